@@ -1,0 +1,40 @@
+package com.ixnotia.imkit.provider;
+
+import com.ixnotia.imlib.model.Message;
+import com.ixnotia.imlib.model.UserInfo;
+
+/**
+ * 用户信息监听器
+ */
+public interface UserInfoListener {
+
+    /**
+     * 加载用户信息
+     * 
+     * @param userId 用户ID
+     * @return 用户信息
+     */
+    UserInfo getUserInfo(String userId);
+
+    /**
+     * 加载当前用户信息
+     * 
+     * @return 当前用户信息
+     */
+    UserInfo getCurrentUser();
+
+    /**
+     * 点击消息
+     * 
+     * @param message
+     */
+    void onMessageClick(Message message);
+
+    /**
+     * 清空用户信息
+     * 
+     * @param imToken IM授权凭证
+     */
+    void clearUser(String imToken);
+
+}

@@ -1,0 +1,646 @@
+package com.ixnotia.mobile.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.SearchView;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.BaseActivity;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.WebActivity;
+import com.ixnotia.mobile.adapter.BaseListAdapter;
+import com.ixnotia.mobile.adapter.CategoryAdapter2;
+import com.ixnotia.mobile.adapter.FragmentTabAdapter;
+import com.ixnotia.mobile.db.PushMessageDao;
+import com.ixnotia.mobile.fragment.FlashSaleFragment;
+import com.ixnotia.mobile.fragment.HomeFragment;
+import com.ixnotia.mobile.fragment.PublishFragment;
+import com.ixnotia.mobile.fragment.ShareFragment;
+import com.ixnotia.mobile.helper.LoginHelper;
+import com.ixnotia.mobile.model.CallResponse;
+import com.ixnotia.mobile.model.CloudCategory;
+import com.ixnotia.mobile.model.InterfaceModel;
+import com.ixnotia.mobile.model.KeyValue;
+import com.ixnotia.mobile.model.PushMessage;
+import com.ixnotia.mobile.model.WeiShop;
+import com.ixnotia.mobile.util.CacheUtils;
+import com.ixnotia.mobile.util.DeviceInfoProvider;
+import com.ixnotia.mobile.util.DisplayUtils;
+import com.ixnotia.mobile.util.FileUtils;
+import com.ixnotia.mobile.util.ResponseParser;
+import com.ixnotia.mobile.util.SheetDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MainActivity extends BaseActivity implements SearchView.OnQueryTextListener {
+    /** 扫描二维码的广播 */
+    public static final String ACTION_SCAN_QRCODE = "com.ixnotia.mobile.action.SCAN_QRCODE";
+
+    /** 解析扫描操作获得的二维码的广播 */
+    public static final String ACTION_PARSE_QRCODE = "com.ixnotia.mobile.action.PARSE_QRCODE";
+
+    /** 完成对二维码解析操作的广播 */
+    public static final String ACTION_PARSE_FINISHED = "com.ixnotia.mobile.action.PARSE_FINISHED";
+
+    /** 关闭扫描的界面的广播 */
+    public static final String ACTION_CLOSE_SCAN = "com.ixnotia.mobile.action.CLOSE_SCAN";
+
+    public static final String ACTION_CHANGE_TAB = "com.ixnotia.mobile.action.CHANGE_TAB";
+
+    /** 条码文本 */
+    public static final String EXTRA_BARCODE = "barcode";
+
+    public static final String EXTRA_RESULT_CODE = "result_code";
+    /**
+     * 功能数据更改的广播
+     */
+    public static final String ACTION_FUNCTION_DATA_CHANGED = "functionDataChanged";
+
+    private static final String TAG_TAB = "tab";
+
+    private static final String TAG_HOME = "home";
+    private static final String TAG_SHARE = "share";
+    private static final String TAG_FLASH_SALE = "flash_sale";
+    private static final String TAG_PUBLISH = "publish";
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
+
+    protected LayoutInflater inflater;
+    DrawerLayout drawerLayout;
+    private ViewGroup leftDrawer;
+    ViewGroup rightDrawer;
+    private ActionBarDrawerToggle drawerToggle;
+    TabHost tabHost;
+    private FragmentTabAdapter tabAdapter;
+
+    private PushMessageDao pushMessageDao;
+
+    class ViewHolder extends BaseListAdapter.BaseViewHolder {
+        ImageView icon;
+        TextView title;
+    }
+
+    private ListView drawerListView;
+
+    SimpleDateFormat dateFormat;
+    AQuery aQuery;
+
+    WeiShop weiShop;
+    CloudCategory allCategory;
+
+    CategoryAdapter2<CloudCategory> categoryAdapter;
+
+    View footerView;
+    LinearLayout ticketView;
+
+    private MenuItem searchItem;
+    private MenuItem categoryItem;
+
+    MenuItem refreshItem;
+
+    List<InterfaceModel> interfaceModels = new ArrayList<InterfaceModel>();
+
+    List<CloudCategory> categories = new ArrayList<CloudCategory>();
+    List<InterfaceModel> newInterfaces = new ArrayList<InterfaceModel>();
+
+    /**
+     * 当前显示的tab的名称(tag)
+     */
+    String currentTag = "";
+
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected void onDestroy() {
+        //删除缓存图片
+        FileUtils.deleteFile(FileUtils.getCachePath(getApplicationContext()) + "cache_share_image");
+        FileUtils.deleteFile(FileUtils.getCachePath(getApplicationContext()) + "cache_upload_image");
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        DisplayMetrics dm = new DisplayMetrics();
+        dm = getApplicationContext().getResources().getDisplayMetrics();
+        getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // 屏幕宽度
+        screenWidth = dm.widthPixels;
+        // 屏幕高度
+        screenHeight = dm.heightPixels;
+
+        aQuery = new AQuery(this);
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+
+        List<InterfaceModel> list = CacheUtils.readList(this,
+                V2FoundActivity.getCacheKey(), InterfaceModel.class);
+        if (list!=null) {
+            interfaceModels.clear();
+            interfaceModels.addAll(list);
+        }
+
+        if (AppContext.getInstance().getToken() != null) {
+            loadFlashSaleInterfaces();
+        }
+        disablePermanentMenuKey();
+        pushMessageDao = new PushMessageDao(this);
+        inflater = getLayoutInflater();
+
+        weiShop = AppContext.getInstance().getWeiShop();
+
+        if (weiShop != null) {
+            getSupportActionBar().a(weiShop.getUserName());
+        } else {
+            LoginHelper.login(this);
+        }
+
+        initDrawer();
+
+        tabHost = (TabHost) this.findViewById(android.R.id.tabhost);
+        tabHost.setup();
+
+        tabAdapter = new TabPagerAdapter(this, this, getSupportFragmentManager(), tabHost, android.R.id.tabcontent);
+
+        drawerListView = (ListView) findViewById(R.id.right_drawer_listview);
+
+        Bundle bundle = null;
+        String weiShopJson = JSON.toJSONString(weiShop);
+
+        //主页
+        bundle = new Bundle();
+        bundle.putString("weishop", weiShopJson);
+        bundle.putString("weishoptoken", AppContext.getInstance().getToken());
+        tabAdapter.addTab(
+                tabHost.newTabSpec(TAG_HOME)
+                        .setIndicator(
+                                createTabIndicator(R.string.title_home,
+                                        R.drawable.ic_tab_buy)), HomeFragment.class,
+                bundle);
+        //限时抢购
+        bundle = new Bundle();
+        bundle.putString("weishop", weiShopJson);
+        tabAdapter.addTab(
+                tabHost.newTabSpec(TAG_FLASH_SALE)
+                        .setIndicator(
+                                createTabIndicator(R.string.title_flash_sale,
+                                        R.drawable.ic_tab_flash_sale)), FlashSaleFragment.class,
+                bundle);
+        //分享
+        bundle = new Bundle();
+        bundle.putString("weishop", weiShopJson);
+        tabAdapter.addTab(
+                tabHost.newTabSpec(TAG_SHARE)
+                        .setIndicator(
+                                createTabIndicator(R.string.title_share,
+                                        R.drawable.ic_tab_share)), ShareFragment.class,
+                bundle);
+
+        //发布
+        bundle = new Bundle();
+        tabAdapter.addTab(
+                tabHost.newTabSpec(TAG_PUBLISH)
+                        .setIndicator(
+                                createTabIndicator(R.string.title_publish,
+                                        R.drawable.ic_tab_add)), PublishFragment.class,
+                bundle);
+        View publishView = tabHost.getTabWidget().getChildAt(2);
+        publishView.setClickable(true);
+        publishView.setOnClickListener(new PublishTabClickListener(this));
+
+        if (savedInstanceState != null) {
+            tabHost.setCurrentTabByTag(savedInstanceState.getString(TAG_TAB));
+        }
+
+        Boolean checkVersion = (Boolean) AppContext.getInstance().getAttribute("check_version");
+
+        if (checkVersion == null || !checkVersion) {
+            SheetDialog dialog = new SheetDialog(this, DeviceInfoProvider.getDeviceInfo());
+            dialog.setCancelable(false);
+            dialog.show();
+            AppContext.getInstance().setAttribute("check_version", true);
+        }
+
+        categoryAdapter = new CategoryListAdapter(this, this, categories);
+
+        footerView = LayoutInflater.from(this).inflate(R.layout.footer_drawer_right, null);
+        ticketView = (LinearLayout) footerView.findViewById(R.id.ll_ticketView);
+
+
+        // ticket layout (right drawer footer)
+        drawerListView.addFooterView(footerView);
+        drawerListView.setAdapter(categoryAdapter);
+        drawerListView.setOnItemClickListener(new DrawerItemClickListener(this));
+
+        allCategory = new CloudCategory();
+        allCategory.setCateId("0");
+        allCategory.setCateName("全部");
+        allCategory.setImageUrl(getBaseContext().getResources().getString(R.drawable.ic_user_qrcode));
+
+        loadWeiDianProducts();
+        loadInterfaces();
+
+        registerAction(ACTION_PARSE_QRCODE);
+        registerAction(ACTION_FUNCTION_DATA_CHANGED);
+        // 商品数量角标广播
+        registerAction("action_count");
+        registerAction("newFunctionDataChanged");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(TAG_TAB, tabHost.getCurrentTabTag());
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        setActionBarMode(5);
+    }
+
+    @Override
+    protected void initLayout() {
+        setContentView(R.layout.activity_main);
+        Bitmap logoBitmap = AppContext.getInstance().getLogoBitmap();
+        if (logoBitmap != null) {
+            BitmapDrawable logo = new BitmapDrawable(getResources(), logoBitmap);
+            getSupportActionBar().a(logo);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+
+        boolean drawerOpen = drawerLayout.isDrawerOpen(leftDrawer);
+
+        searchItem = menu.findItem(R.id.action_search);
+
+        searchItem.setVisible(!drawerOpen);
+
+        categoryItem = menu.findItem(R.id.action_category);
+
+        categoryItem.setVisible(!drawerOpen);
+
+
+        refreshItem = menu.findItem(R.id.action_refresh);
+        MenuItemCompat.getActionView(refreshItem).setOnClickListener(new RefreshClickListener(this));
+        refreshItem.setVisible(false);
+
+        if (TAG_FLASH_SALE.equals(currentTag)) {
+            refreshItem.setVisible(true);
+            searchItem.setVisible(false);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.action_category).setVisible(tabHost.getCurrentTab() != 2 && tabHost.getCurrentTab() != 1);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
+            if (!drawerLayout.isDrawerOpen(leftDrawer) && drawerLayout.isDrawerOpen(rightDrawer)) {
+                drawerLayout.closeDrawer(rightDrawer);
+            }
+            return true;
+        }
+
+        int id = item.getItemId();
+
+            if (id == android.R.id.home) {
+                if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                    drawerLayout.closeDrawer(rightDrawer);
+                }
+            } else if (id == R.id.action_search) {
+
+                Intent intent = new Intent(this, SearchTypeActivity.class);
+                startActivity(intent);
+            } else if (id == R.id.action_category) {
+                if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                    drawerLayout.closeDrawer(leftDrawer);
+                }
+                if (drawerLayout.isDrawerOpen(rightDrawer)) {
+                    drawerLayout.closeDrawer(rightDrawer);
+                } else {
+                    drawerLayout.openDrawer(rightDrawer);
+                }
+            }
+
+            return super.onOptionsItemSelected(item);
+
+    }
+
+    public void refreshUi() {
+        mainHandler.post(new RefreshRunnable(this));
+    }
+
+    @Override
+    protected void onPostCreate(final Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Sync the toggle state after onRestoreInstanceState has occurred.
+        drawerToggle.syncState();
+    }
+
+    @Override
+    public void onConfigurationChanged(final Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
+    }
+
+    private void initDrawer() {
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        leftDrawer = (ViewGroup) findViewById(R.id.left_drawer);
+        rightDrawer = (ViewGroup) findViewById(R.id.right_drawer);
+        // set a custom shadow that overlays the main content when the drawer opens
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+        // ActionBarDrawerToggle ties together the the proper interactions
+        // between the sliding drawer and the action bar app icon
+        drawerToggle = new DrawerToggle(this, this, drawerLayout, R.string.drawer_open,
+                R.string.drawer_close);
+
+        drawerLayout.setDrawerListener(drawerToggle);
+    }
+
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        String newFilter = !TextUtils.isEmpty(newText) ? newText : null;
+
+        if (!TextUtils.isEmpty(newFilter)) {
+            String filter = "Query so far: " + newFilter;
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        if (!TextUtils.isEmpty(query)) {
+            Intent intent = new Intent(this, SearchActivity.class);
+            intent.putExtra("weiseller", query);
+            startActivity(intent);
+        }
+        return true;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (ACTION_PARSE_QRCODE.equals(intent.getAction())) {
+            String barcode = intent.getStringExtra(EXTRA_BARCODE);
+            if (!TextUtils.isEmpty(barcode)) {
+                Map<String, Object> params = new HashMap<String, Object>();
+                if (TextUtils.isEmpty(AppContext.getInstance().getToken())) {
+                    params.put("from", 1);
+                } else {
+                    params.put("tiket", AppContext.getInstance().getToken());
+                }
+                params.put("urlstr", barcode);
+                aQuery.progress(this)
+                        .ajax("http://app.shop.example/api/v1/UserInfo/DimensionsCode.aspx", params, String.class, this,
+                                "getQRCodeInfoCallback");
+            }
+        } else if ("com.ixnotia.mobile.action.REFRESH_PUSH_MESSAGE".equals(intent.getAction())) {
+            if (tabHost.getCurrentTab() != 0) {
+                setTabBadge(0, pushMessageDao.getUnreadCount() > 0);
+            }
+        } else if ("com.ixnotia.mobile.action.CHANGE_PUSH_REMIND".equals(intent.getAction())) {
+            if (tabHost.getCurrentTab() != 0) {
+                int remind = intent.getIntExtra("REMIND", 0);
+                setTabBadge(0, remind > 0);
+            }
+        } else if ("com.ixnotia.mobile.action.REFRESH_LOGO".equals(intent.getAction())) {
+            Bitmap logoBitmap = AppContext.getInstance().getLogoBitmap();
+            if (logoBitmap != null) {
+                BitmapDrawable logo = new BitmapDrawable(getResources(), logoBitmap);
+                getSupportActionBar().a(logo);
+            }
+        } else if ("com.ixnotia.mobile.action.Login".equals(intent.getAction())) {
+            loadWeiDianProducts();
+            weiShop = AppContext.getInstance().getLoginWeiShop();
+            // 登录微店后，获取最新的微店名称
+            setTitle(weiShop.getUserName());
+            getSupportActionBar().a(weiShop.getUserName());
+        } else if ("action_count".equals(intent.getAction())) {
+            TextView goodsTv = (TextView) refreshItem.getActionView().findViewById(R.id.tv_tip_goods_count);
+            int goodsCount = intent.getIntExtra("extra_count", 0);
+            if (goodsCount == 0) {
+                goodsTv.setVisibility(View.GONE);
+            } else {
+                goodsTv.setVisibility(View.VISIBLE);
+                goodsTv.setText(goodsCount + "");
+            }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        long id = intent.getLongExtra("message_id", -1);
+        if (id != -1) {
+            PushMessage message = pushMessageDao.getMessage(id);
+            if (message.getRemind() != 0) {
+                pushMessageDao.updateRemind((int) id, 0);
+                Intent changePushInfo = new Intent();
+                changePushInfo.setAction("com.ixnotia.mobile.action.REFRESH_PUSH_MESSAGE");
+                sendBroadcast(changePushInfo);
+            }
+
+            if (TextUtils.isEmpty(message.getUrl())) {
+                String title = message.getTitle();
+                String content = message.getContent();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(title);
+                builder.setNegativeButton(android.R.string.ok, null);
+                builder.setMessage(content);
+                AlertDialog dialog = builder.create();
+                dialog.show();
+            } else {
+                String url = message.getUrl();
+                Intent webIntent = new Intent(this, WebActivity.class);
+                webIntent.putExtra("url", url);
+                startActivity(webIntent);
+            }
+        } else {
+            tabHost.setCurrentTab(0);
+        }
+    }
+
+    private View createTabIndicator(int textResId, int drawableResId) {
+        View indicator = LayoutInflater.from(this).inflate(
+                R.layout.item_tab_indicator, null);
+        Drawable drawable = getResources().getDrawable(drawableResId);
+        int size = DisplayUtils.dp2px(this, 24.0F);
+        drawable.setBounds(0, 0, size, size);
+        TextView tab = (TextView) indicator.findViewById(R.id.tv_tab);
+        tab.setCompoundDrawables(null, drawable, null, null);
+        tab.setText(textResId);
+
+        return indicator;
+    }
+
+    private void disablePermanentMenuKey() {
+        try {
+            ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
+            Field f = ViewConfiguration.class
+                    .getDeclaredField("sHasPermanentMenuKey");
+            if (f != null) {
+                f.setAccessible(true);
+                f.setBoolean(viewConfiguration, false);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void setTabBadge(int index, boolean visible) {
+        View imageView = tabHost.getTabWidget().getChildAt(index).findViewById(R.id.iv_tab_tip);
+        if (visible) {
+            imageView.setVisibility(View.VISIBLE);
+        } else {
+            imageView.setVisibility(View.GONE);
+        }
+    }
+        public void getQRCodeInfoCallback(String url, String json, AjaxStatus status) {
+            CallResponse response = ResponseParser.parse(url, json, status);
+            if (response != null) {
+                if ("1".equals(response.getStatusReson())) {
+                    Intent result = new Intent(ACTION_PARSE_FINISHED);
+                    result.putExtra(EXTRA_RESULT_CODE, Activity.RESULT_OK);
+                    sendBroadcast(result);
+
+                    Intent closeScan = new Intent(ACTION_CLOSE_SCAN);
+                    sendBroadcast(closeScan);
+
+                    WeiShop weiShop = JSON.parseObject(response.getResult(), WeiShop.class);
+                    if (weiShop.getIdentityType() == 1) {
+                        Intent intent = new Intent(this, MySmallStoreActivity.class);
+                        intent.putExtra("weishop", response.getResult());
+                        startActivity(intent);
+                    } else {
+                        Intent intent = new Intent(this, GoodsActivity.class);
+                        intent.putExtra("weishop", response.getResult());
+                        intent.putExtra("itype", 1003);
+                        startActivity(intent);
+                    }
+                    return;
+                } else if ("2".equals(response.getStatusReson())) {
+                    Intent result = new Intent(ACTION_PARSE_FINISHED);
+                    result.putExtra(EXTRA_RESULT_CODE, Activity.RESULT_OK);
+                    sendBroadcast(result);
+
+                    Intent closeScan = new Intent(ACTION_CLOSE_SCAN);
+                    sendBroadcast(closeScan);
+
+                    Intent intent = new Intent(this, MySmallStoreGoodsDetailActivity.class);
+                    intent.putExtra("goodsItem", response.getResult());
+                    startActivity(intent);
+                    return;
+                } else if ("3".equals(response.getStatusReson()) || "4".equals(response.getStatusReson())) {
+                    KeyValue item = response.getResult(KeyValue.class);
+                    if (item != null) {
+                        Intent intent = new Intent(this, WebActivity.class);
+                        intent.putExtra("url", item.getValue());
+                        startActivity(intent);
+                    }
+                }
+            }
+
+            Intent intent = new Intent(ACTION_PARSE_FINISHED);
+            sendBroadcast(intent);
+        }
+
+        private void loadWeiDianProducts() {
+            Map<String, Object> params = new HashMap<String, Object>();
+            if (TextUtils.isEmpty(AppContext.getInstance().getToken())) {
+                params.put("from", 1);
+            } else {
+                params.put("tiket", AppContext.getInstance().getToken());
+            }
+
+            if (AppContext.getInstance().getWeiShop() == null) {
+                LoginHelper.login(this);
+            } else {
+                if (AppContext.getInstance().getWeiShop() != null) {
+                    params.put("weino", AppContext.getInstance().getWeiShop().getUserId());
+                }
+                params.put("Op", "maxlist");
+                aQuery.ajax("http://app.shop.example/api/v2/Products/WeiDian.aspx", params, String.class, new WeiDianCallback(this));
+            }
+        }
+
+        private void loadInterfaces() {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("from", 1);
+            params.put("itype", 1001);
+
+            aQuery.ajax("http://app.shop.example/api/v2/User/GetInterfaces.ashx", params, String.class, new InterfacesCallback(this));
+        }
+
+        private void loadFlashSaleInterfaces() {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("from", 1);
+            params.put("itype", 1003);
+            aQuery.ajax("http://app.shop.example/api/v2/User/GetInterfaces.ashx", params, String.class, new FlashSaleInterfacesCallback(this));
+        }
+
+    /**
+     * 切换主页的tab
+     */
+    public void selectTab(int index) {
+        tabHost.setCurrentTab(index);
+    }
+
+    public boolean hasNewInterface() {
+        List<InterfaceModel> models = CacheUtils.readList(this,
+                V2FoundActivity.getCacheKey(), InterfaceModel.class);
+        boolean result = false;
+        if (models != null) {
+            for (int i = 0; i < models.size(); i++) {
+                if(models.get(i).isNew()){
+                    result = true;
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+}

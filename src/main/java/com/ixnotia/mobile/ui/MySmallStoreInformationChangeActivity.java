@@ -1,0 +1,144 @@
+package com.ixnotia.mobile.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.androidquery.AQuery;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.BaseActivity;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.model.WeiShop;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MySmallStoreInformationChangeActivity extends BaseActivity {
+
+	public static final String EXTRA_NAME = "NAME";
+	public static final String EXTRA_PHONE = "PHONE";
+	public static final String EXTRA_SIGNATURE = "SIGNATURE";
+	public static final String EXTRA_EMAIL = "EMAIL";
+	EditText inputField;
+	private Button saveButton;
+	AQuery aq;
+	WeiShop shop;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		aq = new AQuery(this);
+		inputField = (EditText) findViewById(R.id.et_username);
+		shop = AppContext.getInstance().getLoginUser();
+
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+		Log.v("intent.getStringExtra()", intent.getStringExtra("title") + "");
+		setTitle(intent.getStringExtra("title"));
+
+		// The caller marks the field being edited with a key equal to its value ("1".."4")
+		if (bundle.getInt("1") == 1) {
+			inputField = (EditText) findViewById(R.id.et_username);
+			inputField.setText(bundle.getString("name"));
+
+		} else if (bundle.getInt("2") == 2) {
+			inputField = (EditText) findViewById(R.id.et_username);
+			inputField.setText(bundle.getString("phone"));
+
+		} else if (bundle.getInt("3") == 3) {
+			inputField = (EditText) findViewById(R.id.et_username);
+			inputField.setText(bundle.getString("signature"));
+
+		} else if (bundle.getInt("4") == 4) {
+			inputField = (EditText) findViewById(R.id.et_username);
+			inputField.setText(bundle.getString("email"));
+
+		}
+
+
+		saveButton = (Button) findViewById(R.id.btn_change_save);
+		saveButton.setOnClickListener(new SaveInfoClickListener(this, bundle));
+	}
+
+	public static boolean isValidPhone(String value) {
+		try {
+			Pattern p = Pattern
+					.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+			Matcher m = p.matcher(value);
+			return m.matches();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static boolean isValidEmail(String value) {
+		try {
+			Pattern p = Pattern
+					.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+			Matcher m = p.matcher(value);
+			return m.matches();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent1 = getIntent();
+			shop = AppContext.getInstance().getLoginUser();
+			Bundle bundle1 = intent1.getExtras();
+			if (bundle1.getString("title").equals(getResources().getString(R.string.modify_signature))) {
+				Intent intent = new Intent();
+				intent.putExtra(EXTRA_SIGNATURE, inputField.getText().toString());
+				intent.putExtra(EXTRA_NAME, shop.getUserName());
+				intent.putExtra(EXTRA_PHONE, shop.getPhone());
+				intent.putExtra(EXTRA_EMAIL, shop.getEmail());
+				setResult(Activity.RESULT_OK, intent);
+				finish();
+			} else if (bundle1.getString("title").equals(getResources().getString(R.string.modify_nickname))) {
+				Intent intent = new Intent();
+				intent.putExtra(EXTRA_NAME, inputField.getText().toString());
+				intent.putExtra(EXTRA_PHONE, shop.getPhone());
+				intent.putExtra(EXTRA_EMAIL, shop.getEmail());
+				intent.putExtra(EXTRA_SIGNATURE, shop.getSignature());
+				setResult(Activity.RESULT_OK, intent);
+				finish();
+			} else if (bundle1.getString("title").equals(getResources().getString(R.string.modiey_phone))) {
+				Intent intent = new Intent();
+				intent.putExtra(EXTRA_NAME,shop.getUserName());
+				intent.putExtra(EXTRA_EMAIL, shop.getEmail());
+				intent.putExtra(EXTRA_SIGNATURE, shop.getSignature());
+				intent.putExtra(EXTRA_PHONE, inputField.getText().toString());
+				setResult(Activity.RESULT_OK, intent);
+				finish();
+			} else if (bundle1.getString("title").equals(getResources().getString(R.string.modify_email))) {
+				Intent intent17 = new Intent();
+				intent17.putExtra(EXTRA_EMAIL, inputField.getText().toString());
+				intent17.putExtra(EXTRA_NAME,shop.getUserName());
+				intent17.putExtra(EXTRA_PHONE, shop.getPhone());
+				intent17.putExtra(EXTRA_SIGNATURE, shop.getSignature());
+				setResult(Activity.RESULT_OK, intent17);
+				finish();
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void initData() {
+		super.initData();
+		setActionBarOptions(5);
+
+	}
+
+	@Override
+	protected void initLayout() {
+		setContentView(R.layout.activity_mysmallstoreinformation_change);
+	}
+}

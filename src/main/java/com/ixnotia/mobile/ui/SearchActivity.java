@@ -1,0 +1,118 @@
+package com.ixnotia.mobile.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.support.v7.app.ActionBar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixnotia.mobile.BaseActivity;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.db.CartCountManager;
+import com.ixnotia.mobile.util.DisplayUtils;
+
+/**
+ * 搜索页面
+ */
+@SuppressLint("ResourceAsColor")
+public class SearchActivity extends BaseActivity implements View.OnClickListener {
+    private static final int TYPE_SUPPLIERS = 1;
+    private static final int TYPE_SHOP = 2;
+    private static final int TYPE_CLOUD_PRODUCT = 0;
+    public static final String EXTRA_DETAILS = "details";
+    public static final String EXTRA_TYPE = "type";
+    EditText searchInput;
+    private Spinner typeSpinner;
+    protected LayoutInflater inflater;
+    private CartCountManager searchHistory;
+    public int searchType = 0;//商品分类查询种类 默认为商平在售商品
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.search, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_search) {
+            submitSearch();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void initLayout() {
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.d(false);
+        actionBar.a(false);
+        actionBar.b(false);
+        actionBar.b(R.color.transparent);
+        actionBar.e(true);
+        actionBar.a(R.layout.title_search);
+        setContentView(R.layout.activity_search);
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        typeSpinner = (Spinner) findViewById(R.id.spin_serach);
+        String spinName[] = getResources().getStringArray(R.array.spinnername);
+        SearchTypeSpinnerAdapter spinAdapter = new SearchTypeSpinnerAdapter(this, this, R.layout.support_simple_spinner_dropdown_item, spinName);
+        spinAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+        typeSpinner.setAdapter(spinAdapter);
+        typeSpinner.setOnItemSelectedListener(new SearchTypeSelectedListener2(this));
+        searchInput = (EditText) findViewById(R.id.et_search_input);
+        searchInput.setTextAppearance(getSupportActionBar().getThemedContext(), R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
+    }
+
+    private View createTabView(int resId) {
+        View tabView = LayoutInflater.from(this).inflate(R.layout.item_tab_indicator_top, null);
+        ((TextView) tabView.findViewById(R.id.tv_tab)).setText(resId);
+        return tabView;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    /**
+     * 提交搜索内容
+     */
+    private void submitSearch() {
+        if (searchInput.getText().toString().equals("")) {
+            Toast.makeText(this, getResources().getString(R.string.value_inavailable), 2000).show();
+        }
+        searchHistory = new CartCountManager(this, DisplayUtils.getDefault());
+        if (searchType == TYPE_SUPPLIERS && !searchInput.getText().toString().trim().equals("")) {
+            searchHistory.saveSearch(searchType, searchInput.getText().toString());
+            Intent searchSuppliesIntent = new Intent(this, SearchSuppliersActivity.class);
+            searchSuppliesIntent.putExtra(EXTRA_DETAILS, searchInput.getText().toString());
+            startActivity(searchSuppliesIntent);
+            finish();
+        } else if (searchType == TYPE_SHOP && !searchInput.getText().toString().equals("")) {
+            searchHistory.saveSearch(searchType, searchInput.getText().toString());
+            Intent searchShopIntent = new Intent(this, SearchShopActivity.class);
+            searchShopIntent.putExtra(EXTRA_DETAILS, searchInput.getText().toString());
+            startActivity(searchShopIntent);
+            finish();
+        } else if (searchType == TYPE_CLOUD_PRODUCT && !searchInput.getText().toString().equals("")) {
+            searchHistory.saveSearch(searchType, searchInput.getText().toString());
+            Intent searchCloudProductIntent = new Intent(this, SearchCloudProductActivity.class);
+            searchCloudProductIntent.putExtra(EXTRA_DETAILS, searchInput.getText().toString());
+            startActivity(searchCloudProductIntent);
+            finish();
+        }
+
+    }
+
+}

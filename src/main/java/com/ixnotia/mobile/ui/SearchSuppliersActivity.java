@@ -1,0 +1,307 @@
+package com.ixnotia.mobile.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.BaseActivity;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.adapter.BaseListAdapter;
+import com.ixnotia.mobile.model.Company;
+import com.ixnotia.mobile.model.Companys;
+import com.ixnotia.mobile.model.PagingInfo;
+import com.ixnotia.mobile.model.ServerReturn;
+import com.ixnotia.mobile.utils.DisplayUtils;
+
+import org.apache.http.HttpStatus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 搜索商家
+ *
+ *
+ */
+public class SearchSuppliersActivity extends BaseActivity implements OnClickListener , OnScrollListener {
+
+
+	AQuery query;
+	PagingInfo paging;
+
+	int pageIndex = 1;
+	boolean hasMore = true;
+
+	protected ListView listView;
+
+	static class CompanyViewHolder extends BaseListAdapter.BaseViewHolder {
+		TextView fansText;
+		ImageView companyImage;
+		TextView nameText;
+		TextView locationText;
+		TextView productCountText;
+
+	}
+
+	protected LayoutInflater   inflater;
+
+	boolean loadingMore;
+	ViewGroup networkInfoLayout;
+	ViewGroup emptyInfoLayout;
+	private View progressView;
+	private Button networkSettingButton;
+	private Button addButton;
+
+	BitmapDrawable placeholder;
+	int itemSize;
+	@Override
+	protected void initLayout() {
+		setContentView(R.layout.activity_searchsuppliers);
+
+	}
+
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		progressView =  findViewById(R.id.progressBar1);
+		query = new AQuery(this);
+		inflater = getLayoutInflater();
+
+		placeholder = (BitmapDrawable) getResources().getDrawable(
+				R.drawable.ic_shop);
+		itemSize = getResources().getDimensionPixelSize(R.dimen.shop_size);
+		listView = (ListView) findViewById(R.id.listView1);
+
+		listView.setAdapter(adapter);
+		listView.setOnScrollListener(this);
+
+		listView.setOnItemClickListener(new OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> list, View view,
+									int position, long id) {
+				Company company = adapter.getItem(position);
+				Intent intent = new Intent(SearchSuppliersActivity.this,
+						CompanyDetailsActivity.class);
+				intent.putExtra(
+						CompanyConstants.COMPANY_EXTRA,
+						ModelConvertUtility.convert(SearchSuppliersActivity.this,
+								company));
+				startActivity(intent);
+			}
+		});
+		networkInfoLayout = (ViewGroup) findViewById(R.id.ll_network_info);
+		networkInfoLayout.setOnClickListener(this);
+
+
+		emptyInfoLayout = (ViewGroup) findViewById(R.id.ll_empty_info);
+		networkSettingButton = (Button) networkInfoLayout
+				.findViewById(R.id.btn_network_setting);
+		networkSettingButton.setOnClickListener(this);
+		addButton = (Button)emptyInfoLayout.findViewById(R.id.btn_empty_action);
+		addButton.setOnClickListener(this);
+		hasMore = true;
+		registerBroadcastAction("com.ixnotia.mobile.action.NETWORK_ERROR");
+		registerBroadcastAction("com.ixnotia.mobile.action.REFRESH_DATA");
+	}
+
+	@Override
+	protected void onBroadcastReceived(Context context, Intent intent) {
+		if ("com.ixnotia.mobile.action.NETWORK_ERROR".equals(intent.getAction())) {
+			listView.setVisibility(View.INVISIBLE);
+			emptyInfoLayout.setVisibility(View.INVISIBLE);
+			networkInfoLayout.setVisibility(View.VISIBLE);
+			return;
+		}
+
+		if("com.ixnotia.mobile.action.REFRESH_DATA".equals(intent.getAction())) {
+			String call_url = intent.getStringExtra("call_url");
+			if("http://app.mall.example/api/v1/UserInfo/GetAttentionList.aspx".equals(call_url)
+					|| "http://app.mall.example/api/v1/UserInfo/AttentionCompany.aspx".equals(call_url)
+					||"http://app.mall.example/api/v1/UserInfo/CancelAttention.aspx".equals(call_url)){
+				hasMore = true;
+				pageIndex = 1;
+				loadData();
+			}
+		}
+	}
+
+
+
+
+	private int firstVisible;
+	private int visibleCount;
+
+
+	private int scrollState;
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+						 int visibleItemCount, int totalItemCount) {
+		firstVisible = firstVisibleItem;
+		visibleCount = visibleItemCount;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		this.scrollState = scrollState;
+
+		checkLoadMore();
+	}
+
+	@Override
+	public void onClick(View view) {
+
+		if(view == networkSettingButton) {
+			DisplayUtils.openNetworkSettings(this);
+		}
+		else if(view == addButton) {
+
+			startActivityForResult(new Intent(this, AddActionIxnoTiaActivity.class), 4);
+		} else if(view == networkInfoLayout) {
+			loadData();
+		}
+
+	}
+
+	@Override
+	public void loadData() {
+		Intent intent3 = getIntent();
+		String details = intent3.getStringExtra("details");
+
+		Log.v("details", "" + details);
+		Map<String, Object> params = new HashMap<String, Object>();
+
+		params.put("tiket", AppContext.getInstance().getTicket());
+		params.put("op", "company");
+		params.put("keyword", details);
+		params.put("size", 20);
+		params.put("index", pageIndex);
+		if (companies.size() == 0) {
+			query.id(R.id.progressBar1).invisible();
+		} else {
+			query.progress(R.id.progressBar1);
+		}
+		query.ajax("http://app.mall.example/api/v1/UserInfo/SearchWeiSeller.aspx", params, String.class,
+				new AjaxCallback<String>() {
+
+					@Override
+					public void callback(String url, String result,
+										 AjaxStatus status) {
+						try {
+							hasMore = false;
+							if (status.getCode() == HttpStatus.SC_OK) {
+								ServerReturn<Companys> csp = JSON.parseObject(
+										result,
+										new TypeReference<ServerReturn<Companys>>() {
+										});
+
+								if (csp.isSuccess()) {
+									Companys cmpy = csp.getResultModel();
+									paging = cmpy.getPaging();
+									companies.addAll(cmpy.getCompanies());
+									if (pageIndex > 1) {
+										adapter.notifyDataSetChanged();
+									} else {
+										adapter.updateItems(companies);
+									}
+
+								}
+							} else {
+								DisplayUtils
+										.showCustomToast(
+												SearchSuppliersActivity.this,
+												getResources()
+														.getString(
+																R.string.request_fial));
+							}
+
+						} catch (Exception e)
+
+						{
+							DisplayUtils.showCustomToast(
+									SearchSuppliersActivity.this, getResources()
+											.getString(R.string.request_fial));
+						}
+						if (paging != null
+								&& paging.getCurrentPageIndex() < paging
+								.getPageCount()) {
+							hasMore = true;
+							pageIndex++;
+						}
+					}
+				});
+
+	}
+	private void checkLoadMore() {
+		if(visibleCount > 0 &&
+					scrollState == OnScrollListener.SCROLL_STATE_IDLE &&
+					!loadingMore && hasMore) {
+			loadData();
+			loadingMore = true;
+		}
+	}
+
+	List<Company> companies = new ArrayList<>();
+	BaseListAdapter<Company> adapter = new BaseListAdapter<Company>() {
+
+		@Override
+		protected View newView(Company company, int position, ViewGroup container) {
+			View view = inflater.inflate(R.layout.shop_item_layout, container, false);
+
+			CompanyViewHolder holder = new CompanyViewHolder();
+			holder.fansText = (TextView) view.findViewById(R.id.fans_text);
+			holder.companyImage = (ImageView) view.findViewById(R.id.shop_image);
+			holder.nameText = (TextView) view.findViewById(R.id.name_text);
+			holder.locationText = (TextView) view.findViewById(R.id.location_text);
+			holder.productCountText = (TextView) view
+					.findViewById(R.id.product_count_text);
+			view.setTag(holder);
+
+			return view;
+		}
+
+		@Override
+		protected void bindView(Company company, int position, View view) {
+
+			CompanyViewHolder holder = (CompanyViewHolder) view.getTag();
+			int fansCount = company.getFansCount();
+			boolean hasFans = fansCount > 0;
+			holder.fansText.setText(String.valueOf(fansCount));
+			holder.fansText.setSelected(hasFans);
+			query.id(holder.companyImage).image(company.getHeadImg(),
+					true, false, itemSize, 0, placeholder.getBitmap(),
+					AQuery.FADE_IN);
+			holder.nameText.setText(company.getName());
+			holder.locationText.setText(company.getAddress());
+			holder.productCountText.setText(String.valueOf(company
+					.getProductCount()));
+
+			holder.fansText.setSelected(company.isExist());
+
+		}
+
+	};
+
+}

@@ -1,0 +1,194 @@
+package com.ixnotia.mobile.ui;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.Toast;
+
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.BaseActivity;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.data.CartCountManager;
+import com.ixnotia.mobile.data.CartStore;
+import com.ixnotia.mobile.util.DisplayUtils;
+
+public class SearchTypeActivity extends BaseActivity {
+
+    protected LayoutInflater inflater;
+
+    EditText searchInput;
+    private Spinner typeSpinner;
+
+    private CartCountManager cloudHistory;
+    private CartStore localHistory;
+    public int searchType = 0;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.search, menu);
+        return super.onCreateOptionsMenu(menu);
+
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_search) {
+            doSearch();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void setupActionBar() {
+
+        final ActionBar actionBar = l();
+
+        actionBar.d(false);
+        actionBar.a(false);
+        actionBar.b(false);
+        actionBar.b(R.color.transparent);
+        actionBar.e(true);
+        actionBar.a(R.layout.title_search);
+        setContentView(R.layout.activity_search);
+    }
+
+    @Override
+    protected void initViews() {
+
+        super.initViews();
+
+        typeSpinner = (Spinner) findViewById(R.id.spin_serach);
+        typeSpinner.setAdapter(createTypeAdapter());
+        typeSpinner.setOnItemSelectedListener(new SearchTypeSelectedListener(this));
+
+        searchInput = (EditText) findViewById(R.id.et_search_input);
+        searchInput.setTextAppearance(l().p(),
+                R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
+    }
+
+
+    private SpinnerAdapter createTypeAdapter() {
+        String[] data = getResources().getStringArray(R.array.searchname);
+        return new SearchTypeAdapter(this, l().p(),
+                R.layout.support_simple_spinner_dropdown_item,
+                data);
+
+    }
+
+    private void doSearch() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(SearchTypeActivity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+        if (searchInput.getText().toString().equals("")) {
+            Toast.makeText(this, getResources().getString(R.string.value_inavailable), 2000).show();
+        }
+        if (TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
+            String androidId =Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            localHistory = new CartStore(this, androidId);
+        } else {
+
+            cloudHistory = new CartCountManager(this, DisplayUtils.getUserId());
+        }
+        if (searchType == 0 && !searchInput.getText().toString().trim().equals("")) {
+
+            if (!TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
+                cloudHistory.addHistory(searchType, searchInput.getText().toString());
+            } else {
+                localHistory.addHistory(searchType, searchInput.getText().toString());
+            }
+
+            Intent intent = new Intent(SearchTypeActivity.this,
+                    SearchCloudProductActivity.class);
+
+            intent.putExtra("details", searchInput
+                    .getText().toString());
+            intent.putExtra("type", "0");
+            intent.putExtra("searchtype", "0");
+            startActivity(intent);
+            finish();
+
+        } else if (searchType == 1 && !searchInput.getText().toString().equals("")) {
+
+
+            if (!TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
+                cloudHistory.addHistory(searchType, searchInput.getText().toString());
+            } else {
+                localHistory.addHistory(searchType, searchInput.getText().toString());
+            }
+
+            Intent intent = new Intent(SearchTypeActivity.this,
+                    SearchSuppliersDetailActivity.class);
+
+            intent.putExtra("details", searchInput
+                    .getText().toString());
+            intent.putExtra("type", "2");
+
+            startActivity(intent);
+            finish();
+
+
+        } else if (searchType == 2 && !searchInput.getText().toString().equals("")) {
+
+            if (!TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
+                cloudHistory.addHistory(searchType, searchInput.getText().toString());
+            } else {
+                localHistory.addHistory(searchType, searchInput.getText().toString());
+            }
+
+            Intent intent = new Intent(SearchTypeActivity.this,
+                    SearchCloudProductActivity.class);
+
+            intent.putExtra("details", searchInput
+                    .getText().toString());
+            intent.putExtra("type", "0");
+            intent.putExtra("searchtype", "1");
+
+            startActivity(intent);
+            finish();
+
+
+        } else if (searchType == 3 && !searchInput.getText().toString().equals("")) {
+
+            if (!TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
+                cloudHistory.addHistory(searchType, searchInput.getText().toString());
+            } else {
+                localHistory.addHistory(searchType, searchInput.getText().toString());
+            }
+
+            Intent intent = new Intent(SearchTypeActivity.this,
+                    SearchSuppliersDetailActivity.class);
+
+            intent.putExtra("details", searchInput
+                    .getText().toString());
+            intent.putExtra("type", "2");
+            intent.putExtra("searchtype", "1");
+
+            startActivity(intent);
+            finish();
+
+
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(SearchTypeActivity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+        super.onPause();
+    }
+
+
+}

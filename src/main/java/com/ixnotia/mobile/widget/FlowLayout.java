@@ -1,0 +1,400 @@
+package com.ixnotia.mobile.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixnotia.mobile.R;
+
+/**
+ * Wraps children into lines along the orientation. Positions are computed in onMeasure and stored
+ * in each child's LayoutParams; onLayout only applies them.
+ */
+public class FlowLayout extends ViewGroup {
+    public static final int ORIENTATION_HORIZONTAL = 0;
+    public static final int ORIENTATION_VERTICAL = 1;
+    private boolean debugDraw;
+    private int firstLineChildCount;
+    private int horizontalSpacing;
+    private int lineCount;
+    private int orientation;
+    private int span;
+    private int verticalSpacing;
+
+    public FlowLayout(Context context) {
+        super(context);
+        this.horizontalSpacing = 0;
+        this.verticalSpacing = 0;
+        this.orientation = ORIENTATION_HORIZONTAL;
+        this.debugDraw = false;
+        // span is not read from attributes and is added to both spacings. With the default 10 and
+        // zero spacing, children still sit 10 px apart.
+        this.span = 10;
+        this.firstLineChildCount = 0;
+        this.lineCount = 1;
+        readAttributes(context, null);
+    }
+
+    public FlowLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.horizontalSpacing = 0;
+        this.verticalSpacing = 0;
+        this.orientation = ORIENTATION_HORIZONTAL;
+        this.debugDraw = false;
+        this.span = 10;
+        this.firstLineChildCount = 0;
+        this.lineCount = 1;
+        readAttributes(context, attributeSet);
+    }
+
+    public FlowLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.horizontalSpacing = 0;
+        this.verticalSpacing = 0;
+        this.orientation = ORIENTATION_HORIZONTAL;
+        this.debugDraw = false;
+        this.span = 10;
+        this.firstLineChildCount = 0;
+        this.lineCount = 1;
+        readAttributes(context, attributeSet);
+    }
+
+    public void setSpan(int i) {
+        this.span = i;
+    }
+
+    public void setOrientation(int i) {
+        this.orientation = i;
+    }
+
+    @Override
+    protected void onMeasure(int i, int i2) {
+        this.lineCount = 1;
+        this.firstLineChildCount = 0;
+        // Both available sizes exclude padding; positions add padding back later.
+        int size = View.MeasureSpec.getSize(i) - getPaddingRight() - getPaddingLeft();
+        int size2 = View.MeasureSpec.getSize(i2) - getPaddingTop() - getPaddingBottom();
+        int mode = View.MeasureSpec.getMode(i);
+        int mode2 = View.MeasureSpec.getMode(i2);
+        // From here on "length" runs along a line and "thickness" across it
+        if (this.orientation == 0) {
+            // Horizontal wraps against the width's mode; vertical keeps the height mode and swaps
+            // in the height as the line limit.
+            mode2 = mode;
+        } else {
+            size = size2;
+        }
+        int lineThicknessWithSpacing = 0;
+        int lineThickness = 0;
+        int lineLength = 0;
+        int prevLinePosition = 0;
+        int maxLength = 0;
+        int childCount = getChildCount();
+        int totalThicknessUsed = 0;
+        // Example, horizontal, span 10, no spacing, width 250, children 100 wide: x = 0, then 110;
+        // the third ends at 320 > 250 and wraps to x = 0.
+        for (int index = 0; index < childCount; index++) {
+            View childAt = getChildAt(index);
+            // 8 is View.GONE; such children are skipped and keep their previous position.
+            if (childAt.getVisibility() != 8) {
+                LayoutParams layoutParams = (LayoutParams) childAt.getLayoutParams();
+                // Each child is measured against the whole parent spec, not the space left on the
+                // line.
+                childAt.measure(getChildMeasureSpec(i, getPaddingLeft() + getPaddingRight(), layoutParams.width), getChildMeasureSpec(i2, getPaddingTop() + getPaddingBottom(), layoutParams.height));
+                int childHorizontalSpacing = getHorizontalSpacing(layoutParams);
+                int spacingLength = this.span + childHorizontalSpacing;
+                int spacingThickness = getVerticalSpacing(layoutParams) + this.span;
+                int measuredWidth = childAt.getMeasuredWidth();
+                int measuredHeight = childAt.getMeasuredHeight();
+                int childLength;
+                if (this.orientation == 0) {
+                    childLength = measuredWidth;
+                    // From here measuredWidth holds the child's thickness across the line: its
+                    // height when horizontal, its width when vertical.
+                    measuredWidth = measuredHeight;
+                } else {
+                    childLength = measuredHeight;
+                    // Vertical lines run down, so vertical spacing separates children in a line
+                    // and horizontal spacing separates lines.
+                    int swap = spacingThickness;
+                    spacingThickness = spacingLength;
+                    spacingLength = swap;
+                }
+                // lineEnd excludes the trailing spacing, so the gap after the last child never
+                // forces a wrap.
+                int lineEnd = lineLength + childLength;
+                lineLength = lineEnd + spacingLength;
+                // Mode 0 is UNSPECIFIED: without a bound only an explicit newLine breaks a line.
+                boolean startNewLine = layoutParams.newLine || (mode2 != 0 && lineEnd > size);
+                // Counts children before the first break; a newLine on the very first child leaves
+                // the count at 0.
+                if (this.lineCount == 1 && !startNewLine) {
+                    this.firstLineChildCount++;
+                }
+                int thicknessCandidate;
+                if (startNewLine) {
+                    this.lineCount++;
+                    lineThickness = measuredWidth;
+                    thicknessCandidate = measuredWidth + spacingThickness;
+                    lineLength = spacingLength + childLength;
+                    // Advance by the previous line's thickest child plus its spacing. Before the
+                    // first line this adds 0.
+                    prevLinePosition += lineThicknessWithSpacing;
+                    lineEnd = childLength;
+                } else {
+                    thicknessCandidate = lineThicknessWithSpacing;
+                }
+                lineThicknessWithSpacing = Math.max(thicknessCandidate, spacingThickness + measuredWidth);
+                lineThickness = Math.max(lineThickness, measuredWidth);
+                int posX;
+                int posY;
+                if (this.orientation == 0) {
+                    posX = getPaddingLeft() + lineEnd - childLength;
+                    posY = getPaddingTop() + prevLinePosition;
+                } else {
+                    posX = getPaddingLeft() + prevLinePosition;
+                    posY = getPaddingTop() + lineEnd - measuredHeight;
+                }
+                layoutParams.setPosition(posX, posY);
+                maxLength = Math.max(maxLength, lineEnd);
+                // Uses thickness without spacing so the last line's trailing gap is not counted in
+                // the size.
+                totalThicknessUsed = prevLinePosition + lineThickness;
+            }
+        }
+        int paddingRight;
+        int paddingTop;
+        if (this.orientation == 0) {
+            // paddingRight holds the extent along the lines and paddingTop the extent across them,
+            // both with padding; they are swapped back into width and height below.
+            paddingRight = getPaddingLeft() + getPaddingRight() + maxLength;
+            paddingTop = totalThicknessUsed + (getPaddingBottom() + getPaddingTop());
+        } else {
+            paddingRight = getPaddingBottom() + getPaddingTop() + maxLength;
+            paddingTop = totalThicknessUsed + (getPaddingLeft() + getPaddingRight());
+        }
+        if (this.orientation == 0) {
+            // resolveSize keeps the wanted size within the parent's spec.
+            setMeasuredDimension(resolveSize(paddingRight, i), resolveSize(paddingTop, i2));
+        } else {
+            setMeasuredDimension(resolveSize(paddingTop, i), resolveSize(paddingRight, i2));
+        }
+    }
+
+    private int getVerticalSpacing(LayoutParams layoutParams) {
+        return layoutParams.hasVerticalSpacing() ? layoutParams.spanVertical : this.verticalSpacing;
+    }
+
+    private int getHorizontalSpacing(LayoutParams layoutParams) {
+        return layoutParams.hasHorizontalSpacing() ? layoutParams.spanHorizontal : this.horizontalSpacing;
+    }
+
+    @Override
+    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+        int childCount = getChildCount();
+        for (int i5 = ORIENTATION_HORIZONTAL; i5 < childCount; i5++) {
+            View childAt = getChildAt(i5);
+            LayoutParams layoutParams = (LayoutParams) childAt.getLayoutParams();
+            childAt.layout(layoutParams.x, layoutParams.y, layoutParams.x + childAt.getMeasuredWidth(), layoutParams.y + childAt.getMeasuredHeight());
+        }
+    }
+
+    @Override
+    protected boolean drawChild(Canvas canvas, View view, long j) {
+        // Debug lines are drawn after each child so they sit on top of it.
+        boolean drawChild = super.drawChild(canvas, view, j);
+        drawDebugLines(canvas, view);
+        return drawChild;
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams layoutParams) {
+        // Other LayoutParams types are replaced through generateLayoutParams.
+        return layoutParams instanceof LayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return createDefaultLayoutParams();
+    }
+
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attributeSet) {
+        return createLayoutParams(attributeSet);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams layoutParams) {
+        return createLayoutParams(layoutParams);
+    }
+
+    protected LayoutParams createDefaultLayoutParams() {
+        return new LayoutParams(-2, -2);
+    }
+
+    public LayoutParams createLayoutParams(AttributeSet attributeSet) {
+        return new LayoutParams(getContext(), attributeSet);
+    }
+
+    protected LayoutParams createLayoutParams(ViewGroup.LayoutParams layoutParams) {
+        return new LayoutParams(layoutParams);
+    }
+
+    private void readAttributes(Context context, AttributeSet attributeSet) {
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout);
+        try {
+            // Indices follow the order of the FlowLayout styleable. Missing values fall back to 0,
+            // which is horizontal orientation.
+            this.horizontalSpacing = obtainStyledAttributes.getDimensionPixelSize(0, ORIENTATION_HORIZONTAL);
+            this.verticalSpacing = obtainStyledAttributes.getDimensionPixelSize(1, ORIENTATION_HORIZONTAL);
+            this.orientation = obtainStyledAttributes.getInteger(2, ORIENTATION_HORIZONTAL);
+            this.debugDraw = obtainStyledAttributes.getBoolean(3, false);
+        } finally {
+            // Recycled in finally so a failed read still returns the TypedArray.
+            obtainStyledAttributes.recycle();
+        }
+    }
+
+    private void drawDebugLines(Canvas canvas, View view) {
+        // Per-child spacing takes priority over the layout-wide spacing, mirroring the spacing
+        // getters. Arrows ignore span and always point right or down whatever the orientation.
+        if (this.debugDraw) {
+            Paint createPaint = createPaint(-256);
+            Paint createPaint2 = createPaint(-16711936);
+            Paint createPaint3 = createPaint(-65536);
+            LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
+            if (layoutParams.spanHorizontal > 0) {
+                float right = view.getRight();
+                float height = (view.getHeight() / 2.0f) + view.getTop();
+                float f = layoutParams.spanHorizontal + right;
+                canvas.drawLine(right, height, f, height, createPaint);
+                canvas.drawLine(f - 4.0f, height - 4.0f, f, height, createPaint);
+                canvas.drawLine(f - 4.0f, height + 4.0f, f, height, createPaint);
+            } else if (this.horizontalSpacing > 0) {
+                float right2 = view.getRight();
+                float height2 = view.getTop() + (view.getHeight() / 2.0f);
+                float f2 = this.horizontalSpacing + right2;
+                canvas.drawLine(right2, height2, f2, height2, createPaint2);
+                canvas.drawLine(f2 - 4.0f, height2 - 4.0f, f2, height2, createPaint2);
+                canvas.drawLine(f2 - 4.0f, height2 + 4.0f, f2, height2, createPaint2);
+            }
+            if (layoutParams.spanVertical > 0) {
+                float left = view.getLeft() + (view.getWidth() / 2.0f);
+                float bottom = view.getBottom();
+                float f3 = layoutParams.spanVertical + bottom;
+                canvas.drawLine(left, bottom, left, f3, createPaint);
+                canvas.drawLine(left - 4.0f, f3 - 4.0f, left, f3, createPaint);
+                canvas.drawLine(left + 4.0f, f3 - 4.0f, left, f3, createPaint);
+            } else if (this.verticalSpacing > 0) {
+                float left2 = view.getLeft() + (view.getWidth() / 2.0f);
+                float bottom2 = view.getBottom();
+                float f4 = this.verticalSpacing + bottom2;
+                canvas.drawLine(left2, bottom2, left2, f4, createPaint2);
+                canvas.drawLine(left2 - 4.0f, f4 - 4.0f, left2, f4, createPaint2);
+                canvas.drawLine(left2 + 4.0f, f4 - 4.0f, left2, f4, createPaint2);
+            }
+            // Marks a forced break with a short tick at the child's leading edge.
+            if (layoutParams.newLine) {
+                if (this.orientation == 0) {
+                    float left3 = view.getLeft();
+                    float height3 = view.getTop() + (view.getHeight() / 2.0f);
+                    canvas.drawLine(left3, height3 - 6.0f, left3, height3 + 6.0f, createPaint3);
+                    return;
+                }
+                float left4 = view.getLeft() + (view.getWidth() / 2.0f);
+                float top = view.getTop();
+                canvas.drawLine(left4 - 6.0f, top, left4 + 6.0f, top, createPaint3);
+            }
+        }
+    }
+
+    private Paint createPaint(int i) {
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(i);
+        paint.setStrokeWidth(2.0f);
+        return paint;
+    }
+
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        /**
+         * UNSET (-1) means "use the layout-wide spacing"; an explicit -1 px spacing reads the same
+         * way.
+         */
+        private static int UNSET = -1;
+        private boolean newLine;
+        private int spanHorizontal;
+        private int spanVertical;
+        private int x;
+        private int y;
+
+        public LayoutParams(int i, int i2) {
+            super(i, i2);
+            this.spanHorizontal = UNSET;
+            this.spanVertical = UNSET;
+            this.newLine = false;
+        }
+
+        public LayoutParams(Context context, AttributeSet attributeSet) {
+            super(context, attributeSet);
+            this.spanHorizontal = UNSET;
+            this.spanVertical = UNSET;
+            this.newLine = false;
+            readAttributes(context, attributeSet);
+        }
+
+        /**
+         * Only width and height carry over; spacing and newLine reset even when the source is a
+         * FlowLayout.LayoutParams.
+         */
+        public LayoutParams(ViewGroup.LayoutParams layoutParams) {
+            super(layoutParams);
+            this.spanHorizontal = UNSET;
+            this.spanVertical = UNSET;
+            this.newLine = false;
+        }
+
+        public boolean hasHorizontalSpacing() {
+            return this.spanHorizontal != UNSET;
+        }
+
+        public boolean hasVerticalSpacing() {
+            return this.spanVertical != UNSET;
+        }
+
+        public void setPosition(int i, int i2) {
+            this.x = i;
+            this.y = i2;
+        }
+
+        public void setHorizontalSpacing(int i) {
+            this.spanHorizontal = i;
+        }
+
+        public void setVerticalSpacing(int i) {
+            this.spanVertical = i;
+        }
+
+        private void readAttributes(Context context, AttributeSet attributeSet) {
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout_LayoutParams);
+            try {
+                this.spanHorizontal = obtainStyledAttributes.getDimensionPixelSize(1, UNSET);
+                this.spanVertical = obtainStyledAttributes.getDimensionPixelSize(2, UNSET);
+                this.newLine = obtainStyledAttributes.getBoolean(0, false);
+            } finally {
+                obtainStyledAttributes.recycle();
+            }
+        }
+    }
+
+    /**
+     * Value from the most recent measure pass; 0 before the first one.
+     */
+    public int getmFristLineChildCount() {
+        return this.firstLineChildCount;
+    }
+}

@@ -1,0 +1,38 @@
+package com.ixnotia.mobile.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView that only steals gestures running more vertically than horizontally.
+ */
+public class HomePageScrollView extends ScrollView {
+    View.OnTouchListener touchListener;
+    private GestureDetector gestureDetector;
+
+    public HomePageScrollView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.gestureDetector = new GestureDetector(context, new ScrollGestureListener());
+        setFadingEdgeLength(0);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        // && short-circuits, so the detector only sees events the ScrollView already wanted to
+        // intercept.
+        return super.onInterceptTouchEvent(motionEvent) && this.gestureDetector.onTouchEvent(motionEvent);
+    }
+
+    // Only intercepts gestures that are more vertical than horizontal
+    class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+            // f is the horizontal distance and f2 the vertical one.
+            return Math.abs(f2) > Math.abs(f);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixnotia.mobile.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+public class MyListView extends ListView {
+    public MyListView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public MyListView(Context context) {
+        super(context);
+    }
+
+    public MyListView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    // Measure with an AT_MOST height so all items are laid out
+    @Override
+    public void onMeasure(int i, int i2) {
+        // 536870911 is Integer.MAX_VALUE >> 2, the largest size the spec holds, and
+        // Integer.MIN_VALUE is AT_MOST.
+        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
+    }
+}
