@@ -175,7 +175,7 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
                     if(results!=null){
                         areaList=results;
                     }
-                    adapter.a(0,areaList.size());
+                    adapter.notifyItemRangeChanged(0,areaList.size());
                 }
 
                 @Override
@@ -295,12 +295,12 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(selectedPosition!=d()){
+                    if(selectedPosition!=getAdapterPosition()){
                         if(selectedPosition!=-1&&areaList.get(selectedPosition).getIsSelected()==1){
                             areaList.get(selectedPosition).setIsSelected(0);
-                            adapter.c(selectedPosition);
+                            adapter.notifyItemChanged(selectedPosition);
                         }
-                        selectedPosition=d();
+                        selectedPosition=getAdapterPosition();
                         if((boolean)selectIcon.getTag()){
                             selectIcon.setImageResource(R.drawable.ic_radio_default);
                             areaList.get(selectedPosition).setIsSelected(0);
@@ -308,7 +308,7 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
                             selectIcon.setImageResource(R.drawable.ic_radio_selected);
                             areaList.get(selectedPosition).setIsSelected(1);
                         }
-                        adapter.c(selectedPosition);
+                        adapter.notifyItemChanged(selectedPosition);
                     }
                 }
             });
@@ -403,8 +403,8 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     areaList.remove(position);
-                    adapter.e(position);
-                    adapter.c(areaList.size()-1);
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemChanged(areaList.size()-1);
                     showLoadingMessage(R.string.loading_tip);
                     // Cleared because every index after the removed row has shifted down by one.
                     selectedPosition=-1;

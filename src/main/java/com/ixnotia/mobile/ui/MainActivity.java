@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         weiShop = AppContext.getInstance().getWeiShop();
 
         if (weiShop != null) {
-            getSupportActionBar().a(weiShop.getUserName());
+            getSupportActionBar().setTitle(weiShop.getUserName());
         } else {
             LoginHelper.login(this);
         }
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         Bitmap logoBitmap = AppContext.getInstance().getLogoBitmap();
         if (logoBitmap != null) {
             BitmapDrawable logo = new BitmapDrawable(getResources(), logoBitmap);
-            getSupportActionBar().a(logo);
+            getSupportActionBar().setLogo(logo);
         }
     }
 
@@ -453,14 +453,14 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
             Bitmap logoBitmap = AppContext.getInstance().getLogoBitmap();
             if (logoBitmap != null) {
                 BitmapDrawable logo = new BitmapDrawable(getResources(), logoBitmap);
-                getSupportActionBar().a(logo);
+                getSupportActionBar().setLogo(logo);
             }
         } else if ("com.ixnotia.mobile.action.Login".equals(intent.getAction())) {
             loadWeiDianProducts();
             weiShop = AppContext.getInstance().getLoginWeiShop();
             // 登录微店后，获取最新的微店名称
             setTitle(weiShop.getUserName());
-            getSupportActionBar().a(weiShop.getUserName());
+            getSupportActionBar().setTitle(weiShop.getUserName());
         } else if ("action_count".equals(intent.getAction())) {
             TextView goodsTv = (TextView) refreshItem.getActionView().findViewById(R.id.tv_tip_goods_count);
             int goodsCount = intent.getIntExtra("extra_count", 0);

@@ -73,7 +73,7 @@ public class ModifyMarketDetailsActivity extends BaseAQActivity implements View.
         editor = (RichEditor) findViewById(R.id.editor);
         editor.setPlaceholder(getString(R.string.activity_modify_market_detail));
         editor.setEditorHeight(200);
-        editor.o();
+        editor.focusEditor();
         editor.setOnTextChangeListener(new RichEditor.OnTextChangeListener() {
             @Override
             public void onTextChange(String text) {

@@ -159,7 +159,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                         if (validatePassword(pwd)) {
                             HashMap<String, Object> map = new HashMap<>();
                             try {
-                                map.put("tiket", AppContext.a().d());
+                                map.put("tiket", AppContext.getInstance().getTicket());
                                 map.put("Cardid", card.getCardId());
                                 map.put("pwd", EncryptUtil.encryptDes(pwd, ApiKeys.loginSecret));
                                 AQUtil.RequestInfo request = new AQUtil.RequestInfo(ApiUrls.unbindCard, map);
@@ -260,7 +260,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
             private void queryCardType(String cardId) {
                 checking = true;
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("tiket", AppContext.a().d());
+                map.put("tiket", AppContext.getInstance().getTicket());
                 map.put("Cardid", cardId);
                 AQUtil.RequestInfo request = new AQUtil.RequestInfo(ApiUrls.queryCardType, map);
                 request(request, new AQUtil.ResponseCallback() {
@@ -311,7 +311,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                     String idCard = idCardEdit.getText().toString().trim();
                     String payPwd = EncryptUtil.encryptDes(payPwdEdit.getText().toString(), ApiKeys.loginSecret);
                     Map<String, Object> map = new HashMap<>();
-                    map.put("tiket", AppContext.a().d());
+                    map.put("tiket", AppContext.getInstance().getTicket());
                     map.put("idcard", idCard);
                     map.put("realname", name);
                     map.put("cardid", cardId);
@@ -452,7 +452,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
     private void loadCards() {
         swipeRefreshLayout.setRefreshing(true);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("tiket", AppContext.a().d());
+        map.put("tiket", AppContext.getInstance().getTicket());
         cardList.clear();
         cardAdapter.notifyDataSetChanged();
         AQUtil.RequestInfo request = new AQUtil.RequestInfo(ApiUrls.cardList, map);
@@ -520,7 +520,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
             @Override
             public void onClick(View v) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("tiket", AppContext.a().d());
+                map.put("tiket", AppContext.getInstance().getTicket());
                 AQUtil.RequestInfo request = new AQUtil.RequestInfo(ApiUrls.authenticationInfo, map);
                 request(request, WalletInfo.class, new AQUtil.ObjectCallback<WalletInfo>() {
                     @Override

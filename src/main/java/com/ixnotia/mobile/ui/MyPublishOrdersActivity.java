@@ -63,8 +63,8 @@ public class MyPublishOrdersActivity extends BaseActivity {
         args.putString("url", UrlConfig.getUrl(this, "OKWWAPURL_MYPROCUREMENTORDERLISTURL"));
         webFragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.fl_content, webFragment);
-        transaction.h();
+        transaction.add(R.id.fl_content, webFragment);
+        transaction.commit();
         // The loading dialog is created after this listener is set. It must exist before progress
         // can reach 100.
         webFragment.setOnWebViewListener(new WebFragment.OnWebViewListener() {

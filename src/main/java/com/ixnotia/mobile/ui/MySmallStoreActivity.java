@@ -164,11 +164,11 @@ public class MySmallStoreActivity extends BaseActivity implements ActionBar.OnNa
         setTitle(weiShop.getCompanyName());
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.a(weiShop.getCompanyName());
+        actionBar.setTitle(weiShop.getCompanyName());
 
         categoryAdapter = new CategoryAdapter(actionBar.getThemedContext(), categories);
 
-        actionBar.h(ActionBar.NAVIGATION_MODE_LIST);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         actionBar.setListNavigationCallbacks(categoryAdapter, this);
     }
 

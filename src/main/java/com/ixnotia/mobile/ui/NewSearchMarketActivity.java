@@ -90,7 +90,7 @@ public class NewSearchMarketActivity extends BaseAQActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        transaction.a(R.id.ll_content, webFragment);
-        transaction.h();
+        transaction.add(R.id.ll_content, webFragment);
+        transaction.commit();
     }
 }

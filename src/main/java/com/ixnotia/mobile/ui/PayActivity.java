@@ -776,10 +776,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     PayActivity.this, R.style.UCDialog);
-            builder.c(android.R.drawable.ic_dialog_info);
-            builder.a(R.string.submit);
-            builder.b(message);
-            builder.a(R.string.comfirm, new DialogInterface.OnClickListener() {
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.setTitle(R.string.submit);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PayActivity.this.finish();
@@ -791,7 +791,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
                     PayActivity.this.finish();
                 }
             });
-            builder.c();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -803,11 +803,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     PayActivity.this, R.style.UCDialog);
-            builder.c(android.R.drawable.ic_dialog_alert);
-            builder.a(R.string.dialog_tips_str);
-            builder.b(message);
-            builder.a(R.string.submit, null);
-            builder.c();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle(R.string.dialog_tips_str);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.submit, null);
+            builder.show();
         } catch (Exception e) {
         }
     }

@@ -113,7 +113,7 @@ public class PushMessageActivity extends BaseActivity implements AbsListView.OnS
 
     final void updateSelectionTitle() {
         if (actionMode != null) {
-            actionMode.b(getString(R.string.selection, selectedMessages.size()));
+            actionMode.setTitle(getString(R.string.selection, selectedMessages.size()));
             if (selectedMessages.size() == messages.size()) {
                 allSelected = true;
             }
@@ -121,8 +121,8 @@ public class PushMessageActivity extends BaseActivity implements AbsListView.OnS
                 allSelected = false;
             }
             if (actionMode != null) {
-                actionMode.d();
-                h();
+                actionMode.invalidate();
+                supportInvalidateOptionsMenu();
             }
         }
     }

@@ -52,12 +52,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void initLayout() {
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(false);
-        actionBar.a(false);
-        actionBar.b(false);
-        actionBar.b(R.color.transparent);
-        actionBar.e(true);
-        actionBar.a(R.layout.title_search);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setIcon(R.color.transparent);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.title_search);
         setContentView(R.layout.activity_search);
     }
 

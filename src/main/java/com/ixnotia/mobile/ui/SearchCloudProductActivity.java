@@ -155,8 +155,8 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
     @Override
     protected void initLayout() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(true);
-        actionBar.a(R.layout.title_search_goods);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.title_search_goods);
         setContentView(R.layout.activity_search_goods);
     }
 

@@ -98,8 +98,8 @@ public class SearchSuppliersDetailActivity extends BaseActivity implements
 	@Override
 	protected void initLayout() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.e(true);
-		actionBar.a(R.layout.title_search_goods);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setCustomView(R.layout.title_search_goods);
 		setContentView(R.layout.activity_searchsuppliers);
 	}
 

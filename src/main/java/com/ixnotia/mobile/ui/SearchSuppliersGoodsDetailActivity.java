@@ -143,8 +143,8 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
     @Override
     protected void setupActionBar() {
         final ActionBar actionBar = l();
-        actionBar.e(true);
-        actionBar.a(R.layout.title_search_goods);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.title_search_goods);
         setContentView(R.layout.activity_searchsuppliers);
     }
 
@@ -173,7 +173,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
 
         searchLayout = (LinearLayout) findViewById(R.id.layouts);
         searchInput = (EditText) findViewById(R.id.et_search_input_goods);
-        searchInput.setTextAppearance(l().p(),
+        searchInput.setTextAppearance(getSupportActionBar().getThemedContext(),
                 R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
 
         Intent intent = getIntent();

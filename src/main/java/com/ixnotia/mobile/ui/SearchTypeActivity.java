@@ -57,12 +57,12 @@ public class SearchTypeActivity extends BaseActivity {
 
         final ActionBar actionBar = l();
 
-        actionBar.d(false);
-        actionBar.a(false);
-        actionBar.b(false);
-        actionBar.b(R.color.transparent);
-        actionBar.e(true);
-        actionBar.a(R.layout.title_search);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setIcon(R.color.transparent);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.title_search);
         setContentView(R.layout.activity_search);
     }
 
@@ -76,14 +76,14 @@ public class SearchTypeActivity extends BaseActivity {
         typeSpinner.setOnItemSelectedListener(new SearchTypeSelectedListener(this));
 
         searchInput = (EditText) findViewById(R.id.et_search_input);
-        searchInput.setTextAppearance(l().p(),
+        searchInput.setTextAppearance(getSupportActionBar().getThemedContext(),
                 R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
     }
 
 
     private SpinnerAdapter createTypeAdapter() {
         String[] data = getResources().getStringArray(R.array.searchname);
-        return new SearchTypeAdapter(this, l().p(),
+        return new SearchTypeAdapter(this, getSupportActionBar().getThemedContext(),
                 R.layout.support_simple_spinner_dropdown_item,
                 data);
 

@@ -78,7 +78,7 @@ public class SelectCategoryActivity extends BaseActivity implements IListSelecte
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         categoryFragment = new CategorySelectFragment();
         categoryFragment.setListener(this);
         CategoryModel category = new CategoryModel();
@@ -89,8 +89,8 @@ public class SelectCategoryActivity extends BaseActivity implements IListSelecte
         Bundle arguments = new Bundle();
         arguments.putString("category", JSON.toJSONString(getSelectedCategory()));
         categoryFragment.setArguments(arguments);
-        transaction.a(R.id.ll_content, categoryFragment);
-        transaction.h();
+        transaction.add(R.id.ll_content, categoryFragment);
+        transaction.commit();
     }
 
     public void setCallback(CategoryCallback callback) {

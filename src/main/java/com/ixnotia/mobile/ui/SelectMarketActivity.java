@@ -116,7 +116,7 @@ public class SelectMarketActivity extends BaseAQActivity implements ListView.OnI
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbar.a(R.menu.menu_select_market);
+            toolbar.inflateMenu(R.menu.menu_select_market);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menu) {

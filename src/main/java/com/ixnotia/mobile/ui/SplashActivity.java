@@ -82,7 +82,7 @@ public class SplashActivity extends BaseAQActivity implements LoginCallback {
 
          //登录处理类
         loginHelper = new LoginManager(this,
-                QueryHelper.progress(loginDialog), loginDialog, this);
+                aQuery.progress(loginDialog), loginDialog, this);
 
         // 注册推送服务
         PushHelper.register(getApplicationContext());

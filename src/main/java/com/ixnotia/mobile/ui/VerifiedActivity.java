@@ -117,8 +117,8 @@ public class VerifiedActivity extends BaseAQActivity implements View.OnClickList
         loadingDialog.setMessage(getResources().getString(R.string.uploading));
 
         displayOptions = new DisplayImageOptions.Builder()
-                .b(false)
-                .d(false)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 

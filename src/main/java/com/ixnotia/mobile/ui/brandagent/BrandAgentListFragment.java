@@ -93,7 +93,7 @@ public class BrandAgentListFragment extends BaseListFragment<BrandShopModel> {
         // The ads travel as a JSON string under "model", the same key BrandShopFragment uses.
         args.putString("model", JSON.toJSONString(list));
         adFragment.setArguments(args);
-        getChildFragmentManager().a().b(R.id.ll_top_img, adFragment).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.ll_top_img, adFragment).commit();
     }
 
     /**

@@ -208,7 +208,7 @@ public class BrandShopFragment extends BaseAQFragment implements SwipeRefreshLay
             agentArgs.putInt("brand_shop_id", shopId);
             productFragment = new AgentShopFragment();
             productFragment.setArguments(agentArgs);
-            getChildFragmentManager().a().b(R.id.ll_fragment, productFragment).h();
+            getChildFragmentManager().beginTransaction().replace(R.id.ll_fragment, productFragment).commit();
         } else if (shopModel.getBrandShopList() != null && shopModel.getBrandShopList().size() > 0) {
             if (shopModel.getBrandShopList().size() > 1) {
                 // Cleared first so a refresh does not duplicate titles. Filled in list order so
@@ -225,8 +225,8 @@ public class BrandShopFragment extends BaseAQFragment implements SwipeRefreshLay
 
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
-                        BrandShopModel brand = shopModel.getBrandShopList().get(tab.d());
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        BrandShopModel brand = shopModel.getBrandShopList().get(tab.getPosition());
                         Bundle agentArgs = new Bundle();
                         agentArgs.putInt("id", shopId);
                         agentArgs.putInt("brand_shop_id", brand.getUserId());
@@ -238,22 +238,22 @@ public class BrandShopFragment extends BaseAQFragment implements SwipeRefreshLay
                         // and brand id.
                         productFragment = new AgentShopFragment();
                         productFragment.setArguments(agentArgs);
-                        getChildFragmentManager().a().b(R.id.ll_fragment, productFragment).h();
+                        getChildFragmentManager().beginTransaction().replace(R.id.ll_fragment, productFragment).commit();
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                         // Routes to the same handler, so this tab's brand list is rebuilt as well.
-                        a(tab);
+                        onTabSelected(tab);
                     }
                 });
 
-                tabLayout.a(0).f();
+                tabLayout.getTabAt(0).select();
             } else {
                 tabLayout.setVisibility(View.GONE);
                 Bundle agentArgs = new Bundle();
@@ -262,7 +262,7 @@ public class BrandShopFragment extends BaseAQFragment implements SwipeRefreshLay
                 agentArgs.putInt("brand_id", shopModel.getBrandShopList().get(0).getBrandId());
                 productFragment = new AgentShopFragment();
                 productFragment.setArguments(agentArgs);
-                getChildFragmentManager().a().b(R.id.ll_fragment, productFragment).h();
+                getChildFragmentManager().beginTransaction().replace(R.id.ll_fragment, productFragment).commit();
             }
         }
 
@@ -287,7 +287,7 @@ public class BrandShopFragment extends BaseAQFragment implements SwipeRefreshLay
         // for its banner.
         bundle.putString("model", JSON.toJSONString(picList));
         headerAd.setArguments(bundle);
-        getChildFragmentManager().a().b(R.id.ll_imgs, headerAd).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.ll_imgs, headerAd).commit();
     }
 
     @Override

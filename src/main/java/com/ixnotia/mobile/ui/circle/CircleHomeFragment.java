@@ -64,7 +64,7 @@ public class CircleHomeFragment extends BaseAQFragment{
         // switchPage and refreshMenuVisibility depend on those indices.
         fragments.add(chatFragment);
         fragments.add(circleFragment);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -72,7 +72,7 @@ public class CircleHomeFragment extends BaseAQFragment{
 
             @Override
             public void onPageSelected(int position) {
-                ActivityCompat.a(getActivity());
+                ActivityCompat.invalidateOptionsMenu(getActivity());
             }
 
             @Override
@@ -115,8 +115,8 @@ public class CircleHomeFragment extends BaseAQFragment{
         MenuItem item1 = menu.findItem(R.id.action_add);
         // Both menu items must declare action views containing tv_ring and iv_add. If either
         // action view is null, the findViewById calls below throw.
-        View actionView = MenuItemCompat.a(item);
-        View actionView1 = MenuItemCompat.a(item1);
+        View actionView = MenuItemCompat.getActionView(item);
+        View actionView1 = MenuItemCompat.getActionView(item1);
         ringView = (TextView) actionView.findViewById(R.id.tv_ring);
         addView= (ImageView)actionView1.findViewById(R.id.iv_add);
         ringView.setOnClickListener(new View.OnClickListener() {

@@ -109,7 +109,7 @@ public class SelectSharePageActivity extends BaseAQActivity {
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setCurrentItem(0);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 

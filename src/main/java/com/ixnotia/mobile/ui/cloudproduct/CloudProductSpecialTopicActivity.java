@@ -132,9 +132,9 @@ public class CloudProductSpecialTopicActivity extends BaseAQActivity implements 
                 if (i == 0) {
                     // Only the first tab is added selected. Each tab's tag is its category name,
                     // which indexOfCategory and the fragment tags rely on.
-                    categoryTabs.addTab(categoryTabs.newTab().a(categories.get(0).categoryName).setTag((Object) (categories.get(0).categoryName)), true);
+                    categoryTabs.addTab(categoryTabs.newTab().setText(categories.get(0).categoryName).setTag((Object) (categories.get(0).categoryName)), true);
                 } else {
-                    categoryTabs.addTab(categoryTabs.newTab().a(categories.get(i).categoryName).setTag((Object) (categories.get(i).categoryName)), false);
+                    categoryTabs.addTab(categoryTabs.newTab().setText(categories.get(i).categoryName).setTag((Object) (categories.get(i).categoryName)), false);
                 }
             }
 
@@ -155,7 +155,7 @@ public class CloudProductSpecialTopicActivity extends BaseAQActivity implements 
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
 
-                    String item = (String) tab.a();
+                    String item = (String) tab.getTag();
                     LogUtils.error("onTabSelected", item);
                     // Tabs are matched by name: duplicate names resolve to the first match, and
                     // unknown names resolve to 0.
@@ -171,9 +171,9 @@ public class CloudProductSpecialTopicActivity extends BaseAQActivity implements 
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    LogUtils.error("onTabUnselected", (String) tab.a());
+                    LogUtils.error("onTabUnselected", (String) tab.getTag());
 
-                    String item = (String) tab.a();
+                    String item = (String) tab.getTag();
                     // Page fragments are tagged with the category name, so the page of the tab
                     // being left is removed by that name.
                     FragmentUtil.removeFragment(getSupportFragmentManager(), item);
@@ -181,7 +181,7 @@ public class CloudProductSpecialTopicActivity extends BaseAQActivity implements 
 
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
-                    LogUtils.error("onTabReselected", (String) tab.a());
+                    LogUtils.error("onTabReselected", (String) tab.getTag());
                 }
             });
         }

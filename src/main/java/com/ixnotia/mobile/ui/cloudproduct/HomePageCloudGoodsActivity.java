@@ -80,7 +80,7 @@ public class HomePageCloudGoodsActivity extends BaseActivity implements View.OnC
 
         CloudProductClassFragment fragment = new CloudProductClassFragment();
         // The page body is a CloudProductClassFragment placed in fl_cloud.
-        getSupportFragmentManager().beginTransaction().a(R.id.fl_cloud,fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_cloud,fragment).commit();
 
     }
 

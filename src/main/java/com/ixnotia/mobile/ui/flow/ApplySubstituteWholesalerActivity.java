@@ -87,7 +87,7 @@ public class ApplySubstituteWholesalerActivity extends BaseAQActivity implements
             verifier = intent.getStringExtra(EXTRA_VERIFIER);
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (flagType == 0) {
             // The fragment fields are assigned only here, so each fragment is created at most once
             // per activity instance.
@@ -97,8 +97,8 @@ public class ApplySubstituteWholesalerActivity extends BaseAQActivity implements
                 bundle.putString(EXTRA_VERIFIER, verifier);
                 insteadFragment.setArguments(bundle);
             }
-            transaction.a(R.id.fl_content, insteadFragment);
-            transaction.h();
+            transaction.add(R.id.fl_content, insteadFragment);
+            transaction.commit();
         } else {
             if (selfFragment == null) {
                 selfFragment = new SubstituteApplyFragment();
@@ -106,8 +106,8 @@ public class ApplySubstituteWholesalerActivity extends BaseAQActivity implements
                 bundle.putString(EXTRA_VERIFIER, verifier);
                 selfFragment.setArguments(bundle);
             }
-            transaction.a(R.id.fl_content, selfFragment);
-            transaction.h();
+            transaction.add(R.id.fl_content, selfFragment);
+            transaction.commit();
         }
     }
 

@@ -79,7 +79,7 @@ public class ApplyWholesalerActivity extends BaseActivity implements ApplyWholes
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (applyFragment == null) {
             applyFragment = new ApplyWholesalerFirstFragment();
@@ -95,8 +95,8 @@ public class ApplyWholesalerActivity extends BaseActivity implements ApplyWholes
             applyFragment.setArguments(bundle);
             applyFragment.setResultCallback(this);
         }
-        transaction.a(R.id.ll_content, applyFragment);
-        transaction.h();
+        transaction.add(R.id.ll_content, applyFragment);
+        transaction.commit();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
     protected void initViews() {
         super.initViews();
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if(allFragment == null){
             allFragment = new ExamineSupplierFragment();
@@ -68,8 +68,8 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
         // Must always point at the fragment on screen, because switchFragment uses it as the
         // fragment being left.
         currentFragment = allFragment;
-        transaction.a(R.id.ll_content, allFragment);
-        transaction.h();
+        transaction.add(R.id.ll_content, allFragment);
+        transaction.commit();
 
         // Without a title view, the push-message action is never registered and no list reload
         // happens.
@@ -196,11 +196,11 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
         // is never added a second time.
         if (currentFragment != to) {
             currentFragment = to;
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!to.isAdded()) {
-                transaction.b(from).a(R.id.ll_content, to).h();
+                transaction.hide(from).add(R.id.ll_content, to).commit();
             } else {
-                transaction.b(from).c(to).h();
+                transaction.hide(from).show(to).commit();
             }
         }
     }

@@ -41,7 +41,7 @@ public class ExamineVerifierActivity extends BaseActivity implements View.OnClic
     protected void initViews() {
         super.initViews();
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (unExamineFragment == null) {
             allFragment = new VerifierUnExamineFragment();
             Bundle bundle = new Bundle();
@@ -50,8 +50,8 @@ public class ExamineVerifierActivity extends BaseActivity implements View.OnClic
         }
         //设置默认显示界面
         currentFragment = allFragment;
-        transaction.a(R.id.ll_content, allFragment);
-        transaction.h();
+        transaction.add(R.id.ll_content, allFragment);
+        transaction.commit();
         if (titleView != null) {
             setTitle("");
             Drawable arrowDwon = getResources().getDrawable(R.drawable.ic_title_arrow_down);
@@ -132,11 +132,11 @@ public class ExamineVerifierActivity extends BaseActivity implements View.OnClic
     public void switchFragment(Fragment from, Fragment target) {
         if (currentFragment != target) {
             currentFragment = target;
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!target.isAdded()) {
-                transaction.b(from).a(R.id.ll_content, target).h();
+                transaction.hide(from).add(R.id.ll_content, target).commit();
             } else {
-                transaction.b(from).c(target).h();
+                transaction.hide(from).show(target).commit();
             }
         }
     }

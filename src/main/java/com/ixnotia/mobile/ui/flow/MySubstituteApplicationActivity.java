@@ -64,7 +64,7 @@ public class MySubstituteApplicationActivity extends BaseActivity implements Vie
     protected void initViews() {
         super.initViews();
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Lazily created and shared with onItemSelected, so the "全部" list exists once.
         if (allFragment == null) {
             allFragment = new SubstituteListFragment();
@@ -77,8 +77,8 @@ public class MySubstituteApplicationActivity extends BaseActivity implements Vie
         // currentFragment must name whatever fragment is shown in ll_content, because
         // switchFragment hides it on the next switch.
         currentFragment = allFragment;
-        transaction.a(R.id.ll_content, allFragment);
-        transaction.h();
+        transaction.add(R.id.ll_content, allFragment);
+        transaction.commit();
         // The title becomes a clickable TextView with a down arrow inside the toolbar. Without a
         // toolbar, titleView3 stays null and the title list cannot be opened.
         if (toolbar != null) {//添加下拉框
@@ -242,11 +242,11 @@ public class MySubstituteApplicationActivity extends BaseActivity implements Vie
     public void switchFragment(Fragment from, Fragment to) {
         if (currentFragment != to) {
             currentFragment = to;
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!to.isAdded()) {    // 先判断是否被add过
-                transaction.b(from).a(R.id.ll_content, to).h(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(from).add(R.id.ll_content, to).commit(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
-                transaction.b(from).c(to).h(); // 隐藏当前的fragment，显示下一个
+                transaction.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个
             }
         }
     }

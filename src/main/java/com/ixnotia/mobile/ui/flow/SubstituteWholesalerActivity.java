@@ -33,7 +33,7 @@ public class SubstituteWholesalerActivity extends BaseActivity implements ApplyW
 			 lastData = (ApplyWholesalerModel) getIntent().getSerializableExtra("last_data");
 		}
 		
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if (fragment == null) {
 			fragment = new ApplyWholesalerFirstFragment();
 			Bundle bundle =new Bundle();
@@ -59,8 +59,8 @@ public class SubstituteWholesalerActivity extends BaseActivity implements ApplyW
 			fragment.setArguments(bundle);
 			fragment.setResultCallback(this);
 		}
-		fragmentTransaction.a(R.id.ll_content, fragment);
-		fragmentTransaction.h();
+		fragmentTransaction.add(R.id.ll_content, fragment);
+		fragmentTransaction.commit();
 	}
 
 	@Override

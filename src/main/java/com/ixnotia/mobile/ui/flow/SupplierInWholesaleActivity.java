@@ -119,7 +119,7 @@ public class SupplierInWholesaleActivity extends BaseAQActivity {
      * Fragments are built once and reused if this runs again.
      */
     private void showStatusFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!TextUtils.isEmpty(flag)) {
             if (flag.equals(STATUS_SUCCESSED)) {
                 if (successFragment == null) {
@@ -129,7 +129,7 @@ public class SupplierInWholesaleActivity extends BaseAQActivity {
                     bundle.putInt(TYPE_EXTRA_KEY, type);
                     successFragment.setArguments(bundle);
                 }
-                transaction.a(R.id.ll_content, successFragment);
+                transaction.add(R.id.ll_content, successFragment);
                 // Sent every time the success screen is shown; receivers must register for exactly
                 // "action_apply_end".
                 sendBroadcast(new Intent("action_apply_end"));
@@ -144,9 +144,9 @@ public class SupplierInWholesaleActivity extends BaseAQActivity {
                     bundle.putInt(TYPE_EXTRA_KEY, type);
                     failFragment.setArguments(bundle);
                 }
-                transaction.a(R.id.ll_content, failFragment);
+                transaction.add(R.id.ll_content, failFragment);
             }
         }
-        transaction.h();
+        transaction.commit();
     }
 }

@@ -25,7 +25,7 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.ExitingAppManager;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
-import com.ixnotia.mobile.adapter.TabManager;
+import com.ixnotia.mobile.ui.mainpage.tab.TabManager;
 import com.ixnotia.mobile.base.BaseAQActivity;
 import com.ixnotia.mobile.fragment.NewProductFragment;
 import com.ixnotia.mobile.model.CallResponse;

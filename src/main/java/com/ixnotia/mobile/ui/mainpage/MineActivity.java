@@ -34,14 +34,14 @@ public class MineActivity extends BaseAQActivity {
         super.initViews();
         if (AppContext.getInstance().getLoginUser() == null) {
             GuestMineFragment fragment = new GuestMineFragment();
-            getSupportFragmentManager().a().b(R.id.content, fragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         } else {
             MineFragment fragment = new MineFragment();
             Bundle args = new Bundle();
             // The same "weishop" JSON argument that MainActivity gives to MineFragment.
             args.putString("weishop", JSON.toJSONString(AppContext.getInstance().getLoginUser()));
             fragment.setArguments(args);
-            getSupportFragmentManager().a().b(R.id.content, fragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         }
     }
 }

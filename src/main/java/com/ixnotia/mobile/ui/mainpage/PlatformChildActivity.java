@@ -15,7 +15,7 @@ public class PlatformChildActivity extends MainActivity {
     protected void setupContent() {
         findViewById(android.R.id.tabs).setVisibility(View.GONE);
         setTitle(weiShop.getShopName());
-        getSupportFragmentManager().beginTransaction().a(android.R.id.tabcontent, new ChildHomeFragment()).h();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.tabcontent, new ChildHomeFragment()).commit();
         // This overrides the shop-name title set above, so the child account name is what stays
         // shown.
         setTitle(AppContext.getInstance().getUser().childAccount.accountName);

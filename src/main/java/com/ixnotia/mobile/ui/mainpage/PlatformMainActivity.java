@@ -8,7 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.ChannelFragment;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.adapter.TabManager;
+import com.ixnotia.mobile.ui.mainpage.tab.TabManager;
 import com.ixnotia.mobile.ui.mainpage.fragment.MineFragment;
 import com.ixnotia.mobile.ui.mainpage.fragment.OrderFragment;
 import com.ixnotia.mobile.ui.mainpage.fragment.PlatformHomeFragment;

@@ -117,8 +117,8 @@ public class ShowOutsideWorldActivity extends BaseActivity implements SwipeRefre
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(R.id.fl_content, fragments.get(0));    //添加一个fragment
-        fragmentTransaction.h();//提交事物
+        fragmentTransaction.add(R.id.fl_content, fragments.get(0));    //添加一个fragment
+        fragmentTransaction.commit();//提交事物
         currentFragment = fragments.get(0);
         Bundle bundle = new Bundle();
         bundle.putString("url", buildTabUrl(tabModels.get(0).typeId));
@@ -197,14 +197,14 @@ public class ShowOutsideWorldActivity extends BaseActivity implements SwipeRefre
         if (nextFragment.isAdded()) {
             nextFragment.refresh();
         } else {
-            mFragmentTransaction.a(R.id.fl_content, nextFragment); // 添加tab
+            mFragmentTransaction.add(R.id.fl_content, nextFragment); // 添加tab
             Bundle bundle = new Bundle();
             bundle.putString("url", buildTabUrl(tabModels.get(position).typeId));
             nextFragment.setArguments(bundle);
         }
-        mFragmentTransaction.b(currentFragment); // 隐藏当前的tab
-        mFragmentTransaction.c(nextFragment); // 显示目标tab
-        mFragmentTransaction.h();
+        mFragmentTransaction.hide(currentFragment); // 隐藏当前的tab
+        mFragmentTransaction.show(nextFragment); // 显示目标tab
+        mFragmentTransaction.commit();
         currentFragment = nextFragment;
         // Replaces any earlier listener; the spinner stops at 90% progress.
         currentFragment.setOnWebViewListener(new WebFragment.OnWebViewListener() {

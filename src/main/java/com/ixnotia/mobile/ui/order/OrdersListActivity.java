@@ -108,8 +108,8 @@ public class OrdersListActivity extends BaseActivity implements
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		orderListFragment = new OrderListFragment();
-		transaction.a(R.id.ll_content, orderListFragment);
-		transaction.h();
+		transaction.add(R.id.ll_content, orderListFragment);
+		transaction.commit();
 
 		loadingDialog = new LoadingDialog(this);
 		// The dialog cannot be dismissed by touching outside it while a request runs.

@@ -125,8 +125,8 @@ public class CategoryEditDialog extends DialogFragment implements
         }
 
         return new AlertDialog.Builder(getActivity())
-                .b(v)
-                .b();
+                .setView(v)
+                .create();
     }
 
     public interface OnCategorySavedListener {
@@ -141,10 +141,10 @@ public class CategoryEditDialog extends DialogFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancle:
-                a();
+                dismiss();
                 break;
             case R.id.ok:
-                // An empty name shows a hint and breaks out, so the a() call below is skipped.
+                // An empty name shows a hint and breaks out, so the dismiss() call below is skipped.
                 if (TextUtils.isEmpty(nameInput.getText().toString())) {
                     String hints = childContainer.getVisibility() == View.VISIBLE ?
                             "一级分类不能为空!" : "分类名称不能为空!";
@@ -166,7 +166,7 @@ public class CategoryEditDialog extends DialogFragment implements
                     }
                     listener.onSaved(category);
                 }
-                a();
+                dismiss();
                 break;
             default:
                 break;
@@ -212,14 +212,14 @@ public class CategoryEditDialog extends DialogFragment implements
             holder.addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.f();
+                    int position = holder.getAdapterPosition();
                     // Inserts a new empty row directly after the tapped one.
                     categories.add(position + 1, new ShopCategory());
-                    d(position + 1);
+                    notifyItemInserted(position + 1);
                     // Going from one row to two changes the first row's delete visibility; see
                     // onBindViewHolder.
                     if (categories.size() == 2) {
-                        c(0);
+                        notifyItemChanged(0);
                     }
                 }
             });
@@ -227,13 +227,13 @@ public class CategoryEditDialog extends DialogFragment implements
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.f();
+                    int position = holder.getAdapterPosition();
                     categories.remove(categories.get(position));
-                    e(position);
+                    notifyItemRemoved(position);
                     // Going back to a single row hides the first row's delete button again; see
                     // onBindViewHolder.
                     if (categories.size() == 1) {
-                        c(0);
+                        notifyItemChanged(0);
                     }
                 }
             });

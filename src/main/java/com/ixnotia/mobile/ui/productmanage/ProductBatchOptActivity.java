@@ -81,11 +81,11 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
 
         // use image loader to load image
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .c(R.drawable.ic_product)
-                .d(R.drawable.ic_product)
-                .b(R.drawable.ic_product)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_product)
+                .showImageForEmptyUri(R.drawable.ic_product)
+                .showImageOnFail(R.drawable.ic_product)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 

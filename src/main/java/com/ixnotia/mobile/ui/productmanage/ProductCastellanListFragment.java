@@ -87,12 +87,12 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
 
         loginUser = AppContext.getInstance().getLoginUser();
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .c(R.drawable.ic_product)
-                .d(R.drawable.ic_product)
-                .b(R.drawable.ic_product)
-                .bitmapConfig(Bitmap.Config.RGB_565).d();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_product)
+                .showImageForEmptyUri(R.drawable.ic_product)
+                .showImageOnFail(R.drawable.ic_product)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         confirmDialog = new ConfirmDialog(getActivity());
         // Despite its name, this builds the share popup. It must run before any row can be bound,

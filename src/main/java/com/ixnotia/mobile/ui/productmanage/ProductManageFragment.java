@@ -91,9 +91,9 @@ public class ProductManageFragment extends BaseListFragment<ProductItem> impleme
 		// All three drawable slots use ic_product. RGB_565 stores 2 bytes per pixel, half of
 		// ARGB_8888, and drops alpha.
 		this.imageOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.d(true).c(R.drawable.ic_product).d(R.drawable.ic_product)
-				.b(R.drawable.ic_product).bitmapConfig(Bitmap.Config.RGB_565).build();
+				.cacheInMemory(true)
+				.cacheOnDisk(true).showImageOnLoading(R.drawable.ic_product).showImageForEmptyUri(R.drawable.ic_product)
+				.showImageOnFail(R.drawable.ic_product).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		this.confirmDialog = new ConfirmDialog(getActivity());
 		initPopupWindow();

@@ -120,11 +120,11 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
         loginUser = AppContext.getInstance().getLoginUser();
 
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .c(R.drawable.ic_product)
-                .d(R.drawable.ic_product)
-                .b(R.drawable.ic_product)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_product)
+                .showImageForEmptyUri(R.drawable.ic_product)
+                .showImageOnFail(R.drawable.ic_product)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 

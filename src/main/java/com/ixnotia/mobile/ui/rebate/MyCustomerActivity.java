@@ -57,7 +57,7 @@ public class MyCustomerActivity extends BaseAQActivity {
         bundle.putInt(EXTRA_TYPE, customerType);
         listFragment.setArguments(bundle);
 
-        getSupportFragmentManager().a().b(R.id.ll_root, listFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ll_root, listFragment).commit();
     }
 
     @Override
@@ -86,14 +86,14 @@ public class MyCustomerActivity extends BaseAQActivity {
         if (!TextUtils.isEmpty(searchKeyword)) {
             // 以搜索关键字重建列表
             setTitle(getTitle() + "——" + searchKeyword);
-            getSupportFragmentManager().a().a(listFragment).h();
+            getSupportFragmentManager().beginTransaction().remove(listFragment).commit();
             listFragment = null;
             listFragment = new CustomerListFragment();
             Bundle bundle = new Bundle();
             bundle.putInt(EXTRA_TYPE, customerType);
             bundle.putString("extra_keyword", searchKeyword);
             listFragment.setArguments(bundle);
-            getSupportFragmentManager().a().b(R.id.ll_root, listFragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.ll_root, listFragment).commit();
             searchKeyword = "";
         } else if (SUPPLIER_TYPE == customerType) {
             listFragment.onRefresh();

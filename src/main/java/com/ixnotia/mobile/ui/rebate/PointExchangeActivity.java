@@ -86,7 +86,7 @@ public class PointExchangeActivity extends BaseAQActivity implements View.OnClic
             bundle.putString("url", dataInfo.getString("exchangeRuleUrl"));
             ExternalWebFragment frag = new ExternalWebFragment();
             frag.setArguments(bundle);
-            getSupportFragmentManager().a().b(R.id.ll_rule, frag).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.ll_rule, frag).commit();
         }
         // Each field is updated only when its key is present; otherwise the old text stays. Values
         // use two decimals, e.g. 1234.5 gives "1234.50".

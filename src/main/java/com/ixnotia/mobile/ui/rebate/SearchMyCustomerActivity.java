@@ -78,7 +78,7 @@ public class SearchMyCustomerActivity extends BaseAQActivity {
         });
 
         historyFragment = new SearchHistoryFragment();
-        getSupportFragmentManager().a().b(R.id.ll_root, historyFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ll_root, historyFragment).commit();
     }
 
     @Override

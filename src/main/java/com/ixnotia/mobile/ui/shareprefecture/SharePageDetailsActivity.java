@@ -166,7 +166,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
             recyclerView.setLayoutManager(linearLayoutManager);
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -177,9 +177,9 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
                 super.onScrolled(recyclerView, dx, dy);
                 int firstVisibleItemPosition = 0;
                 if (pageTemplate == 1) {
-                    firstVisibleItemPosition = gridLayoutManager.p();
+                    firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
                 } else {
-                    firstVisibleItemPosition = linearLayoutManager.p();
+                    firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 }
                 // Swipe-to-refresh is enabled only while firstVisibleItemPosition is 0, so pulling
                 // down mid-list scrolls instead of reloading.
@@ -194,9 +194,9 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
                 // position of 20 gives 21, which equals getItemCount() and loads the next page.
                 int lastVisibleItemPosition = 0;
                 if (pageTemplate == 1) {
-                    lastVisibleItemPosition = gridLayoutManager.r() + 1;
+                    lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition() + 1;
                 } else {
-                    lastVisibleItemPosition = linearLayoutManager.r() + 1;
+                    lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition() + 1;
                 }
                 // isLoading and hasMore keep repeated scroll events from firing duplicate requests
                 // or requests past the last page.
@@ -368,11 +368,11 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
             adapter.notifyDataSetChanged();
         }
         if (gridLayoutManager != null) {
-            // Header positions take gridLayoutManager.c() spans; every product cell takes 1.
+            // Header positions take gridLayoutManager.getSpanCount() spans; every product cell takes 1.
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return adapter.isHeaderPosition(position) ? gridLayoutManager.c() : 1;
+                    return adapter.isHeaderPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }
@@ -467,9 +467,9 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
                 if(pageTemplate==1){
                     // Scrolls back to the start and hides the button right away, without waiting
                     // for the scroll listener.
-                    gridLayoutManager.a(0,0);
+                    gridLayoutManager.scrollToPositionWithOffset(0,0);
                 } else {
-                    linearLayoutManager.a(0,0);
+                    linearLayoutManager.scrollToPositionWithOffset(0,0);
                 }
                 goTopButton.setVisibility(View.GONE);
                 break;

@@ -87,7 +87,7 @@ public class ShoppingHomeFragment extends BaseRecyclerFragment<ProductModel> imp
         everydaySpecialButton.setOnClickListener(this);
         productLibraryButton.setOnClickListener(this);
         wholesaleMarketButton.setOnClickListener(this);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -98,8 +98,8 @@ public class ShoppingHomeFragment extends BaseRecyclerFragment<ProductModel> imp
                 super.onScrolled(recyclerView, dx, dy);
                 // This cast requires layoutManager to be a LinearLayoutManager; onClick relies on
                 // the same cast.
-                int firstPosition = ((LinearLayoutManager) layoutManager).p();
-                // The button is hidden only when p() gives 0; every other value shows it, and this
+                int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                // The button is hidden only when findFirstVisibleItemPosition() gives 0; every other value shows it, and this
                 // runs on every scroll step.
                 if(firstPosition == 0)//第一个赋值的position
                 {
@@ -240,7 +240,7 @@ public class ShoppingHomeFragment extends BaseRecyclerFragment<ProductModel> imp
         switch (view.getId())
         {
             case R.id.iv_go_top:
-                ((LinearLayoutManager)layoutManager).a(0, 0);
+                ((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(0, 0);
                 // Hidden at once after the jump instead of waiting for the next onScrolled to hide
                 // it.
                 goTopButton.setVisibility(View.GONE);

@@ -126,24 +126,24 @@ public class ShoppingCartActivity extends BaseAQActivity implements PriceListene
         // Checks run in order: mixed order types first, then the purchase standard. Only the first
         // failure shows a dialog, and either one blocks navigation.
         if (cartAdapter.hasMixedOrderTypes()) {
-            new AlertDialog.Builder(this).a("提示").b("铺货订单不能和其他类型的订单合并结算，请单独结算")
-                    .b("关闭", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("提示").setMessage("铺货订单不能和其他类型的订单合并结算，请单独结算")
+                    .setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).b().show();
+                    }).create().show();
             return false;
         }
         //检查购物车中的是否都未达到进货标准
         if (!cartAdapter.meetsPurchaseStandard()) {
-            new AlertDialog.Builder(this).a("提示").b("您的进货订单不满足落地店的采购标准，请补货后再提交订单！")
-                    .b("关闭", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("提示").setMessage("您的进货订单不满足落地店的采购标准，请补货后再提交订单！")
+                    .setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).b().show();
+                    }).create().show();
             return false;
         }
 

@@ -231,7 +231,7 @@ public class SubmitOrderActivity extends BaseAQActivity implements DeliveryAddre
                     contentView);
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The address fragment is created once and reused across calls. Its arguments are
         // refreshed from receiveInfo when present.
         if (addressFragment == null) {
@@ -250,8 +250,8 @@ public class SubmitOrderActivity extends BaseAQActivity implements DeliveryAddre
             bundle.putString("extra_phone", settlement.receiveInfo.phone);
             addressFragment.setArguments(bundle);
         }
-        transaction.a(R.id.fl_delivery_address, addressFragment);
-        transaction.h();
+        transaction.add(R.id.fl_delivery_address, addressFragment);
+        transaction.commit();
 
         goodsListView.setAdapter(settlementAdapter);
         // Group count equals supplierOrderList size, so every supplier group is expanded.

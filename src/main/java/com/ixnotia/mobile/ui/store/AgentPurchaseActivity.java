@@ -115,8 +115,8 @@ public class AgentPurchaseActivity extends BaseAQActivity implements
 			propertyFragment.setArguments(bundle);
 		}
 
-		getSupportFragmentManager().a()
-				.a(R.id.ll_purchase_property, propertyFragment).h();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.ll_purchase_property, propertyFragment).commit();
 		propertyFragment.setOnPriceChangeListener(this);
 		addAndSubButton = (AddAndSubButton) this.findViewById(R.id.addAndSubBtn);
 		// The minus button is disabled once the count reaches 1, so pressing it cannot take the

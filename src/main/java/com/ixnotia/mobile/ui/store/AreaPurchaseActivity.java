@@ -107,7 +107,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
             bund.putString(EXTRA_PROPERTY, goodsDetail.getSellAttr());
             propertyFragment.setArguments(bund);
         }
-        getSupportFragmentManager().a().a(R.id.ll_purchase_property, propertyFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.ll_purchase_property, propertyFragment).commit();
 
         propertyFragment.setOnPriceChangeListener(this);
         // This must run before any submit, because buildCartItem reads the quantity from

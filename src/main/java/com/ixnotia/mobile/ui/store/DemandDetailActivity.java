@@ -63,7 +63,7 @@ public class DemandDetailActivity extends BaseActivity {
         MenuItem shareItem = menu.findItem(R.id.go_share);
         // The share action passes the demand parent id, the current ticket and type 13 to
         // SocialShare, with a new loading dialog for each tap.
-        MenuItemCompat.a(shareItem).setOnClickListener(new View.OnClickListener() {
+        MenuItemCompat.getActionView(shareItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SocialShare share = new SocialShare(DemandDetailActivity.this, "" + demandParentId,  AppContext.getInstance().getTicket(), 13, null);

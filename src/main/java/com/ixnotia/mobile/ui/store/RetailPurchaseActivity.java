@@ -116,9 +116,9 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 			propertyFragment.setArguments(bundle);
 		}
 		getSupportFragmentManager()
-				.a()
-				.a(R.id.ll_purchase_property,
-						propertyFragment).h();
+				.beginTransaction()
+				.add(R.id.ll_purchase_property,
+						propertyFragment).commit();
 
 		// onPriceChanged updates goodsDetail's model. addToCart, submitExchange and mergeCartGoods
 		// read the selected property from that model.

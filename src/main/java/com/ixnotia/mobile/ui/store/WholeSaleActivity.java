@@ -130,7 +130,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
             b.putString(EXTRA_PROPERTY, goodsDetail.getSellAttr());
             propertyFragment.setArguments(b);
         }
-        getSupportFragmentManager().beginTransaction().a(R.id.ll_purchase_property, propertyFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.ll_purchase_property, propertyFragment).commit();
         propertyFragment.setOnPriceChangeListener(WholeSaleActivity.this);
         addSubButton = (AddAndSubButton) findViewById(R.id.addAndSubBtn);
         addSubButton.setMinCount(minCount);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ixnotia.im.fragment.RecentChatFragment;
 import com.ixnotia.mobile.BaseFragment;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.adapter.TabManager;
+import com.ixnotia.mobile.ui.mainpage.tab.TabManager;
 import com.ixnotia.mobile.ui.circle.CircleHomeFragment;
 import com.ixnotia.mobile.ui.circle.activity.SearchFriendsActivity;
 import com.ixnotia.mobile.utils.ImManager;
@@ -70,7 +70,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 // This runs on every tab change, including the new friend tab.
-                ActivityCompat.a(ContactsFragment.this.getActivity());
+                ActivityCompat.invalidateOptionsMenu(ContactsFragment.this.getActivity());
             }
         };
         // Tabs must be added before setCurrentTab; index 0 is recent chat because it is added

@@ -128,9 +128,9 @@ public class CloudProductClassFragment extends BaseFragment implements SwipeRefr
                     // The first tab is selected here, before the listener below is attached, so no
                     // selection event fires for it. That is why its content is loaded explicitly
                     // further down.
-                    tabLayout.addTab(tabLayout.newTab().a(productClasses.get(0).prductsClass.cName).setTag(tabs[i]), true);
+                    tabLayout.addTab(tabLayout.newTab().setText(productClasses.get(0).prductsClass.cName).setTag(tabs[i]), true);
                 } else {
-                    tabLayout.addTab(tabLayout.newTab().a(productClasses.get(i).prductsClass.cName).setTag(tabs[i]), false);
+                    tabLayout.addTab(tabLayout.newTab().setText(productClasses.get(i).prductsClass.cName).setTag(tabs[i]), false);
                 }
             }
             //创建一个默认的内容，
@@ -144,7 +144,7 @@ public class CloudProductClassFragment extends BaseFragment implements SwipeRefr
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    String tag = (String) tab.a();
+                    String tag = (String) tab.getTag();
                     LogUtils.error("onTabSelected", tag);
                     //切换分类
                     int index = indexOfClass(tag);
@@ -178,8 +178,8 @@ public class CloudProductClassFragment extends BaseFragment implements SwipeRefr
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    LogUtils.error("onTabUnselected", (String) tab.a());
-                    String tag = (String) tab.a();
+                    LogUtils.error("onTabUnselected", (String) tab.getTag());
+                    String tag = (String) tab.getTag();
                     // The unselected tab's child fragment is removed by its tag, so coming back to
                     // that tab makes loadPage build a fresh web fragment.
                     FragmentUtil.removeFragment(getChildFragmentManager(), tag);
@@ -187,7 +187,7 @@ public class CloudProductClassFragment extends BaseFragment implements SwipeRefr
 
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
-                    LogUtils.error("onTabReselected", (String) tab.a());
+                    LogUtils.error("onTabReselected", (String) tab.getTag());
                 }
             });
             // Repeats the tab-selection steps for the class named "衣". This does the startup load

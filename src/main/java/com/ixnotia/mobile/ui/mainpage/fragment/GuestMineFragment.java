@@ -71,7 +71,7 @@ public class GuestMineFragment extends BaseFragment implements View.OnClickListe
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_message_center, menu);
         // menuItemLayout is the view that both the click listener and the iv_dot lookup run on.
-        View menuItemLayout = MenuItemCompat.a(menu.findItem(R.id.action_message));
+        View menuItemLayout = MenuItemCompat.getActionView(menu.findItem(R.id.action_message));
         menuItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

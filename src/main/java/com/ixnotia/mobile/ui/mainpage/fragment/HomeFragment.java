@@ -54,9 +54,9 @@ public class HomeFragment extends HotSharePageFragment {
         Bundle args = new Bundle();
         //TODO 当有需要传递的参数时请把参数添加到这里
         bannerFragment.setArguments(args);
-        getChildFragmentManager().a()
-                .a(head.getId(), bannerFragment)
-                .h();
+        getChildFragmentManager().beginTransaction()
+                .add(head.getId(), bannerFragment)
+                .commit();
     }
 
 

@@ -33,7 +33,7 @@ public class ShopRecyclerFragment extends BaseRecyclerFragment<WeiShopModel> {
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
         LinearLayoutManager manager = new AutoMeasureLinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         return manager;
     }
 

@@ -353,8 +353,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a("确认删除？");
-                builder.a("确认", new DialogInterface.OnClickListener() {
+                builder.setTitle("确认删除？");
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
                         HashMap<String, Object> map = new HashMap<>();
@@ -387,13 +387,13 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                         });
                     }
                 });
-                builder.b("取消", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
         holder.photoImage.setOnClickListener(new View.OnClickListener() {

@@ -454,11 +454,11 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
 
     private void initWebView(View rootView) {
         final FrameLayout container = (FrameLayout) rootView.findViewById(R.id.fl_web_container);
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         DetailWebFragment fragment = new DetailWebFragment();
 
-        transaction.a(R.id.fl_web_container, fragment);
-        transaction.h();
+        transaction.add(R.id.fl_web_container, fragment);
+        transaction.commit();
         Bundle args = new Bundle();
         args.putString("url", goodsDetail.getWebUrl());
         fragment.setArguments(args);
@@ -486,11 +486,11 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
 
     private void initSameSeriesWeb(View rootView) {
         final FrameLayout container = (FrameLayout) rootView.findViewById(R.id.fl_web_same_serias);
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         DetailWebFragment fragment = new DetailWebFragment();
 
-        transaction.a(R.id.fl_web_same_serias, fragment);
-        transaction.h();
+        transaction.add(R.id.fl_web_same_serias, fragment);
+        transaction.commit();
         Bundle args = new Bundle();
         args.putString("url", goodsDetail.demandProductUrl);
         fragment.setArguments(args);

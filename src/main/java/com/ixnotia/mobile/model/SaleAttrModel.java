@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.model;
+
+public class SaleAttrModel {
+}

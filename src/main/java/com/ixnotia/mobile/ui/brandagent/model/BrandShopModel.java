@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.ui.brandagent.model;
+
+public class BrandShopModel {
+}

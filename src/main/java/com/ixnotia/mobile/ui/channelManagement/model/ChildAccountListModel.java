@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.ui.channelManagement.model;
+
+public class ChildAccountListModel {
+}

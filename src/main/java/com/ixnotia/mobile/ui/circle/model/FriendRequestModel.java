@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.ui.circle.model;
+
+public class FriendRequestModel {
+}

@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.ui.order.model;
+
+public class OrderStatusModel {
+}

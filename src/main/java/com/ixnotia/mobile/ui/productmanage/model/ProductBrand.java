@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.ui.productmanage.model;
+
+public class ProductBrand {
+}

@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.ui.rebate.model;
+
+public class PointModel {
+}

@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.ui.shareprefecture.model;
+
+public class ProductListModel {
+}

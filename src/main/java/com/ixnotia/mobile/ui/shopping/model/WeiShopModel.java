@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.ui.shopping.model;
+
+public class WeiShopModel {
+}

@@ -1,0 +1,4 @@
+package com.ixnotia.mobile.ui.store.model;
+
+public class EnsureModel {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which no registry serves here.
+// Only the members the app uses.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+    public String extInfo;
+}
