@@ -140,6 +140,13 @@ public class AppManager {
     }
 
     /**
+     * 进入主页前结束所有Activity
+     */
+    public void prepareForMain() {
+        finishAllActivities();
+    }
+
+    /**
      * 获取Activity数量
      */
     public int getActivityCount(){

@@ -6,6 +6,15 @@ import android.content.Intent;
 import com.ixnotia.mobile.service.KeepAliveService;
 
 public class ExitingAppManager extends AppManager {
+    private static ExitingAppManager instance;
+
+    public static ExitingAppManager getInstance() {
+        if (instance == null) {
+            instance = new ExitingAppManager();
+        }
+        return instance;
+    }
+
     private ExitingAppManager(){
         super();
     }

@@ -17,6 +17,10 @@ public class ServerConfig {
             apiBaseUrl = "http://api-test.shop.example/";
             imHost = "203.0.113.30";
         }
+        // 运行与测试时可用系统属性把服务器指向本机(未设置时不变)
+        apiBaseUrl = System.getProperty("ixnotia.im.apiBaseUrl", apiBaseUrl);
+        imHost = System.getProperty("ixnotia.im.host", imHost);
+        imPort = Integer.getInteger("ixnotia.im.port", imPort);
     }
 
     public static final String apiV3Url = apiBaseUrl + "api/v3/";

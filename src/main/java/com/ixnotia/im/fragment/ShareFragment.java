@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.im.config.ServerConfig;
 import com.ixnotia.im.utils.BitmapLoader;
-import com.ixnotia.im.utils.FileCacheUtil;
 import com.ixnotia.im.utils.ImClientApi;
 import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.im.utils.ProgressFormPart;
@@ -28,6 +27,7 @@ import com.ixnotia.imkit.provider.MessageActionListener;
 import com.ixnotia.imlib.message.ImageMessage;
 import com.ixnotia.imlib.message.RichContentMessage;
 import com.ixnotia.imlib.model.Message;
+import com.ixnotia.mobile.utils.FileCacheUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -142,14 +142,14 @@ public class ShareFragment extends ConversationFragment {
 							}
 						});
 
-				uploadDir = FileCacheUtil.getCacheRootDir(context)+"imupload/";
-				FileCacheUtil.ensureDir(context,"imupload");
+				uploadDir = FileCacheUtil.getStorageRoot(context)+"imupload/";
+				FileCacheUtil.createDir(context,"imupload");
 				File file = null;
 				FileOutputStream fos=null;
 				BufferedOutputStream bos=null;
 				try {
 					File dir = new File(uploadDir);
-					if (!dir.exists() && dir.isDirectory()) {// 判断文件目录是否存在
+					if (!dir.exists()) {// 判断文件目录是否存在
 						dir.mkdirs();
 					}
 					file = new File(uploadDir + "upload_img_im");
@@ -325,14 +325,14 @@ public class ShareFragment extends ConversationFragment {
 		@Override
 		public void onUserClick(String friendId) {
 			if (ShareFragment.this == activeFragment)
-				apiClient.handleAction(PREVIEW_USER_INFO,
+				apiClient.executeTask(PREVIEW_USER_INFO,
 						progressCallback, context, ShareFragment.this, friendId);
 		}
 
 		@Override
 		public void onMessageClick(Message message) {
 			if (ShareFragment.this == activeFragment)
-				apiClient.handleAction(OPEN_MESSAGE, progressCallback, context,
+				apiClient.executeTask(OPEN_MESSAGE, progressCallback, context,
 						ShareFragment.this, message);
 		}
 
@@ -371,7 +371,7 @@ public class ShareFragment extends ConversationFragment {
 	}
 
 	@Override
-	public void handleActionEvent(final FunctionFragment.MenuItem2 item) {
+	public void handleActionEvent(final FunctionFragment.MenuItem item) {
 		if ("my_store".equals(item.getAction())) {
 			handler.post(new Runnable() {
 				@Override
@@ -395,7 +395,7 @@ public class ShareFragment extends ConversationFragment {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					apiClient.handleAction(item.getAction(), progressCallback,
+					apiClient.executeTask(item.getAction(), progressCallback,
 							getActivity(), ShareFragment.this);
 				}
 			});

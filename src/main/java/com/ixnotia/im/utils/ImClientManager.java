@@ -176,7 +176,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
 
     @Override
     public boolean isLoggedIn() {
-        return imService != null ? imService.isConnected2() : false;
+        return imService != null ? imService.isConnected() : false;
     }
 
     @Override
@@ -299,10 +299,11 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
         if (service instanceof ImControlService.LocalBinder) {
             imService = ((ImControlService.LocalBinder) service).getService();
             imService.addConversationListener(this);
-            if (!imService.isConnected2() || imService.getCurrentUser() == null) {
+            if (!imService.isConnected() || imService.getCurrentUser() == null) {
                 if(!TextUtils.isEmpty(pendingUsername)) { // 有暂存的登录信息，发送登录请求
                     Intent intent = new Intent("com.ixnotia.mobile.action.LOGIN");
                     intent.setPackage(context.getPackageName());
+                    intent.putExtra("user_id", pendingUsername);
                     if(pendingSessionToken != null) {
                         intent.putExtra("user_session_token", pendingSessionToken);
                     } else {
@@ -331,7 +332,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
             chatIntent.putExtra("senderName", conversation.getConversationTitle());
             chatIntent.putExtra("title", conversation.getConversationTitle());
             chatIntent.putExtra("content", MessageContentRegistry.getContentSummary(conversation.getLatestMessage()));
-            chatIntent.putExtra("senderTime", ImUtils.formatRelativeTime(conversation.getSentTime()));
+            chatIntent.putExtra("senderTime", ImUtils.formatRelativeTimeMillis(conversation.getReceivedTime()));
             context.sendBroadcast(chatIntent);
         }
     }

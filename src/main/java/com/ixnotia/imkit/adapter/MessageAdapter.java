@@ -109,8 +109,8 @@ public class MessageAdapter extends BaseAdapter {
         this.actionListener = listener;
         // user avatar options
         avatarOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                .b(true).d(true).c(R.drawable.ic_avatar_imkit)
-                .d(R.drawable.ic_avatar_imkit)
+                .cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.ic_avatar_imkit)
+                .showImageOnFail(R.drawable.ic_avatar_imkit)
                 .build();
         uploadCallback = new UploadCallback();
         sendCallback = new SendCallback();
@@ -245,14 +245,14 @@ public class MessageAdapter extends BaseAdapter {
         // The time header shows on the first row, and on any later row whose formatted time
         // differs from the previous message's. Consecutive messages that format the same share one
         // header.
-        String timeString = ImUtils.formatRelativeTime(message.getSentTime());
+        String timeString = ImUtils.formatRelativeTimeMillis(message.getSentTime());
         // 时间显示
         if (position == 0) {
             holder.timeView.setText(timeString);
             holder.timeView.setVisibility(View.VISIBLE);
         } else {
             Message preMessage = (Message) getItem(position - 1);
-            String preTimeString = ImUtils.formatRelativeTime(preMessage.getSentTime());
+            String preTimeString = ImUtils.formatRelativeTimeMillis(preMessage.getSentTime());
             if (!timeString.equals(preTimeString)) {
                 holder.timeView.setText(timeString);
                 holder.timeView.setVisibility(View.VISIBLE);

@@ -56,10 +56,10 @@ public class MessageAdapter2 extends BaseAdapter {
         // One options object is built per adapter and shared by every avatar request. The bundled
         // avatar drawable is passed in twice.
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .c(R.drawable.ic_avatar_imkit)
-                .d(R.drawable.ic_avatar_imkit)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.ic_avatar_imkit)
+                .showImageOnFail(R.drawable.ic_avatar_imkit)
                 .build();
     }
 

@@ -25,7 +25,7 @@ import com.ixnotia.imkit.adapter.ListDataAdapter;
 import com.ixnotia.imkit.ui.ContactActivity;
 import com.ixnotia.imkit.ui.ConversationActivity;
 import com.ixnotia.imkit.util.ImUtils;
-import com.ixnotia.imlib.connection.Connection.ConnectionStatus;
+import com.ixnotia.imlib.BaseClient.ConnectionStatusListener.ConnectionStatus;
 import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
 import com.ixnotia.mobile.BaseFragment;
@@ -69,15 +69,15 @@ public class ContactListFragment extends BaseFragment implements ServiceConnecti
         // The same avatar drawable goes to three builder calls; bindItem also falls back to it
         // when there is no portrait URI.
         imageOptions = new DisplayImageOptions.Builder()//
-        .b(true)//
-        .d(true)//
-        .b(R.drawable.ic_avatar_imkit)//
-        .c(R.drawable.ic_avatar_imkit)//
-        .d(R.drawable.ic_avatar_imkit)//
+        .cacheInMemory(true)//
+        .cacheOnDisk(true)//
+        .showImageOnLoading(R.drawable.ic_avatar_imkit)//
+        .showImageForEmptyUri(R.drawable.ic_avatar_imkit)//
+        .showImageOnFail(R.drawable.ic_avatar_imkit)//
         .build();
         
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getActivity())
-        .c(1024)
+        .diskCacheFileCount(1024)
         .build();
         
         // ImageLoader is a process-wide singleton, so this configuration is shared with all its
@@ -129,7 +129,7 @@ public class ContactListFragment extends BaseFragment implements ServiceConnecti
         imControlService = ((ImControlService.LocalBinder) service).getService();
         // The service can connect before the view exists, so emptyView may still be null.
         if (emptyView != null) {
-            if (imControlService != null && imControlService.isConnected2()) {
+            if (imControlService != null && imControlService.isConnected()) {
                 emptyView.setVisibility(View.GONE);
             } else {
                 progressText.setText(R.string.prompt_imserver_not_connected);
@@ -165,7 +165,7 @@ public class ContactListFragment extends BaseFragment implements ServiceConnecti
                 || "com.ixnotia.imlib.action.LOGOUT".equals(intent.getAction())) {
             // Login and logout change only the panel's visibility, not its text.
             if (emptyView != null) {
-                if (imControlService != null && imControlService.isConnected2()) {
+                if (imControlService != null && imControlService.isConnected()) {
                     emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class ContactListFragment extends BaseFragment implements ServiceConnecti
             if (emptyView != null) {
                 // The service's own state decides visibility; the status extra only chooses the
                 // message.
-                if (imControlService != null && imControlService.isConnected2()) {
+                if (imControlService != null && imControlService.isConnected()) {
                     emptyView.setVisibility(View.GONE);
                 } else {
                     if (intent.hasExtra("connection_status")) {

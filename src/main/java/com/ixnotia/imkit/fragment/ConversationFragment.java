@@ -31,7 +31,7 @@ import com.ixnotia.imkit.adapter.MessageAdapter;
 import com.ixnotia.imkit.adapter.ResultCallback;
 import com.ixnotia.imkit.fragment.CommonWordFragment.OnWordClickListener;
 import com.ixnotia.imkit.fragment.EmojiFragment.OnEmojiClickListener;
-import com.ixnotia.imkit.fragment.FunctionFragment.MenuItem2;
+import com.ixnotia.imkit.fragment.FunctionFragment.MenuItem;
 import com.ixnotia.imkit.provider.MessageActionListener;
 import com.ixnotia.imkit.ui.CommonWordActivity;
 import com.ixnotia.imkit.ui.SyncMessageActivity;
@@ -219,7 +219,7 @@ public class ConversationFragment extends BaseFragment implements
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v == inputEditText) {// 如果选择输入
-			ViewUtils.showOnly(-1, new View[] {});
+			ViewUtils.showOnly(-1, bottomContainer);
 		}
 		return false;
 	}
@@ -277,7 +277,7 @@ public class ConversationFragment extends BaseFragment implements
 		imService.addConversationListener(this);
 		// 连接状态更新
 		if (infoView != null) {
-			if (imService != null && imService.isConnected2()) {
+			if (imService != null && imService.isConnected()) {
 				infoView.setVisibility(View.GONE);
 			} else {
 				infoView.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class ConversationFragment extends BaseFragment implements
 		// 通过获得到userid去获得userinfo
 		if (participant != null && !TextUtils.isEmpty(participant.getUserId())
 				&& TextUtils.isEmpty(participant.getName())) {
-			UserInfo userInfo = imService.getUserInfo2(participant.getUserId());
+			UserInfo userInfo = imService.getUserInfo(participant.getUserId());
 			if (userInfo != null && participant != null
 					&& TextUtils.equals(userInfo.getUserId(), participant.getUserId())) {
 				participant.setName(userInfo.getName());
@@ -370,7 +370,7 @@ public class ConversationFragment extends BaseFragment implements
 			}
 		} else if ("com.ixnotia.imlib.action.LOGIN".equals(intent.getAction())) {
 			if (infoView != null) {
-				if (imService != null && imService.isConnected2()) {
+				if (imService != null && imService.isConnected()) {
 					infoView.setVisibility(View.GONE);
 				} else {
 					progressText.setText(R.string.prompt_imserver_not_connected);
@@ -380,7 +380,7 @@ public class ConversationFragment extends BaseFragment implements
 			refreshMessages();
 		} else if ("com.ixnotia.imlib.action.LOGOUT".equals(intent.getAction())) {
 			if (infoView != null) {
-				if (imService != null && imService.isConnected2()) {
+				if (imService != null && imService.isConnected()) {
 					infoView.setVisibility(View.GONE);
 				} else {
 					progressText.setText(R.string.prompt_imserver_not_connected);
@@ -390,7 +390,7 @@ public class ConversationFragment extends BaseFragment implements
 		} else if ("com.ixnotia.imlib.action.CONNECTION_CHANGE".equals(intent
 				.getAction())) {
 			if (infoView != null) {
-				if (imService != null && imService.isConnected2()) {
+				if (imService != null && imService.isConnected()) {
 					infoView.setVisibility(View.GONE);
 				} else {
 					if (intent.hasExtra("connection_status")) {
@@ -434,7 +434,7 @@ public class ConversationFragment extends BaseFragment implements
 		loadHistoryIfAtTop();
 		// 列表滚动的时候隐藏键盘发送内谷的输入框等
 		ViewUtils.showOnly(0, inputEditText, editCommonView);
-		ViewUtils.showOnly(1, new View[] {});
+		ViewUtils.showOnly(1, bottomContainer);
 		ViewUtils.closeKeyboard(getActivity(), inputEditText);
 		panelState = PanelState.CLOSE;
 		commonButton.setImageResource(R.drawable.edit_common);
@@ -503,7 +503,7 @@ public class ConversationFragment extends BaseFragment implements
 		if (v == currentAnchor && panelState == PanelState.OPEN) {
 			// 显示聊天输入框，隐藏底部voice、text和container
 			ViewUtils.showOnly(0, inputEditText, editCommonView);
-			ViewUtils.showOnly(1, new View[] {});
+			ViewUtils.showOnly(1, bottomContainer);
 			// 显示键盘
 			ViewUtils.showKeyboard(getActivity(), inputEditText);
 			panelState = PanelState.CLOSE;
@@ -514,7 +514,7 @@ public class ConversationFragment extends BaseFragment implements
 			// 隐藏voice、text
 			ViewUtils.showOnly(1, inputEditText, editCommonView);
 			// 显示底部container
-			ViewUtils.showOnly(0, new View[] {});
+			ViewUtils.showOnly(0, bottomContainer);
 			// 实例化常用语fragment并装载
 			CommonWordFragment cf = (CommonWordFragment) FragmentUtil
 					.showFragmentByClass(getActivity(),
@@ -537,7 +537,7 @@ public class ConversationFragment extends BaseFragment implements
 		if (v == currentAnchor && panelState == PanelState.OPEN) {
 			// 显示聊天输入框，隐藏底部voice、text和container
 			ViewUtils.showOnly(0, inputEditText, editCommonView);
-			ViewUtils.showOnly(1, new View[] {});
+			ViewUtils.showOnly(1, bottomContainer);
 			// 显示键盘
 			ViewUtils.showKeyboard(getActivity(), inputEditText);
 			panelState = PanelState.CLOSE;
@@ -546,7 +546,7 @@ public class ConversationFragment extends BaseFragment implements
 		} else {
 			// 隐藏voice、text
 			ViewUtils.showOnly(0, inputEditText, editCommonView);
-			ViewUtils.showOnly(0, new View[] {});
+			ViewUtils.showOnly(0, bottomContainer);
 			// 隐藏键盘
 			ViewUtils.hideKeyboard(getActivity(), v);
 			bottomContainer.removeAllViews();
@@ -596,7 +596,7 @@ public class ConversationFragment extends BaseFragment implements
 		if (v == currentAnchor && panelState == PanelState.OPEN) {
 			// 显示聊天输入框，隐藏底部voice、text和container
 			ViewUtils.showOnly(0, inputEditText, editCommonView);
-			ViewUtils.showOnly(1, new View[] {});
+			ViewUtils.showOnly(1, bottomContainer);
 			// 显示键盘
 			ViewUtils.showKeyboard(getActivity(), inputEditText);
 			panelState = PanelState.CLOSE;
@@ -604,7 +604,7 @@ public class ConversationFragment extends BaseFragment implements
 		} else {
 			// 隐藏voice、text
 			ViewUtils.showOnly(0, inputEditText, editCommonView);
-			ViewUtils.showOnly(0, new View[] {});
+			ViewUtils.showOnly(0, bottomContainer);
 			// 隐藏键盘
 			ViewUtils.hideKeyboard(getActivity(), v);
 			Bundle nbundle = null;
@@ -650,7 +650,7 @@ public class ConversationFragment extends BaseFragment implements
 	 * 
 	 * @param item
 	 */
-	public void handleActionEvent(final MenuItem2 item) {
+	public void handleActionEvent(final MenuItem item) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -831,8 +831,8 @@ public class ConversationFragment extends BaseFragment implements
 			if (messageProvider.getCurrentUser() != null
 					&& !TextUtils.isEmpty(messageProvider.getCurrentUser()
 							.getUserId())) {
-				RichContentMessage rcm = MessageContentRegistry.createRichContentMessage(title,
-						description, imageUri, url);
+				RichContentMessage rcm = MessageContentRegistry.createRichContentMessage(url,
+						title, description, imageUri);
 				final Message m = Message.obtain(participant.getUserId(),
 						ConversationType.PRIVATE, rcm);
 				m.setMessageDirection(MessageDirection.SEND);
@@ -983,14 +983,14 @@ public class ConversationFragment extends BaseFragment implements
 			}
 			if (callback != null
 					&& message.getSentStatus() != SentStatus.SENDING) {
-				callback.prepare("sendMessage",
+				callback.onSuccess("sendMessage",
 						message.getSentStatus());
 			} else if (callback == null) {
 				ResultCallback messageSender = messageAdapter
 						.getSendCallback();
 				if (messageSender != null
 						&& message.getSentStatus() != SentStatus.SENDING) {
-					messageSender.prepare("sendMessage",
+					messageSender.onSuccess("sendMessage",
 							message.getSentStatus());
 				}
 			}
@@ -1005,7 +1005,7 @@ public class ConversationFragment extends BaseFragment implements
 		public UserInfo getUserInfo(String userId) {
 			UserInfo info = null;
 			if (imService != null) {
-				info = imService.getUserInfo2(userId);
+				info = imService.getUserInfo(userId);
 			}
 			return info;
 		}

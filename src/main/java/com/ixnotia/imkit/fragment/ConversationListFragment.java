@@ -28,7 +28,7 @@ import com.ixnotia.imkit.util.ImUtils;
 import com.ixnotia.imkit.util.MessageContentRegistry;
 import com.ixnotia.imkit.util.ViewUtils;
 import com.ixnotia.imkit.widget.SwipeListView;
-import com.ixnotia.imlib.ConnectionStatusListener;
+import com.ixnotia.imlib.BaseClient.ConnectionStatusListener;
 import com.ixnotia.imlib.model.Conversation;
 import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
@@ -80,15 +80,15 @@ public class ConversationListFragment extends BaseFragment implements ServiceCon
         listView.setOnItemClickListener(this);
 
         displayOptions=new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .b(R.drawable.ic_avatar_imkit)
-                .c(R.drawable.ic_avatar_imkit)
-                .d(R.drawable.ic_avatar_imkit)
-                .d();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_avatar_imkit)
+                .showImageForEmptyUri(R.drawable.ic_avatar_imkit)
+                .showImageOnFail(R.drawable.ic_avatar_imkit)
+                .build();
         ImageLoaderConfiguration config=new ImageLoaderConfiguration.Builder(getActivity())
-                .c(1024)
-                .c();
+                .diskCacheFileCount(1024)
+                .build();
         // Initializes the shared ImageLoader that loadAvatar displays portraits through.
         ImageLoader.getInstance().init(config);
         // These strings must match those compared in onReceive; an action not registered here
@@ -133,7 +133,7 @@ public class ConversationListFragment extends BaseFragment implements ServiceCon
         {
             // Only visibility follows the connection state here; the status text is left as it
             // was.
-            if(imService==null|| !imService.isConnected2())
+            if(imService==null|| !imService.isConnected())
                 infoLayout.setVisibility(View.VISIBLE);
             else
                 infoLayout.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class ConversationListFragment extends BaseFragment implements ServiceCon
             // Login or logout: recompute the banner first, then reload the list.
             if(infoLayout!=null)
             {
-                if(imService==null||!imService.isConnected2())
+                if(imService==null||!imService.isConnected())
                 {
                     statusText.setText(R.string.prompt_imserver_not_connected);
                     infoLayout.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class ConversationListFragment extends BaseFragment implements ServiceCon
             // still shows the banner. A missing or null status shows the not-connected text.
             if(infoLayout!=null)
             {
-                if (imService == null || !imService.isConnected2()) {
+                if (imService == null || !imService.isConnected()) {
                     if(intent.hasExtra("connection_status"))
                     {
                         ConnectionStatusListener.ConnectionStatus status=(ConnectionStatusListener.ConnectionStatus)
@@ -231,7 +231,7 @@ public class ConversationListFragment extends BaseFragment implements ServiceCon
         // toast is shown.
         if(imService!=null&&!TextUtils.isEmpty(conversation.getTargetId()))
         {
-            UserInfo info=imService.getUserInfo2(conversation.getTargetId());
+            UserInfo info=imService.getUserInfo(conversation.getTargetId());
             if(info!=null)
             {
                 openConversation(info);
@@ -320,7 +320,7 @@ public class ConversationListFragment extends BaseFragment implements ServiceCon
     private void loadAvatar(ImageView imageView,String targetId)
     {
         if(imService!=null) {
-            UserInfo info = imService.getUserInfo2(targetId);
+            UserInfo info = imService.getUserInfo(targetId);
             if(info!=null&&info.getPortraitUri()!=null) {
                 ImageLoader.getInstance().displayImage(info.getPortraitUri().toString(),
                                                        imageView, displayOptions);

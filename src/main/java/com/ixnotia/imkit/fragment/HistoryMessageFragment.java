@@ -142,13 +142,13 @@ public class HistoryMessageFragment extends BaseFragment implements ServiceConne
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.imService = ((ImControlService.LocalBinder) iBinder).getService();
         promptText.setText(R.string.prompt_connecting_imserver);
-        infoLayout.setVisibility(null != imService && imService.isConnected2() ? View.GONE : View.VISIBLE);
+        infoLayout.setVisibility(null != imService && imService.isConnected() ? View.GONE : View.VISIBLE);
 
         if (null != participant) {
             // Only an id with no name needs the service lookup. The ids are compared again before
             // copying, so another user's data is never applied.
             if (!TextUtils.isEmpty(participant.getUserId()) && TextUtils.isEmpty(participant.getName())) {
-                UserInfo userInfo = imService.getUserInfo2(participant.getUserId());
+                UserInfo userInfo = imService.getUserInfo(participant.getUserId());
                 if (null != userInfo && null != participant) {
                     if (TextUtils.equals(userInfo.getUserId(), participant.getUserId())) {
                         participant.setName(userInfo.getName());
@@ -228,10 +228,10 @@ public class HistoryMessageFragment extends BaseFragment implements ServiceConne
             getActivity().setResult(Activity.RESULT_OK);
         } else if ("com.ixnotia.imlib.action.LOGIN".equals(intent.getAction())) {
             infoLayout.setVisibility(
-                    null != imService && imService.isConnected2() ? View.GONE : View.VISIBLE);
+                    null != imService && imService.isConnected() ? View.GONE : View.VISIBLE);
         } else if ("com.ixnotia.imlib.action.LOGOUT".equals(intent.getAction())) {
             infoLayout.setVisibility(
-                    null != imService && imService.isConnected2() ? View.GONE : View.VISIBLE);
+                    null != imService && imService.isConnected() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -375,7 +375,7 @@ public class HistoryMessageFragment extends BaseFragment implements ServiceConne
 
         @Override
         public UserInfo getUserInfo(String userId) {
-            return (null != imService) ? imService.getUserInfo2(userId) : null;
+            return (null != imService) ? imService.getUserInfo(userId) : null;
         }
 
         @Override

@@ -47,9 +47,9 @@ public abstract class BaseImageProvider implements MessageProvider {
      */
     protected void initImageLoader(Context context) {
         if (displayOptions == null) {
-            displayOptions = new DisplayImageOptions.Builder().b(true).d(true)
-                    .c(R.drawable.ic_img_defalut).d(R.drawable.ic_img_defalut).build();
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).c(1024).build();
+            displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                    .showImageForEmptyUri(R.drawable.ic_img_defalut).showImageOnFail(R.drawable.ic_img_defalut).build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).diskCacheFileCount(1024).build();
             ImageLoader.getInstance().init(config);
         }
     }

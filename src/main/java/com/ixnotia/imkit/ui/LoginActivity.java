@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         controlService = ((ImControlService.LocalBinder) binder).getService();
         if(skipLoginCheckBox.isChecked()) {
-            Intent intent = new Intent("com.ixnotia.mobile.action.Login");
+            Intent intent = new Intent("com.ixnotia.mobile.action.LOGIN");
             intent.putExtra("user_id", userId);
             intent.putExtra("user_session_token", password);
             intent.setPackage(getPackageName());

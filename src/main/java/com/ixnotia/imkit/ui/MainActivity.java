@@ -14,7 +14,7 @@ import com.ixnotia.imkit.fragment.ContactListFragment;
 import com.ixnotia.imkit.fragment.ConversationListFragment;
 import com.ixnotia.imkit.fragment.MoreFragment;
 import com.ixnotia.mobile.BaseActivity;
-import com.ixnotia.mobile.adapter.TabManager;
+import com.ixnotia.mobile.ui.mainpage.tab.TabManager;
 
 public class MainActivity extends BaseActivity {
     public static final String TAB_KEY = "key_tab";

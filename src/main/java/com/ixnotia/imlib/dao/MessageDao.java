@@ -36,7 +36,7 @@ public class MessageDao extends AbstractDao<Message, Long> {
         public final static Property ConversationType = new Property(2, int.class, "conversationType", false, "CONVERSATION_TYPE");
         public final static Property TargetId = new Property(3, String.class, "targetId", false, "TARGET_ID");
         public final static Property SenderUserId = new Property(4, String.class, "senderUserId", false, "SENDER_USER_ID");
-        public final static Property MessageDirection = new Property(5, int.class, "messageDirection", false, "MESSAGE_DIRECTION");
+        public final static Property MessageDirection = new Property(5, Integer.class, "messageDirection", false, "MESSAGE_DIRECTION");
         public final static Property SentStatus = new Property(6, Integer.class, "sentStatus", false, "SENT_STATUS");
         public final static Property ReceivedStatus = new Property(7, Integer.class, "receivedStatus", false, "RECEIVED_STATUS");
         public final static Property SentTime = new Property(8, long.class, "sentTime", false, "SENT_TIME");
@@ -63,7 +63,7 @@ public class MessageDao extends AbstractDao<Message, Long> {
                 "\"CONVERSATION_TYPE\" INTEGER NOT NULL ," + // 2: conversationType
                 "\"TARGET_ID\" TEXT NOT NULL ," + // 3: targetId
                 "\"SENDER_USER_ID\" TEXT," + // 4: senderUserId
-                "\"MESSAGE_DIRECTION\" INTEGER NOT NULL ," + // 5: messageDirection
+                "\"MESSAGE_DIRECTION\" INTEGER," + // 5: messageDirection
                 "\"SENT_STATUS\" INTEGER," + // 6: sentStatus
                 "\"RECEIVED_STATUS\" INTEGER," + // 7: receivedStatus
                 "\"SENT_TIME\" INTEGER NOT NULL ," + // 8: sentTime
@@ -125,7 +125,11 @@ public class MessageDao extends AbstractDao<Message, Long> {
         if (senderUserId != null) {
             stmt.bindString(5, senderUserId);
         }
-        stmt.bindLong(6, entity.getMessageDirection().getValue());
+
+        Message.MessageDirection messageDirection = entity.getMessageDirection();
+        if (messageDirection != null) {
+            stmt.bindLong(6, messageDirection.getValue());
+        }
  
         Message.SentStatus sentStatus = entity.getSentStatus();
         if (sentStatus != null) {
@@ -176,7 +180,7 @@ public class MessageDao extends AbstractDao<Message, Long> {
         entity.setConversationType(Conversation.ConversationType.setValue(cursor.getInt(offset + 2)));
         entity.setTargetId(cursor.getString(offset + 3));
         entity.setSenderUserId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setMessageDirection(Message.MessageDirection.setValue(cursor.getInt(offset + 5)));
+        entity.setMessageDirection(cursor.isNull(offset + 5) ? null : Message.MessageDirection.setValue(cursor.getInt(offset + 5)));
         entity.setSentStatus(cursor.isNull(offset + 6) ? null : Message.SentStatus.setValue(cursor.getInt(offset + 6)));
         entity.setReceivedStatus(cursor.isNull(offset + 7) ? null : new Message.ReceivedStatus(cursor.getInt(offset + 7)));
         entity.setSentTime(cursor.getLong(offset + 8));

@@ -48,7 +48,10 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
         if (instance == null) {
             synchronized (OkwpClient.class) {
                 instance = new OkwpClient();
-                instance.setHost(DEFAULT_HOST, DEFAULT_PORT);
+                // The system properties ixnotia.im.host / ixnotia.im.port point runs and tests at
+                // another server; without them the defaults stay.
+                instance.setHost(System.getProperty("ixnotia.im.host", DEFAULT_HOST),
+                        Integer.getInteger("ixnotia.im.port", DEFAULT_PORT));
             }
         }
 
@@ -289,7 +292,7 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
             return;
         }
 
-        this.chatClient.sendGetHistory(startTime, endTime, Long.parseLong(peerId));
+        this.chatClient.sendGetHistory(Long.parseLong(peerId), startTime, endTime);
     }
 
     @Override

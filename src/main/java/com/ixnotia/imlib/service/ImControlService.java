@@ -178,12 +178,11 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         if (daoSession != null && daoSession.getUserInfoDao() != null) {
             UserInfo existInfo = userInfoMap.get(userInfo.getUserId());
             if (existInfo == null) {
-                existInfo = getUserInfo(userInfo.getUserId());
+                existInfo = userInfo;
+                getUserInfo(userInfo.getUserId());
             }
-            else {
-                long id = daoSession.getUserInfoDao().insertOrReplace(existInfo);
-                existInfo.setId(id);
-            }
+            long id = daoSession.getUserInfoDao().insertOrReplace(existInfo);
+            existInfo.setId(id);
 
             Intent intent = new Intent(ACTION_IMLIB_LOGIN);
             intent.putExtra(EXTRA_USER_INFO, existInfo);
@@ -562,7 +561,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
             if (message.getMessageDirection() == null) {
                 message.setMessageDirection(Message.MessageDirection.SEND);
             }
-            message.setSenderUserId(tarWeiid);
+            message.setSenderUserId(userId);
             message.setSentTime(System.currentTimeMillis());
             message.setSentStatus(Message.SentStatus.SENDING);
 
@@ -804,8 +803,8 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     public Conversation getConversation(String weiId, String destWeiId) {
         if (daoSession != null && daoSession.getConversationDao() != null) {
             QueryBuilder<Conversation> builder = daoSession.getConversationDao().queryBuilder();
-            builder.where(builder.and(ConversationDao.Properties.TargetId.eq(weiId),
-                    ConversationDao.Properties.SenderUserId.eq(destWeiId)));
+            // Each user has an own database, so every conversation here is destWeiId's.
+            builder.where(ConversationDao.Properties.TargetId.eq(weiId));
             List<Conversation> list = builder.list();
             if (list != null && list.size() > 0) {
                 return list.get(0);
@@ -862,6 +861,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         if (daoSession != null && daoSession.getMessageDao() != null) {
             long id = daoSession.getMessageDao().insertOrReplace(message);
             message.setId(id);
+            return true;
         }
         return false;
     }

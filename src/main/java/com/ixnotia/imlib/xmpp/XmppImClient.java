@@ -49,7 +49,7 @@ public class XmppImClient extends BaseClient {
     private PacketListener chatListener;
     private ConnectionListener connectionListener2;
     private RosterListener rosterListener;
-    private org.jivesoftware.smackx.t receiptManager;
+    private org.jivesoftware.smackx.OfflineMessageManager receiptManager;
     private HashMap<String, Message> pendingMessages = new HashMap<String, Message>();
 
     private static XmppImClient	instance	= null;
@@ -63,26 +63,26 @@ public class XmppImClient extends BaseClient {
         try {
             // Loaded once, when the class itself loads. A failure is only printed and does not
             // stop class initialisation.
-            Class.forName("org.jivesoftware.smack.t");
+            Class.forName("org.jivesoftware.smack.ReconnectionManager");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     static void registerProviders() {
-        ProviderManager registrar = ProviderManager.a();
+        ProviderManager registrar = ProviderManager.getInstance();
 
-        registrar.a("query", "http://jabber.org/protocol/disco#info", new org.jivesoftware.smackx.d.g());
-        registrar.b("delay", "urn:xmpp:delay", new org.jivesoftware.smackx.d.e());
-        registrar.b("x", "jabber:x:delay", new org.jivesoftware.smackx.d.e());
+        registrar.addIQProvider("query", "http://jabber.org/protocol/disco#info", new org.jivesoftware.smackx.provider.DiscoverInfoProvider());
+        registrar.addExtensionProvider("delay", "urn:xmpp:delay", new org.jivesoftware.smackx.provider.DelayInformationProvider());
+        registrar.addExtensionProvider("x", "jabber:x:delay", new org.jivesoftware.smackx.provider.DelayInformationProvider());
 
-        registrar.a("query", "jabber:iq:privacy", new org.jivesoftware.smack.d.c());
+        registrar.addIQProvider("query", "jabber:iq:privacy", new org.jivesoftware.smack.provider.PrivacyProvider());
 
-        ServiceDiscoveryManager.a(PLATFORM);
-        ServiceDiscoveryManager.b(DEVICE);
+        ServiceDiscoveryManager.setIdentityName(PLATFORM);
+        ServiceDiscoveryManager.setIdentityType(DEVICE);
 
-        SmackConfiguration.a(CONNECT_TIMEOUT_MS);
-        SmackConfiguration.b(-1);
+        SmackConfiguration.setPacketReplyTimeout(CONNECT_TIMEOUT_MS);
+        SmackConfiguration.setKeepAliveInterval(-1);
     }
 
     public static XmppImClient getInstance() {
@@ -101,14 +101,14 @@ public class XmppImClient extends BaseClient {
     @Override
     public boolean isConnected() {
         // Returns false until connect() has created a connection.
-        return connection != null ? connection.g() : false;
+        return connection != null ? connection.isConnected() : false;
     }
 
     @Override
     public void disconnect() {
         if (connection != null) {
             // The connection object is kept, so a later connect() reuses it.
-            connection.u();
+            connection.disconnect();
         }
         super.disconnect();
     }
@@ -124,20 +124,20 @@ public class XmppImClient extends BaseClient {
         // Content types other than these three leave the packet body unset.
         if (mc instanceof TextMessage) {
             TextMessage tmc = (TextMessage) mc;
-            msg.e(tmc.getContent());
+            msg.setBody(tmc.getContent());
         } else if (mc instanceof ImageMessage) {
             ImageMessage imc = (ImageMessage) mc;
-            msg.e(IMAGE_TAG + imc.getImagePath());
+            msg.setBody(IMAGE_TAG + imc.getImagePath());
         } else if (mc instanceof RichContentMessage) {
             RichContentMessage imc = (RichContentMessage) mc;
-            msg.e(imc.getContent());
+            msg.setBody(imc.getContent());
         }
 
         // The sender is this client's own JID, built from the userId held by the base class.
-        msg.l(toJid(userId));
-        connection.a(msg);
+        msg.setFrom(toJid(userId));
+        connection.sendPacket(msg);
 
-        String msgId = msg.l();
+        String msgId = msg.getPacketID();
 
         // Once more than 1000 ids are waiting, every pending entry is dropped. Send or error
         // packets arriving later for those ids find nothing, so no onMessageUpdated is reported
@@ -161,7 +161,7 @@ public class XmppImClient extends BaseClient {
     @Override
     public void getHistory(String targetId, long recordTime, long count)  {
         try {
-            receiptManager.d();
+            receiptManager.getMessages();
         } catch (XMPPException ae) {
             ae.printStackTrace();
         }
@@ -186,7 +186,7 @@ public class XmppImClient extends BaseClient {
         connectionConfig = new ConnectionConfiguration(this.host, this.port);
         applyConfig(connectionConfig);
 
-        registerExtensions(ProviderManager.a());
+        registerExtensions(ProviderManager.getInstance());
     }
 
     @Override
@@ -204,11 +204,11 @@ public class XmppImClient extends BaseClient {
                 // Steps run in this order: service discovery, listeners, and then receiptManager.
                 // An XMPPException from an earlier step skips all later ones, and getHistory
                 // depends on receiptManager.
-                connection.a();
+                connection.connect();
                 configureServiceDiscovery(connection);
                 //设置回调
                 setupListeners();
-                receiptManager = new org.jivesoftware.smackx.t(connection);
+                receiptManager = new org.jivesoftware.smackx.OfflineMessageManager(connection);
             } catch (XMPPException ae) {
                 ae.printStackTrace();
             }
@@ -222,29 +222,29 @@ public class XmppImClient extends BaseClient {
         if (connection != null) {
             // Login runs only when both checks on the connection pass. Otherwise it returns
             // without calling loginListener.
-            if(connection.g()){
-                if(!connection.f()) {
+            if(connection.isConnected()){
+                if(!connection.isAuthenticated()) {
                     String token = DeviceUtils.getDeviceId(context);
                     try {
                         // The device id is passed as the third argument. Any XMPPException is
                         // reported as USERNAME_OR_PASSWORD, whatever its cause.
-                        connection.a(userId, password,token);
+                        connection.login(userId, password,token);
 
                         userInfo = new UserInfo(userId, null,null);
                         if(loginListener != null)
                         {
-                            loginListener.onSuccess(userInfo);
+                            loginListener.onLoginSuccess(userInfo);
                         }
 
                         //在线标识
                         Presence p = new Presence(Presence.Type.available);
-                        connection.a(p);
+                        connection.sendPacket(p);
                     } catch (XMPPException ae) {
 
                         if(loginListener != null)
                         {
                             ClientException e = new ClientException(ClientException.ErrorCode.USERNAME_OR_PASSWORD, ae.getMessage());
-                            loginListener.onError(e);
+                            loginListener.onLoginError(e);
                         }
                     }
                 }
@@ -257,23 +257,23 @@ public class XmppImClient extends BaseClient {
     public void loginWithToken(String userId, String token) {
         super.loginWithToken(userId, token);
         if (connection != null) {
-            if(connection.g()){
+            if(connection.isConnected()){
                 String deviceToken = DeviceUtils.getDeviceId(context);
                 try {
                     // The token takes the place login gives to the password. Unlike login, this
                     // path neither stores userInfo nor sends a presence.
-                    connection.a(userId,token,deviceToken);
+                    connection.login(userId,token,deviceToken);
                     if(loginListener != null)
                     {
                         UserInfo tmpUserInfo = new UserInfo(userId, null,null);
-                        loginListener.onSuccess(tmpUserInfo);
+                        loginListener.onLoginSuccess(tmpUserInfo);
                     }
                 } catch (XMPPException ae) {
 
                     if(loginListener != null)
                     {
                         ClientException e = new ClientException(ClientException.ErrorCode.USERNAME_OR_PASSWORD, ae.getMessage());
-                        loginListener.onError(e);
+                        loginListener.onLoginError(e);
                     }
                 }
             }
@@ -330,22 +330,23 @@ public class XmppImClient extends BaseClient {
         // Removes the listener from an earlier connect first, so repeated connects leave only one
         // registered.
         if (connectionListener2 != null) {
-            connection.b(connectionListener2);
+            connection.removeConnectionListener(connectionListener2);
         }
 
         connectionListener2 = new ConnectionListener() {
 
-            // Callback mapping: a() and a(Exception) give DISCONNECTED, reconnectingIn gives
-            // CONNECTING, b() gives CONNECTED, and b(Exception) gives NETWORK_UNAVAILABLE.
+            // Callback mapping: connectionClosed and connectionClosedOnError give DISCONNECTED,
+            // reconnectingIn gives CONNECTING, reconnectionSuccessful gives CONNECTED, and
+            // reconnectionFailed gives NETWORK_UNAVAILABLE.
             @Override
-            public void a() {
+            public void connectionClosed() {
                 if (connectionListener != null) {
                     connectionListener.onStatusChanged(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
                 }
             }
 
             @Override
-            public void a(Exception e) {
+            public void connectionClosedOnError(Exception e) {
                 if (connectionListener != null) {
                     connectionListener.onStatusChanged(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
                 }
@@ -359,7 +360,7 @@ public class XmppImClient extends BaseClient {
             }
 
             @Override
-            public void b() {
+            public void reconnectionSuccessful() {
                 if (connectionListener != null) {
 
                     connectionListener.onStatusChanged(ConnectionStatusListener.ConnectionStatus.CONNECTED);
@@ -367,13 +368,13 @@ public class XmppImClient extends BaseClient {
             }
 
             @Override
-            public void b(Exception e) {
+            public void reconnectionFailed(Exception e) {
                 if (connectionListener != null) {
                     connectionListener.onStatusChanged(ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE);
                 }
             }
         };
-        connection.a(connectionListener2);
+        connection.addConnectionListener(connectionListener2);
     }
 
     private void setupChatListener() {
@@ -382,11 +383,11 @@ public class XmppImClient extends BaseClient {
             public void processPacket(Packet packet) {
                 org.jivesoftware.smack.packet.Message msg = (org.jivesoftware.smack.packet.Message) packet;
 
-                if(msg.o() != null)
+                if(msg.getError() != null)
                 {
-                    Log.e("接受消息为错误类型", msg.o().d());
-                    if (msg.a() == org.jivesoftware.smack.packet.Message.Type.chat) {
-                        String mid = msg.l();
+                    Log.e("接受消息为错误类型", msg.getError().getMessage());
+                    if (msg.getType() == org.jivesoftware.smack.packet.Message.Type.chat) {
+                        String mid = msg.getPacketID();
 
                         // Error packets are matched to outgoing messages only through
                         // pendingMessages. An id already removed or cleared is ignored.
@@ -399,7 +400,7 @@ public class XmppImClient extends BaseClient {
                                 pendingMessages.remove(mid);
                             }
                             if (messageListener != null) {
-                                messageListener.onMessageUpdated(sentMessage);
+                                messageListener.onMessageReceived(sentMessage);
                             }
                         }
                     }
@@ -408,8 +409,8 @@ public class XmppImClient extends BaseClient {
                 {
                     // Only chat-type packets without an error are turned into received messages,
                     // and only when messageListener is set. Everything else is logged or ignored.
-                    if (msg.a() == org.jivesoftware.smack.packet.Message.Type.chat) {
-                        Log.e("收到消息", ""+msg.e());
+                    if (msg.getType() == org.jivesoftware.smack.packet.Message.Type.chat) {
+                        Log.e("收到消息", ""+msg.getBody());
                         if(messageListener != null) {
                             setLoginListener(msg);
                         }
@@ -419,7 +420,7 @@ public class XmppImClient extends BaseClient {
         };
         // The filter admits only Message packets, so the cast above cannot fail on other packet
         // types.
-        connection.a(chatListener, new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+        connection.addPacketListener(chatListener, new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
     }
 
     private void setupSendListener() {
@@ -428,8 +429,8 @@ public class XmppImClient extends BaseClient {
             @Override
             public void processPacket(Packet packet) {
                 org.jivesoftware.smack.packet.Message msg = (org.jivesoftware.smack.packet.Message) packet;
-                Log.e("发出消息", ""+msg.e());
-                String mid = msg.l();
+                Log.e("发出消息", ""+msg.getBody());
+                String mid = msg.getPacketID();
                 Message sendMessage = pendingMessages.get(mid);
                 if (sendMessage != null) {
                     sendMessage.setSentTime(System.currentTimeMillis());
@@ -440,34 +441,34 @@ public class XmppImClient extends BaseClient {
                         pendingMessages.remove(mid);
                     }
                     if (messageListener != null) {
-                        messageListener.onMessageUpdated(sendMessage);
+                        messageListener.onMessageReceived(sendMessage);
                     }
                 }
             }
         };
-        // Registered through b(...) rather than a(...), with the same Message-only filter as the
-        // chat listener.
-        connection.b(
+        // Registered as a writer listener rather than a reader listener, with the same Message-only
+        // filter as the chat listener.
+        connection.addPacketWriterListener(
                 sendListener,
                 new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
     }
 
     private void setupRosterListener() {
-        Roster roster = connection.c();
+        Roster roster = connection.getRoster();
         rosterListener = new RosterListener() {
             @Override
-            public void a(Collection<String> addresses) {
+            public void entriesAdded(Collection<String> addresses) {
 
             }
 
             @Override
-            public void b(
+            public void entriesUpdated(
                     Collection<String> addresses) {
 
             }
 
             @Override
-            public void c(
+            public void entriesDeleted(
                     Collection<String> addresses) {
 
             }
@@ -481,21 +482,21 @@ public class XmppImClient extends BaseClient {
 
         // The listener is attached only when a roster is returned. Its callbacks take no action.
         if (roster != null) {
-            roster.a(rosterListener);
+            roster.addRosterListener(rosterListener);
         }
     }
 
     public void removeListeners(){
         // The roster is fetched again here, because it may differ from the one seen at setup.
-        if (rosterListener != null && connection.c() != null) {
-            connection.c().b(rosterListener);
+        if (rosterListener != null && connection.getRoster() != null) {
+            connection.getRoster().removeRosterListener(rosterListener);
         }
         if(chatListener != null){
-            connection.a(chatListener);
+            connection.removePacketListener(chatListener);
         }
 
         if(connectionListener2 != null){
-            connection.b(connectionListener2);
+            connection.removeConnectionListener(connectionListener2);
         }
     }
 
@@ -503,136 +504,136 @@ public class XmppImClient extends BaseClient {
      * Applies the connection flags and the global Smack timeouts.
      */
     private void applyConfig(ConnectionConfiguration config) {
-        XMPPConnection.e = true;
+        XMPPConnection.DEBUG_ENABLED = true;
 
-        config.j(false);
-        config.i(true);
-        config.g(false);
-        config.k(true);
+        config.setSendPresence(false);
+        config.setReconnectionAllowed(true);
+        config.setSASLAuthenticationEnabled(false);
+        config.setRosterLoadedAtLogin(true);
 
         // Same values as registerProviders, re-applied every time a configuration is built.
-        SmackConfiguration.a(CONNECT_TIMEOUT_MS);
-        SmackConfiguration.b(-1);
+        SmackConfiguration.setPacketReplyTimeout(CONNECT_TIMEOUT_MS);
+        SmackConfiguration.setKeepAliveInterval(-1);
     }
 
     /**
      * Registers the IQ and extension providers.
      **/
     private void registerExtensions(ProviderManager em) {
-        em.a("offline", "http://jabber.org/protocol/offline",
-                new org.jivesoftware.smackx.c.x.b());
+        em.addIQProvider("offline", "http://jabber.org/protocol/offline",
+                new org.jivesoftware.smackx.packet.OfflineMessageRequest.Provider());
 
-        em.b("offline", "http://jabber.org/protocol/offline",
-                new org.jivesoftware.smackx.c.w.a());
+        em.addExtensionProvider("offline", "http://jabber.org/protocol/offline",
+                new org.jivesoftware.smackx.packet.OfflineMessageInfo.Provider());
 
-        em.a("query", "jabber:iq:private",
-                new org.jivesoftware.smackx.w.a());
+        em.addIQProvider("query", "jabber:iq:private",
+                new org.jivesoftware.smackx.PrivateDataManager.PrivateDataIQProvider());
 
         // Registered by class name. A missing class is only printed, and the remaining providers
         // are still registered.
         try {
             // Time
-            em.a("query", "jabber:iq:time",
-                    Class.forName("org.jivesoftware.smackx.c.ag"));
+            em.addIQProvider("query", "jabber:iq:time",
+                    Class.forName("org.jivesoftware.smackx.packet.Time"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // RosterExchange
-        em.b("x", "jabber:x:roster", new org.jivesoftware.smackx.d.t());
+        em.addExtensionProvider("x", "jabber:x:roster", new org.jivesoftware.smackx.provider.RosterExchangeProvider());
 
         // Message Events
-        em.b("x", "jabber:x:event",
-                new org.jivesoftware.smackx.d.p());
+        em.addExtensionProvider("x", "jabber:x:event",
+                new org.jivesoftware.smackx.provider.MessageEventProvider());
 
         // Chat State
-        em.b("active", "http://jabber.org/protocol/chatstates",
-                new org.jivesoftware.smackx.c.e.a());
-        em.b("composing", "http://jabber.org/protocol/chatstates",
-                new org.jivesoftware.smackx.c.e.a());
-        em.b("paused", "http://jabber.org/protocol/chatstates",
-                new org.jivesoftware.smackx.c.e.a());
-        em.b("inactive", "http://jabber.org/protocol/chatstates",
-                new org.jivesoftware.smackx.c.e.a());
-        em.b("gone", "http://jabber.org/protocol/chatstates",
-                new org.jivesoftware.smackx.c.e.a());
+        em.addExtensionProvider("active", "http://jabber.org/protocol/chatstates",
+                new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+        em.addExtensionProvider("composing", "http://jabber.org/protocol/chatstates",
+                new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+        em.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates",
+                new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+        em.addExtensionProvider("inactive", "http://jabber.org/protocol/chatstates",
+                new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+        em.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates",
+                new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 
         // XHTML
-        em.b("html", "http://jabber.org/protocol/xhtml-im",
-                new org.jivesoftware.smackx.d.w());
+        em.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im",
+                new org.jivesoftware.smackx.provider.XHTMLExtensionProvider());
 
         // Group Chat Invitations
-        em.b("x", "jabber:x:conference",
-                new org.jivesoftware.smackx.k.a());
+        em.addExtensionProvider("x", "jabber:x:conference",
+                new org.jivesoftware.smackx.GroupChatInvitation.Provider());
 
         // Service Discovery # Items
-        em.a("query", "http://jabber.org/protocol/disco#items",
-                new org.jivesoftware.smackx.d.h());
+        em.addIQProvider("query", "http://jabber.org/protocol/disco#items",
+                new org.jivesoftware.smackx.provider.DiscoverItemsProvider());
 
         // Service Discovery # Info
-        em.a("query", "http://jabber.org/protocol/disco#info",
-                new org.jivesoftware.smackx.d.g());
+        em.addIQProvider("query", "http://jabber.org/protocol/disco#info",
+                new org.jivesoftware.smackx.provider.DiscoverInfoProvider());
 
         // Data Forms
-        em.b("x", "jabber:x:data", new org.jivesoftware.smackx.d.d());
+        em.addExtensionProvider("x", "jabber:x:data", new org.jivesoftware.smackx.provider.DataFormProvider());
 
         // MUC User
-        em.b("x", "http://jabber.org/protocol/muc#user",
-                new org.jivesoftware.smackx.d.o());
+        em.addExtensionProvider("x", "http://jabber.org/protocol/muc#user",
+                new org.jivesoftware.smackx.provider.MUCUserProvider());
 
         // MUC Admin
-        em.a("query", "http://jabber.org/protocol/muc#admin",
-                new org.jivesoftware.smackx.d.m());
+        em.addIQProvider("query", "http://jabber.org/protocol/muc#admin",
+                new org.jivesoftware.smackx.provider.MUCAdminProvider());
 
         // MUC Owner
-        em.a("query", "http://jabber.org/protocol/muc#owner",
-                new org.jivesoftware.smackx.d.n());
+        em.addIQProvider("query", "http://jabber.org/protocol/muc#owner",
+                new org.jivesoftware.smackx.provider.MUCOwnerProvider());
 
         // Delayed Delivery
-        em.b("x", "jabber:x:delay",
-                new org.jivesoftware.smackx.d.f());
+        em.addExtensionProvider("x", "jabber:x:delay",
+                new org.jivesoftware.smackx.provider.DelayInformationProvider());
 
         // Same approach as the time provider, but a missing class is ignored silently.
         try {
             // Version
-            em.a("query", "jabber:iq:version",
-                    Class.forName("org.jivesoftware.smackx.c.ai"));
+            em.addIQProvider("query", "jabber:iq:version",
+                    Class.forName("org.jivesoftware.smackx.packet.Version"));
         } catch (ClassNotFoundException e) {
             // ignored
         }
 
         // VCard
-        em.a("vCard", "vcard-temp", new org.jivesoftware.smackx.d.v());
+        em.addIQProvider("vCard", "vcard-temp", new org.jivesoftware.smackx.provider.VCardProvider());
 
         // Last Activity
-        em.a("query", "jabber:iq:last", new org.jivesoftware.smackx.c.o.a());
+        em.addIQProvider("query", "jabber:iq:last", new org.jivesoftware.smackx.packet.LastActivity.Provider());
 
         // User Search
-        em.a("query", "jabber:iq:search", new org.jivesoftware.smackx.f.b.a());
+        em.addIQProvider("query", "jabber:iq:search", new org.jivesoftware.smackx.search.UserSearch.Provider());
 
         // SharedGroupsInfo
-        em.a("sharedgroup",
-                "http://www.jivesoftware.org/protocol/sharedgroup", new org.jivesoftware.smackx.c.ad.a());
+        em.addIQProvider("sharedgroup",
+                "http://www.jivesoftware.org/protocol/sharedgroup", new org.jivesoftware.smackx.packet.SharedGroupsInfo.Provider());
 
         // Extended Stanza Addressing
-        em.b("addresses", "http://jabber.org/protocol/address",
-                new org.jivesoftware.smackx.d.q());
+        em.addExtensionProvider("addresses", "http://jabber.org/protocol/address",
+                new org.jivesoftware.smackx.provider.MultipleAddressesProvider());
 
         // FileTransfer
-        em.a("si", "http://jabber.org/protocol/si",
-                new org.jivesoftware.smackx.d.u());
-        em.a("query", "http://jabber.org/protocol/bytestreams",
-                new org.jivesoftware.smackx.d.b());
+        em.addIQProvider("si", "http://jabber.org/protocol/si",
+                new org.jivesoftware.smackx.provider.StreamInitiationProvider());
+        em.addIQProvider("query", "http://jabber.org/protocol/bytestreams",
+                new org.jivesoftware.smackx.provider.BytestreamsProvider());
 
-        em.a("query", "jabber:iq:privacy", new org.jivesoftware.smack.d.c());
+        em.addIQProvider("query", "jabber:iq:privacy", new org.jivesoftware.smack.provider.PrivacyProvider());
 
         //AdHoc command
-        em.a("command", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.d.a());
-        em.b("malformed-action", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.d.a.e());
-        em.b("bad-locale", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.d.a.b());
-        em.b("bad-payload", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.d.a.c());
-        em.b("bad-sessionid", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.d.a.d());
-        em.b("session-expired", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.d.a.f());
+        em.addIQProvider("command", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.provider.AdHocCommandDataProvider());
+        em.addExtensionProvider("malformed-action", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.MalformedActionError());
+        em.addExtensionProvider("bad-locale", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.BadLocaleError());
+        em.addExtensionProvider("bad-payload", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.BadPayloadError());
+        em.addExtensionProvider("bad-sessionid", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.BadSessionIDError());
+        em.addExtensionProvider("session-expired", "http://jabber.org/protocol/commands",new org.jivesoftware.smackx.provider.AdHocCommandDataProvider.SessionExpiredError());
     }
 
     /**
@@ -642,32 +643,32 @@ public class XmppImClient extends BaseClient {
     private static void configureServiceDiscovery(XMPPConnection connection) {
         // Calls the same static setters as registerProviders, but with different arguments. It
         // runs on every connect.
-        ServiceDiscoveryManager.a("Android_IM");
-        ServiceDiscoveryManager.b("phone");
+        ServiceDiscoveryManager.setIdentityName("Android_IM");
+        ServiceDiscoveryManager.setIdentityType("phone");
 
         ServiceDiscoveryManager sdm;
         // Reuses the manager already tied to this connection and creates one only when none is
         // returned.
-        sdm = ServiceDiscoveryManager.a(connection);
+        sdm = ServiceDiscoveryManager.getInstanceFor(connection);
         if (sdm == null) {
             sdm = new ServiceDiscoveryManager(connection);
         }
-        sdm.d("http://jabber.org/protocol/disco#info");
-        sdm.d("http://jabber.org/protocol/caps");
-        sdm.d("urn:xmpp:avatar:metadata");
-        sdm.d("urn:xmpp:avatar:metadata+notify");
-        sdm.d("urn:xmpp:avatar:data");
-        sdm.d("http://jabber.org/protocol/nick");
-        sdm.d("http://jabber.org/protocol/nick+notify");
-        sdm.d("http://jabber.org/protocol/xhtml-im");
-        sdm.d("http://jabber.org/protocol/muc");
-        sdm.d("http://jabber.org/protocol/commands");
-        sdm.d("http://jabber.org/protocol/si/profile/file-transfer");
-        sdm.d("http://jabber.org/protocol/si");
-        sdm.d("http://jabber.org/protocol/bytestreams");
-        sdm.d("http://jabber.org/protocol/ibb");
-        sdm.d("http://jabber.org/protocol/feature-neg");
-        sdm.d("jabber:iq:privacy");
+        sdm.addFeature("http://jabber.org/protocol/disco#info");
+        sdm.addFeature("http://jabber.org/protocol/caps");
+        sdm.addFeature("urn:xmpp:avatar:metadata");
+        sdm.addFeature("urn:xmpp:avatar:metadata+notify");
+        sdm.addFeature("urn:xmpp:avatar:data");
+        sdm.addFeature("http://jabber.org/protocol/nick");
+        sdm.addFeature("http://jabber.org/protocol/nick+notify");
+        sdm.addFeature("http://jabber.org/protocol/xhtml-im");
+        sdm.addFeature("http://jabber.org/protocol/muc");
+        sdm.addFeature("http://jabber.org/protocol/commands");
+        sdm.addFeature("http://jabber.org/protocol/si/profile/file-transfer");
+        sdm.addFeature("http://jabber.org/protocol/si");
+        sdm.addFeature("http://jabber.org/protocol/bytestreams");
+        sdm.addFeature("http://jabber.org/protocol/ibb");
+        sdm.addFeature("http://jabber.org/protocol/feature-neg");
+        sdm.addFeature("jabber:iq:privacy");
     }
 
     /**
@@ -676,18 +677,18 @@ public class XmppImClient extends BaseClient {
     private void setLoginListener(org.jivesoftware.smack.packet.Message msg) {
         // The local int id is the hash of the same id string used as the pendingMessages key.
         // Distinct ids can share a hash.
-        int msgId = msg.l().hashCode();
-        // Defaults to local arrival time. It is replaced only when the extension looked up with
-        // the host is of the stamp type below.
+        int msgId = msg.getPacketID().hashCode();
+        // Defaults to local arrival time. It is replaced by the stamp of a delayed (offline)
+        // message.
         long sendTime = System.currentTimeMillis();
-        String sender = stripJid(msg.n());
-        PacketExtension stamp = msg.m(host);
+        String sender = stripJid(msg.getFrom());
+        PacketExtension stamp = msg.getExtension("x", "jabber:x:delay");
         // instanceof already rejects null, so the null check adds nothing to the condition.
-        if (stamp != null && stamp instanceof org.jivesoftware.smackx.c.i) {
-            sendTime = ((org.jivesoftware.smackx.c.i) stamp).f().getTime();
+        if (stamp != null && stamp instanceof org.jivesoftware.smackx.packet.DelayInformation) {
+            sendTime = ((org.jivesoftware.smackx.packet.DelayInformation) stamp).getStamp().getTime();
         }
 
-        String messageBody = msg.e();
+        String messageBody = msg.getBody();
         // Image messages carry the image path, optionally followed by "_x_" + IMAGE_TAG and a thumbnail path
         if (messageBody.contains(IMAGE_TAG)) {
             int imageStart = messageBody.indexOf(IMAGE_TAG);
@@ -746,7 +747,7 @@ public class XmppImClient extends BaseClient {
             msg.setReceivedTime(System.currentTimeMillis());
             msg.setReceivedStatus(new Message.ReceivedStatus(0));
             if (messageListener != null) {
-                messageListener.onMessageReceived(msg, 0);
+                messageListener.onMessageReceivedAt(msg, 0);
             }
         }
         return msg;
@@ -764,7 +765,7 @@ public class XmppImClient extends BaseClient {
             msg.setReceivedTime(System.currentTimeMillis());
             msg.setReceivedStatus(new Message.ReceivedStatus(0));
             if (messageListener != null) {
-                messageListener.onMessageUpdated(msg);
+                messageListener.onMessageReceived(msg);
             }
         }
         return msg;

@@ -79,15 +79,15 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
 
             // The scroll callback only records positions. The load check runs on scroll state
             // changes, so a new page is requested once scrolling settles.
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     visibleItemCount = recyclerView.getChildCount();
-                    totalItemCount = layoutManager.N();
+                    totalItemCount = layoutManager.getItemCount();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        firstVisibleItem = ((LinearLayoutManager) layoutManager).p();
+                        firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     } else if (layoutManager instanceof StaggeredGridLayoutManager){
-                        int[] pos = ((StaggeredGridLayoutManager) layoutManager).a((int[])null);
+                        int[] pos = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[])null);
                         if (pos != null && pos.length > 0) {
                             firstVisibleItem = pos[0];
                         }
@@ -98,9 +98,9 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                    super.a(recyclerView, newState);
+                    super.onScrollStateChanged(recyclerView, newState);
                     scrollState = newState;
                     loadMoreIfNeeded();
                 }
@@ -108,16 +108,16 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
             });
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView view, int newState) {
-                super.a(view, newState);
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                super.onScrollStateChanged(view, newState);
             }
 
             @Override
-            public void a(RecyclerView view, int dx, int dy) {
+            public void onScrolled(RecyclerView view, int dx, int dy) {
 
-                super.a(view, dx, dy);
+                super.onScrolled(view, dx, dy);
             }
         });
 
@@ -142,10 +142,10 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
     protected void setupItemDecoration(){
         // Only linear layouts get a divider, drawn along their own orientation.
         if(layoutManager != null && layoutManager instanceof LinearLayoutManager){
-            int orientation = ((LinearLayoutManager) layoutManager).j();
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             DividerItemDecoration divider = new DividerItemDecoration(getActivity(),
                     orientation);
-            recyclerView.a(divider);
+            recyclerView.addItemDecoration(divider);
         }
     }
 
@@ -241,10 +241,10 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
      * layout. This needs the adapter, so it may only run after initFindView.
      */
     protected void refreshEmptyView(){
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         if(emptyView != null){
-            if(adapter.a() == 0){
+            if(adapter.getItemCount() == 0){
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.INVISIBLE);
             }else{
@@ -260,7 +260,7 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
 
     private View createItemView(LayoutInflater inflater, int viewType, ViewGroup parent){
         int pos = viewType - adapter.getHeaderCount();
-        if(pos >= 0 && pos < adapter.a()){
+        if(pos >= 0 && pos < adapter.getItemCount()){
             return createItemView(inflater, parent, (K)adapter.getItem(viewType));
         }
 
@@ -272,8 +272,6 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
      * item may be null, so implementations must handle that.
      */
     protected abstract View createItemView(LayoutInflater inflater, ViewGroup parent, K item);
-    @Override
-    protected abstract AQUtil.RequestInfo getRequestInfo();
     protected abstract void bindViewHolder(View view, ItemHolder holder, K item);
 
     public static class ItemHolder extends RecyclerView.ViewHolder {
@@ -281,7 +279,7 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
             super(itemView);
         }
         public View getItemView() {
-            return a;
+            return itemView;
         }
     }
 
@@ -348,19 +346,19 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
     private boolean isAtTop() {
         if (layoutManager != null) {
             if (layoutManager instanceof LinearLayoutManager) {
-                int firstVisiblePosition = ((LinearLayoutManager) layoutManager).q();
+                int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
                 if (firstVisiblePosition == 0) {
                     return true;
                 }
 
                 if (firstVisiblePosition == RecyclerView.NO_POSITION) {
-                    firstVisiblePosition = ((LinearLayoutManager) layoutManager).p();
+                    firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     if (firstVisiblePosition == 0) {
                         return true;
                     }
                 }
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int[] pos = ((StaggeredGridLayoutManager) layoutManager).b((int[]) null);
+                int[] pos = ((StaggeredGridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPositions((int[]) null);
                 if (pos != null && pos.length > 0) {
                     int firstVisiblePosition = pos[0];
                     if (firstVisiblePosition == 0) {
@@ -368,7 +366,7 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
                     }
 
                     if (firstVisiblePosition == RecyclerView.NO_POSITION) {
-                        pos = ((StaggeredGridLayoutManager) layoutManager).a(pos);
+                        pos = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(pos);
                         if(pos != null && pos.length > 0) {
                             return pos[0] == 0;
                         }
@@ -394,18 +392,18 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
         }
 
         @Override
-        public RecyclerView.ViewHolder c(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return onCreateItemHolder(parent, viewType);
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItemHolder((ItemHolder)holder, position);
         }
 
         @Override
-        public int f(int position) {
-            return getItemViewType(position);
+        public int getItemViewType(int position) {
+            return BaseRecyclerFragment.this.getItemViewType(position);
         }
 
         /**
@@ -422,14 +420,14 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
                 }
             });
 
-            return createViewHolder(itemView, viewType);
+            return BaseRecyclerFragment.this.createViewHolder(itemView, viewType);
         }
 
         public void bindItemHolder(ItemHolder holder, int position){
             K data = (K)getItem(position);
             // The tag must be set here because the click listener reads it.
             holder.getItemView().setTag(data);
-            bindViewHolder(holder.getItemView(), holder, data);
+            BaseRecyclerFragment.this.bindViewHolder(holder.getItemView(), holder, data);
         }
     }
 
@@ -437,7 +435,7 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
      * Makes sure the params map exists. The ticket is added only when it is non-empty, and the
      * page size goes into every request. The page index is added by loadData.
      */
-    private AQUtil.RequestInfo buildRequestParams() {
+    private AQUtil.RequestInfo withPagingParams() {
         AQUtil.RequestInfo request = getRequestInfo();
         if (request != null && request.params == null) {
             request.params = new HashMap<>();
@@ -458,7 +456,7 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
      * superclass is not parameterized, and then the cast throws ClassCastException.
      */
     public void loadData(){
-        AQUtil.RequestInfo request = buildRequestParams();
+        AQUtil.RequestInfo request = withPagingParams();
         if (request != null) {
             request.params.put(getPageIndexKey(), pageIndex);
 

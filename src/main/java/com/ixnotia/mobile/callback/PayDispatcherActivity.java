@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ixnotia.mobile.ActivityStack;
+import com.ixnotia.mobile.ExitingAppManager;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebActivity;
 import com.ixnotia.mobile.ui.PayActivity;
@@ -25,7 +25,7 @@ public class PayDispatcherActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		
+		setIntent(intent);
 		startPayActivity();
 	}
 	
@@ -74,7 +74,7 @@ public class PayDispatcherActivity extends Activity {
 		
 		if (resultCode == RESULT_OK) {
 			// 结束web页
-			ActivityStack.getInstance().finishActivity(WebActivity.class);
+			ExitingAppManager.getInstance().finishActivitiesByClass(WebActivity.class);
 		} 
 		
 		this.finish();

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.ixnotia.mobile.database.DatabaseColumns.CompanyColumns;
-import com.ixnotia.mobile.database.DatabaseColumns.SelectedCompanyColumns;
+import com.ixnotia.mobile.database.DbContract.CompanyColumns;
+import com.ixnotia.mobile.database.DbContract.SelectedCompanyColumns;
 import com.ixnotia.mobile.model.MessageCenterModel;
 import com.ixnotia.mobile.model.PurchasedItem;
 import com.ixnotia.mobile.model.ScheduleDBModel;

@@ -62,12 +62,12 @@ public class BrandItemFragment extends BaseFragment implements
 	private String orderBy;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View getContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_brand_item, container, false);
     }
 
     @Override
-    protected void onViewCreated(View view) {
+    protected void initFindView(View view) {
         aQuery = new AQuery(getActivity());
         progressBar = view.findViewById(R.id.progressBar1);
 
@@ -106,7 +106,7 @@ public class BrandItemFragment extends BaseFragment implements
     }
 
 	@Override
-	public void refreshData() {
+	public void initData() {
 		pageIndex = 1;
 		hasMore = true;
 

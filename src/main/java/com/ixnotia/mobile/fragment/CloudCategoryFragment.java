@@ -189,7 +189,7 @@ public class CloudCategoryFragment extends BaseFragment implements SwipeRefreshL
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(v, i(), d());
+                clickListener.onItemClick(v, getItemViewType(), getAdapterPosition());
             }
         }
     }
@@ -214,7 +214,7 @@ public class CloudCategoryFragment extends BaseFragment implements SwipeRefreshL
 
         // 在每个子项底部绘制分割线
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // The divider spans the parent's full inner width, so in the grid each child's divider
             // covers the whole row, drawn once per column.
             int left = parent.getPaddingLeft();

@@ -185,9 +185,9 @@ public class CloudGoodsFragment extends BaseFragment implements
                 price.setText(R.string.title_sort_post_time);
                 all.setText(R.string.title_sort_added_pro_count);
 
-                aQuery.id(sale).textColorId(R.color.goods_text_color);
-                aQuery.id(price).textColorId(R.color.goods_text_color);
-                aQuery.id(all).textColorId(R.color.goods_text_color);
+                aQuery.id(sale).textColor(getResources().getColor(R.color.goods_text_color));
+                aQuery.id(price).textColor(getResources().getColor(R.color.goods_text_color));
+                aQuery.id(all).textColor(getResources().getColor(R.color.goods_text_color));
 
                 sale.setOnClickListener(createSortPriceListener(R.string.title_sort_price_low_high_arrows));
                 price.setOnClickListener(createSortTimeListener(R.string.title_sort_post_time_arrows));
@@ -209,9 +209,9 @@ public class CloudGoodsFragment extends BaseFragment implements
                 price.setText(R.string.title_support_book);
                 all.setText(R.string.title_only_retail);
 
-                aQuery.id(sale).textColorId(R.color.goods_text_color);
-                aQuery.id(price).textColorId(R.color.goods_text_color);
-                aQuery.id(all).textColorId(R.color.goods_text_color);
+                aQuery.id(sale).textColor(getResources().getColor(R.color.goods_text_color));
+                aQuery.id(price).textColor(getResources().getColor(R.color.goods_text_color));
+                aQuery.id(all).textColor(getResources().getColor(R.color.goods_text_color));
 
                 sale.setOnClickListener(createPiTypeListener(R.string.title_support_wholesale_arrows));
                 price.setOnClickListener(createYuTypeListener(R.string.title_support_book_arrows));
@@ -266,7 +266,7 @@ public class CloudGoodsFragment extends BaseFragment implements
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aQuery.id(saleCategoryView).textColorId(R.color.goods_text_color);
+                aQuery.id(saleCategoryView).textColor(getResources().getColor(R.color.goods_text_color));
                 saleCategoryView.setTag(false);
                 saleCategoryView.setText(resId);
                 saleType = "pi";
@@ -279,7 +279,7 @@ public class CloudGoodsFragment extends BaseFragment implements
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aQuery.id(saleCategoryView).textColorId(R.color.goods_text_color);
+                aQuery.id(saleCategoryView).textColor(getResources().getColor(R.color.goods_text_color));
                 saleCategoryView.setTag(false);
                 saleCategoryView.setText(resId);
                 saleType = "ling";
@@ -292,7 +292,7 @@ public class CloudGoodsFragment extends BaseFragment implements
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aQuery.id(saleCategoryView).textColorId(R.color.goods_text_color);
+                aQuery.id(saleCategoryView).textColor(getResources().getColor(R.color.goods_text_color));
                 saleCategoryView.setTag(false);
                 saleCategoryView.setText(resId);
                 saleType = "yu";
@@ -459,7 +459,7 @@ public class CloudGoodsFragment extends BaseFragment implements
 
                 selColor = isShown ? R.color.goods_text_color
                         : R.color.ixnotia_red;
-                aQuery.id(commonSortView).textColorId(selColor);
+                aQuery.id(commonSortView).textColor(getResources().getColor(selColor));
 
                 aQuery.id(commonSortView).text(isShown ? R.string.txt_unsort_common
                         : R.string.txt_sort_common);
@@ -479,7 +479,7 @@ public class CloudGoodsFragment extends BaseFragment implements
 
                 selColor = isShown ? R.color.goods_text_color
                         : R.color.ixnotia_red;
-                aQuery.id(saleCategoryView).textColorId(selColor);
+                aQuery.id(saleCategoryView).textColor(getResources().getColor(selColor));
 
                 aQuery.id(saleCategoryView)
                         .text(isShown ? R.string.txt_unsale_category
@@ -506,14 +506,14 @@ public class CloudGoodsFragment extends BaseFragment implements
         commonSortPopup.dismiss();
         boolean isShown = (boolean) commonSortView.getTag();
         if (isShown) {
-            aQuery.id(commonSortView).textColorId(R.color.goods_text_color);
+            aQuery.id(commonSortView).textColor(getResources().getColor(R.color.goods_text_color));
             commonSortView.setTag(!isShown);
         }
 
         saleCategoryPopup.dismiss();
         isShown = (boolean) saleCategoryView.getTag();
         if (isShown) {
-            aQuery.id(saleCategoryView).textColorId(R.color.goods_text_color);
+            aQuery.id(saleCategoryView).textColor(getResources().getColor(R.color.goods_text_color));
             saleCategoryView.setTag(!isShown);
         }
     }

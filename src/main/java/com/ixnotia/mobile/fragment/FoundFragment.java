@@ -121,7 +121,7 @@ public class FoundFragment extends BaseFragment implements
                     List<ShoppingIndex> shoppingIndices = callResponse.getResultList(ShoppingIndex.class);
                     if (shoppingIndices != null) {
                         adapter.setItems(shoppingIndices);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 refreshLayout.setRefreshing(false);
@@ -160,7 +160,7 @@ public class FoundFragment extends BaseFragment implements
                 @Override
                 public int getSpanSize(int position) {
                     // Headers take the whole row, while items take one of the 4 spans.
-                    return isSection(position) ? layoutManager.c() : 1;
+                    return isSection(position) ? layoutManager.getSpanCount() : 1;
                 }
             });
         }
@@ -254,7 +254,7 @@ public class FoundFragment extends BaseFragment implements
         }
 
         private void bindSection(SectionHolder sectionHolder, int position) {
-            aQuery.recycle(sectionHolder.a);
+            aQuery.recycle(sectionHolder.itemView);
             // The first header gets no top padding; every later header gets 20 raw pixels to set
             // it apart from the section above.
             if (position == 0) {
@@ -272,7 +272,7 @@ public class FoundFragment extends BaseFragment implements
         }
 
         private void bindItem(CategoryItemHolder itemHolder, int position) {
-            aQuery.recycle(itemHolder.a);
+            aQuery.recycle(itemHolder.itemView);
             int index;
             if ((index = findSectionIndex(position)) >= 0) {
                 position = getPositionInSection(position);
@@ -346,7 +346,7 @@ public class FoundFragment extends BaseFragment implements
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, this.i(), d());
+                listener.onItemClick(view, this.getItemViewType(), getAdapterPosition());
             }
         }
     }
@@ -371,7 +371,7 @@ public class FoundFragment extends BaseFragment implements
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, this.i(), d());
+                listener.onItemClick(view, this.getItemViewType(), getAdapterPosition());
             }
         }
     }
@@ -399,7 +399,7 @@ public class FoundFragment extends BaseFragment implements
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
 

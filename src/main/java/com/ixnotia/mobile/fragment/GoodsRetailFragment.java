@@ -89,7 +89,7 @@ public class GoodsRetailFragment extends BaseFragment implements
                     goods.getStartPrice(), goods.getEndPrice()));
         }
         //剩余库存
-        retailLowCommissionView.setText(goods.inventory + "");
+        stockCountView.setText(goods.inventory + "");
         //邮费
         freightView.setText(String.format("%.2f", goods.getCustomPostFee()));
         // The crossed-out display price is shown only when it is positive; otherwise the view

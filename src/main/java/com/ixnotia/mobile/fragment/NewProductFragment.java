@@ -199,9 +199,9 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void initData2() {
         // RGB_565 stores two bytes per pixel instead of four. Images then have no alpha channel.
-        imageOptions = new DisplayImageOptions.Builder().b(R.drawable.ic_product).c(R.drawable.ic_product)
-                .d(R.drawable.ic_product).b(true)
-                .d(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_product).showImageForEmptyUri(R.drawable.ic_product)
+                .showImageOnFail(R.drawable.ic_product).cacheInMemory(true)
+                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         query = new AQuery(getActivity());
         shopDefaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_shop);
         productDefaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_product);
@@ -397,14 +397,9 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh only reloads when the list is not at its end. Otherwise it just stops
-        // the spinner that the gesture started.
-        if (!atListEnd) {
-            pageIndex = FIRST_PAGE_INDEX;
-            loadProductList();
-        } else {
-            refreshLayout.setRefreshing(false);
-        }
+        // Pull-to-refresh always reloads from the first page, also when every row fits on screen.
+        pageIndex = FIRST_PAGE_INDEX;
+        loadProductList();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PromotionFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_img_text, container,
 				false);
 		imageView = (ImageView) rootView.findViewById(R.id.image);
-		imageView.setMaxWidth(MainActivity.defaultTabIndex);
+		imageView.setMaxWidth(getResources().getDisplayMetrics().widthPixels);
 		adTextView = (TextView) rootView.findViewById(R.id.tv_adv);
 
 		if (query != null) {
@@ -77,9 +77,9 @@ public class PromotionFragment extends Fragment {
 					int oHeight = bm.getHeight();
 					float scale = 1f;
 					if(displayMode==0){// 按屏幕宽度缩放
-						scale = (float) MainActivity.defaultTabIndex / oWidth;
+						scale = (float) getResources().getDisplayMetrics().widthPixels / oWidth;
 					}else if(displayMode==1){// 按屏幕宽度减去两侧各8dp边距缩放
-						scale = (float) (MainActivity.defaultTabIndex-DensityUtils.dip2px(activity, 16.0F)) / oWidth;
+						scale = (float) (getResources().getDisplayMetrics().widthPixels-DensityUtils.dip2px(activity, 16.0F)) / oWidth;
 					}else{// 默认1倍显示
 						scale = 1;
 					}

@@ -47,7 +47,7 @@ import com.ixnotia.mobile.model.PagingInfo;
 import com.ixnotia.mobile.model.PushMessage;
 import com.ixnotia.mobile.ui.AddActionIxnoTiaActivity;
 import com.ixnotia.mobile.ui.CompanyCardActivity;
-import com.ixnotia.mobile.utils.CacheUtils;
+import com.ixnotia.mobile.util.CacheUtils;
 import com.ixnotia.mobile.utils.DisplayUtils;
 import com.ixnotia.mobile.widget.LoadingDialog;
 
@@ -103,7 +103,7 @@ public class WeiShopCompanyListFragment extends Fragment implements
 	public static WeiShopCompanyListFragment newInstance() {
 		WeiShopCompanyListFragment fragment = new WeiShopCompanyListFragment();
 		Bundle args = new Bundle();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -160,8 +160,8 @@ public class WeiShopCompanyListFragment extends Fragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		List<Company> list = (List<Company>) CacheUtils.readList(getActivity(),
 				getCacheKey(), Company.class);
@@ -186,9 +186,9 @@ public class WeiShopCompanyListFragment extends Fragment implements
 	}
 
 	@Override
-	public void g() {
+	public void onDetach() {
 		getActivity().unregisterReceiver(refreshReceiver);
-		super.g();
+		super.onDetach();
 	}
 
 	/**

@@ -1,5 +1,12 @@
 package com.ixnotia.mobile.model;
 
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A linked entry with a name, WAP URL, publish time and image.
  */
@@ -73,6 +80,31 @@ public class InterfaceModel {
 
 	public void setNew(boolean isNew) {
 		this.isNew = isNew;
+	}
+
+	// The list screen reads the entry under these names: name, url, photo and its photo list.
+	@JSONField(serialize = false)
+	public String getName() {
+		return IName;
+	}
+
+	@JSONField(serialize = false)
+	public String getUrl() {
+		return IWapUrl;
+	}
+
+	@JSONField(serialize = false)
+	public String getPhoto() {
+		return ImageUrl;
+	}
+
+	@JSONField(serialize = false)
+	public List<String> getPhotoes() {
+		List<String> photoes = new ArrayList<String>();
+		if (!TextUtils.isEmpty(ImageUrl)) {
+			photoes.add(ImageUrl);
+		}
+		return photoes;
 	}
 
 }

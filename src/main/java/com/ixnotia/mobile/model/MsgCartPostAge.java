@@ -1,5 +1,6 @@
 package com.ixnotia.mobile.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 
 import java.util.List;
@@ -57,6 +58,22 @@ public class MsgCartPostAge extends PurchasedItem {
 	 */
 	public KeyValue getSelectedPostItem() {
 		return selectedPostItemIndex < postCollection.size() ? postCollection.get(selectedPostItemIndex) : null;
+	}
+
+	// The order screen lists the postage options and selects one by its value.
+	@JSONField(serialize = false)
+	public List<KeyValue> getOptionList() {
+		return postCollection;
+	}
+
+	@JSONField(serialize = false, deserialize = false)
+	public void setSelectedPostItem(String value) {
+		for (int i = 0; postCollection != null && i < postCollection.size(); i++) {
+			if (value != null && value.equals(postCollection.get(i).getValue())) {
+				selectedPostItemIndex = i;
+				return;
+			}
+		}
 	}
 
 	/**

@@ -54,6 +54,12 @@ public class ProductV3 extends Product {
         this.imgSrc = imgSrc;
     }
 
+    // The local product store sets the main image under this name.
+    @JSONField(deserialize = false)
+    public void setImg(String img) {
+        this.imgSrc = img;
+    }
+
     public String getWapUrl() {
         return wapUrl;
     }

@@ -89,7 +89,7 @@ public class QqWebOAuthProvider implements OAuthSession, OAuthDialog.OAuthListen
     private void fetchUserInfo(final String accessToken, String openId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("access_token", accessToken);
-        params.put("oauth_consumer_key", openId);
+        params.put("oauth_consumer_key", APP_ID);
         params.put("openid", openId);
         aQuery.ajax(USER_INFO_URL, params, String.class, new AjaxCallback<String>() {
             @Override

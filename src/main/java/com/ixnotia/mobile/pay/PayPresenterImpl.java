@@ -222,9 +222,9 @@ public class PayPresenterImpl implements PayTask.PayTaskListener, PayPresenter {
      */
     public void showPayConfirmDialog(final String orderNo, String errorMessage) {
         new AlertDialog.Builder(view.getContext(), R.style.UCDialog)
-                .a("确定去支付？")
-                .b(errorMessage)
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setTitle("确定去支付？")
+                .setMessage(errorMessage)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         paying = true;
@@ -235,7 +235,7 @@ public class PayPresenterImpl implements PayTask.PayTaskListener, PayPresenter {
                         dialog.dismiss();
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener()
+                .setNegativeButton("取消", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -243,7 +243,7 @@ public class PayPresenterImpl implements PayTask.PayTaskListener, PayPresenter {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 }

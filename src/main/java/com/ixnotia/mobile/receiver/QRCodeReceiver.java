@@ -141,7 +141,7 @@ public class QRCodeReceiver extends BroadcastReceiver {
                         if (jsonObject != null) {
                             intent2.setClass(context, MoreSuppliersDetailActivity.class);
                             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            intent2.putExtra("market_id", jsonObject.getInt("marketId"));
+                            intent2.putExtra("market_id", jsonObject.getString("marketId"));
                             context.startActivity(intent2);
                         }
                         break;

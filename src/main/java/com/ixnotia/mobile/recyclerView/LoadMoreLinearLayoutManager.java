@@ -55,12 +55,12 @@ public class LoadMoreLinearLayoutManager extends LinearLayoutManager implements
 
     @Override
     public boolean isAtTop(RecyclerView view) {
-        return p() == 0;
+        return findFirstVisibleItemPosition() == 0;
     }
 
     @Override
     public boolean isAtBottom(RecyclerView view) {
         // Requires an adapter on the view.
-        return s() == view.getAdapter().a() - 1;
+        return findLastCompletelyVisibleItemPosition() == view.getAdapter().getItemCount() - 1;
     }
 }

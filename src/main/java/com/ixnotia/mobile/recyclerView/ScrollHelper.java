@@ -97,16 +97,16 @@ public class ScrollHelper {
 
       scrollListener = new RecyclerView.OnScrollListener() {
           @Override
-          public void a(RecyclerView recyclerView, int newState) {
-              super.a(recyclerView, newState);
+          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+              super.onScrollStateChanged(recyclerView, newState);
               for (ScrollStateListener l : listeners) {
                   l.onScrollStateChanged(recyclerView, newState);
               }
           }
 
           @Override
-          public void a(RecyclerView recyclerView, int dx, int dy) {
-              super.a(recyclerView, dx, dy);
+          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+              super.onScrolled(recyclerView, dx, dy);
               for (ScrollStateListener l : listeners) {
                  l.onScrolled(recyclerView, dx, dy);
               }

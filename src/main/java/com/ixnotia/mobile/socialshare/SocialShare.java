@@ -29,7 +29,7 @@ import com.ixnotia.mobile.AppManager;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
 import com.ixnotia.mobile.model.PagingInfo;
-import com.ixnotia.mobile.share.CallResponse;
+import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.share.ShareModel;
 import com.ixnotia.mobile.share.ShareHandler;
 import com.ixnotia.mobile.share.ShareCallback;
@@ -72,7 +72,6 @@ public class SocialShare {
 	private IUiListener uiListener;
 	private ArrayList<File> imageFiles;
 	private int imageCount;
-	private int imageIndex;
 
 	public SocialShare(Activity activity, String param, String ticket,
 			int shareType, ShareCallback resultCallback) {
@@ -116,6 +115,10 @@ public class SocialShare {
 
 	private void fetchShareInfo(Dialog dialog,
 			final ShareModelCallback callback) {
+		// Without a logged-in user the constructor only opened the login screen.
+		if (activity == null) {
+			return;
+		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("param", this.param);
 		params.put("tiket", this.ticket);
@@ -447,9 +450,8 @@ public class SocialShare {
 							imageCount = list.size();
 							for (int i = 0; i < imageCount; i++) {
 								final String imageUrl = list.get(i);
-								// imageIndex is a field that the download callbacks below also
-								// read when they run.
-								imageIndex = i;
+								// Each download callback keeps its own index.
+								final int imageIndex = i;
 								imageFiles.add(AQUtility.getCacheFile(
 										AQUtility.getCacheDir(activity),
 										imageUrl));

@@ -18,6 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import android.hardware.SensorEvent;
+import android.os.Message;
+import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.helper.LoginHelper;
@@ -331,5 +336,143 @@ public class AccessRegisterActivity extends BaseActivity implements
 			}
 		}
 		sendBroadcast(new Intent("com.ixnotia.mobile.action.PARSE_FINISHED"));
+	}
+
+	/**
+	 * 摇一摇换一个推荐人（注册模式下）：加速度超过阈值时振动并重新请求随机企业。
+	 */
+	static class ShakeSensorListener implements SensorEventListener {
+		private static final float SHAKE_THRESHOLD = 15f;
+		private static final long SHAKE_INTERVAL = 1500;
+		private final AccessRegisterActivity activity;
+		private long lastShakeTime = 0;
+
+		ShakeSensorListener(AccessRegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSensorChanged(SensorEvent event) {
+			if (event.sensor == null || event.sensor.getType() != Sensor.TYPE_ACCELEROMETER || !activity.registerMode) {
+				return;
+			}
+			float x = Math.abs(event.values[0]);
+			float y = Math.abs(event.values[1]);
+			float z = Math.abs(event.values[2]);
+			long now = System.currentTimeMillis();
+			if ((x > SHAKE_THRESHOLD || y > SHAKE_THRESHOLD || z > SHAKE_THRESHOLD)
+					&& now - lastShakeTime > SHAKE_INTERVAL) {
+				lastShakeTime = now;
+				if (activity.vibrator != null) {
+					activity.vibrator.vibrate(VIBRATE_LENGTH);
+				}
+				activity.aq.progress(activity.randomDialog).ajax("http://app.shop.example/api/v1/UserInfo/RandCompany.aspx",
+						String.class, new RandCompanyCallback(activity));
+			}
+		}
+
+		@Override
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+	}
+
+	/**
+	 * 手机号输入框失去焦点时检查号码；已注册的号码切换到登录（输入密码）模式，否则注册模式。
+	 */
+	static class LenghtFocus implements View.OnFocusChangeListener {
+		private final AccessRegisterActivity activity;
+
+		LenghtFocus(AccessRegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus || TextUtils.isEmpty(activity.phoneEdit.getText().toString())) {
+				return;
+			}
+			if (!activity.validatePhone()) {
+				return;
+			}
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("mobile", activity.phoneEdit.getText().toString());
+			activity.aq.ajax("http://app.shop.example/api/v1/UserInfo/CheckMobileBind.aspx", params, String.class,
+					new AjaxCallback<String>() {
+						@Override
+						public void callback(String url, String object, AjaxStatus status) {
+							Result<String> result = BindPhoneActivity.parseResult(object);
+							if (result == null) {
+								return;
+							}
+							// IsSuc: the number is free, so a new account is registered with it.
+							activity.registerMode = result.getIsSuc();
+							activity.toggleMode();
+						}
+					});
+		}
+	}
+
+	/**
+	 * 随机推荐企业（旧接口 {IsSuc, Value = 推荐人微店号}）
+	 */
+	static class RandCompanyCallback extends AjaxCallback<String> {
+		private final AccessRegisterActivity activity;
+
+		RandCompanyCallback(AccessRegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(String url, String object, AjaxStatus status) {
+			Result<String> result = BindPhoneActivity.parseResult(object);
+			if (result != null && result.getIsSuc() && !TextUtils.isEmpty(result.getValue())) {
+				activity.recommenderEdit.setText(result.getValue());
+			}
+		}
+	}
+
+	/**
+	 * 获取验证码结果
+	 */
+	static class GetVcodeCallback extends AjaxCallback<String> {
+		private final AccessRegisterActivity activity;
+
+		GetVcodeCallback(AccessRegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(String url, String object, AjaxStatus status) {
+			Result<String> result = BindPhoneActivity.parseResult(object);
+			if (result != null && result.getIsSuc()) {
+				Toast.makeText(activity, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
+			} else {
+				activity.countDownTimer.cancel();
+				activity.countDownTimer.onFinish();
+				Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
+						: (TextUtils.isEmpty(result.getValue()) ? "获取验证码失败" : result.getValue()), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * 注册/登录结果：what 1 成功（关闭页面），其它显示 obj 中的提示。
+	 */
+	static class RegisterHandler extends Handler {
+		private final AccessRegisterActivity activity;
+
+		RegisterHandler(AccessRegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			} else if (msg.obj != null) {
+				Toast.makeText(activity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 }

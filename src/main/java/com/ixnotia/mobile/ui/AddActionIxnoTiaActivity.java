@@ -12,6 +12,14 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -131,7 +139,7 @@ public class AddActionIxnoTiaActivity extends BaseActivity implements
 	private CheckBox addTagCheckBox(ViewGroup parent, Object data, String text) {
 		int padding = getResources()
 				.getDimensionPixelSize(R.dimen.padding_medium);
-		CheckBox checkBox = new CheckBox(this, null,
+		CheckBox checkBox = new CheckBox(this, null, 0,
 				R.style.UCCheckBox_Button);
 		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
 				ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
@@ -180,6 +188,7 @@ public class AddActionIxnoTiaActivity extends BaseActivity implements
 		for (int i = 0; i < recommendLayout.getChildCount(); i++) {
 			View child = recommendLayout.getChildAt(i);
 			Object tag = child.getTag();
+			if (child instanceof CheckBox && !((CheckBox) child).isChecked()) continue;
 			if (tag instanceof WeiShopTag) {
 				array.add(((WeiShopTag) tag).getWeiID());
 			} else if (tag instanceof RecommendTag) {
@@ -199,5 +208,84 @@ public class AddActionIxnoTiaActivity extends BaseActivity implements
 				"http://app.shop.example/api/v1/UserInfo/AttentionCompany.aspx",
 				params, String.class, new AttentionCompanyCallback(this));
 
+	}
+
+	static <T> Result<List<T>> parseListResult(String object, TypeReference<Result<List<T>>> type) {
+		try {
+			return TextUtils.isEmpty(object) ? null : JSON.parseObject(object, type);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 推荐店铺（旧接口 {IsSuc, Value: [WeiShopTag]}）
+	 */
+	static class RecommendShopCallback extends AjaxCallback<String> {
+		private final AddActionIxnoTiaActivity activity;
+
+		RecommendShopCallback(AddActionIxnoTiaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(String url, String object, AjaxStatus status) {
+			Result<List<WeiShopTag>> result = parseListResult(object, new TypeReference<Result<List<WeiShopTag>>>() {
+			});
+			if (result == null || !result.getIsSuc() || result.getValue() == null) {
+				Toast.makeText(activity, R.string.no_connect_server, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.showWeiShopTags(result.getValue());
+		}
+	}
+
+	/**
+	 * 推荐标签（旧接口 {IsSuc, Value: [RecommendTag]}）
+	 */
+	static class RecommendTagCallback extends AjaxCallback<String> {
+		private final AddActionIxnoTiaActivity activity;
+
+		RecommendTagCallback(AddActionIxnoTiaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(String url, String object, AjaxStatus status) {
+			Result<List<RecommendTag>> result = parseListResult(object, new TypeReference<Result<List<RecommendTag>>>() {
+			});
+			if (result == null || !result.getIsSuc() || result.getValue() == null) {
+				Toast.makeText(activity, R.string.no_connect_server, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.showRecommendTags(result.getValue());
+		}
+	}
+
+	/**
+	 * 关注结果：成功后通知关注列表刷新并返回
+	 */
+	static class AttentionCompanyCallback extends AjaxCallback<String> {
+		private final AddActionIxnoTiaActivity activity;
+
+		AttentionCompanyCallback(AddActionIxnoTiaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(String url, String object, AjaxStatus status) {
+			Result<String> result = BindPhoneActivity.parseResult(object);
+			if (result == null || !result.getIsSuc()) {
+				Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
+						: (TextUtils.isEmpty(result.getValue()) ? "关注失败" : result.getValue()), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Toast.makeText(activity, "关注成功", Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent("com.ixnotia.mobile.action.REFRESH_DATA");
+			intent.putExtra("call_url", "http://app.shop.example/api/v1/UserInfo/AttentionCompany.aspx");
+			activity.sendBroadcast(intent);
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
 	}
 }

@@ -11,6 +11,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.Toast;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.ixnotia.mobile.model.Result;
+import com.ixnotia.mobile.ui.myinformation.EditOrNewReceiveAddressActivity;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -32,6 +42,11 @@ public class AddressActivity extends BaseActivity implements OnAddressPickListen
 	public static final String PICK_MODE = "pick_mode";
 	public static final String ADDRESS_ID = "address_id";
 	public static final String ADDRESS = "address";
+	/** Names the checkout screen uses for the same extras. */
+	public static final String INITIAL_ADDRESS_ID_KEY = ADDRESS_ID;
+	public static final String FOR_RESULT_KEY = PICK_MODE;
+	/** The list shows no freight; the checkout asks for none (false). */
+	public static final String NEED_FREIGHT_KEY = "need_freight";
 
 	public LayoutInflater inflater;
 	public AddressResult selectedAddress;
@@ -143,5 +158,146 @@ public class AddressActivity extends BaseActivity implements OnAddressPickListen
 		TextView nameView;
 		TextView phoneView;
 		TextView detailView;
+		ImageView checkView;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == ADDRESS_REQUEST && resultCode == RESULT_OK) {
+			initData();
+		}
+	}
+
+	/**
+	 * 地址列表：收货人、电话、省市区+详细地址；选中（默认）地址打勾
+	 */
+	static class AddressItemAdapter extends BaseListAdapter<AddressResult> {
+		private final AddressActivity activity;
+
+		AddressItemAdapter(AddressActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected List<AddressResult> getItems() {
+			return activity.addresses;
+		}
+
+		@Override
+		protected View createItemView(int position, ViewGroup parent) {
+			return activity.inflater.inflate(R.layout.item_address, parent, false);
+		}
+
+		@Override
+		protected BaseViewHolder createViewHolder(View view) {
+			AddressItemHolder holder = activity.new AddressItemHolder();
+			holder.nameView = (TextView) view.findViewById(R.id.tv_name);
+			holder.phoneView = (TextView) view.findViewById(R.id.tv_phone);
+			holder.detailView = (TextView) view.findViewById(R.id.tv_address);
+			holder.checkView = (ImageView) view.findViewById(R.id.iv_check);
+			return holder;
+		}
+
+		@Override
+		protected void bindView(View view, BaseViewHolder viewHolder, AddressResult item, int position) {
+			AddressItemHolder holder = (AddressItemHolder) viewHolder;
+			holder.nameView.setText(item.getReceiverName());
+			holder.phoneView.setText(item.getPhone());
+			holder.detailView.setText(nullToEmpty(item.getProvince()) + nullToEmpty(item.getCity())
+					+ nullToEmpty(item.getArea()) + nullToEmpty(item.getAddrDetail()));
+			holder.checkView.setVisibility(position == activity.selectedIndex ? View.VISIBLE : View.INVISIBLE);
+		}
+
+		private static String nullToEmpty(String s) {
+			return s == null ? "" : s;
+		}
+	}
+
+	/**
+	 * 选择模式下点击地址返回该地址（"address" = AddressResult JSON）；否则标记为当前地址。
+	 * 点击列表底部新增地址。
+	 */
+	static class AddressItemClickListener implements AdapterView.OnItemClickListener {
+		private final AddressActivity activity;
+
+		AddressItemClickListener(AddressActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - activity.listView.getHeaderViewsCount();
+			if (index < 0 || index >= activity.addresses.size()) {
+				if (AppContext.getInstance().getTiket() == null) {
+					Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				activity.startActivityForResult(new Intent(activity, EditOrNewReceiveAddressActivity.class), ADDRESS_REQUEST);
+				return;
+			}
+			activity.selectedIndex = index;
+			activity.selectedAddress = activity.addresses.get(index);
+			activity.adapter.notifyDataSetChanged();
+			if (activity.pickMode) {
+				Intent data = new Intent();
+				data.putExtra(ADDRESS, JSON.toJSONString(activity.selectedAddress));
+				activity.setResult(RESULT_OK, data);
+				activity.finish();
+			}
+		}
+	}
+
+	static class LoginButtonClickListener implements View.OnClickListener {
+		private final AddressActivity activity;
+
+		LoginButtonClickListener(AddressActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, LoginActivity.class));
+		}
+	}
+
+	/**
+	 * 地址列表结果（旧接口 {IsSuc, Value: [AddressResult]}）：选中 address_id 对应的地址，
+	 * 没有则选中默认地址。
+	 */
+	static class AddressLoadCallback extends AjaxCallback<String> {
+		private final AddressActivity activity;
+
+		AddressLoadCallback(AddressActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(String url, String object, AjaxStatus status) {
+			Result<List<AddressResult>> result = null;
+			try {
+				result = JSON.parseObject(object, new TypeReference<Result<List<AddressResult>>>() {
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (result == null || !result.getIsSuc()) {
+				Toast.makeText(activity, R.string.no_connect_server, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.addresses = result.getValue() != null ? result.getValue() : new ArrayList<AddressResult>();
+			activity.selectedIndex = -1;
+			for (int i = 0; i < activity.addresses.size(); i++) {
+				AddressResult address = activity.addresses.get(i);
+				if (address.getAddrID() == activity.addressId) {
+					activity.selectedIndex = i;
+					break;
+				}
+				if (activity.selectedIndex < 0 && "true".equalsIgnoreCase(address.getIsDefault())) {
+					activity.selectedIndex = i;
+				}
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
 	}
 }

@@ -4,6 +4,13 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import android.widget.Toast;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.ixnotia.mobile.model.Result;
+import com.ixnotia.mobile.utils.JsonPreferences;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -92,6 +99,34 @@ public class AuthenticationActivity extends BaseActivity {
 			maskedText = phone.substring(0, 3) + maskedText
 					+ phone.substring(phone.length() - 3, phone.length());
 			phoneView.setText(maskedText);
+		}
+	}
+
+	/**
+	 * 实名信息（旧接口 {IsSuc, Value = Authentication}）：缓存后显示隐藏后的内容
+	 */
+	static class RealNameCallback extends AjaxCallback<String> {
+		private final AuthenticationActivity activity;
+
+		RealNameCallback(AuthenticationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(String url, String object, AjaxStatus status) {
+			Result<Authentication> result = null;
+			try {
+				result = JSON.parseObject(object, new TypeReference<Result<Authentication>>() {
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (result == null || !result.getIsSuc() || result.getValue() == null) {
+				Toast.makeText(activity, R.string.no_connect_server, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			JsonPreferences.putObject(activity, activity.CACHE_KEY, result.getValue());
+			activity.showMaskedInfo(result.getValue());
 		}
 	}
 }

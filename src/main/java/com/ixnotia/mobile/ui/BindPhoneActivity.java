@@ -6,6 +6,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.androidquery.AQuery;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
+import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -51,7 +59,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         currentShop = AppContext.getInstance().getCurrentShop();
 
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString(R.string.unbindphoneing));
+        loadingDialog.setMessage(getString(R.string.unbindphoneing));
         // Cooldown of 2 * 60 * 1000 = 120000 ms, ticking every 1000 ms, so the get-code button
         // stays locked for 120 seconds.
         countDownTimer = new BindCountDownTimer(2 * 60 * 1000, 1000);
@@ -171,6 +179,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         param.put("vcode", code);
         param.put("opt", type);
         param.put("tiket", AppContext.getInstance().getTicket());
+        loadingDialog.show();
         query.ajax("https://api.mall.example/api/v1/UserInfo/MobileBind.aspx", param, String.class, new MobileBindCallback(this, phone));
 
 
@@ -198,5 +207,112 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     public static final String BIND_SUCCESS_ACTION = "bind_phone_success";
+
+    /**
+     * Parses a legacy reply {IsSuc, Value}; null when the server could not be reached.
+     */
+    static Result<String> parseResult(String object) {
+        if (TextUtils.isEmpty(object)) {
+            return null;
+        }
+        try {
+            return JSON.parseObject(object, new TypeReference<Result<String>>() {
+            });
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static void showFailure(BindPhoneActivity activity, Result<String> result) {
+        if (result == null) {
+            Toast.makeText(activity, R.string.no_connect_server, Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(activity, TextUtils.isEmpty(result.getValue()) ? "操作失败" : result.getValue(),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 获取验证码
+     */
+    static class BindPhoneVcodeCallback extends AjaxCallback<String> {
+        private final BindPhoneActivity activity;
+
+        BindPhoneVcodeCallback(BindPhoneActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            Result<String> result = parseResult(object);
+            if (result != null && result.getIsSuc()) {
+                Toast.makeText(activity, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
+            } else {
+                showFailure(activity, result);
+            }
+        }
+    }
+
+    /**
+     * 检测手机是否已被绑定：未被绑定时继续绑定
+     */
+    static class CheckMobileBindCallback extends AjaxCallback<String> {
+        private final BindPhoneActivity activity;
+        private final String phone;
+        private final String code;
+        private final int type;
+
+        CheckMobileBindCallback(BindPhoneActivity activity, String phone, String code, int type) {
+            this.activity = activity;
+            this.phone = phone;
+            this.code = code;
+            this.type = type;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            Result<String> result = parseResult(object);
+            if (result != null && result.getIsSuc()) {
+                activity.bindMobile(phone, code, type);
+            } else {
+                showFailure(activity, result);
+            }
+        }
+    }
+
+    /**
+     * 绑定或解绑结果
+     */
+    static class MobileBindCallback extends AjaxCallback<String> {
+        private final BindPhoneActivity activity;
+        private final String phone;
+
+        MobileBindCallback(BindPhoneActivity activity, String phone) {
+            this.activity = activity;
+            this.phone = phone;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            activity.loadingDialog.dismiss();
+            Result<String> result = parseResult(object);
+            if (result != null && result.getIsSuc()) {
+                // notBound is the mode the request was sent in: true bound the phone.
+                boolean bound = activity.notBound;
+                if (activity.currentShop != null) {
+                    activity.currentShop.setMobileIsBind(bound);
+                    activity.currentShop.setPhone(bound ? phone : "");
+                }
+                Toast.makeText(activity, bound ? "绑定成功" : "解除绑定成功", Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent(BIND_SUCCESS_ACTION);
+                intent.putExtra("phone", bound ? phone : "");
+                activity.sendBroadcast(intent);
+                activity.setResult(RESULT_OK, intent);
+                activity.finish();
+            } else {
+                showFailure(activity, result);
+            }
+        }
+    }
 
 }

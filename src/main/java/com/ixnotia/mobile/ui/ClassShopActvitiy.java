@@ -9,6 +9,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import android.text.TextUtils;
+import android.widget.Toast;
+import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -59,7 +64,7 @@ public class ClassShopActvitiy extends BaseActivity implements View.OnClickListe
         query = new AQuery(this);
 
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString(R.string.brand_up_now));
+        loadingDialog.setMessage(getString(R.string.brand_up_now));
         companyNameText = (TextView) findViewById(R.id.tv_company_name);
         nameText = (TextView) findViewById(R.id.tv_name);
         upCountText = (TextView) findViewById(R.id.tv_up_count);
@@ -118,4 +123,33 @@ public class ClassShopActvitiy extends BaseActivity implements View.OnClickListe
     }
 
 
+
+    /**
+     * 一键上架结果（旧接口 {IsSuc, Value}）：成功后按钮变为“已上架”，并通知列表刷新
+     */
+    static class ClassShelfCallback extends AjaxCallback<String> {
+        private final ClassShopActvitiy activity;
+
+        ClassShelfCallback(ClassShopActvitiy activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            Result<String> result = BindPhoneActivity.parseResult(object);
+            if (result == null || !result.getIsSuc()) {
+                Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
+                        : (TextUtils.isEmpty(result.getValue()) ? "上架失败" : result.getValue()), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Toast.makeText(activity, "上架成功", Toast.LENGTH_SHORT).show();
+            activity.upButton.setBackgroundResource(R.drawable.bg_published_production);
+            activity.upButton.setTextColor(Color.BLACK);
+            activity.upButton.setClickable(false);
+            activity.upButton.setText(activity.getResources().getString(R.string.search_putaway_down));
+            Intent intent = new Intent(CLASS_UP_SUCCESS_ACTION);
+            intent.putExtra("id", String.valueOf(activity.classification.getClassId()));
+            activity.sendBroadcast(intent);
+        }
+    }
 }

@@ -86,4 +86,25 @@ public class CloudProductActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 提交搜索时按关键字重新搜索
+     */
+    static class SearchQueryListener implements SearchView.OnQueryTextListener {
+        private final CloudProductActivity activity;
+
+        SearchQueryListener(CloudProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            activity.search(query == null ? "" : query.trim());
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            return false;
+        }
+    }
 }

@@ -9,6 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import android.widget.Toast;
+import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -48,7 +52,7 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
     protected void initViews() {
         query = new AQuery(this);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString(R.string.up_ing));
+        loadingDialog.setMessage(getString(R.string.up_ing));
         numberEdit = (EditText) findViewById(R.id.edt_number);
         passwordEdit = (EditText) findViewById(R.id.edt_pwd);
         confirmPasswordEdit = (EditText) findViewById(R.id.edt_submit_pwd);
@@ -186,4 +190,50 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
 
 
 
+    /**
+     * 获取验证码的结果（旧接口 {IsSuc, Value}）
+     */
+    static class FindPayVcodeCallback extends AjaxCallback<String> {
+        private final FindPayPasswordActivity activity;
+
+        FindPayVcodeCallback(FindPayPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            Result<String> result = BindPhoneActivity.parseResult(object);
+            if (result != null && result.getIsSuc()) {
+                Toast.makeText(activity, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
+                        : (TextUtils.isEmpty(result.getValue()) ? "获取验证码失败" : result.getValue()), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * 找回支付密码的结果：成功后关闭页面
+     */
+    static class ResetPayPasswordCallback extends AjaxCallback<String> {
+        private final FindPayPasswordActivity activity;
+
+        ResetPayPasswordCallback(FindPayPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            Result<String> result = BindPhoneActivity.parseResult(object);
+            if (result != null && result.getIsSuc()) {
+                Toast.makeText(activity, "支付密码设置成功", Toast.LENGTH_SHORT).show();
+                activity.sendBroadcast(new Intent("wallet_info_changed"));
+                activity.setResult(RESULT_OK);
+                activity.finish();
+            } else {
+                Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
+                        : (TextUtils.isEmpty(result.getValue()) ? "设置失败" : result.getValue()), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 }

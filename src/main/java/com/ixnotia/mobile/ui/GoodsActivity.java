@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.ui.shoppingcart.ShoppingCartActivity;
 import com.ixnotia.mobile.dao.CartCountManager;
 import com.ixnotia.mobile.dao.CartStore;
 import com.ixnotia.mobile.util.DisplayUtils;

@@ -40,7 +40,7 @@ import com.ixnotia.mobile.WebActivity;
 import com.ixnotia.mobile.adapter.BaseListAdapter;
 import com.ixnotia.mobile.adapter.CategoryAdapter2;
 import com.ixnotia.mobile.adapter.FragmentTabAdapter;
-import com.ixnotia.mobile.db.PushMessageDao;
+import com.ixnotia.mobile.dao.PushMessageDao;
 import com.ixnotia.mobile.fragment.FlashSaleFragment;
 import com.ixnotia.mobile.fragment.HomeFragment;
 import com.ixnotia.mobile.fragment.PublishFragment;

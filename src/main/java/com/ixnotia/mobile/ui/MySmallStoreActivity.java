@@ -23,6 +23,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.ui.shoppingcart.ShoppingCartActivity;
 import com.ixnotia.mobile.adapter.BaseListAdapter;
 import com.ixnotia.mobile.adapter.CategoryAdapter;
 import com.ixnotia.mobile.db.CartCountManager;

@@ -17,6 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -120,6 +125,8 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case REQUEST_CAMERA:
+				if (resultCode != RESULT_OK)
+					break;
 				startCropWithSize(imageUri, 80, 80, REQUEST_CROP_RESULT);
 				if (imageUri != null) {
 					Bitmap bitmap = decodeBitmapFromUri(imageUri);
@@ -326,4 +333,55 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 	}
 
 
+
+	/**
+	 * 头像来源：0 拍照，1 相册
+	 */
+	static class PhotoSourceListener implements DialogInterface.OnClickListener {
+		private final MySmallStoreInformationActivity activity;
+
+		PhotoSourceListener(MySmallStoreInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == SOURCE_CAMERA) {
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.imageUri);
+				activity.startActivityForResult(intent, REQUEST_CAMERA);
+			} else if (which == SOURCE_ALBUM) {
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				intent.setType("image/*");
+				activity.startActivityForResult(intent, REQUEST_PICK_ALBUM);
+			}
+		}
+	}
+
+	/**
+	 * 上传头像结果（旧接口 {IsSuc, Value}，Value 为新头像地址）
+	 */
+	static class AvatarUploadCallback extends AjaxCallback<String> {
+		private final MySmallStoreInformationActivity activity;
+
+		AvatarUploadCallback(MySmallStoreInformationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(String url, String object, AjaxStatus status) {
+			Result<String> result = BindPhoneActivity.parseResult(object);
+			if (result != null && result.getIsSuc()) {
+				if (!TextUtils.isEmpty(result.getValue()) && activity.loginUser != null) {
+					activity.loginUser.setPhoto(result.getValue());
+				}
+				Toast.makeText(activity, "头像上传成功", Toast.LENGTH_SHORT).show();
+				activity.sendBroadcast(new Intent("com.ixnotia.mobile.action.DOWNLOAD_LOGO"));
+			} else {
+				Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
+						: (TextUtils.isEmpty(result.getValue()) ? "头像上传失败" : result.getValue()), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
 }

@@ -9,6 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.androidquery.AQuery;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.ixnotia.mobile.model.Result;
+import java.util.HashMap;
+import java.util.Map;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -140,5 +148,81 @@ public class MySmallStoreInformationChangeActivity extends BaseActivity {
 	@Override
 	protected void initLayout() {
 		setContentView(R.layout.activity_mysmallstoreinformation_change);
+	}
+
+	/**
+	 * Saves the edited field (key "1" name, "2" phone, "3" signature, "4" email, as the caller
+	 * marked it) with the legacy ModifyMsg call, then returns all four values like the back key.
+	 */
+	static class SaveInfoClickListener implements android.view.View.OnClickListener {
+		private final MySmallStoreInformationChangeActivity activity;
+		private final Bundle bundle;
+
+		SaveInfoClickListener(MySmallStoreInformationChangeActivity activity, Bundle bundle) {
+			this.activity = activity;
+			this.bundle = bundle;
+		}
+
+		private int fieldType() {
+			for (int i = 1; i <= 4; i++) {
+				if (bundle != null && bundle.getInt(String.valueOf(i)) == i) {
+					return i;
+				}
+			}
+			return 0;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final int type = fieldType();
+			final String value = activity.inputField.getText().toString().trim();
+			if (TextUtils.isEmpty(value)) {
+				activity.inputField.requestFocus();
+				activity.inputField.setError(activity.getString(R.string.null_value));
+				return;
+			}
+			if (type == 2 && !isValidPhone(value)) {
+				activity.inputField.requestFocus();
+				activity.inputField.setError(activity.getString(R.string.phone_length_wrong));
+				return;
+			}
+			if (type == 4 && !isValidEmail(value)) {
+				activity.inputField.requestFocus();
+				activity.inputField.setError("邮箱格式不正确");
+				return;
+			}
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("tiket", AppContext.getInstance().getTicket());
+			params.put("itype", type);
+			params.put("value", value);
+			activity.aq.ajax("http://app.shop.example/api/v1/userinfo/ModifyMsg.aspx", params, String.class,
+					new AjaxCallback<String>() {
+						@Override
+						public void callback(String url, String object, AjaxStatus status) {
+							Result<String> result = BindPhoneActivity.parseResult(object);
+							if (result == null || !result.getIsSuc()) {
+								Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
+										: (TextUtils.isEmpty(result.getValue()) ? "修改失败" : result.getValue()),
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
+							WeiShop shop = activity.shop;
+							if (shop != null) {
+								if (type == 1) shop.setUserName(value);
+								if (type == 2) shop.setPhone(value);
+								if (type == 3) shop.setSignature(value);
+								if (type == 4) shop.setEmail(value);
+							}
+							Intent intent = new Intent();
+							intent.putExtra(EXTRA_NAME, type == 1 ? value : shop != null ? shop.getUserName() : "");
+							intent.putExtra(EXTRA_PHONE, type == 2 ? value : shop != null ? shop.getPhone() : "");
+							intent.putExtra(EXTRA_SIGNATURE, type == 3 ? value : shop != null ? shop.getSignature() : "");
+							intent.putExtra(EXTRA_EMAIL, type == 4 ? value : shop != null ? shop.getEmail() : "");
+							Toast.makeText(activity, R.string.modify_success, Toast.LENGTH_SHORT).show();
+							activity.setResult(Activity.RESULT_OK, intent);
+							activity.finish();
+						}
+					});
+		}
 	}
 }

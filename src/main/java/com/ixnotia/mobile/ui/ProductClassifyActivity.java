@@ -72,7 +72,7 @@ public class ProductClassifyActivity extends BaseAQActivity implements View.OnCl
         AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.PRODUCT_CLASS_LIST, params);
         AQUtil.requestList(aQuery, requestInfo, ProductClassModel.class, new AQUtil.ListCallback<ProductClassModel>() {
             @Override
-            public void onLoaded(List<ProductClassModel> list, PagingInfo paging) {
+            public void onSuccess(List<ProductClassModel> list, PagingInfo paging) {
                 // The cast assumes the callback delivers an ArrayList. Any other List type throws
                 // ClassCastException.
                 productClasses = (ArrayList<ProductClassModel>) list;
@@ -80,7 +80,7 @@ public class ProductClassifyActivity extends BaseAQActivity implements View.OnCl
             }
 
             @Override
-            public void onFailed(int code, String errorMsg) {
+            public void onError(int code, String errorMsg) {
 
             }
         });

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.adapter.BaseListAdapter;
-import com.ixnotia.mobile.db.PushMessageDao;
+import com.ixnotia.mobile.dao.PushMessageDao;
 import com.ixnotia.mobile.model.PushMessage;
 
 import java.util.ArrayList;

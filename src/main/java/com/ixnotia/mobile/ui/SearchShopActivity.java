@@ -138,9 +138,9 @@ public class SearchShopActivity extends BaseActivity implements OnClickListener 
 
 		if("com.ixnotia.mobile.action.REFRESH_DATA".equals(intent.getAction())) {
 			String call_url = intent.getStringExtra("call_url");
-			if("http://app.mall.example/api/v1/UserInfo/GetAttentionList.aspx".equals(call_url)
-					|| "http://app.mall.example/api/v1/UserInfo/AttentionCompany.aspx".equals(call_url)
-					||"http://app.mall.example/api/v1/UserInfo/CancelAttention.aspx".equals(call_url)){
+			if("http://app.shop.example/api/v1/UserInfo/GetAttentionList.aspx".equals(call_url)
+					|| "http://app.shop.example/api/v1/UserInfo/AttentionCompany.aspx".equals(call_url)
+					||"http://app.shop.example/api/v1/UserInfo/CancelAttention.aspx".equals(call_url)){
 				hasMore = true;
 				pageIndex = 1;
 				loadData();

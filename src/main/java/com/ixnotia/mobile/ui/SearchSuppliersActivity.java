@@ -137,9 +137,9 @@ public class SearchSuppliersActivity extends BaseActivity implements OnClickList
 
 		if("com.ixnotia.mobile.action.REFRESH_DATA".equals(intent.getAction())) {
 			String call_url = intent.getStringExtra("call_url");
-			if("http://app.mall.example/api/v1/UserInfo/GetAttentionList.aspx".equals(call_url)
-					|| "http://app.mall.example/api/v1/UserInfo/AttentionCompany.aspx".equals(call_url)
-					||"http://app.mall.example/api/v1/UserInfo/CancelAttention.aspx".equals(call_url)){
+			if("http://app.shop.example/api/v1/UserInfo/GetAttentionList.aspx".equals(call_url)
+					|| "http://app.shop.example/api/v1/UserInfo/AttentionCompany.aspx".equals(call_url)
+					||"http://app.shop.example/api/v1/UserInfo/CancelAttention.aspx".equals(call_url)){
 				hasMore = true;
 				pageIndex = 1;
 				loadData();

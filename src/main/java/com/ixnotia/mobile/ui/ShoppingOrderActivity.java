@@ -227,13 +227,13 @@ public class ShoppingOrderActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ShoppingOrderActivity.this,
-                        SelectAddressActivity.class);
+                        AddressActivity.class);
                 if (selectedAddress != null) {
-                    intent.putExtra(SelectAddressActivity.INITIAL_ADDRESS_ID_KEY,
+                    intent.putExtra(AddressActivity.INITIAL_ADDRESS_ID_KEY,
                             selectedAddress.getAddrID());
                 }
-                intent.putExtra(SelectAddressActivity.NEED_FREIGHT_KEY, false);
-                intent.putExtra(SelectAddressActivity.FOR_RESULT_KEY, true);
+                intent.putExtra(AddressActivity.NEED_FREIGHT_KEY, false);
+                intent.putExtra(AddressActivity.FOR_RESULT_KEY, true);
 
                 startActivityForResult(intent, 6);
             }
@@ -613,7 +613,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                         addresses.addAll(ls);
 
                                         for (AddressResult address : addresses) {
-                                            if (address.getIsDefault() == 1) {
+                                            if ("1".equals(address.getIsDefault()) || "true".equalsIgnoreCase(address.getIsDefault())) {
                                                 applyAddress(address);
                                                 break;
                                             }
@@ -653,9 +653,9 @@ public class ShoppingOrderActivity extends BaseActivity implements
                 addressDialog.setNegativeButton(R.string.tourist_address_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(ShoppingOrderActivity.this, SelectAddressActivity.class);
-                        intent.putExtra(SelectAddressActivity.NEED_FREIGHT_KEY, false);
-                        intent.putExtra(SelectAddressActivity.FOR_RESULT_KEY, true);
+                        Intent intent = new Intent(ShoppingOrderActivity.this, AddressActivity.class);
+                        intent.putExtra(AddressActivity.NEED_FREIGHT_KEY, false);
+                        intent.putExtra(AddressActivity.FOR_RESULT_KEY, true);
 
                         startActivityForResult(intent, 6);
                     }

@@ -313,11 +313,11 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
         this.whiteColorList = getResources().getColorStateList(R.color.ixnotia_white);
         // The adapter reads supplyList by reference through getItems, so rows added after a load
         // appear once notifyDataSetChanged runs.
-        loadData();
+        loadSupplyList();
         listView.setAdapter(adapter);
     }
 
-    private void loadData() {
+    private void loadSupplyList() {
         getIntent().getStringExtra("from");
         String url = ApiUrls.SUPPLY_LIST_URL;
         final Map<String, Object> params = new HashMap<String, Object>();
@@ -394,7 +394,7 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
             pageIndex = 1;
             hasMore = true;
             loading = true;
-            loadData();
+            loadSupplyList();
         }
     }
 
@@ -421,7 +421,7 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
         if (firstVisibleItem + visibleItemCount >= totalItemCount
                 && visibleItemCount > 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && !loading && hasMore) {
-            loadData();
+            loadSupplyList();
             loading = true;
         }
     }

@@ -152,6 +152,9 @@ public class AQUtil {
         void onError(int errCode, String errMsg);
     }
 
+    public interface Callback extends ResponseCallback {
+    }
+
     public interface ObjectCallback<K> {
         void onSuccess(K obj);
 
@@ -169,6 +172,22 @@ public class AQUtil {
         public RequestInfo(String url, Map<String, Object> params) {
             this.url = url;
             this.params = params;
+        }
+    }
+
+    public static class RequestModel extends RequestInfo {
+        public RequestModel(String url) {
+            super(url);
+        }
+
+        public RequestModel(String url, Map<String, Object> params) {
+            super(url, params);
+        }
+    }
+
+    public static class Request extends RequestModel {
+        public Request(String url, Map<String, Object> params) {
+            super(url, params);
         }
     }
 }

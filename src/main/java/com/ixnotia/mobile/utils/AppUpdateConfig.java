@@ -38,9 +38,12 @@ public class AppUpdateConfig extends UpdateItem {
         return UPDATE_URL_COM;
     }
 
+    /**
+     * 检查更新的地址：按 getType() 选取
+     */
     @Override
-    public String getHint() {
-        return FileCacheUtil.UPDATE_DIR;
+    public String getDisplayText() {
+        return getHint();
     }
 
     @Override

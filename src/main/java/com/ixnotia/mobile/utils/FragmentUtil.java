@@ -18,17 +18,17 @@ public class FragmentUtil{
     }
 
     public static Fragment showFragmentWithBackStack(Context context, FragmentManager fgmManager, int containerId, Fragment toAddFgm, String tag, boolean addToBackStack){
-        FragmentTransaction ft = fgmManager.a();
+        FragmentTransaction ft = fgmManager.beginTransaction();
         Fragment hideFgm = fgmManager.findFragmentByTag(tag);
         if(null != hideFgm){
-            ft.a(hideFgm);
+            ft.remove(hideFgm);
         }
-        ft.a(containerId, toAddFgm, tag);
+        ft.add(containerId, toAddFgm, tag);
         if(addToBackStack){
             ft.addToBackStack(tag);
         }
-        ft.i();
-        fgmManager.c();
+        ft.commitAllowingStateLoss();
+        fgmManager.executePendingTransactions();
         return toAddFgm;
     }
 
@@ -43,16 +43,16 @@ public class FragmentUtil{
     }
 
     public static DialogFragment showDialogFragment(Context context, FragmentManager fgmManager, DialogFragment toAddDialog, String tag){
-        FragmentTransaction ft = fgmManager.a();
+        FragmentTransaction ft = fgmManager.beginTransaction();
         Fragment hideFgm = fgmManager.findFragmentByTag(tag);
         if(null != hideFgm){
-            ft.a(hideFgm);
+            ft.remove(hideFgm);
         }
         ft.addToBackStack(tag);
-        ft.h();
-        fgmManager.c();
+        ft.commit();
+        fgmManager.executePendingTransactions();
 
-        toAddDialog.a(fgmManager, tag);
+        toAddDialog.show(fgmManager, tag);
         return toAddDialog;
     }
 
@@ -67,12 +67,12 @@ public class FragmentUtil{
     }
 
     public static void removeFragment(FragmentManager fgmManager, String tag){
-        FragmentTransaction ft = fgmManager.a();
+        FragmentTransaction ft = fgmManager.beginTransaction();
         Fragment hideFgm = fgmManager.findFragmentByTag(tag);
         if(null != hideFgm){
-            ft.a(hideFgm);
+            ft.remove(hideFgm);
         }
-        ft.h();
-        fgmManager.c();
+        ft.commit();
+        fgmManager.executePendingTransactions();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.ixnotia.im.config.ServerConfig;
 import com.ixnotia.im.utils.ImClientApi;
 import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imlib.message.ImageMessage;
@@ -53,9 +54,9 @@ public class ImManager implements
 
     private ImManager() {
         this.imClient = ImClientManager.getInstance(AppContext.getInstance());
-        this.imClient.registerContextAction(this);
-        this.imClient.registerUserProvider(this);
-        this.imClient.registerTaskRunner(this);
+        this.imClient.setContextAction(this);
+        this.imClient.setUserProvider(this);
+        this.imClient.setTaskRunner(this);
 
         LoginUser loginUser = AppContext.getInstance().getLoginUser();
         if (loginUser != null) {
@@ -88,21 +89,21 @@ public class ImManager implements
         if (this.loadingDialog == null) {
             this.loadingDialog = new LoadingDialog(context);
         }
-        this.imClient.startReceiving(context);
+        this.imClient.disconnect(context);
     }
 
     /**
      * 获取会话标题
      */
     public String getConversationTitle(String extra) {
-        return this.imClient.getUserToken(extra);
+        return this.imClient.getUserName(extra);
     }
 
     /**
      * 获取会话头像
      */
     public String getConversationAvatar(String extra) {
-        return this.imClient.getUserName(extra);
+        return this.imClient.getUserToken(extra);
     }
 
     /**
@@ -115,6 +116,10 @@ public class ImManager implements
         }
 
         openChat(context, weNo, "", "");
+    }
+
+    public void startChat(Context context, String weNo) {
+        openChat(context, weNo);
     }
 
     /**
@@ -195,7 +200,7 @@ public class ImManager implements
     public void onContextEvent(Context context, int event) {
         // 事件2和4时显示加载浮层
         if (event != 2 && event != 4) {
-            if ((event == 2 || event == 4) && this.loadingDialog != null) {
+            if (this.loadingDialog != null) {
                 this.loadingDialog.dismiss();
                 this.loadingDialog = null;
             }
@@ -244,7 +249,7 @@ public class ImManager implements
             params.put("weino", weNo);
             params.put("from", 1);
             aQuery = new AQuery(AppContext.getInstance());
-            aQuery.ajax(ApiUrls.factoryRightsUrl, params, String.class, new AjaxCallback<String>() {
+            aQuery.ajax(ServerConfig.userInfoUrl, params, String.class, new AjaxCallback<String>() {
                 @Override
                 public void callback(String url, String object, AjaxStatus status) {
                     CallResponse callResponse = ResponseHandler.parseResponse(url, object, status);
@@ -266,7 +271,7 @@ public class ImManager implements
     }
 
     @Override
-    public Object cancelTask(final String action, final ImClientApi.TaskListener listener, final Object... args) {
+    public Object executeTask(final String action, final ImClientApi.TaskListener listener, final Object... args) {
         Context context;
         if (args.length == 0 || !(args[0] instanceof Context)) {
             return action;

@@ -196,7 +196,7 @@ public class PhotoPicker {
             //尝试压缩
             String path = FileCacheUtil.ROOT_DIR + folder + File.separator + System.currentTimeMillis() + ".jpg";
             try {
-                NativeUtil.a(target, 80, path, true);
+                NativeUtil.compressBitmap(target, 80, path, true);
                 target.recycle();
                 //把结果解析到 存储图片
                 Bitmap result = BitmapFactory.decodeFile(path);

@@ -174,7 +174,7 @@ public class PushHelper {
         if (model.type == PushHelper.TYPE_UPDATE) {
             Activity topActivity = ExitingAppManager.getInstance().getTopActivity();
             if (topActivity != null) {
-                UpdateHelper updateHelper = new UpdateHelper(topActivity, IxnotiaUpdateConfig.getInstance());
+                UpdateHelper updateHelper = new UpdateHelper(topActivity, AppUpdateConfig.getInstance());
                 updateHelper.setToastEnabled(true);
                 updateHelper.checkVersion();
                 return;

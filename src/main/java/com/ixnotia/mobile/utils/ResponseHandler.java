@@ -67,18 +67,18 @@ public class ResponseHandler {
 				if (resp != null && resp.getStatus() < 0) {
 					switch (resp.getStatus()) {
 					// Status -1 shows the message, opens LoginActivity and finishes the current
-					// activity, unless that activity is LoginActivity or MainActivity.
+					// activity, unless there is none or it is LoginActivity or MainActivity.
 					case -1:
 						Toast.makeText(context, getErrorMessage(url, resp, status), Toast.LENGTH_SHORT).show();
 
-						Activity preT = ExitingAppManager.getInstance().getCurrentActivity();
+						Activity preT = ExitingAppManager.getInstance().getTopActivity();
 						// 重新登录
 						Intent intent = new Intent(context, LoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						AppContext.getInstance().startActivity(intent);
 
-						if (preT instanceof LoginActivity || preT instanceof MainActivity)
+						if (preT == null || preT instanceof LoginActivity || preT instanceof MainActivity)
 							;
 						else {
 							preT.finish();

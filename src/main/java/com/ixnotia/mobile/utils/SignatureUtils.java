@@ -66,7 +66,7 @@ public class SignatureUtils {
 			// getBytes() here uses the platform default charset, while verify encodes with UTF-8.
 			sig.update(inStr.getBytes());
 			byte[] signature = sig.sign();
-			base64Sign = Base64Utils.encode(signature); // 签名
+			base64Sign = Base642.encode(signature); // 签名
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -88,7 +88,7 @@ public class SignatureUtils {
 		PKCS8EncodedKeySpec pkcs8KeySpec = null;
 		try {
 			pkcs8KeySpec = new PKCS8EncodedKeySpec(
-					Base64Utils.decode(privateKeyBaseStr));
+					Base642.decode(privateKeyBaseStr));
 			// Asks for the "BC" provider by name. If that provider is not registered, the
 			// exception is caught and null is returned.
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
@@ -114,14 +114,14 @@ public class SignatureUtils {
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
 			// 跟密钥生成进行转换
-			byte[] publicKeyBytes = Base64Utils.decode(publicKeyStr);
+			byte[] publicKeyBytes = Base642.decode(publicKeyStr);
 			X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKeyBytes);
 			PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
 
 			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initVerify(publicKey);
 			signature.update(srcStr.getBytes("utf-8"));
-			verify = signature.verify(Base64Utils.decode(signStr));
+			verify = signature.verify(Base642.decode(signStr));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

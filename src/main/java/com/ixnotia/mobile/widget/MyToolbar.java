@@ -28,8 +28,8 @@ public class MyToolbar extends Toolbar {
     }
 
     @Override
-    public boolean g() {
-        return super.g();
+    public boolean showOverflowMenu() {
+        return super.showOverflowMenu();
     }
 
     @Override

@@ -44,15 +44,15 @@ public class MyViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
-        super.a(item, smoothScroll);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        super.setCurrentItem(item, smoothScroll);
     }
 
     /**
-     * Always switches without smooth scrolling, via a(item, false).
+     * Always switches without smooth scrolling, via setCurrentItem(item, false).
      */
     @Override
     public void setCurrentItem(int item) {
-        super.a(item, false);
+        super.setCurrentItem(item, false);
     }
 }

@@ -37,7 +37,7 @@ public class BaiduPayProcessor extends BasePayTask{
     public void start(final String url) {
         this.payUrl = url;
         AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.baiduPay, params);
-        requester.requestWithCallback(requestInfo, new AQUtil.ResponseCallback() {
+        taskListener.requestWithCallback(requestInfo, new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
                 if (response != null) {
@@ -83,8 +83,16 @@ public class BaiduPayProcessor extends BasePayTask{
             // 支付结果回调
             @Override
             public void onPayResult(int resultCode, String resultDesc) {
-
-
+                if (callback == null) {
+                    return;
+                }
+                if (resultCode == BaiduPay.PAY_RESULT_SUCCESS) {
+                    callback.onPayResult(BaiduPayProcessor.this, payUrl, 0, resultDesc);
+                } else if (resultCode == BaiduPay.PAY_RESULT_CANCEL) {
+                    callback.onPayResult(BaiduPayProcessor.this, payUrl, 1, resultDesc);
+                } else {
+                    callback.onPayResult(BaiduPayProcessor.this, payUrl, 3, resultDesc);
+                }
             }
 
             // 是否隐藏加载框

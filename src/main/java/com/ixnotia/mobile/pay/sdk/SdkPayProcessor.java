@@ -123,7 +123,7 @@ public class SdkPayProcessor extends BasePayTask{
     public void start(final String url) {
         this.payUrl = url;
         AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.sdkPay, params);
-        requester.requestWithCallback(requestInfo, new AQUtil.ResponseCallback() {
+        taskListener.requestWithCallback(requestInfo, new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
                 if (response != null) {

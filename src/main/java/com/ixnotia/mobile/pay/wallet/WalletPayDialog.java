@@ -21,7 +21,7 @@ import com.ixnotia.mobile.pay.PayTask;
 import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.ui.myinformation.BindPhoneActivity;
 import com.ixnotia.mobile.utils.AQUtil;
-import com.ixnotia.mobile.utils.Base64Utils;
+import com.ixnotia.mobile.utils.Base642;
 import com.ixnotia.mobile.utils.EncryptUtil;
 import com.ixnotia.mobile.utils.Md5Util;
 import com.ixnotia.mobile.widget.LoadingDialog;
@@ -318,7 +318,7 @@ public class WalletPayDialog extends BaseClickPopupWindow{
         try {
             String orignal = ""+orderNo+"" + password;
             byte[] sigBytes = Md5Util.getInstance().sign(orignal, privateKey).getBytes();
-            result = Base64Utils.encode(sigBytes);
+            result = Base642.encode(sigBytes);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class WalletPayLauncher extends BasePayTask{
 
     @Override
     public void start(final String url) {
-         final WalletPayDialog dialog = new WalletPayDialog((Activity) context,requester,amount,
+         final WalletPayDialog dialog = new WalletPayDialog((Activity) context,taskListener,amount,
                  isNewFlow,params);
         dialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

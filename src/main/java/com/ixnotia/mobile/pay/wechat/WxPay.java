@@ -58,13 +58,13 @@ public class WxPay extends BasePayTask {
                     // Callback result codes: 0 paid, 1 cancelled by user, 3 failed; start also
                     // uses 2 for a server-side status.
                     if (resp.errCode == 0) {
-                        callback.onResult(WxPay.this, payUrl, 0, "");
+                        callback.onPayResult(WxPay.this, payUrl, 0, "");
                     } else if (TextUtils.isEmpty(resp.errStr) && resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         String errMsg = context.getString(R.string.cancel_pay);
-                        callback.onResult(WxPay.this, payUrl, 1, errMsg);
+                        callback.onPayResult(WxPay.this, payUrl, 1, errMsg);
                     }else {
                         String errMsg = context.getString(R.string.pay_fail);
-                        callback.onResult(WxPay.this, payUrl, 3, errMsg);
+                        callback.onPayResult(WxPay.this, payUrl, 3, errMsg);
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class WxPay extends BasePayTask {
                     if (response.getStatus() == 2) {
                         // 状态 2：把服务端给出的原因直接回传
                         if (callback != null) {
-                            callback.onResult(WxPay.this, url, 2, response.getStatusReson());
+                            callback.onPayResult(WxPay.this, url, 2, response.getStatusReson());
                         }
                     }else {
                         // Any status other than 2 is taken as an order whose result holds
@@ -113,7 +113,7 @@ public class WxPay extends BasePayTask {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onResult(WxPay.this, url, 3, "");
+                        callback.onPayResult(WxPay.this, url, 3, "");
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class WxPay extends BasePayTask {
             @Override
             public void onError(int code, String msg) {
                 if (callback != null) {
-                    callback.onResult(WxPay.this, url, 3, msg);
+                    callback.onPayResult(WxPay.this, url, 3, msg);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class WxPay extends BasePayTask {
         } catch (JSONException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onResult(this, payUrl, 3, e.getMessage());
+                callback.onPayResult(this, payUrl, 3, e.getMessage());
             }
         }
     }

@@ -236,9 +236,8 @@ public class MyDownstreamAgentAuditResultActivity extends BaseAQActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only the request code is checked, so the result code and data from PayActivity are not
-        // read. The caller then receives result code 2.
-        if (requestCode == 1) {
+        // Only a completed payment marks the reward paid; the caller then receives result code 2.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             payRewardButton.setText("已支付");
             payRewardButton.setClickable(false);
 

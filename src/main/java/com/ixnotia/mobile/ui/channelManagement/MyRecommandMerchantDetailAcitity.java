@@ -63,7 +63,7 @@ public class MyRecommandMerchantDetailAcitity extends BaseAQActivity {
 
         headImageView = (ImageView) findViewById(R.id.iv_merchant_headimg);
         stateIconView = (ImageView) findViewById(R.id.iv_state);
-        chatIconView = (ImageView) findViewById(R.id.iv_state);
+        chatIconView = (ImageView) findViewById(R.id.iv_im);
         stateTextView = (TextView) findViewById(R.id.tv_state);
         linkNameView = (TextView) findViewById(R.id.tv_merchant_link_name);
         phoneView = (TextView) findViewById(R.id.tv_merchant_phone);

@@ -16,7 +16,7 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.ui.LoginActivity;
-import com.ixnotia.mobile.ui.cloudproduct.helper.CloudGoodsRefresher;
+import com.ixnotia.mobile.ui.cloudproduct.callback.CloudGoodsRefresher;
 import com.ixnotia.mobile.ui.cloudproduct.fragment.CloudProductClassFragment;
 import com.ixnotia.mobile.ui.collect.NewCollectActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
@@ -79,6 +79,7 @@ public class HomePageCloudGoodsActivity extends BaseActivity implements View.OnC
         agentBundle.putString("url", buildShopUrl("OKWWAPURL_CLOUD_AGENT"));
 
         CloudProductClassFragment fragment = new CloudProductClassFragment();
+        refresher = fragment;
         // The page body is a CloudProductClassFragment placed in fl_cloud.
         getSupportFragmentManager().beginTransaction().add(R.id.fl_cloud,fragment).commit();
 
@@ -114,7 +115,7 @@ public class HomePageCloudGoodsActivity extends BaseActivity implements View.OnC
         // Runs on every focus change, whether focus is gained or lost, whenever a refresher is
         // set.
         if (refresher != null) {
-            refresher.refresh();
+            refresher.onClassItemsReady();
         }
         super.onWindowFocusChanged(hasFocus);
     }

@@ -208,6 +208,7 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 		// supplier mode.
 		if (intent.getIntExtra(EXTRA_EXAMINED_INTYPE,1) == 2)
 			isSupplierMode = true;
+		examinedId = intent.getIntExtra(EXTRA_WEIID, -1);
 
 		// Verifier mode loads only with a valid id. Supplier mode loads whatever the id is. Any
 		// other case just shows the reviewed title.

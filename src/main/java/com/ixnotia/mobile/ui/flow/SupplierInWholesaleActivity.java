@@ -134,7 +134,7 @@ public class SupplierInWholesaleActivity extends BaseAQActivity {
                 // "action_apply_end".
                 sendBroadcast(new Intent("action_apply_end"));
             } else if (flag.equals(STATUS_DEFEATED)) {
-                if (successFragment == null) {
+                if (failFragment == null) {
                     failFragment = new SupplierDefeatedFragment();
                     Bundle bundle = new Bundle();
                     // The failure screen gets both the review status and the form data under

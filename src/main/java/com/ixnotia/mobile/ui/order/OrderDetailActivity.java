@@ -164,7 +164,7 @@ public class OrderDetailActivity extends BaseAQActivity {
 		// one JSON string, so both must be set before this call.
 		bundle.putString("order_detail_data_string", JSON.toJSONString(orderDetail));
 		bundle.putInt("isSell", userType);
-		bundle.putString("supplyOrderid", supplierOrderId);
+		bundle.putString("supplierOrderId", supplierOrderId);
 		AppContext.getInstance().getLoginUser();
 		if (userType == 1) {
 			switch (status) {

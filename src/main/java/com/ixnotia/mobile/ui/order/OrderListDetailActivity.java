@@ -25,7 +25,7 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.base.BaseAQActivity;
-import com.ixnotia.mobile.constant.ApiConstants;
+import com.ixnotia.mobile.api.ApiConstants;
 import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.net.callback.ModelCallback;
 import com.ixnotia.mobile.ui.PayActivity;
@@ -48,9 +48,9 @@ import com.ixnotia.mobile.ui.order.drawback.SupplyDrawbackActivity;
 import com.ixnotia.mobile.ui.order.model.OrderListDetailModel;
 import com.ixnotia.mobile.ui.order.model.PriceList;
 import com.ixnotia.mobile.utils.AQUtil;
-import com.ixnotia.mobile.utils.ChatHelper;
-import com.ixnotia.mobile.utils.ConfigUtils;
-import com.ixnotia.mobile.utils.DisplayUtil;
+import com.ixnotia.mobile.utils.DensityUtils;
+import com.ixnotia.mobile.utils.ImManager;
+import com.ixnotia.mobile.utils.UrlConfig;
 import com.ixnotia.mobile.widget.LoadingDialog;
 import com.ixnotia.mobile.widget.dialog.DatePickerDialogHelper;
 
@@ -313,7 +313,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
         TextView v;
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        DisplayUtil.dipToPx(this, 10));
+                        DensityUtils.dipToPx(this, 10));
         for (int index = 1; index < 7; index++) {
             for (SectionView sectionView : sections) {
                 if (sectionView.getOrder() == index && sectionView.getView() != null) {
@@ -357,7 +357,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
     public void openLogistics() {
         // The braces are escaped because replaceAll takes a regex, so the literal {orderno} in the
         // configured URL is replaced with the order id.
-        String l = ConfigUtils.getValue(this, "OKWWAPURL_ORDERLOGISTICS").replaceAll("\\{orderno\\}", detail.supplierOrderId);
+        String l = UrlConfig.getUrl(this, "OKWWAPURL_ORDERLOGISTICS").replaceAll("\\{orderno\\}", detail.supplierOrderId);
         Intent intent = new Intent(this, WebExActivity.class);
         intent.putExtra("change_href", true);
         intent.putExtra("url", l);
@@ -544,7 +544,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         if (type == 1)
                             Toast.makeText(OrderListDetailActivity.this, getResources().getString(R.string.txt_sure_order_fail), Toast.LENGTH_SHORT).show();
                         else
@@ -581,7 +581,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
         params.put("backOrder", detail.backOrder);
         // The loading dialog shown here is dismissed by the reload that follows a successful
         // request.
-        loadingDialog.showMessage("正在取消申请退款");
+        loadingDialog.setMessage("正在取消申请退款");
         sendRequest(new AQUtil.Request(ApiConstants.REFUND, params), new AQUtil.Callback() {
             @Override
             public void onSuccess(CallResponse response) {
@@ -592,7 +592,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
             }
         });
     }
@@ -645,9 +645,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("tiket", AppContext.getInstance().getTicket());
                 params.put(idKey, supplierOrderId + "");
-                // detail is emptied here, before the request completes. It is filled again only by
-                // the reload that follows a successful request.
-                detail = new OrderListDetailModel();
+                // detail is kept until the reload that follows a successful request.
                 AQUtil.Request request = new AQUtil.Request(url, params);
                 sendRequest(request, new AQUtil.Callback() {
                     @Override
@@ -659,7 +657,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         Toast.makeText(OrderListDetailActivity.this, failMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -686,7 +684,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
         if (id == R.id.action_chat) {
             // Before the first load completes, detail is the empty model, so linkWeiID is at its
             // default.
-            ChatHelper.getInstance().startChat(this, detail.linkWeiID);
+            ImManager.getInstance().openChat(this, detail.linkWeiID);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -488,7 +488,7 @@ public class OrdersListActivity extends BaseActivity implements
 
 		loadingDialog.setMessage("正在取消申请退款");
 
-		new OrderApi(this).submitOrderWithDialog(params, new ResponseCallback() {
+		new OrderApi(this).requestWithDialog(ApiUrls.REFUND_OPERATE, params, new ResponseCallback() {
 			// Reloads on every response, whether or not the cancel succeeded.
 			public void onResponse(CallResponse response) {
 				reloadOrders();

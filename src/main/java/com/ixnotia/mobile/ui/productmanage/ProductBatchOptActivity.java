@@ -381,7 +381,7 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
                         if (!((datasLenght / pageSize == totalPage) && (datasLenght % pageSize == 0))) {
                             int diff = productList.size() % pageSize;
                             for (int i = 0; i < diff; i ++) {
-                                productList.remove(i);
+                                productList.remove(productList.size() - 1);
                             }
                         }
                     }
@@ -389,6 +389,7 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
                     // This check uses productList before the page below replaces it. getCount
                     // equals productList.size() only while the ListView has no footer, so the
                     // footer is added at most once.
+                    totalPage = response.getPagingInfo().getTotalPage();
                     if (pageIndex == 1) {
                         if (productList.size() >= pageSize && listView.getCount() == productList.size()) {
                             listView.addFooterView(loadMoreFooter);
@@ -399,7 +400,6 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
                         }
 
                     } else {
-                        totalPage = response.getPagingInfo().getTotalPage();
                         productList.addAll(dataList);
                         // While select-all is on, newly appended rows join the selection, so the
                         // set keeps matching the whole loaded list.
@@ -636,11 +636,11 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
                     : View.GONE);
             setDoublePriceText(productItem.getStorePrice(),
                     holder.storePriceTv, holder.storePriceLayout,
-                    productItem.isHasAgentPrice());
+                    productItem.isHasStorePrice());
 
             setDoublePriceText(productItem.getAgentPrice(),
                     holder.agentPriceTv, holder.agentPriceLayout,
-                    productItem.isHasStorePrice());
+                    productItem.isHasAgentPrice());
 
             holder.stockCountTv.setText(String.valueOf(productItem.getStockCount()));
             holder.stockCountLayout.setVisibility(productItem.getStockCount() > 0 ? View.VISIBLE : View.GONE);

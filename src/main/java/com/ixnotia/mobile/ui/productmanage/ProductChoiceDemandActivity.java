@@ -65,7 +65,7 @@ public class ProductChoiceDemandActivity extends BaseListActivity<MerchantInvest
     protected AQUtil.RequestInfo getRequestParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("status", 1);
-        return new AQUtil.RequestInfo(ApiUrls.DEMAND_LIST_URL);
+        return new AQUtil.RequestInfo(ApiUrls.DEMAND_LIST_URL, params);
     }
 
     @Override

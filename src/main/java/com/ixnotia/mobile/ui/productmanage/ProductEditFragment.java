@@ -390,7 +390,6 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
             if (!TextUtils.isEmpty(categoryJson)) {
                 category = JSON.parseObject(categoryJson, CategoryModel.class);
                 category.setJsonStr(categoryJson);
-                editProduct.setTypeNo(category.getCode());
             }
             if (productId == -1) {
                 categoryText.setText(category != null ? category.getTotalName() : getString(R.string.txt_category));
@@ -406,6 +405,9 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
         }
         // A new product starts empty, with no arguments or with the id -1.
         editProduct = new ProductForEdit();
+        if (category != null) {
+            editProduct.setTypeNo(category.getCode());
+        }
         fillViews();
     }
 

@@ -94,7 +94,7 @@ public class ProductEditSuccessBatchActivity extends BaseActivity implements Vie
                 Intent intentWeb = new Intent(this, WebExActivity.class);
                 // The help page URL is resolved by key through UrlConfig and opened in
                 // WebExActivity.
-                intentWeb.putExtra("call_url", UrlConfig.getUrl(this, "OKW_USER_HELP_URL"));
+                intentWeb.putExtra("url", UrlConfig.getUrl(this, "OKW_USER_HELP_URL"));
                 intentWeb.putExtra("change_href", true);
                 startActivity(intentWeb);
                 break;

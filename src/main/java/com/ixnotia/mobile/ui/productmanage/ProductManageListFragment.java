@@ -502,8 +502,8 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
 
                 confirmDialog.setTitle(getActivity().getTitle());
                 confirmDialog.show();
-                confirmDialog.setInputVisible(false);
-                confirmDialog.setMessage(getString(R.string.delete_product_tip));
+                confirmDialog.setInputMode(false);
+                confirmDialog.setBodyText(getString(R.string.delete_product_tip));
 
                 // The dialog is shared by all rows, so the listener is replaced on every delete
                 // tap. The final p is captured, so a confirm deletes the item whose button was

@@ -72,6 +72,7 @@ public class WholesalePriceFragment extends BaseFragment implements View.OnClick
                 }
             });
             holder.priceEdit = (EditText) view.findViewById(R.id.et_low_wholesale_price);
+            holder.priceEdit.addTextChangedListener(TextWatchers.createDecimalWatcher(holder.priceEdit, 10, 2));
             holder.priceEdit.addTextChangedListener(new EditTextWatcher(holder.priceEdit) {
                 @Override
                 protected void onEditTextChanged(EditText editText) {
@@ -106,7 +107,6 @@ public class WholesalePriceFragment extends BaseFragment implements View.OnClick
             viewHolder.countEdit.setTag(data);
             viewHolder.priceEdit.setTag(data);
             viewHolder.deleteIcon.setTag(data);
-            viewHolder.priceEdit.addTextChangedListener(TextWatchers.createDecimalWatcher(viewHolder.priceEdit, 10, 2));
             // The first row reads "件起批" (minimum order) and every later row reads "件以上".
             String middleStr = holder.getPosition() == 0 ? "件起批，" : "件以上，";
             viewHolder.middleText.setText(middleStr);

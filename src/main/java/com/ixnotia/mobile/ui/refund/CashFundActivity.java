@@ -93,7 +93,7 @@ public class CashFundActivity extends BaseAQActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         //检查是否可以提取保证金
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("tiket", AppContext.getInstance().getTicket());
         // Type is sent as its decimal string, e.g. "2".
         params.put("type", "" + fundType);

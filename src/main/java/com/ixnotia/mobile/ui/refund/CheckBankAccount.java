@@ -181,7 +181,7 @@ public class CheckBankAccount extends BaseAQActivity implements View.OnClickList
 
     @Override
     protected Object getProgressView() {
-        return dialog;
+        return loadingDialog;
     }
 
     @Override

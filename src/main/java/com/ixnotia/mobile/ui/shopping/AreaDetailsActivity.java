@@ -272,7 +272,7 @@ public class AreaDetailsActivity extends BaseAQActivity implements SwipeRefreshL
                 // The first successful load creates the adapter; later loads reuse it.
                 if (pageIndex > 2 || productAdapter != null) {
                     productAdapter.setProducts(sellingProducts);
-                    productAdapter.refresh();
+                    productAdapter.notifyDataSetChanged();
                 }else {
                     if(sellingProducts!=null) {
                         productAdapter = new com.ixnotia.mobile.ui.shopping.adapter.ProductAdapter(AreaDetailsActivity.this, sellingProducts, aQuery);

@@ -163,7 +163,7 @@ public class ShoppingHomeFragment extends BaseRecyclerFragment<ProductModel> imp
         // The bound model is kept on the buy card so it can be read back from that view.
         viewHolder.buyCard.setTag(model);
         viewHolder.nameText.setText(model.getProductName());
-        aq.id(viewHolder.productImage).image(model.getProductPicture(), true, true, DensityUtils.dip2px(getActivity(), 200.0F), R.drawable.ic_product);
+        aQuery.id(viewHolder.productImage).image(model.getProductPicture(), true, true, DensityUtils.dip2px(getActivity(), 200.0F), R.drawable.ic_product);
         viewHolder.priceNowText.setText("￥"+ model.getRetailPrice());
         viewHolder.priceBeforeText.setText("￥"+model.getDisplayPrice());
     }

@@ -81,11 +81,11 @@ public class ShoppingCartActivity extends BaseAQActivity implements PriceListene
             public void onClick(View v) {
                 // cartAdapter is created only when the cart-list response arrives, so this check
                 // relies on that response having been handled.
-                if (cartAdapter.hasSelectedGoods()) {
+                if (cartAdapter.hasAnyGoodsSelected()) {
                     if (canSubmitOrder()) {
                         Intent intent = new Intent(ShoppingCartActivity.this, SubmitOrderActivity.class);
                         intent.putExtra("extra_totle_price", totalPrice);
-                        intent.putExtra("extra_data", cartAdapter.getSelectedData());
+                        intent.putExtra("extra_data", cartAdapter.buildSubmitJson());
                         ShoppingCartActivity.this.startActivity(intent);
                     }
                 } else {
@@ -125,7 +125,7 @@ public class ShoppingCartActivity extends BaseAQActivity implements PriceListene
     private boolean canSubmitOrder() {
         // Checks run in order: mixed order types first, then the purchase standard. Only the first
         // failure shows a dialog, and either one blocks navigation.
-        if (cartAdapter.hasMixedOrderTypes()) {
+        if (cartAdapter.hasBothTypesSelected()) {
             new AlertDialog.Builder(this).setTitle("提示").setMessage("铺货订单不能和其他类型的订单合并结算，请单独结算")
                     .setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                         @Override
@@ -136,7 +136,7 @@ public class ShoppingCartActivity extends BaseAQActivity implements PriceListene
             return false;
         }
         //检查购物车中的是否都未达到进货标准
-        if (!cartAdapter.meetsPurchaseStandard()) {
+        if (!cartAdapter.canSubmitFirstOrders()) {
             new AlertDialog.Builder(this).setTitle("提示").setMessage("您的进货订单不满足落地店的采购标准，请补货后再提交订单！")
                     .setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                         @Override

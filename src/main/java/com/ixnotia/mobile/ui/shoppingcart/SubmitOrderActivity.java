@@ -163,6 +163,9 @@ public class SubmitOrderActivity extends BaseAQActivity implements DeliveryAddre
             exchangeFlag = this.getIntent().getIntExtra("IS_CAN_EXCHANGE", 0);//兑换标记【1：兑换】
             String scheduleData = intent.getStringExtra(EXTRA_DATA_KEY);
             shopCarData = this.getIntent().getStringExtra(SHOP_CAR_KEY);
+            // The cart puts a Double object and the retail screen a primitive double.
+            Object total = intent.getExtras() == null ? null : intent.getExtras().get(EXTRA_TOTAL_PRICE_KEY);
+            if (total instanceof Number) totalPrice = ((Number) total).doubleValue();
             // In an exchange the settlement arrives ready-made in the intent and no request is
             // made. Otherwise it is fetched from the selected cart data. With neither, nothing is
             // shown.
@@ -224,7 +227,7 @@ public class SubmitOrderActivity extends BaseAQActivity implements DeliveryAddre
         // The adapter is built once and reused. Later settlements, such as those after a postage
         // recalculation, only replace its data.
         if (settlementAdapter != null) {
-            settlementAdapter.setData(settlement);
+            settlementAdapter.setSettlement(settlement);
             settlementAdapter.notifyDataSetChanged();
         } else {
             settlementAdapter = new SettlementAdapter(this, settlement, totalPrice,
@@ -361,7 +364,7 @@ public class SubmitOrderActivity extends BaseAQActivity implements DeliveryAddre
                 CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(SubmitOrderActivity.this);
                 builder.setTitle("温馨提示");
                 builder.setMessage(message);
-                builder.setButton("下次再来", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("下次再来", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -405,7 +408,7 @@ public class SubmitOrderActivity extends BaseAQActivity implements DeliveryAddre
      * Submit data comes from the adapter, so showSettlement must have run at least once.
      */
     private String buildGoodsList() {
-        return settlementAdapter.getSubmitData();
+        return settlementAdapter.toJson();
     }
 
     @Override
@@ -415,9 +418,9 @@ public class SubmitOrderActivity extends BaseAQActivity implements DeliveryAddre
         // hasAddress is only ever raised here, never lowered. freightReady is overwritten on every
         // price update.
         if (!hasAddress) {
-            hasAddress = settlementAdapter.isAddressSelected();
+            hasAddress = settlementAdapter.isAddressChosen();
         }
-        freightReady = settlementAdapter.isPostageReady();
+        freightReady = settlementAdapter.isLogisticDisplayed();
 
     }
 }

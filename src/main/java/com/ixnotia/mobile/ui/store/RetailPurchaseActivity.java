@@ -218,9 +218,9 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 						count = goodsDetail.getInventory();
 						countButton.setTextCount(count);
 						countButton.setAddBtnEnable(false);
+					} else {
+						countButton.setAddBtnEnable(true);
 					}
-
-					countButton.setAddBtnEnable(true);
 				}
 			}
 		});

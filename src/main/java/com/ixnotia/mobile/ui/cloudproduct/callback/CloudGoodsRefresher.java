@@ -6,8 +6,8 @@ package com.ixnotia.mobile.ui.cloudproduct.callback;
 public interface CloudGoodsRefresher {
 
     /**
-     * Called once a cloud goods refresh finishes.
+     * Called once the class items can be laid out (the host window has focus and is measured).
      */
-    void onComplete();
+    void onClassItemsReady();
 
 }

@@ -26,7 +26,7 @@ import com.ixnotia.mobile.fragment.AdjustHeightWebFragment;
 import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.model.ProductClassModel;
 import com.ixnotia.mobile.ui.cloudproduct.CloudProductItemActivity;
-import com.ixnotia.mobile.ui.cloudproduct.listener.CloudGoodsRefresher;
+import com.ixnotia.mobile.ui.cloudproduct.callback.CloudGoodsRefresher;
 import com.ixnotia.mobile.utils.DensityUtils;
 import com.ixnotia.mobile.utils.FragmentUtil;
 import com.ixnotia.mobile.utils.LogUtils;

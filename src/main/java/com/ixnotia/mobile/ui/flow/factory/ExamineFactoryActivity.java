@@ -113,6 +113,7 @@ public class ExamineFactoryActivity extends BaseActivity
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srf_refresh);
         stateText.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
+        listView.setOnScrollListener(this);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("正在获取最新列表");
     }

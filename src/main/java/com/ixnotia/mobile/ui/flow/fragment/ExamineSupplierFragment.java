@@ -179,7 +179,8 @@ public class ExamineSupplierFragment extends BaseAQFragment implements OnScrollL
      * 加载供应商列表
      */
     private void loadSupplierList() {
-        loadingDialog.show("正在加载数据...");
+        loadingDialog.setMessage("正在加载数据...");
+        loadingDialog.show();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("tiket", AppContext.getInstance().getTicket());
         params.put("pageindex", pageIndex);
@@ -192,6 +193,7 @@ public class ExamineSupplierFragment extends BaseAQFragment implements OnScrollL
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(CallResponse response) {
+                loadingDialog.dismiss();
                 pagingInfo = response.getPagingInfo();
                 // Page 1 means a refresh, so earlier rows are dropped instead of appended to.
                 if (pageIndex == 1) {
@@ -221,7 +223,7 @@ public class ExamineSupplierFragment extends BaseAQFragment implements OnScrollL
 
             @Override
             public void onError(int code, String msg) {
-
+                loadingDialog.dismiss();
             }
         });
     }

@@ -94,6 +94,7 @@ public class SubstituteListFragment extends BaseFragment
         listView = (ListView) view.findViewById(R.id.listView);
         emptyView = (LinearLayout) view.findViewById(R.id.ll_no_data);
         listView.setOnItemClickListener(this);
+        listView.setOnScrollListener(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ixnotia.mobile.ui.landingShop.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * One row of the DOWNSTREAM_STORE_LIST response; int fields absent from the data keep Java's
  * default 0.
@@ -42,7 +44,7 @@ public class DownstreamStoreListModel {
     private int shopId;
     private String shopName;
     private int status;
-    private int weiId;
+    private String weiId;
     private String weiPicture;
 
     public void setAddress(String address) {
@@ -113,7 +115,7 @@ public class DownstreamStoreListModel {
         this.status = status;
     }
 
-    public void setWeiId(int weiId) {
+    public void setWeiId(String weiId) {
         this.weiId = weiId;
     }
 
@@ -153,6 +155,11 @@ public class DownstreamStoreListModel {
         return linkname;
     }
 
+    @JSONField(serialize = false)
+    public String getLinkName() {
+        return linkname;
+    }
+
     public String getLocationStr() {
         return locationStr;
     }
@@ -189,7 +196,7 @@ public class DownstreamStoreListModel {
         return status;
     }
 
-    public int getWeiId() {
+    public String getWeiId() {
         return weiId;
     }
 

@@ -9,6 +9,7 @@ import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.net.AQueryNetApi;
 import com.ixnotia.mobile.net.ForwardingNetApi;
 import com.ixnotia.mobile.net.NetApi;
+import com.ixnotia.mobile.net.callback.ModelCallback;
 import com.ixnotia.mobile.ui.order.model.OrderListDetailModel;
 import com.ixnotia.mobile.ui.order.model.OrderListModel;
 import com.ixnotia.mobile.widget.LoadingDialog;
@@ -103,5 +104,19 @@ public class OrderApi extends ForwardingNetApi {
 
     public void loadSupplierOrderDetail(HashMap<String, ?> args, NetApi.TypedCallback<OrderListDetailModel> callback) {
         request(ApiUrls.SUPPLIER_ORDER_DETAIL, args, OrderListDetailModel.class, callback);
+    }
+
+    /**
+     * 订单详情（ORDER_DETAIL，参数 tiket、supplyOrderid、userType）；解析出订单时回调。
+     */
+    public void getOrderDetail(HashMap<String, ?> args, final ModelCallback<OrderListDetailModel> callback) {
+        request(ApiUrls.ORDER_DETAIL, args, OrderListDetailModel.class, new NetApi.TypedCallback<OrderListDetailModel>() {
+            @Override
+            public void onResult(CallResponse response, OrderListDetailModel result) {
+                if (result != null) {
+                    callback.onSuccess(response, result);
+                }
+            }
+        });
     }
 }

@@ -184,14 +184,14 @@ public class SellerOrderFragment extends OrderDetailFragment {
             case SENDGOODS:
                 sendDelivery();
                 break;
-            // APPLYREFUND and APPLYCANCEL both go to acceptRefund().
+            // APPLYREFUND and APPLYCANCEL both go to startDrawback().
             case APPLYREFUND:
-                acceptRefund();
+                startDrawback();
                 break;
             case CONFIRMRECEIPT :
                 // Confirm receipt posts operation code 2 with the order's own type and state
                 // rather than opening a dialog.
-                postOperate(2, orderDetail.orderType, orderDetail.state);
+                confirmReceipt(2, orderDetail.orderType, orderDetail.state);
                 break;
             case LOGISTICS:
                 viewLogistics();
@@ -200,7 +200,7 @@ public class SellerOrderFragment extends OrderDetailFragment {
                 cancelRefund();
                 break;
             case APPLYCANCEL:
-                acceptRefund();
+                startDrawback();
                 break;
             case PAYMENTTAIL:
                 payBalance();

@@ -259,7 +259,7 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
                         calcRefundTotal(), orderDetail.cashCoupon));
                 if (orderDetail.ixnotiaCoin >= 0) {
                     cashCouponText.setText(String.format(getString(R.string.drawback_my_ixnotia_coin),
-                            orderDetail.getTotalPrice(), orderDetail.ixnotiaCoin));
+                            calcRefundTotal(), orderDetail.ixnotiaCoin));
                 }
             }
             listView.setAdapter(productAdapter);
@@ -470,7 +470,6 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
 
         @Override
         protected void bindView(final View v, Holder h, GoodsOrderDetail data) {
-            super.bindView(v, h, data);
             final ProductHolder holder = (ProductHolder) h;
             // The position is read from the holder, including inside the click handler at click
             // time, so recycled row views update the right checkedList entry.

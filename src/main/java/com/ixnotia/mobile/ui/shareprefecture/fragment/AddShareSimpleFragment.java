@@ -283,5 +283,5 @@ public class AddShareSimpleFragment extends BaseAQFragment {
         }
     }
 
-    public static final String FIRST_CLICK_KEY = "fisrt_click";
+    public static final String FIRST_CLICK_KEY = "FIRST_CLICK";
 }

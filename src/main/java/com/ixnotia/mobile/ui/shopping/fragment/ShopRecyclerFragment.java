@@ -47,7 +47,7 @@ public class ShopRecyclerFragment extends BaseRecyclerFragment<WeiShopModel> {
     }
 
     @Override
-    protected View inflateItemView(LayoutInflater inflater, ViewGroup parent, WeiShopModel weiShopModel) {
+    protected View createItemView(LayoutInflater inflater, ViewGroup parent, WeiShopModel weiShopModel) {
         return inflater.inflate(R.layout.item_shopping_store,parent,false);
     }
 
@@ -57,7 +57,7 @@ public class ShopRecyclerFragment extends BaseRecyclerFragment<WeiShopModel> {
     }
 
     @Override
-    protected void bindItemView(View itemView, ItemHolder holder, WeiShopModel weiShopModel) {
+    protected void bindViewHolder(View itemView, ItemHolder holder, WeiShopModel weiShopModel) {
         ShopViewHolder shopViewHolder= (ShopViewHolder) holder;
         // The target width is 320 dp converted to pixels for the device, e.g. 640 px at density
         // 2.0. ic_product is shown when the image cannot be loaded.

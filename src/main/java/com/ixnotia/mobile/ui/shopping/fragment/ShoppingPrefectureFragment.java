@@ -306,7 +306,7 @@ public class ShoppingPrefectureFragment extends BaseAQFragment implements View.O
             }
 
             @Override
-            public void onLoadError(int code, String msg) {
+            public void onError(int code, String msg) {
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });

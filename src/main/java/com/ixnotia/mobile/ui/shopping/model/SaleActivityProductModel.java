@@ -1,5 +1,7 @@
 package com.ixnotia.mobile.ui.shopping.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * A product extended with the data of a sale activity: activity price, per-person purchase limit,
  * sold count, description and picture. Numeric fields read 0 and strings read null until set.
@@ -58,5 +60,11 @@ public class SaleActivityProductModel extends ProductModel {
 
     public void setActSaledCount(int actSaledCount) {
         this.actSaledCount = actSaledCount;
+    }
+
+    // The seller of the activity product, read under the name providerWid by the daily sale list.
+    @JSONField(serialize = false)
+    public int getProviderWid() {
+        return getSellerWid();
     }
 }

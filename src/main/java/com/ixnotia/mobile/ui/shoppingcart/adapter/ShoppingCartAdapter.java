@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -400,9 +401,10 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(context, GoodsDetailActivity.class);
-                it.putExtra("extra_pro_weino", cartGroups.get(groupPosition).supplierWeiId);
+                it.putExtra("extra_pro_weino", Integer.valueOf(cartGroups.get(groupPosition).supplierWeiId));
                 it.putExtra("extra_proid", Integer.valueOf(itemModel.proNum));
-                it.putExtra("extra_source_from", cartGroups.get(groupPosition).source);
+                String source = cartGroups.get(groupPosition).source;
+                it.putExtra("extra_source_from", TextUtils.isEmpty(source) ? 0 : Integer.valueOf(source));
                 it.putExtra("extra_sharepageproducer", itemModel.singleStyle.sharePageProducer);
                 it.putExtra("extra_shareone", itemModel.singleStyle.shareOne);
                 it.putExtra("extra_sharepageid", itemModel.singleStyle.sharePageId);
@@ -711,13 +713,14 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Checks raw flags only and does not consult status.
+     * Unavailable rows (status other than 1) carry a raised flag so that a group can show as fully
+     * checked; they do not count as a selection.
      */
     public boolean hasAnyGoodsSelected() {
-        for (GoodsSelectedModel selectedList : selectedStates) {
-            List<Boolean> childrenStates = selectedList.getGoodsSelectedList();
-            for (Boolean each : childrenStates) {
-                if (each) {
+        for (int i = 0; i < selectedStates.size(); i++) {
+            List<Boolean> childrenStates = selectedStates.get(i).getGoodsSelectedList();
+            for (int j = 0; j < childrenStates.size(); j++) {
+                if (childrenStates.get(j) && cartGroups.get(i).singleShoppingCarList.get(j).singleStyle.status == 1) {
                     return true;
                 }
             }
@@ -757,7 +760,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                         goods.productList.add(product);
                     }
                 }
-                submitList.add(goods);
+                if (!goods.productList.isEmpty()) {
+                    submitList.add(goods);
+                }
             }
         }
         return JSON.toJSONString(submitList);

@@ -770,7 +770,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == ProductPublishActivity.RESULT_PRODUCT_CHANGED) {
             if (REQUEST_PUBLISH == requestCode) {
                 if (data != null) {
                     // Same rule as the initial shelf state. A result without IS_ON_SHELVES_KEY
@@ -811,16 +811,16 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
             long remainTime = 0;
             if(goodsDetail.activityModel.getState() == 1) {
                 flashSaleText.setText("距结束：");
-                remainTime = DateUtils.getTimeDifference(goodsDetail.activityModel.getServerTime(), goodsDetail.activityModel.getEndTime());
+                remainTime = DateUtils.getDiffMillis(goodsDetail.activityModel.getServerTime(), goodsDetail.activityModel.getEndTime());
             } else if(goodsDetail.activityModel.getState() == 0) {
                 flashSaleText.setText("距开始：");
-                remainTime = DateUtils.getTimeDifference(goodsDetail.activityModel.getBeginTime(), goodsDetail.activityModel.getServerTime());
+                remainTime = DateUtils.getDiffMillis(goodsDetail.activityModel.getBeginTime(), goodsDetail.activityModel.getServerTime());
             }
 
             new CountDownTimer(remainTime, 1000) {
 
                 public void onTick(long millisUntilFinished) {
-                    TimeModel timeModel = DateUtils.toTimeModel(millisUntilFinished);
+                    TimeModel timeModel = DateUtils.toDhms(millisUntilFinished);
 
                     // Days are folded into hours, so 1 day 3 h 5 min 9 s shows as 27:05:09. %02d
                     // is only a minimum width, so 5 days shows 120 or more hours.

@@ -211,6 +211,7 @@ public class StoreHomeFragment extends BaseFragment implements
 
     private void setupStoreCategoryTabs() {
         tabTitles.clear();
+        pageFragments.clear();
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         for (int i = 0; i < storeCategories.size(); i++) {
             tabTitles.add(storeCategories.get(i).getName());
@@ -258,6 +259,7 @@ public class StoreHomeFragment extends BaseFragment implements
      */
     private void setupShopCategoryTabs() {
         tabTitles.clear();
+        pageFragments.clear();
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         for (int i = 0; i < shopCategories.size(); i++) {
             tabTitles.add(shopCategories.get(i).className);

@@ -1,0 +1,19 @@
+package com.ixnotia.mobile.f;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.ixnotia.mobile.utils.FragmentUtil;
+
+/**
+ * 在容器中显示指定类的 Fragment（已有同 tag 的则复用），见 FragmentUtil.showFragmentByClass。
+ */
+public class FragmentSwitcher {
+
+    public static Fragment switchFragment(Context context, FragmentManager fragmentManager, int containerId,
+                                          Class<? extends Fragment> fragmentClass, Bundle args, String tag) {
+        return FragmentUtil.showFragmentByClass(context, fragmentManager, containerId, fragmentClass, args, tag);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixnotia.mobile.utils;
+
+/**
+ * 同 {@link DateFormatter}
+ */
+public class DateUtil extends DateFormatter {
+}
