@@ -44,8 +44,9 @@
  *
  * Callbacks (ChatClient methods, all from the reader thread):
  *   onConnection(int)       0 after connecting, -1 when connecting failed
- *   onClose(int)            the server closed the connection or the socket failed
- *                           (not called after stop()/restart()/setNetState(false))
+ *   onClose(int)            an established connection ended: the server closed it, the socket
+ *                           failed, or restart()/setNetState(false) dropped it (not after stop(),
+ *                           whose caller reports the disconnect itself)
  *   onUserLogin(byte), onSendMsg(int,byte,long), onUserMsg(...), onGetOffline(...),
  *   onGetHistory(total, index, msgId, senderId, receiverId, type, content, time),
  *   onEmptyHistory(short,long,long), onGetUserInfo(long,String,String), onGetContacts(long)
@@ -90,7 +91,8 @@ typedef struct conn {
     pthread_t thread;
     volatile int running;     /* reader thread still running */
     volatile int connected;   /* socket connected */
-    volatile int stopping;    /* closed on request: no onClose */
+    volatile int stopping;    /* closed on request */
+    volatile int notify_close; /* closed by restart()/setNetState(false): onClose all the same */
     volatile int self_free;   /* stopped from its own reader thread: the reader frees it */
     char host[256];
     int port;
@@ -432,7 +434,7 @@ static void *reader_main(void *arg) {
         }
         conn->connected = 0;
     }
-    if (closed_by_peer && !conn->stopping) {
+    if ((closed_by_peer && !conn->stopping) || (conn->notify_close && fd >= 0)) {
         (*env)->CallVoidMethod(env, g_client, m_onClose, (jint) 1);
         check_exception(env);
     }
@@ -446,8 +448,8 @@ static void *reader_main(void *arg) {
     return NULL;
 }
 
-/* Ends the current connection (if any) without onClose. */
-static void stop_conn(void) {
+/* Ends the current connection (if any); notify: report it through onClose. */
+static void stop_conn(int notify) {
     pthread_mutex_lock(&g_lock);
     int self = g_conn != NULL && pthread_equal(pthread_self(), g_conn->thread);
     pthread_mutex_unlock(&g_lock);
@@ -456,6 +458,7 @@ static void stop_conn(void) {
     conn_t *conn = g_conn;
     g_conn = NULL;
     if (conn != NULL) {
+        conn->notify_close = notify;
         conn->stopping = 1;
         conn->connected = 0;
         if (conn->fd >= 0) shutdown(conn->fd, SHUT_RDWR);
@@ -598,17 +601,17 @@ NATIVE(void, start)(JNIEnv *env, jobject self) {
 }
 
 NATIVE(void, restart)(JNIEnv *env, jobject self) {
-    stop_conn();
+    stop_conn(1);
     start_conn();
 }
 
 NATIVE(void, stop)(JNIEnv *env, jobject self) {
-    stop_conn();
+    stop_conn(0);
 }
 
-/* Without network the connection is dropped (no onClose); the app logs in again later. */
+/* Without network the connection is dropped (onClose); the app logs in again later. */
 NATIVE(void, setNetState)(JNIEnv *env, jobject self, jboolean state) {
-    if (!state) stop_conn();
+    if (!state) stop_conn(1);
 }
 
 NATIVE(jboolean, sendGetContacts)(JNIEnv *env, jobject self) {

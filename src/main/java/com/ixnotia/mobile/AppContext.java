@@ -75,10 +75,6 @@ public class AppContext extends Application {
         return loginUser;
     }
 
-    public LoginUser getUser() {
-        return loginUser;
-    }
-
     public LoginUser getUserInfo() {
         return loginUser;
     }

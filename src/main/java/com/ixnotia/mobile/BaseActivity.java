@@ -33,6 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Toolbar toolbar;
     /** 标题栏中间的标题 */
     protected TextView titleView;
+    protected LayoutInflater inflater;
 
     private AppManager.LifecycleCallback lifecycleHandler;
     private FrameLayout rootView;
@@ -42,6 +43,7 @@ public class BaseActivity extends AppCompatActivity {
     private boolean noTitle;
     private int displayOptions = -1;
     private ToolbarHelper toolbarHelper;
+    private Toolbar attachedToolbar;
 
     private IntentFilter actionFilter;
     private boolean receiverRegistered;
@@ -52,6 +54,7 @@ public class BaseActivity extends AppCompatActivity {
             BaseActivity.this.onReceive(context, intent);
             handleBroadcast(context, intent);
             onReceiveBroadcast(context, intent);
+            onGoodsChanged(context, intent);
         }
     };
 
@@ -81,7 +84,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void buildLayout() {
-        LayoutInflater inflater = getLayoutInflater();
+        inflater = getLayoutInflater();
         rootView = new FrameLayout(this);
         LinearLayout main = new LinearLayout(this);
         main.setOrientation(LinearLayout.VERTICAL);
@@ -170,6 +173,7 @@ public class BaseActivity extends AppCompatActivity {
         if (bar == null) {
             return;
         }
+        attachedToolbar = bar;
         try {
             setSupportActionBar(bar);
         } catch (IllegalStateException e) {
@@ -203,11 +207,8 @@ public class BaseActivity extends AppCompatActivity {
         contentContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         Toolbar own = findToolbar(view);
-        if (own != null && own != toolbar) {
-            headerView.setVisibility(View.GONE);
-            View title = own.findViewById(R.id.title);
-            titleView = title instanceof TextView ? (TextView) title : null;
-            attachToolbar(own);
+        if (own != null) {
+            setupToolbar(own);
         }
         if (!contentSet) {
             super.setContentView(rootView);
@@ -370,6 +371,24 @@ public class BaseActivity extends AppCompatActivity {
         setActionBarOptions(options);
     }
 
+    /** 用界面自己布局中的 Toolbar 作标题栏 */
+    protected void setupToolbar(Toolbar bar) {
+        if (bar != null && bar != attachedToolbar) {
+            headerView.setVisibility(View.GONE);
+            View title = bar.findViewById(R.id.title);
+            titleView = title instanceof TextView ? (TextView) title : null;
+            attachToolbar(bar);
+        }
+    }
+
+    protected void setToolbar(Toolbar bar) {
+        setupToolbar(bar);
+    }
+
+    protected void initToolbar(Toolbar bar) {
+        setupToolbar(bar);
+    }
+
     public ToolbarHelper getToolbarHelper() {
         if (toolbarHelper == null) {
             toolbarHelper = new ToolbarHelper();
@@ -445,6 +464,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void onReceiveBroadcast(Context context, Intent intent) {
+    }
+
+    protected void onGoodsChanged(Context context, Intent intent) {
     }
 
     // ---- 生命周期转给 AppManager 的处理器 ----

@@ -87,6 +87,10 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    protected void addReceiverAction(String action) {
+        registerReceiver(action);
+    }
+
     protected void unregisterReceiver() {
         if (isAdded()) {
             getActivity().unregisterReceiver(mReceiver);

@@ -12,6 +12,7 @@ import com.ixnotia.mobile.utils.FragmentUtil;
 
 public class WebActivity extends BaseActivity implements WebFragment.OnWebViewListener{
     protected WebFragment webFragment;
+    protected WebView webView;
     public static final String URL_KEY = "url";
     public static final String TITLE_KEY = "title";
     private String title;
@@ -109,6 +110,7 @@ public class WebActivity extends BaseActivity implements WebFragment.OnWebViewLi
         @Override
         protected void addJavascriptInterface(WebView webView) {
             if(instance!=null) {
+                instance.webView = webView;
                 instance.configureWebView(webView);
             }
         }

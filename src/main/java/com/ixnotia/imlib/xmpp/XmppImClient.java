@@ -78,11 +78,13 @@ public class XmppImClient extends BaseClient {
 
         registrar.addIQProvider("query", "jabber:iq:privacy", new org.jivesoftware.smack.provider.PrivacyProvider());
 
-        ServiceDiscoveryManager.setIdentityName(PLATFORM);
-        ServiceDiscoveryManager.setIdentityType(DEVICE);
-
+        // SmackConfiguration first: loading it starts Smack's startup classes in their configured
+        // order, so ServiceDiscoveryManager serves new connections before the managers using it.
         SmackConfiguration.setPacketReplyTimeout(CONNECT_TIMEOUT_MS);
         SmackConfiguration.setKeepAliveInterval(-1);
+
+        ServiceDiscoveryManager.setIdentityName(PLATFORM);
+        ServiceDiscoveryManager.setIdentityType(DEVICE);
     }
 
     public static XmppImClient getInstance() {
@@ -675,9 +677,10 @@ public class XmppImClient extends BaseClient {
      * Turns an incoming chat packet into a received text or image message.
      */
     private void setLoginListener(org.jivesoftware.smack.packet.Message msg) {
-        // The local int id is the hash of the same id string used as the pendingMessages key.
-        // Distinct ids can share a hash.
-        int msgId = msg.getPacketID().hashCode();
+        // The local int id is the hash of the same id string used as the pendingMessages key,
+        // kept positive because the service stores only messages with an id above 0. Distinct ids
+        // can share a hash.
+        int msgId = msg.getPacketID().hashCode() & Integer.MAX_VALUE;
         // Defaults to local arrival time. It is replaced by the stamp of a delayed (offline)
         // message.
         long sendTime = System.currentTimeMillis();

@@ -25,6 +25,11 @@ public abstract class BaseListAdapter<T> extends ItemListAdapter<T> {
         return items;
     }
 
+    @Override
+    public T getItem(int position) {
+        return getItems().get(position);
+    }
+
     /** 返回 false 时不复用条目视图，每次都新建 */
     protected boolean useConvertView(ViewGroup parent) {
         return true;
@@ -38,7 +43,7 @@ public abstract class BaseListAdapter<T> extends ItemListAdapter<T> {
     @Override
     @SuppressWarnings("unchecked")
     protected View createView(int position, ViewGroup parent) {
-        T item = position < getCount() ? (T) getItem(position) : null;
+        T item = position < getCount() ? getItem(position) : null;
         View view = newView(item, position, parent);
         if (view == null) {
             view = newView(LayoutInflater.from(parent.getContext()), position, parent);

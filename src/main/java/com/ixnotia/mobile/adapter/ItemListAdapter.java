@@ -51,6 +51,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         holder.position = position;
+        holder.view = convertView;
         bindView(convertView, holder, (T) getItem(position));
         return convertView;
     }
@@ -60,6 +61,16 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
      */
     public static class Holder {
         int position;
+        View view;
+
+        /** 条目视图 */
+        public View getView() {
+            return view;
+        }
+
+        public View getItemView() {
+            return view;
+        }
 
         public int getPosition() {
             return position;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * TabHost 和 ViewPager 联动：每个标签对应 ViewPager 的一页（一个 Fragment）；点标签翻页，翻页时切换标签。
  */
-public class TabPagerAdapter extends FragmentPagerAdapter implements TabHost.OnTabChangeListener,
+public class TabPagerAdapter extends FragmentTabAdapter implements TabHost.OnTabChangeListener,
         ViewPager.OnPageChangeListener {
     private final Context context;
     private final TabHost tabHost;
@@ -82,6 +81,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements TabHost.OnT
         return pager;
     }
 
+    @Override
     public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
         tabSpec.setContent(new DummyTabFactory(context));
         tabs.add(new TabInfo(tabSpec.getTag(), clss, args));
@@ -90,6 +90,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements TabHost.OnT
     }
 
     /** 标签对应的 Fragment（还没创建时为 null） */
+    @Override
     public Fragment getFragment(String tag) {
         for (TabInfo info : tabs) {
             if (info.tag.equals(tag)) {

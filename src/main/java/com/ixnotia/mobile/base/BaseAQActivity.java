@@ -50,6 +50,10 @@ public class BaseAQActivity extends BaseActivity {
                 cls != null ? cls : (Class<T>) JSONObject.class, callback);
     }
 
+    public <T> void requestObject(AQUtil.RequestInfo info, Class<T> cls, AQUtil.ObjectCallback<T> callback) {
+        request(info, cls, callback);
+    }
+
     public void sendRequest(AQUtil.RequestInfo info, AQUtil.ResponseCallback callback) {
         request(info, callback);
     }

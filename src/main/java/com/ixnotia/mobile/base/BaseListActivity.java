@@ -30,7 +30,6 @@ import java.util.List;
  */
 public class BaseListActivity<T> extends BaseAQActivity implements AQUtil.ListCallback<T>,
         SwipeRefreshLayout.OnRefreshListener {
-    protected LayoutInflater inflater;
     protected ListView listView;
     protected SwipeRefreshLayout refreshLayout;
     protected View emptyView;
@@ -80,7 +79,6 @@ public class BaseListActivity<T> extends BaseAQActivity implements AQUtil.ListCa
     @Override
     protected void initViews() {
         super.initViews();
-        inflater = getLayoutInflater();
         View root = findViewById(android.R.id.content);
         View list = findViewById(android.R.id.list);
         listView = list instanceof ListView ? (ListView) list : BaseListFragment.findView(root, ListView.class);

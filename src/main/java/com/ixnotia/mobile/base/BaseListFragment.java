@@ -31,7 +31,7 @@ import java.util.List;
  * 分页列表 Fragment：ListView 加下拉刷新，滚到底部时加载下一页。
  * 请求由 getRequestInfo（或它的别名）给出，基类加上票据和分页参数，回复中 getListKey() 下的数组解析成 T 显示。
  * 子类给出条目视图（createItemView / inflateItemView / newItemView）、视图持有者（setView / createHolder /
- * createViewHolder）和绑定（bindViewHolder / bindItem / bindItemView / bindView），每组覆盖一个即可。
+ * createViewHolder）和绑定（bindViewHolder / bindItem / bindItemView / bindView / fillItem），每组覆盖一个即可。
  */
 public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCallback<T>,
         SwipeRefreshLayout.OnRefreshListener {
@@ -69,6 +69,9 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
             if (view == null) {
                 view = newItemView(layoutInflater, parent, item);
             }
+            if (view == null) {
+                view = getItemView(layoutInflater, parent, item);
+            }
             return view;
         }
 
@@ -90,6 +93,7 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
             bindItem(view, holder, item);
             bindItemView(view, holder, item);
             BaseListFragment.this.bindView(view, holder, item);
+            fillItem(view, holder, item);
         }
     };
 
@@ -209,8 +213,17 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
             dataList.addAll(list);
         }
         items = dataList;
+        notifyDataChanged();
+    }
+
+    /** 数据变化后刷新列表 */
+    protected void notifyDataChanged() {
         listAdapter.notifyDataSetChanged();
         showEmptyView(null);
+    }
+
+    protected void bindAdapter() {
+        notifyDataChanged();
     }
 
     @Override
@@ -284,6 +297,10 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
         return null;
     }
 
+    protected View getItemView(LayoutInflater inflater, ViewGroup parent, T item) {
+        return null;
+    }
+
     // ---- 视图持有者 ----
 
     protected ItemListAdapter.Holder setView(View view) {
@@ -310,6 +327,9 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
     }
 
     protected void bindView(View view, ItemListAdapter.Holder holder, T item) {
+    }
+
+    protected void fillItem(View view, ItemListAdapter.Holder holder, T item) {
     }
 
     // ---- 点击 ----

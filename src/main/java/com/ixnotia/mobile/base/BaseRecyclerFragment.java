@@ -393,16 +393,24 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (isHeaderViewType(viewType)) {
+                return new ItemHolder(getHeaderView(viewType));
+            }
             return onCreateItemHolder(parent, viewType);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItemHolder((ItemHolder)holder, position);
+            if (position >= getHeaderCount()) {
+                bindItemHolder((ItemHolder)holder, position);
+            }
         }
 
         @Override
         public int getItemViewType(int position) {
+            if (position < getHeaderCount()) {
+                return HEADER_VIEW_TYPE - position;
+            }
             return BaseRecyclerFragment.this.getItemViewType(position);
         }
 

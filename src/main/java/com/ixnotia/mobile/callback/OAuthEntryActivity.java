@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ixnotia.mobile.login.LoginHelper;
+import com.ixnotia.mobile.oauth.LoginManager;
 
 public class OAuthEntryActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		if (LoginHelper.getInstance() != null) {
+		if (LoginManager.getInstance() != null) {
 			String uri = getIntent().getData().toString();
 			// 4: Baidu callback, 1: other OAuth callbacks
 			if (uri.startsWith("ixnotia://oauth/baidu")) {
-				LoginHelper.getInstance().handleOAuthResult(4, getIntent());				
+				LoginManager.getInstance().dispatchActivityResult(4, getIntent());				
 			} else if (uri.startsWith("ixnotia://oauth")) {
-				LoginHelper.getInstance().handleOAuthResult(1, getIntent());
+				LoginManager.getInstance().dispatchActivityResult(1, getIntent());
 			}
 		}
 		finish();
@@ -26,12 +26,12 @@ public class OAuthEntryActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (LoginHelper.getInstance() != null) {
+		if (LoginManager.getInstance() != null) {
 			String uri = intent.getData().toString();
 			if (uri.startsWith("ixnotia://oauth/baidu")) {
-				LoginHelper.getInstance().handleOAuthResult(4, intent);				
+				LoginManager.getInstance().dispatchActivityResult(4, intent);				
 			} else if (uri.startsWith("ixnotia://oauth")) {
-				LoginHelper.getInstance().handleOAuthResult(1, intent);				
+				LoginManager.getInstance().dispatchActivityResult(1, intent);				
 			}
 		}
 		finish();

@@ -32,15 +32,7 @@ public class AllAddressModel implements Serializable {
         return parent;
     }
 
-    public void setParent(long parent) {
-        this.parent = parent;
-    }
-
     public int getLevel() {
         return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
     }
 }

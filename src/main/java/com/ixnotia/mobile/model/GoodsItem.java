@@ -15,7 +15,7 @@ public class GoodsItem {
     private double price;
     private double commission;
     private String image;
-    private List<String> photoes;
+    private List<String> photoes = new ArrayList<String>();
     private int proNum;
     private String wapUrl;
     private String forN;

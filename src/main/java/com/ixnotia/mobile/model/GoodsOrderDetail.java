@@ -22,80 +22,40 @@ public class GoodsOrderDetail implements Serializable {
         return productId;
     }
 
-    public void setProductId(int productId) {
-        this.productId = productId;
-    }
-
     public int getStoreIdForProduct() {
         return storeIdForProduct;
-    }
-
-    public void setStoreIdForProduct(int storeIdForProduct) {
-        this.storeIdForProduct = storeIdForProduct;
     }
 
     public double getPrice() {
         return price;
     }
 
-    public void setPrice(double price) {
-        this.price = price;
-    }
-
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public double getCommission() {
         return commission;
     }
 
-    public void setCommission(double commission) {
-        this.commission = commission;
-    }
-
     public String getProductImg() {
         return productImg;
-    }
-
-    public void setProductImg(String productImg) {
-        this.productImg = productImg;
     }
 
     public String getProdcutTitle() {
         return prodcutTitle;
     }
 
-    public void setProdcutTitle(String prodcutTitle) {
-        this.prodcutTitle = prodcutTitle;
-    }
-
     public String getStyleDes() {
         return styleDes;
-    }
-
-    public void setStyleDes(String styleDes) {
-        this.styleDes = styleDes;
     }
 
     public String getProductOrderId() {
         return productOrderId;
     }
 
-    public void setProductOrderId(String productOrderId) {
-        this.productOrderId = productOrderId;
-    }
-
     public PriceLimit getPriceLimit() {
         return priceLimit;
-    }
-
-    public void setPriceLimit(PriceLimit priceLimit) {
-        this.priceLimit = priceLimit;
     }
 
     /**

@@ -135,6 +135,9 @@ public class AccessLoginActivity extends BaseAQActivity implements View.OnClickL
             intent.putExtra("user_pwd", JsonPreferences.getObject(this, "password", String.class));
         }
         AppContext.getInstance().sendBroadcast(intent);
+        // The app's screens listen for the UI login broadcast (the one above is the IM service's).
+        AppContext.getInstance().sendBroadcast(new Intent("com.ixnotia.mobile.action.Login")
+                .setPackage(AppContext.getInstance().getPackageName()));
         Intent mainIntent = new Intent(this, MainActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The activity is started from the application context, not an Activity, and Android then

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.f.FragmentSwitcher;
+import com.ixnotia.mobile.util.FragmentSwitcher;
 import com.ixnotia.mobile.fragment.SearchResultFragment;
 
 /**

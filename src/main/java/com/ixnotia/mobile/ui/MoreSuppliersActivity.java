@@ -185,7 +185,6 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
                         if (selectedDistrict.getCode() == -1) {
                             selectedDistrict = null;
                         }
-                        selectedDistrict = district;
                         loadMarkets(true);
                         provincePopup.dismiss();
                         cityPopup.dismiss();
@@ -612,7 +611,7 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
                 public void onDismiss() {
                     // Restores the list state only when no area popup remains open, because
                     // opening a lower level keeps the upper one showing.
-                    if (!cityPopup.isShowing() && !provincePopup.isShowing() && !provincePopup.isShowing()) {
+                    if (!cityPopup.isShowing() && !provincePopup.isShowing() && !districtPopup.isShowing()) {
                         listView.setGo(false);
                         setListDimmed(true);
                     }
@@ -633,7 +632,7 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
             provincePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    if (!cityPopup.isShowing() && !provincePopup.isShowing() && !provincePopup.isShowing()) {
+                    if (!cityPopup.isShowing() && !provincePopup.isShowing() && !districtPopup.isShowing()) {
                         listView.setGo(false);
                         setListDimmed(true);
                     }
@@ -651,7 +650,7 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
             districtPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    if (!cityPopup.isShowing() && !provincePopup.isShowing() && !provincePopup.isShowing()) {
+                    if (!cityPopup.isShowing() && !provincePopup.isShowing() && !districtPopup.isShowing()) {
                         listView.setGo(false);
                         setListDimmed(true);
                     }
@@ -1318,7 +1317,7 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
         // keeps a held key from firing again.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if ((provincePopup != null && provincePopup.isShowing()) || (cityPopup != null && cityPopup.isShowing())
-                    || (cityPopup != null && districtPopup.isShowing()) || (typePopup != null && typePopup.isShowing())
+                    || (districtPopup != null && districtPopup.isShowing()) || (typePopup != null && typePopup.isShowing())
                     || (sortPopup != null && sortPopup.isShowing())) {
                 collapseAreaPanel();
                 collapseSortPanel();

@@ -169,6 +169,7 @@ public class MoreSuppliersDetailActivity extends BaseAQActivity
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
         listView = (ListView) findViewById(R.id.listview);
+        listView.setOnScrollListener(this);
         noDataView = (TextView) findViewById(R.id.tv_no_data);
         getLayoutInflater().inflate(R.layout.item_more_supplier_detail_footer, null);
 
@@ -236,6 +237,7 @@ public class MoreSuppliersDetailActivity extends BaseAQActivity
                         listView.setSelection(0);
                     }
                     marketList.addAll(models);
+                    pagingInfo = response.getPagingInfo();
                     if (pagingInfo != null) {
                         if (pageIndex < pagingInfo.getTotalPage()) {
                             pageIndex = pagingInfo.getPageIndex() + 1;

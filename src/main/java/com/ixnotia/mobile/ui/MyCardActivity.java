@@ -322,11 +322,9 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                         @Override
                         public void onSuccess(CallResponse response) {
 
-                            BankCard card = new BankCard();
-                            cardList.add(card);
                             Toast.makeText(MyCardActivity.this, response.getStatusReson(), Toast.LENGTH_SHORT).show();
-                            sendCardListChangedBroadcast();
                             dismiss();
+                            // The reload broadcasts the new list once it has arrived.
                             loadCards();
                         }
 
@@ -337,7 +335,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(MyCardActivity.this, R.string.unbind_card_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyCardActivity.this, "绑卡失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -483,6 +481,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                 }
                 cardAdapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
+                sendCardListChangedBroadcast();
             }
 
             @Override
@@ -571,6 +570,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                 });
             }
         });
-
+        // The XML onClick only installs the listener above; this first tap runs it too.
+        v.performClick();
     }
 }

@@ -125,7 +125,7 @@ public class MyDevelopMessageActivity extends BaseAQActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String date = format.format(new Date());
                 StringBuilder sb = new StringBuilder();
                 sb.append("{");

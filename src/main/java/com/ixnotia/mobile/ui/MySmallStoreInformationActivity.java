@@ -27,7 +27,7 @@ import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.helper.LoginHelper;
 import com.ixnotia.mobile.model.LoginUser;
-import com.ixnotia.mobile.util.FileUtils;
+import com.ixnotia.mobile.utils.FileCacheUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
@@ -45,7 +45,7 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 	private static final int REQUEST_CROP_BITMAP = 8;
 	private static final int SOURCE_CAMERA = 0;
 	private static final int SOURCE_ALBUM = SOURCE_CAMERA + 1;
-	private static final String TEMP_IMAGE_URI = "file://" + FileUtils.CACHE_DIR + "temp.jpg";
+	private static final String TEMP_IMAGE_URI = "file://" + FileCacheUtil.CACHE_DIR + "temp.jpg";
 
 	private AQuery aq;
 	private ImageView userAvatar;

@@ -923,7 +923,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
 
     @Override
     public boolean isCardPay() {
-        return false;
+        return getPayMode() == PAY_MODE_CARD;
     }
 
     @Override
@@ -971,7 +971,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
     }
 
     /**
-     * Returns 1 for rbWXPay, 2 for rbLLPay, 3 for rbBDPay, 0 for a bank card row and -1 for
+     * Returns PAY_MODE_WECHAT (3) for rbWXPay, 2 for rbLLPay, PAY_MODE_BALANCE (1) for rbBDPay, 0 for a bank card row and -1 for
      * nothing chosen. A group button counts only if it is the group's checked id, its tag is set,
      * and it is the shared current button.
      */
@@ -980,7 +980,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
         if (otherPayGroup.getCheckedRadioButtonId() == R.id.rbWXPay
                 && (boolean) otherPayGroup.findViewById(R.id.rbWXPay).getTag(R.id.tag_isclick)
                 && selectedRadioButton.getId() == R.id.rbWXPay) {
-            return 1;
+            return PAY_MODE_WECHAT;
         } else if (otherPayGroup.getCheckedRadioButtonId() == R.id.rbLLPay
                 && (boolean) otherPayGroup.findViewById(R.id.rbLLPay).getTag(R.id.tag_isclick)
                 && selectedRadioButton.getId() == R.id.rbLLPay) {
@@ -988,7 +988,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
         } else if (otherPayGroup.getCheckedRadioButtonId() == R.id.rbBDPay
                 && (boolean) otherPayGroup.findViewById(R.id.rbBDPay).getTag(R.id.tag_isclick)
                 && selectedRadioButton.getId() == R.id.rbBDPay) {
-            return 3;
+            return PAY_MODE_BALANCE;
         } else if (selectedRadioButton != null && ((boolean) selectedRadioButton.getTag(R.id.tag_isclick))) {
             return 0;
         } else {

@@ -399,6 +399,8 @@ public class PublishPurchaseOrderActivity extends BaseAQActivity implements View
                 currentItem.imageView.setBackgroundResource(R.drawable.ic_add_img_defalut_upload);
                 currentItem.state = 1;
                 uploadImage(bitmap, 100);
+            } else {
+                uploadNextImage();
             }
 
         } else {

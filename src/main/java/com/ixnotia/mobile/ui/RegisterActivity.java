@@ -521,6 +521,8 @@ public class RegisterActivity extends BaseAQActivity implements
 		@Override
 		public void run() {
 			synchronized (viewPager) {
+				// Nothing to scroll until the promotion pages are there.
+				if (imageAdapter == null || imageAdapter.getCount() == 0) return;
 				currentPage = (currentPage + 1) % imageAdapter.getCount();
 				pageHandler.obtainMessage().sendToTarget();
 			}

@@ -14,7 +14,10 @@ import android.widget.Toast;
 
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.db.CartCountManager;
+import android.content.Context;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import com.ixnotia.mobile.dao.CartCountManager;
 import com.ixnotia.mobile.util.DisplayUtils;
 
 /**
@@ -115,4 +118,34 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     }
 
+
+    /**
+     * 搜索类型下拉框（R.array.spinnername：0 云产品，1 供应商，2 店铺）
+     */
+    static class SearchTypeSpinnerAdapter extends ArrayAdapter<String> {
+
+        SearchTypeSpinnerAdapter(Context context, SearchActivity activity, int resource, String[] objects) {
+            super(context, resource, objects);
+        }
+    }
+
+    /**
+     * 选中的位置即搜索类型
+     */
+    static class SearchTypeSelectedListener2 implements AdapterView.OnItemSelectedListener {
+        private final SearchActivity activity;
+
+        SearchTypeSelectedListener2(SearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            activity.searchType = position;
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
 }

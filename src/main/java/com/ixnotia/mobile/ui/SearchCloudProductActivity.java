@@ -24,6 +24,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.ixnotia.mobile.WebActivity;
+import com.ixnotia.mobile.model.ServerReturn;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -407,5 +417,201 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
         TextView titleView;
         TextView commissionView;
         TextView shopView;
+    }
+
+    /**
+     * One page of the legacy product search: ServerReturn { ResultModel: { Paging, ProductList } }.
+     */
+    public static class ProductPage {
+        public PagingInfo paging;
+        public List<ProductDetail> productList;
+    }
+
+    /**
+     * Opens the product's own page (its wap url).
+     */
+    static void openProductPage(Context context, ProductDetail product) {
+        if (product == null || TextUtils.isEmpty(product.getWapUrl())) {
+            return;
+        }
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("url", product.getWapUrl());
+        context.startActivity(intent);
+    }
+
+    /**
+     * 商品列表：图片、名称、价格、佣金、店铺；“上架”按钮打开分享/上架菜单，已上架（typeNo 1）的不能再点
+     */
+    static class ProductListAdapter extends BaseListAdapter<ProductDetail> {
+        private final SearchCloudProductActivity activity;
+
+        ProductListAdapter(SearchCloudProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List<ProductDetail> getItems() {
+            return activity.products;
+        }
+
+        @Override
+        protected View createItemView(int position, ViewGroup parent) {
+            return activity.inflater.inflate(R.layout.item_search_goods, parent, false);
+        }
+
+        @Override
+        protected BaseViewHolder createViewHolder(View view) {
+            ProductViewHolder holder = activity.new ProductViewHolder();
+            holder.imageView = (ImageView) view.findViewById(R.id.iv_image);
+            holder.nameView = (TextView) view.findViewById(R.id.tv_name);
+            holder.priceView = (TextView) view.findViewById(R.id.tv_price);
+            holder.actionButton = (Button) view.findViewById(R.id.btn_action);
+            holder.titleView = (TextView) view.findViewById(R.id.tv_title);
+            holder.commissionView = (TextView) view.findViewById(R.id.tv_commission);
+            holder.shopView = (TextView) view.findViewById(R.id.tv_shop);
+            return holder;
+        }
+
+        @Override
+        protected void bindView(View view, BaseViewHolder viewHolder, final ProductDetail item, int position) {
+            ProductViewHolder holder = (ProductViewHolder) viewHolder;
+            activity.query.id(holder.imageView).image(item.getImage(), true, true, 0, R.drawable.ic_product,
+                    activity.productDrawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
+            holder.nameView.setText(item.getName());
+            holder.titleView.setText(item.getProductMinTitle());
+            holder.priceView.setText(String.format("￥%.2f", item.getPrice()));
+            holder.commissionView.setText(String.format("￥%.2f", item.getCommission()));
+            holder.shopView.setText(item.getShopName());
+            boolean putaway = item.getTypeNo() == 1;
+            holder.actionButton.setText(putaway ? "已上架" : "上架");
+            holder.actionButton.setEnabled(!putaway);
+            holder.actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.sharePopup = new ShareMenuPopup(activity, item, activity);
+                    activity.sharePopup.setOnDismissListener(activity);
+                    activity.maskView.setVisibility(View.VISIBLE);
+                    activity.sharePopup.showAsDropDown(v);
+                }
+            });
+        }
+    }
+
+    /**
+     * 搜索结果：第一页替换列表，之后追加；按分页信息决定能否继续加载
+     */
+    static class SearchProductsCallback extends AjaxCallback<String> {
+        private final SearchCloudProductActivity activity;
+
+        SearchProductsCallback(SearchCloudProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            activity.loadingMore = false;
+            ServerReturn<ProductPage> result = null;
+            try {
+                if (!TextUtils.isEmpty(object)) {
+                    result = JSON.parseObject(object, new TypeReference<ServerReturn<ProductPage>>() {
+                    });
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (result == null || !result.isSuccess() || result.getResultModel() == null) {
+                activity.canLoadMore = false;
+                Toast.makeText(activity, R.string.request_fial, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            activity.networkInfoLayout.setVisibility(View.GONE);
+            activity.listView.setVisibility(View.VISIBLE);
+            ProductPage page = result.getResultModel();
+            if (activity.pageIndex <= 1) {
+                activity.products.clear();
+            }
+            if (page.productList != null) {
+                activity.products.addAll(page.productList);
+            }
+            activity.pagingInfo = page.paging;
+            if (page.paging != null && activity.pageIndex < page.paging.getTotalPage()) {
+                activity.pageIndex++;
+                activity.canLoadMore = true;
+            } else {
+                activity.canLoadMore = false;
+            }
+            activity.notFoundLayout.setVisibility(activity.products.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.productAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 点击商品打开商品页（列表有一个占位头部）
+     */
+    static class ProductItemClickListener2 implements AdapterView.OnItemClickListener {
+        private final SearchCloudProductActivity activity;
+
+        ProductItemClickListener2(SearchCloudProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int index = position - activity.listView.getHeaderViewsCount();
+            if (index >= 0 && index < activity.products.size()) {
+                openProductPage(activity, activity.products.get(index));
+            }
+        }
+    }
+
+    /**
+     * 输入时显示搜索建议
+     */
+    static class SearchInputWatcher implements TextWatcher {
+        private final SearchCloudProductActivity activity;
+
+        SearchInputWatcher(SearchCloudProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.toString().length() > 0) {
+                activity.filterPopup = new SuggestPopupWindow(activity, s.toString());
+                activity.filterPopup.setOnDismissListener(activity);
+                activity.filterPopup.showAsDropDown(activity.layoutsContainer);
+            }
+        }
+    }
+
+    /**
+     * 排序栏浮在列表上方：列表的占位头部与排序栏一样高
+     */
+    static class TabTopLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final SearchCloudProductActivity activity;
+
+        TabTopLayoutListener(SearchCloudProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            int height = activity.tabTopView.getHeight();
+            ViewGroup.LayoutParams params = activity.headerView.getLayoutParams();
+            if (params == null) {
+                activity.headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            } else if (params.height != height) {
+                params.height = height;
+                activity.headerView.requestLayout();
+            }
+        }
     }
 }

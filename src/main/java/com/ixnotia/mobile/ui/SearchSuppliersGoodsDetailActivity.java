@@ -24,6 +24,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.ixnotia.mobile.WebActivity;
+import com.ixnotia.mobile.model.ServerReturn;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -136,13 +146,15 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
             Toast.makeText(SearchSuppliersGoodsDetailActivity.this, getResources().getString(R.string.value_inavailable), 2000).show();
         } else {
             products.clear();
+            pageIndex = 1;
+            hasMore = true;
             loadProducts();
         }
     }
 
     @Override
     protected void setupActionBar() {
-        final ActionBar actionBar = l();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(R.layout.title_search_goods);
         setContentView(R.layout.activity_searchsuppliers);
@@ -270,6 +282,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
         }
         params.put("tiket", AppContext.getInstance().getTicket());
         params.put("weino", weishop);
+        params.put("search", searchInput.getText().toString());
 
         params.put("pageSize", 20);
         params.put("pageIndex", pageIndex);
@@ -306,7 +319,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onPutawayClick(ShareMenuPopup menu, ProductDetail detail) {
+    public void onShareProduct(ShareMenuPopup menu, ProductDetail detail) {
         detail.setTypeNo(1);
         productAdapter.notifyDataSetChanged();
 
@@ -340,5 +353,175 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
         TextView sellerText;
         TextView countText;
         Button putawayButton;
+    }
+
+    /**
+     * One page of the legacy product search: ServerReturn { ResultModel: { Paging, ProductList } }.
+     */
+    public static class ProductPage {
+        public PagingInfo paging;
+        public List<ProductDetail> productList;
+    }
+
+    /**
+     * Opens the product's own page (its wap url).
+     */
+    static void openProductPage(Context context, ProductDetail product) {
+        if (product == null || TextUtils.isEmpty(product.getWapUrl())) {
+            return;
+        }
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("url", product.getWapUrl());
+        context.startActivity(intent);
+    }
+
+    /**
+     * 供应商商品网格：图片、名称、价格、时间、店铺、数量；“上架”按钮打开分享/上架菜单
+     */
+    static class ProductGridAdapter extends BaseListAdapter<ProductDetail> {
+        private final SearchSuppliersGoodsDetailActivity activity;
+
+        ProductGridAdapter(SearchSuppliersGoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List<ProductDetail> getItems() {
+            return activity.products;
+        }
+
+        @Override
+        protected View createItemView(int position, ViewGroup parent) {
+            return activity.inflater.inflate(R.layout.item_supplier_goods, parent, false);
+        }
+
+        @Override
+        protected BaseViewHolder createViewHolder(View view) {
+            ProductViewHolder holder = activity.new ProductViewHolder();
+            holder.imageView = (ImageView) view.findViewById(R.id.iv_image);
+            holder.nameText = (TextView) view.findViewById(R.id.tv_name);
+            holder.priceText = (TextView) view.findViewById(R.id.tv_price);
+            holder.timeText = (TextView) view.findViewById(R.id.tv_time);
+            holder.sellerText = (TextView) view.findViewById(R.id.tv_shop);
+            holder.countText = (TextView) view.findViewById(R.id.tv_count);
+            holder.putawayButton = (Button) view.findViewById(R.id.btn_action);
+            return holder;
+        }
+
+        @Override
+        protected void bindView(View view, BaseViewHolder viewHolder, final ProductDetail item, int position) {
+            ProductViewHolder holder = (ProductViewHolder) viewHolder;
+            activity.aQuery.id(holder.imageView).image(item.getImage(), true, true, 0, R.drawable.ic_product,
+                    activity.defaultImage.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
+            holder.nameText.setText(item.getName());
+            holder.priceText.setText(String.format("￥%.2f", item.getPrice()));
+            holder.timeText.setText(item.getProductMinTitle());
+            holder.sellerText.setText(item.getShopName());
+            holder.countText.setText(String.format("佣金 ￥%.2f", item.getCommission()));
+            boolean putaway = item.getTypeNo() == 1;
+            holder.putawayButton.setText(putaway ? "已上架" : "上架");
+            holder.putawayButton.setEnabled(!putaway);
+            holder.putawayButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.shareMenu = new ShareMenuPopup(activity, item, activity);
+                    activity.shareMenu.setOnDismissListener(activity);
+                    activity.maskView.setVisibility(View.VISIBLE);
+                    activity.shareMenu.showAsDropDown(v);
+                }
+            });
+        }
+    }
+
+    static class ProductItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchSuppliersGoodsDetailActivity activity;
+
+        ProductItemClickListener(SearchSuppliersGoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int index = position - activity.listView.getHeaderViewsCount();
+            if (index >= 0 && index < activity.products.size()) {
+                activity.selectedIndex = index;
+                openProductPage(activity, activity.products.get(index));
+            }
+        }
+    }
+
+    /**
+     * 输入时显示搜索建议
+     */
+    static class SearchTextWatcher implements TextWatcher {
+        private final SearchSuppliersGoodsDetailActivity activity;
+
+        SearchTextWatcher(SearchSuppliersGoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.toString().length() > 0) {
+                activity.suggestPopup = new SuggestPopupWindow(activity, s.toString());
+                activity.suggestPopup.setOnDismissListener(activity);
+                activity.suggestPopup.showAsDropDown(activity.searchLayout);
+            }
+        }
+    }
+
+    /**
+     * 商品结果：第一页替换列表，之后追加；按分页信息决定能否继续加载
+     */
+    static class ProductsResponseCallback extends AjaxCallback<String> {
+        private final SearchSuppliersGoodsDetailActivity activity;
+
+        ProductsResponseCallback(SearchSuppliersGoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            activity.loadingMore = false;
+            ServerReturn<ProductPage> result = null;
+            try {
+                if (!TextUtils.isEmpty(object)) {
+                    result = JSON.parseObject(object, new TypeReference<ServerReturn<ProductPage>>() {
+                    });
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (result == null || !result.isSuccess() || result.getResultModel() == null) {
+                activity.hasMore = false;
+                Toast.makeText(activity, R.string.request_fial, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            activity.networkInfoLayout.setVisibility(View.GONE);
+            activity.listView.setVisibility(View.VISIBLE);
+            ProductPage page = result.getResultModel();
+            if (activity.pageIndex <= 1) {
+                activity.products.clear();
+            }
+            if (page.productList != null) {
+                activity.products.addAll(page.productList);
+            }
+            activity.paging = page.paging;
+            if (page.paging != null && activity.pageIndex < page.paging.getTotalPage()) {
+                activity.pageIndex++;
+                activity.hasMore = true;
+            } else {
+                activity.hasMore = false;
+            }
+            activity.productAdapter.notifyDataSetChanged();
+        }
     }
 }

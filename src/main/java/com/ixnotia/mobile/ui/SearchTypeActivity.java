@@ -16,8 +16,12 @@ import android.widget.Toast;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.data.CartCountManager;
-import com.ixnotia.mobile.data.CartStore;
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import com.ixnotia.mobile.dao.CartCountManager;
+import com.ixnotia.mobile.dao.CartStore;
 import com.ixnotia.mobile.util.DisplayUtils;
 
 public class SearchTypeActivity extends BaseActivity {
@@ -55,7 +59,7 @@ public class SearchTypeActivity extends BaseActivity {
     @Override
     protected void setupActionBar() {
 
-        final ActionBar actionBar = l();
+        final ActionBar actionBar = getSupportActionBar();
 
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -191,4 +195,35 @@ public class SearchTypeActivity extends BaseActivity {
     }
 
 
+
+    /**
+     * 搜索类型下拉框（R.array.searchname 的顺序即搜索类型 0..3），用 ActionBar 的主题显示
+     */
+    static class SearchTypeAdapter extends ArrayAdapter<String> {
+
+        SearchTypeAdapter(SearchTypeActivity activity, Context themedContext, int resource, String[] objects) {
+            super(themedContext, resource, objects);
+            setDropDownViewResource(resource);
+        }
+    }
+
+    /**
+     * 选中的位置即搜索类型
+     */
+    static class SearchTypeSelectedListener implements AdapterView.OnItemSelectedListener {
+        private final SearchTypeActivity activity;
+
+        SearchTypeSelectedListener(SearchTypeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            activity.searchType = position;
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
 }

@@ -18,7 +18,7 @@ import com.ixnotia.mobile.oauth.LoginManager;
 import com.ixnotia.mobile.utils.AQUtil;
 import com.ixnotia.mobile.utils.JsonPreferences;
 import com.ixnotia.mobile.utils.NetworkUtils;
-import com.ixnotia.mobile.utils.IxnotiaUpdateConfig;
+import com.ixnotia.mobile.utils.AppUpdateConfig;
 import com.ixnotia.mobile.utils.PushHelper;
 import com.ixnotia.mobile.utils.UpdateHelper;
 import com.ixnotia.mobile.utils.UrlConfig;
@@ -123,7 +123,7 @@ public class SettingsActivity extends BaseAQActivity
                     Toast.LENGTH_SHORT).show();
                 break;
             case R.id.tableRow5:
-                UpdateHelper helper = new UpdateHelper(this, IxnotiaUpdateConfig.getInstance());
+                UpdateHelper helper = new UpdateHelper(this, AppUpdateConfig.getInstance());
                 helper.setToastEnabled(true);
                 helper.checkVersion();
                 break;

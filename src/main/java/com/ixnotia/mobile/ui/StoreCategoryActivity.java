@@ -782,14 +782,15 @@ public class StoreCategoryActivity extends BaseAQActivity implements SwipeRefres
                     updateSelectAllState();
                     productAdapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
-                    // The only place loading is reset, so refresh, paging and tab clicks stay
-                    // blocked until a product page arrives.
+                    // Reset here and on error, so refresh, paging and tab clicks stay blocked only
+                    // while a product page is on its way.
                     loading = false;
                 }
 
                 @Override
                 public void onError(int statusCode, String msg) {
-
+                    swipeRefreshLayout.setRefreshing(false);
+                    loading = false;
                 }
             });
         }

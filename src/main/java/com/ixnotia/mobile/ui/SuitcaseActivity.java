@@ -292,7 +292,7 @@ public class SuitcaseActivity extends BaseAQActivity implements View.OnClickList
                         String orderNumber = response.getStatusReson();
                         Intent intent = new Intent(SuitcaseActivity.this, WalletActivity.class);
                         intent.putExtra(orderNumberKey, orderNumber);
-                        setResult(1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
 

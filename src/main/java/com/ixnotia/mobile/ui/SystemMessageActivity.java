@@ -117,7 +117,7 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             // Fixed box ahead of the image load with a 3:4 ratio. For example, a width of 300 px
             // gives 300 * 4 / 3 = 400 px; the multiply comes first so integer division loses less.
-            params.width = MainActivity.defaultTabIndex - DensityUtils.dip2px(SystemMessageActivity.this,32);
+            params.width = AppContext.getInstance().getScreenWidth() - DensityUtils.dip2px(SystemMessageActivity.this,32);
             params.height = params.width * 4/3;
             holder.ivPic.setLayoutParams(params);
             return holder;
@@ -154,7 +154,7 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
                     // Scales the height so the image keeps its aspect ratio at the fixed width.
                     // For example, a target of 300 px with a 600x800 bitmap gives scale 0.5 and
                     // height 400.
-                    float scale = (float)(MainActivity.defaultTabIndex - DensityUtils.dip2px(SystemMessageActivity.this,32))/width;
+                    float scale = (float)(AppContext.getInstance().getScreenWidth() - DensityUtils.dip2px(SystemMessageActivity.this,32))/width;
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)iv.getLayoutParams();
                     params.height = (int)(height * scale);
                     iv.setLayoutParams(params);

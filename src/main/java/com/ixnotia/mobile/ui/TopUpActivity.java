@@ -254,6 +254,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
         request(new AQUtil.RequestInfo(ApiUrls.CHECK_CARD_TYPE, params), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
+                TopUpActivity.this.cardTypeChecking = false;
                 String resultStr;
                 BankCard card = response.getResult(BankCard.class);
                 if (card != null) {
@@ -348,8 +349,8 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
                 // Whether the form is visible decides the path, even if selectedCard is also set.
                 if (otherBankLayout.isShown()) {
                     // Payment stays blocked while a card type check is pending. The flag is set
-                    // when the card field loses focus with text in it, and it is cleared in the
-                    // check's error callback.
+                    // when the card field loses focus with text in it, and it is cleared when the
+                    // check answers.
                     if (cardTypeChecking) {
                         Toast.makeText(this, R.string.is_checking_card_type, Toast.LENGTH_SHORT).show();
                         return;

@@ -51,7 +51,7 @@ public class VerifiedGuideActivity extends BaseAQActivity implements View.OnClic
             default:
                 //不存在的状态,非法调用,结束这个 Activity
                 finish();
-                break;
+                return null;
         }
         return inflater.inflate(layoutResId, container, false);
     }

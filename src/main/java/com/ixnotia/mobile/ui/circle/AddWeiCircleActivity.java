@@ -106,6 +106,8 @@ public class AddWeiCircleActivity extends BaseAQActivity {
                 } else {
                     Intent intent = new Intent(AddWeiCircleActivity.this, SelectSharePageActivity.class);
                     intent.putExtra("scope", selectedScope);
+                    // The page picker's RESULT_OK goes back to whoever opened this screen.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
                     // Finished so that going back from the next screen does not return here.
                     AddWeiCircleActivity.this.finish();

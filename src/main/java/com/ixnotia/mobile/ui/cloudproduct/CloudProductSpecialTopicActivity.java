@@ -100,6 +100,7 @@ public class CloudProductSpecialTopicActivity extends BaseAQActivity implements 
                     if (null == categories || categories.size() <= 0) {
                         categoryTabs.setVisibility(View.GONE);
                         itemsLayout.setVisibility(View.GONE);
+                        return;
                     }
                     showCategoryTabs();
                 } else {
@@ -278,8 +279,8 @@ public class CloudProductSpecialTopicActivity extends BaseAQActivity implements 
         } else {
             url = url.replaceAll("\\{" + "level" + "\\}", "");
         }
-        if (params.containsKey("teaid")) {
-            url = url.replaceAll("\\{" + "teaid" + "\\}", params.get("teaid"));
+        if (params.containsKey("teaId")) {
+            url = url.replaceAll("\\{" + "teaid" + "\\}", params.get("teaId"));
         } else {
             url = url.replaceAll("\\{" + "teaid" + "\\}", "");
         }

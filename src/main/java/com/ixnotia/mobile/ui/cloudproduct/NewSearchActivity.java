@@ -47,8 +47,8 @@ public class NewSearchActivity extends BaseActivity implements TextWatcher, View
     public static final String FROM_AGENT = "agent";// 品牌代理
 
     /**
-     * Starts as "", so the equals checks in startSearch need no null guard. While it stays empty,
-     * every search opens SearchResultActivity.
+     * Read from EXTRA_FROM in initViews; "" when the caller passes none, so the equals checks in
+     * startSearch need no null guard and such searches open SearchResultActivity.
      */
     private String searchFrom = "";
 
@@ -98,6 +98,9 @@ public class NewSearchActivity extends BaseActivity implements TextWatcher, View
                 return false;
             }
         });
+        if (getIntent().getStringExtra(EXTRA_FROM) != null) {
+            searchFrom = getIntent().getStringExtra(EXTRA_FROM);
+        }
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_FROM, searchFrom);
         // Forwards type_select (default 0) and smallType to the hot-word fragment, so suggestions

@@ -207,9 +207,13 @@ public class CollectHotFragment extends BaseListFragment<SharePageDetailModel> {
     }
 
     private void share(SharePageDetailModel model) {
-        String pageId = model.getPageId().toString();
-        // A new SocialShare is built on each tap, using this page's id and the current ticket.
-        shareHelper = new SocialShare(getActivity(), pageId, AppContext.getInstance().getTicket(), 16, null);
+        // Type 16 takes the page as JSON {sharePageId, from, disalbeForward}, like the other
+        // share-page shares. A new SocialShare is built on each tap with the current ticket.
+        com.alibaba.fastjson.JSONObject param = new com.alibaba.fastjson.JSONObject();
+        param.put("sharePageId", model.getPageId());
+        param.put("from", 0);
+        param.put("disalbeForward", 0);
+        shareHelper = new SocialShare(getActivity(), param.toJSONString(), AppContext.getInstance().getTicket(), 16, null);
         shareHelper.share(loadingDialog);
     }
 

@@ -145,10 +145,14 @@ public class OrdersListActivity extends BaseActivity implements
 				&& (loginUser.isPlatformSupplier()
 						|| loginUser.isBrandSupplier() || loginUser.isAgent()
 						|| loginUser.isGrand() || loginUser.isSupplier())) {
-			// 默认进入我销售
+			// 默认进入我销售; callers ask for the bought tab with isSoldFocus or isSold false.
+			if (!getIntent().getBooleanExtra("isSoldFocus", getIntent().getBooleanExtra("isSold", true))) {
+				onClick(boughtLayout);
+			} else {
 			onClick(soldLayout);
 			refreshFlag = true;
 			loadOrders();
+			}
 		} else {
 			// 非供应商只显示我购买的
 			onClick(boughtLayout);

@@ -375,6 +375,12 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
 
                 }
                 batchIntent.putExtra("state", currentState);
+                // Inside a shop category the batch screen filters by it and offers pin and
+                // change-category for products on sale.
+                if (shopCategory != null && shopCategory.getClassId() != null) {
+                    batchIntent.putExtra("classId", shopCategory.getClassId().intValue());
+                    batchIntent.putExtra("onsale_detail", currentState == 1);
+                }
                 startActivityForResult(batchIntent, REQUEST_CODE);
                 break;
             default:

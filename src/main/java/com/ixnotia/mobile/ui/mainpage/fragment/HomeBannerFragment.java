@@ -1,5 +1,6 @@
 package com.ixnotia.mobile.ui.mainpage.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -133,6 +134,18 @@ public class HomeBannerFragment extends BaseFragment implements View.OnClickList
         registerReceiver(START_CHECK_UNREAD_MSG_ACTION);
         newMsgCount = (TextView) rootView.findViewById(R.id.tv_new_msg_nums);
         newMsgLayout = (LinearLayout) rootView.findViewById(R.id.ll_new_msg);
+        newMsgLayout.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        // A new push shows the new-message bar; clearing the message center hides it.
+        if ("com.ixnotia.mobile.action.PUSH_MESSAGE".equals(intent.getAction())) {
+            newMsgLayout.setVisibility(View.VISIBLE);
+        } else if ("com.ixnotia.mobile.action.CLEAR_MESSAGE_CENTER".equals(intent.getAction())) {
+            newMsgLayout.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -400,7 +400,7 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
             myTeamLayout.setVisibility(View.GONE);
         }
         if (loginUser != null && !loginUser.isMarketManager()) {
-            marketManageLayout.setVisibility(View.VISIBLE);
+            marketManageLayout.setVisibility(View.GONE);
         }
 
 
@@ -826,11 +826,17 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
                 // the same split that loadDistributionSum uses.
                 startExcitation(1, 1);
                 break;
+            case R.id.ll_wei_heart_supplier:
+                startExcitation(2, 1);
+                break;
             case R.id.ll_wei_branch_supplier:
                 startExcitation(3, 1);
                 break;
             case R.id.ll_integral_distribution:
                 startExcitation(1, 0);
+                break;
+            case R.id.ll_wei_heart_distribution:
+                startExcitation(2, 0);
                 break;
             case R.id.ll_wei_branch_distribution:
                 startExcitation(3, 0);
@@ -1149,8 +1155,8 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
             }
         } else if ("com.ixnotia.mobile.action.REFRESH_DATA".equals(intent.getAction())) {
             String url = intent.getStringExtra("call_url");
-            if (ApiUrls.UPDATE_USER_INFO.equalsIgnoreCase(url)) {
-                shopNameText.setText(AppContext.getInstance().getLoginUser().getUserName());
+            if (ApiUrls.USER_PROFILE.equalsIgnoreCase(url)) {
+                shopNameText.setText(AppContext.getInstance().getLoginUser().getShopName());
             }
         } else if ("com.ixnotia.mobile.action.CLEAR_MESSAGE_CENTER".equals(intent.getAction())) {
             if (messageDot != null) {

@@ -72,11 +72,11 @@ public class RefundDetailsActivity extends WebExActivity {
             // javascript:onAddr({"a":...,"b":...,"c":...,"d":...}).
             String script = "javascript:" + addressCallback + "(" + JSON.toJSONString
                     (info) + ")";
-            webView.loadUrl(script);
+            webFragment.loadUrl(script);
         } else if (requestCode == REQUEST_REFRESH && resultCode == RESULT_OK) {
             // Calls the page's refresh function with no arguments.
             String script = "javascript:" + refreshCallback + "()";
-            webView.loadUrl(script);
+            webFragment.loadUrl(script);
         }
     }
 

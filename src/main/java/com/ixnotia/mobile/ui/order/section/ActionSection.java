@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ixnotia.mobile.ui.order.OrderListDetailActivity;
+import com.ixnotia.mobile.ui.order.model.OrderListDetailModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class ActionSection extends SectionView {
 
     @Override
     protected boolean isShown() {
-        for (Action action : actions(order.state, isBuyer(), isBookOrder())) {
+        for (Action action : actions(order)) {
             if (!LOGISTICS.equals(action.label)) {
                 return true;
             }
@@ -45,7 +46,7 @@ public class ActionSection extends SectionView {
         LinearLayout container = newContainer();
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setGravity(Gravity.RIGHT);
-        for (final Action action : actions(order.state, isBuyer(), isBookOrder())) {
+        for (final Action action : actions(order)) {
             if (LOGISTICS.equals(action.label)) {
                 continue;
             }
@@ -77,9 +78,13 @@ public class ActionSection extends SectionView {
     }
 
     /**
-     * 该状态下可用的按钮。
+     * 订单当前状态下可用的按钮。
      */
-    static List<Action> actions(int state, boolean buyer, boolean book) {
+    static List<Action> actions(OrderListDetailModel order) {
+        int state = order.state;
+        boolean buyer = order.isSell == 1;
+        boolean book = order.orderType == OrderListDetailActivity.TYPE_BOOK_FIRST
+                || order.orderType == OrderListDetailActivity.TYPE_BOOK_SECOND;
         List<Action> list = new ArrayList<>();
         if (book) {
             switch (state) {
@@ -160,7 +165,12 @@ public class ActionSection extends SectionView {
                 if (buyer) list.add(new Action(1, LOGISTICS));
                 break;
             case 5:
-                list.add(buyer ? new Action(3, "取消退款") : new Action(4, "发货"));
+                // 取消退款只在 isShow 为 1 时提供
+                if (buyer) {
+                    if (order.isShow == 1) list.add(new Action(3, "取消退款"));
+                } else {
+                    list.add(new Action(4, "发货"));
+                }
                 break;
             case 6:
                 if (buyer) list.add(new Action(1, "查看钱包"));

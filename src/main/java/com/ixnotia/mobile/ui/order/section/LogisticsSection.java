@@ -25,7 +25,7 @@ public class LogisticsSection extends SectionView {
     @Override
     protected boolean isShown() {
         logisticsAction = -1;
-        for (ActionSection.Action action : ActionSection.actions(order.state, isBuyer(), isBookOrder())) {
+        for (ActionSection.Action action : ActionSection.actions(order)) {
             if (ActionSection.LOGISTICS.equals(action.label)) {
                 logisticsAction = action.code;
             }

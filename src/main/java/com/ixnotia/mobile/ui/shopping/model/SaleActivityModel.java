@@ -1,7 +1,9 @@
 package com.ixnotia.mobile.ui.shopping.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
- * 限时抢购的一场活动；state 0 未开始，1 进行中
+ * 限时抢购的一场活动；state 1 进行中，其他为未开始
  */
 public class SaleActivityModel {
 
@@ -61,9 +63,10 @@ public class SaleActivityModel {
     }
 
     /**
-     * 标签上显示的状态文字
+     * 标签上显示的状态文字：state 1 为抢购中，其他为未开始（与商品列表的按钮一致）
      */
+    @JSONField(serialize = false)
     public String getStateText() {
-        return state == 1 ? "抢购中" : state == 0 ? "即将开始" : "已结束";
+        return state == 1 ? "抢购中" : "未开始";
     }
 }
