@@ -59,10 +59,6 @@ public class RichContentMessage extends MessageContent {
         return content;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }

@@ -83,7 +83,7 @@ public class Conversation implements Parcelable {
     }
 
     /**
-     * 新会话：未读数和最新消息编号为 0，未置顶、未删除、接收通知。
+     * 新会话：未读数、最新消息编号和收发时间为 0(0 表示没有)，未置顶、未删除、接收通知。
      */
     public static Conversation obtain(ConversationType type, String targetId, String title) {
         Conversation conversation = new Conversation();
@@ -92,6 +92,8 @@ public class Conversation implements Parcelable {
         conversation.setConversationTitle(title);
         conversation.setUnreadMessageCount(0);
         conversation.setLatestMessageId(0);
+        conversation.setReceivedTime(0L);
+        conversation.setSentTime(0L);
         conversation.setTop(false);
         conversation.setDeleted(false);
         conversation.setNotificationStatus(ConversationNotificationStatus.NOTIFY);

@@ -21,6 +21,7 @@ import com.ixnotia.imlib.dao.DaoMaster;
 import com.ixnotia.imlib.dao.DaoSession;
 import com.ixnotia.imlib.dao.MessageDao;
 import com.ixnotia.imlib.dao.UserInfoDao;
+import com.ixnotia.imlib.message.TextMessage;
 import com.ixnotia.imlib.model.Conversation;
 import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.model.UserInfo;
@@ -74,6 +75,12 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     public static final String EXTRA_ERROR_DESCRIPTION = "error_description";
     public static final String EXTRA_UPDATE_FLAG = "update_flag";
     public static final String EXTRA_CONNECTION_STATUS = "connection_status";
+    /** 网页联系(contactOne/contactAlot)：登录账号、密码、以逗号分隔的目标ID和要发送的内容 */
+    public static final String EXTRA_ACCOUNT = "account";
+    public static final String EXTRA_PWD = "pwd";
+    public static final String EXTRA_IDS = "ids";
+    public static final String EXTRA_CONTENT = "content";
+    public static final String ACTION_START_CONVERSATION = "com.ixnotia.mobile.action.START_CONVERSATION";
 
     private static final String DB_NAME = "okweiim-db";
     private static final String DUMMY_USER_ID = "123456789";
@@ -96,6 +103,8 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     private String userId;
     private String password;
     private String sessionToken;
+    private List<String> pendingContactIds = new ArrayList<>();
+    private String pendingContactContent;
 
     @Override
     public void onCreate() {
@@ -193,6 +202,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
             @Override
             public void run() {
                 imClient.getContacts();
+                sendPendingContacts();
             }
         });
     }
@@ -467,6 +477,52 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
             connectServer(intent.getStringExtra(EXTRA_SERVER_HOST),
                     intent.getIntExtra(EXTRA_SERVER_PORT, imClient.getPort()));
         }
+        if (intent != null && !TextUtils.isEmpty(intent.getStringExtra(EXTRA_IDS))) {
+            contactFromWeb(intent.getStringExtra(EXTRA_ACCOUNT), intent.getStringExtra(EXTRA_PWD),
+                    intent.getStringExtra(EXTRA_IDS), intent.getStringExtra(EXTRA_CONTENT));
+        }
+    }
+
+    /**
+     * 网页联系：登录后把内容发给每个目标；只有一个目标时打开与他的会话。
+     */
+    private void contactFromWeb(String account, String pwd, String ids, String content) {
+        pendingContactIds.clear();
+        for (String id : ids.split(",")) {
+            if (!TextUtils.isEmpty(id.trim())) {
+                pendingContactIds.add(id.trim());
+            }
+        }
+        pendingContactContent = content;
+        if (getCurrentUser() != null && isConnected()) {
+            sendPendingContacts();
+        } else if (!TextUtils.isEmpty(account)) {
+            loginWithPassword(account, pwd);
+        }
+    }
+
+    private void sendPendingContacts() {
+        if (pendingContactIds.isEmpty()) {
+            return;
+        }
+        for (String id : pendingContactIds) {
+            if (!TextUtils.isEmpty(pendingContactContent)) {
+                Message message = Message.obtain(id, Conversation.ConversationType.PRIVATE,
+                        TextMessage.fromContent(pendingContactContent));
+                message.setMessageId(nextMessageId());
+                sendMessage(message, id);
+            }
+        }
+        if (pendingContactIds.size() == 1) {
+            String id = pendingContactIds.get(0);
+            UserInfo participant = userInfoMap.containsKey(id) ? userInfoMap.get(id) : new UserInfo(id, null, null);
+            Intent intent = new Intent(ACTION_START_CONVERSATION);
+            intent.setPackage(getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("participant", participant);
+            startActivity(intent);
+        }
+        pendingContactIds.clear();
     }
 
     public void connectServer(String host, int port) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.BaseActivity;
@@ -102,7 +103,7 @@ public class BrandGoodsActivity extends BaseActivity implements View.OnClickList
                 // created.
                 if (categoryPopup == null) {
                     categoryPopup = new PricePopupWindow(this);
-                    categoryPopup.setOnCategorySelectedListener(new CategorySelectedListener(this));
+                    categoryPopup.setOnSelectListener(new CategorySelectedListener(this));
                     categoryPopup.setOnDismissListener(new PopupDismissListener(this));
                 }
                 // The popup is anchored under the first tab, not the tapped one. The mask is shown
@@ -126,21 +127,53 @@ public class BrandGoodsActivity extends BaseActivity implements View.OnClickList
         if(typeNo == null){
             // supplier must be non-null on every branch that sets a title.
             title = getString(R.string.title_fenlei_all)+supplier.getBrandName();
-        }else if("a".endsWith(typeNo)) {
+        }else if(typeNo.endsWith("a")) {
             title = getString(R.string.title_fenlei_a)+supplier.getBrandName();
-        }else if("b".endsWith(typeNo)){
+        }else if(typeNo.endsWith("b")){
             title = getString(R.string.title_fenlei_b)+supplier.getBrandName();
-        }else if("c".endsWith(typeNo)){
+        }else if(typeNo.endsWith("c")){
             title = getString(R.string.title_fenlei_c)+supplier.getBrandName();
-        }else if("d".endsWith(typeNo)){
+        }else if(typeNo.endsWith("d")){
             title = getString(R.string.title_fenlei_d)+supplier.getBrandName();
-        }else if("e".endsWith(typeNo)){
+        }else if(typeNo.endsWith("e")){
             title = getString(R.string.title_fenlei_e)+supplier.getBrandName();
-        }else if("f".endsWith(typeNo)){
+        }else if(typeNo.endsWith("f")){
             title = getString(R.string.title_fenlei_f)+supplier.getBrandName();
         }
 
         setTitle(title);
         getToolbarHelper().setTitle(title);
+    }
+
+    /**
+     * 价格区间选中后按区间重新加载（排序同“价格”页签，即不指定排序）
+     */
+    static class CategorySelectedListener implements PricePopupWindow.OnSelectListener {
+        private final BrandGoodsActivity activity;
+
+        CategorySelectedListener(BrandGoodsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelect(String minPrice, String maxPrice) {
+            activity.itemFragment.setBrandAndLoad(null, activity.supplier, activity.maxTypeNo, minPrice, maxPrice);
+        }
+    }
+
+    /**
+     * 价格弹窗关闭时去掉遮罩
+     */
+    static class PopupDismissListener implements PopupWindow.OnDismissListener {
+        private final BrandGoodsActivity activity;
+
+        PopupDismissListener(BrandGoodsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            activity.maskView.setVisibility(View.GONE);
+        }
     }
 }

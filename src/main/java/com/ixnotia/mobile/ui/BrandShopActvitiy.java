@@ -21,7 +21,7 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.util.FragmentSwitcher;
+import com.ixnotia.mobile.utils.FragmentUtil;
 import com.ixnotia.mobile.util.LoginRedirect;
 import com.ixnotia.mobile.fragment.BrandItemFragment;
 import com.ixnotia.mobile.model.BrandSupplier;
@@ -139,7 +139,7 @@ public class BrandShopActvitiy extends BaseActivity implements View.OnClickListe
             bundle.putString("type", maxTypeNo);
             // The fragment receives the raw JSON string and the type, not the parsed object, under
             // the tag "fragment".
-            FragmentSwitcher.switchFragment(this, getFragmentHelper(), R.id.ll_fragment_container, BrandItemFragment.class, bundle, "fragment");
+            FragmentUtil.showFragmentByClass(this, getFragmentHelper(), R.id.ll_fragment_container, BrandItemFragment.class, bundle, "fragment");
         }
 
     }

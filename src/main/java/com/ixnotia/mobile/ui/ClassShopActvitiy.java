@@ -17,7 +17,7 @@ import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.util.FragmentSwitcher;
+import com.ixnotia.mobile.utils.FragmentUtil;
 import com.ixnotia.mobile.util.LoginRedirect;
 import com.ixnotia.mobile.fragment.ClassProductFragment;
 import com.ixnotia.mobile.model.ClassifictionEx;
@@ -103,7 +103,7 @@ public class ClassShopActvitiy extends BaseActivity implements View.OnClickListe
         // The fragment receives the raw JSON string, the same way BrandShopActvitiy does.
         bundle.putString("item", jsonString);
         bundle.putString("type", typeNo);
-        FragmentSwitcher.switchFragment(this, getFragmentHelper(), R.id.ll_fragment_container, ClassProductFragment.class, bundle, "fragment");
+        FragmentUtil.showFragmentByClass(this, getFragmentHelper(), R.id.ll_fragment_container, ClassProductFragment.class, bundle, "fragment");
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.util.FragmentSwitcher;
+import com.ixnotia.mobile.utils.FragmentUtil;
 import com.ixnotia.mobile.fragment.SearchResultFragment;
 
 /**
@@ -79,7 +79,7 @@ public class CloudProductActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("search_keyword", keyword);
             // Keeps the returned fragment so later searches update it rather than switching again.
-            searchFragment = (SearchResultFragment) FragmentSwitcher.switchFragment(this,
+            searchFragment = (SearchResultFragment) FragmentUtil.showFragmentByClass(this,
                     getFragmentHelper(), R.id.fragment_container,
                     SearchResultFragment.class, bundle, FRAGMENT_TAG
             );

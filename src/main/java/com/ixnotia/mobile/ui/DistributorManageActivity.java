@@ -1,6 +1,13 @@
 package com.ixnotia.mobile.ui;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import com.androidquery.AQuery;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,4 +65,68 @@ public class DistributorManageActivity extends BaseActivity {
 
 
 
+    /**
+     * 分销商列表：头像、名称、电话、地址、分销数量
+     */
+    static class DistributorAdapter extends BaseListAdapter<Distributor> {
+        private final DistributorManageActivity activity;
+
+        DistributorAdapter(DistributorManageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List<Distributor> getItems() {
+            return activity.distributors;
+        }
+
+        @Override
+        protected View createItemView(int position, ViewGroup parent) {
+            return activity.inflater.inflate(R.layout.item_distributor, parent, false);
+        }
+
+        @Override
+        protected BaseViewHolder createViewHolder(View view) {
+            DistributorViewHolder holder = new DistributorViewHolder();
+            holder.logoImage = (ImageView) view.findViewById(R.id.iv_logo);
+            holder.nameText = (TextView) view.findViewById(R.id.tv_name);
+            holder.phoneText = (TextView) view.findViewById(R.id.tv_phone);
+            holder.addressText = (TextView) view.findViewById(R.id.tv_address);
+            holder.countText = (TextView) view.findViewById(R.id.tv_count);
+            return holder;
+        }
+
+        @Override
+        protected void bindView(View view, BaseViewHolder viewHolder, Distributor item, int position) {
+            DistributorViewHolder holder = (DistributorViewHolder) viewHolder;
+            new AQuery(activity).id(holder.logoImage).image(item.getLogo(), true, true, 0, R.drawable.ic_shop);
+            holder.nameText.setText(item.getName());
+            holder.phoneText.setText(item.getPhone());
+            holder.addressText.setText(item.getAddress());
+            holder.countText.setText(String.valueOf(item.getCount()));
+        }
+    }
+
+    /**
+     * 点击分销商拨打其电话
+     */
+    static class DistributorItemClickListener implements AdapterView.OnItemClickListener {
+        private final DistributorManageActivity activity;
+
+        DistributorItemClickListener(DistributorManageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int index = position - activity.listView.getHeaderViewsCount();
+            if (index < 0 || index >= activity.distributors.size()) {
+                return;
+            }
+            String phone = activity.distributors.get(index).getPhone();
+            if (!TextUtils.isEmpty(phone)) {
+                activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+            }
+        }
+    }
 }

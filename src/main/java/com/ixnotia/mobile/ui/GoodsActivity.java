@@ -24,7 +24,7 @@ import com.ixnotia.mobile.ui.shoppingcart.ShoppingCartActivity;
 import com.ixnotia.mobile.dao.CartCountManager;
 import com.ixnotia.mobile.dao.CartStore;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.util.FragmentSwitcher;
+import com.ixnotia.mobile.utils.FragmentUtil;
 import com.ixnotia.mobile.fragment.BrandItemFragment;
 import com.ixnotia.mobile.model.BrandOrClass;
 import com.ixnotia.mobile.model.CloudCategory;
@@ -306,7 +306,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 				args.putString("type", cloudCategory.getCateId());
 			args.putString("item", brand);
 			args.putInt("header_height", this.headerLayout.getHeight());
-            FragmentSwitcher.switchFragment(this, getSupportFragmentManager(), R.id.ll_content,
+            FragmentUtil.showFragmentByClassWithBackStack(this, getSupportFragmentManager(), R.id.ll_content,
 					BrandItemFragment.class, args,
                     "goodsitem_fragment", true);
 		}

@@ -33,7 +33,7 @@ import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.model.SupplyProductCate;
 import com.ixnotia.mobile.model.WeiShop;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.util.FragmentSwitcher;
+import com.ixnotia.mobile.utils.FragmentUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,7 +237,7 @@ public class MySmallStoreActivity extends BaseActivity implements ActionBar.OnNa
             } else {
                 Bundle bundle = (Bundle) getIntent().getExtras().clone();
                 bundle.putString("category", JSON.toJSONString(category));
-                productFragment = (ProductListFragment) FragmentSwitcher.showFragment(this,
+                productFragment = (ProductListFragment) FragmentUtil.showFragmentByClass(this,
                         getSupportFragmentManager(), R.id.main, ProductListFragment.class, bundle, FRAGMENT_TAG);
             }
         }

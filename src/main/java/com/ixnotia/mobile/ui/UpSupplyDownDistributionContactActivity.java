@@ -234,7 +234,7 @@ public class UpSupplyDownDistributionContactActivity extends BaseAQActivity impl
             contactComparator = new ContactComparator();
             Collections.sort(contacts, contactComparator);
             contactAdapter = new ContactAdapter(this, aQuery,
-                    defaultLogo, contacts);
+                    defaultLogo.getBitmap(), contacts);
             contactList.setAdapter(contactAdapter);
 
             searchResultList.setAdapter(searchAdapter);
