@@ -12,7 +12,9 @@
  * Answers use the envelope CallResponse reads: {"Statu":1,"StatusReson":"...","BaseModle":...};
  * a route marked "login" answers Statu -1 to an unknown ticket. Every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
- * file setting (-Djdk.net.hosts.file=stubs/shopapi/hosts), with the server on port 80.
+ * file setting (-Djdk.net.hosts.file=stubs/shopapi/hosts), with the server on port 80, and for
+ * the https hosts on 443 (startHttps) with a certificate naming them, made by the build's keytool
+ * and trusted through the trust store the run gives the JVM (javax.net.ssl.trustStore).
  */
 package stub.shopapi;
 
@@ -21,9 +23,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +36,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +45,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ShopApiServer {
     private static final String[] RESERVED = {"tiket", "ticket", "token", "pageIndex", "pageSize", "pageindex", "pagesize"};
@@ -47,7 +57,7 @@ public class ShopApiServer {
     private final Map<String, JSONObject> tickets = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private HttpServer server;
+    private final List<HttpServer> servers = new ArrayList<>();
     private long nextId = 100000;
 
     public ShopApiServer(File dataFile, File routeFile) throws IOException {
@@ -59,16 +69,39 @@ public class ShopApiServer {
     }
 
     public synchronized void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50));
+    }
+
+    /**
+     * Answers the same routes over https on this port, with the key and certificate of the PKCS12
+     * key store named by the system property shopapi.keyStore (password: shopapi.keyStorePassword).
+     */
+    public synchronized void startHttps(int port) throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("shopapi.keyStorePassword", "changeit").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("shopapi.keyStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        factory.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(factory.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        listen(server);
+    }
+
+    private void listen(HttpServer server) {
         server.createContext("/", this::handle);
         server.start();
+        servers.add(server);
     }
 
     public synchronized void stop() {
-        if (server != null) {
+        for (HttpServer server : servers) {
             server.stop(0);
-            server = null;
         }
+        servers.clear();
     }
 
     /** The records of a collection, as the app's requests left them. */
@@ -325,12 +358,16 @@ public class ShopApiServer {
         }
     }
 
-    /** Usage: ShopApiServer DATA_FILE [ROUTE_FILE] [PORT]; runs until stopped. */
+    /** Usage: ShopApiServer DATA_FILE [ROUTE_FILE] [PORT]; with -Dshopapi.keyStore also https on 443. */
     public static void main(String[] args) throws Exception {
         File routes = new File(args.length > 1 ? args[1] : "stubs/shopapi/routes.json");
         ShopApiServer server = new ShopApiServer(new File(args[0]), routes);
         int port = args.length > 2 ? Integer.parseInt(args[2]) : 80;
         server.start(port);
         System.out.println("shop API stand-in on 127.0.0.1:" + port);
+        if (System.getProperty("shopapi.keyStore") != null) {
+            server.startHttps(443);
+            System.out.println("shop API stand-in on https 127.0.0.1:443");
+        }
     }
 }

@@ -214,6 +214,7 @@ public class ApiUrls {
     public static final String SALE_AREA_DETAIL = API + "sale_area_detail";
     public static final String SAVE_FOLLOW_RECORD = API + "save_follow_record";
     public static final String SAVE_PUBLIC_ACCOUNT = API + "save_public_account";
+    public static final String SAVE_SHARE_PAGE = API + "save_share_page";
     public static final String SAVE_SHOP_CATEGORY = API + "save_shop_category";
     public static final String SAVE_STOCK_WARNING = API + "save_stock_warning";
     public static final String SAVE_ZONE = API + "save_zone";
@@ -252,6 +253,7 @@ public class ApiUrls {
     public static final String STORE_LIST_URL = API + "store_list";
     public static final String STORE_MODULES = API + "store_modules";
     public static final String STORE_STATUS_URL = API + "store_status";
+    public static final String SUBMIT_AUTHORIZATION = API + "submit_authorization";
     public static final String SUBMIT_BANK_ACCOUNT = API + "submit_bank_account";
     public static final String SUBMIT_EXCHANGE_ORDER = API + "submit_exchange_order";
     public static final String SUBMIT_FACTORY_EXAMINE = API + "submit_factory_examine";

@@ -43,7 +43,7 @@ import com.ixnotia.mobile.adapter.CategoryAdapter2;
 import com.ixnotia.mobile.helper.LoginHelper;
 import com.ixnotia.mobile.util.CacheUtils;
 import com.ixnotia.mobile.util.FileUtils;
-import com.ixnotia.mobile.util.LoginRedirect;
+import com.ixnotia.mobile.f.LoginRedirect;
 import com.ixnotia.mobile.model.Freight;
 import com.ixnotia.mobile.model.ProductCate;
 import com.ixnotia.mobile.model.ProductionProperty;
@@ -287,11 +287,11 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
             }
         } else if (v == suppliesButton) {
             if (AppContext.getInstance().getTicket() == null) {
-                LoginRedirect.toLogin(getActivity());
+                LoginRedirect.redirect(getActivity());
                 return;
             }
             if (AppContext.getInstance().getUserInfo() == null) {
-                LoginHelper.prompt(getActivity());
+                LoginHelper.login(getActivity());
             } else {
                 String url = String.format("%s?ticket=%s&weiid=%s&notitle=1", "https://m.market.example/supply/supplierin.aspx", AppContext.getInstance().getTicket(), AppContext.getInstance().getUserInfo().getUserId());
                 Intent intent = new Intent(getActivity(), WebActivity.class);

@@ -25,7 +25,7 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.adapter.BaseListAdapter;
-import com.ixnotia.mobile.dao.CartStore;
+import com.ixnotia.mobile.cart.CartStore;
 import com.ixnotia.mobile.model.AddressResult;
 import com.ixnotia.mobile.widget.LoadingDialog;
 import com.ixnotia.mobile.widget.PhoneUtils;

@@ -35,8 +35,8 @@ import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebFragment;
 import com.ixnotia.mobile.helper.LoginHelper;
-import com.ixnotia.mobile.dao.CartCountManager;
-import com.ixnotia.mobile.dao.CartStore;
+import com.ixnotia.mobile.cart.CartCountManager;
+import com.ixnotia.mobile.cart.CartStore;
 import com.ixnotia.mobile.fragment.GoodsDetailFragment;
 import com.ixnotia.mobile.model.GoodsItem;
 import com.ixnotia.mobile.model.GoodsItemDetailResult;
@@ -46,9 +46,9 @@ import com.ixnotia.mobile.model.WeiShop;
 import com.ixnotia.mobile.share.ShareBuilderFactory;
 import com.ixnotia.mobile.share.ShareContent;
 import com.ixnotia.mobile.share.ShareController;
-import com.ixnotia.mobile.util.DateUtils;
+import com.ixnotia.mobile.utils.DateUtils;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.util.LoginRedirect;
+import com.ixnotia.mobile.f.LoginRedirect;
 import com.ixnotia.mobile.widget.FragmentPagerBase;
 import com.ixnotia.mobile.widget.LoadingDialog;
 import com.ixnotia.mobile.widget.ShareDialog;
@@ -102,7 +102,7 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
 
         if (weiShop == null) {
             finish();
-            LoginHelper.showLogin(this);
+            LoginHelper.login(this);
             return;
         }
 
@@ -163,7 +163,7 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
     final void share() {
 
         if (AppContext.getInstance().getToken() == null) {
-            LoginRedirect.toLogin(this);
+            LoginRedirect.redirect(this);
             return;
         }
         if (weiShop != null) {
@@ -345,7 +345,7 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
                     case R.id.ll_item_1: {
                         if (AppContext.getInstance().getTicket() == null) {
                             Toast.makeText(MySmallStoreGoodsDetailActivity.this, "请先登录！", Toast.LENGTH_SHORT).show();
-                            LoginHelper.showLogin(MySmallStoreGoodsDetailActivity.this);
+                            LoginHelper.login(MySmallStoreGoodsDetailActivity.this);
                             return;
                         }
                         if (detailResult == null)
@@ -530,8 +530,8 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
         try {
             String curTimeStr = sdf.format(new Date());
             Date curDate = sdf.parse(curTimeStr);
-            Date endDate = DateUtils.parse(str, detailResult.getEndTime());
-            long ss = DateUtils.between(curDate, endDate);
+            Date endDate = sdf.parse(detailResult.getEndTime());
+            long ss = DateUtils.getDiffMillis(curDate, endDate);
 
             startCountDown(ss);
         } catch (Exception e) {

@@ -68,7 +68,7 @@ public class RecommendActivity extends BaseActivity {
         Map<String, Object> registerInfoParams = new HashMap<String, Object>();
         registerInfoParams.put("itype", 1002);
         if (AppContext.getInstance().getWeiShop() == null) {
-            LoginHelper.showLogin(this);
+            LoginHelper.login(this);
         } else {
             registerInfoParams.put("weino", AppContext.getInstance().getWeiShop().getUserId());
             query.ajax("http://app.shop.example/api/v2/user/GetRegisterInfo.ashx", registerInfoParams, String.class, new RecommendInfoCallback(this));

@@ -17,7 +17,7 @@ import com.ixnotia.mobile.R;
 import android.content.Context;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import com.ixnotia.mobile.dao.CartCountManager;
+import com.ixnotia.mobile.cart.CartCountManager;
 import com.ixnotia.mobile.util.DisplayUtils;
 
 /**

@@ -46,7 +46,7 @@ import com.ixnotia.mobile.share.ShareBuilderFactory;
 import com.ixnotia.mobile.share.ShareContent;
 import com.ixnotia.mobile.share.ShareController;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.util.LoginRedirect;
+import com.ixnotia.mobile.f.LoginRedirect;
 import com.ixnotia.mobile.widget.ShareMenuPopup;
 import com.ixnotia.mobile.widget.SuggestPopupWindow;
 
@@ -392,7 +392,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
         ShareController shareController = ShareBuilderFactory.create(this, 3);
         WeiShop weiShop = AppContext.getInstance().getWeiShop();
         if (AppContext.getInstance().getUser() == null) {
-            LoginRedirect.toLogin(this);
+            LoginRedirect.redirect(this);
         } else {
             if (weiShop != null) {
                 ShareContent shareContent = ShareBuilderFactory.createContent(shareController);
@@ -404,7 +404,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
                 }
                 shareController.share(this, shareContent, getString(R.string.title_share_putaway));
             } else {
-                LoginHelper.showLogin(this);
+                LoginHelper.login(this);
             }
         }
     }

@@ -43,7 +43,7 @@ import com.ixnotia.mobile.share.ShareBuilderFactory;
 import com.ixnotia.mobile.share.ShareContent;
 import com.ixnotia.mobile.share.ShareController;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.util.LoginRedirect;
+import com.ixnotia.mobile.f.LoginRedirect;
 import com.ixnotia.mobile.model.PagingInfo;
 import com.ixnotia.mobile.model.ProductDetail;
 import com.ixnotia.mobile.model.WeiShop;
@@ -327,7 +327,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
         WeiShop weishop = AppContext.getInstance().getWeiShop();
 
         if (AppContext.getInstance().getUser() == null) {
-            LoginRedirect.startLogin(this);
+            LoginRedirect.redirect(this);
         } else if (weishop != null) {
             ShareContent shareContent = ShareBuilderFactory
                     .createContent(shareController);
@@ -341,7 +341,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
             }
             shareController.share(this, shareContent, getString(R.string.title_share_putaway));
         } else {
-            LoginHelper.show(this);
+            LoginHelper.login(this);
         }
     }
 

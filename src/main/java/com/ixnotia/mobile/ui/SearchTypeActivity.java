@@ -20,8 +20,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import com.ixnotia.mobile.dao.CartCountManager;
-import com.ixnotia.mobile.dao.CartStore;
+import com.ixnotia.mobile.cart.CartCountManager;
+import com.ixnotia.mobile.cart.CartStore;
 import com.ixnotia.mobile.util.DisplayUtils;
 
 public class SearchTypeActivity extends BaseActivity {

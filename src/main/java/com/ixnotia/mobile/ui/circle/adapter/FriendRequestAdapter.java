@@ -173,7 +173,7 @@ public class FriendRequestAdapter extends ListDataAdapter<FriendRequestModel> {
             @Override
             public void onSuccess(CallResponse response) {
                 List<FriendRequestModel> list = new ArrayList<>();
-                ((SwipeListView) listView).closeOpenedItem();
+                ((SwipeListView) listView).hideRightView();
                 // Matches are collected first and then removed, because removing inside a for-each
                 // loop throws ConcurrentModificationException. Every request with the same weiNo
                 // is removed, not only the tapped one.
