@@ -4,8 +4,8 @@
  * library hands out the app's secret keys; this one hands out stand-in keys of its own, the same
  * on every run, so that the app's DES encryption (ApiKeys.loginSecret, ApiKeys.appSecret) works
  * and a stand-in server can decrypt or compare what the app sends:
- *   loginSecretKey()  "standin-login-key"
- *   appSecretKey()    "standin-app-key"
+ *   loginSecretKey()  "stand-in"
+ *   appSecretKey()    "standapp"
  *   stringFromJNI()   a line naming this stand-in
  *
  * Build:  gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux \
@@ -23,11 +23,11 @@ Java_com_ixnotia_mobile_security_KeyFactory_stringFromJNI(JNIEnv *env, jclass cl
 JNIEXPORT jstring JNICALL
 Java_com_ixnotia_mobile_security_KeyFactory_appSecretKey(JNIEnv *env, jclass cls)
 {
-    return (*env)->NewStringUTF(env, "standin-app-key");
+    return (*env)->NewStringUTF(env, "standapp");
 }
 
 JNIEXPORT jstring JNICALL
 Java_com_ixnotia_mobile_security_KeyFactory_loginSecretKey(JNIEnv *env, jclass cls)
 {
-    return (*env)->NewStringUTF(env, "standin-login-key");
+    return (*env)->NewStringUTF(env, "stand-in");
 }

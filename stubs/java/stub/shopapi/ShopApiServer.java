@@ -2,15 +2,31 @@
  * Stand-in for the shop's HTTP API server (not the real backend): one small generic server on
  * loopback. It keeps collections of JSON records in memory, loaded at start from a data file that
  * the run or test gives it, and changed by the app's requests. A route table (routes.json beside
- * this stand-in) maps each path the app calls to one generic operation on a collection:
- *   list   filter by the request's params that are fields of the records, page with pageIndex/pageSize
+ * this stand-in, made by tools/routes/gen.py) maps each path the app calls to one generic
+ * operation ("op") on a collection:
+ *   list   records whose fields equal the request's params, paged with pageIndex/pageSize
  *   get    one record by its id param          save   add or update a record from the params
- *   remove delete a record by its id param      count  count the records that match the params
- *   login  match account and password, hand out a ticket (sent back by the app as "tiket")
- *   sms    send a code to a phone (kept here, see code(phone))   check  compare a sent code
+ *   update change an existing record only      remove delete a record by its id param
+ *   count  count the matching records          absent {key: 1} when no record matches, else 0
+ *   login  match account and password, hand out a ticket (sent back by the app as "tiket");
+ *          with "tokenKey", an unknown account gets a token that a later save or login
+ *          ("tokenParam") binds to a user
+ *   sms    send a code to a phone (kept here, see code(phone))
+ *   check  the code was right (see "code"); with "key", hand out a new code under that key
+ *   issue  a new record from the params plus fresh random values for the fields "issue" names
+ *          (and "lifetime" seconds as expires_in), as a sign-in service hands out tokens
  *   accept take the request and change nothing
- * Answers use the envelope CallResponse reads: {"Statu":1,"StatusReson":"...","BaseModle":...};
- * a route marked "login" answers Statu -1 to an unknown ticket. Every answer is computed from the
+ * Route options, all generic: "login" (needs a known ticket, else Statu -1), "idField"/"idParam",
+ * "owner"/"ownerField" (records belong to the ticket's user), "params" (param renamed to field),
+ * "json" (a param holding a JSON record), "opParam"/"ops" (a param's value picks the op or other
+ * options), "des"/"desKey" (params sent DES-encrypted the app's way), "code" [phone param, code
+ * param] (the op runs only with the code last sent to that phone, or to that field of the ticket's
+ * user), "key"/"paging" (where a list and its paging go; key "" is the bare list), "get" without an
+ * id on an owned route gives the user's own record, and "shape": the answer by default is the
+ * envelope CallResponse reads, {"Statu":1,"StatusReson":"...","BaseModle":...}; "shape" may name
+ * other keys ("ok" for a true/false flag, "status", "reason", "result") for older screens, or be
+ * "plain" (the result itself, as the sign-in services answer). Failures are Statu -2, or HTTP
+ * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
  * file setting (-Djdk.net.hosts.file=stubs/shopapi/hosts), with the server on port 80, and for
  * the https hosts on 443 (startHttps) with a certificate naming them, made by the build's keytool
@@ -21,6 +37,7 @@ package stub.shopapi;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -40,12 +57,17 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -56,6 +78,8 @@ public class ShopApiServer {
     private final Map<String, JSONArray> collections = new HashMap<>();
     private final Map<String, JSONObject> tickets = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Map<String, String>> pending = new HashMap<>();
+    private static final JSONObject DEFAULT_SHAPE = JSON.parseObject("{\"status\":\"Statu\",\"reason\":\"StatusReson\",\"result\":\"BaseModle\"}");
     private final SecureRandom random = new SecureRandom();
     private final List<HttpServer> servers = new ArrayList<>();
     private long nextId = 100000;
@@ -82,10 +106,13 @@ public class ShopApiServer {
         try (InputStream in = new FileInputStream(System.getProperty("shopapi.keyStore"))) {
             keys.load(in, password);
         }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         factory.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(factory.getKeyManagers(), null, null);
+        // Under Robolectric the JDK's TLS tables must be set up before a test puts Conscrypt first
+        // (after that they fail to set up), so one engine is made now; once Conscrypt is first, its TLS serves.
+        ssl.createSSLEngine();
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         listen(server);
@@ -134,60 +161,131 @@ public class ShopApiServer {
             parse(new String(body, StandardCharsets.UTF_8), params);
         }
         String path = exchange.getRequestURI().getPath();
-        JSONObject answer;
+        JSONObject route = routes.getJSONObject(path);
+        JSONObject reply;
         synchronized (this) {
-            answer = answer(path, params);
+            reply = route == null ? reply(null, 404, "no route " + path, null) : answer(route, params);
         }
-        byte[] out = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+        int code = reply.getIntValue("http");
+        reply.remove("http");
+        Object shaped = reply.containsKey("plain") ? reply.get("plain") : reply;
+        byte[] out = JSON.toJSONString(shaped, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer.getIntValue("Statu") == 404 ? 404 : 200, out.length);
+        exchange.sendResponseHeaders(code, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
     }
 
-    JSONObject answer(String path, Map<String, String> params) {
-        JSONObject route = routes.getJSONObject(path);
-        if (route == null) {
-            return envelope(404, "no route " + path, null);
-        }
+    /** Answers a request on a route; the reply's "http" member is the HTTP status to send. */
+    JSONObject answer(JSONObject route, Map<String, String> params) {
         JSONObject user = null;
         String ticket = first(params, "tiket", "ticket", "token");
         if (ticket != null) {
             user = tickets.get(ticket);
         }
         if (route.getBooleanValue("login") && user == null) {
-            return envelope(-1, "登录已失效，请重新登录", null);
+            return reply(route, -1, "登录已失效，请重新登录", null);
+        }
+        if (route.getString("json") != null && params.get(route.getString("json")) != null) {
+            JSONObject model = JSON.parseObject(params.remove(route.getString("json")));
+            for (Map.Entry<String, Object> e : model.entrySet()) {
+                if (e.getValue() != null) {
+                    params.put(e.getKey(), String.valueOf(e.getValue()));
+                }
+            }
+        }
+        for (String name : strings(route, "des")) {
+            if (params.get(name) != null) {
+                params.put(name, decryptDes(params.get(name), route.getString("desKey")));
+            }
+        }
+        List<String> code = strings(route, "code");
+        String phone = null;
+        if (!code.isEmpty()) {
+            // the phone param, or else that field of the ticket's user
+            phone = params.get(code.get(0)) != null || user == null ? params.get(code.get(0)) : user.getString(code.get(0));
+            String sent = codes.get(phone);
+            if (sent == null || !sent.equals(params.remove(code.get(1)))) {
+                return reply(route, -2, "验证码错误", null);
+            }
+            codes.remove(phone);
+        }
+        String op = route.getString("op");
+        Object pick = route.getString("opParam") == null ? null : route.getJSONObject("ops").get(params.remove(route.getString("opParam")));
+        if (pick instanceof JSONObject) {
+            // the param's value picks other route options
+            JSONObject picked = new JSONObject(true);
+            picked.putAll(route);
+            picked.putAll((JSONObject) pick);
+            route = picked;
+            op = route.getString("op");
+        } else if (pick != null) {
+            op = pick.toString();
+        }
+        JSONObject renames = route.getJSONObject("params");
+        if (renames != null) {
+            for (String from : renames.keySet()) {
+                if (params.containsKey(from)) {
+                    params.put(renames.getString(from), params.remove(from));
+                }
+            }
+        }
+        String token = route.getString("tokenParam") == null ? null : params.get(route.getString("tokenParam"));
+        if (token != null && pending.containsKey(token)) {
+            params.putAll(pending.get(token));
         }
         JSONArray records = collection(route.getString("collection"));
         String idField = route.getString("idField") == null ? "id" : route.getString("idField");
         String idParam = route.getString("idParam") == null ? idField : route.getString("idParam");
-        switch (route.getString("op")) {
+        String owner = route.getString("owner");
+        Object ownerId = user == null || owner == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
+        String key = route.getString("key");
+        switch (op == null ? "" : op) {
             case "list": {
-                List<Object> found = match(records, params, route);
+                List<Object> found = match(records, params, owner, ownerId);
                 int size = intParam(params, "pageSize", 10);
                 int index = Math.max(1, intParam(params, "pageIndex", 1));
                 JSONArray page = new JSONArray();
                 for (int i = (index - 1) * size; i < found.size() && i < index * size; i++) {
                     page.add(found.get(i));
                 }
+                List<String> keys = strings(route, "key");
+                if (keys.contains("")) {
+                    return reply(route, 1, "成功", page);
+                }
+                JSONObject paging = new JSONObject(true);
+                paging.put("pageIndex", index);
+                paging.put("pageSize", size);
+                paging.put("totalCount", found.size());
+                paging.put("totalPage", (found.size() + size - 1) / size);
                 JSONObject result = new JSONObject(true);
-                result.put(route.getString("key") == null ? "list" : route.getString("key"), page);
-                result.put("pageIndex", index);
-                result.put("pageSize", size);
-                result.put("totalCount", found.size());
-                result.put("totalPage", (found.size() + size - 1) / size);
-                return envelope(1, "成功", result);
+                for (String name : keys.isEmpty() ? Arrays.asList("list") : keys) {
+                    result.put(name, page);
+                }
+                if (route.getString("paging") != null) {
+                    result.put(route.getString("paging"), paging);
+                } else {
+                    result.putAll(paging);
+                }
+                return reply(route, 1, "成功", result);
             }
             case "get": {
-                JSONObject record = find(records, idField, params.get(idParam));
-                return record == null ? envelope(0, "记录不存在", null) : envelope(1, "成功", record);
+                // without an id, an owned route gets the user's own record
+                List<Object> own = params.get(idParam) == null && ownerId != null ? match(records, new HashMap<>(), owner, ownerId) : null;
+                JSONObject record = own != null ? (own.isEmpty() ? null : (JSONObject) own.get(0))
+                        : find(records, idField, params.get(idParam), owner, ownerId);
+                return record == null ? reply(route, -2, "记录不存在", null) : reply(route, 1, "成功", record);
             }
-            case "save": {
-                JSONObject record = find(records, idField, params.get(idParam));
+            case "save":
+            case "update": {
+                JSONObject record = find(records, idField, params.get(idParam), owner, ownerId);
+                if (record == null && op.equals("update")) {
+                    return reply(route, -2, "记录不存在", null);
+                }
                 if (record == null) {
                     record = new JSONObject(true);
-                    record.put(idField, nextId++);
+                    record.put(idField, params.get(idParam) != null ? params.get(idParam) : (Object) nextId++);
                     records.add(record);
                 }
                 for (Map.Entry<String, String> e : params.entrySet()) {
@@ -195,69 +293,181 @@ public class ShopApiServer {
                         record.put(e.getKey(), e.getValue());
                     }
                 }
-                if (user != null && route.getString("owner") != null) {
-                    record.put(route.getString("owner"), user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField")));
+                if (ownerId != null) {
+                    record.put(owner, ownerId);
                 }
-                return envelope(1, "保存成功", record);
+                pending.remove(token);
+                JSONObject saved = new JSONObject(true);
+                saved.putAll(record);
+                saved.remove(route.getString("passwordField"));
+                return reply(route, 1, "保存成功", saved);
             }
             case "remove": {
-                JSONObject record = find(records, idField, params.get(idParam));
+                JSONObject record = find(records, idField, params.get(idParam), owner, ownerId);
                 if (record == null) {
-                    return envelope(0, "记录不存在", null);
+                    return reply(route, -2, "记录不存在", null);
                 }
                 records.remove(record);
-                return envelope(1, "删除成功", record);
+                return reply(route, 1, "删除成功", record);
             }
-            case "count": {
+            case "count":
+            case "absent": {
+                int count = match(records, params, owner, ownerId).size();
                 JSONObject result = new JSONObject();
-                result.put(route.getString("key") == null ? "count" : route.getString("key"), match(records, params, route).size());
-                return envelope(1, "成功", result);
+                result.put(key == null ? "count" : key, op.equals("count") ? count : count == 0 ? 1 : 0);
+                return reply(route, 1, "成功", result);
             }
             case "login": {
                 String account = params.get(route.getString("accountParam"));
                 String password = params.get(route.getString("passwordParam"));
+                String passwordField = route.getString("passwordField");
                 for (Object o : records) {
                     JSONObject u = (JSONObject) o;
-                    if (account != null && account.equals(u.getString(route.getString("accountField")))
-                            && password != null && password.equals(u.getString(route.getString("passwordField")))) {
+                    boolean named = false;
+                    for (String field : strings(route, "accountField")) {
+                        named |= account != null && account.equals(u.getString(field));
+                    }
+                    if (named && (passwordField == null || password != null && password.equals(u.getString(passwordField)))) {
+                        if (token != null && pending.containsKey(token)) {
+                            u.putAll(pending.remove(token));
+                        }
                         String newTicket = UUID.randomUUID().toString().replace("-", "");
                         tickets.put(newTicket, u);
                         JSONObject result = new JSONObject(true);
                         result.putAll(u);
-                        result.remove(route.getString("passwordField"));
-                        result.put(route.getString("ticketKey") == null ? "Tiket" : route.getString("ticketKey"), newTicket);
-                        return envelope(1, "登录成功", result);
+                        result.remove(passwordField);
+                        result.put(route.getString("ticketKey") == null ? "tiket" : route.getString("ticketKey"), newTicket);
+                        return reply(route, 1, "登录成功", wrap(route, 1, result));
                     }
                 }
-                return envelope(0, "用户名或密码错误", null);
+                if (route.getString("tokenKey") != null) {
+                    String newToken = UUID.randomUUID().toString().replace("-", "");
+                    pending.put(newToken, new LinkedHashMap<>(params));
+                    JSONObject result = wrap(route, 2, null);
+                    result.put(route.getString("tokenKey"), newToken);
+                    return reply(route, 1, "账号未绑定", result);
+                }
+                return reply(route, -2, "用户名或密码错误", null);
             }
             case "sms": {
-                String phone = params.get(route.getString("phoneParam"));
-                if (phone == null || phone.isEmpty()) {
-                    return envelope(0, "请输入手机号", null);
+                String to = params.get(route.getString("phoneParam"));
+                if (to == null || to.isEmpty()) {
+                    return reply(route, -2, "请输入手机号", null);
                 }
-                codes.put(phone, String.format("%06d", random.nextInt(1000000)));
-                return envelope(1, "验证码已发送", null);
+                codes.put(to, String.format("%06d", random.nextInt(1000000)));
+                return reply(route, 1, "验证码已发送", null);
             }
             case "check": {
-                String sent = codes.get(params.get(route.getString("phoneParam")));
-                if (sent == null || !sent.equals(params.get(route.getString("codeParam")))) {
-                    return envelope(0, "验证码错误", null);
+                JSONObject result = null;
+                if (key != null && !code.isEmpty()) {
+                    String next = UUID.randomUUID().toString().replace("-", "");
+                    codes.put(phone, next);
+                    result = new JSONObject();
+                    result.put(key, next);
                 }
-                return envelope(1, "验证成功", null);
+                return reply(route, 1, "验证成功", result);
+            }
+            case "issue": {
+                JSONObject record = new JSONObject(true);
+                for (Map.Entry<String, String> e : params.entrySet()) {
+                    record.put(e.getKey(), e.getValue());
+                }
+                for (String field : strings(route, "issue")) {
+                    record.put(field, UUID.randomUUID().toString().replace("-", ""));
+                }
+                if (route.get("lifetime") != null) {
+                    record.put("expires_in", route.getLongValue("lifetime"));
+                }
+                records.add(record);
+                return reply(route, 1, "成功", record);
             }
             case "accept":
-                return envelope(1, "成功", null);
+                return reply(route, 1, "成功", null);
             default:
-                return envelope(500, "bad route " + path, null);
+                return reply(route, 500, "bad route op " + op, null);
         }
     }
 
-    private List<Object> match(JSONArray records, Map<String, String> params, JSONObject route) {
+    /** With "statusKey"/"userKey" a login answer is {statusKey: status, userKey: user}; else the user itself. */
+    private static JSONObject wrap(JSONObject route, int status, JSONObject user) {
+        if (route.getString("userKey") == null && route.getString("statusKey") == null) {
+            return user == null ? new JSONObject(true) : user;
+        }
+        JSONObject result = new JSONObject(true);
+        if (route.getString("statusKey") != null) {
+            result.put(route.getString("statusKey"), status);
+        }
+        if (user != null) {
+            result.put(route.getString("userKey"), user);
+        }
+        return result;
+    }
+
+    /**
+     * The reply in the route's shape: by default the envelope {"Statu","StatusReson","BaseModle"};
+     * "shape" may name other keys for these ("status", "reason", "result", and "ok" for a true/false
+     * success flag), or be "plain": the result itself, or HTTP 400 with {"error": reason} on failure.
+     */
+    private static JSONObject reply(JSONObject route, int status, String reason, Object result) {
+        JSONObject reply = new JSONObject(true);
+        Object shape = route == null ? null : route.get("shape");
+        if ("plain".equals(shape)) {
+            JSONObject error = new JSONObject();
+            error.put("error", reason);
+            reply.put("plain", status == 1 ? (result == null ? new JSONObject() : result) : error);
+            reply.put("http", status == 1 ? 200 : status == 404 ? 404 : 400);
+            return reply;
+        }
+        JSONObject keys = shape instanceof JSONObject ? (JSONObject) shape : DEFAULT_SHAPE;
+        if (keys.getString("ok") != null) {
+            reply.put(keys.getString("ok"), status == 1);
+        }
+        if (keys.getString("status") != null) {
+            reply.put(keys.getString("status"), status);
+        }
+        if (keys.getString("reason") != null) {
+            reply.put(keys.getString("reason"), reason);
+        }
+        reply.put(keys.getString("result"), result);
+        reply.put("http", status == 404 ? 404 : 200);
+        return reply;
+    }
+
+    private static List<String> strings(JSONObject route, String name) {
+        Object value = route.get(name);
+        List<String> list = new ArrayList<>();
+        if (value instanceof JSONArray) {
+            for (Object o : (JSONArray) value) {
+                list.add(String.valueOf(o));
+            }
+        } else if (value != null) {
+            list.add(String.valueOf(value));
+        }
+        return list;
+    }
+
+    /** The app's DES (CBC, PKCS5 padding, the key's bytes also as IV, hex text); the text as sent if it is not that. */
+    private static String decryptDes(String hex, String key) {
+        try {
+            byte[] k = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8);
+            byte[] data = new byte[hex.length() / 2];
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+            }
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k)),
+                    new IvParameterSpec(k));
+            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | RuntimeException e) {
+            return hex;
+        }
+    }
+
+    private List<Object> match(JSONArray records, Map<String, String> params, String owner, Object ownerId) {
         List<Object> found = new ArrayList<>();
         for (Object o : records) {
             JSONObject record = (JSONObject) o;
-            boolean ok = true;
+            boolean ok = ownerId == null || String.valueOf(ownerId).equals(String.valueOf(record.get(owner)));
             for (Map.Entry<String, String> e : params.entrySet()) {
                 if (!reserved(e.getKey()) && record.containsKey(e.getKey())
                         && !String.valueOf(record.get(e.getKey())).equals(e.getValue())) {
@@ -271,25 +481,18 @@ public class ShopApiServer {
         return found;
     }
 
-    private static JSONObject find(JSONArray records, String field, String value) {
+    private static JSONObject find(JSONArray records, String field, String value, String owner, Object ownerId) {
         if (value == null) {
             return null;
         }
         for (Object o : records) {
             JSONObject record = (JSONObject) o;
-            if (value.equals(String.valueOf(record.get(field)))) {
+            if (value.equals(String.valueOf(record.get(field)))
+                    && (ownerId == null || String.valueOf(ownerId).equals(String.valueOf(record.get(owner))))) {
                 return record;
             }
         }
         return null;
-    }
-
-    private static JSONObject envelope(int status, String reason, Object result) {
-        JSONObject envelope = new JSONObject(true);
-        envelope.put("Statu", status);
-        envelope.put("StatusReson", reason);
-        envelope.put("BaseModle", result);
-        return envelope;
     }
 
     private static boolean reserved(String key) {

@@ -47,6 +47,10 @@ public class AppManager {
         return activityStack.size() > 0 ? activityStack.lastElement() : null;
     }
 
+    public Activity currentActivity() {
+        return getTopActivity();
+    }
+
     /**
      * 获取指定位置的Activity
      * @param index

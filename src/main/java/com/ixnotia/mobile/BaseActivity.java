@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -98,13 +99,13 @@ public class BaseActivity extends AppCompatActivity {
         main.addView(headerView);
         contentContainer = new FrameLayout(this);
         main.addView(contentContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        attachToolbar(headerView instanceof Toolbar ? (Toolbar) headerView : findToolbar(headerView));
         if (titleView == null) {
             View title = headerView.findViewById(R.id.title);
             if (title instanceof TextView) {
                 titleView = (TextView) title;
             }
         }
+        attachToolbar(headerView instanceof Toolbar ? (Toolbar) headerView : findToolbar(headerView));
         if (noTitle) {
             headerView.setVisibility(View.GONE);
         }
@@ -135,7 +136,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private Toolbar createDefaultToolbar() {
-        Toolbar bar = new Toolbar(this);
+        Toolbar bar = new Toolbar(new ContextThemeWrapper(this, R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
+        bar.setPopupTheme(R.style.ThemeOverlay_AppCompat_Light);
         TypedArray a = obtainStyledAttributes(new int[]{R.attr.actionBarSize, R.attr.colorPrimary});
         int height = a.getDimensionPixelSize(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         bar.setBackgroundColor(a.getColor(1, 0));

@@ -90,6 +90,9 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
         @Override
         protected void bindView(View view, Holder holder, T item) {
             bindViewHolder(view, holder, item);
+            if (holder instanceof ItemHolder) {
+                bindViewHolder(view, (ItemHolder) holder, item);
+            }
             bindItem(view, holder, item);
             bindItemView(view, holder, item);
             BaseListFragment.this.bindView(view, holder, item);
@@ -320,6 +323,9 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
     protected void bindViewHolder(View view, ItemListAdapter.Holder holder, T item) {
     }
 
+    protected void bindViewHolder(View view, ItemHolder holder, T item) {
+    }
+
     protected void bindItem(View view, ItemListAdapter.Holder holder, T item) {
     }
 
@@ -330,6 +336,13 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
     }
 
     protected void fillItem(View view, ItemListAdapter.Holder holder, T item) {
+    }
+
+    /** createViewHolder 返回的视图持有者（绑定时交给 bindViewHolder(View, ItemHolder, T)） */
+    public static class ItemHolder extends ItemListAdapter.Holder {
+        public ItemHolder(View itemView) {
+            // 条目视图由适配器在绑定时设置（getView / getItemView）
+        }
     }
 
     // ---- 点击 ----

@@ -267,7 +267,7 @@ public class SchemeDispatcherActivity extends BaseActivity {
         Intent intent=new Intent();
         intent.setClass(this, OrderDetailActivity.class);
         intent.putExtra("supplierOrderId",uri.getQueryParameter("orderId"));
-        intent.putExtra("isSell",uri.getQueryParameter("orderType"));
+        intent.putExtra("isSell",parseIntParam(uri.getQueryParameter("orderType"), 1));
         startActivity(intent);
 
     }
@@ -432,7 +432,10 @@ public class SchemeDispatcherActivity extends BaseActivity {
         }
         SocialShare socialShare = new SocialShare(activity, param,
                 AppContext.getInstance().getTicket(), type, null);
-        socialShare.share(new LoadingDialog(getApplicationContext()));
+        // logged out: the constructor has opened the login screen instead
+        if (AppContext.getInstance().getLoginUser() != null) {
+            socialShare.share(new LoadingDialog(activity));
+        }
     }
 
     private void openAreaList(Uri uri) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.ixnotia.mobile.util.QrCodeDecoder;
+import com.ixnotia.mobile.utils.Base642;
 
 public class UrlDispatcherActivity extends Activity {
 
@@ -31,7 +31,7 @@ public class UrlDispatcherActivity extends Activity {
 				{
 					data = data.substring(1);
 				}
-				data = new String(QrCodeDecoder.decode(data));
+				data = new String(Base642.decode(data));
 				
 				Intent intent = new Intent("com.ixnotia.mobile.action.PARSE_QRCODE");
 				intent.putExtra("barcode", data);

@@ -19,7 +19,9 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseFragment;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.adapter.ProductListAdapter;
+import com.ixnotia.mobile.model.BrandOrClass;
 import com.ixnotia.mobile.model.GoodsItem;
+import com.ixnotia.mobile.model.IOrderable;
 import com.ixnotia.mobile.model.ServerReturn;
 import com.ixnotia.mobile.model.SupplyProductCate;
 import com.ixnotia.mobile.model.WeiShop;
@@ -34,9 +36,9 @@ import java.util.Map;
 
 /**
  * 小店的商品列表（按分类），分页加载；点击商品打开商品详情。
- * 参数：weishop（WeiShop 的 JSON），category（SupplyProductCate 的 JSON）。
+ * 参数：weishop（WeiShop 的 JSON），category（SupplyProductCate 的 JSON）；可按排序、分类和价格区间筛选。
  */
-public class ProductListFragment extends BaseFragment implements AbsListView.OnScrollListener {
+public class ProductListFragment extends BaseFragment implements AbsListView.OnScrollListener, IOrderable {
 
     ProductListAdapter<GoodsItem> adapter;
     private ListView listView;
@@ -45,6 +47,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
     private WeiShop weiShop;
     private SupplyProductCate category;
+    private int orderBy;
+    private String brandOrClassId;
+    private String priceRegion;
 
     private int firstVisibleItem;
     private int visibleItemCount;
@@ -92,6 +97,10 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         if (getArguments() != null) {
             weiShop = JSON.parseObject(getArguments().getString(MySmallStoreActivity.WEISHOP_KEY), WeiShop.class);
             category = JSON.parseObject(getArguments().getString("category"), SupplyProductCate.class);
+            BrandOrClass brandOrClass = JSON.parseObject(getArguments().getString("weishop_brand_or_class"), BrandOrClass.class);
+            if (brandOrClass != null) {
+                brandOrClassId = String.valueOf(brandOrClass.getBrandOrClassID());
+            }
         }
     }
 
@@ -112,6 +121,17 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         initData();
     }
 
+    /**
+     * 排序（1 热门，5 最新，0 不指定）、分类或品牌号和价格区间（"最低-最高"），从第一页重新加载
+     */
+    @Override
+    public void setOrder(int index, String name, String method) {
+        orderBy = index;
+        brandOrClassId = name;
+        priceRegion = method;
+        initData();
+    }
+
     void loadProducts() {
         isLoading = true;
         Map<String, Object> params = new HashMap<String, Object>();
@@ -123,6 +143,17 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
         params.put("weino", weiShop.getUserId());
         if (category != null) {
             params.put("minTypeNo", category.getMinTypeNo());
+        }
+        if (brandOrClassId != null) {
+            params.put("brandOrClassID", brandOrClassId);
+        }
+        if (orderBy > 0) {
+            params.put("OrderBy", orderBy);
+        }
+        if (priceRegion != null) {
+            String[] prices = priceRegion.split("-", -1);
+            params.put("minPrice", prices[0]);
+            params.put("maxPrice", prices.length > 1 ? prices[1] : "");
         }
         params.put("pageSize", pageSize);
         params.put("pageIndex", pageIndex);

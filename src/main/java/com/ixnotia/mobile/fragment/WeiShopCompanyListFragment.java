@@ -48,7 +48,7 @@ import com.ixnotia.mobile.model.PushMessage;
 import com.ixnotia.mobile.ui.AddActionIxnoTiaActivity;
 import com.ixnotia.mobile.ui.CompanyCardActivity;
 import com.ixnotia.mobile.util.CacheUtils;
-import com.ixnotia.mobile.utils.DisplayUtils;
+import com.ixnotia.mobile.util.DisplayUtils;
 import com.ixnotia.mobile.widget.LoadingDialog;
 
 import java.util.ArrayList;

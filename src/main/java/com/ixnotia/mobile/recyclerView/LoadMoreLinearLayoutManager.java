@@ -12,6 +12,8 @@ public class LoadMoreLinearLayoutManager extends LinearLayoutManager implements
         ScrollHelper.EdgeChecker{
 
     private ScrollHelper scrollHelper;
+    /** 离底部还有几个条目时就算到底（提前加载） */
+    private int preloadThreshold;
 
     public LoadMoreLinearLayoutManager(Context context) {
         super(context);
@@ -29,6 +31,10 @@ public class LoadMoreLinearLayoutManager extends LinearLayoutManager implements
         scrollHelper.setEdgeListener(listener);
         scrollHelper.setEdgeChecker(this);
         scrollHelper.attach(view);
+    }
+
+    public void setPreloadThreshold(int preloadThreshold) {
+        this.preloadThreshold = preloadThreshold;
     }
 
     private static final String TAG = LoadMoreLinearLayoutManager.class.getSimpleName();
@@ -61,6 +67,6 @@ public class LoadMoreLinearLayoutManager extends LinearLayoutManager implements
     @Override
     public boolean isAtBottom(RecyclerView view) {
         // Requires an adapter on the view.
-        return findLastCompletelyVisibleItemPosition() == view.getAdapter().getItemCount() - 1;
+        return findLastCompletelyVisibleItemPosition() >= view.getAdapter().getItemCount() - 1 - preloadThreshold;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.a.BaseListAdapter;
+import com.ixnotia.mobile.adapter.BaseListAdapter;
 import com.ixnotia.mobile.model.Distributor;
 
 import java.util.ArrayList;

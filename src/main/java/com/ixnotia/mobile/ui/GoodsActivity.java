@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -26,9 +27,11 @@ import com.ixnotia.mobile.cart.CartStore;
 import com.ixnotia.mobile.util.DisplayUtils;
 import com.ixnotia.mobile.utils.FragmentUtil;
 import com.ixnotia.mobile.fragment.BrandItemFragment;
+import com.ixnotia.mobile.fragment.ProductListFragment;
 import com.ixnotia.mobile.model.BrandOrClass;
 import com.ixnotia.mobile.model.CloudCategory;
 import com.ixnotia.mobile.model.IOrderable;
+import com.ixnotia.mobile.model.ShoppingIndex;
 import com.ixnotia.mobile.model.WeiShop;
 import com.ixnotia.mobile.widget.BrandPopupWindow;
 import com.ixnotia.mobile.widget.CategoryPopupWindow;
@@ -346,5 +349,95 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
         if (fragment instanceof IOrderable) {
             ((IOrderable) fragment).setOrder(order, type, priceRegion);
         }
+	}
+
+	/**
+	 * 购物车图标：打开购物车
+	 */
+	static class CartClickListener implements View.OnClickListener {
+		private final GoodsActivity activity;
+
+		CartClickListener(GoodsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, ShoppingCartActivity.class));
+		}
+	}
+
+	/**
+	 * 头部布局完成后（只一次）显示商品列表，列表按 GOODS_FRAGMENT_TAG 接收排序
+	 */
+	static class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final GoodsActivity activity;
+		private final Bundle args = new Bundle();
+
+		HeaderLayoutListener(GoodsActivity activity, Intent intent, String weiShopExtra,
+				String categoryExtra, String brandOrClassExtra, int type) {
+			this.activity = activity;
+			args.putString(EXTRA_WEISHOP, weiShopExtra);
+			args.putString(EXTRA_WEISHOP_BRAND_OR_CLASS, brandOrClassExtra);
+			args.putInt(EXTRA_ITYPE, type);
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			activity.headerLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			args.putInt("header_height", activity.headerLayout.getHeight());
+			FragmentUtil.showFragmentByClass(activity, activity.getSupportFragmentManager(), R.id.ll_content,
+					ProductListFragment.class, args, GOODS_FRAGMENT_TAG);
+		}
+	}
+
+	/**
+	 * 选中分类：按分类重新加载
+	 */
+	static class CategorySelectListener implements CategoryPopupWindow.OnSelectListener {
+		private final GoodsActivity activity;
+
+		CategorySelectListener(GoodsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSelect(ShoppingIndex.BrandOrClass item) {
+			activity.applyOrder(0, String.valueOf(item.getBrandOrClassID()), null);
+		}
+	}
+
+	/**
+	 * 选中品牌：按品牌重新加载
+	 */
+	static class BrandSelectListener implements CategoryPopupWindow.OnSelectListener {
+		private final GoodsActivity activity;
+
+		BrandSelectListener(GoodsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSelect(ShoppingIndex.BrandOrClass item) {
+			activity.applyOrder(0, String.valueOf(item.getBrandOrClassID()), null);
+		}
+	}
+
+	/**
+	 * 选中价格区间：按区间重新加载（"最低-最高"，不限为空）
+	 */
+	static class PriceSelectListener implements PricePopupWindow.OnSelectListener {
+		private final GoodsActivity activity;
+
+		PriceSelectListener(GoodsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSelect(String minPrice, String maxPrice) {
+			String region = minPrice == null && maxPrice == null ? null
+					: (minPrice == null ? "" : minPrice) + "-" + (maxPrice == null ? "" : maxPrice);
+			activity.applyOrder(0, null, region);
+		}
 	}
 }

@@ -38,13 +38,12 @@ import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebActivity;
 import com.ixnotia.mobile.adapter.BaseListAdapter;
-import com.ixnotia.mobile.adapter.CategoryAdapter2;
 import com.ixnotia.mobile.adapter.FragmentTabAdapter;
 import com.ixnotia.mobile.dao.PushMessageDao;
 import com.ixnotia.mobile.fragment.FlashSaleFragment;
-import com.ixnotia.mobile.fragment.HomeFragment;
+import com.ixnotia.mobile.ui.mainpage.fragment.HomeFragment;
 import com.ixnotia.mobile.fragment.PublishFragment;
-import com.ixnotia.mobile.fragment.ShareFragment;
+import com.ixnotia.mobile.ui.shareprefecture.fragment.SharePageListFragment;
 import com.ixnotia.mobile.helper.LoginHelper;
 import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.model.CloudCategory;
@@ -53,11 +52,20 @@ import com.ixnotia.mobile.model.KeyValue;
 import com.ixnotia.mobile.model.PushMessage;
 import com.ixnotia.mobile.model.WeiShop;
 import com.ixnotia.mobile.util.CacheUtils;
-import com.ixnotia.mobile.util.DeviceInfoProvider;
+import com.ixnotia.mobile.utils.AppUpdateConfig;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.util.FileUtils;
+import com.ixnotia.mobile.utils.FileCacheUtil;
 import com.ixnotia.mobile.util.ResponseParser;
-import com.ixnotia.mobile.util.SheetDialog;
+import com.ixnotia.mobile.utils.UpdateHelper;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.AdapterView;
+import com.alibaba.fastjson.TypeReference;
+import com.androidquery.callback.AjaxCallback;
+import com.ixnotia.mobile.model.Result;
+import com.ixnotia.mobile.ui.mainpage.tab.TabManager;
+import com.ixnotia.mobile.ui.productmanage.ProductPublishActivity;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -122,7 +130,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     WeiShop weiShop;
     CloudCategory allCategory;
 
-    CategoryAdapter2<CloudCategory> categoryAdapter;
+    BaseListAdapter<CloudCategory> categoryAdapter;
 
     View footerView;
     LinearLayout ticketView;
@@ -147,8 +155,8 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     @Override
     protected void onDestroy() {
         //删除缓存图片
-        FileUtils.deleteFile(FileUtils.getCachePath(getApplicationContext()) + "cache_share_image");
-        FileUtils.deleteFile(FileUtils.getCachePath(getApplicationContext()) + "cache_upload_image");
+        FileCacheUtil.deleteFile(FileCacheUtil.getStorageRoot(getApplicationContext()) + "cache_share_image");
+        FileCacheUtil.deleteFile(FileCacheUtil.getStorageRoot(getApplicationContext()) + "cache_upload_image");
         super.onDestroy();
     }
 
@@ -222,12 +230,12 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                 bundle);
         //分享
         bundle = new Bundle();
-        bundle.putString("weishop", weiShopJson);
+        bundle.putInt(SharePageListFragment.SHARE_ONE_KEY, weiShop == null ? 0 : weiShop.getUserId());
         tabAdapter.addTab(
                 tabHost.newTabSpec(TAG_SHARE)
                         .setIndicator(
                                 createTabIndicator(R.string.title_share,
-                                        R.drawable.ic_tab_share)), ShareFragment.class,
+                                        R.drawable.ic_tab_share)), SharePageListFragment.class,
                 bundle);
 
         //发布
@@ -249,9 +257,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         Boolean checkVersion = (Boolean) AppContext.getInstance().getAttribute("check_version");
 
         if (checkVersion == null || !checkVersion) {
-            SheetDialog dialog = new SheetDialog(this, DeviceInfoProvider.getDeviceInfo());
-            dialog.setCancelable(false);
-            dialog.show();
+            new UpdateHelper(this, AppUpdateConfig.getInstance()).checkVersion();
             AppContext.getInstance().setAttribute("check_version", true);
         }
 
@@ -642,5 +648,283 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
             }
         }
         return result;
+    }
+
+    /**
+     * 标签页：TabHost 和内容区的 Fragment 交给 TabManager；切换标签时记下当前标签并刷新菜单
+     */
+    static class TabPagerAdapter extends FragmentTabAdapter {
+        private final TabManager tabManager;
+        private final List<String> tags = new ArrayList<String>();
+
+        TabPagerAdapter(final MainActivity activity, Context context, FragmentManager fm, TabHost tabHost, int containerId) {
+            super(fm);
+            tabManager = new TabManager(context, fm, tabHost, containerId) {
+                @Override
+                public void onTabChanged(String tabId) {
+                    super.onTabChanged(tabId);
+                    activity.currentTag = tabId;
+                    activity.supportInvalidateOptionsMenu();
+                }
+            };
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
+            tags.add(tabSpec.getTag());
+            tabManager.addTab(tabSpec, (Class<? extends Fragment>) clss, args);
+        }
+
+        @Override
+        public Fragment getFragment(String tag) {
+            return tabManager.getFragment(tag);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return tabManager.getFragment(tags.get(position), true);
+        }
+
+        @Override
+        public int getCount() {
+            return tags.size();
+        }
+    }
+
+    /**
+     * “发布”标签：不切换标签，直接打开商品发布页（未登录时先登录）
+     */
+    static class PublishTabClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        PublishTabClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (AppContext.getInstance().getWeiShop() == null) {
+                LoginHelper.login(activity);
+            } else {
+                activity.startActivity(new Intent(activity, ProductPublishActivity.class));
+            }
+        }
+    }
+
+    /**
+     * 右侧抽屉的分类列表：图标和分类名
+     */
+    static class CategoryListAdapter extends BaseListAdapter<CloudCategory> {
+        private final MainActivity activity;
+
+        CategoryListAdapter(MainActivity activity, Context context, List<CloudCategory> categories) {
+            this.activity = activity;
+            updateItems(categories);
+        }
+
+        @Override
+        protected View createItemView(int position, ViewGroup parent) {
+            return activity.inflater.inflate(android.R.layout.activity_list_item, parent, false);
+        }
+
+        @Override
+        protected BaseViewHolder createViewHolder(View view) {
+            ViewHolder holder = activity.new ViewHolder();
+            holder.icon = (ImageView) view.findViewById(android.R.id.icon);
+            holder.title = (TextView) view.findViewById(android.R.id.text1);
+            return holder;
+        }
+
+        @Override
+        protected void bindView(View view, BaseViewHolder viewHolder, CloudCategory item) {
+            ViewHolder holder = (ViewHolder) viewHolder;
+            holder.title.setText(item.getCateName());
+            activity.aQuery.id(holder.icon).image(item.getImageUrl(), true, true);
+        }
+    }
+
+    /**
+     * 点击分类：关闭抽屉，打开该分类的商品
+     */
+    static class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+        private final MainActivity activity;
+
+        DrawerItemClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position < 0 || position >= activity.categories.size()) {
+                return;
+            }
+            activity.drawerLayout.closeDrawer(activity.rightDrawer);
+            Intent intent = new Intent(activity, GoodsActivity.class);
+            intent.putExtra(GoodsActivity.EXTRA_CATEGORY, JSON.toJSONString(activity.categories.get(position)));
+            intent.putExtra(GoodsActivity.EXTRA_WEISHOP, JSON.toJSONString(activity.weiShop));
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * 刷新按钮（限时抢购页）
+     */
+    static class RefreshClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        RefreshClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.refreshUi();
+        }
+    }
+
+    /**
+     * 重新加载限时抢购页
+     */
+    static class RefreshRunnable implements Runnable {
+        private final MainActivity activity;
+
+        RefreshRunnable(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Fragment fragment = activity.tabAdapter.getFragment(TAG_FLASH_SALE);
+            if (fragment instanceof FlashSaleFragment) {
+                ((FlashSaleFragment) fragment).refresh();
+            }
+        }
+    }
+
+    /**
+     * 抽屉开关：打开或关闭后刷新菜单（抽屉打开时隐藏搜索和分类）
+     */
+    static class DrawerToggle extends ActionBarDrawerToggle {
+        private final MainActivity activity;
+
+        DrawerToggle(MainActivity activity, Activity host, DrawerLayout drawerLayout, int openRes, int closeRes) {
+            super(host, drawerLayout, openRes, closeRes);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
+            activity.supportInvalidateOptionsMenu();
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
+            activity.supportInvalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * 微店的大类（旧接口 {IsSuc, Value}）：“全部”在前，其后是各大类
+     */
+    static class WeiDianCallback extends AjaxCallback<String> {
+        private final MainActivity activity;
+
+        WeiDianCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            Result<List<CloudCategory>> result = null;
+            try {
+                result = JSON.parseObject(object, new TypeReference<Result<List<CloudCategory>>>() {
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (result == null || !result.getIsSuc()) {
+                return;
+            }
+            activity.categories.clear();
+            activity.categories.add(activity.allCategory);
+            if (result.getValue() != null) {
+                activity.categories.addAll(result.getValue());
+            }
+            activity.categoryAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 功能列表（接口类型 1001）：与缓存比较，新出现的标为新功能，存入缓存并通知功能数据已变
+     */
+    static class InterfacesCallback extends AjaxCallback<String> {
+        private final MainActivity activity;
+
+        InterfacesCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            Result<List<InterfaceModel>> result = null;
+            try {
+                result = JSON.parseObject(object, new TypeReference<Result<List<InterfaceModel>>>() {
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (result == null || !result.getIsSuc() || result.getValue() == null) {
+                return;
+            }
+            activity.newInterfaces.clear();
+            for (InterfaceModel model : result.getValue()) {
+                boolean known = false;
+                for (InterfaceModel old : activity.interfaceModels) {
+                    if (old.getID() == model.getID()) {
+                        known = true;
+                        model.setNew(old.isNew());
+                        break;
+                    }
+                }
+                if (!known && !activity.interfaceModels.isEmpty()) {
+                    model.setNew(true);
+                    activity.newInterfaces.add(model);
+                }
+            }
+            activity.interfaceModels.clear();
+            activity.interfaceModels.addAll(result.getValue());
+            CacheUtils.saveList(activity, V2FoundActivity.getCacheKey(), activity.interfaceModels);
+            activity.sendBroadcast(new Intent(ACTION_FUNCTION_DATA_CHANGED));
+        }
+    }
+
+    /**
+     * 限时抢购功能（接口类型 1003）：第一个功能的网页显示在限时抢购标签页
+     */
+    static class FlashSaleInterfacesCallback extends AjaxCallback<String> {
+        private final MainActivity activity;
+
+        FlashSaleInterfacesCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            Result<List<InterfaceModel>> result = null;
+            try {
+                result = JSON.parseObject(object, new TypeReference<Result<List<InterfaceModel>>>() {
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (result == null || !result.getIsSuc() || result.getValue() == null || result.getValue().isEmpty()
+                    || activity.tabAdapter == null) {
+                return;
+            }
+            ((FlashSaleFragment) activity.tabAdapter.getItem(1)).setUrl(result.getValue().get(0).getIWapUrl());
+        }
     }
 }

@@ -34,7 +34,7 @@ import com.ixnotia.mobile.model.PagingInfo;
 import com.ixnotia.mobile.model.Product;
 import com.ixnotia.mobile.model.SearchProduct;
 import com.ixnotia.mobile.model.ServerReturn;
-import com.ixnotia.mobile.utils.DisplayUtils;
+import com.ixnotia.mobile.util.DisplayUtils;
 import com.ixnotia.mobile.widget.LoadingDialog;
 
 import org.apache.http.HttpStatus;
@@ -136,7 +136,11 @@ public class SearchGoodsActivity extends BaseActivity implements
 				new OnGlobalLayoutListener() {
 
 					public void onGlobalLayout() {
-						tabTop.getLayoutParams().height = getTabTopHeight();
+						// the list's header placeholder is as tall as the tab bar floating over it
+						if (headerView.getHeight() != tabTop.getHeight()) {
+							headerView.setLayoutParams(new AbsListView.LayoutParams(
+									ViewGroup.LayoutParams.MATCH_PARENT, tabTop.getHeight()));
+						}
 					}
 				});
 		registerBroadcastAction("com.ixnotia.mobile.action.NETWORK_ERROR");

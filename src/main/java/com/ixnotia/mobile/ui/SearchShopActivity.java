@@ -30,7 +30,7 @@ import com.ixnotia.mobile.model.PagingInfo;
 import com.ixnotia.mobile.model.SearchShops;
 import com.ixnotia.mobile.model.ServerReturn;
 import com.ixnotia.mobile.model.WeiShop;
-import com.ixnotia.mobile.utils.DisplayUtils;
+import com.ixnotia.mobile.util.DisplayUtils;
 import com.ixnotia.mobile.widget.LoadingDialog;
 
 import org.apache.http.HttpStatus;

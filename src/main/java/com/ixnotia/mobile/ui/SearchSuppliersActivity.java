@@ -30,7 +30,7 @@ import com.ixnotia.mobile.model.Company;
 import com.ixnotia.mobile.model.Companys;
 import com.ixnotia.mobile.model.PagingInfo;
 import com.ixnotia.mobile.model.ServerReturn;
-import com.ixnotia.mobile.utils.DisplayUtils;
+import com.ixnotia.mobile.util.DisplayUtils;
 
 import org.apache.http.HttpStatus;
 

@@ -264,7 +264,6 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
         }
     }
 
-    @Override
     public void loadProducts() {
         Intent intent = getIntent();
         String weishop = intent.getStringExtra(EXTRA_WEISHOP);

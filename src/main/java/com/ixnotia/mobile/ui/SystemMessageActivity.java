@@ -398,7 +398,7 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
             initData3();
             // The unread count is cleared only when this screen is on top; otherwise new messages
             // still count as unread.
-            if(ExitingAppManager.getInstance().currentActivity() instanceof  SystemMessageActivity) {
+            if(ExitingAppManager.getInstance().getTopActivity() instanceof  SystemMessageActivity) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putInt("message_count", 0);

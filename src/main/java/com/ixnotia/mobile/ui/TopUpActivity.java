@@ -605,7 +605,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
         PayLauncher launcher = new PayLauncher();
         // A false return means payment never started. Otherwise the result comes back later as
         // MSG_PAY_RESULT to handler.
-        if (!launcher.pay(payStr, handler, MSG_PAY_RESULT, this)) {
+        if (!launcher.launch(payStr, handler, MSG_PAY_RESULT, this)) {
             Toast.makeText(this, R.string.pay_fail, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -630,7 +630,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
                         // counts as success.
                         if (RET_CODE_OK.equals(retCode) || RET_CODE_DUPLICATE.equals(retCode)) {
                             PayResponse response = new PayResponse(resultJson);
-                            if (response.getResultType() == 2) {
+                            if (response.getStatus() == 2) {
                                 String strPayResult = object.getString("result_pay");// 支付结果
                                 if (RESULT_SUCCESS.equalsIgnoreCase(strPayResult) || RESULT_PROCESSING.equalsIgnoreCase(strPayResult)) {
                                     //成功

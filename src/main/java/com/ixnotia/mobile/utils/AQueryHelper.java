@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class AQueryHelper {
                 StringEntity entity = new StringEntity(body, "UTF8");
                 params = new HashMap<String, Object>();
                 params.put("%entity", entity);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }
@@ -74,7 +74,7 @@ public class AQueryHelper {
                 StringEntity entity = new StringEntity(body, "UTF-8");
                 params = new HashMap<String, Object>();
                 params.put("%entity", entity);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }

@@ -1,0 +1,154 @@
+package com.ixnotia.imlib;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.ixnotia.imlib.model.Conversation;
+import com.ixnotia.imlib.model.Message;
+import com.ixnotia.imlib.model.MessageContent;
+import com.ixnotia.imlib.service.ImControlService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stub.okwp.OkwpServer;
+
+/**
+ * What the IM tests start and stop: the OKWP server stand-in on a free loopback port (users from
+ * src/test/resources/im/), the app's ImControlService as the screens bind it, and a wait that runs
+ * the main looper while the IM threads answer.
+ */
+public class ImRig {
+    public static final String PASSWORD = "123456";
+
+    static {
+        // The chat share/upload URLs are built once from this setting; the hosts file points the
+        // host at loopback, where the shop API stand-in listens (port 80).
+        if (System.getProperty("ixnotia.im.apiBaseUrl") == null) {
+            System.setProperty("ixnotia.im.apiBaseUrl", "http://api.shop.example/");
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public OkwpServer server;
+    public ImControlService service;
+    private IBinder binder;
+
+    /** Starts the OKWP stand-in and the IM service pointed at it (host setting: 127.0.0.1). */
+    public static ImRig okwp() throws Exception {
+        ImRig rig = new ImRig();
+        File base = new File(System.getProperty("ixnotia.basedir", "."));
+        rig.server = new OkwpServer(new File(base, "src/test/resources/im/users.json"));
+        rig.server.start(0);
+        System.setProperty("ixnotia.im.host", "127.0.0.1");
+        System.setProperty("ixnotia.im.port", String.valueOf(rig.server.getPort()));
+        ClientFactory.currentType = ClientFactory.ClientType.OKWP;
+        rig.startService("127.0.0.1", rig.server.getPort());
+        return rig;
+    }
+
+    /** The IM service for an XMPP server on loopback (prosody, see prosody-start.sh). */
+    public static ImRig xmpp(int port) {
+        ImRig rig = new ImRig();
+        ClientFactory.currentType = ClientFactory.ClientType.XMPP;
+        rig.startService("localhost", port);
+        return rig;
+    }
+
+    /** Port of the prosody that .ci/run started (IM_XMPP_PORT), or -1. */
+    public static int xmppPort() {
+        String port = System.getenv("IM_XMPP_PORT");
+        if (port == null) {
+            port = System.getProperty("ixnotia.im.xmppPort");
+        }
+        return port == null || port.isEmpty() ? -1 : Integer.parseInt(port.trim());
+    }
+
+    private void startService(String host, int port) {
+        // The device id is the OKWP login's device and the XMPP resource.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-device");
+        service = Robolectric.buildService(ImControlService.class).create().get();
+        Intent intent = new Intent(app, ImControlService.class);
+        intent.putExtra(ImControlService.EXTRA_SERVER_HOST, host);
+        intent.putExtra(ImControlService.EXTRA_SERVER_PORT, port);
+        binder = service.onBind(intent);
+        // Screens and ImClientManager bind the service; they get this one.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ImControlService.class), binder);
+    }
+
+    /** Logs the user in through the service and waits until the server accepted it. */
+    public ImControlService login(final String userId) throws Exception {
+        service.loginWithPassword(userId, PASSWORD);
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return service.isConnected() && service.getCurrentUser() != null
+                            && userId.equals(service.getCurrentUser().getUserId());
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("login " + userId + ": connected=" + service.isConnected() + " user="
+                    + (service.getCurrentUser() == null ? null : service.getCurrentUser().getUserId())
+                    + " status=" + service.getConnectionStatus());
+        }
+        return service;
+    }
+
+    /** Logs the current user out and waits until the connection is down. */
+    public void logout() throws Exception {
+        service.logout();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !service.isConnected();
+            }
+        });
+        idle();
+    }
+
+    /** The other side of a chat: logs in as from, sends, waits for the server to store it, logs out. */
+    public void sendAs(String from, final String to, MessageContent content) throws Exception {
+        login(from);
+        final int stored = server.messages().size();
+        Message m = Message.obtain(to, Conversation.ConversationType.PRIVATE, content);
+        m.setMessageId(service.nextMessageId());
+        service.sendMessage(m, to);
+        waitFor(() -> server.messages().size() == stored + 1);
+        logout();
+    }
+
+    public void stop() throws Exception {
+        if (service != null && service.isConnected()) {
+            logout();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(30);
+        }
+        fail("timed out waiting for the IM service");
+    }
+}

@@ -1,0 +1,91 @@
+package com.ixnotia.imlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
+
+import android.net.Uri;
+
+import com.ixnotia.imlib.message.ImageMessage;
+import com.ixnotia.imlib.message.TextMessage;
+import com.ixnotia.imlib.model.Conversation;
+import com.ixnotia.imlib.model.Message;
+import com.ixnotia.imlib.model.MessageContent;
+import com.ixnotia.imlib.service.ImControlService;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 1 over XMPP: 1001 (the app, through ImControlService) and 1002 exchange text and images via the prosody that .ci/run starts (src/test/resources/im/prosody-start.sh, port in
+ * IM_XMPP_PORT).
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class XmppChatTest {
+    private ImRig rig;
+    private XMPPConnection peer;
+
+    @After
+    public void tearDown() throws Exception {
+        if (peer != null) peer.disconnect();
+        if (rig != null) rig.stop();
+        ClientFactory.currentType = ClientFactory.ClientType.OKWP;
+    }
+
+    @Test
+    public void textAndImageGoBothWays() throws Exception {
+        int port = ImRig.xmppPort();
+        assumeTrue("prosody not started (IM_XMPP_PORT unset): see src/test/resources/im/prosody-start.sh", port > 0);
+        rig = ImRig.xmpp(port);
+        ImControlService im = rig.login("1001");
+        // 1002 is on another phone: a plain Smack client of the same server
+        ConnectionConfiguration config = new ConnectionConfiguration("localhost", port);
+        config.setSASLAuthenticationEnabled(false);
+        peer = new XMPPConnection(config);
+        peer.connect();
+        peer.login("1002", ImRig.PASSWORD, "peer");
+        PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+
+        ImageMessage image = ImageMessage.create();
+        image.setImageUri(Uri.parse("http://img.shop.example/a.png"));
+        send(im, "1002", TextMessage.fromContent("xmpp 你好"));
+        send(im, "1002", image);
+        assertEquals("xmpp 你好", ((org.jivesoftware.smack.packet.Message) inbox.nextResult(10000)).getBody());
+        assertEquals("{ixnotia_image}http://img.shop.example/a.png", ((org.jivesoftware.smack.packet.Message) inbox.nextResult(10000)).getBody());
+
+        org.jivesoftware.smack.packet.Message reply = new org.jivesoftware.smack.packet.Message("1001@localhost", org.jivesoftware.smack.packet.Message.Type.chat);
+        reply.setBody("{ixnotia_image}http://img.shop.example/b.png");
+        peer.sendPacket(reply);
+        ImRig.waitFor(() -> im.getMessages("1002", true).size() == 3);
+        Message got = im.getMessages("1002", true).get(0);
+        assertEquals(Message.MessageDirection.RECEIVE, got.getMessageDirection());
+        assertEquals("1002", got.getSenderUserId());
+        assertEquals("http://img.shop.example/b.png", ((ImageMessage) got.getContent()).getImageUri().toString());
+        assertEquals(1, im.getUnreadCount(Conversation.ConversationType.PRIVATE, "1002"));
+    }
+
+    /** Signing out and in as another user on the same phone: the second login must go through. */
+    @Test
+    public void userSwitchAfterLogout() throws Exception {
+        int port = ImRig.xmppPort();
+        assumeTrue("prosody not started (IM_XMPP_PORT unset)", port > 0);
+        rig = ImRig.xmpp(port);
+        rig.login("1001");
+        rig.logout();
+        rig.login("1002");
+    }
+
+    private static void send(ImControlService im, String to, MessageContent content) {
+        Message m = Message.obtain(to, Conversation.ConversationType.PRIVATE, content);
+        m.setMessageId(im.nextMessageId());
+        im.sendMessage(m, to);
+    }
+}
