@@ -4,8 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,6 +16,7 @@ import android.provider.Settings;
 import com.ixnotia.imlib.model.Conversation;
 import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.model.MessageContent;
+import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
 
 import org.robolectric.Robolectric;
@@ -86,20 +90,26 @@ public class ImRig {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ImControlService.class), binder);
     }
 
-    /** Logs the user in through the service and waits until the server accepted it. */
+    /** Logs the user in through the service and waits for the service's login broadcast. */
     public ImControlService login(final String userId) throws Exception {
+        final boolean[] done = {false};
+        BroadcastReceiver loggedIn = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                UserInfo user = intent.getParcelableExtra(ImControlService.EXTRA_USER_INFO);
+                done[0] |= user != null && userId.equals(user.getUserId());
+            }
+        };
+        app.registerReceiver(loggedIn, new IntentFilter(ImControlService.ACTION_IMLIB_LOGIN));
         service.loginWithPassword(userId, PASSWORD);
         try {
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return service.isConnected() && service.getCurrentUser() != null
-                            && userId.equals(service.getCurrentUser().getUserId());
-                }
-            });
+            waitFor(() -> done[0] && service.isConnected());
         } catch (AssertionError e) {
             throw new AssertionError("login " + userId + ": connected=" + service.isConnected() + " user="
                     + (service.getCurrentUser() == null ? null : service.getCurrentUser().getUserId())
                     + " status=" + service.getConnectionStatus());
+        } finally {
+            app.unregisterReceiver(loggedIn);
         }
         return service;
     }

@@ -94,7 +94,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 		// The badge shows the local cart when no user is signed in, otherwise the cloud cart, and
 		// is hidden when the count is zero.
 		if (cartCountView != null) {
-			if (AppContext.getInstance().getUser() == null) {
+			if (AppContext.getInstance().getLoginUser() == null) {
 				cartCountView.setText(localShoppingCart.getGoodsCount() + "");
 				if (localShoppingCart.getGoodsCount() == 0) {
 					cartCountView.setVisibility(View.INVISIBLE);
@@ -129,7 +129,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 			// Reset to VISIBLE first: an earlier zero count left the badge INVISIBLE, and without
 			// this it would stay hidden once the count rises again.
 			cartCountView.setVisibility(View.VISIBLE);
-			if (AppContext.getInstance().getUser() == null) {
+			if (AppContext.getInstance().getLoginUser() == null) {
 				cartCountView.setText(localShoppingCart.getGoodsCount() + "");
 				if (localShoppingCart.getGoodsCount() == 0) {
 					cartCountView.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 				arrowDownDrawable.getMinimumHeight());
 
 		registerReceiverAction("com.ixnotia.mobile.action.GOODS_CHANGE");
-		if (AppContext.getInstance().getUser() != null) {
+		if (AppContext.getInstance().getLoginUser() != null) {
 			cloudShoppingCart = new CartCountManager(GoodsActivity.this,
 					DisplayUtils.getUserId());
 		}

@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                                 createTabIndicator(R.string.title_publish,
                                         R.drawable.ic_tab_add)), PublishFragment.class,
                 bundle);
-        View publishView = tabHost.getTabWidget().getChildAt(2);
+        View publishView = tabHost.getTabWidget().getChildAt(3);
         publishView.setClickable(true);
         publishView.setOnClickListener(new PublishTabClickListener(this));
 
@@ -740,7 +740,12 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         protected void bindView(View view, BaseViewHolder viewHolder, CloudCategory item) {
             ViewHolder holder = (ViewHolder) viewHolder;
             holder.title.setText(item.getCateName());
-            activity.aQuery.id(holder.icon).image(item.getImageUrl(), true, true);
+            if (item == activity.allCategory) {
+                // “全部” carries no image address, only the local icon
+                holder.icon.setImageResource(R.drawable.ic_user_qrcode);
+            } else {
+                activity.aQuery.id(holder.icon).image(item.getImageUrl(), true, true);
+            }
         }
     }
 

@@ -391,7 +391,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
         productAdapter.notifyDataSetChanged();
         ShareController shareController = ShareBuilderFactory.create(this, 3);
         WeiShop weiShop = AppContext.getInstance().getWeiShop();
-        if (AppContext.getInstance().getUser() == null) {
+        if (AppContext.getInstance().getLoginUser() == null) {
             LoginRedirect.redirect(this);
         } else {
             if (weiShop != null) {

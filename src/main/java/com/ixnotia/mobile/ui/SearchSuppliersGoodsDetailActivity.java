@@ -325,7 +325,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
         ShareController shareController = ShareBuilderFactory.createController(this, 3);
         WeiShop weishop = AppContext.getInstance().getWeiShop();
 
-        if (AppContext.getInstance().getUser() == null) {
+        if (AppContext.getInstance().getLoginUser() == null) {
             LoginRedirect.redirect(this);
         } else if (weishop != null) {
             ShareContent shareContent = ShareBuilderFactory

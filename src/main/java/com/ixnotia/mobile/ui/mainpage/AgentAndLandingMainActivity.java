@@ -27,7 +27,7 @@ public class AgentAndLandingMainActivity extends MainActivity {
 
 
     @Override
-    protected void setupContent() {
+    protected void initTabs() {
         registerAction("action_order_tab");
         // The home and channel tabs keep the plain shop name as title; the order and mine tabs
         // append a suffix to it.
@@ -69,8 +69,8 @@ public class AgentAndLandingMainActivity extends MainActivity {
     }
 
     @Override
-    protected void updateNavigationIcon() {
-        extraView.setVisibility(View.GONE);
+    protected void refreshMessageBadge() {
+        navigationView.setVisibility(View.GONE);
     }
 
     @Override

@@ -12,17 +12,17 @@ import com.ixnotia.mobile.ui.mainpage.fragment.ChildHomeFragment;
  */
 public class PlatformChildActivity extends MainActivity {
     @Override
-    protected void setupContent() {
+    protected void initTabs() {
         findViewById(android.R.id.tabs).setVisibility(View.GONE);
         setTitle(weiShop.getShopName());
         getSupportFragmentManager().beginTransaction().add(android.R.id.tabcontent, new ChildHomeFragment()).commit();
         // This overrides the shop-name title set above, so the child account name is what stays
         // shown.
-        setTitle(AppContext.getInstance().getUser().childAccount.accountName);
+        setTitle(AppContext.getInstance().getLoginUser().childAccount.accountName);
     }
 
     @Override
-    protected void updateNavigationIcon() {
+    protected void refreshMessageBadge() {
         if ((weiShop.isPlatformSupplier() && !weiShop.isChildAccount) || weiShop.isChildAccount(1) || weiShop.isBrandSupplier() || weiShop.isGrand() || weiShop.isAgent()) {
             toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_toolbar_icon));
         } else if (weiShop.isChildAccount(2)) {
@@ -30,13 +30,12 @@ public class PlatformChildActivity extends MainActivity {
             // whatever icon is already set.
             toolbar.setNavigationIcon(null);
         }
-        extraView.setVisibility(View.GONE);
+        navigationView.setVisibility(View.GONE);
     }
 
     /**
-     * Empty and with no super call, so MainActivity's version does not run here.
+     * Empty: child accounts have no post-init step (MainActivity has no such hook to skip).
      */
-    @Override
     protected void onPostInit() {
     }
 }

@@ -25,7 +25,7 @@ public class PlatformMainActivity extends MainActivity {
     public static final String minePlatformTab = "tab_mine_platform";
 
     @Override
-    protected void setupContent() {
+    protected void initTabs() {
         registerAction("action_order_tab");
         // Only the home tab shows the bare shop name; the other tabs append their section name.
         tabManager = new TabManager(this, getSupportFragmentManager(), tabHost, android.R.id.tabcontent) {
@@ -65,8 +65,8 @@ public class PlatformMainActivity extends MainActivity {
     }
 
     @Override
-    protected void updateNavigationIcon() {
-        extraView.setVisibility(View.GONE);
+    protected void refreshMessageBadge() {
+        navigationView.setVisibility(View.GONE);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class HotSharePageFragment extends BaseListFragment<SharePageDetailModel>
 		holder.goodLayout.setTag(item);
 		holder.shareLayout.setTag(item);
 		holder.chatLayout.setTag(item);
-		AQuery aQuery = aq.id(holder.avatar);
+		AQuery aQuery = this.aQuery.id(holder.avatar);
 		aQuery.image(
 				item.getShareOneImgUrl(),
 				true,
@@ -195,7 +195,7 @@ public class HotSharePageFragment extends BaseListFragment<SharePageDetailModel>
 						RoundImageView imgProduct = (RoundImageView) view.findViewById(R.id.iv_pic);
 						TextView nowPrice = (TextView) view.findViewById(R.id.tv_price_now);
 						TextView previousPrice = (TextView) view.findViewById(R.id.tv_price_before);
-						aQuery = aq.id(imgProduct);
+						aQuery = this.aQuery.id(imgProduct);
 						aQuery.image(
 								product.getProductPicture(),
 								true,
