@@ -32,7 +32,7 @@ EOF
 run=""
 if [ "$(id -u)" = "0" ] && id prosody >/dev/null 2>&1; then
   chown -R prosody: "$dir/data"
-  run="runuser -u prosody --"
+  run="setpriv --reuid=prosody --regid=prosody --init-groups"
 fi
 for user in 1001 1002; do
   $run prosodyctl --config "$dir/prosody.cfg.lua" register "$user" localhost 123456 >/dev/null

@@ -145,6 +145,16 @@ public class ImRig {
         }
     }
 
+    /**
+     * The shop's IM singletons (ImManager, ImClientManager) keep the Application they were made
+     * with; each Robolectric test has a new one, so a test drops them before it starts.
+     */
+    public static void dropSingleton(Class<?> type) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

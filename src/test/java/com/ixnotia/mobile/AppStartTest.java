@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixnotia.mobile.testing.ShopServer;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +27,15 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The program's start: launches the launcher activity (or -Dactivity=NAME), lets it run, follows
+ * The program's start: starts the shop API stand-in, launches the launcher activity (or -Dactivity=NAME), lets it run, follows
  * the screens it starts, prints what the last screen shows and saves a picture of it in
  * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+    @Rule
+    public ShopServer shop = new ShopServer(System.getProperty("shopdata", "stubs/shopapi/data.json"));
 
     @Test
     public void startShowsAScreen() throws Exception {

@@ -75,13 +75,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	LoginUser user;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View getContentView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_my, container, false);
     }
 
     @Override
-    public void onViewCreated(View view) {
-		super.onViewCreated(view);
+    protected void initFindView(View view) {
+		super.initFindView(view);
 		user = AppContext.getInstance().getLoginUser();
 
 		addReceiverAction("action_cancel_order_success");
@@ -146,8 +146,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	protected void refreshData() {
-		super.refreshData();
+	protected void initData() {
+		super.initData();
 		
 		refreshMessageBadge();
 		
@@ -209,7 +209,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				newFuncImage.setVisibility(View.GONE);
 	        user = AppContext.getInstance().getLoginUser();
 			bindShop(user);
-			refreshData();
+			initData();
 		} else if ("newFunctionDataChanged".equals(intent.getAction())) {
 			if(hasNewFunction())
 				newFuncImage.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import android.os.Message;
 import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.helper.LoginHelper;
+import com.ixnotia.mobile.oauth.LoginManager;
 import com.ixnotia.mobile.widget.LoadingDialog;
 import com.ixnotia.mobile.widget.PhoneUtils;
 
@@ -272,8 +272,8 @@ public class AccessRegisterActivity extends BaseActivity implements
 			return;
 		}
 
-		if (LoginHelper.getInstance() != null) {
-			LoginHelper.getInstance().register(token,peopleCode, recommender, phoneNum,
+		if (LoginManager.getInstance() != null) {
+			LoginManager.getInstance().register(token,peopleCode, recommender, phoneNum,
 					setPwd, submitPwd, pwd, registerMode);
 		}
 	}

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import stub.shopapi.ShopApiServer;
 
-/** Starts the shop API stand-in on port 80 with a test's own data file, and waits for the app's answers. */
+/** Starts the shop API stand-in (http 80, https 443) with a data file (path from the project folder), and waits for the app's answers. */
 public class ShopServer extends ExternalResource {
     private final String dataFile;
     public ShopApiServer server;
@@ -23,7 +23,7 @@ public class ShopServer extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         File base = new File(System.getProperty("ixnotia.basedir", "."));
-        server = new ShopApiServer(new File(base, "src/test/resources/" + dataFile), new File(base, "stubs/shopapi/routes.json"));
+        server = new ShopApiServer(new File(base, dataFile), new File(base, "stubs/shopapi/routes.json"));
         server.start(80);
         server.startHttps(443);
     }

@@ -1,0 +1,65 @@
+package com.ixnotia.imkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.ixnotia.imkit.ui.LoginActivity;
+import com.ixnotia.imkit.ui.MainActivity;
+import com.ixnotia.imlib.ImRig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The IM screens on their own: imkit LoginActivity signs in over OKWP and opens MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class StandaloneLoginTest {
+    private ImRig rig;
+
+    @After
+    public void tearDown() throws Exception {
+        rig.stop();
+    }
+
+    @Test
+    public void signInOpensTheMainTabs() throws Exception {
+        rig = ImRig.okwp();
+        LoginActivity login = fill("1001", ImRig.PASSWORD);
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent[] next = new Intent[1];
+        ImRig.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("1001", rig.service.getCurrentUser().getUserId());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        assertEquals(MainActivity.SESSION_LIST_TAG, tabs.getCurrentTabTag());
+    }
+
+    @Test
+    public void shortPasswordGetsTheFormsMessage() throws Exception {
+        rig = ImRig.okwp();
+        LoginActivity login = fill("1001", "12");
+        login.findViewById(R.id.sign_in_button).performClick();
+        ImRig.idle();
+        assertEquals(login.getString(R.string.error_invalid_password),
+                String.valueOf(((EditText) login.findViewById(R.id.password)).getError()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    private LoginActivity fill(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.host)).setText("127.0.0.1");
+        ((EditText) login.findViewById(R.id.port)).setText(String.valueOf(rig.server.getPort()));
+        ((EditText) login.findViewById(R.id.userId)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        return login;
+    }
+}

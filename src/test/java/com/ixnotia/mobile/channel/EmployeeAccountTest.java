@@ -1,0 +1,75 @@
+package com.ixnotia.mobile.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.channelManagement.MyEmployeeAccountListActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyEmployeeAccountNewActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyEmployeeAccountNewResultActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Job 1: employee sub-accounts (MineFragment "my_employee_account" opens the list). */
+@RunWith(RobolectricTestRunner.class)
+public class EmployeeAccountTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Chan.DATA);
+
+    @Test
+    public void listShowsAccountsAndNewAccountIsSaved() throws Exception {
+        Chan.login("20001", "123456");
+        final Activity list = Robolectric.buildActivity(MyEmployeeAccountListActivity.class).setup().get();
+
+        list.findViewById(R.id.txt_new).performClick();
+        Intent next = Chan.next();
+        assertEquals(MyEmployeeAccountNewActivity.class.getName(), next.getComponent().getClassName());
+        final Activity add = Robolectric.buildActivity(MyEmployeeAccountNewActivity.class, next).setup().get();
+        ((EditText) add.findViewById(R.id.txt_password)).setText("abc123");
+        ((EditText) add.findViewById(R.id.txt_link_phone)).setText("13700000002");
+        ((EditText) add.findViewById(R.id.txt_link_name)).setText("小李");
+        ((EditText) add.findViewById(R.id.txt_department)).setText("仓库");
+        add.findViewById(R.id.btn_save).performClick();
+        ShopServer.waitFor(add::isFinishing);
+
+        JSONObject saved = shop.server.records("child_account").getJSONObject(1);
+        assertEquals("小李", saved.getString("linkName"));
+        assertEquals(20001, saved.getIntValue("ownerWeiId"));
+        Intent result = Shadows.shadowOf(add).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
+        assertEquals(saved.getString("accountId"), result.getStringExtra("accountId"));
+        assertEquals("abc123", result.getStringExtra("password"));
+        Shadows.shadowOf(list).receiveResult(next, Activity.RESULT_OK, result);
+        Intent shown = Chan.next();
+        assertEquals(MyEmployeeAccountNewResultActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(saved.getString("accountId"), shown.getStringExtra("accountId"));
+    }
+
+    @Test
+    public void newAccountFormChecksPasswordAndPhone() throws Exception {
+        Chan.login("20001", "123456");
+        Activity add = Robolectric.buildActivity(MyEmployeeAccountNewActivity.class).setup().get();
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("请设置登录密码", Chan.error(add, R.id.txt_password));
+        ((EditText) add.findViewById(R.id.txt_password)).setText("abc");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("密码必须数字和英文字母，至少6位", Chan.error(add, R.id.txt_password));
+        ((EditText) add.findViewById(R.id.txt_password)).setText("abc123");
+        ((EditText) add.findViewById(R.id.txt_link_phone)).setText("12345");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals("手机号码格式不正确", Chan.error(add, R.id.txt_link_phone));
+        assertEquals(1, shop.server.records("child_account").size());
+        assertNull(Shadows.shadowOf(add).getResultIntent());
+    }
+}

@@ -1,0 +1,89 @@
+package com.ixnotia.mobile.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.model.AllAddressModel;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantNewActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** Job 2: recommend a supplier to a platform mall (MyRecommandMerchantActivity "新建"). */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendMerchantTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Chan.DATA);
+
+    private static AllAddressModel area(long code, String name) {
+        AllAddressModel m = new AllAddressModel();
+        m.code = code;
+        m.name = name;
+        return m;
+    }
+
+    @Test
+    public void recommendSupplierToChosenMall() throws Exception {
+        Chan.login("20001", "123456");
+        Activity list = Robolectric.buildActivity(MyRecommandMerchantActivity.class).setup().get();
+        list.findViewById(R.id.txt_new).performClick();
+        Intent next = Chan.next();
+        assertEquals(MyRecommandMerchantNewActivity.class.getName(), next.getComponent().getClassName());
+        final Activity add = Robolectric.buildActivity(MyRecommandMerchantNewActivity.class, next).setup().get();
+
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择平台商城", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.ll_mall).performClick();
+        ShopServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        RadioGroup malls = (RadioGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_mall);
+        assertEquals(2, malls.getChildCount());
+        ((RadioButton) malls.getChildAt(1)).setChecked(true);
+
+        ((EditText) add.findViewById(R.id.txt_merchant_name)).setText("鑫源食品");
+        ((EditText) add.findViewById(R.id.txt_link_name)).setText("陈总");
+        ((EditText) add.findViewById(R.id.txt_link_phone)).setText("13612345678");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择省市区", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.ll_location).performClick();
+        Intent pick = Chan.next();
+        ArrayList<AllAddressModel> areas = new ArrayList<>();
+        areas.add(area(330000, "浙江省"));
+        areas.add(area(330100, "杭州市"));
+        areas.add(area(330106, "西湖区"));
+        Shadows.shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", areas));
+        ((EditText) add.findViewById(R.id.txt_detail_address)).setText("文三路1号");
+        add.findViewById(R.id.btn_submit).performClick();
+        ShopServer.waitFor(add::isFinishing);
+
+        JSONObject saved = shop.server.records("child_account").getJSONObject(1);
+        JSONObject supplier = JSON.parseObject(saved.getString("supplier"));
+        assertEquals("40002", supplier.getString("merchantWeiId"));
+        assertEquals("鑫源食品", supplier.getString("companyName"));
+        assertEquals("330106", supplier.getString("location"));
+        Intent result = Shadows.shadowOf(add).getResultIntent();
+        assertEquals(saved.getString("accountId"), result.getStringExtra("account_id"));
+        assertEquals(40002L, result.getLongExtra("merchant_id", 0));
+        assertTrue(((android.widget.TextView) add.findViewById(R.id.tv_location)).getText().toString().startsWith("浙江省,杭州市,西湖区"));
+    }
+}

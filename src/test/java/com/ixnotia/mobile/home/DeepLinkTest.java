@@ -1,0 +1,65 @@
+package com.ixnotia.mobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
+import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
+import com.ixnotia.mobile.ui.MoreSuppliersActivity;
+import com.ixnotia.mobile.ui.cloudproduct.NewSearchActivity;
+import com.ixnotia.mobile.ui.store.StoreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10: okwp://com.ixnotia.mobile/<path> links open their screens with the right extras. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    private static Intent open(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        view.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // the manifest's filter for the okwp scheme picks the dispatcher
+        assertEquals(SchemeDispatcherActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
+        view.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class);
+        SchemeDispatcherActivity activity = Robolectric.buildActivity(SchemeDispatcherActivity.class, view).setup().get();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void linksOpenTheirScreens() {
+        Intent shop = open("okwp://com.ixnotia.mobile/shop?wid=10002");
+        assertEquals(StoreActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("10002", shop.getStringExtra(StoreActivity.EXTRA_WEI_NO));
+
+        Intent product = open("okwp://com.ixnotia.mobile/product?pid=4&wid=10002&sharePageId=501&shareOne=10001");
+        assertEquals(GoodsDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(4, product.getIntExtra("extra_proid", 0));
+        assertEquals(10002, product.getIntExtra("extra_pro_weino", 0));
+        assertEquals(501, product.getIntExtra("extra_sharepageid", 0));
+        assertEquals(10001, product.getIntExtra("extra_shareone", 0));
+
+        Intent search = open("okwp://com.ixnotia.mobile/search?from=market&areaid=330100");
+        assertEquals(NewSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("market", search.getStringExtra("extra_from"));
+        assertEquals(330100L, search.getLongExtra("extra_areaid", 0));
+
+        Intent markets = open("okwp://com.ixnotia.mobile/marketlist?areaid=330100");
+        assertEquals(MoreSuppliersActivity.class.getName(), markets.getComponent().getClassName());
+        assertEquals(2, markets.getIntExtra("extra_type", 0));
+        assertEquals(330100L, markets.getLongExtra("extra_areaid", 0));
+    }
+
+    @Test
+    public void badNumbersFallBackToZero() {
+        Intent shop = open("okwp://com.ixnotia.mobile/shop?wid=abc");
+        assertEquals("0", shop.getStringExtra(StoreActivity.EXTRA_WEI_NO));
+    }
+}

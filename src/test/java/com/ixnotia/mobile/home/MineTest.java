@@ -1,0 +1,51 @@
+package com.ixnotia.mobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.LoginActivity;
+import com.ixnotia.mobile.ui.mainpage.MineActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2: my page hub shows my order and product counts and my QR card; a guest is sent to login. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/home/data.json");
+
+    @Test
+    public void mineShowsCountsAndQrCard() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        ShopServer.waitFor(() -> activity.findViewById(R.id.mine_order_msg_num) != null
+                && "(1)".equals(((TextView) activity.findViewById(R.id.mine_order_msg_num)).getText().toString())
+                && "(2)".equals(((TextView) activity.findViewById(R.id.mine_product_msg_num)).getText().toString()));
+        activity.findViewById(R.id.mine_qrcode).performClick();
+        PopupWindow card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(card.isShowing());
+        assertEquals("张三", ((TextView) card.getContentView().findViewById(R.id.tv_company_name)).getText().toString());
+        assertEquals("微店号：10001", ((TextView) card.getContentView().findViewById(R.id.tv_user_id)).getText().toString());
+    }
+
+    @Test
+    public void guestMineSendsTheUserToLogin() throws Exception {
+        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        activity.findViewById(R.id.user_info).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

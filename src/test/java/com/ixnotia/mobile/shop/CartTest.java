@@ -1,0 +1,82 @@
+package com.ixnotia.mobile.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.shoppingcart.ShoppingCartActivity;
+import com.ixnotia.mobile.ui.shoppingcart.SubmitOrderActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: manage the cart (list, select, check out, delete). */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/shop/data.json");
+
+    private ShoppingCartActivity openCart() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ExpandableListView list = cart.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getExpandableListAdapter() != null);
+        ShopViews.layout(cart);
+        System.out.println("cart shows:\n" + ShopViews.texts(cart.getWindow().getDecorView()));
+        return cart;
+    }
+
+    @Test
+    public void selectAndCheckOut() throws Exception {
+        ShoppingCartActivity cart = openCart();
+        assertTrue(ShopViews.texts(cart.getWindow().getDecorView()).contains("不锈钢保温杯"));
+        cart.findViewById(R.id.btn_goto_pay).performClick();
+        assertEquals("请选择需要支付的商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        cart.findViewById(R.id.iv_goods_check).performClick();
+        ShopViews.layout(cart);
+        assertEquals("1", ((TextView) cart.findViewById(R.id.tv_goods_totle_count)).getText().toString());
+        assertEquals("90.00", ((TextView) cart.findViewById(R.id.tv_goods_totle_price)).getText().toString());
+        cart.findViewById(R.id.btn_goto_pay).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubmitOrderActivity.class.getName(), next.getComponent().getClassName());
+        JSONArray groups = JSON.parseArray(next.getStringExtra("extra_data"));
+        System.out.println("submit data: " + groups);
+        // only the available row goes to the order
+        assertEquals(1, groups.size());
+        assertEquals(1, groups.getJSONObject(0).getJSONArray("productList").size());
+        assertEquals("501", groups.getJSONObject(0).getJSONArray("productList").getJSONObject(0).getString("scid"));
+    }
+
+    @Test
+    public void deleteARow() throws Exception {
+        ShoppingCartActivity cart = openCart();
+        cart.findViewById(R.id.iv_delete_goods).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServer.waitFor(() -> shop.server.records("cart_goods").size() == 1);
+        assertEquals("502", shop.server.records("cart_goods").getJSONObject(0).getString("scid"));
+        ExpandableListView list = cart.findViewById(R.id.listView);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        ShopViews.layout(cart);
+        assertFalse(ShopViews.texts(cart.getWindow().getDecorView()).contains("银色"));
+    }
+}
