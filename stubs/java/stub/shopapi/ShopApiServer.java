@@ -124,11 +124,16 @@ public class ShopApiServer {
         servers.add(server);
     }
 
-    public synchronized void stop() {
-        for (HttpServer server : servers) {
+    /** Not synchronized: a request being handled waits for the lock, and stop() waits for it. */
+    public void stop() {
+        List<HttpServer> running;
+        synchronized (this) {
+            running = new ArrayList<>(servers);
+            servers.clear();
+        }
+        for (HttpServer server : running) {
             server.stop(0);
         }
-        servers.clear();
     }
 
     /** The records of a collection, as the app's requests left them. */

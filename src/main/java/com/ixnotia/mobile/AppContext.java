@@ -12,6 +12,8 @@ import com.ixnotia.mobile.service.KeepAliveService;
 import com.ixnotia.mobile.utils.AppUpdateConfig;
 import com.ixnotia.mobile.utils.ResponseHandler;
 import com.ixnotia.mobile.utils.UpdateHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,6 +45,8 @@ public class AppContext extends Application {
         contentHeight = screenHeight - getStatusBarHeight();
         // 出错时提示，Statu -1 时重新登录
         ResponseHandler.defaultHandler = new ResponseHandler.ErrorHandler(this);
+        // 商品图片等由 Universal Image Loader 显示，用前须初始化
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     // ---- 登录用户 ----

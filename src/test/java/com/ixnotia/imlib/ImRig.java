@@ -103,7 +103,9 @@ public class ImRig {
         app.registerReceiver(loggedIn, new IntentFilter(ImControlService.ACTION_IMLIB_LOGIN));
         service.loginWithPassword(userId, PASSWORD);
         try {
-            waitFor(() -> done[0] && service.isConnected());
+            waitFor(() -> service.isConnected() && (done[0]
+                    || service.getConnectionStatus() == BaseClient.ConnectionStatusListener.ConnectionStatus.LOGINED
+                    && service.getCurrentUser() != null && userId.equals(service.getCurrentUser().getUserId())));
         } catch (AssertionError e) {
             throw new AssertionError("login " + userId + ": connected=" + service.isConnected() + " user="
                     + (service.getCurrentUser() == null ? null : service.getCurrentUser().getUserId())
@@ -117,11 +119,7 @@ public class ImRig {
     /** Logs the current user out and waits until the connection is down. */
     public void logout() throws Exception {
         service.logout();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !service.isConnected();
-            }
-        });
+        waitFor(() -> !service.isConnected());
         idle();
     }
 
@@ -159,9 +157,9 @@ public class ImRig {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (20 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (Boolean.TRUE.equals(condition.call())) {

@@ -17,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
+
+import stub.okwp.OkwpServer;
 
 /** Job 1 over OKWP: text, an image and a product link go from 1001 to 1002 and arrive as sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,19 @@ public class OkwpChatTest {
         Conversation c = im.getConversation("1001", "1002");
         assertEquals(Integer.valueOf(3), c.getUnreadMessageCount());
         ImRig.waitFor(() -> im.getConversation("1001", "1002").getLatestMessage() instanceof RichContentMessage);
+    }
+
+    /** A login that finds the server down gives up after its wait; it must not block the next login. */
+    @Test
+    public void loginWhileTheServerIsDownDoesNotBlockTheNext() throws Exception {
+        rig = ImRig.okwp();
+        int port = rig.server.getPort();
+        rig.server.stop();
+        rig.service.loginWithPassword("1001", ImRig.PASSWORD);
+        Thread.sleep(4500);   // the client waits 2 s for the connection, once or twice
+        rig.server = new OkwpServer(new File(System.getProperty("ixnotia.basedir", "."), "src/test/resources/im/users.json"));
+        rig.server.start(port);
+        assertEquals("1001", rig.login("1001").getCurrentUser().getUserId());
     }
 
     private static int countSent(List<Message> messages) {

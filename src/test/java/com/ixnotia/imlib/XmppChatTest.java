@@ -69,7 +69,7 @@ public class XmppChatTest {
         assertEquals(Message.MessageDirection.RECEIVE, got.getMessageDirection());
         assertEquals("1002", got.getSenderUserId());
         assertEquals("http://img.shop.example/b.png", ((ImageMessage) got.getContent()).getImageUri().toString());
-        assertEquals(1, im.getUnreadCount(Conversation.ConversationType.PRIVATE, "1002"));
+        ImRig.waitFor(() -> im.getUnreadCount(Conversation.ConversationType.PRIVATE, "1002") == 1);
     }
 
     /** Signing out and in as another user on the same phone: the second login must go through. */

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.ixnotia.mobile.testing.ShopServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +28,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stub.okwp.OkwpServer;
+
 /**
- * The program's start: starts the shop API stand-in, launches the launcher activity (or -Dactivity=NAME), lets it run, follows
+ * The program's start: starts the shop API and chat server stand-ins, launches the launcher activity (or -Dactivity=NAME), lets it run, follows
  * the screens it starts, prints what the last screen shows and saves a picture of it in
  * target/screens/.
  */
@@ -36,6 +40,20 @@ import java.time.Duration;
 public class AppStartTest {
     @Rule
     public ShopServer shop = new ShopServer(System.getProperty("shopdata", "stubs/shopapi/data.json"));
+    private OkwpServer chat;
+
+    @Before
+    public void startChatServer() throws Exception {
+        chat = new OkwpServer(new File(System.getProperty("ixnotia.basedir", "."), "stubs/okwp-server/users.json"));
+        chat.start(0);
+        System.setProperty("ixnotia.im.host", "127.0.0.1");
+        System.setProperty("ixnotia.im.port", String.valueOf(chat.getPort()));
+    }
+
+    @After
+    public void stopChatServer() {
+        chat.stop();
+    }
 
     @Test
     public void startShowsAScreen() throws Exception {

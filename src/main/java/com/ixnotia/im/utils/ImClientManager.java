@@ -162,7 +162,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     @Override
     public String getConversationTitle(Context context, String targetId) {
         String title = "";
-        if(imService != null && currentUser != null) {
+        if(imService != null && getCurrentUser() != null) {
             Conversation conversation = imService.getConversation(targetId, currentUser.userId);
             if(conversation != null) {
                 MessageContent lastedMsg = conversation.getLatestMessage();

@@ -383,9 +383,14 @@ public class MessageAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void appendMessage(Message message) {
+    /** Returns false, adding nothing, when a reload from the database already shows the message. */
+    public boolean appendMessage(Message message) {
+        for (Message shown : messages) {
+            if (message.getId() != null && message.getId().equals(shown.getId())) return false;
+        }
         messages.add(message);
         notifyDataSetChanged();
+        return true;
     }
 
     /**

@@ -323,8 +323,8 @@ public class ConversationFragment extends BaseFragment implements
 		if ("com.ixnotia.mobile.action.INCOMING_MESSAGE".equals(intent.getAction())) {
 			Message m = intent.getParcelableExtra("message");
 			if (m != null && participant != null
-					&& participant.getUserId().equals(m.getSenderUserId())) {
-				messageAdapter.appendMessage(m);
+					&& participant.getUserId().equals(m.getSenderUserId())
+					&& messageAdapter.appendMessage(m)) {
 				loadedCount++;
 			}
 		} else if ("com.ixnotia.mobile.action.OUTCOMING_MESSAGE".equals(intent.getAction())) {

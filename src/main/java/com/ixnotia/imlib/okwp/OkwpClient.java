@@ -148,10 +148,11 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
         // Wait for the connection: up to 10 tries, 200 ms apart
         while (true) {
             // count2 runs 10 down to 1, giving 10 connection checks; at 0 the wait ends without
-            // sending.
+            // sending, and loggingIn is cleared so a later login is not rejected.
             int count2 = count;
             count = count2 - 1;
             if (count2 <= 0) {
+                this.loggingIn = false;
                 return;
             }
 
@@ -192,6 +193,7 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
             int count2 = count;
             count = count2 - 1;
             if (count2 <= 0) {
+                this.loggingIn = false;
                 return;
             }
 

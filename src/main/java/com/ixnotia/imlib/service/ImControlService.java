@@ -109,7 +109,8 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     @Override
     public void onCreate() {
         super.onCreate();
-        executor = Executors.newCachedThreadPool();
+        // one thread: a login waits for the logout before it (which closes the connection and the database)
+        executor = Executors.newSingleThreadExecutor();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CONNECTIVITY_CHANGE);
@@ -718,6 +719,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
             }
 
             conversation.setLatestMessage(message.getContent());
+            conversation.setDeleted(false);
 
             if (message.getMessageId() == 0) {
                 message.setMessageId(++latestMessageId);

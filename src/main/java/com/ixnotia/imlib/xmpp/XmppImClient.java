@@ -108,9 +108,14 @@ public class XmppImClient extends BaseClient {
 
     @Override
     public void disconnect() {
-        if (connection != null) {
-            // The connection object is kept, so a later connect() reuses it.
-            connection.disconnect();
+        // The connection is static, so is the lock: a second caller (of any instance) waits for a
+        // close in progress, and a closed connection is left alone; Smack's disconnect is not safe
+        // to run twice at once, and a connect during its close is undone by it.
+        synchronized (XmppImClient.class) {
+            if (connection != null && connection.isConnected()) {
+                // The connection object is kept, so a later connect() reuses it.
+                connection.disconnect();
+            }
         }
         super.disconnect();
     }

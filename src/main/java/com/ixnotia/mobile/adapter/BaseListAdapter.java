@@ -63,6 +63,10 @@ public abstract class BaseListAdapter<T> extends ItemListAdapter<T> {
         if (holder == null) {
             holder = newView();
         }
+        // newView(item, position, parent) may have set its own holder as the view's tag
+        if (holder == null && view.getTag() instanceof BaseViewHolder) {
+            holder = (BaseViewHolder) view.getTag();
+        }
         return holder;
     }
 

@@ -129,10 +129,10 @@ public class PurchasedItem extends GoodsItem {
 	public String getResultGoodsInfo() {
 		String resultGoodsInfo = "";
 		DynamicPrice Dy = JSON.parseObject(getModel(), DynamicPrice.class);
-		if (!Dy.isEmpty()) {
+		if (Dy != null && !Dy.isEmpty()) {
 			DynamicPrice.PropertyValues first = (DynamicPrice.PropertyValues) Dy.getPropertyValuesList().get(0);
 			resultGoodsInfo = first.getPropertyValue();
-			if (first.getPriceProperty().getPropertyName() != null) {
+			if (first.getPriceProperty() != null && first.getPriceProperty().getPropertyName() != null) {
 				resultGoodsInfo += first.getPriceProperty().getPropertyName();
 			}
 		}

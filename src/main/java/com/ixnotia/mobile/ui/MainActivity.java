@@ -64,7 +64,6 @@ import android.widget.AdapterView;
 import com.alibaba.fastjson.TypeReference;
 import com.androidquery.callback.AjaxCallback;
 import com.ixnotia.mobile.model.Result;
-import com.ixnotia.mobile.ui.mainpage.tab.TabManager;
 import com.ixnotia.mobile.ui.productmanage.ProductPublishActivity;
 
 import java.lang.reflect.Field;
@@ -651,44 +650,21 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
     }
 
     /**
-     * 标签页：TabHost 和内容区的 Fragment 交给 TabManager；切换标签时记下当前标签并刷新菜单
+     * 标签页（adapter.TabPagerAdapter：标签和内容区里的 ViewPager 联动）；切换标签时记下当前标签并刷新菜单
      */
-    static class TabPagerAdapter extends FragmentTabAdapter {
-        private final TabManager tabManager;
-        private final List<String> tags = new ArrayList<String>();
+    static class TabPagerAdapter extends com.ixnotia.mobile.adapter.TabPagerAdapter {
+        private final MainActivity activity;
 
-        TabPagerAdapter(final MainActivity activity, Context context, FragmentManager fm, TabHost tabHost, int containerId) {
-            super(fm);
-            tabManager = new TabManager(context, fm, tabHost, containerId) {
-                @Override
-                public void onTabChanged(String tabId) {
-                    super.onTabChanged(tabId);
-                    activity.currentTag = tabId;
-                    activity.supportInvalidateOptionsMenu();
-                }
-            };
+        TabPagerAdapter(MainActivity activity, Context context, FragmentManager fm, TabHost tabHost, int containerId) {
+            super(context, activity, fm, tabHost, containerId);
+            this.activity = activity;
         }
 
         @Override
-        @SuppressWarnings("unchecked")
-        public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
-            tags.add(tabSpec.getTag());
-            tabManager.addTab(tabSpec, (Class<? extends Fragment>) clss, args);
-        }
-
-        @Override
-        public Fragment getFragment(String tag) {
-            return tabManager.getFragment(tag);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return tabManager.getFragment(tags.get(position), true);
-        }
-
-        @Override
-        public int getCount() {
-            return tags.size();
+        public void onTabChanged(String tabId) {
+            super.onTabChanged(tabId);
+            activity.currentTag = tabId;
+            activity.supportInvalidateOptionsMenu();
         }
     }
 
@@ -929,7 +905,10 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                     || activity.tabAdapter == null) {
                 return;
             }
-            ((FlashSaleFragment) activity.tabAdapter.getItem(1)).setUrl(result.getValue().get(0).getIWapUrl());
+            Fragment fragment = activity.tabAdapter.getFragment(TAG_FLASH_SALE);
+            if (fragment instanceof FlashSaleFragment) {
+                ((FlashSaleFragment) fragment).setUrl(result.getValue().get(0).getIWapUrl());
+            }
         }
     }
 }

@@ -926,9 +926,9 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
                 return;
             }
             //经度
-            params.put("lng", currentLocation.getLatitude());
+            params.put("lng", currentLocation.getLongitude());
             //纬度
-            params.put("lat", currentLocation.getLongitude());
+            params.put("lat", currentLocation.getLatitude());
         }
         params.put("tiket", AppContext.getInstance().getTicket());
         // Pages after the first show progressBar. The first page relies on the swipe-refresh

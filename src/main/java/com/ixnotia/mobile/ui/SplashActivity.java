@@ -224,14 +224,16 @@ public class SplashActivity extends BaseAQActivity implements LoginCallback {
     public void onSuccess(OAuthSession session, OAuthToken token) {
 
         int loginType = loginHelper.getLoginType(session);
-        // The server login runs only for a nonzero login type with a token. The main page opens in
-        // either case.
+        // The server login runs only for a nonzero login type with a token; its answer opens the
+        // main page (LoginManager.onLoginSuccess), and this screen must not finish before it, or
+        // AQuery drops the answer. Otherwise the main page opens now.
         if (loginType != 0 && token != null) {
             // 登录服务器
             loginHelper.loginWithThirdParty(loginType, token);
+        } else {
+            nextTarget = MSG_GO_MAIN;
+            handler.sendEmptyMessage(nextTarget);
         }
-        nextTarget = MSG_GO_MAIN;
-        handler.sendEmptyMessage(nextTarget);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class TransferStepOneActivity extends BaseActivity implements
 			double transferAmount = 0;
 			try {
 				transferAmount = Double.valueOf(amountInput.getText().toString().trim());
-				if (transferAmount > Double.valueOf(balanceText.getText().toString().trim())) {
+				if (transferAmount > getIntent().getDoubleExtra(WALLET_INFO_KEY, 0)) {
 					amountInput.requestFocus();
 					amountInput.setError(getString(R.string.wallet_transfer_over_limit));
 					return;

@@ -300,6 +300,9 @@ public class ImManager implements
             // 不做处理
         } else if ("share_page".equals(action)) {
             Intent intent = new Intent(context, SharePrefectureActivity.class);
+            if (AppContext.getInstance().getLoginUser() != null) {
+                intent.putExtra("share_one", AppContext.getInstance().getLoginUser().getUserId());
+            }
             if (targetFragment != null) {
                 intent.putExtra("pick_mode", true);
                 targetFragment.startActivityForResult(intent, 4098);

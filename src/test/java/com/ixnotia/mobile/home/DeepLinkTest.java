@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 import com.ixnotia.mobile.ui.MoreSuppliersActivity;
+import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.cloudproduct.NewSearchActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 
@@ -50,6 +51,12 @@ public class DeepLinkTest {
         assertEquals(NewSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("market", search.getStringExtra("extra_from"));
         assertEquals(330100L, search.getLongExtra("extra_areaid", 0));
+
+        Intent pay = open("okwp://com.ixnotia.mobile/pay?orderno=A100&amount=12.5&orderhint=%E8%AE%A2%E5%8D%95");
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("A100", pay.getStringExtra("order_code"));
+        assertEquals(12.5, pay.getDoubleExtra("total_price", 0), 0.001);
+        assertEquals("订单", pay.getStringExtra("order_hint"));
 
         Intent markets = open("okwp://com.ixnotia.mobile/marketlist?areaid=330100");
         assertEquals(MoreSuppliersActivity.class.getName(), markets.getComponent().getClassName());

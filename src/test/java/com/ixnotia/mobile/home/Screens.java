@@ -2,11 +2,29 @@ package com.ixnotia.mobile.home;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 /** Finds what a screen shows. */
 final class Screens {
     private Screens() {
+    }
+
+    /** The first ListView under root, or null. */
+    static ListView list(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = list(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first visible TextView under root whose text equals the given text, or null. */

@@ -1,16 +1,21 @@
 package com.ixnotia.mobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.SearchShopActivity;
 import com.ixnotia.mobile.ui.cloudproduct.NewSearchActivity;
 import com.ixnotia.mobile.ui.NewSearchMarketActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: the search box (NewSearchActivity) sends the keyword to the result screen its caller asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/home/data.json");
 
     private static NewSearchActivity start(String from) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSearchActivity.class);
@@ -38,6 +45,18 @@ public class SearchTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewSearchMarketActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("服装城", next.getStringExtra("data"));
+    }
+
+    /** The shop search (SearchShopActivity, with the keyword its caller passes as "details") lists the shops found. */
+    @Test
+    public void shopSearchListsShops() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchShopActivity.class);
+        intent.putExtra("details", "百货");
+        SearchShopActivity activity = Robolectric.buildActivity(SearchShopActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        assertNotNull(Screens.text(activity.getWindow().getDecorView(), "李四百货"));
     }
 
     @Test

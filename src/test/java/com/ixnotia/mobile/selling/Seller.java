@@ -47,6 +47,17 @@ final class Seller {
         throw new AssertionError("timed out waiting for the app");
     }
 
+    /** Waits until root shows this text; on timeout says what it shows instead. */
+    static TextView waitShown(View root, String text) throws Exception {
+        try {
+            waitFor(() -> findText(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; shown: " + texts(root)
+                    + "; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        return findText(root, text);
+    }
+
     /** The first view under root showing exactly this text, or null. */
     static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
@@ -83,6 +94,49 @@ final class Seller {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The list adapter of a BaseListFragment (rows as the fragment's own adapter makes them; some
+     * generated layouts have no ListView yet to show them).
+     */
+    static android.widget.BaseAdapter adapterOf(Object fragment) throws Exception {
+        java.lang.reflect.Field field = com.ixnotia.mobile.base.BaseListFragment.class.getDeclaredField("listAdapter");
+        field.setAccessible(true);
+        return (android.widget.BaseAdapter) field.get(fragment);
+    }
+
+    /** The ListView a fragment shows. */
+    static android.widget.ListView listOf(android.support.v4.app.Fragment fragment) {
+        return find(fragment.getView(), android.widget.ListView.class);
+    }
+
+    /** The first view of this type under root. */
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The fragment of this type in the activity's fragment manager (tab pages included). */
+    @SuppressWarnings("unchecked")
+    static <F> F fragment(android.support.v4.app.FragmentActivity activity, Class<F> type, int index) {
+        int seen = 0;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && seen++ == index) {
+                return (F) f;
+            }
+        }
+        return null;
     }
 
     /** The row view (an item of a list) that holds the given view. */

@@ -1,12 +1,18 @@
 package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.store.StoreActivity;
+import com.ixnotia.mobile.ui.store.StoreSearchActivity;
+import com.ixnotia.mobile.ui.store.StoreSearchResultActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,8 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: visit a shop (StoreActivity with the wei number its callers pass) and follow it. */
+/** Job 1: visit a shop (StoreActivity with the wei number its callers pass), follow it, search inside it. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     @Rule
@@ -32,5 +39,26 @@ public class StoreTest {
         activity.findViewById(R.id.tv_store_attention_bottom).performClick();
         ShopServer.waitFor(() -> shop.server.records("attention").size() == 1);
         assertEquals("10002", shop.server.records("attention").getJSONObject(0).getString("sup_id"));
+    }
+
+    @Test
+    public void searchInsideTheShop() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreSearchActivity.class);
+        intent.putExtra("weishop", "{\"userId\":10002}");
+        StoreSearchActivity search = Robolectric.buildActivity(StoreSearchActivity.class, intent).setup().get();
+        View root = search.getWindow().getDecorView();
+        ShopViews.withText(root, "搜索").performClick();
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_search)).setText("保温");
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(search);
+            return ShopViews.texts(root).contains("不锈钢保温杯");
+        });
+        assertFalse(ShopViews.texts(root).contains("纯棉短袖T恤"));
+        ShopViews.withText(root, "搜索").performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StoreSearchResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("保温", next.getStringExtra("data"));
+        assertEquals("{\"userId\":10002}", next.getStringExtra("weishop"));
     }
 }

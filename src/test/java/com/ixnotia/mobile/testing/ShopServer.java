@@ -38,8 +38,12 @@ public class ShopServer extends ExternalResource {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // the screen has not got that far yet
             }
             Thread.sleep(20);
         }

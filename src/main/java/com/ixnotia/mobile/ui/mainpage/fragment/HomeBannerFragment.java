@@ -29,7 +29,7 @@ import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.model.InterfaceModel;
 import com.ixnotia.mobile.oauth.LoginManager;
 import com.ixnotia.mobile.ui.MessageCenterActivity;
-import com.ixnotia.mobile.ui.mainpage.MainActivity;
+import android.support.v4.app.FragmentActivity;
 import com.ixnotia.mobile.utils.DensityUtils;
 import com.ixnotia.mobile.utils.ImManager;
 import com.ixnotia.mobile.utils.JsonPreferences;
@@ -93,7 +93,7 @@ public class HomeBannerFragment extends BaseFragment implements View.OnClickList
     protected void initFindView(View rootView) {
         super.initFindView(rootView);
         helper = ImManager.getInstance();
-        final MainActivity activity = (MainActivity) getActivity();
+        final FragmentActivity activity = getActivity();
         this.rootView = rootView;
         //default image
         try {

@@ -151,7 +151,8 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
             // The retail and schedule panels get goodsDetail serialized again.
             goodsItemJson = arguments.getString(GOODS_ITEM_KEY);
             goodsDetail = JSON.parseObject(arguments.getString(GOODS_ITEM_KEY), GoodsDetailModel.class);
-            weiShop.setPhoto(TextUtils.isEmpty(weiShop.getPhoto()) ? goodsDetail.getWeiImg() : weiShop.getPhoto());
+            if (weiShop != null) // a guest has no shop
+                weiShop.setPhoto(TextUtils.isEmpty(weiShop.getPhoto()) ? goodsDetail.getWeiImg() : weiShop.getPhoto());
             // 0 (also the default) shows the retail and wholesale panels. Any other value shows
             // the schedule panel and allows the same-series web page further down.
             sourceFrom = arguments.getInt("extra_source_from", 0);

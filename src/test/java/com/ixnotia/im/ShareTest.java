@@ -1,0 +1,65 @@
+package com.ixnotia.im;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ixnotia.im.utils.ImClientManager;
+import com.ixnotia.imkit.R;
+import com.ixnotia.imkit.ui.ConversationActivity;
+import com.ixnotia.imlib.ImRig;
+import com.ixnotia.imlib.message.RichContentMessage;
+import com.ixnotia.imlib.model.UserInfo;
+import com.ixnotia.imlib.service.ImControlService;
+import com.ixnotia.mobile.testing.ShopServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 5: in a chat opened from a product page, the "+" panel's 该产品 item asks the shop API for the
+ * product's share card and sends it as a link. Needs the start cycle (ShareFragment and
+ * ShareMenuFragment come in with it) and the shop API stand-in's route /api/v5/Common/getShareUrl.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/im/shop.json");
+    private ImRig rig;
+
+    @After
+    public void tearDown() throws Exception {
+        rig.stop();
+    }
+
+    @Test
+    public void productCardIsSentAsALink() throws Exception {
+        ImRig.dropSingleton(ImClientManager.class);
+        rig = ImRig.okwp();
+        ImControlService im = rig.login("1001");
+        ImClientManager.getInstance(rig.app);   // the shop's chat screens: ShareFragment, ShareMenuFragment
+        Intent intent = new Intent(rig.app, ConversationActivity.class);
+        intent.putExtra("participant", new UserInfo("1002", "李四", null));
+        intent.putExtra("context_name", "好商品");
+        intent.putExtra("context_params", "{\"pid\":5,\"shopNo\":1002}");
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        chat.findViewById(R.id.iv_add_image).performClick();
+        ImRig.idle();
+        GridView menu = (GridView) chat.findViewById(R.id.gridView);
+        assertEquals(10, menu.getAdapter().getCount());
+        assertEquals("好商品", ((TextView) menu.getAdapter().getView(3, null, menu).findViewById(R.id.tv_name)).getText().toString());
+
+        menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+        ImRig.waitFor(() -> rig.server.messages().size() == 1);
+        RichContentMessage card = (RichContentMessage) im.getMessages("1002", true).get(0).getContent();
+        assertEquals("好商品", card.getTitle());
+        assertEquals("只要9元", card.getContent());
+        assertEquals("http://img.shop.example/p.png", card.getImageUrl());
+    }
+}

@@ -1,0 +1,269 @@
+package com.ixnotia.mobile.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.AccessLoginActivity;
+import com.ixnotia.mobile.ui.FeedBackActivity;
+import com.ixnotia.mobile.ui.FindPasswordActivity;
+import com.ixnotia.mobile.ui.LoginActivity;
+import com.ixnotia.mobile.ui.NewRegisterActivity;
+import com.ixnotia.mobile.ui.SettingsActivity;
+import com.ixnotia.mobile.ui.SplashActivity;
+import com.ixnotia.mobile.model.ReceiveAddressModel;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
+import com.ixnotia.mobile.ui.myinformation.ChooseReceiveAddressActivity;
+import android.widget.ListView;
+import com.ixnotia.mobile.utils.JsonPreferences;
+import com.ixnotia.mobile.wxapi.WXEntryActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 3 to 6: third-party sign-in with phone binding, sign-up, password reset by SMS, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/account/data.json");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Waits until the app starts a screen of this class, and returns its intent. */
+    private Intent awaitStart(final Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        ShopServer.waitFor(() -> {
+            Intent it;
+            while ((it = shadowOf(app).getNextStartedActivity()) != null) {
+                if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = it;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private JSONObject user(String field, String value) {
+        for (Object o : shop.server.records("users")) {
+            if (value.equals(((JSONObject) o).getString(field))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private void logIn(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null);
+    }
+
+    /** Signs up on the sign-up screen: phone, SMS code from the server, password (and nickname). */
+    private void signUp(NewRegisterActivity register, String phone, String password, String nickname) throws Exception {
+        type(register, R.id.et_phone, phone);
+        register.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code(phone) != null);
+        type(register, R.id.et_code, shop.server.code(phone));
+        type(register, R.id.et_pwd, password);
+        type(register, R.id.et_companyname, nickname);
+        register.findViewById(R.id.btn_register).performClick();
+    }
+
+    @Test
+    public void weChatFirstLoginOffersBindingAndBindsAPhone() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.ll_weichat_login).performClick();
+        // The WeChat stand-in answers the sign-in request on the app's WXEntryActivity.
+        Robolectric.buildActivity(WXEntryActivity.class, awaitStart(WXEntryActivity.class)).setup();
+
+        Intent offer = awaitStart(AccessLoginActivity.class);
+        assertEquals(2, offer.getIntExtra("loginType", 0));
+        assertNotNull(offer.getStringExtra("tokent"));
+        AccessLoginActivity access = Robolectric.buildActivity(AccessLoginActivity.class, offer).setup().get();
+        assertEquals("您首次使用微信登录！", ((TextView) access.findViewById(R.id.tv_message)).getText().toString());
+
+        access.findViewById(R.id.btn_bind_phone).performClick();
+        Intent bind = awaitStart(NewRegisterActivity.class);
+        NewRegisterActivity register = Robolectric.buildActivity(NewRegisterActivity.class, bind).setup().get();
+        signUp(register, "13900000021", "abc12345", "");
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null);
+
+        JSONObject saved = user("phone", "13900000021");
+        assertNotNull(saved);
+        // The new account carries the WeChat identity the sign-in gave.
+        JSONArray tokens = shop.server.records("wechat_tokens");
+        assertEquals(((JSONObject) tokens.get(0)).getString("unionid"), saved.getString("openID"));
+        assertEquals(saved.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
+    }
+
+    @Test
+    public void signUpFromLoginScreenLogsTheNewUserIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_register).performClick();
+        NewRegisterActivity register = Robolectric.buildActivity(NewRegisterActivity.class,
+                awaitStart(NewRegisterActivity.class)).setup().get();
+        signUp(register, "13900000031", "pass1234", "小王");
+
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null && register.isFinishing());
+        JSONObject saved = user("phone", "13900000031");
+        assertEquals("小王", saved.getString("userName"));
+        assertEquals(saved.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void signUpRefusesRegisteredPhoneAndWrongCode() throws Exception {
+        NewRegisterActivity register = Robolectric.buildActivity(NewRegisterActivity.class).setup().get();
+        type(register, R.id.et_phone, "13800000001");
+        register.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> register.findViewById(R.id.btn_getNumber).isClickable());
+        assertNull(shop.server.code("13800000001"));
+
+        type(register, R.id.et_phone, "13900000041");
+        register.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13900000041") != null);
+        type(register, R.id.et_code, "000000".equals(shop.server.code("13900000041")) ? "111111" : "000000");
+        type(register, R.id.et_pwd, "pass1234");
+        type(register, R.id.et_companyname, "小李");
+        register.findViewById(R.id.btn_register).performClick();
+        Thread.sleep(500);
+        ShopServer.waitFor(() -> true);
+        assertNull(user("phone", "13900000041"));
+        assertNull(AppContext.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySms() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_forget_password).performClick();
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class,
+                awaitStart(FindPasswordActivity.class)).setup().get();
+        type(find, R.id.find_password_phone_number, "13800000002");
+        find.findViewById(R.id.find_password_btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13800000002") != null);
+        type(find, R.id.find_password_input_number, shop.server.code("13800000002"));
+        type(find, R.id.find_password_new_password, "newpass99");
+        find.findViewById(R.id.btn_submit).performClick();
+        ShopServer.waitFor(() -> find.isFinishing());
+
+        logIn("13800000002", "newpass99");
+        assertEquals(10002, AppContext.getInstance().getLoginUser().getUserId());
+    }
+
+    @Test
+    public void passwordResetNeedsTheSentCode() throws Exception {
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        type(find, R.id.find_password_phone_number, "13800000002");
+        type(find, R.id.find_password_new_password, "newpass99");
+        find.findViewById(R.id.btn_submit).performClick();
+        assertEquals(find.getString(R.string.code_not_null), String.valueOf(((EditText) find.findViewById(R.id.find_password_input_number)).getError()));
+
+        find.findViewById(R.id.find_password_btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13800000002") != null);
+        type(find, R.id.find_password_input_number, "000000".equals(shop.server.code("13800000002")) ? "111111" : "000000");
+        find.findViewById(R.id.btn_submit).performClick();
+        Thread.sleep(500);
+        ShopServer.waitFor(() -> true);
+        assertFalse(find.isFinishing());
+        assertEquals("654321", user("phone", "13800000002").getString("pwd"));
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToStart() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logIn("13800000001", "123456");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+
+        settings.findViewById(R.id.btn1).performClick();
+        ShopServer.waitFor(() -> main.isFinishing());
+        assertNull(AppContext.getInstance().getLoginUser());
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The saved credentials are gone, so the next start does not log in again.
+        assertNull(JsonPreferences.getObject(app, "password", String.class));
+    }
+
+    @Test
+    public void pickingADeliveryAddressMakesItTheDefault() throws Exception {
+        logIn("13800000001", "123456");
+        ChooseReceiveAddressActivity choose = Robolectric.buildActivity(ChooseReceiveAddressActivity.class).setup().get();
+        ListView list = (ListView) choose.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> list.getAdapter() != null);
+        // Only the user's own addresses are listed.
+        assertEquals(2, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(1);
+        ShopServer.waitFor(() -> choose.isFinishing());
+        ReceiveAddressModel picked = (ReceiveAddressModel) shadowOf(choose).getResultIntent().getSerializableExtra("data");
+        assertEquals("2", picked.addressID);
+        JSONObject saved = null;
+        for (Object o : shop.server.records("receive_address")) {
+            if ("2".equals(((JSONObject) o).getString("addressID"))) {
+                saved = (JSONObject) o;
+            }
+        }
+        assertEquals("1", saved.getString("isDefault"));
+    }
+
+    @Test
+    public void feedbackFromSettingsReachesTheServer() throws Exception {
+        logIn("13800000001", "123456");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        settings.findViewById(R.id.tableRow6).performClick();
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class,
+                awaitStart(FeedBackActivity.class)).setup().get();
+        type(feedback, R.id.edit_feedback, "搜索太慢");
+        type(feedback, R.id.edit_contact, "13800000001");
+        feedback.findViewById(R.id.btn_commit).performClick();
+
+        ShopServer.waitFor(() -> shop.server.records("feedback").size() == 1);
+        JSONObject sent = shop.server.records("feedback").getJSONObject(0);
+        assertEquals("搜索太慢", sent.getString("content"));
+        assertEquals("10001", sent.getString("weino"));
+    }
+
+    @Test
+    public void feedbackNeedsContentAndContactButNoLogin() throws Exception {
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        feedback.findViewById(R.id.btn_commit).performClick();
+        assertEquals(feedback.getString(R.string.feedback_not_null),
+                String.valueOf(((EditText) feedback.findViewById(R.id.edit_feedback)).getError()));
+        type(feedback, R.id.edit_feedback, "希望增加夜间模式");
+        feedback.findViewById(R.id.btn_commit).performClick();
+        assertEquals(feedback.getString(R.string.contact_not_null),
+                String.valueOf(((EditText) feedback.findViewById(R.id.edit_contact)).getError()));
+
+        // A guest's feedback is taken too.
+        type(feedback, R.id.edit_contact, "guest@example.com");
+        feedback.findViewById(R.id.btn_commit).performClick();
+        ShopServer.waitFor(() -> shop.server.records("feedback").size() == 1);
+        assertNull(shop.server.records("feedback").getJSONObject(0).get("weino"));
+    }
+}

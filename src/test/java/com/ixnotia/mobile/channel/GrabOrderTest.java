@@ -1,0 +1,57 @@
+package com.ixnotia.mobile.channel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.GrabOrderActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 6: a verifier grabs a supplier application (ExamineSupplierFragment passes the model as JSON). */
+@RunWith(RobolectricTestRunner.class)
+public class GrabOrderTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Chan.DATA);
+
+    private static Activity open(int weino) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GrabOrderActivity.class).putExtra(GrabOrderActivity.extraExamineSupplierModel,
+                "{\"weino\":" + weino + ",\"companyName\":\"鑫源食品\",\"area\":\"浙江省杭州市\",\"marketName\":\"四季青市场\",\"statu\":1}");
+        return Robolectric.buildActivity(GrabOrderActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void grabThenOpenTheApplication() throws Exception {
+        Chan.login("20002", "123456");
+        final Activity a = open(20010);
+        assertEquals("鑫源食品", ((TextView) a.findViewById(R.id.tv_company_name)).getText().toString());
+        a.findViewById(R.id.btn_grab_order).performClick();
+        ShopServer.waitFor(() -> a.findViewById(R.id.btn_grab_order).getVisibility() == View.GONE);
+        assertEquals("", ((TextView) a.findViewById(R.id.tv_show_failure)).getText().toString());
+        a.findViewById(R.id.btn_grab_success).performClick();
+        Intent detail = Chan.next();
+        assertEquals(ExamineSupplierDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(20010, detail.getIntExtra("weiid", 0));
+    }
+
+    @Test
+    public void failedGrabShowsTheServersReason() throws Exception {
+        Chan.login("20002", "123456");
+        final Activity a = open(29999);
+        a.findViewById(R.id.btn_grab_order).performClick();
+        ShopServer.waitFor(() -> "记录不存在".equals(((TextView) a.findViewById(R.id.tv_show_failure)).getText().toString()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_show_failure).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.btn_grab_order).getVisibility());
+    }
+}

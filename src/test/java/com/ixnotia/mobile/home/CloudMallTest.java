@@ -1,0 +1,47 @@
+package com.ixnotia.mobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.cloudproduct.CloudProductItemActivity;
+import com.ixnotia.mobile.ui.cloudproduct.HomePageCloudGoodsActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 5: the cloud mall (HomePageCloudGoodsActivity, from the home tab's menu) shows the classes and opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudMallTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/home/data.json");
+
+    @Test
+    public void classesShowAndASmallClassOpensItsGoods() throws Exception {
+        HomePageCloudGoodsActivity activity = Robolectric.buildActivity(HomePageCloudGoodsActivity.class).setup().get();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.product_classify);
+        ShopServer.waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("服装", tabs.getTabAt(0).getText().toString());
+        assertEquals("食品", tabs.getTabAt(1).getText().toString());
+        View root = activity.getWindow().getDecorView();
+        final TextView[] women = new TextView[1];
+        ShopServer.waitFor(() -> (women[0] = Screens.text(root, "女装")) != null && women[0].hasOnClickListeners());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        women[0].performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CloudProductItemActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("女装", next.getStringExtra("class"));
+        assertEquals("1", next.getStringExtra("bigtype"));
+        assertEquals("12", next.getStringExtra("smalltype"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.ixnotia.mobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.model.AllAddressModel;
+import com.ixnotia.mobile.model.MarketModel;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.SelectMarketActivity;
+import com.ixnotia.mobile.ui.myinformation.AddNewMarketActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** Job 4: pick a market of an area (SelectMarketActivity); adding a market checks its fields first. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/home/data.json");
+
+    private static ArrayList<AllAddressModel> area(long province, long city) {
+        ArrayList<AllAddressModel> list = new ArrayList<>();
+        AllAddressModel p = new AllAddressModel();
+        p.setCode(province);
+        p.setName("浙江省");
+        list.add(p);
+        AllAddressModel c = new AllAddressModel();
+        c.setCode(city);
+        c.setName("杭州市");
+        list.add(c);
+        return list;
+    }
+
+    @Test
+    public void marketsOfTheAreaAreListedAndOneIsPicked() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMarketActivity.class);
+        intent.putExtra(SelectMarketActivity.EXTRA_MARKET, area(330000, 330100));
+        SelectMarketActivity activity = Robolectric.buildActivity(SelectMarketActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View root = activity.getWindow().getDecorView();
+        shadowOf(list).populateItems();
+        assertNotNull(Screens.text(root, "四季青服装市场"));
+        // the Ningbo market is of another city
+        assertNull(Screens.text(root, "鄞州商城"));
+        View row = HomeFeedTest.rowOf(Screens.text(root, "四季青服装市场"), R.id.tv_add_name);
+        shadowOf(list).performItemClick(list.getPositionForView(row));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        MarketModel picked = (MarketModel) shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals(7001, picked.getMarketID());
+    }
+
+    @Test
+    public void addMarketWithoutDetailAddressIsRefused() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNewMarketActivity.class);
+        intent.putExtra(AddNewMarketActivity.EXTRA_DATA, area(330000, 330100));
+        AddNewMarketActivity activity = Robolectric.buildActivity(AddNewMarketActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_submit_add_market).performClick();
+        assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shop.server.records("markets").size());
+    }
+}

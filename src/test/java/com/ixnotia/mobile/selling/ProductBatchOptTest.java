@@ -1,0 +1,96 @@
+package com.ixnotia.mobile.selling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.ChageProductClassActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductBatchOptActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: batch operations, with the extras ProductManageListFragment's batch button passes. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductBatchOptTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/selling/data.json");
+
+    private ProductBatchOptActivity open(Intent intent) throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductBatchOptActivity activity = Robolectric.buildActivity(ProductBatchOptActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.batch_lv);
+        Seller.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    private static Intent extras(int state) {
+        Intent intent = new Intent();
+        intent.putExtra("onsale", state == 1);
+        intent.putExtra("type", 6);
+        intent.putExtra("state", state);
+        return intent;
+    }
+
+    private static View row(Activity activity, int position) {
+        ListView list = activity.findViewById(R.id.batch_lv);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void selectedProductIsTakenOffShelf() throws Exception {
+        ProductBatchOptActivity activity = open(extras(1));
+        ListView list = activity.findViewById(R.id.batch_lv);
+        assertEquals(2, list.getAdapter().getCount());
+        row(activity, 1).findViewById(R.id.batch_select).performClick();
+        activity.findViewById(R.id.shelve_product).performClick();
+        Seller.waitFor(() -> !shop.server.records("batch_operations").isEmpty());
+        JSONObject op = shop.server.records("batch_operations").getJSONObject(0);
+        assertEquals("offSell", op.getString("fun"));
+        assertEquals("0", op.getString("isAll"));
+        assertTrue(op.getString("ids").contains("\"502\""));
+        Seller.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void nothingSelectedIsRefused() throws Exception {
+        ProductBatchOptActivity activity = open(extras(1));
+        activity.findViewById(R.id.shelve_product).performClick();
+        activity.findViewById(R.id.delete_product).performClick();
+        assertEquals(activity.getString(R.string.select_none), ShadowToast.getTextOfLatestToast());
+        assertTrue(shop.server.records("batch_operations").isEmpty());
+    }
+
+    @Test
+    public void changeCategoryOfAllInTheCategory() throws Exception {
+        Intent intent = extras(1);
+        intent.putExtra("classId", 71);
+        intent.putExtra("onsale_detail", true);
+        ProductBatchOptActivity activity = open(intent);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.batch_lv)).getAdapter().getCount());
+        activity.findViewById(R.id.selected_all_iv).performClick();
+        activity.findViewById(R.id.change_class).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ChageProductClassActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("classId", 72));
+        Seller.waitFor(() -> !shop.server.records("class_changes").isEmpty());
+        JSONObject change = shop.server.records("class_changes").getJSONObject(0);
+        assertEquals("72", change.getString("classId"));
+        assertEquals("1", change.getString("isAll"));
+        assertEquals("71", change.getString("shopClassId"));
+        assertTrue(change.getString("proIds").contains("\"501\""));
+    }
+}

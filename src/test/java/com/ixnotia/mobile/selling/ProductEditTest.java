@@ -1,0 +1,97 @@
+package com.ixnotia.mobile.selling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.productmanage.ProductAuditRejectSuccessActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductEditActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: post or edit a product (ProductEditActivity, with the extras the product list's edit / new buttons pass). */
+@RunWith(RobolectricTestRunner.class)
+public class ProductEditTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/selling/data.json");
+
+    private static JSONObject saved(ShopServer shop, int id) {
+        for (Object o : shop.server.records("product_edits")) {
+            if (String.valueOf(id).equals(String.valueOf(((JSONObject) o).get("productid")))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void editLoadsMyProductAndSavesADraft() throws Exception {
+        Seller.login("13900000001", "111111");
+        Intent intent = new Intent().putExtra("product_id", 502);
+        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, intent).setup().get();
+        assertEquals("编辑产品", activity.getTitle().toString());
+        EditText title = activity.findViewById(R.id.et_product_name);
+        Seller.waitFor(() -> title.getText().length() > 0);
+        assertEquals("加厚浴巾", title.getText().toString());
+
+        title.setText("加厚纯棉浴巾");
+        activity.findViewById(R.id.btn_save_draf).performClick();
+        Seller.waitFor(activity::isFinishing);
+        assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("加厚纯棉浴巾", saved(shop, 502).getString("productTitle"));
+        assertEquals("0", saved(shop, 502).getString("doType"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(502, shadowOf(activity).getResultIntent().getIntExtra("product_id", 0));
+    }
+
+    @Test
+    public void publishingWithoutMainImageIsRefused() throws Exception {
+        Seller.login("13900000001", "111111");
+        Intent intent = new Intent().putExtra("product_id", -1);
+        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, intent).setup().get();
+        assertEquals("发布产品", activity.getTitle().toString());
+        ((EditText) activity.findViewById(R.id.et_product_name)).setText("新毛巾");
+        activity.findViewById(R.id.btn_post_product).performClick();
+        assertEquals("请为产品添加主图", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing() && shop.server.records("product_edits").isEmpty());
+    }
+
+    @Test
+    public void platformSupplierRejectsAPendingProduct() throws Exception {
+        Seller.login("13900000003", "333333");
+        Intent intent = new Intent().putExtra("product_id", 506);
+        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, intent).setup().get();
+        EditText title = activity.findViewById(R.id.et_product_name);
+        Seller.waitFor(() -> title.getText().length() > 0);
+        assertEquals("审核产品", activity.getTitle().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audit_reject).getVisibility());
+
+        activity.findViewById(R.id.btn_audit_reject).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Seller.find(dialog.getWindow().getDecorView(), EditText.class).setText("图片不清晰");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Seller.waitFor(activity::isFinishing);
+        assertEquals("2", saved(shop, 506).getString("doType"));
+        assertEquals("2", saved(shop, 506).getString("auditStatus"));
+        assertEquals("图片不清晰", saved(shop, 506).getString("notPassIntro"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductAuditRejectSuccessActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("图片不清晰", page.getStringExtra("reject_info"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.ixnotia.mobile.selling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.productmanage.ProductBatchOptActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductCastellanListFragment;
+import com.ixnotia.mobile.ui.productmanage.ProductListInCategoryActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductManageListFragment;
+import com.ixnotia.mobile.ui.productmanage.model.ProductItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: manage my products by state (ProductManageActivity, as MineFragment starts it, no extras). */
+@RunWith(RobolectricTestRunner.class)
+public class ProductManageTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/selling/data.json");
+
+    @Test
+    public void onSaleTabListsMyProductsAndTakesOneDown() throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductManageActivity activity = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        View onSale = Seller.fragment(activity, ProductManageListFragment.class, 0).getView();
+        Seller.waitShown(onSale, "竹纤维毛巾");
+        assertNotNull(Seller.findText(onSale, "加厚浴巾"));
+        assertNull(Seller.findText(onSale, "纯棉方巾"));
+
+        Seller.rowOf(Seller.findText(onSale, "竹纤维毛巾")).findViewById(R.id.tv_down_shelve).performClick();
+        Seller.waitFor(() -> !shop.server.records("product_operations").isEmpty());
+        JSONObject op = shop.server.records("product_operations").getJSONObject(0);
+        assertEquals("offSell", op.getString("fun"));
+        assertEquals("1", op.getString("state"));
+        assertTrue(op.getString("ids").contains("\"proNo\":\"501\""));
+    }
+
+    @Test
+    public void batchButtonOpensBatchScreenForTheTabState() throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductManageActivity activity = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        ProductManageListFragment onSale = Seller.fragment(activity, ProductManageListFragment.class, 0);
+        onSale.getView().findViewById(R.id.batch_operation).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProductBatchOptActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("state", 0));
+        assertEquals(6, started.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void castellanGetsTheAgentPriceList() throws Exception {
+        Seller.login("13900000002", "222222");
+        ProductManageActivity activity = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        ProductCastellanListFragment onSale = Seller.fragment(activity, ProductCastellanListFragment.class, 0);
+        BaseAdapter rows = Seller.adapterOf(onSale);
+        Seller.waitFor(() -> rows.getCount() > 0);
+        assertEquals(1, rows.getCount());
+        assertEquals("羊绒披肩", ((ProductItem) rows.getItem(0)).getProductTitle());
+    }
+
+    @Test
+    public void categoryListShowsOnlyThatCategory() throws Exception {
+        Seller.login("13900000001", "111111");
+        Intent intent = new Intent().putExtra("title", "毛巾浴巾>毛巾")
+                .putExtra("category", "{\"classId\":71,\"className\":\"毛巾\"}");
+        ProductListInCategoryActivity activity = Robolectric.buildActivity(ProductListInCategoryActivity.class, intent).setup().get();
+        assertEquals("毛巾浴巾>毛巾", activity.getTitle().toString());
+        BaseAdapter onSale = Seller.adapterOf(Seller.fragment(activity, ProductManageListFragment.class, 0));
+        BaseAdapter offShelf = Seller.adapterOf(Seller.fragment(activity, ProductManageListFragment.class, 1));
+        Seller.waitFor(() -> onSale.getCount() > 0 && offShelf.getCount() > 0);
+        assertEquals(1, onSale.getCount());
+        assertEquals(501, (int) ((ProductItem) onSale.getItem(0)).getProductId());
+        assertEquals(1, offShelf.getCount());
+        assertEquals(503, (int) ((ProductItem) offShelf.getItem(0)).getProductId());
+    }
+}

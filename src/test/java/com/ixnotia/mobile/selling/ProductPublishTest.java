@@ -1,0 +1,54 @@
+package com.ixnotia.mobile.selling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.productmanage.ProductPublishActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3 (put a supplier's product on sale): ProductPublishActivity with the extras the product list passes. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductPublishTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/selling/data.json");
+
+    @Test
+    public void supplierProductIsShelvedAtMyPrice() throws Exception {
+        Seller.login("13900000001", "111111");
+        Intent intent = new Intent().putExtra("productID", 505).putExtra("productOwnerId", 20003);
+        ProductPublishActivity activity = Robolectric.buildActivity(ProductPublishActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tv_product_title);
+        Seller.waitFor(() -> "真丝眼罩".contentEquals(title.getText()));
+        EditText price = activity.findViewById(R.id.et_my_price);
+        assertEquals("39.00", price.getText().toString());
+
+        price.setText("0");
+        activity.findViewById(R.id.btn_publish).performClick();
+        assertEquals("请输入正确的零售价", ShadowToast.getTextOfLatestToast());
+
+        price.setText("45");
+        activity.findViewById(R.id.btn_publish).performClick();
+        Seller.waitFor(activity::isFinishing);
+        assertEquals("上架成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(ProductPublishActivity.RESULT_PRODUCT_CHANGED, shadowOf(activity).getResultCode());
+        JSONObject shelved = shop.server.records("shelved_products").getJSONObject(0);
+        assertEquals("505", shelved.getString("productId"));
+        assertEquals("20003", shelved.getString("supplierWeiId"));
+        assertEquals("20001", shelved.getString("weiId"));
+        assertTrue(shelved.getString("price").startsWith("45"));
+    }
+}

@@ -1,0 +1,54 @@
+package com.ixnotia.mobile.selling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.LoginActivity;
+import com.ixnotia.mobile.ui.shareprefecture.SharePageDetailsActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 6 (share page detail): SharePageDetailsActivity with the share_page JSON and from=1 the circle's rows pass. */
+@RunWith(RobolectricTestRunner.class)
+public class SharePageDetailsTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/selling/data.json");
+
+    private static Intent page() {
+        return new Intent().putExtra("share_page", "{\"pageId\":603,\"shareOne\":20002,\"pageTitle\":\"围巾上新\"}")
+                .putExtra("from", 1);
+    }
+
+    @Test
+    public void loggedInUserCollectsThePage() throws Exception {
+        Seller.login("13900000001", "111111");
+        SharePageDetailsActivity activity = Robolectric.buildActivity(SharePageDetailsActivity.class, page()).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_share_page_collect);
+        Seller.waitFor(() -> !shop.server.records("share_page_collects").isEmpty());
+        JSONObject collect = shop.server.records("share_page_collects").getJSONObject(0);
+        assertEquals("603", collect.getString("pageId"));
+        assertEquals("add", collect.getString("key"));
+        assertEquals("20001", collect.getString("weiId"));
+        Seller.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void guestIsSentToLoginToCollect() throws Exception {
+        SharePageDetailsActivity activity = Robolectric.buildActivity(SharePageDetailsActivity.class, page()).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_share_page_collect);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(shop.server.records("share_page_collects").isEmpty());
+    }
+}

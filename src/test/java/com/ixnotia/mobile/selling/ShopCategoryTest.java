@@ -1,0 +1,106 @@
+package com.ixnotia.mobile.selling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.productmanage.CategoryEditDialog;
+import com.ixnotia.mobile.ui.productmanage.ProductCategoryManagerActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductCategorySortActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductListInCategoryActivity;
+import com.ixnotia.mobile.ui.productmanage.ShopCategoryListFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 4: shop categories (ProductCategoryManagerActivity, declared in the manifest, no caller in the tree). */
+@RunWith(RobolectricTestRunner.class)
+public class ShopCategoryTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/selling/data.json");
+
+    private ProductCategoryManagerActivity open() throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductCategoryManagerActivity activity = Robolectric.buildActivity(ProductCategoryManagerActivity.class).setup().get();
+        Seller.waitFor(() -> Seller.findText(activity.getWindow().getDecorView(), "毛巾浴巾") != null);
+        return activity;
+    }
+
+    private static void clickRow(ListView list, String text) {
+        View row = Seller.rowOf(Seller.findText(list, text));
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void drillDownToLeafOpensItsProducts() throws Exception {
+        ProductCategoryManagerActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(Seller.findText(root, "床品"));
+        assertEquals(null, Seller.findText(root, "围巾"));
+        clickRow(Seller.listOf(Seller.fragment(activity, ShopCategoryListFragment.class, 0)), "毛巾浴巾");
+        Seller.waitFor(() -> Seller.findText(root, "浴巾") != null);
+        ShopCategoryListFragment child = Seller.fragment(activity, ShopCategoryListFragment.class, 1);
+        clickRow(Seller.listOf(child), "浴巾");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductListInCategoryActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("毛巾浴巾>浴巾", started.getStringExtra("title"));
+        assertEquals(72, JSON.parseObject(started.getStringExtra("category")).getIntValue("classId"));
+    }
+
+    @Test
+    public void newCategoryIsSavedAndEmptyNameRefused() throws Exception {
+        ProductCategoryManagerActivity activity = open();
+        activity.findViewById(R.id.btn_new_cate).performClick();
+        Seller.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("new_cateogry") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("new_cateogry");
+        assertTrue(dialog instanceof CategoryEditDialog);
+        View form = dialog.getDialog().getWindow().getDecorView();
+        form.findViewById(R.id.ok).performClick();
+        assertEquals("分类名称不能为空!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.et_category_name)).setText("枕头");
+        form.findViewById(R.id.ok).performClick();
+        Seller.waitFor(() -> shop.server.records("shop_categories").size() == 7);
+        JSONObject saved = shop.server.records("shop_categories").getJSONObject(6);
+        assertEquals("枕头", saved.getString("className"));
+        assertEquals("20001", saved.getString("shopWeiId"));
+        Seller.waitFor(() -> Seller.findText(activity.getWindow().getDecorView(), "枕头") != null);
+    }
+
+    @Test
+    public void sortScreenMovesAndDeletesCategories() throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductCategorySortActivity activity = Robolectric.buildActivity(ProductCategorySortActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Seller.waitShown(root, "床品");
+        Seller.rowOf(Seller.findText(root, "床品")).findViewById(R.id.class_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Seller.waitFor(() -> Seller.findText(root, "床品") == null);
+        assertEquals(5, shop.server.records("shop_categories").size());
+        assertNotNull(Seller.findText(root, "靠垫"));
+
+        Seller.rowOf(Seller.findText(root, "毛巾浴巾")).findViewById(R.id.class_down).performClick();
+        Seller.waitFor(() -> !shop.server.records("category_sorts").isEmpty());
+        assertEquals(JSON.parseArray("[{\"sid\":81,\"sort\":1},{\"sid\":70,\"sort\":2}]"),
+                JSON.parseArray(shop.server.records("category_sorts").getJSONObject(0).getString("jsonStr")));
+        Seller.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+    }
+}

@@ -1,0 +1,120 @@
+package com.ixnotia.mobile.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.shoppingcart.SubmitOrderActivity;
+import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
+import com.ixnotia.mobile.ui.store.RetailPurchaseActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Jobs 2 and 3: view a product, choose spec and quantity, add it to the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/shop/data.json");
+
+    private GoodsDetailActivity openProduct(int productId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
+        intent.putExtra("extra_proid", productId);
+        intent.putExtra("extra_pro_weino", 10002);
+        GoodsDetailActivity activity = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> activity.getTitle() != null && activity.getTitle().length() > 0
+                && !activity.getTitle().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.app_name)));
+        System.out.println("product " + productId + " title: " + activity.getTitle());
+        return activity;
+    }
+
+    @Test
+    public void viewProductThenAddToCart() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        GoodsDetailActivity detail = openProduct(1);
+        assertEquals("纯棉短袖T恤", detail.getTitle().toString());
+        detail.findViewById(R.id.btn_retail).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RetailPurchaseActivity.class.getName(), next.getComponent().getClassName());
+
+        RetailPurchaseActivity purchase = Robolectric.buildActivity(RetailPurchaseActivity.class, next).setup().get();
+        TextView badge = purchase.findViewById(R.id.tv_tip_goods_count);
+        ShopServer.waitFor(() -> "2".contentEquals(badge.getText()));
+        assertEquals("纯棉短袖T恤", ((TextView) purchase.findViewById(R.id.tv_title)).getText().toString());
+        // the spec panel checks its first choice a moment after it is shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShopViews.layout(purchase);
+        System.out.println("purchase shows:\n" + ShopViews.texts(purchase.getWindow().getDecorView()));
+        ((EditText) purchase.findViewById(R.id.edit_count)).setText("2");
+        purchase.findViewById(R.id.btn_add_cart).performClick();
+        ShopServer.waitFor(() -> shop.server.records("cart_goods").size() == 3);
+        JSONObject added = shop.server.records("cart_goods").getJSONObject(2);
+        System.out.println("added: " + added);
+        assertEquals("1", added.getString("proNum"));
+        assertEquals("2", added.getString("count"));
+        assertEquals("11", added.getString("styleId"));
+        assertEquals("59.0", added.getString("price"));
+        assertEquals("10001", added.getString("buyerId"));
+        ShopServer.waitFor(() -> "3".contentEquals(badge.getText()));
+    }
+
+    @Test
+    public void guestBuyingGoesToLogin() throws Exception {
+        AppContext.getInstance().setLoginUser(null);
+        GoodsDetailActivity detail = openProduct(1);
+        detail.findViewById(R.id.btn_retail).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("LoginActivity"));
+    }
+
+    @Test
+    public void productOffSaleShowsTheServersReason() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        GoodsDetailActivity detail = openProduct(2);
+        detail.findViewById(R.id.btn_retail).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String shown = ShopViews.texts(dialog.getWindow().getDecorView());
+        System.out.println("dialog: " + shown);
+        assertTrue(shown.contains("该商品已下架"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void redeemAProductGoesToTheExchangeOrder() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        GoodsDetailActivity detail = openProduct(1);
+        detail.findViewById(R.id.btn_exchange).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("IS_CAN_EXCHANGE", 0));
+        RetailPurchaseActivity purchase = Robolectric.buildActivity(RetailPurchaseActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) purchase.findViewById(R.id.edit_count)).setText("1");
+        purchase.findViewById(R.id.tv_exchange).performClick();
+        ShopServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent submit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubmitOrderActivity.class.getName(), submit.getComponent().getClassName());
+        assertEquals(1, submit.getIntExtra("IS_CAN_EXCHANGE", 0));
+        JSONObject goods = JSON.parseObject(submit.getStringExtra("shop_car"));
+        assertEquals(6, goods.getIntValue("buyType"));
+        assertEquals("白色", goods.getString("property"));
+        assertTrue(submit.getStringExtra("exchange_data").contains("supplierOrderList"));
+    }
+}

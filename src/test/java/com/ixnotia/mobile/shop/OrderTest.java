@@ -1,0 +1,115 @@
+package com.ixnotia.mobile.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.order.ChangeOrderPriceActivity;
+import com.ixnotia.mobile.ui.order.OrderDetailActivity;
+import com.ixnotia.mobile.ui.order.OrdersListActivity;
+import com.ixnotia.mobile.ui.shoppingcart.SubmitOrderActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6, 7 and 8: confirm an order, pay it, list my orders. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/shop/data.json");
+
+    @Test
+    public void confirmOrderNeedsAnAddress() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
+        intent.putExtra("extra_totle_price", 90.0);
+        intent.putExtra("extra_data", "[{\"buyType\":1,\"supplierWeiId\":\"10002\",\"productList\":[{\"scid\":\"501\",\"count\":2}]}]");
+        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup().get();
+        ExpandableListView goods = submit.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> goods.getExpandableListAdapter() != null);
+        ShopViews.layout(submit);
+        System.out.println("submit shows:\n" + ShopViews.texts(submit.getWindow().getDecorView()));
+        assertEquals(1, goods.getExpandableListAdapter().getGroupCount());
+        submit.findViewById(R.id.btn_goto_pay).performClick();
+        assertEquals("请先选择收货地址...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payShowsTheOrderAndAsksForAWay() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
+        intent.putExtra(PayActivity.EXTRA_ORDER_CODE, "P9001");
+        intent.putExtra(PayActivity.EXTRA_TOTAL_PRICE, 90.0);
+        intent.putExtra(PayActivity.EXTRA_ORDER_HINT, "提交订单成功");
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        TextView total = pay.findViewById(R.id.tv_order_total_money);
+        ShopServer.waitFor(() -> "90.00".contentEquals(total.getText()));
+        pay.findViewById(R.id.btn_pay).performClick();
+        System.out.println("pay toast: " + ShadowToast.getTextOfLatestToast());
+        assertEquals(pay.getString(R.string.choose_pay_way_please), ShadowToast.getTextOfLatestToast());
+        assertTrue(!pay.isFinishing());
+    }
+
+    @Test
+    public void myOrdersListsTheBoughtOrder() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        ListView list = orders.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        String row = ShopViews.texts(list.getAdapter().getView(0, null, list));
+        System.out.println("order row shows:\n" + row);
+        assertTrue(row.contains("不锈钢保温杯"));
+        assertTrue(row.contains("李四百货"));
+    }
+
+    @Test
+    public void buyerCancelsAnUnpaidOrder() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra("supplierOrderId", "9001");
+        intent.putExtra("isSell", 1);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "取消订单") != null);
+        System.out.println("order detail shows:\n" + ShopViews.texts(detail.getWindow().getDecorView()));
+        View cancel = ShopViews.withText(detail.getWindow().getDecorView(), "取消订单");
+        // the operate button is the card beside its title
+        ((View) cancel.getParent()).findViewById(R.id.cv_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServer.waitFor(() -> shop.server.records("order_cancels").size() == 1);
+        assertEquals("9001", shop.server.records("order_cancels").getJSONObject(0).getString("supplierOrderId"));
+        ShopServer.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void sellerOpensThePriceChange() throws Exception {
+        ShopLogin.login("13800000002", "654321");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra("supplierOrderId", "9001");
+        intent.putExtra("isSell", 2);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "价格修改") != null);
+        View title = ShopViews.withText(detail.getWindow().getDecorView(), "价格修改");
+        ((View) title.getParent()).findViewById(R.id.cv_btn).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChangeOrderPriceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9001", JSON.parseObject(next.getStringExtra("data")).getString("supplierOrderId"));
+    }
+}
