@@ -53,7 +53,8 @@ public class MarketTest {
         intent.putExtra(SelectMarketActivity.EXTRA_MARKET, area(330000, 330100));
         SelectMarketActivity activity = Robolectric.buildActivity(SelectMarketActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // the footer row counts too
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         View root = activity.getWindow().getDecorView();
         shadowOf(list).populateItems();
         assertNotNull(Screens.text(root, "四季青服装市场"));
