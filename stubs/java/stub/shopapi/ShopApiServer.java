@@ -16,6 +16,12 @@
  *   issue  a new record from the params plus fresh random values for the fields "issue" names
  *          (and "lifetime" seconds as expires_in), as a sign-in service hands out tokens
  *   accept take the request and change nothing
+ *   compute the JSON document in the param "doc" names, worked on and answered: each "fill"
+ *          [path, field, collection, match] puts under field, in every object at path (dotted,
+ *          through lists), that collection's records whose match field equals the object's; each
+ *          "sum" {field: [[path, value, times], ...]} sets field to the sum of value (times the
+ *          times field, if named) over the objects at path; "store" keeps it as a record of the
+ *          route's collection with a new id under each field "ids" names (and the owner)
  * Route options, all generic: "login" (needs a known ticket, else Statu -1), "idField"/"idParam",
  * "owner"/"ownerField" (records belong to the ticket's user), "params" (param renamed to field),
  * "json" (a param holding a JSON record), "opParam"/"ops" (a param's value picks the op or other
@@ -25,7 +31,12 @@
  * id on an owned route gives the user's own record, and "shape": the answer by default is the
  * envelope CallResponse reads, {"Statu":1,"StatusReson":"...","BaseModle":...}; "shape" may name
  * other keys ("ok" for a true/false flag, "status", "reason", "result") for older screens, or be
- * "plain" (the result itself, as the sign-in services answer). Failures are Statu -2, or HTTP
+ * "plain" (the result itself, as the sign-in services answer). "like" {param: [fields]}: a list or
+ * count keeps the records where one of those fields contains the param's text (if not empty); "answer" (a field
+ * name): a save answers that field of the saved record alone; "counts" {name: {"collection",
+ * "owner", "where"}}: a list or count answer also holds under name the number of that collection's
+ * records of the ticket's user (owner field, default the route's) whose fields equal "where".
+ * "text" (a key): an issue answers the new record as JSON text under that key alone. Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
  * file setting (-Djdk.net.hosts.file=stubs/shopapi/hosts), with the server on port 80, and for
@@ -49,6 +60,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -248,7 +260,7 @@ public class ShopApiServer {
         String key = route.getString("key");
         switch (op == null ? "" : op) {
             case "list": {
-                List<Object> found = match(records, params, owner, ownerId);
+                List<Object> found = like(route, params, records, owner, ownerId);
                 int size = intParam(params, "pageSize", 10);
                 int index = Math.max(1, intParam(params, "pageIndex", 1));
                 JSONArray page = new JSONArray();
@@ -273,6 +285,7 @@ public class ShopApiServer {
                 } else {
                     result.putAll(paging);
                 }
+                counts(route, result, owner, ownerId);
                 return reply(route, 1, "成功", result);
             }
             case "get": {
@@ -305,7 +318,7 @@ public class ShopApiServer {
                 JSONObject saved = new JSONObject(true);
                 saved.putAll(record);
                 saved.remove(route.getString("passwordField"));
-                return reply(route, 1, "保存成功", saved);
+                return reply(route, 1, "保存成功", route.getString("answer") == null ? saved : saved.get(route.getString("answer")));
             }
             case "remove": {
                 JSONObject record = find(records, idField, params.get(idParam), owner, ownerId);
@@ -317,9 +330,10 @@ public class ShopApiServer {
             }
             case "count":
             case "absent": {
-                int count = match(records, params, owner, ownerId).size();
+                int count = like(route, params, records, owner, ownerId).size();
                 JSONObject result = new JSONObject();
                 result.put(key == null ? "count" : key, op.equals("count") ? count : count == 0 ? 1 : 0);
+                counts(route, result, owner, ownerId);
                 return reply(route, 1, "成功", result);
             }
             case "login": {
@@ -384,10 +398,18 @@ public class ShopApiServer {
                     record.put("expires_in", route.getLongValue("lifetime"));
                 }
                 records.add(record);
+                if (route.getString("text") != null) {
+                    // "text": the record is answered as JSON text under that one key
+                    JSONObject wrapped = new JSONObject(true);
+                    wrapped.put(route.getString("text"), record.toJSONString());
+                    return reply(route, 1, "成功", wrapped);
+                }
                 return reply(route, 1, "成功", record);
             }
             case "accept":
                 return reply(route, 1, "成功", null);
+            case "compute":
+                return compute(route, params, records, owner, ownerId);
             default:
                 return reply(route, 500, "bad route op " + op, null);
         }
@@ -481,6 +503,118 @@ public class ShopApiServer {
             }
             if (ok) {
                 found.add(record);
+            }
+        }
+        return found;
+    }
+
+    /** The matching records, keeping only those where a field the route's "like" names for a param contains its text. */
+    private List<Object> like(JSONObject route, Map<String, String> params, JSONArray records, String owner, Object ownerId) {
+        JSONObject like = route.getJSONObject("like");
+        Map<String, String> rest = new LinkedHashMap<>(params);
+        Map<String, String> texts = new LinkedHashMap<>();
+        for (String param : like == null ? new ArrayList<String>() : like.keySet()) {
+            String text = rest.remove(param);
+            if (text != null && !text.isEmpty()) {
+                texts.put(param, text);
+            }
+        }
+        List<Object> found = match(records, rest, owner, ownerId);
+        for (Map.Entry<String, String> e : texts.entrySet()) {
+            List<Object> kept = new ArrayList<>();
+            for (Object o : found) {
+                for (String field : strings(like, e.getKey())) {
+                    Object value = ((JSONObject) o).get(field);
+                    if (value != null && String.valueOf(value).contains(e.getValue())) {
+                        kept.add(o);
+                        break;
+                    }
+                }
+            }
+            found = kept;
+        }
+        return found;
+    }
+
+    /** Puts into the result, for each of the route's "counts", how many records of its collection are the user's and equal its "where". */
+    private void counts(JSONObject route, JSONObject result, String owner, Object ownerId) {
+        JSONObject counts = route.getJSONObject("counts");
+        for (String name : counts == null ? new ArrayList<String>() : counts.keySet()) {
+            JSONObject count = counts.getJSONObject(name);
+            String field = count.getString("owner") == null ? owner : count.getString("owner");
+            JSONObject where = count.getJSONObject("where") == null ? new JSONObject() : count.getJSONObject("where");
+            int n = 0;
+            for (Object o : collection(count.getString("collection"))) {
+                JSONObject record = (JSONObject) o;
+                boolean ok = field == null || String.valueOf(ownerId).equals(String.valueOf(record.get(field)));
+                for (String f : where.keySet()) {
+                    ok &= String.valueOf(where.get(f)).equals(String.valueOf(record.get(f)));
+                }
+                n += ok ? 1 : 0;
+            }
+            result.put(name, n);
+        }
+    }
+
+    /** Op "compute" (see the list at the top): fills, sums and maybe stores the request's JSON document. */
+    private JSONObject compute(JSONObject route, Map<String, String> params, JSONArray records, String owner, Object ownerId) {
+        String text = params.get(route.getString("doc"));
+        if (text == null || text.isEmpty()) {
+            return reply(route, -2, "缺少" + route.getString("doc"), null);
+        }
+        JSONObject doc = JSON.parseObject(text);
+        JSONArray fills = route.getJSONArray("fill") == null ? new JSONArray() : route.getJSONArray("fill");
+        for (Object spec : fills) {
+            JSONArray f = (JSONArray) spec;
+            for (JSONObject o : at(doc, f.getString(0))) {
+                JSONArray found = new JSONArray();
+                for (Object r : collection(f.getString(2))) {
+                    if (String.valueOf(o.get(f.getString(3))).equals(String.valueOf(((JSONObject) r).get(f.getString(3))))) {
+                        found.add(r);
+                    }
+                }
+                o.put(f.getString(1), found);
+            }
+        }
+        JSONObject sums = route.getJSONObject("sum") == null ? new JSONObject() : route.getJSONObject("sum");
+        for (String field : sums.keySet()) {
+            BigDecimal total = BigDecimal.ZERO;
+            for (Object term : sums.getJSONArray(field)) {
+                JSONArray t = (JSONArray) term;
+                for (JSONObject o : at(doc, t.getString(0))) {
+                    BigDecimal value = o.getBigDecimal(t.getString(1));
+                    BigDecimal times = t.size() > 2 ? o.getBigDecimal(t.getString(2)) : BigDecimal.ONE;
+                    total = total.add(value == null || times == null ? BigDecimal.ZERO : value.multiply(times));
+                }
+            }
+            doc.put(field, total);
+        }
+        if (route.getBooleanValue("store")) {
+            long id = nextId++;
+            for (String field : strings(route, "ids")) {
+                doc.put(field, String.valueOf(id));
+            }
+            if (ownerId != null) {
+                doc.put(owner, ownerId);
+            }
+            records.add(doc);
+        }
+        return reply(route, 1, "成功", doc);
+    }
+
+    /** The objects at a dotted path below a JSON node, going through lists. */
+    private static List<JSONObject> at(Object node, String path) {
+        List<JSONObject> found = new ArrayList<>();
+        if (node instanceof JSONArray) {
+            for (Object o : (JSONArray) node) {
+                found.addAll(at(o, path));
+            }
+        } else if (node instanceof JSONObject) {
+            int dot = path.indexOf('.');
+            if (path.isEmpty()) {
+                found.add((JSONObject) node);
+            } else {
+                found.addAll(at(((JSONObject) node).get(dot < 0 ? path : path.substring(0, dot)), dot < 0 ? "" : path.substring(dot + 1)));
             }
         }
         return found;

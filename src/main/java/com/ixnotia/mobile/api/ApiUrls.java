@@ -203,7 +203,8 @@ public class ApiUrls {
     public static final String REFRESH_PRODUCT_IN_LIST = API + "refresh_product_in_list";
     public static final String REFUND_DELIVERY_URL = API + "refund_delivery";
     public static final String REFUND_OPERATE = API + "refund_operate";
-    public static final String REGISTER = API + "register";
+    /** 旧的两步注册：手机号 + check_sms_code 给的 reg_token（新注册页用 register：手机号 + 短信验证码） */
+    public static final String REGISTER = API + "register_with_reg_token";
     public static final String registerWithToken = API + "register_with_token";
     public static final String REPLY_FRIEND_REQUEST = API + "reply_friend_request";
     public static final String RESET_PASSWORD = API + "reset_password";
@@ -340,14 +341,14 @@ public class ApiUrls {
     public static final String getBankCardList = BANK_CARD_LIST;
     public static final String HOT_SHARE_PAGE_LIST = SHARE_PAGE_HOT_LIST;
     public static final String INDUSTRY_LIST_URL = GET_INDUSTRY_LIST;
-    public static final String MY_WEI_GOLD = MY_WEI_GOLD_LIST;
+    public static final String MY_WEI_GOLD = API + "my_wei_gold";
     public static final String NOT_PAY_REWARD = NO_PAY_AGENT_REWARD;
     public static final String PAY_REWARD_ORDER = REWARD_PAY;
     public static final String PRODUCT_EDIT_SAVE = PRODUCT_SAVE;
     public static final String PRODUCT_OPERATION = PRODUCT_OPERATE;
     public static final String queryCardType = CHECK_CARD_TYPE;
     public static final String receiveAddressList = RECEIVE_ADDRESS_LIST;
-    public static final String register = REGISTER;
+    public static final String register = API + "register";
     public static final String sendSmsCode = SEND_SMS_CODE;
     public static final String sendVerifyCode = SEND_VERIFY_CODE;
     public static final String SHOP_INFO_URL = SHOP_INFO;

@@ -454,6 +454,46 @@ public class LoginManager {
     }
 
     /**
+     * 第三方授权后绑定手机：新手机号（registerMode）带推荐人注册并登录；已注册的手机号用其密码登录并绑定
+     */
+    public void register(final String token, String vcode, String recommender, final String phone,
+                         final String setPwd, String submitPwd, String pwd, boolean registerMode) {
+        final Activity caller = ExitingAppManager.getInstance().getTopActivity();
+        if (!registerMode) {
+            loginWithPhone(token, phone, pwd, false);
+            return;
+        }
+        try {
+            Map<String, Object> params = new HashMap<>();
+            params.put("mobile", phone);
+            params.put("pwd", EncryptUtil.encryptDes(setPwd, ApiKeys.loginSecret));
+            params.put("upweiid", recommender);
+            params.put("vcode", vcode);
+            params.put("tokent", token);
+            LoadingDialog loading = new LoadingDialog(caller);
+            loading.setMessage("正在注册");
+            aQuery.progress(loading).ajax(ApiUrls.registerWithToken, params, String.class, new AjaxCallback<String>() {
+                @Override
+                public void callback(String url, String object, AjaxStatus status) {
+                    CallResponse response = ResponseHandler.parseResponse(url, object, status);
+                    if (response != null && response.getStatus() == 1) {
+                        LoginUser user = response.getResult(LoginUser.class);
+                        if (user != null) {
+                            loginByPassword(String.valueOf(user.getUserId()), setPwd);
+                            if (caller != null) {
+                                caller.setResult(Activity.RESULT_OK);
+                                caller.finish();
+                            }
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
      * 登录成功后数据处理，跳转
      */
     private void onLoginSuccess(LoginUser user) {

@@ -476,10 +476,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
             case 2:
                 TCAgent.onEvent(PayActivity.this, PayActivity.EVENT_PAY_START, "kuaijie", userEvent);  //快捷支付
                 break;
-            case 1:
+            case PAY_MODE_WECHAT:
                 TCAgent.onEvent(PayActivity.this, PayActivity.EVENT_PAY_START, "weixin", userEvent);
                 break;
-            case 3:
+            case PAY_MODE_BALANCE:
                 TCAgent.onEvent(PayActivity.this, PayActivity.EVENT_PAY_START, "baidu", userEvent);
                 break;
         }
@@ -1133,6 +1133,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
             } else {
                 totalMoneyText.setText(String.format("%.2f", amount));
                 orderMoneyText.setText(String.format("%.2f", amount));
+                // Counts as the first load, so the wallet's later arrival is the second one that
+                // dismisses the loading dialog and switches the wallet on, as in the other order.
+                walletLoadCount++;
             }
         }
     }

@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (searchInput.getText().toString().equals("")) {
             Toast.makeText(this, getResources().getString(R.string.value_inavailable), 2000).show();
         }
-        searchHistory = new CartCountManager(this, DisplayUtils.getDefault());
+        searchHistory = new CartCountManager(this, DisplayUtils.getUserKey());
         if (searchType == TYPE_SUPPLIERS && !searchInput.getText().toString().trim().equals("")) {
             searchHistory.saveSearch(searchType, searchInput.getText().toString());
             Intent searchSuppliesIntent = new Intent(this, SearchSuppliersActivity.class);

@@ -214,6 +214,7 @@ public class SearchShopActivity extends BaseActivity implements OnClickListener 
 										 AjaxStatus status) {
 						try {
 							hasMore = false;
+							loadingMore = false;
 							if (status.getCode() == HttpStatus.SC_OK) {
 								ServerReturn<SearchShops> ssp = JSON.parseObject(
 										result,
@@ -223,6 +224,10 @@ public class SearchShopActivity extends BaseActivity implements OnClickListener 
 								if (ssp.isSuccess()) {
 									SearchShops sShops = ssp.getResultModel();
 									paging = sShops.getPaging();
+									// a refresh starts again from page 1
+									if (pageIndex == 1) {
+										shops.clear();
+									}
 									shops.addAll(sShops.getShops());
 									if (pageIndex > 1) {
 										adapter.notifyDataSetChanged();

@@ -211,6 +211,7 @@ public class SearchSuppliersActivity extends BaseActivity implements OnClickList
 										 AjaxStatus status) {
 						try {
 							hasMore = false;
+							loadingMore = false;
 							if (status.getCode() == HttpStatus.SC_OK) {
 								ServerReturn<Companys> csp = JSON.parseObject(
 										result,
@@ -220,6 +221,10 @@ public class SearchSuppliersActivity extends BaseActivity implements OnClickList
 								if (csp.isSuccess()) {
 									Companys cmpy = csp.getResultModel();
 									paging = cmpy.getPaging();
+									// a refresh starts again from page 1
+									if (pageIndex == 1) {
+										companies.clear();
+									}
 									companies.addAll(cmpy.getCompanies());
 									if (pageIndex > 1) {
 										adapter.notifyDataSetChanged();

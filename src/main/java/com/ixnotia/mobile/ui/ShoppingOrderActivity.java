@@ -678,6 +678,8 @@ public class ShoppingOrderActivity extends BaseActivity implements
             ShippingViewHolder h = (ShippingViewHolder) holder;
 
             h.shippingGroup.removeAllViews();
+            // the shop this postage entry is for; its goods are matched by this name below
+            h.nameText.setText(item.getShopName());
 
             List<PurchasedItem> shopItems = new ArrayList<PurchasedItem>();
             for (PurchasedItem p : orderItems) {

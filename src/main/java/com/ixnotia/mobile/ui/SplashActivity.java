@@ -214,7 +214,7 @@ public class SplashActivity extends BaseAQActivity implements LoginCallback {
         String action = intent.getAction();
 
         // A completed login elsewhere closes the splash screen.
-        if ("com.ixnotia.mobile.action.Login".equals(action)) {
+        if ("com.ixnotia.mobile.action.Login".equals(action) || "com.ixnotia.mobile.action.LOGIN".equals(action)) {
             finish();
 
         }
@@ -226,9 +226,11 @@ public class SplashActivity extends BaseAQActivity implements LoginCallback {
         int loginType = loginHelper.getLoginType(session);
         // The server login runs only for a nonzero login type with a token; its answer opens the
         // main page (LoginManager.onLoginSuccess), and this screen must not finish before it, or
-        // AQuery drops the answer. Otherwise the main page opens now.
+        // AQuery drops the answer; the login broadcast that answer sends closes it, as the
+        // password path closes it. Otherwise the main page opens now.
         if (loginType != 0 && token != null) {
             // 登录服务器
+            registerAction("com.ixnotia.mobile.action.LOGIN");
             loginHelper.loginWithThirdParty(loginType, token);
         } else {
             nextTarget = MSG_GO_MAIN;

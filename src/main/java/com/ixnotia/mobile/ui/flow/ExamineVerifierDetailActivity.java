@@ -458,6 +458,7 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 								verifier.setLinkMan(supplierDetail.linkman);
 								verifier.setPhone(supplierDetail.phone);
 							}
+							intent.putExtra("verifier", JSON.toJSONString(verifier));
 							startActivity(intent);
 							// Tells any receiver registered for ACTION_DATA_CHANGE that this
 							// record's state changed.

@@ -478,7 +478,7 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
                     if (shopImgUrl != null) {
                         // A logo URL that differs from the stored one triggers a logo download
                         // broadcast before the new URL is stored.
-                        if (!loginUser.getShopImg().equals(shopImgUrl)) {// 不相等时说明店铺的logo已变更
+                        if (!shopImgUrl.equals(loginUser.getShopImgUrl())) {// 不相等时说明店铺的logo已变更
                             sendBroadcast(new Intent("com.ixnotia.mobile.action.DOWNLOAD_LOGO"));
                         }
                         ImageInfoModel imageModel = new ImageInfoModel();

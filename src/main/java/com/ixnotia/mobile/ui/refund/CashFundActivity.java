@@ -288,6 +288,8 @@ public class CashFundActivity extends BaseAQActivity implements View.OnClickList
             }
         });
         ((CheckBox) dialog.findViewById(R.id.cb_check)).setChecked(false);
+        // A new box starts unchecked without firing its listener, so the flag follows it here.
+        agreed = false;
 
         dialog.show();
     }

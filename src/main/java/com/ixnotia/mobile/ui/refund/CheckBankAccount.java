@@ -201,7 +201,7 @@ public class CheckBankAccount extends BaseAQActivity implements View.OnClickList
             public void onSuccess(CallResponse callResponse) {
                 try {
                     JSONObject result=new JSONObject(callResponse.getResult());
-                    String cardlist=result.getString("cardlist");
+                    String cardlist=result.getString("Cardlist");
                     // The whole list is replaced on every load, and the selected index is kept as
                     // it was.
                     bankAccounts= (ArrayList<BankAccountModel>) JSON.parseArray(cardlist, BankAccountModel.class);

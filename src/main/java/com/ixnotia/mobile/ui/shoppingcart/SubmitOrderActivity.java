@@ -253,7 +253,8 @@ public class SubmitOrderActivity extends BaseAQActivity implements DeliveryAddre
             bundle.putString("extra_phone", settlement.receiveInfo.phone);
             addressFragment.setArguments(bundle);
         }
-        transaction.add(R.id.fl_delivery_address, addressFragment);
+        // Added once: a later settlement (after the postage answer) only refreshes its arguments.
+        if (!addressFragment.isAdded()) transaction.add(R.id.fl_delivery_address, addressFragment);
         transaction.commit();
 
         goodsListView.setAdapter(settlementAdapter);

@@ -246,9 +246,11 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         request(new AQUtil.RequestModel(ApiUrls.CART_COUNT, params), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
-                if (Integer.parseInt(response.getResult()) > 0) {
+                // CART_COUNT is the cart product count route: its answer is {productCount}
+                int count = JSON.parseObject(response.getResult()).getIntValue("productCount");
+                if (count > 0) {
                     cartCountView.setVisibility(View.VISIBLE);
-                    cartCountView.setText(response.getResult());
+                    cartCountView.setText(count + "");
                 } else {
                     cartCountView.setVisibility(View.GONE);
                 }
@@ -331,7 +333,9 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         ShoppingGoodsModel cartItem = new ShoppingGoodsModel();
         cartItem.setBuyType(3);
         cartItem.setCount(addSubButton.getCount());
-        cartItem.setImage((String) goodsDetail.getImgList().get(0));
+        if (goodsDetail.getImgList() != null && goodsDetail.getImgList().size() > 0) {
+            cartItem.setImage((String) goodsDetail.getImgList().get(0));
+        }
         cartItem.setPrice(goodsDetail.getSellPrice());
         cartItem.setProNum(goodsDetail.getProductId() + "");
         cartItem.setProperty(property);

@@ -65,9 +65,9 @@ public class ExamineFactoryRefuseReasonActivity extends BaseActivity implements 
             finish();
         } else if (v == okView) {
             RadioButton reasonButton = (RadioButton) findViewById(reasonGroup.getCheckedRadioButtonId());
-            // The reason is the checked button's text, plus a comma and the trimmed free text when
-            // that is non-empty. For example, "X" with " y " gives "X,y".
-            reason = reasonButton.getText().toString();
+            // The reason is the checked button's text (none checked gives ""), plus a comma and
+            // the trimmed free text when that is non-empty. For example, "X" with " y " gives "X,y".
+            reason = reasonButton == null ? "" : reasonButton.getText().toString();
             String msg = reasonEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(msg)) {
                 reason += "," + msg;

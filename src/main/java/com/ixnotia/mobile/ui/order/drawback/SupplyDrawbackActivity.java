@@ -290,8 +290,9 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
                     selectedReason = "";
                 } else {
                     // reasonTexts can be indexed by the spinner position, because only the
-                    // trailing entry is ever removed from reasonItems.
-                    selectedReason = reasonTexts[position];
+                    // trailing entry is ever removed from reasonItems. The blank entry is no
+                    // reason, so the not-yet-chosen marker stays.
+                    if (!TextUtils.isEmpty(reasonTexts[position])) selectedReason = reasonTexts[position];
                     reasonEdit.setVisibility(View.GONE);
                 }
                 // The trailing blank entry exists only to show an empty initial selection. It is
@@ -400,7 +401,8 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
             ToastUtils.show(this, "请选择退款退货产品");
         } else if (!TextUtils.isEmpty(minMoneyEdit.getText().toString())
                 && !minMoneyEdit.getText().toString().equals("0.00")) {
-            if (selectedReason.equals("退款理由")) {
+            // "其它" clears selectedReason for the typed text: left empty, no reason is chosen either.
+            if (selectedReason.equals("退款理由") || TextUtils.isEmpty(selectedReason) && TextUtils.isEmpty(reasonEdit.getText().toString().trim())) {
                 ToastUtils.show(this, "请选择退款理由");
             } else {
                 String param = buildRefundParam();

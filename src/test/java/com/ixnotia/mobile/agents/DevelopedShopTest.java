@@ -1,0 +1,71 @@
+package com.ixnotia.mobile.agents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.MyDevelopMessageActivity;
+import com.ixnotia.mobile.ui.landingShop.LandingShopMessageActivity;
+import com.ixnotia.mobile.ui.landingShop.MyDevelopLandingShopActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: landing shops a verifier developed (MineFragment my_landing_shop), and one shop's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class DevelopedShopTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Agents.DATA);
+
+    @Test
+    public void listMyLandingShopsAndOpenOne() throws Exception {
+        Agents.login("20002");
+        Activity a = Robolectric.buildActivity(MyDevelopLandingShopActivity.class).setup().get();
+        Agents.waitShown(a, "城北落地店", "杭州代理商", "￥30", "2026-11-05", "未发放");
+        assertFalse(Agents.text(a).contains("别人发展的店"));
+
+        ListView list = Agents.find(a.getWindow().getDecorView(), ListView.class);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, 0);
+        Intent detail = Agents.next();
+        assertEquals(LandingShopMessageActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(611, detail.getIntExtra("shopId", 0));
+        assertEquals("2026-11-05", detail.getStringExtra("time"));
+
+        Activity d = Robolectric.buildActivity(LandingShopMessageActivity.class, detail).setup().get();
+        Agents.waitShown(d, "好味道招商", "周记批发", "孙店长", "13600000001", "浙江省杭州市 中山路1号", "未发放");
+    }
+
+    /** DevelopAgentListFragment opens an agent I follow with its model as JSON; I read and add follow-up records. */
+    @Test
+    public void addAFollowUpRecordForMyAgent() throws Exception {
+        Agents.login("20002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDevelopMessageActivity.class).putExtra("model",
+                "{\"applyID\":702,\"agentId\":0,\"status\":0,\"isFollowVerifier\":1,\"demands\":{\"investmentDemandName\":\"好味道招商\"},"
+                        + "\"shopName\":\"宁波代理商\",\"linkname\":\"赵代理\",\"phone\":\"13811110002\",\"rewardAmount\":20,"
+                        + "\"merchantWeiName\":\"周记批发\",\"applyTime\":\"2026-11-02\",\"address\":\"江北路2号\"}");
+        final Activity a = Robolectric.buildActivity(MyDevelopMessageActivity.class, intent).setup().get();
+        Agents.waitShown(a, "宁波代理商", "赵代理", "￥20", "好味道招商", "已电话沟通");
+        assertFalse(Agents.text(a).contains("别的代理"));
+        ((EditText) a.findViewById(R.id.develop_message_edittextrecord)).setText("已上门拜访");
+        a.findViewById(R.id.btn_save).performClick();
+        ShopServer.waitFor(a::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = shop.server.records("follow_record").getJSONObject(2);
+        assertEquals("702", saved.getString("agentId"));
+        assertEquals("已上门拜访", saved.getString("content"));
+    }
+}

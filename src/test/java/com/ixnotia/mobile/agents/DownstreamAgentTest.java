@@ -1,0 +1,140 @@
+package com.ixnotia.mobile.agents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentAuditResultActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentDetailActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentListActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyDownstreamStoreListActivity;
+import com.ixnotia.mobile.ui.channelManagement.fragment.DownstreamAgentListFragment;
+import com.ixnotia.mobile.ui.channelManagement.fragment.DownstreamStoreListFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 3: downstream agents (NewGuestFragment ll_my_agent and the /agentmanager link open the list with type 0). */
+@RunWith(RobolectricTestRunner.class)
+public class DownstreamAgentTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Agents.DATA);
+
+    private static View tab(FragmentActivity a, int status) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DownstreamAgentListFragment && f.getArguments().getInt("status") == status) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cancelAnApprovedAgentWithAReason() throws Exception {
+        Agents.login("20001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentListActivity.class).putExtra(MyDownstreamAgentListActivity.EXTRA_TYPE, 0);
+        final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentListActivity.class, intent).setup().get();
+        Agents.waitShown(a, "您有1笔悬赏费未支付，请及时支付，以免影响您的正常业务", "宁波代理商", "杭州代理商", "支付悬赏");
+        assertFalse(Agents.text(a).contains("别家代理商"));
+
+        final ListView passed = (ListView) tab(a, 1).findViewById(android.R.id.list);
+        passed.getChildAt(passed.getHeaderViewsCount()).findViewById(R.id.ll_button2).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_input_new_comments)).setText("区域调整");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        ShopServer.waitFor(() -> "2".equals(shop.server.records("downstream_agent").getJSONObject(0).getString("status")));
+        JSONObject agent = shop.server.records("downstream_agent").getJSONObject(0);
+        assertEquals("区域调整", agent.getString("remarks"));
+        // the passed tab reloads without it (the refresh broadcast after a successful update)
+        ShopServer.waitFor(() -> passed.getAdapter().getCount() == passed.getHeaderViewsCount());
+        assertEquals("暂无数据", ((TextView) tab(a, 1).findViewById(R.id.emptyTextView1)).getText().toString());
+    }
+
+    private static ListView storeTab(FragmentActivity a, int type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DownstreamStoreListFragment && f.getArguments().getInt("type") == type) {
+                return (ListView) f.getView().findViewById(android.R.id.list);
+            }
+        }
+        return null;
+    }
+
+    /** NewGuestFragment ll_my_store: cancelling a reviewed landing store with a reason moves it to the cancelled tab. */
+    @Test
+    public void cancelALandingStoreWithAReason() throws Exception {
+        Agents.login("20001");
+        final FragmentActivity a = Robolectric.buildActivity(MyDownstreamStoreListActivity.class).setup().get();
+        Agents.waitShown(a, "城北落地店", "姓名：孙店长", "上级：杭州代理商", "支付悬赏", "取消落地店", "城南落地店", "恢复");
+        final ListView reviewed = storeTab(a, 1);
+        final ListView cancelled = storeTab(a, 2);
+        reviewed.getChildAt(reviewed.getHeaderViewsCount()).findViewById(R.id.ll_button2).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_input_new_comments)).setText("店主转让");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        ShopServer.waitFor(() -> cancelled.getAdapter().getCount() == cancelled.getHeaderViewsCount() + 2);
+        JSONObject store = shop.server.records("downstream_store").getJSONObject(0);
+        assertEquals("2", store.getString("status"));
+        assertEquals("店主转让", store.getString("cancelReason"));
+    }
+
+    /** The pending tab's "审核" opens the agent's audit screen (agentId, status 0); not passing it needs a reason. */
+    @Test
+    public void rejectAPendingAgentWithAReason() throws Exception {
+        Agents.login("20001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", 702).putExtra("status", 0);
+        final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, intent).setup().get();
+        Agents.waitShown(a, "姓名：赵代理", "联系电话：13811110002");
+        a.findViewById(R.id.btn_not_pass).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_input_new_comments)).setText("资料不全");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        ShopServer.waitFor(a::isFinishing);
+        JSONObject agent = shop.server.records("downstream_agent").getJSONObject(1);
+        assertEquals("2", agent.getString("status"));
+        assertEquals("资料不全", agent.getString("remarks"));
+        assertEquals(android.app.Activity.RESULT_CANCELED, Shadows.shadowOf(a).getResultCode());
+    }
+
+    /** The passed tab's "支付悬赏" (extra_type pay_reward): a cancelled payment leaves the reward unpaid, a completed one closes with result 2. */
+    @Test
+    public void payAnAgentsRewardOnlyCompletedPaymentCounts() throws Exception {
+        Agents.login("20001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentAuditResultActivity.class)
+                .putExtra("extra_type", "pay_reward").putExtra("agentId", 701);
+        final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentAuditResultActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> a.findViewById(R.id.btn_pay_reward).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.btn_pay_reward).performClick();
+        final Intent[] pay = new Intent[1];
+        ShopServer.waitFor(() -> (pay[0] = Agents.next()) != null);
+        JSONObject order = shop.server.records("reward_order").getJSONObject(0);
+        assertEquals("[\"701\"]", order.getString("ids"));
+        assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
+        assertEquals(order.getString("orderId"), pay[0].getStringExtra("order_code"));
+
+        Shadows.shadowOf(a).receiveResult(pay[0], android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(a.isFinishing());
+        assertFalse("已支付".equals(((TextView) a.findViewById(R.id.btn_pay_reward)).getText().toString()));
+        Shadows.shadowOf(a).receiveResult(pay[0], android.app.Activity.RESULT_OK, null);
+        assertTrue(a.isFinishing());
+        assertEquals(2, Shadows.shadowOf(a).getResultCode());
+    }
+}

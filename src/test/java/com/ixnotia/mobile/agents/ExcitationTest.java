@@ -1,0 +1,45 @@
+package com.ixnotia.mobile.agents;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.rebate.ExcitationActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 10: incentive history (MineFragment.startExcitation passes EXCITATION_TYPE and DISTRIBUTION_OR_SUPPLIER). */
+@RunWith(RobolectricTestRunner.class)
+public class ExcitationTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Agents.DATA);
+
+    private static Activity open(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcitationActivity.class)
+                .putExtra("EXCITATION_TYPE", type).putExtra("DISTRIBUTION_OR_SUPPLIER", 1);
+        return Robolectric.buildActivity(ExcitationActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pointsShowTotalsAndHistory() throws Exception {
+        Agents.login("20001");
+        Activity a = open(1);
+        Agents.waitShown(a, "当前积分", "12.50", "累计积分", "300.00", "让利激励", "+6.00", "10%", "转积分", "-2.00");
+    }
+
+    @Test
+    public void userWithoutRecordGetsTheServersMessage() throws Exception {
+        Agents.login("20003");
+        open(3);
+        ShopServer.waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,75 @@
+package com.ixnotia.mobile.agents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixnotia.mobile.R;
+
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
+import com.ixnotia.mobile.ui.store.StoreActivity;
+import com.ixnotia.mobile.WebExActivity;
+import com.ixnotia.mobile.ui.rebate.MyCustomerActivity;
+import com.ixnotia.mobile.utils.UrlConfig;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 10: my suppliers among my clients (MineFragment opens MyCustomerActivity with extra_type 2). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class MyCustomerTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Agents.DATA);
+
+    @Test
+    public void settledSupplierOpensItsShopPendingOneItsCheckPage() throws Exception {
+        Agents.login("20001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCustomerActivity.class).putExtra(MyCustomerActivity.EXTRA_TYPE, 2);
+        Activity a = Robolectric.buildActivity(MyCustomerActivity.class, intent).setup().get();
+        Agents.waitShown(a, "微店名：鑫源供货", "已入驻", "微店名：待审供货", "审核中");
+        assertFalse(Agents.text(a).contains("我的分销商"));
+
+        ListView list = Agents.find(a.getWindow().getDecorView(), ListView.class);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, 0);
+        Intent shopIntent = Agents.next();
+        assertEquals(StoreActivity.class.getName(), shopIntent.getComponent().getClassName());
+        assertTrue(shopIntent.getStringExtra("weishop").contains("30601"));
+
+        // the web addresses come from the app's url config, as saved after its config download
+        UrlConfig.saveUrl(a, UrlConfig.SUPPLIER_ENTER_CHECK_URL_KEY, "http://m.ixnotia.com/supplier/check?weino={weino}");
+        list.performItemClick(list.getChildAt(first + 1), first + 1, 0);
+        Intent check = Agents.next();
+        assertEquals(WebExActivity.class.getName(), check.getComponent().getClassName());
+        assertTrue(check.getStringExtra("url"), check.getStringExtra("url").endsWith("check?weino=30602"));
+    }
+
+    /** NewProductFragment opens my upstream suppliers' contacts with from=higherup; the search box filters them locally. */
+    @Test
+    public void upstreamContactsAndLocalSearch() throws Exception {
+        Agents.login("20001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpSupplyDownDistributionContactActivity.class).putExtra("from", "higherup");
+        Activity a = Robolectric.buildActivity(UpSupplyDownDistributionContactActivity.class, intent).setup().get();
+        Agents.waitShown(a, "鑫源供货", "华南批发");
+        assertFalse(Agents.text(a).contains("我的分销商"));
+
+        ((EditText) a.findViewById(R.id.edit_search)).setText("华南");
+        ListView found = (ListView) a.findViewById(R.id.lv_search_result);
+        assertEquals(1, found.getAdapter().getCount());
+        ((EditText) a.findViewById(R.id.edit_search)).setText("无此店");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_result).getVisibility());
+    }
+}

@@ -1,0 +1,72 @@
+package com.ixnotia.mobile.agents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantEditDetailActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantNewActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyInvestmentDemandListActivity;
+import com.ixnotia.mobile.ui.channelManagement.fragment.ChildMerchantListFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 2: my suppliers (NewProductFragment's ll_my_merchant opens MyChildMerchantActivity with from=higherup). */
+@RunWith(RobolectricTestRunner.class)
+public class MySuppliersTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Agents.DATA);
+
+    @Test
+    public void bothTabsListTheirSuppliersAndOpenThem() throws Exception {
+        Agents.login("20001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyChildMerchantActivity.class).putExtra("from", "higherup");
+        final FragmentActivity a = Robolectric.buildActivity(MyChildMerchantActivity.class, intent).setup().get();
+        Agents.waitShown(a, "自营供应商甲", "推荐供应商乙");
+        assertFalse(Agents.text(a).contains("别家供应商丙"));
+
+        View recommended = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChildMerchantListFragment) {
+                recommended = f.getView();
+            }
+        }
+        recommended.findViewById(R.id.txt_new).performClick();
+        assertEquals(MyChildMerchantNewActivity.class.getName(), Agents.next().getComponent().getClassName());
+
+        ListView list = (ListView) recommended.findViewById(android.R.id.list);
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        Intent edit = Agents.next();
+        assertEquals(MyChildMerchantEditDetailActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("30102", edit.getStringExtra("account"));
+    }
+
+    /** MineFragment opens my investment demands; "停止招商" on a running one stops it and it leaves the 招商中 list. */
+    @Test
+    public void stopARunningInvestmentDemand() throws Exception {
+        Agents.login("20001");
+        final Activity a = Robolectric.buildActivity(MyInvestmentDemandListActivity.class).setup().get();
+        Agents.waitShown(a, "好味道招商", "招商地区：浙江省", "已加盟落地店：5个", "停止招商");
+        String shown = Agents.text(a);
+        assertFalse(shown, shown.contains("已停招商") || shown.contains("别家招商"));
+        a.findViewById(R.id.ll_button2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
+        ShopServer.waitFor(() -> "2".equals(shop.server.records("demand").getJSONObject(0).getString("status")));
+        ShopServer.waitFor(() -> !Agents.text(a).contains("好味道招商"));
+    }
+}

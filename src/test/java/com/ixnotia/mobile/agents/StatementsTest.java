@@ -1,0 +1,79 @@
+package com.ixnotia.mobile.agents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.MyVouchersActivity;
+import com.ixnotia.mobile.ui.MyWeiGoldActivity;
+import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.PaymentDetailsActivity;
+import com.ixnotia.mobile.ui.PlatformServiceChargeActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 13: statements, vouchers, gold and platform fees. */
+@RunWith(RobolectricTestRunner.class)
+public class StatementsTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Agents.DATA);
+
+    /** WalletActivity opens the statements on the withdrawal tab with extra_type 2; each tab lists its own kind. */
+    @Test
+    public void statementTabsShowTheirOwnEntries() throws Exception {
+        Agents.login("20001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentDetailsActivity.class)
+                .putExtra(PaymentDetailsActivity.EXTRA_TYPE, PaymentDetailsActivity.TAB_SUITCASE);
+        final Activity a = Robolectric.buildActivity(PaymentDetailsActivity.class, intent).setup().get();
+        Agents.waitShown(a, "提现W3001", "订单P1001", "结算S2001");
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.pager1)).getCurrentItem());
+        String shown = Agents.text(a);
+        assertFalse(shown, shown.contains("订单X9999"));
+    }
+
+    /** WalletActivity opens vouchers and gold: the header total is the user's, the tabs split income and spending. */
+    @Test
+    public void vouchersAndGoldShowTotalAndTabs() throws Exception {
+        Agents.login("20001");
+        final Activity v = Robolectric.buildActivity(MyVouchersActivity.class).setup().get();
+        Agents.waitShown(v, "8.50", "返现红包A", "返现获得", "抵扣订单B", "购物抵现");
+        assertFalse(Agents.text(v).contains("别人的红包"));
+        final Activity g = Robolectric.buildActivity(MyWeiGoldActivity.class).setup().get();
+        Agents.waitShown(g, "3.00", "分享奖励");
+    }
+
+    /** Unpaid platform fees: nothing ticked gets the code's message; "all" pays both fees through PayActivity. */
+    @Test
+    public void payAllUnpaidPlatformFees() throws Exception {
+        Agents.login("20001");
+        final Activity a = Robolectric.buildActivity(PlatformServiceChargeActivity.class).setup().get();
+        Agents.waitShown(a, "城东落地店", "城南落地店");
+        a.findViewById(R.id.btn_pay).performClick();
+        assertEquals("请选择要支付的平台服务费", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.platform_notpaid_all).performClick();
+        assertEquals("未支付：3.5", ((TextView) a.findViewById(R.id.tv_all_money)).getText().toString());
+        a.findViewById(R.id.btn_pay).performClick();
+        ShopServer.waitFor(() -> shop.server.records("service_fee_order").size() == 1);
+        JSONObject order = shop.server.records("service_fee_order").getJSONObject(0);
+        assertEquals("[\"81\",\"82\"]", order.getString("ids"));
+        assertEquals("2", order.getString("type"));
+        final Intent[] pay = new Intent[1];
+        ShopServer.waitFor(() -> (pay[0] = Agents.next()) != null);
+        assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
+        assertEquals(order.getString("orderId"), pay[0].getStringExtra("order_code"));
+    }
+}

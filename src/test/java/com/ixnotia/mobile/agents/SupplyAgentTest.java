@@ -1,0 +1,87 @@
+package com.ixnotia.mobile.agents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.model.AllAddressModel;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.channelManagement.MyApplyForAgentDetailActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyApplyForStoreListActivity;
+import com.ixnotia.mobile.ui.store.StoreActivity;
+import com.ixnotia.mobile.ui.channelManagement.SupplyAgentActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+
+/** Job 2: apply to be a supply agent for a demand (GoodsDetailActivity's btn_supply passes extra_agent_id = demandId). */
+@RunWith(RobolectricTestRunner.class)
+public class SupplyAgentTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Agents.DATA);
+
+    private static AllAddressModel area(long code, String name) {
+        AllAddressModel m = new AllAddressModel();
+        m.code = code;
+        m.name = name;
+        return m;
+    }
+
+    @Test
+    public void applyForADemandOpensTheApplication() throws Exception {
+        Agents.login("20003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyAgentActivity.class).putExtra(SupplyAgentActivity.EXTRA_AGENT_ID, "801");
+        final Activity a = Robolectric.buildActivity(SupplyAgentActivity.class, intent).setup().get();
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写姓名", ((EditText) a.findViewById(R.id.edit_et_name)).getError().toString());
+
+        ((EditText) a.findViewById(R.id.edit_et_name)).setText("郑普通");
+        ((EditText) a.findViewById(R.id.edit_phone)).setText("13900000003");
+        ((EditText) a.findViewById(R.id.edit_detail_address)).setText("解放路8号");
+        a.findViewById(R.id.ll_area).performClick();
+        Intent pick = Agents.next();
+        ArrayList<AllAddressModel> areas = new ArrayList<>();
+        areas.add(area(330000, "浙江省"));
+        areas.add(area(330100, "杭州市"));
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", areas));
+        a.findViewById(R.id.btn_submit).performClick();
+        ShopServer.waitFor(a::isFinishing);
+
+        JSONObject saved = shop.server.records("supply_agent").getJSONObject(0);
+        JSONObject agent = JSON.parseObject(saved.getString("agent"));
+        assertEquals("郑普通", agent.getString("linkname"));
+        assertEquals("[330100]", agent.getString("agentAreas"));
+        assertEquals("[801]", agent.getString("demandIds"));
+        assertEquals("20003", saved.getString("weiId"));
+        Intent detail = Agents.next();
+        assertEquals(MyApplyForAgentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("apply_success", detail.getStringExtra("key_extra"));
+        assertEquals(saved.getIntValue("agentId"), detail.getIntExtra("agentId", 0));
+    }
+
+    /** My landing-store join applications: each shows its merchant and demand; the merchant's name opens its shop. */
+    @Test
+    public void storeApplicationsOpenTheMerchantsShop() throws Exception {
+        Agents.login("20003");
+        Activity a = Robolectric.buildActivity(MyApplyForStoreListActivity.class).setup().get();
+        Agents.waitShown(a, "周记批发", "好味道招商", "500.0");
+        assertFalse(Agents.text(a).contains("别人的申请"));
+        Agents.findText(a.getWindow().getDecorView(), "周记批发").performClick();
+        Intent store = Agents.next();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("20001", store.getStringExtra("extra_weino"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.ixnotia.mobile.links;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.AddActionIxnoTiaActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: follow recommended shops of a shop type (AddActionIxnoTiaActivity, shop side). */
+@RunWith(RobolectricTestRunner.class)
+public class FollowShopsTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/links/data.json");
+
+    private static boolean shows(ViewGroup list, String... names) {
+        if (list.getChildCount() != names.length) {
+            return false;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (!names[i].equals(((CheckBox) list.getChildAt(i)).getText().toString())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void recommendedShopsOfTheChosenTypeAreFollowed() throws Exception {
+        Links.login("13800000001", "123456");
+        AddActionIxnoTiaActivity activity = Robolectric.buildActivity(AddActionIxnoTiaActivity.class).setup().get();
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.fl_recommend_layout);
+        // tags come first; the shop side shows the shop types, the first one chosen
+        ShopServer.waitFor(() -> shows(list, "服装", "鞋帽"));
+        activity.findViewById(R.id.rb_maxtype).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_type_layout).getVisibility());
+        ShopServer.waitFor(() -> shows(list, "李四百货", "赵六服饰"));
+        activity.findViewById(R.id.rb_maxtype_shoes).performClick();
+        ShopServer.waitFor(() -> shows(list, "王五鞋业"));
+
+        activity.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(() -> shop.server.records("attention").size() == 1);
+        assertEquals("[10003]", shop.server.records("attention").getJSONObject(0).getString("weiID"));
+        ShopServer.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}

@@ -1,0 +1,126 @@
+package com.ixnotia.mobile.links;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.huawei.android.pushagent.api.StandInHuaweiPushServer;
+import com.ixnotia.mobile.database.DatabaseHelper;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.MessageCenterActivity;
+import com.ixnotia.mobile.ui.MessageShowActivity;
+import com.ixnotia.mobile.ui.SystemMessageActivity;
+import com.ixnotia.mobile.ui.WalletActivity;
+import com.ixnotia.mobile.utils.PushHelper;
+import com.xiaomi.mipush.sdk.StandInMiPushServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Job 8: pushes through the Xiaomi and Huawei stand-ins reach PushHelper, are stored and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class PushChannelsTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/links/data.json");
+
+    private static Map<String, String> extra(String type, String title, String content) {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("type", type);
+        extra.put("title", title);
+        extra.put("content", content);
+        extra.put("senderTime", "2026-12-15 20:00:00");
+        return extra;
+    }
+
+    /** What the message box of one type reads from the store PushHelper wrote. */
+    private static List<?> stored(int type) {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication(), "user").listMessagesByType(type);
+    }
+
+    @Test
+    public void xiaomiPushShowsInMessageCentreAndItsBox() throws Exception {
+        Links.login("13800000001", "123456");
+        new PushHelper.XiaomiPusher().register(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandInMiPushServer.push(RuntimeEnvironment.getApplication(), "mi1",
+                extra("30", "钱包消息", "货款59.00元已到账")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView last = Links.text(centre.getWindow().getDecorView(), "货款59.00元已到账");
+        assertNotNull(last);
+        Links.clickRow(last);
+        Intent box = shadowOf(centre).getNextStartedActivity();
+        assertEquals(MessageShowActivity.class.getName(), box.getComponent().getClassName());
+        assertEquals("WALLET", box.getStringExtra("extra_type"));
+
+        MessageShowActivity show = Robolectric.buildActivity(MessageShowActivity.class, box).setup().get();
+        final TextView[] row = new TextView[1];
+        ShopServer.waitFor(() -> (row[0] = Links.text(show.getWindow().getDecorView(), "货款59.00元已到账")) != null);
+        Links.clickRow(row[0]);
+        assertEquals(WalletActivity.class.getName(),
+                shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void huaweiSystemMessageLeadsToTheSystemMessageList() throws Exception {
+        Links.login("13800000001", "123456");
+        new PushHelper.HuaweiPusher().register(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        String message = "{\"type\":20,\"title\":\"系统消息\",\"content\":\"有新的系统通知\"}";
+        assertTrue(StandInHuaweiPushServer.push(RuntimeEnvironment.getApplication(), message.getBytes(StandardCharsets.UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the extras MessageCenterActivity passes for the system row
+        Intent box = new Intent(RuntimeEnvironment.getApplication(), MessageShowActivity.class);
+        box.putExtra("extra_type", "SYSTEM");
+        box.putExtra("extra_types", 20);
+        MessageShowActivity show = Robolectric.buildActivity(MessageShowActivity.class, box).setup().get();
+        final TextView[] row = new TextView[1];
+        ShopServer.waitFor(() -> (row[0] = Links.text(show.getWindow().getDecorView(), "有新的系统通知")) != null);
+        Links.clickRow(row[0]);
+        Intent next = shadowOf(show).getNextStartedActivity();
+        assertEquals(SystemMessageActivity.class.getName(), next.getComponent().getClassName());
+
+        SystemMessageActivity list = Robolectric.buildActivity(SystemMessageActivity.class, next).setup().get();
+        ShopServer.waitFor(() -> Links.text(list.getWindow().getDecorView(), "今晚22点起系统维护两小时") != null);
+        assertNotNull(Links.text(list.getWindow().getDecorView(), "系统维护通知"));
+    }
+
+    @Test
+    public void newProductAndUntypedPushesAreNotStored() throws Exception {
+        Links.login("13800000001", "123456");
+        new PushHelper.XiaomiPusher().register(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        // a new-product notice is broadcast but kept out of the message store
+        assertTrue(StandInMiPushServer.push(RuntimeEnvironment.getApplication(), "mi2", extra("52", "新品", "李四百货上新了")));
+        // a message without a type is dropped
+        assertTrue(StandInMiPushServer.push(RuntimeEnvironment.getApplication(), "mi3", extra(null, "?", "无类型")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, stored(52).size());
+        List<Intent> pushed = new ArrayList<>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (PushHelper.ACTION_PUSH_MESSAGE.equals(sent.getAction())) {
+                pushed.add(sent);
+            }
+        }
+        assertEquals(1, pushed.size());
+        assertEquals(52, pushed.get(0).getIntExtra("type", 0));
+    }
+}

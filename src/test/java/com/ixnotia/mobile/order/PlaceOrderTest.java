@@ -1,0 +1,78 @@
+package com.ixnotia.mobile.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.myinformation.ChooseReceiveAddressActivity;
+import com.ixnotia.mobile.ui.shoppingcart.SubmitOrderActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 6: confirm an order from the cart's selection: pick the address, get the postage, place it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceOrderTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Orders.DATA);
+
+    @Test
+    public void pickAddressGetPostageAndPlaceTheOrder() throws Exception {
+        Orders.login("13800000001", "123456");
+        // as ShoppingCartActivity starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
+        intent.putExtra("extra_totle_price", Double.valueOf(90.0));
+        intent.putExtra("extra_data", "[{\"buyType\":1,\"supplierWeiId\":\"10002\",\"productList\":[{\"scid\":\"501\",\"count\":2}]}]");
+        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup().get();
+        ExpandableListView goods = submit.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> goods.getExpandableListAdapter() != null);
+
+        // the address panel opens the address chooser; the user taps the saved address
+        submit.findViewById(R.id.rl_content).performClick();
+        Intent choose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChooseReceiveAddressActivity.class.getName(), choose.getComponent().getClassName());
+        ChooseReceiveAddressActivity chooser = Robolectric.buildActivity(ChooseReceiveAddressActivity.class, choose).setup().get();
+        ListView addresses = chooser.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
+        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
+        ShopServer.waitFor(chooser::isFinishing);
+        shadowOf(submit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        // the server's postage for the supplier shows under the goods
+        ShopServer.waitFor(() -> {
+            Orders.layout(submit);
+            return Orders.texts(submit.getWindow().getDecorView()).contains("圆通快递￥10.0");
+        });
+        System.out.println("submit shows:\n" + Orders.texts(submit.getWindow().getDecorView()));
+        assertEquals("文三路100号", ((TextView) submit.findViewById(R.id.tv_address)).getText().toString().replaceAll(".*区", ""));
+        assertEquals("100.00", ((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText().toString());
+
+        submit.findViewById(R.id.btn_goto_pay).performClick();
+        ShopServer.waitFor(() -> shop.server.records("placed_orders").size() == 1);
+        JSONObject placed = shop.server.records("placed_orders").getJSONObject(0);
+        System.out.println("placed: " + placed);
+        assertEquals("张三", placed.getJSONObject("receiveInfo").getString("receiveName"));
+        assertEquals("701", placed.getJSONObject("receiveInfo").getString("addressId"));
+        assertEquals(10001, placed.getIntValue("buyerWeiId"));
+        Intent[] pay = new Intent[1];
+        ShopServer.waitFor(() -> (pay[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
+        assertEquals(placed.getString("orderId"), pay[0].getStringExtra("order_code"));
+        assertEquals(100.0, pay[0].getDoubleExtra("total_price", 0), 0.001);
+        assertTrue(!submit.isFinishing());
+    }
+}

@@ -1,0 +1,154 @@
+package com.ixnotia.mobile.roles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.WalletActivity;
+import com.ixnotia.mobile.ui.flow.VerifierApplicationSubmitSuccessActivity;
+import com.ixnotia.mobile.ui.refund.CashFundActivity;
+import com.ixnotia.mobile.ui.refund.CheckBankAccount;
+import com.ixnotia.mobile.ui.refund.ExamineCashFundStateActivity;
+import com.ixnotia.mobile.ui.refund.MyBailAcitivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: deposits (WalletActivity "我的保证金" -> MyBailAcitivity -> withdraw / cancel a withdrawal). */
+@RunWith(RobolectricTestRunner.class)
+public class DepositTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Roles.DATA);
+
+    private static ListView margins() throws Exception {
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        wallet.findViewById(R.id.tr_mybail).performClick();
+        Intent bail = Roles.next();
+        assertEquals(MyBailAcitivity.class.getName(), bail.getComponent().getClassName());
+        final ListView list = Robolectric.buildActivity(MyBailAcitivity.class, bail).setup().get().findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static Dialog shownDialog(int id) throws Exception {
+        ShopServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void paidDepositIsWithdrawnToACard() throws Exception {
+        Roles.login("30001");
+        ListView list = margins();
+        assertEquals("500元", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_margin_money)).getText().toString());
+        Roles.tap(list, 0);
+        Intent cash = Roles.next();
+        assertEquals(CashFundActivity.class.getName(), cash.getComponent().getClassName());
+        Activity fund = Robolectric.buildActivity(CashFundActivity.class, cash).setup().get();
+        assertEquals("\uffe5500", ((TextView) fund.findViewById(R.id.tv_money)).getText().toString());
+        fund.findViewById(R.id.btn_draw).performClick();
+        Dialog agreement = shownDialog(R.id.cb_check);
+        assertEquals("提取后工厂号身份将被取消\n", ((TextView) agreement.findViewById(R.id.tv_detail)).getText().toString());
+        agreement.findViewById(R.id.tv_sure).performClick();
+        assertNull(Roles.next()); // not agreed yet
+        ((CheckBox) agreement.findViewById(R.id.cb_check)).setChecked(true);
+        agreement.findViewById(R.id.tv_sure).performClick();
+        Intent check = Roles.next();
+        assertEquals(CheckBankAccount.class.getName(), check.getComponent().getClassName());
+        assertEquals(1, check.getIntExtra(CheckBankAccount.EXTRA_TYPE, 0));
+
+        final Activity bank = Robolectric.buildActivity(CheckBankAccount.class, check).setup().get();
+        final ListView cards = bank.findViewById(R.id.mlv_content);
+        ShopServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        CheckBox first = (CheckBox) cards.getAdapter().getView(0, null, cards);
+        assertEquals("工商银行 尾号：7788", first.getText().toString());
+        first.setChecked(true);
+        bank.findViewById(R.id.btn_submit).performClick();
+        ShopServer.waitFor(bank::isFinishing);
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = shop.server.records("cash_fund_apply").getJSONObject(0);
+        assertEquals("1", saved.getString("type"));
+        assertEquals("1", saved.getString("isPublic"));
+        assertEquals("C-7788", saved.getString("bankNo"));
+        assertEquals(30001, saved.getIntValue("weiId"));
+    }
+
+    @Test
+    public void withdrawalInReviewIsCancelled() throws Exception {
+        Roles.login("30001");
+        ListView list = margins();
+        Roles.tap(list, 1);
+        Intent state = Roles.next();
+        assertEquals(ExamineCashFundStateActivity.class.getName(), state.getComponent().getClassName());
+        final Activity page = Robolectric.buildActivity(ExamineCashFundStateActivity.class, state).setup().get();
+        ShopServer.waitFor(() -> "保证金提取申请审核中".equals(((TextView) page.findViewById(R.id.tv_content)).getText().toString()));
+        assertEquals("提款账户：工商银行 尾号7788", ((TextView) page.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals("取消申请", ((TextView) page.findViewById(R.id.btn_click)).getText().toString());
+        page.findViewById(R.id.btn_click).performClick();
+        Dialog done = shownDialog(R.id.tv_detail);
+        ShopServer.waitFor(() -> shop.server.records("cash_fund_state").isEmpty());
+        assertEquals("申请已取消，供应商身份已恢复", ((TextView) done.findViewById(R.id.tv_detail)).getText().toString());
+        done.findViewById(R.id.tv_sure).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void unpaidServicePointDepositOpensItsPayment() throws Exception {
+        Roles.login("30007");
+        ListView list = margins();
+        assertEquals("去缴纳", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_margin_money)).getText().toString());
+        Roles.tap(list, 0);
+        Intent pay = Roles.awaitNext();
+        assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1, pay.getIntExtra(VerifierApplicationSubmitSuccessActivity.EXTRA_STATE, 0));
+        final Activity fee = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, pay).setup().get();
+        ShopServer.waitFor(() -> fee.findViewById(R.id.tv_money) != null
+                && "2000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
+    }
+
+    @Test
+    public void withdrawalRules() throws Exception {
+        // a deposit whose isAble allows nothing ignores taps
+        Roles.login("30003");
+        Roles.tap(margins(), 0);
+        assertNull(Roles.next());
+
+        // the server says this deposit cannot be taken: the notice, nothing opens
+        Roles.login("30001");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CashFundActivity.class)
+                .putExtra(CashFundActivity.EXTRA_TYPE, 2).putExtra(CashFundActivity.EXTRA_MONEY, 300);
+        Activity fund = Robolectric.buildActivity(CashFundActivity.class, i).setup().get();
+        fund.findViewById(R.id.btn_draw).performClick();
+        Dialog notice = shownDialog(R.id.tv_sure);
+        assertNull(notice.findViewById(R.id.cb_check));
+        assertNull(Roles.next());
+
+        // the bank account check: a card must be picked; a private card needs its photos
+        Intent c = new Intent(RuntimeEnvironment.getApplication(), CheckBankAccount.class).putExtra(CheckBankAccount.EXTRA_TYPE, 1);
+        Activity bank = Robolectric.buildActivity(CheckBankAccount.class, c).setup().get();
+        final ListView cards = bank.findViewById(R.id.mlv_content);
+        ShopServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        bank.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择账户", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) cards.getAdapter().getView(1, null, cards)).setChecked(true);
+        bank.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传正面照", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shop.server.records("cash_fund_apply").size());
+    }
+}

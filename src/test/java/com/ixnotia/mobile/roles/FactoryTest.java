@@ -1,0 +1,245 @@
+package com.ixnotia.mobile.roles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
+import com.ixnotia.mobile.ui.flow.SupplierEnterActivity;
+import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryActivity;
+import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryDetailActivity;
+import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryRefuseReasonActivity;
+import com.ixnotia.mobile.ui.flow.factory.FactoryApplySuccessActivity;
+import com.ixnotia.mobile.ui.flow.factory.FactoryEnterActivity;
+import com.ixnotia.mobile.ui.flow.factory.FactoryInfoStateActivity;
+import com.ixnotia.mobile.ui.flow.factory.FactorySupplyInSuccessActivity;
+import com.ixnotia.mobile.ui.flow.factory.InvoiceActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 8: factory numbers (SupplierEnterActivity "工厂号" -> FactoryEnterActivity; plan and pay; invoice; review). */
+@RunWith(RobolectricTestRunner.class)
+public class FactoryTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Roles.DATA);
+
+    /** MineFragment's "supplier_in" runs SupplierApplyFlow; its enter screen has the factory button. */
+    private static Intent factoryButton() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new SupplierApplyFlow(host).startAction(SupplierApplyFlow.ACTION_CLICK_SELF);
+        Intent enter = Roles.awaitNext();
+        assertEquals(SupplierEnterActivity.class.getName(), enter.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(SupplierEnterActivity.class, enter).setup().get();
+        page.findViewById(R.id.btn_supplier_factory).performClick();
+        return Roles.awaitNext();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void newApplicantSubmitsTheFactoryForm() throws Exception {
+        Roles.login("30003");
+        Intent form = factoryButton();
+        assertEquals(FactoryEnterActivity.class.getName(), form.getComponent().getClassName());
+        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, form).setup().get();
+        ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null);
+        enter.findViewById(R.id.btn_submit).performClick();
+        assertEquals(enter.getString(R.string.check_commpay_name), ((EditText) enter.findViewById(R.id.edit_company_name)).getError().toString());
+        type(enter, R.id.edit_company_name, "黄记五金厂");
+        type(enter, R.id.edit_shop_major, "门锁");
+        type(enter, R.id.edit_et_linkman, "黄普通");
+        enter.findViewById(R.id.btn_submit).performClick();
+        assertEquals(enter.getString(R.string.check_phone), ((EditText) enter.findViewById(R.id.edit_phone)).getError().toString());
+        type(enter, R.id.edit_phone, "13800000003");
+        enter.findViewById(R.id.btn_submit).performClick();
+        Intent state = Roles.awaitNext();
+        assertEquals(FactoryInfoStateActivity.class.getName(), state.getComponent().getClassName());
+        JSONObject saved = shop.server.records("factory_apply").getJSONObject(0);
+        assertEquals("黄记五金厂", saved.getString("companyName"));
+        assertEquals("门锁", saved.getString("shopBusContent"));
+        assertEquals("13800000003", saved.getString("phone"));
+        assertEquals(30003, saved.getIntValue("weiId"));
+        assertEquals("提交成功", Robolectric.buildActivity(FactoryInfoStateActivity.class, state).setup().get().getTitle().toString());
+    }
+
+    @Test
+    public void passedApplicantPaysAPlanThenAsksForAnInvoice() throws Exception {
+        Roles.login("30004");
+        Intent plans = factoryButton();
+        assertEquals(FactoryApplySuccessActivity.class.getName(), plans.getComponent().getClassName());
+        final Activity plan = Robolectric.buildActivity(FactoryApplySuccessActivity.class, plans).setup().get();
+        ShopServer.waitFor(() -> "GC3-30004".equals(ReflectionHelpers.getField(plan, "orderNo")));
+        plan.findViewById(R.id.ll_one).performClick();
+        ShopServer.waitFor(() -> "GC1-30004".equals(ReflectionHelpers.getField(plan, "orderNo")));
+        plan.findViewById(R.id.btn_pay).performClick();
+        Intent pay = Roles.next();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("GC1-30004", pay.getStringExtra("order_code"));
+        assertEquals(7000.0, pay.getDoubleExtra("total_price", 0), 0.001);
+        assertEquals("1", pay.getStringExtra("extra_year_type"));
+        assertEquals("工厂号一年服务套餐", pay.getStringExtra("order_description"));
+
+        // pay from the wallet: pay password and the SMS code sent to the user's phone
+        final PayActivity payPage = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        ShopServer.waitFor(() -> "7000.00".contentEquals(((TextView) payPage.findViewById(R.id.tv_order_total_money)).getText())
+                && "30".contentEquals(((TextView) payPage.findViewById(R.id.tv_num)).getText()));
+        payPage.findViewById(R.id.btn_pay).performClick();
+        android.view.View wallet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) wallet.findViewById(R.id.edt_pwd)).setText("abc123");
+        wallet.findViewById(R.id.btn_send).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13800000004") != null);
+        ((EditText) wallet.findViewById(R.id.edt_code)).setText(shop.server.code("13800000004"));
+        wallet.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(payPage::isFinishing);
+        shadowOf(plan).receiveResult(pay, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
+        Intent in = Roles.next();
+        assertEquals(FactorySupplyInSuccessActivity.class.getName(), in.getComponent().getClassName());
+        final Activity done = Robolectric.buildActivity(FactorySupplyInSuccessActivity.class, in).setup().get();
+        done.findViewById(R.id.btn_invoice).performClick();
+        Activity invoice = Robolectric.buildActivity(InvoiceActivity.class, Roles.next()).setup().get();
+        invoice.findViewById(R.id.iv_company).performClick();
+        type(invoice, R.id.et_companyname, "郭记五金厂");
+        type(invoice, R.id.et_id, "91330700MA2E");
+        type(invoice, R.id.et_name, "郭厂长");
+        type(invoice, R.id.et_phone, "13800000004");
+        invoice.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入收件人地址", ((EditText) invoice.findViewById(R.id.et_address)).getError().toString());
+        type(invoice, R.id.et_address, "金华市五金城1号");
+        invoice.findViewById(R.id.btn_submit).performClick();
+        ShopServer.waitFor(invoice::isFinishing);
+        JSONObject saved = shop.server.records("invoice").getJSONObject(0);
+        assertEquals("2", saved.getString("type"));
+        assertEquals("91330700MA2E", saved.getString("billOrder"));
+        assertEquals(30004, saved.getIntValue("weiId"));
+        // the success screen reloads on the broadcast and now offers to view the invoice
+        ShopServer.waitFor(() -> "查看发票".equals(((TextView) done.findViewById(R.id.btn_invoice)).getText().toString()));
+    }
+
+    @Test
+    public void refusedApplicantSeesTheReasonAndEditsHerForm() throws Exception {
+        Roles.login("30010");
+        Intent state = factoryButton();
+        assertEquals(FactoryInfoStateActivity.class.getName(), state.getComponent().getClassName());
+        assertEquals(2, state.getIntExtra("extra_type", 0));
+        Activity refused = Robolectric.buildActivity(FactoryInfoStateActivity.class, state).setup().get();
+        assertEquals("门店照片不清晰", ((TextView) refused.findViewById(R.id.tv_reason)).getText().toString());
+        assertEquals("林认证", ((TextView) refused.findViewById(R.id.tv_main_name)).getText().toString());
+        refused.findViewById(R.id.btn_change_info).performClick();
+        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, Roles.next()).setup().get();
+        ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null
+                && "邓记灯具厂".equals(((EditText) enter.findViewById(R.id.edit_company_name)).getText().toString()));
+        assertEquals("灯具,", ((TextView) enter.findViewById(R.id.tv_industry)).getText().toString());
+        // contact and phone were changed once already, the verifier code is fixed
+        assertFalse(enter.findViewById(R.id.edit_et_linkman).isEnabled());
+        assertFalse(enter.findViewById(R.id.edit_authenticate).isEnabled());
+        type(enter, R.id.edit_shop_major, "LED灯 吸顶灯");
+        enter.findViewById(R.id.btn_submit).performClick();
+        ShopServer.waitFor(() -> shop.server.records("factory_apply").size() == 1);
+        JSONObject saved = shop.server.records("factory_apply").getJSONObject(0);
+        assertEquals("21,", saved.getString("industy"));
+        assertEquals("4420", saved.getString("city"));
+        assertEquals("http://img.example/shop30010.jpg", saved.getString("imgSrc"));
+        assertEquals("LED灯 吸顶灯", saved.getString("shopBusContent"));
+    }
+
+    @Test
+    public void reviewRefusalAndFollowUpSendTheirOwnAnswers() throws Exception {
+        Roles.login("30002");
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), ExamineFactoryDetailActivity.class)
+                .putExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 30005L).putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, 0);
+        final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
+        ShopServer.waitFor(() -> "宏达五金厂".equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
+        answer(detail, "电话未接通");
+        detail.findViewById(R.id.btn_reject).performClick();
+        Intent reasonIntent = Roles.next();
+        Activity reason = Robolectric.buildActivity(ExamineFactoryRefuseReasonActivity.class, reasonIntent).setup().get();
+        ((RadioButton) reason.findViewById(R.id.rb_reason_shop)).setChecked(true);
+        reason.findViewById(R.id.tv_ok).performClick();
+        shadowOf(detail).receiveResult(reasonIntent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        ShopServer.waitFor(detail::isFinishing);
+        JSONObject refused = shop.server.records("factory_examine").getJSONObject(0);
+        assertEquals("2", refused.getString("isPass"));
+        assertEquals("1", refused.getString("isVer"));
+        assertEquals("店铺与资料不符", refused.getString("reason"));
+        assertEquals("2", refused.getString("bzj"));
+
+        // follow-up: no reject button, submit records the visit only
+        review.putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, 1);
+        final Activity follow = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
+        ShopServer.waitFor(() -> "宏达五金厂".equals(((TextView) follow.findViewById(R.id.tv_company_name)).getText().toString()));
+        assertEquals(android.view.View.GONE, follow.findViewById(R.id.btn_reject).getVisibility());
+        answer(follow, "已寄样品");
+        follow.findViewById(R.id.btn_pass).performClick();
+        ShopServer.waitFor(follow::isFinishing);
+        JSONObject visit = shop.server.records("factory_examine").getJSONObject(1);
+        assertEquals("0", visit.getString("isVer"));
+        assertNull(visit.getString("isPass"));
+    }
+
+    private static void answer(Activity detail, String note) {
+        ((RadioButton) detail.findViewById(R.id.rb_price_no)).setChecked(true);
+        ((RadioButton) detail.findViewById(R.id.rb_money_doubt)).setChecked(true);
+        ((RadioButton) detail.findViewById(R.id.rb_send_no)).setChecked(true);
+        ((RadioButton) detail.findViewById(R.id.rb_class_c)).setChecked(true);
+        ((EditText) detail.findViewById(R.id.et_ps_info)).setText(note);
+    }
+
+    @Test
+    public void reviewerPassesAFactory() throws Exception {
+        Roles.login("30002");
+        Activity list = Robolectric.buildActivity(ExamineFactoryActivity.class).setup().get();
+        final ListView rows = list.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 2);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("宏达五金厂", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("未审核", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+        row.findViewById(R.id.tv_examine).performClick();
+        Intent review = Roles.next();
+        assertEquals(ExamineFactoryDetailActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(30005L, review.getLongExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 0));
+
+        final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
+        ShopServer.waitFor(() -> "宏达五金厂".equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
+        assertEquals("浙江 金华 ", ((TextView) detail.findViewById(R.id.tv_area)).getText().toString());
+        ListView records = detail.findViewById(R.id.mlv_step_in);
+        assertEquals("2026-12-01 B级供应商 \n已电话联系 已沟通保证金 未发送材料\n已电话沟通",
+                ((TextView) records.getAdapter().getView(0, null, records)).getText().toString());
+        ((RadioButton) detail.findViewById(R.id.rb_price_yes)).setChecked(true);
+        ((RadioButton) detail.findViewById(R.id.rb_money_yes)).setChecked(true);
+        detail.findViewById(R.id.btn_pass).performClick();
+        assertEquals("请选择是否发送资料给供应商", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) detail.findViewById(R.id.rb_send_yes)).setChecked(true);
+        ((RadioButton) detail.findViewById(R.id.rb_class_a)).setChecked(true);
+        ((EditText) detail.findViewById(R.id.et_ps_info)).setText("厂房已实地查看");
+        detail.findViewById(R.id.btn_pass).performClick();
+        ShopServer.waitFor(detail::isFinishing);
+        JSONObject saved = shop.server.records("factory_examine").getJSONObject(0);
+        assertEquals("30005", saved.getString("supplierWeiId"));
+        assertEquals("A", saved.getString("grade"));
+        assertEquals("3", saved.getString("isPass"));
+        assertEquals("1", saved.getString("isSend"));
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertNull(Roles.next());
+    }
+}

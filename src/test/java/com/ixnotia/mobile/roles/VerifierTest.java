@@ -1,0 +1,162 @@
+package com.ixnotia.mobile.roles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
+import com.ixnotia.mobile.ui.flow.ExamineVerifierActivity;
+import com.ixnotia.mobile.ui.flow.ExamineVerifierDetailActivity;
+import com.ixnotia.mobile.ui.flow.ExamineVerifierResultActivity;
+import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
+import com.ixnotia.mobile.ui.flow.SupplierGoVerifierActivity;
+import com.ixnotia.mobile.ui.flow.VerifierApplicationActivity;
+import com.ixnotia.mobile.ui.flow.VerifierApplicationSubmitSuccessActivity;
+import com.ixnotia.mobile.ui.flow.VerifierExamineRefuseActivity;
+import com.ixnotia.mobile.ui.flow.VerifierPaySuccessCallback;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: service points (MineFragment "service_apply" -> SupplierApplyFlow.openByStatusType(2); "service_check" -> ExamineVerifierActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class VerifierTest {
+    @Rule
+    public ShopServer shop = new ShopServer(Roles.DATA);
+
+    private static Intent serviceApply() throws Exception {
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        new SupplierApplyFlow(mine).openByStatusType(2);
+        return Roles.awaitNext();
+    }
+
+    @Test
+    public void wholesalerAppliesToBeAServicePoint() throws Exception {
+        Roles.login("30006");
+        Intent go = serviceApply();
+        assertEquals(SupplierGoVerifierActivity.class.getName(), go.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(SupplierGoVerifierActivity.class, go).setup().get();
+        page.findViewById(R.id.btn_go_verifier).performClick();
+        Intent done = Roles.awaitNext();
+        assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+        JSONObject saved = shop.server.records("verifier_application").getJSONObject(0);
+        assertEquals(30006, saved.getIntValue("weiId"));
+        assertEquals("0", saved.getString("limit"));
+        assertEquals(saved.getString("id"), JSONObject.parseObject(done.getStringExtra("extra_super_verifier")).getString("id"));
+        assertTrue(page.isFinishing());
+        assertEquals("申请已提交", Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, done).setup().get().getTitle().toString());
+    }
+
+    @Test
+    public void passedApplicantPaysTheFee() throws Exception {
+        Roles.login("30007");
+        Intent payPage = serviceApply();
+        assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), payPage.getComponent().getClassName());
+        assertEquals(1, payPage.getIntExtra(VerifierApplicationSubmitSuccessActivity.EXTRA_STATE, 0));
+        final Activity fee = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, payPage).setup().get();
+        ShopServer.waitFor(() -> fee.findViewById(R.id.tv_money) != null
+                && "2000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
+        fee.findViewById(R.id.btn_pay).performClick();
+        Intent pay = Roles.next();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("RZ-30007", pay.getStringExtra("order_code"));
+        assertEquals(2000.0, pay.getDoubleExtra("total_price", 0), 0.001);
+        assertEquals("认证服务点申请费", pay.getStringExtra("order_description"));
+
+        // not paid: the fee screen stays
+        shadowOf(fee).receiveResult(pay, Activity.RESULT_CANCELED, null);
+        assertNull(Roles.next());
+        assertFalse(fee.isFinishing());
+        // paid at the second try: the pay-success screen
+        fee.findViewById(R.id.btn_pay).performClick();
+        shadowOf(fee).receiveResult(Roles.next(), Activity.RESULT_OK, null);
+        assertEquals(VerifierPaySuccessCallback.class.getName(), Roles.next().getComponent().getClassName());
+        assertTrue(fee.isFinishing());
+    }
+
+    @Test
+    public void reviewerRefusesAnApplication() throws Exception {
+        Roles.login("30002");
+        Activity examine = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().get();
+        final ListView list = examine.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("刘记茶行", ((TextView) row.findViewById(R.id.tv_company)).getText().toString());
+        assertEquals("未审核", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+        Roles.tap(list, 0);
+        Intent detailIntent = Roles.next();
+        assertEquals(ExamineSupplierDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        assertTrue(detailIntent.getBooleanExtra("isExamineVerifier", false));
+
+        final Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, detailIntent).setup().get();
+        ShopServer.waitFor(() -> "刘记茶行".equals(((TextView) detail.findViewById(R.id.edit_shop_name)).getText().toString()));
+        detail.findViewById(R.id.btn_ok).performClick();
+        assertEquals("请上传与店铺的合照", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.btn_refuse).performClick();
+        Intent refuseIntent = Roles.next();
+        assertEquals(VerifierExamineRefuseActivity.class.getName(), refuseIntent.getComponent().getClassName());
+        Activity refuse = Robolectric.buildActivity(VerifierExamineRefuseActivity.class, refuseIntent).setup().get();
+        ((RadioButton) refuse.findViewById(R.id.rb_reason_photo)).setChecked(true);
+        ((EditText) refuse.findViewById(R.id.edit_reason)).setText(" 门头照模糊 ");
+        refuse.findViewById(R.id.tv_ok).performClick();
+        assertTrue(refuse.isFinishing());
+        shadowOf(detail).receiveResult(refuseIntent, shadowOf(refuse).getResultCode(), shadowOf(refuse).getResultIntent());
+
+        Intent result = Roles.awaitNext();
+        assertEquals(ExamineVerifierResultActivity.class.getName(), result.getComponent().getClassName());
+        assertFalse(result.getBooleanExtra("has_pass", true));
+        JSONObject saved = shop.server.records("verifier_examine").getJSONObject(0);
+        assertEquals("30008", saved.getString("id"));
+        assertEquals("0", saved.getString("statu"));
+        assertEquals("照片不清晰,门头照模糊", saved.getString("reason"));
+        assertEquals(1, shop.server.records("verifier_examine").size());
+    }
+
+    @Test
+    public void olderDetailScreenRefusesWithTheApplicantsCard() throws Exception {
+        Roles.login("30002");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ExamineVerifierDetailActivity.class)
+                .putExtra(ExamineVerifierDetailActivity.EXTRA_WEIID, 30008);
+        final Activity detail = Robolectric.buildActivity(ExamineVerifierDetailActivity.class, open).setup().get();
+        ShopServer.waitFor(() -> "30008".equals(((TextView) detail.findViewById(R.id.tv_weiNum)).getText().toString()));
+        detail.findViewById(R.id.btn_refuse).performClick();
+        Intent refuseIntent = Roles.next();
+        Activity refuse = Robolectric.buildActivity(VerifierExamineRefuseActivity.class, refuseIntent).setup().get();
+        ((RadioButton) refuse.findViewById(R.id.rb_reason_info)).setChecked(true);
+        refuse.findViewById(R.id.tv_ok).performClick();
+        shadowOf(detail).receiveResult(refuseIntent, shadowOf(refuse).getResultCode(), shadowOf(refuse).getResultIntent());
+        Intent result = Roles.awaitNext();
+        assertEquals(ExamineVerifierResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("刘老板", JSONObject.parseObject(result.getStringExtra(ExamineVerifierResultActivity.EXTRA_VERIFIER)).getString("linkMan"));
+        JSONObject saved = shop.server.records("verifier_examine").getJSONObject(0);
+        assertEquals("30008", saved.getString("id"));
+        assertEquals("资料不真实", saved.getString("reason"));
+    }
+
+    @Test
+    public void applicationFormNeedsAPersonalPhoto() throws Exception {
+        Roles.login("30006");
+        Activity form = Robolectric.buildActivity(VerifierApplicationActivity.class).setup().get();
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(form.getString(R.string.person_pic_not_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shop.server.records("verifier_application").size());
+    }
+}

@@ -1,0 +1,130 @@
+package com.ixnotia.mobile.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.cart.CartCountManager;
+import com.ixnotia.mobile.model.Company;
+import com.ixnotia.mobile.model.SearchHistory;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.SearchActivity;
+import com.ixnotia.mobile.ui.SearchCloudProductActivity;
+import com.ixnotia.mobile.ui.SearchSuppliersActivity;
+import com.ixnotia.mobile.ui.SearchTypeActivity;
+import com.ixnotia.mobile.util.DisplayUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 3: a keyword typed in the search screens finds only what matches it, and is kept in the search history. */
+@RunWith(RobolectricTestRunner.class)
+public class KeywordSearchTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/search/data.json");
+
+    private static List<SearchHistory> history(int type) {
+        return new CartCountManager(RuntimeEnvironment.getApplication(), DisplayUtils.getUserKey())
+                .query("search_type = ?", new String[]{String.valueOf(type)});
+    }
+
+    /** SearchTypeActivity (the legacy home's search), type 0: cloud products whose name holds the keyword. */
+    @Test
+    public void productSearchListsOnlyMatchesAndKeepsKeyword() throws Exception {
+        Searcher.login("13800000001", "123456");
+        SearchTypeActivity activity = Robolectric.buildActivity(SearchTypeActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_search_input)).setText("保温");
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchCloudProductActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("保温", history(0).get(0).getKeyword());
+
+        SearchCloudProductActivity result = Robolectric.buildActivity(SearchCloudProductActivity.class, next).setup().get();
+        ListView list = (ListView) result.findViewById(R.id.listView1);
+        // one header row before any data
+        ShopServer.waitFor(() -> list.getAdapter().getCount() > 1);
+        shadowOf(list).populateItems();
+        View root = result.getWindow().getDecorView();
+        assertTrue(Searcher.shows(root, "不锈钢保温杯"));
+        assertTrue(Searcher.shows(root, "保温饭盒"));
+        assertFalse(Searcher.shows(root, "牛仔长裤"));
+    }
+
+    /** SearchActivity, spinner on suppliers: the keyword is kept for the logged-in user and only matching suppliers are listed. */
+    @Test
+    public void supplierSearchFromSearchActivity() throws Exception {
+        Searcher.login("13800000001", "123456");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.spin_serach)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.et_search_input)).setText("鞋");
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchSuppliersActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("鞋", history(1).get(0).getKeyword());
+
+        SearchSuppliersActivity result = Robolectric.buildActivity(SearchSuppliersActivity.class, next).setup().get();
+        ListView list = (ListView) result.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getAdapter().getCount());
+        View root = result.getWindow().getDecorView();
+        assertTrue(Searcher.shows(root, "王五鞋业"));
+        assertFalse(Searcher.shows(root, "李四百货"));
+    }
+
+    /** Results come 20 a page: scrolling loads each next page up to the last, and a refresh lists page 1 again, without repeats. */
+    @Test
+    public void supplierResultsPageToTheEndAndRefreshWithoutRepeats() throws Exception {
+        Searcher.login("13800000001", "123456");
+        for (int i = 0; i < 45; i++) {
+            JSONObject record = new JSONObject();
+            record.put("userId", 30000 + i);
+            record.put("name", "鞋店" + i);
+            shop.server.records("shops").add(record);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchSuppliersActivity.class);
+        intent.putExtra(SearchActivity.EXTRA_DETAILS, "鞋店");
+        SearchSuppliersActivity activity = Robolectric.buildActivity(SearchSuppliersActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 20);
+        for (int expected : new int[]{40, 45}) {
+            // the list tells its scroll listener that rows are shown and scrolling stopped
+            activity.onScroll(list, 10, 10, list.getAdapter().getCount());
+            activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ShopServer.waitFor(() -> list.getAdapter().getCount() == expected);
+        }
+        // as AddActionIxnoTiaActivity announces a follow
+        activity.sendBroadcast(new Intent("com.ixnotia.mobile.action.REFRESH_DATA")
+                .putExtra("call_url", "http://app.shop.example/api/v1/UserInfo/AttentionCompany.aspx"));
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 20);
+        assertEquals("鞋店0", ((Company) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void emptyKeywordStartsNoSearch() {
+        SearchTypeActivity activity = Robolectric.buildActivity(SearchTypeActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.value_inavailable), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,147 @@
+package com.ixnotia.mobile.settings;
+
+import static com.ixnotia.mobile.settings.PayPasswordTest.error;
+import static com.ixnotia.mobile.settings.PayPasswordTest.logIn;
+import static com.ixnotia.mobile.settings.PayPasswordTest.open;
+import static com.ixnotia.mobile.settings.PayPasswordTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.MySmallStoreInformationActivity;
+import com.ixnotia.mobile.ui.MySmallStoreInformationChangeActivity;
+import com.ixnotia.mobile.ui.MySmallStoreInformationChangepwdActivity;
+import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
+import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
+import com.ixnotia.mobile.ui.myinformation.MyInformationChangeActivity;
+import com.ixnotia.mobile.ui.myinformation.MyInformationChangePwdActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: my profile and store information, and another user's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/settings/data.json");
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the edit screen's result back to the screen that started it. */
+    private static void returnResult(Activity from, Activity to) {
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private JSONObject user(int userId) {
+        for (Object o : shop.server.records("users")) {
+            if (userId == ((JSONObject) o).getIntValue("userId")) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shopNameAndPasswordAreChangedFromMyInformation() throws Exception {
+        logIn("13800000001", "123456");
+        MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        ShopServer.waitFor(() -> "******".equals(text(info, R.id.tv_newpwd)));
+        assertEquals("服装批发", text(info, R.id.tv_major));
+
+        info.findViewById(R.id.rl_shop_name).performClick();
+        MyInformationChangeActivity change = open(MyInformationChangeActivity.class);
+        assertEquals("张三的小店", text(change, R.id.et_username));
+        type(change, R.id.et_username, "张三服装店");
+        change.findViewById(R.id.btn_change_save).performClick();
+        ShopServer.waitFor(change::isFinishing);
+        assertEquals("张三服装店", shop.server.records("shop_info_changes").getJSONObject(0).getString("ShopName"));
+        returnResult(change, info);
+        assertEquals("张三服装店", text(info, R.id.tv_shop_name));
+        assertEquals("张三服装店", AppContext.getInstance().getLoginUser().getShopName());
+
+        info.findViewById(R.id.rl_UserPwd).performClick();
+        MyInformationChangePwdActivity pwd = open(MyInformationChangePwdActivity.class);
+        type(pwd, R.id.et_oldpwd, "123456");
+        type(pwd, R.id.et_newpwd, "abc12345");
+        type(pwd, R.id.et_newpwds, "abc12345");
+        pwd.findViewById(R.id.btn_title_oks).performClick();
+        ShopServer.waitFor(pwd::isFinishing);
+        assertEquals("abc12345", user(10001).getString("pwd"));
+    }
+
+    @Test
+    public void storeInformationNameIsChanged() throws Exception {
+        logIn("13800000001", "123456");
+        MySmallStoreInformationActivity info = Robolectric.buildActivity(MySmallStoreInformationActivity.class).setup().get();
+        assertEquals("张三", text(info, R.id.et_username));
+        info.findViewById(R.id.rl_UserName).performClick();
+        MySmallStoreInformationChangeActivity change = open(MySmallStoreInformationChangeActivity.class);
+        assertEquals("张三", text(change, R.id.et_username));
+        type(change, R.id.et_username, "张老板");
+        change.findViewById(R.id.btn_change_save).performClick();
+        ShopServer.waitFor(change::isFinishing);
+
+        JSONObject saved = shop.server.records("profile_changes").getJSONObject(0);
+        assertEquals("张老板", saved.getString("userName"));
+        assertEquals(10001, saved.getIntValue("userId"));
+        returnResult(change, info);
+        assertEquals("张老板", text(info, R.id.et_username));
+        assertEquals("诚信经营", text(info, R.id.tv_usermessage));
+    }
+
+    @Test
+    public void profileEditsCheckTheirFieldsAndTheOldPassword() throws Exception {
+        logIn("13800000001", "123456");
+        Intent email = new Intent(RuntimeEnvironment.getApplication(), MySmallStoreInformationChangeActivity.class)
+                .putExtra("email", "zhangsan@example.com").putExtra("4", 4).putExtra("title", "修改邮箱");
+        MySmallStoreInformationChangeActivity change = Robolectric.buildActivity(MySmallStoreInformationChangeActivity.class, email).setup().get();
+        type(change, R.id.et_username, "zhangsan@");
+        change.findViewById(R.id.btn_change_save).performClick();
+        assertEquals("邮箱格式不正确", error(change, R.id.et_username));
+        type(change, R.id.et_username, " ");
+        change.findViewById(R.id.btn_change_save).performClick();
+        assertEquals(change.getString(R.string.null_value), error(change, R.id.et_username));
+
+        MySmallStoreInformationChangepwdActivity pwd = Robolectric.buildActivity(MySmallStoreInformationChangepwdActivity.class).setup().get();
+        type(pwd, R.id.et_oldpwd, "111111");
+        type(pwd, R.id.et_newpwd, "abc");
+        pwd.findViewById(R.id.btn_title_oks).performClick();
+        assertEquals(pwd.getString(R.string.password_too_short), error(pwd, R.id.et_newpwd));
+        // A wrong old password is refused: the password stays and the screen stays open.
+        type(pwd, R.id.et_newpwd, "abc12345");
+        type(pwd, R.id.et_newpwds, "abc12345");
+        int toasts = ShadowToast.shownToastCount();
+        pwd.findViewById(R.id.btn_title_oks).performClick();
+        ShopServer.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(pwd.isFinishing());
+        assertEquals("123456", user(10001).getString("pwd"));
+    }
+
+    @Test
+    public void anotherUsersProfileIsShown() throws Exception {
+        // Callers pass the user's number as "wei_id"; a guest may look too.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoPreviewActivity.class)
+                .putExtra(UserInfoPreviewActivity.EXTRA_WEI_ID, "10002");
+        UserInfoPreviewActivity preview = Robolectric.buildActivity(UserInfoPreviewActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> "李四百货".equals(text(preview, R.id.tv_shop_name)));
+        assertEquals("浙江 宁波", text(preview, R.id.txt_region));
+        assertTrue(!preview.isFinishing());
+    }
+}

@@ -1,0 +1,102 @@
+package com.ixnotia.mobile.settings;
+
+import static com.ixnotia.mobile.settings.PayPasswordTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.WebActivity;
+import com.ixnotia.mobile.WebExActivity;
+import com.ixnotia.mobile.service.InitConfigIntentService;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.AboutActivity;
+import com.ixnotia.mobile.ui.SettingsActivity;
+import com.ixnotia.mobile.ui.V2AboutUsActivity;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
+import com.ixnotia.mobile.utils.JsonPreferences;
+import com.ixnotia.mobile.utils.UrlConfig;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11: settings (switches, about, update check) and the about screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/settings/data.json");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent next(Class<?> type) {
+        Intent it;
+        while ((it = shadowOf(app).getNextStartedActivity()) != null) {
+            if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutPageComesFromTheServersUrlConfig() throws Exception {
+        logIn("13800000001", "123456");
+        // The main page loads the web-page addresses once a user is logged in.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent config = null;
+        for (Intent it; (it = shadowOf(app).getNextStartedService()) != null; ) {
+            if (it.getComponent().getClassName().equals(InitConfigIntentService.class.getName())) {
+                config = it;
+            }
+        }
+        assertNotNull(config);
+        Robolectric.buildIntentService(InitConfigIntentService.class, config).create().handleIntent();
+        ShopServer.waitFor(() -> !UrlConfig.getUrl(app, UrlConfig.ABOUT_US_URL_KEY).isEmpty());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        settings.findViewById(R.id.tableRow8).performClick();
+        assertEquals("http://m.shop.example/app/about.html?weiid=10001", next(WebExActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void settingsSwitchesAreKeptAndTheUpdateCheckAnswers() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CheckBox push = (CheckBox) settings.findViewById(R.id.cb_push_flag);
+        CheckBox vibrate = (CheckBox) settings.findViewById(R.id.cb_vibrate_flag);
+        assertTrue(push.isChecked());
+        push.performClick();
+        vibrate.performClick();
+        assertEquals(false, JsonPreferences.getObject(app, "push_flag", Boolean.class));
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_vibrate_flag)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_audio_flag)).isChecked());
+
+        // The stand-in serves no update description, so the check reports that it failed.
+        settings.findViewById(R.id.tableRow5).performClick();
+        String failed = settings.getString(R.string.get_server_version_fail);
+        ShopServer.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aboutUsOpensAboutAndTheWebPages() throws Exception {
+        V2AboutUsActivity about = Robolectric.buildActivity(V2AboutUsActivity.class).setup().get();
+        about.findViewById(R.id.v2_about_tab1).performClick();
+        Intent aboutApp = next(AboutActivity.class);
+        assertNotNull(aboutApp);
+        assertNotNull(Robolectric.buildActivity(AboutActivity.class, aboutApp).setup().get().findViewById(android.R.id.content));
+        about.findViewById(R.id.v2_about_tab3).performClick();
+        assertEquals("http://m.shop.example/app/aboutus.html", next(WebActivity.class).getStringExtra("url"));
+    }
+}

@@ -1,0 +1,292 @@
+package com.ixnotia.mobile.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.callback.OAuthEntryActivity;
+import com.ixnotia.mobile.model.OAuthToken;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.AccessLoginActivity;
+import com.ixnotia.mobile.ui.AccessRegisterActivity;
+import com.ixnotia.mobile.ui.LoginActivity;
+import com.ixnotia.mobile.ui.MySmallStoreInformationActivity;
+import com.ixnotia.mobile.ui.NewRegisterActivity;
+import com.ixnotia.mobile.ui.OldUserLoginActivity;
+import com.ixnotia.mobile.ui.RegisterActivity;
+import com.ixnotia.mobile.ui.RegisterSucceedActivity;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
+import com.ixnotia.mobile.ui.myinformation.BindPhoneActivity;
+import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
+import com.ixnotia.mobile.utils.JsonPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3, 4 and 7: first QQ/Weibo sign-in (skip or bind), sign-up screens, bind or change a phone. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpJobsTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/signup/data.json");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Waits until the app starts a screen of this class, and returns its intent. */
+    private Intent awaitStart(final Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        ShopServer.waitFor(() -> {
+            Intent it;
+            while ((it = shadowOf(app).getNextStartedActivity()) != null) {
+                if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = it;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private JSONObject user(String field, String value) {
+        for (Object o : shop.server.records("users")) {
+            if (value.equals(((JSONObject) o).getString(field))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** A first sign-in with this provider's button on the login screen; returns the offer to bind or skip. */
+    private Intent firstSignIn(int button) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(button).performClick();
+        return awaitStart(AccessLoginActivity.class);
+    }
+
+    @Test
+    public void qqFirstLoginSkipsBindingAndCreatesTheUser() throws Exception {
+        Intent offer = firstSignIn(R.id.ll_qq_login);
+        assertEquals(1, offer.getIntExtra("loginType", 0));
+        AccessLoginActivity access = Robolectric.buildActivity(AccessLoginActivity.class, offer).setup().get();
+        assertEquals("您首次使用QQ登录！", ((TextView) access.findViewById(R.id.tv_message)).getText().toString());
+
+        access.findViewById(R.id.btn_later_setting).performClick();
+        Intent main = awaitStart(MainActivity.class);
+        String openId = JsonPreferences.getObject(app, "qq_token", OAuthToken.class).getOpenId();
+        JSONObject created = user("openID", openId);
+        assertNotNull(created);
+        assertEquals(created.getString("userId"), main.getStringExtra("userid"));
+        assertEquals(created.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
+    }
+
+    @Test
+    public void weiboFirstLoginBindsAnExistingAccount() throws Exception {
+        Intent offer = firstSignIn(R.id.ll_weibo_login);
+        AccessLoginActivity access = Robolectric.buildActivity(AccessLoginActivity.class, offer).setup().get();
+        assertEquals("您首次使用新浪微博登录！", ((TextView) access.findViewById(R.id.tv_message)).getText().toString());
+        access.findViewById(R.id.btn_bind_phone).performClick();
+        NewRegisterActivity register = Robolectric.buildActivity(NewRegisterActivity.class,
+                awaitStart(NewRegisterActivity.class)).setup().get();
+        register.findViewById(R.id.tv_old_user_login).performClick();
+        OldUserLoginActivity old = Robolectric.buildActivity(OldUserLoginActivity.class,
+                awaitStart(OldUserLoginActivity.class)).setup().get();
+        type(old, R.id.et_access_phone, "13800000001");
+        type(old, R.id.et_access_password, "123456");
+        old.findViewById(R.id.btn_register).performClick();
+
+        assertEquals("10001", awaitStart(MainActivity.class).getStringExtra("userid"));
+        String uid = JsonPreferences.getObject(app, "weibo_token", OAuthToken.class).getUnionId();
+        assertEquals(uid, user("userId", "10001").getString("openID"));
+        assertEquals(10001, AppContext.getInstance().getLoginUser().getUserId());
+    }
+
+    @Test
+    public void baiduSignInThroughItsRedirectLogsInTheBoundUser() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.loginWithType(4);
+        // Baidu's page (played here) sends the user back to the app's redirect address with a token.
+        WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        String state = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("state");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "ixnotia://oauth/baidu#access_token=bd-access-1&expires_in=2592000&state=" + state);
+        Intent redirect = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, redirect.getAction());
+        Robolectric.buildActivity(OAuthEntryActivity.class, redirect).setup();
+
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null && login.isFinishing());
+        assertEquals(10002, AppContext.getInstance().getLoginUser().getUserId());
+        assertEquals(Integer.valueOf(4), JsonPreferences.getObject(app, "new_login_type", Integer.class));
+    }
+
+    @Test
+    public void accessRegisterSignsUpWithRecommender() throws Exception {
+        Intent offer = firstSignIn(R.id.ll_qq_login);
+        Intent start = new Intent(app, AccessRegisterActivity.class).putExtra("tokent", offer.getStringExtra("tokent"));
+        AccessRegisterActivity register = Robolectric.buildActivity(AccessRegisterActivity.class, start).setup().get();
+        type(register, R.id.edt_phone, "13900000051");
+        register.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13900000051") != null);
+        type(register, R.id.edt_number, shop.server.code("13900000051"));
+        type(register, R.id.edt_set_pwd, "abc12345");
+        type(register, R.id.edt_submit_pwd, "abc12345");
+        type(register, R.id.edt_recommender, "10001");
+        register.findViewById(R.id.btn_ok).performClick();
+
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null && register.isFinishing());
+        JSONObject saved = user("phone", "13900000051");
+        assertEquals("10001", saved.getString("upweiid"));
+        assertEquals(JsonPreferences.getObject(app, "qq_token", OAuthToken.class).getOpenId(), saved.getString("openID"));
+        assertEquals(saved.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
+    }
+
+    @Test
+    public void accessRegisterChecksItsFieldsAndTheCode() throws Exception {
+        // The screen follows a third-party sign-in, so the login screen's LoginManager is there.
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        AccessRegisterActivity register = Robolectric.buildActivity(AccessRegisterActivity.class,
+                new Intent(app, AccessRegisterActivity.class).putExtra("tokent", "t")).setup().get();
+        register.findViewById(R.id.btn_ok).performClick();
+        assertEquals(register.getString(R.string.phone_not_null), ShadowToast.getTextOfLatestToast());
+        type(register, R.id.edt_phone, "13900000052");
+        type(register, R.id.edt_set_pwd, "abc12345");
+        type(register, R.id.edt_submit_pwd, "abc12346");
+        type(register, R.id.edt_recommender, "10001");
+        register.findViewById(R.id.btn_ok).performClick();
+        assertEquals(register.getString(R.string.different_password), ShadowToast.getTextOfLatestToast());
+
+        type(register, R.id.edt_submit_pwd, "abc12345");
+        register.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13900000052") != null);
+        type(register, R.id.edt_number, "000000".equals(shop.server.code("13900000052")) ? "111111" : "000000");
+        register.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(user("phone", "13900000052"));
+        assertNull(AppContext.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void unboundUserBindsAPhoneFromProfile() throws Exception {
+        logIn("10003", "abc12345");
+        MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        info.findViewById(R.id.rl_UserPhone).performClick();
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
+                awaitStart(BindPhoneActivity.class)).setup().get();
+        type(bind, R.id.et_phone, "13900000061");
+        bind.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13900000061") != null);
+        type(bind, R.id.et_code, shop.server.code("13900000061"));
+        bind.findViewById(R.id.btn_unbind).performClick();
+
+        ShopServer.waitFor(() -> bind.isFinishing());
+        assertEquals("13900000061", AppContext.getInstance().getLoginUser().getPhone());
+        assertTrue(AppContext.getInstance().getLoginUser().isMobileIsBind());
+    }
+
+    @Test
+    public void boundUserChangesPhoneAfterOldPhoneCode() throws Exception {
+        logIn("13800000001", "123456");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
+                new Intent(app, BindPhoneActivity.class).putExtra("phone", "13800000001")).setup().get();
+        bind.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13800000001") != null);
+        // A wrong code for the old phone keeps the screen on its first step.
+        String oldCode = shop.server.code("13800000001");
+        type(bind, R.id.et_code, "000000".equals(oldCode) ? "111111" : "000000");
+        bind.findViewById(R.id.btn_unbind).performClick();
+        ShopServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, bind.findViewById(R.id.tab_bindphone).getVisibility());
+
+        type(bind, R.id.et_code, oldCode);
+        bind.findViewById(R.id.btn_unbind).performClick();
+        ShopServer.waitFor(() -> bind.findViewById(R.id.tab_bindphone).getVisibility() == View.VISIBLE);
+        // The new phone may not belong to another account.
+        type(bind, R.id.et_phone, "13800000002");
+        bind.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> "该手机号已经被注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shop.server.code("13800000002"));
+
+        type(bind, R.id.et_phone, "13900000071");
+        bind.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13900000071") != null);
+        type(bind, R.id.et_code, shop.server.code("13900000071"));
+        bind.findViewById(R.id.btn_unbind).performClick();
+        ShopServer.waitFor(() -> bind.isFinishing());
+        assertEquals("13900000071", AppContext.getInstance().getLoginUser().getPhone());
+    }
+
+    @Test
+    public void legacyBindPhoneScreenBindsThePhone() throws Exception {
+        logIn("10003", "abc12345");
+        MySmallStoreInformationActivity store = Robolectric.buildActivity(MySmallStoreInformationActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        store.findViewById(R.id.rl_UserPhone).performClick();
+        com.ixnotia.mobile.ui.BindPhoneActivity bind = Robolectric.buildActivity(com.ixnotia.mobile.ui.BindPhoneActivity.class,
+                awaitStart(com.ixnotia.mobile.ui.BindPhoneActivity.class)).setup().get();
+        type(bind, R.id.et_phone, "13900000081");
+        bind.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13900000081") != null);
+        type(bind, R.id.et_code, shop.server.code("13900000081"));
+        bind.findViewById(R.id.btn_unbind).performClick();
+
+        ShopServer.waitFor(() -> bind.isFinishing());
+        assertEquals("13900000081", user("userId", "10003").getString("phone"));
+        assertEquals("13900000081", AppContext.getInstance().getLoginUser().getPhone());
+    }
+
+    @Test
+    public void twoStepRegisterShowsRegisterSucceeded() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et5, "13900000091");
+        register.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13900000091") != null);
+        type(register, R.id.et6, shop.server.code("13900000091"));
+        register.findViewById(R.id.btn_register_next).performClick();
+        ShopServer.waitFor(() -> register.findViewById(R.id.btn_register_finish).getVisibility() == View.VISIBLE);
+        type(register, R.id.et1, "10001");
+        type(register, R.id.et2, "小赵");
+        type(register, R.id.et3, "zhao1234");
+        register.findViewById(R.id.btn_register_finish).performClick();
+
+        Intent main = awaitStart(MainActivity.class);
+        JSONObject saved = user("phone", "13900000091");
+        assertEquals("小赵", saved.getString("userName"));
+        assertEquals(saved.getString("userId"), main.getStringExtra("userid"));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        RegisterSucceedActivity succeed = Robolectric.buildActivity(RegisterSucceedActivity.class,
+                awaitStart(RegisterSucceedActivity.class)).setup().get();
+        assertEquals(saved.getString("userId"), ((TextView) succeed.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    private void logIn(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null);
+    }
+}
