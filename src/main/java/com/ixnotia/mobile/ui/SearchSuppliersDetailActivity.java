@@ -276,6 +276,7 @@ public class SearchSuppliersDetailActivity extends BaseActivity implements
 		if (searchInput.getText().toString().equals("")) {
 			Toast.makeText(this, getResources().getString(R.string.value_inavailable), 2000).show();
 		} else {
+			pageIndex = 1;
 			loadData();
 		}
 
@@ -325,6 +326,7 @@ public class SearchSuppliersDetailActivity extends BaseActivity implements
 						try {
 
 							hasMore = false;
+							loadingMore = false;
 							if (status.getCode() == HttpStatus.SC_OK) {
 								ServerReturn<Companys> csp = JSON.parseObject(
 										result,
@@ -334,6 +336,10 @@ public class SearchSuppliersDetailActivity extends BaseActivity implements
 								if (csp.isSuccess()) {
 									Companys cmpy = csp.getResultModel();
 									paging = cmpy.getPaging();
+									// a refresh or a new search starts again from page 1
+									if (pageIndex == 1) {
+										companies.clear();
+									}
 									companies.addAll(cmpy.getCompanies());
 									if (pageIndex > 1) {
 										adapter.notifyDataSetChanged();

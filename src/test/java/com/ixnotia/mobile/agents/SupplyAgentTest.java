@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -13,6 +14,8 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.channelManagement.MyApplyForAgentDetailActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyApplyForAgentListActivity;
+import com.ixnotia.mobile.ui.cloudproduct.HomePageCloudGoodsActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyApplyForStoreListActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.ui.channelManagement.SupplyAgentActivity;
@@ -60,7 +63,7 @@ public class SupplyAgentTest {
         a.findViewById(R.id.btn_submit).performClick();
         ShopServer.waitFor(a::isFinishing);
 
-        JSONObject saved = shop.server.records("supply_agent").getJSONObject(0);
+        JSONObject saved = shop.server.records("supply_agent").getJSONObject(1);
         JSONObject agent = JSON.parseObject(saved.getString("agent"));
         assertEquals("郑普通", agent.getString("linkname"));
         assertEquals("[330100]", agent.getString("agentAreas"));
@@ -83,5 +86,23 @@ public class SupplyAgentTest {
         Intent store = Agents.next();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("20001", store.getStringExtra("extra_weino"));
+    }
+
+    /** My agent applications: none yet shows the code's hint and a link to the cloud goods; with one, the status tabs show. */
+    @Test
+    public void agentApplicationsEmptyHintOrTabs() throws Exception {
+        Agents.login("20005");
+        final Activity none = Robolectric.buildActivity(MyApplyForAgentListActivity.class).setup().get();
+        Agents.waitShown(none, "您还没有提交过代理申请，", "去申请成为代理；");
+        assertEquals(View.GONE, none.findViewById(android.R.id.tabhost).getVisibility());
+        none.findViewById(R.id.tv_empty_link).performClick();
+        Intent goods = Agents.next();
+        assertEquals(HomePageCloudGoodsActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals(2, goods.getIntExtra("type_select", 0));
+
+        Agents.login("20004");
+        final Activity some = Robolectric.buildActivity(MyApplyForAgentListActivity.class).setup().get();
+        ShopServer.waitFor(() -> some.findViewById(android.R.id.tabhost).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, some.findViewById(R.id.ll_empty).getVisibility());
     }
 }

@@ -56,4 +56,5 @@ public class FollowShopsTest {
         ShopServer.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
 }

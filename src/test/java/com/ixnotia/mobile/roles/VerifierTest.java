@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.PickOrTakeImageActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
 import com.ixnotia.mobile.ui.flow.ExamineVerifierActivity;
 import com.ixnotia.mobile.ui.flow.ExamineVerifierDetailActivity;
@@ -34,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Job 7: service points (MineFragment "service_apply" -> SupplierApplyFlow.openByStatusType(2); "service_check" -> ExamineVerifierActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -152,11 +158,28 @@ public class VerifierTest {
     }
 
     @Test
-    public void applicationFormNeedsAPersonalPhoto() throws Exception {
+    public void directApplicationFormNeedsAPhotoThenApplies() throws Exception {
         Roles.login("30006");
-        Activity form = Robolectric.buildActivity(VerifierApplicationActivity.class).setup().get();
+        final Activity form = Robolectric.buildActivity(VerifierApplicationActivity.class).setup().get();
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(form.getString(R.string.person_pic_not_null), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shop.server.records("verifier_application").size());
+
+        // a photo from the gallery is uploaded, then the application goes out with it
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        form.findViewById(R.id.iv_person).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent pick = Roles.next();
+        assertEquals(PickOrTakeImageActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo.getPath() + "\"]"));
+        ShopServer.waitFor(() -> form.getString(R.string.upload_success).equals(((TextView) form.findViewById(R.id.tv_toast_person)).getText().toString()));
+        form.findViewById(R.id.btn_submit).performClick();
+        Intent done = Roles.awaitNext();
+        assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(shop.server.records("upload_image").getJSONObject(0).getString("productImg"),
+                shop.server.records("verifier_application").getJSONObject(0).getString("facepic"));
     }
 }

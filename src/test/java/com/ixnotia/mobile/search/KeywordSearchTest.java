@@ -23,6 +23,7 @@ import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.SearchActivity;
 import com.ixnotia.mobile.ui.SearchCloudProductActivity;
 import com.ixnotia.mobile.ui.SearchSuppliersActivity;
+import com.ixnotia.mobile.ui.SearchSuppliersDetailActivity;
 import com.ixnotia.mobile.ui.SearchTypeActivity;
 import com.ixnotia.mobile.util.DisplayUtils;
 
@@ -118,6 +119,23 @@ public class KeywordSearchTest {
                 .putExtra("call_url", "http://app.shop.example/api/v1/UserInfo/AttentionCompany.aspx"));
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 20);
         assertEquals("鞋店0", ((Company) list.getAdapter().getItem(0)).getName());
+    }
+
+    /** SearchSuppliersDetailActivity, as SearchTypeActivity starts it for suppliers: a second keyword replaces the first one's results. */
+    @Test
+    public void newKeywordReplacesSupplierResults() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchSuppliersDetailActivity.class);
+        intent.putExtra("details", "百货");
+        intent.putExtra("type", "2");
+        SearchSuppliersDetailActivity activity = Robolectric.buildActivity(SearchSuppliersDetailActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        Object first = list.getAdapter().getItem(0);
+        ((EditText) activity.findViewById(R.id.et_search_input_goods)).setText("鞋");
+        shadowOf(activity).clickMenuItem(R.id.action_search_goods);
+        ShopServer.waitFor(() -> list.getAdapter().getItem(0) != first);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("王五鞋业", ((Company) list.getAdapter().getItem(0)).getName());
     }
 
     @Test

@@ -174,4 +174,23 @@ public class PayPasswordTest {
         assertTrue(shop.server.records("pay_passwords").size() == 1);
         assertNotNull(payPassword(10001));
     }
+
+    @Test
+    public void legacyFindScreenSendsTheCodeOrAsksToBindAPhone() throws Exception {
+        logIn("13800000001", "123456");
+        com.ixnotia.mobile.ui.FindPayPasswordActivity find =
+                Robolectric.buildActivity(com.ixnotia.mobile.ui.FindPayPasswordActivity.class).setup().get();
+        find.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(shop.server.code("13800000001"));
+
+        // With no bound phone the same button opens the phone binding first.
+        logIn("10003", "333333");
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser().getUserId() == 10003);
+        find = Robolectric.buildActivity(com.ixnotia.mobile.ui.FindPayPasswordActivity.class).setup().get();
+        assertEquals(find.getString(R.string.bindphone), ((TextView) find.findViewById(R.id.btn_getNumber)).getText().toString());
+        find.findViewById(R.id.btn_getNumber).performClick();
+        assertEquals(com.ixnotia.mobile.ui.BindPhoneActivity.class.getName(),
+                shadowOf(find).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }

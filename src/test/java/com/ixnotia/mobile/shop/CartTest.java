@@ -75,7 +75,8 @@ public class CartTest {
         ShopServer.waitFor(() -> shop.server.records("cart_goods").size() == 1);
         assertEquals("502", shop.server.records("cart_goods").getJSONObject(0).getString("scid"));
         ExpandableListView list = cart.findViewById(R.id.listView);
-        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        // the cart reloads after the server's answer
+        ShopServer.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
         ShopViews.layout(cart);
         assertFalse(ShopViews.texts(cart.getWindow().getDecorView()).contains("银色"));
     }

@@ -76,19 +76,19 @@ public class ShoppingHomeTest {
         ShopServer.waitFor(() -> {
             Shop.layout(main);
             String shown = Shop.texts(root);
-            return shown.contains("批发矿泉水") && shown.contains("饮水专区");
+            return shown.contains("批发矿泉水") && shown.contains("饮水专区") && shown.contains("李四百货");
         });
         System.out.println("shopping tab shows:\n" + Shop.texts(root));
-        android.support.v4.app.Fragment home = main.getSupportFragmentManager().getFragments().get(2);
-        android.support.v4.app.Fragment shops = home.getChildFragmentManager().findFragmentByTag("mainShopFragment");
-        RecyclerView shopList = shops.getView().findViewById(R.id.recycler_view);
-        System.out.println("DEBUG shops " + shops.getView().getHeight() + " " + shopList.getAdapter().getItemCount() + " " + shopList.getChildCount() + " " + Shop.texts(shops.getView()));
-
         rowOf(Shop.withText(root, "批发矿泉水")).performClick();
         Intent product = next();
         assertEquals(GoodsDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(3, product.getIntExtra("extra_proid", 0));
         assertEquals(10002, product.getIntExtra("extra_pro_weino", 0));
+
+        rowOf(Shop.withText(root, "李四百货")).performClick();
+        Intent store = next();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(10002, JSON.parseObject(store.getStringExtra("weishop")).getIntValue("userId"));
 
         main.findViewById(R.id.ll_area_one).performClick();
         Intent area = next();
