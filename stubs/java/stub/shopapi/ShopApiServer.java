@@ -36,7 +36,16 @@
  * name): a save answers that field of the saved record alone; "counts" {name: {"collection",
  * "owner", "where"}}: a list or count answer also holds under name the number of that collection's
  * records of the ticket's user (owner field, default the route's) whose fields equal "where".
- * "text" (a key): an issue answers the new record as JSON text under that key alone. Failures are Statu -2, or HTTP
+ * "text" (a key): an issue answers the new record as JSON text under that key alone.
+ * "own": a save or update without an id changes the ticket user's own record (a save adds one if none).
+ * "set" {field: value}: a save, update or stored compute also puts these fields (e.g. a flag the change implies).
+ * "answer" may also be {key: field}: a save answers those fields of the saved record under those keys.
+ * "counts" also works on a get, for the fields the record lacks.
+ * "first": a get without an id on a route with no owner gives the first record equal to the params.
+ * "add": a login whose account is unknown but whose pending token ("tokenParam") is known adds the
+ *        account as a new user from the params, then hands out a ticket as for a known user.
+ * "xml" (a root element name): the plain answer is sent as XML, the record's fields as child elements.
+ * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
  * file setting (-Djdk.net.hosts.file=stubs/shopapi/hosts), with the server on port 80, and for
@@ -87,6 +96,7 @@ public class ShopApiServer {
     private static final String[] RESERVED = {"tiket", "ticket", "token", "pageIndex", "pageSize", "pageindex", "pagesize"};
 
     private final JSONObject routes;
+    private final File base;
     private final Map<String, JSONArray> collections = new HashMap<>();
     private final Map<String, JSONObject> tickets = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -98,6 +108,7 @@ public class ShopApiServer {
 
     public ShopApiServer(File dataFile, File routeFile) throws IOException {
         routes = JSON.parseObject(new String(Files.readAllBytes(routeFile.toPath()), StandardCharsets.UTF_8));
+        base = routeFile.getAbsoluteFile().getParentFile();
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         for (String name : data.keySet()) {
             collections.put(name, data.getJSONArray(name));
@@ -186,8 +197,12 @@ public class ShopApiServer {
         int code = reply.getIntValue("http");
         reply.remove("http");
         Object shaped = reply.containsKey("plain") ? reply.get("plain") : reply;
-        byte[] out = JSON.toJSONString(shaped, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        String xml = route == null ? null : route.getString("xml");
+        byte[] out = shaped instanceof byte[] ? (byte[]) shaped
+                : (xml != null && shaped instanceof JSONObject ? xml(xml, (JSONObject) shaped)
+                : JSON.toJSONString(shaped, SerializerFeature.DisableCircularReferenceDetect)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", shaped instanceof byte[] ? "application/octet-stream"
+                : xml != null ? "text/xml; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -289,15 +304,26 @@ public class ShopApiServer {
                 return reply(route, 1, "成功", result);
             }
             case "get": {
-                // without an id, an owned route gets the user's own record
-                List<Object> own = params.get(idParam) == null && ownerId != null ? match(records, new HashMap<>(), owner, ownerId) : null;
+                // without an id, an owned route gets the user's own record ("first": an unowned one the first matching)
+                List<Object> own = params.get(idParam) == null && (ownerId != null || route.getBooleanValue("first"))
+                        ? match(records, ownerId != null ? new HashMap<>() : params, owner, ownerId) : null;
                 JSONObject record = own != null ? (own.isEmpty() ? null : (JSONObject) own.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
+                if (record != null && route.getJSONObject("counts") != null) {
+                    JSONObject counted = new JSONObject(true);
+                    counts(route, counted, owner, ownerId);
+                    counted.putAll(record);
+                    record = counted;
+                }
                 return record == null ? reply(route, -2, "记录不存在", null) : reply(route, 1, "成功", record);
             }
             case "save":
             case "update": {
-                JSONObject record = find(records, idField, params.get(idParam), owner, ownerId);
+                // "own": without an id, the user's own record
+                List<Object> mine = route.getBooleanValue("own") && params.get(idParam) == null && ownerId != null
+                        ? match(records, new HashMap<>(), owner, ownerId) : null;
+                JSONObject record = mine != null ? (mine.isEmpty() ? null : (JSONObject) mine.get(0))
+                        : find(records, idField, params.get(idParam), owner, ownerId);
                 if (record == null && op.equals("update")) {
                     return reply(route, -2, "记录不存在", null);
                 }
@@ -314,11 +340,22 @@ public class ShopApiServer {
                 if (ownerId != null) {
                     record.put(owner, ownerId);
                 }
+                if (route.getJSONObject("set") != null) {
+                    record.putAll(route.getJSONObject("set"));
+                }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
                 saved.putAll(record);
                 saved.remove(route.getString("passwordField"));
-                return reply(route, 1, "保存成功", route.getString("answer") == null ? saved : saved.get(route.getString("answer")));
+                Object answer = route.get("answer");
+                if (answer instanceof JSONObject) {
+                    JSONObject picked = new JSONObject(true);
+                    for (String name : ((JSONObject) answer).keySet()) {
+                        picked.put(name, saved.get(((JSONObject) answer).getString(name)));
+                    }
+                    return reply(route, 1, "保存成功", picked);
+                }
+                return reply(route, 1, "保存成功", answer == null ? saved : saved.get(answer.toString()));
             }
             case "remove": {
                 JSONObject record = find(records, idField, params.get(idParam), owner, ownerId);
@@ -340,6 +377,7 @@ public class ShopApiServer {
                 String account = params.get(route.getString("accountParam"));
                 String password = params.get(route.getString("passwordParam"));
                 String passwordField = route.getString("passwordField");
+                JSONObject known = null;
                 for (Object o : records) {
                     JSONObject u = (JSONObject) o;
                     boolean named = false;
@@ -347,17 +385,33 @@ public class ShopApiServer {
                         named |= account != null && account.equals(u.getString(field));
                     }
                     if (named && (passwordField == null || password != null && password.equals(u.getString(passwordField)))) {
-                        if (token != null && pending.containsKey(token)) {
-                            u.putAll(pending.remove(token));
-                        }
-                        String newTicket = UUID.randomUUID().toString().replace("-", "");
-                        tickets.put(newTicket, u);
-                        JSONObject result = new JSONObject(true);
-                        result.putAll(u);
-                        result.remove(passwordField);
-                        result.put(route.getString("ticketKey") == null ? "tiket" : route.getString("ticketKey"), newTicket);
-                        return reply(route, 1, "登录成功", wrap(route, 1, result));
+                        known = u;
+                        break;
                     }
+                }
+                if (known == null && route.getBooleanValue("add") && token != null && pending.containsKey(token)) {
+                    // "add": the pending account becomes a new user from the params
+                    known = new JSONObject(true);
+                    known.put(idField, nextId++);
+                    for (Map.Entry<String, String> e : params.entrySet()) {
+                        if (!reserved(e.getKey()) && !e.getKey().equals(route.getString("tokenParam"))) {
+                            known.put(e.getKey(), e.getValue());
+                        }
+                    }
+                    records.add(known);
+                }
+                if (known != null) {
+                    JSONObject u = known;
+                    if (token != null && pending.containsKey(token)) {
+                        u.putAll(pending.remove(token));
+                    }
+                    String newTicket = UUID.randomUUID().toString().replace("-", "");
+                    tickets.put(newTicket, u);
+                    JSONObject result = new JSONObject(true);
+                    result.putAll(u);
+                    result.remove(passwordField);
+                    result.put(route.getString("ticketKey") == null ? "tiket" : route.getString("ticketKey"), newTicket);
+                    return reply(route, 1, "登录成功", wrap(route, 1, result));
                 }
                 if (route.getString("tokenKey") != null) {
                     String newToken = UUID.randomUUID().toString().replace("-", "");
@@ -408,6 +462,12 @@ public class ShopApiServer {
             }
             case "accept":
                 return reply(route, 1, "成功", null);
+            case "file":
+                try {
+                    return reply(route, 1, "成功", Files.readAllBytes(new File(base, route.getString("file")).toPath()));
+                } catch (IOException e) {
+                    return reply(route, -2, "文件不存在", null);
+                }
             case "compute":
                 return compute(route, params, records, owner, ownerId);
             default:
@@ -597,9 +657,22 @@ public class ShopApiServer {
             if (ownerId != null) {
                 doc.put(owner, ownerId);
             }
+            if (route.getJSONObject("set") != null) {
+                doc.putAll(route.getJSONObject("set"));
+            }
             records.add(doc);
         }
         return reply(route, 1, "成功", doc);
+    }
+
+    /** Shape "xml": the record's fields as child elements of the root element, texts escaped. */
+    private static String xml(String root, JSONObject record) {
+        StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<" + root + ">\n");
+        for (Map.Entry<String, Object> e : record.entrySet()) {
+            String text = String.valueOf(e.getValue()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            out.append("    <").append(e.getKey()).append('>').append(text).append("</").append(e.getKey()).append(">\n");
+        }
+        return out.append("</").append(root).append(">\n").toString();
     }
 
     /** The objects at a dotted path below a JSON node, going through lists. */

@@ -671,7 +671,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("company_name", purchasedItem.getCompanyName());
             values.put("pronum", purchasedItem.getProNum());
             String selection = "goods_id = ? and model = ? ";
-            String[] selectionArgs = {String.valueOf(purchasedItem.getId()), purchasedItem.getModel()};
+            String[] selectionArgs = {String.valueOf(purchasedItem.getId()), purchasedItem.getModel() == null ? "" : purchasedItem.getModel()};
             cursor = db.query(TABLE_PURCHASED_ITEM, null, selection, selectionArgs, null, null, null);
             if (purchasedItem.getModel() == null || purchasedItem.getModel().trim() == "" || cursor.getCount() <= 0) {
                 return db.insert(TABLE_PURCHASED_ITEM, null, values);
@@ -741,7 +741,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             // Reads only the first matching row, and gives 0 when the item is not stored.
-            cursor = db.query(TABLE_PURCHASED_ITEM, null, "goods_id = ?  and model = ? ", new String[]{String.valueOf(purchasedItem.getId()), purchasedItem.getModel()}, null, null, null);
+            cursor = db.query(TABLE_PURCHASED_ITEM, null, "goods_id = ?  and model = ? ", new String[]{String.valueOf(purchasedItem.getId()), purchasedItem.getModel() == null ? "" : purchasedItem.getModel()}, null, null, null);
             if (cursor == null)
                 return count;
             if (cursor.moveToNext()) {

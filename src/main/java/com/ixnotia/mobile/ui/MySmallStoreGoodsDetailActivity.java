@@ -261,6 +261,9 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (isFinishing()) {
+            return false; // closed in initViews (no wei shop): the carts were never set up
+        }
         getMenuInflater().inflate(R.menu.goods, menu);
 
         final MenuItem shopingCart = menu.findItem(R.id.action_shopping_cart);

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MyDevelopMessageActivity;
 import com.ixnotia.mobile.ui.landingShop.LandingShopMessageActivity;
@@ -32,15 +34,15 @@ public class DevelopedShopTest {
 
     @Test
     public void listMyLandingShopsAndOpenOne() throws Exception {
-        Agents.login("20002");
+        HomeLogin.login("20002", "123456");
         Activity a = Robolectric.buildActivity(MyDevelopLandingShopActivity.class).setup().get();
         Agents.waitShown(a, "城北落地店", "杭州代理商", "￥30", "2026-11-05", "未发放");
-        assertFalse(Agents.text(a).contains("别人发展的店"));
+        assertFalse(Chan.text(a).contains("别人发展的店"));
 
-        ListView list = Agents.find(a.getWindow().getDecorView(), ListView.class);
+        ListView list = Chan.find(a.getWindow().getDecorView(), ListView.class);
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(first), first, 0);
-        Intent detail = Agents.next();
+        Intent detail = Chan.next();
         assertEquals(LandingShopMessageActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(611, detail.getIntExtra("shopId", 0));
         assertEquals("2026-11-05", detail.getStringExtra("time"));
@@ -52,14 +54,14 @@ public class DevelopedShopTest {
     /** DevelopAgentListFragment opens an agent I follow with its model as JSON; I read and add follow-up records. */
     @Test
     public void addAFollowUpRecordForMyAgent() throws Exception {
-        Agents.login("20002");
+        HomeLogin.login("20002", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDevelopMessageActivity.class).putExtra("model",
                 "{\"applyID\":702,\"agentId\":0,\"status\":0,\"isFollowVerifier\":1,\"demands\":{\"investmentDemandName\":\"好味道招商\"},"
                         + "\"shopName\":\"宁波代理商\",\"linkname\":\"赵代理\",\"phone\":\"13811110002\",\"rewardAmount\":20,"
                         + "\"merchantWeiName\":\"周记批发\",\"applyTime\":\"2026-11-02\",\"address\":\"江北路2号\"}");
         final Activity a = Robolectric.buildActivity(MyDevelopMessageActivity.class, intent).setup().get();
         Agents.waitShown(a, "宁波代理商", "赵代理", "￥20", "好味道招商", "已电话沟通");
-        assertFalse(Agents.text(a).contains("别的代理"));
+        assertFalse(Chan.text(a).contains("别的代理"));
         ((EditText) a.findViewById(R.id.develop_message_edittextrecord)).setText("已上门拜访");
         a.findViewById(R.id.btn_save).performClick();
         ShopServer.waitFor(a::isFinishing);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentAuditResultActivity;
@@ -50,11 +52,11 @@ public class DownstreamAgentTest {
 
     @Test
     public void cancelAnApprovedAgentWithAReason() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentListActivity.class).putExtra(MyDownstreamAgentListActivity.EXTRA_TYPE, 0);
         final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentListActivity.class, intent).setup().get();
         Agents.waitShown(a, "您有1笔悬赏费未支付，请及时支付，以免影响您的正常业务", "宁波代理商", "杭州代理商", "支付悬赏");
-        assertFalse(Agents.text(a).contains("别家代理商"));
+        assertFalse(Chan.text(a).contains("别家代理商"));
 
         final ListView passed = (ListView) tab(a, 1).findViewById(android.R.id.list);
         passed.getChildAt(passed.getHeaderViewsCount()).findViewById(R.id.ll_button2).performClick();
@@ -81,7 +83,7 @@ public class DownstreamAgentTest {
     /** NewGuestFragment ll_my_store: cancelling a reviewed landing store with a reason moves it to the cancelled tab. */
     @Test
     public void cancelALandingStoreWithAReason() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         final FragmentActivity a = Robolectric.buildActivity(MyDownstreamStoreListActivity.class).setup().get();
         Agents.waitShown(a, "城北落地店", "姓名：孙店长", "上级：杭州代理商", "支付悬赏", "取消落地店", "城南落地店", "恢复");
         final ListView reviewed = storeTab(a, 1);
@@ -99,7 +101,7 @@ public class DownstreamAgentTest {
     /** The pending tab's "审核" opens the agent's audit screen (agentId, status 0); not passing it needs a reason. */
     @Test
     public void rejectAPendingAgentWithAReason() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", 702).putExtra("status", 0);
         final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, intent).setup().get();
         Agents.waitShown(a, "姓名：赵代理", "联系电话：13811110002");
@@ -117,14 +119,14 @@ public class DownstreamAgentTest {
     /** The passed tab's "支付悬赏" (extra_type pay_reward): a cancelled payment leaves the reward unpaid, a completed one closes with result 2. */
     @Test
     public void payAnAgentsRewardOnlyCompletedPaymentCounts() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentAuditResultActivity.class)
                 .putExtra("extra_type", "pay_reward").putExtra("agentId", 701);
         final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentAuditResultActivity.class, intent).setup().get();
         ShopServer.waitFor(() -> a.findViewById(R.id.btn_pay_reward).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.btn_pay_reward).performClick();
         final Intent[] pay = new Intent[1];
-        ShopServer.waitFor(() -> (pay[0] = Agents.next()) != null);
+        ShopServer.waitFor(() -> (pay[0] = Chan.next()) != null);
         JSONObject order = shop.server.records("reward_order").getJSONObject(0);
         assertEquals("[\"701\"]", order.getString("ids"));
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());

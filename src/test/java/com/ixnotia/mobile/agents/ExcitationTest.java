@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.rebate.ExcitationActivity;
 
@@ -30,14 +31,14 @@ public class ExcitationTest {
 
     @Test
     public void pointsShowTotalsAndHistory() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         Activity a = open(1);
         Agents.waitShown(a, "当前积分", "12.50", "累计积分", "300.00", "让利激励", "+6.00", "10%", "转积分", "-2.00");
     }
 
     @Test
     public void userWithoutRecordGetsTheServersMessage() throws Exception {
-        Agents.login("20003");
+        HomeLogin.login("20003", "123456");
         open(3);
         ShopServer.waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.ixnotia.mobile.R;
 
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
@@ -36,23 +38,23 @@ public class MyCustomerTest {
 
     @Test
     public void settledSupplierOpensItsShopPendingOneItsCheckPage() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCustomerActivity.class).putExtra(MyCustomerActivity.EXTRA_TYPE, 2);
         Activity a = Robolectric.buildActivity(MyCustomerActivity.class, intent).setup().get();
         Agents.waitShown(a, "微店名：鑫源供货", "已入驻", "微店名：待审供货", "审核中");
-        assertFalse(Agents.text(a).contains("我的分销商"));
+        assertFalse(Chan.text(a).contains("我的分销商"));
 
-        ListView list = Agents.find(a.getWindow().getDecorView(), ListView.class);
+        ListView list = Chan.find(a.getWindow().getDecorView(), ListView.class);
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(first), first, 0);
-        Intent shopIntent = Agents.next();
+        Intent shopIntent = Chan.next();
         assertEquals(StoreActivity.class.getName(), shopIntent.getComponent().getClassName());
         assertTrue(shopIntent.getStringExtra("weishop").contains("30601"));
 
         // the web addresses come from the app's url config, as saved after its config download
         UrlConfig.saveUrl(a, UrlConfig.SUPPLIER_ENTER_CHECK_URL_KEY, "http://m.ixnotia.com/supplier/check?weino={weino}");
         list.performItemClick(list.getChildAt(first + 1), first + 1, 0);
-        Intent check = Agents.next();
+        Intent check = Chan.next();
         assertEquals(WebExActivity.class.getName(), check.getComponent().getClassName());
         assertTrue(check.getStringExtra("url"), check.getStringExtra("url").endsWith("check?weino=30602"));
     }
@@ -60,11 +62,11 @@ public class MyCustomerTest {
     /** NewProductFragment opens my upstream suppliers' contacts with from=higherup; the search box filters them locally. */
     @Test
     public void upstreamContactsAndLocalSearch() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpSupplyDownDistributionContactActivity.class).putExtra("from", "higherup");
         Activity a = Robolectric.buildActivity(UpSupplyDownDistributionContactActivity.class, intent).setup().get();
         Agents.waitShown(a, "鑫源供货", "华南批发");
-        assertFalse(Agents.text(a).contains("我的分销商"));
+        assertFalse(Chan.text(a).contains("我的分销商"));
 
         ((EditText) a.findViewById(R.id.edit_search)).setText("华南");
         ListView found = (ListView) a.findViewById(R.id.lv_search_result);

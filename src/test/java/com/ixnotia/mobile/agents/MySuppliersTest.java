@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantEditDetailActivity;
@@ -34,11 +36,11 @@ public class MySuppliersTest {
 
     @Test
     public void bothTabsListTheirSuppliersAndOpenThem() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyChildMerchantActivity.class).putExtra("from", "higherup");
         final FragmentActivity a = Robolectric.buildActivity(MyChildMerchantActivity.class, intent).setup().get();
         Agents.waitShown(a, "自营供应商甲", "推荐供应商乙");
-        assertFalse(Agents.text(a).contains("别家供应商丙"));
+        assertFalse(Chan.text(a).contains("别家供应商丙"));
 
         View recommended = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -47,11 +49,11 @@ public class MySuppliersTest {
             }
         }
         recommended.findViewById(R.id.txt_new).performClick();
-        assertEquals(MyChildMerchantNewActivity.class.getName(), Agents.next().getComponent().getClassName());
+        assertEquals(MyChildMerchantNewActivity.class.getName(), Chan.next().getComponent().getClassName());
 
         ListView list = (ListView) recommended.findViewById(android.R.id.list);
         list.getChildAt(list.getHeaderViewsCount()).performClick();
-        Intent edit = Agents.next();
+        Intent edit = Chan.next();
         assertEquals(MyChildMerchantEditDetailActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("30102", edit.getStringExtra("account"));
     }
@@ -59,14 +61,14 @@ public class MySuppliersTest {
     /** MineFragment opens my investment demands; "停止招商" on a running one stops it and it leaves the 招商中 list. */
     @Test
     public void stopARunningInvestmentDemand() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         final Activity a = Robolectric.buildActivity(MyInvestmentDemandListActivity.class).setup().get();
         Agents.waitShown(a, "好味道招商", "招商地区：浙江省", "已加盟落地店：5个", "停止招商");
-        String shown = Agents.text(a);
+        String shown = Chan.text(a);
         assertFalse(shown, shown.contains("已停招商") || shown.contains("别家招商"));
         a.findViewById(R.id.ll_button2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
         ShopServer.waitFor(() -> "2".equals(shop.server.records("demand").getJSONObject(0).getString("status")));
-        ShopServer.waitFor(() -> !Agents.text(a).contains("好味道招商"));
+        ShopServer.waitFor(() -> !Chan.text(a).contains("好味道招商"));
     }
 }

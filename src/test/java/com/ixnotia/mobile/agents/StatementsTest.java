@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MyVouchersActivity;
 import com.ixnotia.mobile.ui.MyWeiGoldActivity;
@@ -35,23 +37,23 @@ public class StatementsTest {
     /** WalletActivity opens the statements on the withdrawal tab with extra_type 2; each tab lists its own kind. */
     @Test
     public void statementTabsShowTheirOwnEntries() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentDetailsActivity.class)
                 .putExtra(PaymentDetailsActivity.EXTRA_TYPE, PaymentDetailsActivity.TAB_SUITCASE);
         final Activity a = Robolectric.buildActivity(PaymentDetailsActivity.class, intent).setup().get();
         Agents.waitShown(a, "提现W3001", "订单P1001", "结算S2001");
         assertEquals(2, ((ViewPager) a.findViewById(R.id.pager1)).getCurrentItem());
-        String shown = Agents.text(a);
+        String shown = Chan.text(a);
         assertFalse(shown, shown.contains("订单X9999"));
     }
 
     /** WalletActivity opens vouchers and gold: the header total is the user's, the tabs split income and spending. */
     @Test
     public void vouchersAndGoldShowTotalAndTabs() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         final Activity v = Robolectric.buildActivity(MyVouchersActivity.class).setup().get();
         Agents.waitShown(v, "8.50", "返现红包A", "返现获得", "抵扣订单B", "购物抵现");
-        assertFalse(Agents.text(v).contains("别人的红包"));
+        assertFalse(Chan.text(v).contains("别人的红包"));
         final Activity g = Robolectric.buildActivity(MyWeiGoldActivity.class).setup().get();
         Agents.waitShown(g, "3.00", "分享奖励");
     }
@@ -59,7 +61,7 @@ public class StatementsTest {
     /** Unpaid platform fees: nothing ticked gets the code's message; "all" pays both fees through PayActivity. */
     @Test
     public void payAllUnpaidPlatformFees() throws Exception {
-        Agents.login("20001");
+        HomeLogin.login("20001", "123456");
         final Activity a = Robolectric.buildActivity(PlatformServiceChargeActivity.class).setup().get();
         Agents.waitShown(a, "城东落地店", "城南落地店");
         a.findViewById(R.id.btn_pay).performClick();
@@ -72,7 +74,7 @@ public class StatementsTest {
         assertEquals("[\"81\",\"82\"]", order.getString("ids"));
         assertEquals("2", order.getString("type"));
         final Intent[] pay = new Intent[1];
-        ShopServer.waitFor(() -> (pay[0] = Agents.next()) != null);
+        ShopServer.waitFor(() -> (pay[0] = Chan.next()) != null);
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         assertEquals(order.getString("orderId"), pay[0].getStringExtra("order_code"));
     }

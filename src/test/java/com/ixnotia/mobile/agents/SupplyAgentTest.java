@@ -11,6 +11,9 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.channelManagement.MyApplyForAgentDetailActivity;
@@ -36,16 +39,9 @@ public class SupplyAgentTest {
     @Rule
     public ShopServer shop = new ShopServer(Agents.DATA);
 
-    private static AllAddressModel area(long code, String name) {
-        AllAddressModel m = new AllAddressModel();
-        m.code = code;
-        m.name = name;
-        return m;
-    }
-
     @Test
     public void applyForADemandOpensTheApplication() throws Exception {
-        Agents.login("20003");
+        HomeLogin.login("20003", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyAgentActivity.class).putExtra(SupplyAgentActivity.EXTRA_AGENT_ID, "801");
         final Activity a = Robolectric.buildActivity(SupplyAgentActivity.class, intent).setup().get();
         a.findViewById(R.id.btn_submit).performClick();
@@ -55,10 +51,10 @@ public class SupplyAgentTest {
         ((EditText) a.findViewById(R.id.edit_phone)).setText("13900000003");
         ((EditText) a.findViewById(R.id.edit_detail_address)).setText("解放路8号");
         a.findViewById(R.id.ll_area).performClick();
-        Intent pick = Agents.next();
+        Intent pick = Chan.next();
         ArrayList<AllAddressModel> areas = new ArrayList<>();
-        areas.add(area(330000, "浙江省"));
-        areas.add(area(330100, "杭州市"));
+        areas.add(Chan.area(330000, "浙江省"));
+        areas.add(Chan.area(330100, "杭州市"));
         Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", areas));
         a.findViewById(R.id.btn_submit).performClick();
         ShopServer.waitFor(a::isFinishing);
@@ -69,7 +65,7 @@ public class SupplyAgentTest {
         assertEquals("[330100]", agent.getString("agentAreas"));
         assertEquals("[801]", agent.getString("demandIds"));
         assertEquals("20003", saved.getString("weiId"));
-        Intent detail = Agents.next();
+        Intent detail = Chan.next();
         assertEquals(MyApplyForAgentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("apply_success", detail.getStringExtra("key_extra"));
         assertEquals(saved.getIntValue("agentId"), detail.getIntExtra("agentId", 0));
@@ -78,12 +74,12 @@ public class SupplyAgentTest {
     /** My landing-store join applications: each shows its merchant and demand; the merchant's name opens its shop. */
     @Test
     public void storeApplicationsOpenTheMerchantsShop() throws Exception {
-        Agents.login("20003");
+        HomeLogin.login("20003", "123456");
         Activity a = Robolectric.buildActivity(MyApplyForStoreListActivity.class).setup().get();
         Agents.waitShown(a, "周记批发", "好味道招商", "500.0");
-        assertFalse(Agents.text(a).contains("别人的申请"));
-        Agents.findText(a.getWindow().getDecorView(), "周记批发").performClick();
-        Intent store = Agents.next();
+        assertFalse(Chan.text(a).contains("别人的申请"));
+        Screens.text(a.getWindow().getDecorView(), "周记批发").performClick();
+        Intent store = Chan.next();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("20001", store.getStringExtra("extra_weino"));
     }
@@ -91,16 +87,16 @@ public class SupplyAgentTest {
     /** My agent applications: none yet shows the code's hint and a link to the cloud goods; with one, the status tabs show. */
     @Test
     public void agentApplicationsEmptyHintOrTabs() throws Exception {
-        Agents.login("20005");
+        HomeLogin.login("20005", "123456");
         final Activity none = Robolectric.buildActivity(MyApplyForAgentListActivity.class).setup().get();
         Agents.waitShown(none, "您还没有提交过代理申请，", "去申请成为代理；");
         assertEquals(View.GONE, none.findViewById(android.R.id.tabhost).getVisibility());
         none.findViewById(R.id.tv_empty_link).performClick();
-        Intent goods = Agents.next();
+        Intent goods = Chan.next();
         assertEquals(HomePageCloudGoodsActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(2, goods.getIntExtra("type_select", 0));
 
-        Agents.login("20004");
+        HomeLogin.login("20004", "123456");
         final Activity some = Robolectric.buildActivity(MyApplyForAgentListActivity.class).setup().get();
         ShopServer.waitFor(() -> some.findViewById(android.R.id.tabhost).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, some.findViewById(R.id.ll_empty).getVisibility());

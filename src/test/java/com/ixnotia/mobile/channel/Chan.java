@@ -14,7 +14,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.api.ApiKeys;
 import com.ixnotia.mobile.api.ApiUrls;
+import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.model.LoginUser;
+import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.utils.EncryptUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +29,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /** What the channel tests share: the logged-in state as the app sets it after login, and reading a screen. */
-final class Chan {
+public final class Chan {
     static final String DATA = "src/test/resources/channel/data.json";
 
     private Chan() {
@@ -54,15 +56,22 @@ final class Chan {
         return user;
     }
 
-    static Intent next() {
+    public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the screen the app starts after a server answer. */
+    public static Intent awaitNext() throws Exception {
+        final Intent[] next = new Intent[1];
+        ShopServer.waitFor(() -> (next[0] = next()) != null);
+        return next[0];
     }
 
     static ListView list(Activity a) {
         return find(a.getWindow().getDecorView(), ListView.class);
     }
 
-    static <V extends View> V find(View v, Class<V> type) {
+    public static <V extends View> V find(View v, Class<V> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }
@@ -78,7 +87,7 @@ final class Chan {
     }
 
     /** All the text the screen shows, visible views only. */
-    static String text(Activity a) {
+    public static String text(Activity a) {
         StringBuilder sb = new StringBuilder();
         text(a.getWindow().getDecorView(), sb);
         return sb.toString();
@@ -96,6 +105,14 @@ final class Chan {
                 text(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** An area as the area picker hands it back (code and name). */
+    public static AllAddressModel area(long code, String name) {
+        AllAddressModel m = new AllAddressModel();
+        m.code = code;
+        m.name = name;
+        return m;
     }
 
     static String error(Activity a, int id) {

@@ -34,13 +34,6 @@ public class RecommendMerchantTest {
     @Rule
     public ShopServer shop = new ShopServer(Chan.DATA);
 
-    private static AllAddressModel area(long code, String name) {
-        AllAddressModel m = new AllAddressModel();
-        m.code = code;
-        m.name = name;
-        return m;
-    }
-
     @Test
     public void recommendSupplierToChosenMall() throws Exception {
         Chan.login("20001", "123456");
@@ -68,9 +61,9 @@ public class RecommendMerchantTest {
         add.findViewById(R.id.ll_location).performClick();
         Intent pick = Chan.next();
         ArrayList<AllAddressModel> areas = new ArrayList<>();
-        areas.add(area(330000, "浙江省"));
-        areas.add(area(330100, "杭州市"));
-        areas.add(area(330106, "西湖区"));
+        areas.add(Chan.area(330000, "浙江省"));
+        areas.add(Chan.area(330100, "杭州市"));
+        areas.add(Chan.area(330106, "西湖区"));
         Shadows.shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", areas));
         ((EditText) add.findViewById(R.id.txt_detail_address)).setText("文三路1号");
         add.findViewById(R.id.btn_submit).performClick();

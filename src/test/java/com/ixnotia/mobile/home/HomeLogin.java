@@ -18,11 +18,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Logs in as the app's login does (wid, DES pwd on ApiUrls.login) and sets what the app sets after it. */
-final class HomeLogin {
+public final class HomeLogin {
     private HomeLogin() {
     }
 
-    static LoginUser login(String wid, String password) throws Exception {
+    public static LoginUser login(String wid, String password) throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("wid", wid);
         params.put("pwd", EncryptUtil.encryptDes(password, ApiKeys.loginSecret));

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /** Finds what a screen shows. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -28,7 +28,7 @@ final class Screens {
     }
 
     /** The first visible TextView under root whose text equals the given text, or null. */
-    static TextView text(View root, String text) {
+    public static TextView text(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }

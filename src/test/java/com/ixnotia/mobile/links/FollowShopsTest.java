@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AddActionIxnoTiaActivity;
 
@@ -39,7 +40,7 @@ public class FollowShopsTest {
 
     @Test
     public void recommendedShopsOfTheChosenTypeAreFollowed() throws Exception {
-        Links.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         AddActionIxnoTiaActivity activity = Robolectric.buildActivity(AddActionIxnoTiaActivity.class).setup().get();
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.fl_recommend_layout);
         // tags come first; the shop side shows the shop types, the first one chosen

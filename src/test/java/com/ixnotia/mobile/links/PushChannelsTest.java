@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.huawei.android.pushagent.api.StandInHuaweiPushServer;
 import com.ixnotia.mobile.database.DatabaseHelper;
+import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MessageCenterActivity;
 import com.ixnotia.mobile.ui.MessageShowActivity;
@@ -54,7 +56,7 @@ public class PushChannelsTest {
 
     @Test
     public void xiaomiPushShowsInMessageCentreAndItsBox() throws Exception {
-        Links.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         new PushHelper.XiaomiPusher().register(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(StandInMiPushServer.push(RuntimeEnvironment.getApplication(), "mi1",
@@ -63,7 +65,7 @@ public class PushChannelsTest {
 
         MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView last = Links.text(centre.getWindow().getDecorView(), "货款59.00元已到账");
+        TextView last = Screens.text(centre.getWindow().getDecorView(), "货款59.00元已到账");
         assertNotNull(last);
         Links.clickRow(last);
         Intent box = shadowOf(centre).getNextStartedActivity();
@@ -72,7 +74,7 @@ public class PushChannelsTest {
 
         MessageShowActivity show = Robolectric.buildActivity(MessageShowActivity.class, box).setup().get();
         final TextView[] row = new TextView[1];
-        ShopServer.waitFor(() -> (row[0] = Links.text(show.getWindow().getDecorView(), "货款59.00元已到账")) != null);
+        ShopServer.waitFor(() -> (row[0] = Screens.text(show.getWindow().getDecorView(), "货款59.00元已到账")) != null);
         Links.clickRow(row[0]);
         assertEquals(WalletActivity.class.getName(),
                 shadowOf(show).getNextStartedActivity().getComponent().getClassName());
@@ -80,7 +82,7 @@ public class PushChannelsTest {
 
     @Test
     public void huaweiSystemMessageLeadsToTheSystemMessageList() throws Exception {
-        Links.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         new PushHelper.HuaweiPusher().register(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         String message = "{\"type\":20,\"title\":\"系统消息\",\"content\":\"有新的系统通知\"}";
@@ -93,19 +95,19 @@ public class PushChannelsTest {
         box.putExtra("extra_types", 20);
         MessageShowActivity show = Robolectric.buildActivity(MessageShowActivity.class, box).setup().get();
         final TextView[] row = new TextView[1];
-        ShopServer.waitFor(() -> (row[0] = Links.text(show.getWindow().getDecorView(), "有新的系统通知")) != null);
+        ShopServer.waitFor(() -> (row[0] = Screens.text(show.getWindow().getDecorView(), "有新的系统通知")) != null);
         Links.clickRow(row[0]);
         Intent next = shadowOf(show).getNextStartedActivity();
         assertEquals(SystemMessageActivity.class.getName(), next.getComponent().getClassName());
 
         SystemMessageActivity list = Robolectric.buildActivity(SystemMessageActivity.class, next).setup().get();
-        ShopServer.waitFor(() -> Links.text(list.getWindow().getDecorView(), "今晚22点起系统维护两小时") != null);
-        assertNotNull(Links.text(list.getWindow().getDecorView(), "系统维护通知"));
+        ShopServer.waitFor(() -> Screens.text(list.getWindow().getDecorView(), "今晚22点起系统维护两小时") != null);
+        assertNotNull(Screens.text(list.getWindow().getDecorView(), "系统维护通知"));
     }
 
     @Test
     public void newProductAndUntypedPushesAreNotStored() throws Exception {
-        Links.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         new PushHelper.XiaomiPusher().register(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         // a new-product notice is broadcast but kept out of the message store

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
@@ -17,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the scanner screen opens, and a decoded code is parsed by the server and routed by its type. */
@@ -36,20 +37,13 @@ public class ScanTest {
         return Robolectric.buildActivity(Capture.class, scan).setup().get();
     }
 
-    private static Intent waitForStart() throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        final Intent[] next = new Intent[1];
-        ShopServer.waitFor(() -> (next[0] = app.getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void scannedProductCodeOpensTheProductAndClosesTheScanner() throws Exception {
-        Links.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         Capture capture = openScanner();
         // the camera is a device: the decoder's result goes to the screen's decode handler
         capture.handleDecode("http://q.example.com/p/1");
-        Intent next = waitForStart();
+        Intent next = Chan.awaitNext();
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("extra_proid", 0));
         assertEquals(10002, next.getIntExtra("extra_pro_weino", 0));
@@ -66,6 +60,6 @@ public class ScanTest {
         assertTrue(!capture.isFinishing());
         // scanning goes on: the next code is parsed and routed
         capture.handleDecode("http://q.example.com/p/1");
-        assertEquals(GoodsDetailActivity.class.getName(), waitForStart().getComponent().getClassName());
+        assertEquals(GoodsDetailActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
     }
 }

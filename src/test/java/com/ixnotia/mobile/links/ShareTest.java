@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.shareprefecture.SharePageDetailsActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
@@ -63,7 +65,7 @@ public class ShareTest {
 
     @Test
     public void nineImageShareToMoments() throws Exception {
-        Links.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         GridView channels = shareProduct();
         // position 1: WeChat Moments; a product share offers the nine-image share first
         channels.performItemClick(null, 1, 1);
@@ -72,18 +74,17 @@ public class ShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         choice.findViewById(R.id.rl_nine_image_share).performClick();
 
-        final Intent[] sent = new Intent[1];
-        ShopServer.waitFor(() -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent[0].getComponent().getClassName());
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent[0].getAction());
-        ArrayList<Uri> images = sent[0].getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        Intent sent = Chan.awaitNext();
+        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        ArrayList<Uri> images = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(3, images.size());
-        assertEquals("夏季新款，59元包邮http://wap.example.com/product/1", sent[0].getStringExtra("Kdescription"));
+        assertEquals("夏季新款，59元包邮http://wap.example.com/product/1", sent.getStringExtra("Kdescription"));
     }
 
     @Test
     public void copyLinkPutsTheShareUrlOnTheClipboard() throws Exception {
-        Links.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         GridView channels = shareProduct();
         // position 4: copy
         channels.performItemClick(null, 4, 4);
@@ -95,7 +96,7 @@ public class ShareTest {
 
     @Test
     public void sharePageToQqIsReportedAfterQqConfirms() throws Exception {
-        Links.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         // the share_page JSON and from=1 the hot-page rows pass
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePageDetailsActivity.class)
                 .putExtra("share_page", "{\"pageId\":701,\"shareOne\":10002,\"pageTitle\":\"李四百货夏季专场\"}")

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.shop.ShopViews;
+import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.OrderCompleteActivity;
@@ -29,20 +31,20 @@ public class LegacyCheckoutTest {
 
     @Test
     public void placeTheCartWithTheChosenPostage() throws Exception {
-        Orders.login("13800000001", "123456");
+        ShopLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingOrderActivity.class);
         intent.putExtra(ShoppingOrderActivity.SHOPPING_CART_EXTRA,
                 "[{\"id\":4,\"proNum\":4,\"name\":\"不锈钢保温杯\",\"price\":45.0,\"ProductCount\":2,\"model\":\"{}\",\"shopName\":\"李四百货\"}]");
         ShoppingOrderActivity order = Robolectric.buildActivity(ShoppingOrderActivity.class, intent).setup().get();
         ShopServer.waitFor(() -> {
-            Orders.layout(order);
-            return Orders.withText(order.getWindow().getDecorView(), "EMS") != null;
+            ShopViews.layout(order);
+            return ShopViews.withText(order.getWindow().getDecorView(), "EMS") != null;
         });
-        System.out.println("legacy checkout shows:\n" + Orders.texts(order.getWindow().getDecorView()));
+        System.out.println("legacy checkout shows:\n" + ShopViews.texts(order.getWindow().getDecorView()));
         assertEquals("张三", ((TextView) order.findViewById(R.id.tv_name)).getText().toString());
-        assertTrue(Orders.texts(order.getWindow().getDecorView()).contains("不锈钢保温杯"));
+        assertTrue(ShopViews.texts(order.getWindow().getDecorView()).contains("不锈钢保温杯"));
 
-        Orders.withText(order.getWindow().getDecorView(), "EMS").performClick();
+        ShopViews.withText(order.getWindow().getDecorView(), "EMS").performClick();
         assertEquals("￥110.0", ((TextView) order.findViewById(R.id.tv_all_price)).getText().toString());
         order.findViewById(R.id.btn1).performClick();
         ShopServer.waitFor(() -> shop.server.records("legacy_orders").size() == 1);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixnotia.mobile.shop.ShopViews;
+import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.order.OrderDetailActivity;
@@ -27,27 +29,27 @@ public class OrderLayoutTest {
 
     @Test
     public void operateTitleSitsOnItsButton() throws Exception {
-        Orders.login("13800000001", "123456");
+        ShopLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
         intent.putExtra("supplierOrderId", "9001");
         intent.putExtra("isSell", 1);
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        ShopServer.waitFor(() -> Orders.withText(detail.getWindow().getDecorView(), "取消订单") != null);
-        Orders.layout(detail);
-        View title = Orders.withText(detail.getWindow().getDecorView(), "取消订单");
+        ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "取消订单") != null);
+        ShopViews.layout(detail);
+        View title = ShopViews.withText(detail.getWindow().getDecorView(), "取消订单");
         assertEquals(R.id.cv_btn, ((View) title.getParent()).getId());
         assertTrue(title.getHeight() > 0);
     }
 
     @Test
     public void orderListDrawsItsRows() throws Exception {
-        Orders.login("13800000001", "123456");
+        ShopLogin.login("13800000001", "123456");
         OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
         ListView list = orders.findViewById(R.id.listView);
         ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        Orders.layout(orders);
+        ShopViews.layout(orders);
         System.out.println("order list height " + list.getHeight() + ", rows drawn " + list.getChildCount());
         assertTrue(list.getHeight() > 0);
-        assertTrue(Orders.texts(list).contains("不锈钢保温杯"));
+        assertTrue(ShopViews.texts(list).contains("不锈钢保温杯"));
     }
 }

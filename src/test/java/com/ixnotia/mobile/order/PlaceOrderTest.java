@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.shop.ShopViews;
+import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
@@ -32,7 +34,7 @@ public class PlaceOrderTest {
 
     @Test
     public void pickAddressGetPostageAndPlaceTheOrder() throws Exception {
-        Orders.login("13800000001", "123456");
+        ShopLogin.login("13800000001", "123456");
         // as ShoppingCartActivity starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
         intent.putExtra("extra_totle_price", Double.valueOf(90.0));
@@ -54,16 +56,16 @@ public class PlaceOrderTest {
 
         // the server's postage for the supplier shows under the goods
         ShopServer.waitFor(() -> {
-            Orders.layout(submit);
-            return Orders.texts(submit.getWindow().getDecorView()).contains("圆通快递￥10.0");
+            ShopViews.layout(submit);
+            return ShopViews.texts(submit.getWindow().getDecorView()).contains("圆通快递￥10.0");
         });
-        System.out.println("submit shows:\n" + Orders.texts(submit.getWindow().getDecorView()));
+        System.out.println("submit shows:\n" + ShopViews.texts(submit.getWindow().getDecorView()));
         assertEquals("文三路100号", ((TextView) submit.findViewById(R.id.tv_address)).getText().toString().replaceAll(".*区", ""));
         assertEquals("100.00", ((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText().toString());
 
         submit.findViewById(R.id.btn_goto_pay).performClick();
-        ShopServer.waitFor(() -> shop.server.records("placed_orders").size() == 1);
-        JSONObject placed = shop.server.records("placed_orders").getJSONObject(0);
+        ShopServer.waitFor(() -> shop.server.records("orders").size() == 3);
+        JSONObject placed = shop.server.records("orders").getJSONObject(2);
         System.out.println("placed: " + placed);
         assertEquals("张三", placed.getJSONObject("receiveInfo").getString("receiveName"));
         assertEquals("701", placed.getJSONObject("receiveInfo").getString("addressId"));
@@ -74,5 +76,9 @@ public class PlaceOrderTest {
         assertEquals(placed.getString("orderId"), pay[0].getStringExtra("order_code"));
         assertEquals(100.0, pay[0].getDoubleExtra("total_price", 0), 0.001);
         assertTrue(!submit.isFinishing());
+        // The pay screen finds the new order on the server and shows its amount.
+        PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay[0]).setup().get();
+        ShopServer.waitFor(() -> "100.00".contentEquals(((TextView) payScreen.findViewById(R.id.tv_order_total_money)).getText()));
+        assertTrue(!payScreen.getString(R.string.error_network).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.myinformation.ChooseReceiveAddressActivity;
@@ -47,7 +48,7 @@ public class RefundFollowTest {
 
     @Test
     public void pageAsksForTheReturnAddressAndTheParcel() throws Exception {
-        Orders.login("13800000001", "123456");
+        ShopLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefundDetailsActivity.class);
         intent.putExtra("extra_linkman", "10002");
         intent.putExtra("url", "http://m.shop.example/refund/9001");

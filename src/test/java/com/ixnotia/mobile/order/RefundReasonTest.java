@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.ixnotia.mobile.shop.ShopViews;
+import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.order.drawback.SupplyDrawbackActivity;
@@ -26,7 +28,7 @@ public class RefundReasonTest {
 
     @Test
     public void aReasonMustBeChosenOrTyped() throws Exception {
-        Orders.login("13800000001", "123456");
+        ShopLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyDrawbackActivity.class);
         intent.putExtra("extra_type", 1);
         intent.putExtra("extra_issell", 1);
@@ -34,7 +36,7 @@ public class RefundReasonTest {
         SupplyDrawbackActivity refund = Robolectric.buildActivity(SupplyDrawbackActivity.class, intent).setup().get();
         EditText money = refund.findViewById(R.id.edt_min_money);
         ShopServer.waitFor(() -> "90.00".contentEquals(money.getText()));
-        Orders.layout(refund);
+        ShopViews.layout(refund);
 
         refund.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择退款理由", ShadowToast.getTextOfLatestToast());
@@ -43,7 +45,7 @@ public class RefundReasonTest {
         Spinner reasons = refund.findViewById(R.id.spinner_reason);
         reasons.setSelection(4);
         ShopServer.waitFor(() -> {
-            Orders.layout(refund);
+            ShopViews.layout(refund);
             return refund.findViewById(R.id.et_reason).isShown();
         });
         ((EditText) refund.findViewById(R.id.et_reason)).setText("尺码不合适");

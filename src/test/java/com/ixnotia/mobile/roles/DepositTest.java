@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.flow.VerifierApplicationSubmitSuccessActivity;
@@ -39,7 +41,7 @@ public class DepositTest {
     private static ListView margins() throws Exception {
         Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         wallet.findViewById(R.id.tr_mybail).performClick();
-        Intent bail = Roles.next();
+        Intent bail = Chan.next();
         assertEquals(MyBailAcitivity.class.getName(), bail.getComponent().getClassName());
         final ListView list = Robolectric.buildActivity(MyBailAcitivity.class, bail).setup().get().findViewById(R.id.listView);
         ShopServer.waitFor(() -> list.getAdapter().getCount() > 0);
@@ -54,11 +56,11 @@ public class DepositTest {
 
     @Test
     public void paidDepositIsWithdrawnToACard() throws Exception {
-        Roles.login("30001");
+        HomeLogin.login("30001", "123456");
         ListView list = margins();
         assertEquals("500元", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_margin_money)).getText().toString());
         Roles.tap(list, 0);
-        Intent cash = Roles.next();
+        Intent cash = Chan.next();
         assertEquals(CashFundActivity.class.getName(), cash.getComponent().getClassName());
         Activity fund = Robolectric.buildActivity(CashFundActivity.class, cash).setup().get();
         assertEquals("\uffe5500", ((TextView) fund.findViewById(R.id.tv_money)).getText().toString());
@@ -66,10 +68,10 @@ public class DepositTest {
         Dialog agreement = shownDialog(R.id.cb_check);
         assertEquals("提取后工厂号身份将被取消\n", ((TextView) agreement.findViewById(R.id.tv_detail)).getText().toString());
         agreement.findViewById(R.id.tv_sure).performClick();
-        assertNull(Roles.next()); // not agreed yet
+        assertNull(Chan.next()); // not agreed yet
         ((CheckBox) agreement.findViewById(R.id.cb_check)).setChecked(true);
         agreement.findViewById(R.id.tv_sure).performClick();
-        Intent check = Roles.next();
+        Intent check = Chan.next();
         assertEquals(CheckBankAccount.class.getName(), check.getComponent().getClassName());
         assertEquals(1, check.getIntExtra(CheckBankAccount.EXTRA_TYPE, 0));
 
@@ -91,10 +93,10 @@ public class DepositTest {
 
     @Test
     public void withdrawalInReviewIsCancelled() throws Exception {
-        Roles.login("30001");
+        HomeLogin.login("30001", "123456");
         ListView list = margins();
         Roles.tap(list, 1);
-        Intent state = Roles.next();
+        Intent state = Chan.next();
         assertEquals(ExamineCashFundStateActivity.class.getName(), state.getComponent().getClassName());
         final Activity page = Robolectric.buildActivity(ExamineCashFundStateActivity.class, state).setup().get();
         ShopServer.waitFor(() -> "保证金提取申请审核中".equals(((TextView) page.findViewById(R.id.tv_content)).getText().toString()));
@@ -110,11 +112,11 @@ public class DepositTest {
 
     @Test
     public void unpaidServicePointDepositOpensItsPayment() throws Exception {
-        Roles.login("30007");
+        HomeLogin.login("30007", "123456");
         ListView list = margins();
         assertEquals("去缴纳", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_margin_money)).getText().toString());
         Roles.tap(list, 0);
-        Intent pay = Roles.awaitNext();
+        Intent pay = Chan.awaitNext();
         assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1, pay.getIntExtra(VerifierApplicationSubmitSuccessActivity.EXTRA_STATE, 0));
         final Activity fee = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, pay).setup().get();
@@ -125,19 +127,19 @@ public class DepositTest {
     @Test
     public void withdrawalRules() throws Exception {
         // a deposit whose isAble allows nothing ignores taps
-        Roles.login("30003");
+        HomeLogin.login("30003", "123456");
         Roles.tap(margins(), 0);
-        assertNull(Roles.next());
+        assertNull(Chan.next());
 
         // the server says this deposit cannot be taken: the notice, nothing opens
-        Roles.login("30001");
+        HomeLogin.login("30001", "123456");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CashFundActivity.class)
                 .putExtra(CashFundActivity.EXTRA_TYPE, 2).putExtra(CashFundActivity.EXTRA_MONEY, 300);
         Activity fund = Robolectric.buildActivity(CashFundActivity.class, i).setup().get();
         fund.findViewById(R.id.btn_draw).performClick();
         Dialog notice = shownDialog(R.id.tv_sure);
         assertNull(notice.findViewById(R.id.cb_check));
-        assertNull(Roles.next());
+        assertNull(Chan.next());
 
         // the bank account check: a card must be picked; a private card needs its photos
         Intent c = new Intent(RuntimeEnvironment.getApplication(), CheckBankAccount.class).putExtra(CheckBankAccount.EXTRA_TYPE, 1);

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
@@ -46,11 +48,11 @@ public class FactoryTest {
     private static Intent factoryButton() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new SupplierApplyFlow(host).startAction(SupplierApplyFlow.ACTION_CLICK_SELF);
-        Intent enter = Roles.awaitNext();
+        Intent enter = Chan.awaitNext();
         assertEquals(SupplierEnterActivity.class.getName(), enter.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SupplierEnterActivity.class, enter).setup().get();
         page.findViewById(R.id.btn_supplier_factory).performClick();
-        return Roles.awaitNext();
+        return Chan.awaitNext();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -59,7 +61,7 @@ public class FactoryTest {
 
     @Test
     public void newApplicantSubmitsTheFactoryForm() throws Exception {
-        Roles.login("30003");
+        HomeLogin.login("30003", "123456");
         Intent form = factoryButton();
         assertEquals(FactoryEnterActivity.class.getName(), form.getComponent().getClassName());
         final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, form).setup().get();
@@ -73,7 +75,7 @@ public class FactoryTest {
         assertEquals(enter.getString(R.string.check_phone), ((EditText) enter.findViewById(R.id.edit_phone)).getError().toString());
         type(enter, R.id.edit_phone, "13800000003");
         enter.findViewById(R.id.btn_submit).performClick();
-        Intent state = Roles.awaitNext();
+        Intent state = Chan.awaitNext();
         assertEquals(FactoryInfoStateActivity.class.getName(), state.getComponent().getClassName());
         JSONObject saved = shop.server.records("factory_apply").getJSONObject(0);
         assertEquals("黄记五金厂", saved.getString("companyName"));
@@ -85,7 +87,7 @@ public class FactoryTest {
 
     @Test
     public void passedApplicantPaysAPlanThenAsksForAnInvoice() throws Exception {
-        Roles.login("30004");
+        HomeLogin.login("30004", "123456");
         Intent plans = factoryButton();
         assertEquals(FactoryApplySuccessActivity.class.getName(), plans.getComponent().getClassName());
         final Activity plan = Robolectric.buildActivity(FactoryApplySuccessActivity.class, plans).setup().get();
@@ -93,7 +95,7 @@ public class FactoryTest {
         plan.findViewById(R.id.ll_one).performClick();
         ShopServer.waitFor(() -> "GC1-30004".equals(ReflectionHelpers.getField(plan, "orderNo")));
         plan.findViewById(R.id.btn_pay).performClick();
-        Intent pay = Roles.next();
+        Intent pay = Chan.next();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("GC1-30004", pay.getStringExtra("order_code"));
         assertEquals(7000.0, pay.getDoubleExtra("total_price", 0), 0.001);
@@ -113,11 +115,11 @@ public class FactoryTest {
         wallet.findViewById(R.id.btn_ok).performClick();
         ShopServer.waitFor(payPage::isFinishing);
         shadowOf(plan).receiveResult(pay, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
-        Intent in = Roles.next();
+        Intent in = Chan.next();
         assertEquals(FactorySupplyInSuccessActivity.class.getName(), in.getComponent().getClassName());
         final Activity done = Robolectric.buildActivity(FactorySupplyInSuccessActivity.class, in).setup().get();
         done.findViewById(R.id.btn_invoice).performClick();
-        Activity invoice = Robolectric.buildActivity(InvoiceActivity.class, Roles.next()).setup().get();
+        Activity invoice = Robolectric.buildActivity(InvoiceActivity.class, Chan.next()).setup().get();
         invoice.findViewById(R.id.iv_company).performClick();
         type(invoice, R.id.et_companyname, "郭记五金厂");
         type(invoice, R.id.et_id, "91330700MA2E");
@@ -138,7 +140,7 @@ public class FactoryTest {
 
     @Test
     public void refusedApplicantSeesTheReasonAndEditsHerForm() throws Exception {
-        Roles.login("30010");
+        HomeLogin.login("30010", "123456");
         Intent state = factoryButton();
         assertEquals(FactoryInfoStateActivity.class.getName(), state.getComponent().getClassName());
         assertEquals(2, state.getIntExtra("extra_type", 0));
@@ -146,7 +148,7 @@ public class FactoryTest {
         assertEquals("门店照片不清晰", ((TextView) refused.findViewById(R.id.tv_reason)).getText().toString());
         assertEquals("林认证", ((TextView) refused.findViewById(R.id.tv_main_name)).getText().toString());
         refused.findViewById(R.id.btn_change_info).performClick();
-        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, Roles.next()).setup().get();
+        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, Chan.next()).setup().get();
         ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null
                 && "邓记灯具厂".equals(((EditText) enter.findViewById(R.id.edit_company_name)).getText().toString()));
         assertEquals("灯具,", ((TextView) enter.findViewById(R.id.tv_industry)).getText().toString());
@@ -165,14 +167,14 @@ public class FactoryTest {
 
     @Test
     public void reviewRefusalAndFollowUpSendTheirOwnAnswers() throws Exception {
-        Roles.login("30002");
+        HomeLogin.login("30002", "123456");
         Intent review = new Intent(RuntimeEnvironment.getApplication(), ExamineFactoryDetailActivity.class)
                 .putExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 30005L).putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, 0);
         final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
         ShopServer.waitFor(() -> "宏达五金厂".equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
         answer(detail, "电话未接通");
         detail.findViewById(R.id.btn_reject).performClick();
-        Intent reasonIntent = Roles.next();
+        Intent reasonIntent = Chan.next();
         Activity reason = Robolectric.buildActivity(ExamineFactoryRefuseReasonActivity.class, reasonIntent).setup().get();
         ((RadioButton) reason.findViewById(R.id.rb_reason_shop)).setChecked(true);
         reason.findViewById(R.id.tv_ok).performClick();
@@ -207,7 +209,7 @@ public class FactoryTest {
 
     @Test
     public void reviewerPassesAFactory() throws Exception {
-        Roles.login("30002");
+        HomeLogin.login("30002", "123456");
         Activity list = Robolectric.buildActivity(ExamineFactoryActivity.class).setup().get();
         final ListView rows = list.findViewById(R.id.lv_content);
         ShopServer.waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -215,7 +217,7 @@ public class FactoryTest {
         assertEquals("宏达五金厂", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("未审核", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
         row.findViewById(R.id.tv_examine).performClick();
-        Intent review = Roles.next();
+        Intent review = Chan.next();
         assertEquals(ExamineFactoryDetailActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(30005L, review.getLongExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 0));
 
@@ -240,6 +242,6 @@ public class FactoryTest {
         assertEquals("3", saved.getString("isPass"));
         assertEquals("1", saved.getString("isSend"));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertNull(Roles.next());
+        assertNull(Chan.next());
     }
 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.PickOrTakeImageActivity;
@@ -51,17 +53,17 @@ public class VerifierTest {
     private static Intent serviceApply() throws Exception {
         Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
         new SupplierApplyFlow(mine).openByStatusType(2);
-        return Roles.awaitNext();
+        return Chan.awaitNext();
     }
 
     @Test
     public void wholesalerAppliesToBeAServicePoint() throws Exception {
-        Roles.login("30006");
+        HomeLogin.login("30006", "123456");
         Intent go = serviceApply();
         assertEquals(SupplierGoVerifierActivity.class.getName(), go.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SupplierGoVerifierActivity.class, go).setup().get();
         page.findViewById(R.id.btn_go_verifier).performClick();
-        Intent done = Roles.awaitNext();
+        Intent done = Chan.awaitNext();
         assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
         JSONObject saved = shop.server.records("verifier_application").getJSONObject(0);
         assertEquals(30006, saved.getIntValue("weiId"));
@@ -73,7 +75,7 @@ public class VerifierTest {
 
     @Test
     public void passedApplicantPaysTheFee() throws Exception {
-        Roles.login("30007");
+        HomeLogin.login("30007", "123456");
         Intent payPage = serviceApply();
         assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), payPage.getComponent().getClassName());
         assertEquals(1, payPage.getIntExtra(VerifierApplicationSubmitSuccessActivity.EXTRA_STATE, 0));
@@ -81,7 +83,7 @@ public class VerifierTest {
         ShopServer.waitFor(() -> fee.findViewById(R.id.tv_money) != null
                 && "2000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
         fee.findViewById(R.id.btn_pay).performClick();
-        Intent pay = Roles.next();
+        Intent pay = Chan.next();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("RZ-30007", pay.getStringExtra("order_code"));
         assertEquals(2000.0, pay.getDoubleExtra("total_price", 0), 0.001);
@@ -89,18 +91,18 @@ public class VerifierTest {
 
         // not paid: the fee screen stays
         shadowOf(fee).receiveResult(pay, Activity.RESULT_CANCELED, null);
-        assertNull(Roles.next());
+        assertNull(Chan.next());
         assertFalse(fee.isFinishing());
         // paid at the second try: the pay-success screen
         fee.findViewById(R.id.btn_pay).performClick();
-        shadowOf(fee).receiveResult(Roles.next(), Activity.RESULT_OK, null);
-        assertEquals(VerifierPaySuccessCallback.class.getName(), Roles.next().getComponent().getClassName());
+        shadowOf(fee).receiveResult(Chan.next(), Activity.RESULT_OK, null);
+        assertEquals(VerifierPaySuccessCallback.class.getName(), Chan.next().getComponent().getClassName());
         assertTrue(fee.isFinishing());
     }
 
     @Test
     public void reviewerRefusesAnApplication() throws Exception {
-        Roles.login("30002");
+        HomeLogin.login("30002", "123456");
         Activity examine = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().get();
         final ListView list = examine.findViewById(R.id.listView);
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -108,7 +110,7 @@ public class VerifierTest {
         assertEquals("刘记茶行", ((TextView) row.findViewById(R.id.tv_company)).getText().toString());
         assertEquals("未审核", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
         Roles.tap(list, 0);
-        Intent detailIntent = Roles.next();
+        Intent detailIntent = Chan.next();
         assertEquals(ExamineSupplierDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         assertTrue(detailIntent.getBooleanExtra("isExamineVerifier", false));
 
@@ -117,7 +119,7 @@ public class VerifierTest {
         detail.findViewById(R.id.btn_ok).performClick();
         assertEquals("请上传与店铺的合照", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.btn_refuse).performClick();
-        Intent refuseIntent = Roles.next();
+        Intent refuseIntent = Chan.next();
         assertEquals(VerifierExamineRefuseActivity.class.getName(), refuseIntent.getComponent().getClassName());
         Activity refuse = Robolectric.buildActivity(VerifierExamineRefuseActivity.class, refuseIntent).setup().get();
         ((RadioButton) refuse.findViewById(R.id.rb_reason_photo)).setChecked(true);
@@ -126,7 +128,7 @@ public class VerifierTest {
         assertTrue(refuse.isFinishing());
         shadowOf(detail).receiveResult(refuseIntent, shadowOf(refuse).getResultCode(), shadowOf(refuse).getResultIntent());
 
-        Intent result = Roles.awaitNext();
+        Intent result = Chan.awaitNext();
         assertEquals(ExamineVerifierResultActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("has_pass", true));
         JSONObject saved = shop.server.records("verifier_examine").getJSONObject(0);
@@ -138,18 +140,18 @@ public class VerifierTest {
 
     @Test
     public void olderDetailScreenRefusesWithTheApplicantsCard() throws Exception {
-        Roles.login("30002");
+        HomeLogin.login("30002", "123456");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ExamineVerifierDetailActivity.class)
                 .putExtra(ExamineVerifierDetailActivity.EXTRA_WEIID, 30008);
         final Activity detail = Robolectric.buildActivity(ExamineVerifierDetailActivity.class, open).setup().get();
         ShopServer.waitFor(() -> "30008".equals(((TextView) detail.findViewById(R.id.tv_weiNum)).getText().toString()));
         detail.findViewById(R.id.btn_refuse).performClick();
-        Intent refuseIntent = Roles.next();
+        Intent refuseIntent = Chan.next();
         Activity refuse = Robolectric.buildActivity(VerifierExamineRefuseActivity.class, refuseIntent).setup().get();
         ((RadioButton) refuse.findViewById(R.id.rb_reason_info)).setChecked(true);
         refuse.findViewById(R.id.tv_ok).performClick();
         shadowOf(detail).receiveResult(refuseIntent, shadowOf(refuse).getResultCode(), shadowOf(refuse).getResultIntent());
-        Intent result = Roles.awaitNext();
+        Intent result = Chan.awaitNext();
         assertEquals(ExamineVerifierResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("刘老板", JSONObject.parseObject(result.getStringExtra(ExamineVerifierResultActivity.EXTRA_VERIFIER)).getString("linkMan"));
         JSONObject saved = shop.server.records("verifier_examine").getJSONObject(0);
@@ -159,7 +161,7 @@ public class VerifierTest {
 
     @Test
     public void directApplicationFormNeedsAPhotoThenApplies() throws Exception {
-        Roles.login("30006");
+        HomeLogin.login("30006", "123456");
         final Activity form = Robolectric.buildActivity(VerifierApplicationActivity.class).setup().get();
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(form.getString(R.string.person_pic_not_null), ShadowToast.getTextOfLatestToast());
@@ -172,12 +174,12 @@ public class VerifierTest {
         }
         form.findViewById(R.id.iv_person).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        Intent pick = Roles.next();
+        Intent pick = Chan.next();
         assertEquals(PickOrTakeImageActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo.getPath() + "\"]"));
         ShopServer.waitFor(() -> form.getString(R.string.upload_success).equals(((TextView) form.findViewById(R.id.tv_toast_person)).getText().toString()));
         form.findViewById(R.id.btn_submit).performClick();
-        Intent done = Roles.awaitNext();
+        Intent done = Chan.awaitNext();
         assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(shop.server.records("upload_image").getJSONObject(0).getString("productImg"),
                 shop.server.records("verifier_application").getJSONObject(0).getString("facepic"));

@@ -1,9 +1,8 @@
 package com.ixnotia.mobile.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +16,8 @@ import android.widget.Spinner;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.cart.CartCountManager;
+import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.model.Company;
 import com.ixnotia.mobile.model.SearchHistory;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -51,7 +52,7 @@ public class KeywordSearchTest {
     /** SearchTypeActivity (the legacy home's search), type 0: cloud products whose name holds the keyword. */
     @Test
     public void productSearchListsOnlyMatchesAndKeepsKeyword() throws Exception {
-        Searcher.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         SearchTypeActivity activity = Robolectric.buildActivity(SearchTypeActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_search_input)).setText("保温");
         shadowOf(activity).clickMenuItem(R.id.action_search);
@@ -65,15 +66,15 @@ public class KeywordSearchTest {
         ShopServer.waitFor(() -> list.getAdapter().getCount() > 1);
         shadowOf(list).populateItems();
         View root = result.getWindow().getDecorView();
-        assertTrue(Searcher.shows(root, "不锈钢保温杯"));
-        assertTrue(Searcher.shows(root, "保温饭盒"));
-        assertFalse(Searcher.shows(root, "牛仔长裤"));
+        assertNotNull(Screens.text(root, "不锈钢保温杯"));
+        assertNotNull(Screens.text(root, "保温饭盒"));
+        assertNull(Screens.text(root, "牛仔长裤"));
     }
 
     /** SearchActivity, spinner on suppliers: the keyword is kept for the logged-in user and only matching suppliers are listed. */
     @Test
     public void supplierSearchFromSearchActivity() throws Exception {
-        Searcher.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((Spinner) activity.findViewById(R.id.spin_serach)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,14 +90,14 @@ public class KeywordSearchTest {
         shadowOf(list).populateItems();
         assertEquals(1, list.getAdapter().getCount());
         View root = result.getWindow().getDecorView();
-        assertTrue(Searcher.shows(root, "王五鞋业"));
-        assertFalse(Searcher.shows(root, "李四百货"));
+        assertNotNull(Screens.text(root, "王五鞋业"));
+        assertNull(Screens.text(root, "李四百货"));
     }
 
     /** Results come 20 a page: scrolling loads each next page up to the last, and a refresh lists page 1 again, without repeats. */
     @Test
     public void supplierResultsPageToTheEndAndRefreshWithoutRepeats() throws Exception {
-        Searcher.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         for (int i = 0; i < 45; i++) {
             JSONObject record = new JSONObject();
             record.put("userId", 30000 + i);

@@ -1,7 +1,7 @@
 package com.ixnotia.mobile.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.model.MarketModel;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -42,19 +44,19 @@ public class NewMarketTest {
     /** MoreSuppliersActivity as SupplyAttentionInfoActivity's footer starts it (no extras): every area's markets. */
     @Test
     public void supplierMarketsOfAllAreasAreListed() throws Exception {
-        Searcher.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         MoreSuppliersActivity activity = Robolectric.buildActivity(MoreSuppliersActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         ListView list = (ListView) root.findViewById(R.id.listview);
         ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         shadowOf(list).populateItems();
-        assertTrue(Searcher.shows(root, "四季青服装市场"));
-        assertTrue(Searcher.shows(root, "鄞州商城"));
+        assertNotNull(Screens.text(root, "四季青服装市场"));
+        assertNotNull(Screens.text(root, "鄞州商城"));
     }
 
     @Test
     public void addedMarketOpensSuccessWithItsNewId() throws Exception {
-        Searcher.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         ArrayList<AllAddressModel> area = new ArrayList<>();
         AllAddressModel province = new AllAddressModel();
         province.setCode(330000);

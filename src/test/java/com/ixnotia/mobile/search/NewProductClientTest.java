@@ -1,8 +1,8 @@
 package com.ixnotia.mobile.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.NewClientActivity;
 import com.ixnotia.mobile.ui.NewProductActivity;
@@ -29,7 +31,7 @@ public class NewProductClientTest {
     /** NewProductActivity, as MineFragment starts it (no extras). */
     @Test
     public void newProductsOfMySuppliersWithCounts() throws Exception {
-        Searcher.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         NewProductActivity activity = Robolectric.buildActivity(NewProductActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         TextView supplyCount = (TextView) root.findViewById(R.id.tv_supply_count);
@@ -39,23 +41,23 @@ public class NewProductClientTest {
         assertEquals("（2）", ((TextView) root.findViewById(R.id.tv_my_recommend_merchant_count)).getText().toString());
         ListView list = (ListView) root.findViewById(R.id.listView);
         shadowOf(list).populateItems();
-        assertTrue(Searcher.shows(root, "不锈钢保温杯"));
+        assertNotNull(Screens.text(root, "不锈钢保温杯"));
         // another follower's feed
-        assertFalse(Searcher.shows(root, "牛仔长裤"));
+        assertNull(Screens.text(root, "牛仔长裤"));
     }
 
     /** NewClientActivity, as MineFragment starts it: my downstream clients and their total. */
     @Test
     public void myDownstreamClientsWithTotal() throws Exception {
-        Searcher.login("13800000001", "123456");
+        HomeLogin.login("13800000001", "123456");
         NewClientActivity activity = Robolectric.buildActivity(NewClientActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         TextView total = (TextView) root.findViewById(R.id.tv_undering_distributior_total);
         ShopServer.waitFor(() -> "（3）".contentEquals(total.getText()));
         ListView list = (ListView) root.findViewById(R.id.lv_new_guest);
         shadowOf(list).populateItems();
-        assertTrue(Searcher.shows(root, "赵六便利店"));
-        assertTrue(Searcher.shows(root, "孙八小卖部"));
-        assertFalse(Searcher.shows(root, "周九商行"));
+        assertNotNull(Screens.text(root, "赵六便利店"));
+        assertNotNull(Screens.text(root, "孙八小卖部"));
+        assertNull(Screens.text(root, "周九商行"));
     }
 }

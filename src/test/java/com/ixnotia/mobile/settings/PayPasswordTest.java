@@ -108,6 +108,9 @@ public class PayPasswordTest {
         ShopServer.waitFor(() -> payPassword(10002) != null && !dialog.isAdded());
         assertEquals("abc123", payPassword(10002).getString("payPwd"));
         assertNull(shadowOf(APP).getNextStartedActivity());
+        // The wallet now knows the pay password: managing it opens the manage screen.
+        wallet().findViewById(R.id.tr_manage_pwd).performClick();
+        assertNotNull(open(ManagePwdActivity.class));
     }
 
     @Test
@@ -136,6 +139,7 @@ public class PayPasswordTest {
         find.findViewById(R.id.btn_ok).performClick();
         ShopServer.waitFor(find::isFinishing);
         assertEquals("new789", payPassword(10001).getString("payPwd"));
+        assertEquals(1, shop.server.records("pay_passwords").size());
     }
 
     @Test

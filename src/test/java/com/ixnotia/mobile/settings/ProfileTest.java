@@ -71,7 +71,9 @@ public class ProfileTest {
         type(change, R.id.et_username, "张三服装店");
         change.findViewById(R.id.btn_change_save).performClick();
         ShopServer.waitFor(change::isFinishing);
-        assertEquals("张三服装店", shop.server.records("shop_info_changes").getJSONObject(0).getString("ShopName"));
+        // The user's own account record is changed, not a new one added.
+        assertEquals(1, shop.server.records("accounts").size());
+        assertEquals("张三服装店", shop.server.records("accounts").getJSONObject(0).getString("ShopName"));
         returnResult(change, info);
         assertEquals("张三服装店", text(info, R.id.tv_shop_name));
         assertEquals("张三服装店", AppContext.getInstance().getLoginUser().getShopName());
@@ -98,9 +100,7 @@ public class ProfileTest {
         change.findViewById(R.id.btn_change_save).performClick();
         ShopServer.waitFor(change::isFinishing);
 
-        JSONObject saved = shop.server.records("profile_changes").getJSONObject(0);
-        assertEquals("张老板", saved.getString("userName"));
-        assertEquals(10001, saved.getIntValue("userId"));
+        assertEquals("张老板", user(10001).getString("userName"));
         returnResult(change, info);
         assertEquals("张老板", text(info, R.id.et_username));
         assertEquals("诚信经营", text(info, R.id.tv_usermessage));

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.CheckBox;
 
 import com.ixnotia.mobile.R;
@@ -29,7 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 11: settings (switches, about, update check) and the about screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +86,18 @@ public class SettingsTest {
         assertFalse(((CheckBox) again.findViewById(R.id.cb_vibrate_flag)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.cb_audio_flag)).isChecked());
 
-        // The stand-in serves no update description, so the check reports that it failed.
+        // The server's update description has a newer versionCode: the app offers the update
+        // (first asking, off wifi, whether to download), then downloads the package to the SD card and installs it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         settings.findViewById(R.id.tableRow5).performClick();
-        String failed = settings.getString(R.string.get_server_version_fail);
-        ShopServer.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        ShopServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(settings.getString(R.string.network_not_wifi), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServer.waitFor(() -> "修复了已知问题".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        ShopServer.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
     @Test

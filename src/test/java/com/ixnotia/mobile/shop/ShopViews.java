@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** Reads what a screen shows. */
-final class ShopViews {
+public final class ShopViews {
     private ShopViews() {
     }
 
     /** Lays the screen out as a 720x1280 display would, so list rows exist. */
-    static void layout(Activity activity) {
+    public static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -19,14 +19,14 @@ final class ShopViews {
     }
 
     /** All visible texts under the view, one per line. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
     }
 
     /** The visible view showing exactly this text, or null. */
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.shop.ShopLogin;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.store.AgentPurchaseActivity;
 import com.ixnotia.mobile.ui.store.AreaPurchaseActivity;
@@ -34,7 +36,7 @@ public class PurchaseTest {
 
     /** Opens the product as its callers do, clicks a bottom button and returns the page it starts. */
     private Intent buy(int productId, int source, int button) throws Exception {
-        Shop.login("13800000001", "123456");
+        ShopLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class);
         intent.putExtra("extra_proid", productId);
         intent.putExtra("extra_pro_weino", 10002);
@@ -61,8 +63,8 @@ public class PurchaseTest {
         TextView badge = page.findViewById(R.id.tv_tip_goods_count);
         ShopServer.waitFor(() -> "1".contentEquals(badge.getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Shop.layout(page);
-        String shown = Shop.texts(page.getWindow().getDecorView());
+        ShopViews.layout(page);
+        String shown = ShopViews.texts(page.getWindow().getDecorView());
         System.out.println("wholesale shows:\n" + shown);
         // tiers sorted by quantity: the smallest is where buying starts
         assertEquals("10", ((EditText) page.findViewById(R.id.edit_count)).getText().toString());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TabHost;
@@ -16,6 +15,9 @@ import android.widget.TabHost;
 import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.shop.ShopLogin;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.ui.shopping.AreaDetailsActivity;
@@ -39,31 +41,12 @@ public class ShoppingHomeTest {
     @Rule
     public ShopServer shop = new ShopServer("src/test/resources/shopping/data.json");
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The row of a list (RecyclerView or AdapterView) that holds this view. */
     private static View rowOf(View view) {
         while (!(view.getParent() instanceof RecyclerView) && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static WebView webView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -74,33 +57,33 @@ public class ShoppingHomeTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         View root = main.getWindow().getDecorView();
         ShopServer.waitFor(() -> {
-            Shop.layout(main);
-            String shown = Shop.texts(root);
+            ShopViews.layout(main);
+            String shown = ShopViews.texts(root);
             return shown.contains("批发矿泉水") && shown.contains("饮水专区") && shown.contains("李四百货");
         });
-        System.out.println("shopping tab shows:\n" + Shop.texts(root));
-        rowOf(Shop.withText(root, "批发矿泉水")).performClick();
-        Intent product = next();
+        System.out.println("shopping tab shows:\n" + ShopViews.texts(root));
+        rowOf(ShopViews.withText(root, "批发矿泉水")).performClick();
+        Intent product = Chan.next();
         assertEquals(GoodsDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(3, product.getIntExtra("extra_proid", 0));
         assertEquals(10002, product.getIntExtra("extra_pro_weino", 0));
 
-        rowOf(Shop.withText(root, "李四百货")).performClick();
-        Intent store = next();
+        rowOf(ShopViews.withText(root, "李四百货")).performClick();
+        Intent store = Chan.next();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(10002, JSON.parseObject(store.getStringExtra("weishop")).getIntValue("userId"));
 
         main.findViewById(R.id.ll_area_one).performClick();
-        Intent area = next();
+        Intent area = Chan.next();
         assertEquals(AreaDetailsActivity.class.getName(), area.getComponent().getClassName());
         assertEquals(21, JSON.parseObject(area.getStringExtra("model")).getIntValue("areaId"));
 
         main.findViewById(R.id.ll_wholesale_market_btn).performClick();
-        Intent market = next();
+        Intent market = Chan.next();
         assertEquals(MarketActivity.class.getName(), market.getComponent().getClassName());
         MarketActivity page = Robolectric.buildActivity(MarketActivity.class, market).setup().get();
         assertEquals("批发市场", page.getTitle().toString());
-        assertEquals("http://m.shop.example/market/v5", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("http://m.shop.example/market/v5", shadowOf(Chan.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test
@@ -110,51 +93,51 @@ public class ShoppingHomeTest {
         AreaDetailsActivity area = Robolectric.buildActivity(AreaDetailsActivity.class, intent).setup().get();
         View root = area.getWindow().getDecorView();
         ShopServer.waitFor(() -> {
-            Shop.layout(area);
-            return Shop.texts(root).contains("推荐矿泉水") && Shop.texts(root).contains("落地店茶叶");
+            ShopViews.layout(area);
+            return ShopViews.texts(root).contains("推荐矿泉水") && ShopViews.texts(root).contains("落地店茶叶");
         });
-        System.out.println("area shows:\n" + Shop.texts(root));
+        System.out.println("area shows:\n" + ShopViews.texts(root));
         assertEquals("春茶专区", area.getTitle().toString());
         // only this area's products
-        assertTrue(!Shop.texts(root).contains("推荐茶叶"));
-        View row = rowOf(Shop.withText(root, "推荐矿泉水"));
+        assertTrue(!ShopViews.texts(root).contains("推荐茶叶"));
+        View row = rowOf(ShopViews.withText(root, "推荐矿泉水"));
         AdapterView<?> grid = (AdapterView<?>) row.getParent();
         grid.performItemClick(row, grid.getPositionForView(row), 0);
-        assertEquals(3, next().getIntExtra("extra_proid", 0));
+        assertEquals(3, Chan.next().getIntExtra("extra_proid", 0));
     }
 
     @Test
     public void dailySaleFromALink() throws Exception {
-        Shop.login("13800000001", "123456");
+        ShopLogin.login("13800000001", "123456");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("okwp://com.ixnotia.mobile/opensalearea?areaid=7&areatype=2"));
         link.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class);
         Robolectric.buildActivity(SchemeDispatcherActivity.class, link).setup();
-        Intent intent = next();
+        Intent intent = Chan.next();
         assertEquals(DailySaleActivity.class.getName(), intent.getComponent().getClassName());
         DailySaleActivity sale = Robolectric.buildActivity(DailySaleActivity.class, intent).setup().get();
         View root = sale.getWindow().getDecorView();
         ShopServer.waitFor(() -> {
-            Shop.layout(sale);
-            return Shop.texts(root).contains("疯抢茶叶");
+            ShopViews.layout(sale);
+            return ShopViews.texts(root).contains("疯抢茶叶");
         });
-        System.out.println("daily sale shows:\n" + Shop.texts(root));
-        assertTrue(Shop.texts(root).contains("￥99.50"));
-        View row = rowOf(Shop.withText(root, "疯抢茶叶"));
+        System.out.println("daily sale shows:\n" + ShopViews.texts(root));
+        assertTrue(ShopViews.texts(root).contains("￥99.50"));
+        View row = rowOf(ShopViews.withText(root, "疯抢茶叶"));
         row.findViewById(R.id.tv_see_more).performClick();
-        Intent store = next();
+        Intent store = Chan.next();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(10002, JSON.parseObject(store.getStringExtra("weishop")).getIntValue("userId"));
     }
 
     @Test
     public void demandSheetOpensItsPage() throws Exception {
-        Shop.login("13800000001", "123456");
+        ShopLogin.login("13800000001", "123456");
         UrlConfig.saveUrl(RuntimeEnvironment.getApplication(), "OKWWAPURL_DEMAND_DETAIL",
                 "http://m.shop.example/demand?parid={parid}&tiket={tiket}&needreword={needreword}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemandDetailActivity.class);
         intent.putExtra(DemandDetailActivity.EXTRA_PARID, "88");
         DemandDetailActivity demand = Robolectric.buildActivity(DemandDetailActivity.class, intent).setup().get();
-        String url = shadowOf(webView(demand.getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf(Chan.find(demand.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         System.out.println("demand page: " + url);
         assertTrue(url.startsWith("http://m.shop.example/demand?parid=88&tiket="));
         assertTrue(url.endsWith("&needreword=0"));

@@ -101,6 +101,10 @@ public class SignUpJobsTest {
         assertNotNull(created);
         assertEquals(created.getString("userId"), main.getStringExtra("userid"));
         assertEquals(created.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
+        // The new user's ticket is one the server knows: a logged-in call succeeds.
+        String orders = new java.util.Scanner(new java.net.URL(com.ixnotia.mobile.api.ApiUrls.ORDER_LIST
+                + "?tiket=" + AppContext.getInstance().getTicket()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(orders, orders.contains("\"Statu\":1"));
     }
 
     @Test
@@ -205,6 +209,7 @@ public class SignUpJobsTest {
         ShopServer.waitFor(() -> bind.isFinishing());
         assertEquals("13900000061", AppContext.getInstance().getLoginUser().getPhone());
         assertTrue(AppContext.getInstance().getLoginUser().isMobileIsBind());
+        assertEquals("13900000061", user("userId", "10003").getString("phone"));
     }
 
     @Test
@@ -237,6 +242,7 @@ public class SignUpJobsTest {
         bind.findViewById(R.id.btn_unbind).performClick();
         ShopServer.waitFor(() -> bind.isFinishing());
         assertEquals("13900000071", AppContext.getInstance().getLoginUser().getPhone());
+        assertEquals("13900000071", user("userId", "10001").getString("phone"));
     }
 
     @Test

@@ -1,0 +1,93 @@
+package com.ixnotia.imlib;
+
+import static org.junit.Assert.assertEquals;
+
+import android.net.Uri;
+
+import com.ixnotia.imlib.message.ImageMessage;
+import com.ixnotia.imlib.message.RichContentMessage;
+import com.ixnotia.imlib.message.TextMessage;
+import com.ixnotia.imlib.model.Conversation;
+import com.ixnotia.imlib.model.Message;
+import com.ixnotia.imlib.model.MessageContent;
+import com.ixnotia.imlib.service.ImControlService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import stub.okwp.OkwpServer;
+
+/** Job 1 over OKWP: text, an image and a product link go from 1001 to 1002 and arrive as sent. */
+@RunWith(RobolectricTestRunner.class)
+public class OkwpChatTest {
+    private ImRig rig;
+
+    @After
+    public void tearDown() throws Exception {
+        rig.stop();
+    }
+
+    @Test
+    public void textImageAndProductLinkReachThePeer() throws Exception {
+        rig = ImRig.okwp();
+        ImControlService im = rig.login("1001");
+        ImageMessage image = ImageMessage.create();
+        image.setRemoteUri(Uri.parse("http://img.shop.example/a.png"));
+        RichContentMessage link = RichContentMessage.obtain("好商品", "只要9元", "http://img.shop.example/p.png", "http://m.shop.example/p/5");
+        link.setRichType("104");
+        MessageContent[] contents = {TextMessage.fromContent("你好 1002"), image, link};
+        for (MessageContent content : contents) {
+            Message m = Message.obtain("1002", Conversation.ConversationType.PRIVATE, content);
+            m.setMessageId(im.nextMessageId());
+            im.sendMessage(m, "1002");
+        }
+        ImRig.waitFor(() -> rig.server.messages().size() == 3);
+        ImRig.waitFor(() -> countSent(im.getMessages("1002", true)) == 3);
+
+        rig.logout();
+        rig.login("1002");
+        ImRig.waitFor(() -> im.getMessages("1001", true).size() == 3);
+        List<Message> got = im.getMessages("1001", true);   // newest first
+        assertEquals("你好 1002", ((TextMessage) got.get(2).getContent()).getContent());
+        assertEquals("http://img.shop.example/a.png", ((ImageMessage) got.get(1).getContent()).getRemoteUri().toString());
+        RichContentMessage gotLink = (RichContentMessage) got.get(0).getContent();
+        assertEquals("好商品", gotLink.getTitle());
+        assertEquals("只要9元", gotLink.getContent());
+        assertEquals("http://img.shop.example/p.png", gotLink.getImageUrl());
+        assertEquals("104", gotLink.getRichType());
+        for (Message m : got) {
+            assertEquals(Message.MessageDirection.RECEIVE, m.getMessageDirection());
+            assertEquals("1001", m.getSenderUserId());
+        }
+        ImRig.waitFor(() -> im.getConversation("1001", "1002").getLatestMessage() instanceof RichContentMessage);
+        ImRig.waitFor(() -> Integer.valueOf(3).equals(im.getConversation("1001", "1002").getUnreadMessageCount()));
+    }
+
+    /** A login that finds the server down gives up after its wait; it must not block the next login. */
+    @Test
+    public void loginWhileTheServerIsDownDoesNotBlockTheNext() throws Exception {
+        rig = ImRig.okwp();
+        int port = rig.server.getPort();
+        rig.server.stop();
+        rig.service.loginWithPassword("1001", ImRig.PASSWORD);
+        Thread.sleep(4500);   // the client waits 2 s for the connection, once or twice
+        rig.server = new OkwpServer(new File(System.getProperty("ixnotia.basedir", "."), "src/test/resources/im/users.json"));
+        rig.server.start(port);
+        assertEquals("1001", rig.login("1001").getCurrentUser().getUserId());
+    }
+
+    private static int countSent(List<Message> messages) {
+        int n = 0;
+        for (Message m : messages) {
+            if (m.getSentStatus() == Message.SentStatus.SENT) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,102 @@
+package com.ixnotia.mobile.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.shop.ShopLogin;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.ChooseLogisticsCompanyActivity;
+import com.ixnotia.mobile.ui.order.SendDeliveryActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: the seller ships an order: number and carrier are checked, the carrier is picked from the list, the shipment is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/shopping/data.json");
+
+    @Test
+    public void sellerShipsAnOrder() throws Exception {
+        ShopLogin.login("13800000002", "654321");
+        // as the seller's order list opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendDeliveryActivity.class);
+        intent.putExtra("supplierOrderId", "9101");
+        intent.putExtra("isSell", 2);
+        SendDeliveryActivity send = Robolectric.buildActivity(SendDeliveryActivity.class, intent).setup().get();
+        TextView receiver = send.findViewById(R.id.tv_person_info_name);
+        ShopServer.waitFor(() -> "张三".contentEquals(receiver.getText()));
+        assertEquals("浙江省杭州市西湖区文三路1号", ((TextView) send.findViewById(R.id.tv_person_info_address)).getText().toString());
+
+        send.findViewById(R.id.btn_sure_send_package).performClick();
+        assertEquals("请输入正确的单号", ShadowToast.getTextOfLatestToast());
+        EditText number = send.findViewById(R.id.et_logistics_number);
+        number.setText("SF1234567890");
+        send.findViewById(R.id.btn_sure_send_package).performClick();
+        assertEquals("请输入物流公司", ShadowToast.getTextOfLatestToast());
+
+        send.findViewById(R.id.tv_choose_logistics_company).performClick();
+        Intent choose = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseLogisticsCompanyActivity.class.getName(), choose.getComponent().getClassName());
+        ChooseLogisticsCompanyActivity companies = Robolectric.buildActivity(ChooseLogisticsCompanyActivity.class, choose).setup().get();
+        ListView list = companies.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(companies).getResultCode());
+        shadowOf(send).receiveResult(choose, Activity.RESULT_OK, shadowOf(companies).getResultIntent());
+        assertEquals("顺丰速运", ((TextView) send.findViewById(R.id.tv_choose_logistics_company)).getText().toString());
+
+        send.findViewById(R.id.btn_sure_send_package).performClick();
+        ShopServer.waitFor(() -> shop.server.records("deliveries").size() == 1);
+        JSONObject shipped = shop.server.records("deliveries").getJSONObject(0);
+        System.out.println("shipped: " + shipped);
+        assertEquals("9101", shipped.getString("supplierOrderId"));
+        assertEquals("SF", shipped.getString("DComanpyNo"));
+        assertEquals("SF1234567890", shipped.getString("DeliveryOrder"));
+        ShopServer.waitFor(send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+    }
+
+    @Test
+    public void buyerSendsTheReturnParcel() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        // as the refund page's bridge opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendDeliveryActivity.class);
+        intent.putExtra(SendDeliveryActivity.EXTRA_TYPE, "buyer");
+        intent.putExtra(SendDeliveryActivity.EXTRA_RECEIVER, "李四");
+        intent.putExtra(SendDeliveryActivity.EXTRA_MOBILEPHONE, "13800000002");
+        intent.putExtra(SendDeliveryActivity.EXTRA_ADDRESS, "浙江省杭州市上城区1号");
+        intent.putExtra(SendDeliveryActivity.EXTRA_BACKORDER, "R77");
+        SendDeliveryActivity send = Robolectric.buildActivity(SendDeliveryActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> "李四".contentEquals(((TextView) send.findViewById(R.id.tv_person_info_name)).getText()));
+        EditText number = send.findViewById(R.id.et_logistics_number);
+        number.setText("YT0001");
+        // only letters and digits are kept
+        number.setText("YT0001.");
+        assertEquals("YT0001", number.getText().toString());
+        Intent picked = new Intent().putExtra("typeNo", "YTO").putExtra("typeName", "圆通速递");
+        send.findViewById(R.id.tv_choose_logistics_company).performClick();
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        send.findViewById(R.id.btn_sure_send_package).performClick();
+        ShopServer.waitFor(() -> shop.server.records("refund_deliveries").size() == 1);
+        JSONObject sent = shop.server.records("refund_deliveries").getJSONObject(0);
+        assertEquals("R77", sent.getString("backOrder"));
+        assertEquals("圆通速递", sent.getString("kuaidi"));
+        assertEquals("YT0001", sent.getString("danhao"));
+        ShopServer.waitFor(send::isFinishing);
+    }
+}
