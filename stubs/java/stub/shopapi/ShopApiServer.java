@@ -45,6 +45,8 @@
  * "add": a login whose account is unknown but whose pending token ("tokenParam") is known adds the
  *        account as a new user from the params, then hands out a ticket as for a known user.
  * "xml" (a root element name): the plain answer is sent as XML, the record's fields as child elements.
+ * "any" {param: value}: a list or count filters nothing by that param when it has that value (e.g. an "all" tab's -1).
+ * "owners" [fields]: a list or count keeps the records where any of these fields equals the user's id (instead of "owner" alone).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -572,6 +574,10 @@ public class ShopApiServer {
     private List<Object> like(JSONObject route, Map<String, String> params, JSONArray records, String owner, Object ownerId) {
         JSONObject like = route.getJSONObject("like");
         Map<String, String> rest = new LinkedHashMap<>(params);
+        JSONObject any = route.getJSONObject("any");
+        for (String param : any == null ? new ArrayList<String>() : any.keySet()) {
+            rest.remove(param, any.getString(param));
+        }
         Map<String, String> texts = new LinkedHashMap<>();
         for (String param : like == null ? new ArrayList<String>() : like.keySet()) {
             String text = rest.remove(param);
@@ -579,7 +585,7 @@ public class ShopApiServer {
                 texts.put(param, text);
             }
         }
-        List<Object> found = match(records, rest, owner, ownerId);
+        List<Object> found = route.get("owners") == null ? match(records, rest, owner, ownerId) : owned(route, match(records, rest, owner, null), ownerId);
         for (Map.Entry<String, String> e : texts.entrySet()) {
             List<Object> kept = new ArrayList<>();
             for (Object o : found) {
@@ -594,6 +600,20 @@ public class ShopApiServer {
             found = kept;
         }
         return found;
+    }
+
+    /** The records where one of the fields the route's "owners" names equals the user's id (all of them without a user). */
+    private static List<Object> owned(JSONObject route, List<Object> records, Object ownerId) {
+        List<Object> kept = new ArrayList<>();
+        for (Object o : records) {
+            for (String field : strings(route, "owners")) {
+                if (ownerId == null || String.valueOf(ownerId).equals(String.valueOf(((JSONObject) o).get(field)))) {
+                    kept.add(o);
+                    break;
+                }
+            }
+        }
+        return kept;
     }
 
     /** Puts into the result, for each of the route's "counts", how many records of its collection are the user's and equal its "where". */

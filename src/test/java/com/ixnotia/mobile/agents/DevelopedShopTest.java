@@ -17,6 +17,7 @@ import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MyDevelopMessageActivity;
 import com.ixnotia.mobile.ui.landingShop.LandingShopMessageActivity;
 import com.ixnotia.mobile.ui.landingShop.MyDevelopLandingShopActivity;
+import com.ixnotia.mobile.ui.verifier.DevelopMyAgentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +50,15 @@ public class DevelopedShopTest {
 
         Activity d = Robolectric.buildActivity(LandingShopMessageActivity.class, detail).setup().get();
         Agents.waitShown(d, "好味道招商", "周记批发", "孙店长", "13600000001", "浙江省杭州市 中山路1号", "未发放");
+    }
+
+    /** MineFragment my_agent: the agents I developed as a verifier (all tab sends status -1), not another verifier's. */
+    @Test
+    public void listTheAgentsIDeveloped() throws Exception {
+        HomeLogin.login("20002", "123456");
+        Activity a = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
+        Agents.waitShown(a, "杭州代理商", "宁波代理商", "代理意向：好味道招商", "申请时间：2026-11-01");
+        assertFalse(Chan.text(a).contains("别家代理商"));
     }
 
     /** DevelopAgentListFragment opens an agent I follow with its model as JSON; I read and add follow-up records. */

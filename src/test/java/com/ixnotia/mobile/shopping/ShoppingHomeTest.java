@@ -59,7 +59,8 @@ public class ShoppingHomeTest {
         ShopServer.waitFor(() -> {
             ShopViews.layout(main);
             String shown = ShopViews.texts(root);
-            return shown.contains("批发矿泉水") && shown.contains("饮水专区") && shown.contains("李四百货");
+            return shown.contains("批发矿泉水") && shown.contains("饮水专区") && shown.contains("李四百货")
+                    && shown.contains("整点开抢") && shown.contains("天天低价"); // flash and daily sale blocks
         });
         System.out.println("shopping tab shows:\n" + ShopViews.texts(root));
         rowOf(ShopViews.withText(root, "批发矿泉水")).performClick();
@@ -77,6 +78,11 @@ public class ShoppingHomeTest {
         Intent area = Chan.next();
         assertEquals(AreaDetailsActivity.class.getName(), area.getComponent().getClassName());
         assertEquals(21, JSON.parseObject(area.getStringExtra("model")).getIntValue("areaId"));
+
+        main.findViewById(R.id.ll_everyday_special_btn).performClick();
+        Intent daily = Chan.next();
+        assertEquals(DailySaleActivity.class.getName(), daily.getComponent().getClassName());
+        assertEquals(7, JSON.parseObject(daily.getStringExtra("model")).getIntValue("areaId"));
 
         main.findViewById(R.id.ll_wholesale_market_btn).performClick();
         Intent market = Chan.next();
