@@ -1,5 +1,8 @@
 package com.ixnotia.mobile.account;
 
+import static com.ixnotia.mobile.testing.ShopServer.awaitStart;
+import static com.ixnotia.mobile.testing.ShopServer.logIn;
+import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,43 +50,6 @@ public class AccountJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Waits until the app starts a screen of this class, and returns its intent. */
-    private Intent awaitStart(final Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        ShopServer.waitFor(() -> {
-            Intent it;
-            while ((it = shadowOf(app).getNextStartedActivity()) != null) {
-                if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = it;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private JSONObject user(String field, String value) {
-        for (Object o : shop.server.records("users")) {
-            if (value.equals(((JSONObject) o).getString(field))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
-    private void logIn(String account, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null);
-    }
-
     /** Signs up on the sign-up screen: phone, SMS code from the server, password (and nickname). */
     private void signUp(NewRegisterActivity register, String phone, String password, String nickname) throws Exception {
         type(register, R.id.et_phone, phone);
@@ -114,7 +80,7 @@ public class AccountJobsTest {
         signUp(register, "13900000021", "abc12345", "");
         ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null);
 
-        JSONObject saved = user("phone", "13900000021");
+        JSONObject saved = shop.user("phone", "13900000021");
         assertNotNull(saved);
         // The new account carries the WeChat identity the sign-in gave.
         JSONArray tokens = shop.server.records("wechat_tokens");
@@ -131,7 +97,7 @@ public class AccountJobsTest {
         signUp(register, "13900000031", "pass1234", "小王");
 
         ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null && register.isFinishing());
-        JSONObject saved = user("phone", "13900000031");
+        JSONObject saved = shop.user("phone", "13900000031");
         assertEquals("小王", saved.getString("userName"));
         assertEquals(saved.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
         assertTrue(login.isFinishing());
@@ -154,7 +120,7 @@ public class AccountJobsTest {
         register.findViewById(R.id.btn_register).performClick();
         Thread.sleep(500);
         ShopServer.waitFor(() -> true);
-        assertNull(user("phone", "13900000041"));
+        assertNull(shop.user("phone", "13900000041"));
         assertNull(AppContext.getInstance().getLoginUser());
     }
 
@@ -191,7 +157,7 @@ public class AccountJobsTest {
         Thread.sleep(500);
         ShopServer.waitFor(() -> true);
         assertFalse(find.isFinishing());
-        assertEquals("654321", user("phone", "13800000002").getString("pwd"));
+        assertEquals("654321", shop.user("phone", "13800000002").getString("pwd"));
     }
 
     @Test

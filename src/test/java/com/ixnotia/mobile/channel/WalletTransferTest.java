@@ -1,5 +1,6 @@
 package com.ixnotia.mobile.channel;
 
+import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -29,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletTransferTest {
     @Rule
     public ShopServer shop = new ShopServer(Chan.DATA);
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private static Activity stepTwo(double amount) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TransferStepTwoActivity.class)

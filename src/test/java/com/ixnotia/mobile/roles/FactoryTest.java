@@ -1,5 +1,6 @@
 package com.ixnotia.mobile.roles;
 
+import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,10 +54,6 @@ public class FactoryTest {
         Activity page = Robolectric.buildActivity(SupplierEnterActivity.class, enter).setup().get();
         page.findViewById(R.id.btn_supplier_factory).performClick();
         return Chan.awaitNext();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixnotia.mobile.settings;
 
+import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,21 +42,13 @@ public class PayPasswordTest {
 
     private static final Application APP = RuntimeEnvironment.getApplication();
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     static String error(Activity screen, int id) {
         return String.valueOf(((EditText) screen.findViewById(id)).getError());
     }
 
     /** Logs in through the app's own login screen. */
     static void logIn(String account, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null);
+        ShopServer.logIn(account, password);
         shadowOf(APP).clearNextStartedActivities();
     }
 

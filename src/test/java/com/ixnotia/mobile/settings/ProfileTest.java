@@ -3,7 +3,7 @@ package com.ixnotia.mobile.settings;
 import static com.ixnotia.mobile.settings.PayPasswordTest.error;
 import static com.ixnotia.mobile.settings.PayPasswordTest.logIn;
 import static com.ixnotia.mobile.settings.PayPasswordTest.open;
-import static com.ixnotia.mobile.settings.PayPasswordTest.type;
+import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

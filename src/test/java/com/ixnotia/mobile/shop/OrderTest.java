@@ -90,8 +90,10 @@ public class OrderTest {
         ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "取消订单") != null);
         System.out.println("order detail shows:\n" + ShopViews.texts(detail.getWindow().getDecorView()));
         View cancel = ShopViews.withText(detail.getWindow().getDecorView(), "取消订单");
-        // the operate button is the card beside its title
-        ((View) cancel.getParent()).findViewById(R.id.cv_btn).performClick();
+        // the title sits on its operate button, the card
+        View button = (View) cancel.getParent();
+        assertEquals(R.id.cv_btn, button.getId());
+        button.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShopServer.waitFor(() -> shop.server.records("order_cancels").size() == 1);
         assertEquals("9001", shop.server.records("order_cancels").getJSONObject(0).getString("supplierOrderId"));

@@ -1,5 +1,8 @@
 package com.ixnotia.mobile.signup;
 
+import static com.ixnotia.mobile.testing.ShopServer.awaitStart;
+import static com.ixnotia.mobile.testing.ShopServer.logIn;
+import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,35 +54,6 @@ public class SignUpJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Waits until the app starts a screen of this class, and returns its intent. */
-    private Intent awaitStart(final Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        ShopServer.waitFor(() -> {
-            Intent it;
-            while ((it = shadowOf(app).getNextStartedActivity()) != null) {
-                if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = it;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private JSONObject user(String field, String value) {
-        for (Object o : shop.server.records("users")) {
-            if (value.equals(((JSONObject) o).getString(field))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
     /** A first sign-in with this provider's button on the login screen; returns the offer to bind or skip. */
     private Intent firstSignIn(int button) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -97,7 +71,7 @@ public class SignUpJobsTest {
         access.findViewById(R.id.btn_later_setting).performClick();
         Intent main = awaitStart(MainActivity.class);
         String openId = JsonPreferences.getObject(app, "qq_token", OAuthToken.class).getOpenId();
-        JSONObject created = user("openID", openId);
+        JSONObject created = shop.user("openID", openId);
         assertNotNull(created);
         assertEquals(created.getString("userId"), main.getStringExtra("userid"));
         assertEquals(created.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
@@ -124,7 +98,7 @@ public class SignUpJobsTest {
 
         assertEquals("10001", awaitStart(MainActivity.class).getStringExtra("userid"));
         String uid = JsonPreferences.getObject(app, "weibo_token", OAuthToken.class).getUnionId();
-        assertEquals(uid, user("userId", "10001").getString("openID"));
+        assertEquals(uid, shop.user("userId", "10001").getString("openID"));
         assertEquals(10001, AppContext.getInstance().getLoginUser().getUserId());
     }
 
@@ -161,7 +135,7 @@ public class SignUpJobsTest {
         register.findViewById(R.id.btn_ok).performClick();
 
         ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null && register.isFinishing());
-        JSONObject saved = user("phone", "13900000051");
+        JSONObject saved = shop.user("phone", "13900000051");
         assertEquals("10001", saved.getString("upweiid"));
         assertEquals(JsonPreferences.getObject(app, "qq_token", OAuthToken.class).getOpenId(), saved.getString("openID"));
         assertEquals(saved.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
@@ -188,7 +162,7 @@ public class SignUpJobsTest {
         type(register, R.id.edt_number, "000000".equals(shop.server.code("13900000052")) ? "111111" : "000000");
         register.findViewById(R.id.btn_ok).performClick();
         ShopServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(user("phone", "13900000052"));
+        assertNull(shop.user("phone", "13900000052"));
         assertNull(AppContext.getInstance().getLoginUser());
     }
 
@@ -209,7 +183,7 @@ public class SignUpJobsTest {
         ShopServer.waitFor(() -> bind.isFinishing());
         assertEquals("13900000061", AppContext.getInstance().getLoginUser().getPhone());
         assertTrue(AppContext.getInstance().getLoginUser().isMobileIsBind());
-        assertEquals("13900000061", user("userId", "10003").getString("phone"));
+        assertEquals("13900000061", shop.user("userId", "10003").getString("phone"));
     }
 
     @Test
@@ -242,7 +216,7 @@ public class SignUpJobsTest {
         bind.findViewById(R.id.btn_unbind).performClick();
         ShopServer.waitFor(() -> bind.isFinishing());
         assertEquals("13900000071", AppContext.getInstance().getLoginUser().getPhone());
-        assertEquals("13900000071", user("userId", "10001").getString("phone"));
+        assertEquals("13900000071", shop.user("userId", "10001").getString("phone"));
     }
 
     @Test
@@ -260,7 +234,7 @@ public class SignUpJobsTest {
         bind.findViewById(R.id.btn_unbind).performClick();
 
         ShopServer.waitFor(() -> bind.isFinishing());
-        assertEquals("13900000081", user("userId", "10003").getString("phone"));
+        assertEquals("13900000081", shop.user("userId", "10003").getString("phone"));
         assertEquals("13900000081", AppContext.getInstance().getLoginUser().getPhone());
     }
 
@@ -279,7 +253,7 @@ public class SignUpJobsTest {
         register.findViewById(R.id.btn_register_finish).performClick();
 
         Intent main = awaitStart(MainActivity.class);
-        JSONObject saved = user("phone", "13900000091");
+        JSONObject saved = shop.user("phone", "13900000091");
         assertEquals("小赵", saved.getString("userName"));
         assertEquals(saved.getString("userId"), main.getStringExtra("userid"));
         Robolectric.buildActivity(MainActivity.class, main).setup();
@@ -288,11 +262,4 @@ public class SignUpJobsTest {
         assertEquals(saved.getString("userId"), ((TextView) succeed.findViewById(R.id.tv_name)).getText().toString());
     }
 
-    private void logIn(String account, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null);
-    }
 }

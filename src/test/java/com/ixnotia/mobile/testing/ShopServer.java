@@ -2,9 +2,19 @@ package com.ixnotia.mobile.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.ui.LoginActivity;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -48,5 +58,45 @@ public class ShopServer extends ExternalResource {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for the app");
+    }
+
+    /** Types the text into the screen's field. */
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Logs in through the app's own login screen. */
+    public static void logIn(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> AppContext.getInstance().getLoginUser() != null);
+    }
+
+    /** Waits until the app starts a screen of this class, and returns its intent. */
+    public static Intent awaitStart(final Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent it;
+            while ((it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (it.getComponent() != null && it.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = it;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The stand-in's user record whose field has this value. */
+    public JSONObject user(String field, String value) {
+        for (Object o : server.records("users")) {
+            if (value.equals(((JSONObject) o).getString(field))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
     }
 }
