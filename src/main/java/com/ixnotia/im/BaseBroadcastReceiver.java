@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imlib.service.ImControlService;
 
 public class BaseBroadcastReceiver extends BroadcastReceiver {
@@ -26,7 +27,10 @@ public class BaseBroadcastReceiver extends BroadcastReceiver {
             Intent serviceIntent = new Intent(context, ImControlService.class);
             context.stopService(serviceIntent);
         } else if (intent.getAction().equals(LOGOUT_ACTION)) {
-            // 主程序退出登录
+            // 主程序退出登录：仍被绑定的服务不会停止，先让它注销
+            Intent logout = new Intent(ImControlService.ACTION_MOBILE_LOGOUT);
+            logout.setPackage(context.getPackageName());
+            context.sendBroadcast(logout);
             Intent serviceIntent = new Intent(context, ImControlService.class);
             context.stopService(serviceIntent);
         } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
@@ -72,6 +76,7 @@ public class BaseBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void onUnhandled(Context context) {
-
+        // 确保即时通讯服务在运行；运行中的服务自己按网络状态重新登录
+        ImClientManager.getInstance(context).reconnect(context.getApplicationContext());
     }
 }

@@ -66,6 +66,9 @@ public class OkwpChatTest {
         }
         ImRig.waitFor(() -> im.getConversation("1001", "1002").getLatestMessage() instanceof RichContentMessage);
         ImRig.waitFor(() -> Integer.valueOf(3).equals(im.getConversation("1001", "1002").getUnreadMessageCount()));
+        // A group title carries the prefix that imlib.R's pinned id names.
+        ImRig.waitFor(() -> im.getUserInfo("1001") != null);
+        assertEquals("[群组]" + im.getUserInfo("1001").getName(), im.getConversationTitle(Conversation.ConversationType.GROUP, "1001"));
     }
 
     /** A login that finds the server down gives up after its wait; it must not block the next login. */

@@ -72,15 +72,35 @@ public class XmppChatTest {
         ImRig.waitFor(() -> im.getUnreadCount(Conversation.ConversationType.PRIVATE, "1002") == 1);
     }
 
-    /** Signing out and in as another user on the same phone: the second login must go through. */
+    /**
+     * Signing out and in as another user on the same phone: the second login must go through, and
+     * each user finds the other's text, held by the server while offline, stored in its chat.
+     */
     @Test
     public void userSwitchAfterLogout() throws Exception {
         int port = ImRig.xmppPort();
         assumeTrue("prosody not started (IM_XMPP_PORT unset)", port > 0);
         rig = ImRig.xmpp(port);
-        rig.login("1001");
+        ImControlService im = rig.login("1001");
+        send(im, "1002", TextMessage.fromContent("1001 到 1002"));
+        ImRig.waitFor(() -> im.getMessages("1002", true).get(0).getSentStatus() == Message.SentStatus.SENT);
         rig.logout();
         rig.login("1002");
+        ImRig.waitFor(() -> im.getMessages("1001", true).size() == 1);
+        assertEquals("1001 到 1002", ((TextMessage) im.getMessages("1001", true).get(0).getContent()).getContent());
+        send(im, "1001", TextMessage.fromContent("1002 回复"));
+        ImRig.waitFor(() -> im.getMessages("1001", true).get(0).getSentStatus() == Message.SentStatus.SENT);
+        rig.logout();
+        rig.login("1001");
+        ImRig.waitFor(() -> im.getMessages("1002", true).size() == 2);
+        // The reply may sort before the text it answers: the server's delay stamp has whole seconds.
+        int replies = 0;
+        for (Message m : im.getMessages("1002", true)) {
+            boolean received = m.getMessageDirection() == Message.MessageDirection.RECEIVE;
+            assertEquals(received ? "1002 回复" : "1001 到 1002", ((TextMessage) m.getContent()).getContent());
+            replies += received ? 1 : 0;
+        }
+        assertEquals(1, replies);
     }
 
     private static void send(ImControlService im, String to, MessageContent content) {

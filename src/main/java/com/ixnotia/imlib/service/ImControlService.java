@@ -387,7 +387,8 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     private void loginWithTokenAsync() {
         openUserDatabase(userId);
 
-        if (getCurrentUser() != null && !getCurrentUser().getUserId().equalsIgnoreCase(userId)) {
+        // 另一用户，或同一用户注销后再登录(断开时客户端仍保留该用户)
+        if (getCurrentUser() != null && (!getCurrentUser().getUserId().equalsIgnoreCase(userId) || !imClient.isConnected())) {
             reconnectEnabled = false;
             imClient.reconnect();
             reconnectEnabled = true;
@@ -597,6 +598,10 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
                     loginWithPassword(userId, password);
                 }
             } else if (ACTION_MOBILE_LOGOUT.equals(intent.getAction())) {
+                // 注销后网络恢复时不再用旧账号重新登录
+                userId = null;
+                password = null;
+                sessionToken = null;
                 logout();
             } else if (ACTION_CONNECTIVITY_CHANGE.equals(intent.getAction())) {
                 setOnline(isNetworkAvailable());
@@ -634,7 +639,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     }
 
     public void setOnline(boolean online) {
-        if (imClient != null) {
+        if (imClient != null && !TextUtils.isEmpty(userId)) {
             if ((isConnected() && !online) || (!isConnected() && online)) {
                 if (online) {
                     if (!TextUtils.isEmpty(sessionToken)){

@@ -45,6 +45,7 @@ public class ApiUrls {
     public static final String BIND_WEIXIN = API + "bind_weixin";
     public static final String bindCard = API + "bind_card";
     public static final String BRAND_AGENT_SHOP_LIST = API + "brand_agent_shop_list";
+    public static final String BROKERAGE_LIST = API + "brokerage_list";
     public static final String BUYER_ORDER_DETAIL = API + "buyer_order_detail";
     public static final String CALCULATE_POSTAGE = API + "calculate_postage";
     public static final String CANCEL_AUTHORIZATION = API + "cancel_authorization";

@@ -121,14 +121,14 @@ public class RecentlySearchFragment extends Fragment
 					long id) {
 				SearchHistory history = historyAdapter.getItem(position);
 
+				// 搜索框和搜索都在 SearchActivity 上
 				SearchActivity activity = (SearchActivity)getActivity();
-				SearchFragment startFragment = (SearchFragment)activity.getSupportFragmentManager().findFragmentById(R.id.content);
 	
 				String keyword = history.getKeyword();
-				startFragment.searchView.setKeyword(keyword);
-				startFragment.searchView.selectAllKeyword();
+				activity.searchInput.setText(keyword);
+				activity.searchInput.selectAll();
 				
-				startFragment.performSearch(0);				
+				activity.submitSearch();				
 			}
 		});
 		

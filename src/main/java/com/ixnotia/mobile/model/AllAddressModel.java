@@ -3,7 +3,7 @@ package com.ixnotia.mobile.model;
 import java.io.Serializable;
 
 /**
- * 地区（省、市、区、街道）；code 为 -1 时表示“全部”，parent 为上级地区的 code，level 从 1（省）起
+ * 地区（省、市、区、街道）；code 为 -1 时表示“全部”，parent 为上级地区的 code，level 1 为国家，2 为省，3 为市，4 为区
  */
 public class AllAddressModel implements Serializable {
 

@@ -177,7 +177,8 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
                     if(results!=null){
                         areaList=results;
                     }
-                    adapter.notifyItemRangeChanged(0,areaList.size());
+                    // The new list may have more or fewer rows than the shown one.
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override

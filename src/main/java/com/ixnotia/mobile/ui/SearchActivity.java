@@ -30,7 +30,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private static final int TYPE_CLOUD_PRODUCT = 0;
     public static final String EXTRA_DETAILS = "details";
     public static final String EXTRA_TYPE = "type";
-    EditText searchInput;
+    public EditText searchInput;
     private Spinner typeSpinner;
     protected LayoutInflater inflater;
     private CartCountManager searchHistory;
@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 提交搜索内容
      */
-    private void submitSearch() {
+    public void submitSearch() {
         if (searchInput.getText().toString().equals("")) {
             Toast.makeText(this, getResources().getString(R.string.value_inavailable), 2000).show();
         }

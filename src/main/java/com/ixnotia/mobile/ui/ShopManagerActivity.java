@@ -3,6 +3,7 @@ package com.ixnotia.mobile.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.ixnotia.mobile.R;
@@ -36,7 +37,9 @@ public class ShopManagerActivity extends WebExActivity {
 		this.webView = webView;
 
 		// Must be set before any area result arrives, since onAreaResult calls it.
+		super.configureWebView(webView);
 		jsInterface = new MyWebAppInterface(this, webView){
+			@JavascriptInterface
 			@Override
 			public void selectMarketZone(String dataStr, int weiId) {
 				// Kept across the activity round trip. A second request before the result
@@ -52,6 +55,8 @@ public class ShopManagerActivity extends WebExActivity {
 				startActivityForResult(intent, 4097);
 			}
 		};
+		// The page calls this bridge under the same name as the base one, which it replaces.
+		webView.addJavascriptInterface(jsInterface, "external");
 	}
 
 	@Override

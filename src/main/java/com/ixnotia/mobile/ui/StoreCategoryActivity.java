@@ -505,7 +505,8 @@ public class StoreCategoryActivity extends BaseAQActivity implements SwipeRefres
 
                 @Override
                 public void onError(int statusCode, String msg) {
-
+                    swipeRefreshLayout.setRefreshing(false);
+                    loading = false;
                 }
             });
         }

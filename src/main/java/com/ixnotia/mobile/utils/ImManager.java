@@ -172,6 +172,8 @@ public class ImManager implements
     public void connect(Context context) {
         if (AppContext.getInstance().getLoginUser() != null) {
             this.imClient.setUserRemark(String.valueOf(AppContext.getInstance().getLoginUser().getUserId()), AppContext.getInstance().getTicket());
+            // 服务未绑定时登录信息只被暂存，绑定后才发出登录请求
+            this.imClient.reconnect(context);
         }
     }
 

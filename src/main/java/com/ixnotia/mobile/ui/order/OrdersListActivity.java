@@ -43,7 +43,7 @@ import java.util.HashMap;
  * 订单列表页（我销售的和我购买的）
  */
 public class OrdersListActivity extends BaseActivity implements
-		View.OnClickListener {
+		View.OnClickListener, OrderListAdapter.OrderListHost {
 
 	public static final int ORDER_TYPE_A = 8;
 	public static final int ORDER_TYPE_B = 9;
@@ -240,7 +240,7 @@ public class OrdersListActivity extends BaseActivity implements
 		super.initData();
 		// The adapter reports row actions through eventCallback, which is already set when the
 		// activity is constructed.
-		orderListFragment.adapter = new OrderListAdapter(this, eventCallback);
+		orderListFragment.adapter = new OrderListAdapter(this, this, eventCallback);
 		loadStateOptions();
 		// stateValues must be loaded before this lookup. An intent state with no matching value
 		// stays the active filter even though the spinner keeps its default position.
@@ -770,6 +770,14 @@ public class OrdersListActivity extends BaseActivity implements
 				orderListModel.list.get(index).supplierOrderId);
 		intent.putExtra("isSell", userRole);
 		startActivityForResult(intent, 1);
+	}
+
+	public int getUserRole() {
+		return userRole;
+	}
+
+	public int getOrderType() {
+		return orderType;
 	}
 
 	/**

@@ -218,7 +218,10 @@ public class AddSharePrefectureActivity extends BaseAQActivity {
     protected AQUtil.RequestModel getRequestParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("tiket", AppContext.getInstance().getTicket());
-        params.put("pageId", editPage != null && editPage.getPageId() != null ? editPage.getPageId() : 0);
+        // A new page goes without an id; the server gives it one.
+        if (editPage != null && editPage.getPageId() != null) {
+            params.put("pageId", editPage.getPageId());
+        }
         params.put("pageTitle", titleEdit.getText().toString().trim());
         params.put("pageDescription", descriptionEdit.getText().toString().trim());
         params.put("pageTemplate", pageTemplate);

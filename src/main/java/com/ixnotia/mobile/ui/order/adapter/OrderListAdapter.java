@@ -28,8 +28,8 @@ import java.util.Date;
 
 /**
  * Renders one row per order for the order list screen. Each row shows date, supplier, state, goods
- * and total, plus action buttons chosen by order state, order type, the activity's buyer/seller
- * role and the logged-in user's roles. Button actions are reported through the activity's
+ * and total, plus action buttons chosen by order state, order type, the host's buyer/seller
+ * role and the logged-in user's roles. Button actions are reported through the host's
  * OrderEventCallback.
  */
 public class OrderListAdapter extends BaseAdapter {
@@ -41,12 +41,14 @@ public class OrderListAdapter extends BaseAdapter {
     private AQuery imageQuery;
     private Bitmap placeholderBitmap;
     private OrdersListActivity.OrderEventCallback listener;
+    private OrderListHost host;
     public int selectedState = -1;
     public OrderListModel orders;
 
-    public OrderListAdapter(Context context,
+    public OrderListAdapter(Context context, OrderListHost host,
                             OrdersListActivity.OrderEventCallback listener) {
         this.context = context;
+        this.host = host;
         inflater = LayoutInflater.from(context);
 
         stateNames = context.getResources().getStringArray(R.array.order_style_state);
@@ -249,29 +251,29 @@ public class OrderListAdapter extends BaseAdapter {
 
                 holder.moreGoodsContainer.addView(photoView);
             }
-            // The strip, its container and the empty view all open the order detail. The cast is
-            // guarded by instanceof here, so with another Context these clicks do nothing.
+            // The strip, its container and the empty view all open the order detail through the
+            // host (the order list screen or the order tab).
             holder.moreGoodsContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (context instanceof OrdersListActivity) {
-                        ((OrdersListActivity) context).openOrderDetail(holder.position);
+                    if (host != null) {
+                        host.openOrderDetail(holder.position);
                     }
                 }
             });
             holder.moreGoodsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (context instanceof OrdersListActivity) {
-                        ((OrdersListActivity) context).openOrderDetail(holder.position);
+                    if (host != null) {
+                        host.openOrderDetail(holder.position);
                     }
                 }
             });
             holder.emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (context instanceof OrdersListActivity) {
-                        ((OrdersListActivity) context).openOrderDetail(holder.position);
+                    if (host != null) {
+                        host.openOrderDetail(holder.position);
                     }
                 }
             });
@@ -314,10 +316,10 @@ public class OrderListAdapter extends BaseAdapter {
                 case 0://等待买家付款
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
                         //预订单零售单不显示“去付款”按钮
-                        if (((OrdersListActivity) context).orderType != 12
-                                && ((OrdersListActivity) context).orderType != 13) {
+                        if (host.getOrderType() != 12
+                                && host.getOrderType() != 13) {
                             holder.notPayForBuyBtn.setVisibility(View.VISIBLE);
                             holder.notPayForBuyBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -341,10 +343,10 @@ public class OrderListAdapter extends BaseAdapter {
                 case 1://买家已付款
                     resetButtons(holder);
 
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
 
-                        if (((OrdersListActivity) context).orderType != 12
-                                && ((OrdersListActivity) context).orderType != 13) {
+                        if (host.getOrderType() != 12
+                                && host.getOrderType() != 13) {
                             //普通商品无需提示
                         } else {
                             //预订单
@@ -391,10 +393,10 @@ public class OrderListAdapter extends BaseAdapter {
 
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
 
-                        if (((OrdersListActivity) context).orderType != 12
-                                && ((OrdersListActivity) context).orderType != 13) {
+                        if (host.getOrderType() != 12
+                                && host.getOrderType() != 13) {
                             //显示“确认收货”或者“查看物流”
                             holder.alreadySendForBuyLayout.setVisibility(View.VISIBLE);
                             holder.sureReceiveForBuyBtn.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +458,7 @@ public class OrderListAdapter extends BaseAdapter {
 
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
                         holder.checkDeliveryBtn.setVisibility(View.VISIBLE);
                         holder.checkDeliveryBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -466,8 +468,8 @@ public class OrderListAdapter extends BaseAdapter {
                             }
                         });
                         if (singleOrder.orderType != 28) {
-                            if (((OrdersListActivity) context).orderType == 12
-                                    || ((OrdersListActivity) context).orderType == 13) {
+                            if (host.getOrderType() == 12
+                                    || host.getOrderType() == 13) {
                                 // The balance-payment button needs a non-null bookAssist whose
                                 // show is exactly 1, and it only appears in the preorder listing.
                                 if (singleOrder.bookAssist != null && singleOrder.bookAssist.show == 1) {
@@ -504,8 +506,8 @@ public class OrderListAdapter extends BaseAdapter {
                                         listener.onEvent(3, 2, 8, 3, singleOrder.supplierOrderId, _position);
                                     }
                                 });
-                                if (((OrdersListActivity) context).orderType == 12
-                                        || ((OrdersListActivity) context).orderType == 13) {
+                                if (host.getOrderType() == 12
+                                        || host.getOrderType() == 13) {
                                     holder.nullView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -518,8 +520,8 @@ public class OrderListAdapter extends BaseAdapter {
                                     listener.onEvent(3, 2, 8, 3, singleOrder.supplierOrderId, _position);
                                 }
                             });
-                            if (((OrdersListActivity) context).orderType == 12
-                                    || ((OrdersListActivity) context).orderType == 13) {
+                            if (host.getOrderType() == 12
+                                    || host.getOrderType() == 13) {
                                 holder.nullView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -529,9 +531,9 @@ public class OrderListAdapter extends BaseAdapter {
                 case 4://交易完成待评价
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
-                        if (((OrdersListActivity) context).orderType != 12
-                                && ((OrdersListActivity) context).orderType != 13) {
+                    if (host.getUserRole() == 1) {
+                        if (host.getOrderType() != 12
+                                && host.getOrderType() != 13) {
                             //普通商品买家可以查看物流和点击“评价”
                             holder.checkDeliveryRetailBtn.setVisibility(View.VISIBLE);
                             holder.checkDeliveryRetailBtn.setOnClickListener(new View.OnClickListener() {
@@ -559,8 +561,8 @@ public class OrderListAdapter extends BaseAdapter {
                             if ((user.isAgentBrandSupplier() || user.isBrandAgent()
                                     || user.isCaptain() || user.isCastellanCandidate()
                                     || user.isCastellan()) && user.isAgentBrandSupplier()) {
-                                if (((OrdersListActivity) context).orderType == 12
-                                        || ((OrdersListActivity) context).orderType == 13) {
+                                if (host.getOrderType() == 12
+                                        || host.getOrderType() == 13) {
                                     holder.makeSureOrderForSellPreText.setVisibility(View.VISIBLE);
                                 } else {
                                     holder.checkDeliveryRetailBtn.setVisibility(View.VISIBLE);
@@ -575,8 +577,8 @@ public class OrderListAdapter extends BaseAdapter {
 
                             }
                         } else {
-                            if (((OrdersListActivity) context).orderType == 12
-                                    || ((OrdersListActivity) context).orderType == 13) {
+                            if (host.getOrderType() == 12
+                                    || host.getOrderType() == 13) {
                                 holder.makeSureOrderForSellPreText.setVisibility(View.VISIBLE);
                             } else {
                                 holder.checkDeliveryRetailBtn.setVisibility(View.VISIBLE);
@@ -596,10 +598,10 @@ public class OrderListAdapter extends BaseAdapter {
                 case 5://等待代理商处理
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
 
-                        if (((OrdersListActivity) context).orderType != 12
-                                && ((OrdersListActivity) context).orderType != 13) {
+                        if (host.getOrderType() != 12
+                                && host.getOrderType() != 13) {
                             /*第一个子项的isShow属性为1时才显示“取消申请”*/
                             if (singleOrder.productOrderChildList.get(0).isShow == 1) {
                                 holder.cancelDrawbackBtn.setVisibility(View.VISIBLE);
@@ -621,15 +623,15 @@ public class OrderListAdapter extends BaseAdapter {
                             if ((user.isAgentBrandSupplier() || user.isBrandAgent()
                                     || user.isCaptain() || user.isCastellanCandidate()
                                     || user.isCastellan()) && user.isAgentBrandSupplier()) {
-                                if (((OrdersListActivity) context).orderType != 12
-                                        && ((OrdersListActivity) context).orderType != 13) {
+                                if (host.getOrderType() != 12
+                                        && host.getOrderType() != 13) {
                                     //提示文字
                                     holder.waitDrawbackForSellText.setVisibility(View.VISIBLE);
                                 }
                             }
                         } else {
-                            if (((OrdersListActivity) context).orderType == 12
-                                    || ((OrdersListActivity) context).orderType == 13) {
+                            if (host.getOrderType() == 12
+                                    || host.getOrderType() == 13) {
                                 //预定单无需提示文字
                             } else {
                                 holder.waitDrawbackForSellText.setVisibility(View.VISIBLE);
@@ -641,7 +643,7 @@ public class OrderListAdapter extends BaseAdapter {
                 case 6://代理商同意退款
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
                         //无需显示按钮
                         holder.sellerAgreeDrawbackForBuyText.setVisibility(View.VISIBLE);
                     } else {
@@ -651,13 +653,13 @@ public class OrderListAdapter extends BaseAdapter {
                                 || user.isCastellan()) {
                             //预定单不显示文字
                             if (user.isAgentBrandSupplier()
-                                    && ((OrdersListActivity) context).orderType != 12
-                                    && ((OrdersListActivity) context).orderType != 13) {
+                                    && host.getOrderType() != 12
+                                    && host.getOrderType() != 13) {
                                 holder.agreeDrawbackForSellText.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (((OrdersListActivity) context).orderType == 12
-                                    || ((OrdersListActivity) context).orderType == 13) {
+                            if (host.getOrderType() == 12
+                                    || host.getOrderType() == 13) {
                                 //预定单不显示按钮
                             } else {
                                 holder.agreeDrawbackForSellText.setVisibility(View.VISIBLE);
@@ -668,10 +670,10 @@ public class OrderListAdapter extends BaseAdapter {
                 case 7://交易取消
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
 
-                        if (((OrdersListActivity) context).orderType != 12
-                                && ((OrdersListActivity) context).orderType != 13) {
+                        if (host.getOrderType() != 12
+                                && host.getOrderType() != 13) {
                             holder.cancelForBuyRetailText.setVisibility(View.VISIBLE);
                         } else {
                             //预定单只显示“删除”按钮
@@ -716,7 +718,7 @@ public class OrderListAdapter extends BaseAdapter {
                 case 8://等待买家确认
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
                         //提示去确认
                         holder.waitSureBuyText.setVisibility(View.VISIBLE);
                     } else {
@@ -762,7 +764,7 @@ public class OrderListAdapter extends BaseAdapter {
                 case 10://订单待“订单确认”
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
                         //显示提示文字
                         holder.orderConfirmForBuyPreText.setVisibility(View.VISIBLE);
                     } else {
@@ -785,7 +787,7 @@ public class OrderListAdapter extends BaseAdapter {
                 case 11://用户拒绝收货
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
                         //显示提示文字
                         holder.refusedForBuyText.setVisibility(View.VISIBLE);
                     } else {
@@ -808,7 +810,7 @@ public class OrderListAdapter extends BaseAdapter {
                 case 12://等待买家支付尾款
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
+                    if (host.getUserRole() == 1) {
                         //显示提示文字
                         holder.finalPaymentForBuyText.setVisibility(View.VISIBLE);
                     } else {
@@ -831,9 +833,9 @@ public class OrderListAdapter extends BaseAdapter {
                 case 13://订单过期
                     resetButtons(holder);
                     //判断用户是买家还是卖家
-                    if (((OrdersListActivity) context).userRole == 1) {
-                        if (((OrdersListActivity) context).orderType != 12
-                                && ((OrdersListActivity) context).orderType != 13) {
+                    if (host.getUserRole() == 1) {
+                        if (host.getOrderType() != 12
+                                && host.getOrderType() != 13) {
                             holder.outOfDateText.setVisibility(View.VISIBLE);
                         } else {
 
@@ -845,16 +847,16 @@ public class OrderListAdapter extends BaseAdapter {
                             if ((user.isAgentBrandSupplier() || user.isBrandAgent()
                                     || user.isCaptain() || user.isCastellanCandidate()
                                     || user.isCastellan()) && user.isAgentBrandSupplier()) {
-                                if (((OrdersListActivity) context).orderType != 12
-                                        && ((OrdersListActivity) context).orderType != 13) {
+                                if (host.getOrderType() != 12
+                                        && host.getOrderType() != 13) {
                                     //提示文字
                                     holder.outOfDateText.setVisibility(View.VISIBLE);
                                 }
 
                             }
                         } else {
-                            if (((OrdersListActivity) context).orderType == 12
-                                    || ((OrdersListActivity) context).orderType == 13) {
+                            if (host.getOrderType() == 12
+                                    || host.getOrderType() == 13) {
                                 //预定单无需提示文字
                             } else {
                                 holder.outOfDateText.setVisibility(View.VISIBLE);
@@ -876,9 +878,9 @@ public class OrderListAdapter extends BaseAdapter {
                     || user.isCaptain() || user.isCastellanCandidate()
                     || user.isCastellan()) {
                 if (user.isAgentBrandSupplier()
-                        && ((OrdersListActivity) context).userRole == 1
-                        && (((OrdersListActivity) context).orderType == 12
-                        || ((OrdersListActivity) context).orderType == 13)) {
+                        && host.getUserRole() == 1
+                        && (host.getOrderType() == 12
+                        || host.getOrderType() == 13)) {
                     if (orders.list.get(_position).bookAssist != null
                             && orders.list.get(_position).bookAssist.show != 0) {
                         holder.extraPredetermineBtn.setVisibility(View.VISIBLE);
@@ -902,9 +904,9 @@ public class OrderListAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                if (((OrdersListActivity) context).userRole == 1
-                        && (((OrdersListActivity) context).orderType == 12
-                        || ((OrdersListActivity) context).orderType == 13)) {
+                if (host.getUserRole() == 1
+                        && (host.getOrderType() == 12
+                        || host.getOrderType() == 13)) {
                     if (orders.list.get(_position).bookAssist != null
                             && orders.list.get(_position).bookAssist.show != 0) {
                         holder.extraPredetermineBtn.setVisibility(View.VISIBLE);
@@ -1003,19 +1005,29 @@ public class OrderListAdapter extends BaseAdapter {
 
     /**
      * Used as the row click handler. The tag is the ViewHolder set when the row was inflated, and
-     * its position is the index into orders.list. Like the switch in getView, it casts context to
-     * OrdersListActivity without checking.
+     * its position is the index into orders.list, handed to the host's openOrderDetail.
      */
     public View.OnClickListener itemClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             if (v.getTag() != null) {
-                ((OrdersListActivity) context).openOrderDetail(((ViewHolder) v.getTag()).position);
+                host.openOrderDetail(((ViewHolder) v.getTag()).position);
             }
 
         }
     };
+
+    /**
+     * 订单列表的宿主：列表行按它的买卖角色和订单类型显示按钮，点击行时由它打开订单详情
+     */
+    public interface OrderListHost {
+        public int getUserRole();
+
+        public int getOrderType();
+
+        public void openOrderDetail(int index);
+    }
 
     /**
      * Caches the views of one inflated row and the orders.list index it currently shows. It is

@@ -61,9 +61,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
                 // 0).
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount == totalItemCount) {
                     if (visibleItemCount != totalItemCount) {
-                        if (getActivity() instanceof OrdersListActivity) {
-                            ((OrdersListActivity) getActivity()).loadNextPage();
-                        }
+                        loadNextPage();
                     }
                 }
             }
@@ -99,6 +97,15 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         // Jumps back to the first row whenever more pages remain.
         if(hasNextPage){
             listView.setSelection(0);
+        }
+    }
+
+    /**
+     * Asks the host for the next page; the order list screen loads it.
+     */
+    protected void loadNextPage() {
+        if (getActivity() instanceof OrdersListActivity) {
+            ((OrdersListActivity) getActivity()).loadNextPage();
         }
     }
 

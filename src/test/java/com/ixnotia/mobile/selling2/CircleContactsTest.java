@@ -1,0 +1,141 @@
+package com.ixnotia.mobile.selling2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.im.utils.ImClientManager;
+import com.ixnotia.imlib.ImRig;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.circle.CircleHomeFragment;
+import com.ixnotia.mobile.ui.circle.contacts.ContactListFragment;
+import com.ixnotia.mobile.ui.circle.contacts.ContactsFragment;
+import com.ixnotia.mobile.ui.circle.model.ContactModel;
+import com.ixnotia.mobile.ui.circle.model.FriendRequestModel;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
+import com.ixnotia.mobile.utils.ImManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 7: the circle tab's contacts page (main screen -> 微圈 -> 通讯录): contact lists by scope, and accepting a friend request. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleContactsTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/selling2/data.json");
+
+    private ImRig im;
+
+    /** The recent-chats tab binds the IM service: the OKWP stand-in and the service, as the IM tests start them. */
+    @Before
+    public void startIm() throws Exception {
+        ImRig.dropSingleton(ImManager.class);
+        ImRig.dropSingleton(ImClientManager.class);
+        im = ImRig.okwp();
+    }
+
+    @After
+    public void logOut() throws Exception {
+        AppContext.getInstance().setLoginUser(null);
+        im.stop();
+    }
+
+    /** Opens the contacts page of the circle tab, as the user does from the main screen. */
+    private static ContactsFragment openContacts() throws Exception {
+        ShopServer.logIn("13900000001", "111111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_CIRCLE_TAG);
+        Screen.waitFor(() -> main.findViewById(R.id.rb_contacts) != null && main.findViewById(R.id.rb_contacts).isShown());
+        main.findViewById(R.id.rb_contacts).performClick();
+        CircleHomeFragment circle = Screen.fragment(main, CircleHomeFragment.class);
+        Screen.waitFor(() -> contacts(circle) != null && contacts(circle).getView() != null && contacts(circle).getView().isShown());
+        return contacts(circle);
+    }
+
+    private static ContactsFragment contacts(CircleHomeFragment circle) {
+        for (android.support.v4.app.Fragment f : circle.getChildFragmentManager().getFragments()) {
+            if (f instanceof ContactsFragment) {
+                return (ContactsFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the contact tab with this tag, as tapping its label does. */
+    private static void tab(View page, String tag) {
+        ((TabHost) page.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+    }
+
+    /** The data rows of the contact list of this scope (1 distributors, 2 fans, 4 friends). */
+    private static List<String> names(ContactsFragment contacts, int scope) {
+        for (android.support.v4.app.Fragment tab : contacts.getChildFragmentManager().getFragments()) {
+            if (tab instanceof ContactListFragment && tab.getArguments().getInt("scope") == scope && tab.getView() != null) {
+                return Screen.rows(Screen.view(tab.getView(), ListView.class), ContactModel.class, ContactModel::getNamePrefix);
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    @Test
+    public void contactTabsListTheUsersOwnContacts() throws Exception {
+        ContactsFragment contacts = openContacts();
+        View page = contacts.getView();
+        tab(page, "contact_list_1");
+        Screen.waitFor(() -> !names(contacts, 1).isEmpty());
+        // my distributors only, not another user's
+        assertEquals(Arrays.asList("小刘服饰", "阿美小铺"), names(contacts, 1));
+        Screen.shown(page, "分销商（2）");
+
+        tab(page, "contact_list_2");
+        Screen.waitFor(() -> !names(contacts, 2).isEmpty());
+        assertEquals(Arrays.asList("老陈"), names(contacts, 2));
+        tab(page, "contact_list_4");
+        Screen.waitFor(() -> !names(contacts, 4).isEmpty());
+        assertEquals(Arrays.asList("吴二"), names(contacts, 4));
+    }
+
+    @Test
+    public void acceptedFriendRequestIsRecordedAndShownAgreed() throws Exception {
+        View page = openContacts().getView();
+        tab(page, "new_friend");
+        View row = Screen.rowOf(Screen.shown(page, "我是郑三，加个好友"));
+        // the requests to me, not another user's
+        assertEquals(Arrays.asList("郑三平台", "老陈"), Screen.rows((ListView) row.getParent(), FriendRequestModel.class, FriendRequestModel::getShopName));
+        row.findViewById(R.id.cv_agree).performClick();
+        Screen.waitFor(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject request = shop.server.records("friend_request").getJSONObject(0);
+        assertEquals(1, request.getIntValue("state"));
+        assertEquals("1", request.getString("reply"));
+        assertEquals(View.GONE, row.findViewById(R.id.cv_agree).getVisibility());
+        assertEquals("已同意", ((android.widget.TextView) row.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals(0, shop.server.records("friend_request").getJSONObject(1).getIntValue("state"));
+    }
+
+    @Test
+    public void deletedRequestLeavesTheList() throws Exception {
+        View page = openContacts().getView();
+        tab(page, "new_friend");
+        View row = Screen.rowOf(Screen.shown(page, "我是郑三，加个好友"));
+        ListView list = (ListView) row.getParent();
+        row.findViewById(R.id.tv_delete).performClick();
+        Screen.waitFor(() -> "已清除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("老陈"), Screen.rows(list, FriendRequestModel.class, FriendRequestModel::getShopName));
+        assertEquals(2, shop.server.records("friend_request").size());
+        assertEquals("fr-2", shop.server.records("friend_request").getJSONObject(0).getString("requestCode"));
+    }
+}

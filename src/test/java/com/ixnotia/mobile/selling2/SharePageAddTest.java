@@ -1,0 +1,104 @@
+package com.ixnotia.mobile.selling2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.shareprefecture.AddSharePrefectureActivity;
+import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
+import com.ixnotia.mobile.ui.shareprefecture.ShareProductSelectListActivity;
+import com.ixnotia.mobile.ui.shareprefecture.fragment.SharePageListFragment;
+import com.ixnotia.mobile.ui.shareprefecture.model.ProductListModel;
+import com.ixnotia.mobile.ui.shareprefecture.model.SharePageDetailModel;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Job 6: add a share page from my share zone (SharePrefectureActivity with my share_one, as the store pages start it). */
+@RunWith(RobolectricTestRunner.class)
+public class SharePageAddTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/selling2/data.json");
+
+    @After
+    public void logOut() {
+        AppContext.getInstance().setLoginUser(null);
+    }
+
+    @Test
+    public void newPageWithAPickedProductIsSavedAndListed() throws Exception {
+        ShopServer.logIn("13900000001", "111111");
+        SharePrefectureActivity zone = Robolectric.buildActivity(SharePrefectureActivity.class,
+                new Intent().putExtra("share_one", 20001)).setup().get();
+        View mine = Screen.fragment(zone, SharePageListFragment.class).getView();
+        Screen.shown(mine, "夏日毛巾专场");
+
+        mine.findViewById(R.id.cv_go_add).performClick();
+        ShadowActivity.IntentForResult addStart = shadowOf(zone).getNextStartedActivityForResult();
+        assertEquals(AddSharePrefectureActivity.class.getName(), addStart.intent.getComponent().getClassName());
+        AddSharePrefectureActivity add = Robolectric.buildActivity(AddSharePrefectureActivity.class, addStart.intent).setup().get();
+        ((EditText) add.findViewById(R.id.et_title)).setText("冬季保暖专场");
+        Screen.waitFor(() -> add.findViewById(R.id.iv_add) != null);
+        add.findViewById(R.id.iv_add).performClick();
+        // first add: the hint about the cloud library, then on to the picker
+        Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
+        ShadowActivity.IntentForResult pickStart = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(ShareProductSelectListActivity.class.getName(), pickStart.intent.getComponent().getClassName());
+        assertEquals(1, pickStart.intent.getIntExtra("type_id", 0));
+
+        ShareProductSelectListActivity pick = Robolectric.buildActivity(ShareProductSelectListActivity.class, pickStart.intent).setup().get();
+        View list = pick.getWindow().getDecorView();
+        Screen.shown(list, "竹纤维毛巾");
+        ListView rows = Screen.view(list, ListView.class);
+        // my shelved products; another shop's are not offered
+        assertEquals(Arrays.asList("竹纤维毛巾", "真丝眼罩"), Screen.rows(rows, ProductListModel.class, ProductListModel::getProductName));
+        Screen.rowOf(Screen.find(list, "竹纤维毛巾")).findViewById(R.id.iv_select).performClick();
+        Screen.shown(list, "确定(1)").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        shadowOf(add).receiveResult(pickStart.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        Screen.shown(add.getWindow().getDecorView(), "竹纤维毛巾");
+
+        Screen.shown(add.getWindow().getDecorView(), "保存").performClick();
+        Screen.waitFor(add::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = shop.server.records("share_pages").getJSONObject(2);
+        assertEquals("冬季保暖专场", saved.getString("pageTitle"));
+        assertEquals("9001", saved.getString("shelveIds"));
+        assertEquals("20001", saved.getString("shareOne"));
+        shadowOf(zone).receiveResult(addStart.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ListView pages = Screen.view(mine, ListView.class);
+        Screen.waitFor(() -> Screen.rows(pages, SharePageDetailModel.class, SharePageDetailModel::getPageTitle).contains("冬季保暖专场"));
+        assertEquals(Arrays.asList("夏日毛巾专场", "冬季保暖专场"), Screen.rows(pages, SharePageDetailModel.class, SharePageDetailModel::getPageTitle));
+    }
+
+    @Test
+    public void pageNeedsATitleAndProducts() throws Exception {
+        ShopServer.logIn("13900000001", "111111");
+        AddSharePrefectureActivity add = Robolectric.buildActivity(AddSharePrefectureActivity.class).setup().get();
+        View save = Screen.shown(add.getWindow().getDecorView(), "保存");
+        save.performClick();
+        assertEquals("请输入分享页标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_title)).setText("冬季保暖专场");
+        save.performClick();
+        assertEquals("请添加分享商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shop.server.records("share_pages").size());
+    }
+}
