@@ -22,7 +22,7 @@ import java.util.List;
 
 import stub.okwp.OkwpServer;
 
-/** Job 1 over OKWP: text, an image and a product link go from 1001 to 1002 and arrive as sent. */
+/** Job 1 over OKWP: text, an image and a product link go from 1001 to 1002 and arrive as sent; 1002's reply reaches 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class OkwpChatTest {
     private ImRig rig;
@@ -69,6 +69,22 @@ public class OkwpChatTest {
         // A group title carries the prefix that imlib.R's pinned id names.
         ImRig.waitFor(() -> im.getUserInfo("1001") != null);
         assertEquals("[群组]" + im.getUserInfo("1001").getName(), im.getConversationTitle(Conversation.ConversationType.GROUP, "1001"));
+
+        // 1002 answers; back as 1001, the reply is stored in the conversation with 1002.
+        Message reply = Message.obtain("1001", Conversation.ConversationType.PRIVATE, TextMessage.fromContent("1002 回复"));
+        reply.setMessageId(im.nextMessageId());
+        im.sendMessage(reply, "1001");
+        ImRig.waitFor(() -> rig.server.messages().size() == 4);
+        rig.logout();
+        rig.login("1001");
+        ImRig.waitFor(() -> im.getMessages("1002", true).size() == 4);
+        Message received = null;
+        for (Message m : im.getMessages("1002", true)) {
+            if (m.getMessageDirection() == Message.MessageDirection.RECEIVE) {
+                received = m;
+            }
+        }
+        assertEquals("1002 回复", ((TextMessage) received.getContent()).getContent());
     }
 
     /** A login that finds the server down gives up after its wait; it must not block the next login. */

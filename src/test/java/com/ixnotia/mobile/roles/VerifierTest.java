@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -167,16 +170,22 @@ public class VerifierTest {
         assertEquals(form.getString(R.string.person_pic_not_null), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shop.server.records("verifier_application").size());
 
-        // a photo from the gallery is uploaded, then the application goes out with it
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        // the picker's camera cell takes a photo (the test plays the camera); it is uploaded, then the application goes out with it
         form.findViewById(R.id.iv_person).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Intent pick = Chan.next();
         assertEquals(PickOrTakeImageActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo.getPath() + "\"]"));
+        PickOrTakeImageActivity picker = Robolectric.buildActivity(PickOrTakeImageActivity.class, pick).setup().get();
+        ((GridView) picker.findViewById(R.id.gv_images)).performItemClick(null, 0, 0);
+        Intent camera = Chan.next();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("[\"" + photo.getAbsolutePath() + "\"]", shadowOf(picker).getResultIntent().getStringExtra("data"));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         ShopServer.waitFor(() -> form.getString(R.string.upload_success).equals(((TextView) form.findViewById(R.id.tv_toast_person)).getText().toString()));
         form.findViewById(R.id.btn_submit).performClick();
         Intent done = Chan.awaitNext();
