@@ -113,6 +113,12 @@ public class ImRig {
         } finally {
             app.unregisterReceiver(loggedIn);
         }
+        // The service's login task may go on to restart the link and send the login again before
+        // the answer has come back (its second step): wait for the task to end, and for the link.
+        java.lang.reflect.Field executor = ImControlService.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((java.util.concurrent.ExecutorService) executor.get(service)).submit(() -> null).get();
+        waitFor(service::isConnected);
         return service;
     }
 
