@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MySmallStoreFinancialCenterActivity;
 
@@ -61,24 +59,6 @@ public class FinancialCenterTest {
     /** The text the page at this position of the pager shows. */
     private static String page(MySmallStoreFinancialCenterActivity a, int position) {
         Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        StringBuilder sb = new StringBuilder();
-        if (f != null && f.getView() != null) {
-            text(f.getView(), sb);
-        }
-        return sb.toString();
-    }
-
-    private static void text(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                text(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
+        return f == null || f.getView() == null ? "" : String.join("\n", Seller.texts(f.getView()));
     }
 }

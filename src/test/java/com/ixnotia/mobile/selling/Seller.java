@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Test support: logs in through the app's LoginManager and reads what a screen shows. */
-final class Seller {
+public final class Seller {
     private Seller() {
     }
 
     /** Logs in with the app's own password login against the shop stand-in; drops the main screen it then starts. */
-    static void login(String phone, String password) throws Exception {
+    public static void login(String phone, String password) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new LoginManager(host, new AQuery(host), new LoadingDialog(host), null).loginByPassword(phone, password);
         ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null);
@@ -35,7 +35,7 @@ final class Seller {
     }
 
     /** Runs the main looper, letting its clock go on (for layout frames and delayed posts), until the condition holds. */
-    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -48,7 +48,7 @@ final class Seller {
     }
 
     /** Waits until root shows this text; on timeout says what it shows instead. */
-    static TextView waitShown(View root, String text) throws Exception {
+    public static TextView waitShown(View root, String text) throws Exception {
         try {
             waitFor(() -> findText(root, text) != null);
         } catch (AssertionError e) {
@@ -59,7 +59,7 @@ final class Seller {
     }
 
     /** The first view under root showing exactly this text, or null. */
-    static TextView findText(View root, String text) {
+    public static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
             return (TextView) root;
         }
@@ -76,7 +76,7 @@ final class Seller {
     }
 
     /** All shown texts under root. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
@@ -100,19 +100,19 @@ final class Seller {
      * The list adapter of a BaseListFragment (rows as the fragment's own adapter makes them; some
      * generated layouts have no ListView yet to show them).
      */
-    static android.widget.BaseAdapter adapterOf(Object fragment) throws Exception {
+    public static android.widget.BaseAdapter adapterOf(Object fragment) throws Exception {
         java.lang.reflect.Field field = com.ixnotia.mobile.base.BaseListFragment.class.getDeclaredField("listAdapter");
         field.setAccessible(true);
         return (android.widget.BaseAdapter) field.get(fragment);
     }
 
     /** The ListView a fragment shows. */
-    static android.widget.ListView listOf(android.support.v4.app.Fragment fragment) {
+    public static android.widget.ListView listOf(android.support.v4.app.Fragment fragment) {
         return find(fragment.getView(), android.widget.ListView.class);
     }
 
     /** The first view of this type under root. */
-    static <V extends View> V find(View root, Class<V> type) {
+    public static <V extends View> V find(View root, Class<V> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -129,7 +129,7 @@ final class Seller {
 
     /** The fragment of this type in the activity's fragment manager (tab pages included). */
     @SuppressWarnings("unchecked")
-    static <F> F fragment(android.support.v4.app.FragmentActivity activity, Class<F> type, int index) {
+    public static <F> F fragment(android.support.v4.app.FragmentActivity activity, Class<F> type, int index) {
         int seen = 0;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && seen++ == index) {
@@ -139,8 +139,21 @@ final class Seller {
         return null;
     }
 
+    /** What the list's adapter holds (its data rows, not headers or footers), each read by the given function. */
+    public static <T> List<String> rows(android.widget.AdapterView<?> list, Class<T> type, java.util.function.Function<T, String> read) {
+        List<String> out = new ArrayList<>();
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (type.isInstance(item)) {
+                out.add(read.apply(type.cast(item)));
+            }
+        }
+        return out;
+    }
+
     /** The row view (an item of a list) that holds the given view. */
-    static View rowOf(View view) {
+    public static View rowOf(View view) {
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();

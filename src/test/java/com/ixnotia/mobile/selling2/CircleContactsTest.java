@@ -11,6 +11,7 @@ import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.circle.CircleHomeFragment;
 import com.ixnotia.mobile.ui.circle.contacts.ContactListFragment;
@@ -60,10 +61,10 @@ public class CircleContactsTest {
         ShopServer.logIn("13900000001", "111111");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_CIRCLE_TAG);
-        Screen.waitFor(() -> main.findViewById(R.id.rb_contacts) != null && main.findViewById(R.id.rb_contacts).isShown());
+        Seller.waitFor(() -> main.findViewById(R.id.rb_contacts) != null && main.findViewById(R.id.rb_contacts).isShown());
         main.findViewById(R.id.rb_contacts).performClick();
-        CircleHomeFragment circle = Screen.fragment(main, CircleHomeFragment.class);
-        Screen.waitFor(() -> contacts(circle) != null && contacts(circle).getView() != null && contacts(circle).getView().isShown());
+        CircleHomeFragment circle = Seller.fragment(main, CircleHomeFragment.class, 0);
+        Seller.waitFor(() -> contacts(circle) != null && contacts(circle).getView() != null && contacts(circle).getView().isShown());
         return contacts(circle);
     }
 
@@ -85,7 +86,7 @@ public class CircleContactsTest {
     private static List<String> names(ContactsFragment contacts, int scope) {
         for (android.support.v4.app.Fragment tab : contacts.getChildFragmentManager().getFragments()) {
             if (tab instanceof ContactListFragment && tab.getArguments().getInt("scope") == scope && tab.getView() != null) {
-                return Screen.rows(Screen.view(tab.getView(), ListView.class), ContactModel.class, ContactModel::getNamePrefix);
+                return Seller.rows(Seller.find(tab.getView(), ListView.class), ContactModel.class, ContactModel::getNamePrefix);
             }
         }
         return new ArrayList<>();
@@ -96,16 +97,16 @@ public class CircleContactsTest {
         ContactsFragment contacts = openContacts();
         View page = contacts.getView();
         tab(page, "contact_list_1");
-        Screen.waitFor(() -> !names(contacts, 1).isEmpty());
+        Seller.waitFor(() -> !names(contacts, 1).isEmpty());
         // my distributors only, not another user's
         assertEquals(Arrays.asList("小刘服饰", "阿美小铺"), names(contacts, 1));
-        Screen.shown(page, "分销商（2）");
+        Seller.waitShown(page, "分销商（2）");
 
         tab(page, "contact_list_2");
-        Screen.waitFor(() -> !names(contacts, 2).isEmpty());
+        Seller.waitFor(() -> !names(contacts, 2).isEmpty());
         assertEquals(Arrays.asList("老陈"), names(contacts, 2));
         tab(page, "contact_list_4");
-        Screen.waitFor(() -> !names(contacts, 4).isEmpty());
+        Seller.waitFor(() -> !names(contacts, 4).isEmpty());
         assertEquals(Arrays.asList("吴二"), names(contacts, 4));
     }
 
@@ -113,11 +114,11 @@ public class CircleContactsTest {
     public void acceptedFriendRequestIsRecordedAndShownAgreed() throws Exception {
         View page = openContacts().getView();
         tab(page, "new_friend");
-        View row = Screen.rowOf(Screen.shown(page, "我是郑三，加个好友"));
+        View row = Seller.rowOf(Seller.waitShown(page, "我是郑三，加个好友"));
         // the requests to me, not another user's
-        assertEquals(Arrays.asList("郑三平台", "老陈"), Screen.rows((ListView) row.getParent(), FriendRequestModel.class, FriendRequestModel::getShopName));
+        assertEquals(Arrays.asList("郑三平台", "老陈"), Seller.rows((ListView) row.getParent(), FriendRequestModel.class, FriendRequestModel::getShopName));
         row.findViewById(R.id.cv_agree).performClick();
-        Screen.waitFor(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
+        Seller.waitFor(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject request = shop.server.records("friend_request").getJSONObject(0);
         assertEquals(1, request.getIntValue("state"));
         assertEquals("1", request.getString("reply"));
@@ -130,11 +131,11 @@ public class CircleContactsTest {
     public void deletedRequestLeavesTheList() throws Exception {
         View page = openContacts().getView();
         tab(page, "new_friend");
-        View row = Screen.rowOf(Screen.shown(page, "我是郑三，加个好友"));
+        View row = Seller.rowOf(Seller.waitShown(page, "我是郑三，加个好友"));
         ListView list = (ListView) row.getParent();
         row.findViewById(R.id.tv_delete).performClick();
-        Screen.waitFor(() -> "已清除".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList("老陈"), Screen.rows(list, FriendRequestModel.class, FriendRequestModel::getShopName));
+        Seller.waitFor(() -> "已清除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("老陈"), Seller.rows(list, FriendRequestModel.class, FriendRequestModel::getShopName));
         assertEquals(2, shop.server.records("friend_request").size());
         assertEquals("fr-2", shop.server.records("friend_request").getJSONObject(0).getString("requestCode"));
     }

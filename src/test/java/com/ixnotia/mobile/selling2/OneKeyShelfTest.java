@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.BrandShopActvitiy;
 import com.ixnotia.mobile.ui.ClassShopActvitiy;
@@ -42,10 +43,10 @@ public class OneKeyShelfTest {
                 .putExtra("brand_supplier", "{\"brandId\":51,\"brandName\":\"云棉\",\"weiid\":20003,\"companyName\":\"郑三家纺有限公司\",\"province\":\"浙江\",\"city\":\"杭州\",\"isOts\":0}")
                 .putExtra("weishop_maxtype_no", "3");
         BrandShopActvitiy brand = Robolectric.buildActivity(BrandShopActvitiy.class, intent).setup().get();
-        assertEquals("浙江杭州", Screen.find(brand.getWindow().getDecorView(), "浙江杭州").getText().toString());
+        assertEquals("浙江杭州", Seller.findText(brand.getWindow().getDecorView(), "浙江杭州").getText().toString());
         Button up = brand.findViewById(R.id.btn_one_key_up);
         up.performClick();
-        Screen.waitFor(() -> "已上架".equals(up.getText().toString()));
+        Seller.waitFor(() -> "已上架".equals(up.getText().toString()));
         JSONObject shelf = shop.server.records("shelves").getJSONObject(0);
         assertEquals("51", shelf.getString("BrandOrClassId"));
         assertEquals("1001", shelf.getString("IType"));
@@ -66,7 +67,7 @@ public class OneKeyShelfTest {
         ClassShopActvitiy cls = Robolectric.buildActivity(ClassShopActvitiy.class, intent).setup().get();
         Button up = cls.findViewById(R.id.btn_one_key_up);
         up.performClick();
-        Screen.waitFor(() -> "已上架".equals(up.getText().toString()));
+        Seller.waitFor(() -> "已上架".equals(up.getText().toString()));
         JSONObject shelf = shop.server.records("shelves").getJSONObject(0);
         assertEquals("81", shelf.getString("BrandOrClassId"));
         assertEquals("1002", shelf.getString("IType"));

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.shareprefecture.AddSharePrefectureActivity;
 import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
@@ -48,52 +49,52 @@ public class SharePageAddTest {
         ShopServer.logIn("13900000001", "111111");
         SharePrefectureActivity zone = Robolectric.buildActivity(SharePrefectureActivity.class,
                 new Intent().putExtra("share_one", 20001)).setup().get();
-        View mine = Screen.fragment(zone, SharePageListFragment.class).getView();
-        Screen.shown(mine, "夏日毛巾专场");
+        View mine = Seller.fragment(zone, SharePageListFragment.class, 0).getView();
+        Seller.waitShown(mine, "夏日毛巾专场");
 
         mine.findViewById(R.id.cv_go_add).performClick();
         ShadowActivity.IntentForResult addStart = shadowOf(zone).getNextStartedActivityForResult();
         assertEquals(AddSharePrefectureActivity.class.getName(), addStart.intent.getComponent().getClassName());
         AddSharePrefectureActivity add = Robolectric.buildActivity(AddSharePrefectureActivity.class, addStart.intent).setup().get();
         ((EditText) add.findViewById(R.id.et_title)).setText("冬季保暖专场");
-        Screen.waitFor(() -> add.findViewById(R.id.iv_add) != null);
+        Seller.waitFor(() -> add.findViewById(R.id.iv_add) != null);
         add.findViewById(R.id.iv_add).performClick();
         // first add: the hint about the cloud library, then on to the picker
-        Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
+        Seller.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了").performClick();
         ShadowActivity.IntentForResult pickStart = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(ShareProductSelectListActivity.class.getName(), pickStart.intent.getComponent().getClassName());
         assertEquals(1, pickStart.intent.getIntExtra("type_id", 0));
 
         ShareProductSelectListActivity pick = Robolectric.buildActivity(ShareProductSelectListActivity.class, pickStart.intent).setup().get();
         View list = pick.getWindow().getDecorView();
-        Screen.shown(list, "竹纤维毛巾");
-        ListView rows = Screen.view(list, ListView.class);
+        Seller.waitShown(list, "竹纤维毛巾");
+        ListView rows = Seller.find(list, ListView.class);
         // my shelved products; another shop's are not offered
-        assertEquals(Arrays.asList("竹纤维毛巾", "真丝眼罩"), Screen.rows(rows, ProductListModel.class, ProductListModel::getProductName));
-        Screen.rowOf(Screen.find(list, "竹纤维毛巾")).findViewById(R.id.iv_select).performClick();
-        Screen.shown(list, "确定(1)").performClick();
+        assertEquals(Arrays.asList("竹纤维毛巾", "真丝眼罩"), Seller.rows(rows, ProductListModel.class, ProductListModel::getProductName));
+        Seller.rowOf(Seller.findText(list, "竹纤维毛巾")).findViewById(R.id.iv_select).performClick();
+        Seller.waitShown(list, "确定(1)").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         shadowOf(add).receiveResult(pickStart.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-        Screen.shown(add.getWindow().getDecorView(), "竹纤维毛巾");
+        Seller.waitShown(add.getWindow().getDecorView(), "竹纤维毛巾");
 
-        Screen.shown(add.getWindow().getDecorView(), "保存").performClick();
-        Screen.waitFor(add::isFinishing);
+        Seller.waitShown(add.getWindow().getDecorView(), "保存").performClick();
+        Seller.waitFor(add::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         JSONObject saved = shop.server.records("share_pages").getJSONObject(2);
         assertEquals("冬季保暖专场", saved.getString("pageTitle"));
         assertEquals("9001", saved.getString("shelveIds"));
         assertEquals("20001", saved.getString("shareOne"));
         shadowOf(zone).receiveResult(addStart.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        ListView pages = Screen.view(mine, ListView.class);
-        Screen.waitFor(() -> Screen.rows(pages, SharePageDetailModel.class, SharePageDetailModel::getPageTitle).contains("冬季保暖专场"));
-        assertEquals(Arrays.asList("夏日毛巾专场", "冬季保暖专场"), Screen.rows(pages, SharePageDetailModel.class, SharePageDetailModel::getPageTitle));
+        ListView pages = Seller.find(mine, ListView.class);
+        Seller.waitFor(() -> Seller.rows(pages, SharePageDetailModel.class, SharePageDetailModel::getPageTitle).contains("冬季保暖专场"));
+        assertEquals(Arrays.asList("夏日毛巾专场", "冬季保暖专场"), Seller.rows(pages, SharePageDetailModel.class, SharePageDetailModel::getPageTitle));
     }
 
     @Test
     public void pageNeedsATitleAndProducts() throws Exception {
         ShopServer.logIn("13900000001", "111111");
         AddSharePrefectureActivity add = Robolectric.buildActivity(AddSharePrefectureActivity.class).setup().get();
-        View save = Screen.shown(add.getWindow().getDecorView(), "保存");
+        View save = Seller.waitShown(add.getWindow().getDecorView(), "保存");
         save.performClick();
         assertEquals("请输入分享页标题", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_title)).setText("冬季保暖专场");

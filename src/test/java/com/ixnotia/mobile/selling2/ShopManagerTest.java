@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AreaOptActivity;
@@ -38,20 +39,6 @@ public class ShopManagerTest {
         AppContext.getInstance().setLoginUser(null);
     }
 
-    private static WebView webViewOf(android.view.View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                WebView found = webViewOf(((android.view.ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void pagePicksAZoneAndGetsItBack() throws Exception {
@@ -65,7 +52,7 @@ public class ShopManagerTest {
         assertEquals("http://m.shop.example/market/shops", page.getStringExtra("url"));
 
         ShopManagerActivity shops = Robolectric.buildActivity(ShopManagerActivity.class, page).setup().get();
-        WebView web = webViewOf(shops.getWindow().getDecorView());
+        WebView web = Seller.find(shops.getWindow().getDecorView(), WebView.class);
         // the page's script calls the bridge it finds under "external"
         ((MyWebAppInterface) shadowOf(web).getJavascriptInterface("external")).selectMarketZone("onZone", 20003);
         ShadowActivity.IntentForResult pick = shadowOf(shops).getNextStartedActivityForResult();
@@ -75,7 +62,7 @@ public class ShopManagerTest {
         AreaOptActivity zones = Robolectric.buildActivity(AreaOptActivity.class, pick.intent).setup().get();
         android.view.View list = zones.findViewById(R.id.area_rv);
         android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) list;
-        Screen.waitFor(() -> {
+        Seller.waitFor(() -> {
             ShopViews.layout(zones);
             return rv.getChildCount() == 2;
         });
@@ -87,6 +74,6 @@ public class ShopManagerTest {
         zones.findViewById(R.id.area_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(zones).getResultCode());
         shadowOf(shops).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(zones).getResultIntent());
-        Screen.waitFor(() -> "javascript:onZone(42,20003);".equals(shadowOf(web).getLastLoadedUrl()));
+        Seller.waitFor(() -> "javascript:onZone(42,20003);".equals(shadowOf(web).getLastLoadedUrl()));
     }
 }

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.model.StoreCategoryProduct;
 import com.ixnotia.mobile.ui.StoreCategoryActivity;
@@ -41,21 +42,21 @@ public class StoreShelveTest {
         StoreCategoryActivity store = Robolectric.buildActivity(StoreCategoryActivity.class,
                 new Intent().putExtra("data", 20003)).setup().get();
         ListView list = store.findViewById(R.id.listView);
-        Screen.waitFor(() -> Screen.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle).size() == 3);
-        View row = Screen.rowOf(Screen.shown(list, "全棉四件套"));
+        Seller.waitFor(() -> Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle).size() == 3);
+        View row = Seller.rowOf(Seller.waitShown(list, "全棉四件套"));
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         store.findViewById(R.id.btn_submit).performClick();
-        Screen.waitFor(() -> !shop.server.records("store_shelves").isEmpty());
+        Seller.waitFor(() -> !shop.server.records("store_shelves").isEmpty());
         JSONObject shelved = shop.server.records("store_shelves").getJSONObject(0);
         assertEquals("20003", shelved.getString("shelvWeiId"));
         assertEquals("20001", shelved.getString("weiId"));
         assertEquals(JSON.parseArray("[{\"proNo\":701}]"), JSON.parseArray(shelved.getString("ids")));
 
-        Screen.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())
-                && Screen.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle).size() == 3);
-        Screen.shown(store.getWindow().getDecorView(), "眼罩").performClick();
-        Screen.waitFor(() -> Screen.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle)
+        Seller.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())
+                && Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle).size() == 3);
+        Seller.waitShown(store.getWindow().getDecorView(), "眼罩").performClick();
+        Seller.waitFor(() -> Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle)
                 .equals(Arrays.asList("真丝眼罩")));
     }
 }
