@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.ixnotia.mobile.AppContext;
@@ -73,6 +74,8 @@ public class StartLoginTest {
         assertNotNull(guide);
 
         GuideActivity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        // the guide page's picture has a size of its own, so the page is not blank
+        assertTrue(((ImageView) guideScreen.findViewById(R.id.imageview_item_login3)).getDrawable().getIntrinsicHeight() > 0);
         guideScreen.findViewById(R.id.go_home_btn).performClick();
         assertTrue(guideScreen.isFinishing());
         shadowOf(splash).receiveResult(guide, shadowOf(guideScreen).getResultCode(), null);
