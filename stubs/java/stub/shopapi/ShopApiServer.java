@@ -47,6 +47,12 @@
  * "xml" (a root element name): the plain answer is sent as XML, the record's fields as child elements.
  * "any" {param: value}: a list or count filters nothing by that param when it has that value (e.g. an "all" tab's -1).
  * "owners" [fields]: a list or count keeps the records where any of these fields equals the user's id (instead of "owner" alone).
+ * "copy" {field: param}: a save or update also puts that param's value under field (e.g. a name the list reads).
+ * "idList" (a param): a remove takes a JSON array of ids from this param and removes each of those records.
+ * "also" (a collection): a get that finds no record in the route's collection looks in this one too.
+ * "join" {field: [collection, match, param]}: a save also puts the field of the record of that collection whose
+ *        match field equals the param's value (or the first element of a JSON list there).
+ * "blank": a save whose id param is 0 or empty adds a new record (as a model's unset id is sent).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -311,6 +317,9 @@ public class ShopApiServer {
                         ? match(records, ownerId != null ? new HashMap<>() : params, owner, ownerId) : null;
                 JSONObject record = own != null ? (own.isEmpty() ? null : (JSONObject) own.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
+                if (record == null && own == null && route.getString("also") != null) {
+                    record = find(collection(route.getString("also")), idField, params.get(idParam), owner, ownerId);
+                }
                 if (record != null && route.getJSONObject("counts") != null) {
                     JSONObject counted = new JSONObject(true);
                     counts(route, counted, owner, ownerId);
@@ -321,6 +330,9 @@ public class ShopApiServer {
             }
             case "save":
             case "update": {
+                if (route.getBooleanValue("blank") && ("0".equals(params.get(idParam)) || "".equals(params.get(idParam)))) {
+                    params.remove(idParam);
+                }
                 // "own": without an id, the user's own record
                 List<Object> mine = route.getBooleanValue("own") && params.get(idParam) == null && ownerId != null
                         ? match(records, new HashMap<>(), owner, ownerId) : null;
@@ -345,6 +357,22 @@ public class ShopApiServer {
                 if (route.getJSONObject("set") != null) {
                     record.putAll(route.getJSONObject("set"));
                 }
+                JSONObject copy = route.getJSONObject("copy") == null ? new JSONObject() : route.getJSONObject("copy");
+                for (String field : copy.keySet()) {
+                    if (params.get(copy.getString(field)) != null) {
+                        record.put(field, params.get(copy.getString(field)));
+                    }
+                }
+                JSONObject join = route.getJSONObject("join") == null ? new JSONObject() : route.getJSONObject("join");
+                for (String field : join.keySet()) {
+                    JSONArray j = join.getJSONArray(field);
+                    String value = params.get(j.getString(2));
+                    value = value != null && value.startsWith("[") ? JSON.parseArray(value).getString(0) : value;
+                    JSONObject joined = find(collection(j.getString(0)), j.getString(1), value, null, null);
+                    if (joined != null) {
+                        record.put(field, joined.get(field));
+                    }
+                }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
                 saved.putAll(record);
@@ -360,6 +388,17 @@ public class ShopApiServer {
                 return reply(route, 1, "保存成功", answer == null ? saved : saved.get(answer.toString()));
             }
             case "remove": {
+                if (route.getString("idList") != null && params.get(route.getString("idList")) != null) {
+                    // "idList": each id of the JSON array in that param
+                    JSONArray removed = new JSONArray();
+                    for (Object id : JSON.parseArray(params.get(route.getString("idList")))) {
+                        JSONObject one = find(records, idField, String.valueOf(id), owner, ownerId);
+                        if (one != null && records.remove(one)) {
+                            removed.add(one);
+                        }
+                    }
+                    return removed.isEmpty() ? reply(route, -2, "记录不存在", null) : reply(route, 1, "删除成功", removed);
+                }
                 JSONObject record = find(records, idField, params.get(idParam), owner, ownerId);
                 if (record == null) {
                     return reply(route, -2, "记录不存在", null);

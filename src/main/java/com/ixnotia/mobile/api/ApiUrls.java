@@ -92,7 +92,7 @@ public class ApiUrls {
     public static final String DOWNSTREAM_LIST = API + "downstream_list";
     public static final String DOWNSTREAM_STORE_DETAIL = API + "downstream_store_detail";
     public static final String DOWNSTREAM_STORE_LIST = API + "downstream_store_list";
-    public static final String EDIT_CHILD_ACCOUNT = API + "edit_child_account";
+    public static final String EDIT_CHILD_ACCOUNT = API + "edit_employee_account";
     public static final String editReceiveAddress = API + "edit_receive_address";
     public static final String EXAMINE_FACTORY_LIST = API + "examine_factory_list";
     public static final String EXAMINE_SUPPLIER_LIST = API + "examine_supplier_list";
@@ -312,7 +312,8 @@ public class ApiUrls {
 
     public static final String ADD_SHOP_CAR = ADD_TO_SHOPPING_CART;
     public static final String ADD_TO_CART = ADD_TO_SHOPPING_CART;
-    public static final String addChildAccount = ADD_CHILD_ACCOUNT;
+    // 员工账号（MyEmployeeAccount*）与供应商子账号是两种记录：员工账号的这几个名字各有其接口
+    public static final String addChildAccount = API + "add_employee_account";
     public static final String APPLY_STATUS_URL = GET_APPLY_STATUS;
     public static final String aT = PRODUCT_PUBLISH;
     public static final String ATTENTION_URL = ATTENTION;
@@ -324,11 +325,11 @@ public class ApiUrls {
     public static final String CHILD_ACCOUNT_LIST_URL = CHILD_ACCOUNT_LIST;
     public static final String childAccountAdd = ADD_CHILD_ACCOUNT;
     public static final String childAccountDetail = CHILD_ACCOUNT_DETAIL;
-    public static final String childAccountEdit = EDIT_CHILD_ACCOUNT;
-    public static final String childAccountList = CHILD_ACCOUNT_LIST;
+    public static final String childAccountEdit = API + "edit_child_account";
+    public static final String childAccountList = API + "employee_account_list";
     public static final String CLOUD_PRODUCT_FILTER_URL = CLOUD_PRODUCT_FILTER;
     public static final String CONFIRM_RECEIVE_URL = CONFIRM_RECEIPT;
-    public static final String deleteChildAccounts = DELETE_CHILD_ACCOUNTS;
+    public static final String deleteChildAccounts = API + "delete_employee_accounts";
     public static final String DEMAND_LIST_URL = DEMAND_LIST;
     public static final String dg = PRODUCT_LIST;
     public static final String dm = PRODUCT_OPERATE;

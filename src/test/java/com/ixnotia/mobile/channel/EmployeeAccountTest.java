@@ -1,15 +1,19 @@
 package com.ixnotia.mobile.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.channelManagement.MyEmployeeAccountDetailActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyEmployeeAccountListActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyEmployeeAccountNewActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyEmployeeAccountNewResultActivity;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1: employee sub-accounts (MineFragment "my_employee_account" opens the list). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +48,7 @@ public class EmployeeAccountTest {
         add.findViewById(R.id.btn_save).performClick();
         ShopServer.waitFor(add::isFinishing);
 
-        JSONObject saved = shop.server.records("child_account").getJSONObject(1);
+        JSONObject saved = shop.server.records("employee_account").getJSONObject(1);
         assertEquals("小李", saved.getString("linkName"));
         assertEquals(20001, saved.getIntValue("ownerWeiId"));
         Intent result = Shadows.shadowOf(add).getResultIntent();
@@ -54,6 +59,41 @@ public class EmployeeAccountTest {
         Intent shown = Chan.next();
         assertEquals(MyEmployeeAccountNewResultActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(saved.getString("accountId"), shown.getStringExtra("accountId"));
+
+        // the new row shows its department and name; a supplier of the same user is another kind
+        Activity again = Robolectric.buildActivity(MyEmployeeAccountListActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(again).contains("仓库：小李"));
+        assertFalse(Chan.text(again).contains("鑫源食品"));
+    }
+
+    /** A tap opens the picked account's detail; saving edits that record; long press, tick and 删除 remove it. */
+    @Test
+    public void detailEditAndDeleteThePickedAccount() throws Exception {
+        Chan.login("20001", "123456");
+        final Activity list = Robolectric.buildActivity(MyEmployeeAccountListActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(list).contains("销售部：zhou01"));
+        ListView rows = Chan.list(list);
+        rows.getChildAt(rows.getHeaderViewsCount()).performClick();
+        Intent open = Chan.next();
+        assertEquals(MyEmployeeAccountDetailActivity.class.getName(), open.getComponent().getClassName());
+        final Activity detail = Robolectric.buildActivity(MyEmployeeAccountDetailActivity.class, open).setup().get();
+        ShopServer.waitFor(() -> "小王".equals(((EditText) detail.findViewById(R.id.txt_link_name)).getText().toString()));
+        assertEquals("30001", ((TextView) detail.findViewById(R.id.tv_account_id)).getText().toString());
+        ShopServer.type(detail, R.id.txt_link_name, "小周");
+        detail.findViewById(R.id.btn_save).performClick();
+        ShopServer.waitFor(detail::isFinishing);
+        assertEquals(1, shop.server.records("employee_account").size());
+        assertEquals("小周", shop.server.records("employee_account").getJSONObject(0).getString("linkName"));
+
+        Shadows.shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
+        ShopServer.waitFor(() -> Chan.text(list).contains("销售部：小周"));
+        rows.getChildAt(rows.getHeaderViewsCount()).performLongClick();
+        rows.getChildAt(rows.getHeaderViewsCount()).performClick();
+        list.findViewById(R.id.txt_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
+        ShopServer.waitFor(() -> shop.server.records("employee_account").isEmpty());
+        ShopServer.waitFor(() -> !Chan.text(list).contains("小周"));
+        assertEquals(1, shop.server.records("child_account").size());
     }
 
     @Test
@@ -69,7 +109,7 @@ public class EmployeeAccountTest {
         ((EditText) add.findViewById(R.id.txt_link_phone)).setText("12345");
         add.findViewById(R.id.btn_save).performClick();
         assertEquals("手机号码格式不正确", Chan.error(add, R.id.txt_link_phone));
-        assertEquals(1, shop.server.records("child_account").size());
+        assertEquals(1, shop.server.records("employee_account").size());
         assertNull(Shadows.shadowOf(add).getResultIntent());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.model.AllAddressModel;
@@ -70,13 +70,20 @@ public class RecommendMerchantTest {
         ShopServer.waitFor(add::isFinishing);
 
         JSONObject saved = shop.server.records("child_account").getJSONObject(1);
-        JSONObject supplier = JSON.parseObject(saved.getString("supplier"));
-        assertEquals("40002", supplier.getString("merchantWeiId"));
-        assertEquals("鑫源食品", supplier.getString("companyName"));
-        assertEquals("330106", supplier.getString("location"));
+        assertEquals("40002", saved.getString("merchantWeiId"));
+        assertEquals("鑫源食品", saved.getString("companyName"));
+        assertEquals("330106", saved.getString("location"));
         Intent result = Shadows.shadowOf(add).getResultIntent();
         assertEquals(saved.getString("accountId"), result.getStringExtra("account_id"));
         assertEquals(40002L, result.getLongExtra("merchant_id", 0));
         assertTrue(((android.widget.TextView) add.findViewById(R.id.tv_location)).getText().toString().startsWith("浙江省,杭州市,西湖区"));
+
+        // the list shows the new supplier by name beside the user's other supplier, not the employee accounts
+        Shadows.shadowOf(list).receiveResult(next, Activity.RESULT_OK, result);
+        Intent detail = Chan.next();
+        assertEquals(saved.getString("accountId"), detail.getStringExtra("account_id"));
+        final Activity again = Robolectric.buildActivity(MyRecommandMerchantActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(again).contains("鑫源食品") && Chan.text(again).contains("老字号供应商"));
+        assertFalse(Chan.text(again).contains("zhou01"));
     }
 }

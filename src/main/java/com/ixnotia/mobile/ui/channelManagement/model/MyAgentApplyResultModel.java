@@ -1,5 +1,7 @@
 package com.ixnotia.mobile.ui.channelManagement.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * 我的代理申请结果
  */
@@ -7,6 +9,8 @@ public class MyAgentApplyResultModel {
 
     private String merchantWeiId;
     private int status;
+    /** 拒绝原因：审核时以 statusReson 发出，记在代理的 remarks 里 */
+    @JSONField(alternateNames = {"remarks"})
     private String statusReson;
     private int currentAreaHasRecruitment;
     private int currentAreaHasAgent;
