@@ -13,6 +13,7 @@ import com.ixnotia.mobile.R;
 
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MyDevelopMessageActivity;
 import com.ixnotia.mobile.ui.landingShop.LandingShopMessageActivity;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: landing shops a verifier developed (MineFragment my_landing_shop), and one shop's detail. */
@@ -61,16 +61,21 @@ public class DevelopedShopTest {
         assertFalse(Chan.text(a).contains("别家代理商"));
     }
 
-    /** DevelopAgentListFragment opens an agent I follow with its model as JSON; I read and add follow-up records. */
+    /** DevelopAgentListFragment opens an agent I follow (its row as JSON); I read its follow-up records, add one, and it is read back. */
     @Test
     public void addAFollowUpRecordForMyAgent() throws Exception {
         HomeLogin.login("20002", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDevelopMessageActivity.class).putExtra("model",
-                "{\"applyID\":702,\"agentId\":0,\"status\":0,\"isFollowVerifier\":1,\"demands\":{\"investmentDemandName\":\"好味道招商\"},"
-                        + "\"shopName\":\"宁波代理商\",\"linkname\":\"赵代理\",\"phone\":\"13811110002\",\"rewardAmount\":20,"
-                        + "\"merchantWeiName\":\"周记批发\",\"applyTime\":\"2026-11-02\",\"address\":\"江北路2号\"}");
-        final Activity a = Robolectric.buildActivity(MyDevelopMessageActivity.class, intent).setup().get();
-        Agents.waitShown(a, "宁波代理商", "赵代理", "￥20", "好味道招商", "已电话沟通");
+        Activity list = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
+        Agents.waitShown(list, "宁波代理商");
+        ListView rows = Chan.find(list.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Screens.text(rows.getChildAt(i), "宁波代理商") != null) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        Intent open = Chan.next();
+        final Activity a = Robolectric.buildActivity(MyDevelopMessageActivity.class, open).setup().get();
+        Agents.waitShown(a, "宁波代理商", "赵代理", "好味道招商", "已电话沟通");
         assertFalse(Chan.text(a).contains("别的代理"));
         ((EditText) a.findViewById(R.id.develop_message_edittextrecord)).setText("已上门拜访");
         a.findViewById(R.id.btn_save).performClick();
@@ -78,6 +83,7 @@ public class DevelopedShopTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         JSONObject saved = shop.server.records("follow_record").getJSONObject(2);
         assertEquals("702", saved.getString("agentId"));
-        assertEquals("已上门拜访", saved.getString("content"));
+        final Activity again = Robolectric.buildActivity(MyDevelopMessageActivity.class, open).setup().get();
+        Agents.waitShown(again, "已电话沟通", "已上门拜访");
     }
 }

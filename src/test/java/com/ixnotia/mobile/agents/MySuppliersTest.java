@@ -39,7 +39,8 @@ public class MySuppliersTest {
         HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyChildMerchantActivity.class).putExtra("from", "higherup");
         final FragmentActivity a = Robolectric.buildActivity(MyChildMerchantActivity.class, intent).setup().get();
-        Agents.waitShown(a, "自营供应商甲", "推荐供应商乙");
+        // both 全部 tabs (status -1) list the user's suppliers, whatever their status; 推荐的 shows it
+        Agents.waitShown(a, "自营供应商甲", "推荐供应商乙", "已通过");
         assertFalse(Chan.text(a).contains("别家供应商丙"));
 
         View recommended = null;

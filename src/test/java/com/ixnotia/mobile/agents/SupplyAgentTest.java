@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
+import android.widget.ListView;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
@@ -59,16 +60,23 @@ public class SupplyAgentTest {
         a.findViewById(R.id.btn_submit).performClick();
         ShopServer.waitFor(a::isFinishing);
 
-        JSONObject saved = shop.server.records("supply_agent").getJSONObject(1);
-        JSONObject agent = JSON.parseObject(saved.getString("agent"));
-        assertEquals("郑普通", agent.getString("linkname"));
-        assertEquals("[330100]", agent.getString("agentAreas"));
-        assertEquals("[801]", agent.getString("demandIds"));
+        JSONArray agents = shop.server.records("downstream_agent");
+        JSONObject saved = agents.getJSONObject(agents.size() - 1);
+        assertEquals("郑普通", saved.getString("linkname"));
+        assertEquals("[330100]", saved.getString("agentAreas"));
+        assertEquals("[801]", saved.getString("demandIds"));
         assertEquals("20003", saved.getString("weiId"));
+        assertEquals("20001", saved.getString("merchantWeiId"));
         Intent detail = Chan.next();
         assertEquals(MyApplyForAgentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("apply_success", detail.getStringExtra("key_extra"));
         assertEquals(saved.getIntValue("agentId"), detail.getIntExtra("agentId", 0));
+
+        // the result screen reads the application back (pending), and it is in my agent applications
+        Activity result = Robolectric.buildActivity(MyApplyForAgentDetailActivity.class, detail).setup().get();
+        Agents.waitShown(result, "请耐心等待商城审核");
+        final Activity mine = Robolectric.buildActivity(MyApplyForAgentListActivity.class).setup().get();
+        ShopServer.waitFor(() -> Screens.text(Chan.find(mine.getWindow().getDecorView(), ListView.class), "待审核") != null);
     }
 
     /** My landing-store join applications: each shows its merchant and demand; the merchant's name opens its shop. */
