@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +15,8 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.brandagent.ApplyAgentActivity;
+import com.ixnotia.mobile.ui.brandagent.MyBrandActivity;
+import com.ixnotia.mobile.ui.brandagent.MyBrandAgentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,5 +78,18 @@ public class BrandAgentApplyTest {
         a.findViewById(R.id.btn_commit).performClick();
         assertEquals(a.getString(R.string.txt_please_input_correct_phone_number), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shop.server.records("agent_apply").size());
+    }
+
+    /** Mine's agent entry and my brands list the brand shops of this user only. */
+    @Test
+    public void myBrandsListTheirBrandShops() throws Exception {
+        Chan.login("20001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBrandAgentActivity.class).putExtra(MyBrandAgentActivity.EXTRA_SCOPE, 1);
+        final Activity tabs = Robolectric.buildActivity(MyBrandAgentActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> Chan.text(tabs).contains("蜀香"));
+        assertFalse(Chan.text(tabs).contains("别家品牌"));
+        final Activity mine = Robolectric.buildActivity(MyBrandActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(mine).contains("蜀香") && Chan.text(mine).contains("代理商"));
+        assertFalse(Chan.text(mine).contains("别家品牌"));
     }
 }

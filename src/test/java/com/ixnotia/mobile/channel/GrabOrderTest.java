@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.GrabOrderActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
 
 import org.junit.Rule;
@@ -53,5 +55,21 @@ public class GrabOrderTest {
         ShopServer.waitFor(() -> "记录不存在".equals(((TextView) a.findViewById(R.id.tv_show_failure)).getText().toString()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_show_failure).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btn_grab_order).getVisibility());
+    }
+
+    /** Mine's supplier_check: the applications to review are listed; grabbing one changes what the list shows. */
+    @Test
+    public void reviewListGrabChangesIt() throws Exception {
+        Chan.login("20002", "123456");
+        final Activity list = Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(list).contains("鑫源食品"));
+        Chan.find(list.getWindow().getDecorView(), ListView.class).findViewById(R.id.btn_grab_order).performClick();
+        Intent grab = Chan.next();
+        assertEquals(GrabOrderActivity.class.getName(), grab.getComponent().getClassName());
+        final Activity a = Robolectric.buildActivity(GrabOrderActivity.class, grab).setup().get();
+        a.findViewById(R.id.btn_grab_order).performClick();
+        ShopServer.waitFor(() -> "6".equals(shop.server.records("examine_supplier").getJSONObject(0).getString("statu")));
+        final Activity again = Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(again).contains("抢单成功"));
     }
 }
