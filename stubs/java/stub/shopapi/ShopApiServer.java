@@ -47,6 +47,15 @@
  * "xml" (a root element name): the plain answer is sent as XML, the record's fields as child elements.
  * "any" {param: value}: a list or count filters nothing by that param when it has that value (e.g. an "all" tab's -1).
  * "owners" [fields]: a list or count keeps the records where any of these fields equals the user's id (instead of "owner" alone).
+ * "guard" [[param, collection, owner field, field, "=" or "<=", reason]]: the op runs only when the param equals (or is at most)
+ *        that field of the user's record in that collection, else the reason; an "=" param (a password) is not stored.
+ * "take" [[param, collection, owner field, fields...]]: a save takes the param's number off those fields of the user's record there.
+ * "with" {field: [collection, its field, the record's field]}: a get answers under field (after the record's own list there)
+ *        that collection's records whose field equals the record's (e.g. the follow-ups stored for a factory).
+ * "from" [collections]: a get by id also looks in these collections (kinds that one screen reads alike, e.g. orders to pay).
+ * "gather" [param, [collection, path, field]...]: op compute's document is the params with, under "list", copies of the objects at
+ *        path in those collections whose field is one of the param's JSON list (e.g. the fees a user picked to pay).
+ * "prefix" {param: field}: a list, count or "first" get keeps the records whose field begins the param's text (e.g. a card's bank by its number).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -234,6 +243,24 @@ public class ShopApiServer {
                 params.put(name, decryptDes(params.get(name), route.getString("desKey")));
             }
         }
+        for (Object g : route.getJSONArray("guard") == null ? new JSONArray() : route.getJSONArray("guard")) {
+            // [param, collection, owner field, field, "=" or "<=", reason]: the param against that field of the user's record there
+            JSONArray t = (JSONArray) g;
+            Object userId = user == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
+            List<Object> mine = userId == null ? new ArrayList<>() : match(collection(t.getString(1)), new HashMap<>(), t.getString(2), userId);
+            Object have = mine.isEmpty() ? null : ((JSONObject) mine.get(0)).get(t.getString(3));
+            String value = "=".equals(t.getString(4)) ? params.remove(t.getString(0)) : params.get(t.getString(0));
+            boolean ok;
+            try {
+                ok = value != null && have != null && ("=".equals(t.getString(4)) ? value.equals(String.valueOf(have))
+                        : new BigDecimal(value).compareTo(new BigDecimal(String.valueOf(have))) <= 0);
+            } catch (NumberFormatException e) {
+                ok = false;
+            }
+            if (!ok) {
+                return reply(route, -2, t.getString(5), null);
+            }
+        }
         List<String> code = strings(route, "code");
         String phone = null;
         if (!code.isEmpty()) {
@@ -308,14 +335,33 @@ public class ShopApiServer {
             case "get": {
                 // without an id, an owned route gets the user's own record ("first": an unowned one the first matching)
                 List<Object> own = params.get(idParam) == null && (ownerId != null || route.getBooleanValue("first"))
-                        ? match(records, ownerId != null ? new HashMap<>() : params, owner, ownerId) : null;
+                        ? (ownerId != null ? match(records, new HashMap<>(), owner, ownerId) : like(route, params, records, owner, null)) : null;
                 JSONObject record = own != null ? (own.isEmpty() ? null : (JSONObject) own.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
+                for (String other : strings(route, "from")) {
+                    record = record != null ? record : find(collection(other), idField, params.get(idParam), owner, ownerId);
+                }
                 if (record != null && route.getJSONObject("counts") != null) {
                     JSONObject counted = new JSONObject(true);
                     counts(route, counted, owner, ownerId);
                     counted.putAll(record);
                     record = counted;
+                }
+                JSONObject with = route.getJSONObject("with");
+                if (record != null && with != null) {
+                    JSONObject joined = new JSONObject(true);
+                    joined.putAll(record);
+                    for (String field : with.keySet()) {
+                        JSONArray w = with.getJSONArray(field);
+                        JSONArray list = record.getJSONArray(field) == null ? new JSONArray() : (JSONArray) record.getJSONArray(field).clone();
+                        for (Object o : collection(w.getString(0))) {
+                            if (String.valueOf(record.get(w.getString(2))).equals(String.valueOf(((JSONObject) o).get(w.getString(1))))) {
+                                list.add(o);
+                            }
+                        }
+                        joined.put(field, list);
+                    }
+                    record = joined;
                 }
                 return record == null ? reply(route, -2, "记录不存在", null) : reply(route, 1, "成功", record);
             }
@@ -331,7 +377,7 @@ public class ShopApiServer {
                 }
                 if (record == null) {
                     record = new JSONObject(true);
-                    record.put(idField, params.get(idParam) != null ? params.get(idParam) : (Object) nextId++);
+                    record.put(idField, params.get(idParam) != null && !params.get(idParam).isEmpty() ? params.get(idParam) : (Object) nextId++);
                     records.add(record);
                 }
                 for (Map.Entry<String, String> e : params.entrySet()) {
@@ -344,6 +390,15 @@ public class ShopApiServer {
                 }
                 if (route.getJSONObject("set") != null) {
                     record.putAll(route.getJSONObject("set"));
+                }
+                for (Object g : route.getJSONArray("take") == null || ownerId == null ? new JSONArray() : route.getJSONArray("take")) {
+                    JSONArray t = (JSONArray) g;
+                    for (Object o : match(collection(t.getString(1)), new HashMap<>(), t.getString(2), ownerId)) {
+                        for (int i = 3; i < t.size(); i++) {
+                            BigDecimal had = ((JSONObject) o).getBigDecimal(t.getString(i));
+                            ((JSONObject) o).put(t.getString(i), had == null ? null : had.subtract(new BigDecimal(params.get(t.getString(0)))));
+                        }
+                    }
                 }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
@@ -585,7 +640,22 @@ public class ShopApiServer {
                 texts.put(param, text);
             }
         }
+        JSONObject prefix = route.getJSONObject("prefix");
+        Map<String, String> heads = new LinkedHashMap<>();
+        for (String param : prefix == null ? new ArrayList<String>() : prefix.keySet()) {
+            heads.put(prefix.getString(param), String.valueOf(rest.remove(param)));
+        }
         List<Object> found = route.get("owners") == null ? match(records, rest, owner, ownerId) : owned(route, match(records, rest, owner, null), ownerId);
+        for (Map.Entry<String, String> e : heads.entrySet()) {
+            List<Object> kept = new ArrayList<>();
+            for (Object o : found) {
+                String head = ((JSONObject) o).getString(e.getKey());
+                if (head != null && !head.isEmpty() && e.getValue().startsWith(head)) {
+                    kept.add(o);
+                }
+            }
+            found = kept;
+        }
         for (Map.Entry<String, String> e : texts.entrySet()) {
             List<Object> kept = new ArrayList<>();
             for (Object o : found) {
@@ -638,9 +708,10 @@ public class ShopApiServer {
 
     /** Op "compute" (see the list at the top): fills, sums and maybe stores the request's JSON document. */
     private JSONObject compute(JSONObject route, Map<String, String> params, JSONArray records, String owner, Object ownerId) {
-        String text = params.get(route.getString("doc"));
+        JSONArray gather = route.getJSONArray("gather");
+        String text = gather != null ? gather(gather, params) : params.get(route.getString("doc"));
         if (text == null || text.isEmpty()) {
-            return reply(route, -2, "缺少" + route.getString("doc"), null);
+            return reply(route, -2, "缺少" + (gather != null ? gather.getString(0) : route.getString("doc")), null);
         }
         JSONObject doc = JSON.parseObject(text);
         JSONArray fills = route.getJSONArray("fill") == null ? new JSONArray() : route.getJSONArray("fill");
@@ -683,6 +754,31 @@ public class ShopApiServer {
             records.add(doc);
         }
         return reply(route, 1, "成功", doc);
+    }
+
+    /** "gather" [param, [collection, path, field]...]: a document of the params with, under "list", the objects at path there whose field is in the param's JSON list. */
+    private String gather(JSONArray g, Map<String, String> params) {
+        List<String> wanted = new ArrayList<>();
+        for (Object id : JSON.parseArray(params.get(g.getString(0)) == null ? "[]" : params.get(g.getString(0)))) {
+            wanted.add(String.valueOf(id));
+        }
+        JSONArray list = new JSONArray();
+        for (int i = 1; i < g.size(); i++) {
+            JSONArray from = g.getJSONArray(i);
+            for (JSONObject o : at(collection(from.getString(0)), from.getString(1))) {
+                if (wanted.contains(String.valueOf(o.get(from.getString(2))))) {
+                    list.add(o.clone());
+                }
+            }
+        }
+        JSONObject doc = new JSONObject(true);
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (!reserved(e.getKey())) {
+                doc.put(e.getKey(), e.getValue());
+            }
+        }
+        doc.put("list", list);
+        return list.isEmpty() ? null : doc.toJSONString();
     }
 
     /** Shape "xml": the record's fields as child elements of the root element, texts escaped. */

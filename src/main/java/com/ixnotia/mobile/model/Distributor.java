@@ -1,13 +1,17 @@
 package com.ixnotia.mobile.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * 我的分销商：头像、名称、电话、地址和分销数量
  */
 public class Distributor {
 
     private String logo;
+    @JSONField(alternateNames = "namePrefix")
     private String name;
     private String phone;
+    @JSONField(alternateNames = "region")
     private String address;
     private int count;
 

@@ -7,19 +7,28 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import com.alibaba.fastjson.JSON;
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.adapter.BaseListAdapter;
+import com.ixnotia.mobile.api.ApiUrls;
+import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.model.Distributor;
+import com.ixnotia.mobile.utils.ResponseHandler;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DistributorManageActivity extends BaseActivity {
 
@@ -48,8 +57,21 @@ public class DistributorManageActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-
-
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("tiket", AppContext.getInstance().getTicket());
+        params.put("cate", "lower");
+        params.put("content", "");
+        new AQuery(this).ajax(ApiUrls.DOWNSTREAM_LIST, params, String.class, new AjaxCallback<String>() {
+            @Override
+            public void callback(String url, String object, AjaxStatus status) {
+                CallResponse response = ResponseHandler.parseResponse(url, object, status);
+                if (response != null && response.getStatus() == 1) {
+                    distributors.clear();
+                    distributors.addAll(JSON.parseArray(JSON.parseObject(response.getResult()).getString("spList"), Distributor.class));
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     /**

@@ -51,5 +51,8 @@ public class PointExchangeTest {
         assertEquals("1", saved.getString("type"));
         assertEquals(20004, saved.getIntValue("weiId"));
         assertEquals("", ((EditText) a.findViewById(R.id.et_num)).getText().toString());
+        // the screen reloads the account, which the exchange changed
+        ShopServer.waitFor(() -> "934.50".equals(((TextView) a.findViewById(R.id.tv_residue)).getText().toString()));
+        assertEquals("900.00", ((TextView) a.findViewById(R.id.tv_exchange)).getText().toString());
     }
 }

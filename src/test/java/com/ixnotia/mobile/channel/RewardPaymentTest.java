@@ -49,5 +49,8 @@ public class RewardPaymentTest {
         ShopServer.waitFor(() -> (pay[0] = Chan.next()) != null);
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         assertEquals(order.getString("orderId"), pay[0].getStringExtra("order_code"));
+        // the pay page shows the sum of the picked rewards
+        final PayActivity payPage = Robolectric.buildActivity(PayActivity.class, pay[0]).setup().get();
+        ShopServer.waitFor(() -> "7.50".equals(((TextView) payPage.findViewById(R.id.tv_order_money)).getText().toString()));
     }
 }
