@@ -47,6 +47,10 @@
  * "xml" (a root element name): the plain answer is sent as XML, the record's fields as child elements.
  * "any" {param: value}: a list or count filters nothing by that param when it has that value (e.g. an "all" tab's -1).
  * "owners" [fields]: a list or count keeps the records where any of these fields equals the user's id (instead of "owner" alone).
+ * "only" {field: off}: a save that leaves field other than off sets it to off in the user's other records (one default).
+ * "missing" (a reason): a get, update or remove that finds no record answers this reason.
+ * "taken" (a reason): a count or absent that finds a matching record fails with this reason.
+ * "answer" (a field name) also works on a get: it answers that field of the record alone.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -317,7 +321,10 @@ public class ShopApiServer {
                     counted.putAll(record);
                     record = counted;
                 }
-                return record == null ? reply(route, -2, "记录不存在", null) : reply(route, 1, "成功", record);
+                if (record != null && route.get("answer") instanceof String) {
+                    return reply(route, 1, "成功", record.get(route.getString("answer")));
+                }
+                return record == null ? reply(route, -2, missing(route), null) : reply(route, 1, "成功", record);
             }
             case "save":
             case "update": {
@@ -327,7 +334,7 @@ public class ShopApiServer {
                 JSONObject record = mine != null ? (mine.isEmpty() ? null : (JSONObject) mine.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
                 if (record == null && op.equals("update")) {
-                    return reply(route, -2, "记录不存在", null);
+                    return reply(route, -2, missing(route), null);
                 }
                 if (record == null) {
                     record = new JSONObject(true);
@@ -344,6 +351,17 @@ public class ShopApiServer {
                 }
                 if (route.getJSONObject("set") != null) {
                     record.putAll(route.getJSONObject("set"));
+                }
+                JSONObject only = route.getJSONObject("only");
+                for (String field : only == null ? new ArrayList<String>() : only.keySet()) {
+                    // "only": the other records of the user (or all, unowned) lose that state
+                    if (!String.valueOf(only.get(field)).equals(String.valueOf(record.get(field)))) {
+                        for (Object other : match(records, new HashMap<>(), owner, ownerId)) {
+                            if (other != record) {
+                                ((JSONObject) other).put(field, only.get(field));
+                            }
+                        }
+                    }
                 }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
@@ -362,7 +380,7 @@ public class ShopApiServer {
             case "remove": {
                 JSONObject record = find(records, idField, params.get(idParam), owner, ownerId);
                 if (record == null) {
-                    return reply(route, -2, "记录不存在", null);
+                    return reply(route, -2, missing(route), null);
                 }
                 records.remove(record);
                 return reply(route, 1, "删除成功", record);
@@ -370,6 +388,9 @@ public class ShopApiServer {
             case "count":
             case "absent": {
                 int count = like(route, params, records, owner, ownerId).size();
+                if (count > 0 && route.getString("taken") != null) {
+                    return reply(route, -2, route.getString("taken"), null);
+                }
                 JSONObject result = new JSONObject();
                 result.put(key == null ? "count" : key, op.equals("count") ? count : count == 0 ? 1 : 0);
                 counts(route, result, owner, ownerId);
@@ -522,7 +543,12 @@ public class ShopApiServer {
         return reply;
     }
 
-    private static List<String> strings(JSONObject route, String name) {
+    /** The reason a get, update or remove gives when no record matches ("missing", else the generic one). */
+    private static String missing(JSONObject route) {
+        return route.getString("missing") == null ? "记录不存在" : route.getString("missing");
+    }
+
+        private static List<String> strings(JSONObject route, String name) {
         Object value = route.get(name);
         List<String> list = new ArrayList<>();
         if (value instanceof JSONArray) {

@@ -1,16 +1,25 @@
 package com.ixnotia.mobile.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
- * 本地保存的收货地址（表 address），isDefault 存 "true"/"false"
+ * 收货地址：本地保存的（表 address，isDefault 存 "true"/"false"），或服务端的收货地址记录
+ * （GetUserAddr.aspx，字段名同 ReceiveAddressModel，isDefault 为 1/0）。
  */
 public class AddressResult {
 
+    @JSONField(alternateNames = {"addressID"})
     private int addrID;
     private String receiverName;
+    @JSONField(alternateNames = {"mobilePhone"})
     private String phone;
+    @JSONField(alternateNames = {"provinceName"})
     private String province;
+    @JSONField(alternateNames = {"cityName"})
     private String city;
+    @JSONField(alternateNames = {"districtName"})
     private String area;
+    @JSONField(alternateNames = {"detailAddr"})
     private String addrDetail;
     private String isDefault;
 

@@ -18,8 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.TypeReference;
-import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.ui.myinformation.EditOrNewReceiveAddressActivity;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
@@ -262,7 +260,7 @@ public class AddressActivity extends BaseActivity implements OnAddressPickListen
 	}
 
 	/**
-	 * 地址列表结果（旧接口 {IsSuc, Value: [AddressResult]}）：选中 address_id 对应的地址，
+	 * 地址列表结果（与下单页读同一接口：[AddressResult]）：选中 address_id 对应的地址，
 	 * 没有则选中默认地址。
 	 */
 	static class AddressLoadCallback extends AjaxCallback<String> {
@@ -274,18 +272,17 @@ public class AddressActivity extends BaseActivity implements OnAddressPickListen
 
 		@Override
 		public void callback(String url, String object, AjaxStatus status) {
-			Result<List<AddressResult>> result = null;
+			List<AddressResult> result = null;
 			try {
-				result = JSON.parseObject(object, new TypeReference<Result<List<AddressResult>>>() {
-				});
+				result = status.getCode() == 200 ? JSON.parseArray(object, AddressResult.class) : null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (result == null || !result.getIsSuc()) {
+			if (result == null) {
 				Toast.makeText(activity, R.string.no_connect_server, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			activity.addresses = result.getValue() != null ? result.getValue() : new ArrayList<AddressResult>();
+			activity.addresses = result;
 			activity.selectedIndex = -1;
 			for (int i = 0; i < activity.addresses.size(); i++) {
 				AddressResult address = activity.addresses.get(i);
@@ -293,7 +290,7 @@ public class AddressActivity extends BaseActivity implements OnAddressPickListen
 					activity.selectedIndex = i;
 					break;
 				}
-				if (activity.selectedIndex < 0 && "true".equalsIgnoreCase(address.getIsDefault())) {
+				if (activity.selectedIndex < 0 && ("1".equals(address.getIsDefault()) || "true".equalsIgnoreCase(address.getIsDefault()))) {
 					activity.selectedIndex = i;
 				}
 			}

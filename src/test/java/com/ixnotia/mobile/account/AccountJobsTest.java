@@ -21,7 +21,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.alibaba.fastjson.JSON;
+import com.ixnotia.mobile.model.AddressResult;
 import com.ixnotia.mobile.ui.AccessLoginActivity;
+import com.ixnotia.mobile.ui.AccessRegisterActivity;
+import com.ixnotia.mobile.ui.AddressActivity;
 import com.ixnotia.mobile.ui.FeedBackActivity;
 import com.ixnotia.mobile.ui.FindPasswordActivity;
 import com.ixnotia.mobile.ui.LoginActivity;
@@ -195,6 +199,53 @@ public class AccountJobsTest {
             }
         }
         assertEquals("1", saved.getString("isDefault"));
+        // The app sends only the picked record; the user keeps one default address.
+        int defaults = 0;
+        for (Object o : shop.server.records("receive_address")) {
+            defaults += "10001".equals(((JSONObject) o).getString("weiID")) && "1".equals(((JSONObject) o).getString("isDefault")) ? 1 : 0;
+        }
+        assertEquals(1, defaults);
+    }
+
+    @Test
+    public void checkoutAddressPickerListsTheUsersAddresses() throws Exception {
+        logIn("13800000001", "123456");
+        // as ShoppingOrderActivity starts it
+        Intent pick = new Intent(app, AddressActivity.class).putExtra(AddressActivity.NEED_FREIGHT_KEY, false)
+                .putExtra(AddressActivity.FOR_RESULT_KEY, true);
+        AddressActivity picker = Robolectric.buildActivity(AddressActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).populateItems();
+        // the two addresses of the user, the default one ticked, and the footer to add one
+        assertEquals("浙江省杭州市西湖区文三路100号", ((TextView) list.getChildAt(0).findViewById(R.id.tv_address)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_check).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, list.getChildAt(1).findViewById(R.id.iv_check).getVisibility());
+
+        shadowOf(list).performItemClick(1);
+        assertTrue(picker.isFinishing());
+        AddressResult picked = JSON.parseObject(shadowOf(picker).getResultIntent().getStringExtra(AddressActivity.ADDRESS), AddressResult.class);
+        assertEquals(2, picked.getAddrID());
+        assertEquals("宁波市", picked.getCity());
+    }
+
+    @Test
+    public void accessRegisterSuggestsARecommenderAndKnowsARegisteredPhone() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        AccessRegisterActivity register = Robolectric.buildActivity(AccessRegisterActivity.class,
+                new Intent(app, AccessRegisterActivity.class).putExtra("tokent", "t")).setup().get();
+        EditText recommender = (EditText) register.findViewById(R.id.edt_recommender);
+        ShopServer.waitFor(() -> recommender.getText().length() > 0);
+        assertNotNull(shop.user("userId", recommender.getText().toString()));
+
+        EditText phone = (EditText) register.findViewById(R.id.edt_phone);
+        phone.setText("13800000002");
+        phone.getOnFocusChangeListener().onFocusChange(phone, false);
+        ShopServer.waitFor(() -> register.findViewById(R.id.ll_login).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, register.findViewById(R.id.ll_register).getVisibility());
+        phone.setText("13900000061");
+        phone.getOnFocusChangeListener().onFocusChange(phone, false);
+        ShopServer.waitFor(() -> register.findViewById(R.id.ll_register).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test

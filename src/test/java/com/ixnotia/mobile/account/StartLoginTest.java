@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -34,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs 1 and 2: the program's start (guide, guest, saved credentials) and sign-in with account and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,50 @@ public class StartLoginTest {
             }
         }
         return false;
+    }
+
+    private static Toolbar toolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void guestLogsInFromMineTabAndMainHoldsEachFragmentOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(4);
+        ShopServer.waitFor(() -> main.findViewById(R.id.user_info) != null);
+        main.findViewById(R.id.user_info).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ShopServer.awaitStart(LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        ShopServer.waitFor(login::isFinishing);
+
+        ShopServer.waitFor(() -> hasFragment(main, MineFragment.class));
+        assertEquals(MainActivity.TAB_MINE_TAG, tabs.getCurrentTabTag());
+        Set<Class<?>> held = new HashSet<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertTrue("twice: " + f.getClass().getSimpleName(), held.add(f.getClass()));
+        }
+        assertTrue(!hasFragment(main, GuestMineFragment.class));
+        main.invalidateOptionsMenu();
+        ShopServer.waitFor(() -> true);
+        Toolbar bar = toolbar(main.getWindow().getDecorView());
+        int messages = 0;
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            messages += "消息".equals(String.valueOf(bar.getMenu().getItem(i).getTitle())) ? 1 : 0;
+        }
+        assertEquals(1, messages);
     }
 
     @Test

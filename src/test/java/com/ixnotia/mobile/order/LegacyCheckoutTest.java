@@ -49,7 +49,7 @@ public class LegacyCheckoutTest {
         order.findViewById(R.id.btn1).performClick();
         ShopServer.waitFor(() -> shop.server.records("legacy_orders").size() == 1);
         JSONObject placed = shop.server.records("legacy_orders").getJSONObject(0);
-        assertEquals("801", placed.getString("Cadderid"));
+        assertEquals("701", placed.getString("Cadderid"));
         assertEquals("[{\"key\":\"10002\",\"value\":\"EMS\"}]", placed.getString("Ysfskv"));
 
         Intent[] complete = new Intent[1];

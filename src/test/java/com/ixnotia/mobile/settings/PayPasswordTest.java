@@ -154,6 +154,7 @@ public class PayPasswordTest {
         int toasts = ShadowToast.shownToastCount();
         modify.findViewById(R.id.btn_ok).performClick();
         ShopServer.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("原支付密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(modify.isFinishing());
         assertEquals("pay123", payPassword(10001).getString("payPwd"));
 
@@ -173,13 +174,19 @@ public class PayPasswordTest {
     }
 
     @Test
-    public void legacyFindScreenSendsTheCodeOrAsksToBindAPhone() throws Exception {
+    public void legacyFindScreenChangesThePayPasswordOrAsksToBindAPhone() throws Exception {
         logIn("13800000001", "123456");
         com.ixnotia.mobile.ui.FindPayPasswordActivity find =
                 Robolectric.buildActivity(com.ixnotia.mobile.ui.FindPayPasswordActivity.class).setup().get();
         find.findViewById(R.id.btn_getNumber).performClick();
         ShopServer.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(shop.server.code("13800000001"));
+        type(find, R.id.edt_number, shop.server.code("13800000001"));
+        type(find, R.id.edt_pwd, "new789");
+        type(find, R.id.edt_submit_pwd, "new789");
+        find.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(find::isFinishing);
+        assertEquals("new789", payPassword(10001).getString("payPwd"));
+        assertEquals(1, shop.server.records("pay_passwords").size());
 
         // With no bound phone the same button opens the phone binding first.
         logIn("10003", "333333");

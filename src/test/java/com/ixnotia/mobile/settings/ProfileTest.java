@@ -6,6 +6,7 @@ import static com.ixnotia.mobile.settings.PayPasswordTest.open;
 import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import com.ixnotia.mobile.ui.MySmallStoreInformationActivity;
 import com.ixnotia.mobile.ui.MySmallStoreInformationChangeActivity;
 import com.ixnotia.mobile.ui.MySmallStoreInformationChangepwdActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
+import com.ixnotia.mobile.ui.myinformation.BindOrUnBindWeixinActivity;
 import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
+import com.ixnotia.mobile.wxapi.WXEntryActivity;
 import com.ixnotia.mobile.ui.myinformation.MyInformationChangeActivity;
 import com.ixnotia.mobile.ui.myinformation.MyInformationChangePwdActivity;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: my profile and store information, and another user's profile. */
@@ -89,6 +93,39 @@ public class ProfileTest {
     }
 
     @Test
+    public void weChatIsBoundThenUnboundFromMyInformation() throws Exception {
+        logIn("13800000001", "123456");
+        MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        ShopServer.waitFor(() -> "******".equals(text(info, R.id.tv_newpwd)));
+        assertEquals("未绑定", text(info, R.id.tv_wei));
+        info.findViewById(R.id.rl_wei_xin).performClick();
+        BindOrUnBindWeixinActivity bind = open(BindOrUnBindWeixinActivity.class);
+        bind.findViewById(R.id.btn_bind_or_unbind).performClick();
+        // The WeChat stand-in answers the sign-in request on the app's WXEntryActivity.
+        Robolectric.buildActivity(WXEntryActivity.class, ShopServer.awaitStart(WXEntryActivity.class)).setup();
+        ShopServer.waitFor(bind::isFinishing);
+        JSONObject token = shop.server.records("wechat_tokens").getJSONObject(0);
+        assertEquals(token.getString("unionid"), user(10001).getString("openID"));
+        assertEquals(1, user(10001).getIntValue("isBindWx"));
+        shadowOf(info).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        assertEquals("微信绑定成功", ShadowToast.getTextOfLatestToast());
+        // the WeChat nickname the sign-in gave is shown and kept on the user's record
+        assertEquals(token.getString("nickname"), text(info, R.id.tv_wei));
+        assertEquals(token.getString("nickname"), user(10001).getString("weiXin"));
+
+        info.findViewById(R.id.rl_wei_xin).performClick();
+        BindOrUnBindWeixinActivity unbind = open(BindOrUnBindWeixinActivity.class);
+        assertEquals("解除绑定微信", text(unbind, R.id.btn_bind_or_unbind));
+        unbind.findViewById(R.id.btn_bind_or_unbind).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServer.waitFor(unbind::isFinishing);
+        assertEquals(0, user(10001).getIntValue("isBindWx"));
+        assertNull(user(10001).get("openID"));
+        shadowOf(info).receiveResult(unbind.getIntent(), shadowOf(unbind).getResultCode(), shadowOf(unbind).getResultIntent());
+        assertEquals("未绑定微信", text(info, R.id.tv_wei));
+    }
+
+    @Test
     public void storeInformationNameIsChanged() throws Exception {
         logIn("13800000001", "123456");
         MySmallStoreInformationActivity info = Robolectric.buildActivity(MySmallStoreInformationActivity.class).setup().get();
@@ -130,6 +167,7 @@ public class ProfileTest {
         int toasts = ShadowToast.shownToastCount();
         pwd.findViewById(R.id.btn_title_oks).performClick();
         ShopServer.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(pwd.isFinishing());
         assertEquals("123456", user(10001).getString("pwd"));
     }
