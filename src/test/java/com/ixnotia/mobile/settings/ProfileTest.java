@@ -144,6 +144,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void storeLogoIsUploadedAndKeptOnTheUser() throws Exception {
+        logIn("13800000001", "123456");
+        MySmallStoreInformationActivity info = Robolectric.buildActivity(MySmallStoreInformationActivity.class).setup().get();
+        info.findViewById(R.id.rl_UserPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+
+        ShopServer.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(user(10001).getString("photo").length() > 0);
+        assertEquals(user(10001).getString("photo"), AppContext.getInstance().getLoginUser().getPhoto());
+    }
+
+    @Test
     public void profileEditsCheckTheirFieldsAndTheOldPassword() throws Exception {
         logIn("13800000001", "123456");
         Intent email = new Intent(RuntimeEnvironment.getApplication(), MySmallStoreInformationChangeActivity.class)
