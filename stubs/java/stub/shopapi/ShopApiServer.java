@@ -62,6 +62,10 @@
  * "gather" [param, [collection, path, field]...]: op compute's document is the params with, under "list", copies of the objects at
  *        path in those collections whose field is one of the param's JSON list (e.g. the fees a user picked to pay).
  * "prefix" {param: field}: a list, count or "first" get keeps the records whose field begins the param's text (e.g. a card's bank by its number).
+ * "only" {field: off}: a save that leaves field other than off sets it to off in the user's other records (one default).
+ * "missing" (a reason): a get, update or remove that finds no record answers this reason.
+ * "taken" (a reason): a count or absent that finds a matching record fails with this reason.
+ * "answer" (a field name) also works on a get: it answers that field of the record alone.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -369,7 +373,10 @@ public class ShopApiServer {
                     }
                     record = joined;
                 }
-                return record == null ? reply(route, -2, "记录不存在", null) : reply(route, 1, "成功", record);
+                if (record != null && route.get("answer") instanceof String) {
+                    return reply(route, 1, "成功", record.get(route.getString("answer")));
+                }
+                return record == null ? reply(route, -2, missing(route), null) : reply(route, 1, "成功", record);
             }
             case "save":
             case "update": {
@@ -382,7 +389,7 @@ public class ShopApiServer {
                 JSONObject record = mine != null ? (mine.isEmpty() ? null : (JSONObject) mine.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
                 if (record == null && op.equals("update")) {
-                    return reply(route, -2, "记录不存在", null);
+                    return reply(route, -2, missing(route), null);
                 }
                 if (record == null) {
                     record = new JSONObject(true);
@@ -425,6 +432,17 @@ public class ShopApiServer {
                         record.put(field, joined.get(field));
                     }
                 }
+                JSONObject only = route.getJSONObject("only");
+                for (String field : only == null ? new ArrayList<String>() : only.keySet()) {
+                    // "only": the other records of the user (or all, unowned) lose that state
+                    if (!String.valueOf(only.get(field)).equals(String.valueOf(record.get(field)))) {
+                        for (Object other : match(records, new HashMap<>(), owner, ownerId)) {
+                            if (other != record) {
+                                ((JSONObject) other).put(field, only.get(field));
+                            }
+                        }
+                    }
+                }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
                 saved.putAll(record);
@@ -453,7 +471,7 @@ public class ShopApiServer {
                 }
                 JSONObject record = find(records, idField, params.get(idParam), owner, ownerId);
                 if (record == null) {
-                    return reply(route, -2, "记录不存在", null);
+                    return reply(route, -2, missing(route), null);
                 }
                 records.remove(record);
                 return reply(route, 1, "删除成功", record);
@@ -461,6 +479,9 @@ public class ShopApiServer {
             case "count":
             case "absent": {
                 int count = like(route, params, records, owner, ownerId).size();
+                if (count > 0 && route.getString("taken") != null) {
+                    return reply(route, -2, route.getString("taken"), null);
+                }
                 JSONObject result = new JSONObject();
                 result.put(key == null ? "count" : key, op.equals("count") ? count : count == 0 ? 1 : 0);
                 counts(route, result, owner, ownerId);
@@ -613,7 +634,12 @@ public class ShopApiServer {
         return reply;
     }
 
-    private static List<String> strings(JSONObject route, String name) {
+    /** The reason a get, update or remove gives when no record matches ("missing", else the generic one). */
+    private static String missing(JSONObject route) {
+        return route.getString("missing") == null ? "记录不存在" : route.getString("missing");
+    }
+
+        private static List<String> strings(JSONObject route, String name) {
         Object value = route.get(name);
         List<String> list = new ArrayList<>();
         if (value instanceof JSONArray) {
