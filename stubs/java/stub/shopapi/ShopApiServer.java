@@ -47,6 +47,8 @@
  * "xml" (a root element name): the plain answer is sent as XML, the record's fields as child elements.
  * "any" {param: value}: a list or count filters nothing by that param when it has that value (e.g. an "all" tab's -1).
  * "owners" [fields]: a list or count keeps the records where any of these fields equals the user's id (instead of "owner" alone).
+ * "each" [list param, id param, kept params...]: the op runs once per element of the JSON list in that param (an object's
+ *        id param field, else the element), sent as that id param with the kept params; a blank list: once per record matching the rest; answers {"count": n}.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -275,6 +277,41 @@ public class ShopApiServer {
         String owner = route.getString("owner");
         Object ownerId = user == null || owner == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
         String key = route.getString("key");
+        List<String> each = strings(route, "each");
+        if (!each.isEmpty() && params.get(each.get(0)) != null) {
+            // "each": the op once per listed id (or, with the list blank, per record matching the rest)
+            String list = params.remove(each.get(0));
+            JSONObject one = new JSONObject(true);
+            one.putAll(route);
+            one.remove("each");
+            one.remove("opParam");
+            one.put("op", op);
+            List<Object> ids = new ArrayList<>();
+            String reason = "成功";
+            for (Object o : list.trim().isEmpty() ? like(route, params, records, owner, ownerId) : JSON.parseArray(list)) {
+                ids.add(list.trim().isEmpty() ? ((JSONObject) o).get(idField) : o instanceof JSONObject ? ((JSONObject) o).get(each.get(1)) : o);
+            }
+            for (Object id : ids) {
+                Map<String, String> p = new LinkedHashMap<>();
+                if (ticket != null) {
+                    p.put("tiket", ticket);
+                }
+                for (String kept : each.subList(2, each.size())) {
+                    if (params.get(kept) != null) {
+                        p.put(kept, params.get(kept));
+                    }
+                }
+                p.put(list.trim().isEmpty() ? idParam : each.get(1), String.valueOf(id));
+                JSONObject done = answer(one, p);
+                if (done.getIntValue(DEFAULT_SHAPE.getString("status")) != 1) {
+                    return done;
+                }
+                reason = done.getString(DEFAULT_SHAPE.getString("reason"));
+            }
+            JSONObject result = new JSONObject(true);
+            result.put("count", ids.size());
+            return reply(route, 1, reason, result);
+        }
         switch (op == null ? "" : op) {
             case "list": {
                 List<Object> found = like(route, params, records, owner, ownerId);

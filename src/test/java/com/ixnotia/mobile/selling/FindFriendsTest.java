@@ -41,7 +41,8 @@ public class FindFriendsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入有效的关键字", ShadowToast.getTextOfLatestToast());
 
-        input.setText("吴二");
+        // part of a name finds the user
+        input.setText("吴");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = search.findViewById(R.id.lv_find_list);
         Seller.waitFor(() -> Seller.findText(list, "吴二") != null);

@@ -1,7 +1,7 @@
 package com.ixnotia.mobile.selling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.ChageProductClassActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductBatchOptActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductListInCategoryActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductStateListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Job 2: batch operations, with the extras ProductManageListFragment's batch button passes. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +60,12 @@ public class ProductBatchOptTest {
         assertEquals(2, list.getAdapter().getCount());
         row(activity, 1).findViewById(R.id.batch_select).performClick();
         activity.findViewById(R.id.shelve_product).performClick();
-        Seller.waitFor(() -> !shop.server.records("batch_operations").isEmpty());
-        JSONObject op = shop.server.records("batch_operations").getJSONObject(0);
-        assertEquals("offSell", op.getString("fun"));
-        assertEquals("0", op.getString("isAll"));
-        assertTrue(op.getString("ids").contains("\"502\""));
         Seller.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // reloaded, the product manager's off-shelf tab holds it
+        ProductBatchOptActivity offShelf = Robolectric.buildActivity(ProductBatchOptActivity.class, extras(4)).setup().get();
+        ListView offList = offShelf.findViewById(R.id.batch_lv);
+        Seller.waitShown(offList, "加厚浴巾");
     }
 
     @Test
@@ -71,7 +74,7 @@ public class ProductBatchOptTest {
         activity.findViewById(R.id.shelve_product).performClick();
         activity.findViewById(R.id.delete_product).performClick();
         assertEquals(activity.getString(R.string.select_none), ShadowToast.getTextOfLatestToast());
-        assertTrue(shop.server.records("batch_operations").isEmpty());
+        assertEquals(Arrays.asList(1, 1, 4, 1, 6), JSONPath.eval(shop.server.records("products"), "$[*].state"));
     }
 
     @Test
@@ -86,11 +89,12 @@ public class ProductBatchOptTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ChageProductClassActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("classId", 72));
-        Seller.waitFor(() -> !shop.server.records("class_changes").isEmpty());
-        JSONObject change = shop.server.records("class_changes").getJSONObject(0);
-        assertEquals("72", change.getString("classId"));
-        assertEquals("1", change.getString("isAll"));
-        assertEquals("71", change.getString("shopClassId"));
-        assertTrue(change.getString("proIds").contains("\"501\""));
+        Seller.waitFor(() -> ((ListView) activity.findViewById(R.id.batch_lv)).getAdapter().getCount() == 0);
+        // the products now list under the new category
+        Intent towels = new Intent().putExtra("category", "{\"classId\":72,\"className\":\"浴巾\"}");
+        ProductListInCategoryActivity category = Robolectric.buildActivity(ProductListInCategoryActivity.class, towels).setup().get();
+        View onSale = Seller.fragment(category, ProductStateListFragment.class, 0).getView();
+        Seller.waitShown(onSale, "竹纤维毛巾");
+        assertNotNull(Seller.findText(onSale, "加厚浴巾"));
     }
 }

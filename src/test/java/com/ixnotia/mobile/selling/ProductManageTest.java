@@ -3,14 +3,12 @@ package com.ixnotia.mobile.selling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.productmanage.ProductBatchOptActivity;
@@ -18,6 +16,7 @@ import com.ixnotia.mobile.ui.productmanage.ProductCastellanListFragment;
 import com.ixnotia.mobile.ui.productmanage.ProductListInCategoryActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductManageListFragment;
+import com.ixnotia.mobile.ui.productmanage.ProductStateListFragment;
 import com.ixnotia.mobile.ui.productmanage.model.ProductItem;
 
 import org.junit.Rule;
@@ -43,11 +42,11 @@ public class ProductManageTest {
         assertNull(Seller.findText(onSale, "纯棉方巾"));
 
         Seller.rowOf(Seller.findText(onSale, "竹纤维毛巾")).findViewById(R.id.tv_down_shelve).performClick();
-        Seller.waitFor(() -> !shop.server.records("product_operations").isEmpty());
-        JSONObject op = shop.server.records("product_operations").getJSONObject(0);
-        assertEquals("offSell", op.getString("fun"));
-        assertEquals("1", op.getString("state"));
-        assertTrue(op.getString("ids").contains("\"proNo\":\"501\""));
+        // the lists reload: it leaves the on-sale tab and shows in the off-shelf tab
+        View offShelf = Seller.fragment(activity, ProductManageListFragment.class, 1).getView();
+        Seller.waitFor(() -> Seller.findText(onSale, "竹纤维毛巾") == null && Seller.findText(offShelf, "竹纤维毛巾") != null);
+        assertNotNull(Seller.findText(onSale, "加厚浴巾"));
+        assertNotNull(Seller.findText(offShelf, "纯棉方巾"));
     }
 
     @Test
@@ -80,12 +79,12 @@ public class ProductManageTest {
                 .putExtra("category", "{\"classId\":71,\"className\":\"毛巾\"}");
         ProductListInCategoryActivity activity = Robolectric.buildActivity(ProductListInCategoryActivity.class, intent).setup().get();
         assertEquals("毛巾浴巾>毛巾", activity.getTitle().toString());
-        BaseAdapter onSale = Seller.adapterOf(Seller.fragment(activity, ProductManageListFragment.class, 0));
-        BaseAdapter offShelf = Seller.adapterOf(Seller.fragment(activity, ProductManageListFragment.class, 1));
-        Seller.waitFor(() -> onSale.getCount() > 0 && offShelf.getCount() > 0);
-        assertEquals(1, onSale.getCount());
-        assertEquals(501, (int) ((ProductItem) onSale.getItem(0)).getProductId());
-        assertEquals(1, offShelf.getCount());
-        assertEquals(503, (int) ((ProductItem) offShelf.getItem(0)).getProductId());
+        // the first commit's tab class, rows as the user sees them
+        View onSale = Seller.fragment(activity, ProductStateListFragment.class, 0).getView();
+        View offShelf = Seller.fragment(activity, ProductStateListFragment.class, 1).getView();
+        Seller.waitShown(onSale, "竹纤维毛巾");
+        Seller.waitShown(offShelf, "纯棉方巾");
+        assertNull(Seller.findText(onSale, "加厚浴巾"));
+        assertNull(Seller.findText(offShelf, "竹纤维毛巾"));
     }
 }

@@ -1,7 +1,6 @@
 package com.ixnotia.mobile.selling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,14 +47,16 @@ public class ProductPushTest {
 
         Seller.rowOf(Seller.findText(root, "小陈家居")).findViewById(R.id.downstream).performClick();
         activity.findViewById(R.id.btn_push).performClick();
-        Seller.waitFor(() -> !shop.server.records("product_pushes").isEmpty());
+        Seller.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         JSONObject push = shop.server.records("product_pushes").getJSONObject(0);
         assertEquals("501", push.getString("proId"));
-        assertTrue(push.getString("usersJson").contains("30002"));
-        assertFalse(push.getString("usersJson").contains("30001"));
-        Seller.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("30002", push.getString("userid"));
+        assertEquals(1, shop.server.records("product_pushes").size());
         Intent success = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductPushSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(501, ((Product) success.getSerializableExtra("product")).getProNO());
+        // the success page says how many were pushed
+        ProductPushSuccessActivity done = Robolectric.buildActivity(ProductPushSuccessActivity.class, success).setup().get();
+        Seller.waitShown(done.getWindow().getDecorView(), "已成功推送1件商品给下游分销商");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.productmanage.ProductStockWarningActivity;
@@ -36,10 +35,12 @@ public class StockWarningTest {
 
         quantity.setText("12");
         activity.findViewById(R.id.btn_save).performClick();
-        Seller.waitFor(() -> shop.server.records("stock_warnings").size() == 3);
-        JSONObject saved = shop.server.records("stock_warnings").getJSONObject(2);
-        assertEquals("12", saved.getString("quantity"));
-        assertEquals("20001", saved.getString("weiId"));
         Seller.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        // reopened, the screen shows the value saved
+        ProductStockWarningActivity again = Robolectric.buildActivity(ProductStockWarningActivity.class).setup().get();
+        EditText shown = again.findViewById(R.id.txt_quantity);
+        Seller.waitFor(() -> shown.getText().length() > 0);
+        assertEquals("12", shown.getText().toString());
+        assertEquals(2, shop.server.records("stock_warnings").size());
     }
 }

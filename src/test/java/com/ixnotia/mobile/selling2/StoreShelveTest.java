@@ -1,13 +1,9 @@
 package com.ixnotia.mobile.selling2;
 
-import static org.junit.Assert.assertEquals;
-
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.selling.Seller;
@@ -37,24 +33,24 @@ public class StoreShelveTest {
     }
 
     @Test
-    public void pickedProductIsShelvedAndTabsFilterByClass() throws Exception {
+    public void pickedProductsAreShelvedAndTabsFilterByClass() throws Exception {
         ShopServer.logIn("13900000001", "111111");
         StoreCategoryActivity store = Robolectric.buildActivity(StoreCategoryActivity.class,
                 new Intent().putExtra("data", 20003)).setup().get();
         ListView list = store.findViewById(R.id.listView);
         Seller.waitFor(() -> Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle).size() == 3);
-        View row = Seller.rowOf(Seller.waitShown(list, "全棉四件套"));
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        for (String title : Arrays.asList("全棉四件套", "蚕丝被")) {
+            View row = Seller.rowOf(Seller.waitShown(list, title));
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        // both products not yet shelved are picked: the screen sends them as "all" of the store
         store.findViewById(R.id.btn_submit).performClick();
-        Seller.waitFor(() -> !shop.server.records("store_shelves").isEmpty());
-        JSONObject shelved = shop.server.records("store_shelves").getJSONObject(0);
-        assertEquals("20003", shelved.getString("shelvWeiId"));
-        assertEquals("20001", shelved.getString("weiId"));
-        assertEquals(JSON.parseArray("[{\"proNo\":701}]"), JSON.parseArray(shelved.getString("ids")));
-
-        Seller.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())
-                && Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle).size() == 3);
+        Seller.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        // reloaded, each row shows it is shelved
+        Seller.waitFor(() -> Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle).size() == 3
+                && Seller.rowOf(Seller.findText(list, "全棉四件套")).findViewById(R.id.tv_uped).isShown()
+                && Seller.rowOf(Seller.findText(list, "蚕丝被")).findViewById(R.id.tv_uped).isShown());
         Seller.waitShown(store.getWindow().getDecorView(), "眼罩").performClick();
         Seller.waitFor(() -> Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle)
                 .equals(Arrays.asList("真丝眼罩")));

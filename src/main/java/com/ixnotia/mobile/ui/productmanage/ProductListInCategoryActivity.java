@@ -43,11 +43,11 @@ public class ProductListInCategoryActivity extends BaseTabActivity {
         params.putInt("state", DEFAULT_STATE);
         // The raw category string is handed to each tab unparsed, exactly as received.
         params.putString("category", category);
-        addTab(IN_THE_SALES_TAB, getString(R.string.onsales), ProductManageListFragment.class, params);
+        addTab(IN_THE_SALES_TAB, getString(R.string.onsales), ProductStateListFragment.class, params);
         params = new Bundle();
         params.putInt("state", 4);
         params.putString("category", category);
-        addTab(OFFLINE_TAB, getString(R.string.shelves), ProductManageListFragment.class, params);
+        addTab(OFFLINE_TAB, getString(R.string.shelves), ProductStateListFragment.class, params);
         params = new Bundle();
         params.putInt("state", 3);
         params.putString("category", category);
