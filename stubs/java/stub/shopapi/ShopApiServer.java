@@ -47,6 +47,9 @@
  * "xml" (a root element name): the plain answer is sent as XML, the record's fields as child elements.
  * "any" {param: value}: a list or count filters nothing by that param when it has that value (e.g. an "all" tab's -1).
  * "owners" [fields]: a list or count keeps the records where any of these fields equals the user's id (instead of "owner" alone).
+ * "now" [fields]: a save or update also puts the current time (yyyy-MM-dd HH:mm:ss) in these fields (e.g. a last edit date).
+ * "join" {field: [collection, its field, own field]}: a list or get answers each record with, under field, the records of that
+ *        collection whose field is one of the comma-separated values of the record's own field (e.g. a page's listed products).
  * "each" [list param, id param, kept params...]: the op runs once per element of the JSON list in that param (an object's
  *        id param field, else the element), sent as that id param with the kept params; a blank list: once per record matching the rest; answers {"count": n}.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
@@ -319,7 +322,7 @@ public class ShopApiServer {
                 int index = Math.max(1, intParam(params, "pageIndex", 1));
                 JSONArray page = new JSONArray();
                 for (int i = (index - 1) * size; i < found.size() && i < index * size; i++) {
-                    page.add(found.get(i));
+                    page.add(join(route, (JSONObject) found.get(i)));
                 }
                 List<String> keys = strings(route, "key");
                 if (keys.contains("")) {
@@ -348,6 +351,7 @@ public class ShopApiServer {
                         ? match(records, ownerId != null ? new HashMap<>() : params, owner, ownerId) : null;
                 JSONObject record = own != null ? (own.isEmpty() ? null : (JSONObject) own.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
+                record = record == null ? null : join(route, record);
                 if (record != null && route.getJSONObject("counts") != null) {
                     JSONObject counted = new JSONObject(true);
                     counts(route, counted, owner, ownerId);
@@ -381,6 +385,9 @@ public class ShopApiServer {
                 }
                 if (route.getJSONObject("set") != null) {
                     record.putAll(route.getJSONObject("set"));
+                }
+                for (String field : strings(route, "now")) {
+                    record.put(field, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
@@ -671,6 +678,31 @@ public class ShopApiServer {
             }
             result.put(name, n);
         }
+    }
+
+    /** "join": a copy of the record holding, under each named field, the records of another collection listed in one of its fields. */
+    private JSONObject join(JSONObject route, JSONObject record) {
+        JSONObject join = route.getJSONObject("join");
+        if (join == null) {
+            return record;
+        }
+        JSONObject copy = new JSONObject(true);
+        copy.putAll(record);
+        for (String field : join.keySet()) {
+            JSONArray spec = join.getJSONArray(field);
+            if (record.get(spec.getString(2)) == null) {
+                continue;
+            }
+            List<String> listed = Arrays.asList(String.valueOf(record.get(spec.getString(2))).split(","));
+            JSONArray found = new JSONArray();
+            for (Object o : collection(spec.getString(0))) {
+                if (listed.contains(String.valueOf(((JSONObject) o).get(spec.getString(1))))) {
+                    found.add(o);
+                }
+            }
+            copy.put(field, found);
+        }
+        return copy;
     }
 
     /** Op "compute" (see the list at the top): fills, sums and maybe stores the request's JSON document. */

@@ -15,6 +15,7 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.shareprefecture.AddSharePrefectureActivity;
+import com.ixnotia.mobile.ui.shareprefecture.SharePageDetailsActivity;
 import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
 import com.ixnotia.mobile.ui.shareprefecture.ShareProductSelectListActivity;
 import com.ixnotia.mobile.ui.shareprefecture.fragment.SharePageListFragment;
@@ -88,6 +89,15 @@ public class SharePageAddTest {
         ListView pages = Seller.find(mine, ListView.class);
         Seller.waitFor(() -> Seller.rows(pages, SharePageDetailModel.class, SharePageDetailModel::getPageTitle).contains("冬季保暖专场"));
         assertEquals(Arrays.asList("夏日毛巾专场", "冬季保暖专场"), Seller.rows(pages, SharePageDetailModel.class, SharePageDetailModel::getPageTitle));
+        // the page opens with its product
+        int position = pages.getCount() - 1;
+        pages.performItemClick(pages.getAdapter().getView(position, null, pages), position, pages.getItemIdAtPosition(position));
+        Intent open = shadowOf(zone).getNextStartedActivity();
+        assertEquals(SharePageDetailsActivity.class.getName(), open.getComponent().getClassName());
+        SharePageDetailsActivity page = Robolectric.buildActivity(SharePageDetailsActivity.class, open).setup().get();
+        // pulled down once (here the page's answer may come before its menu is made, which the screen does not expect)
+        page.onRefresh();
+        Seller.waitShown(page.getWindow().getDecorView(), "竹纤维毛巾");
     }
 
     @Test
