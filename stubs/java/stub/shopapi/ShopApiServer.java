@@ -57,8 +57,6 @@
  * "guard" [[param, collection, owner field, field, "=" or "<=", reason]]: the op runs only when the param equals (or is at most)
  *        that field of the user's record in that collection, else the reason; an "=" param (a password) is not stored.
  * "take" [[param, collection, owner field, fields...]]: a save takes the param's number off those fields of the user's record there.
- * "with" {field: [collection, its field, the record's field]}: a get answers under field (after the record's own list there)
- *        that collection's records whose field equals the record's (e.g. the follow-ups stored for a factory).
  * "gather" [param, [collection, path, field]...]: op compute's document is the params with, under "list", copies of the objects at
  *        path in those collections whose field is one of the param's JSON list (e.g. the fees a user picked to pay).
  * "prefix" {param: field}: a list, count or "first" get keeps the records whose field begins the param's text (e.g. a card's bank by its number).
@@ -66,6 +64,12 @@
  * "missing" (a reason): a get, update or remove that finds no record answers this reason.
  * "taken" (a reason): a count or absent that finds a matching record fails with this reason.
  * "answer" (a field name) also works on a get: it answers that field of the record alone.
+ * "now" [fields]: a save or update also puts the current time (yyyy-MM-dd HH:mm:ss) in these fields (e.g. a last edit date).
+ * "attach" {field: [collection, its field, own field]}: a list or get answers each record with, under field (after the record's
+ *        own list there), the records of that collection whose field is one of the comma-separated values of the record's own field
+ *        (e.g. a page's listed products, the follow-ups stored for a factory).
+ * "each" [list param, id param, kept params...]: the op runs once per element of the JSON list in that param (an object's
+ *        id param field, else the element), sent as that id param with the kept params; a blank list: once per record matching the rest; answers {"count": n}.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -312,6 +316,41 @@ public class ShopApiServer {
         String owner = route.getString("owner");
         Object ownerId = user == null || owner == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
         String key = route.getString("key");
+        List<String> each = strings(route, "each");
+        if (!each.isEmpty() && params.get(each.get(0)) != null) {
+            // "each": the op once per listed id (or, with the list blank, per record matching the rest)
+            String list = params.remove(each.get(0));
+            JSONObject one = new JSONObject(true);
+            one.putAll(route);
+            one.remove("each");
+            one.remove("opParam");
+            one.put("op", op);
+            List<Object> ids = new ArrayList<>();
+            String reason = "成功";
+            for (Object o : list.trim().isEmpty() ? like(route, params, records, owner, ownerId) : JSON.parseArray(list)) {
+                ids.add(list.trim().isEmpty() ? ((JSONObject) o).get(idField) : o instanceof JSONObject ? ((JSONObject) o).get(each.get(1)) : o);
+            }
+            for (Object id : ids) {
+                Map<String, String> p = new LinkedHashMap<>();
+                if (ticket != null) {
+                    p.put("tiket", ticket);
+                }
+                for (String kept : each.subList(2, each.size())) {
+                    if (params.get(kept) != null) {
+                        p.put(kept, params.get(kept));
+                    }
+                }
+                p.put(list.trim().isEmpty() ? idParam : each.get(1), String.valueOf(id));
+                JSONObject done = answer(one, p);
+                if (done.getIntValue(DEFAULT_SHAPE.getString("status")) != 1) {
+                    return done;
+                }
+                reason = done.getString(DEFAULT_SHAPE.getString("reason"));
+            }
+            JSONObject result = new JSONObject(true);
+            result.put("count", ids.size());
+            return reply(route, 1, reason, result);
+        }
         switch (op == null ? "" : op) {
             case "list": {
                 List<Object> found = like(route, params, records, owner, ownerId);
@@ -319,7 +358,7 @@ public class ShopApiServer {
                 int index = Math.max(1, intParam(params, "pageIndex", 1));
                 JSONArray page = new JSONArray();
                 for (int i = (index - 1) * size; i < found.size() && i < index * size; i++) {
-                    page.add(found.get(i));
+                    page.add(attach(route, (JSONObject) found.get(i)));
                 }
                 List<String> keys = strings(route, "key");
                 if (keys.contains("")) {
@@ -351,27 +390,12 @@ public class ShopApiServer {
                 for (String other : own == null ? strings(route, "also") : new ArrayList<String>()) {
                     record = record != null ? record : find(collection(other), idField, params.get(idParam), owner, ownerId);
                 }
+                record = record == null ? null : attach(route, record);
                 if (record != null && route.getJSONObject("counts") != null) {
                     JSONObject counted = new JSONObject(true);
                     counts(route, counted, owner, ownerId);
                     counted.putAll(record);
                     record = counted;
-                }
-                JSONObject with = route.getJSONObject("with");
-                if (record != null && with != null) {
-                    JSONObject joined = new JSONObject(true);
-                    joined.putAll(record);
-                    for (String field : with.keySet()) {
-                        JSONArray w = with.getJSONArray(field);
-                        JSONArray list = record.getJSONArray(field) == null ? new JSONArray() : (JSONArray) record.getJSONArray(field).clone();
-                        for (Object o : collection(w.getString(0))) {
-                            if (String.valueOf(record.get(w.getString(2))).equals(String.valueOf(((JSONObject) o).get(w.getString(1))))) {
-                                list.add(o);
-                            }
-                        }
-                        joined.put(field, list);
-                    }
-                    record = joined;
                 }
                 if (record != null && route.get("answer") instanceof String) {
                     return reply(route, 1, "成功", record.get(route.getString("answer")));
@@ -442,6 +466,9 @@ public class ShopApiServer {
                             }
                         }
                     }
+                }
+                for (String field : strings(route, "now")) {
+                    record.put(field, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
@@ -766,6 +793,31 @@ public class ShopApiServer {
             }
             result.put(name, n);
         }
+    }
+
+    /** "attach": a copy of the record holding, under each named field, the records of another collection listed in one of its fields. */
+    private JSONObject attach(JSONObject route, JSONObject record) {
+        JSONObject join = route.getJSONObject("attach");
+        if (join == null) {
+            return record;
+        }
+        JSONObject copy = new JSONObject(true);
+        copy.putAll(record);
+        for (String field : join.keySet()) {
+            JSONArray spec = join.getJSONArray(field);
+            if (record.get(spec.getString(2)) == null) {
+                continue;
+            }
+            List<String> listed = Arrays.asList(String.valueOf(record.get(spec.getString(2))).split(","));
+            JSONArray found = record.get(field) instanceof JSONArray ? (JSONArray) record.getJSONArray(field).clone() : new JSONArray();
+            for (Object o : collection(spec.getString(0))) {
+                if (listed.contains(String.valueOf(((JSONObject) o).get(spec.getString(1))))) {
+                    found.add(o);
+                }
+            }
+            copy.put(field, found);
+        }
+        return copy;
     }
 
     /** Op "compute" (see the list at the top): fills, sums and maybe stores the request's JSON document. */
