@@ -47,6 +47,15 @@
  * "xml" (a root element name): the plain answer is sent as XML, the record's fields as child elements.
  * "any" {param: value}: a list or count filters nothing by that param when it has that value (e.g. an "all" tab's -1).
  * "owners" [fields]: a list or count keeps the records where any of these fields equals the user's id (instead of "owner" alone).
+ * "group" {"by": [fields], "into": name, "then": {...}}: a list answers groups of the matching records, one per value of
+ *        the "by" fields (which it holds), the records under "into"; "then" groups those again.
+ * "lookup" {field: [collection, their field, our field, value field]}: a list (or a compute, as {path: {...}}) puts under
+ *        field, where a record (object) lacks it, the value field of the first record of that collection whose their field
+ *        equals our field.
+ * "wrap" (a key): a compute whose document is a list works on {key: list}; "template": a compute whose document is
+ *        an object works on this template, each "$name" text in it taking the document's field (or else the param) name.
+ * "then" {"collection", "idField", "idParam", "set"}: after a successful op, the record of that collection whose id
+ *        field equals the param also gets the "set" fields (e.g. the order a payment pays).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -213,6 +222,23 @@ public class ShopApiServer {
 
     /** Answers a request on a route; the reply's "http" member is the HTTP status to send. */
     JSONObject answer(JSONObject route, Map<String, String> params) {
+        JSONObject reply = run(route, params);
+        JSONObject then = route.getJSONObject("then");
+        if (then != null && Integer.valueOf(1).equals(reply.get(shapeKey(route)))) {
+            JSONObject record = find(collection(then.getString("collection")), then.getString("idField"), params.get(then.getString("idParam")), null, null);
+            if (record != null) {
+                record.putAll(then.getJSONObject("set"));
+            }
+        }
+        return reply;
+    }
+
+    /** The key of the reply's status ("Statu" unless the route's shape names another). */
+    private static String shapeKey(JSONObject route) {
+        return route.get("shape") instanceof JSONObject ? ((JSONObject) route.get("shape")).getString("status") : "Statu";
+    }
+
+    private JSONObject run(JSONObject route, Map<String, String> params) {
         JSONObject user = null;
         String ticket = first(params, "tiket", "ticket", "token");
         if (ticket != null) {
@@ -278,6 +304,16 @@ public class ShopApiServer {
         switch (op == null ? "" : op) {
             case "list": {
                 List<Object> found = like(route, params, records, owner, ownerId);
+                if (route.getJSONObject("lookup") != null) {
+                    List<Object> filled = new ArrayList<>();
+                    for (Object o : found) {
+                        filled.add(lookup(new JSONObject(new LinkedHashMap<>((JSONObject) o)), route.getJSONObject("lookup")));
+                    }
+                    found = filled;
+                }
+                if (route.getJSONObject("group") != null) {
+                    found = group(found, route.getJSONObject("group"));
+                }
                 int size = intParam(params, "pageSize", 10);
                 int index = Math.max(1, intParam(params, "pageIndex", 1));
                 JSONArray page = new JSONArray();
@@ -642,7 +678,22 @@ public class ShopApiServer {
         if (text == null || text.isEmpty()) {
             return reply(route, -2, "缺少" + route.getString("doc"), null);
         }
-        JSONObject doc = JSON.parseObject(text);
+        Object parsed = JSON.parse(text);
+        JSONObject doc;
+        if (parsed instanceof JSONArray) {
+            doc = new JSONObject(true);
+            doc.put(route.getString("wrap"), parsed);
+        } else if (route.get("template") != null) {
+            doc = (JSONObject) fillTemplate(JSON.parse(route.getJSONObject("template").toJSONString()), (JSONObject) parsed, params);
+        } else {
+            doc = (JSONObject) parsed;
+        }
+        JSONObject lookups = route.getJSONObject("lookup") == null ? new JSONObject() : route.getJSONObject("lookup");
+        for (String path : lookups.keySet()) {
+            for (JSONObject o : at(doc, path)) {
+                lookup(o, lookups.getJSONObject(path));
+            }
+        }
         JSONArray fills = route.getJSONArray("fill") == null ? new JSONArray() : route.getJSONArray("fill");
         for (Object spec : fills) {
             JSONArray f = (JSONArray) spec;
@@ -683,6 +734,60 @@ public class ShopApiServer {
             records.add(doc);
         }
         return reply(route, 1, "成功", doc);
+    }
+
+    /** "lookup": puts under each field the object lacks the value field of the first matching record of the collection. */
+    private JSONObject lookup(JSONObject o, JSONObject spec) {
+        for (String field : spec.keySet()) {
+            JSONArray l = spec.getJSONArray(field);
+            for (Object r : o.get(field) != null ? new JSONArray() : collection(l.getString(0))) {
+                if (String.valueOf(o.get(l.getString(2))).equals(String.valueOf(((JSONObject) r).get(l.getString(1))))) {
+                    o.put(field, ((JSONObject) r).get(l.getString(3)));
+                    break;
+                }
+            }
+        }
+        return o;
+    }
+
+    /** "group": the records grouped by the "by" fields, each group holding them under "into" (grouped again by "then"). */
+    private static List<Object> group(List<Object> records, JSONObject spec) {
+        Map<String, JSONObject> groups = new LinkedHashMap<>();
+        String into = spec.getString("into");
+        for (Object o : records) {
+            JSONObject head = new JSONObject(true);
+            for (String field : strings(spec, "by")) {
+                head.put(field, ((JSONObject) o).get(field));
+            }
+            JSONObject g = groups.computeIfAbsent(head.toJSONString(), k -> head);
+            g.computeIfAbsent(into, k -> new JSONArray());
+            g.getJSONArray(into).add(o);
+        }
+        if (spec.getJSONObject("then") != null) {
+            for (JSONObject g : groups.values()) {
+                g.put(into, new JSONArray(group(g.getJSONArray(into), spec.getJSONObject("then"))));
+            }
+        }
+        return new ArrayList<Object>(groups.values());
+    }
+
+    /** "template": each "$name" text takes the document's field name, or else the param name (JSON text parsed). */
+    private static Object fillTemplate(Object node, JSONObject doc, Map<String, String> params) {
+        if (node instanceof JSONArray) {
+            JSONArray list = (JSONArray) node;
+            for (int i = 0; i < list.size(); i++) {
+                list.set(i, fillTemplate(list.get(i), doc, params));
+            }
+        } else if (node instanceof JSONObject) {
+            for (Map.Entry<String, Object> e : ((JSONObject) node).entrySet()) {
+                e.setValue(fillTemplate(e.getValue(), doc, params));
+            }
+        } else if (node instanceof String && ((String) node).startsWith("$")) {
+            String name = ((String) node).substring(1);
+            String param = params.get(name);
+            return doc.containsKey(name) ? doc.get(name) : param != null && param.startsWith("{") ? JSON.parse(param) : param;
+        }
+        return node;
     }
 
     /** Shape "xml": the record's fields as child elements of the root element, texts escaped. */

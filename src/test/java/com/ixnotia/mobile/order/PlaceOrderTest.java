@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: confirm an order from the cart's selection: pick the address, get the postage, place it. */
+/** Job 6: confirm an order from the cart's selection (one of its two rows): pick the address, get the postage, place it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
     @Rule
@@ -37,11 +37,15 @@ public class PlaceOrderTest {
         ShopLogin.login("13800000001", "123456");
         // as ShoppingCartActivity starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
-        intent.putExtra("extra_totle_price", Double.valueOf(90.0));
-        intent.putExtra("extra_data", "[{\"buyType\":1,\"supplierWeiId\":\"10002\",\"productList\":[{\"scid\":\"501\",\"count\":2}]}]");
+        intent.putExtra("extra_totle_price", Double.valueOf(30.0));
+        intent.putExtra("extra_data", "[{\"buyType\":1,\"supplierWeiId\":\"10002\",\"productList\":[{\"scid\":\"503\",\"count\":1}]}]");
         SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup().get();
         ExpandableListView goods = submit.findViewById(R.id.listView);
         ShopServer.waitFor(() -> goods.getExpandableListAdapter() != null);
+        // the confirm screen holds the selected row, not the cart's other one
+        ShopViews.layout(submit);
+        assertTrue(ShopViews.texts(submit.getWindow().getDecorView()).contains("陶瓷马克杯"));
+        assertTrue(!ShopViews.texts(submit.getWindow().getDecorView()).contains("不锈钢保温杯"));
 
         // the address panel opens the address chooser; the user taps the saved address
         submit.findViewById(R.id.rl_content).performClick();
@@ -61,7 +65,7 @@ public class PlaceOrderTest {
         });
         System.out.println("submit shows:\n" + ShopViews.texts(submit.getWindow().getDecorView()));
         assertEquals("文三路100号", ((TextView) submit.findViewById(R.id.tv_address)).getText().toString().replaceAll(".*区", ""));
-        assertEquals("100.00", ((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText().toString());
+        assertEquals("40.00", ((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText().toString());
 
         submit.findViewById(R.id.btn_goto_pay).performClick();
         ShopServer.waitFor(() -> shop.server.records("orders").size() == 3);
@@ -70,15 +74,19 @@ public class PlaceOrderTest {
         assertEquals("张三", placed.getJSONObject("receiveInfo").getString("receiveName"));
         assertEquals("701", placed.getJSONObject("receiveInfo").getString("addressId"));
         assertEquals(10001, placed.getIntValue("buyerWeiId"));
+        JSONObject bought = placed.getJSONArray("supplierOrderList").getJSONObject(0).getJSONArray("productList").getJSONObject(0);
+        assertEquals("503", bought.getString("scid"));
+        assertEquals("陶瓷马克杯", bought.getString("productTitle"));
+        assertEquals(1, placed.getJSONArray("supplierOrderList").getJSONObject(0).getJSONArray("productList").size());
         Intent[] pay = new Intent[1];
         ShopServer.waitFor(() -> (pay[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         assertEquals(placed.getString("orderId"), pay[0].getStringExtra("order_code"));
-        assertEquals(100.0, pay[0].getDoubleExtra("total_price", 0), 0.001);
+        assertEquals(40.0, pay[0].getDoubleExtra("total_price", 0), 0.001);
         assertTrue(!submit.isFinishing());
         // The pay screen finds the new order on the server and shows its amount.
         PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay[0]).setup().get();
-        ShopServer.waitFor(() -> "100.00".contentEquals(((TextView) payScreen.findViewById(R.id.tv_order_total_money)).getText()));
+        ShopServer.waitFor(() -> "40.00".contentEquals(((TextView) payScreen.findViewById(R.id.tv_order_total_money)).getText()));
         assertTrue(!payScreen.getString(R.string.error_network).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 }

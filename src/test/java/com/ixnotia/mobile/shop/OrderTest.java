@@ -95,9 +95,10 @@ public class OrderTest {
         assertEquals(R.id.cv_btn, button.getId());
         button.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShopServer.waitFor(() -> shop.server.records("order_cancels").size() == 1);
-        assertEquals("9001", shop.server.records("order_cancels").getJSONObject(0).getString("supplierOrderId"));
+        // the order itself is cancelled (交易取消, 7), and the reloaded detail no longer offers to cancel it
+        ShopServer.waitFor(() -> shop.server.records("orders").getJSONObject(0).getIntValue("orderState") == 7);
         ShopServer.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "取消订单") == null);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class StoreInfoFragment extends BaseFragment {
 
     /**
      * Argument key under which the home-tab banner string is forwarded unchanged to
-     * StoreHomeFragment.
+     * StoreHomepageFragment.
      */
     public static final String EXTRA_BANNER = "extra_banner";
     private static final String TAB_HOMEPAGE = "tab_homepage";
@@ -65,7 +65,7 @@ public class StoreInfoFragment extends BaseFragment {
         // the tab of this TabHost.
         argsHome.putInt("extra_select_tab", getArguments().getInt("extra_select_tab", 0));
         argsHome.putBoolean(StoreCategoryFragment.EXTRA_IS_AGENT, getArguments().getBoolean(StoreCategoryFragment.EXTRA_IS_AGENT));
-        tabAdapter.addTab(tabHost.newTabSpec(TAB_HOMEPAGE).setIndicator(createIndicatorView("首页")), StoreHomeFragment.class, argsHome);
+        tabAdapter.addTab(tabHost.newTabSpec(TAB_HOMEPAGE).setIndicator(createIndicatorView("首页")), StoreHomepageFragment.class, argsHome);
 
         Bundle argsMerchants = new Bundle();
         // Both branches use the TAB_MERCHANTS tag, so the tab id does not depend on the shop type.
