@@ -756,10 +756,12 @@ public class ShopApiServer {
         String into = spec.getString("into");
         for (Object o : records) {
             JSONObject head = new JSONObject(true);
+            StringBuilder key = new StringBuilder();
             for (String field : strings(spec, "by")) {
                 head.put(field, ((JSONObject) o).get(field));
+                key.append(((JSONObject) o).get(field)).append('\n');
             }
-            JSONObject g = groups.computeIfAbsent(head.toJSONString(), k -> head);
+            JSONObject g = groups.computeIfAbsent(key.toString(), k -> head);
             g.computeIfAbsent(into, k -> new JSONArray());
             g.getJSONArray(into).add(o);
         }

@@ -88,6 +88,17 @@ public class PayTest {
         ShopServer.waitFor(pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals("P9002", shadowOf(pay).getResultIntent().getStringExtra("orderno"));
+        // the paid order is paid (1) on the server, as the order list and detail read it
+        assertEquals(1, orderState("P9002"));
+    }
+
+    private int orderState(String payOrderId) {
+        for (Object o : shop.server.records("orders")) {
+            if (payOrderId.equals(((com.alibaba.fastjson.JSONObject) o).getString("payOrderId"))) {
+                return ((com.alibaba.fastjson.JSONObject) o).getIntValue("orderState");
+            }
+        }
+        return -1;
     }
 
     /** Card (quick-pay SDK) and Baidu pay: the billing stand-ins answer cancelled, the screen says so. */
@@ -123,5 +134,6 @@ public class PayTest {
         ShopServer.waitFor(() -> !window.isShowing());
         assertFalse(pay.isFinishing());
         assertTrue(pay.findViewById(R.id.btn_pay).isClickable());
+        assertEquals(0, orderState("P9001"));
     }
 }

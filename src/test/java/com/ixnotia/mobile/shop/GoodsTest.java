@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -15,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.shoppingcart.ShoppingCartActivity;
 import com.ixnotia.mobile.ui.shoppingcart.SubmitOrderActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 import com.ixnotia.mobile.ui.store.RetailPurchaseActivity;
@@ -51,6 +54,14 @@ public class GoodsTest {
         ShopLogin.login("13800000001", "123456");
         GoodsDetailActivity detail = openProduct(1);
         assertEquals("纯棉短袖T恤", detail.getTitle().toString());
+        // the product's price shows, and the buy bar holds only what this product allows
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(detail);
+            return ShopViews.texts(detail.getWindow().getDecorView()).contains("￥59.0");
+        });
+        String shown = ShopViews.texts(detail.getWindow().getDecorView());
+        assertTrue(shown.contains("零售\n兑换"));
+        assertFalse(shown.contains("批发") || shown.contains("采购") || shown.contains("供货"));
         detail.findViewById(R.id.btn_retail).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RetailPurchaseActivity.class.getName(), next.getComponent().getClassName());
@@ -74,6 +85,15 @@ public class GoodsTest {
         assertEquals("59.0", added.getString("price"));
         assertEquals("10001", added.getString("buyerId"));
         ShopServer.waitFor(() -> "3".contentEquals(badge.getText()));
+
+        // the cart lists what was added
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ExpandableListView list = cart.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getExpandableListAdapter() != null);
+        assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
+        String row = ShopViews.texts(list.getExpandableListAdapter().getChildView(0, 2, true, null, list));
+        System.out.println("cart row shows:\n" + row);
+        assertTrue(row.contains("纯棉短袖T恤") && row.contains("白色") && row.contains("×2"));
     }
 
     @Test
@@ -115,6 +135,12 @@ public class GoodsTest {
         JSONObject goods = JSON.parseObject(submit.getStringExtra("shop_car"));
         assertEquals(6, goods.getIntValue("buyType"));
         assertEquals("白色", goods.getString("property"));
-        assertTrue(submit.getStringExtra("exchange_data").contains("supplierOrderList"));
+        // the redeem order holds the chosen goods, and its total is their price
+        JSONObject bought = JSON.parseObject(submit.getStringExtra("exchange_data")).getJSONArray("supplierOrderList")
+                .getJSONObject(0).getJSONArray("productList").getJSONObject(0);
+        assertEquals("纯棉短袖T恤", bought.getString("productTitle"));
+        assertEquals("白色", bought.getString("productStyleName"));
+        assertEquals(1, bought.getIntValue("count"));
+        assertEquals(59.0, submit.getDoubleExtra("extra_totle_price", 0), 0.001);
     }
 }

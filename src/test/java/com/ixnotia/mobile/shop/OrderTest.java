@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class OrderTest {
         System.out.println("order row shows:\n" + row);
         assertTrue(row.contains("不锈钢保温杯"));
         assertTrue(row.contains("李四百货"));
+        // unpaid: the buyer's row offers no receipt or delivery actions
+        assertFalse(row.contains("确认收货") || row.contains("查看物流"));
     }
 
     @Test

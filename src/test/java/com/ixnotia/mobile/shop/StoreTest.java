@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: visit a shop (StoreActivity with the wei number its callers pass), follow it, search inside it. */
@@ -39,6 +43,29 @@ public class StoreTest {
         activity.findViewById(R.id.tv_store_attention_bottom).performClick();
         ShopServer.waitFor(() -> shop.server.records("attention").size() == 1);
         assertEquals("10002", shop.server.records("attention").getJSONObject(0).getString("sup_id"));
+    }
+
+    /** Robolectric's own TabHost stand-in finds no tab strip inside a fragment: the shop's tabs run on the real TabHost. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Test
+    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
+    public void aSuppliersShopLeadsToItsSearch() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
+        intent.putExtra(StoreActivity.EXTRA_WEI_NO, "10003");
+        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        // a platform supplier's shop: its home tab holds the category page with the search bar
+        ShopServer.waitFor(() -> activity.findViewById(R.id.ll_search) != null);
+        activity.findViewById(R.id.ll_search).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StoreSearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10003, com.alibaba.fastjson.JSON.parseObject(next.getStringExtra("weishop")).getIntValue("userId"));
     }
 
     @Test
