@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class OrderTest {
         System.out.println("order row shows:\n" + row);
         assertTrue(row.contains("不锈钢保温杯"));
         assertTrue(row.contains("李四百货"));
+        // unpaid: the buyer's row offers no receipt or delivery actions
+        assertFalse(row.contains("确认收货") || row.contains("查看物流"));
     }
 
     @Test
@@ -95,9 +98,10 @@ public class OrderTest {
         assertEquals(R.id.cv_btn, button.getId());
         button.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShopServer.waitFor(() -> shop.server.records("order_cancels").size() == 1);
-        assertEquals("9001", shop.server.records("order_cancels").getJSONObject(0).getString("supplierOrderId"));
+        // the order itself is cancelled (交易取消, 7), and the reloaded detail no longer offers to cancel it
+        ShopServer.waitFor(() -> shop.server.records("orders").getJSONObject(0).getIntValue("orderState") == 7);
         ShopServer.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "取消订单") == null);
     }
 
     @Test
