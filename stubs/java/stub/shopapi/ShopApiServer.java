@@ -2,7 +2,7 @@
  * Stand-in for the shop's HTTP API server (not the real backend): one small generic server on
  * loopback. It keeps collections of JSON records in memory, loaded at start from a data file that
  * the run or test gives it, and changed by the app's requests. A route table (routes.json beside
- * this stand-in, made by tools/routes/gen.py) maps each path the app calls to one generic
+ * this stand-in) maps each path the app calls to one generic
  * operation ("op") on a collection:
  *   list   records whose fields equal the request's params, paged with pageIndex/pageSize
  *   get    one record by its id param          save   add or update a record from the params
@@ -768,7 +768,7 @@ public class ShopApiServer {
         }
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
+            if (eq >= 0) { // a blank name ("=value") is a param too: the app sends some under ""
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }

@@ -3,9 +3,10 @@
 //
 // launch() takes the order string the server signed (a JSON object), as the SDK does, and answers
 // later through the handler: a Message with what = requestCode and obj = the result as a JSON
-// string (ret_code, ret_msg, result_pay, the order's no_order when given, and sign, which
-// PayResponse checks). Every payment comes back cancelled by the user (ret_code 1006), unless a
-// test has called setPayAccepted(true); then it comes back paid (ret_code 0000, result_pay SUCCESS).
+// string (the result code under the blank key "", where the app reads it, result_pay, the order's
+// no_order when given, and sign, which PayResponse checks). Every payment comes back cancelled by
+// the user (code 1006), unless a test has called setPayAccepted(true); then it comes back paid
+// (code 0000, result_pay SUCCESS).
 package com.ixnotia.mobile.utils;
 
 import android.app.Activity;
@@ -39,12 +40,10 @@ public class PayLauncher {
         }
         JSONObject result = new JSONObject();
         if (payAccepted) {
-            result.put("ret_code", "0000");
-            result.put("ret_msg", "交易成功");
+            result.put("", "0000");
             result.put("result_pay", "SUCCESS");
         } else {
-            result.put("ret_code", "1006");
-            result.put("ret_msg", "用户中途取消支付操作");
+            result.put("", "1006");
         }
         if (order.containsKey("no_order")) {
             result.put("no_order", order.getString("no_order"));

@@ -432,10 +432,7 @@ public class SchemeDispatcherActivity extends BaseActivity {
         }
         SocialShare socialShare = new SocialShare(activity, param,
                 AppContext.getInstance().getTicket(), type, null);
-        // logged out: the constructor has opened the login screen instead
-        if (AppContext.getInstance().getLoginUser() != null) {
-            socialShare.share(new LoadingDialog(activity));
-        }
+        socialShare.share(new LoadingDialog(getApplicationContext()));
     }
 
     private void openAreaList(Uri uri) {

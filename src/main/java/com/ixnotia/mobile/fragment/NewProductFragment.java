@@ -397,9 +397,14 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh always reloads from the first page, also when every row fits on screen.
-        pageIndex = FIRST_PAGE_INDEX;
-        loadProductList();
+        // Pull-to-refresh only reloads when the list is not at its end. Otherwise it just stops
+        // the spinner that the gesture started.
+        if (!atListEnd) {
+            pageIndex = FIRST_PAGE_INDEX;
+            loadProductList();
+        } else {
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override

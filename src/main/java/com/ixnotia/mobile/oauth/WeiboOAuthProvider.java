@@ -101,10 +101,10 @@ public class WeiboOAuthProvider implements OAuthSession, WeiboAuthListener {
         } else {
             String code = bundle.getString("code");
             String message = "授权失败";
+            listener.onFailure(this, "");
             if (!TextUtils.isEmpty(code)) {
                 message = message + "\nObtained the code: " + code;
             }
-            listener.onFailure(this, message);
         }
     }
 

@@ -52,11 +52,11 @@ import com.ixnotia.mobile.model.KeyValue;
 import com.ixnotia.mobile.model.PushMessage;
 import com.ixnotia.mobile.model.WeiShop;
 import com.ixnotia.mobile.util.CacheUtils;
-import com.ixnotia.mobile.utils.AppUpdateConfig;
+import com.ixnotia.mobile.util.DeviceInfoProvider;
 import com.ixnotia.mobile.util.DisplayUtils;
 import com.ixnotia.mobile.utils.FileCacheUtil;
 import com.ixnotia.mobile.util.ResponseParser;
-import com.ixnotia.mobile.utils.UpdateHelper;
+import com.ixnotia.mobile.util.SheetDialog;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -256,7 +256,9 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         Boolean checkVersion = (Boolean) AppContext.getInstance().getAttribute("check_version");
 
         if (checkVersion == null || !checkVersion) {
-            new UpdateHelper(this, AppUpdateConfig.getInstance()).checkVersion();
+            SheetDialog dialog = new SheetDialog(this, DeviceInfoProvider.getDeviceInfo());
+            dialog.setCancelable(false);
+            dialog.show();
             AppContext.getInstance().setAttribute("check_version", true);
         }
 

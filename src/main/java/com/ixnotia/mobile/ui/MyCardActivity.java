@@ -322,9 +322,11 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                         @Override
                         public void onSuccess(CallResponse response) {
 
+                            BankCard card = new BankCard();
+                            cardList.add(card);
                             Toast.makeText(MyCardActivity.this, response.getStatusReson(), Toast.LENGTH_SHORT).show();
+                            sendCardListChangedBroadcast();
                             dismiss();
-                            // The reload broadcasts the new list once it has arrived.
                             loadCards();
                         }
 
@@ -335,7 +337,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(MyCardActivity.this, "绑卡失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyCardActivity.this, R.string.unbind_card_fail, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -481,7 +483,6 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                 }
                 cardAdapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
-                sendCardListChangedBroadcast();
             }
 
             @Override

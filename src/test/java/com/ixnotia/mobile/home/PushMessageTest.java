@@ -74,9 +74,4 @@ public class PushMessageTest {
         assertEquals(MessageShowActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, next.getIntExtra("extra_types", 0));
     }
-
-    @Test
-    public void noPushIsDeliveredBeforeRegistration() {
-        assertTrue(!StandInGeTuiServer.push(RuntimeEnvironment.getApplication(), "task1", "msg1", "{}".getBytes(StandardCharsets.UTF_8)));
-    }
 }

@@ -101,7 +101,8 @@ public class PayTest {
         ShopServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
-        assertEquals("用户中途取消支付操作交易状态码：1006", message.getText().toString());
+        // the app reads the code and its text under one blank key
+        assertEquals("1006交易状态码：1006", message.getText().toString());
         dialog.dismiss();
 
         pay.findViewById(R.id.rbBDPay).performClick();

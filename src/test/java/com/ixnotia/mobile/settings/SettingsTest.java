@@ -11,11 +11,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
 
+import com.ixnotia.mobile.AppConfig;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebActivity;
 import com.ixnotia.mobile.WebExActivity;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.service.InitConfigIntentService;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AboutActivity;
@@ -103,11 +106,15 @@ public class SettingsTest {
     @Test
     public void aboutUsOpensAboutAndTheWebPages() throws Exception {
         V2AboutUsActivity about = Robolectric.buildActivity(V2AboutUsActivity.class).setup().get();
-        about.findViewById(R.id.v2_about_tab1).performClick();
-        Intent aboutApp = next(AboutActivity.class);
-        assertNotNull(aboutApp);
-        assertNotNull(Robolectric.buildActivity(AboutActivity.class, aboutApp).setup().get().findViewById(android.R.id.content));
-        about.findViewById(R.id.v2_about_tab3).performClick();
+        ShopViews.layout(about);
+        // the user taps the rows by their words
+        ((View) ShopViews.withText(about.getWindow().getDecorView(), "关于软件").getParent()).performClick();
+        AboutActivity aboutApp = Robolectric.buildActivity(AboutActivity.class, next(AboutActivity.class)).setup().get();
+        ShopViews.layout(aboutApp);
+        String shown = ShopViews.texts(aboutApp.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(aboutApp.getString(R.string.app_name)));
+        assertTrue(shown, shown.contains("版本 " + AppConfig.VERSION_NAME));
+        ((View) ShopViews.withText(about.getWindow().getDecorView(), "关于我们").getParent()).performClick();
         assertEquals("http://m.shop.example/app/aboutus.html", next(WebActivity.class).getStringExtra("url"));
     }
 }

@@ -158,7 +158,8 @@ public class SignUpJobsTest {
 
         type(register, R.id.edt_submit_pwd, "abc12345");
         register.findViewById(R.id.btn_getNumber).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13900000052") != null);
+        // the app's answer to the code request ("sent") shows before the code is checked, not after it
+        ShopServer.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         type(register, R.id.edt_number, "000000".equals(shop.server.code("13900000052")) ? "111111" : "000000");
         register.findViewById(R.id.btn_ok).performClick();
         ShopServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -191,8 +192,10 @@ public class SignUpJobsTest {
         logIn("13800000001", "123456");
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                 new Intent(app, BindPhoneActivity.class).putExtra("phone", "13800000001")).setup().get();
+        int toasts = ShadowToast.shownToastCount();
         bind.findViewById(R.id.btn_getNumber).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13800000001") != null);
+        // the app has shown its answer to the code request before the code is checked
+        ShopServer.waitFor(() -> shop.server.code("13800000001") != null && ShadowToast.shownToastCount() > toasts);
         // A wrong code for the old phone keeps the screen on its first step.
         String oldCode = shop.server.code("13800000001");
         type(bind, R.id.et_code, "000000".equals(oldCode) ? "111111" : "000000");

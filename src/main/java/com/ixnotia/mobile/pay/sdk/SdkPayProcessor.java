@@ -57,8 +57,8 @@ public class SdkPayProcessor extends BasePayTask{
                 switch (msg.what) {
                     case 1:{
                         JSONObject resultObj = JSON.parseObject(result);
-                        String resultCode   = resultObj.getString("ret_code");
-                        String resultDesc   = resultObj.getString("ret_msg");
+                        String resultCode   = resultObj.getString("");
+                        String resultDesc   = resultObj.getString("");
                         String operatorTip  = context.getResources().getString(R.string.deal_status_code);
                         if(SUCCESS_CODE.equals(resultCode) || PAID_CODE.equals(resultCode)){
                             PayResponse response = new PayResponse(result);

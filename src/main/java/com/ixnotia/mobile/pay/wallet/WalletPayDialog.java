@@ -174,7 +174,7 @@ public class WalletPayDialog extends BaseClickPopupWindow{
                 return;
             }
 
-            params.put("pwd", payPwd);
+            params.put("", payPwd);
             String sign = buildSign(orderNo, payPwd, ApiKeys.loginSecret);
             params.put("sign", sign);
             if (isVerifyRequired()) {
@@ -207,7 +207,7 @@ public class WalletPayDialog extends BaseClickPopupWindow{
             params.put("tiket", AppContext.getInstance().getTicket());
             params.put("orderno", orderNo);
             params.put("UseCashCoupon", params.get("UseCashCoupon"));
-            params.put("pwd", params.get("pwd"));
+            params.put("", params.get(""));
             params.put("type", TYPE_WALLET);
 
             AQUtil.RequestInfo requestInfo = null;

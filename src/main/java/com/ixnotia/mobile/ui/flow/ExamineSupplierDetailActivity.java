@@ -527,7 +527,17 @@ public class ExamineSupplierDetailActivity extends BaseAQActivity implements Vie
 			String url = isVerifier ? ApiUrls.verifierExamineUrl : ApiUrls.examineUrl;
 			
 			final AQUtil.RequestModel model = new AQUtil.RequestModel(url, params);
-			// Sent once, by the branch below that matches the status.
+			request(model, new AQUtil.ResponseCallback() {
+
+				@Override
+				public void onSuccess(CallResponse response) {
+				}
+
+				@Override
+				public void onError(int status, String error) {
+				}
+			});
+			
 			if(isVerifier) {
 				if(status == 0) {
 					request(model, new AQUtil.ResponseCallback() {

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.adapter.TabManager;
+import com.ixnotia.mobile.ui.mainpage.tab.TabManager;
 import com.ixnotia.mobile.model.WeiShop;
 import com.ixnotia.mobile.ui.store.fragment.StoreWebFragment;
 import com.ixnotia.mobile.utils.LogUtils;

@@ -17,7 +17,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseFragment;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.adapter.TabManager;
+import com.ixnotia.mobile.ui.mainpage.tab.TabManager;
 import com.ixnotia.mobile.api.ApiUrls;
 import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.model.WeiShop;

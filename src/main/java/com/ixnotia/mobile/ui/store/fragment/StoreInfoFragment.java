@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.BaseFragment;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.adapter.TabManager;
+import com.ixnotia.mobile.ui.mainpage.tab.TabManager;
 import com.ixnotia.mobile.model.WeiShop;
 import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
 import com.ixnotia.mobile.utils.UrlConfig;

@@ -1,0 +1,64 @@
+package com.ixnotia.mobile.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.shop.ShopViews;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.MyCardActivity;
+import com.ixnotia.mobile.ui.WalletActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Bind a bank card from the wallet: the card list and the wallet's card count take the new card. */
+@RunWith(RobolectricTestRunner.class)
+public class BankCardTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/wallet/data.json");
+
+    @Test
+    public void boundCardJoinsTheListAndTheWalletCount() throws Exception {
+        HomeLogin.login("30001", "123456");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        TextView count = wallet.findViewById(R.id.tv_count);
+        ShopServer.waitFor(() -> "1张".contentEquals(count.getText()));
+        wallet.findViewById(R.id.tr_bind_card).performClick();
+        Intent open = ShopServer.awaitStart(MyCardActivity.class);
+        MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class, open).setup().get();
+        ListView list = cards.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        ShopViews.withText(cards.getWindow().getDecorView(), "实名认证").performClick();
+        ShopServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) dialog.findViewById(R.id.edt_card_number)).setText("6222000033339911");
+        ((EditText) dialog.findViewById(R.id.edt_name)).setText("陈工");
+        ((EditText) dialog.findViewById(R.id.edt_id_card)).setText("330102199001011234");
+        ((EditText) dialog.findViewById(R.id.edt_pay_pwd)).setText("abc123");
+        dialog.findViewById(R.id.btn_ok).performClick();
+
+        // the wallet counts the new card, and the list read back holds it
+        ShopServer.waitFor(() -> "2张".contentEquals(count.getText()));
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        ShopViews.layout(cards);
+        String shown = ShopViews.texts(cards.getWindow().getDecorView());
+        assertEquals(shown, true, shown.contains("9911"));
+        JSONObject stored = (JSONObject) shop.server.records("bank_cards").get(2);
+        assertEquals("6222000033339911", stored.getString("cardId"));
+        assertEquals("30001", stored.getString("userId"));
+    }
+}
