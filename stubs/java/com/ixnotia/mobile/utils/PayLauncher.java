@@ -3,7 +3,8 @@
 //
 // launch() takes the order string the server signed (a JSON object), as the SDK does, and answers
 // later through the handler: a Message with what = requestCode and obj = the result as a JSON
-// string (the result code under the blank key "", where the app reads it, result_pay, the order's
+// string (ret_code and ret_msg, which the top-up screen reads, the result code again under the blank
+// key "", where the SDK pay processor reads it, result_pay, the order's
 // no_order when given, and sign, which PayResponse checks). Every payment comes back cancelled by
 // the user (code 1006), unless a test has called setPayAccepted(true); then it comes back paid
 // (code 0000, result_pay SUCCESS).
@@ -40,11 +41,14 @@ public class PayLauncher {
         }
         JSONObject result = new JSONObject();
         if (payAccepted) {
-            result.put("", "0000");
+            result.put("ret_code", "0000");
+            result.put("ret_msg", "交易成功");
             result.put("result_pay", "SUCCESS");
         } else {
-            result.put("", "1006");
+            result.put("ret_code", "1006");
+            result.put("ret_msg", "用户中途取消支付操作");
         }
+        result.put("", result.getString("ret_code"));
         if (order.containsKey("no_order")) {
             result.put("no_order", order.getString("no_order"));
         }
