@@ -134,6 +134,7 @@ public class PayTest {
         window.getContentView().findViewById(R.id.btn_ok).performClick();
         ShopServer.waitFor(() -> !window.isShowing());
         assertFalse(pay.isFinishing());
+        assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.findViewById(R.id.btn_pay).isClickable());
         assertEquals(0, orderState("P9001"));
     }
