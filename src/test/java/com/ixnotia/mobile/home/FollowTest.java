@@ -34,8 +34,8 @@ public class FollowTest {
         // every tag comes checked; the user unchecks the second
         ((CheckBox) tags.getChildAt(1)).setChecked(false);
         activity.findViewById(R.id.btn_ok).performClick();
-        ShopServer.waitFor(() -> shop.server.records("attention").size() == 1);
-        assertEquals("[1]", shop.server.records("attention").getJSONObject(0).getString("tagid"));
+        ShopServer.waitFor(() -> shop.server.records("attention_choices").size() == 1);
+        assertEquals("[1]", shop.server.records("attention_choices").getJSONObject(0).getString("tagid"));
         ShopServer.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

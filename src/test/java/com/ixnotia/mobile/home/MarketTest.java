@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.model.MarketModel;
+import com.ixnotia.mobile.service.InitConfigIntentService;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.MoreSuppliersActivity;
+import com.ixnotia.mobile.ui.MoreSuppliersDetailActivity;
 import com.ixnotia.mobile.ui.SelectMarketActivity;
+import com.ixnotia.mobile.utils.AddressManager;
 import com.ixnotia.mobile.ui.myinformation.AddNewMarketActivity;
 
 import org.junit.Rule;
@@ -25,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** Job 4: pick a market of an area (SelectMarketActivity); adding a market checks its fields first. */
@@ -76,5 +84,38 @@ public class MarketTest {
         activity.findViewById(R.id.btn_submit_add_market).performClick();
         assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(2, shop.server.records("markets").size());
+    }
+
+    /**
+     * okwp://…/marketlist?areaid= of a city, after the start-up config service stored the server's regions: the
+     * city is preselected, only its markets are listed, and a market opens its detail.
+     */
+    @Test
+    public void marketLinkOfACityListsItsMarketsAndOpensOne() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        // AddressManager keeps the first test app's database: this test's app gets its own
+        Field instance = AddressManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Intent config = new Intent(RuntimeEnvironment.getApplication(), InitConfigIntentService.class);
+        config.putExtra("INFO_ID", InitConfigIntentService.defaultInfoId);
+        Robolectric.buildIntentService(InitConfigIntentService.class, config).create().handleIntent();
+        ShopServer.waitFor(() -> AddressManager.getInstance().findByCode(330100, RuntimeEnvironment.getApplication()) != null);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("okwp://com.ixnotia.mobile/marketlist?areaid=330100"));
+        link.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class);
+        Intent open = shadowOf(Robolectric.buildActivity(SchemeDispatcherActivity.class, link).setup().get()).getNextStartedActivity();
+        MoreSuppliersActivity activity = Robolectric.buildActivity(MoreSuppliersActivity.class, open).setup().get();
+        assertEquals("杭州市", ((TextView) activity.findViewById(R.id.tv_area)).getText().toString());
+        View root = activity.getWindow().getDecorView();
+        ListView list = (ListView) root.findViewById(R.id.listview);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        shadowOf(list).populateItems();
+        assertNull(Screens.text(root, "鄞州商城"));
+        View row = HomeFeedTest.rowOf(Screens.text(root, "四季青服装市场"), R.id.tv_supplier_count);
+        shadowOf(list).performItemClick(list.getPositionForView(row));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoreSuppliersDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("7001", detail.getStringExtra("market_id"));
     }
 }

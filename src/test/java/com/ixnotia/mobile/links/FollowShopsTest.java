@@ -1,17 +1,22 @@
 package com.ixnotia.mobile.links;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AddActionIxnoTiaActivity;
+import com.ixnotia.mobile.ui.WeiShopCompanyListActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,10 +57,28 @@ public class FollowShopsTest {
         ShopServer.waitFor(() -> shows(list, "王五鞋业"));
 
         activity.findViewById(R.id.btn_ok).performClick();
-        ShopServer.waitFor(() -> shop.server.records("attention").size() == 1);
-        assertEquals("[10003]", shop.server.records("attention").getJSONObject(0).getString("weiID"));
+        ShopServer.waitFor(() -> shop.server.records("attention_choices").size() == 1);
+        assertEquals("[10003]", shop.server.records("attention_choices").getJSONObject(0).getString("weiID"));
         ShopServer.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** Followed tags are kept apart from the followed companies: the companies list shows only this user's companies. */
+    @Test
+    public void followedCompaniesListAfterFollowingTags() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        AddActionIxnoTiaActivity follow = Robolectric.buildActivity(AddActionIxnoTiaActivity.class).setup().get();
+        ViewGroup tags = (ViewGroup) follow.findViewById(R.id.fl_recommend_layout);
+        ShopServer.waitFor(() -> shows(tags, "服装", "鞋帽"));
+        follow.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(() -> shop.server.records("attention_choices").size() == 1);
+
+        WeiShopCompanyListActivity activity = Robolectric.buildActivity(WeiShopCompanyListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        shadowOf(list).populateItems();
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(Screens.text(root, "王五鞋业"));
+        assertNull(Screens.text(root, "赵六服饰"));
+    }
 }
