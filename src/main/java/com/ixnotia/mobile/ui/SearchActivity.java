@@ -18,6 +18,7 @@ import android.content.Context;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import com.ixnotia.mobile.cart.CartCountManager;
+import com.ixnotia.mobile.fragment.RecentlySearchFragment;
 import com.ixnotia.mobile.util.DisplayUtils;
 
 /**
@@ -142,6 +143,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             activity.searchType = position;
+            // the history under the input follows the chosen type
+            RecentlySearchFragment history = (RecentlySearchFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_recently_search);
+            if (history != null && history.getView() != null) {
+                history.loadHistory(position, null);
+            }
         }
 
         @Override

@@ -146,4 +146,28 @@ public class KeywordSearchTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.value_inavailable), ShadowToast.getTextOfLatestToast());
     }
+
+    /** A keyword searched in SearchActivity shows in its history when the screen opens again, and a tap searches it again. */
+    @Test
+    public void searchHistoryShowsWhenSearchActivityReopens() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        SearchActivity first = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((Spinner) first.findViewById(R.id.spin_serach)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) first.findViewById(R.id.et_search_input)).setText("鞋");
+        shadowOf(first).clickMenuItem(R.id.action_search);
+
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((Spinner) again.findViewById(R.id.spin_serach)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) again.findViewById(R.id.list_myListView);
+        shadowOf(list).populateItems();
+        View keyword = Screens.text(again.getWindow().getDecorView(), "鞋");
+        assertNotNull(keyword);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(list).performItemClick(list.getPositionForView(keyword));
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(SearchSuppliersActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("鞋", next.getStringExtra("details"));
+    }
 }
