@@ -428,14 +428,14 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Opens the product's own page (its wap url).
+     * Opens the product's detail, as the product lists of this version do (the goods item as JSON).
      */
     static void openProductPage(Context context, ProductDetail product) {
-        if (product == null || TextUtils.isEmpty(product.getWapUrl())) {
+        if (product == null) {
             return;
         }
-        Intent intent = new Intent(context, WebActivity.class);
-        intent.putExtra("url", product.getWapUrl());
+        Intent intent = new Intent(context, MySmallStoreGoodsDetailActivity.class);
+        intent.putExtra(MySmallStoreGoodsDetailActivity.KEY_GOODS_ITEM, JSON.toJSONString(product));
         context.startActivity(intent);
     }
 

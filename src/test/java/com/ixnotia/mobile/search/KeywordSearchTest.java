@@ -25,6 +25,8 @@ import com.ixnotia.mobile.ui.SearchActivity;
 import com.ixnotia.mobile.ui.SearchCloudProductActivity;
 import com.ixnotia.mobile.ui.SearchSuppliersActivity;
 import com.ixnotia.mobile.ui.SearchSuppliersDetailActivity;
+import com.ixnotia.mobile.ui.SearchSuppliersGoodsDetailActivity;
+import com.ixnotia.mobile.ui.MySmallStoreGoodsDetailActivity;
 import com.ixnotia.mobile.ui.SearchTypeActivity;
 import com.ixnotia.mobile.util.DisplayUtils;
 
@@ -69,6 +71,11 @@ public class KeywordSearchTest {
         assertNotNull(Screens.text(root, "不锈钢保温杯"));
         assertNotNull(Screens.text(root, "保温饭盒"));
         assertNull(Screens.text(root, "牛仔长裤"));
+        // a result row opens that goods
+        shadowOf(list).performItemClick(list.getPositionForView(Screens.text(root, "保温饭盒")));
+        Intent goods = shadowOf(result).getNextStartedActivity();
+        assertEquals(MySmallStoreGoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("保温饭盒", JSONObject.parseObject(goods.getStringExtra(MySmallStoreGoodsDetailActivity.KEY_GOODS_ITEM)).getString("name"));
     }
 
     /** SearchActivity, spinner on suppliers: the keyword is kept for the logged-in user and only matching suppliers are listed. */
@@ -169,5 +176,29 @@ public class KeywordSearchTest {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(SearchSuppliersActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("鞋", next.getStringExtra("details"));
+    }
+
+    /** A supplier's goods searched by keyword (SearchSuppliersGoodsDetailActivity): only that supplier's matches are listed, and a row opens the goods. */
+    @Test
+    public void supplierGoodsSearchListsMatchesAndOpensOne() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchSuppliersGoodsDetailActivity.class);
+        intent.putExtra(SearchSuppliersGoodsDetailActivity.EXTRA_WEISHOP, "10002");
+        SearchSuppliersGoodsDetailActivity activity = Robolectric.buildActivity(SearchSuppliersGoodsDetailActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_network_info).getVisibility());
+        ((EditText) activity.findViewById(R.id.et_search_input_goods)).setText("保温杯");
+        shadowOf(activity).clickMenuItem(R.id.action_search_goods);
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        shadowOf(list).populateItems();
+        View root = activity.getWindow().getDecorView();
+        View row = Screens.text(root, "不锈钢保温杯");
+        assertNotNull(row);
+        assertNull(Screens.text(root, "保温饭盒"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(list).performItemClick(list.getPositionForView(row));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MySmallStoreGoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("不锈钢保温杯", JSONObject.parseObject(next.getStringExtra(MySmallStoreGoodsDetailActivity.KEY_GOODS_ITEM)).getString("name"));
     }
 }
