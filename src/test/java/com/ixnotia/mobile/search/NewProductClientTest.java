@@ -58,6 +58,8 @@ public class NewProductClientTest {
         shadowOf(list).populateItems();
         assertNotNull(Screens.text(root, "赵六便利店"));
         assertNotNull(Screens.text(root, "孙八小卖部"));
+        // each row: the client's province and how it relates to me
+        assertNotNull(Screens.text(root, "江苏省 推荐客户"));
         assertNull(Screens.text(root, "周九商行"));
     }
 }
