@@ -4,38 +4,40 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
+import com.ixnotia.mobile.database.DatabaseHelper;
 import com.ixnotia.mobile.model.PushMessage;
+import com.ixnotia.mobile.oauth.LoginManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * 推送消息表（列同 DbContract.RemindColumns）；remind 非 0 表示未读。
+ * 推送消息：读 PushHelper 存下的消息（同一个按账号分开的库 "user" / "user_账号" 的 push_message 表）；
+ * 未读（read 为 0）的 remind 为 1。
  */
-public class PushMessageDao extends SQLiteOpenHelper {
+public class PushMessageDao {
 
-    private static final String DATABASE_NAME = "push_message.db";
-    private static final int DATABASE_VERSION = 1;
-    private static final String TABLE = "remind";
+    private static final String TABLE = "push_message";
+
+    private final DatabaseHelper store;
 
     public PushMessageDao(Context context) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY autoincrement,"
-                + "title TEXT,content TEXT,time TEXT,type INTEGER,url TEXT,imgUrl TEXT,remind INTEGER);");
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // the database PushHelper.showMessage writes
+        String name = "user";
+        String user = LoginManager.loadSavedAccount();
+        if (!TextUtils.isEmpty(user)) {
+            name = name + "_" + user;
+        }
+        store = new DatabaseHelper(context, name);
     }
 
     public synchronized int getUnreadCount() {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + TABLE + " WHERE remind <> ?",
+        Cursor cursor = store.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + TABLE + " WHERE read = ?",
                 new String[]{"0"});
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -58,7 +60,7 @@ public class PushMessageDao extends SQLiteOpenHelper {
     }
 
     /**
-     * 按时间倒序分页，pageIndex 从 1 开始
+     * 新的在前分页，pageIndex 从 1 开始
      */
     public synchronized List<PushMessage> getMessages(int pageIndex, int pageSize) {
         int offset = Math.max(0, pageIndex - 1) * pageSize;
@@ -67,22 +69,23 @@ public class PushMessageDao extends SQLiteOpenHelper {
 
     public synchronized int updateRemind(int id, int remind) {
         ContentValues values = new ContentValues();
-        values.put("remind", remind);
-        return getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
+        values.put("read", remind == 0 ? 1 : 0);
+        return store.getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
     }
 
     private List<PushMessage> query(String selection, String[] selectionArgs, String limit) {
         List<PushMessage> result = new ArrayList<PushMessage>();
-        Cursor cursor = getReadableDatabase().query(TABLE, null, selection, selectionArgs, null, null,
-                "time DESC, _id DESC", limit);
+        SQLiteDatabase db = store.getReadableDatabase();
+        Cursor cursor = db.query(TABLE, null, selection, selectionArgs, null, null, "_id DESC", limit);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         try {
             while (cursor.moveToNext()) {
                 PushMessage message = new PushMessage();
                 message.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                 message.setContent(cursor.getString(cursor.getColumnIndex("content")));
-                message.setUrl(cursor.getString(cursor.getColumnIndex("url")));
-                message.setTime(cursor.getString(cursor.getColumnIndex("time")));
-                message.setRemind(cursor.getInt(cursor.getColumnIndex("remind")));
+                message.setUrl(cursor.getString(cursor.getColumnIndex("objectUrl")));
+                message.setTime(format.format(new Date(cursor.getLong(cursor.getColumnIndex("senderTime")))));
+                message.setRemind(cursor.getInt(cursor.getColumnIndex("read")) == 0 ? 1 : 0);
                 result.add(message);
             }
         } finally {

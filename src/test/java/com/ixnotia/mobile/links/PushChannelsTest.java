@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.android.pushagent.api.StandInHuaweiPushServer;
+import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.database.DatabaseHelper;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MessageCenterActivity;
 import com.ixnotia.mobile.ui.MessageShowActivity;
+import com.ixnotia.mobile.ui.PushMessageActivity;
 import com.ixnotia.mobile.ui.SystemMessageActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.utils.PushHelper;
@@ -124,5 +127,21 @@ public class PushChannelsTest {
         }
         assertEquals(1, pushed.size());
         assertEquals(52, pushed.get(0).getIntExtra("type", 0));
+    }
+
+    /** The push message list (PushMessageActivity) shows what a push through the Huawei stand-in stored. */
+    @Test
+    public void pushMessageListShowsAStoredPush() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        new PushHelper.HuaweiPusher().register(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        String message = "{\"type\":20,\"title\":\"系统消息\",\"content\":\"仓库盘点通知\",\"senderTime\":\"2026-12-15 20:00:00\"}";
+        assertTrue(StandInHuaweiPushServer.push(RuntimeEnvironment.getApplication(), message.getBytes(StandardCharsets.UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PushMessageActivity list = Robolectric.buildActivity(PushMessageActivity.class).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.lv_pushlistView)).populateItems();
+        assertNotNull(Screens.text(list.getWindow().getDecorView(), "仓库盘点通知"));
+        assertNotNull(Screens.text(list.getWindow().getDecorView(), "2026-12-15 20:00"));
     }
 }
