@@ -77,7 +77,7 @@ public class PushMessageDao {
         List<PushMessage> result = new ArrayList<PushMessage>();
         SQLiteDatabase db = store.getReadableDatabase();
         Cursor cursor = db.query(TABLE, null, selection, selectionArgs, null, null, "_id DESC", limit);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         try {
             while (cursor.moveToNext()) {
                 PushMessage message = new PushMessage();

@@ -142,6 +142,6 @@ public class PushChannelsTest {
         PushMessageActivity list = Robolectric.buildActivity(PushMessageActivity.class).setup().get();
         shadowOf((ListView) list.findViewById(R.id.lv_pushlistView)).populateItems();
         assertNotNull(Screens.text(list.getWindow().getDecorView(), "仓库盘点通知"));
-        assertNotNull(Screens.text(list.getWindow().getDecorView(), "2026-12-15 20:00"));
+        assertNotNull(Screens.text(list.getWindow().getDecorView(), "2026-12-15 20:00:00"));
     }
 }
