@@ -117,5 +117,11 @@ public class MarketTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(MoreSuppliersDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("7001", detail.getStringExtra("market_id"));
+        // the market's own suppliers
+        MoreSuppliersDetailActivity suppliers = Robolectric.buildActivity(MoreSuppliersDetailActivity.class, detail).setup().get();
+        View page = suppliers.getWindow().getDecorView();
+        ListView supplierList = Screens.list(page);
+        ShopServer.waitFor(() -> supplierList.getAdapter() != null && Screens.text(page, "李四百货") != null);
+        assertNull(Screens.text(page, "王五鞋业"));
     }
 }
