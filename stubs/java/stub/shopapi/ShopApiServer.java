@@ -65,7 +65,12 @@
  * "only" {field: off}: a save that leaves field other than off sets it to off in the user's other records (one default).
  * "missing" (a reason): a get, update or remove that finds no record answers this reason.
  * "taken" (a reason): a count or absent that finds a matching record fails with this reason.
- * "answer" (a field name) also works on a get: it answers that field of the record alone.
+ * "answer" (a field name) also works on a get: it answers that field of the record alone; "answer" {key: field} too.
+ * "now" [fields]: a save that adds a record puts the current time ("yyyy-MM-dd HH:mm:ss") under these fields (e.g. an apply time).
+ * "join" entries may be [collection, match, param, its field]: the joined record's field to take; the collection may be
+ *        "collection.path" (the objects at that dotted path); without that param the record's own field gives the value
+ *        (joins run in the route's order). A "counts" entry with "has" (a field) counts only records where it is not empty.
+ * "json": the JSON param's lists and objects are stored as JSON, not as their text.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -78,6 +83,7 @@ package stub.shopapi;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -98,8 +104,10 @@ import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -128,7 +136,7 @@ public class ShopApiServer {
     private long nextId = 100000;
 
     public ShopApiServer(File dataFile, File routeFile) throws IOException {
-        routes = JSON.parseObject(new String(Files.readAllBytes(routeFile.toPath()), StandardCharsets.UTF_8));
+        routes = JSON.parseObject(new String(Files.readAllBytes(routeFile.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
         base = routeFile.getAbsoluteFile().getParentFile();
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         for (String name : data.keySet()) {
@@ -240,11 +248,15 @@ public class ShopApiServer {
         if (route.getBooleanValue("login") && user == null) {
             return reply(route, -1, "登录已失效，请重新登录", null);
         }
+        Map<String, Object> structured = new HashMap<>();
         if (route.getString("json") != null && params.get(route.getString("json")) != null) {
             JSONObject model = JSON.parseObject(params.remove(route.getString("json")));
             for (Map.Entry<String, Object> e : model.entrySet()) {
                 if (e.getValue() != null) {
                     params.put(e.getKey(), String.valueOf(e.getValue()));
+                }
+                if (e.getValue() instanceof JSON) {
+                    structured.put(e.getKey(), e.getValue());
                 }
             }
         }
@@ -376,6 +388,13 @@ public class ShopApiServer {
                 if (record != null && route.get("answer") instanceof String) {
                     return reply(route, 1, "成功", record.get(route.getString("answer")));
                 }
+                if (record != null && route.get("answer") instanceof JSONObject) {
+                    JSONObject picked = new JSONObject(true);
+                    for (String name : route.getJSONObject("answer").keySet()) {
+                        picked.put(name, record.get(route.getJSONObject("answer").getString(name)));
+                    }
+                    record = picked;
+                }
                 return record == null ? reply(route, -2, missing(route), null) : reply(route, 1, "成功", record);
             }
             case "save":
@@ -395,10 +414,14 @@ public class ShopApiServer {
                     record = new JSONObject(true);
                     record.put(idField, params.get(idParam) != null ? params.get(idParam) : (Object) nextId++);
                     records.add(record);
+                    for (String field : strings(route, "now")) {
+                        record.put(field, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                    }
                 }
                 for (Map.Entry<String, String> e : params.entrySet()) {
                     if (!reserved(e.getKey()) && !e.getKey().equals(idParam)) {
-                        record.put(e.getKey(), e.getValue());
+                        Object json = structured.get(e.getKey());
+                        record.put(e.getKey(), json != null && String.valueOf(json).equals(e.getValue()) ? json : e.getValue());
                     }
                 }
                 if (ownerId != null) {
@@ -425,11 +448,13 @@ public class ShopApiServer {
                 JSONObject join = route.getJSONObject("join") == null ? new JSONObject() : route.getJSONObject("join");
                 for (String field : join.keySet()) {
                     JSONArray j = join.getJSONArray(field);
-                    String value = params.get(j.getString(2));
+                    String value = params.get(j.getString(2)) != null ? params.get(j.getString(2)) : record.getString(j.getString(2));
                     value = value != null && value.startsWith("[") ? JSON.parseArray(value).getString(0) : value;
-                    JSONObject joined = find(collection(j.getString(0)), j.getString(1), value, null, null);
+                    String[] from = j.getString(0).split("\\.", 2);
+                    JSONObject joined = find(new JSONArray(new ArrayList<Object>(at(collection(from[0]), from.length > 1 ? from[1] : ""))),
+                            j.getString(1), value, null, null);
                     if (joined != null) {
-                        record.put(field, joined.get(field));
+                        record.put(field, joined.get(j.size() > 3 ? j.getString(3) : field));
                     }
                 }
                 JSONObject only = route.getJSONObject("only");
@@ -762,6 +787,7 @@ public class ShopApiServer {
                 for (String f : where.keySet()) {
                     ok &= String.valueOf(where.get(f)).equals(String.valueOf(record.get(f)));
                 }
+                ok &= count.getString("has") == null || record.get(count.getString("has")) != null && !"".equals(record.get(count.getString("has")));
                 n += ok ? 1 : 0;
             }
             result.put(name, n);

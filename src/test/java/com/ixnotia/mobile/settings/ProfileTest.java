@@ -75,9 +75,9 @@ public class ProfileTest {
         type(change, R.id.et_username, "张三服装店");
         change.findViewById(R.id.btn_change_save).performClick();
         ShopServer.waitFor(change::isFinishing);
-        // The user's own account record is changed, not a new one added.
-        assertEquals(1, shop.server.records("accounts").size());
-        assertEquals("张三服装店", shop.server.records("accounts").getJSONObject(0).getString("ShopName"));
+        // The user's own record is changed, not a new one added.
+        assertEquals(4, shop.server.records("users").size());
+        assertEquals("张三服装店", user(10001).getString("shopName"));
         returnResult(change, info);
         assertEquals("张三服装店", text(info, R.id.tv_shop_name));
         assertEquals("张三服装店", AppContext.getInstance().getLoginUser().getShopName());
@@ -90,6 +90,24 @@ public class ProfileTest {
         pwd.findViewById(R.id.btn_title_oks).performClick();
         ShopServer.waitFor(pwd::isFinishing);
         assertEquals("abc12345", user(10001).getString("pwd"));
+    }
+
+    @Test
+    public void anyUsersProfileIsTheirRecordAndKeepsTheMajorEdit() throws Exception {
+        logIn("13800000002", "654321");
+        MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        ShopServer.waitFor(() -> "13800000002".equals(text(info, R.id.tv_userphone)));
+        assertEquals("未填写", text(info, R.id.tv_major));
+        info.findViewById(R.id.rl_major).performClick();
+        MyInformationChangeActivity change = open(MyInformationChangeActivity.class);
+        type(change, R.id.et_username, "日用百货批发");
+        change.findViewById(R.id.btn_change_save).performClick();
+        ShopServer.waitFor(change::isFinishing);
+        assertEquals("日用百货批发", user(10002).getString("shopMajor"));
+
+        logIn("13800000002", "654321");
+        MyInformationActivity again = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        ShopServer.waitFor(() -> "日用百货批发".equals(text(again, R.id.tv_major)));
     }
 
     @Test
