@@ -2,6 +2,7 @@ package com.ixnotia.mobile.agents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -77,6 +78,11 @@ public class SupplyAgentTest {
         Agents.waitShown(result, "请耐心等待商城审核");
         final Activity mine = Robolectric.buildActivity(MyApplyForAgentListActivity.class).setup().get();
         ShopServer.waitFor(() -> Screens.text(Chan.find(mine.getWindow().getDecorView(), ListView.class), "待审核") != null);
+        // its row shows the merchant's name, the area picked and the day it was sent
+        ListView rows = Chan.find(mine.getWindow().getDecorView(), ListView.class);
+        assertNotNull(Screens.text(rows, "周记批发"));
+        assertNotNull(Screens.text(rows, "杭州市"));
+        assertNotNull(Screens.text(rows, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
     }
 
     /** My landing-store join applications: each shows its merchant and demand; the merchant's name opens its shop. */
