@@ -61,7 +61,7 @@ public class MoneyJobsTest {
         ShopServer.waitFor(() -> ((Spinner) a.findViewById(R.id.spinner_bank_name)).getAdapter().getCount() == 2);
         assertFalse(a.isFinishing());
         a.findViewById(R.id.btn_send).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13600000001") != null);
+        ShopServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = shop.server.code("13600000001");
 
         fill(a, "600", "pay901", code);
