@@ -35,14 +35,6 @@ import stub.okwp.OkwpServer;
 public class ImRig {
     public static final String PASSWORD = "123456";
 
-    static {
-        // The chat share/upload URLs are built once from this setting; the hosts file points the
-        // host at loopback, where the shop API stand-in listens (port 80).
-        if (System.getProperty("ixnotia.im.apiBaseUrl") == null) {
-            System.setProperty("ixnotia.im.apiBaseUrl", "http://api.shop.example/");
-        }
-    }
-
     public final Application app = RuntimeEnvironment.getApplication();
     public OkwpServer server;
     public ImControlService service;

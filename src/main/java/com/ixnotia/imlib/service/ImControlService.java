@@ -271,6 +271,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
                             userInfo.getUserId(),
                             "");
                     conversation.setConversationTitle(getConversationTitle(conversation.getConversationType(), conversation.getTargetId()));
+                    conversation.setSenderUserId(getCurrentUser().getUserId());
                     saveConversation(conversation);
                     notifyConversationListeners(conversation);
 
@@ -725,6 +726,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
 
             conversation.setLatestMessage(message.getContent());
             conversation.setDeleted(false);
+            conversation.setSenderUserId(userId);
 
             if (message.getMessageId() == 0) {
                 message.setMessageId(++latestMessageId);
@@ -866,8 +868,8 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     public Conversation getConversation(String weiId, String destWeiId) {
         if (daoSession != null && daoSession.getConversationDao() != null) {
             QueryBuilder<Conversation> builder = daoSession.getConversationDao().queryBuilder();
-            // Each user has an own database, so every conversation here is destWeiId's.
-            builder.where(ConversationDao.Properties.TargetId.eq(weiId));
+            builder.where(builder.and(ConversationDao.Properties.TargetId.eq(weiId),
+                    ConversationDao.Properties.SenderUserId.eq(destWeiId)));
             List<Conversation> list = builder.list();
             if (list != null && list.size() > 0) {
                 return list.get(0);
