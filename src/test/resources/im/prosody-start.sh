@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts Debian's prosody on loopback for the IM (XMPP) tests: a config file in a temp dir,
 # c2s on 127.0.0.1 at a free port, VirtualHost "localhost", plain legacy/SASL auth without
-# required encryption, and the test users registered. Installs nothing (prosody must be there).
+# required encryption, and the test users registered (password: what the app sends, see below). Installs nothing (prosody must be there).
 # Prints the port (the only line on stdout); the tests read it from IM_XMPP_PORT.
 # Usage: IM_XMPP_PORT=$(bash prosody-start.sh [dir])      stop: bash prosody-start.sh stop [dir]
 set -euo pipefail
@@ -34,8 +34,10 @@ if [ "$(id -u)" = "0" ] && id prosody >/dev/null 2>&1; then
   chown -R prosody: "$dir/data"
   run="setpriv --reuid=prosody --regid=prosody --init-groups"
 fi
+# The password is held in the form the app sends: the shop login keeps the typed 123456 DES-encrypted
+# (LoginManager, key from security.KeyFactory) and signs in to chat with that.
 for user in 1001 1002; do
-  $run prosodyctl --config "$dir/prosody.cfg.lua" register "$user" localhost 123456 >/dev/null
+  $run prosodyctl --config "$dir/prosody.cfg.lua" register "$user" localhost 72E84C47C8FF3E1B >/dev/null
 done
 [ -f "$dir/run.pid" ] && kill "$(cat "$dir/run.pid")" 2>/dev/null || true
 nohup $run prosody --config "$dir/prosody.cfg.lua" -F >"$dir/out.txt" 2>&1 &

@@ -6,8 +6,8 @@
  * contacts and user info. Users come from a JSON data file that the run or test gives it:
  *   {"users":[{"id":1001,"name":"...","photo":"http://...","password":"...",
  *              "tickets":["..."],"contacts":[1002]}]}
- * A user logs in with the password or one of the tickets (the shop app sends its session ticket);
- * setTicketCheck can add another check, e.g. against the shop API stand-in's tickets.
+ * A user logs in with the password, one of the tickets, or a session ticket that the shop API
+ * stand-in (stub.shopapi.ShopApiServer, same JVM) handed out to the user of that id at login.
  *
  * Start: java -cp <app classes>:fastjson.jar stub.okwp.OkwpServer <data file> [port]
  *        (port 7700 by default, bound to 127.0.0.1); the app reaches it with
@@ -75,11 +75,6 @@ public class OkwpServer {
     public static final int DEFAULT_PORT = 7700;
     private static final int HISTORY_PAGE = 100;
 
-    /** Extra check of a login secret, e.g. a ticket the shop API stand-in handed out. */
-    public interface TicketCheck {
-        boolean accept(long userId, String secret);
-    }
-
     static class User {
         long id;
         String name;
@@ -116,7 +111,6 @@ public class OkwpServer {
     private final List<Msg> history = new ArrayList<>();
     private final Set<Session> sessions = new LinkedHashSet<>();
     private ServerSocket serverSocket;
-    private TicketCheck ticketCheck;
     private int nextMsgId = 1;
     private long lastTime = 0;
 
@@ -140,10 +134,6 @@ public class OkwpServer {
             }
             users.put(u.id, u);
         }
-    }
-
-    public synchronized void setTicketCheck(TicketCheck check) {
-        this.ticketCheck = check;
     }
 
     /** Listens on 127.0.0.1:port (0 picks a free port, see getPort). */
@@ -216,14 +206,12 @@ public class OkwpServer {
 
     private void login(Session s, String secret, long userId) throws IOException {
         User u;
-        TicketCheck check;
         synchronized (this) {
             u = users.get(userId);
-            check = ticketCheck;
         }
         boolean ok = u != null && secret != null && !secret.isEmpty()
                 && (secret.equals(u.password) || u.tickets.contains(secret)
-                || (check != null && check.accept(userId, secret)));
+                || String.valueOf(userId).equals(stub.shopapi.ShopApiServer.ticketUser(secret)));
         if (!ok) {
             s.send(new Frame(0x81).i8(3));
             return;

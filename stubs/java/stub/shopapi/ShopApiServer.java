@@ -47,6 +47,7 @@
  * "xml" (a root element name): the plain answer is sent as XML, the record's fields as child elements.
  * "any" {param: value}: a list or count filters nothing by that param when it has that value (e.g. an "all" tab's -1).
  * "owners" [fields]: a list or count keeps the records where any of these fields equals the user's id (instead of "owner" alone).
+ * ticketUser(ticket): the user id behind a ticket any stand-in of this JVM handed out (the OKWP chat stand-in accepts those tickets).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -101,6 +102,8 @@ public class ShopApiServer {
     private final File base;
     private final Map<String, JSONArray> collections = new HashMap<>();
     private final Map<String, JSONObject> tickets = new HashMap<>();
+    /** Every ticket the stand-ins of this JVM handed out, with its user's id (see ticketUser). */
+    private static final Map<String, String> ISSUED = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Map<String, String>> pending = new HashMap<>();
     private static final JSONObject DEFAULT_SHAPE = JSON.parseObject("{\"status\":\"Statu\",\"reason\":\"StatusReson\",\"result\":\"BaseModle\"}");
@@ -159,6 +162,11 @@ public class ShopApiServer {
         for (HttpServer server : running) {
             server.stop(0);
         }
+    }
+
+    /** The id of the user a login handed this ticket to, or null (the chat stand-in's check). */
+    public static String ticketUser(String ticket) {
+        return ticket == null ? null : ISSUED.get(ticket);
     }
 
     /** The records of a collection, as the app's requests left them. */
@@ -409,6 +417,7 @@ public class ShopApiServer {
                     }
                     String newTicket = UUID.randomUUID().toString().replace("-", "");
                     tickets.put(newTicket, u);
+                    ISSUED.put(newTicket, String.valueOf(u.get(idField)));
                     JSONObject result = new JSONObject(true);
                     result.putAll(u);
                     result.remove(passwordField);

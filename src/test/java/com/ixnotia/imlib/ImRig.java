@@ -34,11 +34,13 @@ import stub.okwp.OkwpServer;
  */
 public class ImRig {
     public static final String PASSWORD = "123456";
+    /** The XMPP users' password on prosody: the shop login's stored (DES) form of 123456, which the app sends. */
+    public static final String XMPP_PASSWORD = "72E84C47C8FF3E1B";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public OkwpServer server;
     public ImControlService service;
-    private IBinder binder;
+    private String password = PASSWORD;
 
     /** Starts the OKWP stand-in and the IM service pointed at it (host setting: 127.0.0.1). */
     public static ImRig okwp() throws Exception {
@@ -57,6 +59,7 @@ public class ImRig {
     public static ImRig xmpp(int port) {
         ImRig rig = new ImRig();
         ClientFactory.currentType = ClientFactory.ClientType.XMPP;
+        rig.password = XMPP_PASSWORD;
         rig.startService("localhost", port);
         return rig;
     }
@@ -71,15 +74,25 @@ public class ImRig {
     }
 
     private void startService(String host, int port) {
+        service = bindService(app, host, port);
+    }
+
+    /**
+     * The host's part that Robolectric leaves out when the app binds ImControlService: creates the
+     * service, binds it with the chat server's address (as ImClientManager.reconnect's intent has
+     * it) and hands its binder to every later bindService of the app. Used by the start too.
+     */
+    public static ImControlService bindService(Application app, String host, int port) {
         // The device id is the OKWP login's device and the XMPP resource.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-device");
-        service = Robolectric.buildService(ImControlService.class).create().get();
+        ImControlService service = Robolectric.buildService(ImControlService.class).create().get();
         Intent intent = new Intent(app, ImControlService.class);
         intent.putExtra(ImControlService.EXTRA_SERVER_HOST, host);
         intent.putExtra(ImControlService.EXTRA_SERVER_PORT, port);
-        binder = service.onBind(intent);
+        IBinder binder = service.onBind(intent);
         // Screens and ImClientManager bind the service; they get this one.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ImControlService.class), binder);
+        return service;
     }
 
     /** Logs the user in through the service and waits for the service's login broadcast. */
@@ -93,7 +106,7 @@ public class ImRig {
             }
         };
         app.registerReceiver(loggedIn, new IntentFilter(ImControlService.ACTION_IMLIB_LOGIN));
-        service.loginWithPassword(userId, PASSWORD);
+        service.loginWithPassword(userId, password);
         try {
             waitFor(() -> service.isConnected() && (done[0]
                     || service.getConnectionStatus() == BaseClient.ConnectionStatusListener.ConnectionStatus.LOGINED

@@ -3,6 +3,10 @@ package com.ixnotia.imlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.ixnotia.imlib.message.ImageMessage;
@@ -10,17 +14,23 @@ import com.ixnotia.imlib.message.TextMessage;
 import com.ixnotia.imlib.model.Conversation;
 import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.model.MessageContent;
+import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.ui.SettingsActivity;
+import com.ixnotia.mobile.testing.ShopServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -30,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class XmppChatTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/im/shop.json");
     private ImRig rig;
     private XMPPConnection peer;
 
@@ -51,7 +63,7 @@ public class XmppChatTest {
         config.setSASLAuthenticationEnabled(false);
         peer = new XMPPConnection(config);
         peer.connect();
-        peer.login("1002", ImRig.PASSWORD, "peer");
+        peer.login("1002", ImRig.XMPP_PASSWORD, "peer");
         PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
 
         ImageMessage image = ImageMessage.create();
@@ -101,6 +113,32 @@ public class XmppChatTest {
             replies += received ? 1 : 0;
         }
         assertEquals(1, replies);
+    }
+
+    /**
+     * The shop login signs in to chat with the password it stored (the DES form), and it does so
+     * each time the user logs in again on the same service.
+     */
+    @Test
+    public void shopLoginSignsInEachTime() throws Exception {
+        int port = ImRig.xmppPort();
+        assumeTrue("prosody not started (IM_XMPP_PORT unset)", port > 0);
+        rig = ImRig.xmpp(port);
+        int[] signedIn = {0};
+        rig.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                UserInfo user = intent.getParcelableExtra(ImControlService.EXTRA_USER_INFO);
+                signedIn[0] += user != null && "1001".equals(user.getUserId()) ? 1 : 0;
+            }
+        }, new IntentFilter(ImControlService.ACTION_IMLIB_LOGIN));
+        for (int i = 1; i <= 3; i++) {
+            ShopServer.logIn("13700001001", "123456");
+            int count = i;
+            ImRig.waitFor(() -> signedIn[0] == count && rig.service.isConnected());
+            Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.btn1).performClick();
+            ImRig.waitFor(() -> !rig.service.isConnected());
+        }
     }
 
     private static void send(ImControlService im, String to, MessageContent content) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.widget.TabHost;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,8 +17,8 @@ import com.ixnotia.imlib.ImRig;
 import com.ixnotia.imlib.message.TextMessage;
 import com.ixnotia.imlib.service.ImControlService;
 import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.model.LoginUser;
 import com.ixnotia.mobile.service.KeepAliveService;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.SettingsActivity;
@@ -102,17 +102,13 @@ public class StaySignedInTest {
         ImRig.idle();
         assertFalse(rig.service.isConnected());
 
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        ImManager.getInstance().connect(main);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_CIRCLE_TAG);
         ImRig.waitFor(() -> signedIn(rig.service, "1001"));
     }
 
     private void startIm() throws Exception {
         rig = ImRig.okwp();
-        rig.server.setTicketCheck((id, secret) -> {
-            LoginUser user = AppContext.getInstance().getLoginUser();
-            return user != null && user.getUserId() == id && secret.equals(user.getTiket());
-        });
     }
 
     private static boolean signedIn(ImControlService im, String userId) {

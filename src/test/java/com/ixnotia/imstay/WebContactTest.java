@@ -18,7 +18,6 @@ import com.ixnotia.imlib.service.ImControlService;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
-import com.ixnotia.mobile.model.LoginUser;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.utils.ImManager;
 import com.ixnotia.mobile.web.interfaces.MyWebAppInterface;
@@ -111,10 +110,6 @@ public class WebContactTest {
 
     private void startIm() throws Exception {
         rig = ImRig.okwp();
-        rig.server.setTicketCheck((id, secret) -> {
-            LoginUser user = AppContext.getInstance().getLoginUser();
-            return user != null && user.getUserId() == id && secret.equals(user.getTiket());
-        });
     }
 
     /** The bridge object the web screen registers for its pages' scripts ("external"). */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixnotia.imlib.ImRig;
 import com.ixnotia.mobile.testing.ShopServer;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ import java.time.Duration;
 import stub.okwp.OkwpServer;
 
 /**
- * The program's start: starts the shop API and chat server stand-ins, launches the launcher activity (or -Dactivity=NAME), lets it run, follows
+ * The program's start: starts the shop API and chat server stand-ins, binds the chat service, launches the launcher activity (or -Dactivity=NAME), lets it run, follows
  * the screens it starts, prints what the last screen shows and saves a picture of it in
  * target/screens/.
  */
@@ -48,6 +49,8 @@ public class AppStartTest {
         chat.start(0);
         System.setProperty("ixnotia.im.host", "127.0.0.1");
         System.setProperty("ixnotia.im.port", String.valueOf(chat.getPort()));
+        // What the device does when the app binds its chat service (Robolectric does not).
+        ImRig.bindService(RuntimeEnvironment.getApplication(), "127.0.0.1", chat.getPort());
     }
 
     @After
