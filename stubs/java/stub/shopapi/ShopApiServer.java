@@ -48,6 +48,8 @@
  * "any" {param: value}: a list or count filters nothing by that param when it has that value (e.g. an "all" tab's -1).
  * "owners" [fields]: a list or count keeps the records where any of these fields equals the user's id (instead of "owner" alone).
  * ticketUser(ticket): the user id behind a ticket any stand-in of this JVM handed out (the OKWP chat stand-in accepts those tickets).
+ * "url" {field: prefix}: a save also puts prefix + the record's id under field (e.g. where an uploaded file is served).
+ * "bytes" (a field): a get answers the bytes kept base64 in that field of the record (an uploaded file part's "<name>Data").
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -82,6 +84,8 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -325,6 +329,9 @@ public class ShopApiServer {
                     counted.putAll(record);
                     record = counted;
                 }
+                if (record != null && route.getString("bytes") != null) {
+                    return reply(route, 1, "成功", Base64.getDecoder().decode(record.getString(route.getString("bytes"))));
+                }
                 return record == null ? reply(route, -2, "记录不存在", null) : reply(route, 1, "成功", record);
             }
             case "save":
@@ -352,6 +359,10 @@ public class ShopApiServer {
                 }
                 if (route.getJSONObject("set") != null) {
                     record.putAll(route.getJSONObject("set"));
+                }
+                JSONObject url = route.getJSONObject("url");
+                for (String field : url == null ? Collections.<String>emptySet() : url.keySet()) {
+                    record.put(field, url.getString(field) + record.get(idField));
                 }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
@@ -783,7 +794,7 @@ public class ShopApiServer {
         }
     }
 
-    /** Text parts become params; a file part is kept as its file name. */
+    /** Text parts become params; a file part is kept as its file name, and its bytes (base64) as "<name>Data". */
     private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + boundary)) {
@@ -799,6 +810,10 @@ public class ShopApiServer {
                     : new String(part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length())
                     .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             params.put(key, value);
+            if (file >= 0 && file < head) {
+                params.put(key + "Data", Base64.getEncoder().encodeToString(part.substring(head + 4,
+                        part.endsWith("\r\n") ? part.length() - 2 : part.length()).getBytes(StandardCharsets.ISO_8859_1)));
+            }
         }
     }
 

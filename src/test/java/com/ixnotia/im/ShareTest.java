@@ -1,8 +1,12 @@
 package com.ixnotia.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -10,6 +14,7 @@ import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imkit.R;
 import com.ixnotia.imkit.ui.ConversationActivity;
 import com.ixnotia.imlib.ImRig;
+import com.ixnotia.imlib.message.ImageMessage;
 import com.ixnotia.imlib.message.RichContentMessage;
 import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
@@ -21,6 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 
 /**
  * Job 5: in a chat opened from a product page, the "+" panel's 该产品 item asks the shop API for the
@@ -61,5 +72,38 @@ public class ShareTest {
         assertEquals("好商品", card.getTitle());
         assertEquals("只要9元", card.getContent());
         assertEquals("http://img.shop.example/p.png", card.getImageUrl());
+    }
+
+    /** A picture picked from the gallery is uploaded to the chat API, and the sent image is the stored one. */
+    @Test
+    public void pickedImageIsUploadedAndSent() throws Exception {
+        ImRig.dropSingleton(ImClientManager.class);
+        rig = ImRig.okwp();
+        ImControlService im = rig.login("1001");
+        ImClientManager.getInstance(rig.app);
+        Intent intent = new Intent(rig.app, ConversationActivity.class);
+        intent.putExtra("participant", new UserInfo("1002", "李四", null));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        chat.findViewById(R.id.iv_add_image).performClick();
+        ImRig.idle();
+        GridView menu = (GridView) chat.findViewById(R.id.gridView);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        ImRig.idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // 从相册选择
+        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+
+        File photo = new File(rig.app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImRig.waitFor(() -> rig.server.messages().size() == 1);
+
+        assertEquals(1, shop.server.records("chat_images").size());
+        ImageMessage sent = (ImageMessage) im.getMessages("1002", true).get(0).getContent();
+        byte[] served = new URL(sent.getImageUri().toString()).openStream().readAllBytes();
+        assertEquals(103, rig.server.messages().get(0).type);
+        assertEquals("PNG", new String(served, 1, 3, "ISO-8859-1"));
     }
 }
