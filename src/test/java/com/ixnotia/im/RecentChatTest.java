@@ -1,0 +1,78 @@
+package com.ixnotia.im;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.im.fragment.RecentChatFragment;
+import com.ixnotia.im.utils.ImClientManager;
+import com.ixnotia.imkit.R;
+import com.ixnotia.imlib.ImRig;
+import com.ixnotia.imlib.message.TextMessage;
+import com.ixnotia.imlib.model.Conversation;
+import com.ixnotia.imlib.service.ImControlService;
+import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.utils.ImManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The shop's recent-chat tab: muting a chat is stored by the shop API for the user, then on the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentChatTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/im/shop.json");
+    private ImRig rig;
+
+    @After
+    public void tearDown() throws Exception {
+        rig.stop();
+        AppContext.getInstance().setLoginUser(null);
+    }
+
+    @Test
+    public void muteIsStoredByTheShopAndOnTheChat() throws Exception {
+        ImRig.dropSingleton(ImManager.class);
+        ImRig.dropSingleton(ImClientManager.class);
+        rig = ImRig.okwp();
+        rig.sendAs("1002", "1001", TextMessage.fromContent("在吗"));
+        ShopServer.logIn("13700001001", "123456");
+        ImControlService im = rig.service;
+        ImRig.waitFor(() -> im.getConversation("1002", "1001") != null
+                && "李四".equals(im.getConversation("1002", "1001").getConversationTitle()));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecentChatFragment()).commitNow();
+        ImManager.getInstance().connect(host);   // what the circle tab's contacts page does when it shows this tab
+        ListView list = (ListView) host.findViewById(R.id.listView1);
+        ImRig.waitFor(() -> row(list, "李四") != null);
+
+        row(list, "李四").findViewById(R.id.tv_deny_notify).performClick();
+        ImRig.waitFor(() -> im.getConversation("1002", "1001").getNotificationStatus()
+                == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
+        JSONObject stored = (JSONObject) shop.server.records("do_not_disturb").get(0);
+        assertEquals("1002", stored.getString("weiNo"));
+        assertEquals("1", stored.getString("deny"));
+        assertEquals("1001", stored.getString("weiId"));
+        assertEquals(host.getString(R.string.conversation_cancel_do_not_disturb),
+                ((TextView) row(list, "李四").findViewById(R.id.tv_deny_notify)).getText().toString());
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
