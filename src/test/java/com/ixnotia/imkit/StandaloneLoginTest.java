@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The IM screens on their own: imkit LoginActivity signs in over OKWP and opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,21 @@ public class StandaloneLoginTest {
         ImRig.idle();
         assertEquals(login.getString(R.string.error_invalid_password),
                 String.valueOf(((EditText) login.findViewById(R.id.password)).getError()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A wrong password: the service's error brings the form back, and no screen opens. */
+    @Test
+    public void wrongPasswordBringsTheFormBack() throws Exception {
+        rig = ImRig.okwp();
+        LoginActivity login = fill("1001", "wrong-password");
+        login.findViewById(R.id.sign_in_button).performClick();
+        ImRig.waitFor(() -> login.findViewById(R.id.login_status).getVisibility() == View.VISIBLE);
+        ImRig.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return login.findViewById(R.id.login_status).getVisibility() == View.GONE
+                    && login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE;
+        });
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
