@@ -95,6 +95,10 @@ public class ImScreensTest {
     public void moreTabOpensSettingsThatKeepTheirBoxesAndLogoutClosesMain() throws Exception {
         tabs.setCurrentTabByTag(MainActivity.MORE_TAG);
         ImRig.idle();
+        for (int id : new int[]{R.id.btn_settings, R.id.btn_conversation, R.id.btn_conversation_list,
+                R.id.btn_add_friend, R.id.btn_sync_message, R.id.btn_logout}) {
+            assertFalse(((TextView) main.findViewById(id)).getText().toString().isEmpty());
+        }
         main.findViewById(R.id.btn_settings).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
