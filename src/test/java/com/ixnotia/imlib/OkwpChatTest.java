@@ -2,8 +2,11 @@ package com.ixnotia.imlib;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.ixnotia.imlib.dao.MessageDao;
+import com.ixnotia.imlib.dao.UserInfoDao;
 import com.ixnotia.imlib.message.ImageMessage;
 import com.ixnotia.imlib.message.RichContentMessage;
 import com.ixnotia.imlib.message.TextMessage;
@@ -30,6 +33,25 @@ public class OkwpChatTest {
     @After
     public void tearDown() throws Exception {
         rig.stop();
+    }
+
+    /** A phone with the older chat database (schema 1004): signing in upgrades it and keeps the pinned chat. */
+    @Test
+    public void olderDatabaseKeepsItsChatsOnUpgrade() throws Exception {
+        rig = ImRig.okwp();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(rig.app.getDatabasePath("okweiim-db_1001"), null);
+        db.execSQL("CREATE TABLE CONVERSATION (_id INTEGER PRIMARY KEY AUTOINCREMENT, CONVERSATION_TYPE INTEGER NOT NULL,"
+                + " TARGET_ID TEXT NOT NULL, CONVERSATION_TITLE TEXT NOT NULL, IS_TOP INTEGER DEFAULT 0, LATEST_MESSAGE_ID INTEGER)");
+        db.execSQL("INSERT INTO CONVERSATION (CONVERSATION_TYPE, TARGET_ID, CONVERSATION_TITLE, IS_TOP, LATEST_MESSAGE_ID) VALUES (1, '1002', '李四', 1, 0)");
+        UserInfoDao.createTable(db, false);
+        MessageDao.createTable(db, false);
+        db.setVersion(1004);
+        db.close();
+
+        ImControlService im = rig.login("1001");
+        Conversation kept = im.getConversations().get(0);
+        assertEquals("1002", kept.getTargetId());
+        assertEquals(true, kept.isTop());
     }
 
     @Test
