@@ -40,7 +40,8 @@ public class StandaloneLoginTest {
         Intent[] next = new Intent[1];
         ImRig.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("1001", rig.service.getCurrentUser().getUserId());
+        // the service's login task may still restart the link and sign in again (its second step)
+        ImRig.waitFor(() -> rig.service.getCurrentUser() != null && "1001".equals(rig.service.getCurrentUser().getUserId()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
