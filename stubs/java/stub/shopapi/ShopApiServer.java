@@ -84,6 +84,9 @@
  *        "collection.path" (the objects at that dotted path); without that param the record's own field gives the value
  *        (joins run in the route's order). A "counts" entry with "has" (a field) counts only records where it is not empty.
  * "json": the JSON param's lists and objects are stored as JSON, not as their text.
+ * ticketUser(ticket): the user id behind a ticket any stand-in of this JVM handed out (the OKWP chat stand-in accepts those tickets).
+ * "url" {field: prefix}: a save also puts prefix + the record's id under field (e.g. where an uploaded file is served).
+ * "bytes" (a field): a get answers the bytes kept base64 in that field of the record (an uploaded file part's "<name>Data").
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -121,6 +124,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -141,6 +146,8 @@ public class ShopApiServer {
     private final File base;
     private final Map<String, JSONArray> collections = new HashMap<>();
     private final Map<String, JSONObject> tickets = new HashMap<>();
+    /** Every ticket the stand-ins of this JVM handed out, with its user's id (see ticketUser). */
+    private static final Map<String, String> ISSUED = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Map<String, String>> pending = new HashMap<>();
     private static final JSONObject DEFAULT_SHAPE = JSON.parseObject("{\"status\":\"Statu\",\"reason\":\"StatusReson\",\"result\":\"BaseModle\"}");
@@ -199,6 +206,11 @@ public class ShopApiServer {
         for (HttpServer server : running) {
             server.stop(0);
         }
+    }
+
+    /** The id of the user a login handed this ticket to, or null (the chat stand-in's check). */
+    public static String ticketUser(String ticket) {
+        return ticket == null ? null : ISSUED.get(ticket);
     }
 
     /** The records of a collection, as the app's requests left them. */
@@ -455,6 +467,9 @@ public class ShopApiServer {
                     }
                     record = picked;
                 }
+                if (record != null && route.getString("bytes") != null) {
+                    return reply(route, 1, "成功", Base64.getDecoder().decode(record.getString(route.getString("bytes"))));
+                }
                 return record == null ? reply(route, -2, missing(route), null) : reply(route, 1, "成功", record);
             }
             case "save":
@@ -530,6 +545,10 @@ public class ShopApiServer {
                 }
                 for (String field : strings(route, "now")) {
                     record.put(field, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                }
+                JSONObject url = route.getJSONObject("url");
+                for (String field : url == null ? Collections.<String>emptySet() : url.keySet()) {
+                    record.put(field, url.getString(field) + record.get(idField));
                 }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
@@ -609,6 +628,7 @@ public class ShopApiServer {
                     }
                     String newTicket = UUID.randomUUID().toString().replace("-", "");
                     tickets.put(newTicket, u);
+                    ISSUED.put(newTicket, String.valueOf(u.get(idField)));
                     JSONObject result = new JSONObject(true);
                     result.putAll(u);
                     result.remove(passwordField);
@@ -1117,7 +1137,7 @@ public class ShopApiServer {
         }
     }
 
-    /** Text parts become params; a file part is kept as its file name. */
+    /** Text parts become params; a file part is kept as its file name, and its bytes (base64) as "<name>Data". */
     private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + boundary)) {
@@ -1133,6 +1153,10 @@ public class ShopApiServer {
                     : new String(part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length())
                     .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             params.put(key, value);
+            if (file >= 0 && file < head) {
+                params.put(key + "Data", Base64.getEncoder().encodeToString(part.substring(head + 4,
+                        part.endsWith("\r\n") ? part.length() - 2 : part.length()).getBytes(StandardCharsets.ISO_8859_1)));
+            }
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The IM screens on their own: imkit LoginActivity signs in over OKWP and opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +40,8 @@ public class StandaloneLoginTest {
         Intent[] next = new Intent[1];
         ImRig.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("1001", rig.service.getCurrentUser().getUserId());
+        // the service's login task may still restart the link and sign in again (its second step)
+        ImRig.waitFor(() -> rig.service.getCurrentUser() != null && "1001".equals(rig.service.getCurrentUser().getUserId()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -51,6 +56,21 @@ public class StandaloneLoginTest {
         ImRig.idle();
         assertEquals(login.getString(R.string.error_invalid_password),
                 String.valueOf(((EditText) login.findViewById(R.id.password)).getError()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A wrong password: the service's error brings the form back, and no screen opens. */
+    @Test
+    public void wrongPasswordBringsTheFormBack() throws Exception {
+        rig = ImRig.okwp();
+        LoginActivity login = fill("1001", "wrong-password");
+        login.findViewById(R.id.sign_in_button).performClick();
+        ImRig.waitFor(() -> login.findViewById(R.id.login_status).getVisibility() == View.VISIBLE);
+        ImRig.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return login.findViewById(R.id.login_status).getVisibility() == View.GONE
+                    && login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE;
+        });
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
