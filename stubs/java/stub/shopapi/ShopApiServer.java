@@ -77,8 +77,12 @@
  *        equals our field.
  * "wrap" (a key): a compute whose document is a list works on {key: list}; "template": a compute whose document is
  *        an object works on this template, each "$name" text in it taking the document's field (or else the param) name.
- * "then" {"collection", "idField", "idParam", "set"}: after a successful op, the record of that collection whose id
- *        field equals the param also gets the "set" fields (e.g. the order a payment pays).
+ * "then" {"collection", "idField", "idParam", "set"}: after a successful op, the records of that collection whose id
+ *        field equals the param also get the "set" fields (e.g. the orders a payment pays).
+ * "split" {"path", "collection", "id", "template", "map", "sum", "now"}: a stored compute also keeps one record of that collection
+ *        per object at path: the template filled from it (then the document, then the params; "$a.b" names go down objects,
+ *        a list [{"$each": name, ...}] makes one filled copy per object of that list), a new id under "id", each "map"
+ *        {field: {value: value}} applied, its own "sum"s, and "now" {field: date pattern} (e.g. one order per supplier).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -248,9 +252,10 @@ public class ShopApiServer {
         JSONObject reply = run(route, params);
         JSONObject then = route.getJSONObject("then");
         if (then != null && Integer.valueOf(1).equals(reply.get(shapeKey(route)))) {
-            JSONObject record = find(collection(then.getString("collection")), then.getString("idField"), params.get(then.getString("idParam")), null, null);
-            if (record != null) {
-                record.putAll(then.getJSONObject("set"));
+            for (Object record : collection(then.getString("collection"))) {
+                if (String.valueOf(((JSONObject) record).get(then.getString("idField"))).equals(params.get(then.getString("idParam")))) {
+                    ((JSONObject) record).putAll(then.getJSONObject("set"));
+                }
             }
         }
         return reply;
@@ -869,7 +874,7 @@ public class ShopApiServer {
             doc = new JSONObject(true);
             doc.put(route.getString("wrap"), parsed);
         } else if (route.get("template") != null) {
-            doc = (JSONObject) fillTemplate(JSON.parse(route.getJSONObject("template").toJSONString()), (JSONObject) parsed, params);
+            doc = (JSONObject) fillTemplate(JSON.parse(route.getJSONObject("template").toJSONString()), Arrays.asList((JSONObject) parsed), params);
         } else {
             doc = (JSONObject) parsed;
         }
@@ -892,8 +897,45 @@ public class ShopApiServer {
                 o.put(f.getString(1), found);
             }
         }
-        JSONObject sums = route.getJSONObject("sum") == null ? new JSONObject() : route.getJSONObject("sum");
-        for (String field : sums.keySet()) {
+        sum(doc, route.getJSONObject("sum"));
+        if (route.getBooleanValue("store")) {
+            long id = nextId++;
+            for (String field : strings(route, "ids")) {
+                doc.put(field, String.valueOf(id));
+            }
+            List<JSONObject> kept = new ArrayList<>(Arrays.asList(doc));
+            JSONObject split = route.getJSONObject("split");
+            for (JSONObject part : split == null ? new ArrayList<JSONObject>() : at(doc, split.getString("path"))) {
+                JSONObject r = JSON.parseObject(JSON.toJSONString(fillTemplate(JSON.parse(split.getJSONObject("template").toJSONString()), Arrays.asList(part, doc), params)));
+                r.put(split.getString("id"), String.valueOf(nextId++));
+                JSONObject map = split.getJSONObject("map") == null ? new JSONObject() : split.getJSONObject("map");
+                for (String field : map.keySet()) {
+                    Object to = map.getJSONObject(field).get(String.valueOf(r.get(field)));
+                    r.put(field, to != null ? to : r.get(field));
+                }
+                sum(r, split.getJSONObject("sum"));
+                JSONObject now = split.getJSONObject("now") == null ? new JSONObject() : split.getJSONObject("now");
+                for (String field : now.keySet()) {
+                    r.put(field, new java.text.SimpleDateFormat(now.getString(field)).format(new java.util.Date()));
+                }
+                kept.add(r);
+            }
+            for (JSONObject r : kept) {
+                if (ownerId != null) {
+                    r.put(owner, ownerId);
+                }
+                if (route.getJSONObject("set") != null) {
+                    r.putAll(route.getJSONObject("set"));
+                }
+                (r == doc ? records : collection(split.getString("collection"))).add(r);
+            }
+        }
+        return reply(route, 1, "成功", doc);
+    }
+
+    /** "sum" {field: [[path, value, times], ...]}: sets each field to the sum of value (times the times field) over the objects at path. */
+    private static void sum(JSONObject doc, JSONObject sums) {
+        for (String field : sums == null ? new ArrayList<String>() : sums.keySet()) {
             BigDecimal total = BigDecimal.ZERO;
             for (Object term : sums.getJSONArray(field)) {
                 JSONArray t = (JSONArray) term;
@@ -905,20 +947,6 @@ public class ShopApiServer {
             }
             doc.put(field, total);
         }
-        if (route.getBooleanValue("store")) {
-            long id = nextId++;
-            for (String field : strings(route, "ids")) {
-                doc.put(field, String.valueOf(id));
-            }
-            if (ownerId != null) {
-                doc.put(owner, ownerId);
-            }
-            if (route.getJSONObject("set") != null) {
-                doc.putAll(route.getJSONObject("set"));
-            }
-            records.add(doc);
-        }
-        return reply(route, 1, "成功", doc);
     }
 
     /** "gather" [param, [collection, path, field]...]: a document of the params with, under "list", the objects at path there whose field is in the param's JSON list. */
@@ -983,21 +1011,41 @@ public class ShopApiServer {
         return new ArrayList<Object>(groups.values());
     }
 
-    /** "template": each "$name" text takes the document's field name, or else the param name (JSON text parsed). */
-    private static Object fillTemplate(Object node, JSONObject doc, Map<String, String> params) {
-        if (node instanceof JSONArray) {
+    /** "template": each "$name" text takes the field name of the first object that has it (down "a.b"), or else the param name (JSON text parsed). */
+    private static Object fillTemplate(Object node, List<JSONObject> docs, Map<String, String> params) {
+        if (node instanceof JSONArray && ((JSONArray) node).size() == 1 && ((JSONArray) node).get(0) instanceof JSONObject
+                && ((JSONArray) node).getJSONObject(0).get("$each") != null) {
+            // [{"$each": name, ...}]: one copy of the object per object of that list, filled from it first
+            JSONObject each = ((JSONArray) node).getJSONObject(0);
+            JSONArray made = new JSONArray();
+            for (JSONObject o : at(fillTemplate("$" + each.remove("$each"), docs, params), "")) {
+                List<JSONObject> inner = new ArrayList<>(docs);
+                inner.add(0, o);
+                made.add(fillTemplate(JSON.parse(each.toJSONString()), inner, params));
+            }
+            return made;
+        } else if (node instanceof JSONArray) {
             JSONArray list = (JSONArray) node;
             for (int i = 0; i < list.size(); i++) {
-                list.set(i, fillTemplate(list.get(i), doc, params));
+                list.set(i, fillTemplate(list.get(i), docs, params));
             }
         } else if (node instanceof JSONObject) {
             for (Map.Entry<String, Object> e : ((JSONObject) node).entrySet()) {
-                e.setValue(fillTemplate(e.getValue(), doc, params));
+                e.setValue(fillTemplate(e.getValue(), docs, params));
             }
         } else if (node instanceof String && ((String) node).startsWith("$")) {
             String name = ((String) node).substring(1);
+            for (JSONObject doc : docs) {
+                Object value = doc;
+                for (String step : name.split("\\.")) {
+                    value = value instanceof JSONObject ? ((JSONObject) value).get(step) : null;
+                }
+                if (value != null || doc.containsKey(name)) {
+                    return value;
+                }
+            }
             String param = params.get(name);
-            return doc.containsKey(name) ? doc.get(name) : param != null && param.startsWith("{") ? JSON.parse(param) : param;
+            return param != null && param.startsWith("{") ? JSON.parse(param) : param;
         }
         return node;
     }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +18,8 @@ import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.order.OrderDetailActivity;
+import com.ixnotia.mobile.ui.order.OrdersListActivity;
 import com.ixnotia.mobile.ui.myinformation.ChooseReceiveAddressActivity;
 import com.ixnotia.mobile.ui.shoppingcart.SubmitOrderActivity;
 
@@ -26,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: confirm an order from the cart's selection (one of its two rows): pick the address, get the postage, place it. */
+/** Job 6: confirm an order from the cart's selection (one of its two rows): pick the address, get the postage, place it, pay it, find it in my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
     @Rule
@@ -68,8 +72,9 @@ public class PlaceOrderTest {
         assertEquals("40.00", ((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText().toString());
 
         submit.findViewById(R.id.btn_goto_pay).performClick();
+        // the pay order keeps the confirm screen's goods; the order list gets one order per supplier
         ShopServer.waitFor(() -> shop.server.records("orders").size() == 3);
-        JSONObject placed = shop.server.records("orders").getJSONObject(2);
+        JSONObject placed = shop.server.records("pay_orders").getJSONObject(0);
         System.out.println("placed: " + placed);
         assertEquals("张三", placed.getJSONObject("receiveInfo").getString("receiveName"));
         assertEquals("701", placed.getJSONObject("receiveInfo").getString("addressId"));
@@ -88,5 +93,32 @@ public class PlaceOrderTest {
         PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay[0]).setup().get();
         ShopServer.waitFor(() -> "40.00".contentEquals(((TextView) payScreen.findViewById(R.id.tv_order_total_money)).getText()));
         assertTrue(!payScreen.getString(R.string.error_network).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        // the wallet pays it (password only, under 200)
+        payScreen.findViewById(R.id.btn_pay).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) window.getContentView().findViewById(R.id.edt_pwd)).setText("abc123");
+        window.getContentView().findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(payScreen::isFinishing);
+
+        // my orders list it, paid, with its goods and total; a tap opens its detail
+        OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        ListView list = orders.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        String row = ShopViews.texts(list.getAdapter().getView(2, null, list));
+        System.out.println("placed order row:\n" + row);
+        assertTrue(row.contains("陶瓷马克杯") && row.contains("¥40.00") && row.contains("买家已付款") && row.contains("零售单"));
+        ShopViews.layout(orders);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list.getChildAt(2).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(detail);
+            return ShopViews.withText(detail.getWindow().getDecorView(), "陶瓷马克杯") != null;
+        });
+        System.out.println("placed order detail:\n" + ShopViews.texts(detail.getWindow().getDecorView()));
+        assertTrue(ShopViews.texts(detail.getWindow().getDecorView()).contains("¥40.00\n"));
     }
 }
