@@ -1,8 +1,10 @@
 package com.ixnotia.mobile.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +22,7 @@ import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.model.Company;
 import com.ixnotia.mobile.model.SearchHistory;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.SearchActivity;
 import com.ixnotia.mobile.ui.SearchCloudProductActivity;
@@ -76,6 +79,14 @@ public class KeywordSearchTest {
         Intent goods = shadowOf(result).getNextStartedActivity();
         assertEquals(MySmallStoreGoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals("保温饭盒", JSONObject.parseObject(goods.getStringExtra(MySmallStoreGoodsDetailActivity.KEY_GOODS_ITEM)).getString("name"));
+        // the goods page loads that product
+        MySmallStoreGoodsDetailActivity page = Robolectric.buildActivity(MySmallStoreGoodsDetailActivity.class, goods).setup().get();
+        ShopServer.waitFor(() -> page.isFinishing() || page.viewPager.getAdapter().getCount() > 0);
+        assertFalse(page.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShopViews.layout(page);
+        System.out.println("goods page:\n" + ShopViews.texts(page.getWindow().getDecorView()));
+        assertTrue(ShopViews.texts(page.getWindow().getDecorView()).contains("保温饭盒\n"));
     }
 
     /** SearchActivity, spinner on suppliers: the keyword is kept for the logged-in user and only matching suppliers are listed. */
