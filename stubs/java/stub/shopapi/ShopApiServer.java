@@ -910,8 +910,9 @@ public class ShopApiServer {
                 r.put(split.getString("id"), String.valueOf(nextId++));
                 JSONObject map = split.getJSONObject("map") == null ? new JSONObject() : split.getJSONObject("map");
                 for (String field : map.keySet()) {
-                    Object to = map.getJSONObject(field).get(String.valueOf(r.get(field)));
-                    r.put(field, to != null ? to : r.get(field));
+                    if (map.getJSONObject(field).get(String.valueOf(r.get(field))) != null) {
+                        r.put(field, map.getJSONObject(field).get(String.valueOf(r.get(field))));
+                    }
                 }
                 sum(r, split.getJSONObject("sum"));
                 JSONObject now = split.getJSONObject("now") == null ? new JSONObject() : split.getJSONObject("now");
