@@ -65,7 +65,8 @@ public class StandaloneLoginTest {
         rig = ImRig.okwp();
         LoginActivity login = fill("1001", "wrong-password");
         login.findViewById(R.id.sign_in_button).performClick();
-        ImRig.waitFor(() -> login.findViewById(R.id.login_status).getVisibility() == View.VISIBLE);
+        // the click shows the progress at once; the looper's next run may already bring the error and the form back
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_status).getVisibility());
         ImRig.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return login.findViewById(R.id.login_status).getVisibility() == View.GONE

@@ -283,9 +283,10 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
             }
         }
 
+        // Kept before sending: the acknowledgement may come on the native reader thread before sendMsg returns.
+        this.pendingMessages.put(packetId, msg);
         // Content types not matched above go out as type 101 with an empty preview.
         this.chatClient.sendMsg(packetId, Long.parseLong(targetId), type, preview, content.encode());
-        this.pendingMessages.put(packetId, msg);
     }
 
     @Override

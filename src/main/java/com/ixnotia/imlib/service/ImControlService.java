@@ -630,8 +630,9 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
 
             saveAndBroadcastMessage(message, false, ACTION_OUTCOMING_MESSAGE);
             updateConversation(message, true);
-            imClient.sendMessage(message, tarWeiid);
+            // kept before sending: the client's acknowledgement (onMessageReceived) may come before sendMessage returns
             messageSet.add(message);
+            imClient.sendMessage(message, tarWeiid);
         }
     }
 
