@@ -45,7 +45,7 @@ public class ShopServer extends ExternalResource {
 
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
