@@ -79,6 +79,11 @@
  *        an object works on this template, each "$name" text in it taking the document's field (or else the param) name.
  * "then" {"collection", "idField", "idParam", "set"}: after a successful op, the records of that collection whose id
  *        field equals the param also get the "set" fields (e.g. the orders a payment pays).
+ * "lookup"'s collection may be "collection.path" (the objects at that dotted path; a text field holding JSON is read as JSON);
+ *        a list's lookups run twice, so one may use a field another fills;
+ *        "url" also fills, on a list or get, the field a record lacks; "range" {field: [path, value field, "min" or "max", else field]}:
+ *        a list or get puts under field, where a record lacks it, the least or most value at that path of the record, else the else field;
+ *        "default" {field: value}: a list or get puts value under field where a record lacks it (a stored column's default).
  * "created" [fields]: a save that adds a record puts the current time ("yyyy-MM-dd HH:mm:ss") under these fields (e.g. an apply time).
  * "join" entries may be [collection, match, param, its field]: the joined record's field to take; the collection may be
  *        "collection.path" (the objects at that dotted path); without that param the record's own field gives the value
@@ -409,13 +414,11 @@ public class ShopApiServer {
         switch (op == null ? "" : op) {
             case "list": {
                 List<Object> found = like(route, params, records, owner, ownerId);
-                if (route.getJSONObject("lookup") != null) {
-                    List<Object> filled = new ArrayList<>();
-                    for (Object o : found) {
-                        filled.add(lookup(new JSONObject(new LinkedHashMap<>((JSONObject) o)), route.getJSONObject("lookup")));
-                    }
-                    found = filled;
+                List<Object> filled = new ArrayList<>();
+                for (Object o : found) {
+                    filled.add(derive(route, (JSONObject) o, idField));
                 }
+                found = filled;
                 if (route.getJSONObject("group") != null) {
                     found = group(found, route.getJSONObject("group"));
                 }
@@ -455,7 +458,7 @@ public class ShopApiServer {
                 for (String other : own == null ? strings(route, "also") : new ArrayList<String>()) {
                     record = record != null ? record : find(collection(other), idField, params.get(idParam), owner, ownerId);
                 }
-                record = record == null ? null : attach(route, record);
+                record = record == null ? null : attach(route, derive(route, record, idField));
                 if (record != null && route.getJSONObject("counts") != null) {
                     JSONObject counted = new JSONObject(true);
                     counts(route, counted, owner, ownerId);
@@ -1021,11 +1024,37 @@ public class ShopApiServer {
         return list.isEmpty() ? null : doc.toJSONString();
     }
 
+    /** A list's or get's copy of the record with the fields it lacks worked out: "lookup", "url", "range", "default". */
+    private JSONObject derive(JSONObject route, JSONObject record, String idField) {
+        JSONObject lookups = route.getJSONObject("lookup") == null ? new JSONObject() : route.getJSONObject("lookup");
+        JSONObject o = lookup(lookup(new JSONObject(new LinkedHashMap<>(record)), lookups), lookups);
+        JSONObject url = route.getJSONObject("url") == null ? new JSONObject() : route.getJSONObject("url");
+        for (String field : url.keySet()) {
+            o.putIfAbsent(field, url.getString(field) + record.get(idField));
+        }
+        JSONObject range = route.getJSONObject("range") == null ? new JSONObject() : route.getJSONObject("range");
+        for (String field : range.keySet()) {
+            JSONArray r = range.getJSONArray(field);
+            BigDecimal best = null;
+            for (JSONObject part : o.get(field) == null ? at(record, r.getString(0)) : new ArrayList<JSONObject>()) {
+                BigDecimal v = part.getBigDecimal(r.getString(1));
+                best = v == null || (best != null && v.compareTo(best) != ("min".equals(r.getString(2)) ? -1 : 1)) ? best : v;
+            }
+            o.putIfAbsent(field, best != null ? best : record.get(r.getString(3)));
+        }
+        JSONObject defaults = route.getJSONObject("default") == null ? new JSONObject() : route.getJSONObject("default");
+        for (String field : defaults.keySet()) {
+            o.putIfAbsent(field, defaults.get(field));
+        }
+        return o;
+    }
+
     /** "lookup": puts under each field the object lacks the value field of the first matching record of the collection. */
     private JSONObject lookup(JSONObject o, JSONObject spec) {
         for (String field : spec.keySet()) {
             JSONArray l = spec.getJSONArray(field);
-            for (Object r : o.get(field) != null ? new JSONArray() : collection(l.getString(0))) {
+            String[] from = l.getString(0).split("\\.", 2);
+            for (Object r : o.get(field) != null ? new JSONArray() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
                 if (String.valueOf(o.get(l.getString(2))).equals(String.valueOf(((JSONObject) r).get(l.getString(1))))) {
                     o.put(field, ((JSONObject) r).get(l.getString(3)));
                     break;
@@ -1110,7 +1139,9 @@ public class ShopApiServer {
     /** The objects at a dotted path below a JSON node, going through lists. */
     private static List<JSONObject> at(Object node, String path) {
         List<JSONObject> found = new ArrayList<>();
-        if (node instanceof JSONArray) {
+        if (node instanceof String && ((String) node).startsWith("{")) {
+            found.addAll(at(JSON.parse((String) node), path));
+        } else if (node instanceof JSONArray) {
             for (Object o : (JSONArray) node) {
                 found.addAll(at(o, path));
             }
