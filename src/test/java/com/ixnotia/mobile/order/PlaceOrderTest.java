@@ -91,7 +91,9 @@ public class PlaceOrderTest {
         assertTrue(!submit.isFinishing());
         // The pay screen finds the new order on the server and shows its amount.
         PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay[0]).setup().get();
-        ShopServer.waitFor(() -> "40.00".contentEquals(((TextView) payScreen.findViewById(R.id.tv_order_total_money)).getText()));
+        // the pay time limit shows once both the order and the wallet arrived
+        ShopServer.waitFor(() -> "40.00".contentEquals(((TextView) payScreen.findViewById(R.id.tv_order_total_money)).getText())
+                && "30".contentEquals(((TextView) payScreen.findViewById(R.id.tv_num)).getText()));
         assertTrue(!payScreen.getString(R.string.error_network).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
         // the wallet pays it (password only, under 200)
