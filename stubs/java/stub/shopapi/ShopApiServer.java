@@ -80,7 +80,8 @@
  * "then" {"collection", "idField", "idParam", "set"}: after a successful op, the records of that collection whose id
  *        field equals the param also get the "set" fields (e.g. the orders a payment pays).
  * "lookup"'s collection may be "collection.path" (the objects at that dotted path; a text field holding JSON is read as JSON);
- *        a list's lookups run twice, so one may use a field another fills;
+ *        a list's (and a compute's) lookups run twice, so one may use a field another fills; a field's entry may be a list
+ *        of such entries, tried in turn until one gives a value (e.g. a row's own price, else its spec's);
  *        "url" also fills, on a list or get, the field a record lacks; "range" {field: [path, value field, "min" or "max", else field]}:
  *        a list or get puts under field, where a record lacks it, the least or most value at that path of the record, else the else field;
  *        "default" {field: value}: a list or get puts value under field where a record lacks it (a stored column's default).
@@ -930,7 +931,7 @@ public class ShopApiServer {
         JSONObject lookups = route.getJSONObject("lookup") == null ? new JSONObject() : route.getJSONObject("lookup");
         for (String path : lookups.keySet()) {
             for (JSONObject o : at(doc, path)) {
-                lookup(o, lookups.getJSONObject(path));
+                lookup(lookup(o, lookups.getJSONObject(path)), lookups.getJSONObject(path));
             }
         }
         JSONArray fills = route.getJSONArray("fill") == null ? new JSONArray() : route.getJSONArray("fill");
@@ -1052,12 +1053,15 @@ public class ShopApiServer {
     /** "lookup": puts under each field the object lacks the value field of the first matching record of the collection. */
     private JSONObject lookup(JSONObject o, JSONObject spec) {
         for (String field : spec.keySet()) {
-            JSONArray l = spec.getJSONArray(field);
-            String[] from = l.getString(0).split("\\.", 2);
-            for (Object r : o.get(field) != null ? new JSONArray() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
-                if (String.valueOf(o.get(l.getString(2))).equals(String.valueOf(((JSONObject) r).get(l.getString(1))))) {
-                    o.put(field, ((JSONObject) r).get(l.getString(3)));
-                    break;
+            JSONArray all = spec.getJSONArray(field);
+            for (Object each : all.get(0) instanceof JSONArray ? all : Arrays.asList((Object) all)) {
+                JSONArray l = (JSONArray) each;
+                String[] from = l.getString(0).split("\\.", 2);
+                for (Object r : o.get(field) != null ? new JSONArray() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
+                    if (String.valueOf(o.get(l.getString(2))).equals(String.valueOf(((JSONObject) r).get(l.getString(1))))) {
+                        o.put(field, ((JSONObject) r).get(l.getString(3)));
+                        break;
+                    }
                 }
             }
         }

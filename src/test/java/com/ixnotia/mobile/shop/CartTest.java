@@ -65,6 +65,12 @@ public class CartTest {
         assertEquals(1, groups.size());
         assertEquals(1, groups.getJSONObject(0).getJSONArray("productList").size());
         assertEquals("501", groups.getJSONObject(0).getJSONArray("productList").getJSONObject(0).getString("scid"));
+        // the confirm screen prices and names that row from its product's spec
+        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, next).setup().get();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(submit);
+            return ShopViews.texts(submit.getWindow().getDecorView()).contains("不锈钢保温杯\nx2\n银色\n45.0\n");
+        });
     }
 
     @Test
