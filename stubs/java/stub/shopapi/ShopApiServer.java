@@ -85,6 +85,9 @@
  *        a list or get puts under field, where a record lacks it, the least or most value at that path of the record, else the else field;
  *        "default" {field: value}: a list or get puts value under field where a record lacks it (a stored column's default).
  * "created" [fields]: a save that adds a record puts the current time ("yyyy-MM-dd HH:mm:ss") under these fields (e.g. an apply time).
+ * "expand" {field: [collection, their field, up field, template]}: a list or get answers under field, for each value of the record's JSON list
+ *        there (objects stay), the template filled with "$it.x" from the record of that collection whose their field equals the value and
+ *        "$up.x" from the one whose their field equals its up field, else itself (e.g. an area code as its region and parent region).
  * "join" entries may be [collection, match, param, its field]: the joined record's field to take; the collection may be
  *        "collection.path" (the objects at that dotted path); without that param the record's own field gives the value
  *        (joins run in the route's order). A "counts" entry with "has" (a field) counts only records where it is not empty.
@@ -1045,6 +1048,33 @@ public class ShopApiServer {
         JSONObject defaults = route.getJSONObject("default") == null ? new JSONObject() : route.getJSONObject("default");
         for (String field : defaults.keySet()) {
             o.putIfAbsent(field, defaults.get(field));
+        }
+        JSONObject expand = route.getJSONObject("expand") == null ? new JSONObject() : route.getJSONObject("expand");
+        for (String field : expand.keySet()) {
+            JSONArray e = expand.getJSONArray(field);
+            String[] from = e.getString(0).split("\\.", 2);
+            Object raw = o.get(field);
+            JSONArray values = raw instanceof JSONArray ? (JSONArray) raw : raw instanceof String && ((String) raw).startsWith("[") ? JSON.parseArray((String) raw) : null;
+            JSONArray made = new JSONArray();
+            for (Object v : values == null ? new JSONArray() : values) {
+                JSONObject it = null;
+                JSONObject up = null;
+                for (JSONObject r : v instanceof JSONObject ? new ArrayList<JSONObject>() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
+                    it = it == null && String.valueOf(v).equals(String.valueOf(r.get(e.getString(1)))) ? r : it;
+                }
+                for (JSONObject r : it == null ? new ArrayList<JSONObject>() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
+                    up = up == null && String.valueOf(it.get(e.getString(2))).equals(String.valueOf(r.get(e.getString(1)))) ? r : up;
+                }
+                JSONObject doc = new JSONObject();
+                doc.put("it", it);
+                doc.put("up", up == null ? it : up);
+                if (v instanceof JSONObject || it != null) {
+                    made.add(v instanceof JSONObject ? v : fillTemplate(JSON.parse(e.getJSONObject(3).toJSONString()), Arrays.asList(doc), new HashMap<String, String>()));
+                }
+            }
+            if (values != null) {
+                o.put(field, made);
+            }
         }
         return o;
     }

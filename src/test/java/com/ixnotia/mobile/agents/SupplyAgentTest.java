@@ -20,6 +20,7 @@ import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.channelManagement.MyApplyForAgentDetailActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyApplyForAgentListActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentDetailActivity;
 import com.ixnotia.mobile.ui.cloudproduct.HomePageCloudGoodsActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyApplyForStoreListActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
@@ -83,6 +84,11 @@ public class SupplyAgentTest {
         assertNotNull(Screens.text(rows, "周记批发"));
         assertNotNull(Screens.text(rows, "杭州市"));
         assertNotNull(Screens.text(rows, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+
+        // the merchant's audit screen for it (its pending row's 审核) shows the area picked, with its province
+        HomeLogin.login("20001", "123456");
+        Intent audit = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", saved.getIntValue("agentId")).putExtra("status", 0);
+        Agents.waitShown(Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, audit).setup().get(), "姓名：郑普通", "代理地区：浙江省  杭州市");
     }
 
     /** My landing-store join applications: each shows its merchant and demand; the merchant's name opens its shop. */
