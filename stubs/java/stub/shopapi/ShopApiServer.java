@@ -89,6 +89,7 @@
  * "expand" {field: [collection, their field, up field, template]}: a list or get answers under field, for each value of the record's JSON list
  *        there (objects stay), the template filled with "$it.x" from the record of that collection whose their field equals the value and
  *        "$up.x" from the one whose their field equals its up field, else itself (e.g. an area code as its region and parent region).
+ *        A single value (not a list) answers one object; "$up.up.x" is the up's up, else the up (e.g. a district code as province, city, district).
  * "join" entries may be [collection, match, param, its field]: the joined record's field to take; the collection may be
  *        "collection.path" (the objects at that dotted path); without that param the record's own field gives the value
  *        (joins run in the route's order). A "counts" entry with "has" (a field) counts only records where it is not empty.
@@ -1055,7 +1056,8 @@ public class ShopApiServer {
             JSONArray e = expand.getJSONArray(field);
             String[] from = e.getString(0).split("\\.", 2);
             Object raw = o.get(field);
-            JSONArray values = raw instanceof JSONArray ? (JSONArray) raw : raw instanceof String && ((String) raw).startsWith("[") ? JSON.parseArray((String) raw) : null;
+            boolean one = raw != null && !(raw instanceof JSONArray) && !(raw instanceof JSONObject) && !String.valueOf(raw).startsWith("[");
+            JSONArray values = raw instanceof JSONArray ? (JSONArray) raw : raw instanceof String && ((String) raw).startsWith("[") ? JSON.parseArray((String) raw) : one ? new JSONArray(Arrays.asList(raw)) : null;
             JSONArray made = new JSONArray();
             for (Object v : values == null ? new JSONArray() : values) {
                 JSONObject it = null;
@@ -1066,15 +1068,20 @@ public class ShopApiServer {
                 for (JSONObject r : it == null ? new ArrayList<JSONObject>() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
                     up = up == null && String.valueOf(it.get(e.getString(2))).equals(String.valueOf(r.get(e.getString(1)))) ? r : up;
                 }
+                JSONObject upup = null;
+                for (JSONObject r : up == null ? new ArrayList<JSONObject>() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
+                    upup = upup == null && String.valueOf(up.get(e.getString(2))).equals(String.valueOf(r.get(e.getString(1)))) ? r : upup;
+                }
                 JSONObject doc = new JSONObject();
                 doc.put("it", it);
-                doc.put("up", up == null ? it : up);
+                doc.put("up", new JSONObject(new LinkedHashMap<String, Object>(up == null ? it == null ? new JSONObject() : it : up)));
+                doc.getJSONObject("up").put("up", upup == null ? doc.get("up") : upup);
                 if (v instanceof JSONObject || it != null) {
                     made.add(v instanceof JSONObject ? v : fillTemplate(JSON.parse(e.getJSONObject(3).toJSONString()), Arrays.asList(doc), new HashMap<String, String>()));
                 }
             }
             if (values != null) {
-                o.put(field, made);
+                o.put(field, one ? made.isEmpty() ? raw : made.get(0) : made);
             }
         }
         return o;

@@ -14,7 +14,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantAuditActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantDetailAcitity;
 import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantNewActivity;
 
 import org.junit.Rule;
@@ -82,6 +84,11 @@ public class RecommendMerchantTest {
         Shadows.shadowOf(list).receiveResult(next, Activity.RESULT_OK, result);
         Intent detail = Chan.next();
         assertEquals(saved.getString("accountId"), detail.getStringExtra("account_id"));
+        // its detail: waiting for the mall's review; the 待审核 row's screen shows its name and location
+        final Activity shown = Robolectric.buildActivity(MyRecommandMerchantDetailAcitity.class, detail).setup().get();
+        ShopServer.waitFor(() -> Chan.text(shown).contains("请等待平台商城审核"));
+        final Activity audit = Robolectric.buildActivity(MyChildMerchantAuditActivity.class, new Intent().putExtra("account", saved.getString("accountId"))).setup().get();
+        ShopServer.waitFor(() -> Chan.text(audit).contains("鑫源食品") && Chan.text(audit).contains("浙江省,杭州市,西湖区"));
         final Activity again = Robolectric.buildActivity(MyRecommandMerchantActivity.class).setup().get();
         ShopServer.waitFor(() -> Chan.text(again).contains("鑫源食品") && Chan.text(again).contains("老字号供应商"));
         assertFalse(Chan.text(again).contains("zhou01"));
