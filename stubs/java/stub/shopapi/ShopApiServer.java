@@ -101,6 +101,8 @@
  *        per object at path: the template filled from it (then the document, then the params; "$a.b" names go down objects,
  *        a list [{"$each": name, ...}] makes one filled copy per object of that list), a new id under "id", each "map"
  *        {field: {value: value}} applied, its own "sum"s, and "now" {field: date pattern} (e.g. one order per supplier).
+ * "expand" entries may add [up collection, its field]: $up is the record there whose field equals $it's up field (e.g. a sale product's sale).
+ * "drop" [path, collection, field]: a stored compute also removes that collection's records whose field equals that of an object at path.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -984,6 +986,12 @@ public class ShopApiServer {
                 }
                 (r == doc ? records : collection(split.getString("collection"))).add(r);
             }
+            JSONArray drop = route.getJSONArray("drop");
+            for (JSONObject o : drop == null ? new ArrayList<JSONObject>() : at(doc, drop.getString(0))) {
+                // "drop": the records there that the document names (e.g. the cart rows an order bought) go
+                collection(drop.getString(1)).removeIf(r -> o.get(drop.getString(2)) != null
+                        && String.valueOf(o.get(drop.getString(2))).equals(String.valueOf(((JSONObject) r).get(drop.getString(2)))));
+            }
         }
         return reply(route, 1, "成功", doc);
     }
@@ -1065,8 +1073,8 @@ public class ShopApiServer {
                 for (JSONObject r : v instanceof JSONObject ? new ArrayList<JSONObject>() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
                     it = it == null && String.valueOf(v).equals(String.valueOf(r.get(e.getString(1)))) ? r : it;
                 }
-                for (JSONObject r : it == null ? new ArrayList<JSONObject>() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
-                    up = up == null && String.valueOf(it.get(e.getString(2))).equals(String.valueOf(r.get(e.getString(1)))) ? r : up;
+                for (JSONObject r : it == null ? new ArrayList<JSONObject>() : e.size() > 5 ? at(collection(e.getString(4)), "") : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
+                    up = up == null && String.valueOf(it.get(e.getString(2))).equals(String.valueOf(r.get(e.getString(e.size() > 5 ? 5 : 1)))) ? r : up;
                 }
                 JSONObject upup = null;
                 for (JSONObject r : up == null ? new ArrayList<JSONObject>() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {

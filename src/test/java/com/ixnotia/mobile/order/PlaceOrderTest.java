@@ -83,6 +83,9 @@ public class PlaceOrderTest {
         assertEquals("503", bought.getString("scid"));
         assertEquals("陶瓷马克杯", bought.getString("productTitle"));
         assertEquals(1, placed.getJSONArray("supplierOrderList").getJSONObject(0).getJSONArray("productList").size());
+        // the bought row leaves the cart, the other stays
+        assertEquals(1, shop.server.records("cart_goods").size());
+        assertEquals("501", shop.server.records("cart_goods").getJSONObject(0).getString("scid"));
         Intent[] pay = new Intent[1];
         ShopServer.waitFor(() -> (pay[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());

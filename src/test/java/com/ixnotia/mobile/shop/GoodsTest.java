@@ -54,10 +54,10 @@ public class GoodsTest {
         ShopLogin.login("13800000001", "123456");
         GoodsDetailActivity detail = openProduct(1);
         assertEquals("纯棉短袖T恤", detail.getTitle().toString());
-        // the product's price shows, and the buy bar holds only what this product allows
+        // the product is in the running flash sale: its sale price shows, and the buy bar holds only what this product allows
         ShopServer.waitFor(() -> {
             ShopViews.layout(detail);
-            return ShopViews.texts(detail.getWindow().getDecorView()).contains("￥59.0");
+            return ShopViews.texts(detail.getWindow().getDecorView()).contains("￥39.00\n");
         });
         String shown = ShopViews.texts(detail.getWindow().getDecorView());
         assertTrue(shown.contains("零售\n兑换"));
@@ -82,7 +82,7 @@ public class GoodsTest {
         assertEquals("1", added.getString("proNum"));
         assertEquals("2", added.getString("count"));
         assertEquals("11", added.getString("styleId"));
-        assertEquals("59.0", added.getString("price"));
+        assertEquals("39.0", added.getString("price"));
         assertEquals("10001", added.getString("buyerId"));
         ShopServer.waitFor(() -> "3".contentEquals(badge.getText()));
 

@@ -2,14 +2,17 @@ package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.order.OrderDetailActivity;
 import com.ixnotia.mobile.ui.order.drawback.SupplyDrawbackActivity;
 
 import org.junit.Rule;
@@ -19,19 +22,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: apply for a refund of an order (as the order detail's refund button opens it). */
+/** Job 10: apply for a refund of a paid order from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundTest {
     @Rule
     public ShopServer shop = new ShopServer("src/test/resources/shop/data.json");
 
+    private OrderDetailActivity openOrder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra("supplierOrderId", "9001");
+        intent.putExtra("isSell", 1);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(detail);
+            return ShopViews.withText(detail.getWindow().getDecorView(), "不锈钢保温杯") != null;
+        });
+        return detail;
+    }
+
     @Test
     public void applyForARefund() throws Exception {
         ShopLogin.login("13800000001", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyDrawbackActivity.class);
-        intent.putExtra("extra_type", 1);
-        intent.putExtra("extra_issell", 1);
-        intent.putExtra("extra_supply_order_id", "9001");
+        // the order is paid
+        JSONObject order = shop.server.records("orders").getJSONObject(0);
+        order.put("orderState", 1);
+        order.put("state", 1);
+        OrderDetailActivity detail = openOrder();
+        ((View) ShopViews.withText(detail.getWindow().getDecorView(), "申请退款").getParent()).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SupplyDrawbackActivity.class.getName(), intent.getComponent().getClassName());
         SupplyDrawbackActivity refund = Robolectric.buildActivity(SupplyDrawbackActivity.class, intent).setup().get();
         EditText money = refund.findViewById(R.id.edt_min_money);
         ShopServer.waitFor(() -> "90.00".contentEquals(money.getText()));
@@ -49,5 +68,11 @@ public class RefundTest {
         assertEquals("收到商品有破损", applied.getString("tkReason"));
         assertEquals("10001", applied.getString("buyerWeiId"));
         ShopServer.waitFor(refund::isFinishing);
+        // the order waits for the seller (5); its detail shows that and offers no refund any more
+        assertEquals(5, order.getIntValue("orderState"));
+        OrderDetailActivity again = openOrder();
+        String shown = ShopViews.texts(again.getWindow().getDecorView());
+        System.out.println("order detail after the refund:\n" + shown);
+        assertTrue(shown.contains("等待卖家处理") && !shown.contains("申请退款"));
     }
 }

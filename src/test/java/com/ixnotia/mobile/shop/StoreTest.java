@@ -2,12 +2,14 @@ package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -43,6 +45,8 @@ public class StoreTest {
         activity.findViewById(R.id.tv_store_attention_bottom).performClick();
         ShopServer.waitFor(() -> shop.server.records("attention").size() == 1);
         assertEquals("10002", shop.server.records("attention").getJSONObject(0).getString("sup_id"));
+        // the shop info reloads and tells the shop is followed now
+        ShopServer.waitFor(() -> "已关注".contentEquals(((TextView) activity.findViewById(R.id.tv_store_attention_bottom)).getText()));
     }
 
     /** Robolectric's own TabHost stand-in finds no tab strip inside a fragment: the shop's tabs run on the real TabHost. */
@@ -57,11 +61,18 @@ public class StoreTest {
     @Test
     @Config(shadows = {RealTabHost.class, RealTabSpec.class})
     public void aSuppliersShopLeadsToItsSearch() throws Exception {
+        ShopLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
         intent.putExtra(StoreActivity.EXTRA_WEI_NO, "10003");
         StoreActivity activity = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
         // a platform supplier's shop: its home tab holds the category page with the search bar
         ShopServer.waitFor(() -> activity.findViewById(R.id.ll_search) != null);
+        // below the search bar: the sections, and the shop's categories from its records
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(activity);
+            return ShopViews.texts(activity.getWindow().getDecorView()).contains("零售区\n落地区\n代理区");
+        });
+        assertTrue(ShopViews.texts(activity.getWindow().getDecorView()).contains("全部\n绿茶\n"));
         activity.findViewById(R.id.ll_search).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StoreSearchActivity.class.getName(), next.getComponent().getClassName());
