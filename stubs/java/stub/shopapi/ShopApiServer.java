@@ -101,6 +101,11 @@
  *        per object at path: the template filled from it (then the document, then the params; "$a.b" names go down objects,
  *        a list [{"$each": name, ...}] makes one filled copy per object of that list), a new id under "id", each "map"
  *        {field: {value: value}} applied, its own "sum"s, and "now" {field: date pattern} (e.g. one order per supplier).
+ * "join" fields may be dotted ("a.b"): the value goes under b of the record's object a (e.g. a demand's id and name as its demands object).
+ * "given" {param: {field: value}}: a save whose request holds that param (not empty) also puts these fields (e.g. where a record came from).
+ * "strict" [params]: a list or count filtering on one of these params drops the records that lack its field (else they pass).
+ * "expand" entries may add [path, field, their field]: an object value is first taken as the their field of the record whose field
+ *        equals the one at that path in the object (e.g. a nested area by its city's name), then expanded as a value.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -518,6 +523,12 @@ public class ShopApiServer {
                 if (route.getJSONObject("set") != null) {
                     record.putAll(route.getJSONObject("set"));
                 }
+                JSONObject given = route.getJSONObject("given") == null ? new JSONObject() : route.getJSONObject("given");
+                for (String param : given.keySet()) {
+                    if (params.get(param) != null && !params.get(param).isEmpty()) {
+                        record.putAll(given.getJSONObject(param));
+                    }
+                }
                 for (Object g : route.getJSONArray("take") == null || ownerId == null ? new JSONArray() : route.getJSONArray("take")) {
                     JSONArray t = (JSONArray) g;
                     for (Object o : match(collection(t.getString(1)), new HashMap<>(), t.getString(2), ownerId)) {
@@ -542,7 +553,13 @@ public class ShopApiServer {
                     JSONObject joined = find(new JSONArray(new ArrayList<Object>(at(collection(from[0]), from.length > 1 ? from[1] : ""))),
                             j.getString(1), value, null, null);
                     if (joined != null) {
-                        record.put(field, joined.get(j.size() > 3 ? j.getString(3) : field));
+                        // a dotted field "a.b": under b of the record's object a (made if missing)
+                        String[] to = field.split("\\.", 2);
+                        JSONObject into = to.length < 2 ? record : record.get(to[0]) instanceof JSONObject ? record.getJSONObject(to[0]) : new JSONObject(true);
+                        into.put(to[to.length - 1], joined.get(j.size() > 3 ? j.getString(3) : field));
+                        if (to.length > 1) {
+                            record.put(to[0], into);
+                        }
                     }
                 }
                 JSONObject only = route.getJSONObject("only");
@@ -829,6 +846,9 @@ public class ShopApiServer {
             heads.put(prefix.getString(param), String.valueOf(rest.remove(param)));
         }
         List<Object> found = route.get("owners") == null ? match(records, rest, owner, ownerId) : owned(route, match(records, rest, owner, null), ownerId);
+        for (String param : strings(route, "strict")) {
+            found.removeIf(o -> rest.containsKey(param) && !((JSONObject) o).containsKey(param));
+        }
         for (Map.Entry<String, String> e : heads.entrySet()) {
             List<Object> kept = new ArrayList<>();
             for (Object o : found) {
@@ -1060,6 +1080,11 @@ public class ShopApiServer {
             JSONArray values = raw instanceof JSONArray ? (JSONArray) raw : raw instanceof String && ((String) raw).startsWith("[") ? JSON.parseArray((String) raw) : one ? new JSONArray(Arrays.asList(raw)) : null;
             JSONArray made = new JSONArray();
             for (Object v : values == null ? new JSONArray() : values) {
+                for (JSONObject in : e.size() > 4 && v instanceof JSONObject ? at(v, e.getJSONArray(4).getString(0)) : new ArrayList<JSONObject>()) {
+                    for (JSONObject r : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
+                        v = v instanceof JSONObject && String.valueOf(in.get(e.getJSONArray(4).getString(1))).equals(String.valueOf(r.get(e.getJSONArray(4).getString(2)))) ? r.get(e.getString(1)) : v;
+                    }
+                }
                 JSONObject it = null;
                 JSONObject up = null;
                 for (JSONObject r : v instanceof JSONObject ? new ArrayList<JSONObject>() : at(collection(from[0]), from.length > 1 ? from[1] : "")) {

@@ -104,7 +104,8 @@ public class DownstreamAgentTest {
         HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", 702).putExtra("status", 0);
         final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, intent).setup().get();
-        Agents.waitShown(a, "姓名：赵代理", "联系电话：13811110002");
+        // its areas are stored as the verifier's nested objects; the merchant's detail reads them as province and cities
+        Agents.waitShown(a, "姓名：赵代理", "联系电话：13811110002", "代理地区：浙江省  宁波市");
         a.findViewById(R.id.btn_not_pass).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_input_new_comments)).setText("资料不全");
@@ -114,6 +115,25 @@ public class DownstreamAgentTest {
         assertEquals("2", agent.getString("status"));
         assertEquals("资料不全", agent.getString("remarks"));
         assertEquals(android.app.Activity.RESULT_CANCELED, Shadows.shadowOf(a).getResultCode());
+    }
+
+    /** 通过 (confirmed): the agent is approved with its reward unpaid, the screen closes with its id, and the unpaid hint counts it. */
+    @Test
+    public void passAPendingAgentCountsItsUnpaidReward() throws Exception {
+        HomeLogin.login("20001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", 702).putExtra("status", 0);
+        final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, intent).setup().get();
+        Agents.waitShown(a, "姓名：赵代理");
+        a.findViewById(R.id.btn_pass).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
+        ShopServer.waitFor(a::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
+        assertEquals(702, Shadows.shadowOf(a).getResultIntent().getIntExtra("agentId", 0));
+        JSONObject agent = shop.server.records("downstream_agent").getJSONObject(1);
+        assertEquals("1", agent.getString("status"));
+        assertEquals("0", agent.getString("isPayReward"));
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentListActivity.class).putExtra(MyDownstreamAgentListActivity.EXTRA_TYPE, 0);
+        Agents.waitShown(Robolectric.buildActivity(MyDownstreamAgentListActivity.class, list).setup().get(), "您有2笔悬赏费未支付，请及时支付，以免影响您的正常业务");
     }
 
     /** The passed tab's "支付悬赏" (extra_type pay_reward): a cancelled payment leaves the reward unpaid, a completed one closes with result 2. */

@@ -7,17 +7,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantAuditActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantEditDetailActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantNewActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyInvestmentDemandListActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantDetailAcitity;
 import com.ixnotia.mobile.ui.channelManagement.fragment.ChildMerchantListFragment;
 
 import org.junit.Rule;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2: my suppliers (NewProductFragment's ll_my_merchant opens MyChildMerchantActivity with from=higherup). */
@@ -57,6 +63,45 @@ public class MySuppliersTest {
         Intent edit = Chan.next();
         assertEquals(MyChildMerchantEditDetailActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("30102", edit.getStringExtra("account"));
+        // its record holds only accountName: the edit form shows that as its name
+        final Activity form = Robolectric.buildActivity(MyChildMerchantEditDetailActivity.class, edit).setup().get();
+        ShopServer.waitFor(() -> "推荐供应商乙".equals(((EditText) form.findViewById(R.id.txt_merchant_name)).getText().toString()));
+    }
+
+    /** 推荐的's pending row opens the audit screen; 通过 with a login password passes the supplier. */
+    @Test
+    public void passAPendingRecommendedSupplier() throws Exception {
+        HomeLogin.login("20001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyChildMerchantActivity.class).putExtra("from", "higherup");
+        final FragmentActivity a = Robolectric.buildActivity(MyChildMerchantActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> Agents.row(a.getWindow().getDecorView(), "待审供应商丁", false) != null);
+        Agents.row(a.getWindow().getDecorView(), "待审供应商丁", false).performClick();
+        Intent open = Chan.next();
+        assertEquals(MyChildMerchantAuditActivity.class.getName(), open.getComponent().getClassName());
+        final Activity audit = Robolectric.buildActivity(MyChildMerchantAuditActivity.class, open).setup().get();
+        Agents.waitShown(audit, "待审供应商丁", "浙江省,杭州市,上城区");
+        ShopServer.type(audit, R.id.txt_password, "ding888");
+        audit.findViewById(R.id.btn_pass).performClick();
+        ShopServer.waitFor(audit::isFinishing);
+        assertEquals("3", shop.server.records("child_account").getJSONObject(3).getString("status"));
+        assertEquals("30104", Shadows.shadowOf(audit).getResultIntent().getStringExtra("accountId"));
+    }
+
+    /** 不通过 with a reason refuses the supplier; its detail shows the reason. */
+    @Test
+    public void refuseAPendingSupplierWithAReason() throws Exception {
+        HomeLogin.login("20001", "123456");
+        final Activity audit = Robolectric.buildActivity(MyChildMerchantAuditActivity.class, new Intent().putExtra("account", "30104")).setup().get();
+        Agents.waitShown(audit, "待审供应商丁");
+        audit.findViewById(R.id.btn_not_pass).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_input_new_comments)).setText("证照过期");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        ShopServer.waitFor(audit::isFinishing);
+        JSONObject refused = shop.server.records("child_account").getJSONObject(3);
+        assertEquals("4", refused.getString("status"));
+        Intent open = new Intent().putExtra(MyRecommandMerchantDetailAcitity.EXTRA_ACCOUNT_ID, "30104");
+        Agents.waitShown(Robolectric.buildActivity(MyRecommandMerchantDetailAcitity.class, open).setup().get(), "拒绝原因：证照过期");
     }
 
     /** MineFragment opens my investment demands; "停止招商" on a running one stops it and it leaves the 招商中 list. */

@@ -25,6 +25,8 @@ import com.ixnotia.mobile.ui.cloudproduct.HomePageCloudGoodsActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyApplyForStoreListActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.ui.channelManagement.SupplyAgentActivity;
+import com.ixnotia.mobile.ui.MyDevelopMessageActivity;
+import com.ixnotia.mobile.ui.verifier.DevelopMyAgentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +55,7 @@ public class SupplyAgentTest {
         ((EditText) a.findViewById(R.id.edit_et_name)).setText("郑普通");
         ((EditText) a.findViewById(R.id.edit_phone)).setText("13900000003");
         ((EditText) a.findViewById(R.id.edit_detail_address)).setText("解放路8号");
+        ((EditText) a.findViewById(R.id.edit_verifier_weino)).setText("20002");
         a.findViewById(R.id.ll_area).performClick();
         Intent pick = Chan.next();
         ArrayList<AllAddressModel> areas = new ArrayList<>();
@@ -69,6 +72,7 @@ public class SupplyAgentTest {
         assertEquals("[801]", saved.getString("demandIds"));
         assertEquals("20003", saved.getString("weiId"));
         assertEquals("20001", saved.getString("merchantWeiId"));
+        assertEquals("好味道招商", saved.getJSONObject("demands").getString("investmentDemandName"));
         Intent detail = Chan.next();
         assertEquals(MyApplyForAgentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("apply_success", detail.getStringExtra("key_extra"));
@@ -88,7 +92,14 @@ public class SupplyAgentTest {
         // the merchant's audit screen for it (its pending row's 审核) shows the area picked, with its province
         HomeLogin.login("20001", "123456");
         Intent audit = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", saved.getIntValue("agentId")).putExtra("status", 0);
-        Agents.waitShown(Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, audit).setup().get(), "姓名：郑普通", "代理地区：浙江省  杭州市");
+        Agents.waitShown(Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, audit).setup().get(), "姓名：郑普通", "代理地区：浙江省  杭州市", "好味道招商");
+
+        // the verifier it names lists it among the agents developed; its detail shows the city picked
+        HomeLogin.login("20002", "123456");
+        Activity dev = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
+        Agents.waitShown(dev, "郑记小店");
+        Agents.row(dev.getWindow().getDecorView(), "郑记小店", true);
+        Agents.waitShown(Robolectric.buildActivity(MyDevelopMessageActivity.class, Chan.next()).setup().get(), "郑普通", "好味道招商", "杭州市");
     }
 
     /** My landing-store join applications: each shows its merchant and demand; the merchant's name opens its shop. */

@@ -84,15 +84,17 @@ public class EmployeeAccountTest {
         ShopServer.waitFor(detail::isFinishing);
         assertEquals(1, shop.server.records("employee_account").size());
         assertEquals("小周", shop.server.records("employee_account").getJSONObject(0).getString("linkName"));
+        // the contact's name is not the account's name
+        assertEquals("zhou01", shop.server.records("employee_account").getJSONObject(0).getString("accountName"));
 
         Shadows.shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
-        ShopServer.waitFor(() -> Chan.text(list).contains("销售部：小周"));
+        ShopServer.waitFor(() -> Chan.text(list).contains("销售部：zhou01"));
         rows.getChildAt(rows.getHeaderViewsCount()).performLongClick();
         rows.getChildAt(rows.getHeaderViewsCount()).performClick();
         list.findViewById(R.id.txt_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
         ShopServer.waitFor(() -> shop.server.records("employee_account").isEmpty());
-        ShopServer.waitFor(() -> !Chan.text(list).contains("小周"));
+        ShopServer.waitFor(() -> !Chan.text(list).contains("zhou01"));
         assertEquals(1, shop.server.records("child_account").size());
     }
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -14,7 +18,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantAuditActivity;
+import com.ixnotia.mobile.ui.channelManagement.fragment.ChildAccountListFragment;
 import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantDetailAcitity;
 import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantNewActivity;
@@ -92,5 +98,26 @@ public class RecommendMerchantTest {
         final Activity again = Robolectric.buildActivity(MyRecommandMerchantActivity.class).setup().get();
         ShopServer.waitFor(() -> Chan.text(again).contains("鑫源食品") && Chan.text(again).contains("老字号供应商"));
         assertFalse(Chan.text(again).contains("zhou01"));
+
+        // a recommended one (from 1): my suppliers list it under 推荐的, not under 我添加的
+        assertEquals("1", saved.getString("from"));
+        final FragmentActivity mine = Robolectric.buildActivity(MyChildMerchantActivity.class, new Intent().putExtra("from", "higherup")).setup().get();
+        final View[] tabs = new View[2];
+        for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            tabs[f instanceof ChildAccountListFragment ? 0 : 1] = f.getView();
+        }
+        ShopServer.waitFor(() -> lists(tabs[1], "鑫源食品"));
+        assertFalse(lists(tabs[0], "鑫源食品"));
+    }
+
+    /** Whether the tab's list has a row (as its adapter makes it) showing this text. */
+    private static boolean lists(View tab, String text) {
+        ListView list = (ListView) tab.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (com.ixnotia.mobile.home.Screens.text(list.getAdapter().getView(i, null, list), text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }
