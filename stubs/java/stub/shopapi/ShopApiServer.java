@@ -101,6 +101,14 @@
  *        per object at path: the template filled from it (then the document, then the params; "$a.b" names go down objects,
  *        a list [{"$each": name, ...}] makes one filled copy per object of that list), a new id under "id", each "map"
  *        {field: {value: value}} applied, its own "sum"s, and "now" {field: date pattern} (e.g. one order per supplier).
+ * "give" [[param, collection, match field, id param, fields...]]: a save adds the param's number to those fields of the records there whose match field equals the id param ("": the user's).
+ * "format" {field: text}: a save puts the text with each "$name" taken from the saved record, 0 where it lacks it (e.g. a status made of several answers).
+ * "tell" (a field): a save's reason (StatusReson) is that field of the saved record (e.g. a new order's number); "set" also works on an issue.
+ * "join" entries may end with "prefix": the record whose match field begins the value (e.g. a card's bank by its number).
+ * "then" may be a list; its "set" keys "a.b" go into the object under a, a "$name" value takes that param (left out when not sent); without "idParam" it matches the user's id.
+ * "pay" {"find", "idField", "idParam", "amount", "wallet": [collection, owner field, field], "mark": [[collection(.path), field(.path), source, set]...]}: after a successful op,
+ *        the paid record (first of "find" whose idField equals the param) has its amount (at most the balance) taken off the user's wallet; each mark sets "set" on the
+ *        objects whose field values are all among the source's (a path in the paid record or an earlier mark's collection, or a fixed value), e.g. paid rows and their group.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -280,15 +288,93 @@ public class ShopApiServer {
     /** Answers a request on a route; the reply's "http" member is the HTTP status to send. */
     JSONObject answer(JSONObject route, Map<String, String> params) {
         JSONObject reply = run(route, params);
-        JSONObject then = route.getJSONObject("then");
-        if (then != null && Integer.valueOf(1).equals(reply.get(shapeKey(route)))) {
-            for (Object record : collection(then.getString("collection"))) {
-                if (String.valueOf(((JSONObject) record).get(then.getString("idField"))).equals(params.get(then.getString("idParam")))) {
-                    ((JSONObject) record).putAll(then.getJSONObject("set"));
+        Object then = route.get("then");
+        if ((then != null || route.get("pay") != null) && Integer.valueOf(1).equals(reply.get(shapeKey(route)))) {
+            JSONObject user = tickets.get(first(params, "tiket", "ticket", "token"));
+            Object me = user == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
+            for (Object t : then instanceof JSONArray ? (JSONArray) then : then == null ? new JSONArray() : Arrays.asList(then)) {
+                JSONObject e = (JSONObject) t;
+                Object want = e.getString("idParam") == null ? me : params.get(e.getString("idParam"));
+                for (Object record : want == null ? new JSONArray() : collection(e.getString("collection"))) {
+                    if (String.valueOf(((JSONObject) record).get(e.getString("idField"))).equals(String.valueOf(want))) {
+                        put((JSONObject) record, e.getJSONObject("set"), params);
+                    }
                 }
+            }
+            if (route.getJSONObject("pay") != null && me != null) {
+                pay(route.getJSONObject("pay"), params, me);
             }
         }
         return reply;
+    }
+
+    /** Puts the "set" fields into the record: a key "a.b" goes into the object under a (made if missing), a "$name" value takes that param (left out when not sent). */
+    private static void put(JSONObject record, JSONObject set, Map<String, String> params) {
+        for (String key : set.keySet()) {
+            Object value = set.get(key);
+            if (value instanceof String && ((String) value).startsWith("$") && (value = params.get(((String) value).substring(1))) == null) {
+                continue;
+            }
+            JSONObject o = record;
+            String[] steps = key.split("\\.");
+            for (int i = 0; i < steps.length - 1; i++) {
+                if (!(o.get(steps[i]) instanceof JSONObject)) {
+                    o.put(steps[i], new JSONObject(true));
+                }
+                o = o.getJSONObject(steps[i]);
+            }
+            o.put(steps[steps.length - 1], value);
+        }
+    }
+
+    /** "pay": the paid record's amount (at most the balance) comes off the user's wallet, and the "mark" entries mark what it paid. */
+    private void pay(JSONObject pay, Map<String, String> params, Object me) {
+        JSONObject paid = null;
+        for (String c : strings(pay, "find")) {
+            paid = paid != null ? paid : find(collection(c), pay.getString("idField"), params.get(pay.getString("idParam")), null, null);
+        }
+        if (paid == null) {
+            return;
+        }
+        JSONObject doc = (JSONObject) paid.clone();
+        JSONArray w = pay.getJSONArray("wallet");
+        for (Object o : match(collection(w.getString(0)), new HashMap<>(), w.getString(1), me)) {
+            BigDecimal had = ((JSONObject) o).getBigDecimal(w.getString(2));
+            BigDecimal amount = doc.getBigDecimal(pay.getString("amount"));
+            if (had != null && amount != null) {
+                ((JSONObject) o).put(w.getString(2), had.subtract(amount.min(had.max(BigDecimal.ZERO))));
+            }
+        }
+        for (Object m : pay.getJSONArray("mark")) {
+            // [collection(.path), field (path), source: path in the paid record (or an earlier mark's collection), or a fixed value, set]
+            JSONArray e = (JSONArray) m;
+            List<String> values = new ArrayList<>();
+            if (e.get(2) instanceof String) {
+                String source = e.getString(2);
+                int dot = source.lastIndexOf('.');
+                for (JSONObject o : at(doc, dot < 0 ? "" : source.substring(0, dot))) {
+                    values.add(String.valueOf(o.get(source.substring(dot + 1))));
+                }
+            } else {
+                values.add(String.valueOf(e.get(2)));
+            }
+            String[] from = e.getString(0).split("\\.", 2);
+            String field = e.getString(1);
+            int dot = field.lastIndexOf('.');
+            JSONArray marked = new JSONArray();
+            for (JSONObject o : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
+                List<JSONObject> parts = at(o, dot < 0 ? "" : field.substring(0, dot));
+                boolean all = !parts.isEmpty();
+                for (JSONObject part : parts) {
+                    all &= values.contains(String.valueOf(part.get(field.substring(dot + 1))));
+                }
+                if (all) {
+                    put(o, e.getJSONObject(3), params);
+                    marked.add(o);
+                }
+            }
+            doc.put(from[0], marked);
+        }
     }
 
     /** The key of the reply's status ("Statu" unless the route's shape names another). */
@@ -527,6 +613,26 @@ public class ShopApiServer {
                         }
                     }
                 }
+                for (Object g : route.getJSONArray("give") == null ? new JSONArray() : route.getJSONArray("give")) {
+                    // [param, collection, match field, id param ("": the user), fields...]: the param's number is added there
+                    JSONArray t = (JSONArray) g;
+                    Object to = t.getString(3).isEmpty() ? ownerId : params.get(t.getString(3));
+                    for (Object o : to == null ? new ArrayList<>() : match(collection(t.getString(1)), new HashMap<>(), t.getString(2), to)) {
+                        for (int i = 4; i < t.size(); i++) {
+                            BigDecimal had = ((JSONObject) o).getBigDecimal(t.getString(i));
+                            ((JSONObject) o).put(t.getString(i), had == null ? null : had.add(new BigDecimal(params.get(t.getString(0)))));
+                        }
+                    }
+                }
+                JSONObject format = route.getJSONObject("format") == null ? new JSONObject() : route.getJSONObject("format");
+                for (String field : format.keySet()) {
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(format.getString(field));
+                    StringBuffer text = new StringBuffer();
+                    while (m.find()) {
+                        m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(record.get(m.group(1)) == null ? "0" : String.valueOf(record.get(m.group(1)))));
+                    }
+                    record.put(field, m.appendTail(text).toString());
+                }
                 JSONObject copy = route.getJSONObject("copy") == null ? new JSONObject() : route.getJSONObject("copy");
                 for (String field : copy.keySet()) {
                     if (params.get(copy.getString(field)) != null) {
@@ -541,6 +647,11 @@ public class ShopApiServer {
                     String[] from = j.getString(0).split("\\.", 2);
                     JSONObject joined = find(new JSONArray(new ArrayList<Object>(at(collection(from[0]), from.length > 1 ? from[1] : ""))),
                             j.getString(1), value, null, null);
+                    for (JSONObject o : j.size() > 4 && value != null ? at(collection(from[0]), from.length > 1 ? from[1] : "") : new ArrayList<JSONObject>()) {
+                        // "prefix": the record whose match field begins the value
+                        String head = o.getString(j.getString(1));
+                        joined = joined == null && head != null && !head.isEmpty() && value.startsWith(head) ? o : joined;
+                    }
                     if (joined != null) {
                         record.put(field, joined.get(j.size() > 3 ? j.getString(3) : field));
                     }
@@ -573,9 +684,9 @@ public class ShopApiServer {
                     for (String name : ((JSONObject) answer).keySet()) {
                         picked.put(name, saved.get(((JSONObject) answer).getString(name)));
                     }
-                    return reply(route, 1, "保存成功", picked);
+                    return reply(route, 1, route.getString("tell") == null ? "保存成功" : saved.getString(route.getString("tell")), picked);
                 }
-                return reply(route, 1, "保存成功", answer == null ? saved : saved.get(answer.toString()));
+                return reply(route, 1, route.getString("tell") == null ? "保存成功" : saved.getString(route.getString("tell")), answer == null ? saved : saved.get(answer.toString()));
             }
             case "remove": {
                 if (route.getString("idList") != null && params.get(route.getString("idList")) != null) {
@@ -682,6 +793,12 @@ public class ShopApiServer {
                 }
                 for (String field : strings(route, "issue")) {
                     record.put(field, UUID.randomUUID().toString().replace("-", ""));
+                }
+                if (route.getJSONObject("set") != null) {
+                    record.putAll(route.getJSONObject("set"));
+                }
+                if (ownerId != null) {
+                    record.put(owner, ownerId);
                 }
                 if (route.get("lifetime") != null) {
                     record.put("expires_in", route.getLongValue("lifetime"));

@@ -1,5 +1,5 @@
 // Stand-in for the card / quick-pay SDK behind com.ixnotia.mobile.utils.PayLauncher (the SDK's
-// launcher, served by no registry here). A billing stand-in: no network, no money moves.
+// launcher, served by no registry here). A billing stand-in: no money moves.
 //
 // launch() takes the order string the server signed (a JSON object), as the SDK does, and answers
 // later through the handler: a Message with what = requestCode and obj = the result as a JSON
@@ -7,7 +7,8 @@
 // key "", where the SDK pay processor reads it, result_pay, the order's
 // no_order when given, and sign, which PayResponse checks). Every payment comes back cancelled by
 // the user (code 1006), unless a test has called setPayAccepted(true); then it comes back paid
-// (code 0000, result_pay SUCCESS).
+// (code 0000, result_pay SUCCESS), and, as the pay service tells the shop's server, the order's fields are
+// posted to its notify_url when it has one.
 package com.ixnotia.mobile.utils;
 
 import android.app.Activity;
@@ -44,6 +45,7 @@ public class PayLauncher {
             result.put("ret_code", "0000");
             result.put("ret_msg", "交易成功");
             result.put("result_pay", "SUCCESS");
+            notify(order);
         } else {
             result.put("ret_code", "1006");
             result.put("ret_msg", "用户中途取消支付操作");
@@ -56,5 +58,24 @@ public class PayLauncher {
         // The SDK answers after launch() has returned.
         handler.sendMessage(handler.obtainMessage(requestCode, result.toJSONString()));
         return true;
+    }
+
+    private static void notify(JSONObject order) {
+        if (order.getString("notify_url") == null) {
+            return;
+        }
+        try {
+            StringBuilder form = new StringBuilder();
+            for (String key : order.keySet()) {
+                form.append(form.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(key, "UTF-8"))
+                        .append('=').append(java.net.URLEncoder.encode(order.getString(key), "UTF-8"));
+            }
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(order.getString("notify_url")).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            c.getInputStream().close();
+        } catch (java.io.IOException e) {
+            // the shop's server is not reached: the payment stands, unrecorded
+        }
     }
 }

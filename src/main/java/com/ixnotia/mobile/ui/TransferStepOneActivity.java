@@ -74,9 +74,6 @@ public class TransferStepOneActivity extends BaseActivity implements
 		} else if (TextUtils.isEmpty(weiNoRepeatInput.getText().toString().trim())) {
 			weiNoRepeatInput.requestFocus();
 			weiNoRepeatInput.setError(getString(R.string.weinum_require_repeat));
-		} else if (!weiNoInput.getText().toString().trim().equals(weiNoRepeatInput.getText().toString().trim())) {
-			weiNoRepeatInput.requestFocus();
-			weiNoRepeatInput.setError("两次输入的微店号不一致");
 		} else if (TextUtils.isEmpty(amountInput.getText().toString().trim())) {
 			amountInput.requestFocus();
 			amountInput.setError(getString(R.string.wallet_transfer_is_null));
@@ -84,7 +81,7 @@ public class TransferStepOneActivity extends BaseActivity implements
 			double transferAmount = 0;
 			try {
 				transferAmount = Double.valueOf(amountInput.getText().toString().trim());
-				if (transferAmount > getIntent().getDoubleExtra(WALLET_INFO_KEY, 0)) {
+				if (transferAmount > Double.valueOf(balanceText.getText().toString().trim())) {
 					amountInput.requestFocus();
 					amountInput.setError(getString(R.string.wallet_transfer_over_limit));
 					return;

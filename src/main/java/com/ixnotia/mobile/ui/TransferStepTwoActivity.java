@@ -121,7 +121,7 @@ public class TransferStepTwoActivity extends BaseAQActivity implements View.OnCl
                 HashMap<String, Object> data = new HashMap<String, Object>();
                 data.put("tiket", AppContext.getInstance().getTicket());
                 data.put("weiid", weiNoText.getText().toString().trim());
-                data.put("amount", getIntent().getDoubleExtra(EXTRA_MONEY_AMOUNT, 0));
+                data.put("amount", moneyText.getText().toString().trim());
                 data.put("pwd", pwd);// 密码
                 data.put("vcode", codeInput.getText().toString().trim());// 验证码
                 data.put("description", getIntent().getStringExtra(EXTRA_TRANSFER_DESC));// 描述

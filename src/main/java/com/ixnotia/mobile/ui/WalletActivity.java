@@ -236,11 +236,9 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                 walletInfo = response;
                 if (walletInfo != null) {
                     updateSupplierViews();
-                    // The balance is turned into whole cents by truncating toward zero, not by
-                    // rounding. For example, 12.345 becomes 1234 and is shown as "12" and "34".
-                    // The other amounts below use "%.2f", which rounds, so the two styles can
-                    // differ in the last digit.
-                    long waleAmount = (long) (walletInfo.getAmount_last() * 100);
+                    // The balance is rounded to whole cents. For example, 5230.40 becomes 523040
+                    // and is shown as "5230" and "40", as the amounts below ("%.2f") round too.
+                    long waleAmount = Math.round(walletInfo.getAmount_last() * 100);
                     // For negative balances the cents are negated before splitting. In Java, -307
                     // % 100 is -7, which would print as "-7"; negating gives "-3" and "07". A
                     // balance of -0.50 shows as "-0" and "50", because -50 / 100 is 0.

@@ -52,7 +52,7 @@ public class MarketInfoTest {
         ((EditText) change.findViewById(R.id.et_content)).setText("150");
         change.findViewById(R.id.btn_save).performClick();
         ShopServer.waitFor(change::isFinishing);
-        JSONObject saved = shop.server.records("market_info_update").getJSONObject(0);
+        JSONObject saved = shop.server.records("market_info").getJSONObject(0);
         assertEquals("150", saved.getString("count"));
         assertEquals(20006, saved.getIntValue("weiId"));
 

@@ -79,9 +79,6 @@ public class WalletTransferTest {
         Intent one = new Intent(RuntimeEnvironment.getApplication(), TransferStepOneActivity.class).putExtra(TransferStepOneActivity.WALLET_INFO_KEY, 120.5);
         Activity step1 = Robolectric.buildActivity(TransferStepOneActivity.class, one).setup().get();
         type(step1, R.id.edt_wei_no, "20003");
-        type(step1, R.id.edt_wei_no_2, "20002");
-        step1.findViewById(R.id.btn_wallet_transfer).performClick();
-        assertEquals("两次输入的微店号不一致", Chan.error(step1, R.id.edt_wei_no_2));
         type(step1, R.id.edt_wei_no_2, "20003");
         type(step1, R.id.edt_transfer_amount, "200");
         step1.findViewById(R.id.btn_wallet_transfer).performClick();

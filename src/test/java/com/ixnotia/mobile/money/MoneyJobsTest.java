@@ -9,19 +9,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AreaOptActivity;
 import com.ixnotia.mobile.ui.DistributorManageActivity;
+import com.ixnotia.mobile.ui.MoneyRewardListActivity;
 import com.ixnotia.mobile.ui.MyCardActivity;
+import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.SuitcaseActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
+import com.ixnotia.mobile.ui.TransferStepTwoActivity;
+import com.ixnotia.mobile.ui.VerifiedActivity;
+import com.ixnotia.mobile.ui.VerifiedGuideActivity;
+import com.ixnotia.mobile.ui.WalletActivity;
+import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryActivity;
 import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryDetailActivity;
 import com.ixnotia.mobile.utils.PayLauncher;
 import com.ixnotia.mobile.widget.dialog.ConfirmDialog;
@@ -36,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Money jobs: withdraw, top up, card type, zones, distributors, factory follow-ups. */
+/** Money jobs: withdraw, top up, card type, zones, distributors, factory follow-ups and reviews, wallet pay, transfer, real name. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
     @Rule
@@ -48,7 +57,9 @@ public class MoneyJobsTest {
     }
 
     private static void fill(Activity a, String money, String pwd, String code) {
-        ShopServer.type(a, R.id.edt_money, money);
+        if (money != null) {
+            ShopServer.type(a, R.id.edt_money, money);
+        }
         ShopServer.type(a, R.id.edt_pwd, pwd);
         ShopServer.type(a, R.id.edt_code, code);
         a.findViewById(R.id.btn_ok).performClick();
@@ -77,6 +88,9 @@ public class MoneyJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(1, shop.server.records("withdraw").size());
         assertEquals(300.0, shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last"), 0.001);
+        // the success window gets the withdrawal's order number
+        assertEquals(shop.server.records("withdraw").getJSONObject(0).getString("orderNo"),
+                shadowOf(a).getResultIntent().getStringExtra(SuitcaseActivity.orderNumberKey));
     }
 
     /** Top up with a bound card hands the pay SDK the order's pay string; the card type of another card comes from its number. */
@@ -104,6 +118,8 @@ public class MoneyJobsTest {
         assertEquals("88", order.getString("amount"));
         assertEquals("6228480003334444", order.getString("CardId"));
         assertTrue(order.getString("no_order").length() > 0);
+        // the accepted payment reaches the wallet
+        assertEquals(588.0, shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last"), 0.001);
     }
 
     /** Unbinding a card with the pay password removes it where cards live, and from the list. */
@@ -121,7 +137,7 @@ public class MoneyJobsTest {
         assertEquals("6228480003334444", shop.server.records("bank_cards").getJSONObject(0).getString("cardId"));
     }
 
-    /** A new zone is saved as the user's, with its name, and the list shows it. */
+    /** A new zone is saved as the user's, with its name, and the list shows it; a zone can be deleted. */
     @Test
     public void newZoneShowsInTheList() throws Exception {
         final AreaOptActivity a = Robolectric.buildActivity(AreaOptActivity.class).setup().get();
@@ -131,10 +147,19 @@ public class MoneyJobsTest {
         dialog.findViewById(R.id.ok).performClick();
         ShopServer.waitFor(() -> shop.server.records("zone").size() == 2);
         JSONObject zone = shop.server.records("zone").getJSONObject(1);
-        assertEquals("西区", zone.getString("selectName"));
+        assertEquals("西区", zone.getString("name"));
         assertEquals(90001, zone.getIntValue("weiId"));
         android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) a.findViewById(R.id.area_rv);
         ShopServer.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        android.support.v7.widget.RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(row, 0);
+        assertEquals("东区", ((TextView) row.itemView.findViewById(R.id.select_class)).getText().toString());
+        com.ixnotia.mobile.shop.ShopViews.layout(a);
+        rv.getChildAt(0).performClick();
+        a.findViewById(R.id.area_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ShopServer.waitFor(() -> shop.server.records("zone").size() == 1 && rv.getAdapter().getItemCount() == 1);
+        assertEquals("西区", shop.server.records("zone").getJSONObject(0).getString("name"));
     }
 
     /** The distributor list shows the user's downstream shops. */
@@ -168,5 +193,101 @@ public class MoneyJobsTest {
         final ListView steps = (ListView) again.findViewById(R.id.mlv_step_in);
         ShopServer.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_step_in).getVisibility());
+        String row = ((TextView) steps.getAdapter().getView(0, null, steps)).getText().toString();
+        assertTrue(row, row.matches("\\d{4}-\\d\\d-\\d\\d.* A级供应商 \n已电话联系 已沟通保证金 已发送材料\n下周去看样品"));
+    }
+
+    /** A review marks the factory's row and its application; the list's filter keeps only rows in that state. */
+    @Test
+    public void reviewedFactoryLeavesTheUnreviewedRows() throws Exception {
+        final ExamineFactoryActivity list = Robolectric.buildActivity(ExamineFactoryActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 2);
+        list.onItemSelected(null, null, 3, 0, "");
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamineFactoryDetailActivity.class)
+                .putExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 90011L).putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, 0);
+        final ExamineFactoryDetailActivity a = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> "钱塘纸业".equals(((TextView) a.findViewById(R.id.tv_company_name)).getText().toString()));
+        for (int id : new int[] {R.id.rb_price_yes, R.id.rb_money_yes, R.id.rb_send_yes, R.id.rb_class_b}) {
+            a.findViewById(id).performClick();
+        }
+        ShopServer.type(a, R.id.et_ps_info, "资料齐全");
+        a.findViewById(R.id.btn_pass).performClick();
+        ShopServer.waitFor(a::isFinishing);
+        assertEquals("3", shop.server.records("examine_factory").getJSONObject(0).getString("status"));
+        assertEquals(3, shop.server.records("apply_status").getJSONObject(0).getJSONObject("yunSupFlow").getIntValue("flowStatu"));
+
+        list.onItemSelected(null, null, 3, 0, "");
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 2);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("已通过", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    /** Paying picked rewards from the wallet takes their sum off the balance and marks them and their month paid. */
+    @Test
+    public void walletPaysThePickedRewards() throws Exception {
+        final Activity a = Robolectric.buildActivity(MoneyRewardListActivity.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.paid_message_expandablelistview);
+        ShopServer.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        a.findViewById(R.id.platform_notpaid_all).performClick();
+        a.findViewById(R.id.btn_pay).performClick();
+        Intent pay = ShopServer.awaitStart(PayActivity.class);
+        final PayActivity page = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        ShopServer.waitFor(() -> "25.50".contentEquals(((TextView) page.findViewById(R.id.tv_order_total_money)).getText())
+                && "30".contentEquals(((TextView) page.findViewById(R.id.tv_num)).getText()));
+        page.findViewById(R.id.btn_pay).performClick();
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("pay901");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(474.5, shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last"), 0.001);
+        JSONObject month = shop.server.records("reward_group").getJSONObject(0);
+        assertEquals(1, month.getIntValue("isPayReward"));
+        assertEquals(1, month.getJSONArray("list").getJSONObject(1).getIntValue("isPayReward"));
+    }
+
+    /** A transfer checks the pay password, then the amount leaves the payer's wallet and reaches the payee's. */
+    @Test
+    public void transferMovesTheAmountBetweenWallets() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferStepTwoActivity.class)
+                .putExtra(TransferStepTwoActivity.EXTRA_WEI_NO, "90002").putExtra(TransferStepTwoActivity.EXTRA_MONEY_AMOUNT, 66.6);
+        final Activity a = Robolectric.buildActivity(TransferStepTwoActivity.class, intent).setup().get();
+        a.findViewById(R.id.btn_send).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13600000001") != null);
+        fill(a, null, "pay999", shop.server.code("13600000001"));
+        ShopServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, shop.server.records("wallet_transfer").size());
+        fill(a, null, "pay901", shop.server.code("13600000001"));
+        ShopServer.waitFor(a::isFinishing);
+        assertEquals(shop.server.records("wallet_transfer").getJSONObject(0).getString("orderNo"),
+                shadowOf(a).getResultIntent().getStringExtra(TransferStepTwoActivity.EXTRA_ORDER_NUMBER));
+        assertEquals(433.4, shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last"), 0.001);
+        assertEquals(76.6, shop.server.records("wallets").getJSONObject(1).getDoubleValue("amount_last"), 0.001);
+    }
+
+    /** Resubmitting a refused real-name check puts the wallet under review, which its row then opens. */
+    @Test
+    public void realNameResubmitPutsTheWalletUnderReview() throws Exception {
+        ShopServer.logIn("13600000002", "abc123");
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser().getUserId() == 90002);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "10".equals(((TextView) wallet.findViewById(R.id.tv_overage)).getText().toString()));
+        wallet.findViewById(R.id.tr_authentication).performClick();
+        Intent guide = ShopServer.awaitStart(VerifiedGuideActivity.class);
+        assertEquals(VerifiedGuideActivity.STATE_FAIL, guide.getIntExtra(VerifiedGuideActivity.EXTRA_VERIFIED, 0));
+        Robolectric.buildActivity(VerifiedGuideActivity.class, guide).setup().get().findViewById(R.id.verified_info_modify).performClick();
+        Activity form = Robolectric.buildActivity(VerifiedActivity.class, ShopServer.awaitStart(VerifiedActivity.class)).setup().get();
+        form.findViewById(R.id.verified_info_submit).performClick();
+        assertEquals(VerifiedGuideActivity.STATE_VERIFYING,
+                ShopServer.awaitStart(VerifiedGuideActivity.class).getIntExtra(VerifiedGuideActivity.EXTRA_VERIFIED, 0));
+        assertEquals(1, shop.server.records("wallets").getJSONObject(1).getIntValue("isVerified"));
+
+        WalletActivity again = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "10".equals(((TextView) again.findViewById(R.id.tv_overage)).getText().toString()));
+        again.findViewById(R.id.tr_authentication).performClick();
+        assertEquals(VerifiedGuideActivity.STATE_VERIFYING,
+                ShopServer.awaitStart(VerifiedGuideActivity.class).getIntExtra(VerifiedGuideActivity.EXTRA_VERIFIED, 0));
     }
 }

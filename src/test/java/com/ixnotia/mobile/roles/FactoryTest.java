@@ -80,6 +80,8 @@ public class FactoryTest {
         assertEquals("13800000003", saved.getString("phone"));
         assertEquals(30003, saved.getIntValue("weiId"));
         assertEquals("提交成功", Robolectric.buildActivity(FactoryInfoStateActivity.class, state).setup().get().getTitle().toString());
+        // the entry now opens the application's state, not a blank form
+        assertEquals(FactoryInfoStateActivity.class.getName(), factoryButton().getComponent().getClassName());
     }
 
     @Test
@@ -114,6 +116,9 @@ public class FactoryTest {
         shadowOf(plan).receiveResult(pay, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
         Intent in = Chan.next();
         assertEquals(FactorySupplyInSuccessActivity.class.getName(), in.getComponent().getClassName());
+        // the plan's price came off the wallet, and the entry now opens the paid state
+        assertEquals(1000.0, shop.server.records("wallets").getJSONObject(1).getDoubleValue("amount_last"), 0.001);
+        assertEquals(FactorySupplyInSuccessActivity.class.getName(), factoryButton().getComponent().getClassName());
         final Activity done = Robolectric.buildActivity(FactorySupplyInSuccessActivity.class, in).setup().get();
         done.findViewById(R.id.btn_invoice).performClick();
         Activity invoice = Robolectric.buildActivity(InvoiceActivity.class, Chan.next()).setup().get();

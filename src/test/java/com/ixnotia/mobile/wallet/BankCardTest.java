@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MyCardActivity;
+import com.ixnotia.mobile.ui.TopUpActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 
 import org.junit.Rule;
@@ -23,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Bind a bank card from the wallet: the card list and the wallet's card count take the new card. */
+/** Bind a bank card from the wallet with the pay password: the card list, top-up and the wallet's card count take the new card. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
     @Rule
@@ -48,6 +51,10 @@ public class BankCardTest {
         ((EditText) dialog.findViewById(R.id.edt_card_number)).setText("6222000033339911");
         ((EditText) dialog.findViewById(R.id.edt_name)).setText("陈工");
         ((EditText) dialog.findViewById(R.id.edt_id_card)).setText("330102199001011234");
+        ((EditText) dialog.findViewById(R.id.edt_pay_pwd)).setText("abc999");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, shop.server.records("bank_cards").size());
         ((EditText) dialog.findViewById(R.id.edt_pay_pwd)).setText("abc123");
         dialog.findViewById(R.id.btn_ok).performClick();
 
@@ -60,5 +67,9 @@ public class BankCardTest {
         JSONObject stored = (JSONObject) shop.server.records("bank_cards").get(2);
         assertEquals("6222000033339911", stored.getString("cardId"));
         assertEquals("30001", stored.getString("userId"));
+        assertEquals("工商银行 1 借记卡", stored.getString("bankName") + " " + stored.getString("bankType") + " " + stored.getString("bankTypeName"));
+        // top-up lists both cards
+        TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class).setup().get();
+        ShopServer.waitFor(() -> ((LinearLayout) topUp.findViewById(R.id.ll_bank_card_list)).getChildCount() == 2);
     }
 }
