@@ -353,7 +353,9 @@ public class ShopApiServer {
                 String source = e.getString(2);
                 int dot = source.lastIndexOf('.');
                 for (JSONObject o : at(doc, dot < 0 ? "" : source.substring(0, dot))) {
-                    values.add(String.valueOf(o.get(source.substring(dot + 1))));
+                    if (o.get(source.substring(dot + 1)) != null) {
+                        values.add(String.valueOf(o.get(source.substring(dot + 1))));
+                    }
                 }
             } else {
                 values.add(String.valueOf(e.get(2)));

@@ -246,6 +246,7 @@ public class MoneyJobsTest {
         JSONObject month = shop.server.records("reward_group").getJSONObject(0);
         assertEquals(1, month.getIntValue("isPayReward"));
         assertEquals(1, month.getJSONArray("list").getJSONObject(1).getIntValue("isPayReward"));
+        assertEquals(0, shop.server.records("downstream_store").getJSONObject(0).getIntValue("isPayReward"));
     }
 
     /** A transfer checks the pay password, then the amount leaves the payer's wallet and reaches the payee's. */
