@@ -101,6 +101,11 @@
  *        per object at path: the template filled from it (then the document, then the params; "$a.b" names go down objects,
  *        a list [{"$each": name, ...}] makes one filled copy per object of that list), a new id under "id", each "map"
  *        {field: {value: value}} applied, its own "sum"s, and "now" {field: date pattern} (e.g. one order per supplier).
+ * "self": a get without its id param answers the ticket user's own record (the login's), without "passwordField".
+ * "empty": a get without an id that finds none answers an empty record ({owner: user id} if owned; e.g. a user who never applied).
+ * "raise" {field: [collection, match, param]}: a save adds 1 to field of that collection's record matching the param, kept in the saved one.
+ * "copy" fields may be "a.b" (b of object a); a failure in a shape without "reason" sends it under "result" (as {IsSuc, Value}).
+ * "toUser" [fields]: a save also puts these fields of the saved record on the ticket user's record (e.g. an uploaded logo's address).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -463,6 +468,17 @@ public class ShopApiServer {
                 for (String other : own == null ? strings(route, "also") : new ArrayList<String>()) {
                     record = record != null ? record : find(collection(other), idField, params.get(idParam), owner, ownerId);
                 }
+                if (route.getBooleanValue("self") && params.get(idParam) == null && user != null) {
+                    record = new JSONObject(true);
+                    record.putAll(user);
+                    record.remove(route.getString("passwordField"));
+                }
+                if (record == null && own != null && route.getBooleanValue("empty")) {
+                    record = new JSONObject(true);
+                    if (ownerId != null) {
+                        record.put(owner, ownerId);
+                    }
+                }
                 record = record == null ? null : attach(route, derive(route, record, idField));
                 if (record != null && route.getJSONObject("counts") != null) {
                     JSONObject counted = new JSONObject(true);
@@ -529,7 +545,13 @@ public class ShopApiServer {
                 }
                 JSONObject copy = route.getJSONObject("copy") == null ? new JSONObject() : route.getJSONObject("copy");
                 for (String field : copy.keySet()) {
-                    if (params.get(copy.getString(field)) != null) {
+                    String[] in = field.split("\\.", 2);
+                    if (params.get(copy.getString(field)) != null && in.length > 1) {
+                        JSONObject inner = new JSONObject(true);
+                        inner.putAll(record.get(in[0]) instanceof JSONObject ? record.getJSONObject(in[0]) : new JSONObject());
+                        inner.put(in[1], params.get(copy.getString(field)));
+                        record.put(in[0], inner);
+                    } else if (params.get(copy.getString(field)) != null) {
                         record.put(field, params.get(copy.getString(field)));
                     }
                 }
@@ -543,6 +565,15 @@ public class ShopApiServer {
                             j.getString(1), value, null, null);
                     if (joined != null) {
                         record.put(field, joined.get(j.size() > 3 ? j.getString(3) : field));
+                    }
+                }
+                JSONObject raise = route.getJSONObject("raise") == null ? new JSONObject() : route.getJSONObject("raise");
+                for (String field : raise.keySet()) {
+                    JSONArray r = raise.getJSONArray(field);
+                    JSONObject counted = find(collection(r.getString(0)), r.getString(1), params.get(r.getString(2)), null, null);
+                    if (counted != null) {
+                        counted.put(field, counted.getIntValue(field) + 1);
+                        record.put(field, counted.get(field));
                     }
                 }
                 JSONObject only = route.getJSONObject("only");
@@ -562,6 +593,9 @@ public class ShopApiServer {
                 JSONObject url = route.getJSONObject("url");
                 for (String field : url == null ? Collections.<String>emptySet() : url.keySet()) {
                     record.put(field, url.getString(field) + record.get(idField));
+                }
+                for (String field : user == null ? new ArrayList<String>() : strings(route, "toUser")) {
+                    user.put(field, record.get(field));
                 }
                 pending.remove(token);
                 JSONObject saved = new JSONObject(true);
@@ -750,7 +784,7 @@ public class ShopApiServer {
         if (keys.getString("reason") != null) {
             reply.put(keys.getString("reason"), reason);
         }
-        reply.put(keys.getString("result"), result);
+        reply.put(keys.getString("result"), status != 1 && result == null && keys.getString("reason") == null ? reason : result);
         reply.put("http", status == 404 ? 404 : 200);
         return reply;
     }

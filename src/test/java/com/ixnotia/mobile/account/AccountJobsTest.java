@@ -45,6 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import com.ixnotia.mobile.ui.BindPhoneActivity;
+import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 
 /** Jobs 3 to 6: third-party sign-in with phone binding, sign-up, password reset by SMS, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -282,5 +293,48 @@ public class AccountJobsTest {
         feedback.findViewById(R.id.btn_commit).performClick();
         ShopServer.waitFor(() -> shop.server.records("feedback").size() == 1);
         assertNull(shop.server.records("feedback").getJSONObject(0).get("weino"));
+    }
+
+    private static File picture(int size) throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** A new profile photo (album, then crop) is kept: the reopened screen and a new login show the uploaded picture. */
+    @Test
+    public void changedPhotoShowsAfterReopeningAndANewLogin() throws Exception {
+        logIn("13800000001", "123456");
+        MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        info.findViewById(R.id.rl_UserPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("data", JSON.toJSONString(new String[] {picture(600).getPath()})));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(300))));
+        ShopServer.waitFor(() -> info.getString(R.string.search_putawag_successful).equals(ShadowToast.getTextOfLatestToast()));
+
+        String photo = AppContext.getInstance().getLoginUser().getPhoto();
+        assertEquals(300, BitmapFactory.decodeStream(new URL(photo).openStream()).getWidth());
+        Robolectric.buildActivity(MyInformationActivity.class).setup();
+        ShopServer.waitFor(() -> photo.equals(AppContext.getInstance().getLoginUser().getShopImgUrl()));
+        AppContext.getInstance().setLoginUser(null);
+        logIn("13800000001", "123456");
+        assertEquals(photo, AppContext.getInstance().getLoginUser().getShopImgUrl());
+        assertEquals(photo, AppContext.getInstance().getLoginUser().getPhoto());
+    }
+
+    /** The legacy bind-phone screen says why a number is refused. */
+    @Test
+    public void legacyBindPhoneSaysTheNumberIsTaken() throws Exception {
+        logIn("10005", "555555");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
+                new Intent(app, BindPhoneActivity.class).putExtra("phone", "")).setup().get();
+        type(bind, R.id.et_phone, "13800000002");
+        type(bind, R.id.et_code, "123456");
+        bind.findViewById(R.id.btn_unbind).performClick();
+        ShopServer.waitFor(() -> "该手机号已被绑定".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

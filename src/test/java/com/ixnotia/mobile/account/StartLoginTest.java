@@ -220,4 +220,21 @@ public class StartLoginTest {
         assertNull(AppContext.getInstance().getLoginUser());
         assertTrue(!login.isFinishing());
     }
+
+    /** A supplier logging in from the guest's mine tab sees no error, and the mine tab shows his menus on its first open. */
+    @Test
+    public void loginShowsTheUsersMenusOnTheMineTabWithoutAnError() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        ShopServer.waitFor(() -> main.findViewById(R.id.user_info) != null);
+        main.findViewById(R.id.user_info).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ShopServer.awaitStart(LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000004");
+        ((EditText) login.findViewById(R.id.et_password)).setText("444444");
+        login.findViewById(R.id.btn_login).performClick();
+
+        ShopServer.waitFor(() -> main.findViewById(R.id.pm).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.rl_apply_supplier).getVisibility());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
 }

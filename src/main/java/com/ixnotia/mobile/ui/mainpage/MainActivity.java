@@ -347,6 +347,7 @@ public class MainActivity extends BaseAQActivity {
             tabManager = null;
 
             weiShop = AppContext.getInstance().getLoginUser();
+            startInitConfigService(InitConfigIntentService.defaultInfoId);
 
             // Captured before initTabs, because the tab change fired while the tabs are rebuilt
             // overwrites lastTabIndex.
