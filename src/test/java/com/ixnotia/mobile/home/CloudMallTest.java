@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the cloud mall (HomePageCloudGoodsActivity, from the home tab's menu) shows the classes and opens one. */
+/** Job 5: the cloud mall (HomePageCloudGoodsActivity, from the home tab's menu) shows each tab's classes and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMallTest {
     @Rule
@@ -35,9 +35,13 @@ public class CloudMallTest {
         HomePageCloudGoodsActivity activity = Robolectric.buildActivity(HomePageCloudGoodsActivity.class).setup().get();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.product_classify);
         ShopServer.waitFor(() -> tabs.getTabCount() == 2);
-        assertEquals("服装", tabs.getTabAt(0).getText().toString());
-        assertEquals("食品", tabs.getTabAt(1).getText().toString());
+        assertEquals("衣", tabs.getTabAt(0).getText().toString());
+        assertEquals("食", tabs.getTabAt(1).getText().toString());
         View root = activity.getWindow().getDecorView();
+        // each tab shows its own classes (the tabs match their tags against the class names)
+        tabs.getTabAt(1).select();
+        ShopServer.waitFor(() -> Screens.text(root, "零食") != null && Screens.text(root, "女装") == null);
+        tabs.getTabAt(0).select();
         final TextView[] women = new TextView[1];
         ShopServer.waitFor(() -> (women[0] = Screens.text(root, "女装")) != null && women[0].hasOnClickListeners());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -63,6 +63,21 @@ public class HomeFeedTest {
         assertEquals(0, shop.server.records("share_page_likes").size());
     }
 
+    /** A like raises the page's count: the row shows the count the answer carries, and the page keeps it. */
+    @Test
+    public void likeRaisesThePagesCount() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ListView list = Screens.list(root);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).populateItems();
+        View row = rowOf(Screens.text(root, "夏季新品专区"));
+        row.findViewById(R.id.ll_good).performClick();
+        ShopServer.waitFor(() -> "(4)".equals(((TextView) row.findViewById(R.id.tv_good)).getText().toString()));
+        assertEquals(4, shop.server.records("share_pages").getJSONObject(0).getIntValue("likeCount"));
+    }
+
     /** Job 12: a hot page shared to WeChat through the share popup counts one more share and is reported. */
     @Test
     public void sharePageToWeChatFriend() throws Exception {

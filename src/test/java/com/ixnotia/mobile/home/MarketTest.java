@@ -21,6 +21,7 @@ import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MoreSuppliersActivity;
 import com.ixnotia.mobile.ui.MoreSuppliersDetailActivity;
 import com.ixnotia.mobile.ui.SelectMarketActivity;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.utils.AddressManager;
 import com.ixnotia.mobile.ui.myinformation.AddNewMarketActivity;
 
@@ -123,5 +124,41 @@ public class MarketTest {
         ListView supplierList = Screens.list(page);
         ShopServer.waitFor(() -> supplierList.getAdapter() != null && Screens.text(page, "李四百货") != null);
         assertNull(Screens.text(page, "王五鞋业"));
+    }
+
+    /** After a guest logs in, the main screen loads the regions as a start with a ticket does, so a city's market link opens. */
+    @Test
+    public void regionsAreLoadedWhenAGuestLogsIn() throws Exception {
+        Field instance = AddressManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShopServer.logIn("13800000001", "123456");
+        Intent config;
+        do {
+            config = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!InitConfigIntentService.class.getName().equals(config.getComponent().getClassName()));
+        Robolectric.buildIntentService(InitConfigIntentService.class, config).create().handleIntent();
+        ShopServer.waitFor(() -> AddressManager.getInstance().findByCode(330100, RuntimeEnvironment.getApplication()) != null);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("okwp://com.ixnotia.mobile/marketlist?areaid=330100"));
+        link.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class);
+        Intent open = shadowOf(Robolectric.buildActivity(SchemeDispatcherActivity.class, link).setup().get()).getNextStartedActivity();
+        MoreSuppliersActivity activity = Robolectric.buildActivity(MoreSuppliersActivity.class, open).setup().get();
+        assertEquals("杭州市", ((TextView) activity.findViewById(R.id.tv_area)).getText().toString());
+    }
+
+    /** Following a supplier on a market's supplier list turns the row's 关注 into the followed mark. */
+    @Test
+    public void followingAMarketSupplierMarksItsRow() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreSuppliersDetailActivity.class)
+                .putExtra(MoreSuppliersDetailActivity.EXTRA_MARKET_ID, "7001");
+        View page = Robolectric.buildActivity(MoreSuppliersDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        ShopServer.waitFor(() -> Screens.text(page, "李四百货") != null);
+        HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attention).findViewById(R.id.tv_attention).performClick();
+        ShopServer.waitFor(() -> HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attented)
+                .findViewById(R.id.tv_attented).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attention).findViewById(R.id.tv_attention).getVisibility());
     }
 }

@@ -12,7 +12,6 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
-import com.ixnotia.mobile.ui.mainpage.fragment.MineFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,17 +49,11 @@ public class MineTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** A distributor's mine page shows the recommend bonus the server keeps for that user. */
+    /** A distributor's mine page shows, on its first open, the recommend bonus the server keeps for that user. */
     @Test
     public void distributorSeesOwnRecommendBonus() throws Exception {
         HomeLogin.login("13800000005", "123456");
         MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
-        // the user pulls the page down to refresh it
-        for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MineFragment) {
-                ((MineFragment) page).onRefresh();
-            }
-        }
         ShopServer.waitFor(() -> "36.50".equals(((TextView) activity.findViewById(R.id.tv_money_sums)).getText().toString()));
         assertEquals("30.00", ((TextView) activity.findViewById(R.id.tv_distribution_sums)).getText().toString());
     }

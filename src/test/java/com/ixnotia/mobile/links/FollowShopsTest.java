@@ -81,4 +81,15 @@ public class FollowShopsTest {
         assertNotNull(Screens.text(root, "王五鞋业"));
         assertNull(Screens.text(root, "赵六服饰"));
     }
+
+    /** A followed company the server keeps without products is listed with an empty product grid. */
+    @Test
+    public void followedCompanyWithoutProductsIsListed() throws Exception {
+        HomeLogin.login("13800000002", "654321");
+        WeiShopCompanyListActivity activity = Robolectric.buildActivity(WeiShopCompanyListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        shadowOf(list).populateItems();
+        assertNotNull(Screens.text(activity.getWindow().getDecorView(), "赵六服饰"));
+    }
 }
