@@ -101,6 +101,7 @@
  *        per object at path: the template filled from it (then the document, then the params; "$a.b" names go down objects,
  *        a list [{"$each": name, ...}] makes one filled copy per object of that list), a new id under "id", each "map"
  *        {field: {value: value}} applied, its own "sum"s, and "now" {field: date pattern} (e.g. one order per supplier).
+ * "answer" (a field name) also works on a count or absent: it answers that field of the count's answer alone (a bare number).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -605,7 +606,7 @@ public class ShopApiServer {
                 JSONObject result = new JSONObject();
                 result.put(key == null ? "count" : key, op.equals("count") ? count : count == 0 ? 1 : 0);
                 counts(route, result, owner, ownerId);
-                return reply(route, 1, "成功", result);
+                return reply(route, 1, "成功", route.get("answer") instanceof String ? result.get(route.getString("answer")) : result);
             }
             case "login": {
                 String account = params.get(route.getString("accountParam"));

@@ -318,7 +318,7 @@ public class ApiUrls {
     public static final String aT = PRODUCT_PUBLISH;
     public static final String ATTENTION_URL = ATTENTION;
     public static final String cardList = BANK_CARD_LIST;
-    public static final String CART_COUNT = SHOPPING_CART_PRODUCT_COUNT;
+    public static final String CART_COUNT = API + "cart_count";
     public static final String CART_PRODUCT_COUNT = SHOPPING_CART_PRODUCT_COUNT;
     public static final String checkPhone = CHECK_PHONE;
     public static final String CHILD_ACCOUNT_DELETE_URL = DELETE_CHILD_ACCOUNT;

@@ -27,7 +27,7 @@ import com.ixnotia.mobile.model.SupplyProductCate;
 import com.ixnotia.mobile.model.WeiShop;
 import com.ixnotia.mobile.ui.MySmallStoreActivity;
 import com.ixnotia.mobile.ui.MySmallStoreGoodsDetailActivity;
-import com.ixnotia.mobile.ui.SearchSuppliersGoodsDetailActivity;
+import com.ixnotia.mobile.ui.SearchCloudProductActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,11 +165,11 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                         if (getActivity() == null) {
                             return;
                         }
-                        ServerReturn<SearchSuppliersGoodsDetailActivity.ProductPage> result = null;
+                        ServerReturn<SearchCloudProductActivity.ProductPage> result = null;
                         try {
                             if (!TextUtils.isEmpty(object)) {
                                 result = JSON.parseObject(object,
-                                        new TypeReference<ServerReturn<SearchSuppliersGoodsDetailActivity.ProductPage>>() {
+                                        new TypeReference<ServerReturn<SearchCloudProductActivity.ProductPage>>() {
                                         });
                             }
                         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                             Toast.makeText(getActivity(), R.string.no_connect_server, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        SearchSuppliersGoodsDetailActivity.ProductPage page = result.getResultModel();
+                        SearchCloudProductActivity.ProductPage page = result.getResultModel();
                         if (pageIndex <= 1) {
                             goodsList.clear();
                         }

@@ -204,7 +204,7 @@ public class WeiShopCompanyListFragment extends Fragment implements
 			String callUrl = intent.getStringExtra("call_url");
 			if ("http://app.shopmall.example/api/v1/UserInfo/GetAttentionList.aspx".equals(callUrl)
 					|| "http://app.shop.example/api/v1/UserInfo/AttentionCompany.aspx".equals(callUrl)
-					|| "http://app.shopmall.example/api/v1/UserInfo/CancelAttention.aspx".equals(callUrl)) {
+					|| "http://app.shop.example/api/v1/UserInfo/CancelAttention.aspx".equals(callUrl)) {
 				dataLoaded = true;
 				hasMore = true;
 				pageNumber = 1;

@@ -274,13 +274,9 @@ public class AddActionIxnoTiaActivity extends BaseActivity implements
 
 		@Override
 		public void callback(String url, String object, AjaxStatus status) {
-			Result<String> result = BindPhoneActivity.parseResult(object);
-			if (result == null || !result.getIsSuc()) {
-				Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
-						: (TextUtils.isEmpty(result.getValue()) ? "关注失败" : result.getValue()), Toast.LENGTH_SHORT).show();
+			if (!Result.toast(activity, BindPhoneActivity.parseResult(object), "关注失败", "关注成功")) {
 				return;
 			}
-			Toast.makeText(activity, "关注成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent("com.ixnotia.mobile.action.REFRESH_DATA");
 			intent.putExtra("call_url", "http://app.shop.example/api/v1/UserInfo/AttentionCompany.aspx");
 			activity.sendBroadcast(intent);

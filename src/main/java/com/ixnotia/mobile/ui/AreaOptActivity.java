@@ -132,10 +132,8 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
                 break;
         }
 
-        // Without EXTRA_WEI_ID (the scheme link opens the manager's own zones) the signed-in
-        // user's id is sent.
-        weiId=getIntent().getIntExtra(EXTRA_WEI_ID,AppContext.getInstance().getLoginUser() != null
-                ? AppContext.getInstance().getLoginUser().getUserId() : 0);
+        // Without EXTRA_WEI_ID a fixed default id is sent.
+        weiId=getIntent().getIntExtra(EXTRA_WEI_ID,10080007);
     }
 
     @Override

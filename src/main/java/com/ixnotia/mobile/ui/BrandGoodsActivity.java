@@ -127,17 +127,17 @@ public class BrandGoodsActivity extends BaseActivity implements View.OnClickList
         if(typeNo == null){
             // supplier must be non-null on every branch that sets a title.
             title = getString(R.string.title_fenlei_all)+supplier.getBrandName();
-        }else if(typeNo.endsWith("a")) {
+        }else if("a".endsWith(typeNo)) {
             title = getString(R.string.title_fenlei_a)+supplier.getBrandName();
-        }else if(typeNo.endsWith("b")){
+        }else if("b".endsWith(typeNo)){
             title = getString(R.string.title_fenlei_b)+supplier.getBrandName();
-        }else if(typeNo.endsWith("c")){
+        }else if("c".endsWith(typeNo)){
             title = getString(R.string.title_fenlei_c)+supplier.getBrandName();
-        }else if(typeNo.endsWith("d")){
+        }else if("d".endsWith(typeNo)){
             title = getString(R.string.title_fenlei_d)+supplier.getBrandName();
-        }else if(typeNo.endsWith("e")){
+        }else if("e".endsWith(typeNo)){
             title = getString(R.string.title_fenlei_e)+supplier.getBrandName();
-        }else if(typeNo.endsWith("f")){
+        }else if("f".endsWith(typeNo)){
             title = getString(R.string.title_fenlei_f)+supplier.getBrandName();
         }
 

@@ -176,13 +176,9 @@ public class BrandShopActvitiy extends BaseActivity implements View.OnClickListe
 
         @Override
         public void callback(String url, String object, AjaxStatus status) {
-            Result<String> result = BindPhoneActivity.parseResult(object);
-            if (result == null || !result.getIsSuc()) {
-                Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
-                        : (TextUtils.isEmpty(result.getValue()) ? "上架失败" : result.getValue()), Toast.LENGTH_SHORT).show();
+            if (!Result.toast(activity, BindPhoneActivity.parseResult(object), "上架失败", "上架成功")) {
                 return;
             }
-            Toast.makeText(activity, "上架成功", Toast.LENGTH_SHORT).show();
             activity.upButton.setBackgroundResource(R.drawable.bg_published_production);
             activity.upButton.setTextColor(Color.BLACK);
             activity.upButton.setClickable(false);

@@ -43,7 +43,7 @@ import com.ixnotia.mobile.dao.PushMessageDao;
 import com.ixnotia.mobile.fragment.FlashSaleFragment;
 import com.ixnotia.mobile.ui.mainpage.fragment.HomeFragment;
 import com.ixnotia.mobile.fragment.PublishFragment;
-import com.ixnotia.mobile.ui.shareprefecture.fragment.SharePageListFragment;
+import com.ixnotia.mobile.fragment.ShareFragment;
 import com.ixnotia.mobile.helper.LoginHelper;
 import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.model.CloudCategory;
@@ -229,12 +229,12 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
                 bundle);
         //分享
         bundle = new Bundle();
-        bundle.putInt(SharePageListFragment.SHARE_ONE_KEY, weiShop == null ? 0 : weiShop.getUserId());
+        bundle.putString("weishop", weiShopJson);
         tabAdapter.addTab(
                 tabHost.newTabSpec(TAG_SHARE)
                         .setIndicator(
                                 createTabIndicator(R.string.title_share,
-                                        R.drawable.ic_tab_share)), SharePageListFragment.class,
+                                        R.drawable.ic_tab_share)), ShareFragment.class,
                 bundle);
 
         //发布

@@ -355,26 +355,6 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
     }
 
     /**
-     * One page of the legacy product search: ServerReturn { ResultModel: { Paging, ProductList } }.
-     */
-    public static class ProductPage {
-        public PagingInfo paging;
-        public List<ProductDetail> productList;
-    }
-
-    /**
-     * Opens the product's detail, as the product lists of this version do (the goods item as JSON).
-     */
-    static void openProductPage(Context context, ProductDetail product) {
-        if (product == null) {
-            return;
-        }
-        Intent intent = new Intent(context, MySmallStoreGoodsDetailActivity.class);
-        intent.putExtra(MySmallStoreGoodsDetailActivity.KEY_GOODS_ITEM, JSON.toJSONString(product));
-        context.startActivity(intent);
-    }
-
-    /**
      * 供应商商品网格：图片、名称、价格、时间、店铺、数量；“上架”按钮打开分享/上架菜单
      */
     static class ProductGridAdapter extends BaseListAdapter<ProductDetail> {
@@ -444,7 +424,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
             int index = position - activity.listView.getHeaderViewsCount();
             if (index >= 0 && index < activity.products.size()) {
                 activity.selectedIndex = index;
-                openProductPage(activity, activity.products.get(index));
+                SearchCloudProductActivity.openProductPage(activity, activity.products.get(index));
             }
         }
     }
@@ -490,10 +470,10 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
         @Override
         public void callback(String url, String object, AjaxStatus status) {
             activity.loadingMore = false;
-            ServerReturn<ProductPage> result = null;
+            ServerReturn<SearchCloudProductActivity.ProductPage> result = null;
             try {
                 if (!TextUtils.isEmpty(object)) {
-                    result = JSON.parseObject(object, new TypeReference<ServerReturn<ProductPage>>() {
+                    result = JSON.parseObject(object, new TypeReference<ServerReturn<SearchCloudProductActivity.ProductPage>>() {
                     });
                 }
             } catch (Exception e) {
@@ -506,7 +486,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
             }
             activity.networkInfoLayout.setVisibility(View.GONE);
             activity.listView.setVisibility(View.VISIBLE);
-            ProductPage page = result.getResultModel();
+            SearchCloudProductActivity.ProductPage page = result.getResultModel();
             if (activity.pageIndex <= 1) {
                 activity.products.clear();
             }

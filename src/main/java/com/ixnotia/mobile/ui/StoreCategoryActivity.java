@@ -505,8 +505,7 @@ public class StoreCategoryActivity extends BaseAQActivity implements SwipeRefres
 
                 @Override
                 public void onError(int statusCode, String msg) {
-                    swipeRefreshLayout.setRefreshing(false);
-                    loading = false;
+
                 }
             });
         }
@@ -783,15 +782,14 @@ public class StoreCategoryActivity extends BaseAQActivity implements SwipeRefres
                     updateSelectAllState();
                     productAdapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
-                    // Reset here and on error, so refresh, paging and tab clicks stay blocked only
-                    // while a product page is on its way.
+                    // The only place loading is reset, so refresh, paging and tab clicks stay
+                    // blocked until a product page arrives.
                     loading = false;
                 }
 
                 @Override
                 public void onError(int statusCode, String msg) {
-                    swipeRefreshLayout.setRefreshing(false);
-                    loading = false;
+
                 }
             });
         }

@@ -470,7 +470,7 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 
 							}
 						}
-						ToastUtils.show(getApplicationContext(), model != null ? model.getStatusReson() : getString(R.string.error_network));
+						ToastUtils.show(getApplicationContext(), model.getStatusReson());
 						loadUserInfo();
 						// Result code 4098 is also set by attentShop whenever the attention
 						// request returns.
@@ -500,7 +500,7 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 
 							}
 						}
-						ToastUtils.show(getApplicationContext(), model != null ? model.getStatusReson() : getString(R.string.error_network));
+						ToastUtils.show(getApplicationContext(), model.getStatusReson());
 						loadUserInfo();
 					}
 				});
@@ -530,7 +530,7 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 								}
 								loadUserInfo();
 								setResult(4098, null);
-								ToastUtils.show(getApplicationContext(), model != null ? model.getStatusReson() : getString(R.string.error_network));
+								ToastUtils.show(getApplicationContext(), model.getStatusReson());
 							}
 						});
 			}

@@ -38,12 +38,17 @@ public class AppUpdateConfig extends UpdateItem {
         return UPDATE_URL_COM;
     }
 
+    @Override
+    public String getHint() {
+        return FileCacheUtil.UPDATE_DIR;
+    }
+
     /**
      * 检查更新的地址：按 getType() 选取
      */
     @Override
     public String getDisplayText() {
-        return getHint();
+        return super.getHint();
     }
 
     @Override

@@ -31,23 +31,20 @@ public class WXEntryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dispatch(getIntent());
-    }
 
-    private void dispatch(Intent intent) {
         // getInt returns 0 for a missing key, so only command type 1 takes the login path. Any
         // other value, or no extras, goes to sharing.
-        if (intent != null && intent.getExtras() != null
-                && intent.getExtras().getInt(COMMAND_TYPE_KEY) == COMMAND_TYPE_CALLBACK) {
+        if (getIntent() != null && getIntent().getExtras() != null
+                && getIntent().getExtras().getInt(COMMAND_TYPE_KEY) == COMMAND_TYPE_CALLBACK) {
             if (LoginManager.getInstance() != null) {
                 // Forwarded with result code 2 only when a LoginManager instance exists; otherwise
                 // the intent is dropped.
-                LoginManager.getInstance().dispatchActivityResult(COMMAND_TYPE_RESULT, intent);
+                LoginManager.getInstance().dispatchActivityResult(COMMAND_TYPE_RESULT, getIntent());
             }
         } else {
             setShareHandler(WeixinShareHandler.getInstance());
             if (shareHandler != null) {
-                shareHandler.handleIntent(this, intent);
+                shareHandler.handleIntent(this, getIntent());
             }
         }
         finish();
@@ -57,8 +54,12 @@ public class WXEntryActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
-        dispatch(intent);
+
+        // A new intent always goes to login, with no command-type check.
+        if (LoginManager.getInstance() != null) {
+            LoginManager.getInstance().dispatchActivityResult(COMMAND_TYPE_RESULT, intent);
+        }
+        finish();
     }
 
     /**

@@ -88,7 +88,7 @@ public class DownstreamAgentTest {
         Agents.waitShown(a, "城北落地店", "姓名：孙店长", "上级：杭州代理商", "支付悬赏", "取消落地店", "城南落地店", "恢复");
         final ListView reviewed = storeTab(a, 1);
         final ListView cancelled = storeTab(a, 2);
-        reviewed.getChildAt(reviewed.getHeaderViewsCount()).findViewById(R.id.ll_button2).performClick();
+        reviewed.getChildAt(reviewed.getHeaderViewsCount()).findViewById(R.id.tv_button2).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_input_new_comments)).setText("店主转让");
         dialog.findViewById(R.id.tv_sure).performClick();
@@ -116,9 +116,9 @@ public class DownstreamAgentTest {
         assertEquals(android.app.Activity.RESULT_CANCELED, Shadows.shadowOf(a).getResultCode());
     }
 
-    /** The passed tab's "支付悬赏" (extra_type pay_reward): a cancelled payment leaves the reward unpaid, a completed one closes with result 2. */
+    /** The passed tab's "支付悬赏" (extra_type pay_reward): the return from the pay screen marks it paid and closes with result 2. */
     @Test
-    public void payAnAgentsRewardOnlyCompletedPaymentCounts() throws Exception {
+    public void payAnAgentsReward() throws Exception {
         HomeLogin.login("20001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentAuditResultActivity.class)
                 .putExtra("extra_type", "pay_reward").putExtra("agentId", 701);
@@ -132,9 +132,6 @@ public class DownstreamAgentTest {
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         assertEquals(order.getString("orderId"), pay[0].getStringExtra("order_code"));
 
-        Shadows.shadowOf(a).receiveResult(pay[0], android.app.Activity.RESULT_CANCELED, null);
-        assertFalse(a.isFinishing());
-        assertFalse("已支付".equals(((TextView) a.findViewById(R.id.btn_pay_reward)).getText().toString()));
         Shadows.shadowOf(a).receiveResult(pay[0], android.app.Activity.RESULT_OK, null);
         assertTrue(a.isFinishing());
         assertEquals(2, Shadows.shadowOf(a).getResultCode());

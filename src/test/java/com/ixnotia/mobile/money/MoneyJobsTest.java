@@ -121,10 +121,11 @@ public class MoneyJobsTest {
         assertEquals("6228480003334444", shop.server.records("bank_cards").getJSONObject(0).getString("cardId"));
     }
 
-    /** A new zone is saved as the user's, with its name, and the list shows it. */
+    /** A new zone is saved as the user's, with its name, and the list of the user's zones (weiId as the shop page passes it) shows it. */
     @Test
     public void newZoneShowsInTheList() throws Exception {
-        final AreaOptActivity a = Robolectric.buildActivity(AreaOptActivity.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AreaOptActivity.class).putExtra(AreaOptActivity.EXTRA_WEI_ID, 90001);
+        final AreaOptActivity a = Robolectric.buildActivity(AreaOptActivity.class, intent).setup().get();
         a.findViewById(R.id.area_new).performClick();
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         dialog.contentEdit.setText("西区");

@@ -236,8 +236,9 @@ public class MyDownstreamAgentAuditResultActivity extends BaseAQActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a completed payment marks the reward paid; the caller then receives result code 2.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Only the request code is checked, so the result code and data from PayActivity are not
+        // read. The caller then receives result code 2.
+        if (requestCode == 1) {
             payRewardButton.setText("已支付");
             payRewardButton.setClickable(false);
 

@@ -90,7 +90,7 @@ public class MyDownstreamStoreListActivity extends BaseAQActivity {
     }
 
     private void showPayReminder(NotPayModel results) {
-        if (results == null || results.getNoPayStoreReward() <= 0) {
+        if (results.getNoPayStoreReward() <= 0) {
             llHint.setVisibility(View.GONE);
         } else {
             tvHintContent.setText("您有" + results.getNoPayStoreReward() + "笔悬赏费未支付，请及时支付，以免影响您的正常业务");

@@ -170,9 +170,9 @@ public class PayRewardForDownstreamStoreActivity extends BaseAQActivity {
                                  Intent mDataIntent) {
         super.onActivityResult(mRequestCode, mResultCode, mDataIntent);
 
-        // A completed payment (RESULT_OK from request 1) marks the button paid and closes this
-        // page.
-        if (mRequestCode == 1 && mResultCode == RESULT_OK) {
+        // Any return from request 1, whatever the result code, marks the button paid and closes
+        // this page.
+        if (mRequestCode == 1) {
             payButton.setText("已支付");
             payButton.setClickable(false);
             finish();

@@ -98,8 +98,8 @@ public class ManageOrderActivity extends BaseActivity implements ViewPager.OnPag
         boughtCounts[0]=-1;
         if(getIntent().hasExtra("isSoldFocus")){
 
+            viewPager.setCurrentItem(1);
             isSold=getIntent().getBooleanExtra("isSoldFocus",true);
-            viewPager.setCurrentItem(isSold ? 0 : 1);
         }else {
             viewPager.setCurrentItem(0);
             isSold=true;

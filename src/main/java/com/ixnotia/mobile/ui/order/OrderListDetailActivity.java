@@ -645,7 +645,9 @@ public class OrderListDetailActivity extends BaseAQActivity {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("tiket", AppContext.getInstance().getTicket());
                 params.put(idKey, supplierOrderId + "");
-                // detail is kept until the reload that follows a successful request.
+                // detail is emptied here, before the request completes. It is filled again only by
+                // the reload that follows a successful request.
+                detail = new OrderListDetailModel();
                 AQUtil.Request request = new AQUtil.Request(url, params);
                 sendRequest(request, new AQUtil.Callback() {
                     @Override

@@ -637,13 +637,7 @@ public class ProductImageFragment extends BaseFragment {
                                     }
                                     holder.url = null;
                                     ToastUtils.show(getActivity(), R.string.upload_defeat);
-                                    // As for a refused upload: a failed list entry is dropped and the
-                                    // add slot stays an add slot.
-                                    if (imgModel != null && imgModel.getPosition() != -1 && imgModel.getPosition() != 0) {
-                                        images.remove(imgModel.getPosition());
-                                    }
-                                    refreshImageList();
-                                    imageAdapter.notifyDataSetChanged();
+                                    applyUploadedUrl(false, "");
                                 }
                             });
                 } else {

@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists one fund entry per type. A tap routes by type and state, but only for entries whose isAble
- * allows an action.
+ * Lists one fund entry per type. A tap routes by type and state, but only for entries with isAble
+ * == 1.
  */
 public class MyBailAcitivity extends BaseAQActivity implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
 
@@ -116,8 +116,8 @@ public class MyBailAcitivity extends BaseAQActivity implements SwipeRefreshLayou
                 // position indexes margins directly, so the list must have no header rows.
                 final MarginModel model = margins.get(position);
 
-                // isAble is a bitmask (1 top up, 2 withdraw); entries with neither ignore taps.
-                if (model.isAble != 0) {
+                // Entries with any other isAble value ignore taps.
+                if (model.isAble == 1) {
                     final Intent intent = new Intent();
                     // The states match the labels in bindView. 1 is unpaid and goes to payment. 2
                     // is paid and offers withdrawal with the amount. 3 and 4 open the state

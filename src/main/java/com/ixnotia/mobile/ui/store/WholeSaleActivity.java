@@ -246,11 +246,9 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         request(new AQUtil.RequestModel(ApiUrls.CART_COUNT, params), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
-                // CART_COUNT is the cart product count route: its answer is {productCount}
-                int count = JSON.parseObject(response.getResult()).getIntValue("productCount");
-                if (count > 0) {
+                if (Integer.parseInt(response.getResult()) > 0) {
                     cartCountView.setVisibility(View.VISIBLE);
-                    cartCountView.setText(count + "");
+                    cartCountView.setText(response.getResult());
                 } else {
                     cartCountView.setVisibility(View.GONE);
                 }
@@ -333,9 +331,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         ShoppingGoodsModel cartItem = new ShoppingGoodsModel();
         cartItem.setBuyType(3);
         cartItem.setCount(addSubButton.getCount());
-        if (goodsDetail.getImgList() != null && goodsDetail.getImgList().size() > 0) {
-            cartItem.setImage((String) goodsDetail.getImgList().get(0));
-        }
+        cartItem.setImage((String) goodsDetail.getImgList().get(0));
         cartItem.setPrice(goodsDetail.getSellPrice());
         cartItem.setProNum(goodsDetail.getProductId() + "");
         cartItem.setProperty(property);

@@ -80,7 +80,6 @@ public class SearchFriendsActivity extends BaseAQActivity implements TextWatcher
         emptyView= (TextView) findViewById(R.id.not_find_friends);
         searchInput= (EditText) findViewById(R.id.et_find);
         listView=(ListView) findViewById(R.id.lv_find_list);
-        listView.setOnScrollListener(this);
         loadingView= (TextView) findViewById(R.id.tv_loading);
         query=new AQuery(this);
         loadingDialog = new LoadingDialog(this);
@@ -235,7 +234,6 @@ public class SearchFriendsActivity extends BaseAQActivity implements TextWatcher
             AQUtil.requestList(aQuery, info, ContactModel.class, new AQUtil.ListCallback<ContactModel>() {
                 @Override
                 public void onSuccess(List<ContactModel> data, PagingInfo pi) {
-                    loading=false;
                     // The first page replaces the contents, and later pages append.
                     if(pageIndex<=1){
                         contacts.clear();
@@ -268,7 +266,6 @@ public class SearchFriendsActivity extends BaseAQActivity implements TextWatcher
 
                 @Override
                 public void onError(int code, String msg) {
-                    loading=false;
                     if(refresh) {
                         loadingDialog.dismiss();
                     } else {
@@ -278,6 +275,7 @@ public class SearchFriendsActivity extends BaseAQActivity implements TextWatcher
                     Toast.makeText(SearchFriendsActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             });
+            loading=false;
         }
     }
 

@@ -760,9 +760,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                         goods.productList.add(product);
                     }
                 }
-                if (!goods.productList.isEmpty()) {
-                    submitList.add(goods);
-                }
+                submitList.add(goods);
             }
         }
         return JSON.toJSONString(submitList);

@@ -771,7 +771,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK || resultCode == ProductPublishActivity.RESULT_PRODUCT_CHANGED) {
+        if (resultCode == Activity.RESULT_OK) {
             if (REQUEST_PUBLISH == requestCode) {
                 if (data != null) {
                     // Same rule as the initial shelf state. A result without IS_ON_SHELVES_KEY
