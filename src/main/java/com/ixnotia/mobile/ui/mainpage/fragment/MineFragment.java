@@ -1156,7 +1156,7 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
         } else if ("com.ixnotia.mobile.action.REFRESH_DATA".equals(intent.getAction())) {
             String url = intent.getStringExtra("call_url");
             if (ApiUrls.USER_PROFILE.equalsIgnoreCase(url)) {
-                shopNameText.setText(AppContext.getInstance().getLoginUser().getShopName());
+                shopNameText.setText(AppContext.getInstance().getLoginUser().getUserName());
             }
         } else if ("com.ixnotia.mobile.action.CLEAR_MESSAGE_CENTER".equals(intent.getAction())) {
             if (messageDot != null) {
