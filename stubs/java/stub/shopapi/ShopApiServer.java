@@ -121,6 +121,7 @@
  * "raise" {field: [collection, match, param]}: a save adds 1 to field of that collection's record matching the param, kept in the saved one.
  * "copy" fields may be "a.b" (b of object a); a failure in a shape without "reason" sends it under "result" (as {IsSuc, Value}).
  * "toUser" [fields]: a save also puts these fields of the saved record on the ticket user's record (e.g. an uploaded logo's address).
+ * "answer" (a field name) also works on a count or absent: it answers that field of the count's answer alone (a bare number).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -771,7 +772,7 @@ public class ShopApiServer {
                 JSONObject result = new JSONObject();
                 result.put(key == null ? "count" : key, op.equals("count") ? count : count == 0 ? 1 : 0);
                 counts(route, result, owner, ownerId);
-                return reply(route, 1, "成功", result);
+                return reply(route, 1, "成功", route.get("answer") instanceof String ? result.get(route.getString("answer")) : result);
             }
             case "login": {
                 String account = params.get(route.getString("accountParam"));
