@@ -235,6 +235,6 @@ public class StartLoginTest {
 
         ShopServer.waitFor(() -> main.findViewById(R.id.pm).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.rl_apply_supplier).getVisibility());
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
     }
 }
