@@ -101,6 +101,7 @@
  *        per object at path: the template filled from it (then the document, then the params; "$a.b" names go down objects,
  *        a list [{"$each": name, ...}] makes one filled copy per object of that list), a new id under "id", each "map"
  *        {field: {value: value}} applied, its own "sum"s, and "now" {field: date pattern} (e.g. one order per supplier).
+ * "mirror" {"collection", "id", "fields" {their: ours}, "owner", "ownerField", "set"}: a save or update also keeps the user's copy of those fields there (e.g. a store's product shelved into my products); an "ops" entry may name another "opParam".
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -352,15 +353,17 @@ public class ShopApiServer {
             codes.remove(phone);
         }
         String op = route.getString("op");
-        Object pick = route.getString("opParam") == null ? null : route.getJSONObject("ops").get(params.remove(route.getString("opParam")));
-        if (pick instanceof JSONObject) {
-            // the param's value picks other route options
+        Object pick;
+        while ((pick = route.getString("opParam") == null ? null : route.getJSONObject("ops").get(params.remove(route.getString("opParam")))) instanceof JSONObject) {
+            // the param's value picks other route options (which may name another opParam)
             JSONObject picked = new JSONObject(true);
             picked.putAll(route);
+            picked.remove("opParam");
             picked.putAll((JSONObject) pick);
             route = picked;
             op = route.getString("op");
-        } else if (pick != null) {
+        }
+        if (pick != null) {
             op = pick.toString();
         }
         JSONObject renames = route.getJSONObject("params");
@@ -544,6 +547,24 @@ public class ShopApiServer {
                     if (joined != null) {
                         record.put(field, joined.get(j.size() > 3 ? j.getString(3) : field));
                     }
+                }
+                JSONObject mirror = route.getJSONObject("mirror");
+                if (mirror != null && user != null) {
+                    // "mirror": the user's own copy of some of the record's fields in another collection
+                    JSONArray there = collection(mirror.getString("collection"));
+                    JSONObject fields = mirror.getJSONObject("fields");
+                    Object me = user.get(mirror.getString("ownerField"));
+                    String theirId = mirror.getString("id");
+                    JSONObject kept = find(there, theirId, String.valueOf(record.get(fields.getString(theirId))), mirror.getString("owner"), me);
+                    if (kept == null) {
+                        kept = new JSONObject(true);
+                        there.add(kept);
+                    }
+                    for (String field : fields.keySet()) {
+                        kept.put(field, record.get(fields.getString(field)));
+                    }
+                    kept.put(mirror.getString("owner"), me);
+                    kept.putAll(mirror.getJSONObject("set"));
                 }
                 JSONObject only = route.getJSONObject("only");
                 for (String field : only == null ? new ArrayList<String>() : only.keySet()) {

@@ -74,7 +74,7 @@ public class ProductBatchOptTest {
         activity.findViewById(R.id.shelve_product).performClick();
         activity.findViewById(R.id.delete_product).performClick();
         assertEquals(activity.getString(R.string.select_none), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(1, 1, 4, 1, 6), JSONPath.eval(shop.server.records("products"), "$[*].state"));
+        assertEquals(Arrays.asList(1, 1, 4, 1, 6, 4), JSONPath.eval(shop.server.records("products"), "$[*].state"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.productmanage.ProductAuditRejectSuccessActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductEditActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +33,8 @@ public class ProductEditTest {
     public ShopServer shop = new ShopServer("src/test/resources/selling/data.json");
 
     private static JSONObject saved(ShopServer shop, int id) {
-        for (Object o : shop.server.records("product_edits")) {
-            if (String.valueOf(id).equals(String.valueOf(((JSONObject) o).get("productid")))) {
+        for (Object o : shop.server.records("products")) {
+            if (String.valueOf(id).equals(String.valueOf(((JSONObject) o).get("productId")))) {
                 return (JSONObject) o;
             }
         }
@@ -55,9 +56,14 @@ public class ProductEditTest {
         Seller.waitFor(activity::isFinishing);
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("加厚纯棉浴巾", saved(shop, 502).getString("productTitle"));
-        assertEquals("0", saved(shop, 502).getString("doType"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(502, shadowOf(activity).getResultIntent().getIntExtra("product_id", 0));
+        // the drafts tab and the reopened editor read what was saved
+        ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        Seller.waitShown(Seller.tab(manage, 2), "加厚纯棉浴巾");
+        ProductEditActivity again = Robolectric.buildActivity(ProductEditActivity.class, intent).setup().get();
+        EditText reopened = again.findViewById(R.id.et_product_name);
+        Seller.waitFor(() -> "加厚纯棉浴巾".contentEquals(reopened.getText()));
     }
 
     @Test
@@ -69,7 +75,7 @@ public class ProductEditTest {
         ((EditText) activity.findViewById(R.id.et_product_name)).setText("新毛巾");
         activity.findViewById(R.id.btn_post_product).performClick();
         assertEquals("请为产品添加主图", ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.isFinishing() && shop.server.records("product_edits").isEmpty());
+        assertTrue(!activity.isFinishing() && shop.server.records("products").size() == 6);
     }
 
     @Test
@@ -87,11 +93,26 @@ public class ProductEditTest {
         Seller.find(dialog.getWindow().getDecorView(), EditText.class).setText("图片不清晰");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Seller.waitFor(activity::isFinishing);
-        assertEquals("2", saved(shop, 506).getString("doType"));
+        assertEquals("6", saved(shop, 506).getString("state"));
         assertEquals("2", saved(shop, 506).getString("auditStatus"));
         assertEquals("图片不清晰", saved(shop, 506).getString("notPassIntro"));
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductAuditRejectSuccessActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("图片不清晰", page.getStringExtra("reject_info"));
+    }
+
+    @Test
+    public void passedProductLeavesThePendingTab() throws Exception {
+        Seller.login("13900000003", "333333");
+        ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        View pending = Seller.tab(manage, 3);
+        Seller.rowOf(Seller.waitShown(pending, "提花毛毯")).findViewById(R.id.tv_edit).performClick();
+        Intent edit = ShopServer.awaitStart(ProductEditActivity.class);
+        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, edit).setup().get();
+        Seller.waitFor(() -> "审核产品".contentEquals(activity.getTitle()));
+        activity.findViewById(R.id.btn_audit_pass).performClick();
+        Seller.waitFor(activity::isFinishing);
+        Seller.waitFor(() -> Seller.findText(pending, "提花毛毯") == null);
+        Seller.waitShown(Seller.tab(manage, 0), "提花毛毯");
     }
 }

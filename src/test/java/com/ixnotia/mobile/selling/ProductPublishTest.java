@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
+import com.ixnotia.mobile.ui.productmanage.model.ProductItem;
 import com.ixnotia.mobile.ui.productmanage.ProductPublishActivity;
 
 import org.junit.Rule;
@@ -45,10 +48,14 @@ public class ProductPublishTest {
         Seller.waitFor(activity::isFinishing);
         assertEquals("上架成功", ShadowToast.getTextOfLatestToast());
         assertEquals(ProductPublishActivity.RESULT_PRODUCT_CHANGED, shadowOf(activity).getResultCode());
-        JSONObject shelved = shop.server.records("shelved_products").getJSONObject(0);
+        JSONObject shelved = shop.server.records("shelved_products").getJSONObject(1);
         assertEquals("505", shelved.getString("productId"));
         assertEquals("20003", shelved.getString("supplierWeiId"));
         assertEquals("20001", shelved.getString("weiId"));
         assertTrue(shelved.getString("price").startsWith("45"));
+        // the product itself is on sale now: my on-sale tab lists it
+        ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        ListView onSale = Seller.find(Seller.tab(manage, 0), ListView.class);
+        Seller.waitFor(() -> Seller.rows(onSale, ProductItem.class, ProductItem::getProductTitle).contains("真丝眼罩"));
     }
 }

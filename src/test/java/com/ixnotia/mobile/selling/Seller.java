@@ -139,6 +139,16 @@ public final class Seller {
         return null;
     }
 
+    /** Taps the tab at index of a tabbed screen (TabLayout and ViewPager) and gives its page's view. */
+    public static View tab(android.support.v4.app.FragmentActivity activity, int index) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        find(root, android.support.design.widget.TabLayout.class).getTabAt(index).select();
+        String tag = "android:switcher:" + find(root, android.support.v4.view.ViewPager.class).getId() + ":" + index;
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
     /** What the list's adapter holds (its data rows, not headers or footers), each read by the given function. */
     public static <T> List<String> rows(android.widget.AdapterView<?> list, Class<T> type, java.util.function.Function<T, String> read) {
         List<String> out = new ArrayList<>();

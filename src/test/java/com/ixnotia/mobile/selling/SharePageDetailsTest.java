@@ -51,4 +51,11 @@ public class SharePageDetailsTest {
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(shop.server.records("share_page_collects").isEmpty());
     }
+
+    @Test
+    public void pageListsItsProducts() throws Exception {
+        SharePageDetailsActivity activity = Robolectric.buildActivity(SharePageDetailsActivity.class, page()).setup().get();
+        android.support.v7.widget.RecyclerView grid = activity.findViewById(R.id.rv_product);
+        Seller.waitFor(() -> grid.getAdapter() != null && Seller.findText(grid, "羊绒披肩") != null);
+    }
 }

@@ -10,6 +10,8 @@ import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.model.StoreCategoryProduct;
 import com.ixnotia.mobile.ui.StoreCategoryActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductManageListFragment;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -51,6 +53,11 @@ public class StoreShelveTest {
         Seller.waitFor(() -> Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle).size() == 3
                 && Seller.rowOf(Seller.findText(list, "全棉四件套")).findViewById(R.id.tv_uped).isShown()
                 && Seller.rowOf(Seller.findText(list, "蚕丝被")).findViewById(R.id.tv_uped).isShown());
+        // my own on-sale tab holds them
+        ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        View onSale = Seller.fragment(manage, ProductManageListFragment.class, 0).getView();
+        Seller.waitShown(onSale, "全棉四件套");
+        Seller.waitShown(onSale, "蚕丝被");
         Seller.waitShown(store.getWindow().getDecorView(), "眼罩").performClick();
         Seller.waitFor(() -> Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle)
                 .equals(Arrays.asList("真丝眼罩")));

@@ -103,9 +103,10 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_share_page_detail, menu);
-        // Held so the collect icon can be switched when the detail loads and after each collect
-        // toggle.
+        // Held so the collect icon can be switched after each collect toggle; made (or remade
+        // when the detail loads) with the collected state.
         collectMenuItem = menu.findItem(R.id.action_share_page_collect);
+        collectMenuItem.setIcon(isCollected ? R.drawable.icon_share_collect_yes : R.drawable.icon_share_collect);
         return true;
     }
 
@@ -406,11 +407,8 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
         } else {
             isCollected = false;
         }
-        if (isCollected) {
-            collectMenuItem.setIcon(R.drawable.icon_share_collect_yes);
-        } else {
-            collectMenuItem.setIcon(R.drawable.icon_share_collect);
-        }
+        // The answer may come before the options menu exists; the menu takes the state when it is (re)made.
+        supportInvalidateOptionsMenu();
     }
 
     @Override
