@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.TabHost;
 
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
+import com.ixnotia.mobile.ui.mainpage.fragment.MineFragment;
 import com.ixnotia.mobile.ui.productmanage.ProductBatchOptActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductCastellanListFragment;
 import com.ixnotia.mobile.ui.productmanage.ProductListInCategoryActivity;
@@ -86,5 +89,20 @@ public class ProductManageTest {
         Seller.waitShown(offShelf, "纯棉方巾");
         assertNull(Seller.findText(onSale, "加厚浴巾"));
         assertNull(Seller.findText(offShelf, "竹纤维毛巾"));
+    }
+
+    @Test
+    public void sellerOpensProductManagementFromTheMineTab() throws Exception {
+        ShopServer.logIn("13900000001", "111111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_MINE_TAG);
+        Seller.waitFor(() -> Seller.fragment(main, MineFragment.class, 0) != null && Seller.fragment(main, MineFragment.class, 0).getView() != null);
+        MineFragment mine = Seller.fragment(main, MineFragment.class, 0);
+        // the user pulls the page down, which shows the menus of the user's roles
+        mine.onRefresh();
+        View entry = mine.getView().findViewById(R.id.pm);
+        Seller.waitFor(entry::isShown);
+        entry.performClick();
+        assertNotNull(ShopServer.awaitStart(ProductManageActivity.class));
     }
 }
