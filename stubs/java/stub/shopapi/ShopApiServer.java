@@ -101,6 +101,7 @@
  *        per object at path: the template filled from it (then the document, then the params; "$a.b" names go down objects,
  *        a list [{"$each": name, ...}] makes one filled copy per object of that list), a new id under "id", each "map"
  *        {field: {value: value}} applied, its own "sum"s, and "now" {field: date pattern} (e.g. one order per supplier).
+ * "copy" may also be a text with "$param" (or "$param:default") names: the save puts that text, each name replaced by the value.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -529,7 +530,15 @@ public class ShopApiServer {
                 }
                 JSONObject copy = route.getJSONObject("copy") == null ? new JSONObject() : route.getJSONObject("copy");
                 for (String field : copy.keySet()) {
-                    if (params.get(copy.getString(field)) != null) {
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)(?::(\\w*))?").matcher(copy.getString(field));
+                    StringBuffer text = new StringBuffer();
+                    while (m.find()) {
+                        String v = params.get(m.group(1));
+                        m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(v != null ? v : m.group(2) != null ? m.group(2) : ""));
+                    }
+                    if (text.length() > 0) {
+                        record.put(field, m.appendTail(text).toString());
+                    } else if (params.get(copy.getString(field)) != null) {
                         record.put(field, params.get(copy.getString(field)));
                     }
                 }

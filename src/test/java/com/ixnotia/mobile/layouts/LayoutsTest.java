@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.layouts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixnotia.imlib.ImRig;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.ui.AreaOptActivity;
+import com.ixnotia.mobile.ui.TopUpActivity;
+import com.ixnotia.mobile.ui.WalletActivity;
+import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
+import com.ixnotia.mobile.ui.circle.contacts.SharePageListFragment;
+import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.SettingsActivity;
@@ -26,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Screens whose layouts must hold what their code reads, with words on what can be tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +85,81 @@ public class LayoutsTest {
         Activity plans = Robolectric.buildActivity(FactoryApplySuccessActivity.class).setup().visible().get();
         shown(plans, R.id.ll_one, "2000（1年）");
         shown(plans, R.id.ll_three, "3600（3年）");
+    }
+
+    /** The circle's share-page picker fills each product slot of a page; slots past its products stay blank. */
+    @Test
+    public void sharePagePickerFillsEachProductSlot() throws Exception {
+        Seller.login("13900000001", "111111");
+        SelectSharePageActivity picker = Robolectric.buildActivity(SelectSharePageActivity.class,
+                new Intent().putExtra("scope", 5)).setup().visible().get();
+        View mine = Seller.fragment(picker, SharePageListFragment.class, 0).getView();
+        View row = Seller.rowOf(Seller.waitShown(mine, "春季毛巾"));
+        assertEquals("￥25.0", ((TextView) row.findViewById(R.id.one).findViewById(R.id.tv_price_now)).getText().toString());
+        assertEquals("￥58.0", ((TextView) row.findViewById(R.id.two).findViewById(R.id.tv_price_now)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.three).getVisibility());
+    }
+
+    /** Another shop's page shows the visitor's bar; the owner's publish, manage and settings bar stays hidden. */
+    @Test
+    public void anotherShopsPageShowsTheVisitorsBarOnly() throws Exception {
+        Seller.login("13900000001", "111111");
+        Activity store = Robolectric.buildActivity(StoreActivity.class,
+                new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20002}")).setup().visible().get();
+        Seller.waitFor(() -> store.findViewById(R.id.ll_others_bottom) != null && store.findViewById(R.id.ll_others_bottom).isShown());
+        shown(store, R.id.tv_store_contact_seller_bottom, "联系卖家");
+        assertFalse(store.findViewById(R.id.tv_store_setting_bottom).isShown());
+        assertFalse(store.findViewById(R.id.tv_pro_manage_bottom).isShown());
+    }
+
+    /** A refused IM sign-in takes the progress text away and shows the form with its sign-in button again. */
+    @Test
+    public void refusedImSignInShowsTheFormAgain() throws Exception {
+        ImRig rig = ImRig.okwp();
+        try {
+            com.ixnotia.imkit.ui.LoginActivity login = Robolectric.buildActivity(com.ixnotia.imkit.ui.LoginActivity.class).setup().visible().get();
+            ((EditText) login.findViewById(R.id.host)).setText("127.0.0.1");
+            ((EditText) login.findViewById(R.id.port)).setText(String.valueOf(rig.server.getPort()));
+            ((EditText) login.findViewById(R.id.userId)).setText("1001");
+            ((EditText) login.findViewById(R.id.password)).setText("wrong-password");
+            View button = login.findViewById(R.id.sign_in_button);
+            button.performClick();
+            ImRig.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return button.isShown() && !login.findViewById(R.id.login_status_message).isShown();
+            });
+            assertEquals("登录", ((TextView) button).getText().toString());
+        } finally {
+            rig.stop();
+        }
+    }
+
+    /** The wallet's top-up button says so and opens the top-up, whose other-card form names each field. */
+    @Test
+    public void walletTopUpAndItsCardFormSayWhatTheyAre() throws Exception {
+        Seller.login("13900000001", "111111");
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        shown(wallet, R.id.btn_abundant, "充值").performClick();
+        Intent open = ShopServer.awaitStart(TopUpActivity.class);
+        Activity topUp = Robolectric.buildActivity(TopUpActivity.class, open).setup().visible().get();
+        assertFalse(topUp.findViewById(R.id.et_bank_card_num).isShown());
+        topUp.findViewById(R.id.tv_other_bank).performClick();
+        assertEquals("银行卡号", ((EditText) topUp.findViewById(R.id.et_bank_card_num)).getHint().toString());
+        assertEquals("身份证号", ((EditText) topUp.findViewById(R.id.et_id_card)).getHint().toString());
+        assertEquals("充值金额", ((EditText) topUp.findViewById(R.id.et_top_up_value)).getHint().toString());
+    }
+
+    /** Zones: create and rename say which is which, and the create dialog's buttons carry their words. */
+    @Test
+    public void zonesCreateAndRenameAndTheirDialog() throws Exception {
+        Seller.login("13900000001", "111111");
+        Activity zones = Robolectric.buildActivity(AreaOptActivity.class).setup().visible().get();
+        shown(zones, R.id.area_change, "修改区域名称");
+        shown(zones, R.id.area_new, "新建区域").performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("确定", ((TextView) dialog.findViewById(R.id.ok)).getText().toString());
+        assertEquals("取消", ((TextView) dialog.findViewById(R.id.cancle)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.et_content).isShown());
     }
 
     /** The view is laid out visible with some height, and it or a child shows text containing word. */
