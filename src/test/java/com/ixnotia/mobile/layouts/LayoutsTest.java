@@ -142,8 +142,8 @@ public class LayoutsTest {
         shown(wallet, R.id.btn_abundant, "充值").performClick();
         Intent open = ShopServer.awaitStart(TopUpActivity.class);
         Activity topUp = Robolectric.buildActivity(TopUpActivity.class, open).setup().visible().get();
-        assertFalse(topUp.findViewById(R.id.et_bank_card_num).isShown());
-        topUp.findViewById(R.id.tv_other_bank).performClick();
+        // with no bound card the other-card form is open
+        Seller.waitFor(() -> topUp.findViewById(R.id.et_bank_card_num).isShown());
         assertEquals("银行卡号", ((EditText) topUp.findViewById(R.id.et_bank_card_num)).getHint().toString());
         assertEquals("身份证号", ((EditText) topUp.findViewById(R.id.et_id_card)).getHint().toString());
         assertEquals("充值金额", ((EditText) topUp.findViewById(R.id.et_top_up_value)).getHint().toString());
