@@ -42,7 +42,7 @@ public class BankCardTest {
         ListView list = cards.findViewById(R.id.listView);
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 1);
 
-        ShopViews.withText(cards.getWindow().getDecorView(), "实名认证").performClick();
+        ShopViews.withText(cards.getWindow().getDecorView(), "添加银行卡").performClick();
         ShopServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) dialog.findViewById(R.id.edt_card_number)).setText("6222000033339911");
