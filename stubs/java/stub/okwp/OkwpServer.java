@@ -7,7 +7,9 @@
  *   {"users":[{"id":1001,"name":"...","photo":"http://...","password":"...",
  *              "tickets":["..."],"contacts":[1002]}]}
  * A user logs in with the password, one of the tickets, or a session ticket that the shop API
- * stand-in (stub.shopapi.ShopApiServer, same JVM) handed out to the user of that id at login.
+ * stand-in (stub.shopapi.ShopApiServer, same JVM) handed out to the user of that id at login; a
+ * shop user missing from the file is added at such a login (name: the id). Messages go to any
+ * user known so far (in the file or signed in with a shop ticket).
  *
  * Start: java -cp <app classes>:fastjson.jar stub.okwp.OkwpServer <data file> [port]
  *        (port 7700 by default, bound to 127.0.0.1); the app reaches it with
@@ -206,12 +208,19 @@ public class OkwpServer {
 
     private void login(Session s, String secret, long userId) throws IOException {
         User u;
+        boolean shopTicket = String.valueOf(userId).equals(stub.shopapi.ShopApiServer.ticketUser(secret));
         synchronized (this) {
             u = users.get(userId);
+            if (u == null && shopTicket) {
+                // a shop user missing from the file (or just signed up): known from now on
+                u = new User();
+                u.id = userId;
+                u.name = String.valueOf(userId);
+                users.put(userId, u);
+            }
         }
         boolean ok = u != null && secret != null && !secret.isEmpty()
-                && (secret.equals(u.password) || u.tickets.contains(secret)
-                || String.valueOf(userId).equals(stub.shopapi.ShopApiServer.ticketUser(secret)));
+                && (secret.equals(u.password) || u.tickets.contains(secret) || shopTicket);
         if (!ok) {
             s.send(new Frame(0x81).i8(3));
             return;

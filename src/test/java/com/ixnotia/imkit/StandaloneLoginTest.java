@@ -2,6 +2,8 @@ package com.ixnotia.imkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,9 +14,12 @@ import android.widget.TabHost;
 
 import com.ixnotia.imkit.ui.LoginActivity;
 import com.ixnotia.imkit.ui.MainActivity;
+import com.ixnotia.imlib.ClientFactory;
 import com.ixnotia.imlib.ImRig;
+import com.ixnotia.mobile.testing.ShopServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +30,14 @@ import java.time.Duration;
 /** The IM screens on their own: imkit LoginActivity signs in over OKWP and opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneLoginTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/im/shop.json");
     private ImRig rig;
 
     @After
     public void tearDown() throws Exception {
         rig.stop();
+        ClientFactory.currentType = ClientFactory.ClientType.OKWP;
     }
 
     @Test
@@ -75,10 +83,38 @@ public class StandaloneLoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
+    /** XMPP picked on the screen: a refused login, then the right password on the same screen signs in. */
+    @Test
+    public void xmppRightPasswordAfterARefusalSignsIn() throws Exception {
+        assumeTrue("prosody not started (IM_XMPP_PORT unset)", ImRig.xmppPort() > 0);
+        rig = ImRig.xmpp(ImRig.xmppPort());
+        LoginActivity login = fill("1002", ImRig.PASSWORD);
+        login.findViewById(R.id.rbXMPP).performClick();
+        ((EditText) login.findViewById(R.id.port)).setText(String.valueOf(ImRig.xmppPort()));
+        login.findViewById(R.id.sign_in_button).performClick();
+        ImRig.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return login.findViewById(R.id.login_status).getVisibility() == View.GONE
+                    && login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE;
+        });
+        long retyped = System.currentTimeMillis();
+        rig.settle();
+        ((EditText) login.findViewById(R.id.password)).setText(ImRig.XMPP_PASSWORD);
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent[] next = new Intent[1];
+        ImRig.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        // at once, not after Smack's 30 s reply timeout on a link restarted under the login
+        assertTrue(System.currentTimeMillis() - retyped < 20000);
+        rig.settle();
+        assertEquals(true, rig.service.isConnected());
+        assertEquals("1002", rig.service.getCurrentUser().getUserId());
+    }
+
     private LoginActivity fill(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.host)).setText("127.0.0.1");
-        ((EditText) login.findViewById(R.id.port)).setText(String.valueOf(rig.server.getPort()));
+        ((EditText) login.findViewById(R.id.host)).setText(rig.server == null ? "localhost" : "127.0.0.1");
+        ((EditText) login.findViewById(R.id.port)).setText(String.valueOf(rig.server == null ? 0 : rig.server.getPort()));
         ((EditText) login.findViewById(R.id.userId)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         return login;

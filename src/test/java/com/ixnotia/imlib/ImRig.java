@@ -73,6 +73,38 @@ public class ImRig {
         return port == null || port.isEmpty() ? -1 : Integer.parseInt(port.trim());
     }
 
+    /**
+     * Gives each shop user of the data an account on the prosody of xmppPort() (if any), as the
+     * app expects: its id, with the form of its password that the shop login sends (DES, as stored).
+     * An id given another password by earlier data of this JVM gets this one (kept in a system property).
+     */
+    public static void xmppAccounts(com.alibaba.fastjson.JSONArray users) throws Exception {
+        for (int i = 0; xmppPort() > 0 && users != null && i < users.size(); i++) {
+            String id = users.getJSONObject(i).getString("userId"), pwd = users.getJSONObject(i).getString("pwd");
+            String form = id == null || pwd == null ? null : com.ixnotia.mobile.utils.EncryptUtil.encryptDes(pwd, com.ixnotia.mobile.api.ApiKeys.loginSecret);
+            String key = "ixnotia.xmpp." + xmppPort() + "." + id, had = System.getProperty(key);
+            if (form == null || form.equals(had)) {
+                continue;
+            }
+            org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("localhost", xmppPort());
+            config.setSASLAuthenticationEnabled(false);
+            org.jivesoftware.smack.XMPPConnection c = new org.jivesoftware.smack.XMPPConnection(config);
+            c.connect();
+            try {
+                if (had != null) {
+                    c.login(id, had, "rig");
+                    c.getAccountManager().changePassword(form);
+                } else {
+                    c.getAccountManager().createAccount(id, form);
+                }
+            } catch (org.jivesoftware.smack.XMPPException taken) {
+                // an account of an earlier run
+            }
+            c.disconnect();
+            System.setProperty(key, form);
+        }
+    }
+
     private void startService(String host, int port) {
         service = bindService(app, host, port);
     }
@@ -120,11 +152,17 @@ public class ImRig {
         }
         // The service's login task may go on to restart the link and send the login again before
         // the answer has come back (its second step): wait for the task to end, and for the link.
+        settle();
+        waitFor(service::isConnected);
+        return service;
+    }
+
+    /** Waits until the service's tasks (logins, logouts) have ended, and runs the main looper. */
+    public void settle() throws Exception {
         java.lang.reflect.Field executor = ImControlService.class.getDeclaredField("executor");
         executor.setAccessible(true);
         ((java.util.concurrent.ExecutorService) executor.get(service)).submit(() -> null).get();
-        waitFor(service::isConnected);
-        return service;
+        idle();
     }
 
     /** Logs the current user out and waits until the connection is down. */

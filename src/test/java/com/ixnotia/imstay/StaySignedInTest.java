@@ -15,6 +15,8 @@ import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imlib.BaseClient;
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.imlib.message.TextMessage;
+import com.ixnotia.imlib.model.Conversation;
+import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.service.ImControlService;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
@@ -105,6 +107,23 @@ public class StaySignedInTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_CIRCLE_TAG);
         ImRig.waitFor(() -> signedIn(rig.service, "1001"));
+    }
+
+    /** A shop user that the chat server's file does not hold signs in with the shop's ticket and chats both ways. */
+    @Test
+    public void shopUserMissingFromTheChatFileChats() throws Exception {
+        startIm();
+        ShopServer.logIn("13700001005", "555555");
+        ImControlService im = rig.service;
+        ImRig.waitFor(() -> signedIn(im, "1005"));
+        Message hello = Message.obtain("1002", Conversation.ConversationType.PRIVATE, TextMessage.fromContent("新店开张"));
+        hello.setMessageId(im.nextMessageId());
+        im.sendMessage(hello, "1002");
+        ImRig.waitFor(() -> im.getMessages("1002", true).get(0).getSentStatus() == Message.SentStatus.SENT);
+        assertEquals(1005, rig.server.messages().get(0).from);
+        try (Socket peer = peerSends(1002, 1005, "欢迎")) {
+            ImRig.waitFor(() -> im.getMessages("1002", true).size() == 2);
+        }
     }
 
     private void startIm() throws Exception {

@@ -211,7 +211,12 @@ public class XmppImClient extends BaseClient {
                 // Steps run in this order: service discovery, listeners, and then receiptManager.
                 // An XMPPException from an earlier step skips all later ones, and getHistory
                 // depends on receiptManager.
-                connection.connect();
+                // Under disconnect's lock, and a live link is closed first: Smack cannot restart
+                // one, and a close in progress would undo the connect (the login's answer is lost).
+                synchronized (XmppImClient.class) {
+                    if (connection.isConnected()) connection.disconnect();
+                    connection.connect();
+                }
                 configureServiceDiscovery(connection);
                 //设置回调
                 setupListeners();
@@ -235,7 +240,9 @@ public class XmppImClient extends BaseClient {
                     try {
                         // The device id is passed as the third argument. Any XMPPException is
                         // reported as USERNAME_OR_PASSWORD, whatever its cause.
-                        connection.login(userId, password,token);
+                        synchronized (XmppImClient.class) {
+                            connection.login(userId, password,token);
+                        }
 
                         userInfo = new UserInfo(userId, null,null);
                         if(loginListener != null)

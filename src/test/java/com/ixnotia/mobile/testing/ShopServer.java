@@ -21,7 +21,10 @@ import java.util.concurrent.Callable;
 
 import stub.shopapi.ShopApiServer;
 
-/** Starts the shop API stand-in (http 80, https 443) with a data file (path from the project folder), and waits for the app's answers. */
+/**
+ * Starts the shop API stand-in (http 80, https 443) with a data file (path from the project folder), gives its users
+ * XMPP accounts when a prosody runs (ImRig.xmppAccounts), and waits for the app's answers.
+ */
 public class ShopServer extends ExternalResource {
     private final String dataFile;
     public ShopApiServer server;
@@ -36,6 +39,7 @@ public class ShopServer extends ExternalResource {
         server = new ShopApiServer(new File(base, dataFile), new File(base, "stubs/shopapi/routes.json"));
         server.start(80);
         server.startHttps(443);
+        com.ixnotia.imlib.ImRig.xmppAccounts(server.records("users"));
     }
 
     @Override
