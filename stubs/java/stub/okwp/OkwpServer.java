@@ -7,7 +7,8 @@
  *   {"users":[{"id":1001,"name":"...","photo":"http://...","password":"...",
  *              "tickets":["..."],"contacts":[1002]}]}
  * A user logs in with the password, one of the tickets, or a session ticket that the shop API
- * stand-in (stub.shopapi.ShopApiServer, same JVM) handed out to the user of that id at login; a
+ * stand-in (stub.shopapi.ShopApiServer, same JVM) handed out to the user of that id at login (or the
+ * password that login took, in the DES form the app sent and keeps); a
  * shop user missing from the file is added at such a login (name: the id). Messages go to any
  * user known so far (in the file or signed in with a shop ticket).
  *

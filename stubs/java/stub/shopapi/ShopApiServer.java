@@ -94,7 +94,8 @@
  *        "collection.path" (the objects at that dotted path); without that param the record's own field gives the value
  *        (joins run in the route's order). A "counts" entry with "has" (a field) counts only records where it is not empty.
  * "json": the JSON param's lists and objects are stored as JSON, not as their text.
- * ticketUser(ticket): the user id behind a ticket any stand-in of this JVM handed out (the OKWP chat stand-in accepts those tickets).
+ * ticketUser(ticket): the user id behind a ticket any stand-in of this JVM handed out, or behind the password a login took
+ *        (as the app sent it, DES); the OKWP chat stand-in accepts both, as the app signs in to chat with either.
  * "url" {field: prefix}: a save also puts prefix + the record's id under field (e.g. where an uploaded file is served).
  * "bytes" (a field): a get answers the bytes kept base64 in that field of the record (an uploaded file part's "<name>Data").
  * "split" {"path", "collection", "id", "template", "map", "sum", "now"}: a stored compute also keeps one record of that collection
@@ -317,8 +318,10 @@ public class ShopApiServer {
                 }
             }
         }
+        String sentPassword = null;
         for (String name : strings(route, "des")) {
             if (params.get(name) != null) {
+                sentPassword = name.equals(route.getString("passwordParam")) ? params.get(name) : sentPassword;
                 params.put(name, decryptDes(params.get(name), route.getString("desKey")));
             }
         }
@@ -642,6 +645,9 @@ public class ShopApiServer {
                     String newTicket = UUID.randomUUID().toString().replace("-", "");
                     tickets.put(newTicket, u);
                     ISSUED.put(newTicket, String.valueOf(u.get(idField)));
+                    if (sentPassword != null) {
+                        ISSUED.put(sentPassword, String.valueOf(u.get(idField)));
+                    }
                     JSONObject result = new JSONObject(true);
                     result.putAll(u);
                     result.remove(passwordField);

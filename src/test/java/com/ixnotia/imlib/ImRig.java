@@ -16,7 +16,6 @@ import android.provider.Settings;
 import com.ixnotia.imlib.model.Conversation;
 import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.model.MessageContent;
-import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
 
 import org.robolectric.Robolectric;
@@ -133,16 +132,16 @@ public class ImRig {
         BroadcastReceiver loggedIn = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                UserInfo user = intent.getParcelableExtra(ImControlService.EXTRA_USER_INFO);
-                done[0] |= user != null && userId.equals(user.getUserId());
+                // the user's info rides along only once the service knows it
+                done[0] = true;
             }
         };
         app.registerReceiver(loggedIn, new IntentFilter(ImControlService.ACTION_IMLIB_LOGIN));
         service.loginWithPassword(userId, password);
         try {
             waitFor(() -> service.isConnected() && (done[0]
-                    || service.getConnectionStatus() == BaseClient.ConnectionStatusListener.ConnectionStatus.LOGINED
-                    && service.getCurrentUser() != null && userId.equals(service.getCurrentUser().getUserId())));
+                    || service.getConnectionStatus() == BaseClient.ConnectionStatusListener.ConnectionStatus.LOGINED)
+                    && service.getCurrentUser() != null && userId.equals(service.getCurrentUser().getUserId()));
         } catch (AssertionError e) {
             throw new AssertionError("login " + userId + ": connected=" + service.isConnected() + " user="
                     + (service.getCurrentUser() == null ? null : service.getCurrentUser().getUserId())
@@ -157,19 +156,19 @@ public class ImRig {
         return service;
     }
 
-    /** Waits until the service's tasks (logins, logouts) have ended, and runs the main looper. */
+    /** Waits until the service's tasks (logins, logouts, on its thread pool) have ended, running the main looper. */
     public void settle() throws Exception {
         java.lang.reflect.Field executor = ImControlService.class.getDeclaredField("executor");
         executor.setAccessible(true);
-        ((java.util.concurrent.ExecutorService) executor.get(service)).submit(() -> null).get();
-        idle();
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) executor.get(service);
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
     /** Logs the current user out and waits until the connection is down. */
     public void logout() throws Exception {
         service.logout();
         waitFor(() -> !service.isConnected());
-        idle();
+        settle();
     }
 
     /** The other side of a chat: logs in as from, sends, waits for the server to store it, logs out. */

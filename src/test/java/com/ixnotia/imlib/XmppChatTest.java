@@ -75,6 +75,7 @@ public class XmppChatTest {
 
         org.jivesoftware.smack.packet.Message reply = new org.jivesoftware.smack.packet.Message("1001@localhost", org.jivesoftware.smack.packet.Message.Type.chat);
         reply.setBody("{ixnotia_image}http://img.shop.example/b.png");
+        reply.setPacketID("peer-1"); // its hash is negative: the message still gets a local id above 0, so it is stored
         peer.sendPacket(reply);
         ImRig.waitFor(() -> im.getMessages("1002", true).size() == 3);
         Message got = im.getMessages("1002", true).get(0);
@@ -128,7 +129,7 @@ public class XmppChatTest {
         rig.app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                UserInfo user = intent.getParcelableExtra(ImControlService.EXTRA_USER_INFO);
+                UserInfo user = rig.service.getCurrentUser();
                 signedIn[0] += user != null && "1001".equals(user.getUserId()) ? 1 : 0;
             }
         }, new IntentFilter(ImControlService.ACTION_IMLIB_LOGIN));
@@ -138,6 +139,7 @@ public class XmppChatTest {
             ImRig.waitFor(() -> signedIn[0] == count && rig.service.isConnected());
             Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.btn1).performClick();
             ImRig.waitFor(() -> !rig.service.isConnected());
+            rig.settle();
         }
     }
 

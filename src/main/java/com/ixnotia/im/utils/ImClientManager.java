@@ -332,7 +332,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
             chatIntent.putExtra("senderName", conversation.getConversationTitle());
             chatIntent.putExtra("title", conversation.getConversationTitle());
             chatIntent.putExtra("content", MessageContentRegistry.getContentSummary(conversation.getLatestMessage()));
-            chatIntent.putExtra("senderTime", ImUtils.formatRelativeTimeMillis(conversation.getReceivedTime()));
+            chatIntent.putExtra("senderTime", ImUtils.formatRelativeTimeMillis(conversation.getSentTime()));
             context.sendBroadcast(chatIntent);
         }
     }

@@ -109,8 +109,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     @Override
     public void onCreate() {
         super.onCreate();
-        // one thread: a login waits for the logout before it (which closes the connection and the database)
-        executor = Executors.newSingleThreadExecutor();
+        executor = Executors.newCachedThreadPool();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CONNECTIVITY_CHANGE);
@@ -188,11 +187,12 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         if (daoSession != null && daoSession.getUserInfoDao() != null) {
             UserInfo existInfo = userInfoMap.get(userInfo.getUserId());
             if (existInfo == null) {
-                existInfo = userInfo;
-                getUserInfo(userInfo.getUserId());
+                existInfo = getUserInfo(userInfo.getUserId());
             }
-            long id = daoSession.getUserInfoDao().insertOrReplace(existInfo);
-            existInfo.setId(id);
+            else {
+                long id = daoSession.getUserInfoDao().insertOrReplace(existInfo);
+                existInfo.setId(id);
+            }
 
             Intent intent = new Intent(ACTION_IMLIB_LOGIN);
             intent.putExtra(EXTRA_USER_INFO, existInfo);
@@ -927,7 +927,6 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         if (daoSession != null && daoSession.getMessageDao() != null) {
             long id = daoSession.getMessageDao().insertOrReplace(message);
             message.setId(id);
-            return true;
         }
         return false;
     }

@@ -693,11 +693,11 @@ public class XmppImClient extends BaseClient {
         // kept positive because the service stores only messages with an id above 0. Distinct ids
         // can share a hash.
         int msgId = msg.getPacketID().hashCode() & Integer.MAX_VALUE;
-        // Defaults to local arrival time. It is replaced by the stamp of a delayed (offline)
-        // message.
+        // Defaults to local arrival time. It is replaced only when the extension looked up with
+        // the host is of the stamp type below.
         long sendTime = System.currentTimeMillis();
         String sender = stripJid(msg.getFrom());
-        PacketExtension stamp = msg.getExtension("x", "jabber:x:delay");
+        PacketExtension stamp = msg.getExtension(host);
         // instanceof already rejects null, so the null check adds nothing to the condition.
         if (stamp != null && stamp instanceof org.jivesoftware.smackx.packet.DelayInformation) {
             sendTime = ((org.jivesoftware.smackx.packet.DelayInformation) stamp).getStamp().getTime();

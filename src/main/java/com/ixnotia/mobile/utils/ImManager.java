@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.ixnotia.im.config.ServerConfig;
 import com.ixnotia.im.utils.ImClientApi;
 import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imlib.message.ImageMessage;
@@ -96,14 +95,14 @@ public class ImManager implements
      * 获取会话标题
      */
     public String getConversationTitle(String extra) {
-        return this.imClient.getUserName(extra);
+        return this.imClient.getUserToken(extra);
     }
 
     /**
      * 获取会话头像
      */
     public String getConversationAvatar(String extra) {
-        return this.imClient.getUserToken(extra);
+        return this.imClient.getUserName(extra);
     }
 
     /**
@@ -251,7 +250,7 @@ public class ImManager implements
             params.put("weino", weNo);
             params.put("from", 1);
             aQuery = new AQuery(AppContext.getInstance());
-            aQuery.ajax(ServerConfig.userInfoUrl, params, String.class, new AjaxCallback<String>() {
+            aQuery.ajax(ApiUrls.factoryRightsUrl, params, String.class, new AjaxCallback<String>() {
                 @Override
                 public void callback(String url, String object, AjaxStatus status) {
                     CallResponse callResponse = ResponseHandler.parseResponse(url, object, status);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.ixnotia.imlib.ClientFactory;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -86,9 +85,7 @@ public class MyWebAppInterface {
 		Intent immsg = new Intent(ACTION_IXNOTIA_IM_WEB_LOGIN);
 		LoginUser loginUser = AppContext.getInstance().getLoginUser();
 		immsg.putExtra("account", loginUser.getUserId() + "");
-		// 与登录后的IM登录一致：OKWP 用会话口令，其他用保存的密码
-		immsg.putExtra("pwd", ClientFactory.currentType == ClientFactory.ClientType.OKWP ? loginUser.getTiket()
-				: (String) JsonPreferences.getObjectOrDefault(mContext, "password", String.class, ""));
+		immsg.putExtra("pwd", (String) JsonPreferences.getObjectOrDefault(mContext, "password", String.class, ""));
 		immsg.putExtra("logo", loginUser.getPhoto());
 		immsg.putExtra("user_name", loginUser.getUserName());
 		immsg.putExtra("ids",ids);
