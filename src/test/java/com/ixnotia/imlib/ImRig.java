@@ -16,7 +16,6 @@ import android.provider.Settings;
 import com.ixnotia.imlib.model.Conversation;
 import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.model.MessageContent;
-import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
 
 import org.robolectric.Robolectric;
@@ -73,6 +72,38 @@ public class ImRig {
         return port == null || port.isEmpty() ? -1 : Integer.parseInt(port.trim());
     }
 
+    /**
+     * Gives each shop user of the data an account on the prosody of xmppPort() (if any), as the
+     * app expects: its id, with the form of its password that the shop login sends (DES, as stored).
+     * An id given another password by earlier data of this JVM gets this one (kept in a system property).
+     */
+    public static void xmppAccounts(com.alibaba.fastjson.JSONArray users) throws Exception {
+        for (int i = 0; xmppPort() > 0 && users != null && i < users.size(); i++) {
+            String id = users.getJSONObject(i).getString("userId"), pwd = users.getJSONObject(i).getString("pwd");
+            String form = id == null || pwd == null ? null : com.ixnotia.mobile.utils.EncryptUtil.encryptDes(pwd, com.ixnotia.mobile.api.ApiKeys.loginSecret);
+            String key = "ixnotia.xmpp." + xmppPort() + "." + id, had = System.getProperty(key);
+            if (form == null || form.equals(had)) {
+                continue;
+            }
+            org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("localhost", xmppPort());
+            config.setSASLAuthenticationEnabled(false);
+            org.jivesoftware.smack.XMPPConnection c = new org.jivesoftware.smack.XMPPConnection(config);
+            c.connect();
+            try {
+                if (had != null) {
+                    c.login(id, had, "rig");
+                    c.getAccountManager().changePassword(form);
+                } else {
+                    c.getAccountManager().createAccount(id, form);
+                }
+            } catch (org.jivesoftware.smack.XMPPException taken) {
+                // an account of an earlier run
+            }
+            c.disconnect();
+            System.setProperty(key, form);
+        }
+    }
+
     private void startService(String host, int port) {
         service = bindService(app, host, port);
     }
@@ -101,16 +132,16 @@ public class ImRig {
         BroadcastReceiver loggedIn = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                UserInfo user = intent.getParcelableExtra(ImControlService.EXTRA_USER_INFO);
-                done[0] |= user != null && userId.equals(user.getUserId());
+                // the user's info rides along only once the service knows it
+                done[0] = true;
             }
         };
         app.registerReceiver(loggedIn, new IntentFilter(ImControlService.ACTION_IMLIB_LOGIN));
         service.loginWithPassword(userId, password);
         try {
             waitFor(() -> service.isConnected() && (done[0]
-                    || service.getConnectionStatus() == BaseClient.ConnectionStatusListener.ConnectionStatus.LOGINED
-                    && service.getCurrentUser() != null && userId.equals(service.getCurrentUser().getUserId())));
+                    || service.getConnectionStatus() == BaseClient.ConnectionStatusListener.ConnectionStatus.LOGINED)
+                    && service.getCurrentUser() != null && userId.equals(service.getCurrentUser().getUserId()));
         } catch (AssertionError e) {
             throw new AssertionError("login " + userId + ": connected=" + service.isConnected() + " user="
                     + (service.getCurrentUser() == null ? null : service.getCurrentUser().getUserId())
@@ -120,18 +151,24 @@ public class ImRig {
         }
         // The service's login task may go on to restart the link and send the login again before
         // the answer has come back (its second step): wait for the task to end, and for the link.
-        java.lang.reflect.Field executor = ImControlService.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        ((java.util.concurrent.ExecutorService) executor.get(service)).submit(() -> null).get();
+        settle();
         waitFor(service::isConnected);
         return service;
+    }
+
+    /** Waits until the service's tasks (logins, logouts, on its thread pool) have ended, running the main looper. */
+    public void settle() throws Exception {
+        java.lang.reflect.Field executor = ImControlService.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) executor.get(service);
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
     /** Logs the current user out and waits until the connection is down. */
     public void logout() throws Exception {
         service.logout();
         waitFor(() -> !service.isConnected());
-        idle();
+        settle();
     }
 
     /** The other side of a chat: logs in as from, sends, waits for the server to store it, logs out. */

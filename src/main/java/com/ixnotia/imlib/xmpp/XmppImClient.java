@@ -211,7 +211,12 @@ public class XmppImClient extends BaseClient {
                 // Steps run in this order: service discovery, listeners, and then receiptManager.
                 // An XMPPException from an earlier step skips all later ones, and getHistory
                 // depends on receiptManager.
-                connection.connect();
+                // Under disconnect's lock, and a live link is closed first: Smack cannot restart
+                // one, and a close in progress would undo the connect (the login's answer is lost).
+                synchronized (XmppImClient.class) {
+                    if (connection.isConnected()) connection.disconnect();
+                    connection.connect();
+                }
                 configureServiceDiscovery(connection);
                 //设置回调
                 setupListeners();
@@ -235,7 +240,9 @@ public class XmppImClient extends BaseClient {
                     try {
                         // The device id is passed as the third argument. Any XMPPException is
                         // reported as USERNAME_OR_PASSWORD, whatever its cause.
-                        connection.login(userId, password,token);
+                        synchronized (XmppImClient.class) {
+                            connection.login(userId, password,token);
+                        }
 
                         userInfo = new UserInfo(userId, null,null);
                         if(loginListener != null)
@@ -686,11 +693,11 @@ public class XmppImClient extends BaseClient {
         // kept positive because the service stores only messages with an id above 0. Distinct ids
         // can share a hash.
         int msgId = msg.getPacketID().hashCode() & Integer.MAX_VALUE;
-        // Defaults to local arrival time. It is replaced by the stamp of a delayed (offline)
-        // message.
+        // Defaults to local arrival time. It is replaced only when the extension looked up with
+        // the host is of the stamp type below.
         long sendTime = System.currentTimeMillis();
         String sender = stripJid(msg.getFrom());
-        PacketExtension stamp = msg.getExtension("x", "jabber:x:delay");
+        PacketExtension stamp = msg.getExtension(host);
         // instanceof already rejects null, so the null check adds nothing to the condition.
         if (stamp != null && stamp instanceof org.jivesoftware.smackx.packet.DelayInformation) {
             sendTime = ((org.jivesoftware.smackx.packet.DelayInformation) stamp).getStamp().getTime();
