@@ -36,7 +36,9 @@ public class StandaloneLoginTest {
 
     @After
     public void tearDown() throws Exception {
-        rig.stop();
+        if (rig != null) {
+            rig.stop();
+        }
         ClientFactory.currentType = ClientFactory.ClientType.OKWP;
     }
 

@@ -44,6 +44,15 @@ public class ShopServer extends ExternalResource {
 
     @Override
     protected void after() {
+        // Requests still running would fail on the stopped server and toast into the next test.
+        for (long end = System.currentTimeMillis() + 10000; com.androidquery.callback.AbstractAjaxCallback.getActiveCount() > 0
+                && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         server.stop();
     }
 
