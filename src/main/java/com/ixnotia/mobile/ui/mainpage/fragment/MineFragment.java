@@ -400,7 +400,7 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
             myTeamLayout.setVisibility(View.GONE);
         }
         if (loginUser != null && !loginUser.isMarketManager()) {
-            marketManageLayout.setVisibility(View.GONE);
+            marketManageLayout.setVisibility(View.VISIBLE);
         }
 
 
