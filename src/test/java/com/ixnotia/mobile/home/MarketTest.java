@@ -160,5 +160,7 @@ public class MarketTest {
         ShopServer.waitFor(() -> HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attented)
                 .findViewById(R.id.tv_attented).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attention).findViewById(R.id.tv_attention).getVisibility());
+        assertEquals("已关注", ((TextView) HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attented)
+                .findViewById(R.id.tv_attented)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.ixnotia.mobile.ui.AreaOptActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
+import com.ixnotia.mobile.ui.mainpage.MineActivity;
+import com.ixnotia.mobile.ui.myinformation.FindPayPasswordActivity;
 import com.ixnotia.mobile.ui.circle.contacts.SharePageListFragment;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.selling.Seller;
@@ -149,17 +152,58 @@ public class LayoutsTest {
         assertEquals("充值金额", ((EditText) topUp.findViewById(R.id.et_top_up_value)).getHint().toString());
     }
 
-    /** Zones: create and rename say which is which, and the create dialog's buttons carry their words. */
+    /** Zones: create and rename say which is which, in their buttons and their dialogs' headers. */
     @Test
     public void zonesCreateAndRenameAndTheirDialog() throws Exception {
         Seller.login("13900000001", "111111");
-        Activity zones = Robolectric.buildActivity(AreaOptActivity.class).setup().visible().get();
+        Activity zones = Robolectric.buildActivity(AreaOptActivity.class,
+                new Intent().putExtra(AreaOptActivity.EXTRA_WEI_ID, 20001)).setup().visible().get();
         shown(zones, R.id.area_change, "修改区域名称");
         shown(zones, R.id.area_new, "新建区域").performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("新建区域", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("确定", ((TextView) dialog.findViewById(R.id.ok)).getText().toString());
         assertEquals("取消", ((TextView) dialog.findViewById(R.id.cancle)).getText().toString());
         assertTrue(dialog.findViewById(R.id.et_content).isShown());
+        ShadowDialog.getLatestDialog().dismiss();
+        RecyclerView list = (RecyclerView) zones.findViewById(R.id.area_rv);
+        Seller.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        zones.findViewById(R.id.area_change).performClick();
+        assertEquals("修改区域名称", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The wallet writes the balance's whole and cent parts apart: they read as one amount, and each coupon amount has its word. */
+    @Test
+    public void walletBalanceAndCouponsReadAsAmounts() throws Exception {
+        Seller.login("13900000003", "333333");
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        Seller.waitFor(() -> ((TextView) wallet.findViewById(R.id.tv_overage)).getText().length() > 0);
+        assertEquals("可用余额4101.23", textOf(wallet.findViewById(R.id.ll_my_wallet_overage)).replace(" ", ""));
+        assertEquals("消费券5.60抵用券1.10", textOf(wallet.findViewById(R.id.ll_cash_coupon_overage)).replace(" ", ""));
+    }
+
+    /** The mine page's order and product counts sit in the rows they count. */
+    @Test
+    public void mineCountsSitInTheirRows() throws Exception {
+        Seller.login("13900000002", "222222");
+        Activity mine = Robolectric.buildActivity(MineActivity.class).setup().visible().get();
+        TextView orders = (TextView) mine.findViewById(R.id.mine_order_msg_num);
+        TextView products = (TextView) mine.findViewById(R.id.mine_product_msg_num);
+        Seller.waitFor(() -> "(1)".contentEquals(orders.getText()) && "(1)".contentEquals(products.getText()));
+        assertEquals(R.id.my_order, ((View) orders.getParent()).getId());
+        assertEquals(R.id.pm, ((View) products.getParent()).getId());
+    }
+
+    /** The real-name form and the pay-password reset name the values their code reads. */
+    @Test
+    public void verifiedAndPayPasswordResetHintsNameWhatIsRead() throws Exception {
+        Seller.login("13900000001", "111111");
+        Activity verified = Robolectric.buildActivity(VerifiedActivity.class).setup().visible().get();
+        assertEquals("真实姓名", ((EditText) verified.findViewById(R.id.real_name)).getHint().toString());
+        assertEquals("身份证号", ((EditText) verified.findViewById(R.id.card_id)).getHint().toString());
+        Activity reset = Robolectric.buildActivity(FindPayPasswordActivity.class).setup().visible().get();
+        assertEquals("验证码", ((EditText) reset.findViewById(R.id.edt_number)).getHint().toString());
     }
 
     /** The view is laid out visible with some height, and it or a child shows text containing word. */
