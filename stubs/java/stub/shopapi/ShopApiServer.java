@@ -124,6 +124,10 @@
  * "toUser" [fields]: a save also puts these fields of the saved record on the ticket user's record (e.g. an uploaded logo's address).
  * "answer" (a field name) also works on a count or absent: it answers that field of the count's answer alone (a bare number).
  * "mirror" {"collection", "id", "fields" {their: ours}, "owner", "ownerField", "set"}: a save or update also keeps the user's copy of those fields there (e.g. a store's product shelved into my products); an "ops" entry may name another "opParam".
+ * "join" entries may be a list of entries, tried in turn until one gives a value; a join's match field may be dotted ("a.b"); "format" runs after the joins.
+ * "counts" entries may hold "same" and "within" {their field: our field (dotted)}: their field equals ours, or ours begins one of its comma-separated
+ *        texts (on a get, the record's own fields; e.g. an applicant's area in its demand's areas); "owner" "" counts anyone's; "flag": 1 if any, else 0.
+ * "unsent" {param: value}: a request without that param is taken as sent with that value (e.g. a list screen that shows one kind only).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -136,6 +140,7 @@ package stub.shopapi;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
@@ -470,6 +475,10 @@ public class ShopApiServer {
         if (pick != null) {
             op = pick.toString();
         }
+        JSONObject unsent = route.getJSONObject("unsent") == null ? new JSONObject() : route.getJSONObject("unsent");
+        for (String param : unsent.keySet()) {
+            params.putIfAbsent(param, unsent.getString(param));
+        }
         JSONObject renames = route.getJSONObject("params");
         if (renames != null) {
             for (String from : renames.keySet()) {
@@ -584,6 +593,7 @@ public class ShopApiServer {
                 record = record == null ? null : attach(route, derive(route, record, idField));
                 if (record != null && route.getJSONObject("counts") != null) {
                     JSONObject counted = new JSONObject(true);
+                    counted.putAll(record);
                     counts(route, counted, owner, ownerId);
                     counted.putAll(record);
                     record = counted;
@@ -662,15 +672,6 @@ public class ShopApiServer {
                         }
                     }
                 }
-                JSONObject format = route.getJSONObject("format") == null ? new JSONObject() : route.getJSONObject("format");
-                for (String field : format.keySet()) {
-                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(format.getString(field));
-                    StringBuffer text = new StringBuffer();
-                    while (m.find()) {
-                        m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(record.get(m.group(1)) == null ? "0" : String.valueOf(record.get(m.group(1)))));
-                    }
-                    record.put(field, m.appendTail(text).toString());
-                }
                 JSONObject copy = route.getJSONObject("copy") == null ? new JSONObject() : route.getJSONObject("copy");
                 for (String field : copy.keySet()) {
                     String[] in = field.split("\\.", 2);
@@ -685,26 +686,42 @@ public class ShopApiServer {
                 }
                 JSONObject join = route.getJSONObject("join") == null ? new JSONObject() : route.getJSONObject("join");
                 for (String field : join.keySet()) {
-                    JSONArray j = join.getJSONArray(field);
-                    String value = params.get(j.getString(2)) != null ? params.get(j.getString(2)) : record.getString(j.getString(2));
-                    value = value != null && value.startsWith("[") ? JSON.parseArray(value).getString(0) : value;
-                    String[] from = j.getString(0).split("\\.", 2);
-                    JSONObject joined = find(new JSONArray(new ArrayList<Object>(at(collection(from[0]), from.length > 1 ? from[1] : ""))),
-                            j.getString(1), value, null, null);
-                    for (JSONObject o : j.size() > 4 && value != null ? at(collection(from[0]), from.length > 1 ? from[1] : "") : new ArrayList<JSONObject>()) {
-                        // "prefix": the record whose match field begins the value
-                        String head = o.getString(j.getString(1));
-                        joined = joined == null && head != null && !head.isEmpty() && value.startsWith(head) ? o : joined;
-                    }
-                    if (joined != null) {
-                        // a dotted field "a.b": under b of the record's object a (made if missing)
-                        String[] to = field.split("\\.", 2);
-                        JSONObject into = to.length < 2 ? record : record.get(to[0]) instanceof JSONObject ? record.getJSONObject(to[0]) : new JSONObject(true);
-                        into.put(to[to.length - 1], joined.get(j.size() > 3 ? j.getString(3) : field));
-                        if (to.length > 1) {
-                            record.put(to[0], into);
+                    JSONArray all = join.getJSONArray(field);
+                    // a list of entries: tried in turn until one gives a value
+                    for (Object entry : all.get(0) instanceof JSONArray ? all : Arrays.asList((Object) all)) {
+                        JSONArray j = (JSONArray) entry;
+                        String value = params.get(j.getString(2)) != null ? params.get(j.getString(2)) : record.getString(j.getString(2));
+                        value = value != null && value.startsWith("[") ? JSON.parseArray(value).getString(0) : value;
+                        String[] from = j.getString(0).split("\\.", 2);
+                        JSONObject joined = find(new JSONArray(new ArrayList<Object>(at(collection(from[0]), from.length > 1 ? from[1] : ""))),
+                                j.getString(1), value, null, null);
+                        for (JSONObject o : j.size() > 4 && value != null ? at(collection(from[0]), from.length > 1 ? from[1] : "") : new ArrayList<JSONObject>()) {
+                            // "prefix": the record whose match field begins the value
+                            String head = o.getString(j.getString(1));
+                            joined = joined == null && head != null && !head.isEmpty() && value.startsWith(head) ? o : joined;
+                        }
+                        if (joined != null) {
+                            // a dotted field "a.b": under b of the record's object a (made if missing)
+                            String[] to = field.split("\\.", 2);
+                            JSONObject into = to.length < 2 ? record : record.get(to[0]) instanceof JSONObject ? record.getJSONObject(to[0]) : new JSONObject(true);
+                            into.put(to[to.length - 1], joined.get(j.size() > 3 ? j.getString(3) : field));
+                            if (to.length > 1) {
+                                record.put(to[0], into);
+                            }
+                            if (into.get(to[to.length - 1]) != null) {
+                                break;
+                            }
                         }
                     }
+                }
+                JSONObject format = route.getJSONObject("format") == null ? new JSONObject() : route.getJSONObject("format");
+                for (String field : format.keySet()) {
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(format.getString(field));
+                    StringBuffer text = new StringBuffer();
+                    while (m.find()) {
+                        m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(record.get(m.group(1)) == null ? "0" : String.valueOf(record.get(m.group(1)))));
+                    }
+                    record.put(field, m.appendTail(text).toString());
                 }
                 JSONObject raise = route.getJSONObject("raise") == null ? new JSONObject() : route.getJSONObject("raise");
                 for (String field : raise.keySet()) {
@@ -1082,14 +1099,25 @@ public class ShopApiServer {
             int n = 0;
             for (Object o : collection(count.getString("collection"))) {
                 JSONObject record = (JSONObject) o;
-                boolean ok = field == null || String.valueOf(ownerId).equals(String.valueOf(record.get(field)));
+                boolean ok = field == null || field.isEmpty() || String.valueOf(ownerId).equals(String.valueOf(record.get(field)));
                 for (String f : where.keySet()) {
                     ok &= String.valueOf(where.get(f)).equals(String.valueOf(record.get(f)));
                 }
                 ok &= count.getString("has") == null || record.get(count.getString("has")) != null && !"".equals(record.get(count.getString("has")));
+                // "same"/"within": compared with the answer's own fields (on a get, the record's)
+                JSONObject same = count.getJSONObject("same") == null ? new JSONObject() : count.getJSONObject("same");
+                for (String f : same.keySet()) {
+                    Object ours = JSONPath.eval(result, "$." + same.getString(f));
+                    ok &= ours != null && String.valueOf(ours).equals(String.valueOf(JSONPath.eval(record, "$." + f)));
+                }
+                JSONObject within = count.getJSONObject("within") == null ? new JSONObject() : count.getJSONObject("within");
+                for (String f : within.keySet()) {
+                    Object ours = JSONPath.eval(result, "$." + within.getString(f));
+                    ok &= ours != null && Arrays.stream(String.valueOf(record.get(f)).split(",")).anyMatch(part -> !part.isEmpty() && String.valueOf(ours).startsWith(part));
+                }
                 n += ok ? 1 : 0;
             }
-            result.put(name, n);
+            result.put(name, count.getBooleanValue("flag") ? Math.min(n, 1) : n);
         }
     }
 
@@ -1417,7 +1445,7 @@ public class ShopApiServer {
         }
         for (Object o : records) {
             JSONObject record = (JSONObject) o;
-            if (value.equals(String.valueOf(record.get(field)))
+            if (value.equals(String.valueOf(field.contains(".") ? JSONPath.eval(record, "$." + field) : record.get(field)))
                     && (ownerId == null || String.valueOf(ownerId).equals(String.valueOf(record.get(owner))))) {
                 return record;
             }

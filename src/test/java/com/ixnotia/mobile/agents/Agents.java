@@ -1,15 +1,27 @@
 package com.ixnotia.mobile.agents;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.Screens;
+import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.channelManagement.MyApplyForAgentDetailActivity;
+import com.ixnotia.mobile.ui.channelManagement.SupplyAgentActivity;
 
-/** What the agents tests share beyond home.HomeLogin, home.Screens and channel.Chan: waiting for what a screen shows. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+
+/** What the agents tests share beyond home.HomeLogin, home.Screens and channel.Chan: waiting for what a screen shows, applying as an agent. */
 final class Agents {
     static final String DATA = "src/test/resources/agents/data.json";
 
@@ -52,5 +64,21 @@ final class Agents {
         } catch (AssertionError e) {
             throw new AssertionError("screen shows: " + Chan.text(a), e);
         }
+    }
+
+    /** The signed-in user applies through the form to be an agent of the demand in a city of 浙江省; answers the result screen it opens. */
+    static Activity applyAgent(String demand, long city, String cityName) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyAgentActivity.class).putExtra(SupplyAgentActivity.EXTRA_AGENT_ID, demand);
+        final Activity a = Robolectric.buildActivity(SupplyAgentActivity.class, intent).setup().get();
+        ((EditText) a.findViewById(R.id.edit_et_name)).setText("郑普通");
+        ((EditText) a.findViewById(R.id.edit_phone)).setText("13900000003");
+        ((EditText) a.findViewById(R.id.edit_detail_address)).setText("解放路8号");
+        a.findViewById(R.id.ll_area).performClick();
+        ArrayList<AllAddressModel> areas = new ArrayList<>();
+        areas.add(Chan.area(330000, "浙江省"));
+        areas.add(Chan.area(city, cityName));
+        Shadows.shadowOf(a).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", areas));
+        a.findViewById(R.id.btn_submit).performClick();
+        return Robolectric.buildActivity(MyApplyForAgentDetailActivity.class, Chan.awaitNext()).setup().get();
     }
 }

@@ -156,4 +156,26 @@ public class DownstreamAgentTest {
         assertTrue(a.isFinishing());
         assertEquals(2, Shadows.shadowOf(a).getResultCode());
     }
+
+    /** A new agent's reward is its demand's (801: 60): once passed, the result screen shows it and 付款 makes an order of that amount. */
+    @Test
+    public void aNewAgentsRewardIsItsDemands() throws Exception {
+        HomeLogin.login("20003", "123456");
+        Agents.applyAgent("801", 330200, "宁波市");
+        int id = shop.server.records("downstream_agent").getJSONObject(4).getIntValue("agentId");
+        HomeLogin.login("20001", "123456");
+        Intent audit = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", id).putExtra("status", 0);
+        final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, audit).setup().get();
+        Agents.waitShown(a, "姓名：郑普通");
+        a.findViewById(R.id.btn_pass).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
+        ShopServer.waitFor(a::isFinishing);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentAuditResultActivity.class)
+                .putExtra("extra_type", "audit_success").putExtra("agentId", id);
+        final FragmentActivity result = Robolectric.buildActivity(MyDownstreamAgentAuditResultActivity.class, intent).setup().get();
+        Agents.waitShown(result, "郑记小店", "￥60.0，");
+        result.findViewById(R.id.btn_pay_reward).performClick();
+        assertEquals(PayActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
+        assertEquals("60", shop.server.records("reward_order").getJSONObject(0).getString("amount"));
+    }
 }

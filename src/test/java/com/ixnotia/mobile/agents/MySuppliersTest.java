@@ -22,6 +22,7 @@ import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantAuditActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantEditDetailActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantNewActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyInvestmentDemandListActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantDetailAcitity;
 import com.ixnotia.mobile.ui.channelManagement.fragment.ChildMerchantListFragment;
 
@@ -116,5 +117,14 @@ public class MySuppliersTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
         ShopServer.waitFor(() -> "2".equals(shop.server.records("demand").getJSONObject(0).getString("status")));
         ShopServer.waitFor(() -> !Chan.text(a).contains("好味道招商"));
+    }
+
+    /** 我推荐的 (it sends no from) lists the suppliers the user recommended, not one it added itself. */
+    @Test
+    public void recommendedListHoldsOnlyRecommendedSuppliers() throws Exception {
+        HomeLogin.login("20001", "123456");
+        Activity a = Robolectric.buildActivity(MyRecommandMerchantActivity.class).setup().get();
+        Agents.waitShown(a, "推荐供应商乙", "待审供应商丁");
+        assertFalse(Chan.text(a).contains("自营供应商甲"));
     }
 }

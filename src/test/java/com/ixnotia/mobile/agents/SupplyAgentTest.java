@@ -80,13 +80,14 @@ public class SupplyAgentTest {
 
         // the result screen reads the application back (pending), and it is in my agent applications
         Activity result = Robolectric.buildActivity(MyApplyForAgentDetailActivity.class, detail).setup().get();
-        Agents.waitShown(result, "请耐心等待商城审核");
+        // 杭州 is in the demand's 浙江省 and has its approved agent (杭州代理商)
+        Agents.waitShown(result, "代理申请提交成功，由于您申请代理的产品在该区域已有独家代理，需要平台商城确认是否给予代理权，请耐心等待！");
         final Activity mine = Robolectric.buildActivity(MyApplyForAgentListActivity.class).setup().get();
         ShopServer.waitFor(() -> Screens.text(Chan.find(mine.getWindow().getDecorView(), ListView.class), "待审核") != null);
-        // its row shows the merchant's name, the area picked and the day it was sent
+        // its row shows the merchant's name, the area picked (province and city, as stored rows read) and the day it was sent
         ListView rows = Chan.find(mine.getWindow().getDecorView(), ListView.class);
         assertNotNull(Screens.text(rows, "周记批发"));
-        assertNotNull(Screens.text(rows, "杭州市"));
+        assertNotNull(Screens.text(rows, "浙江省杭州市"));
         assertNotNull(Screens.text(rows, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
 
         // the merchant's audit screen for it (its pending row's 审核) shows the area picked, with its province
@@ -100,6 +101,14 @@ public class SupplyAgentTest {
         Agents.waitShown(dev, "郑记小店");
         Agents.row(dev.getWindow().getDecorView(), "郑记小店", true);
         Agents.waitShown(Robolectric.buildActivity(MyDevelopMessageActivity.class, Chan.next()).setup().get(), "郑普通", "好味道招商", "杭州市");
+    }
+
+    /** A pending applicant is told whether the demand recruits there: 宁波 is in 801's 浙江省 with no agent yet; 803 recruits in 上海市 only. */
+    @Test
+    public void pendingApplicantIsToldWhetherItsAreaRecruits() throws Exception {
+        HomeLogin.login("20003", "123456");
+        Agents.waitShown(Agents.applyAgent("801", 330200, "宁波市"), "您的代理申请提交成功，请等待平台商城审核！");
+        Agents.waitShown(Agents.applyAgent("803", 330100, "杭州市"), "您所在的区域暂不属于商城的招商范围，请耐心等待商城审核，是否给予代理权！");
     }
 
     /** My landing-store join applications: each shows its merchant and demand; the merchant's name opens its shop. */
