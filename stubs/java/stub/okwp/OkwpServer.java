@@ -9,8 +9,11 @@
  * A user logs in with the password, one of the tickets, or a session ticket that the shop API
  * stand-in (stub.shopapi.ShopApiServer, same JVM) handed out to the user of that id at login (or the
  * password that login took, in the DES form the app sent and keeps); a
- * shop user missing from the file is added at such a login (name: the id). Messages go to any
- * user known so far (in the file or signed in with a shop ticket).
+ * shop user missing from the file is added at such a login (name: the id). Given the shop
+ * stand-in (shop(...)), it also knows every user of the shop's data as the data stands when asked
+ * (one added by a sign-up too), named by its shop name (shopName, else userName) with its photo.
+ * Messages go to any user known so far (in the file, of the shop's data, or signed in with a
+ * shop ticket); one not signed in gets them at his next login.
  *
  * Start: java -cp <app classes>:fastjson.jar stub.okwp.OkwpServer <data file> [port]
  *        (port 7700 by default, bound to 127.0.0.1); the app reaches it with
@@ -116,6 +119,7 @@ public class OkwpServer {
     private ServerSocket serverSocket;
     private int nextMsgId = 1;
     private long lastTime = 0;
+    private stub.shopapi.ShopApiServer shop;
 
     public OkwpServer(File dataFile) throws IOException {
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -154,6 +158,31 @@ public class OkwpServer {
 
     public synchronized int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /** Knows the users of this shop stand-in's data too (see the head). */
+    public synchronized void shop(stub.shopapi.ShopApiServer shop) {
+        this.shop = shop;
+    }
+
+    /** The user of this id: from the file, signed in, or (added now) of the shop's data; else null. */
+    private synchronized User user(long id) {
+        if (!users.containsKey(id) && shop != null) {
+            synchronized (shop) {   // the shop's requests change its records under this lock
+                for (Object o : shop.records("users")) {
+                    JSONObject r = (JSONObject) o;
+                    if (r.getLongValue("userId") == id) {
+                        User u = new User();
+                        u.id = id;
+                        u.name = r.getString(r.getString("shopName") == null ? "userName" : "shopName");
+                        u.photo = r.getString("photo");
+                        users.put(id, u);
+                        break;
+                    }
+                }
+            }
+        }
+        return users.get(id);
     }
 
     public void stop() {
@@ -211,7 +240,7 @@ public class OkwpServer {
         User u;
         boolean shopTicket = String.valueOf(userId).equals(stub.shopapi.ShopApiServer.ticketUser(secret));
         synchronized (this) {
-            u = users.get(userId);
+            u = user(userId);
             if (u == null && shopTicket) {
                 // a shop user missing from the file (or just signed up): known from now on
                 u = new User();
@@ -248,7 +277,7 @@ public class OkwpServer {
         Msg m = null;
         Session target = null;
         synchronized (this) {
-            if (users.containsKey(to)) {
+            if (user(to) != null) {
                 m = new Msg(nextMsgId++, s.userId, to, type, preview, content, nextTime());
                 history.add(m);
                 target = online.get(to);
@@ -297,9 +326,7 @@ public class OkwpServer {
     private void userInfo(Session s, long[] ids) throws IOException {
         for (long id : ids) {
             User u;
-            synchronized (this) {
-                u = users.get(id);
-            }
+            u = user(id);
             if (u != null) {
                 s.send(new Frame(0x87).i64(u.id).str(u.name).str(u.photo));
             }
@@ -317,7 +344,7 @@ public class OkwpServer {
     }
 
     private synchronized void addContact(Session s, long id) {
-        if (users.containsKey(id)) {
+        if (user(id) != null) {
             users.get(s.userId).contacts.add(id);
         }
     }

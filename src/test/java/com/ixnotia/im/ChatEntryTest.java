@@ -20,9 +20,11 @@ import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.model.LoginUser;
+import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.utils.ImManager;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatEntryTest {
+    @Rule
+    public ShopServer shop = new ShopServer("src/test/resources/im/shop.json");
     private ImRig rig;
 
     @After
@@ -72,5 +76,18 @@ public class ChatEntryTest {
         ImRig.waitFor(() -> rig.server.messages().size() == 1
                 && im.getMessages("1002", true).get(0).getSentStatus() == Message.SentStatus.SENT);
         assertEquals("这个还有货吗", ((TextMessage) im.getMessages("1002", true).get(0).getContent()).getContent());
+    }
+
+    /** A seller of the shop's data who has not opened chat yet (1004) gets a message once he signs in at the shop. */
+    @Test
+    public void aSellerNewToChatGetsTheMessageAtHisSignIn() throws Exception {
+        ImRig.dropSingleton(ImManager.class);
+        ImRig.dropSingleton(ImClientManager.class);
+        rig = ImRig.okwp();
+        rig.server.shop(shop.server);
+        rig.sendAs("1001", "1004", TextMessage.fromContent("龙井还有货吗"));
+        ShopServer.logIn("13700001004", "123456");
+        ImRig.waitFor(() -> !rig.service.getMessages("1001", true).isEmpty());
+        assertEquals("龙井还有货吗", ((TextMessage) rig.service.getMessages("1001", true).get(0).getContent()).getContent());
     }
 }

@@ -14,6 +14,7 @@ import com.ixnotia.imkit.R;
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.imlib.message.TextMessage;
 import com.ixnotia.imlib.model.Conversation;
+import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.service.ImControlService;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -64,6 +65,26 @@ public class RecentChatTest {
         assertEquals("1001", stored.getString("weiId"));
         assertEquals(host.getString(R.string.conversation_cancel_do_not_disturb),
                 ((TextView) row(list, "李四").findViewById(R.id.tv_deny_notify)).getText().toString());
+    }
+
+    /** A seller the chat server knows from the shop's data (1004) is named in the list by his shop name. */
+    @Test
+    public void aShopSellerIsNamedByHisShopName() throws Exception {
+        ImRig.dropSingleton(ImManager.class);
+        ImRig.dropSingleton(ImClientManager.class);
+        rig = ImRig.okwp();
+        rig.server.shop(shop.server);
+        ShopServer.logIn("13700001001", "123456");
+        ImControlService im = rig.service;
+        ImRig.waitFor(() -> im.isConnected() && im.getCurrentUser() != null && "1001".equals(im.getCurrentUser().getUserId()));
+        Message hello = Message.obtain("1004", Conversation.ConversationType.PRIVATE, TextMessage.fromContent("龙井还有货吗"));
+        hello.setMessageId(im.nextMessageId());
+        im.sendMessage(hello, "1004");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecentChatFragment()).commitNow();
+        ImManager.getInstance().connect(host);
+        ListView list = (ListView) host.findViewById(R.id.listView1);
+        ImRig.waitFor(() -> row(list, "赵六茶行") != null);
     }
 
     private static View row(ListView list, String name) {

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The IM screens on their own: imkit LoginActivity signs in over OKWP and opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,22 +87,35 @@ public class StandaloneLoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** XMPP picked on the screen: a refused login, then the right password on the same screen signs in. */
+    /**
+     * XMPP picked on the screen: refused logins in a row end no thread (the disconnect a refusal posts may close
+     * the link under the login task's second step), then the right password on the same screen signs in.
+     */
     @Test
-    public void xmppRightPasswordAfterARefusalSignsIn() throws Exception {
+    public void xmppRightPasswordAfterRefusalsSignsIn() throws Exception {
         assumeTrue("prosody not started (IM_XMPP_PORT unset)", ImRig.xmppPort() > 0);
         rig = ImRig.xmpp(ImRig.xmppPort());
         LoginActivity login = fill("1002", ImRig.PASSWORD);
         login.findViewById(R.id.rbXMPP).performClick();
         ((EditText) login.findViewById(R.id.port)).setText(String.valueOf(ImRig.xmppPort()));
-        login.findViewById(R.id.sign_in_button).performClick();
-        ImRig.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return login.findViewById(R.id.login_status).getVisibility() == View.GONE
-                    && login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE;
-        });
+        List<Throwable> deaths = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> deaths.add(e));
+        try {
+            for (int i = 0; i < 20; i++) {
+                login.findViewById(R.id.sign_in_button).performClick();
+                ImRig.waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    return login.findViewById(R.id.login_status).getVisibility() == View.GONE
+                            && login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE;
+                });
+                rig.settle();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", deaths.toString());
         long retyped = System.currentTimeMillis();
-        rig.settle();
         ((EditText) login.findViewById(R.id.password)).setText(ImRig.XMPP_PASSWORD);
         login.findViewById(R.id.sign_in_button).performClick();
         Intent[] next = new Intent[1];

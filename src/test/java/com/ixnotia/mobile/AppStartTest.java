@@ -46,6 +46,7 @@ public class AppStartTest {
     @Before
     public void startChatServer() throws Exception {
         chat = new OkwpServer(new File(System.getProperty("ixnotia.basedir", "."), "stubs/okwp-server/users.json"));
+        chat.shop(shop.server);   // the chat server knows every user of the shop's data
         chat.start(0);
         System.setProperty("ixnotia.im.host", "127.0.0.1");
         System.setProperty("ixnotia.im.port", String.valueOf(chat.getPort()));

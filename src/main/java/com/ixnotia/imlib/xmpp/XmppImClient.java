@@ -210,7 +210,8 @@ public class XmppImClient extends BaseClient {
             try {
                 // Steps run in this order: service discovery, listeners, and then receiptManager.
                 // An XMPPException from an earlier step skips all later ones, and getHistory
-                // depends on receiptManager.
+                // depends on receiptManager. So does a link closed meanwhile (the disconnect a refused
+                // login posts): Smack's IllegalStateException is caught too, not left to end the thread.
                 // Under disconnect's lock, and a live link is closed first: Smack cannot restart
                 // one, and a close in progress would undo the connect (the login's answer is lost).
                 synchronized (XmppImClient.class) {
@@ -221,7 +222,7 @@ public class XmppImClient extends BaseClient {
                 //设置回调
                 setupListeners();
                 receiptManager = new org.jivesoftware.smackx.OfflineMessageManager(connection);
-            } catch (XMPPException ae) {
+            } catch (XMPPException | IllegalStateException ae) {
                 ae.printStackTrace();
             }
         }
@@ -238,8 +239,8 @@ public class XmppImClient extends BaseClient {
                 if(!connection.isAuthenticated()) {
                     String token = DeviceUtils.getDeviceId(context);
                     try {
-                        // The device id is passed as the third argument. Any XMPPException is
-                        // reported as USERNAME_OR_PASSWORD, whatever its cause.
+                        // The device id is passed as the third argument. Any XMPPException (or a link
+                        // closed under it) is reported as USERNAME_OR_PASSWORD, whatever its cause.
                         synchronized (XmppImClient.class) {
                             connection.login(userId, password,token);
                         }
@@ -253,7 +254,7 @@ public class XmppImClient extends BaseClient {
                         //在线标识
                         Presence p = new Presence(Presence.Type.available);
                         connection.sendPacket(p);
-                    } catch (XMPPException ae) {
+                    } catch (XMPPException | IllegalStateException ae) {
 
                         if(loginListener != null)
                         {
@@ -282,7 +283,7 @@ public class XmppImClient extends BaseClient {
                         UserInfo tmpUserInfo = new UserInfo(userId, null,null);
                         loginListener.onLoginSuccess(tmpUserInfo);
                     }
-                } catch (XMPPException ae) {
+                } catch (XMPPException | IllegalStateException ae) {
 
                     if(loginListener != null)
                     {
