@@ -124,6 +124,9 @@
  * "toUser" [fields]: a save also puts these fields of the saved record on the ticket user's record (e.g. an uploaded logo's address).
  * "answer" (a field name) also works on a count or absent: it answers that field of the count's answer alone (a bare number).
  * "mirror" {"collection", "id", "fields" {their: ours}, "owner", "ownerField", "set"}: a save or update also keeps the user's copy of those fields there (e.g. a store's product shelved into my products); an "ops" entry may name another "opParam".
+ * "ignore" [params]: a list or count filters nothing by these params (e.g. a shop id a screen sends where the owner decides).
+ * "lookup" on a save, as on a compute ({path: {...}}): the saved record's objects at path get the fields they lack (e.g. a picked id's name).
+ * "answer" "": a save answers no result (BaseModle null), for a screen whose callback reads none.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -633,6 +636,10 @@ public class ShopApiServer {
                 if (ownerId != null) {
                     record.put(owner, ownerId);
                 }
+                JSONObject lookups = route.getJSONObject("lookup") == null ? new JSONObject() : route.getJSONObject("lookup");
+                for (String path : lookups.keySet()) {
+                    at(record, path).forEach(o -> lookup(o, lookups.getJSONObject(path)));
+                }
                 if (route.getJSONObject("set") != null) {
                     record.putAll(route.getJSONObject("set"));
                 }
@@ -1012,6 +1019,7 @@ public class ShopApiServer {
     private List<Object> like(JSONObject route, Map<String, String> params, JSONArray records, String owner, Object ownerId) {
         JSONObject like = route.getJSONObject("like");
         Map<String, String> rest = new LinkedHashMap<>(params);
+        rest.keySet().removeAll(strings(route, "ignore"));
         JSONObject any = route.getJSONObject("any");
         for (String param : any == null ? new ArrayList<String>() : any.keySet()) {
             rest.remove(param, any.getString(param));

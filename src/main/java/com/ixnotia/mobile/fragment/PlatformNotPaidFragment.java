@@ -196,10 +196,11 @@ public class PlatformNotPaidFragment extends BaseFragment implements SwipeRefres
     }
 
     private void updateList(){
-        // With no groups, only the no-data text is shown; the adapter and bottom bar stay as they
-        // were.
+        // With no groups, the no-data text is shown and the adapter, whose list the reload cleared,
+        // is told so; the bottom bar stays as it was.
         if(feeGroups == null || feeGroups.size()==0) {
             noDataText.setVisibility(View.VISIBLE);
+            if(adapter != null) adapter.notifyDataSetChanged();
             return;
         }
         // isPayReward 0 is the unpaid list, which is the only one with the selection and payment

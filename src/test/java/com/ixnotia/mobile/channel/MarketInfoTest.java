@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.ChangeMarketIndustryActivity;
 import com.ixnotia.mobile.ui.ChangeMarketInfoActivity;
 import com.ixnotia.mobile.ui.MarketInfoManagementActivity;
 import com.ixnotia.mobile.ui.MarketManagementActivity;
@@ -58,5 +60,24 @@ public class MarketInfoTest {
 
         Shadows.shadowOf(info).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(change).getResultIntent());
         assertEquals("150", ((TextView) info.findViewById(R.id.tv_shop_nums)).getText().toString());
+    }
+
+    /** Picked industries are saved: the picker closes with 修改成功, and reopening the screen shows their names. */
+    @Test
+    public void operatorChangesIndustries() throws Exception {
+        Chan.login("20006", "123456");
+        final Activity info = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
+        ShopServer.waitFor(() -> "义乌小商品市场".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
+        info.findViewById(R.id.rl_industry).performClick();
+        final Activity change = Robolectric.buildActivity(ChangeMarketIndustryActivity.class, Chan.next()).setup().get();
+        final LinearLayout rows = (LinearLayout) change.findViewById(R.id.ll_content);
+        ShopServer.waitFor(() -> rows.getChildCount() == 3);
+        rows.getChildAt(2).findViewById(R.id.tv_check).performClick();
+        rows.getChildAt(0).findViewById(R.id.tv_check).performClick();
+        change.findViewById(R.id.btn_save).performClick();
+        ShopServer.waitFor(change::isFinishing);
+        assertEquals(change.getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
+        final Activity again = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
+        ShopServer.waitFor(() -> "五金,箱包".equals(((TextView) again.findViewById(R.id.tv_industry)).getText().toString()));
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: my page hub shows my order and product counts and my QR card; a guest is sent to login. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +57,16 @@ public class MineTest {
         MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
         ShopServer.waitFor(() -> "36.50".equals(((TextView) activity.findViewById(R.id.tv_money_sums)).getText().toString()));
         assertEquals("30.00", ((TextView) activity.findViewById(R.id.tv_distribution_sums)).getText().toString());
+    }
+
+    /** A distributor without a bonus record reads zero amounts, with no error toast. */
+    @Test
+    public void distributorWithoutBonusReadsZero() throws Exception {
+        shop.server.records("recommend_bonus").clear();
+        HomeLogin.login("13800000005", "123456");
+        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        ShopServer.waitFor(() -> "0.00".equals(((TextView) activity.findViewById(R.id.tv_money_sums)).getText().toString()));
+        assertEquals("0.00", ((TextView) activity.findViewById(R.id.tv_supplier_sums)).getText().toString());
+        assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
     }
 }

@@ -163,6 +163,22 @@ public class MoneyJobsTest {
         assertEquals("西区", shop.server.records("zone").getJSONObject(0).getString("name"));
     }
 
+    /** The zones link opens the manage mode without an id: it lists the user's zones and shows a new one. */
+    @Test
+    public void zonesFromTheLinkAreTheUsers() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("okwp://com.ixnotia.mobile/getareas"));
+        link.setClass(RuntimeEnvironment.getApplication(), com.ixnotia.mobile.callback.SchemeDispatcherActivity.class);
+        Robolectric.buildActivity(com.ixnotia.mobile.callback.SchemeDispatcherActivity.class, link).setup();
+        final AreaOptActivity a = Robolectric.buildActivity(AreaOptActivity.class, ShopServer.awaitStart(AreaOptActivity.class)).setup().get();
+        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) a.findViewById(R.id.area_rv);
+        ShopServer.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        a.findViewById(R.id.area_new).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).contentEdit.setText("北区");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ShopServer.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals(90001, shop.server.records("zone").getJSONObject(1).getIntValue("weiId"));
+    }
+
     /** The distributor list shows the user's downstream shops. */
     @Test
     public void distributorsListTheUsersDownstreamShops() throws Exception {
@@ -225,7 +241,7 @@ public class MoneyJobsTest {
         assertEquals("已通过", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
     }
 
-    /** Paying picked rewards from the wallet takes their sum off the balance and marks them and their month paid. */
+    /** Paying picked rewards from the wallet takes their sum off the balance and marks them and their month paid; the list comes back empty. */
     @Test
     public void walletPaysThePickedRewards() throws Exception {
         final Activity a = Robolectric.buildActivity(MoneyRewardListActivity.class).setup().get();
@@ -248,6 +264,11 @@ public class MoneyJobsTest {
         assertEquals(1, month.getIntValue("isPayReward"));
         assertEquals(1, month.getJSONArray("list").getJSONObject(1).getIntValue("isPayReward"));
         assertEquals(0, shop.server.records("downstream_store").getJSONObject(0).getIntValue("isPayReward"));
+        // Back on the list, the reload is empty: the empty text shows and the list redraws with no rows.
+        shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
+        ShopServer.waitFor(() -> a.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE && list.getExpandableListAdapter().getGroupCount() == 0);
+        com.ixnotia.mobile.shop.ShopViews.layout(a);
+        assertEquals(0, list.getChildCount());
     }
 
     /** A transfer checks the pay password, then the amount leaves the payer's wallet and reaches the payee's. */
