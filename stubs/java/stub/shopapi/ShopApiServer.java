@@ -124,6 +124,8 @@
  * "toUser" [fields]: a save also puts these fields of the saved record on the ticket user's record (e.g. an uploaded logo's address).
  * "answer" (a field name) also works on a count or absent: it answers that field of the count's answer alone (a bare number).
  * "mirror" {"collection", "id", "fields" {their: ours}, "owner", "ownerField", "set"}: a save or update also keeps the user's copy of those fields there (e.g. a store's product shelved into my products); an "ops" entry may name another "opParam".
+ * "due" [field, value, reason]: a get or update whose record, or a "pay" whose paid record, holds that field with another value answers the reason (e.g. an order no longer awaiting payment).
+ * "pay" without "wallet" only finds its record (for "due"); its "use" (a param): the wallet part is taken only when that param is 1 (a card payment made with the wallet); a mark's field and source may be lists (each pair must match).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -302,6 +304,10 @@ public class ShopApiServer {
 
     /** Answers a request on a route; the reply's "http" member is the HTTP status to send. */
     JSONObject answer(JSONObject route, Map<String, String> params) {
+        String refused = route.getJSONObject("pay") == null ? null : overdue(route, paid(route.getJSONObject("pay"), params));
+        if (refused != null) {
+            return reply(route, -2, refused, null);
+        }
         JSONObject reply = run(route, params);
         Object then = route.get("then");
         if ((then != null || route.get("pay") != null) && Integer.valueOf(1).equals(reply.get(shapeKey(route)))) {
@@ -344,16 +350,15 @@ public class ShopApiServer {
 
     /** "pay": the paid record's amount (at most the balance) comes off the user's wallet, and the "mark" entries mark what it paid. */
     private void pay(JSONObject pay, Map<String, String> params, Object me) {
-        JSONObject paid = null;
-        for (String c : strings(pay, "find")) {
-            paid = paid != null ? paid : find(collection(c), pay.getString("idField"), params.get(pay.getString("idParam")), null, null);
-        }
-        if (paid == null) {
+        JSONObject paid = paid(pay, params);
+        JSONArray w = pay.getJSONArray("wallet");
+        if (paid == null || w == null) {
             return;
         }
         JSONObject doc = (JSONObject) paid.clone();
-        JSONArray w = pay.getJSONArray("wallet");
-        for (Object o : match(collection(w.getString(0)), new HashMap<>(), w.getString(1), me)) {
+        // "use": the wallet part is taken only when the request's param of that name is 1
+        boolean use = pay.getString("use") == null || "1".equals(params.get(pay.getString("use")));
+        for (Object o : use ? match(collection(w.getString(0)), new HashMap<>(), w.getString(1), me) : new ArrayList<>()) {
             BigDecimal had = ((JSONObject) o).getBigDecimal(w.getString(2));
             BigDecimal amount = doc.getBigDecimal(pay.getString("amount"));
             if (had != null && amount != null) {
@@ -363,27 +368,15 @@ public class ShopApiServer {
         for (Object m : pay.getJSONArray("mark")) {
             // [collection(.path), field (path), source: path in the paid record (or an earlier mark's collection), or a fixed value, set]
             JSONArray e = (JSONArray) m;
-            List<String> values = new ArrayList<>();
-            if (e.get(2) instanceof String) {
-                String source = e.getString(2);
-                int dot = source.lastIndexOf('.');
-                for (JSONObject o : at(doc, dot < 0 ? "" : source.substring(0, dot))) {
-                    if (o.get(source.substring(dot + 1)) != null) {
-                        values.add(String.valueOf(o.get(source.substring(dot + 1))));
-                    }
-                }
-            } else {
-                values.add(String.valueOf(e.get(2)));
-            }
+            // field and source may be lists of the same length: an object is marked when it matches each pair
+            JSONArray fields = e.get(1) instanceof JSONArray ? e.getJSONArray(1) : new JSONArray(Arrays.asList(e.get(1)));
+            JSONArray sources = e.get(2) instanceof JSONArray ? e.getJSONArray(2) : new JSONArray(Arrays.asList(e.get(2)));
             String[] from = e.getString(0).split("\\.", 2);
-            String field = e.getString(1);
-            int dot = field.lastIndexOf('.');
             JSONArray marked = new JSONArray();
             for (JSONObject o : at(collection(from[0]), from.length > 1 ? from[1] : "")) {
-                List<JSONObject> parts = at(o, dot < 0 ? "" : field.substring(0, dot));
-                boolean all = !parts.isEmpty();
-                for (JSONObject part : parts) {
-                    all &= values.contains(String.valueOf(part.get(field.substring(dot + 1))));
+                boolean all = true;
+                for (int k = 0; k < fields.size(); k++) {
+                    all &= marks(o, fields.getString(k), sources.get(k), doc);
                 }
                 if (all) {
                     put(o, e.getJSONObject(3), params);
@@ -392,6 +385,44 @@ public class ShopApiServer {
             }
             doc.put(from[0], marked);
         }
+    }
+
+    /** Whether every object at the field's path in o holds one of the source's values (a path in the paid record or an earlier mark's collection, or a fixed value). */
+    private static boolean marks(JSONObject o, String field, Object source, JSONObject doc) {
+        List<String> values = new ArrayList<>();
+        String path = source instanceof String ? (String) source : null;
+        int dot = path == null ? -1 : path.lastIndexOf('.');
+        for (JSONObject s : path == null ? new ArrayList<JSONObject>() : at(doc, dot < 0 ? "" : path.substring(0, dot))) {
+            if (s.get(path.substring(dot + 1)) != null) {
+                values.add(String.valueOf(s.get(path.substring(dot + 1))));
+            }
+        }
+        if (path == null) {
+            values.add(String.valueOf(source));
+        }
+        dot = field.lastIndexOf('.');
+        List<JSONObject> parts = at(o, dot < 0 ? "" : field.substring(0, dot));
+        boolean all = !parts.isEmpty();
+        for (JSONObject part : parts) {
+            all &= values.contains(String.valueOf(part.get(field.substring(dot + 1))));
+        }
+        return all;
+    }
+
+    /** The record a "pay" pays: the first record of its "find" collections whose idField equals the param. */
+    private JSONObject paid(JSONObject pay, Map<String, String> params) {
+        JSONObject paid = null;
+        for (String c : strings(pay, "find")) {
+            paid = paid != null ? paid : find(collection(c), pay.getString("idField"), params.get(pay.getString("idParam")), null, null);
+        }
+        return paid;
+    }
+
+    /** "due" [field, value, reason]: the reason when the record holds that field with another value, else null. */
+    private static String overdue(JSONObject route, JSONObject record) {
+        JSONArray due = route.getJSONArray("due");
+        return due == null || record == null || record.get(due.getString(0)) == null
+                || due.getString(1).equals(record.getString(due.getString(0))) ? null : due.getString(2);
     }
 
     /** The key of the reply's status ("Statu" unless the route's shape names another). */
@@ -570,6 +601,9 @@ public class ShopApiServer {
                 for (String other : own == null ? strings(route, "also") : new ArrayList<String>()) {
                     record = record != null ? record : find(collection(other), idField, params.get(idParam), owner, ownerId);
                 }
+                if (overdue(route, record) != null) {
+                    return reply(route, -2, overdue(route, record), null);
+                }
                 if (route.getBooleanValue("self") && params.get(idParam) == null && user != null) {
                     record = new JSONObject(true);
                     record.putAll(user);
@@ -615,6 +649,9 @@ public class ShopApiServer {
                         : find(records, idField, params.get(idParam), owner, ownerId);
                 if (record == null && op.equals("update")) {
                     return reply(route, -2, missing(route), null);
+                }
+                if (overdue(route, record) != null) {
+                    return reply(route, -2, overdue(route, record), null);
                 }
                 if (record == null) {
                     record = new JSONObject(true);

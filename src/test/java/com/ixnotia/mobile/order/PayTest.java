@@ -13,10 +13,14 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
+import com.ixnotia.mobile.utils.PayLauncher;
 import com.ixnotia.mobile.wxapi.WXPayEntryActivity;
 
 import org.junit.Rule;
@@ -34,13 +38,17 @@ public class PayTest {
     @Rule
     public ShopServer shop = new ShopServer(Orders.DATA);
 
-    private PayActivity open(String payOrderId, String total) throws Exception {
-        ShopLogin.login("13800000001", "123456");
+    private static Intent payIntent(String payOrderId, String total) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
         intent.putExtra(PayActivity.EXTRA_ORDER_CODE, payOrderId);
         intent.putExtra(PayActivity.EXTRA_TOTAL_PRICE, Double.parseDouble(total));
         intent.putExtra(PayActivity.EXTRA_ORDER_HINT, "提交订单成功");
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    private PayActivity open(String payOrderId, String total) throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent(payOrderId, total)).setup().get();
         TextView money = pay.findViewById(R.id.tv_order_total_money);
         TextView minutes = pay.findViewById(R.id.tv_num);
         // the pay time limit shows once both the order (ORDER_PAY_INFO) and the wallet (WALLET_INFO) arrived
@@ -90,6 +98,79 @@ public class PayTest {
         assertEquals("P9002", shadowOf(pay).getResultIntent().getStringExtra("orderno"));
         // the paid order is paid (1) on the server, as the order list and detail read it
         assertEquals(1, orderState("P9002"));
+    }
+
+    /** Types the pay password into the wallet dialog and submits it. */
+    private static void walletPassword(String password) throws Exception {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) window.getContentView().findViewById(R.id.edt_pwd)).setText(password);
+        window.getContentView().findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(() -> !window.isShowing());
+    }
+
+    private double wallet() {
+        return shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last");
+    }
+
+    /** A paid order is not paid again: a page opened before it was paid is refused, and its pay page then says so. */
+    @Test
+    public void paidOrderIsNotPaidAgain() throws Exception {
+        PayActivity earlier = open("P9001", "90.00");
+        PayActivity pay = open("P9001", "90.00");
+        pay.findViewById(R.id.btn_pay).performClick();
+        walletPassword("abc123");
+        ShopServer.waitFor(pay::isFinishing);
+        assertEquals(410.0, wallet(), 0.001);
+
+        earlier.findViewById(R.id.btn_pay).performClick();
+        walletPassword("abc123");
+        ShopServer.waitFor(() -> "订单已付款或已关闭".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(earlier.isFinishing());
+        assertEquals(410.0, wallet(), 0.001);
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(PayActivity.class, payIntent("P9001", "90.00")).setup();
+        ShopServer.waitFor(() -> ShadowToast.showedToast("订单已付款或已关闭"));
+        assertEquals(1, orderState("P9001"));
+    }
+
+    /**
+     * Wallet + card: the wallet part and the order's payment wait for the card part. Cancelled, nothing changes; paid (the
+     * card-pay service's notify), the wallet's 50.00 is taken, the order is paid, and the main screen reads the user's shop
+     * without an error toast.
+     */
+    @Test
+    public void walletAndCardPayOnlyWhenTheCardPartSucceeds() throws Exception {
+        shop.server.records("wallets").getJSONObject(0).put("amount_last", 50.0); // a wallet short of the order
+        PayActivity pay = open("P9001", "90.00");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(pay.isWalletUsed());
+        pay.findViewById(R.id.rbLLPay).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        walletPassword("abc123");
+        ShopServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(50.0, wallet(), 0.001);
+        assertEquals(0, orderState("P9001"));
+
+        ShopServer.waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+        ShadowToast.reset();
+        PayLauncher.setPayAccepted(true);
+        try {
+            pay.findViewById(R.id.btn_pay).performClick();
+            walletPassword("abc123");
+            ShopServer.waitFor(pay::isFinishing);
+        } finally {
+            PayLauncher.setPayAccepted(false);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(0.0, wallet(), 0.001);
+        assertEquals(1, orderState("P9001"));
+        // the paid order's page opens once the main screen has asked for the user's shop (wei_shop)
+        ShopServer.awaitStart(WebExActivity.class);
+        ShopServer.waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+        ShopServer.waitFor(() -> true);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     private int orderState(String payOrderId) {

@@ -3,12 +3,15 @@ package com.ixnotia.mobile.roles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,8 +19,10 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.flow.VerifierApplicationSubmitSuccessActivity;
+import com.ixnotia.mobile.ui.flow.WholeSalePayActivity;
 import com.ixnotia.mobile.ui.refund.CashFundActivity;
 import com.ixnotia.mobile.ui.refund.CheckBankAccount;
 import com.ixnotia.mobile.ui.refund.ExamineCashFundStateActivity;
@@ -122,6 +127,27 @@ public class DepositTest {
         final Activity fee = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, pay).setup().get();
         ShopServer.waitFor(() -> fee.findViewById(R.id.tv_money) != null
                 && "2000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
+    }
+
+    /** A wholesale deposit paid from the wallet is marked paid: the list shows its amount instead of 去缴纳. */
+    @Test
+    public void depositPaidFromTheWalletShowsPaid() throws Exception {
+        HomeLogin.login("30004", "123456");
+        ListView list = margins();
+        assertEquals("去缴纳", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_margin_money)).getText().toString());
+        Roles.tap(list, 0);
+        Activity wholesale = Robolectric.buildActivity(WholeSalePayActivity.class, Chan.awaitNext()).setup().get();
+        wholesale.findViewById(R.id.btn_pay).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, Chan.awaitNext()).setup().get();
+        ShopServer.waitFor(pay::isWalletUsed);
+        pay.findViewById(R.id.btn_pay).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) window.getContentView().findViewById(R.id.edt_pwd)).setText("abc123");
+        window.getContentView().findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(pay::isFinishing);
+        assertEquals(7850.0, shop.server.records("wallets").getJSONObject(1).getDoubleValue("amount_last"), 0.001);
+        ListView after = margins();
+        assertEquals("150元", ((TextView) after.getAdapter().getView(0, null, after).findViewById(R.id.tv_margin_money)).getText().toString());
     }
 
     @Test
