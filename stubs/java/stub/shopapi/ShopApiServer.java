@@ -93,7 +93,7 @@
  * "join" entries may be [collection, match, param, its field]: the joined record's field to take; the collection may be
  *        "collection.path" (the objects at that dotted path); without that param the record's own field gives the value
  *        (joins run in the route's order). A "counts" entry with "has" (a field) counts only records where it is not empty.
- * "json": the JSON param's lists and objects are stored as JSON, not as their text.
+ * "json": the JSON param's numbers, flags, lists and objects are stored as sent, not as their text.
  * ticketUser(ticket): the user id behind a ticket any stand-in of this JVM handed out, or behind the password a login took
  *        (as the app sent it, DES); the OKWP chat stand-in accepts both, as the app signs in to chat with either.
  * "url" {field: prefix}: a save also puts prefix + the record's id under field (e.g. where an uploaded file is served).
@@ -124,6 +124,10 @@
  * "toUser" [fields]: a save also puts these fields of the saved record on the ticket user's record (e.g. an uploaded logo's address).
  * "answer" (a field name) also works on a count or absent: it answers that field of the count's answer alone (a bare number).
  * "mirror" {"collection", "id", "fields" {their: ours}, "owner", "ownerField", "set"}: a save or update also keeps the user's copy of those fields there (e.g. a store's product shelved into my products); an "ops" entry may name another "opParam".
+ * "where" {field: value}: a list or count keeps only the records whose fields equal these (e.g. the products on sale).
+ * "default" values "$name" take the record's own field name (e.g. a product's title as the name a picker reads).
+ * "attach" may hold a list of entries per field (each adds its records); an entry's collection may be a route path, with the record's owner
+ *        field as 4th element: the records that route lists for that owner, as it answers them (e.g. a page's products as the picker offers them).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -415,7 +419,7 @@ public class ShopApiServer {
                 if (e.getValue() != null) {
                     params.put(e.getKey(), String.valueOf(e.getValue()));
                 }
-                if (e.getValue() instanceof JSON) {
+                if (!(e.getValue() instanceof String)) {
                     structured.put(e.getKey(), e.getValue());
                 }
             }
@@ -626,8 +630,7 @@ public class ShopApiServer {
                 }
                 for (Map.Entry<String, String> e : params.entrySet()) {
                     if (!reserved(e.getKey()) && !e.getKey().equals(idParam)) {
-                        Object json = structured.get(e.getKey());
-                        record.put(e.getKey(), json != null && String.valueOf(json).equals(e.getValue()) ? json : e.getValue());
+                        record.put(e.getKey(), typed(structured, e.getKey(), e.getValue()));
                     }
                 }
                 if (ownerId != null) {
@@ -677,10 +680,10 @@ public class ShopApiServer {
                     if (params.get(copy.getString(field)) != null && in.length > 1) {
                         JSONObject inner = new JSONObject(true);
                         inner.putAll(record.get(in[0]) instanceof JSONObject ? record.getJSONObject(in[0]) : new JSONObject());
-                        inner.put(in[1], params.get(copy.getString(field)));
+                        inner.put(in[1], typed(structured, copy.getString(field), params.get(copy.getString(field))));
                         record.put(in[0], inner);
                     } else if (params.get(copy.getString(field)) != null) {
-                        record.put(field, params.get(copy.getString(field)));
+                        record.put(field, typed(structured, copy.getString(field), params.get(copy.getString(field))));
                     }
                 }
                 JSONObject join = route.getJSONObject("join") == null ? new JSONObject() : route.getJSONObject("join");
@@ -1016,6 +1019,10 @@ public class ShopApiServer {
         for (String param : any == null ? new ArrayList<String>() : any.keySet()) {
             rest.remove(param, any.getString(param));
         }
+        JSONObject where = route.getJSONObject("where") == null ? new JSONObject() : route.getJSONObject("where");
+        for (String field : where.keySet()) {
+            rest.put(field, where.getString(field));
+        }
         Map<String, String> texts = new LinkedHashMap<>();
         for (String param : like == null ? new ArrayList<String>() : like.keySet()) {
             String text = rest.remove(param);
@@ -1102,18 +1109,26 @@ public class ShopApiServer {
         JSONObject copy = new JSONObject(true);
         copy.putAll(record);
         for (String field : join.keySet()) {
-            JSONArray spec = join.getJSONArray(field);
-            if (record.get(spec.getString(2)) == null) {
-                continue;
-            }
-            List<String> listed = Arrays.asList(String.valueOf(record.get(spec.getString(2))).split(","));
-            JSONArray found = record.get(field) instanceof JSONArray ? (JSONArray) record.getJSONArray(field).clone() : new JSONArray();
-            for (Object o : collection(spec.getString(0))) {
-                if (listed.contains(String.valueOf(((JSONObject) o).get(spec.getString(1))))) {
-                    found.add(o);
+            JSONArray all = join.getJSONArray(field);
+            for (Object each : all.get(0) instanceof JSONArray ? all : Arrays.asList((Object) all)) {
+                JSONArray spec = (JSONArray) each;
+                JSONObject via = routes.getJSONObject(spec.getString(0));
+                Object owner = spec.size() > 3 ? record.get(spec.getString(3)) : null;
+                if (record.get(spec.getString(2)) == null || (via != null && owner == null)) {
+                    continue;
                 }
+                List<String> listed = Arrays.asList(String.valueOf(record.get(spec.getString(2))).split(","));
+                JSONArray found = copy.get(field) instanceof JSONArray ? (JSONArray) copy.getJSONArray(field).clone() : new JSONArray();
+                // a route path: the records it lists for the record's owner, as it answers them
+                for (Object o : via == null ? collection(spec.getString(0))
+                        : like(via, new HashMap<>(), collection(via.getString("collection")), via.getString("owner"), owner)) {
+                    JSONObject r = via == null ? (JSONObject) o : derive(via, (JSONObject) o, "id");
+                    if (listed.contains(String.valueOf(r.get(spec.getString(1))))) {
+                        found.add(r);
+                    }
+                }
+                copy.put(field, found);
             }
-            copy.put(field, found);
         }
         return copy;
     }
@@ -1258,7 +1273,8 @@ public class ShopApiServer {
         }
         JSONObject defaults = route.getJSONObject("default") == null ? new JSONObject() : route.getJSONObject("default");
         for (String field : defaults.keySet()) {
-            o.putIfAbsent(field, defaults.get(field));
+            Object value = defaults.get(field);
+            o.putIfAbsent(field, value instanceof String && ((String) value).startsWith("$") ? record.get(((String) value).substring(1)) : value);
         }
         JSONObject expand = route.getJSONObject("expand") == null ? new JSONObject() : route.getJSONObject("expand");
         for (String field : expand.keySet()) {
@@ -1299,6 +1315,12 @@ public class ShopApiServer {
             }
         }
         return o;
+    }
+
+    /** The value the JSON param sent for this param (a number stays a number) while the text is still that value's, else the text. */
+    private static Object typed(Map<String, Object> structured, String param, String text) {
+        Object sent = structured.get(param);
+        return sent != null && String.valueOf(sent).equals(text) ? sent : text;
     }
 
     /** "lookup": puts under each field the object lacks the value field of the first matching record of the collection. */

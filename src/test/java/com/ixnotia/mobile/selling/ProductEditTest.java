@@ -67,6 +67,20 @@ public class ProductEditTest {
     }
 
     @Test
+    public void titleEditOfADecimalDistributionPriceKeepsTheOnSaleList() throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, new Intent().putExtra("product_id", 502)).setup().get();
+        EditText title = activity.findViewById(R.id.et_product_name);
+        Seller.waitFor(() -> title.getText().length() > 0);
+        title.setText("加厚珊瑚绒浴巾");
+        activity.findViewById(R.id.btn_post_product).performClick();
+        Seller.waitFor(activity::isFinishing);
+        // its 分销价 45.5 is kept as the number sent, which the list's whole-number field takes
+        ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        Seller.waitShown(Seller.tab(manage, 0), "加厚珊瑚绒浴巾");
+    }
+
+    @Test
     public void publishingWithoutMainImageIsRefused() throws Exception {
         Seller.login("13900000001", "111111");
         Intent intent = new Intent().putExtra("product_id", -1);

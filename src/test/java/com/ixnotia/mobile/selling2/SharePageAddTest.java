@@ -14,6 +14,8 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductManageListFragment;
 import com.ixnotia.mobile.ui.shareprefecture.AddSharePrefectureActivity;
 import com.ixnotia.mobile.ui.shareprefecture.SharePageDetailsActivity;
 import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
@@ -70,7 +72,7 @@ public class SharePageAddTest {
         View list = pick.getWindow().getDecorView();
         Seller.waitShown(list, "竹纤维毛巾");
         ListView rows = Seller.find(list, ListView.class);
-        // my shelved products; another shop's are not offered
+        // my products on sale; another shop's and my off-shelf ones are not offered
         assertEquals(Arrays.asList("竹纤维毛巾", "真丝眼罩"), Seller.rows(rows, ProductListModel.class, ProductListModel::getProductName));
         Seller.rowOf(Seller.findText(list, "竹纤维毛巾")).findViewById(R.id.iv_select).performClick();
         Seller.waitShown(list, "确定(1)").performClick();
@@ -83,7 +85,7 @@ public class SharePageAddTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         JSONObject saved = shop.server.records("share_pages").getJSONObject(2);
         assertEquals("冬季保暖专场", saved.getString("pageTitle"));
-        assertEquals("9001", saved.getString("shelveIds"));
+        assertEquals("501", saved.getString("shelveIds"));
         assertEquals("20001", saved.getString("shareOne"));
         shadowOf(zone).receiveResult(addStart.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         ListView pages = Seller.find(mine, ListView.class);
@@ -98,6 +100,23 @@ public class SharePageAddTest {
         // pulled down once (here the page's answer may come before its menu is made, which the screen does not expect)
         page.onRefresh();
         Seller.waitShown(page.getWindow().getDecorView(), "竹纤维毛巾");
+        // titled with my shop's name, as the pages I made before
+        Seller.waitFor(() -> "周一工厂店".contentEquals(page.getTitle()));
+    }
+
+    @Test
+    public void pickerOffersWhatIsOnSaleNow() throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        View onSale = Seller.fragment(manage, ProductManageListFragment.class, 0).getView();
+        Seller.rowOf(Seller.waitShown(onSale, "真丝眼罩")).findViewById(R.id.tv_down_shelve).performClick();
+        Seller.waitFor(() -> Seller.findText(onSale, "真丝眼罩") == null);
+        // the picker as the add page starts it
+        ShareProductSelectListActivity pick = Robolectric.buildActivity(ShareProductSelectListActivity.class,
+                new Intent().putExtra("type_id", 1).putExtra("shelveIds", "")).setup().get();
+        ListView rows = Seller.find(pick.getWindow().getDecorView(), ListView.class);
+        Seller.waitShown(rows, "竹纤维毛巾");
+        assertEquals(Arrays.asList("竹纤维毛巾 29.0"), Seller.rows(rows, ProductListModel.class, p -> p.getProductName() + " " + p.getRetailPrice()));
     }
 
     @Test

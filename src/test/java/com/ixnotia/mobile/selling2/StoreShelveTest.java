@@ -12,6 +12,7 @@ import com.ixnotia.mobile.model.StoreCategoryProduct;
 import com.ixnotia.mobile.ui.StoreCategoryActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductManageListFragment;
+import com.ixnotia.mobile.ui.productmanage.model.ProductItem;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -56,8 +57,8 @@ public class StoreShelveTest {
         // my own on-sale tab holds them
         ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
         View onSale = Seller.fragment(manage, ProductManageListFragment.class, 0).getView();
-        Seller.waitShown(onSale, "全棉四件套");
-        Seller.waitShown(onSale, "蚕丝被");
+        ListView onSaleRows = Seller.find(onSale, ListView.class);
+        Seller.waitFor(() -> Seller.rows(onSaleRows, ProductItem.class, ProductItem::getProductTitle).containsAll(Arrays.asList("全棉四件套", "蚕丝被")));
         Seller.waitShown(store.getWindow().getDecorView(), "眼罩").performClick();
         Seller.waitFor(() -> Seller.rows(list, StoreCategoryProduct.class, StoreCategoryProduct::getProductTitle)
                 .equals(Arrays.asList("真丝眼罩")));
