@@ -124,6 +124,8 @@
  * "toUser" [fields]: a save also puts these fields of the saved record on the ticket user's record (e.g. an uploaded logo's address).
  * "answer" (a field name) also works on a count or absent: it answers that field of the count's answer alone (a bare number).
  * "mirror" {"collection", "id", "fields" {their: ours}, "owner", "ownerField", "set"}: a save or update also keeps the user's copy of those fields there (e.g. a store's product shelved into my products); an "ops" entry may name another "opParam".
+ * "mine" {field: [collection, owner field, their field, our field]}: a list or get answers field as 1 when the ticket's user (his "ownerField") owns a record
+ *        there whose their field equals the record's our field, else 0, whatever is stored (e.g. a follow the user made).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -528,7 +530,7 @@ public class ShopApiServer {
                 List<Object> found = like(route, params, records, owner, ownerId);
                 List<Object> filled = new ArrayList<>();
                 for (Object o : found) {
-                    filled.add(derive(route, (JSONObject) o, idField));
+                    filled.add(derive(route, (JSONObject) o, idField, user));
                 }
                 found = filled;
                 if (route.getJSONObject("group") != null) {
@@ -581,7 +583,7 @@ public class ShopApiServer {
                         record.put(owner, ownerId);
                     }
                 }
-                record = record == null ? null : attach(route, derive(route, record, idField));
+                record = record == null ? null : attach(route, derive(route, record, idField, user));
                 if (record != null && route.getJSONObject("counts") != null) {
                     JSONObject counted = new JSONObject(true);
                     counts(route, counted, owner, ownerId);
@@ -1238,8 +1240,8 @@ public class ShopApiServer {
         return list.isEmpty() ? null : doc.toJSONString();
     }
 
-    /** A list's or get's copy of the record with the fields it lacks worked out: "lookup", "url", "range", "default". */
-    private JSONObject derive(JSONObject route, JSONObject record, String idField) {
+    /** A list's or get's copy of the record with the fields it lacks worked out: "lookup", "url", "range", "default" (and the user's "mine"). */
+    private JSONObject derive(JSONObject route, JSONObject record, String idField, JSONObject user) {
         JSONObject lookups = route.getJSONObject("lookup") == null ? new JSONObject() : route.getJSONObject("lookup");
         JSONObject o = lookup(lookup(new JSONObject(new LinkedHashMap<>(record)), lookups), lookups);
         JSONObject url = route.getJSONObject("url") == null ? new JSONObject() : route.getJSONObject("url");
@@ -1259,6 +1261,13 @@ public class ShopApiServer {
         JSONObject defaults = route.getJSONObject("default") == null ? new JSONObject() : route.getJSONObject("default");
         for (String field : defaults.keySet()) {
             o.putIfAbsent(field, defaults.get(field));
+        }
+        JSONObject mine = route.getJSONObject("mine") == null ? new JSONObject() : route.getJSONObject("mine");
+        for (String field : mine.keySet()) {
+            // "mine": 1 when the user owns a record there for this one (e.g. his follow), else 0
+            JSONArray m = mine.getJSONArray(field);
+            Object me = user == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
+            o.put(field, me != null && !match(collection(m.getString(0)), Collections.singletonMap(m.getString(2), String.valueOf(o.get(m.getString(3)))), m.getString(1), me).isEmpty() ? 1 : 0);
         }
         JSONObject expand = route.getJSONObject("expand") == null ? new JSONObject() : route.getJSONObject("expand");
         for (String field : expand.keySet()) {

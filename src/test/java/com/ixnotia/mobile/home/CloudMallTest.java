@@ -1,21 +1,26 @@
 package com.ixnotia.mobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.CloudGoodsActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 import com.ixnotia.mobile.ui.cloudproduct.CloudProductItemActivity;
 import com.ixnotia.mobile.ui.cloudproduct.HomePageCloudGoodsActivity;
+import com.ixnotia.mobile.utils.UrlConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** Job 5: the cloud mall (HomePageCloudGoodsActivity, from the home tab's menu) shows each tab's classes and opens one. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +59,26 @@ public class CloudMallTest {
         assertEquals("女装", next.getStringExtra("class"));
         assertEquals("1", next.getStringExtra("bigtype"));
         assertEquals("12", next.getStringExtra("smalltype"));
+    }
+
+    /** A signed-in user's class screen stays open: its list is the class's, and its 分类 panel the class's own classes. */
+    @Test
+    public void aClassScreenListsItsClassForASignedInUser() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        UrlConfig.initDefaultUrls(RuntimeEnvironment.getApplication()); // as SplashActivity does at the start
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudProductItemActivity.class)
+                .putExtra("class", "女装").putExtra("bigtype", "1").putExtra("smalltype", "12");
+        CloudProductItemActivity activity = Robolectric.buildActivity(CloudProductItemActivity.class, intent).setup().get();
+        WebView list = Chan.find(activity.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(list).getLastLoadedUrl().contains("/prolist?") && shadowOf(list).getLastLoadedUrl().contains("&bigtype=1&smalltype=12&"));
+        Field classes = CloudProductItemActivity.class.getDeclaredField("classList");
+        classes.setAccessible(true);
+        ShopServer.waitFor(() -> !((List<?>) classes.get(activity)).isEmpty());
+        activity.findViewById(R.id.cloud_class).performClick();
+        Screens.text(activity.getWindow().getDecorView(), "连衣裙").performClick();
+        assertTrue(shadowOf(Chan.find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().contains("&thirdid=121"));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** A small class's goods (CloudGoodsActivity): only that class's goods are listed, and one opens its detail. */

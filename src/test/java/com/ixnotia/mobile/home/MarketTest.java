@@ -148,7 +148,7 @@ public class MarketTest {
         assertEquals("杭州市", ((TextView) activity.findViewById(R.id.tv_area)).getText().toString());
     }
 
-    /** Following a supplier on a market's supplier list turns the row's 关注 into the followed mark. */
+    /** Following a supplier on a market's supplier list turns the row's 关注 into the followed mark, for that user alone. */
     @Test
     public void followingAMarketSupplierMarksItsRow() throws Exception {
         HomeLogin.login("13800000001", "123456");
@@ -160,5 +160,10 @@ public class MarketTest {
         ShopServer.waitFor(() -> HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attented)
                 .findViewById(R.id.tv_attented).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attention).findViewById(R.id.tv_attention).getVisibility());
+        // the follow is that user's own: another user's row still offers 关注
+        HomeLogin.login("13800000005", "123456");
+        View other = Robolectric.buildActivity(MoreSuppliersDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        ShopServer.waitFor(() -> Screens.text(other, "李四百货") != null);
+        assertEquals(View.VISIBLE, HomeFeedTest.rowOf(Screens.text(other, "李四百货"), R.id.tv_attention).findViewById(R.id.tv_attention).getVisibility());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MySmallStoreInformationActivity;
 import com.ixnotia.mobile.ui.MySmallStoreInformationChangeActivity;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: my profile and store information, and another user's profile. */
@@ -216,5 +218,27 @@ public class ProfileTest {
         ShopServer.waitFor(() -> "李四百货".equals(text(preview, R.id.tv_shop_name)));
         assertEquals("浙江 宁波", text(preview, R.id.txt_region));
         assertTrue(!preview.isFinishing());
+    }
+
+    /** A follow made on a supplier's profile is the follower's own, and 取消关注 removes only his. */
+    @Test
+    public void unfollowingRemovesOnlyTheUsersOwnFollow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoPreviewActivity.class)
+                .putExtra(UserInfoPreviewActivity.EXTRA_WEI_ID, "10002");
+        UserInfoPreviewActivity[] preview = new UserInfoPreviewActivity[1];
+        for (String[] who : new String[][]{{"13800000009", "888888"}, {"13800000001", "123456"}}) {
+            HomeLogin.login(who[0], who[1]);
+            preview[0] = Robolectric.buildActivity(UserInfoPreviewActivity.class, intent).setup().get();
+            ShopServer.waitFor(() -> "李四百货".equals(text(preview[0], R.id.tv_shop_name)));
+            // each user sees his own state: neither follows yet
+            assertEquals("关注", text(preview[0], R.id.btn_attention));
+            preview[0].findViewById(R.id.btn_attention).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            ShopServer.waitFor(() -> "取消关注".equals(text(preview[0], R.id.btn_attention)));
+        }
+        preview[0].findViewById(R.id.btn_attention).performClick();
+        ShopServer.waitFor(() -> "关注".equals(text(preview[0], R.id.btn_attention)));
+        assertEquals(1, shop.server.records("attention").size());
+        assertEquals("10009", shop.server.records("attention").getJSONObject(0).getString("followerId"));
     }
 }

@@ -49,6 +49,29 @@ public class StoreTest {
         ShopServer.waitFor(() -> "已关注".contentEquals(((TextView) activity.findViewById(R.id.tv_store_attention_bottom)).getText()));
     }
 
+    /** A follow is the follower's own: another user still sees 关注 on that shop and follows it himself. */
+    @Test
+    public void anotherUserSeesHisOwnFollowState() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
+        intent.putExtra(StoreActivity.EXTRA_WEI_NO, "10002");
+        StoreActivity first = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        // the shop info has come (its business line shows) before 关注 is tapped
+        ShopServer.waitFor(() -> first.findViewById(R.id.shopSignature) != null
+                && "日用百货".contentEquals(((TextView) first.findViewById(R.id.shopSignature)).getText()));
+        first.findViewById(R.id.tv_store_attention_bottom).performClick();
+        ShopServer.waitFor(() -> "已关注".contentEquals(((TextView) first.findViewById(R.id.tv_store_attention_bottom)).getText()));
+        ShopLogin.login("13800000004", "123456");
+        StoreActivity other = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> other.findViewById(R.id.shopSignature) != null
+                && "日用百货".contentEquals(((TextView) other.findViewById(R.id.shopSignature)).getText()));
+        assertEquals("关注", ((TextView) other.findViewById(R.id.tv_store_attention_bottom)).getText().toString());
+        other.findViewById(R.id.tv_store_attention_bottom).performClick();
+        ShopServer.waitFor(() -> shop.server.records("attention").size() == 2);
+        assertEquals("10002", shop.server.records("attention").getJSONObject(1).getString("sup_id"));
+        assertEquals("10004", shop.server.records("attention").getJSONObject(1).getString("followerId"));
+    }
+
     /** Robolectric's own TabHost stand-in finds no tab strip inside a fragment: the shop's tabs run on the real TabHost. */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {
