@@ -443,14 +443,9 @@ public class AccessRegisterActivity extends BaseActivity implements
 
 		@Override
 		public void callback(String url, String object, AjaxStatus status) {
-			Result<String> result = BindPhoneActivity.parseResult(object);
-			if (result != null && result.getIsSuc()) {
-				Toast.makeText(activity, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
-			} else {
+			if (!Result.toast(activity, BindPhoneActivity.parseResult(object), "获取验证码失败", "验证码已发送，请注意查收")) {
 				activity.countDownTimer.cancel();
 				activity.countDownTimer.onFinish();
-				Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
-						: (TextUtils.isEmpty(result.getValue()) ? "获取验证码失败" : result.getValue()), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

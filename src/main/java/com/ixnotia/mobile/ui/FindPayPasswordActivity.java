@@ -202,13 +202,7 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void callback(String url, String object, AjaxStatus status) {
-            Result<String> result = BindPhoneActivity.parseResult(object);
-            if (result != null && result.getIsSuc()) {
-                Toast.makeText(activity, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(activity, result == null ? activity.getString(R.string.no_connect_server)
-                        : (TextUtils.isEmpty(result.getValue()) ? "获取验证码失败" : result.getValue()), Toast.LENGTH_SHORT).show();
-            }
+            Result.toast(activity, BindPhoneActivity.parseResult(object), "获取验证码失败", "验证码已发送，请注意查收");
         }
     }
 

@@ -498,18 +498,42 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * 搜索结果：第一页替换列表，之后追加；按分页信息决定能否继续加载
+     * 搜索结果：第一页替换列表，之后追加；按分页信息决定能否继续加载（供应商商品搜索也用它，见 paged）
      */
     static class SearchProductsCallback extends AjaxCallback<String> {
-        private final SearchCloudProductActivity activity;
+        private final Context context;
+        private final int pageIndex;
+        private final List<ProductDetail> products;
+        private final View networkInfoLayout, listView, notFoundLayout;
+        private final BaseListAdapter<ProductDetail> adapter;
 
         SearchProductsCallback(SearchCloudProductActivity activity) {
-            this.activity = activity;
+            this(activity, activity.pageIndex, activity.products, activity.networkInfoLayout, activity.listView,
+                    activity.notFoundLayout, activity.productAdapter);
+        }
+
+        SearchProductsCallback(Context context, int pageIndex, List<ProductDetail> products, View networkInfoLayout,
+                               View listView, View notFoundLayout, BaseListAdapter<ProductDetail> adapter) {
+            this.context = context;
+            this.pageIndex = pageIndex;
+            this.products = products;
+            this.networkInfoLayout = networkInfoLayout;
+            this.listView = listView;
+            this.notFoundLayout = notFoundLayout;
+            this.adapter = adapter;
+        }
+
+        /** Loading is over: page is the answer (null when it failed), more tells whether another page follows. */
+        void paged(ProductPage page, boolean more) {
+            SearchCloudProductActivity activity = (SearchCloudProductActivity) context;
+            activity.loadingMore = false;
+            activity.canLoadMore = more;
+            activity.pageIndex += more ? 1 : 0;
+            activity.pagingInfo = page == null ? activity.pagingInfo : page.paging;
         }
 
         @Override
         public void callback(String url, String object, AjaxStatus status) {
-            activity.loadingMore = false;
             ServerReturn<ProductPage> result = null;
             try {
                 if (!TextUtils.isEmpty(object)) {
@@ -520,28 +544,24 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
                 e.printStackTrace();
             }
             if (result == null || !result.isSuccess() || result.getResultModel() == null) {
-                activity.canLoadMore = false;
-                Toast.makeText(activity, R.string.request_fial, Toast.LENGTH_SHORT).show();
+                paged(null, false);
+                Toast.makeText(context, R.string.request_fial, Toast.LENGTH_SHORT).show();
                 return;
             }
-            activity.networkInfoLayout.setVisibility(View.GONE);
-            activity.listView.setVisibility(View.VISIBLE);
+            networkInfoLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             ProductPage page = result.getResultModel();
-            if (activity.pageIndex <= 1) {
-                activity.products.clear();
+            if (pageIndex <= 1) {
+                products.clear();
             }
             if (page.productList != null) {
-                activity.products.addAll(page.productList);
+                products.addAll(page.productList);
             }
-            activity.pagingInfo = page.paging;
-            if (page.paging != null && activity.pageIndex < page.paging.getTotalPage()) {
-                activity.pageIndex++;
-                activity.canLoadMore = true;
-            } else {
-                activity.canLoadMore = false;
+            paged(page, page.paging != null && pageIndex < page.paging.getTotalPage());
+            if (notFoundLayout != null) {
+                notFoundLayout.setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
             }
-            activity.notFoundLayout.setVisibility(activity.products.isEmpty() ? View.VISIBLE : View.GONE);
-            activity.productAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

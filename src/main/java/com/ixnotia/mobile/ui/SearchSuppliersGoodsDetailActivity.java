@@ -28,12 +28,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.TypeReference;
-import com.androidquery.callback.AjaxCallback;
-import com.androidquery.callback.AjaxStatus;
 import com.ixnotia.mobile.WebActivity;
-import com.ixnotia.mobile.model.ServerReturn;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
@@ -458,49 +453,23 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
     }
 
     /**
-     * 商品结果：第一页替换列表，之后追加；按分页信息决定能否继续加载
+     * 商品结果：第一页替换列表，之后追加（SearchProductsCallback）；分页状态记在本页的字段里
      */
-    static class ProductsResponseCallback extends AjaxCallback<String> {
+    static class ProductsResponseCallback extends SearchCloudProductActivity.SearchProductsCallback {
         private final SearchSuppliersGoodsDetailActivity activity;
 
         ProductsResponseCallback(SearchSuppliersGoodsDetailActivity activity) {
+            super(activity, activity.pageIndex, activity.products, activity.networkInfoLayout, activity.listView, null,
+                    activity.productAdapter);
             this.activity = activity;
         }
 
         @Override
-        public void callback(String url, String object, AjaxStatus status) {
+        void paged(SearchCloudProductActivity.ProductPage page, boolean more) {
             activity.loadingMore = false;
-            ServerReturn<SearchCloudProductActivity.ProductPage> result = null;
-            try {
-                if (!TextUtils.isEmpty(object)) {
-                    result = JSON.parseObject(object, new TypeReference<ServerReturn<SearchCloudProductActivity.ProductPage>>() {
-                    });
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (result == null || !result.isSuccess() || result.getResultModel() == null) {
-                activity.hasMore = false;
-                Toast.makeText(activity, R.string.request_fial, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            activity.networkInfoLayout.setVisibility(View.GONE);
-            activity.listView.setVisibility(View.VISIBLE);
-            SearchCloudProductActivity.ProductPage page = result.getResultModel();
-            if (activity.pageIndex <= 1) {
-                activity.products.clear();
-            }
-            if (page.productList != null) {
-                activity.products.addAll(page.productList);
-            }
-            activity.paging = page.paging;
-            if (page.paging != null && activity.pageIndex < page.paging.getTotalPage()) {
-                activity.pageIndex++;
-                activity.hasMore = true;
-            } else {
-                activity.hasMore = false;
-            }
-            activity.productAdapter.notifyDataSetChanged();
+            activity.hasMore = more;
+            activity.pageIndex += more ? 1 : 0;
+            activity.paging = page == null ? activity.paging : page.paging;
         }
     }
 }
