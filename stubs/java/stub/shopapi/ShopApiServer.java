@@ -1197,7 +1197,7 @@ public class ShopApiServer {
                 // a route path: the records it lists for the record's owner, as it answers them
                 for (Object o : via == null ? collection(spec.getString(0))
                         : like(via, new HashMap<>(), collection(via.getString("collection")), via.getString("owner"), owner)) {
-                    JSONObject r = via == null ? (JSONObject) o : derive(via, (JSONObject) o, "id");
+                    JSONObject r = via == null ? (JSONObject) o : derive(via, (JSONObject) o, "id", null);
                     if (listed.contains(String.valueOf(r.get(spec.getString(1))))) {
                         found.add(r);
                     }
