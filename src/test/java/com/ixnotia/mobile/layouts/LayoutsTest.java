@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnotia.imlib.ImRig;
@@ -22,6 +23,7 @@ import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
 import com.ixnotia.mobile.ui.myinformation.FindPayPasswordActivity;
+import com.ixnotia.mobile.ui.order.OrdersListActivity;
 import com.ixnotia.mobile.ui.circle.contacts.SharePageListFragment;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.selling.Seller;
@@ -206,6 +208,21 @@ public class LayoutsTest {
         assertEquals("验证码", ((EditText) reset.findViewById(R.id.edt_number)).getHint().toString());
     }
 
+    /** A seller's order list shows its rows, and a row's status hint reads the word for its state (none reads blank). */
+    @Test
+    public void orderRowStatusHintReadsItsWord() throws Exception {
+        Seller.login("13900000001", "111111");
+        Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().visible().get();
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        Seller.waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        // the tabs above the list leave it room for its row
+        assertTrue(list.getHeight() > 0);
+        assertTrue(row.findViewById(R.id.tv_order_out_of_date).isShown());
+        assertEquals("订单已过期", textOf(row.findViewById(R.id.tv_order_out_of_date)));
+        assertEquals("blank lines among " + Seller.texts(row), 0, blanks(row));
+    }
+
     /** The view is laid out visible with some height, and it or a child shows text containing word. */
     private static View shown(Activity screen, int id, String word) throws Exception {
         View view = screen.findViewById(id);
@@ -213,6 +230,21 @@ public class LayoutsTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(word + " not on " + Seller.texts(view), textOf(view).contains(word));
         return view;
+    }
+
+    /** Shown text views that read nothing. */
+    private static int blanks(View view) {
+        if (!view.isShown()) {
+            return 0;
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().trim().isEmpty() ? 1 : 0;
+        }
+        int n = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += blanks(((ViewGroup) view).getChildAt(i));
+        }
+        return n;
     }
 
     private static String textOf(View view) {
