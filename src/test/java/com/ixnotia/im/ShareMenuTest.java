@@ -1,6 +1,7 @@
 package com.ixnotia.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +46,7 @@ public class ShareMenuTest {
     public ShopServer shop = new ShopServer("src/test/resources/imshare/shop.json");
     private ImRig rig;
     private ImControlService im;
+    private ConversationActivity chat;
 
     @After
     public void tearDown() throws Exception {
@@ -66,8 +68,19 @@ public class ShareMenuTest {
         assertEquals("http://img.shop.example/page.png", card.getImageUrl());
     }
 
-    /** Opens the chat as a product page does, taps the menu item, picks the picker's first row, returns the card sent. */
-    private RichContentMessage pickAndSend(String item, Class<? extends Activity> picker) throws Exception {
+    /** A product whose picture does not load keeps its cell's height in the "+" panel, so the next row starts below the first row's labels. */
+    @Test
+    public void entryWithoutItsIconKeepsItsRow() throws Exception {
+        GridView menu = openMenu("http://img.shop.example/none.png");
+        ShopViews.layout(chat);
+        View photo = menu.getChildAt(0), product = menu.getChildAt(3), nextRow = menu.getChildAt(4);
+        assertEquals("好商品", ((TextView) product.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(photo.getHeight(), product.getHeight());
+        assertTrue(nextRow.getTop() >= photo.getBottom());
+    }
+
+    /** Opens the chat as a product page does (icon: the product's picture, or none) and its "+" panel. */
+    private GridView openMenu(String icon) throws Exception {
         ImRig.dropSingleton(ImManager.class);
         ImRig.dropSingleton(ImClientManager.class);
         rig = ImRig.okwp();
@@ -77,11 +90,17 @@ public class ShareMenuTest {
         Intent intent = new Intent(rig.app, ConversationActivity.class);
         intent.putExtra("participant", new UserInfo("1002", "李四", null));
         intent.putExtra("context_name", "好商品");
+        intent.putExtra("context_icon", icon);
         intent.putExtra("context_params", "{\"pid\":5,\"shopNo\":1002}");
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
         chat.findViewById(R.id.iv_add_image).performClick();
         ImRig.idle();
-        GridView menu = (GridView) chat.findViewById(R.id.gridView);
+        return (GridView) chat.findViewById(R.id.gridView);
+    }
+
+    /** Opens the chat as a product page does, taps the menu item, picks the picker's first row, returns the card sent. */
+    private RichContentMessage pickAndSend(String item, Class<? extends Activity> picker) throws Exception {
+        GridView menu = openMenu(null);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (item.equals(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.tv_name)).getText().toString())) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
