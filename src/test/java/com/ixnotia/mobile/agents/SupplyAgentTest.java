@@ -35,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** Job 2: apply to be a supply agent for a demand (GoodsDetailActivity's btn_supply passes extra_agent_id = demandId). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public class SupplyAgentTest {
     @Rule
     public ShopServer shop = new ShopServer(Agents.DATA);

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.ui.AreaOptActivity;
+import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
@@ -28,6 +32,7 @@ import com.ixnotia.mobile.ui.VerifiedActivity;
 import com.ixnotia.mobile.ui.VerifiedGuideActivity;
 import com.ixnotia.mobile.ui.flow.factory.FactoryApplySuccessActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductCastellanListFragment;
+import com.ixnotia.mobile.ui.productmanage.ProductCategorySortActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
 
 import org.junit.Rule;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -160,6 +166,31 @@ public class LayoutsTest {
         assertEquals("确定", ((TextView) dialog.findViewById(R.id.ok)).getText().toString());
         assertEquals("取消", ((TextView) dialog.findViewById(R.id.cancle)).getText().toString());
         assertTrue(dialog.findViewById(R.id.et_content).isShown());
+    }
+
+    /** The login's close button shows a shape and its word; on the category sort screen up and down look apart, and so do an arrow that can move and one that cannot. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loginCloseAndSortArrowsShowWhatTheyDo() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        ImageView close = login.findViewById(R.id.img_close);
+        ViewGroup bar = (ViewGroup) close.getParent();
+        assertEquals("关闭", textOf(bar.getChildAt(bar.indexOfChild(close) + 1)));
+        assertFalse(picture(close).sameAs(Bitmap.createBitmap(close.getWidth(), close.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        Seller.login("13900000001", "111111");
+        Activity sort = Robolectric.buildActivity(ProductCategorySortActivity.class).setup().visible().get();
+        View first = Seller.rowOf(Seller.waitShown(sort.getWindow().getDecorView(), "毛巾浴巾"));
+        View second = Seller.rowOf(Seller.waitShown(sort.getWindow().getDecorView(), "床品"));
+        Bitmap up = picture(second.findViewById(R.id.class_up));
+        assertFalse(up.sameAs(picture(second.findViewById(R.id.class_down))));
+        assertFalse(up.sameAs(picture(first.findViewById(R.id.class_up))));
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The view is laid out visible with some height, and it or a child shows text containing word. */

@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 /** Job 6 (share page detail): SharePageDetailsActivity with the share_page JSON and from=1 the circle's rows pass. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public class SharePageDetailsTest {
     @Rule
     public ShopServer shop = new ShopServer("src/test/resources/selling/data.json");

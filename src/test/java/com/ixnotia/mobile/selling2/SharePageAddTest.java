@@ -31,11 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** Job 6: add a share page from my share zone (SharePrefectureActivity with my share_one, as the store pages start it). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public class SharePageAddTest {
     @Rule
     public ShopServer shop = new ShopServer("src/test/resources/selling2/data.json");

@@ -46,8 +46,8 @@ public class CartTest {
     @Test
     public void selectAndCheckOut() throws Exception {
         ShoppingCartActivity cart = openCart();
-        // a row stored with ids only shows its product's title and spec
-        assertTrue(ShopViews.texts(cart.getWindow().getDecorView()).contains("不锈钢保温杯\n银色"));
+        // a row stored with ids only shows its product's title and spec (its delete button between them)
+        assertTrue(ShopViews.texts(cart.getWindow().getDecorView()).contains("不锈钢保温杯\n删除\n银色"));
         cart.findViewById(R.id.btn_goto_pay).performClick();
         assertEquals("请选择需要支付的商品", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
