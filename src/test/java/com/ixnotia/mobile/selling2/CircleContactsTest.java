@@ -118,7 +118,7 @@ public class CircleContactsTest {
         // the requests to me, not another user's
         assertEquals(Arrays.asList("郑三平台", "老陈"), Seller.rows((ListView) row.getParent(), FriendRequestModel.class, FriendRequestModel::getShopName));
         row.findViewById(R.id.cv_agree).performClick();
-        Seller.waitFor(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
+        Seller.waitFor(() -> ShadowToast.showedToast("已同意"));
         JSONObject request = shop.server.records("friend_request").getJSONObject(0);
         assertEquals(1, request.getIntValue("state"));
         assertEquals("1", request.getString("reply"));
@@ -134,7 +134,7 @@ public class CircleContactsTest {
         View row = Seller.rowOf(Seller.waitShown(page, "我是郑三，加个好友"));
         ListView list = (ListView) row.getParent();
         row.findViewById(R.id.tv_delete).performClick();
-        Seller.waitFor(() -> "已清除".equals(ShadowToast.getTextOfLatestToast()));
+        Seller.waitFor(() -> ShadowToast.showedToast("已清除"));
         assertEquals(Arrays.asList("老陈"), Seller.rows(list, FriendRequestModel.class, FriendRequestModel::getShopName));
         assertEquals(2, shop.server.records("friend_request").size());
         assertEquals("fr-2", shop.server.records("friend_request").getJSONObject(0).getString("requestCode"));
