@@ -38,7 +38,9 @@ public class BankCardTest {
         HomeLogin.login("30001", "123456");
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         TextView count = wallet.findViewById(R.id.tv_count);
-        ShopServer.waitFor(() -> "1张".contentEquals(count.getText()));
+        TextView balance = wallet.findViewById(R.id.tv_overage);
+        // the row opens the cards once both the card list and the wallet info (its access check) are in
+        ShopServer.waitFor(() -> "1张".contentEquals(count.getText()) && balance.length() > 0);
         wallet.findViewById(R.id.tr_bind_card).performClick();
         Intent open = ShopServer.awaitStart(MyCardActivity.class);
         MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class, open).setup().get();
