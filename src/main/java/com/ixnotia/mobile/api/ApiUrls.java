@@ -291,7 +291,7 @@ public class ApiUrls {
     public static final String UPLOAD_PRODUCT_IMAGE = API + "upload_product_image";
     public static final String USER_DETAIL_URL = API + "user_detail";
     public static final String USER_INFO_URL = API + "user_info";
-    public static final String USER_PROFILE = API + "user_profile";
+    public static final String USER_PROFILE = UPDATE_USER_INFO;
     public static final String VERIFIER_APPLY_LIST = API + "verifier_apply_list";
     public static final String VERIFIER_INFO = API + "verifier_info";
     public static final String verifierExamineUrl = API + "verifier_examine";

@@ -1155,7 +1155,7 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
             }
         } else if ("com.ixnotia.mobile.action.REFRESH_DATA".equals(intent.getAction())) {
             String url = intent.getStringExtra("call_url");
-            if (ApiUrls.USER_PROFILE.equalsIgnoreCase(url)) {
+            if (ApiUrls.UPDATE_USER_INFO.equalsIgnoreCase(url)) {
                 shopNameText.setText(AppContext.getInstance().getLoginUser().getUserName());
             }
         } else if ("com.ixnotia.mobile.action.CLEAR_MESSAGE_CENTER".equals(intent.getAction())) {
