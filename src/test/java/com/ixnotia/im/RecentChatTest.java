@@ -1,6 +1,7 @@
 package com.ixnotia.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.im.fragment.RecentChatFragment;
 import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imkit.R;
+import com.ixnotia.imkit.ui.ConversationActivity;
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.imlib.message.TextMessage;
 import com.ixnotia.imlib.model.Conversation;
@@ -85,6 +87,34 @@ public class RecentChatTest {
         ImManager.getInstance().connect(host);
         ListView list = (ListView) host.findViewById(R.id.listView1);
         ImRig.waitFor(() -> row(list, "赵六茶行") != null);
+    }
+
+    /** Under a device's unbind (no onServiceDisconnected), a chat opened from the list and closed leaves its peer's new messages counted. */
+    @Test
+    public void aClosedChatLeavesItsPeersNewMessagesCounted() throws Exception {
+        ImRig.dropSingleton(ImManager.class);
+        ImRig.dropSingleton(ImClientManager.class);
+        rig = ImRig.okwp();
+        shadowOf(rig.app).setUnbindServiceCallsOnServiceDisconnected(false);
+        rig.sendAs("1002", "1001", TextMessage.fromContent("在吗"));
+        ShopServer.logIn("13700001001", "123456");
+        ImControlService im = rig.service;
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecentChatFragment()).commitNow();
+        ImManager.getInstance().connect(host);
+        ListView list = (ListView) host.findViewById(R.id.listView1);
+        ImRig.waitFor(() -> row(list, "李四") != null);
+        list.performItemClick(row(list, "李四"), 0, 0);
+        Robolectric.buildActivity(ConversationActivity.class, shadowOf(host).getNextStartedActivity()).setup().pause().stop().destroy();
+        rig.logout();
+        rig.sendAs("1002", "1001", TextMessage.fromContent("几时发货"));
+        rig.sendAs("1002", "1001", TextMessage.fromContent("走中通"));
+        rig.sendAs("1003", "1001", TextMessage.fromContent("要几把"));
+        rig.login("1001");
+        ImRig.waitFor(() -> im.getMessages("1002", true).size() == 3 && row(list, "王五") != null
+                && ((TextView) row(list, "王五").findViewById(R.id.tv_message_count)).getText().toString().equals("1"));
+        assertEquals("2", ((TextView) row(list, "李四").findViewById(R.id.tv_message_count)).getText().toString());
+        assertEquals(3, im.getTotalUnreadCount());
     }
 
     private static View row(ListView list, String name) {

@@ -267,6 +267,9 @@ public class ConversationFragment extends BaseFragment implements
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (imService != null) {
+			imService.removeConversationListener(this);   // a device's unbind calls no onServiceDisconnected
+		}
 		activity.unbindService(this);
 		activity = null;
 	}
