@@ -227,7 +227,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 				}
 				bitmaps.add(bitmap);
 				imageView.setImageBitmap(bitmap);
-				pageViews.add(view);
+				pageViews.add(imageView);
 			}
 		}
 		pagerAdapter.notifyDataSetChanged();

@@ -6,19 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixnotia.imlib.ImRig;
+import com.ixnotia.mobile.model.InterfaceModel;
+import com.ixnotia.mobile.testing.DeviceTabHost;
+import com.ixnotia.mobile.ui.GuideActivity;
+import com.ixnotia.mobile.ui.PlatformServiceChargeActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentListActivity;
+import com.ixnotia.mobile.ui.cloudproduct.CloudProductItemActivity;
+import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
+import com.ixnotia.mobile.utils.EncryptUtil;
+import com.ixnotia.mobile.utils.FileCacheUtil;
+import com.ixnotia.mobile.utils.JsonPreferences;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.ui.AreaOptActivity;
 import com.ixnotia.mobile.ui.LoginActivity;
@@ -46,10 +62,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Screens whose layouts must hold what their code reads, with words on what can be tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +269,97 @@ public class LayoutsTest {
         Bitmap up = picture(second.findViewById(R.id.class_up));
         assertFalse(up.sameAs(picture(second.findViewById(R.id.class_down))));
         assertFalse(up.sameAs(picture(first.findViewById(R.id.class_up))));
+    }
+
+    /** My share pages at 720x1280: a page's products sit side by side, so its 编辑/删除/分享 show on the first screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void mySharePageRowShowsItsButtonsOnTheFirstScreen() throws Exception {
+        Seller.login("13900000001", "111111");
+        SharePrefectureActivity zone = Robolectric.buildActivity(SharePrefectureActivity.class,
+                new Intent().putExtra("share_one", 20001)).setup().visible().get();
+        View mine = Seller.fragment(zone, com.ixnotia.mobile.ui.shareprefecture.fragment.SharePageListFragment.class, 0).getView();
+        View share = Seller.rowOf(Seller.waitShown(mine, "春季毛巾")).findViewById(R.id.iv_share);
+        assertTrue("分享 ends at y=" + (top(share) + share.getHeight()), top(share) + share.getHeight() <= 1280);
+    }
+
+    /** The cloud class page sits in its scroll view right under the toolbar, and scrolls when taller than the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void cloudClassPageStartsUnderTheToolbarAndScrolls() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudProductItemActivity.class)
+                .putExtra("class", "女装").putExtra("bigtype", "1").putExtra("smalltype", "12");
+        Activity cloud = Robolectric.buildActivity(CloudProductItemActivity.class, intent).setup().visible().get();
+        View page = cloud.findViewById(R.id.ll_fragment_container);
+        ScrollView scroll = cloud.findViewById(R.id.sv_scrollview);
+        assertEquals(top(cloud.findViewById(R.id.swiperefresh)), top(page));
+        page.setMinimumHeight(3000);
+        page.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.scrollTo(0, 1000);
+        assertEquals(1000, scroll.getScrollY());
+    }
+
+    /** 我的代理 (and 落地店) and 我的供应商 (and 我的申请): the list starts right under the tabs. */
+    @Test
+    @Config(shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
+    public void tabScreensStartTheirListUnderTheTabs() throws Exception {
+        Seller.login("13900000001", "111111");
+        for (Class<? extends Activity> screen : Arrays.asList(MyDownstreamAgentListActivity.class, MyChildMerchantActivity.class)) {
+            Activity tabbed = Robolectric.buildActivity(screen).setup().visible().get();
+            View tabs = ((TabHost) tabbed.findViewById(android.R.id.tabhost)).getTabWidget();
+            assertEquals(screen.getSimpleName(), top(tabs) + tabs.getHeight(), top(tabbed.findViewById(R.id.pager1)));
+        }
+    }
+
+    /** The mine tab's three bonus amounts, the fee list's two totals, the wallet's unpaid-fee banner and the ID-number error read with their words. */
+    @Test
+    public void amountsAndBannersReadWithTheirWords() throws Exception {
+        Seller.login("13900000003", "333333");
+        Activity mine = Robolectric.buildActivity(MineActivity.class).setup().visible().get();
+        TextView total = mine.findViewById(R.id.tv_money_sums);
+        Seller.waitFor(() -> "73.45".contentEquals(total.getText()));
+        assertEquals("累计奖励73.45", textOf((View) total.getParent()).replace(" ", ""));
+        assertEquals("经销商奖励61.20", textOf((View) mine.findViewById(R.id.tv_distribution_sums).getParent()).replace(" ", ""));
+        assertEquals("供应商奖励12.25", textOf((View) mine.findViewById(R.id.tv_supplier_sums).getParent()).replace(" ", ""));
+        Activity fees = Robolectric.buildActivity(PlatformServiceChargeActivity.class).setup().visible().get();
+        String header = textOf(fees.findViewById(R.id.money_layout));
+        assertTrue(header, header.contains("订单总额") && header.contains("服务费总额"));
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        shown(wallet, R.id.money_layout, "您有未支付的平台服务费");
+        Activity verified = Robolectric.buildActivity(VerifiedActivity.class).setup().visible().get();
+        ((EditText) verified.findViewById(R.id.real_name)).setText("郑三");
+        ((EditText) verified.findViewById(R.id.card_id)).setText("1234567890123456");
+        verified.findViewById(R.id.verified_info_submit).performClick();
+        assertEquals("身份证号不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The guide shows each downloaded welcome picture as a page of its own. */
+    @Test
+    public void guideShowsItsDownloadedPicturesAsPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(FileCacheUtil.getStorageRoot(app) + FileCacheUtil.LOGIN_IMAGE_DIR);
+        dir.mkdirs();
+        List<InterfaceModel> pages = new ArrayList<>();
+        for (String name : new String[] {"a.png", "b.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, EncryptUtil.md5(name)))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            InterfaceModel page = new InterfaceModel();
+            page.setImageUrl("http://img.example/" + name);
+            pages.add(page);
+        }
+        JsonPreferences.putObject(app, GuideActivity.afterLoginKey, pages);
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().visible().get();
+        ViewPager pager = guide.findViewById(R.id.vp_login);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     private static Bitmap picture(View view) {
