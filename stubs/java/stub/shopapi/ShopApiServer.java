@@ -139,6 +139,8 @@
  *        field as 4th element: the records that route lists for that owner, as it answers them (e.g. a page's products as the picker offers them).
  * "mine" {field: [collection, owner field, their field, our field]}: a list or get answers field as 1 when the ticket's user (his "ownerField") owns a record
  *        there whose their field equals the record's our field, else 0, whatever is stored (e.g. a follow the user made).
+ * "pay" without "wallet" but with "mark" marks as a payment would, taking nothing (e.g. a cancelled order's pay order closed).
+ * "sum" also works on a list: its fields, summed over every matching record (all pages) as "list", go beside the page (e.g. a header's totals).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -366,13 +368,13 @@ public class ShopApiServer {
     private void pay(JSONObject pay, Map<String, String> params, Object me) {
         JSONObject paid = paid(pay, params);
         JSONArray w = pay.getJSONArray("wallet");
-        if (paid == null || w == null) {
+        if (paid == null || w == null && pay.getJSONArray("mark") == null) {
             return;
         }
         JSONObject doc = (JSONObject) paid.clone();
         // "use": the wallet part is taken only when the request's param of that name is 1
         boolean use = pay.getString("use") == null || "1".equals(params.get(pay.getString("use")));
-        for (Object o : use ? match(collection(w.getString(0)), new HashMap<>(), w.getString(1), me) : new ArrayList<>()) {
+        for (Object o : use && w != null ? match(collection(w.getString(0)), new HashMap<>(), w.getString(1), me) : new ArrayList<>()) {
             BigDecimal had = ((JSONObject) o).getBigDecimal(w.getString(2));
             BigDecimal amount = doc.getBigDecimal(pay.getString("amount"));
             if (had != null && amount != null) {
@@ -608,6 +610,14 @@ public class ShopApiServer {
                     result.putAll(paging);
                 }
                 counts(route, result, owner, ownerId);
+                if (route.getJSONObject("sum") != null) {
+                    // "sum" on a list: over every matching record (all pages), as "list"
+                    JSONObject all = new JSONObject(true);
+                    all.put("list", new JSONArray(found));
+                    sum(all, route.getJSONObject("sum"));
+                    all.remove("list");
+                    result.putAll(all);
+                }
                 return reply(route, 1, "成功", result);
             }
             case "get": {

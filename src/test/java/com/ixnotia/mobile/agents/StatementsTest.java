@@ -64,6 +64,9 @@ public class StatementsTest {
         HomeLogin.login("20001", "123456");
         final Activity a = Robolectric.buildActivity(PlatformServiceChargeActivity.class).setup().get();
         Agents.waitShown(a, "城东落地店", "城南落地店");
+        // the header totals the unpaid fees listed: their orders' amounts and the fees
+        assertEquals("350.0", ((TextView) a.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("3.5", ((TextView) a.findViewById(R.id.tv_fee_money)).getText().toString());
         a.findViewById(R.id.btn_pay).performClick();
         assertEquals("请选择要支付的平台服务费", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.platform_notpaid_all).performClick();

@@ -102,6 +102,10 @@ public class OrderTest {
         ShopServer.waitFor(() -> shop.server.records("orders").getJSONObject(0).getIntValue("orderState") == 7);
         ShopServer.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "取消订单") == null);
+        // its pay order is closed with it: the pay page refuses it
+        Intent pay = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra(PayActivity.EXTRA_ORDER_CODE, "P9001");
+        Robolectric.buildActivity(PayActivity.class, pay.putExtra(PayActivity.EXTRA_TOTAL_PRICE, 90.0)).setup();
+        ShopServer.waitFor(() -> ShadowToast.showedToast("订单已付款或已关闭"));
     }
 
     @Test

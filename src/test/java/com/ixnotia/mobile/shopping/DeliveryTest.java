@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.shop.ShopLogin;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.ChooseLogisticsCompanyActivity;
+import com.ixnotia.mobile.ui.order.OrdersListActivity;
 import com.ixnotia.mobile.ui.order.SendDeliveryActivity;
 
 import org.junit.Rule;
@@ -33,10 +36,14 @@ public class DeliveryTest {
     @Test
     public void sellerShipsAnOrder() throws Exception {
         ShopLogin.login("13800000002", "654321");
-        // as the seller's order list opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendDeliveryActivity.class);
-        intent.putExtra("supplierOrderId", "9101");
-        intent.putExtra("isSell", 2);
+        // the seller's list (我销售的) offers 确认发货 on the paid order
+        OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        orders.findViewById(R.id.rl_order_sold).performClick();
+        ListView rows = orders.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        ShopViews.layout(orders);
+        rows.getChildAt(0).findViewById(R.id.btn_sure_send_for_sell).performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivityForResult().intent;
         SendDeliveryActivity send = Robolectric.buildActivity(SendDeliveryActivity.class, intent).setup().get();
         TextView receiver = send.findViewById(R.id.tv_person_info_name);
         ShopServer.waitFor(() -> "张三".contentEquals(receiver.getText()));
@@ -69,6 +76,10 @@ public class DeliveryTest {
         assertEquals("SF1234567890", shipped.getString("DeliveryOrder"));
         ShopServer.waitFor(send::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        // the list reloads: the order reads shipped, with no second 确认发货
+        shadowOf(orders).receiveResult(intent, Activity.RESULT_OK, null);
+        ShopServer.waitFor(() -> ShopViews.texts(rows.getAdapter().getView(0, null, rows)).contains("卖家已发货"));
+        assertFalse(ShopViews.texts(rows.getAdapter().getView(0, null, rows)).contains("确认发货"));
     }
 
     @Test
