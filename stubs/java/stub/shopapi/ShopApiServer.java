@@ -139,6 +139,8 @@
  *        field as 4th element: the records that route lists for that owner, as it answers them (e.g. a page's products as the picker offers them).
  * "mine" {field: [collection, owner field, their field, our field]}: a list or get answers field as 1 when the ticket's user (his "ownerField") owns a record
  *        there whose their field equals the record's our field, else 0, whatever is stored (e.g. a follow the user made).
+ * "made" {field: value}: a get by id keeps on its record (added if none) the fields it lacks, "$name" in a value taking that param (e.g. a user's QR card);
+ *        "qr" (a field): a get answers a PNG of the QR code (zxing) of that field's text (e.g. the card's link, drawn on request).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -154,11 +156,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -189,6 +196,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -619,6 +627,20 @@ public class ShopApiServer {
                 for (String other : own == null ? strings(route, "also") : new ArrayList<String>()) {
                     record = record != null ? record : find(collection(other), idField, params.get(idParam), owner, ownerId);
                 }
+                if (route.getJSONObject("made") != null && own == null && params.get(idParam) != null && !params.get(idParam).isEmpty()) {
+                    if (record == null) {
+                        records.add(record = new JSONObject(true));
+                    }
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(route.getJSONObject("made").toJSONString());
+                    StringBuffer text = new StringBuffer();
+                    while (m.find()) {
+                        String value = JSON.toJSONString(String.valueOf(params.get(m.group(1))));
+                        m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(value.substring(1, value.length() - 1)));
+                    }
+                    for (Map.Entry<String, Object> e : JSON.parseObject(m.appendTail(text).toString()).entrySet()) {
+                        record.putIfAbsent(e.getKey(), e.getValue());
+                    }
+                }
                 if (overdue(route, record) != null) {
                     return reply(route, -2, overdue(route, record), null);
                 }
@@ -650,6 +672,10 @@ public class ShopApiServer {
                         picked.put(name, record.get(route.getJSONObject("answer").getString(name)));
                     }
                     record = picked;
+                }
+                if (record != null && route.getString("qr") != null) {
+                    byte[] png = png(record.getString(route.getString("qr")));
+                    return png == null ? reply(route, -2, missing(route), null) : reply(route, 1, "成功", png);
                 }
                 if (record != null && route.getString("bytes") != null) {
                     return reply(route, 1, "成功", Base64.getDecoder().decode(record.getString(route.getString("bytes"))));
@@ -1019,6 +1045,24 @@ public class ShopApiServer {
         reply.put(keys.getString("result"), status != 1 && result == null && keys.getString("reason") == null ? reason : result);
         reply.put("http", status == 404 ? 404 : 200);
         return reply;
+    }
+
+    /** "qr": a PNG of the text's QR code (zxing's encoder, quiet zone included), or null for no text. */
+    private static byte[] png(String text) {
+        try {
+            BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < bits.getHeight(); y++) {
+                for (int x = 0; x < bits.getWidth(); x++) {
+                    image.setRGB(x, y, bits.get(x, y) ? 0 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IllegalArgumentException | IOException e) {
+            return null;
+        }
     }
 
     /** The reason a get, update or remove gives when no record matches ("missing", else the generic one). */

@@ -5,13 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.model.WeiShop;
+import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
+import com.ixnotia.mobile.ui.store.StoreActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: my page hub shows my order and product counts and my QR card; a guest is sent to login. */
@@ -39,6 +54,37 @@ public class MineTest {
         assertTrue(card.isShowing());
         assertEquals("张三", ((TextView) card.getContentView().findViewById(R.id.tv_company_name)).getText().toString());
         assertEquals("微店号：10001", ((TextView) card.getContentView().findViewById(R.id.tv_user_id)).getText().toString());
+    }
+
+    /** A user without a stored card gets one: the code its picture shows is his shop's link, which the scanner opens as his shop. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyUsersQrCardScansToHisShop() throws Exception {
+        HomeLogin.login("13800000005", "123456");
+        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        ShopServer.waitFor(() -> activity.findViewById(R.id.mine_qrcode).performClick());
+        ImageView code = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_mine_qrcode);
+        String[] link = new String[1];
+        ShopServer.waitFor(() -> (link[0] = decode(code.getDrawable())) != null);
+        Capture scanner = Robolectric.buildActivity(Capture.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        scanner.handleDecode(link[0]);
+        Intent next = Chan.awaitNext();
+        assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10005, JSON.parseObject(next.getStringExtra(StoreActivity.EXTRA_WEISHOP), WeiShop.class).getUserId());
+    }
+
+    /** The text of the QR code the picture shows, or null. */
+    private static String decode(Drawable picture) {
+        // a picture fetched anew fades in over the placeholder: its last layer
+        Bitmap b = ((BitmapDrawable) (picture instanceof LayerDrawable ? ((LayerDrawable) picture).getDrawable(1) : picture)).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Test
