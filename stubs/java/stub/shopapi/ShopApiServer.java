@@ -139,6 +139,8 @@
  *        field as 4th element: the records that route lists for that owner, as it answers them (e.g. a page's products as the picker offers them).
  * "mine" {field: [collection, owner field, their field, our field]}: a list or get answers field as 1 when the ticket's user (his "ownerField") owns a record
  *        there whose their field equals the record's our field, else 0, whatever is stored (e.g. a follow the user made).
+ * "over" {field: [collection, their field, our field, value field, owner field, param]}: a get answers under field (even where set; "a.b.c": c of each object at a.b,
+ *        a JSON text staying text) the value field of the record there whose their field equals our field and owner field that param (e.g. a shop's own price of a product it shelved).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -634,6 +636,24 @@ public class ShopApiServer {
                     }
                 }
                 record = record == null ? null : attach(route, derive(route, record, idField, user));
+                JSONObject over = route.getJSONObject("over") == null ? new JSONObject() : route.getJSONObject("over");
+                for (String field : record == null ? Collections.<String>emptySet() : over.keySet()) {
+                    JSONArray v = over.getJSONArray(field);
+                    String by = params.get(v.getString(5));
+                    JSONObject kept = by == null ? null : find(collection(v.getString(0)), v.getString(1), String.valueOf(record.get(v.getString(2))), v.getString(4), by);
+                    String[] in = field.split("\\.");
+                    if (kept != null && kept.get(v.getString(3)) != null && in.length == 1) {
+                        record.put(field, kept.get(v.getString(3)));
+                    } else if (kept != null && kept.get(v.getString(3)) != null && record.get(in[0]) != null) {
+                        // a dotted field "a.b.c": c of each object at b, in a copy of a (a JSON text stays text)
+                        Object top = record.get(in[0]);
+                        Object doc = JSON.parse(top instanceof String ? (String) top : JSON.toJSONString(top));
+                        for (JSONObject o : at(doc, String.join(".", Arrays.asList(in).subList(1, in.length - 1)))) {
+                            o.put(in[in.length - 1], kept.get(v.getString(3)));
+                        }
+                        record.put(in[0], top instanceof String ? JSON.toJSONString(doc) : doc);
+                    }
+                }
                 if (record != null && route.getJSONObject("counts") != null) {
                     JSONObject counted = new JSONObject(true);
                     counted.putAll(record);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,8 +14,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductManageListFragment;
 import com.ixnotia.mobile.ui.productmanage.model.ProductItem;
 import com.ixnotia.mobile.ui.productmanage.ProductPublishActivity;
+import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,5 +60,25 @@ public class ProductPublishTest {
         ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
         ListView onSale = Seller.find(Seller.tab(manage, 0), ListView.class);
         Seller.waitFor(() -> Seller.rows(onSale, ProductItem.class, ProductItem::getProductTitle).contains("真丝眼罩"));
+    }
+
+    @Test
+    public void myPriceIsWhatMyListAndTheBuyersPageRead() throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        View offShelf = Seller.fragment(manage, ProductManageListFragment.class, 1).getView();
+        Seller.rowOf(Seller.waitShown(offShelf, "真丝眼罩")).findViewById(R.id.tv_up_shelve).performClick();
+        ProductPublishActivity publish = Robolectric.buildActivity(ProductPublishActivity.class, ShopServer.awaitStart(ProductPublishActivity.class)).setup().get();
+        Seller.waitShown(publish.getWindow().getDecorView(), "真丝眼罩");
+        ((EditText) publish.findViewById(R.id.et_my_price)).setText("52");
+        publish.findViewById(R.id.btn_publish).performClick();
+        Seller.waitFor(publish::isFinishing);
+        // my reopened on-sale list, then the product as a buyer opens it from my share page
+        ListView onSale = Seller.find(Seller.tab(Robolectric.buildActivity(ProductManageActivity.class).setup().get(), 0), ListView.class);
+        Seller.waitFor(() -> Seller.rows(onSale, ProductItem.class, p -> p.getProductTitle() + p.getAdvicePrice()).contains("真丝眼罩52.0"));
+        Seller.login("13900000002", "222222");
+        Intent open = new Intent().putExtra("extra_proid", 505).putExtra("extra_pro_weino", 20001).putExtra("extra_shareone", 20001);
+        GoodsDetailActivity page = Robolectric.buildActivity(GoodsDetailActivity.class, open).setup().get();
+        Seller.waitShown(page.getWindow().getDecorView(), "￥52.0");
     }
 }
