@@ -23,6 +23,7 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.ui.AreaOptActivity;
 import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
+import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
@@ -246,6 +247,37 @@ public class LayoutsTest {
         Bitmap up = picture(second.findViewById(R.id.class_up));
         assertFalse(up.sameAs(picture(second.findViewById(R.id.class_down))));
         assertFalse(up.sameAs(picture(first.findViewById(R.id.class_up))));
+    }
+
+    /** Before any pick, real-name's ID-card slots (wallet → 实名认证 → 开始认证) draw card shapes with their words, and a store with no logo draws its picture, which opens the owner's profile. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureSlotsDrawBeforeAPick() throws Exception {
+        Seller.login("13900000002", "222222");
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().visible().get();
+        Seller.waitFor(() -> ((TextView) wallet.findViewById(R.id.tv_overage)).getText().length() > 0);
+        wallet.findViewById(R.id.tr_authentication).performClick();
+        Activity guide = Robolectric.buildActivity(VerifiedGuideActivity.class, ShopServer.awaitStart(VerifiedGuideActivity.class)).setup().get();
+        guide.findViewById(R.id.enter_verified).performClick();
+        Activity form = Robolectric.buildActivity(VerifiedActivity.class, ShopServer.awaitStart(VerifiedActivity.class)).setup().visible().get();
+        drawnWithWord(form.findViewById(R.id.face_photo), "上传身份证正面");
+        View back = drawnWithWord(form.findViewById(R.id.back_photo), "上传身份证反面");
+        assertTrue(back.getWidth() > back.getHeight() && back.getHeight() * 2 > back.getWidth());
+
+        Seller.login("13900000001", "111111");
+        Activity store = Robolectric.buildActivity(StoreActivity.class,
+                new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20002}")).setup().visible().get();
+        Seller.waitFor(() -> store.findViewById(R.id.ll_others_bottom) != null && store.findViewById(R.id.ll_others_bottom).isShown());
+        drawnWithWord(store.findViewById(R.id.shopImage), "店主资料").performClick();
+        assertEquals("20002", ShopServer.awaitStart(UserInfoPreviewActivity.class).getStringExtra("wei_id"));
+    }
+
+    /** The view draws something, and the view after it reads word. */
+    private static View drawnWithWord(View view, String word) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        assertEquals(word, textOf(parent.getChildAt(parent.indexOfChild(view) + 1)));
+        assertFalse(picture(view).sameAs(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        return view;
     }
 
     private static Bitmap picture(View view) {
