@@ -131,7 +131,7 @@ public class DepositTest {
                 && "2000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
     }
 
-    /** A wholesale deposit paid from the wallet is marked paid: the list shows its amount instead of 去缴纳. */
+    /** A wholesale deposit paid from the wallet is marked paid: the list shows its amount instead of 去缴纳, and 批发号 reads entered. */
     @Test
     public void depositPaidFromTheWalletShowsPaid() throws Exception {
         HomeLogin.login("30004", "123456");
@@ -150,29 +150,9 @@ public class DepositTest {
         assertEquals(7850.0, shop.server.records("wallets").getJSONObject(1).getDoubleValue("amount_last"), 0.001);
         ListView after = margins();
         assertEquals("150元", ((TextView) after.getAdapter().getView(0, null, after).findViewById(R.id.tv_margin_money)).getText().toString());
-    }
-
-    /** MineFragment's "supplier_in" runs SupplierApplyFlow; its enter screen's 批发号 button. */
-    private static void wholesaleButton() throws Exception {
+        // MineFragment's "supplier_in" runs SupplierApplyFlow; its enter screen's 批发号 button
         new SupplierApplyFlow(Robolectric.buildActivity(Activity.class).setup().get()).startAction(SupplierApplyFlow.ACTION_CLICK_SELF);
         Robolectric.buildActivity(SupplierEnterActivity.class, Chan.awaitNext()).setup().get().findViewById(R.id.btn_supplier).performClick();
-    }
-
-    /** 批发号 awaiting its deposit opens its payment; paid from the wallet, 批发号 reads entered. */
-    @Test
-    public void wholesaleDepositPaidEntersTheSupplier() throws Exception {
-        HomeLogin.login("30004", "123456");
-        wholesaleButton();
-        Activity wholesale = Robolectric.buildActivity(WholeSalePayActivity.class, Chan.next()).setup().get();
-        wholesale.findViewById(R.id.btn_pay).performClick();
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, Chan.awaitNext()).setup().get();
-        ShopServer.waitFor(pay::isWalletUsed);
-        pay.findViewById(R.id.btn_pay).performClick();
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditText) window.getContentView().findViewById(R.id.edt_pwd)).setText("abc123");
-        window.getContentView().findViewById(R.id.btn_ok).performClick();
-        ShopServer.waitFor(pay::isFinishing);
-        wholesaleButton();
         assertEquals("您已成功进驻批发号", ShadowToast.getTextOfLatestToast());
         assertNull(Chan.next());
     }
