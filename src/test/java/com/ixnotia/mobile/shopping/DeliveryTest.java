@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,9 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the seller ships an order: number and carrier are checked, the carrier is picked from the list, the shipment is sent. */
+/** Job 9: the seller ships an order from his list: number and carrier are checked, the carrier is picked from the list, the shipment is sent; the buyer confirms receipt and the seller's row reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
     @Rule
@@ -80,6 +83,23 @@ public class DeliveryTest {
         shadowOf(orders).receiveResult(intent, Activity.RESULT_OK, null);
         ShopServer.waitFor(() -> ShopViews.texts(rows.getAdapter().getView(0, null, rows)).contains("卖家已发货"));
         assertFalse(ShopViews.texts(rows.getAdapter().getView(0, null, rows)).contains("确认发货"));
+
+        // the buyer's list offers 确认收货 on that same order; he confirms
+        ShopLogin.login("13800000001", "123456");
+        OrdersListActivity bought = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        ListView mine = bought.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+        ShopViews.layout(bought);
+        mine.getChildAt(0).findViewById(R.id.btn_sure_receive_for_buy).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServer.waitFor(() -> ShopViews.texts(mine.getAdapter().getView(0, null, mine)).contains("交易完成"));
+        // and the seller's row moves on with it
+        ShopLogin.login("13800000002", "654321");
+        OrdersListActivity sold = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        sold.findViewById(R.id.rl_order_sold).performClick();
+        ListView again = sold.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1
+                && ShopViews.texts(again.getAdapter().getView(0, null, again)).contains("交易完成"));
     }
 
     @Test
