@@ -74,6 +74,10 @@ public class VerifierTest {
         assertEquals(saved.getString("id"), JSONObject.parseObject(done.getStringExtra("extra_super_verifier")).getString("id"));
         assertTrue(page.isFinishing());
         assertEquals("申请已提交", Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, done).setup().get().getTitle().toString());
+        // 服务点申请 again: the submitted state, not 申请核实
+        Intent again = serviceApply();
+        assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(0, again.getIntExtra(VerifierApplicationSubmitSuccessActivity.EXTRA_STATE, -1));
     }
 
     @Test
