@@ -145,6 +145,7 @@
  *        "qr" (a field): a get answers a PNG of the QR code (zxing) of that field's text (e.g. the card's link, drawn on request).
  * "over" {field: [collection, their field, our field, value field, owner field, param]}: a get answers under field (even where set; "a.b.c": c of each object at a.b,
  *        a JSON text staying text) the value field of the record there whose their field equals our field and owner field that param (e.g. a shop's own price of a product it shelved).
+ * "then" entries may hold "add": true: when no record there matches, one is added with the id field and the "set" fields (e.g. a first application's status).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -342,10 +343,18 @@ public class ShopApiServer {
             for (Object t : then instanceof JSONArray ? (JSONArray) then : then == null ? new JSONArray() : Arrays.asList(then)) {
                 JSONObject e = (JSONObject) t;
                 Object want = e.getString("idParam") == null ? me : params.get(e.getString("idParam"));
+                boolean found = false;
                 for (Object record : want == null ? new JSONArray() : collection(e.getString("collection"))) {
                     if (String.valueOf(((JSONObject) record).get(e.getString("idField"))).equals(String.valueOf(want))) {
                         put((JSONObject) record, e.getJSONObject("set"), params);
+                        found = true;
                     }
+                }
+                if (!found && want != null && e.getBooleanValue("add")) {
+                    JSONObject added = new JSONObject(true);
+                    added.put(e.getString("idField"), want);
+                    put(added, e.getJSONObject("set"), params);
+                    collection(e.getString("collection")).add(added);
                 }
             }
             if (route.getJSONObject("pay") != null && me != null) {

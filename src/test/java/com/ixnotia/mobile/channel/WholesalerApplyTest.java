@@ -2,11 +2,15 @@ package com.ixnotia.mobile.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.flow.ApplyWholesalerActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
@@ -18,7 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Job 5: apply for a wholesale number (MineFragment starts SupplierApplyFlow with ACTION_CLICK_SELF). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +62,31 @@ public class WholesalerApplyTest {
         Activity apply = Robolectric.buildActivity(ApplyWholesalerActivity.class, form).setup().get();
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals("市场区域不能为空", ShadowToast.getTextOfLatestToast());
+
+        // filled in and sent (he has no status record yet): 批发号 and 服务点申请 then show it awaits review, not the form
+        apply.findViewById(R.id.edit_area).performClick();
+        ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市")));
+        shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
+        for (int id : new int[] {R.id.edit_market_name, R.id.edit_shop_name, R.id.edit_shop_major, R.id.edit_shop_position, R.id.edit_et_linkman}) {
+            ShopServer.type(apply, id, "郑记");
+        }
+        ShopServer.type(apply, R.id.edit_phone, "13800020003");
+        File photo = File.createTempFile("shop", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        apply.findViewById(R.id.iv_shop).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo + "\"]"));
+        shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        ShopServer.waitFor(() -> apply.getString(R.string.upload_success).contentEquals(((TextView) apply.findViewById(R.id.tv_toast_shop)).getText()));
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals(SupplierInWholesaleActivity.class.getName(), next().getComponent().getClassName());
+        startFlow();
+        Robolectric.buildActivity(SupplierEnterActivity.class, next()).setup().get().findViewById(R.id.btn_supplier).performClick();
+        assertEquals(SupplierInWholesaleActivity.class.getName(), next().getComponent().getClassName());
+        new SupplierApplyFlow(Robolectric.buildActivity(Activity.class).setup().get()).openByStatusType(2);
+        ShopServer.waitFor(() -> "您已提交批发号申请，请等待审核结果".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
