@@ -47,7 +47,7 @@ public class MineTest {
         HomeLogin.login("13800000001", "123456");
         MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
         ShopServer.waitFor(() -> activity.findViewById(R.id.mine_order_msg_num) != null
-                && "(1)".equals(((TextView) activity.findViewById(R.id.mine_order_msg_num)).getText().toString())
+                && "(2)".equals(((TextView) activity.findViewById(R.id.mine_order_msg_num)).getText().toString())
                 && "(2)".equals(((TextView) activity.findViewById(R.id.mine_product_msg_num)).getText().toString()));
         activity.findViewById(R.id.mine_qrcode).performClick();
         PopupWindow card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
