@@ -145,6 +145,8 @@
  *        "qr" (a field): a get answers a PNG of the QR code (zxing) of that field's text (e.g. the card's link, drawn on request).
  * "over" {field: [collection, their field, our field, value field, owner field, param]}: a get answers under field (even where set; "a.b.c": c of each object at a.b,
  *        a JSON text staying text) the value field of the record there whose their field equals our field and owner field that param (e.g. a shop's own price of a product it shelved).
+ * "also" entries may be [collection, field]: look there by that field instead (e.g. a store by its owner's user id, else his user record);
+ *        a get never answers its "passwordField".
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -637,7 +639,8 @@ public class ShopApiServer {
                 JSONObject record = own != null ? (own.isEmpty() ? null : (JSONObject) own.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
                 for (String other : own == null ? strings(route, "also") : new ArrayList<String>()) {
-                    record = record != null ? record : find(collection(other), idField, params.get(idParam), owner, ownerId);
+                    JSONArray by = other.startsWith("[") ? JSON.parseArray(other) : new JSONArray(Arrays.<Object>asList(other, idField));
+                    record = record != null ? record : find(collection(by.getString(0)), by.getString(1), params.get(idParam), owner, ownerId);
                 }
                 if (route.getJSONObject("made") != null && own == null && params.get(idParam) != null && !params.get(idParam).isEmpty()) {
                     if (record == null) {
@@ -668,6 +671,9 @@ public class ShopApiServer {
                     }
                 }
                 record = record == null ? null : attach(route, derive(route, record, idField, user));
+                if (record != null && route.getString("passwordField") != null) {
+                    record.remove(route.getString("passwordField"));
+                }
                 JSONObject over = route.getJSONObject("over") == null ? new JSONObject() : route.getJSONObject("over");
                 for (String field : record == null ? Collections.<String>emptySet() : over.keySet()) {
                     JSONArray v = over.getJSONArray(field);

@@ -74,6 +74,18 @@ public class MineTest {
         assertEquals(10005, JSON.parseObject(next.getStringExtra(StoreActivity.EXTRA_WEISHOP), WeiShop.class).getUserId());
     }
 
+    /** 我的店铺 of a user with no store record of its own: his store answers from his user record, with his name and products. */
+    @Test
+    public void myStoreShowsHisNameAndProducts() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        activity.findViewById(R.id.my_shop).performClick();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, Chan.awaitNext()).setup().get();
+        ShopServer.waitFor(() -> Chan.text(store).contains("张三的小店\n") && Chan.text(store).contains("全部商品"));
+        assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
+    }
+
     /** The text of the QR code the picture shows, or null. */
     private static String decode(Drawable picture) {
         // a picture fetched anew fades in over the placeholder: its last layer
