@@ -37,6 +37,11 @@ import com.ixnotia.mobile.utils.FileCacheUtil;
 import com.ixnotia.mobile.utils.JsonPreferences;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.ui.AreaOptActivity;
+import com.ixnotia.mobile.ui.PaymentDetailsActivity;
+import com.ixnotia.mobile.ui.channelManagement.SupplyAgentActivity;
+import com.ixnotia.mobile.ui.flow.WholeSalePayActivity;
+import com.ixnotia.mobile.ui.flow.factory.FactoryEnterActivity;
+import com.ixnotia.mobile.ui.myinformation.AddNewMarketActivity;
 import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
@@ -238,6 +243,28 @@ public class LayoutsTest {
         assertEquals("验证码", ((EditText) reset.findViewById(R.id.edt_number)).getHint().toString());
     }
 
+    /** 添加市场 has its toolbar on top; the fields its check, the factory form's and the supply agent's name show their words, and so does the wholesale deposit's amount. */
+    @Test
+    public void formsNameTheirFieldsAndTheDeposit() throws Exception {
+        Seller.login("13900000001", "111111");
+        Activity market = Robolectric.buildActivity(AddNewMarketActivity.class).setup().visible().get();
+        assertTrue(top(market.findViewById(R.id.toolbar)) < top(market.findViewById(R.id.tv_use_current_address)));
+        assertEquals("主营", hint(market, R.id.edit_major));
+        Activity factory = Robolectric.buildActivity(FactoryEnterActivity.class).setup().visible().get();
+        Seller.waitFor(() -> factory.findViewById(R.id.edit_shop_major) != null);
+        assertEquals("主营 联系人 核实员微号", hint(factory, R.id.edit_shop_major) + " " + hint(factory, R.id.edit_et_linkman) + " " + hint(factory, R.id.edit_authenticate));
+        Activity agent = Robolectric.buildActivity(SupplyAgentActivity.class,
+                new Intent().putExtra(SupplyAgentActivity.EXTRA_AGENT_ID, "801")).setup().visible().get();
+        assertEquals("我的优势", hint(agent, R.id.edit_my_superiority));
+        View bail = Robolectric.buildActivity(WholeSalePayActivity.class).setup().visible().get().findViewById(R.id.tv_bail);
+        ViewGroup parent = (ViewGroup) bail.getParent();
+        assertEquals("保证金", textOf(parent.getChildAt(parent.indexOfChild(bail) - 1)));
+    }
+
+    private static String hint(Activity screen, int id) {
+        return String.valueOf(((TextView) screen.findViewById(id)).getHint());
+    }
+
     /** A seller's order list shows its rows, and a row's status hint reads the word for its state (none reads blank). */
     @Test
     public void orderRowStatusHintReadsItsWord() throws Exception {
@@ -272,16 +299,24 @@ public class LayoutsTest {
         assertFalse(up.sameAs(picture(first.findViewById(R.id.class_up))));
     }
 
-    /** My share pages at 720x1280: a page's products sit side by side, so its 编辑/删除/分享 show on the first screen. */
+    /** My share pages at 720x1280: a page's products sit side by side, so its 编辑/删除/分享 show on the first screen; 编辑 and 删除 carry their words on their squares (the code hides them on others' pages, so no word stands apart). */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mySharePageRowShowsItsButtonsOnTheFirstScreen() throws Exception {
         Seller.login("13900000001", "111111");
         SharePrefectureActivity zone = Robolectric.buildActivity(SharePrefectureActivity.class,
                 new Intent().putExtra("share_one", 20001)).setup().visible().get();
         View mine = Seller.fragment(zone, com.ixnotia.mobile.ui.shareprefecture.fragment.SharePageListFragment.class, 0).getView();
-        View share = Seller.rowOf(Seller.waitShown(mine, "春季毛巾")).findViewById(R.id.iv_share);
+        View row = Seller.rowOf(Seller.waitShown(mine, "春季毛巾"));
+        View share = row.findViewById(R.id.iv_share);
         assertTrue("分享 ends at y=" + (top(share) + share.getHeight()), top(share) + share.getHeight() <= 1280);
+        for (int id : new int[] {R.id.iv_edit, R.id.iv_delete}) {
+            Bitmap square = picture(row.findViewById(id));
+            int[] pixels = new int[square.getWidth() * square.getHeight()];
+            square.getPixels(pixels, 0, square.getWidth(), 0, 0, square.getWidth(), square.getHeight());
+            assertTrue("no white strokes of a word", Arrays.stream(pixels).anyMatch(p -> p == 0xFFFFFFFF));
+        }
     }
 
     /** The cloud class page sits in its scroll view right under the toolbar, and scrolls when taller than the screen. */
@@ -301,12 +336,12 @@ public class LayoutsTest {
         assertEquals(1000, scroll.getScrollY());
     }
 
-    /** 我的代理 (and 落地店) and 我的供应商 (and 我的申请): the list starts right under the tabs. */
+    /** 我的代理 (and 落地店), 我的供应商 (and 我的申请) and 收支明细: the list starts right under the tabs. */
     @Test
     @Config(shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
     public void tabScreensStartTheirListUnderTheTabs() throws Exception {
         Seller.login("13900000001", "111111");
-        for (Class<? extends Activity> screen : Arrays.asList(MyDownstreamAgentListActivity.class, MyChildMerchantActivity.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(MyDownstreamAgentListActivity.class, MyChildMerchantActivity.class, PaymentDetailsActivity.class)) {
             Activity tabbed = Robolectric.buildActivity(screen).setup().visible().get();
             View tabs = ((TabHost) tabbed.findViewById(android.R.id.tabhost)).getTabWidget();
             assertEquals(screen.getSimpleName(), top(tabs) + tabs.getHeight(), top(tabbed.findViewById(R.id.pager1)));
@@ -363,7 +398,7 @@ public class LayoutsTest {
         return at[1];
     }
 
-    /** Before any pick, real-name's ID-card slots (wallet → 实名认证 → 开始认证) draw card shapes with their words, and a store with no logo draws its picture, which opens the owner's profile. */
+    /** Before any pick, real-name's ID-card slots (wallet → 实名认证 → 开始认证) draw card shapes with their words, and a store with no logo draws its picture, which opens the owner's profile, whose avatar draws its shape. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureSlotsDrawBeforeAPick() throws Exception {
@@ -383,7 +418,11 @@ public class LayoutsTest {
                 new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20002}")).setup().visible().get();
         Seller.waitFor(() -> store.findViewById(R.id.ll_others_bottom) != null && store.findViewById(R.id.ll_others_bottom).isShown());
         drawnWithWord(store.findViewById(R.id.shopImage), "店主资料").performClick();
-        assertEquals("20002", ShopServer.awaitStart(UserInfoPreviewActivity.class).getStringExtra("wei_id"));
+        Intent profile = ShopServer.awaitStart(UserInfoPreviewActivity.class);
+        assertEquals("20002", profile.getStringExtra("wei_id"));
+        View portrait = Robolectric.buildActivity(UserInfoPreviewActivity.class, profile).setup().visible().get().findViewById(R.id.iv_portrait);
+        Seller.waitFor(() -> portrait.getHeight() > 0);
+        assertFalse(picture(portrait).sameAs(Bitmap.createBitmap(portrait.getWidth(), portrait.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The view draws something, and the view after it reads word. */
