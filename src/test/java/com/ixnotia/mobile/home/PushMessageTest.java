@@ -73,5 +73,10 @@ public class PushMessageTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageShowActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20, next.getIntExtra("extra_types", 0));
+        // the opened list has its title bar on top
+        View bar = Robolectric.buildActivity(MessageShowActivity.class, next).setup().visible().get().findViewById(R.id.toolbar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertEquals(0, at[1]);
     }
 }

@@ -398,7 +398,7 @@ public class LayoutsTest {
         return at[1];
     }
 
-    /** Before any pick, real-name's ID-card slots (wallet → 实名认证 → 开始认证) draw card shapes with their words, and a store with no logo draws its picture, which opens the owner's profile, whose avatar draws its shape. */
+    /** Before any pick, real-name's ID-card slots (wallet → 实名认证 → 开始认证) draw card shapes with their words, and a store with no logo draws its picture, which opens the owner's profile, whose title bar is on top and whose avatar draws its shape. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureSlotsDrawBeforeAPick() throws Exception {
@@ -420,8 +420,10 @@ public class LayoutsTest {
         drawnWithWord(store.findViewById(R.id.shopImage), "店主资料").performClick();
         Intent profile = ShopServer.awaitStart(UserInfoPreviewActivity.class);
         assertEquals("20002", profile.getStringExtra("wei_id"));
-        View portrait = Robolectric.buildActivity(UserInfoPreviewActivity.class, profile).setup().visible().get().findViewById(R.id.iv_portrait);
+        Activity owner = Robolectric.buildActivity(UserInfoPreviewActivity.class, profile).setup().visible().get();
+        View portrait = owner.findViewById(R.id.iv_portrait);
         Seller.waitFor(() -> portrait.getHeight() > 0);
+        assertEquals("the title bar tops the profile", 0, top(owner.findViewById(R.id.toolbar)));
         assertFalse(picture(portrait).sameAs(Bitmap.createBitmap(portrait.getWidth(), portrait.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
