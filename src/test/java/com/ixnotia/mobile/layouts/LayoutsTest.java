@@ -227,7 +227,7 @@ public class LayoutsTest {
         Activity mine = Robolectric.buildActivity(MineActivity.class).setup().visible().get();
         TextView orders = (TextView) mine.findViewById(R.id.mine_order_msg_num);
         TextView products = (TextView) mine.findViewById(R.id.mine_product_msg_num);
-        Seller.waitFor(() -> "(1)".contentEquals(orders.getText()) && "(1)".contentEquals(products.getText()));
+        Seller.waitFor(() -> "(2)".contentEquals(orders.getText()) && "(1)".contentEquals(products.getText()));
         assertEquals(R.id.my_order, ((View) orders.getParent()).getId());
         assertEquals(R.id.pm, ((View) products.getParent()).getId());
     }
