@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ImageView;
@@ -284,7 +287,8 @@ public class LayoutsTest {
         assertTrue("分享 ends at y=" + (top(share) + share.getHeight()), top(share) + share.getHeight() <= 1280);
     }
 
-    /** The cloud class page sits in its scroll view right under the toolbar, and scrolls when taller than the screen. */
+    /** The cloud class page sits in its scroll view right under the toolbar; its web view takes its page's height, so a page taller
+     *  than the screen scrolls: go-top shows only past one screen, and the bottom asks the page for more. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void cloudClassPageStartsUnderTheToolbarAndScrolls() throws Exception {
@@ -293,12 +297,26 @@ public class LayoutsTest {
         Activity cloud = Robolectric.buildActivity(CloudProductItemActivity.class, intent).setup().visible().get();
         View page = cloud.findViewById(R.id.ll_fragment_container);
         ScrollView scroll = cloud.findViewById(R.id.sv_scrollview);
+        WebView web = cloud.findViewById(R.id.webView1);
         assertEquals(top(cloud.findViewById(R.id.swiperefresh)), top(page));
-        page.setMinimumHeight(3000);
-        page.requestLayout();
+        assertEquals(View.GONE, cloud.findViewById(R.id.top).getVisibility());
+        web.setMinimumHeight(3000); // Robolectric draws no page: a 3000px one, as a device's web view measures it
+        web.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
-        scroll.scrollTo(0, 1000);
-        assertEquals(1000, scroll.getScrollY());
+        drag(scroll, 900, 100);
+        assertEquals(View.GONE, cloud.findViewById(R.id.top).getVisibility());
+        assertFalse(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+        drag(scroll, 900, -1500);
+        assertEquals(View.VISIBLE, cloud.findViewById(R.id.top).getVisibility());
+        assertEquals("javascript:loadMorePage()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A finger drags the view from y to toY and lifts. */
+    private static void drag(View view, int y, int toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 300, toY, 0));
     }
 
     /** 我的代理 (and 落地店) and 我的供应商 (and 我的申请): the list starts right under the tabs. */
