@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
@@ -28,23 +31,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 5: the cloud mall (HomePageCloudGoodsActivity, from the home tab's menu) shows each tab's classes and opens one. */
+/** Job 5: the cloud mall (HomePageCloudGoodsActivity, from the home tab's menu) shows each tab's classes, its page under them, and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMallTest {
     @Rule
     public ShopServer shop = new ShopServer("src/test/resources/home/data.json");
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void classesShowAndASmallClassOpensItsGoods() throws Exception {
-        HomePageCloudGoodsActivity activity = Robolectric.buildActivity(HomePageCloudGoodsActivity.class).setup().get();
+        HomePageCloudGoodsActivity activity = Robolectric.buildActivity(HomePageCloudGoodsActivity.class).setup().visible().get();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.product_classify);
         ShopServer.waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("衣", tabs.getTabAt(0).getText().toString());
         assertEquals("食", tabs.getTabAt(1).getText().toString());
+        // no blank under 搜索; the class's page takes its height under the classes and scrolls with them; go-top waits for a scroll
+        assertEquals(activity.findViewById(R.id.ll_search).getBottom(), activity.findViewById(R.id.cloud_goods_my).getTop());
+        assertEquals(View.GONE, activity.findViewById(R.id.top).getVisibility());
+        View page = activity.findViewById(R.id.fl_content);
+        Chan.find(page, WebView.class).setMinimumHeight(3000); // Robolectric draws no page: a 3000px one, as a device's web view measures it
+        page.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getHeight() >= 3000 && page.getGlobalVisibleRect(new Rect()));
+        ScrollView scroll = activity.findViewById(R.id.scrollview);
+        scroll.scrollTo(0, 2000);
+        assertEquals(2000, scroll.getScrollY());
         View root = activity.getWindow().getDecorView();
         // each tab shows its own classes (the tabs match their tags against the class names)
         tabs.getTabAt(1).select();
