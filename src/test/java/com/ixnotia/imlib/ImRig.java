@@ -164,9 +164,12 @@ public class ImRig {
         waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
-    /** Logs the current user out and waits until the connection is down. */
+    /**
+     * Logs the current user out as the app does (its logout broadcast, which also drops the id, password
+     * and shop ticket the service signs in again with on a new link) and waits until the connection is down.
+     */
     public void logout() throws Exception {
-        service.logout();
+        app.sendBroadcast(new Intent(ImControlService.ACTION_MOBILE_LOGOUT).setPackage(app.getPackageName()));
         waitFor(() -> !service.isConnected());
         settle();
     }
