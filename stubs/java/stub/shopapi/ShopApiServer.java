@@ -148,6 +148,8 @@
  * "then" entries may hold "add": true: when no record there matches, one is added with the id field and the "set" fields (e.g. a first application's status).
  * "also" entries may be [collection, field]: look there by that field instead (e.g. a store by its owner's user id, else his user record);
  *        a get never answers its "passwordField".
+ * "pick" {path: [list field, id field, choice field]}: a compute keeps, of the list in each object at path, the entry whose id field equals the object's
+ *        choice field, else the first (e.g. the carrier an order chose among those offered, as the confirm screen shows it).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1331,6 +1333,21 @@ public class ShopApiServer {
                     }
                 }
                 o.put(f.getString(1), found);
+            }
+        }
+        JSONObject picks = route.getJSONObject("pick") == null ? new JSONObject() : route.getJSONObject("pick");
+        for (String path : picks.keySet()) {
+            JSONArray p = picks.getJSONArray(path);
+            for (JSONObject o : at(doc, path)) {
+                // "pick": the entry the object's choice field names, else the first
+                JSONArray list = o.get(p.getString(0)) instanceof JSONArray ? o.getJSONArray(p.getString(0)) : new JSONArray();
+                Object chosen = list.isEmpty() ? null : list.get(0);
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    chosen = String.valueOf(o.get(p.getString(2))).equals(String.valueOf(((JSONObject) list.get(i)).get(p.getString(1)))) ? list.get(i) : chosen;
+                }
+                if (chosen != null) {
+                    o.put(p.getString(0), new JSONArray(Arrays.asList(chosen)));
+                }
             }
         }
         sum(doc, route.getJSONObject("sum"));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -30,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: confirm an order from the cart's selection (one of its two rows): pick the address, get the postage, place it, pay it, find it in my orders. */
+/** Job 6: confirm an order from the cart's selection (one of its two rows): pick the address, get the postage, pick the other carrier, place it, pay it, find it in my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
     @Rule
@@ -70,6 +72,14 @@ public class PlaceOrderTest {
         System.out.println("submit shows:\n" + ShopViews.texts(submit.getWindow().getDecorView()));
         assertEquals("文三路100号", ((TextView) submit.findViewById(R.id.tv_address)).getText().toString().replaceAll(".*区", ""));
         assertEquals("40.00", ((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText().toString());
+        // the supplier's other carrier, the dearer: the total takes its price alone
+        submit.findViewById(R.id.ll_logistics).performClick();
+        View carriers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) ((ViewGroup) carriers.findViewById(R.id.ll_logistics_method)).getChildAt(0)).getChildAt(1).performClick();
+        carriers.findViewById(R.id.tv_ok).performClick();
+        ShopViews.layout(submit);
+        assertTrue(ShopViews.texts(submit.getWindow().getDecorView()).contains("顺丰速运￥18.0"));
+        assertEquals("48.00", ((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText().toString());
 
         submit.findViewById(R.id.btn_goto_pay).performClick();
         // the pay order keeps the confirm screen's goods; the order list gets one order per supplier
@@ -83,6 +93,10 @@ public class PlaceOrderTest {
         assertEquals("503", bought.getString("scid"));
         assertEquals("陶瓷马克杯", bought.getString("productTitle"));
         assertEquals(1, placed.getJSONArray("supplierOrderList").getJSONObject(0).getJSONArray("productList").size());
+        // the order and its pay order are at the confirm screen's total, the chosen carrier's postage
+        assertEquals(48.0, placed.getDoubleValue("price"), 0.001);
+        assertEquals(18.0, shop.server.records("orders").getJSONObject(2).getDoubleValue("postage"), 0.001);
+        assertEquals(48.0, shop.server.records("orders").getJSONObject(2).getDoubleValue("amount"), 0.001);
         // the bought row leaves the cart, the other stays
         assertEquals(1, shop.server.records("cart_goods").size());
         assertEquals("501", shop.server.records("cart_goods").getJSONObject(0).getString("scid"));
@@ -90,12 +104,12 @@ public class PlaceOrderTest {
         ShopServer.waitFor(() -> (pay[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         assertEquals(placed.getString("orderId"), pay[0].getStringExtra("order_code"));
-        assertEquals(40.0, pay[0].getDoubleExtra("total_price", 0), 0.001);
+        assertEquals(48.0, pay[0].getDoubleExtra("total_price", 0), 0.001);
         assertTrue(!submit.isFinishing());
         // The pay screen finds the new order on the server and shows its amount.
         PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay[0]).setup().get();
         // the pay time limit shows once both the order and the wallet arrived
-        ShopServer.waitFor(() -> "40.00".contentEquals(((TextView) payScreen.findViewById(R.id.tv_order_total_money)).getText())
+        ShopServer.waitFor(() -> "48.00".contentEquals(((TextView) payScreen.findViewById(R.id.tv_order_total_money)).getText())
                 && "30".contentEquals(((TextView) payScreen.findViewById(R.id.tv_num)).getText()));
         assertTrue(!payScreen.getString(R.string.error_network).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
@@ -112,7 +126,7 @@ public class PlaceOrderTest {
         ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         String row = ShopViews.texts(list.getAdapter().getView(2, null, list));
         System.out.println("placed order row:\n" + row);
-        assertTrue(row.contains("陶瓷马克杯") && row.contains("¥40.00") && row.contains("买家已付款") && row.contains("零售单"));
+        assertTrue(row.contains("陶瓷马克杯") && row.contains("¥48.00") && row.contains("买家已付款") && row.contains("零售单"));
         ShopViews.layout(orders);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         list.getChildAt(2).performClick();
@@ -124,6 +138,7 @@ public class PlaceOrderTest {
             return ShopViews.withText(detail.getWindow().getDecorView(), "陶瓷马克杯") != null;
         });
         System.out.println("placed order detail:\n" + ShopViews.texts(detail.getWindow().getDecorView()));
-        assertTrue(ShopViews.texts(detail.getWindow().getDecorView()).contains("¥40.00\n"));
+        assertTrue(ShopViews.texts(detail.getWindow().getDecorView()).contains("¥48.00\n"));
+        assertEquals("18.00", ((TextView) detail.findViewById(R.id.tv_delivery_price)).getText().toString());
     }
 }

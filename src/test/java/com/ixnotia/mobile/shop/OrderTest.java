@@ -106,6 +106,17 @@ public class OrderTest {
         Intent pay = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra(PayActivity.EXTRA_ORDER_CODE, "P9001");
         Robolectric.buildActivity(PayActivity.class, pay.putExtra(PayActivity.EXTRA_TOTAL_PRICE, 90.0)).setup();
         ShopServer.waitFor(() -> ShadowToast.showedToast("订单已付款或已关闭"));
+
+        // the seller's list (我销售的) offers 删除 on the cancelled order; it takes the order off his list
+        ShopLogin.login("13800000002", "654321");
+        OrdersListActivity sold = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        sold.findViewById(R.id.rl_order_sold).performClick();
+        ListView rows = sold.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        ShopViews.layout(sold);
+        rows.getChildAt(0).findViewById(R.id.btn_delelte_for_sell).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServer.waitFor(() -> ShadowToast.showedToast("删除订单成功") && rows.getAdapter().getCount() == 0);
     }
 
     @Test
