@@ -148,6 +148,8 @@
  * "then" entries may hold "add": true: when no record there matches, one is added with the id field and the "set" fields (e.g. a first application's status).
  * "also" entries may be [collection, field]: look there by that field instead (e.g. a store by its owner's user id, else his user record);
  *        a get never answers its "passwordField".
+ * "read" {param: [from param, regex, collection, field]}: a get also has param, the regex's first group in the from param's text, when that collection holds a record whose field equals it (e.g. a user's id in his card's link).
+ * "made" makes nothing when a param it takes ("$name") was not sent.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -613,8 +615,10 @@ public class ShopApiServer {
                     page.add(attach(route, (JSONObject) found.get(i)));
                 }
                 List<String> keys = strings(route, "key");
+                // a list with no rows says so (a screen shows the reason on an empty list)
+                String listed = page.isEmpty() ? "暂无记录" : "成功";
                 if (keys.contains("")) {
-                    return reply(route, 1, "成功", page);
+                    return reply(route, 1, listed, page);
                 }
                 JSONObject paging = new JSONObject(true);
                 paging.put("pageIndex", index);
@@ -639,9 +643,19 @@ public class ShopApiServer {
                     all.remove("list");
                     result.putAll(all);
                 }
-                return reply(route, 1, "成功", result);
+                return reply(route, 1, listed, result);
             }
             case "get": {
+                JSONObject read = route.getJSONObject("read") == null ? new JSONObject() : route.getJSONObject("read");
+                for (String name : read.keySet()) {
+                    // "read": a param found in another's text (e.g. a user's id in his card's link), when a record holds it
+                    JSONArray r = read.getJSONArray(name);
+                    java.util.regex.Matcher in = java.util.regex.Pattern.compile(r.getString(1)).matcher(String.valueOf(params.get(r.getString(0))));
+                    params.remove(name);
+                    if (in.matches() && find(collection(r.getString(2)), r.getString(3), in.group(1), null, null) != null) {
+                        params.put(name, in.group(1));
+                    }
+                }
                 // without an id, an owned route gets the user's own record ("first": an unowned one the first matching)
                 List<Object> own = params.get(idParam) == null && (ownerId != null || route.getBooleanValue("first"))
                         ? (ownerId != null ? match(records, new HashMap<>(), owner, ownerId) : like(route, params, records, owner, null)) : null;
@@ -652,16 +666,18 @@ public class ShopApiServer {
                     record = record != null ? record : find(collection(by.getString(0)), by.getString(1), params.get(idParam), owner, ownerId);
                 }
                 if (route.getJSONObject("made") != null && own == null && params.get(idParam) != null && !params.get(idParam).isEmpty()) {
-                    if (record == null) {
-                        records.add(record = new JSONObject(true));
-                    }
                     java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(route.getJSONObject("made").toJSONString());
                     StringBuffer text = new StringBuffer();
+                    boolean sent = true;
                     while (m.find()) {
+                        sent = sent && params.get(m.group(1)) != null;
                         String value = JSON.toJSONString(String.valueOf(params.get(m.group(1))));
                         m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(value.substring(1, value.length() - 1)));
                     }
-                    for (Map.Entry<String, Object> e : JSON.parseObject(m.appendTail(text).toString()).entrySet()) {
+                    if (record == null && sent) {
+                        records.add(record = new JSONObject(true));
+                    }
+                    for (Map.Entry<String, Object> e : sent ? JSON.parseObject(m.appendTail(text).toString()).entrySet() : new JSONObject().entrySet()) {
                         record.putIfAbsent(e.getKey(), e.getValue());
                     }
                 }

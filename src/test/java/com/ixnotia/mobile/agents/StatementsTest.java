@@ -34,7 +34,7 @@ public class StatementsTest {
     @Rule
     public ShopServer shop = new ShopServer(Agents.DATA);
 
-    /** WalletActivity opens the statements on the withdrawal tab with extra_type 2; each tab lists its own kind. */
+    /** WalletActivity opens the statements on the withdrawal tab with extra_type 2; each tab lists its own kind, or says it has none. */
     @Test
     public void statementTabsShowTheirOwnEntries() throws Exception {
         HomeLogin.login("20001", "123456");
@@ -45,6 +45,11 @@ public class StatementsTest {
         assertEquals(2, ((ViewPager) a.findViewById(R.id.pager1)).getCurrentItem());
         String shown = Chan.text(a);
         assertFalse(shown, shown.contains("订单X9999"));
+        // a user with no entries reads that there are none, not the answer's 成功
+        HomeLogin.login("20003", "123456");
+        final Activity none = Robolectric.buildActivity(PaymentDetailsActivity.class, intent).setup().get();
+        Agents.waitShown(none, "暂无记录");
+        assertFalse(Chan.text(none).contains("成功"));
     }
 
     /** WalletActivity opens vouchers and gold: the header total is the user's, the tabs split income and spending. */

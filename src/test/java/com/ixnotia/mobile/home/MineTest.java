@@ -24,6 +24,7 @@ import com.ixnotia.mobile.model.WeiShop;
 import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.LoginActivity;
+import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 
@@ -72,9 +73,14 @@ public class MineTest {
         Intent next = Chan.awaitNext();
         assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(10005, JSON.parseObject(next.getStringExtra(StoreActivity.EXTRA_WEISHOP), WeiShop.class).getUserId());
+        // a card its owner never showed in this run scans to his shop as well
+        Robolectric.buildActivity(Capture.class).setup().get().handleDecode("http://10002.m.shop.example");
+        next = Chan.awaitNext();
+        assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10002, JSON.parseObject(next.getStringExtra(StoreActivity.EXTRA_WEISHOP), WeiShop.class).getUserId());
     }
 
-    /** 我的店铺 of a user with no store record of its own: his store answers from his user record, with his name and products. */
+    /** 我的店铺 of a user with no store record of its own: his store and its 店主资料 answer from his user record, with his name and products. */
     @Test
     public void myStoreShowsHisNameAndProducts() throws Exception {
         HomeLogin.login("13800000001", "123456");
@@ -83,6 +89,9 @@ public class MineTest {
         activity.findViewById(R.id.my_shop).performClick();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, Chan.awaitNext()).setup().get();
         ShopServer.waitFor(() -> Chan.text(store).contains("张三的小店\n") && Chan.text(store).contains("全部商品"));
+        store.findViewById(R.id.shopImage).performClick();
+        UserInfoPreviewActivity profile = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().get();
+        ShopServer.waitFor(() -> "张三的小店".equals(((TextView) profile.findViewById(R.id.tv_shop_name)).getText().toString()));
         assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
     }
 
