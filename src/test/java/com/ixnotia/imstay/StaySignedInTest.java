@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imlib.BaseClient;
@@ -24,6 +28,7 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.service.KeepAliveService;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.SettingsActivity;
+import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.utils.ImManager;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -96,17 +102,76 @@ public class StaySignedInTest {
         assertFalse(im.isConnected());
     }
 
-    /** A service that starts after the shop login missed its broadcast; the circle tab's connect signs it in. */
+    /**
+     * A service that starts after the shop login missed its broadcast; the circle tab's connect signs it in.
+     * After 退出登录 and another user's login, the link comes back as that user, with his own chats, when the
+     * network returns and when the chat server drops it and a new main screen shows the circle tab.
+     */
     @Test
-    public void circleTabConnectSignsInAServiceThatMissedTheLogin() throws Exception {
+    public void circleTabConnectSignsInAServiceThatMissedTheLoginAndTheNextUserComesBackAsHimself() throws Exception {
         ShopServer.logIn("13700001001", "111111");
         startIm();
+        shadowOf(rig.app).setUnbindServiceCallsOnServiceDisconnected(false);   // as on a device
+        ImControlService im = rig.service;
         ImRig.idle();
-        assertFalse(rig.service.isConnected());
+        assertFalse(im.isConnected());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_CIRCLE_TAG);
-        ImRig.waitFor(() -> signedIn(rig.service, "1001"));
+        circleTab();
+        ImRig.waitFor(() -> signedIn(im, "1001"));
+        try (Socket peer = peerSends(1002, 1001, "在吗")) {
+            ImRig.waitFor(() -> im.getMessages("1002", true).size() == 1);
+        }
+
+        switchTo("13700001005", "555555");
+        ImRig.waitFor(() -> signedIn(im, "1005"));
+        network(false);
+        ImRig.waitFor(() -> !im.isConnected());
+        network(true);
+        rig.settle();
+        ImRig.waitFor(() -> signedIn(im, "1005"));
+        try (Socket peer = peerSends(1002, 1005, "新店开张了吗")) {
+            ImRig.waitFor(() -> !im.getMessages("1002", true).isEmpty());
+        }
+        assertEquals("新店开张了吗", ((TextMessage) im.getMessages("1002", true).get(0).getContent()).getContent());
+
+        try (Socket elsewhere = new Socket("127.0.0.1", rig.server.getPort())) {   // his login elsewhere: the server drops this link
+            frame(elsewhere, 0x01, "elsewhere", AppContext.getInstance().getTicket(), 1005L);
+            ImRig.waitFor(() -> !im.isConnected());
+        }
+        circleTab();
+        rig.settle();
+        ImRig.waitFor(() -> signedIn(im, "1005"));
+        try (Socket peer = peerSends(1002, 1005, "几时到货")) {
+            ImRig.waitFor(() -> im.getMessages("1002", true).size() == 2);
+        }
+        assertEquals(2, im.getTotalUnreadCount());
+
+        switchTo("13700001001", "111111");
+        ImRig.waitFor(() -> signedIn(im, "1001"));
+        assertEquals("在吗", ((TextMessage) im.getMessages("1002", true).get(0).getContent()).getContent());
+    }
+
+    /** 上游供应 shows each supplier's unread count and last text from the chats of the user signed in, after a switch too. */
+    @Test
+    public void upstreamSupplierRowsShowTheirUnreadCountAndLastText() throws Exception {
+        startIm();
+        shadowOf(rig.app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ShopServer.logIn("13700001001", "111111");
+        ImControlService im = rig.service;
+        ImRig.waitFor(() -> signedIn(im, "1001"));
+        circleTab();
+        try (Socket peer = peerSends(1003, 1001, "要几把")) {
+            ImRig.waitFor(() -> !im.getMessages("1003", true).isEmpty());
+        }
+        assertUpstreamRow("王五", "1", "要几把");
+
+        switchTo("13700001005", "555555");
+        ImRig.waitFor(() -> signedIn(im, "1005"));
+        try (Socket peer = peerSends(1002, 1005, "先发样品")) {
+            frame(peer, 0x02, 2, 1005L, (short) 101, "八个起订", TextMessage.fromContent("八个起订").encode());
+            ImRig.waitFor(() -> im.getMessages("1002", true).size() == 2);
+        }
+        assertUpstreamRow("李四", "2", "八个起订");
     }
 
     /** A shop user that the chat server's file does not hold signs in with the shop's ticket and chats both ways. */
@@ -128,6 +193,31 @@ public class StaySignedInTest {
 
     private void startIm() throws Exception {
         rig = ImRig.okwp();
+    }
+
+    /** A new main screen showing the circle tab. */
+    private static void circleTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_CIRCLE_TAG);
+    }
+
+    /** 我的 → 设置 → 退出登录, then the shop login of another user. */
+    private void switchTo(String phone, String password) throws Exception {
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.btn1).performClick();
+        ImRig.waitFor(() -> !rig.service.isConnected());
+        ShopServer.logIn(phone, password);
+    }
+
+    /** Opens 上游供应 and checks the supplier's row: its unread count and last text. */
+    private static void assertUpstreamRow(String name, String count, String text) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpSupplyDownDistributionContactActivity.class).putExtra("from", "higherup");
+        Activity up = Robolectric.buildActivity(UpSupplyDownDistributionContactActivity.class, intent).setup().get();
+        ListView list = (ListView) up.findViewById(R.id.listView);
+        ImRig.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(name, ((TextView) row.findViewById(R.id.tv_contact_name)).getText().toString());
+        assertEquals(count, ((TextView) row.findViewById(R.id.tv_unread_count)).getText().toString());
+        assertEquals(text, ((TextView) row.findViewById(R.id.tv_new_msg_title)).getText().toString());
     }
 
     private static boolean signedIn(ImControlService im, String userId) {

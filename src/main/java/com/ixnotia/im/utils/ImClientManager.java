@@ -74,6 +74,12 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
             if ("com.ixnotia.mobile.action.REQUEST_USER_INFO".equals(intent.getAction())) {
                 String userId = intent.getStringExtra("user_id");
                 if (userInfoProvider != null) userInfoProvider.getUserInfoById(userId);
+            } else if (ImControlService.ACTION_MOBILE_LOGOUT.equals(intent.getAction())) {
+                // 注销：下一用户不再用上一用户暂存的登录信息登录，也不再读上一用户的会话
+                pendingUsername = null;
+                pendingPassword = null;
+                pendingSessionToken = null;
+                currentUser = null;
             }
         }
     };
@@ -90,9 +96,10 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
         ConversationActivity.setFragmentClass(ShareFragment.class);
         ConversationFragment.setFragmentClass(ShareMenuFragment.class);
 
-        // 注册广播接收用户信息请求广播
+        // 注册广播接收用户信息请求广播和注销广播
         IntentFilter filterIM = new IntentFilter();
         filterIM.addAction("com.ixnotia.mobile.action.REQUEST_USER_INFO");
+        filterIM.addAction(ImControlService.ACTION_MOBILE_LOGOUT);
         context.registerReceiver(userReceiver, filterIM);
     }
 

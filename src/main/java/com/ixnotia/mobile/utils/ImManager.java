@@ -188,6 +188,7 @@ public class ImManager implements
 
     public Object[] getUnreadInfo(Context context, String weNo, String pageToken) {
         Object[] ret = new Object[2];
+        weNo = imClient.getUserToken(weNo); // 会话以不带"@服务器"的用户ID保存
         ret[0] = imClient.getUnreadCount(context, weNo);
         ret[1] = imClient.getConversationTitle(context, weNo);
         return ret;
