@@ -148,6 +148,10 @@
  * "then" entries may hold "add": true: when no record there matches, one is added with the id field and the "set" fields (e.g. a first application's status).
  * "also" entries may be [collection, field]: look there by that field instead (e.g. a store by its owner's user id, else his user record);
  *        a get never answers its "passwordField".
+ * "pick" [collection, flag field, [bits], {param: field}]: before the op, the first record there whose flag field carries the first of the bits (tried in turn)
+ *        that any record carries puts those fields of it under those params (e.g. an application's reviewer, by his role's flag).
+ * "ownId": a get without its id param takes the ticket user's id (his "ownerField") as it (e.g. his own supplier record, which others read by id).
+ * "then" entries may hold "when" {param: value}: the entry runs only when the request's param has that value (e.g. a review's pass or refusal).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -345,6 +349,11 @@ public class ShopApiServer {
             for (Object t : then instanceof JSONArray ? (JSONArray) then : then == null ? new JSONArray() : Arrays.asList(then)) {
                 JSONObject e = (JSONObject) t;
                 Object want = e.getString("idParam") == null ? me : params.get(e.getString("idParam"));
+                JSONObject when = e.getJSONObject("when") == null ? new JSONObject() : e.getJSONObject("when");
+                for (String param : when.keySet()) {
+                    // "when": the entry runs only when the request's param has that value
+                    want = when.getString(param).equals(params.get(param)) ? want : null;
+                }
                 boolean found = false;
                 for (Object record : want == null ? new JSONArray() : collection(e.getString("collection"))) {
                     if (String.valueOf(((JSONObject) record).get(e.getString("idField"))).equals(String.valueOf(want))) {
@@ -550,6 +559,19 @@ public class ShopApiServer {
                 }
             }
         }
+        JSONArray picks = route.getJSONArray("pick");
+        JSONObject chosen = null;
+        for (Object bit : picks == null ? new JSONArray() : picks.getJSONArray(2)) {
+            // "pick": the first record carrying the first of the bits that any record carries lends its fields as params
+            for (Object o : chosen == null ? collection(picks.getString(0)) : new JSONArray()) {
+                chosen = chosen == null && (((JSONObject) o).getLongValue(picks.getString(1)) >> ((Number) bit).intValue() & 1) == 1 ? (JSONObject) o : chosen;
+            }
+        }
+        for (String param : chosen == null ? Collections.<String>emptySet() : picks.getJSONObject(3).keySet()) {
+            if (chosen.get(picks.getJSONObject(3).getString(param)) != null) {
+                params.put(param, String.valueOf(chosen.get(picks.getJSONObject(3).getString(param))));
+            }
+        }
         String token = route.getString("tokenParam") == null ? null : params.get(route.getString("tokenParam"));
         if (token != null && pending.containsKey(token)) {
             params.putAll(pending.get(token));
@@ -642,6 +664,10 @@ public class ShopApiServer {
                 return reply(route, 1, "成功", result);
             }
             case "get": {
+                if (route.getBooleanValue("ownId") && params.get(idParam) == null && user != null) {
+                    // "ownId": without an id, the user's own id is the id
+                    params.put(idParam, String.valueOf(user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"))));
+                }
                 // without an id, an owned route gets the user's own record ("first": an unowned one the first matching)
                 List<Object> own = params.get(idParam) == null && (ownerId != null || route.getBooleanValue("first"))
                         ? (ownerId != null ? match(records, new HashMap<>(), owner, ownerId) : like(route, params, records, owner, null)) : null;

@@ -7,12 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.model.AllAddressModel;
+import com.ixnotia.mobile.model.ApplyWholesalerModel;
+import com.ixnotia.mobile.model.ExamineSupplierModel;
+import com.ixnotia.mobile.model.ExamineUserInfo;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.flow.ApplyWholesalerActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierRefuseActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierRefuseReasonActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierEnterActivity;
 import com.ixnotia.mobile.ui.flow.SupplierInWholesaleActivity;
@@ -81,12 +91,53 @@ public class WholesalerApplyTest {
         shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
         ShopServer.waitFor(() -> apply.getString(R.string.upload_success).contentEquals(((TextView) apply.findViewById(R.id.tv_toast_shop)).getText()));
         apply.findViewById(R.id.btn_submit).performClick();
-        assertEquals(SupplierInWholesaleActivity.class.getName(), next().getComponent().getClassName());
+        // in review, it names its reviewer (the data's first 认证员, 20002) and 联系认证员 opens his chat
+        String reviewer = "审核认证员\n吴认证\n微号\n20002\n手机号码\n13900000002\n";
+        Activity inReview = inWholesale(next());
+        ShopServer.waitFor(() -> Chan.text(inReview).contains("批发号申请已提交，等待认证员审核\n" + reviewer));
+        inReview.findViewById(R.id.btn_chat_him).performClick();
+        assertEquals("20002", ((UserInfo) Chan.next().getParcelableExtra("participant")).getUserId());
         startFlow();
         Robolectric.buildActivity(SupplierEnterActivity.class, next()).setup().get().findViewById(R.id.btn_supplier).performClick();
-        assertEquals(SupplierInWholesaleActivity.class.getName(), next().getComponent().getClassName());
+        Activity again = inWholesale(next());
+        ShopServer.waitFor(() -> Chan.text(again).contains(reviewer));
         new SupplierApplyFlow(Robolectric.buildActivity(Activity.class).setup().get()).openByStatusType(2);
         ShopServer.waitFor(() -> "您已提交批发号申请，请等待审核结果".equals(ShadowToast.getTextOfLatestToast()));
+
+        // his 供应商审核 lists it; his refusal reaches 20003's 批发号
+        Chan.login("20002", "123456");
+        Activity review = Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get();
+        ListView rows = Chan.list(review);
+        ShopServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        int row = "郑记".equals(((ExamineSupplierModel) rows.getAdapter().getItem(0)).getCompanyName()) ? 0 : 1;
+        assertEquals("郑记", ((ExamineSupplierModel) rows.getAdapter().getItem(row)).getCompanyName());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, next()).setup().get();
+        ShopServer.waitFor(() -> "郑记".equals(((TextView) detail.findViewById(R.id.edit_shop_name)).getText().toString()));
+        detail.findViewById(R.id.btn_refuse).performClick();
+        Intent refuseIntent = next();
+        Activity refuse = Robolectric.buildActivity(ExamineSupplierRefuseActivity.class, refuseIntent).setup().get();
+        ((RadioButton) refuse.findViewById(R.id.rb_reason_photo)).setChecked(true);
+        refuse.findViewById(R.id.tv_ok).performClick();
+        shadowOf(detail).receiveResult(refuseIntent, shadowOf(refuse).getResultCode(), shadowOf(refuse).getResultIntent());
+        assertEquals(ExamineSupplierRefuseReasonActivity.class.getName(), next().getComponent().getClassName());
+        Chan.login("20003", "123456");
+        startFlow();
+        Robolectric.buildActivity(SupplierEnterActivity.class, next()).setup().get().findViewById(R.id.btn_supplier).performClick();
+        Intent refused = next();
+        assertEquals(SupplierInWholesaleActivity.STATUS_DEFEATED, refused.getStringExtra(SupplierInWholesaleActivity.FLAG_EXTRA_KEY));
+        assertEquals("照片不清晰", ((ExamineUserInfo) refused.getSerializableExtra(SupplierInWholesaleActivity.VERIFIER_EXTRA_KEY)).getMsg());
+        // 服务点申请 then opens the form again, filled from his own supplier record
+        new SupplierApplyFlow(Robolectric.buildActivity(Activity.class).setup().get()).openByStatusType(2);
+        Intent formAgain = next();
+        assertEquals(ApplyWholesalerActivity.class.getName(), formAgain.getComponent().getClassName());
+        ApplyWholesalerModel last = (ApplyWholesalerModel) formAgain.getSerializableExtra("last_info");
+        assertEquals("郑记 13800020003 浙江省杭州市", last.getShopName() + " " + last.mobilePhone + " " + last.provinceName + last.cityName);
+    }
+
+    private static Activity inWholesale(Intent intent) {
+        assertEquals(SupplierInWholesaleActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SupplierInWholesaleActivity.class, intent).setup().get();
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
@@ -31,6 +32,7 @@ import com.ixnotia.mobile.ui.flow.ExamineVerifierResultActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierGoVerifierActivity;
 import com.ixnotia.mobile.ui.flow.VerifierApplicationActivity;
+import com.ixnotia.mobile.ui.flow.VerifierApplicationSubmitFailureActivity;
 import com.ixnotia.mobile.ui.flow.VerifierApplicationSubmitSuccessActivity;
 import com.ixnotia.mobile.ui.flow.VerifierExamineRefuseActivity;
 import com.ixnotia.mobile.ui.flow.VerifierPaySuccessCallback;
@@ -68,16 +70,22 @@ public class VerifierTest {
         page.findViewById(R.id.btn_go_verifier).performClick();
         Intent done = Chan.awaitNext();
         assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
-        JSONObject saved = shop.server.records("verifier_application").getJSONObject(0);
-        assertEquals(30006, saved.getIntValue("weiId"));
+        JSONObject saved = shop.server.records("verifier_apply").getJSONObject(2);
+        assertEquals(30006, saved.getIntValue("weino"));
         assertEquals("0", saved.getString("limit"));
-        assertEquals(saved.getString("id"), JSONObject.parseObject(done.getStringExtra("extra_super_verifier")).getString("id"));
         assertTrue(page.isFinishing());
-        assertEquals("申请已提交", Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, done).setup().get().getTitle().toString());
-        // 服务点申请 again: the submitted state, not 申请核实
+        // it names its reviewer, the data's 批发认证员 (30002), and 联系 opens his chat
+        Activity submitted = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, done).setup().get();
+        assertEquals("申请已提交", submitted.getTitle().toString());
+        assertTrue(Chan.text(submitted).contains("审核认证员\n林认证\n微号\n30002\n手机号码\n13800000002\n"));
+        submitted.findViewById(R.id.btn_contact).performClick();
+        assertEquals("30002", ((UserInfo) Chan.next().getParcelableExtra("participant")).getUserId());
+        // 服务点申请 again: the submitted state, not 申请核实, with the same reviewer
         Intent again = serviceApply();
         assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(0, again.getIntExtra(VerifierApplicationSubmitSuccessActivity.EXTRA_STATE, -1));
+        Activity reopened = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, again).setup().get();
+        assertTrue(Chan.text(reopened).contains("林认证\n微号\n30002\n手机号码\n13800000002\n"));
     }
 
     @Test
@@ -109,20 +117,24 @@ public class VerifierTest {
 
     @Test
     public void reviewerRefusesAnApplication() throws Exception {
+        // an application made in the app reaches its reviewer's list (30002, 批发认证员)
+        HomeLogin.login("30006", "123456");
+        Robolectric.buildActivity(SupplierGoVerifierActivity.class, serviceApply()).setup().get().findViewById(R.id.btn_go_verifier).performClick();
+        Chan.awaitNext();
         HomeLogin.login("30002", "123456");
         Activity examine = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().get();
         final ListView list = examine.findViewById(R.id.listView);
-        ShopServer.waitFor(() -> list.getAdapter().getCount() == 2);
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("刘记茶行", ((TextView) row.findViewById(R.id.tv_company)).getText().toString());
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        android.view.View row = list.getAdapter().getView(2, null, list);
+        assertEquals("许记批发", ((TextView) row.findViewById(R.id.tv_company)).getText().toString());
         assertEquals("未审核", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
-        Roles.tap(list, 0);
+        Roles.tap(list, 2);
         Intent detailIntent = Chan.next();
         assertEquals(ExamineSupplierDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         assertTrue(detailIntent.getBooleanExtra("isExamineVerifier", false));
 
         final Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, detailIntent).setup().get();
-        ShopServer.waitFor(() -> "刘记茶行".equals(((TextView) detail.findViewById(R.id.edit_shop_name)).getText().toString()));
+        ShopServer.waitFor(() -> "许记批发".equals(((TextView) detail.findViewById(R.id.edit_shop_name)).getText().toString()));
         detail.findViewById(R.id.btn_ok).performClick();
         assertEquals("请上传与店铺的合照", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.btn_refuse).performClick();
@@ -139,10 +151,15 @@ public class VerifierTest {
         assertEquals(ExamineVerifierResultActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("has_pass", true));
         JSONObject saved = shop.server.records("verifier_examine").getJSONObject(0);
-        assertEquals("30008", saved.getString("id"));
+        assertEquals("30006", saved.getString("id"));
         assertEquals("0", saved.getString("statu"));
         assertEquals("照片不清晰,门头照模糊", saved.getString("reason"));
         assertEquals(1, shop.server.records("verifier_examine").size());
+        // the refusal reaches the applicant: his 服务点申请 opens the refused screen with the reason
+        HomeLogin.login("30006", "123456");
+        Intent refused = serviceApply();
+        assertEquals(VerifierApplicationSubmitFailureActivity.class.getName(), refused.getComponent().getClassName());
+        assertEquals("照片不清晰,门头照模糊", JSONObject.parseObject(refused.getStringExtra("extra_verifier")).getString("msg"));
     }
 
     @Test
@@ -172,7 +189,7 @@ public class VerifierTest {
         final Activity form = Robolectric.buildActivity(VerifierApplicationActivity.class).setup().get();
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(form.getString(R.string.person_pic_not_null), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, shop.server.records("verifier_application").size());
+        assertEquals(2, shop.server.records("verifier_apply").size());
 
         // the picker's camera cell takes a photo (the test plays the camera); it is uploaded, then the application goes out with it
         form.findViewById(R.id.iv_person).performClick();
@@ -195,6 +212,6 @@ public class VerifierTest {
         Intent done = Chan.awaitNext();
         assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(shop.server.records("upload_image").getJSONObject(0).getString("productImg"),
-                shop.server.records("verifier_application").getJSONObject(0).getString("facepic"));
+                shop.server.records("verifier_apply").getJSONObject(2).getString("facepic"));
     }
 }
