@@ -152,6 +152,10 @@
  *        choice field, else the first (e.g. the carrier an order chose among those offered, as the confirm screen shows it).
  * "read" {param: [from param, regex, collection, field]}: a get also has param, the regex's first group in the from param's text, when that collection holds a record whose field equals it (e.g. a user's id in his card's link).
  * "made" makes nothing when a param it takes ("$name") was not sent.
+ * "choose" [collection, flag field, [bits], {param: field}]: before the op, the first record there whose flag field carries the first of the bits (tried in turn)
+ *        that any record carries puts those fields of it under those params (e.g. an application's reviewer, by his role's flag).
+ * "ownId": a get without its id param takes the ticket user's id (his "ownerField") as it (e.g. his own supplier record, which others read by id).
+ * "then" entries may hold "when" {param: value}: the entry runs only when the request's param has that value (e.g. a review's pass or refusal).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -349,6 +353,11 @@ public class ShopApiServer {
             for (Object t : then instanceof JSONArray ? (JSONArray) then : then == null ? new JSONArray() : Arrays.asList(then)) {
                 JSONObject e = (JSONObject) t;
                 Object want = e.getString("idParam") == null ? me : params.get(e.getString("idParam"));
+                JSONObject when = e.getJSONObject("when") == null ? new JSONObject() : e.getJSONObject("when");
+                for (String param : when.keySet()) {
+                    // "when": the entry runs only when the request's param has that value
+                    want = when.getString(param).equals(params.get(param)) ? want : null;
+                }
                 boolean found = false;
                 for (Object record : want == null ? new JSONArray() : collection(e.getString("collection"))) {
                     if (String.valueOf(((JSONObject) record).get(e.getString("idField"))).equals(String.valueOf(want))) {
@@ -554,6 +563,19 @@ public class ShopApiServer {
                 }
             }
         }
+        JSONArray picks = route.getJSONArray("choose");
+        JSONObject chosen = null;
+        for (Object bit : picks == null ? new JSONArray() : picks.getJSONArray(2)) {
+            // "choose": the first record carrying the first of the bits that any record carries lends its fields as params
+            for (Object o : chosen == null ? collection(picks.getString(0)) : new JSONArray()) {
+                chosen = chosen == null && (((JSONObject) o).getLongValue(picks.getString(1)) >> ((Number) bit).intValue() & 1) == 1 ? (JSONObject) o : chosen;
+            }
+        }
+        for (String param : chosen == null ? Collections.<String>emptySet() : picks.getJSONObject(3).keySet()) {
+            if (chosen.get(picks.getJSONObject(3).getString(param)) != null) {
+                params.put(param, String.valueOf(chosen.get(picks.getJSONObject(3).getString(param))));
+            }
+        }
         String token = route.getString("tokenParam") == null ? null : params.get(route.getString("tokenParam"));
         if (token != null && pending.containsKey(token)) {
             params.putAll(pending.get(token));
@@ -657,6 +679,10 @@ public class ShopApiServer {
                     if (in.matches() && find(collection(r.getString(2)), r.getString(3), in.group(1), null, null) != null) {
                         params.put(name, in.group(1));
                     }
+                }
+                if (route.getBooleanValue("ownId") && params.get(idParam) == null && user != null) {
+                    // "ownId": without an id, the user's own id is the id
+                    params.put(idParam, String.valueOf(user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"))));
                 }
                 // without an id, an owned route gets the user's own record ("first": an unowned one the first matching)
                 List<Object> own = params.get(idParam) == null && (ownerId != null || route.getBooleanValue("first"))
