@@ -2,10 +2,13 @@ package com.ixnotia.mobile.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +40,7 @@ public class BrandAgentApplyTest {
     public void pickLevelAndSubmitApplication() throws Exception {
         Chan.login("20003", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyAgentActivity.class).putExtra(ApplyAgentActivity.EXTRA_ID, 501);
-        final Activity a = Robolectric.buildActivity(ApplyAgentActivity.class, intent).setup().get();
+        final Activity a = Robolectric.buildActivity(ApplyAgentActivity.class, intent).setup().visible().get();
         ShopServer.waitFor(() -> "好味道".equals(((TextView) a.findViewById(R.id.tv_agent)).getText().toString()));
 
         ((EditText) a.findViewById(R.id.et_name)).setText("郑先生");
@@ -52,6 +55,10 @@ public class BrandAgentApplyTest {
         assertEquals(2, levels.getAdapter().getCount());
         levels.performItemClick(levels.getAdapter().getView(1, null, levels), 1, 1);
         assertEquals("市级代理", ((TextView) a.findViewById(R.id.et_agent_lv)).getText().toString());
+        // the picked level reads beside its label, not over it
+        View label = ((ViewGroup) a.findViewById(R.id.ll_agent_lv)).getChildAt(0);
+        assertEquals("选择代理级别", ((TextView) label).getText().toString());
+        assertTrue(a.findViewById(R.id.et_agent_lv).getLeft() + a.findViewById(R.id.et_agent_lv).getPaddingLeft() > label.getRight());
         assertEquals("负责一市", ((EditText) a.findViewById(R.id.et_agent_message)).getText().toString());
 
         a.findViewById(R.id.btn_commit).performClick();

@@ -7,21 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.flow.ApplyWholesalerActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierEnterActivity;
 import com.ixnotia.mobile.ui.flow.SupplierInWholesaleActivity;
+import com.ixnotia.mobile.ui.mainpage.MineActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +52,14 @@ public class WholesalerApplyTest {
         return host;
     }
 
+    /** On a 360x640 phone: the mine page scrolls to 供应商入驻, and the form to 提交. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void newApplicantGetsTheApplicationForm() throws Exception {
         Chan.login("20003", "123456");
-        startFlow();
+        View supplierIn = Robolectric.buildActivity(MineActivity.class).setup().visible().get().findViewById(R.id.supplier_in);
+        Screens.scrollOnScreen(supplierIn);
+        supplierIn.performClick();
         Intent enter = next();
         assertEquals(SupplierEnterActivity.class.getName(), enter.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SupplierEnterActivity.class, enter).setup().get();
@@ -59,7 +67,8 @@ public class WholesalerApplyTest {
         Intent form = next();
         assertEquals(ApplyWholesalerActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("type_self", form.getStringExtra(ApplyWholesalerActivity.EXTRA_APPLY_TYPE));
-        Activity apply = Robolectric.buildActivity(ApplyWholesalerActivity.class, form).setup().get();
+        Activity apply = Robolectric.buildActivity(ApplyWholesalerActivity.class, form).setup().visible().get();
+        Screens.scrollOnScreen(apply.findViewById(R.id.btn_submit));
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals("市场区域不能为空", ShadowToast.getTextOfLatestToast());
 

@@ -1,5 +1,10 @@
 package com.ixnotia.mobile.home;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,5 +50,16 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Scrolls the view's screen until the view is on it (as moving the focus to it does), then checks it shows whole in the window. */
+    public static void scrollOnScreen(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int window = view.getRootView().getHeight();
+        assertTrue("y=" + at[1] + " h=" + view.getHeight() + " in a window " + window + " high",
+                view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= window);
     }
 }

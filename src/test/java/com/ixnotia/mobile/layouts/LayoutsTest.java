@@ -2,6 +2,7 @@ package com.ixnotia.mobile.layouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ixnotia.imlib.ImRig;
@@ -53,6 +55,7 @@ import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
 import com.ixnotia.mobile.ui.myinformation.FindPayPasswordActivity;
 import com.ixnotia.mobile.ui.order.OrdersListActivity;
+import com.ixnotia.mobile.ui.rebate.SearchMyCustomerActivity;
 import com.ixnotia.mobile.ui.circle.contacts.SharePageListFragment;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.selling.Seller;
@@ -262,6 +265,7 @@ public class LayoutsTest {
         View bail = Robolectric.buildActivity(WholeSalePayActivity.class).setup().visible().get().findViewById(R.id.tv_bail);
         ViewGroup parent = (ViewGroup) bail.getParent();
         assertEquals("保证金", textOf(parent.getChildAt(parent.indexOfChild(bail) - 1)));
+        assertTrue("付款 follows the amount it pays", parent.indexOfChild(parent.findViewById(R.id.btn_pay)) > parent.indexOfChild(bail));
     }
 
     private static String hint(Activity screen, int id) {
@@ -354,16 +358,23 @@ public class LayoutsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 300, toY, 0));
     }
 
-    /** 我的代理 (and 落地店), 我的供应商 (and 我的申请) and 收支明细: the list starts right under the tabs. */
+    /** 我的代理 (and 落地店), 我的供应商 (and 我的申请) and 收支明细: the list starts right under the tabs, and the open tab's word is marked apart from the others'. */
     @Test
     @Config(shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
     public void tabScreensStartTheirListUnderTheTabs() throws Exception {
         Seller.login("13900000001", "111111");
         for (Class<? extends Activity> screen : Arrays.asList(MyDownstreamAgentListActivity.class, MyChildMerchantActivity.class, PaymentDetailsActivity.class)) {
             Activity tabbed = Robolectric.buildActivity(screen).setup().visible().get();
-            View tabs = ((TabHost) tabbed.findViewById(android.R.id.tabhost)).getTabWidget();
+            TabHost host = tabbed.findViewById(android.R.id.tabhost);
+            TabWidget tabs = host.getTabWidget();
             assertEquals(screen.getSimpleName(), top(tabs) + tabs.getHeight(), top(tabbed.findViewById(R.id.pager1)));
+            int open = host.getCurrentTab();
+            assertNotEquals(screen.getSimpleName(), tabWord(tabs, open).getCurrentTextColor(), tabWord(tabs, (open + 1) % tabs.getTabCount()).getCurrentTextColor());
         }
+    }
+
+    private static TextView tabWord(TabWidget tabs, int index) {
+        return tabs.getChildTabViewAt(index).findViewById(R.id.tv_tab);
     }
 
     /** The mine tab's three bonus amounts, the fee list's two totals, the wallet's unpaid-fee banner and the ID-number error read with their words. */
@@ -494,5 +505,55 @@ public class LayoutsTest {
             }
         }
         return all.toString();
+    }
+
+    /** 收支明细 and 结算明细 at the top of their lists: the month bar stands over the first row's month header, so 本月 reads once. */
+    @Test
+    @Config(shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
+    public void statementsShowTheirMonthOnceAtTheTop() throws Exception {
+        Seller.login("13900000001", "111111");
+        for (String row : new String[] {"货款H1001", "结算J2001"}) {
+            Intent tab = new Intent().putExtra(PaymentDetailsActivity.EXTRA_TYPE, row.startsWith("结算") ? PaymentDetailsActivity.TAB_BILLING : PaymentDetailsActivity.TAB_PAYMENT);
+            View page = Robolectric.buildActivity(PaymentDetailsActivity.class, tab).setup().visible().get().findViewById(R.id.pager1);
+            Seller.waitFor(() -> !shownTexts(page, row).isEmpty());
+            List<Integer> months = new ArrayList<>();
+            for (TextView month : shownTexts(page, "本月")) {
+                if (!months.contains(top(month))) {
+                    months.add(top(month));
+                }
+            }
+            assertEquals(row + ": 本月 at " + months, 1, months.size());
+        }
+    }
+
+    /** Shown text views under root reading text, on the page as the user sees it (the pager's other pages are off to the side). */
+    private static List<TextView> shownTexts(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        if (!root.isShown() || at[0] < 0 || at[0] >= root.getRootView().getWidth()) {
+            return found;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            found.add((TextView) root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(shownTexts(((ViewGroup) root).getChildAt(i), text));
+        }
+        return found;
+    }
+
+    /** My customers' search box (我的经销商 → 搜索) says what to type, and its 搜索 sits whole inside the screen, clear of the edge. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void customerSearchBoxSaysWhatToTypeAndShowsSearchWhole() throws Exception {
+        Seller.login("13900000001", "111111");
+        Activity search = Robolectric.buildActivity(SearchMyCustomerActivity.class).setup().visible().get();
+        assertEquals("关键字", hint(search, R.id.et_text));
+        TextView go = search.findViewById(R.id.tv_search);
+        int[] at = new int[2];
+        go.getLocationInWindow(at);
+        assertTrue("搜索 ends at x=" + (at[0] + go.getWidth() - go.getPaddingRight()),
+                at[0] + go.getWidth() - go.getPaddingRight() <= go.getRootView().getWidth() - 8);
     }
 }

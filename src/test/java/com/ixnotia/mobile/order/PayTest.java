@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -145,6 +146,13 @@ public class PayTest {
         PayActivity pay = open("P9001", "90.00");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(pay.isWalletUsed());
+        // each amount reads with its word, and the wallet switch with its own
+        StringBuilder amounts = new StringBuilder();
+        for (int id : new int[] {R.id.tv_order_total_money, R.id.tv_use_wallet, R.id.wei_wallet_balance, R.id.other_pay_way_balance, R.id.tv_order_id, R.id.tv_order_money}) {
+            amounts.append(next(pay.findViewById(id), -1)).append(' ').append(((TextView) pay.findViewById(id)).getText()).append(", ");
+        }
+        assertEquals("订单金额 90.00, 钱包支付 50.00, 钱包余额 50.00, 其余部分请使用其他方式支付 40.00, 订单号 P9001, 还需支付 40.00, ", amounts.toString());
+        assertEquals("使用钱包", next(pay.findViewById(R.id.iv_wallet), 1));
         pay.findViewById(R.id.rbLLPay).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
         walletPassword("abc123");
@@ -171,6 +179,13 @@ public class PayTest {
         ShopServer.waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
         ShopServer.waitFor(() -> true);
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** The text of the view's sibling step places after it (-1: the one before). */
+    private static String next(View view, int step) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        View sibling = parent.getChildAt(parent.indexOfChild(view) + step);
+        return sibling instanceof TextView ? ((TextView) sibling).getText().toString() : String.valueOf(sibling);
     }
 
     private int orderState(String payOrderId) {

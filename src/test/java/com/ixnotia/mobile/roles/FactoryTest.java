@@ -4,10 +4,12 @@ import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,13 +60,16 @@ public class FactoryTest {
         return Chan.awaitNext();
     }
 
+    /** On a 360x640 phone the form scrolls to 提交. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void newApplicantSubmitsTheFactoryForm() throws Exception {
         HomeLogin.login("30003", "123456");
         Intent form = factoryButton();
         assertEquals(FactoryEnterActivity.class.getName(), form.getComponent().getClassName());
-        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, form).setup().get();
+        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, form).setup().visible().get();
         ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null);
+        Screens.scrollOnScreen(enter.findViewById(R.id.btn_submit));
         enter.findViewById(R.id.btn_submit).performClick();
         assertEquals(enter.getString(R.string.check_commpay_name), ((EditText) enter.findViewById(R.id.edit_company_name)).getError().toString());
         type(enter, R.id.edit_company_name, "黄记五金厂");
@@ -122,6 +129,8 @@ public class FactoryTest {
         final Activity done = Robolectric.buildActivity(FactorySupplyInSuccessActivity.class, in).setup().get();
         done.findViewById(R.id.btn_invoice).performClick();
         Activity invoice = Robolectric.buildActivity(InvoiceActivity.class, Chan.next()).setup().get();
+        ViewGroup fields = (ViewGroup) invoice.findViewById(R.id.et_address).getParent();
+        assertTrue("提交 follows the fields it sends", fields.indexOfChild(invoice.findViewById(R.id.btn_submit)) > fields.indexOfChild(invoice.findViewById(R.id.et_address)));
         invoice.findViewById(R.id.iv_company).performClick();
         type(invoice, R.id.et_companyname, "郭记五金厂");
         type(invoice, R.id.et_id, "91330700MA2E");
@@ -209,7 +218,9 @@ public class FactoryTest {
         ((EditText) detail.findViewById(R.id.et_ps_info)).setText(note);
     }
 
+    /** On a 360x640 phone the review scrolls to 通过. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void reviewerPassesAFactory() throws Exception {
         HomeLogin.login("30002", "123456");
         Activity list = Robolectric.buildActivity(ExamineFactoryActivity.class).setup().get();
@@ -223,7 +234,7 @@ public class FactoryTest {
         assertEquals(ExamineFactoryDetailActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(30005L, review.getLongExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 0));
 
-        final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
+        final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().visible().get();
         ShopServer.waitFor(() -> "宏达五金厂".equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
         assertEquals("浙江 金华 ", ((TextView) detail.findViewById(R.id.tv_area)).getText().toString());
         ListView records = detail.findViewById(R.id.mlv_step_in);
@@ -231,6 +242,7 @@ public class FactoryTest {
                 ((TextView) records.getAdapter().getView(0, null, records)).getText().toString());
         ((RadioButton) detail.findViewById(R.id.rb_price_yes)).setChecked(true);
         ((RadioButton) detail.findViewById(R.id.rb_money_yes)).setChecked(true);
+        Screens.scrollOnScreen(detail.findViewById(R.id.btn_pass));
         detail.findViewById(R.id.btn_pass).performClick();
         assertEquals("请选择是否发送资料给供应商", ShadowToast.getTextOfLatestToast());
         ((RadioButton) detail.findViewById(R.id.rb_send_yes)).setChecked(true);

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.PickOrTakeImageActivity;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,10 +168,13 @@ public class VerifierTest {
         assertEquals("资料不真实", saved.getString("reason"));
     }
 
+    /** On a 360x640 phone the form scrolls to 提交. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void directApplicationFormNeedsAPhotoThenApplies() throws Exception {
         HomeLogin.login("30006", "123456");
-        final Activity form = Robolectric.buildActivity(VerifierApplicationActivity.class).setup().get();
+        final Activity form = Robolectric.buildActivity(VerifierApplicationActivity.class).setup().visible().get();
+        Screens.scrollOnScreen(form.findViewById(R.id.btn_submit));
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(form.getString(R.string.person_pic_not_null), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shop.server.records("verifier_application").size());
