@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantAuditActivity;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2: my suppliers (NewProductFragment's ll_my_merchant opens MyChildMerchantActivity with from=higherup). */
@@ -105,8 +107,9 @@ public class MySuppliersTest {
         Agents.waitShown(Robolectric.buildActivity(MyRecommandMerchantDetailAcitity.class, open).setup().get(), "拒绝原因：证照过期");
     }
 
-    /** MineFragment opens my investment demands; "停止招商" on a running one stops it and it leaves the 招商中 list. */
+    /** MineFragment opens my investment demands; "停止招商" on a running one stops it (its dialog's 确定 on a 360x640 screen) and it leaves the 招商中 list. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void stopARunningInvestmentDemand() throws Exception {
         HomeLogin.login("20001", "123456");
         final Activity a = Robolectric.buildActivity(MyInvestmentDemandListActivity.class).setup().get();
@@ -114,7 +117,7 @@ public class MySuppliersTest {
         String shown = Chan.text(a);
         assertFalse(shown, shown.contains("已停招商") || shown.contains("别家招商"));
         a.findViewById(R.id.ll_button2).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
+        Seller.onScreen(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure)).performClick();
         ShopServer.waitFor(() -> "2".equals(shop.server.records("demand").getJSONObject(0).getString("status")));
         ShopServer.waitFor(() -> !Chan.text(a).contains("好味道招商"));
     }

@@ -495,4 +495,28 @@ public class LayoutsTest {
         }
         return all.toString();
     }
+
+    /** At 360x640 a follower opening a shop owner's profile (store → 店主资料) sees 发消息, 添加为好友 and 屏蔽 side by side, each whole on screen; 添加为好友 asks and sends the request. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void profileShowsItsThreeButtonsSideBySide() throws Exception {
+        Seller.login("13900000001", "111111");
+        Activity store = Robolectric.buildActivity(StoreActivity.class,
+                new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20002}")).setup().visible().get();
+        Seller.waitFor(() -> store.findViewById(R.id.shopImage) != null && store.findViewById(R.id.shopImage).isShown());
+        store.findViewById(R.id.shopImage).performClick();
+        Activity owner = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().visible().get();
+        Seller.waitFor(() -> owner.findViewById(R.id.ll_btn).isShown());
+        View message = owner.findViewById(R.id.btn_send_message);
+        View friend = owner.findViewById(R.id.add_or_delete_friend);
+        View shield = owner.findViewById(R.id.shield_circle);
+        assertEquals("发消息 添加为好友 屏蔽微店圈", textOf(message) + " " + textOf(friend) + " " + textOf(shield));
+        assertTrue(top(message) == top(friend) && top(friend) == top(shield));
+        assertTrue(message.getRight() <= friend.getLeft() && friend.getRight() <= shield.getLeft());
+        Seller.onScreen(message);
+        Seller.onScreen(shield);
+        Seller.onScreen(friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Seller.waitFor(() -> "已发送请求给对方".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,14 +81,18 @@ public class ProductEditTest {
         Seller.waitShown(Seller.tab(manage, 0), "加厚珊瑚绒浴巾");
     }
 
+    /** On a 360x640 screen the new product's form scrolls to 发布, reached beside 存草稿, which checks the product. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void publishingWithoutMainImageIsRefused() throws Exception {
         Seller.login("13900000001", "111111");
         Intent intent = new Intent().putExtra("product_id", -1);
-        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, intent).setup().get();
+        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, intent).setup().visible().get();
         assertEquals("发布产品", activity.getTitle().toString());
         ((EditText) activity.findViewById(R.id.et_product_name)).setText("新毛巾");
-        activity.findViewById(R.id.btn_post_product).performClick();
+        View post = activity.findViewById(R.id.btn_post_product);
+        activity.findViewById(R.id.ll_content).scrollTo(0, ((View) post.getParent()).getTop());
+        Seller.onScreen(post).performClick();
         assertEquals("请为产品添加主图", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing() && shop.server.records("products").size() == 6);
     }

@@ -162,6 +162,15 @@ public final class Seller {
         return out;
     }
 
+    /** Checks that a finger can reach the view: it is shown whole inside its window, with a width and a height. */
+    public static View onScreen(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // a dialog just shown is laid out
+        android.graphics.Rect seen = new android.graphics.Rect();
+        boolean whole = view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+        org.junit.Assert.assertTrue(view.getWidth() + "x" + view.getHeight() + " seen " + seen + ": " + texts(view), whole);
+        return view;
+    }
+
     /** The row view (an item of a list) that holds the given view. */
     public static View rowOf(View view) {
         View row = view;

@@ -23,6 +23,7 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.OAuthEntryActivity;
 import com.ixnotia.mobile.model.OAuthToken;
+import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AccessLoginActivity;
 import com.ixnotia.mobile.ui.AccessRegisterActivity;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,15 +243,18 @@ public class SignUpJobsTest {
         assertEquals("13900000081", AppContext.getInstance().getLoginUser().getPhone());
     }
 
+    /** On a 360x640 screen 获取验证码 beside the code field and 扫一扫 beside the recommender field are reached. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void twoStepRegisterShowsRegisterSucceeded() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().visible().get();
         type(register, R.id.et5, "13900000091");
-        register.findViewById(R.id.btn_getNumber).performClick();
+        Seller.onScreen(register.findViewById(R.id.btn_getNumber)).performClick();
         ShopServer.waitFor(() -> shop.server.code("13900000091") != null);
         type(register, R.id.et6, shop.server.code("13900000091"));
         register.findViewById(R.id.btn_register_next).performClick();
         ShopServer.waitFor(() -> register.findViewById(R.id.btn_register_finish).getVisibility() == View.VISIBLE);
+        Seller.onScreen(register.findViewById(R.id.iv_qrcode));
         type(register, R.id.et1, "10001");
         type(register, R.id.et2, "小赵");
         type(register, R.id.et3, "zhao1234");
