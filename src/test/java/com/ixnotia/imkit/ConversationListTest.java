@@ -73,7 +73,14 @@ public class ConversationListTest {
 
     @Test
     public void newestChatComesFirst() {
-        assertEquals("李四", text(row(0), R.id.tv_name));
+        // the chat the service took last comes first (the two waiting messages may be taken in one millisecond)
+        long newest = 0;
+        long first = -1;
+        for (Conversation c : im.getConversations()) {
+            newest = Math.max(newest, c.getReceivedTime());
+            first = c.getConversationTitle().equals(text(row(0), R.id.tv_name)) ? c.getReceivedTime() : first;
+        }
+        assertEquals(newest, first);
     }
 
     @Test
