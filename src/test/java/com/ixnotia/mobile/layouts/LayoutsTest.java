@@ -507,13 +507,14 @@ public class LayoutsTest {
         return all.toString();
     }
 
-    /** 收支明细 and 结算明细 at the top of their lists: the month bar stands over the first row's month header, so 本月 reads once. */
+    /** 收支明细, 结算明细 and 提现 at the top of their lists: the month bar stands over the first row's month header, so 本月 reads once. */
     @Test
     @Config(shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
     public void statementsShowTheirMonthOnceAtTheTop() throws Exception {
         Seller.login("13900000001", "111111");
-        for (String row : new String[] {"货款H1001", "结算J2001"}) {
-            Intent tab = new Intent().putExtra(PaymentDetailsActivity.EXTRA_TYPE, row.startsWith("结算") ? PaymentDetailsActivity.TAB_BILLING : PaymentDetailsActivity.TAB_PAYMENT);
+        for (String row : new String[] {"货款H1001", "结算J2001", "提现T3001"}) {
+            Intent tab = new Intent().putExtra(PaymentDetailsActivity.EXTRA_TYPE, row.startsWith("结算") ? PaymentDetailsActivity.TAB_BILLING
+                    : row.startsWith("提现") ? PaymentDetailsActivity.TAB_SUITCASE : PaymentDetailsActivity.TAB_PAYMENT);
             View page = Robolectric.buildActivity(PaymentDetailsActivity.class, tab).setup().visible().get().findViewById(R.id.pager1);
             Seller.waitFor(() -> !shownTexts(page, row).isEmpty());
             List<Integer> months = new ArrayList<>();
