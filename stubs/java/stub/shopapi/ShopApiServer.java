@@ -156,6 +156,7 @@
  *        that any record carries puts those fields of it under those params (e.g. an application's reviewer, by his role's flag).
  * "ownId": a get without its id param takes the ticket user's id (his "ownerField") as it (e.g. his own supplier record, which others read by id).
  * "then" entries may hold "when" {param: value}: the entry runs only when the request's param has that value (e.g. a review's pass or refusal).
+ * "head" [fields]: a list also answers beside the page these fields of its first matching record (e.g. the name of the rows its "sum" adds up).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -666,6 +667,9 @@ public class ShopApiServer {
                     sum(all, route.getJSONObject("sum"));
                     all.remove("list");
                     result.putAll(all);
+                }
+                for (String field : found.isEmpty() ? new ArrayList<String>() : strings(route, "head")) {
+                    result.put(field, ((JSONObject) found.get(0)).get(field));
                 }
                 return reply(route, 1, listed, result);
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.rebate.ExcitationActivity;
@@ -36,11 +37,13 @@ public class ExcitationTest {
         Agents.waitShown(a, "当前积分", "12.50", "累计积分", "300.00", "让利激励", "+6.00", "10%", "转积分", "-2.00");
     }
 
+    /** A user without a record reads zeros, with no error toast. */
     @Test
-    public void userWithoutRecordGetsTheServersMessage() throws Exception {
+    public void userWithoutRecordReadsZero() throws Exception {
         HomeLogin.login("20003", "123456");
-        open(3);
-        ShopServer.waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+        Activity a = open(3);
+        Agents.waitShown(a, "当前微分", "0.00", "累计微分");
+        ShopServer.waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+        assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
     }
 }

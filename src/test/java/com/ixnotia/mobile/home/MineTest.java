@@ -117,13 +117,18 @@ public class MineTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** A distributor's mine page shows, on its first open, the recommend bonus the server keeps for that user. */
+    /** A distributor's mine page shows, on its first open, the recommend bonus and the incentive sums the server keeps for that user. */
     @Test
     public void distributorSeesOwnRecommendBonus() throws Exception {
         HomeLogin.login("13800000005", "123456");
         MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
         ShopServer.waitFor(() -> "36.50".equals(((TextView) activity.findViewById(R.id.tv_money_sums)).getText().toString()));
         assertEquals("30.00", ((TextView) activity.findViewById(R.id.tv_distribution_sums)).getText().toString());
+        // 微积分 / 微心 / 微支点 and their heading: the sums of his own records of that kind
+        ShopServer.waitFor(() -> "消费激励".equals(((TextView) activity.findViewById(R.id.consumer_motivation)).getText().toString()));
+        assertEquals("12.50 7 3.25", ((TextView) activity.findViewById(R.id.tv_consume_integral)).getText() + " "
+                + ((TextView) activity.findViewById(R.id.tv_consume_small_heart)).getText() + " "
+                + ((TextView) activity.findViewById(R.id.tv_consume_differential)).getText());
     }
 
     /** A distributor without a bonus record reads zero amounts, with no error toast. */

@@ -23,6 +23,7 @@ import com.ixnotia.mobile.ui.AreaOptActivity;
 import com.ixnotia.mobile.ui.DistributorManageActivity;
 import com.ixnotia.mobile.ui.MoneyRewardListActivity;
 import com.ixnotia.mobile.ui.MyCardActivity;
+import com.ixnotia.mobile.ui.MyVouchersActivity;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.SuitcaseActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
@@ -288,6 +289,20 @@ public class MoneyJobsTest {
                 shadowOf(a).getResultIntent().getStringExtra(TransferStepTwoActivity.EXTRA_ORDER_NUMBER));
         assertEquals(433.4, shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last"), 0.001);
         assertEquals(76.6, shop.server.records("wallets").getJSONObject(1).getDoubleValue("amount_last"), 0.001);
+    }
+
+    /** A user without a wallet record: the wallet reads zeros, 提现 asks for the real-name check, and 消费券 opens at 0.00. */
+    @Test
+    public void walletWithoutARecordReadsZero() throws Exception {
+        shop.server.records("wallets").remove(0);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "0".contentEquals(((TextView) wallet.findViewById(R.id.tv_overage)).getText())
+                && "0.00".contentEquals(((TextView) wallet.findViewById(R.id.cash_coupon_overage)).getText()));
+        wallet.findViewById(R.id.btn_suitcase).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        wallet.findViewById(R.id.ll_cash_coupon_overage).performClick();
+        Activity coupons = Robolectric.buildActivity(MyVouchersActivity.class, ShopServer.awaitStart(MyVouchersActivity.class)).setup().get();
+        ShopServer.waitFor(() -> "0.00".contentEquals(((TextView) coupons.findViewById(R.id.my_cash_coupon_money)).getText()));
     }
 
     /** Resubmitting a refused real-name check puts the wallet under review, which its row then opens. */
