@@ -254,6 +254,9 @@ public class MoneyJobsTest {
         final PayActivity page = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         ShopServer.waitFor(() -> "25.50".contentEquals(((TextView) page.findViewById(R.id.tv_order_total_money)).getText())
                 && "30".contentEquals(((TextView) page.findViewById(R.id.tv_num)).getText()));
+        // the wallet covers it: no 其余部分 row and no coin row
+        assertEquals(View.GONE, page.findViewById(R.id.ll_other_payway_show_info).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.ll_use_ixnotia_coin).getVisibility());
         page.findViewById(R.id.btn_pay).performClick();
         View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("pay901");
