@@ -156,6 +156,8 @@
  *        that any record carries puts those fields of it under those params (e.g. an application's reviewer, by his role's flag).
  * "ownId": a get without its id param takes the ticket user's id (his "ownerField") as it (e.g. his own supplier record, which others read by id).
  * "then" entries may hold "when" {param: value}: the entry runs only when the request's param has that value (e.g. a review's pass or refusal).
+ * "among" {field: {value: [values]}}: a list or count whose param for that field has that value keeps the records whose field is one of the values (e.g. a tab of two kinds).
+ * "sort" {param: {value: field}}: a list whose param has that value answers the records ordered by that number field, most first if it begins with "-".
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -201,6 +203,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -629,6 +632,14 @@ public class ShopApiServer {
                     filled.add(derive(route, (JSONObject) o, idField, user));
                 }
                 found = filled;
+                JSONObject sort = route.getJSONObject("sort") == null ? new JSONObject() : route.getJSONObject("sort");
+                for (String param : sort.keySet()) {
+                    String field = sort.getJSONObject(param).getString(String.valueOf(params.get(param)));
+                    if (field != null) {
+                        Comparator<Object> by = Comparator.comparingDouble(o -> ((JSONObject) o).getDoubleValue(field.replace("-", "")));
+                        found.sort(field.startsWith("-") ? by.reversed() : by);
+                    }
+                }
                 if (route.getJSONObject("group") != null) {
                     found = group(found, route.getJSONObject("group"));
                 }
@@ -1232,7 +1243,17 @@ public class ShopApiServer {
         for (String param : prefix == null ? new ArrayList<String>() : prefix.keySet()) {
             heads.put(prefix.getString(param), String.valueOf(rest.remove(param)));
         }
+        JSONObject among = route.getJSONObject("among") == null ? new JSONObject() : route.getJSONObject("among");
+        Map<String, List<String>> kinds = new LinkedHashMap<>();
+        for (String field : among.keySet()) {
+            if (among.getJSONObject(field).containsKey(rest.get(field))) {
+                kinds.put(field, strings(among.getJSONObject(field), rest.remove(field)));
+            }
+        }
         List<Object> found = route.get("owners") == null ? match(records, rest, owner, ownerId) : owned(route, match(records, rest, owner, null), ownerId);
+        for (Map.Entry<String, List<String>> e : kinds.entrySet()) {
+            found.removeIf(o -> !e.getValue().contains(String.valueOf(((JSONObject) o).get(e.getKey()))));
+        }
         for (String param : strings(route, "strict")) {
             found.removeIf(o -> rest.containsKey(param) && !((JSONObject) o).containsKey(param));
         }

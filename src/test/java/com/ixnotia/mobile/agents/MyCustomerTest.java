@@ -3,9 +3,11 @@ package com.ixnotia.mobile.agents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.ui.rebate.MyCustomerActivity;
+import com.ixnotia.mobile.ui.rebate.SearchMyCustomerActivity;
 import com.ixnotia.mobile.utils.UrlConfig;
 
 import org.junit.Rule;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Job 10: my suppliers among my clients (MineFragment opens MyCustomerActivity with extra_type 2). */
@@ -57,6 +61,29 @@ public class MyCustomerTest {
         Intent check = Chan.next();
         assertEquals(WebExActivity.class.getName(), check.getComponent().getClassName());
         assertTrue(check.getStringExtra("url"), check.getStringExtra("url").endsWith("check?weino=30602"));
+    }
+
+    /** 我的供应商 → 搜索: back on the list in a device's order (restart, start, the result, resume) the keyword narrows it at once; coming back again keeps it. */
+    @Test
+    public void keywordNarrowsTheListOnTheFirstReturn() throws Exception {
+        HomeLogin.login("20001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCustomerActivity.class).putExtra(MyCustomerActivity.EXTRA_TYPE, 2);
+        ActivityController<MyCustomerActivity> list = Robolectric.buildActivity(MyCustomerActivity.class, intent).setup();
+        Activity a = list.get();
+        Agents.waitShown(a, "微店名：鑫源供货", "微店名：待审供货");
+        shadowOf(a).clickMenuItem(R.id.action_my_customer_search);
+        Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+        list.pause().stop().saveInstanceState(new Bundle());
+        Activity search = Robolectric.buildActivity(SearchMyCustomerActivity.class, open).setup().get();
+        ((EditText) search.findViewById(R.id.et_text)).setText("鑫源");
+        search.findViewById(R.id.tv_search).performClick();
+        list.restart();
+        shadowOf(a).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        list.resume();
+        ShopServer.waitFor(() -> Chan.text(a).contains("鑫源供货") && !Chan.text(a).contains("待审供货"));
+        assertEquals(a.getString(R.string.rebate_my_supplier) + "——鑫源", a.getTitle().toString());
+        list.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        ShopServer.waitFor(() -> Chan.text(a).contains("鑫源供货") && !Chan.text(a).contains("待审供货"));
     }
 
     /** NewProductFragment opens my upstream suppliers' contacts with from=higherup; the search box filters them locally. */

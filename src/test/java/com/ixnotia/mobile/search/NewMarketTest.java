@@ -52,6 +52,10 @@ public class NewMarketTest {
         shadowOf(list).populateItems();
         assertNotNull(Screens.text(root, "四季青服装市场"));
         assertNotNull(Screens.text(root, "鄞州商城"));
+        // 排序 → 商品最多: the market with the most suppliers (30, listed second) comes first
+        activity.findViewById(R.id.rl_sort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pro_count).performClick();
+        ShopServer.waitFor(() -> Screens.text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "鄞州商城") != null);
     }
 
     @Test

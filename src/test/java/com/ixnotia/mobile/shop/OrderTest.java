@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -74,13 +75,19 @@ public class OrderTest {
         ShopLogin.login("13800000001", "123456");
         OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
         ListView list = orders.findViewById(R.id.listView);
-        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         String row = ShopViews.texts(list.getAdapter().getView(0, null, list));
         System.out.println("order row shows:\n" + row);
         assertTrue(row.contains("不锈钢保温杯"));
         assertTrue(row.contains("李四百货"));
         // unpaid: the buyer's row offers no receipt or delivery actions
         assertFalse(row.contains("确认收货") || row.contains("查看物流"));
+        // the type filter: 铺货订单 lists the 铺货单 (as the app's checkout stores it, 12) alone, 零售订单 the 零售单
+        Spinner type = orders.findViewById(R.id.sp_order_type);
+        type.setSelection(4);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 1 && ShopViews.texts(list.getAdapter().getView(0, null, list)).contains("铺货单"));
+        type.setSelection(1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 1 && ShopViews.texts(list.getAdapter().getView(0, null, list)).contains("零售单"));
     }
 
     @Test

@@ -78,10 +78,11 @@ public class MyCustomerActivity extends BaseAQActivity {
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
+        // onActivityResult, which sets the keyword, comes after onRestart and onStart, before onResume.
         // The list is rebuilt with the keyword, which is appended to the current title. Repeated
-        // searches stack up, e.g. "Title——a——b". The keyword is then cleared so the next restart
+        // searches stack up, e.g. "Title——a——b". The keyword is then cleared so the next resume
         // does not rebuild again.
         if (!TextUtils.isEmpty(searchKeyword)) {
             // 以搜索关键字重建列表
