@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ixnotia.imlib.ImRig;
+import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.model.InterfaceModel;
 import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.ui.GuideActivity;
@@ -52,11 +54,15 @@ import com.ixnotia.mobile.ui.TopUpActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
+import com.ixnotia.mobile.ui.cloudproduct.NewSearchActivity;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
 import com.ixnotia.mobile.ui.myinformation.FindPayPasswordActivity;
 import com.ixnotia.mobile.ui.order.OrdersListActivity;
 import com.ixnotia.mobile.ui.rebate.SearchMyCustomerActivity;
 import com.ixnotia.mobile.ui.circle.contacts.SharePageListFragment;
+import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
+import com.ixnotia.mobile.ui.store.RetailPurchaseActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -558,7 +564,7 @@ public class LayoutsTest {
                 at[0] + go.getWidth() - go.getPaddingRight() <= go.getRootView().getWidth() - 8);
     }
 
-    /** At 360x640 a follower opening a shop owner's profile (store → 店主资料) sees 发消息, 添加为好友 and 屏蔽 side by side, each whole on screen; 添加为好友 asks and sends the request. */
+    /** At 360x640 a follower opening a shop owner's profile (store → 店主资料) sees 发消息, 添加为好友 and 屏蔽 side by side, each whole on screen; 添加为好友 asks its question above its buttons and sends the request. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void profileShowsItsThreeButtonsSideBySide() throws Exception {
@@ -578,7 +584,49 @@ public class LayoutsTest {
         Seller.onScreen(message);
         Seller.onScreen(shield);
         Seller.onScreen(friend).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        View ok = Seller.onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        assertTrue("the question comes before its buttons", top(ShadowDialog.getLatestDialog().findViewById(R.id.message)) < top(ok));
+        ok.performClick();
         Seller.waitFor(() -> "已发送请求给对方".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A product link at 360x640: the product page scrolls down to its retail panel, whose price and 立即购买 show whole, and 立即购买 opens the retail purchase. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void productLinkScrollsToItsPriceAndBuyNow() throws Exception {
+        Seller.login("13900000001", "111111");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("okwp://com.ixnotia.mobile/product?pid=601&wid=20002"));
+        Robolectric.buildActivity(SchemeDispatcherActivity.class, link.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class)).setup();
+        Activity product = Robolectric.buildActivity(GoodsDetailActivity.class, ShopServer.awaitStart(GoodsDetailActivity.class)).setup().visible().get();
+        Seller.waitFor(() -> product.findViewById(R.id.ll_buy) != null);
+        ScrollView page = product.findViewById(R.id.sc_goods_detail);
+        page.setSmoothScrollingEnabled(false);
+        page.fullScroll(View.FOCUS_DOWN);
+        Seller.onScreen(product.findViewById(R.id.tv_retail_low_price));
+        Seller.onScreen(product.findViewById(R.id.ll_buy)).performClick();
+        ShopServer.awaitStart(RetailPurchaseActivity.class);
+    }
+
+    /** The main screen at 360x640: on 逛逛 消息 and the search box sit in a title bar one bar high, the tabs at the bottom; the box opens a search whose field takes a third of the bar or more. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mainTitleBarHoldsMessageAndSearch() throws Exception {
+        Seller.login("13900000001", "111111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        View bar = Seller.find(main.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
+        Seller.onScreen(bar);
+        assertEquals(bar.getMinimumHeight(), bar.getHeight());
+        for (int id : new int[] {R.id.ll_navigation, R.id.ff_search_view}) {
+            View item = Seller.onScreen(main.findViewById(id));
+            assertTrue(top(item) >= top(bar) && top(item) + item.getHeight() <= top(bar) + bar.getHeight());
+        }
+        assertEquals(bar.getRootView().getHeight(), top(tabs.getTabWidget()) + tabs.getTabWidget().getHeight());
+        main.findViewById(R.id.ff_search_view).performClick();
+        Activity search = Robolectric.buildActivity(NewSearchActivity.class, ShopServer.awaitStart(NewSearchActivity.class)).setup().visible().get();
+        View field = Seller.onScreen(search.findViewById(R.id.et_search));
+        assertTrue("search field " + field.getWidth() + " wide", field.getWidth() * 3 >= field.getRootView().getWidth());
     }
 }

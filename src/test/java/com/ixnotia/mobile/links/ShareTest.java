@@ -9,9 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -46,15 +43,8 @@ public class ShareTest {
         intent.putExtra("extra_pro_weino", 10002);
         GoodsDetailActivity activity = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         ShopServer.waitFor(() -> "纯棉短袖T恤".contentEquals(activity.getTitle()));
-        // the bottom bar's 分享 button (android:onClick="onSharecallBack"; btn_share is another screen's)
-        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.btn_share).getParent();
-        for (int i = bar.getChildCount() - 1; i >= 0; i--) {
-            View child = bar.getChildAt(i);
-            if (child instanceof Button && child.getId() == View.NO_ID && "分享".contentEquals(((Button) child).getText())) {
-                child.performClick();
-                break;
-            }
-        }
+        // 分享 (android:onClick="onSharecallBack" here; the store's own product page sets its listener)
+        activity.findViewById(R.id.btn_share).performClick();
         ShopServer.waitFor(() -> popup() != null && popup().isShowing());
         return (GridView) popup().getContentView().findViewById(R.id.gridview);
     }
