@@ -156,6 +156,8 @@
  *        that any record carries puts those fields of it under those params (e.g. an application's reviewer, by his role's flag).
  * "ownId": a get without its id param takes the ticket user's id (his "ownerField") as it (e.g. his own supplier record, which others read by id).
  * "then" entries may hold "when" {param: value}: the entry runs only when the request's param has that value (e.g. a review's pass or refusal).
+ * "then" entries may hold "key" [fields]: a record there must also hold the "set" values of those fields (e.g. a friend of one user, not any contact).
+ * "mine" entries may add {field: value} as 5th element: only records holding these count (e.g. a contact in the friends group).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -359,8 +361,12 @@ public class ShopApiServer {
                     want = when.getString(param).equals(params.get(param)) ? want : null;
                 }
                 boolean found = false;
+                JSONObject keyed = new JSONObject(true);
+                put(keyed, e.getJSONObject("set"), params);
                 for (Object record : want == null ? new JSONArray() : collection(e.getString("collection"))) {
-                    if (String.valueOf(((JSONObject) record).get(e.getString("idField"))).equals(String.valueOf(want))) {
+                    // "key": the record must also hold those "set" values
+                    if (String.valueOf(((JSONObject) record).get(e.getString("idField"))).equals(String.valueOf(want))
+                            && strings(e, "key").stream().allMatch(k -> String.valueOf(keyed.get(k)).equals(String.valueOf(((JSONObject) record).get(k))))) {
                         put((JSONObject) record, e.getJSONObject("set"), params);
                         found = true;
                     }
@@ -1504,7 +1510,9 @@ public class ShopApiServer {
             // "mine": 1 when the user owns a record there for this one (e.g. his follow), else 0
             JSONArray m = mine.getJSONArray(field);
             Object me = user == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
-            o.put(field, me != null && !match(collection(m.getString(0)), Collections.singletonMap(m.getString(2), String.valueOf(o.get(m.getString(3)))), m.getString(1), me).isEmpty() ? 1 : 0);
+            JSONObject held = m.size() > 4 ? m.getJSONObject(4) : new JSONObject();
+            o.put(field, me != null && match(collection(m.getString(0)), Collections.singletonMap(m.getString(2), String.valueOf(o.get(m.getString(3)))), m.getString(1), me).stream()
+                    .anyMatch(r -> held.keySet().stream().allMatch(k -> held.getString(k).equals(((JSONObject) r).getString(k)))) ? 1 : 0);
         }
         JSONObject expand = route.getJSONObject("expand") == null ? new JSONObject() : route.getJSONObject("expand");
         for (String field : expand.keySet()) {

@@ -1,18 +1,25 @@
 package com.ixnotia.mobile.selling2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.model.Contact;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
+import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
 import com.ixnotia.mobile.ui.circle.CircleHomeFragment;
 import com.ixnotia.mobile.ui.circle.contacts.ContactListFragment;
 import com.ixnotia.mobile.ui.circle.contacts.ContactsFragment;
@@ -28,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,6 +57,7 @@ public class CircleContactsTest {
         ImRig.dropSingleton(ImManager.class);
         ImRig.dropSingleton(ImClientManager.class);
         im = ImRig.okwp();
+        shadowOf(im.app).setUnbindServiceCallsOnServiceDisconnected(false);   // as on a device (a second user signs in)
     }
 
     @After
@@ -58,7 +68,11 @@ public class CircleContactsTest {
 
     /** Opens the contacts page of the circle tab, as the user does from the main screen. */
     private static ContactsFragment openContacts() throws Exception {
-        ShopServer.logIn("13900000001", "111111");
+        return openContacts("13900000001", "111111");
+    }
+
+    private static ContactsFragment openContacts(String phone, String password) throws Exception {
+        ShopServer.logIn(phone, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_CIRCLE_TAG);
         Seller.waitFor(() -> main.findViewById(R.id.rb_contacts) != null && main.findViewById(R.id.rb_contacts).isShown());
@@ -108,11 +122,47 @@ public class CircleContactsTest {
         tab(page, "contact_list_4");
         Seller.waitFor(() -> !names(contacts, 4).isEmpty());
         assertEquals(Arrays.asList("吴二"), names(contacts, 4));
+        // a friend's profile knows him as one
+        assertEquals("删除好友", profile(contacts, "吴二").getText().toString());
+
+        // 上游供应 lists the 上游 contacts only (the circle groups' records hold no cate)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpSupplyDownDistributionContactActivity.class).putExtra("from", "higherup");
+        ListView up = (ListView) Robolectric.buildActivity(UpSupplyDownDistributionContactActivity.class, intent).setup().get().findViewById(R.id.listView);
+        Seller.waitFor(() -> up.getAdapter().getCount() > up.getHeaderViewsCount());
+        assertEquals(Arrays.asList("郑三平台"), Seller.rows(up, Contact.class, Contact::getShopName));
+    }
+
+    /** Taps the contact row of this name and gives the profile's 添加为好友 / 删除好友 button once the profile is shown. */
+    private static TextView profile(ContactsFragment contacts, String name) throws Exception {
+        View row = Seller.rowOf(Seller.waitShown(contacts.getView(), name));
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Activity profile = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().get();
+        Seller.waitFor(() -> profile.findViewById(R.id.add_or_delete_friend).isShown());
+        return (TextView) profile.findViewById(R.id.add_or_delete_friend);
+    }
+
+    /** 添加为好友 reaches the other user's 新的朋友. */
+    @Test
+    public void friendRequestReachesTheOtherUser() throws Exception {
+        ContactsFragment contacts = openContacts("13900000003", "333333");
+        tab(contacts.getView(), "contact_list_2");
+        TextView add = profile(contacts, "吴二城主店");
+        assertEquals("添加为好友", add.getText().toString());
+        add.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Seller.waitFor(() -> ShadowToast.showedToast("已发送请求给对方"));
+
+        View page = openContacts("13900000002", "222222").getView();
+        tab(page, "new_friend");
+        ListView requests = (ListView) Seller.rowOf(Seller.waitShown(page, "求通过")).getParent();
+        assertEquals(Arrays.asList("别家分销商", "郑三平台"), Seller.rows(requests, FriendRequestModel.class, FriendRequestModel::getShopName));
     }
 
     @Test
     public void acceptedFriendRequestIsRecordedAndShownAgreed() throws Exception {
-        View page = openContacts().getView();
+        ContactsFragment contacts = openContacts();
+        View page = contacts.getView();
         tab(page, "new_friend");
         View row = Seller.rowOf(Seller.waitShown(page, "我是郑三，加个好友"));
         // the requests to me, not another user's
@@ -125,6 +175,14 @@ public class CircleContactsTest {
         assertEquals(View.GONE, row.findViewById(R.id.cv_agree).getVisibility());
         assertEquals("已同意", ((android.widget.TextView) row.findViewById(R.id.tv_state)).getText().toString());
         assertEquals(0, shop.server.records("friend_request").getJSONObject(1).getIntValue("state"));
+        // both are friends now
+        tab(page, "contact_list_4");
+        Seller.waitFor(() -> names(contacts, 4).size() == 2);
+        assertEquals(Arrays.asList("吴二", "郑三平台"), names(contacts, 4));
+        ContactsFragment his = openContacts("13900000003", "333333");
+        tab(his.getView(), "contact_list_4");
+        Seller.waitFor(() -> !names(his, 4).isEmpty());
+        assertEquals(Arrays.asList("周一工厂店"), names(his, 4));
     }
 
     @Test
