@@ -161,6 +161,7 @@
  * "sort" {param: {value: field}}: a list whose param has that value answers the records ordered by that number field, most first if it begins with "-".
  * "then" entries may hold "key" [fields]: a record there must also hold the "set" values of those fields (e.g. a friend of one user, not any contact).
  * "mine" entries may add {field: value} as 5th element: only records holding these count (e.g. a contact in the friends group).
+ * "where" also works on a remove: only records whose fields equal these are removed (e.g. a friend, not a fan of the same user).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -982,7 +983,14 @@ public class ShopApiServer {
                     }
                     return removed.isEmpty() ? reply(route, -2, "记录不存在", null) : reply(route, 1, "删除成功", removed);
                 }
-                JSONObject record = find(records, idField, params.get(idParam), owner, ownerId);
+                JSONArray kept = new JSONArray();
+                JSONObject where = route.getJSONObject("where") == null ? new JSONObject() : route.getJSONObject("where");
+                for (Object o : records) {
+                    if (where.entrySet().stream().allMatch(e -> String.valueOf(e.getValue()).equals(String.valueOf(((JSONObject) o).get(e.getKey()))))) {
+                        kept.add(o);
+                    }
+                }
+                JSONObject record = find(kept, idField, params.get(idParam), owner, ownerId);
                 if (record == null) {
                     return reply(route, -2, missing(route), null);
                 }
