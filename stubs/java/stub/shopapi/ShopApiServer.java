@@ -156,6 +156,8 @@
  *        that any record carries puts those fields of it under those params (e.g. an application's reviewer, by his role's flag).
  * "ownId": a get without its id param takes the ticket user's id (his "ownerField") as it (e.g. his own supplier record, which others read by id).
  * "then" entries may hold "when" {param: value}: the entry runs only when the request's param has that value (e.g. a review's pass or refusal).
+ * "empty" also works on a get by the ticket user's own id (his "ownerField"), which then looks in no "also" collection (e.g. his factory record).
+ * "then" entries may hold "prefix" (a text): the id is that text before the param's value (e.g. a pay order's number made of its payer's id).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -353,6 +355,7 @@ public class ShopApiServer {
             for (Object t : then instanceof JSONArray ? (JSONArray) then : then == null ? new JSONArray() : Arrays.asList(then)) {
                 JSONObject e = (JSONObject) t;
                 Object want = e.getString("idParam") == null ? me : params.get(e.getString("idParam"));
+                want = want != null && e.getString("prefix") != null ? e.getString("prefix") + want : want;
                 JSONObject when = e.getJSONObject("when") == null ? new JSONObject() : e.getJSONObject("when");
                 for (String param : when.keySet()) {
                     // "when": the entry runs only when the request's param has that value
@@ -684,12 +687,15 @@ public class ShopApiServer {
                     // "ownId": without an id, the user's own id is the id
                     params.put(idParam, String.valueOf(user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"))));
                 }
+                // "empty" on a get by the user's own id: none found is his empty record, not another collection's
+                boolean mine = route.getBooleanValue("empty") && user != null && params.get(idParam) != null
+                        && params.get(idParam).equals(String.valueOf(user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"))));
                 // without an id, an owned route gets the user's own record ("first": an unowned one the first matching)
                 List<Object> own = params.get(idParam) == null && (ownerId != null || route.getBooleanValue("first"))
                         ? (ownerId != null ? match(records, new HashMap<>(), owner, ownerId) : like(route, params, records, owner, null)) : null;
                 JSONObject record = own != null ? (own.isEmpty() ? null : (JSONObject) own.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
-                for (String other : own == null ? strings(route, "also") : new ArrayList<String>()) {
+                for (String other : own == null && !mine ? strings(route, "also") : new ArrayList<String>()) {
                     JSONArray by = other.startsWith("[") ? JSON.parseArray(other) : new JSONArray(Arrays.<Object>asList(other, idField));
                     record = record != null ? record : find(collection(by.getString(0)), by.getString(1), params.get(idParam), owner, ownerId);
                 }
@@ -717,7 +723,7 @@ public class ShopApiServer {
                     record.putAll(user);
                     record.remove(route.getString("passwordField"));
                 }
-                if (record == null && own != null && route.getBooleanValue("empty")) {
+                if (record == null && (own != null || mine) && route.getBooleanValue("empty")) {
                     record = new JSONObject(true);
                     if (ownerId != null) {
                         record.put(owner, ownerId);

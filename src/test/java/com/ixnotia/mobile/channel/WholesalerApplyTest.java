@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,10 @@ public class WholesalerApplyTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void newApplicantGetsTheApplicationForm() throws Exception {
         Chan.login("20003", "123456");
+        // 服务点申请 of a first-time applicant opens the form without 记录不存在 (his own supplier record is an empty one)
+        new SupplierApplyFlow(Robolectric.buildActivity(Activity.class).setup().get()).openByStatusType(2);
+        assertEquals(ApplyWholesalerActivity.class.getName(), next().getComponent().getClassName());
+        assertFalse(ShadowToast.showedToast("记录不存在"));
         View supplierIn = Robolectric.buildActivity(MineActivity.class).setup().visible().get().findViewById(R.id.supplier_in);
         Screens.scrollOnScreen(supplierIn);
         supplierIn.performClick();
@@ -142,6 +147,9 @@ public class WholesalerApplyTest {
         assertEquals(ApplyWholesalerActivity.class.getName(), formAgain.getComponent().getClassName());
         ApplyWholesalerModel last = (ApplyWholesalerModel) formAgain.getSerializableExtra("last_info");
         assertEquals("郑记 13800020003 浙江省杭州市", last.getShopName() + " " + last.mobilePhone + " " + last.provinceName + last.cityName);
+        // so does 重新提交批发号申请 on the refused screen
+        inWholesale(refused).findViewById(R.id.btn_modify_data).performClick();
+        assertEquals("郑记", ((ApplyWholesalerModel) next().getSerializableExtra("last_info")).getShopName());
     }
 
     private static Activity inWholesale(Intent intent) {

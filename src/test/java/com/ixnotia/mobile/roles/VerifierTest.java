@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -117,9 +118,8 @@ public class VerifierTest {
         assertTrue(fee.isFinishing());
     }
 
-    @Test
-    public void reviewerRefusesAnApplication() throws Exception {
-        // an application made in the app reaches its reviewer's list (30002, 批发认证员)
+    /** 30006 applies; his reviewer (30002, 批发认证员) finds it in his list and opens its detail. */
+    private static Activity reviewOfAnApplication() throws Exception {
         HomeLogin.login("30006", "123456");
         Robolectric.buildActivity(SupplierGoVerifierActivity.class, serviceApply()).setup().get().findViewById(R.id.btn_go_verifier).performClick();
         Chan.awaitNext();
@@ -135,8 +135,14 @@ public class VerifierTest {
         assertEquals(ExamineSupplierDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         assertTrue(detailIntent.getBooleanExtra("isExamineVerifier", false));
 
-        final Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, detailIntent).setup().get();
+        final Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, detailIntent).setup().visible().get();
         ShopServer.waitFor(() -> "许记批发".equals(((TextView) detail.findViewById(R.id.edit_shop_name)).getText().toString()));
+        return detail;
+    }
+
+    @Test
+    public void reviewerRefusesAnApplication() throws Exception {
+        Activity detail = reviewOfAnApplication();
         detail.findViewById(R.id.btn_ok).performClick();
         assertEquals("请上传与店铺的合照", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.btn_refuse).performClick();
@@ -162,6 +168,57 @@ public class VerifierTest {
         Intent refused = serviceApply();
         assertEquals(VerifierApplicationSubmitFailureActivity.class.getName(), refused.getComponent().getClassName());
         assertEquals("照片不清晰,门头照模糊", JSONObject.parseObject(refused.getStringExtra("extra_verifier")).getString("msg"));
+        Activity failure = Robolectric.buildActivity(VerifierApplicationSubmitFailureActivity.class, refused).setup().get();
+        assertTrue(Chan.text(failure).contains("审核认证员\n林认证\n微号\n30002\n手机号码\n13800000002\n"));
+    }
+
+    /**
+     * His 通过 (with the 合照, and the market's photo and 主营 that an applicant without a supplier record lacks) leaves the
+     * applicant the fee's pay order: 支付申请费用 shows it, the wallet pays it, and 服务点申请 then reads paid. On a 360x640
+     * phone the detail scrolls to 拒绝.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void passedApplicationIsPaidFromTheWallet() throws Exception {
+        final Activity detail = reviewOfAnApplication();
+        File photo = File.createTempFile("shop", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        for (final int[] slot : new int[][] {{R.id.ll_pic_with_market, R.id.tv_toast_with_market}, {R.id.iv_market, R.id.tv_toast_market}}) {
+            detail.findViewById(slot[0]).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(detail).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo + "\"]"));
+            Intent crop = Chan.next(); // the market photo is cropped first
+            if (crop != null) {
+                shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+            }
+            ShopServer.waitFor(() -> detail.getString(R.string.upload_success).contentEquals(((TextView) detail.findViewById(slot[1])).getText()));
+        }
+        ShopServer.type(detail, R.id.edit_market_major, "五金工具");
+        Screens.scrollOnScreen(detail.findViewById(R.id.btn_refuse));
+        detail.findViewById(R.id.btn_ok).performClick();
+        assertEquals(ExamineVerifierResultActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
+
+        HomeLogin.login("30006", "123456");
+        final Activity fee = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, serviceApply()).setup().get();
+        ShopServer.waitFor(() -> fee.findViewById(R.id.tv_money) != null
+                && "3000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
+        fee.findViewById(R.id.btn_pay).performClick();
+        Intent payIntent = Chan.next();
+        assertEquals("RZ-30006", payIntent.getStringExtra("order_code"));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+        ShopServer.waitFor(pay::isWalletUsed);
+        pay.findViewById(R.id.btn_pay).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) window.getContentView().findViewById(R.id.edt_pwd)).setText("abc123");
+        window.getContentView().findViewById(R.id.btn_send).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13800000006") != null);
+        ((EditText) window.getContentView().findViewById(R.id.edt_code)).setText(shop.server.code("13800000006"));
+        window.getContentView().findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(pay::isFinishing);
+        assertEquals(2000.0, shop.server.records("wallets").getJSONObject(2).getDoubleValue("amount_last"), 0.001);
+        assertEquals(VerifierPaySuccessCallback.class.getName(), serviceApply().getComponent().getClassName());
     }
 
     @Test
