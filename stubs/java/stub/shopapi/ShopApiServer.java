@@ -162,6 +162,8 @@
  * "then" entries may hold "key" [fields]: a record there must also hold the "set" values of those fields (e.g. a friend of one user, not any contact).
  * "mine" entries may add {field: value} as 5th element: only records holding these count (e.g. a contact in the friends group).
  * "where" also works on a remove: only records whose fields equal these are removed (e.g. a friend, not a fan of the same user).
+ * "empty" also works on a get by the ticket user's own id (his "ownerField"), which then looks in no "also" collection (e.g. his factory record).
+ * "then" entries may hold "prefix" (a text): the id is that text before the param's value (e.g. a pay order's number made of its payer's id).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -360,6 +362,7 @@ public class ShopApiServer {
             for (Object t : then instanceof JSONArray ? (JSONArray) then : then == null ? new JSONArray() : Arrays.asList(then)) {
                 JSONObject e = (JSONObject) t;
                 Object want = e.getString("idParam") == null ? me : params.get(e.getString("idParam"));
+                want = want != null && e.getString("prefix") != null ? e.getString("prefix") + want : want;
                 JSONObject when = e.getJSONObject("when") == null ? new JSONObject() : e.getJSONObject("when");
                 for (String param : when.keySet()) {
                     // "when": the entry runs only when the request's param has that value
@@ -706,12 +709,15 @@ public class ShopApiServer {
                     // "ownId": without an id, the user's own id is the id
                     params.put(idParam, String.valueOf(user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"))));
                 }
+                // "empty" on a get by the user's own id: none found is his empty record, not another collection's
+                boolean mine = route.getBooleanValue("empty") && user != null && params.get(idParam) != null
+                        && params.get(idParam).equals(String.valueOf(user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"))));
                 // without an id, an owned route gets the user's own record ("first": an unowned one the first matching)
                 List<Object> own = params.get(idParam) == null && (ownerId != null || route.getBooleanValue("first"))
                         ? (ownerId != null ? match(records, new HashMap<>(), owner, ownerId) : like(route, params, records, owner, null)) : null;
                 JSONObject record = own != null ? (own.isEmpty() ? null : (JSONObject) own.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
-                for (String other : own == null ? strings(route, "also") : new ArrayList<String>()) {
+                for (String other : own == null && !mine ? strings(route, "also") : new ArrayList<String>()) {
                     JSONArray by = other.startsWith("[") ? JSON.parseArray(other) : new JSONArray(Arrays.<Object>asList(other, idField));
                     record = record != null ? record : find(collection(by.getString(0)), by.getString(1), params.get(idParam), owner, ownerId);
                 }
@@ -739,7 +745,7 @@ public class ShopApiServer {
                     record.putAll(user);
                     record.remove(route.getString("passwordField"));
                 }
-                if (record == null && own != null && route.getBooleanValue("empty")) {
+                if (record == null && (own != null || mine) && route.getBooleanValue("empty")) {
                     record = new JSONObject(true);
                     if (ownerId != null) {
                         record.put(owner, ownerId);
