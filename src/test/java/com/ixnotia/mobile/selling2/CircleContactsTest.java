@@ -123,7 +123,14 @@ public class CircleContactsTest {
         Seller.waitFor(() -> !names(contacts, 4).isEmpty());
         assertEquals(Arrays.asList("吴二"), names(contacts, 4));
         // a friend's profile knows him as one
-        assertEquals("删除好友", profile(contacts, "吴二").getText().toString());
+        TextView delete = profile(contacts, "吴二");
+        assertEquals("删除好友", delete.getText().toString());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Seller.waitFor(() -> ShadowToast.showedToast("删除成功"));
+        // his 好友 record of 吴二 is gone
+        assertEquals(0, shop.server.records("contact").stream().filter(o -> "4".equals(((JSONObject) o).getString("scope"))
+                && "20001".equals(((JSONObject) o).getString("ownerWeiId"))).count());
 
         // 上游供应 lists the 上游 contacts only (the circle groups' records hold no cate)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpSupplyDownDistributionContactActivity.class).putExtra("from", "higherup");
