@@ -158,6 +158,8 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
                         getCurrentItem());
             }
         });
+        // the layout's 购物车 is GoodsDetailActivity's (onShopCartcallBack); here the menu's cart opens it
+        findViewById(R.id.btn_cart).setVisibility(View.GONE);
     }
 
     final void share() {

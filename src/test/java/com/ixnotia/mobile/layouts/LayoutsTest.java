@@ -599,6 +599,7 @@ public class LayoutsTest {
         Robolectric.buildActivity(SchemeDispatcherActivity.class, link.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class)).setup();
         Activity product = Robolectric.buildActivity(GoodsDetailActivity.class, ShopServer.awaitStart(GoodsDetailActivity.class)).setup().visible().get();
         Seller.waitFor(() -> product.findViewById(R.id.ll_buy) != null);
+        assertFalse(product.findViewById(R.id.btn_buy).isShown());
         ScrollView page = product.findViewById(R.id.sc_goods_detail);
         page.setSmoothScrollingEnabled(false);
         page.fullScroll(View.FOCUS_DOWN);

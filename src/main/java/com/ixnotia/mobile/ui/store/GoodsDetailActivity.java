@@ -174,6 +174,8 @@ public class GoodsDetailActivity extends BaseAQActivity implements View.OnClickL
         viewPager.setOnPageChangeListener(this);
 
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
+        // the layout's 购买 is the store screen's (MySmallStoreGoodsDetailActivity); here 零售/批发 buy
+        findViewById(R.id.btn_buy).setVisibility(View.GONE);
         goTopLayout = (LinearLayout) findViewById(R.id.ll_go_top);
         goTopImage = (ImageView) findViewById(R.id.iv_go_top);
         goTopImage.setOnClickListener(new View.OnClickListener() {
