@@ -149,8 +149,7 @@ public class ImRig {
         } finally {
             app.unregisterReceiver(loggedIn);
         }
-        // The service's login task may go on to restart the link and send the login again before
-        // the answer has come back (its second step): wait for the task to end, and for the link.
+        // Wait for the service's login task to end, and for the link.
         settle();
         waitFor(service::isConnected);
         return service;

@@ -138,12 +138,11 @@ public class StaySignedInTest {
             frame(elsewhere, 0x01, "elsewhere", AppContext.getInstance().getTicket(), 1005L);
             ImRig.waitFor(() -> !im.isConnected());
         }
-        circleTab();
-        rig.settle();
-        ImRig.waitFor(() -> signedIn(im, "1005"));
-        try (Socket peer = peerSends(1002, 1005, "几时到货")) {
-            ImRig.waitFor(() -> im.getMessages("1002", true).size() == 2);
+        try (Socket peer = peerSends(1002, 1005, "几时到货")) {   // sent while his link is down: it waits on the server
+            ImRig.waitFor(() -> rig.server.messages().size() == 3);
         }
+        circleTab();
+        ImRig.waitFor(() -> signedIn(im, "1005") && im.getMessages("1002", true).size() == 2);
         assertEquals(2, im.getTotalUnreadCount());
 
         switchTo("13700001001", "111111");

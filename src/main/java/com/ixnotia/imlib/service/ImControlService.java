@@ -367,7 +367,8 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
             imClient.login(userId, password);
         }
 
-        if (getCurrentUser() == null && !TextUtils.isEmpty(userId)) {
+        // 已连上(上面刚重连、或登录中)时不再重启连接：服务器在该连接上发出的离线消息会随之丢失
+        if (getCurrentUser() == null && !imClient.isConnected() && !TextUtils.isEmpty(userId)) {
             setDefaultUser(DUMMY_USER_ID);
             imClient.login(userId, password);
         }
