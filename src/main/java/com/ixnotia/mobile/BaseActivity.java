@@ -56,6 +56,9 @@ public class BaseActivity extends AppCompatActivity {
             handleBroadcast(context, intent);
             onReceiveBroadcast(context, intent);
             onGoodsChanged(context, intent);
+            if (isOrderedBroadcast()) {
+                abortBroadcast(); // 界面收下的码不再交给后面的接收者(QRCodeReceiver 会另开页面)
+            }
         }
     };
 
@@ -431,6 +434,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void registerAction(String action) {
         if (actionFilter == null) {
             actionFilter = new IntentFilter();
+            actionFilter.setPriority(1); // 有序广播(扫出的码)先到界面，再到清单里的接收者
         }
         if (actionFilter.hasAction(action)) {
             return;

@@ -117,6 +117,7 @@ public class AccessRegisterActivity extends BaseActivity implements
 
 		qrcodeView = (ImageView) findViewById(R.id.iv_qrcode);
 		qrcodeView.setOnClickListener(this);
+		registerAction("com.ixnotia.mobile.action.PARSE_QRCODE"); // 扫出的码由 handleBroadcast 填入推荐人
 
 		numberEdit= (EditText) findViewById(R.id.edt_number);
 		setPwdEdit= (EditText) findViewById(R.id.edt_set_pwd);

@@ -19,10 +19,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.OAuthEntryActivity;
 import com.ixnotia.mobile.model.OAuthToken;
+import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AccessLoginActivity;
@@ -133,14 +135,27 @@ public class SignUpJobsTest {
         type(register, R.id.edt_number, shop.server.code("13900000051"));
         type(register, R.id.edt_set_pwd, "abc12345");
         type(register, R.id.edt_submit_pwd, "abc12345");
-        type(register, R.id.edt_recommender, "10001");
+        scan(register, R.id.edt_recommender, "10003");   // the screen itself offers 10001
         register.findViewById(R.id.btn_ok).performClick();
 
         ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null && register.isFinishing());
         JSONObject saved = shop.user("phone", "13900000051");
-        assertEquals("10001", saved.getString("upweiid"));
+        assertEquals("10003", saved.getString("upweiid"));
         assertEquals(JsonPreferences.getObject(app, "qq_token", OAuthToken.class).getOpenId(), saved.getString("openID"));
         assertEquals(saved.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
+    }
+
+    /** 扫一扫 beside the recommender field, and the user's card: his id fills the field, and no other screen opens. */
+    private void scan(Activity form, int field, String userId) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        form.findViewById(R.id.iv_qrcode).performClick();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        Capture capture = Robolectric.buildActivity(Capture.class, start.setClass(app, Capture.class)).setup().get();
+        capture.handleDecode("http://" + userId + ".m.shop.example");
+        ShopServer.waitFor(() -> capture.isFinishing() && AbstractAjaxCallback.getActiveCount() == 0);
+        ShopServer.waitFor(() -> true);
+        assertEquals(userId, ((EditText) form.findViewById(field)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -255,7 +270,7 @@ public class SignUpJobsTest {
         register.findViewById(R.id.btn_register_next).performClick();
         ShopServer.waitFor(() -> register.findViewById(R.id.btn_register_finish).getVisibility() == View.VISIBLE);
         Seller.onScreen(register.findViewById(R.id.iv_qrcode));
-        type(register, R.id.et1, "10001");
+        scan(register, R.id.et1, "10001");
         type(register, R.id.et2, "小赵");
         type(register, R.id.et3, "zhao1234");
         register.findViewById(R.id.btn_register_finish).performClick();

@@ -13,7 +13,8 @@ import android.widget.Toast;
 /**
  * 扫一扫：二维码/条码扫描界面（由广播 SCAN_QRCODE 经 QRCodeReceiver 启动，或以该 action 直接启动）。
  * <p>
- * 每识别出一个码就广播 PARSE_QRCODE（barcode），由应用解析；解析完毕前不再接收新的码，
+ * 每识别出一个码就以有序广播发出 PARSE_QRCODE（barcode），由应用解析：自己读码的界面先收到并截下它，
+ * 否则由 receiver.QRCodeReceiver 解析并打开对应页面；解析完毕前不再接收新的码，
  * 收到 PARSE_FINISHED（onParseFinished）后继续扫描；收到带 result 的 CLOSE_SCAN（onScanResult）
  * 时把结果交回启动者并关闭，不带 result 时直接关闭。
  */
@@ -65,7 +66,7 @@ public class Capture extends Activity {
         Intent intent = new Intent(QRCodeReceiver.ACTION_PARSE_QRCODE);
         intent.setPackage(getPackageName());
         intent.putExtra(QRCodeReceiver.EXTRA_BARCODE, barcode);
-        sendBroadcast(intent);
+        sendOrderedBroadcast(intent, null);
     }
 
     /**
