@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixnotia.mobile.AppContext;
@@ -51,6 +52,8 @@ public class CartCountTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView badge = (TextView) page.getWindow().getDecorView().findViewById(R.id.tv_tip_goods_count);
 
+        // GoodsDetailActivity's 购物车 (its onShopCartcallBack is not this screen's) is not offered here
+        assertEquals(View.GONE, page.findViewById(R.id.btn_cart).getVisibility());
         page.findViewById(R.id.btn_buy).performClick();
         page.findViewById(R.id.btn_buy).performClick();
         assertEquals("2", badge.getText().toString());
