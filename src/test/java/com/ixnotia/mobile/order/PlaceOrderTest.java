@@ -1,17 +1,20 @@
 package com.ixnotia.mobile.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -72,10 +75,19 @@ public class PlaceOrderTest {
         System.out.println("submit shows:\n" + ShopViews.texts(submit.getWindow().getDecorView()));
         assertEquals("文三路100号", ((TextView) submit.findViewById(R.id.tv_address)).getText().toString().replaceAll(".*区", ""));
         assertEquals("40.00", ((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText().toString());
+        // each amount follows its word
+        assertTrue(ShopViews.texts(submit.getWindow().getDecorView()).contains("单价：\n30.0\n圆通快递￥10.0\n小计（含运费）：\n40.00\n合计（含运费）：\n40.00\n"));
         // the supplier's other carrier, the dearer: the total takes its price alone
         submit.findViewById(R.id.ll_logistics).performClick();
         View carriers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((ViewGroup) ((ViewGroup) carriers.findViewById(R.id.ll_logistics_method)).getChildAt(0)).getChildAt(1).performClick();
+        RadioButton dearer = (RadioButton) ((ViewGroup) ((ViewGroup) carriers.findViewById(R.id.ll_logistics_method)).getChildAt(0)).getChildAt(1);
+        // one circle a carrier, the code's own; 取消 and 确定 side by side
+        assertNull(dearer.getButtonDrawable());
+        shadowOf(Looper.getMainLooper()).idle();
+        View cancel = carriers.findViewById(R.id.tv_cancel);
+        View ok = carriers.findViewById(R.id.tv_ok);
+        assertTrue(cancel.getWidth() > 0 && cancel.getTop() == ok.getTop() && cancel.getRight() <= ok.getLeft());
+        dearer.performClick();
         carriers.findViewById(R.id.tv_ok).performClick();
         ShopViews.layout(submit);
         assertTrue(ShopViews.texts(submit.getWindow().getDecorView()).contains("顺丰速运￥18.0"));
@@ -139,6 +151,6 @@ public class PlaceOrderTest {
         });
         System.out.println("placed order detail:\n" + ShopViews.texts(detail.getWindow().getDecorView()));
         assertTrue(ShopViews.texts(detail.getWindow().getDecorView()).contains("¥48.00\n"));
-        assertEquals("18.00", ((TextView) detail.findViewById(R.id.tv_delivery_price)).getText().toString());
+        assertTrue(ShopViews.texts(detail.getWindow().getDecorView()).contains("运费：\n18.00\n合计（含运费）：\n¥48.00\n"));
     }
 }

@@ -69,7 +69,7 @@ public class CartTest {
         SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, next).setup().get();
         ShopServer.waitFor(() -> {
             ShopViews.layout(submit);
-            return ShopViews.texts(submit.getWindow().getDecorView()).contains("不锈钢保温杯\nx2\n银色\n45.0\n");
+            return ShopViews.texts(submit.getWindow().getDecorView()).contains("不锈钢保温杯\nx2\n银色\n单价：\n45.0\n");
         });
     }
 
