@@ -2,6 +2,7 @@ package com.ixnotia.mobile.selling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONPath;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.ChageProductClassActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductBatchOptActivity;
@@ -58,7 +60,13 @@ public class ProductBatchOptTest {
         ProductBatchOptActivity activity = open(extras(1));
         ListView list = activity.findViewById(R.id.batch_lv);
         assertEquals(2, list.getAdapter().getCount());
-        row(activity, 1).findViewById(R.id.batch_select).performClick();
+        // the tick beside the photo, the stock after its word
+        View towel = row(activity, 1);
+        towel.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        towel.layout(0, 0, 720, towel.getMeasuredHeight());
+        assertTrue(towel.findViewById(R.id.batch_select).getRight() <= towel.findViewById(R.id.iv_product_photo).getLeft());
+        assertTrue(ShopViews.texts(towel).contains("库存：\n60\n"));
+        towel.findViewById(R.id.batch_select).performClick();
         activity.findViewById(R.id.shelve_product).performClick();
         Seller.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

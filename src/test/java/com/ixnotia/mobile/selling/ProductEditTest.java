@@ -27,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** Job 3: post or edit a product (ProductEditActivity, with the extras the product list's edit / new buttons pass). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductEditTest {
@@ -51,6 +54,10 @@ public class ProductEditTest {
         EditText title = activity.findViewById(R.id.et_product_name);
         Seller.waitFor(() -> title.getText().length() > 0);
         assertEquals("加厚浴巾", title.getText().toString());
+        // each number under its word
+        List<String> shown = Seller.texts(activity.getWindow().getDecorView());
+        assertEquals(Arrays.asList("供货价", "45.5", "零售价", "79.0", "佣金"), shown.subList(shown.indexOf("供货价"), shown.indexOf("供货价") + 5));
+        assertEquals("库存", shown.get(shown.indexOf("60") - 1));
 
         title.setText("加厚纯棉浴巾");
         activity.findViewById(R.id.btn_save_draf).performClick();
