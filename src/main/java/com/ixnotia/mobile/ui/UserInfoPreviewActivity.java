@@ -716,6 +716,8 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 		if (isLoggedIn && AppContext.getInstance().getLoginUser().getUserId() == userInfo.getWeiNo()) {
 			return;
 		}
+		pushOthersButton.setVisibility(View.VISIBLE);
+		friendButton.setVisibility(View.VISIBLE);
 
 		boolean isLoginUserCommon = isLoggedIn && AppContext.getInstance().getLoginUser().isOnlyCommonUser();
 		boolean isLoginUserSupplier = isLoggedIn && AppContext.getInstance().getLoginUser().isSupplier();

@@ -581,4 +581,20 @@ public class LayoutsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Seller.waitFor(() -> "已发送请求给对方".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** One's own profile (my store → 店主资料) shows none of the buttons the code sets up for other users only. */
+    @Test
+    public void ownProfileShowsNoButtonsMeantForOthers() throws Exception {
+        Seller.login("13900000001", "111111");
+        Activity store = Robolectric.buildActivity(StoreActivity.class,
+                new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20001}")).setup().visible().get();
+        Seller.waitFor(() -> store.findViewById(R.id.shopImage) != null && store.findViewById(R.id.shopImage).isShown());
+        store.findViewById(R.id.shopImage).performClick();
+        Activity own = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().visible().get();
+        Seller.waitFor(() -> own.findViewById(R.id.ll_btn).isShown());
+        List<String> shown = Seller.texts(own.getWindow().getDecorView());
+        for (String other : new String[] {"申请服务点", "选择地区", "关注", "成为供应商", "推送", "删除", "屏蔽"}) {
+            assertFalse(other + " in " + shown, shown.contains(other));
+        }
+    }
 }
