@@ -243,7 +243,7 @@ public class SignUpJobsTest {
         assertEquals("13900000081", AppContext.getInstance().getLoginUser().getPhone());
     }
 
-    /** On a 360x640 screen 获取验证码 beside the code field and 扫一扫 beside the recommender field are reached. */
+    /** On a 360x640 screen 获取验证码 beside the code field and 扫一扫 beside the recommender field are reached; 下一步 shows once, the toolbar's that acts. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void twoStepRegisterShowsRegisterSucceeded() throws Exception {
@@ -252,6 +252,7 @@ public class SignUpJobsTest {
         Seller.onScreen(register.findViewById(R.id.btn_getNumber)).performClick();
         ShopServer.waitFor(() -> shop.server.code("13900000091") != null);
         type(register, R.id.et6, shop.server.code("13900000091"));
+        assertEquals(1, java.util.Collections.frequency(Seller.texts(register.getWindow().getDecorView()), "下一步"));
         register.findViewById(R.id.btn_register_next).performClick();
         ShopServer.waitFor(() -> register.findViewById(R.id.btn_register_finish).getVisibility() == View.VISIBLE);
         Seller.onScreen(register.findViewById(R.id.iv_qrcode));
