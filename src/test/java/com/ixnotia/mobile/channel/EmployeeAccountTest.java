@@ -3,9 +3,14 @@ package com.ixnotia.mobile.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,7 +71,7 @@ public class EmployeeAccountTest {
         assertFalse(Chan.text(again).contains("鑫源食品"));
     }
 
-    /** A tap opens the picked account's detail; saving edits that record; long press, tick and 删除 remove it. */
+    /** A tap opens the picked account's detail; saving edits that record; long press, a finger on the tick box and 删除 remove it. */
     @Test
     public void detailEditAndDeleteThePickedAccount() throws Exception {
         Chan.login("20001", "123456");
@@ -90,7 +95,15 @@ public class EmployeeAccountTest {
         Shadows.shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
         ShopServer.waitFor(() -> Chan.text(list).contains("销售部：zhou01"));
         rows.getChildAt(rows.getHeaderViewsCount()).performLongClick();
-        rows.getChildAt(rows.getHeaderViewsCount()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View box = rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.chkSelected);
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            box.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + box.getWidth() / 2f, at[1] + box.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewById(R.id.txt_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
         ShopServer.waitFor(() -> shop.server.records("employee_account").isEmpty());
