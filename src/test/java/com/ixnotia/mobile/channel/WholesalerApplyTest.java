@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixnotia.imlib.model.UserInfo;
@@ -131,7 +130,7 @@ public class WholesalerApplyTest {
         detail.findViewById(R.id.btn_refuse).performClick();
         Intent refuseIntent = next();
         Activity refuse = Robolectric.buildActivity(ExamineSupplierRefuseActivity.class, refuseIntent).setup().get();
-        ((RadioButton) refuse.findViewById(R.id.rb_reason_photo)).setChecked(true);
+        // 确定 at once takes the reason the screen opens with (none ticked crashed)
         refuse.findViewById(R.id.tv_ok).performClick();
         shadowOf(detail).receiveResult(refuseIntent, shadowOf(refuse).getResultCode(), shadowOf(refuse).getResultIntent());
         assertEquals(ExamineSupplierRefuseReasonActivity.class.getName(), next().getComponent().getClassName());
@@ -140,7 +139,7 @@ public class WholesalerApplyTest {
         Robolectric.buildActivity(SupplierEnterActivity.class, next()).setup().get().findViewById(R.id.btn_supplier).performClick();
         Intent refused = next();
         assertEquals(SupplierInWholesaleActivity.STATUS_DEFEATED, refused.getStringExtra(SupplierInWholesaleActivity.FLAG_EXTRA_KEY));
-        assertEquals("照片不清晰", ((ExamineUserInfo) refused.getSerializableExtra(SupplierInWholesaleActivity.VERIFIER_EXTRA_KEY)).getMsg());
+        assertEquals("资料不真实", ((ExamineUserInfo) refused.getSerializableExtra(SupplierInWholesaleActivity.VERIFIER_EXTRA_KEY)).getMsg());
         // 服务点申请 then opens the form again, filled from his own supplier record
         new SupplierApplyFlow(Robolectric.buildActivity(Activity.class).setup().get()).openByStatusType(2);
         Intent formAgain = next();
