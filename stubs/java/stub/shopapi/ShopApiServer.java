@@ -164,6 +164,7 @@
  * "where" also works on a remove: only records whose fields equal these are removed (e.g. a friend, not a fan of the same user).
  * "empty" also works on a get by the ticket user's own id (his "ownerField"), which then looks in no "also" collection (e.g. his factory record).
  * "then" entries may hold "prefix" (a text): the id is that text before the param's value (e.g. a pay order's number made of its payer's id).
+ * "sum" terms may end with {field: value}: only the objects at path holding these count (e.g. a month's unpaid rows).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1488,8 +1489,10 @@ public class ShopApiServer {
                 JSONArray t = (JSONArray) term;
                 for (JSONObject o : at(doc, t.getString(0))) {
                     BigDecimal value = o.getBigDecimal(t.getString(1));
-                    BigDecimal times = t.size() > 2 ? o.getBigDecimal(t.getString(2)) : BigDecimal.ONE;
-                    total = total.add(value == null || times == null ? BigDecimal.ZERO : value.multiply(times));
+                    BigDecimal times = t.size() > 2 && t.get(2) instanceof String ? o.getBigDecimal(t.getString(2)) : BigDecimal.ONE;
+                    JSONObject only = t.get(t.size() - 1) instanceof JSONObject ? (JSONObject) t.get(t.size() - 1) : new JSONObject();
+                    boolean held = only.entrySet().stream().allMatch(e -> String.valueOf(e.getValue()).equals(String.valueOf(o.get(e.getKey()))));
+                    total = total.add(value == null || times == null || !held ? BigDecimal.ZERO : value.multiply(times));
                 }
             }
             doc.put(field, total);

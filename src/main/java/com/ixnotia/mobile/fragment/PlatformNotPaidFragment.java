@@ -196,10 +196,12 @@ public class PlatformNotPaidFragment extends BaseFragment implements SwipeRefres
     }
 
     private void updateList(){
-        // With no groups, the no-data text is shown and the adapter, whose list the reload cleared,
-        // is told so; the bottom bar stays as it was.
+        // With no groups, the no-data text is shown, the header takes the server's totals and the
+        // adapter, whose list the reload cleared, is told so; the bottom bar stays as it was.
         if(feeGroups == null || feeGroups.size()==0) {
             noDataText.setVisibility(View.VISIBLE);
+            feeMoneyText.setText(Double.toString(totalFee));
+            moneyText.setText(Double.toString(totalAmount));
             if(adapter != null) adapter.notifyDataSetChanged();
             return;
         }

@@ -2,10 +2,13 @@ package com.ixnotia.mobile.agents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -86,6 +89,29 @@ public class StatementsTest {
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         assertEquals(order.getString("orderId"), pay[0].getStringExtra("order_code"));
         final PayActivity payPage = Robolectric.buildActivity(PayActivity.class, pay[0]).setup().get();
-        ShopServer.waitFor(() -> "3.50".equals(((TextView) payPage.findViewById(R.id.tv_order_money)).getText().toString()));
+        ShopServer.waitFor(() -> "3.50".equals(((TextView) payPage.findViewById(R.id.tv_order_total_money)).getText().toString())
+                && payPage.findViewById(R.id.ll_use_wallet).getVisibility() == View.VISIBLE);
+        payPage.findViewById(R.id.btn_pay).performClick();
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("pay201");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(payPage::isFinishing);
+        // back on the list, and on opening it again, nothing is left to pay: the header reads 0
+        shadowOf(a).receiveResult(pay[0], Activity.RESULT_OK, null);
+        ShopServer.waitFor(() -> "0.0".contentEquals(((TextView) a.findViewById(R.id.tv_fee_money)).getText()));
+        assertEquals("0.0", ((TextView) a.findViewById(R.id.tv_money)).getText().toString());
+        final Activity again = Robolectric.buildActivity(PlatformServiceChargeActivity.class).setup().get();
+        ShopServer.waitFor(() -> "0.0".contentEquals(((TextView) again.findViewById(R.id.tv_fee_money)).getText()));
+    }
+
+    /** In a partly paid month the header totals only the fees still unpaid. */
+    @Test
+    public void feeHeaderLeavesOutPaidFees() throws Exception {
+        HomeLogin.login("20001", "123456");
+        shop.server.records("service_fee").getJSONObject(0).getJSONArray("list").getJSONObject(0).put("isPayReward", 1);
+        final Activity a = Robolectric.buildActivity(PlatformServiceChargeActivity.class).setup().get();
+        Agents.waitShown(a, "城西落地店");
+        assertEquals("200.0", ((TextView) a.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("2.0", ((TextView) a.findViewById(R.id.tv_fee_money)).getText().toString());
     }
 }
