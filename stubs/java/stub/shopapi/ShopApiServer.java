@@ -165,6 +165,7 @@
  * "empty" also works on a get by the ticket user's own id (his "ownerField"), which then looks in no "also" collection (e.g. his factory record).
  * "then" entries may hold "prefix" (a text): the id is that text before the param's value (e.g. a pay order's number made of its payer's id).
  * "sum" terms may end with {field: value}: only the objects at path holding these count (e.g. a month's unpaid rows).
+ * "sum" terms may give a number for the value: each object counts as that number (e.g. how many rows are unpaid).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1488,7 +1489,7 @@ public class ShopApiServer {
             for (Object term : sums.getJSONArray(field)) {
                 JSONArray t = (JSONArray) term;
                 for (JSONObject o : at(doc, t.getString(0))) {
-                    BigDecimal value = o.getBigDecimal(t.getString(1));
+                    BigDecimal value = t.get(1) instanceof Number ? new BigDecimal(t.getString(1)) : o.getBigDecimal(t.getString(1));
                     BigDecimal times = t.size() > 2 && t.get(2) instanceof String ? o.getBigDecimal(t.getString(2)) : BigDecimal.ONE;
                     JSONObject only = t.get(t.size() - 1) instanceof JSONObject ? (JSONObject) t.get(t.size() - 1) : new JSONObject();
                     boolean held = only.entrySet().stream().allMatch(e -> String.valueOf(e.getValue()).equals(String.valueOf(o.get(e.getKey()))));

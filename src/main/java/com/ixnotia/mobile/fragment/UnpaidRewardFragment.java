@@ -275,10 +275,12 @@ public class UnpaidRewardFragment extends BaseFragment implements SwipeRefreshLa
 
     private void refreshList() {
 
-        // When there are no rows, the empty text shows and the adapter, whose list the reload
-        // cleared, is told so. The totals are left as they were.
+        // When there are no rows, the empty text shows, the header takes the server's totals and the
+        // adapter, whose list the reload cleared, is told so.
         if (rewardList == null || rewardList.size() == 0) {
             noDataText.setVisibility(View.VISIBLE);
+            rewardMoneyText.setText(Double.toString(noPayAmount));
+            rewardNumText.setText(Integer.toString(noPayCount));
             if (adapter != null) adapter.notifyDataSetChanged();
         } else {
             // The pay bar shows only when the "state" argument is 0, the same value sent as

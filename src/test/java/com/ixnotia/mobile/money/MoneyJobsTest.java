@@ -248,6 +248,8 @@ public class MoneyJobsTest {
         final Activity a = Robolectric.buildActivity(MoneyRewardListActivity.class).setup().get();
         final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.paid_message_expandablelistview);
         ShopServer.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        // the header: what is still unpaid, and how many rows
+        assertEquals("25.5 2", ((TextView) a.findViewById(R.id.tv_reward_money)).getText() + " " + ((TextView) a.findViewById(R.id.tv_reward_num)).getText());
         a.findViewById(R.id.platform_notpaid_all).performClick();
         a.findViewById(R.id.btn_pay).performClick();
         Intent pay = ShopServer.awaitStart(PayActivity.class);
@@ -271,6 +273,7 @@ public class MoneyJobsTest {
         // Back on the list, the reload is empty: the empty text shows and the list redraws with no rows.
         shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
         ShopServer.waitFor(() -> a.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE && list.getExpandableListAdapter().getGroupCount() == 0);
+        assertEquals("0.0 0", ((TextView) a.findViewById(R.id.tv_reward_money)).getText() + " " + ((TextView) a.findViewById(R.id.tv_reward_num)).getText());
         com.ixnotia.mobile.shop.ShopViews.layout(a);
         assertEquals(0, list.getChildCount());
     }
