@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,9 @@ import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierPassedActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierEnterActivity;
 import com.ixnotia.mobile.ui.flow.VerifierApplicationSubmitSuccessActivity;
@@ -36,8 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Job 9: deposits (WalletActivity "我的保证金" -> MyBailAcitivity -> withdraw / cancel a withdrawal). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +164,50 @@ public class DepositTest {
         Robolectric.buildActivity(SupplierEnterActivity.class, Chan.awaitNext()).setup().get().findViewById(R.id.btn_supplier).performClick();
         assertEquals("您已成功进驻批发号", ShadowToast.getTextOfLatestToast());
         assertNull(Chan.next());
+    }
+
+    /** His reviewer's 通过 of a 批发号 application leaves him the deposit: 批发号 pays it from the wallet, then 我的保证金 shows and reads it paid. */
+    @Test
+    public void approvedWholesalerPaysHisDeposit() throws Exception {
+        HomeLogin.login("30002", "123456");
+        Activity review = Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get();
+        final ListView rows = Chan.find(review.getWindow().getDecorView(), ListView.class);
+        ShopServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        Roles.tap(rows, 0);
+        final Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, Chan.next()).setup().get();
+        ShopServer.waitFor(() -> "曾记干货".equals(((TextView) detail.findViewById(R.id.edit_shop_name)).getText().toString()));
+        File photo = File.createTempFile("shop", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        detail.findViewById(R.id.ll_pic_with_market).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(detail).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo + "\"]"));
+        ShopServer.waitFor(() -> detail.getString(R.string.upload_success).contentEquals(((TextView) detail.findViewById(R.id.tv_toast_with_market)).getText()));
+        detail.findViewById(R.id.btn_ok).performClick();
+        assertEquals(ExamineSupplierPassedActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
+
+        HomeLogin.login("30011", "123456");
+        new SupplierApplyFlow(Robolectric.buildActivity(Activity.class).setup().get()).startAction(SupplierApplyFlow.ACTION_CLICK_SELF);
+        Robolectric.buildActivity(SupplierEnterActivity.class, Chan.awaitNext()).setup().get().findViewById(R.id.btn_supplier).performClick();
+        Robolectric.buildActivity(WholeSalePayActivity.class, Chan.awaitNext()).setup().get().findViewById(R.id.btn_pay).performClick();
+        Intent payIntent = Chan.awaitNext();
+        assertEquals("BZ-30011 1000.0", payIntent.getStringExtra("order_code") + " " + payIntent.getDoubleExtra("total_price", 0));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+        ShopServer.waitFor(pay::isWalletUsed);
+        pay.findViewById(R.id.btn_pay).performClick();
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) window.findViewById(R.id.edt_pwd)).setText("abc123");
+        window.findViewById(R.id.btn_send).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13800000011") != null);
+        ((EditText) window.findViewById(R.id.edt_code)).setText(shop.server.code("13800000011"));
+        window.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(pay::isFinishing);
+        final Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> wallet.findViewById(R.id.tr_mybail).getVisibility() == View.VISIBLE);
+        ListView list = margins();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("批发号保证金 1000元", ((TextView) row.findViewById(R.id.tv_margin_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_margin_money)).getText());
     }
 
     @Test
