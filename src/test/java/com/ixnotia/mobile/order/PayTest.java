@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -153,6 +154,7 @@ public class PayTest {
         }
         assertEquals("订单金额 90.00, 钱包支付 50.00, 钱包余额 50.00, 其余部分请使用其他方式支付 40.00, 订单号 P9001, 还需支付 40.00, ", amounts.toString());
         assertEquals("使用钱包", next(pay.findViewById(R.id.iv_wallet), 1));
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) pay.findViewById(R.id.iv_wallet).getParent()).getOrientation());
         pay.findViewById(R.id.rbLLPay).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
         walletPassword("abc123");
