@@ -157,10 +157,15 @@ public class ImRig {
 
     /** Waits until the service's tasks (logins, logouts, on its thread pool) have ended, running the main looper. */
     public void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor tasks = tasks();
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+    }
+
+    /** The thread pool the service runs its logins and logouts on. */
+    public java.util.concurrent.ThreadPoolExecutor tasks() throws Exception {
         java.lang.reflect.Field executor = ImControlService.class.getDeclaredField("executor");
         executor.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) executor.get(service);
-        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        return (java.util.concurrent.ThreadPoolExecutor) executor.get(service);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.model.MessageContent;
 import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
+import com.ixnotia.imlib.xmpp.XmppImClient;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.ui.SettingsActivity;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -141,6 +142,18 @@ public class XmppChatTest {
             ImRig.waitFor(() -> !rig.service.isConnected());
             rig.settle();
         }
+        // 退出 and at once the login: the logout's close waits (on the client's lock) till the login has run or is queued
+        ShopServer.logIn("13700001001", "123456");
+        ImRig.waitFor(() -> signedIn[0] == 4 && rig.service.isConnected());
+        rig.settle();
+        java.util.concurrent.ThreadPoolExecutor tasks = rig.tasks();
+        long ran = tasks.getCompletedTaskCount(), given = tasks.getTaskCount();
+        synchronized (XmppImClient.class) {
+            Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.btn1).performClick();
+            ShopServer.logIn("13700001001", "123456");
+            ImRig.waitFor(() -> tasks.getTaskCount() == given + 2 && (tasks.getCompletedTaskCount() > ran || !tasks.getQueue().isEmpty()));
+        }
+        ImRig.waitFor(() -> signedIn[0] == 5 && rig.service.isConnected());
     }
 
     private static void send(ImControlService im, String to, MessageContent content) {

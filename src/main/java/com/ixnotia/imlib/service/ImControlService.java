@@ -109,7 +109,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     @Override
     public void onCreate() {
         super.onCreate();
-        executor = Executors.newCachedThreadPool();
+        executor = Executors.newFixedThreadPool(1);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CONNECTIVITY_CHANGE);
