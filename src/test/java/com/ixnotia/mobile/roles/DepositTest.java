@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,12 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job 9: deposits (WalletActivity "我的保证金" -> MyBailAcitivity -> withdraw / cancel a withdrawal). */
 @RunWith(RobolectricTestRunner.class)
@@ -176,14 +172,7 @@ public class DepositTest {
         Roles.tap(rows, 0);
         final Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, Chan.next()).setup().get();
         ShopServer.waitFor(() -> "曾记干货".equals(((TextView) detail.findViewById(R.id.edit_shop_name)).getText().toString()));
-        File photo = File.createTempFile("shop", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        detail.findViewById(R.id.ll_pic_with_market).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(detail).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo + "\"]"));
-        ShopServer.waitFor(() -> detail.getString(R.string.upload_success).contentEquals(((TextView) detail.findViewById(R.id.tv_toast_with_market)).getText()));
+        Roles.pickPhoto(detail, R.id.ll_pic_with_market, R.id.tv_toast_with_market);
         detail.findViewById(R.id.btn_ok).performClick();
         assertEquals(ExamineSupplierPassedActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
 
@@ -195,14 +184,7 @@ public class DepositTest {
         assertEquals("BZ-30011 1000.0", payIntent.getStringExtra("order_code") + " " + payIntent.getDoubleExtra("total_price", 0));
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
         ShopServer.waitFor(pay::isWalletUsed);
-        pay.findViewById(R.id.btn_pay).performClick();
-        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) window.findViewById(R.id.edt_pwd)).setText("abc123");
-        window.findViewById(R.id.btn_send).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13800000011") != null);
-        ((EditText) window.findViewById(R.id.edt_code)).setText(shop.server.code("13800000011"));
-        window.findViewById(R.id.btn_ok).performClick();
-        ShopServer.waitFor(pay::isFinishing);
+        Roles.walletPays(pay, shop, "13800000011");
         final Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         ShopServer.waitFor(() -> wallet.findViewById(R.id.tr_mybail).getVisibility() == View.VISIBLE);
         ListView list = margins();

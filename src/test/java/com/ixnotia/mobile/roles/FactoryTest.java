@@ -112,14 +112,7 @@ public class FactoryTest {
         final PayActivity payPage = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         ShopServer.waitFor(() -> "7000.00".contentEquals(((TextView) payPage.findViewById(R.id.tv_order_total_money)).getText())
                 && "30".contentEquals(((TextView) payPage.findViewById(R.id.tv_num)).getText()));
-        payPage.findViewById(R.id.btn_pay).performClick();
-        android.view.View wallet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) wallet.findViewById(R.id.edt_pwd)).setText("abc123");
-        wallet.findViewById(R.id.btn_send).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13800000004") != null);
-        ((EditText) wallet.findViewById(R.id.edt_code)).setText(shop.server.code("13800000004"));
-        wallet.findViewById(R.id.btn_ok).performClick();
-        ShopServer.waitFor(payPage::isFinishing);
+        Roles.walletPays(payPage, shop, "13800000004");
         shadowOf(plan).receiveResult(pay, shadowOf(payPage).getResultCode(), shadowOf(payPage).getResultIntent());
         Intent in = Chan.next();
         assertEquals(FactorySupplyInSuccessActivity.class.getName(), in.getComponent().getClassName());

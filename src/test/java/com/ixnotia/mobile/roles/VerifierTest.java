@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -181,20 +180,8 @@ public class VerifierTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void passedApplicationIsPaidFromTheWallet() throws Exception {
         final Activity detail = reviewOfAnApplication();
-        File photo = File.createTempFile("shop", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        for (final int[] slot : new int[][] {{R.id.ll_pic_with_market, R.id.tv_toast_with_market}, {R.id.iv_market, R.id.tv_toast_market}}) {
-            detail.findViewById(slot[0]).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-            shadowOf(detail).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo + "\"]"));
-            Intent crop = Chan.next(); // the market photo is cropped first
-            if (crop != null) {
-                shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-            }
-            ShopServer.waitFor(() -> detail.getString(R.string.upload_success).contentEquals(((TextView) detail.findViewById(slot[1])).getText()));
-        }
+        Roles.pickPhoto(detail, R.id.ll_pic_with_market, R.id.tv_toast_with_market);
+        Roles.pickPhoto(detail, R.id.iv_market, R.id.tv_toast_market);
         ShopServer.type(detail, R.id.edit_market_major, "五金工具");
         Screens.scrollOnScreen(detail.findViewById(R.id.btn_refuse));
         detail.findViewById(R.id.btn_ok).performClick();
@@ -209,14 +196,7 @@ public class VerifierTest {
         assertEquals("RZ-30006", payIntent.getStringExtra("order_code"));
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
         ShopServer.waitFor(pay::isWalletUsed);
-        pay.findViewById(R.id.btn_pay).performClick();
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditText) window.getContentView().findViewById(R.id.edt_pwd)).setText("abc123");
-        window.getContentView().findViewById(R.id.btn_send).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13800000006") != null);
-        ((EditText) window.getContentView().findViewById(R.id.edt_code)).setText(shop.server.code("13800000006"));
-        window.getContentView().findViewById(R.id.btn_ok).performClick();
-        ShopServer.waitFor(pay::isFinishing);
+        Roles.walletPays(pay, shop, "13800000006");
         assertEquals(2000.0, shop.server.records("wallets").getJSONObject(2).getDoubleValue("amount_last"), 0.001);
         assertEquals(VerifierPaySuccessCallback.class.getName(), serviceApply().getComponent().getClassName());
     }
