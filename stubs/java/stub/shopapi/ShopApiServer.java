@@ -994,7 +994,7 @@ public class ShopApiServer {
                 JSONArray kept = new JSONArray();
                 JSONObject where = route.getJSONObject("where") == null ? new JSONObject() : route.getJSONObject("where");
                 for (Object o : records) {
-                    if (where.entrySet().stream().allMatch(e -> String.valueOf(e.getValue()).equals(String.valueOf(((JSONObject) o).get(e.getKey()))))) {
+                    if (holds((JSONObject) o, where)) {
                         kept.add(o);
                     }
                 }
@@ -1492,8 +1492,7 @@ public class ShopApiServer {
                     BigDecimal value = t.get(1) instanceof Number ? new BigDecimal(t.getString(1)) : o.getBigDecimal(t.getString(1));
                     BigDecimal times = t.size() > 2 && t.get(2) instanceof String ? o.getBigDecimal(t.getString(2)) : BigDecimal.ONE;
                     JSONObject only = t.get(t.size() - 1) instanceof JSONObject ? (JSONObject) t.get(t.size() - 1) : new JSONObject();
-                    boolean held = only.entrySet().stream().allMatch(e -> String.valueOf(e.getValue()).equals(String.valueOf(o.get(e.getKey()))));
-                    total = total.add(value == null || times == null || !held ? BigDecimal.ZERO : value.multiply(times));
+                    total = total.add(value == null || times == null || !holds(o, only) ? BigDecimal.ZERO : value.multiply(times));
                 }
             }
             doc.put(field, total);
@@ -1555,7 +1554,7 @@ public class ShopApiServer {
             Object me = user == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
             JSONObject held = m.size() > 4 ? m.getJSONObject(4) : new JSONObject();
             o.put(field, me != null && match(collection(m.getString(0)), Collections.singletonMap(m.getString(2), String.valueOf(o.get(m.getString(3)))), m.getString(1), me).stream()
-                    .anyMatch(r -> held.keySet().stream().allMatch(k -> held.getString(k).equals(((JSONObject) r).getString(k)))) ? 1 : 0);
+                    .anyMatch(r -> holds((JSONObject) r, held)) ? 1 : 0);
         }
         JSONObject expand = route.getJSONObject("expand") == null ? new JSONObject() : route.getJSONObject("expand");
         for (String field : expand.keySet()) {
@@ -1726,6 +1725,11 @@ public class ShopApiServer {
             }
         }
         return null;
+    }
+
+    /** Whether the record holds each of these field values (compared as text). */
+    private static boolean holds(JSONObject record, JSONObject values) {
+        return values.entrySet().stream().allMatch(e -> String.valueOf(e.getValue()).equals(String.valueOf(record.get(e.getKey()))));
     }
 
     private static boolean reserved(String key) {
