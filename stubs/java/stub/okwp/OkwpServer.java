@@ -206,6 +206,11 @@ public class OkwpServer {
         return new ArrayList<>(history);
     }
 
+    /** Whether a link is signed in as this user (messages to him are sent down it, else they wait). */
+    public synchronized boolean online(long userId) {
+        return online.containsKey(userId);
+    }
+
     private void acceptLoop() {
         while (true) {
             Socket socket;

@@ -138,6 +138,7 @@ public class StaySignedInTest {
             frame(elsewhere, 0x01, "elsewhere", AppContext.getInstance().getTicket(), 1005L);
             ImRig.waitFor(() -> !im.isConnected());
         }
+        ImRig.waitFor(() -> !rig.server.online(1005));   // the closed link is gone, so the next message waits
         try (Socket peer = peerSends(1002, 1005, "几时到货")) {   // sent while his link is down: it waits on the server
             ImRig.waitFor(() -> rig.server.messages().size() == 3);
         }
