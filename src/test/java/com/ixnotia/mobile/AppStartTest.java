@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixnotia.imlib.ImRig;
+import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.testing.ShopServer;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import stub.okwp.OkwpServer;
  * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
     @Rule

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.ui.store.StoreSearchActivity;
@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: visit a shop (StoreActivity with the wei number its callers pass), follow it, search inside it. */
@@ -72,17 +70,8 @@ public class StoreTest {
         assertEquals("10004", shop.server.records("attention").getJSONObject(1).getString("followerId"));
     }
 
-    /** Robolectric's own TabHost stand-in finds no tab strip inside a fragment: the shop's tabs run on the real TabHost. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
     @Test
-    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
+    @Config(shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
     public void aSuppliersShopLeadsToItsSearch() throws Exception {
         ShopLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class);
