@@ -55,6 +55,8 @@ public class PlaceOrderTest {
         ShopViews.layout(submit);
         assertTrue(ShopViews.texts(submit.getWindow().getDecorView()).contains("陶瓷马克杯"));
         assertTrue(!ShopViews.texts(submit.getWindow().getDecorView()).contains("不锈钢保温杯"));
+        // before an address is picked the carrier row reads its word
+        assertEquals("配送方式：\n", ShopViews.texts(submit.findViewById(R.id.ll_logistics)));
 
         // the address panel opens the address chooser; the user taps the saved address
         submit.findViewById(R.id.rl_content).performClick();
@@ -76,7 +78,7 @@ public class PlaceOrderTest {
         assertEquals("文三路100号", ((TextView) submit.findViewById(R.id.tv_address)).getText().toString().replaceAll(".*区", ""));
         assertEquals("40.00", ((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText().toString());
         // each amount follows its word
-        assertTrue(ShopViews.texts(submit.getWindow().getDecorView()).contains("单价：\n30.0\n圆通快递￥10.0\n小计（含运费）：\n40.00\n合计（含运费）：\n40.00\n"));
+        assertTrue(ShopViews.texts(submit.getWindow().getDecorView()).contains("单价：\n30.0\n配送方式：\n圆通快递￥10.0\n小计（含运费）：\n40.00\n合计（含运费）：\n40.00\n"));
         // the supplier's other carrier, the dearer: the total takes its price alone
         submit.findViewById(R.id.ll_logistics).performClick();
         View carriers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

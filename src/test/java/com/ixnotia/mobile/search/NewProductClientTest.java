@@ -3,9 +3,12 @@ package com.ixnotia.mobile.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +45,13 @@ public class NewProductClientTest {
         ListView list = (ListView) root.findViewById(R.id.listView);
         shadowOf(list).populateItems();
         assertNotNull(Screens.text(root, "不锈钢保温杯"));
+        // the row's comment icon shows, with its word, and opens the product with its comments
+        ImageView comment = (ImageView) ((View) Screens.text(root, "不锈钢保温杯").getParent()).findViewById(R.id.iv_comment);
+        ViewGroup bar = (ViewGroup) comment.getParent();
+        assertNotNull(comment.getDrawable());
+        assertEquals("评论", ((TextView) bar.getChildAt(bar.indexOfChild(comment) + 1)).getText().toString());
+        comment.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isNeedShowComment", false));
         // another follower's feed
         assertNull(Screens.text(root, "牛仔长裤"));
     }
