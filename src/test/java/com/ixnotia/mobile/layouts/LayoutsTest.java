@@ -608,7 +608,7 @@ public class LayoutsTest {
         ShopServer.awaitStart(RetailPurchaseActivity.class);
     }
 
-    /** The main screen at 360x640: on 逛逛 消息 and the search box sit in a title bar one bar high, the tabs at the bottom; the box opens a search whose field takes a third of the bar or more. */
+    /** The main screen at 360x640: on 逛逛 消息 and the search box sit in a title bar one bar high, the tabs at the bottom; the box opens a search whose field takes a third of the bar or more, with one 搜索, the bar's. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -629,6 +629,7 @@ public class LayoutsTest {
         Activity search = Robolectric.buildActivity(NewSearchActivity.class, ShopServer.awaitStart(NewSearchActivity.class)).setup().visible().get();
         View field = Seller.onScreen(search.findViewById(R.id.et_search));
         assertTrue("search field " + field.getWidth() + " wide", field.getWidth() * 3 >= field.getRootView().getWidth());
+        assertEquals("搜索 once, the bar's button", 1, shownTexts(search.getWindow().getDecorView(), "搜索").size());
     }
 
     /** One's own profile (my store → 店主资料) shows none of the buttons the code sets up for other users only. */

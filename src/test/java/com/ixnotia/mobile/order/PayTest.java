@@ -144,6 +144,7 @@ public class PayTest {
     @Test
     public void walletAndCardPayOnlyWhenTheCardPartSucceeds() throws Exception {
         shop.server.records("wallets").getJSONObject(0).put("amount_last", 50.0); // a wallet short of the order
+        shop.server.records("orders").getJSONObject(0).put("ixnotiaCoin", 3.0); // and some coins
         PayActivity pay = open("P9001", "90.00");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(pay.isWalletUsed());
@@ -155,6 +156,8 @@ public class PayTest {
         assertEquals("订单金额 90.00, 钱包支付 50.00, 钱包余额 50.00, 其余部分请使用其他方式支付 40.00, 订单号 P9001, 还需支付 40.00, ", amounts.toString());
         assertEquals("使用钱包", next(pay.findViewById(R.id.iv_wallet), 1));
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) pay.findViewById(R.id.iv_wallet).getParent()).getOrientation());
+        assertEquals("使用金币", next(pay.findViewById(R.id.iv_ixnotia_coin), 1));
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) pay.findViewById(R.id.iv_ixnotia_coin).getParent()).getOrientation());
         pay.findViewById(R.id.rbLLPay).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
         walletPassword("abc123");
