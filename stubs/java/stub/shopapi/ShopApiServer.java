@@ -166,6 +166,8 @@
  * "then" entries may hold "prefix" (a text): the id is that text before the param's value (e.g. a pay order's number made of its payer's id).
  * "sum" terms may end with {field: value}: only the objects at path holding these count (e.g. a month's unpaid rows).
  * "sum" terms may give a number for the value: each object counts as that number (e.g. how many rows are unpaid).
+ * "gather" entries may add {field: value} as 4th element: only the objects holding these are gathered (e.g. the rows still unpaid).
+ * "counts" entries may hold "at" (a dotted path): the objects there in the user's records are counted ("where" on them); a get answers it over a stored value.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -776,6 +778,12 @@ public class ShopApiServer {
                     }
                 }
                 if (record != null && route.getJSONObject("counts") != null) {
+                    for (String name : route.getJSONObject("counts").keySet()) {
+                        // an "at" count is worked out even where the record stores one (e.g. what paying changes)
+                        if (route.getJSONObject("counts").getJSONObject(name).get("at") != null) {
+                            record.remove(name);
+                        }
+                    }
                     JSONObject counted = new JSONObject(true);
                     counted.putAll(record);
                     counts(route, counted, owner, ownerId);
@@ -1334,6 +1342,11 @@ public class ShopApiServer {
             for (Object o : collection(count.getString("collection"))) {
                 JSONObject record = (JSONObject) o;
                 boolean ok = field == null || field.isEmpty() || String.valueOf(ownerId).equals(String.valueOf(record.get(field)));
+                if (count.getString("at") != null) {
+                    // "at": the objects at that path of the user's records are counted, "where" on them (e.g. unpaid fee rows)
+                    n += ok ? (int) at(record, count.getString("at")).stream().filter(r -> holds(r, where)).count() : 0;
+                    continue;
+                }
                 for (String f : where.keySet()) {
                     ok &= String.valueOf(where.get(f)).equals(String.valueOf(record.get(f)));
                 }
@@ -1509,7 +1522,7 @@ public class ShopApiServer {
         for (int i = 1; i < g.size(); i++) {
             JSONArray from = g.getJSONArray(i);
             for (JSONObject o : at(collection(from.getString(0)), from.getString(1))) {
-                if (wanted.contains(String.valueOf(o.get(from.getString(2))))) {
+                if (wanted.contains(String.valueOf(o.get(from.getString(2)))) && (from.size() < 4 || holds(o, from.getJSONObject(3)))) {
                     list.add(o.clone());
                 }
             }

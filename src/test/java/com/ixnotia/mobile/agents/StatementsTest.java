@@ -22,6 +22,7 @@ import com.ixnotia.mobile.ui.MyWeiGoldActivity;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.PaymentDetailsActivity;
 import com.ixnotia.mobile.ui.PlatformServiceChargeActivity;
+import com.ixnotia.mobile.ui.WalletActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class StatementsTest {
         Agents.waitShown(g, "3.00", "分享奖励");
     }
 
-    /** Unpaid platform fees: nothing ticked gets the code's message; "all" pays both fees through PayActivity. */
+    /** Unpaid platform fees: nothing ticked gets the code's message; "all" pays both fees through PayActivity, after which 钱包 tells of none unpaid. */
     @Test
     public void payAllUnpaidPlatformFees() throws Exception {
         HomeLogin.login("20001", "123456");
@@ -102,6 +103,10 @@ public class StatementsTest {
         assertEquals("0.0", ((TextView) a.findViewById(R.id.tv_money)).getText().toString());
         final Activity again = Robolectric.buildActivity(PlatformServiceChargeActivity.class).setup().get();
         ShopServer.waitFor(() -> "0.0".contentEquals(((TextView) again.findViewById(R.id.tv_fee_money)).getText()));
+        // 钱包's unpaid-fee notice is gone (the stored count, 2, is not what it reads)
+        final Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "6".contentEquals(((TextView) wallet.findViewById(R.id.tv_overage)).getText()));
+        assertEquals(View.GONE, wallet.findViewById(R.id.money_layout).getVisibility());
     }
 
     /** In a partly paid month the header totals only the fees still unpaid. */

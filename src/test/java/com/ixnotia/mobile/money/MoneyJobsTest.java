@@ -242,7 +242,7 @@ public class MoneyJobsTest {
         assertEquals("已通过", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
     }
 
-    /** Paying picked rewards from the wallet takes their sum off the balance and marks them and their month paid; the list comes back empty. */
+    /** Paying 全选's rewards from the wallet takes the unpaid ones' sum off the balance and marks them and their month paid; the list comes back empty. */
     @Test
     public void walletPaysThePickedRewards() throws Exception {
         final Activity a = Robolectric.buildActivity(MoneyRewardListActivity.class).setup().get();
@@ -250,6 +250,7 @@ public class MoneyJobsTest {
         ShopServer.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
         // the header: what is still unpaid, and how many rows
         assertEquals("25.5 2", ((TextView) a.findViewById(R.id.tv_reward_money)).getText() + " " + ((TextView) a.findViewById(R.id.tv_reward_num)).getText());
+        // 全选 also sends the month's paid row (7.0), which is not charged again
         a.findViewById(R.id.platform_notpaid_all).performClick();
         a.findViewById(R.id.btn_pay).performClick();
         Intent pay = ShopServer.awaitStart(PayActivity.class);

@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.productmanage.ProductAuditRejectSuccessActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductBatchOptActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductEditActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
 
@@ -74,6 +76,7 @@ public class ProductEditTest {
         Seller.waitFor(() -> "加厚纯棉浴巾".contentEquals(reopened.getText()));
     }
 
+    /** A title and 零售价 edit, posted, shows in the on-sale list, whose 批量操作 row reads the 零售价. */
     @Test
     public void titleEditOfADecimalDistributionPriceKeepsTheOnSaleList() throws Exception {
         Seller.login("13900000001", "111111");
@@ -81,11 +84,17 @@ public class ProductEditTest {
         EditText title = activity.findViewById(R.id.et_product_name);
         Seller.waitFor(() -> title.getText().length() > 0);
         title.setText("加厚珊瑚绒浴巾");
+        ((EditText) activity.findViewById(R.id.et_price)).setText("88.5");
         activity.findViewById(R.id.btn_post_product).performClick();
         Seller.waitFor(activity::isFinishing);
         // its 分销价 45.5 is kept as the number sent, which the list's whole-number field takes
         ProductManageActivity manage = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
-        Seller.waitShown(Seller.tab(manage, 0), "加厚珊瑚绒浴巾");
+        View onSale = Seller.tab(manage, 0);
+        Seller.waitShown(onSale, "加厚珊瑚绒浴巾");
+        onSale.findViewById(R.id.batch_operation).performClick();
+        ProductBatchOptActivity batch = Robolectric.buildActivity(ProductBatchOptActivity.class, ShopServer.awaitStart(ProductBatchOptActivity.class)).setup().get();
+        View row = Seller.rowOf(Seller.waitShown(batch.findViewById(R.id.batch_lv), "加厚珊瑚绒浴巾"));
+        assertEquals("￥88.50", ((TextView) row.findViewById(R.id.tv_gradient_retail_price)).getText().toString());
     }
 
     /** On a 360x640 screen the new product's form scrolls to 发布, reached beside 存草稿, which checks the product. */
