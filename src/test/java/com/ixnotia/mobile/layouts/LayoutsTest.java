@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ImageView;
@@ -90,6 +91,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Screens whose layouts must hold what their code reads, with words on what can be tapped. */
@@ -590,7 +592,7 @@ public class LayoutsTest {
         Seller.waitFor(() -> "已发送请求给对方".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A product link at 360x640: the product page scrolls down to its retail panel, whose price and 立即购买 show whole, and 立即购买 opens the retail purchase. */
+    /** A product link at 360x640: the product page scrolls down to its retail panel, whose price range (￥, two decimals), stock and postage read after their words, 进入店铺 shows once, and a finger on the 立即购买 button opens the retail purchase. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void productLinkScrollsToItsPriceAndBuyNow() throws Exception {
@@ -604,7 +606,17 @@ public class LayoutsTest {
         page.setSmoothScrollingEnabled(false);
         page.fullScroll(View.FOCUS_DOWN);
         Seller.onScreen(product.findViewById(R.id.tv_retail_low_price));
-        Seller.onScreen(product.findViewById(R.id.ll_buy)).performClick();
+        assertEquals(Arrays.asList("零售价：", "￥88.00-97.50", "库存：", "12", "运费：￥", "0.00", "立即购买"), Seller.texts(product.findViewById(R.id.fl_retail)));
+        assertEquals(top(product.findViewById(R.id.tv_goods_detail_name)), top(product.findViewById(R.id.tv_retail_low_price)));
+        assertEquals(1, Collections.frequency(Seller.texts(page), "进入店铺"));
+        View buy = Seller.onScreen(((ViewGroup) product.findViewById(R.id.ll_buy)).getChildAt(0));
+        assertTrue(buy instanceof Button);
+        int[] at = new int[2];
+        buy.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            buy.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + buy.getWidth() / 2f, at[1] + buy.getHeight() / 2f, 0));
+        }
         ShopServer.awaitStart(RetailPurchaseActivity.class);
     }
 
