@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -54,8 +53,9 @@ public class CartTest {
 
         cart.findViewById(R.id.iv_goods_check).performClick();
         ShopViews.layout(cart);
-        assertEquals("1", ((TextView) cart.findViewById(R.id.tv_goods_totle_count)).getText().toString());
-        assertEquals("90.00", ((TextView) cart.findViewById(R.id.tv_goods_totle_price)).getText().toString());
+        // each row's price after its word; under the list the total and the count after theirs, then 去付款
+        String shown = ShopViews.texts(cart.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("现价：\n￥45.00\n") && shown.endsWith("合计：\n90.00\n已选商品：\n1\n去付款\n"));
         cart.findViewById(R.id.btn_goto_pay).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), next.getComponent().getClassName());
