@@ -4,7 +4,7 @@
  * the run or test gives it, and changed by the app's requests. A route table (routes.json beside
  * this stand-in) maps each path the app calls to one generic
  * operation ("op") on a collection:
- *   list   records whose fields equal the request's params, paged with pageIndex/pageSize
+ *   list   records whose fields equal the request's params, paged with pageIndex/pageSize (or pageindex/pagesize)
  *   get    one record by its id param          save   add or update a record from the params
  *   update change an existing record only      remove delete a record by its id param
  *   count  count the matching records          absent {key: 1} when no record matches, else 0
@@ -656,8 +656,8 @@ public class ShopApiServer {
                 if (route.getJSONObject("group") != null) {
                     found = group(found, route.getJSONObject("group"));
                 }
-                int size = intParam(params, "pageSize", 10);
-                int index = Math.max(1, intParam(params, "pageIndex", 1));
+                int size = intParam(params, "pageSize", intParam(params, "pagesize", 10));
+                int index = Math.max(1, intParam(params, "pageIndex", intParam(params, "pageindex", 1)));
                 JSONArray page = new JSONArray();
                 for (int i = (index - 1) * size; i < found.size() && i < index * size; i++) {
                     page.add(attach(route, (JSONObject) found.get(i)));

@@ -9,12 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6, 7 and 8: confirm an order, pay it, list my orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,26 @@ public class OrderTest {
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 1 && ShopViews.texts(list.getAdapter().getView(0, null, list)).contains("铺货单"));
         type.setSelection(1);
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 1 && ShopViews.texts(list.getAdapter().getView(0, null, list)).contains("零售单"));
+    }
+
+    /** 11 orders: 我的订单 shows 10; scrolled to the end, it appends the 11th (page 2, sent as pageindex), not page 1 again. */
+    @Test
+    public void myOrdersScrollToTheNextPage() throws Exception {
+        for (int i = 3; i <= 11; i++) {
+            JSONObject order = JSON.parseObject(shop.server.records("orders").getJSONObject(1).toJSONString().replace("帆布托特包", "第" + i + "单"));
+            order.put("supplierOrderId", String.valueOf(9000 + i));
+            shop.server.records("orders").add(order);
+        }
+        ShopLogin.login("13800000001", "123456");
+        OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        ListView list = orders.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        // the list tells its scroll listener that its last rows are shown and scrolling stopped
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 5, 5, 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 11);
+        assertTrue(ShopViews.texts(list.getAdapter().getView(10, null, list)).contains("第11单"));
     }
 
     @Test
