@@ -166,6 +166,7 @@
  * "then" entries may hold "prefix" (a text): the id is that text before the param's value (e.g. a pay order's number made of its payer's id).
  * "sum" terms may end with {field: value}: only the objects at path holding these count (e.g. a month's unpaid rows).
  * "sum" terms may give a number for the value: each object counts as that number (e.g. how many rows are unpaid).
+ * "code" may add a number: the code is asked only when the "pay" record's amount is at least that (as the pay screen asks for one).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -544,7 +545,8 @@ public class ShopApiServer {
         }
         List<String> code = strings(route, "code");
         String phone = null;
-        if (!code.isEmpty()) {
+        JSONObject bill = code.size() < 3 ? null : paid(route.getJSONObject("pay"), params);
+        if (!code.isEmpty() && (bill == null || bill.getDoubleValue(route.getJSONObject("pay").getString("amount")) >= Double.parseDouble(code.get(2)))) {
             // the phone param, or else that field of the ticket's user
             phone = params.get(code.get(0)) != null || user == null ? params.get(code.get(0)) : user.getString(code.get(0));
             String sent = codes.get(phone);

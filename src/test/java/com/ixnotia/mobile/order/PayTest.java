@@ -80,7 +80,7 @@ public class PayTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
     }
 
-    /** Wallet: an order of 200 or more needs the pay password and the SMS code sent to the user's phone. */
+    /** Wallet: an order of 200 or more needs the pay password and the SMS code sent to the user's phone; a wrong code pays nothing. */
     @Test
     public void walletPayWithPasswordAndSmsCode() throws Exception {
         PayActivity pay = open("P9002", "300.00");
@@ -93,8 +93,18 @@ public class PayTest {
 
         dialog.findViewById(R.id.btn_send).performClick();
         ShopServer.waitFor(() -> shop.server.code("13800000001") != null);
-        ((EditText) dialog.findViewById(R.id.edt_code)).setText(shop.server.code("13800000001"));
+        String code = shop.server.code("13800000001");
+        ((EditText) dialog.findViewById(R.id.edt_code)).setText("000000".equals(code) ? "111111" : "000000");
         dialog.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(500.0, wallet(), 0.001);
+        assertEquals(0, orderState("P9002"));
+
+        pay.findViewById(R.id.btn_pay).performClick();
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) again.findViewById(R.id.edt_pwd)).setText("abc123");
+        ((EditText) again.findViewById(R.id.edt_code)).setText(code);
+        again.findViewById(R.id.btn_ok).performClick();
         ShopServer.waitFor(pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals("P9002", shadowOf(pay).getResultIntent().getStringExtra("orderno"));
