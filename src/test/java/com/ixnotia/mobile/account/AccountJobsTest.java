@@ -32,6 +32,7 @@ import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.NewRegisterActivity;
 import com.ixnotia.mobile.ui.SettingsActivity;
 import com.ixnotia.mobile.ui.SplashActivity;
+import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.model.ReceiveAddressModel;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.ui.myinformation.ChooseReceiveAddressActivity;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Bitmap;
@@ -104,7 +106,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signUpFromLoginScreenLogsTheNewUserIn() throws Exception {
+    public void signUpFromLoginScreenLogsTheNewUserInWithHisPhoneBound() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_register).performClick();
         NewRegisterActivity register = Robolectric.buildActivity(NewRegisterActivity.class,
@@ -116,6 +118,11 @@ public class AccountJobsTest {
         assertEquals("小王", saved.getString("userName"));
         assertEquals(saved.getString("userId"), String.valueOf(AppContext.getInstance().getLoginUser().getUserId()));
         assertTrue(login.isFinishing());
+        // the SMS code proved his phone: 钱包's 提现 asks for the real-name check, not to bind a phone
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "0".contentEquals(((TextView) wallet.findViewById(R.id.tv_overage)).getText()));
+        wallet.findViewById(R.id.btn_suitcase).performClick();
+        assertEquals(wallet.getString(R.string.dialog_verified_content), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
     }
 
     @Test
