@@ -4,7 +4,7 @@
  * the run or test gives it, and changed by the app's requests. A route table (routes.json beside
  * this stand-in) maps each path the app calls to one generic
  * operation ("op") on a collection:
- *   list   records whose fields equal the request's params, paged with pageIndex/pageSize
+ *   list   records whose fields equal the request's params, paged with pageIndex/pageSize (or pageindex/pagesize)
  *   get    one record by its id param          save   add or update a record from the params
  *   update change an existing record only      remove delete a record by its id param
  *   count  count the matching records          absent {key: 1} when no record matches, else 0
@@ -168,6 +168,7 @@
  * "sum" terms may give a number for the value: each object counts as that number (e.g. how many rows are unpaid).
  * "gather" entries may add {field: value} as 4th element: only the objects holding these are gathered (e.g. the rows still unpaid).
  * "counts" entries may hold "at" (a dotted path): the objects there in the user's records are counted ("where" on them); a get answers it over a stored value.
+ * "code" may add a number: the code is asked only when the "pay" record's amount is at least that (as the pay screen asks for one).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -546,7 +547,8 @@ public class ShopApiServer {
         }
         List<String> code = strings(route, "code");
         String phone = null;
-        if (!code.isEmpty()) {
+        JSONObject bill = code.size() < 3 ? null : paid(route.getJSONObject("pay"), params);
+        if (!code.isEmpty() && (bill == null || bill.getDoubleValue(route.getJSONObject("pay").getString("amount")) >= Double.parseDouble(code.get(2)))) {
             // the phone param, or else that field of the ticket's user
             phone = params.get(code.get(0)) != null || user == null ? params.get(code.get(0)) : user.getString(code.get(0));
             String sent = codes.get(phone);
@@ -658,8 +660,8 @@ public class ShopApiServer {
                 if (route.getJSONObject("group") != null) {
                     found = group(found, route.getJSONObject("group"));
                 }
-                int size = intParam(params, "pageSize", 10);
-                int index = Math.max(1, intParam(params, "pageIndex", 1));
+                int size = intParam(params, "pageSize", intParam(params, "pagesize", 10));
+                int index = Math.max(1, intParam(params, "pageIndex", intParam(params, "pageindex", 1)));
                 JSONArray page = new JSONArray();
                 for (int i = (index - 1) * size; i < found.size() && i < index * size; i++) {
                     page.add(attach(route, (JSONObject) found.get(i)));
