@@ -124,11 +124,8 @@ public class MineTest {
         MineActivity activity = Robolectric.buildActivity(MineActivity.class).setup().get();
         ShopServer.waitFor(() -> "36.50".equals(((TextView) activity.findViewById(R.id.tv_money_sums)).getText().toString()));
         assertEquals("30.00", ((TextView) activity.findViewById(R.id.tv_distribution_sums)).getText().toString());
-        // 微积分 / 微心 / 微支点 and their heading: the sums of his own records of that kind
-        ShopServer.waitFor(() -> "消费激励".equals(((TextView) activity.findViewById(R.id.consumer_motivation)).getText().toString()));
-        assertEquals("12.50 7 3.25", ((TextView) activity.findViewById(R.id.tv_consume_integral)).getText() + " "
-                + ((TextView) activity.findViewById(R.id.tv_consume_small_heart)).getText() + " "
-                + ((TextView) activity.findViewById(R.id.tv_consume_differential)).getText());
+        // their heading, then 微积分 / 微心 / 微支点 (the supplier block's order): the sums of his own records of that kind
+        ShopServer.waitFor(() -> Chan.text(activity).contains("消费激励\n微积分\n12.50\n微心\n7\n微支点\n3.25\n"));
     }
 
     /** A distributor without a bonus record reads zero amounts, with no error toast. */
