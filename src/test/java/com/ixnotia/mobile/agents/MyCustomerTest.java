@@ -16,6 +16,7 @@ import com.ixnotia.mobile.R;
 
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
@@ -61,6 +62,18 @@ public class MyCustomerTest {
         Intent check = Chan.next();
         assertEquals(WebExActivity.class.getName(), check.getComponent().getClassName());
         assertTrue(check.getStringExtra("url"), check.getStringExtra("url").endsWith("check?weino=30602"));
+    }
+
+    /** At 360x640 each row of 我的供应商 is one line, a small avatar beside its names: both rows show whole on the first screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void supplierRowsShowWholeOnTheFirstScreen() throws Exception {
+        HomeLogin.login("20001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCustomerActivity.class).putExtra(MyCustomerActivity.EXTRA_TYPE, 2);
+        View root = Robolectric.buildActivity(MyCustomerActivity.class, intent).setup().visible().get().getWindow().getDecorView();
+        for (String name : new String[] {"微店名：鑫源供货", "微店名：待审供货"}) {
+            Seller.onScreen(Seller.rowOf(Seller.waitShown(root, name)));
+        }
     }
 
     /** 我的供应商 → 搜索: back on the list in a device's order (restart, start, the result, resume) the keyword narrows it at once; coming back again keeps it. */
