@@ -3,6 +3,7 @@ package com.ixnotia.mobile.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -127,6 +128,10 @@ public class WholesalerApplyTest {
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, next()).setup().get();
         ShopServer.waitFor(() -> "郑记".equals(((TextView) detail.findViewById(R.id.edit_shop_name)).getText().toString()));
+        // each value with the word its result screens give it
+        String shown = Chan.text(detail);
+        assertTrue(shown, shown.contains("所在地区：\n浙江省杭州市\n") && shown.contains("所在市场：\n郑记\n")
+                && shown.contains("公司名称：\n郑记\n档口位置：\n郑记\n店铺照片\n主营：\n郑记\n联系人：\n郑记\n联系电话：\n13800020003\n"));
         detail.findViewById(R.id.btn_refuse).performClick();
         Intent refuseIntent = next();
         Activity refuse = Robolectric.buildActivity(ExamineSupplierRefuseActivity.class, refuseIntent).setup().get();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AreaOptActivity;
 import com.ixnotia.mobile.ui.DistributorManageActivity;
@@ -245,11 +246,13 @@ public class MoneyJobsTest {
     /** Paying picked rewards from the wallet takes their sum off the balance and marks them and their month paid; the list comes back empty. */
     @Test
     public void walletPaysThePickedRewards() throws Exception {
+        // the header shows to one with an unpaid agent
+        shop.server.records("downstream_agent").add(JSONObject.parseObject("{\"merchantWeiId\":90001,\"isPayReward\":0,\"status\":1}"));
         final Activity a = Robolectric.buildActivity(MoneyRewardListActivity.class).setup().get();
         final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.paid_message_expandablelistview);
         ShopServer.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
-        // the header: what is still unpaid, and how many rows
-        assertEquals("25.5 2", ((TextView) a.findViewById(R.id.tv_reward_money)).getText() + " " + ((TextView) a.findViewById(R.id.tv_reward_num)).getText());
+        // the header: how many rows are still unpaid, and their sum, each with its word
+        ShopServer.waitFor(() -> Chan.text(a).contains("未支付笔数：\n2\n未支付金额：\n25.5\n关闭提示\n"));
         a.findViewById(R.id.platform_notpaid_all).performClick();
         a.findViewById(R.id.btn_pay).performClick();
         Intent pay = ShopServer.awaitStart(PayActivity.class);

@@ -99,6 +99,7 @@ public class VerifierTest {
         final Activity fee = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, payPage).setup().get();
         ShopServer.waitFor(() -> fee.findViewById(R.id.tv_money) != null
                 && "2000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
+        assertTrue(Chan.text(fee).contains("认证服务点申请费\n应付金额：\n2000\n"));
         fee.findViewById(R.id.btn_pay).performClick();
         Intent pay = Chan.next();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());

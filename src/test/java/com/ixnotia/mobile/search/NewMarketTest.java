@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,6 +57,9 @@ public class NewMarketTest {
         activity.findViewById(R.id.rl_sort).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pro_count).performClick();
         ShopServer.waitFor(() -> Screens.text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "鄞州商城") != null);
+        // the count it sorts by reads with its word
+        TextView count = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_supplier_count);
+        assertEquals("供应商数：30", ((TextView) ((ViewGroup) count.getParent()).getChildAt(0)).getText() + count.getText().toString());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class VerifierApplicationSubmitSuccessActivity extends BaseAQActivity {
                 args.putString("order_code", order.getString("orderNo"));
                 args.putString("total_price", order.getString("money"));
                 args.putString("order_description", order.getString("description"));
+                args.putString(VerifierPayFragment.EXTRA_NAME, order.getString("description"));
                 showFragment(new VerifierPayFragment(), args);
             }
 
