@@ -92,7 +92,7 @@ public class PayTest {
         assertEquals(pay.getString(R.string.phone_code_not_null), ShadowToast.getTextOfLatestToast());
 
         dialog.findViewById(R.id.btn_send).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13800000001") != null);
+        ShopServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = shop.server.code("13800000001");
         ((EditText) dialog.findViewById(R.id.edt_code)).setText("000000".equals(code) ? "111111" : "000000");
         dialog.findViewById(R.id.btn_ok).performClick();
