@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +45,16 @@ public class CartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void selectAndCheckOut() throws Exception {
         ShoppingCartActivity cart = openCart();
+        // at 360x640 a row reads as one product: its tick beside the name, the row (its stepper too) under a third of the screen
+        int[] tick = new int[2];
+        int[] name = new int[2];
+        cart.findViewById(R.id.iv_goods_check).getLocationInWindow(tick);
+        cart.findViewById(R.id.tv_goods_name).getLocationInWindow(name);
+        View row = (View) cart.findViewById(R.id.ll_content_all).getParent();
+        assertTrue(tick[0] + cart.findViewById(R.id.iv_goods_check).getWidth() <= name[0] && row.getHeight() < 1280 / 3);
         // a row stored with ids only shows its product's title and spec (its delete button between them)
         assertTrue(ShopViews.texts(cart.getWindow().getDecorView()).contains("不锈钢保温杯\n删除\n银色"));
         cart.findViewById(R.id.btn_goto_pay).performClick();
