@@ -592,7 +592,7 @@ public class LayoutsTest {
         Seller.waitFor(() -> "已发送请求给对方".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A product link at 360x640: the product page scrolls down to its retail panel, whose price range (￥, two decimals), stock and postage read after their words, 进入店铺 shows once, and a finger on the 立即购买 button opens the retail purchase. */
+    /** A product link at 360x640: the product page scrolls down to its retail panel, whose price range (￥, two decimals), stock and postage read after their words, 进入店铺 shows once, the shop row its shop's name, and a finger on the 立即购买 button opens the retail purchase. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void productLinkScrollsToItsPriceAndBuyNow() throws Exception {
@@ -609,6 +609,7 @@ public class LayoutsTest {
         assertEquals(Arrays.asList("零售价：", "￥88.00-97.50", "库存：", "12", "运费：￥", "0.00", "立即购买"), Seller.texts(product.findViewById(R.id.fl_retail)));
         assertEquals(top(product.findViewById(R.id.tv_goods_detail_name)), top(product.findViewById(R.id.tv_retail_low_price)));
         assertEquals(1, Collections.frequency(Seller.texts(page), "进入店铺"));
+        assertEquals("吴二城主店", ((TextView) product.findViewById(R.id.tv_companyName)).getText().toString());
         View buy = Seller.onScreen(((ViewGroup) product.findViewById(R.id.ll_buy)).getChildAt(0));
         assertTrue(buy instanceof Button);
         int[] at = new int[2];
