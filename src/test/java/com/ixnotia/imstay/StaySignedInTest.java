@@ -151,6 +151,34 @@ public class StaySignedInTest {
         assertEquals("在吗", ((TextMessage) im.getMessages("1002", true).get(0).getContent()).getContent());
     }
 
+    /**
+     * The first login since the app started (no switch before): a message sent while his link is down is stored
+     * when a new main screen's circle tab brings the link back (the service signs in on it once, not restarting it).
+     */
+    @Test
+    public void firstLoginsWaitingMessageIsStoredWhenTheCircleTabBringsTheLinkBack() throws Exception {
+        startIm();
+        shadowOf(rig.app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ShopServer.logIn("13700001001", "111111");
+        ImControlService im = rig.service;
+        ImRig.waitFor(() -> signedIn(im, "1001"));
+        circleTab();
+        ImRig.idle();   // its binds are handed the service while the link is up
+        try (Socket elsewhere = new Socket("127.0.0.1", rig.server.getPort())) {
+            frame(elsewhere, 0x01, "elsewhere", AppContext.getInstance().getTicket(), 1001L);
+            ImRig.waitFor(() -> !im.isConnected());
+        }
+        ImRig.waitFor(() -> !rig.server.online(1001));
+        try (Socket peer = peerSends(1002, 1001, "还有现货吗")) {
+            ImRig.waitFor(() -> rig.server.messages().size() == 1);
+        }
+        synchronized (rig.server) {   // the server answers no login until the service's login tasks have run
+            circleTab();
+            rig.settle();
+        }
+        ImRig.waitFor(() -> signedIn(im, "1001") && im.getMessages("1002", true).size() == 1);
+    }
+
     /** 上游供应 shows each supplier's unread count and last text from the chats of the user signed in, after a switch too. */
     @Test
     public void upstreamSupplierRowsShowTheirUnreadCountAndLastText() throws Exception {

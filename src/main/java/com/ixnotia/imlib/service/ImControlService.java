@@ -397,7 +397,8 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
             imClient.loginWithToken(userId, sessionToken);
         }
 
-        if (getCurrentUser() == null && !TextUtils.isEmpty(userId)) {
+        // 同上：已连上时不再重启连接(上面刚重连，或密码登录刚在此连接上发出登录)
+        if (getCurrentUser() == null && !imClient.isConnected() && !TextUtils.isEmpty(userId)) {
             setDefaultUser(DUMMY_USER_ID);
             imClient.loginWithToken(userId, sessionToken);
         }
