@@ -251,8 +251,8 @@ public class MoneyJobsTest {
         final Activity a = Robolectric.buildActivity(MoneyRewardListActivity.class).setup().get();
         final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.paid_message_expandablelistview);
         ShopServer.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
-        // the header: how many rows are still unpaid, and their sum, each with its word
-        ShopServer.waitFor(() -> Chan.text(a).contains("未支付笔数：\n2\n未支付金额：\n25.5\n关闭提示\n"));
+        // the header: how many rows are still unpaid, and their sum, each with its word; a row: its shop, 奖励： and its amount
+        ShopServer.waitFor(() -> Chan.text(a).contains("未支付笔数：\n2\n未支付金额：\n25.5\n关闭提示\n1月\n甲店\n奖励：\n20.0\n"));
         // 全选 also sends the month's paid row (7.0), which is not charged again
         a.findViewById(R.id.platform_notpaid_all).performClick();
         a.findViewById(R.id.btn_pay).performClick();

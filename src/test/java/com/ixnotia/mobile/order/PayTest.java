@@ -87,6 +87,8 @@ public class PayTest {
         assertTrue(pay.isWalletUsed());
         pay.findViewById(R.id.btn_pay).performClick();
         View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        LinearLayout order = (LinearLayout) dialog.findViewById(R.id.tv_order).getParent();
+        assertEquals("订单号：P9002", ((TextView) order.getChildAt(0)).getText() + "" + ((TextView) order.getChildAt(1)).getText());
         ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("abc123");
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals(pay.getString(R.string.phone_code_not_null), ShadowToast.getTextOfLatestToast());
