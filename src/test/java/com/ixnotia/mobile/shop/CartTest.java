@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -86,7 +88,15 @@ public class CartTest {
     @Test
     public void deleteARow() throws Exception {
         ShoppingCartActivity cart = openCart();
-        cart.findViewById(R.id.iv_delete_goods).performClick();
+        // a finger on the row's word 删除
+        View word = ShopViews.withText(cart.getWindow().getDecorView(), "删除");
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            word.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
+        }
+        ShopServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShopServer.waitFor(() -> shop.server.records("cart_goods").size() == 1);
