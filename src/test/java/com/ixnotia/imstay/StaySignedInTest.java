@@ -134,11 +134,7 @@ public class StaySignedInTest {
         }
         assertEquals("新店开张了吗", ((TextMessage) im.getMessages("1002", true).get(0).getContent()).getContent());
 
-        try (Socket elsewhere = new Socket("127.0.0.1", rig.server.getPort())) {   // his login elsewhere: the server drops this link
-            frame(elsewhere, 0x01, "elsewhere", AppContext.getInstance().getTicket(), 1005L);
-            ImRig.waitFor(() -> !im.isConnected());
-        }
-        ImRig.waitFor(() -> !rig.server.online(1005));   // the closed link is gone, so the next message waits
+        droppedByALoginElsewhere(im, 1005);
         try (Socket peer = peerSends(1002, 1005, "几时到货")) {   // sent while his link is down: it waits on the server
             ImRig.waitFor(() -> rig.server.messages().size() == 3);
         }
@@ -164,11 +160,7 @@ public class StaySignedInTest {
         ImRig.waitFor(() -> signedIn(im, "1001"));
         circleTab();
         ImRig.idle();   // its binds are handed the service while the link is up
-        try (Socket elsewhere = new Socket("127.0.0.1", rig.server.getPort())) {
-            frame(elsewhere, 0x01, "elsewhere", AppContext.getInstance().getTicket(), 1001L);
-            ImRig.waitFor(() -> !im.isConnected());
-        }
-        ImRig.waitFor(() -> !rig.server.online(1001));
+        droppedByALoginElsewhere(im, 1001);
         try (Socket peer = peerSends(1002, 1001, "还有现货吗")) {
             ImRig.waitFor(() -> rig.server.messages().size() == 1);
         }
@@ -221,6 +213,15 @@ public class StaySignedInTest {
 
     private void startIm() throws Exception {
         rig = ImRig.okwp();
+    }
+
+    /** His login elsewhere: the server drops the service's link; once the closed link is gone, the next message waits. */
+    private void droppedByALoginElsewhere(ImControlService im, long userId) throws Exception {
+        try (Socket elsewhere = new Socket("127.0.0.1", rig.server.getPort())) {
+            frame(elsewhere, 0x01, "elsewhere", AppContext.getInstance().getTicket(), userId);
+            ImRig.waitFor(() -> !im.isConnected());
+        }
+        ImRig.waitFor(() -> !rig.server.online(userId));
     }
 
     /** A new main screen showing the circle tab. */

@@ -571,12 +571,7 @@ public class LayoutsTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void profileShowsItsThreeButtonsSideBySide() throws Exception {
         Seller.login("13900000001", "111111");
-        Activity store = Robolectric.buildActivity(StoreActivity.class,
-                new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20002}")).setup().visible().get();
-        Seller.waitFor(() -> store.findViewById(R.id.shopImage) != null && store.findViewById(R.id.shopImage).isShown());
-        store.findViewById(R.id.shopImage).performClick();
-        Activity owner = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().visible().get();
-        Seller.waitFor(() -> owner.findViewById(R.id.ll_btn).isShown());
+        Activity owner = profileOf(20002);
         View message = owner.findViewById(R.id.btn_send_message);
         View friend = owner.findViewById(R.id.add_or_delete_friend);
         View shield = owner.findViewById(R.id.shield_circle);
@@ -649,15 +644,21 @@ public class LayoutsTest {
     @Test
     public void ownProfileShowsNoButtonsMeantForOthers() throws Exception {
         Seller.login("13900000001", "111111");
-        Activity store = Robolectric.buildActivity(StoreActivity.class,
-                new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20001}")).setup().visible().get();
-        Seller.waitFor(() -> store.findViewById(R.id.shopImage) != null && store.findViewById(R.id.shopImage).isShown());
-        store.findViewById(R.id.shopImage).performClick();
-        Activity own = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().visible().get();
-        Seller.waitFor(() -> own.findViewById(R.id.ll_btn).isShown());
+        Activity own = profileOf(20001);
         List<String> shown = Seller.texts(own.getWindow().getDecorView());
         for (String other : new String[] {"申请服务点", "选择地区", "关注", "成为供应商", "推送", "删除", "屏蔽"}) {
             assertFalse(other + " in " + shown, shown.contains(other));
         }
+    }
+
+    /** The shop owner's profile as a visitor reaches it: his store, then 店主资料 (the shop's picture), its buttons row shown. */
+    private static Activity profileOf(long userId) throws Exception {
+        Activity store = Robolectric.buildActivity(StoreActivity.class,
+                new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":" + userId + "}")).setup().visible().get();
+        Seller.waitFor(() -> store.findViewById(R.id.shopImage) != null && store.findViewById(R.id.shopImage).isShown());
+        store.findViewById(R.id.shopImage).performClick();
+        Activity profile = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().visible().get();
+        Seller.waitFor(() -> profile.findViewById(R.id.ll_btn).isShown());
+        return profile;
     }
 }
