@@ -18,6 +18,7 @@ import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.SupplyAttentionInfoActivity;
 import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.WebExActivity;
@@ -99,7 +100,7 @@ public class MyCustomerTest {
         ShopServer.waitFor(() -> Chan.text(a).contains("鑫源供货") && !Chan.text(a).contains("待审供货"));
     }
 
-    /** NewProductFragment opens my upstream suppliers' contacts with from=higherup; the search box filters them locally. */
+    /** NewProductFragment opens my upstream suppliers' contacts with from=higherup; the search box filters them locally; the header opens the 供应商 list. */
     @Test
     public void upstreamContactsAndLocalSearch() throws Exception {
         HomeLogin.login("20001", "123456");
@@ -113,5 +114,11 @@ public class MyCustomerTest {
         assertEquals(1, found.getAdapter().getCount());
         ((EditText) a.findViewById(R.id.edit_search)).setText("无此店");
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_result).getVisibility());
+
+        // the list's header opens the 供应商 list, which shows the stored supply rows
+        a.findViewById(R.id.ll_head).performClick();
+        Intent suppliers = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(SupplyAttentionInfoActivity.class.getName(), suppliers.getComponent().getClassName());
+        Agents.waitShown(Robolectric.buildActivity(SupplyAttentionInfoActivity.class, suppliers).setup().get(), "鑫源供货", "干货批发");
     }
 }
