@@ -115,7 +115,7 @@
  * "join" entries may end with "prefix": the record whose match field begins the value (e.g. a card's bank by its number).
  * "then" may be a list; its "set" keys "a.b" go into the object under a, a "$name" value takes that param (left out when not sent); without "idParam" it matches the user's id.
  * "pay" {"find", "idField", "idParam", "amount", "wallet": [collection, owner field, field], "mark": [[collection(.path), field(.path), source, set]...]}: after a successful op,
- *        the paid record (first of "find" whose idField equals the param) has its amount (at most the balance) taken off the user's wallet; each mark sets "set" on the
+ *        the paid record (first of "find" whose idField equals the param) has its amount (less its "less" credits, at most the balance) taken off the user's wallet; each mark sets "set" on the
  *        objects whose field values are all among the source's (a path in the paid record or an earlier mark's collection, or a fixed value), e.g. paid rows and their group.
  * "self": a get without its id param answers the ticket user's own record (the login's), without "passwordField".
  * "empty": a get without an id that finds none answers an empty record ({owner: user id} if owned; e.g. a user who never applied).
@@ -168,7 +168,11 @@
  * "sum" terms may give a number for the value: each object counts as that number (e.g. how many rows are unpaid).
  * "gather" entries may add {field: value} as 4th element: only the objects holding these are gathered (e.g. the rows still unpaid).
  * "counts" entries may hold "at" (a dotted path): the objects there in the user's records are counted ("where" on them); a get answers it over a stored value.
- * "code" may add a number: the code is asked only when the "pay" record's amount is at least that (as the pay screen asks for one).
+ * "code" may add a number: the code is asked only when what the "pay" takes (its "less" and wallet parts) is at least that (as the pay dialog asks for one).
+ * "pay" "less" [[param, field, rate field or null, collection, owner field, field (dotted), {param: value}]...]: when the param is 1, the paid record's field
+ *        times its rate field (e.g. a cash coupon, coins) pays up to that of the amount before the wallet (after it when the request holds the last element's
+ *        values), in its own units off that field of the user's record (at most what it holds); the wallet pays what is left, at most its balance.
+ * "pay" "hold": the payment takes and marks nothing; its parts only count for "code" (e.g. a split payment's wallet part, which the card's notify takes).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -201,6 +205,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -417,23 +422,15 @@ public class ShopApiServer {
         }
     }
 
-    /** "pay": the paid record's amount (at most the balance) comes off the user's wallet, and the "mark" entries mark what it paid. */
+    /** "pay": the paid record's amount comes off the user's credits ("less") and wallet, and the "mark" entries mark what it paid. */
     private void pay(JSONObject pay, Map<String, String> params, Object me) {
         JSONObject paid = paid(pay, params);
         JSONArray w = pay.getJSONArray("wallet");
-        if (paid == null || w == null && pay.getJSONArray("mark") == null) {
+        if (paid == null || pay.getBooleanValue("hold") || w == null && pay.getJSONArray("mark") == null) {
             return;
         }
         JSONObject doc = (JSONObject) paid.clone();
-        // "use": the wallet part is taken only when the request's param of that name is 1
-        boolean use = pay.getString("use") == null || "1".equals(params.get(pay.getString("use")));
-        for (Object o : use && w != null ? match(collection(w.getString(0)), new HashMap<>(), w.getString(1), me) : new ArrayList<>()) {
-            BigDecimal had = ((JSONObject) o).getBigDecimal(w.getString(2));
-            BigDecimal amount = doc.getBigDecimal(pay.getString("amount"));
-            if (had != null && amount != null) {
-                ((JSONObject) o).put(w.getString(2), had.subtract(amount.min(had.max(BigDecimal.ZERO))));
-            }
-        }
+        charge(pay, paid, params, me, true);
         for (Object m : pay.getJSONArray("mark")) {
             // [collection(.path), field (path), source: path in the paid record (or an earlier mark's collection), or a fixed value, set]
             JSONArray e = (JSONArray) m;
@@ -454,6 +451,52 @@ public class ShopApiServer {
             }
             doc.put(from[0], marked);
         }
+    }
+
+    /**
+     * What a "pay" takes of the paid record's amount, in turn: each "less" credit whose param is 1 (the paid record's field
+     * times its rate field), the wallet (its balance; with "use", only when that param is 1), then the credits whose 7th
+     * element's params hold, each at most what is left; with take, each part comes off its field of the user's record.
+     */
+    private BigDecimal charge(JSONObject pay, JSONObject paid, Map<String, String> params, Object me, boolean take) {
+        BigDecimal amount = paid.getBigDecimal(pay.getString("amount"));
+        BigDecimal left = amount;
+        JSONArray w = pay.getJSONArray("wallet");
+        List<JSONArray> parts = new ArrayList<>();
+        List<JSONArray> later = new ArrayList<>();
+        for (Object o : pay.getJSONArray("less") == null ? new JSONArray() : pay.getJSONArray("less")) {
+            // [param, field, rate field (null: 1), collection, owner field, field (dotted), {param: value}: then after the wallet]
+            JSONArray e = (JSONArray) o;
+            if ("1".equals(params.get(e.getString(0)))) {
+                (e.size() > 6 && e.getJSONObject(6).entrySet().stream().allMatch(p -> String.valueOf(p.getValue()).equals(params.get(p.getKey()))) ? later : parts).add(e);
+            }
+        }
+        // "use": the wallet part is taken only when the request's param of that name is 1
+        if (w != null && (pay.getString("use") == null || "1".equals(params.get(pay.getString("use"))))) {
+            parts.add(new JSONArray(Arrays.asList(null, null, null, w.get(0), w.get(1), w.get(2))));
+        }
+        parts.addAll(later);
+        for (JSONArray e : left == null ? new ArrayList<JSONArray>() : parts) {
+            int dot = e.getString(5).lastIndexOf('.');
+            String field = e.getString(5).substring(dot + 1);
+            List<JSONObject> held = at(new JSONArray(match(collection(e.getString(3)), new HashMap<>(), e.getString(4), me)), dot < 0 ? "" : e.getString(5).substring(0, dot));
+            // a credit offers the paid record's field (units worth its rate field each), the wallet its balance
+            BigDecimal rate = e.get(2) == null ? BigDecimal.ONE : paid.getBigDecimal(e.getString(2));
+            BigDecimal units = e.get(1) != null ? paid.getBigDecimal(e.getString(1))
+                    : held.isEmpty() || held.get(0).getBigDecimal(field) == null ? BigDecimal.ZERO : held.get(0).getBigDecimal(field).max(BigDecimal.ZERO);
+            if (units == null || rate == null || rate.signum() <= 0) {
+                continue;
+            }
+            units = units.multiply(rate).compareTo(left) > 0 ? left.divide(rate, 2, RoundingMode.HALF_UP) : units;
+            left = left.subtract(units.multiply(rate).min(left));
+            for (JSONObject h : take ? held : new ArrayList<JSONObject>()) {
+                BigDecimal had = h.getBigDecimal(field);
+                if (had != null) {
+                    h.put(field, had.subtract(units.min(had.max(BigDecimal.ZERO))));
+                }
+            }
+        }
+        return amount == null ? BigDecimal.ZERO : amount.subtract(left);
     }
 
     /** Whether every object at the field's path in o holds one of the source's values (a path in the paid record or an earlier mark's collection, or a fixed value). */
@@ -548,7 +591,8 @@ public class ShopApiServer {
         List<String> code = strings(route, "code");
         String phone = null;
         JSONObject bill = code.size() < 3 ? null : paid(route.getJSONObject("pay"), params);
-        if (!code.isEmpty() && (bill == null || bill.getDoubleValue(route.getJSONObject("pay").getString("amount")) >= Double.parseDouble(code.get(2)))) {
+        Object payer = user == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
+        if (!code.isEmpty() && (bill == null || charge(route.getJSONObject("pay"), bill, params, payer, false).doubleValue() >= Double.parseDouble(code.get(2)))) {
             // the phone param, or else that field of the ticket's user
             phone = params.get(code.get(0)) != null || user == null ? params.get(code.get(0)) : user.getString(code.get(0));
             String sent = codes.get(phone);

@@ -15,12 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.utils.PayLauncher;
 import com.ixnotia.mobile.wxapi.WXPayEntryActivity;
@@ -196,6 +198,52 @@ public class PayTest {
         ShopServer.waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
         ShopServer.waitFor(() -> true);
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** Wallet + card: the dialog asks the SMS code for a wallet part of 200 or more, and the wallet route checks it before the card is asked. */
+    @Test
+    public void splitPaymentChecksTheSmsCodeOfTheWalletPart() throws Exception {
+        shop.server.records("wallets").getJSONObject(0).put("amount_last", 250.0); // short of the order of 300
+        PayActivity pay = open("P9002", "300.00");
+        pay.findViewById(R.id.rbLLPay).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        dialog.findViewById(R.id.btn_send).performClick();
+        ShopServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String code = shop.server.code("13800000001");
+        ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("abc123");
+        ((EditText) dialog.findViewById(R.id.edt_code)).setText("000000".equals(code) ? "111111" : "000000");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, shop.server.records("sdk_pay").size());
+
+        pay.findViewById(R.id.btn_pay).performClick();
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) again.findViewById(R.id.edt_pwd)).setText("abc123");
+        ((EditText) again.findViewById(R.id.edt_code)).setText(code);
+        again.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(() -> shop.server.records("sdk_pay").size() == 1);
+    }
+
+    /** Wallet + cash coupon: the wallet pays what the page shows, the order less the coupon, which comes off 钱包's 消费券. */
+    @Test
+    public void cashCouponPaysItsPartOfAWalletPayment() throws Exception {
+        JSONObject order = shop.server.records("orders").getJSONObject(0);
+        order.put("useCash", 1);
+        order.put("cashAmount", 7.0);
+        shop.server.records("wallets").getJSONObject(0).put("exchangeCoupon", JSONObject.parseObject("{\"amount_last\":20.0,\"amount_not\":0.0}"));
+        PayActivity pay = open("P9001", "90.00");
+        // the wallet alone covers the order, which locks the coupon: wallet off, coupon on, wallet on
+        pay.findViewById(R.id.iv_wallet).performClick();
+        pay.findViewById(R.id.iv_cash).performClick();
+        pay.findViewById(R.id.iv_wallet).performClick();
+        assertEquals("83.00 0.00", ((TextView) pay.findViewById(R.id.tv_use_wallet)).getText() + " " + ((TextView) pay.findViewById(R.id.tv_order_money)).getText());
+        pay.findViewById(R.id.btn_pay).performClick();
+        walletPassword("abc123");
+        ShopServer.waitFor(pay::isFinishing);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "13.00".contentEquals(((TextView) wallet.findViewById(R.id.cash_coupon_overage)).getText()));
+        assertEquals("417", ((TextView) wallet.findViewById(R.id.tv_overage)).getText().toString());
     }
 
     /** The text of the view's sibling step places after it (-1: the one before). */
