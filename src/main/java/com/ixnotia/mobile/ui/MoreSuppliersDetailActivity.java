@@ -150,6 +150,8 @@ public class MoreSuppliersDetailActivity extends BaseAQActivity
             @Override
             public void onSuccess(CallResponse response) {
                 Toast.makeText(getApplicationContext(), "已经关注", Toast.LENGTH_SHORT).show();
+                pageIndex = 1;
+                hasMore = true;
                 loadSuppliers();
             }
 
@@ -311,6 +313,8 @@ public class MoreSuppliersDetailActivity extends BaseAQActivity
 
     @Override
     public void onRefresh() {
+        pageIndex = 1;
+        hasMore = true;
         loadSuppliers();
     }
 }

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.model.AllAddressModel;
@@ -148,13 +150,21 @@ public class MarketTest {
         assertEquals("杭州市", ((TextView) activity.findViewById(R.id.tv_area)).getText().toString());
     }
 
-    /** Following a supplier on a market's supplier list turns the row's 关注 into the followed mark, for that user alone. */
+    /**
+     * Following a supplier on a market's supplier list turns the row's 关注 into the followed mark, for that user alone;
+     * in a market of two pages, 关注 and a pull to refresh list page 1 again, not page 2 appended.
+     */
     @Test
     public void followingAMarketSupplierMarksItsRow() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shop.server.records("market_supplier").add(JSONObject.parseObject("{\"marketID\":7001,\"supid\":" + (20000 + i) + ",\"shopName\":\"鞋店" + i + "\"}"));
+        }
         HomeLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreSuppliersDetailActivity.class)
                 .putExtra(MoreSuppliersDetailActivity.EXTRA_MARKET_ID, "7001");
-        View page = Robolectric.buildActivity(MoreSuppliersDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        MoreSuppliersDetailActivity suppliers = Robolectric.buildActivity(MoreSuppliersDetailActivity.class, intent).setup().get();
+        View page = suppliers.getWindow().getDecorView();
+        ListView list = Screens.list(page);
         ShopServer.waitFor(() -> Screens.text(page, "李四百货") != null);
         HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attention).findViewById(R.id.tv_attention).performClick();
         ShopServer.waitFor(() -> HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attented)
@@ -162,6 +172,13 @@ public class MarketTest {
         assertEquals(View.GONE, HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attention).findViewById(R.id.tv_attention).getVisibility());
         assertEquals("已关注", ((TextView) HomeFeedTest.rowOf(Screens.text(page, "李四百货"), R.id.tv_attented)
                 .findViewById(R.id.tv_attented)).getText().toString());
+        assertEquals(10, list.getAdapter().getCount());
+        // the list tells its scroll listener that its last rows are shown and scrolling stopped: page 2, then a refresh
+        suppliers.onScroll(list, 5, 5, 10);
+        suppliers.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 11);
+        suppliers.onRefresh();
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 10);
         // the follow is that user's own: another user's row still offers 关注
         HomeLogin.login("13800000005", "123456");
         View other = Robolectric.buildActivity(MoreSuppliersDetailActivity.class, intent).setup().get().getWindow().getDecorView();
