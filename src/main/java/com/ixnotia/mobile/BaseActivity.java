@@ -42,6 +42,7 @@ public class BaseActivity extends AppCompatActivity {
     private FrameLayout contentContainer;
     private boolean contentSet;
     private boolean noTitle;
+    private boolean postCreating;
     private int displayOptions = -1;
     private ToolbarHelper toolbarHelper;
     private Toolbar attachedToolbar;
@@ -241,9 +242,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        // Activity 在这里把未变的标题再交给 onTitleChanged：界面自己写进标题栏的字不被它盖掉
+        postCreating = true;
+        super.onPostCreate(savedInstanceState);
+        postCreating = false;
+    }
+
+    @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        if (titleView != null) {
+        if (titleView != null && !postCreating) {
             titleView.setText(title);
         }
     }

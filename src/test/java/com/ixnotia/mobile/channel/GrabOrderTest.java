@@ -57,11 +57,12 @@ public class GrabOrderTest {
         assertEquals(View.GONE, a.findViewById(R.id.btn_grab_order).getVisibility());
     }
 
-    /** Mine's supplier_check: the applications to review are listed; grabbing one changes what the list shows. */
+    /** Mine's supplier_check: the applications to review are listed under the title 审核供应商-全部; grabbing one changes what the list shows. */
     @Test
     public void reviewListGrabChangesIt() throws Exception {
         Chan.login("20002", "123456");
         final Activity list = Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get();
+        assertEquals("审核供应商-全部", ((TextView) list.findViewById(R.id.title)).getText().toString());
         ShopServer.waitFor(() -> Chan.text(list).contains("鑫源食品"));
         Chan.find(list.getWindow().getDecorView(), ListView.class).findViewById(R.id.btn_grab_order).performClick();
         Intent grab = Chan.next();

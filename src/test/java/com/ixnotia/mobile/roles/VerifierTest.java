@@ -79,6 +79,7 @@ public class VerifierTest {
         // it names its reviewer, the data's 批发认证员 (30002), and 联系 opens his chat
         Activity submitted = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, done).setup().get();
         assertEquals("申请已提交", submitted.getTitle().toString());
+        assertEquals("申请已提交", ((TextView) submitted.findViewById(R.id.title)).getText().toString());
         assertTrue(Chan.text(submitted).contains("审核认证员\n林认证\n微号\n30002\n手机号码\n13800000002\n"));
         submitted.findViewById(R.id.btn_contact).performClick();
         assertEquals("30002", ((UserInfo) Chan.next().getParcelableExtra("participant")).getUserId());
@@ -125,6 +126,7 @@ public class VerifierTest {
         Chan.awaitNext();
         HomeLogin.login("30002", "123456");
         Activity examine = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().get();
+        assertEquals("认证服务点审核-全部", ((TextView) examine.findViewById(R.id.title)).getText().toString());
         final ListView list = examine.findViewById(R.id.listView);
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 3);
         android.view.View row = list.getAdapter().getView(2, null, list);
