@@ -27,11 +27,6 @@ public class ExamineSupplierModel implements Serializable,Comparable<ExamineSupp
 
     String intime;
 
-    /**
-     * Unlike createTime, this field has unannotated accessors. compareTo reads createTime only.
-     */
-    String createtime;
-
     String  area;
 
     String robTime;
@@ -56,14 +51,6 @@ public class ExamineSupplierModel implements Serializable,Comparable<ExamineSupp
 
     public void setIntime(String intime) {
         this.intime = intime;
-    }
-
-    public String getCreatetime() {
-        return createtime;
-    }
-
-    public void setCreatetime(String createtime) {
-        this.createtime = createtime;
     }
 
     /**

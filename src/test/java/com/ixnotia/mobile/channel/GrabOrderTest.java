@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.model.ExamineSupplierModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.GrabOrderActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: a verifier grabs a supplier application (ExamineSupplierFragment passes the model as JSON). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +61,10 @@ public class GrabOrderTest {
         assertEquals(View.GONE, a.findViewById(R.id.btn_grab_order).getVisibility());
     }
 
-    /** Mine's supplier_check: the applications to review are listed under the title 审核供应商-全部; grabbing one changes what the list shows. */
+    /**
+     * Mine's supplier_check: the applications to review are listed under the title 审核供应商-全部; grabbing one (the grab screen
+     * gets it as JSON, its createtime too) changes what the list shows; 16 applications show newest first, the 16th reached by scrolling.
+     */
     @Test
     public void reviewListGrabChangesIt() throws Exception {
         Chan.login("20002", "123456");
@@ -67,10 +74,26 @@ public class GrabOrderTest {
         Chan.find(list.getWindow().getDecorView(), ListView.class).findViewById(R.id.btn_grab_order).performClick();
         Intent grab = Chan.next();
         assertEquals(GrabOrderActivity.class.getName(), grab.getComponent().getClassName());
+        assertEquals("2026-11-30 09:00:00", JSONObject.parseObject(grab.getStringExtra(GrabOrderActivity.extraExamineSupplierModel)).getString("createtime"));
         final Activity a = Robolectric.buildActivity(GrabOrderActivity.class, grab).setup().get();
         a.findViewById(R.id.btn_grab_order).performClick();
         ShopServer.waitFor(() -> "6".equals(shop.server.records("examine_supplier").getJSONObject(0).getString("statu")));
         final Activity again = Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get();
         ShopServer.waitFor(() -> Chan.text(again).contains("抢单成功"));
+
+        // 15 more, stored oldest first after it
+        for (int i = 1; i <= 15; i++) {
+            shop.server.records("examine_supplier").add(JSONObject.parseObject("{\"weino\":" + (20100 + i) + ",\"companyName\":\"申请" + i
+                    + "\",\"statu\":0,\"createTime\":\"2026-12-" + (10 + i) + " 09:00:00\"}"));
+        }
+        ListView rows = Chan.list(Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get());
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 10);
+        assertEquals("2026-12-19 09:00:00", ((ExamineSupplierModel) rows.getAdapter().getItem(0)).getCreateTime());
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        scroll.onScroll(rows, 5, 5, 10);
+        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 16);
+        assertEquals("申请15", ((ExamineSupplierModel) rows.getAdapter().getItem(0)).getCompanyName());
+        assertEquals("鑫源食品", ((ExamineSupplierModel) rows.getAdapter().getItem(15)).getCompanyName());
     }
 }
