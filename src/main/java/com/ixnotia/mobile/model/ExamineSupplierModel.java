@@ -27,6 +27,11 @@ public class ExamineSupplierModel implements Serializable,Comparable<ExamineSupp
 
     String intime;
 
+    /**
+     * Not bound to JSON: the answer's createtime fills createTime, which compareTo reads.
+     */
+    String createtime;
+
     String  area;
 
     String robTime;
@@ -51,6 +56,16 @@ public class ExamineSupplierModel implements Serializable,Comparable<ExamineSupp
 
     public void setIntime(String intime) {
         this.intime = intime;
+    }
+
+    @JSONField(serialize = false, deserialize = false)
+    public String getCreatetime() {
+        return createtime;
+    }
+
+    @JSONField(serialize = false, deserialize = false)
+    public void setCreatetime(String createtime) {
+        this.createtime = createtime;
     }
 
     /**
