@@ -28,7 +28,7 @@ public class ExamineSupplierModel implements Serializable,Comparable<ExamineSupp
     String intime;
 
     /**
-     * Unlike createTime, this field has unannotated accessors. compareTo reads createTime only.
+     * Not bound to JSON: the answer's createtime fills createTime, which compareTo reads.
      */
     String createtime;
 
@@ -58,10 +58,12 @@ public class ExamineSupplierModel implements Serializable,Comparable<ExamineSupp
         this.intime = intime;
     }
 
+    @JSONField(serialize = false, deserialize = false)
     public String getCreatetime() {
         return createtime;
     }
 
+    @JSONField(serialize = false, deserialize = false)
     public void setCreatetime(String createtime) {
         this.createtime = createtime;
     }
