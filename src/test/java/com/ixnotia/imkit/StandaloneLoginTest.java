@@ -58,6 +58,12 @@ public class StandaloneLoginTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         assertEquals(MainActivity.SESSION_LIST_TAG, tabs.getCurrentTabTag());
+        // signed in, 消息 and 通讯录 show no status line (消息服务器未连接 sits in the panel hidden on sign-in)
+        for (String tag : new String[] {MainActivity.SESSION_LIST_TAG, MainActivity.CONTACT_LIST_TAG}) {
+            tabs.setCurrentTabByTag(tag);
+            ImRig.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag).getView().isShown()
+                    && !main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.tv_progress_text).isShown());
+        }
     }
 
     @Test
