@@ -60,6 +60,16 @@ public class GoodsTest {
             return ShopViews.texts(detail.getWindow().getDecorView()).contains("￥39.00\n");
         });
         String shown = ShopViews.texts(detail.getWindow().getDecorView());
+        // its countdown reads 距结束： before the time, on the same line or above it
+        TextView word = detail.findViewById(R.id.tv_flash_sale_text);
+        TextView time = detail.findViewById(R.id.tv_flash_sale_time);
+        assertEquals("距结束：", word.getText().toString());
+        assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        int[] w = new int[2];
+        int[] t = new int[2];
+        word.getLocationInWindow(w);
+        time.getLocationInWindow(t);
+        assertTrue("the word comes before its time", w[0] + word.getWidth() <= t[0] || w[1] + word.getHeight() <= t[1]);
         assertTrue(shown.contains("零售\n兑换"));
         assertFalse(shown.contains("批发") || shown.contains("采购") || shown.contains("供货"));
         detail.findViewById(R.id.btn_retail).performClick();
