@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,8 +52,16 @@ public class NewProductClientTest {
         ImageView comment = (ImageView) ((View) Screens.text(root, "不锈钢保温杯").getParent()).findViewById(R.id.iv_comment);
         ViewGroup bar = (ViewGroup) comment.getParent();
         assertNotNull(comment.getDrawable());
-        assertEquals("评论", ((TextView) bar.getChildAt(bar.indexOfChild(comment) + 1)).getText().toString());
-        comment.performClick();
+        View word = bar.getChildAt(bar.indexOfChild(comment) + 1);
+        assertEquals("评论", ((TextView) word).getText().toString());
+        // a finger on the word 评论
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            word.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isNeedShowComment", false));
         // another follower's feed
         assertNull(Screens.text(root, "牛仔长裤"));
