@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSON;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 4: the shopping tab and the pages it opens (theme area, daily sale, wholesale market, demand sheet). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,60 @@ public class ShoppingHomeTest {
         MarketActivity page = Robolectric.buildActivity(MarketActivity.class, market).setup().get();
         assertEquals("批发市场", page.getTitle().toString());
         assertEquals("http://m.shop.example/market/v5", shadowOf(Chan.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    /** The view's box on the screen. */
+    private static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** A finger's tap (down, up) at the middle of the view, through the window. */
+    private static void fingerOn(View view) {
+        Rect at = box(view);
+        long t = System.currentTimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.centerX(), at.centerY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that the 逛逛 tab's block with this id opens, once it shows the text. */
+    private static Activity openFromShoppingTab(int block, String text) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(main);
+            return ShopViews.texts(main.getWindow().getDecorView()).contains("饮水专区");
+        });
+        main.findViewById(block).performClick();
+        Intent intent = Chan.next();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(screen);
+            return ShopViews.texts(screen.getWindow().getDecorView()).contains(text);
+        });
+        return screen;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dailySaleMenuLeavesTheBarAndRowsFree() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
+        View root = sale.getWindow().getDecorView();
+        Rect menu = box((View) sale.findViewById(R.id.cloud_goods_my).getParent());
+        Toolbar bar = Chan.find(root, Toolbar.class);
+        assertTrue("menu " + menu + " over the title bar " + box(bar), !Rect.intersects(menu, box(bar)));
+        Rect firstRow = box(rowOf(ShopViews.withText(root, "疯抢茶叶")));
+        assertTrue("menu " + menu + " over the first row " + firstRow, !Rect.intersects(menu, firstRow));
+        // a finger on the back arrow goes back
+        fingerOn(Chan.find(bar, ImageButton.class));
+        assertTrue(sale.isFinishing());
+        assertEquals(null, Chan.next());
     }
 
     @Test
