@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.R;
@@ -151,6 +152,21 @@ public class ShoppingHomeTest {
         fingerOn(Chan.find(bar, ImageButton.class));
         assertTrue(sale.isFinishing());
         assertEquals(null, Chan.next());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void themeAreaSellingRowShowsItsPictureAndWords() throws Exception {
+        Activity area = openFromShoppingTab(R.id.ll_area_one, "落地店茶叶");
+        View row = rowOf(ShopViews.withText(area.getWindow().getDecorView(), "落地店茶叶"));
+        Rect picture = box(row.findViewById(R.id.iv_shopping_image));
+        assertTrue(picture + " in row " + box(row), picture.height() > 0 && box(row).contains(picture));
+        for (int id : new int[] {R.id.tv_title, R.id.tv_original_price, R.id.tv_sold, R.id.tv_present_price}) {
+            TextView word = row.findViewById(id);
+            // each word has a whole line's height, inside its row
+            assertTrue(word.getText() + " " + box(word) + " in row " + box(row),
+                    word.getHeight() >= word.getLineHeight() && box(row).contains(box(word)));
+        }
     }
 
     @Test
