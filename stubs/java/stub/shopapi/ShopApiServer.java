@@ -39,7 +39,7 @@
  * "text" (a key): an issue answers the new record as JSON text under that key alone.
  * "own": a save or update without an id changes the ticket user's own record (a save adds one if none).
  * "set" {field: value}: a save, update or stored compute also puts these fields (e.g. a flag the change implies).
- * "answer" may also be {key: field}: a save answers those fields of the saved record under those keys.
+ * "answer" may also be {key: field}: a save answers those fields of the saved record under those keys (a get's field may be dotted).
  * "counts" also works on a get, for the fields the record lacks.
  * "first": a get without an id on a route with no owner gives the first record equal to the params.
  * "add": a login whose account is unknown but whose pending token ("tokenParam") is known adds the
@@ -110,6 +110,10 @@
  * "expand" entries may add a list [path, field, their field] as 5th element: an object value is first taken as the their field of the record whose field
  *        equals the one at that path in the object (e.g. a nested area by its city's name), then expanded as a value.
  * "give" [[param, collection, match field, id param, fields...]]: a save adds the param's number to those fields of the records there whose match field equals the id param ("": the user's).
+ * "ledger": the routes file's "ledger" {"collection.field" (dotted): {"collection", "row", "in", "out", "now", "into"}}: each change of that balance by a "pay",
+ *        "take" or "give" adds a row first in that collection: "row" with each "$name" in its texts taken from the move (owner, amount, balance after it,
+ *        ref: the paid record's id, or the saved one's "tell" field, else its id; word: the route's, or its "pay"'s, "ledger" text; the "in" or "out"
+ *        fields; "now" {name: date pattern}); "into" (a field): the row's list goes first in that list of the record holding the row's other fields.
  * "format" {field: text}: a save puts the text with each "$name" taken from the saved record, 0 where it lacks it (e.g. a status made of several answers).
  * "tell" (a field): a save's reason (StatusReson) is that field of the saved record (e.g. a new order's number); "set" also works on an issue.
  * "join" entries may end with "prefix": the record whose match field begins the value (e.g. a card's bank by its number).
@@ -493,10 +497,69 @@ public class ShopApiServer {
                 BigDecimal had = h.getBigDecimal(field);
                 if (had != null) {
                     h.put(field, had.subtract(units.min(had.max(BigDecimal.ZERO))));
+                    moved(e.getString(3) + "." + e.getString(5), me, had, h.getBigDecimal(field), paid.get(pay.getString("idField")), pay.getString("ledger"));
                 }
             }
         }
         return amount == null ? BigDecimal.ZERO : amount.subtract(left);
+    }
+
+    /**
+     * "ledger": a balance ("collection.field", dotted) of the owner went from had to now (by a "pay", "take" or "give"); the routes file's
+     * "ledger" entry for that balance keeps the move as a row of its collection, first: its "row" filled from the move (see fill).
+     */
+    private void moved(String balance, Object owner, BigDecimal had, BigDecimal now, Object ref, String word) {
+        JSONObject spec = routes.getJSONObject("ledger") == null ? null : routes.getJSONObject("ledger").getJSONObject(balance);
+        if (spec == null || had == null || now == null || had.compareTo(now) == 0) {
+            return;
+        }
+        JSONObject move = new JSONObject(true);
+        move.putAll(spec.getJSONObject(now.compareTo(had) > 0 ? "in" : "out"));
+        move.put("owner", owner);
+        move.put("amount", now.subtract(had).abs().setScale(2, RoundingMode.HALF_UP));
+        move.put("balance", now.setScale(2, RoundingMode.HALF_UP));
+        move.put("ref", ref);
+        move.put("word", word == null ? "" : word);
+        Date at = new Date();
+        JSONObject dates = spec.getJSONObject("now") == null ? new JSONObject() : spec.getJSONObject("now");
+        for (String name : dates.keySet()) {
+            move.put(name, new SimpleDateFormat(dates.getString(name)).format(at));
+        }
+        JSONObject row = (JSONObject) fill(spec.get("row"), move);
+        JSONArray rows = collection(spec.getString("collection"));
+        String into = spec.getString("into");
+        for (Object o : into == null ? new JSONArray() : rows) {
+            // "into": the row's list goes first in that list of the record holding the row's other fields (e.g. the owner's month)
+            if (((JSONObject) o).get(into) instanceof JSONArray
+                    && row.keySet().stream().allMatch(k -> k.equals(into) || String.valueOf(row.get(k)).equals(String.valueOf(((JSONObject) o).get(k))))) {
+                ((JSONObject) o).getJSONArray(into).addAll(0, row.getJSONArray(into));
+                return;
+            }
+        }
+        rows.add(0, row);
+    }
+
+    /** A "ledger" row: the template with each "$name" in its texts taken from the move (a text that is one "$name" takes the value itself). */
+    private static Object fill(Object node, JSONObject move) {
+        if (node instanceof JSONArray) {
+            JSONArray list = new JSONArray();
+            ((JSONArray) node).forEach(o -> list.add(fill(o, move)));
+            return list;
+        }
+        if (node instanceof JSONObject) {
+            JSONObject o = new JSONObject(true);
+            ((JSONObject) node).forEach((k, v) -> o.put(k, fill(v, move)));
+            return o;
+        }
+        if (!(node instanceof String) || ((String) node).matches("\\$\\w+")) {
+            return node instanceof String ? move.get(((String) node).substring(1)) : node;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher((String) node);
+        StringBuffer text = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(String.valueOf(move.get(m.group(1)))));
+        }
+        return m.appendTail(text).toString();
     }
 
     /** Whether every object at the field's path in o holds one of the source's values (a path in the paid record or an earlier mark's collection, or a fixed value). */
@@ -842,7 +905,8 @@ public class ShopApiServer {
                 if (record != null && route.get("answer") instanceof JSONObject) {
                     JSONObject picked = new JSONObject(true);
                     for (String name : route.getJSONObject("answer").keySet()) {
-                        picked.put(name, record.get(route.getJSONObject("answer").getString(name)));
+                        String field = route.getJSONObject("answer").getString(name);
+                        picked.put(name, field.contains(".") ? JSONPath.eval(record, "$." + field) : record.get(field));
                     }
                     record = picked;
                 }
@@ -900,12 +964,17 @@ public class ShopApiServer {
                         record.putAll(given.getJSONObject(param));
                     }
                 }
+                JSONObject url = route.getJSONObject("url");
+                for (String field : url == null ? Collections.<String>emptySet() : url.keySet()) {
+                    record.put(field, url.getString(field) + record.get(idField));
+                }
                 for (Object g : route.getJSONArray("take") == null || ownerId == null ? new JSONArray() : route.getJSONArray("take")) {
                     JSONArray t = (JSONArray) g;
                     for (Object o : match(collection(t.getString(1)), new HashMap<>(), t.getString(2), ownerId)) {
                         for (int i = 3; i < t.size(); i++) {
                             BigDecimal had = ((JSONObject) o).getBigDecimal(t.getString(i));
                             ((JSONObject) o).put(t.getString(i), had == null ? null : had.subtract(new BigDecimal(params.get(t.getString(0)))));
+                            moved(t.getString(1) + "." + t.getString(i), ownerId, had, ((JSONObject) o).getBigDecimal(t.getString(i)), record.get(route.getString("tell") == null ? idField : route.getString("tell")), route.getString("ledger"));
                         }
                     }
                 }
@@ -917,6 +986,7 @@ public class ShopApiServer {
                         for (int i = 4; i < t.size(); i++) {
                             BigDecimal had = ((JSONObject) o).getBigDecimal(t.getString(i));
                             ((JSONObject) o).put(t.getString(i), had == null ? null : had.add(new BigDecimal(params.get(t.getString(0)))));
+                            moved(t.getString(1) + "." + t.getString(i), to, had, ((JSONObject) o).getBigDecimal(t.getString(i)), record.get(route.getString("tell") == null ? idField : route.getString("tell")), route.getString("ledger"));
                         }
                     }
                 }
@@ -1011,10 +1081,6 @@ public class ShopApiServer {
                 }
                 for (String field : strings(route, "now")) {
                     record.put(field, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-                }
-                JSONObject url = route.getJSONObject("url");
-                for (String field : url == null ? Collections.<String>emptySet() : url.keySet()) {
-                    record.put(field, url.getString(field) + record.get(idField));
                 }
                 for (String field : user == null ? new ArrayList<String>() : strings(route, "toUser")) {
                     user.put(field, record.get(field));

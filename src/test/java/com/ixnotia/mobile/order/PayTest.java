@@ -20,8 +20,12 @@ import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
+import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.MyVouchersActivity;
+import com.ixnotia.mobile.ui.MyWeiGoldActivity;
 import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.PaymentDetailsActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.utils.PayLauncher;
@@ -35,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Job 7: pay an order as the order screens open PayActivity (order_code, total_price, order_hint). */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +204,39 @@ public class PayTest {
         ShopServer.waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
         ShopServer.waitFor(() -> true);
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** Wallet + cash coupon, then 钱包's rows: 消费券 and 大V金币 read what 钱包 reads, and the coupon and wallet parts are rows of 消费券 and 收支明细. */
+    @Test
+    public void paidPartsShowInTheWalletsStatements() throws Exception {
+        JSONObject order = shop.server.records("orders").getJSONObject(0);
+        order.put("useCash", 1);
+        order.put("cashAmount", 10.0);
+        JSONObject mine = shop.server.records("wallets").getJSONObject(0);
+        mine.put("amount_last", 85.0); // short of the order of 90, so the coupon takes a tap
+        mine.put("exchangeCoupon", JSONObject.parseObject("{\"amount_last\":20.0,\"amount_not\":0.0}"));
+        mine.put("ixnotiaCoin", 7.0);
+        PayActivity pay = open("P9001", "90.00");
+        pay.findViewById(R.id.iv_cash).performClick();
+        assertEquals("80.00 0.00", ((TextView) pay.findViewById(R.id.tv_use_wallet)).getText() + " " + ((TextView) pay.findViewById(R.id.tv_order_money)).getText());
+        pay.findViewById(R.id.btn_pay).performClick();
+        walletPassword("abc123");
+        ShopServer.waitFor(pay::isFinishing);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "10.00".contentEquals(((TextView) wallet.findViewById(R.id.cash_coupon_overage)).getText()));
+        wallet.findViewById(R.id.ll_cash_coupon_overage).performClick();
+        Activity coupons = Robolectric.buildActivity(MyVouchersActivity.class, ShopServer.awaitStart(MyVouchersActivity.class)).setup().get();
+        shown(coupons, "10.00", "支付P9001", "购物抵现");
+        wallet.findViewById(R.id.ll_wei_gold).performClick();
+        shown(Robolectric.buildActivity(MyWeiGoldActivity.class, ShopServer.awaitStart(MyWeiGoldActivity.class)).setup().get(), "7.00");
+        wallet.findViewById(R.id.tr_mywallet).performClick();
+        Activity statement = Robolectric.buildActivity(PaymentDetailsActivity.class, ShopServer.awaitStart(PaymentDetailsActivity.class)).setup().get();
+        shown(statement, "支付P9001", "-80.00", "余额5.00");
+    }
+
+    /** Waits until the screen shows each of the texts. */
+    private static void shown(Activity a, String... texts) throws Exception {
+        ShopServer.waitFor(() -> Arrays.stream(texts).allMatch(Chan.text(a)::contains));
     }
 
     /** Wallet + card: the dialog asks the SMS code for a wallet part of 200 or more, and the wallet route checks it before the card is asked. */
