@@ -202,6 +202,39 @@ public class VerifierTest {
         Roles.walletPays(pay, shop, "13800000006");
         assertEquals(2000.0, shop.server.records("wallets").getJSONObject(2).getDoubleValue("amount_last"), 0.001);
         assertEquals(VerifierPaySuccessCallback.class.getName(), serviceApply().getComponent().getClassName());
+        // his reviewer's 待付款 no longer lists it; 已审核 shows it paid
+        HomeLogin.login("30002", "123456");
+        final Activity examine = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().visible().get();
+        assertFalse(filtered(examine, "待付款", "赵记茶庄\n").contains("许记批发"));
+        assertTrue(filtered(examine, "已审核", "许记批发\n").contains("已缴费"));
+    }
+
+    /** A tap on the title, then on this filter in its drop-down; waits until the list shows this row, and answers what the screen shows. */
+    private static String filtered(final Activity examine, String filter, final String row) throws Exception {
+        examine.findViewById(R.id.title).performClick();
+        ListView picks = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < picks.getAdapter().getCount(); i++) {
+            if (filter.equals(picks.getAdapter().getItem(i))) {
+                picks.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("认证服务点审核-" + filter, ((TextView) examine.findViewById(R.id.title)).getText().toString());
+        ShopServer.waitFor(() -> Chan.text(examine).contains(row));
+        return Chan.text(examine);
+    }
+
+    /** 服务点审核's filters list the applications in that state: 待审核 the unreviewed one, 已审核 and 待付款 the passed one (its fee unpaid). */
+    @Test
+    public void reviewFiltersListTheApplicationsInThatState() throws Exception {
+        HomeLogin.login("30002", "123456");
+        final Activity examine = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().visible().get();
+        ShopServer.waitFor(() -> Chan.text(examine).contains("刘记茶行\n") && Chan.text(examine).contains("赵记茶庄\n"));
+        String unreviewed = filtered(examine, "待审核", "刘记茶行\n");
+        assertTrue(unreviewed.contains("未审核") && !unreviewed.contains("赵记茶庄"));
+        String reviewed = filtered(examine, "已审核", "赵记茶庄\n");
+        assertTrue(reviewed.contains("已审核-通过") && !reviewed.contains("刘记茶行"));
+        String unpaid = filtered(examine, "待付款", "赵记茶庄\n");
+        assertTrue(unpaid.contains("已审核-通过") && !unpaid.contains("刘记茶行"));
     }
 
     @Test
