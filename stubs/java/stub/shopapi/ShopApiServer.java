@@ -173,6 +173,7 @@
  *        times its rate field (e.g. a cash coupon, coins) pays up to that of the amount before the wallet (after it when the request holds the last element's
  *        values), in its own units off that field of the user's record (at most what it holds); the wallet pays what is left, at most its balance.
  * "pay" "hold": the payment takes and marks nothing; its parts only count for "code" (e.g. a split payment's wallet part, which the card's notify takes).
+ * "said" (a text): a save or update answers this reason instead of 保存成功 (e.g. a cancelled follow's 取消关注成功).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1024,14 +1025,15 @@ public class ShopApiServer {
                 saved.putAll(record);
                 saved.remove(route.getString("passwordField"));
                 Object answer = route.get("answer");
+                String said = route.getString("tell") != null ? saved.getString(route.getString("tell")) : route.getString("said") != null ? route.getString("said") : "保存成功";
                 if (answer instanceof JSONObject) {
                     JSONObject picked = new JSONObject(true);
                     for (String name : ((JSONObject) answer).keySet()) {
                         picked.put(name, saved.get(((JSONObject) answer).getString(name)));
                     }
-                    return reply(route, 1, route.getString("tell") == null ? "保存成功" : saved.getString(route.getString("tell")), picked);
+                    return reply(route, 1, said, picked);
                 }
-                return reply(route, 1, route.getString("tell") == null ? "保存成功" : saved.getString(route.getString("tell")), answer == null ? saved : saved.get(answer.toString()));
+                return reply(route, 1, said, answer == null ? saved : saved.get(answer.toString()));
             }
             case "remove": {
                 if (route.getString("idList") != null && params.get(route.getString("idList")) != null) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: my suppliers among my clients (MineFragment opens MyCustomerActivity with extra_type 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +122,40 @@ public class MyCustomerTest {
         Intent suppliers = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(SupplyAttentionInfoActivity.class.getName(), suppliers.getComponent().getClassName());
         Agents.waitShown(Robolectric.buildActivity(SupplyAttentionInfoActivity.class, suppliers).setup().get(), "鑫源供货", "干货批发");
+    }
+
+    /** The 供应商 list as the 上游供货 contacts' header opens it. */
+    private static SupplyAttentionInfoActivity supplierList() throws Exception {
+        HomeLogin.login("20001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpSupplyDownDistributionContactActivity.class).putExtra("from", "higherup");
+        Activity a = Robolectric.buildActivity(UpSupplyDownDistributionContactActivity.class, intent).setup().get();
+        Agents.waitShown(a, "鑫源供货");
+        a.findViewById(R.id.ll_head).performClick();
+        return Robolectric.buildActivity(SupplyAttentionInfoActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().visible().get();
+    }
+
+    /** Taps the button of the supplier's row, waits for its toast, pulls the list, and answers the supplier's row as reloaded. */
+    private static View tapThenPull(SupplyAttentionInfoActivity list, String name, int button, final String toast) throws Exception {
+        View root = list.getWindow().getDecorView();
+        Seller.rowOf(Seller.waitShown(root, name)).findViewById(button).performClick();
+        ShopServer.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        list.onRefresh();
+        final SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_container);
+        ShopServer.waitFor(() -> !swipe.isRefreshing());
+        return Seller.rowOf(Seller.waitShown(root, name));
+    }
+
+    /** 关注, 取消 and 通过 on the 供应商 list last: after a pull the row still shows what the tap made it. */
+    @Test
+    public void supplierListKeepsFollowCancelAndPass() throws Exception {
+        SupplyAttentionInfoActivity list = supplierList();
+        View followed = tapThenPull(list, "茶叶供货", R.id.btn_focus, "已经关注");
+        assertEquals(View.VISIBLE, followed.findViewById(R.id.btn_cancel).getVisibility());
+        View cancelled = tapThenPull(list, "茶叶供货", R.id.btn_cancel, "取消关注成功");
+        assertEquals(View.GONE, cancelled.findViewById(R.id.btn_cancel).getVisibility());
+        assertEquals(View.VISIBLE, cancelled.findViewById(R.id.btn_focus).getVisibility());
+        View passed = tapThenPull(list, "粮油供货", R.id.btn_pass, "已经通过");
+        assertEquals(View.GONE, passed.findViewById(R.id.btn_pass).getVisibility());
+        assertEquals(View.VISIBLE, passed.findViewById(R.id.btn_cancel).getVisibility());
     }
 }
