@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -157,5 +159,39 @@ public class MyCustomerTest {
         View passed = tapThenPull(list, "粮油供货", R.id.btn_pass, "已经通过");
         assertEquals(View.GONE, passed.findViewById(R.id.btn_pass).getVisibility());
         assertEquals(View.VISIBLE, passed.findViewById(R.id.btn_cancel).getVisibility());
+    }
+
+    private static int[] at(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
+    }
+
+    /**
+     * At 360x640 a 供应商 row is the avatar, the name over its description, and its buttons at its end: all three rows show
+     * whole on the first screen and a finger on 关注 follows; with no supplier the list says so.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void supplierRowsAreOneLineWithTheirButtonsAtTheEnd() throws Exception {
+        View root = supplierList().getWindow().getDecorView();
+        for (String name : new String[] {"鑫源供货", "粮油供货", "茶叶供货"}) {
+            Seller.onScreen(Seller.rowOf(Seller.waitShown(root, name)));
+        }
+        View name = Seller.findText(root, "茶叶供货");
+        View row = Seller.rowOf(name);
+        View avatar = row.findViewById(R.id.iv_supply_photo);
+        View focus = Seller.onScreen(row.findViewById(R.id.btn_focus));
+        assertTrue(at(avatar)[0] + avatar.getWidth() <= at(name)[0] && at(name)[0] + name.getWidth() <= at(focus)[0]);
+        assertTrue(at(name)[1] + name.getHeight() <= at(row.findViewById(R.id.tv_description))[1]);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at(focus)[0] + focus.getWidth() / 2f, at(focus)[1] + focus.getHeight() / 2f, 0));
+        }
+        ShopServer.waitFor(() -> "已经关注".equals(ShadowToast.getTextOfLatestToast()));
+
+        shop.server.records("supply").clear();
+        View none = Robolectric.buildActivity(SupplyAttentionInfoActivity.class).setup().visible().get().getWindow().getDecorView();
+        Seller.onScreen(Seller.waitShown(none, "暂无供应商"));
     }
 }
