@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.shop.ShopLogin;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,6 +249,43 @@ public class PayTest {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         ShopServer.waitFor(() -> "13.00".contentEquals(((TextView) wallet.findViewById(R.id.cash_coupon_overage)).getText()));
         assertEquals("417", ((TextView) wallet.findViewById(R.id.tv_overage)).getText().toString());
+    }
+
+    /** 使用钱包 switched off (UseWallet 0): the wallet route takes nothing off the wallet. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void walletSwitchedOffPaysNothing() throws Exception {
+        JSONObject order = shop.server.records("orders").getJSONObject(0);
+        order.put("amount", 154.5);
+        order.put("useCash", 1);
+        order.put("cashAmount", 9.4);
+        shop.server.records("wallets").getJSONObject(0).put("amount_last", 241.5);
+        shop.server.records("wallets").getJSONObject(0).put("exchangeCoupon", JSONObject.parseObject("{\"amount_last\":20.0,\"amount_not\":0.0}"));
+        shop.server.records("bank_cards").add(JSONObject.parseObject("{\"userId\":10001,\"cardId\":\"6222020001118888\",\"bankName\":\"工商银行\",\"CardNO\":\"8888\"}"));
+        PayActivity pay = open("P9001", "154.50");
+        ShopServer.waitFor(() -> ((ViewGroup) pay.findViewById(R.id.rgQuickPayMethod)).getChildCount() == 2);
+        // the wallet covers the order, which locks the coupon: wallet off, coupon on, a card
+        finger(pay.findViewById(R.id.iv_wallet));
+        finger(pay.findViewById(R.id.iv_cash));
+        assertEquals("145.10", ((TextView) pay.findViewById(R.id.tv_order_money)).getText().toString());
+        finger(((ViewGroup) pay.findViewById(R.id.rgQuickPayMethod)).getChildAt(1));
+        finger(pay.findViewById(R.id.btn_pay));
+        walletPassword("abc123");
+        ShopServer.waitFor(pay::isFinishing);
+        assertEquals(241.5, wallet(), 0.001);
+    }
+
+    /** A finger on the view, the page dragged first so that it shows on the 360x640dp screen. */
+    private static void finger(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShopViews.layout((Activity) view.getContext());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The text of the view's sibling step places after it (-1: the one before). */
