@@ -629,14 +629,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
                 payWayCode = "0";
                 orderMoneyText.setText(String.format("%.2f", totalPrice - cashCouponAmount));
             }
-            walletUsedAmount = Double.parseDouble(useWalletText.getText().toString());
+            walletUsedAmount = walletUsed ? Double.parseDouble(useWalletText.getText().toString()) : 0;
             cashCouponUsedAmount = cashCouponAmount;
             cashCouponUsed = true;
         }
 
-        // Credits that cover the whole price disable every channel and card and clear the
+        // The wallet, switched on, covering the price with the credits disables every channel and card and clears the
         // selection look. Otherwise all choices are enabled again.
-        if (isWalletEnough()) {
+        if (isWalletUsed() && isWalletEnough()) {
             disableChoices();
             resetSelectedRadio();
             if (isWalletUsed()) {
@@ -674,7 +674,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
                 orderMoneyText.setText(String.format("%.2f", totalPrice));
             }
             ixnotiaCoinUsedAmount = 0;
-            walletUsedAmount = Double.parseDouble(useWalletText.getText().toString());
+            walletUsedAmount = walletUsed ? Double.parseDouble(useWalletText.getText().toString()) : 0;
         } else {
             if (walletUsed) {
                 payWayCode = "12";
@@ -706,7 +706,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
             }
             ixnotiaCoinUsedAmount = Double.parseDouble(useIxnotiaCoinText.getText().toString());
         }
-        if (isWalletEnough()) {
+        if (isWalletUsed() && isWalletEnough()) {
             disableChoices();
             resetSelectedRadio();
             if (isWalletUsed()) {

@@ -251,10 +251,13 @@ public class PayTest {
         assertEquals("417", ((TextView) wallet.findViewById(R.id.tv_overage)).getText().toString());
     }
 
-    /** 使用钱包 switched off (UseWallet 0): the wallet route takes nothing off the wallet. */
+    /**
+     * 使用钱包 switched off: the wallet pays nothing (UseWallet 0), and the share it showed while on is not counted, so a card
+     * can be picked and pays the 145.10 left after the coupon.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void walletSwitchedOffPaysNothing() throws Exception {
+    public void walletSwitchedOffPaysNothingAndTheCardPaysTheRest() throws Exception {
         JSONObject order = shop.server.records("orders").getJSONObject(0);
         order.put("amount", 154.5);
         order.put("useCash", 1);
@@ -269,10 +272,19 @@ public class PayTest {
         finger(pay.findViewById(R.id.iv_cash));
         assertEquals("145.10", ((TextView) pay.findViewById(R.id.tv_order_money)).getText().toString());
         finger(((ViewGroup) pay.findViewById(R.id.rgQuickPayMethod)).getChildAt(1));
-        finger(pay.findViewById(R.id.btn_pay));
-        walletPassword("abc123");
-        ShopServer.waitFor(pay::isFinishing);
+        PayLauncher.setPayAccepted(true);
+        try {
+            finger(pay.findViewById(R.id.btn_pay));
+            walletPassword("abc123");
+            ShopServer.waitFor(pay::isFinishing);
+        } finally {
+            PayLauncher.setPayAccepted(false);
+        }
+        assertEquals(1, shop.server.records("sdk_pay").size());
+        assertEquals("6222020001118888", shop.server.records("sdk_pay").getJSONObject(0).getString("cardno"));
         assertEquals(241.5, wallet(), 0.001);
+        assertEquals(10.6, shop.server.records("wallets").getJSONObject(0).getJSONObject("exchangeCoupon").getDoubleValue("amount_last"), 0.001);
+        assertEquals(1, orderState("P9001"));
     }
 
     /** A finger on the view, the page dragged first so that it shows on the 360x640dp screen. */
