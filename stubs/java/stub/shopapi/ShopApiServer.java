@@ -171,8 +171,10 @@
  * "code" may add a number: the code is asked only when what the "pay" takes (its "less" and wallet parts) is at least that (as the pay dialog asks for one).
  * "pay" "less" [[param, field, rate field or null, collection, owner field, field (dotted), {param: value}]...]: when the param is 1, the paid record's field
  *        times its rate field (e.g. a cash coupon, coins) pays up to that of the amount before the wallet (after it when the request holds the last element's
- *        values), in its own units off that field of the user's record (at most what it holds); the wallet pays what is left, at most its balance.
+ *        values), in its own units off that field of the user's record (counting and taking at most what it holds); the wallet pays what is left, at most its balance.
  * "pay" "hold": the payment takes and marks nothing; its parts only count for "code" (e.g. a split payment's wallet part, which the card's notify takes).
+ * "cap" {field: [collection, owner field, field (dotted)]}: a get answers field as at most what the ticket user's record there (his "ownerField") holds
+ *        in that field, 0 if none (e.g. the cash coupon or coins an order offers, as "less" counts them).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -480,10 +482,10 @@ public class ShopApiServer {
             int dot = e.getString(5).lastIndexOf('.');
             String field = e.getString(5).substring(dot + 1);
             List<JSONObject> held = at(new JSONArray(match(collection(e.getString(3)), new HashMap<>(), e.getString(4), me)), dot < 0 ? "" : e.getString(5).substring(0, dot));
-            // a credit offers the paid record's field (units worth its rate field each), the wallet its balance
+            // a credit offers the paid record's field (units worth its rate field each) up to what the user holds, the wallet its balance
             BigDecimal rate = e.get(2) == null ? BigDecimal.ONE : paid.getBigDecimal(e.getString(2));
-            BigDecimal units = e.get(1) != null ? paid.getBigDecimal(e.getString(1))
-                    : held.isEmpty() || held.get(0).getBigDecimal(field) == null ? BigDecimal.ZERO : held.get(0).getBigDecimal(field).max(BigDecimal.ZERO);
+            BigDecimal have = held.isEmpty() || held.get(0).getBigDecimal(field) == null ? BigDecimal.ZERO : held.get(0).getBigDecimal(field).max(BigDecimal.ZERO);
+            BigDecimal units = e.get(1) == null ? have : paid.getBigDecimal(e.getString(1)) == null ? null : paid.getBigDecimal(e.getString(1)).min(have);
             if (units == null || rate == null || rate.signum() <= 0) {
                 continue;
             }
@@ -497,6 +499,14 @@ public class ShopApiServer {
             }
         }
         return amount == null ? BigDecimal.ZERO : amount.subtract(left);
+    }
+
+    /** What the user (me) holds in that field (dotted) of his record in the collection (its owner field his), at least 0; none: 0. */
+    private BigDecimal holding(String collection, String owner, String path, Object me) {
+        int dot = path.lastIndexOf('.');
+        List<JSONObject> held = at(new JSONArray(match(collection(collection), new HashMap<>(), owner, me)), dot < 0 ? "" : path.substring(0, dot));
+        BigDecimal value = held.isEmpty() ? null : held.get(0).getBigDecimal(path.substring(dot + 1));
+        return value == null ? BigDecimal.ZERO : value.max(BigDecimal.ZERO);
     }
 
     /** Whether every object at the field's path in o holds one of the source's values (a path in the paid record or an earlier mark's collection, or a fixed value). */
@@ -821,6 +831,15 @@ public class ShopApiServer {
                             o.put(in[in.length - 1], kept.get(v.getString(3)));
                         }
                         record.put(in[0], top instanceof String ? JSON.toJSONString(doc) : doc);
+                    }
+                }
+                JSONObject cap = route.getJSONObject("cap") == null ? new JSONObject() : route.getJSONObject("cap");
+                for (String field : record == null || user == null ? Collections.<String>emptySet() : cap.keySet()) {
+                    // "cap": the record's figure, at most what the ticket user holds (e.g. a coupon an order offers)
+                    JSONArray c = cap.getJSONArray(field);
+                    if (record.getBigDecimal(field) != null) {
+                        record.put(field, record.getBigDecimal(field).min(holding(c.getString(0), c.getString(1), c.getString(2),
+                                user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField")))));
                     }
                 }
                 if (record != null && route.getJSONObject("counts") != null) {

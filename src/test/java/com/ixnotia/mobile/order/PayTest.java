@@ -251,6 +251,30 @@ public class PayTest {
         assertEquals("417", ((TextView) wallet.findViewById(R.id.tv_overage)).getText().toString());
     }
 
+    /** Coins the order offers beyond the user's: the page offers his 1000 (10.00 at 0.01), and the wallet pays the 80.00 left, as shown. */
+    @Test
+    public void coinsCountOnlyUpToWhatTheUserHolds() throws Exception {
+        JSONObject order = shop.server.records("orders").getJSONObject(0);
+        order.put("useIxnotiaCoin", 1);
+        order.put("ixnotiaCoin", 3000.0);
+        shop.server.records("wallets").getJSONObject(0).put("ixnotiaCoin", 1000.0);
+        PayActivity pay = open("P9001", "90.00");
+        // the wallet covers the order, which locks the coins: wallet off, coins on, wallet on
+        pay.findViewById(R.id.iv_wallet).performClick();
+        pay.findViewById(R.id.iv_ixnotia_coin).performClick();
+        pay.findViewById(R.id.iv_wallet).performClick();
+        StringBuilder amounts = new StringBuilder();
+        for (int id : new int[] {R.id.tv_ixnotia_coin, R.id.tv_use_ixnotia_coin, R.id.tv_use_wallet, R.id.tv_order_money}) {
+            amounts.append(((TextView) pay.findViewById(id)).getText()).append(' ');
+        }
+        assertEquals("1000.00 10.00 80.00 0.00 ", amounts.toString());
+        pay.findViewById(R.id.btn_pay).performClick();
+        walletPassword("abc123");
+        ShopServer.waitFor(pay::isFinishing);
+        assertEquals(420.0, wallet(), 0.001);
+        assertEquals(0.0, shop.server.records("wallets").getJSONObject(0).getDoubleValue("ixnotiaCoin"), 0.001);
+    }
+
     /**
      * 使用钱包 switched off: the wallet pays nothing (UseWallet 0), and the share it showed while on is not counted, so a card
      * can be picked and pays the 145.10 left after the coupon.
