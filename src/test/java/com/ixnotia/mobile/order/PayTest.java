@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.shop.ShopLogin;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.channel.Chan;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -283,6 +288,79 @@ public class PayTest {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         ShopServer.waitFor(() -> "13.00".contentEquals(((TextView) wallet.findViewById(R.id.cash_coupon_overage)).getText()));
         assertEquals("417", ((TextView) wallet.findViewById(R.id.tv_overage)).getText().toString());
+    }
+
+    /** Coins the order offers beyond the user's: the page offers his 1000 (10.00 at 0.01), and the wallet pays the 80.00 left, as shown. */
+    @Test
+    public void coinsCountOnlyUpToWhatTheUserHolds() throws Exception {
+        JSONObject order = shop.server.records("orders").getJSONObject(0);
+        order.put("useIxnotiaCoin", 1);
+        order.put("ixnotiaCoin", 3000.0);
+        shop.server.records("wallets").getJSONObject(0).put("ixnotiaCoin", 1000.0);
+        PayActivity pay = open("P9001", "90.00");
+        // the wallet covers the order, which locks the coins: wallet off, coins on, wallet on
+        pay.findViewById(R.id.iv_wallet).performClick();
+        pay.findViewById(R.id.iv_ixnotia_coin).performClick();
+        pay.findViewById(R.id.iv_wallet).performClick();
+        StringBuilder amounts = new StringBuilder();
+        for (int id : new int[] {R.id.tv_ixnotia_coin, R.id.tv_use_ixnotia_coin, R.id.tv_use_wallet, R.id.tv_order_money}) {
+            amounts.append(((TextView) pay.findViewById(id)).getText()).append(' ');
+        }
+        assertEquals("1000.00 10.00 80.00 0.00 ", amounts.toString());
+        pay.findViewById(R.id.btn_pay).performClick();
+        walletPassword("abc123");
+        ShopServer.waitFor(pay::isFinishing);
+        assertEquals(420.0, wallet(), 0.001);
+        assertEquals(0.0, shop.server.records("wallets").getJSONObject(0).getDoubleValue("ixnotiaCoin"), 0.001);
+    }
+
+    /**
+     * 使用钱包 switched off: the wallet pays nothing (UseWallet 0), and the share it showed while on is not counted, so a card
+     * can be picked and pays the 145.10 left after the coupon.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void walletSwitchedOffPaysNothingAndTheCardPaysTheRest() throws Exception {
+        JSONObject order = shop.server.records("orders").getJSONObject(0);
+        order.put("amount", 154.5);
+        order.put("useCash", 1);
+        order.put("cashAmount", 9.4);
+        shop.server.records("wallets").getJSONObject(0).put("amount_last", 241.5);
+        shop.server.records("wallets").getJSONObject(0).put("exchangeCoupon", JSONObject.parseObject("{\"amount_last\":20.0,\"amount_not\":0.0}"));
+        shop.server.records("bank_cards").add(JSONObject.parseObject("{\"userId\":10001,\"cardId\":\"6222020001118888\",\"bankName\":\"工商银行\",\"CardNO\":\"8888\"}"));
+        PayActivity pay = open("P9001", "154.50");
+        ShopServer.waitFor(() -> ((ViewGroup) pay.findViewById(R.id.rgQuickPayMethod)).getChildCount() == 2);
+        // the wallet covers the order, which locks the coupon: wallet off, coupon on, a card
+        finger(pay.findViewById(R.id.iv_wallet));
+        finger(pay.findViewById(R.id.iv_cash));
+        assertEquals("145.10", ((TextView) pay.findViewById(R.id.tv_order_money)).getText().toString());
+        finger(((ViewGroup) pay.findViewById(R.id.rgQuickPayMethod)).getChildAt(1));
+        PayLauncher.setPayAccepted(true);
+        try {
+            finger(pay.findViewById(R.id.btn_pay));
+            walletPassword("abc123");
+            ShopServer.waitFor(pay::isFinishing);
+        } finally {
+            PayLauncher.setPayAccepted(false);
+        }
+        assertEquals(1, shop.server.records("sdk_pay").size());
+        assertEquals("6222020001118888", shop.server.records("sdk_pay").getJSONObject(0).getString("cardno"));
+        assertEquals(241.5, wallet(), 0.001);
+        assertEquals(10.6, shop.server.records("wallets").getJSONObject(0).getJSONObject("exchangeCoupon").getDoubleValue("amount_last"), 0.001);
+        assertEquals(1, orderState("P9001"));
+    }
+
+    /** A finger on the view, the page dragged first so that it shows on the 360x640dp screen. */
+    private static void finger(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShopViews.layout((Activity) view.getContext());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The text of the view's sibling step places after it (-1: the one before). */
