@@ -154,6 +154,30 @@ public class ShoppingHomeTest {
         assertEquals(null, Chan.next());
     }
 
+    /** 每日特惠 pages: a finger drag that ends at the bottom of the page loads the next ten. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dailySaleLoadsTheNextPageAtTheBottom() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        for (int i = 1; i <= 11; i++) {
+            shop.server.records("daily_sale_products").add(JSON.parseObject("{\"productId\":" + (100 + i) + ",\"sellerWid\":10002,\"productName\":\"特惠" + i + "号\",\"retailPrice\":9.5}"));
+        }
+        Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
+        View page = sale.findViewById(R.id.sv_daily_sale);
+        assertTrue(!ShopViews.texts(page).contains("特惠11号"));
+        page.scrollTo(0, 1 << 20);
+        Rect at = box(page);
+        long t = System.currentTimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -60}, {MotionEvent.ACTION_MOVE, -120}, {MotionEvent.ACTION_UP, -120}}) {
+            page.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], at.centerX(), at.centerY() + step[1], 0));
+        }
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(sale);
+            return ShopViews.texts(page).contains("特惠11号");
+        });
+        assertEquals(12, ((AdapterView<?>) sale.findViewById(R.id.lv_daily_sale)).getCount());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void themeAreaSellingRowShowsItsPictureAndWords() throws Exception {
