@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.roles;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -30,7 +31,7 @@ public class SubstituteListTest {
     @Rule
     public ShopServer shop = new ShopServer(Roles.DATA);
 
-    /** 全部 lists his own applications, not another reviewer's; 待付款 lists none, as his one awaits no payment. */
+    /** 全部 lists his own applications, not another reviewer's; 待付款 lists none, as his one awaits no payment, and says so. */
     @Test
     public void reviewerSeesHisOwnApplicationsByState() throws Exception {
         HomeLogin.login("30002", "123456");
@@ -46,5 +47,6 @@ public class SubstituteListTest {
             return lists.size() == 2 && lists.get(1).getView().findViewById(R.id.listView).getVisibility() == View.GONE;
         });
         assertFalse(Chan.text(a).contains("钱塘茶庄"));
+        assertTrue(Chan.text(a).contains("暂无申请"));
     }
 }
