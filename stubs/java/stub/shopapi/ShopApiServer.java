@@ -489,7 +489,7 @@ public class ShopApiServer {
             List<JSONObject> held = at(new JSONArray(match(collection(e.getString(3)), new HashMap<>(), e.getString(4), me)), dot < 0 ? "" : e.getString(5).substring(0, dot));
             // a credit offers the paid record's field (units worth its rate field each) up to what the user holds, the wallet its balance
             BigDecimal rate = e.get(2) == null ? BigDecimal.ONE : paid.getBigDecimal(e.getString(2));
-            BigDecimal have = held.isEmpty() || held.get(0).getBigDecimal(field) == null ? BigDecimal.ZERO : held.get(0).getBigDecimal(field).max(BigDecimal.ZERO);
+            BigDecimal have = holding(e.getString(3), e.getString(4), e.getString(5), me);
             BigDecimal units = e.get(1) == null ? have : paid.getBigDecimal(e.getString(1)) == null ? null : paid.getBigDecimal(e.getString(1)).min(have);
             if (units == null || rate == null || rate.signum() <= 0) {
                 continue;
