@@ -26,6 +26,7 @@ import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.collect.NewCollectActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.ui.shopping.AreaDetailsActivity;
 import com.ixnotia.mobile.ui.shopping.DailySaleActivity;
@@ -110,9 +111,14 @@ public class ShoppingHomeTest {
     /** A finger's tap (down, up) at the middle of the view, through the window. */
     private static void fingerOn(View view) {
         Rect at = box(view);
+        fingerAt(view.getRootView(), at.centerX(), at.centerY());
+    }
+
+    /** A finger's tap (down, up) at this point of the window. */
+    private static void fingerAt(View root, int x, int y) {
         long t = System.currentTimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.centerX(), at.centerY(), 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -143,7 +149,7 @@ public class ShoppingHomeTest {
         ShopLogin.login("13800000001", "123456");
         Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
         View root = sale.getWindow().getDecorView();
-        Rect menu = box((View) sale.findViewById(R.id.cloud_goods_my).getParent());
+        Rect menu = box((View) sale.findViewById(R.id.cloud_goods_my).getParent().getParent());
         Toolbar bar = Chan.find(root, Toolbar.class);
         assertTrue("menu " + menu + " over the title bar " + box(bar), !Rect.intersects(menu, box(bar)));
         Rect firstRow = box(rowOf(ShopViews.withText(root, "疯抢茶叶")));
@@ -151,6 +157,24 @@ public class ShoppingHomeTest {
         // a finger on the back arrow goes back
         fingerOn(Chan.find(bar, ImageButton.class));
         assertTrue(sale.isFinishing());
+        assertEquals(null, Chan.next());
+    }
+
+    /** A finger on the corner menu reaches no row beneath it: on a word it opens the word's screen, on the panel's edge nothing. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dailySaleMenuTakesTheFingersOnIt() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        for (int i = 1; i <= 9; i++) {
+            shop.server.records("daily_sale_products").add(JSON.parseObject("{\"productId\":" + (100 + i) + ",\"sellerWid\":10002,\"productName\":\"特惠" + i + "号\",\"retailPrice\":9.5}"));
+        }
+        Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
+        View root = sale.getWindow().getDecorView();
+        Rect word = box(ShopViews.withText(root, "我的收藏"));
+        fingerAt(root, word.centerX(), word.bottom - 6);
+        assertEquals(NewCollectActivity.class.getName(), Chan.next().getComponent().getClassName());
+        Rect menu = box((View) sale.findViewById(R.id.cloud_goods_my).getParent().getParent());
+        fingerAt(root, menu.left + 2, menu.centerY());
         assertEquals(null, Chan.next());
     }
 
