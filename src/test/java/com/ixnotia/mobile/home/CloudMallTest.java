@@ -51,7 +51,10 @@ public class CloudMallTest {
         assertEquals("衣", tabs.getTabAt(0).getText().toString());
         assertEquals("食", tabs.getTabAt(1).getText().toString());
         // no blank under 搜索; the class's page takes its height under the classes and scrolls with them; go-top waits for a scroll
-        assertEquals(activity.findViewById(R.id.ll_search).getBottom(), activity.findViewById(R.id.cloud_goods_my).getTop());
+        assertEquals(box(activity.findViewById(R.id.ll_search)).bottom, box(tabs).top);
+        // the menu is the corner one, sized to its icons
+        Rect menu = box((View) activity.findViewById(R.id.cloud_goods_my).getParent().getParent());
+        assertTrue("menu " + menu, menu.width() < 150 && menu.right > 680 && menu.bottom > 1240);
         assertEquals(View.GONE, activity.findViewById(R.id.top).getVisibility());
         View page = activity.findViewById(R.id.fl_content);
         Chan.find(page, WebView.class).setMinimumHeight(3000); // Robolectric draws no page: a 3000px one, as a device's web view measures it
@@ -75,6 +78,13 @@ public class CloudMallTest {
         assertEquals("女装", next.getStringExtra("class"));
         assertEquals("1", next.getStringExtra("bigtype"));
         assertEquals("12", next.getStringExtra("smalltype"));
+    }
+
+    /** The view's box in the window. */
+    private static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** A signed-in user's class screen stays open: its list is the class's, and its 分类 panel the class's own classes. */
