@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.flow.ExamineVerifierActivity;
 import com.ixnotia.mobile.ui.flow.MySubstituteApplicationActivity;
 
 import org.junit.Rule;
@@ -48,5 +50,20 @@ public class SubstituteListTest {
         });
         assertFalse(Chan.text(a).contains("钱塘茶庄"));
         assertTrue(Chan.text(a).contains("暂无申请"));
+    }
+
+    /** While 我的代申请 and 服务点审核 load, 暂无申请 is not shown; their rows come after. */
+    @Test
+    public void listsSayNoWordWhileTheyLoad() throws Exception {
+        HomeLogin.login("30002", "123456");
+        FragmentActivity substitutes;
+        Activity examine;
+        synchronized (shop.server) { // the stand-in answers once this lets go
+            substitutes = Robolectric.buildActivity(MySubstituteApplicationActivity.class).setup().get();
+            examine = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().get();
+            assertFalse(Chan.text(substitutes).contains("暂无申请"));
+            assertFalse(Chan.text(examine).contains("暂无申请"));
+        }
+        ShopServer.waitFor(() -> Chan.text(substitutes).contains("钱塘茶庄") && Chan.text(examine).contains("刘记茶行"));
     }
 }

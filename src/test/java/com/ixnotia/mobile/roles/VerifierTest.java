@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -235,6 +236,17 @@ public class VerifierTest {
         assertTrue(reviewed.contains("已审核-通过") && !reviewed.contains("刘记茶行"));
         String unpaid = filtered(examine, "待付款", "赵记茶庄\n");
         assertTrue(unpaid.contains("已审核-通过") && !unpaid.contains("刘记茶行"));
+    }
+
+    /** A refused row's 已审核-未通过 is a dark red, which reads on the light page. */
+    @Test
+    public void refusedRowReadsInRed() throws Exception {
+        shop.server.records("verifier_apply").add(JSONObject.parseObject("{\"verifierWeiId\":30002,\"weino\":30007,\"statu\":2,\"weiName\":\"孙记山货\"}"));
+        HomeLogin.login("30002", "123456");
+        final Activity examine = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().visible().get();
+        ShopServer.waitFor(() -> Chan.text(examine).contains("已审核-未通过"));
+        int color = Screens.text(examine.getWindow().getDecorView(), "已审核-未通过").getCurrentTextColor();
+        assertTrue(Integer.toHexString(color), Color.red(color) > 2 * Color.green(color) && Color.luminance(color) < 0.25);
     }
 
     @Test

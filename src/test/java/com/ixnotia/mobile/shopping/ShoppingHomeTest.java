@@ -165,17 +165,43 @@ public class ShoppingHomeTest {
         Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
         View page = sale.findViewById(R.id.sv_daily_sale);
         assertTrue(!ShopViews.texts(page).contains("特惠11号"));
+        dragAtTheBottom(page);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(sale);
+            return ShopViews.texts(page).contains("特惠11号");
+        });
+        assertEquals(12, ((AdapterView<?>) sale.findViewById(R.id.lv_daily_sale)).getCount());
+    }
+
+    /** A finger drag up that ends at the bottom of the scrolled page. */
+    private static void dragAtTheBottom(View page) {
         page.scrollTo(0, 1 << 20);
         Rect at = box(page);
         long t = System.currentTimeMillis();
         for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -60}, {MotionEvent.ACTION_MOVE, -120}, {MotionEvent.ACTION_UP, -120}}) {
             page.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], at.centerX(), at.centerY() + step[1], 0));
         }
-        ShopServer.waitFor(() -> {
-            ShopViews.layout(sale);
-            return ShopViews.texts(page).contains("特惠11号");
-        });
-        assertEquals(12, ((AdapterView<?>) sale.findViewById(R.id.lv_daily_sale)).getCount());
+    }
+
+    /** 每日特惠 with 23 products: after paging to the end, the page scrolls down to the 23rd row. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dailySaleReachesItsLastRow() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        for (int i = 2; i <= 23; i++) {
+            shop.server.records("daily_sale_products").add(JSON.parseObject("{\"productId\":" + (100 + i) + ",\"sellerWid\":10002,\"productName\":\"特惠" + i + "号\",\"productPicture\":\"\",\"retailPrice\":9.5}"));
+        }
+        Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
+        View page = sale.findViewById(R.id.sv_daily_sale);
+        AdapterView<?> list = sale.findViewById(R.id.lv_daily_sale);
+        for (int count : new int[] {20, 23}) {
+            dragAtTheBottom(page);
+            ShopServer.waitFor(() -> list.getCount() == count);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        page.scrollTo(0, 1 << 20);
+        View last = ShopViews.withText(page, "特惠23号");
+        assertTrue("list " + box(list) + " page " + box(page), last != null && box(page).contains(box(rowOf(last))));
     }
 
     @Test
@@ -191,6 +217,19 @@ public class ShoppingHomeTest {
             assertTrue(word.getText() + " " + box(word) + " in row " + box(row),
                     word.getHeight() >= word.getLineHeight() && box(row).contains(box(word)));
         }
+    }
+
+    /** 照明专区's recommend grid gives each row the first one's height: a long name keeps its item that height, so the last item shows whole. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void themeAreaGridShowsItsLastItemWhole() throws Exception {
+        shop.server.records("area_recommend_products").add(JSON.parseObject("{\"areaId\":21,\"productId\":5,\"sellerWid\":10002,\"productName\":\"儿童学习专用护眼台灯（国AA级照度、无频闪、三档色温、可折叠、USB充电）\",\"productPicture\":\"\",\"retailPrice\":45.66,\"displayPrice\":60.58}"));
+        shop.server.records("area_recommend_products").add(JSON.parseObject("{\"areaId\":21,\"productId\":6,\"sellerWid\":10002,\"productName\":\"推荐夹子灯\",\"productPicture\":\"\",\"retailPrice\":49.83,\"displayPrice\":65.79}"));
+        Activity area = openFromShoppingTab(R.id.ll_area_one, "推荐夹子灯");
+        View last = rowOf(ShopViews.withText(area.getWindow().getDecorView(), "推荐夹子灯"));
+        View price = last.findViewById(R.id.tv_original_price);
+        Rect grid = box((View) last.getParent());
+        assertTrue("￥65.79 " + box(price) + " in the grid " + grid, price.getHeight() > 0 && grid.contains(box(price)));
     }
 
     @Test
