@@ -55,7 +55,8 @@
  *        match field equals the param's value (or the first element of a JSON list there).
  * "blank": a save whose id param is 0 or empty adds a new record (as a model's unset id is sent).
  * "guard" [[param, collection, owner field, field, "=" or "<=", reason]]: the op runs only when the param equals (or is at most)
- *        that field of the user's record in that collection, else the reason; an "=" param (a password) is not stored.
+ *        that field of the user's record in that collection, else the reason; an "=" param (a password) is not stored;
+ *        "in": the param must be the owner field of anyone's record there (e.g. a payee who is a user).
  * "take" [[param, collection, owner field, fields...]]: a save takes the param's number off those fields of the user's record there.
  * "gather" [param, [collection, path, field]...]: op compute's document is the params with, under "list", copies of the objects at
  *        path in those collections whose field is one of the param's JSON list (e.g. the fees a user picked to pay).
@@ -109,11 +110,13 @@
  * "strict" [params]: a list or count filtering on one of these params drops the records that lack its field (else they pass).
  * "expand" entries may add a list [path, field, their field] as 5th element: an object value is first taken as the their field of the record whose field
  *        equals the one at that path in the object (e.g. a nested area by its city's name), then expanded as a value.
- * "give" [[param, collection, match field, id param, fields...]]: a save adds the param's number to those fields of the records there whose match field equals the id param ("": the user's).
+ * "give" [[param, collection, match field, id param, fields...]]: a save adds the param's number to those fields of the records there whose match field equals the id param ("": the user's);
+ *        with none, one is added starting at 0 (e.g. a user's first wallet).
  * "ledger": the routes file's "ledger" {"collection.field" (dotted): {"collection", "row", "in", "out", "now", "into"}}: each change of that balance by a "pay",
  *        "take" or "give" adds a row first in that collection: "row" with each "$name" in its texts taken from the move (owner, amount, balance after it,
  *        ref: the paid record's id, or the saved one's "tell" field, else its id; word: the route's, or its "pay"'s, "ledger" text; the "in" or "out"
  *        fields; "now" {name: date pattern}); "into" (a field): the row's list goes first in that list of the record holding the row's other fields.
+ *        An entry "collection.field word" also keeps, as its own rows, the moves of that word alone (e.g. withdrawals, a tab of their own).
  * "format" {field: text}: a save puts the text with each "$name" taken from the saved record, 0 where it lacks it (e.g. a status made of several answers).
  * "tell" (a field): a save's reason (StatusReson) is that field of the saved record (e.g. a new order's number); "set" also works on an issue.
  * "join" entries may end with "prefix": the record whose match field begins the value (e.g. a card's bank by its number).
@@ -512,6 +515,9 @@ public class ShopApiServer {
      * "ledger" entry for that balance keeps the move as a row of its collection, first: its "row" filled from the move (see fill).
      */
     private void moved(String balance, Object owner, BigDecimal had, BigDecimal now, Object ref, String word) {
+        if (word != null && !balance.contains(" ")) {
+            moved(balance + " " + word, owner, had, now, ref, word); // an entry for this word's moves alone (e.g. withdrawals)
+        }
         JSONObject spec = routes.getJSONObject("ledger") == null ? null : routes.getJSONObject("ledger").getJSONObject(balance);
         if (spec == null || had == null || now == null || had.compareTo(now) == 0) {
             return;
@@ -648,12 +654,14 @@ public class ShopApiServer {
             // [param, collection, owner field, field, "=" or "<=", reason]: the param against that field of the user's record there
             JSONArray t = (JSONArray) g;
             Object userId = user == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
-            List<Object> mine = userId == null ? new ArrayList<>() : match(collection(t.getString(1)), new HashMap<>(), t.getString(2), userId);
+            // "in": the record there is anyone's whose owner field is the param (e.g. a payee who is a user), not the user's
+            Object who = "in".equals(t.getString(4)) ? params.get(t.getString(0)) : userId;
+            List<Object> mine = who == null ? new ArrayList<>() : match(collection(t.getString(1)), new HashMap<>(), t.getString(2), who);
             Object have = mine.isEmpty() ? null : ((JSONObject) mine.get(0)).get(t.getString(3));
             String value = "=".equals(t.getString(4)) ? params.remove(t.getString(0)) : params.get(t.getString(0));
             boolean ok;
             try {
-                ok = value != null && have != null && ("=".equals(t.getString(4)) ? value.equals(String.valueOf(have))
+                ok = value != null && have != null && (!"<=".equals(t.getString(4)) ? value.equals(String.valueOf(have))
                         : new BigDecimal(value).compareTo(new BigDecimal(String.valueOf(have))) <= 0);
             } catch (NumberFormatException e) {
                 ok = false;
@@ -1002,7 +1010,18 @@ public class ShopApiServer {
                     // [param, collection, match field, id param ("": the user), fields...]: the param's number is added there
                     JSONArray t = (JSONArray) g;
                     Object to = t.getString(3).isEmpty() ? ownerId : params.get(t.getString(3));
-                    for (Object o : to == null ? new ArrayList<>() : match(collection(t.getString(1)), new HashMap<>(), t.getString(2), to)) {
+                    List<Object> held = to == null ? new ArrayList<>() : match(collection(t.getString(1)), new HashMap<>(), t.getString(2), to);
+                    if (to != null && held.isEmpty()) {
+                        // a receiver without a record there starts one at 0 (e.g. a user's first wallet)
+                        JSONObject fresh = new JSONObject(true);
+                        fresh.put(t.getString(2), to);
+                        for (int i = 4; i < t.size(); i++) {
+                            fresh.put(t.getString(i), BigDecimal.ZERO);
+                        }
+                        collection(t.getString(1)).add(fresh);
+                        held.add(fresh);
+                    }
+                    for (Object o : held) {
                         for (int i = 4; i < t.size(); i++) {
                             BigDecimal had = ((JSONObject) o).getBigDecimal(t.getString(i));
                             ((JSONObject) o).put(t.getString(i), had == null ? null : had.add(new BigDecimal(params.get(t.getString(0)))));

@@ -26,6 +26,7 @@ import com.ixnotia.mobile.ui.MoneyRewardListActivity;
 import com.ixnotia.mobile.ui.MyCardActivity;
 import com.ixnotia.mobile.ui.MyVouchersActivity;
 import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.PaymentDetailsActivity;
 import com.ixnotia.mobile.ui.SuitcaseActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
 import com.ixnotia.mobile.ui.TransferStepTwoActivity;
@@ -67,7 +68,7 @@ public class MoneyJobsTest {
         a.findViewById(R.id.btn_ok).performClick();
     }
 
-    /** Withdraw opens for a user without a procedure record, checks balance, pay password and code, and takes the money off. */
+    /** Withdraw opens for a user without a procedure record, checks balance, pay password and code, and takes the money off; 收支明细's 提现 tab lists it. */
     @Test
     public void withdrawChecksBalancePasswordAndCode() throws Exception {
         final SuitcaseActivity a = Robolectric.buildActivity(SuitcaseActivity.class).setup().get();
@@ -93,6 +94,9 @@ public class MoneyJobsTest {
         // the success window gets the withdrawal's order number
         assertEquals(shop.server.records("withdraw").getJSONObject(0).getString("orderNo"),
                 shadowOf(a).getResultIntent().getStringExtra(SuitcaseActivity.orderNumberKey));
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), PaymentDetailsActivity.class).putExtra(PaymentDetailsActivity.EXTRA_TYPE, PaymentDetailsActivity.TAB_SUITCASE);
+        final Activity statement = Robolectric.buildActivity(PaymentDetailsActivity.class, tab).setup().get();
+        ShopServer.waitFor(() -> Chan.text(statement).matches("(?s).*提现TX\\d+\n[^\n]+\n-200.00\n处理中\n.*"));
     }
 
     /** Top up with a bound card hands the pay SDK the order's pay string; the card type of another card comes from its number. */
@@ -299,6 +303,30 @@ public class MoneyJobsTest {
                 shadowOf(a).getResultIntent().getStringExtra(TransferStepTwoActivity.EXTRA_ORDER_NUMBER));
         assertEquals(433.4, shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last"), 0.001);
         assertEquals(76.6, shop.server.records("wallets").getJSONObject(1).getDoubleValue("amount_last"), 0.001);
+    }
+
+    /** A transfer to a 微店号 that is no user is refused, nothing taken; one to a user without a wallet record starts his wallet, with its 收支明细 row. */
+    @Test
+    public void transferReachesAPayeeWithoutAWallet() throws Exception {
+        shop.server.records("wallets").remove(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferStepTwoActivity.class)
+                .putExtra(TransferStepTwoActivity.EXTRA_WEI_NO, "90009").putExtra(TransferStepTwoActivity.EXTRA_MONEY_AMOUNT, 66.6);
+        final Activity nobody = Robolectric.buildActivity(TransferStepTwoActivity.class, intent).setup().get();
+        nobody.findViewById(R.id.btn_send).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13600000001") != null);
+        fill(nobody, null, "pay901", shop.server.code("13600000001"));
+        ShopServer.waitFor(() -> "微店号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, shop.server.records("wallet_transfer").size());
+        assertEquals(500.0, shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last"), 0.001);
+
+        final Activity a = Robolectric.buildActivity(TransferStepTwoActivity.class, intent.putExtra(TransferStepTwoActivity.EXTRA_WEI_NO, "90002")).setup().get();
+        fill(a, null, "pay901", shop.server.code("13600000001"));
+        ShopServer.waitFor(a::isFinishing);
+        assertEquals(66.6, shop.server.records("wallets").getJSONObject(1).getDoubleValue("amount_last"), 0.001);
+        ShopServer.logIn("13600000002", "abc123");
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser().getUserId() == 90002);
+        final Activity statement = Robolectric.buildActivity(PaymentDetailsActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(statement).contains("+66.60") && Chan.text(statement).contains("余额66.60"));
     }
 
     /** A user without a wallet record: the wallet reads zeros, 提现 asks for the real-name check, and 消费券 opens at 0.00. */
