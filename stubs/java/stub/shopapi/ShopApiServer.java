@@ -180,6 +180,8 @@
  * "said" (a text): a save or update answers this reason instead of 保存成功 (e.g. a cancelled follow's 取消关注成功).
  * "cap" {field: [collection, owner field, field (dotted)]}: a get answers field as at most what the ticket user's record there (his "ownerField") holds
  *        in that field, 0 if none (e.g. the cash coupon or coins an order offers, as "less" counts them).
+ * "merge" [count field, fields...]: a save without a stored id changes the user's record holding the params' values of those fields, if any,
+ *        its count field growing by the param's (e.g. a spec already in the cart).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -949,6 +951,20 @@ public class ShopApiServer {
                         ? match(records, new HashMap<>(), owner, ownerId) : null;
                 JSONObject record = mine != null ? (mine.isEmpty() ? null : (JSONObject) mine.get(0))
                         : find(records, idField, params.get(idParam), owner, ownerId);
+                List<String> merge = strings(route, "merge");
+                for (Object o : record != null || merge.isEmpty() ? new ArrayList<>() : match(records, new HashMap<>(), owner, ownerId)) {
+                    // "merge": the user's record of the same fields takes the count added to its own
+                    JSONObject same = new JSONObject();
+                    for (String field : merge.subList(1, merge.size())) {
+                        same.put(field, params.get(field));
+                    }
+                    if (record == null && holds((JSONObject) o, same)) {
+                        record = (JSONObject) o;
+                        BigDecimal sum = new BigDecimal(String.valueOf(record.getOrDefault(merge.get(0), 0))).add(new BigDecimal(params.get(merge.get(0))));
+                        params.put(merge.get(0), sum.toPlainString());
+                        structured.put(merge.get(0), sum);
+                    }
+                }
                 if (record == null && op.equals("update")) {
                     return reply(route, -2, missing(route), null);
                 }

@@ -106,6 +106,22 @@ public class GoodsTest {
         assertTrue(row.contains("纯棉短袖T恤") && row.contains("白色") && row.contains("×2"));
     }
 
+    /** A spec already in the cart (白色 ×2) added again (×3) grows that row to ×5, no second row. */
+    @Test
+    public void addingASpecInTheCartGrowsItsRow() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        shop.server.records("cart_goods").add(JSON.parseObject("{\"scid\":\"509\",\"buyerId\":10001,\"proNum\":\"1\",\"styleId\":\"11\",\"count\":2,\"buyType\":1}"));
+        openProduct(1).findViewById(R.id.btn_retail).performClick();
+        RetailPurchaseActivity purchase = Robolectric.buildActivity(RetailPurchaseActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ShopServer.waitFor(() -> "3".contentEquals(((TextView) purchase.findViewById(R.id.tv_tip_goods_count)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) purchase.findViewById(R.id.edit_count)).setText("3");
+        purchase.findViewById(R.id.btn_add_cart).performClick();
+        ShopServer.waitFor(() -> "5".equals(shop.server.records("cart_goods").getJSONObject(2).getString("count")));
+        assertEquals(3, shop.server.records("cart_goods").size());
+    }
+
     @Test
     public void guestBuyingGoesToLogin() throws Exception {
         AppContext.getInstance().setLoginUser(null);

@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.channel.Chan;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the shopping tab and the pages it opens (theme area, daily sale, wholesale market, demand sheet). */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +178,14 @@ public class ShoppingHomeTest {
             return ShopViews.texts(page).contains("特惠11号");
         });
         assertEquals(12, ((AdapterView<?>) sale.findViewById(R.id.lv_daily_sale)).getCount());
+    }
+
+    /** 每日特惠 answers a guest (逛逛 opens it without a login), as the theme areas do: its products, no 登录已失效. */
+    @Test
+    public void dailySaleShowsAGuestItsProducts() throws Exception {
+        AppContext.getInstance().setLoginUser(null);
+        openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
