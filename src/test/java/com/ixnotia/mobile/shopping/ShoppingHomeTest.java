@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.channel.Chan;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the shopping tab and the pages it opens (theme area, daily sale, wholesale market, demand sheet). */
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +228,14 @@ public class ShoppingHomeTest {
         page.scrollTo(0, 1 << 20);
         View last = ShopViews.withText(page, "特惠23号");
         assertTrue("list " + box(list) + " page " + box(page), last != null && box(page).contains(box(rowOf(last))));
+    }
+
+    /** 每日特惠 answers a guest (逛逛 opens it without a login), as the theme areas do: its products, no 登录已失效. */
+    @Test
+    public void dailySaleShowsAGuestItsProducts() throws Exception {
+        AppContext.getInstance().setLoginUser(null);
+        openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
