@@ -162,12 +162,15 @@
  * "then" entries may hold "when" {param: value}: the entry runs only when the request's param has that value (e.g. a review's pass or refusal).
  * "head" [fields]: a list also answers beside the page these fields of its first matching record (e.g. the name of the rows its "sum" adds up).
  * "among" {field: {value: [values]}}: a list or count whose param for that field has that value keeps the records whose field is one of the values (e.g. a tab of two kinds).
- * "sort" {param: {value: field}}: a list whose param has that value answers the records ordered by that number field, most first if it begins with "-".
+ * "sort" {param: {value: field}}: a list whose param has that value answers the records ordered by that number field, most first if it begins with "-";
+ *        a field holding other text (e.g. a time "yyyy-MM-dd HH:mm") orders as text, latest first with "-".
  * "then" entries may hold "key" [fields]: a record there must also hold the "set" values of those fields (e.g. a friend of one user, not any contact).
  * "mine" entries may add {field: value} as 5th element: only records holding these count (e.g. a contact in the friends group).
  * "where" also works on a remove: only records whose fields equal these are removed (e.g. a friend, not a fan of the same user).
  * "empty" also works on a get by the ticket user's own id (his "ownerField"), which then looks in no "also" collection (e.g. his factory record).
  * "then" entries may hold "prefix" (a text): the id is that text before the param's value (e.g. a pay order's number made of its payer's id).
+ * "then" entries may hold "now" {field: date pattern}, and "pay" marks may add it as 5th element: the records they set also get the current
+ *        time under those fields (e.g. an application's review or pay date).
  * "sum" terms may end with {field: value}: only the objects at path holding these count (e.g. a month's unpaid rows).
  * "sum" terms may give a number for the value: each object counts as that number (e.g. how many rows are unpaid).
  * "gather" entries may add {field: value} as 4th element: only the objects holding these are gathered (e.g. the rows still unpaid).
@@ -393,6 +396,7 @@ public class ShopApiServer {
                     if (String.valueOf(((JSONObject) record).get(e.getString("idField"))).equals(String.valueOf(want))
                             && strings(e, "key").stream().allMatch(k -> String.valueOf(keyed.get(k)).equals(String.valueOf(((JSONObject) record).get(k))))) {
                         put((JSONObject) record, e.getJSONObject("set"), params);
+                        stamp((JSONObject) record, e.getJSONObject("now"));
                         found = true;
                     }
                 }
@@ -400,6 +404,7 @@ public class ShopApiServer {
                     JSONObject added = new JSONObject(true);
                     added.put(e.getString("idField"), want);
                     put(added, e.getJSONObject("set"), params);
+                    stamp(added, e.getJSONObject("now"));
                     collection(e.getString("collection")).add(added);
                 }
             }
@@ -429,6 +434,13 @@ public class ShopApiServer {
         }
     }
 
+    /** "now" {field: date pattern} of a "then" entry or a mark: puts the current time in that pattern under each field. */
+    private static void stamp(JSONObject record, JSONObject now) {
+        for (String field : now == null ? Collections.<String>emptySet() : now.keySet()) {
+            record.put(field, new SimpleDateFormat(now.getString(field)).format(new Date()));
+        }
+    }
+
     /** "pay": the paid record's amount comes off the user's credits ("less") and wallet, and the "mark" entries mark what it paid. */
     private void pay(JSONObject pay, Map<String, String> params, Object me) {
         JSONObject paid = paid(pay, params);
@@ -453,6 +465,7 @@ public class ShopApiServer {
                 }
                 if (all) {
                     put(o, e.getJSONObject(3), params);
+                    stamp(o, e.size() > 4 ? e.getJSONObject(4) : null);
                     marked.add(o);
                 }
             }
@@ -771,7 +784,11 @@ public class ShopApiServer {
                 for (String param : sort.keySet()) {
                     String field = sort.getJSONObject(param).getString(String.valueOf(params.get(param)));
                     if (field != null) {
-                        Comparator<Object> by = Comparator.comparingDouble(o -> ((JSONObject) o).getDoubleValue(field.replace("-", "")));
+                        String name = field.replace("-", "");
+                        // numbers by value; where a value is other text (e.g. a time), as text
+                        Comparator<Object> by = found.stream().anyMatch(o -> ((JSONObject) o).get(name) instanceof String && !((JSONObject) o).getString(name).matches("-?[0-9.]+"))
+                                ? Comparator.comparing(o -> ((JSONObject) o).getString(name), Comparator.nullsFirst(Comparator.<String>naturalOrder()))
+                                : Comparator.comparingDouble(o -> ((JSONObject) o).getDoubleValue(name));
                         found.sort(field.startsWith("-") ? by.reversed() : by);
                     }
                 }

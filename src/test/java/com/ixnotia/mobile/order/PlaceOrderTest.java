@@ -134,16 +134,16 @@ public class PlaceOrderTest {
         window.getContentView().findViewById(R.id.btn_ok).performClick();
         ShopServer.waitFor(payScreen::isFinishing);
 
-        // my orders list it, paid, with its goods and total; a tap opens its detail
+        // my orders list it first (newest first), paid, with its goods and total; a tap opens its detail
         OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
         ListView list = orders.findViewById(R.id.listView);
         ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        String row = ShopViews.texts(list.getAdapter().getView(2, null, list));
+        String row = ShopViews.texts(list.getAdapter().getView(0, null, list));
         System.out.println("placed order row:\n" + row);
         assertTrue(row.contains("陶瓷马克杯") && row.contains("¥48.00") && row.contains("买家已付款") && row.contains("零售单"));
         ShopViews.layout(orders);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        list.getChildAt(2).performClick();
+        list.getChildAt(0).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
 import com.ixnotia.mobile.ui.flow.ExamineVerifierActivity;
 import com.ixnotia.mobile.ui.flow.ExamineVerifierDetailActivity;
 import com.ixnotia.mobile.ui.flow.ExamineVerifierResultActivity;
+import com.ixnotia.mobile.ui.flow.ExamineVerifierStateActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierGoVerifierActivity;
 import com.ixnotia.mobile.ui.flow.VerifierApplicationActivity;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,6 +210,11 @@ public class VerifierTest {
         final Activity examine = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().visible().get();
         assertFalse(filtered(examine, "待付款", "赵记茶庄\n").contains("许记批发"));
         assertTrue(filtered(examine, "已审核", "许记批发\n").contains("已缴费"));
+        // its row opens its state, which reads the review and pay dates in the seeded rows' format
+        Fragment reviewed = ReflectionHelpers.getField(examine, "examinedFragment");
+        Roles.tap((ListView) reviewed.getView().findViewById(R.id.listView), 1);
+        Activity state = Robolectric.buildActivity(ExamineVerifierStateActivity.class, Chan.next()).setup().get();
+        assertTrue(Chan.text(state).matches("(?s).*审核日期：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n缴费日期：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n公司名称：\n许记批发\n.*"));
     }
 
     /** A tap on the title, then on this filter in its drop-down; waits until the list shows this row, and answers what the screen shows. */

@@ -79,7 +79,8 @@ public class OrderTest {
         OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
         ListView list = orders.findViewById(R.id.listView);
         ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        String row = ShopViews.texts(list.getAdapter().getView(0, null, list));
+        // newest first: after 9002 (12-02)
+        String row = ShopViews.texts(list.getAdapter().getView(1, null, list));
         System.out.println("order row shows:\n" + row);
         assertTrue(row.contains("不锈钢保温杯"));
         assertTrue(row.contains("李四百货"));
@@ -93,7 +94,7 @@ public class OrderTest {
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 1 && ShopViews.texts(list.getAdapter().getView(0, null, list)).contains("零售单"));
     }
 
-    /** 11 orders: 我的订单 shows 10; scrolled to the end, it appends the 11th (page 2, sent as pageindex), not page 1 again. */
+    /** 11 orders: 我的订单 shows 10; scrolled to the end, it appends the 11th, the oldest (page 2, sent as pageindex), not page 1 again. */
     @Test
     public void myOrdersScrollToTheNextPage() throws Exception {
         for (int i = 3; i <= 11; i++) {
@@ -110,7 +111,7 @@ public class OrderTest {
         scroll.onScroll(list, 5, 5, 10);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 11);
-        assertTrue(ShopViews.texts(list.getAdapter().getView(10, null, list)).contains("第11单"));
+        assertTrue(ShopViews.texts(list.getAdapter().getView(10, null, list)).contains("不锈钢保温杯"));
     }
 
     @Test
