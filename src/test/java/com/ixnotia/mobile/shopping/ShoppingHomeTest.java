@@ -167,9 +167,7 @@ public class ShoppingHomeTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dailySaleMenuTakesTheFingersOnIt() throws Exception {
         ShopLogin.login("13800000001", "123456");
-        for (int i = 1; i <= 9; i++) {
-            shop.server.records("daily_sale_products").add(JSON.parseObject("{\"productId\":" + (100 + i) + ",\"sellerWid\":10002,\"productName\":\"特惠" + i + "号\",\"retailPrice\":9.5}"));
-        }
+        addDailySale(1, 9);
         Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
         View root = sale.getWindow().getDecorView();
         Rect word = box(ShopViews.withText(root, "我的收藏"));
@@ -185,9 +183,7 @@ public class ShoppingHomeTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dailySaleLoadsTheNextPageAtTheBottom() throws Exception {
         ShopLogin.login("13800000001", "123456");
-        for (int i = 1; i <= 11; i++) {
-            shop.server.records("daily_sale_products").add(JSON.parseObject("{\"productId\":" + (100 + i) + ",\"sellerWid\":10002,\"productName\":\"特惠" + i + "号\",\"retailPrice\":9.5}"));
-        }
+        addDailySale(1, 11);
         Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
         View page = sale.findViewById(R.id.sv_daily_sale);
         assertTrue(!ShopViews.texts(page).contains("特惠11号"));
@@ -197,6 +193,13 @@ public class ShoppingHomeTest {
             return ShopViews.texts(page).contains("特惠11号");
         });
         assertEquals(12, ((AdapterView<?>) sale.findViewById(R.id.lv_daily_sale)).getCount());
+    }
+
+    /** Daily-sale products 特惠<from>号 … 特惠<to>号 (no picture) after the seeded one. */
+    private void addDailySale(int from, int to) {
+        for (int i = from; i <= to; i++) {
+            shop.server.records("daily_sale_products").add(JSON.parseObject("{\"productId\":" + (100 + i) + ",\"sellerWid\":10002,\"productName\":\"特惠" + i + "号\",\"productPicture\":\"\",\"retailPrice\":9.5}"));
+        }
     }
 
     /** A finger drag up that ends at the bottom of the scrolled page. */
@@ -214,9 +217,7 @@ public class ShoppingHomeTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dailySaleReachesItsLastRow() throws Exception {
         ShopLogin.login("13800000001", "123456");
-        for (int i = 2; i <= 23; i++) {
-            shop.server.records("daily_sale_products").add(JSON.parseObject("{\"productId\":" + (100 + i) + ",\"sellerWid\":10002,\"productName\":\"特惠" + i + "号\",\"productPicture\":\"\",\"retailPrice\":9.5}"));
-        }
+        addDailySale(2, 23);
         Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
         View page = sale.findViewById(R.id.sv_daily_sale);
         AdapterView<?> list = sale.findViewById(R.id.lv_daily_sale);
