@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -120,6 +123,30 @@ public class GoodsTest {
         purchase.findViewById(R.id.btn_add_cart).performClick();
         ShopServer.waitFor(() -> "5".equals(shop.server.records("cart_goods").getJSONObject(2).getString("count")));
         assertEquals(3, shop.server.records("cart_goods").size());
+    }
+
+    /** At 360x640 the purchase page reads its price label beside the price, the cart count on 购物车, a word before the stock. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void purchasePageReadsPriceCartCountAndStock() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        openProduct(1).findViewById(R.id.btn_retail).performClick();
+        RetailPurchaseActivity purchase = Robolectric.buildActivity(RetailPurchaseActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+        TextView count = purchase.findViewById(R.id.tv_tip_goods_count);
+        ShopServer.waitFor(() -> "2".contentEquals(count.getText()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect label = box(purchase.findViewById(R.id.tv_price_text)), price = box(purchase.findViewById(R.id.tv_retail_price));
+        assertTrue(label + " beside " + price, label.right <= price.left && label.top < price.bottom && price.top < label.bottom);
+        assertTrue(box(count) + " on 购物车", box(purchase.findViewById(R.id.rl_go_cart)).contains(box(count)));
+        TextView stock = purchase.findViewById(R.id.tv_stock_count);
+        assertEquals("库存：\n" + stock.getText() + "\n", ShopViews.texts((View) stock.getParent()));
+    }
+
+    private static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
