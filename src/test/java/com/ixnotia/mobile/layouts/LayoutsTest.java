@@ -30,6 +30,9 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.model.InterfaceModel;
@@ -293,6 +296,26 @@ public class LayoutsTest {
         assertTrue(row.findViewById(R.id.tv_order_out_of_date).isShown());
         assertEquals("订单已过期", textOf(row.findViewById(R.id.tv_order_out_of_date)));
         assertEquals("blank lines among " + Seller.texts(row), 0, blanks(row));
+    }
+
+    /** A seller's order of two products shows under 查看更多商品 one picture per product, side by side. */
+    @Test
+    public void severalProductOrderRowShowsItsPicturesSideBySide() throws Exception {
+        JSONArray lines = ((JSONObject) shop.server.records("orders").get(1)).getJSONArray("productOrderChildList");
+        lines.getJSONObject(0).put("productImg", "http://img.example.com/scarf.png");
+        lines.add(JSON.parseObject("{\"prodcutTitle\":\"羊绒披肩\",\"count\":1,\"styleDes\":\"米色\",\"productImg\":\"http://img.example.com/shawl.png\"}"));
+        Seller.login("13900000001", "111111");
+        Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().visible().get();
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        Seller.waitFor(() -> list.getChildCount() == 1);
+        ViewGroup strip = list.getChildAt(0).findViewById(R.id.ll_more_goods_container);
+        assertEquals(2, strip.getChildCount());
+        ImageView first = (ImageView) strip.getChildAt(0), second = (ImageView) strip.getChildAt(1);
+        for (ImageView picture : new ImageView[] {first, second}) {
+            assertTrue(picture.isShown() && picture.getWidth() > 0 && picture.getHeight() > 0 && picture.getDrawable() != null);
+        }
+        assertEquals(top(first), top(second));
+        assertTrue(second.getLeft() >= first.getRight());
     }
 
     /** The login's close button shows a shape and its word; on the category sort screen up and down look apart, and so do an arrow that can move and one that cannot. */
