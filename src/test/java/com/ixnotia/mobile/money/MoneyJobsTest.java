@@ -293,7 +293,7 @@ public class MoneyJobsTest {
                 .putExtra(TransferStepTwoActivity.EXTRA_WEI_NO, "90002").putExtra(TransferStepTwoActivity.EXTRA_MONEY_AMOUNT, 66.6);
         final Activity a = Robolectric.buildActivity(TransferStepTwoActivity.class, intent).setup().get();
         a.findViewById(R.id.btn_send).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13600000001") != null);
+        ShopServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         fill(a, null, "pay999", shop.server.code("13600000001"));
         ShopServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, shop.server.records("wallet_transfer").size());
@@ -313,7 +313,7 @@ public class MoneyJobsTest {
                 .putExtra(TransferStepTwoActivity.EXTRA_WEI_NO, "90009").putExtra(TransferStepTwoActivity.EXTRA_MONEY_AMOUNT, 66.6);
         final Activity nobody = Robolectric.buildActivity(TransferStepTwoActivity.class, intent).setup().get();
         nobody.findViewById(R.id.btn_send).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13600000001") != null);
+        ShopServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         fill(nobody, null, "pay901", shop.server.code("13600000001"));
         ShopServer.waitFor(() -> "微店号不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, shop.server.records("wallet_transfer").size());
