@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -78,6 +84,43 @@ public class CloudMallTest {
         assertEquals("女装", next.getStringExtra("class"));
         assertEquals("1", next.getStringExtra("bigtype"));
         assertEquals("12", next.getStringExtra("smalltype"));
+    }
+
+    /** 产品库's fold button tells 展开 from 收起: while the classes show one line it has its first picture, while they all show another. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void foldButtonTellsUnfoldFromFold() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            shop.server.records("cloud_classes").getJSONObject(0).getJSONArray("list").add(JSON.parseObject("{\"cId\":" + (200 + i) + ",\"cName\":\"小类" + i + "号\",\"step\":2}"));
+        }
+        HomePageCloudGoodsActivity activity = Robolectric.buildActivity(HomePageCloudGoodsActivity.class).setup().visible().get();
+        ViewGroup flow = activity.findViewById(R.id.fl_product_items);
+        View fold = activity.findViewById(R.id.iv_fold);
+        ShopServer.waitFor(() -> flow.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(flow.getChildCount() < 12);
+        Bitmap unfold = picture(fold);
+        int shownAll = 0;
+        for (int tap = 1; tap <= 3; tap++) {
+            Rect at = box(fold);
+            long t = System.currentTimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                fold.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.centerX(), at.centerY(), 0));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean all = flow.getChildCount() == 12;
+            shownAll += all ? 1 : 0;
+            assertEquals("tap " + tap + ", " + flow.getChildCount() + " classes shown", !all, picture(fold).sameAs(unfold));
+        }
+        assertEquals(1, shownAll);
+    }
+
+    /** The view drawn as it shows. */
+    private static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The view's box in the window. */

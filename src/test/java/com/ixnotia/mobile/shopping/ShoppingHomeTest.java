@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the shopping tab and the pages it opens (theme area, daily sale, wholesale market, demand sheet). */
@@ -143,6 +145,26 @@ public class ShoppingHomeTest {
             return ShopViews.texts(screen.getWindow().getDecorView()).contains(text);
         });
         return screen;
+    }
+
+    /** 逛逛's 限时抢购 block: its countdown stands beside the words, over none of them. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void flashSaleCountdownLiesOverNoWord() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(main);
+            return main.findViewById(R.id.ll_time).getVisibility() == View.VISIBLE && ((TextView) main.findViewById(R.id.tv_sale_second)).length() > 0;
+        });
+        View label = ((ViewGroup) main.findViewById(R.id.rl_sale)).getChildAt(0);
+        for (View word : new View[] {label, main.findViewById(R.id.tv_sale_title), main.findViewById(R.id.tv_sale_sub_title)}) {
+            for (int id : new int[] {R.id.tv_sale_hour, R.id.tv_sale_minute, R.id.tv_sale_second}) {
+                TextView time = main.findViewById(id);
+                assertTrue(time.getText() + " " + box(time) + " over " + ((TextView) word).getText() + " " + box(word), !Rect.intersects(box(time), box(word)));
+            }
+        }
     }
 
     @Test
