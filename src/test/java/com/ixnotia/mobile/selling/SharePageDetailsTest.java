@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.LoginActivity;
+import com.ixnotia.mobile.ui.collect.NewCollectActivity;
 import com.ixnotia.mobile.ui.shareprefecture.SharePageDetailsActivity;
 
 import org.junit.Rule;
@@ -59,5 +66,33 @@ public class SharePageDetailsTest {
         SharePageDetailsActivity activity = Robolectric.buildActivity(SharePageDetailsActivity.class, page()).setup().get();
         android.support.v7.widget.RecyclerView grid = activity.findViewById(R.id.rv_product);
         Seller.waitFor(() -> grid.getAdapter() != null && Seller.findText(grid, "羊绒披肩") != null);
+    }
+
+    /** At 360x640dp the page's products start under the title bar, and the corner menu takes a finger on its word. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pageStartsAtTheTopWithTheCornerMenu() throws Exception {
+        Seller.login("13900000001", "111111");
+        SharePageDetailsActivity activity = Robolectric.buildActivity(SharePageDetailsActivity.class, page()).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Seller.waitFor(() -> {
+            ShopViews.layout(activity);
+            return Seller.findText(root, "羊绒披肩") != null && !activity.findViewById(R.id.tv_loading).isShown();
+        });
+        assertEquals(box(Seller.find(root, Toolbar.class)).bottom, box(activity.findViewById(R.id.swipe_container)).top);
+        Rect word = box(Seller.findText(root, "我的收藏"));
+        long t = System.currentTimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, word.centerX(), word.bottom - 6, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NewCollectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The view's box in the window. */
+    private static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.collect.NewCollectActivity;
 import com.ixnotia.mobile.ui.shopping.FlashSaleActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 4: shopping home's flash sale: rounds, their products, a product opens its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +56,33 @@ public class ShoppingTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("extra_proid", -1));
+    }
+
+    /** 限时抢购 at 360x640dp: the countdown and rounds start under the title bar, and the corner menu takes a finger on its word. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void flashSaleStartsAtTheTopWithTheCornerMenu() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        FlashSaleActivity sale = Robolectric.buildActivity(FlashSaleActivity.class).setup().get();
+        View root = sale.getWindow().getDecorView();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(sale);
+            return ShopViews.texts(root).contains("不锈钢保温杯");
+        });
+        assertEquals(box(Chan.find(root, Toolbar.class)).bottom, box(sale.findViewById(R.id.ll_time)).top);
+        Rect word = box(ShopViews.withText(root, "我的收藏"));
+        long t = System.currentTimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, word.centerX(), word.bottom - 6, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NewCollectActivity.class.getName(), Chan.next().getComponent().getClassName());
+    }
+
+    /** The view's box in the window. */
+    private static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

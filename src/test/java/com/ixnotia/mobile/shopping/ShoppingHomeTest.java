@@ -26,12 +26,14 @@ import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.shop.ShopViews;
+import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.collect.NewCollectActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.ui.shopping.AreaDetailsActivity;
 import com.ixnotia.mobile.ui.shopping.DailySaleActivity;
 import com.ixnotia.mobile.ui.shopping.MarketActivity;
+import com.ixnotia.mobile.ui.shoppingcart.ShoppingCartActivity;
 import com.ixnotia.mobile.ui.store.DemandDetailActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
@@ -176,6 +178,25 @@ public class ShoppingHomeTest {
         Rect menu = box((View) sale.findViewById(R.id.cloud_goods_my).getParent().getParent());
         fingerAt(root, menu.left + 2, menu.centerY());
         assertEquals(null, Chan.next());
+    }
+
+    /** 逛逛 as it opens: a finger on a word of its corner menu opens that screen, one on 批发市场's middle opens the market. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
+    public void shoppingTabMenuTakesItsWordsAndLeavesTheMarketFree() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        View root = main.getWindow().getDecorView();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(main);
+            return ShopViews.texts(root).contains("饮水专区");
+        });
+        Rect word = box(ShopViews.withText(root, "购物车"));
+        fingerAt(root, word.centerX(), word.bottom - 6);
+        assertEquals(ShoppingCartActivity.class.getName(), Chan.next().getComponent().getClassName());
+        fingerOn(main.findViewById(R.id.ll_wholesale_market_btn));
+        assertEquals(MarketActivity.class.getName(), Chan.next().getComponent().getClassName());
     }
 
     /** 每日特惠 pages: a finger drag that ends at the bottom of the page loads the next ten. */
