@@ -161,10 +161,11 @@ public class ShoppingHomeTest {
             return main.findViewById(R.id.ll_time).getVisibility() == View.VISIBLE && ((TextView) main.findViewById(R.id.tv_sale_second)).length() > 0;
         });
         View label = ((ViewGroup) main.findViewById(R.id.rl_sale)).getChildAt(0);
-        for (View word : new View[] {label, main.findViewById(R.id.tv_sale_title), main.findViewById(R.id.tv_sale_sub_title)}) {
+        View menu = (View) main.findViewById(R.id.iv_person).getParent().getParent();
+        for (View word : new View[] {label, main.findViewById(R.id.tv_sale_title), main.findViewById(R.id.tv_sale_sub_title), menu}) {
             for (int id : new int[] {R.id.tv_sale_hour, R.id.tv_sale_minute, R.id.tv_sale_second}) {
                 TextView time = main.findViewById(id);
-                assertTrue(time.getText() + " " + box(time) + " over " + ((TextView) word).getText() + " " + box(word), !Rect.intersects(box(time), box(word)));
+                assertTrue(time.getText() + " " + box(time) + " under " + word + " " + box(word), !Rect.intersects(box(time), box(word)));
             }
         }
     }
