@@ -139,7 +139,8 @@ public class StaySignedInTest {
             ImRig.waitFor(() -> rig.server.messages().size() == 3);
         }
         circleTab();
-        ImRig.waitFor(() -> signedIn(im, "1005") && im.getMessages("1002", true).size() == 2);
+        ImRig.waitFor(() -> signedIn(im, "1005") && im.getMessages("1002", true).size() == 2
+                && im.getTotalUnreadCount() == 2);   // the conversation's count is written after the message
         assertEquals(2, im.getTotalUnreadCount());
 
         switchTo("13700001001", "111111");
