@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.CloudGoodsActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
@@ -104,11 +104,7 @@ public class CloudMallTest {
         int shownAll = 0;
         for (int tap = 1; tap <= 3; tap++) {
             Rect at = box(fold);
-            long t = System.currentTimeMillis();
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                fold.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.centerX(), at.centerY(), 0));
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            ShopViews.fingerAt(fold.getRootView(), at.centerX(), at.centerY());
             boolean all = flow.getChildCount() == 12;
             shownAll += all ? 1 : 0;
             assertEquals("tap " + tap + ", " + flow.getChildCount() + " classes shown", !all, picture(fold).sameAs(unfold));

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -79,20 +77,9 @@ public class SharePageDetailsTest {
             ShopViews.layout(activity);
             return Seller.findText(root, "羊绒披肩") != null && !activity.findViewById(R.id.tv_loading).isShown();
         });
-        assertEquals(box(Seller.find(root, Toolbar.class)).bottom, box(activity.findViewById(R.id.swipe_container)).top);
-        Rect word = box(Seller.findText(root, "我的收藏"));
-        long t = System.currentTimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, word.centerX(), word.bottom - 6, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShopViews.box(Seller.find(root, Toolbar.class)).bottom, ShopViews.box(activity.findViewById(R.id.swipe_container)).top);
+        Rect word = ShopViews.box(Seller.findText(root, "我的收藏"));
+        ShopViews.fingerAt(root, word.centerX(), word.bottom - 6);
         assertEquals(NewCollectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The view's box in the window. */
-    private static Rect box(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

@@ -136,17 +136,11 @@ public class GoodsTest {
         TextView count = purchase.findViewById(R.id.tv_tip_goods_count);
         ShopServer.waitFor(() -> "2".contentEquals(count.getText()));
         shadowOf(Looper.getMainLooper()).idle();
-        Rect label = box(purchase.findViewById(R.id.tv_price_text)), price = box(purchase.findViewById(R.id.tv_retail_price));
+        Rect label = ShopViews.box(purchase.findViewById(R.id.tv_price_text)), price = ShopViews.box(purchase.findViewById(R.id.tv_retail_price));
         assertTrue(label + " beside " + price, label.right <= price.left && label.top < price.bottom && price.top < label.bottom);
-        assertTrue(box(count) + " on 购物车", box(purchase.findViewById(R.id.rl_go_cart)).contains(box(count)));
+        assertTrue(ShopViews.box(count) + " on 购物车", ShopViews.box(purchase.findViewById(R.id.rl_go_cart)).contains(ShopViews.box(count)));
         TextView stock = purchase.findViewById(R.id.tv_stock_count);
         assertEquals("库存：\n" + stock.getText() + "\n", ShopViews.texts((View) stock.getParent()));
-    }
-
-    private static Rect box(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test

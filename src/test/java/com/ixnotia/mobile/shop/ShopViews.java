@@ -1,6 +1,11 @@
 package com.ixnotia.mobile.shop;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +47,22 @@ public final class ShopViews {
             }
         }
         return null;
+    }
+
+    /** The view's box in the window. */
+    public static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** A finger's tap (down, up) at this point of the window. */
+    public static void fingerAt(View root, int x, int y) {
+        long t = System.currentTimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -69,20 +67,9 @@ public class ShoppingTest {
             ShopViews.layout(sale);
             return ShopViews.texts(root).contains("不锈钢保温杯");
         });
-        assertEquals(box(Chan.find(root, Toolbar.class)).bottom, box(sale.findViewById(R.id.ll_time)).top);
-        Rect word = box(ShopViews.withText(root, "我的收藏"));
-        long t = System.currentTimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, word.centerX(), word.bottom - 6, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShopViews.box(Chan.find(root, Toolbar.class)).bottom, ShopViews.box(sale.findViewById(R.id.ll_time)).top);
+        Rect word = ShopViews.box(ShopViews.withText(root, "我的收藏"));
+        ShopViews.fingerAt(root, word.centerX(), word.bottom - 6);
         assertEquals(NewCollectActivity.class.getName(), Chan.next().getComponent().getClassName());
-    }
-
-    /** The view's box in the window. */
-    private static Rect box(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
