@@ -149,11 +149,12 @@ public class ShoppingHomeTest {
         return screen;
     }
 
-    /** 逛逛's 限时抢购 block: its countdown stands beside the words, over none of them. */
+    /** 逛逛's 限时抢购 block: its countdown stands beside the words, over none of them, and its long subtitle lies under no menu. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void flashSaleCountdownLiesOverNoWord() throws Exception {
+        shop.server.records("shopping_prefecture").getJSONObject(0).getJSONObject("flashSaleArea").put("subTitle", "整点秒杀，每天上午十点准时开抢，每人限购两件，售完即止");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         ShopServer.waitFor(() -> {
@@ -167,6 +168,7 @@ public class ShoppingHomeTest {
                 TextView time = main.findViewById(id);
                 assertTrue(time.getText() + " " + box(time) + " under " + word + " " + box(word), !Rect.intersects(box(time), box(word)));
             }
+            assertTrue(word + " " + box(word) + " under the menu " + box(menu), word == menu || !Rect.intersects(box(word), box(menu)));
         }
     }
 
@@ -203,23 +205,38 @@ public class ShoppingHomeTest {
         assertEquals(null, Chan.next());
     }
 
-    /** 逛逛 as it opens: a finger on a word of its corner menu opens that screen, one on 批发市场's middle opens the market. */
+    /** 逛逛 with short blocks above 批发市场 (no sale records) and products to scroll: the corner menu lies over no row, a finger on
+     *  a word of it opens that screen, one on 批发市场's middle opens the market as the list moves it up through the menu's band. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
     public void shoppingTabMenuTakesItsWordsAndLeavesTheMarketFree() throws Exception {
         ShopLogin.login("13800000001", "123456");
+        shop.server.records("shopping_prefecture").clear();
+        for (int i = 1; i <= 8; i++) {
+            shop.server.records("shopping_products").add(JSON.parseObject("{\"productId\":" + (200 + i) + ",\"sellerWid\":10002,\"productName\":\"逛逛" + i + "号\",\"productPicture\":\"\",\"retailPrice\":9.5}"));
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         View root = main.getWindow().getDecorView();
         ShopServer.waitFor(() -> {
             ShopViews.layout(main);
-            return ShopViews.texts(root).contains("饮水专区");
+            return ShopViews.texts(root).contains("批发矿泉水");
         });
-        Rect word = box(ShopViews.withText(root, "购物车"));
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        View market = main.findViewById(R.id.ll_wholesale_market_btn);
+        Rect at = box(market);
+        for (int step = 0; step < 5; step++, list.scrollBy(0, 60), ShopViews.layout(main)) {
+            at = box(market);
+            fingerOn(market);
+            assertEquals("market " + at, MarketActivity.class.getName(), Chan.next().getComponent().getClassName());
+        }
+        Rect word = box(ShopViews.withText(root, "我的"));
+        assertTrue("market last at " + at + ", not up to 我的 " + word, at.centerY() < word.bottom);
+        word = box(ShopViews.withText(root, "购物车"));
         fingerAt(root, word.centerX(), word.bottom - 6);
         assertEquals(ShoppingCartActivity.class.getName(), Chan.next().getComponent().getClassName());
-        fingerOn(main.findViewById(R.id.ll_wholesale_market_btn));
-        assertEquals(MarketActivity.class.getName(), Chan.next().getComponent().getClassName());
+        Rect menu = box((View) main.findViewById(R.id.iv_person).getParent().getParent());
+        assertTrue("list " + box(list) + " under the menu " + menu, !Rect.intersects(box(list), menu));
     }
 
     /** 每日特惠 pages: a finger drag that ends at the bottom of the page loads the next ten. */
