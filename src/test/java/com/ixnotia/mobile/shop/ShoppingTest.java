@@ -2,6 +2,7 @@ package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 4: shopping home's flash sale: rounds, their products, a product opens its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +58,10 @@ public class ShoppingTest {
         assertEquals(1, next.getIntExtra("extra_proid", -1));
     }
 
-    /** 限时抢购 at 360x640dp: the countdown and rounds start under the title bar, and the corner menu takes a finger on its word. */
+    /** 限时抢购 at 360x640dp: the countdown and rounds start under the title bar, the countdown reads on one line (结束hh:mm:ss), and the corner menu takes a finger on its word. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void flashSaleStartsAtTheTopWithTheCornerMenu() throws Exception {
         ShopLogin.login("13800000001", "123456");
         FlashSaleActivity sale = Robolectric.buildActivity(FlashSaleActivity.class).setup().get();
@@ -67,7 +70,10 @@ public class ShoppingTest {
             ShopViews.layout(sale);
             return ShopViews.texts(root).contains("不锈钢保温杯");
         });
-        assertEquals(ShopViews.box(Chan.find(root, Toolbar.class)).bottom, ShopViews.box(sale.findViewById(R.id.ll_time)).top);
+        View time = sale.findViewById(R.id.ll_time);
+        assertEquals(ShopViews.box(Chan.find(root, Toolbar.class)).bottom, ShopViews.box(time).top);
+        assertTrue(ShopViews.texts(time), ShopViews.texts(time).replace("\n", "").matches("结束\\d\\d:\\d\\d:\\d\\d"));
+        assertTrue("one line", ShopViews.box(time).height() < 2 * ShopViews.box(sale.findViewById(R.id.seconds)).height());
         Rect word = ShopViews.box(ShopViews.withText(root, "我的收藏"));
         ShopViews.fingerAt(root, word.centerX(), word.bottom - 6);
         assertEquals(NewCollectActivity.class.getName(), Chan.next().getComponent().getClassName());
