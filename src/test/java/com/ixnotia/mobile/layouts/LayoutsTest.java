@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -62,6 +63,7 @@ import com.ixnotia.mobile.ui.cloudproduct.NewSearchActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
 import com.ixnotia.mobile.ui.myinformation.FindPayPasswordActivity;
+import com.ixnotia.mobile.ui.order.OrderDetailActivity;
 import com.ixnotia.mobile.ui.order.OrdersListActivity;
 import com.ixnotia.mobile.ui.rebate.SearchMyCustomerActivity;
 import com.ixnotia.mobile.ui.circle.contacts.SharePageListFragment;
@@ -69,6 +71,7 @@ import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 import com.ixnotia.mobile.ui.store.RetailPurchaseActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.selling.Seller;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.SettingsActivity;
 import com.ixnotia.mobile.ui.VerifiedActivity;
@@ -316,6 +319,33 @@ public class LayoutsTest {
         }
         assertEquals(top(first), top(second));
         assertTrue(second.getLeft() >= first.getRight());
+    }
+
+    /** A seller's order of eight products at 720x1280: a finger's swipe on its strip brings the eighth picture on screen, and a tap on it still opens the order. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void eightProductOrderRowSwipesToItsLastPicture() throws Exception {
+        JSONArray lines = ((JSONObject) shop.server.records("orders").get(1)).getJSONArray("productOrderChildList");
+        lines.clear();
+        for (int i = 0; i < 8; i++) {
+            lines.add(JSON.parseObject("{\"prodcutTitle\":\"披肩" + i + "\",\"count\":1,\"styleDes\":\"米色\",\"productImg\":\"http://img.example.com/" + i + ".png\"}"));
+        }
+        Seller.login("13900000001", "111111");
+        Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().visible().get();
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        Seller.waitFor(() -> list.getChildCount() == 1);
+        ViewGroup strip = list.getChildAt(0).findViewById(R.id.ll_more_goods_container);
+        View root = orders.getWindow().getDecorView(), last = strip.getChildAt(7);
+        int y = ShopViews.box(last).centerY();
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 600, 0}, {MotionEvent.ACTION_MOVE, 500, 100}, {MotionEvent.ACTION_MOVE, 100, 200}, {MotionEvent.ACTION_MOVE, 100, 700}, {MotionEvent.ACTION_UP, 100, 800}}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step[2], step[0], step[1], y, 0)); // held before it lifts: no fling
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect at = ShopViews.box(last);
+        assertTrue("8th picture at " + at, at.left >= 0 && at.right <= 720);
+        ShopViews.fingerAt(root, at.centerX(), at.centerY());
+        assertEquals("9101", ShopServer.awaitStart(OrderDetailActivity.class).getStringExtra("supplierOrderId"));
     }
 
     /** The login's close button shows a shape and its word; on the category sort screen up and down look apart, and so do an arrow that can move and one that cannot. */
