@@ -188,6 +188,8 @@
  *        in that field, 0 if none (e.g. the cash coupon or coins an order offers, as "less" counts them).
  * "merge" [count field, fields...]: a save without a stored id changes the user's record holding the params' values of those fields, if any,
  *        its count field growing by the param's (e.g. a spec already in the cart).
+ * "pages" (a field): a get answers the list under that field of the record (e.g. an attached one) by the request's pageIndex/pageSize,
+ *        with pageIndex, pageSize, totalCount and totalPage beside it, as a list answers its page (e.g. a share page's products).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -903,6 +905,18 @@ public class ShopApiServer {
                     }
                 }
                 record = record == null ? null : attach(route, derive(route, record, idField, user));
+                String pages = route.getString("pages");
+                if (record != null && pages != null) {
+                    // "pages": the record's list there, paged as a list is, with the same paging info beside it
+                    JSONArray all = record.get(pages) instanceof JSONArray ? record.getJSONArray(pages) : new JSONArray();
+                    int size = intParam(params, "pageSize", intParam(params, "pagesize", 10));
+                    int index = Math.max(1, intParam(params, "pageIndex", intParam(params, "pageindex", 1)));
+                    record.put(pages, new JSONArray(all.subList(Math.min(all.size(), (index - 1) * size), Math.min(all.size(), index * size))));
+                    record.put("pageIndex", index);
+                    record.put("pageSize", size);
+                    record.put("totalCount", all.size());
+                    record.put("totalPage", (all.size() + size - 1) / size);
+                }
                 if (record != null && route.getString("passwordField") != null) {
                     record.remove(route.getString("passwordField"));
                 }

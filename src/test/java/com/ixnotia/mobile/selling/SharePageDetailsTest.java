@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 6 (share page detail): SharePageDetailsActivity with the share_page JSON and from=1 the circle's rows pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,37 @@ public class SharePageDetailsTest {
         Rect word = ShopViews.box(Seller.findText(root, "我的收藏"));
         ShopViews.fingerAt(root, word.centerX(), word.bottom - 6);
         assertEquals(NewCollectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A page of 23 products at 360x640dp: the grid, scrolled to its end, pages in the last 3 once and stays on the last product. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridPagesToItsLastProduct() throws Exception {
+        StringBuilder ids = new StringBuilder("611");
+        for (int i = 2; i <= 23; i++) {
+            shop.server.records("shelved_products").add(JSONObject.parseObject("{\"shelveId\":" + (610 + i) + ",\"productId\":" + (700 + i)
+                    + ",\"sellerWid\":20002,\"productName\":\"围巾" + i + "号\",\"productPicture\":\"\",\"retailPrice\":99.0,\"displayPrice\":80.0}"));
+            ids.append(',').append(610 + i);
+        }
+        shop.server.records("share_pages").getJSONObject(2).put("shelveIds", ids.toString());
+        SharePageDetailsActivity activity = Robolectric.buildActivity(SharePageDetailsActivity.class, page()).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.rv_product);
+        View loading = activity.findViewById(R.id.tv_loading);
+        Seller.waitFor(() -> grid.getAdapter() != null && !loading.isShown());
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            // scrolled down about a row at a time, past the end; each load it starts answered
+            ShopViews.layout(activity);
+            grid.scrollBy(0, 200);
+            Seller.waitFor(() -> !loading.isShown());
+            ShopViews.layout(activity);
+            seen.addAll(Seller.texts(grid));
+        }
+        for (int i = 2; i <= 23; i++) {
+            assertTrue(seen.toString(), seen.contains("围巾" + i + "号"));
+        }
+        assertEquals(24, grid.getAdapter().getItemCount());
+        Seller.onScreen(grid.findContainingItemView(ShopViews.withText(grid, "围巾23号")));
     }
 }
