@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 6 (share page detail): SharePageDetailsActivity with the share_page JSON and from=1 the circle's rows pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,63 @@ public class SharePageDetailsTest {
         Rect word = ShopViews.box(Seller.findText(root, "我的收藏"));
         ShopViews.fingerAt(root, word.centerX(), word.bottom - 6);
         assertEquals(NewCollectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** At 360x640dp the title bar's 收藏 shows on the bar before and after 收藏成功, in two pictures, and 取消收藏 brings the first back. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void collectShowsOnTheTitleBarInBothStates() throws Exception {
+        Seller.login("13900000001", "111111");
+        SharePageDetailsActivity activity = Robolectric.buildActivity(SharePageDetailsActivity.class, page()).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Seller.waitFor(() -> Seller.findText(root, "羊绒披肩") != null);
+        Bitmap first = titleBarCollect(activity);
+        for (String toast : new String[] {"收藏成功", "取消收藏成功"}) {
+            Rect at = ShopViews.box(activity.findViewById(R.id.action_share_page_collect));
+            ShopViews.fingerAt(root, at.centerX(), at.centerY());
+            Seller.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(toast, toast.startsWith("取消"), titleBarCollect(activity).sameAs(first));
+        }
+    }
+
+    /** The title bar's 收藏 as drawn; fails if under a fifth of it differs from the bar's colour beside it. */
+    private static Bitmap titleBarCollect(SharePageDetailsActivity activity) {
+        ShopViews.layout(activity);
+        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new Canvas(screen));
+        Rect at = ShopViews.box(activity.findViewById(R.id.action_share_page_collect));
+        Bitmap item = Bitmap.createBitmap(screen, at.left, at.top, at.width(), at.height());
+        int shown = 0;
+        for (int x = 0; x < item.getWidth(); x++) {
+            for (int y = 0; y < item.getHeight(); y++) {
+                shown += item.getPixel(x, y) == screen.getPixel(at.left - 1, at.top) ? 0 : 1;
+            }
+        }
+        assertTrue(shown + " of " + at.width() * at.height() + " px differ from the bar", shown * 5 > at.width() * at.height());
+        return item;
+    }
+
+    /** The header's like and share counts each stand on one line right of the word that says what they count. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headerCountsStandBesideTheirWords() throws Exception {
+        JSONObject record = shop.server.records("share_pages").getJSONObject(2);
+        record.put("likeCount", 8);
+        record.put("shareCount", 4);
+        SharePageDetailsActivity activity = Robolectric.buildActivity(SharePageDetailsActivity.class, page()).setup().get();
+        ViewGroup grid = activity.findViewById(R.id.rv_product);
+        Seller.waitFor(() -> {
+            ShopViews.layout(activity);
+            return Seller.findText(grid, "羊绒披肩") != null;
+        });
+        View header = grid.getChildAt(0);
+        String[][] counts = {{"赞", "8"}, {"分享", "4"}};
+        for (String[] count : counts) {
+            Rect word = ShopViews.box(Seller.findText(header, count[0]));
+            Rect number = ShopViews.box(Seller.findText(header, count[1]));
+            assertTrue(count[0] + " " + word + ", " + count[1] + " " + number, word.right <= number.left && word.top < number.centerY() && number.centerY() < word.bottom);
+        }
     }
 }
