@@ -1,5 +1,7 @@
 package com.ixnotia.mobile.shopping;
 
+import static com.ixnotia.mobile.shop.ShopViews.box;
+import static com.ixnotia.mobile.shop.ShopViews.fingerAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,26 +109,10 @@ public class ShoppingHomeTest {
         assertEquals("http://m.shop.example/market/v5", shadowOf(Chan.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
-    /** The view's box on the screen. */
-    private static Rect box(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
-    }
-
     /** A finger's tap (down, up) at the middle of the view, through the window. */
     private static void fingerOn(View view) {
         Rect at = box(view);
         fingerAt(view.getRootView(), at.centerX(), at.centerY());
-    }
-
-    /** A finger's tap (down, up) at this point of the window. */
-    private static void fingerAt(View root, int x, int y) {
-        long t = System.currentTimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen that the 逛逛 tab's block with this id opens, once it shows the text. */
