@@ -348,6 +348,37 @@ public class LayoutsTest {
         assertEquals("9101", ShopServer.awaitStart(OrderDetailActivity.class).getStringExtra("supplierOrderId"));
     }
 
+    /** At 720x1280 a seller's eight-product order row swiped to its end, scrolled off and back: each row bound to an order, the swiped one too, shows its strip from its first picture. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void reusedOrderRowShowsItsStripFromItsFirstPicture() throws Exception {
+        JSONObject order = (JSONObject) shop.server.records("orders").get(1);
+        order.getJSONArray("productOrderChildList").clear();
+        for (int i = 0; i < 8; i++) {
+            order.getJSONArray("productOrderChildList").add(JSON.parseObject("{\"prodcutTitle\":\"披肩" + i + "\",\"count\":1,\"styleDes\":\"米色\"}"));
+        }
+        for (int i = 2; i < 6; i++) {
+            shop.server.records("orders").add(((JSONObject) order.clone()).fluentPut("supplierOrderId", "910" + i));
+        }
+        Seller.login("13900000001", "111111");
+        Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().visible().get();
+        ListView list = (ListView) orders.findViewById(R.id.listView);
+        Seller.waitFor(() -> list.getCount() == 5 && list.getChildCount() > 1);
+        int y = ShopViews.box(list.getChildAt(0).findViewById(R.id.ll_more_goods_container)).centerY();
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 600, 0}, {MotionEvent.ACTION_MOVE, 500, 100}, {MotionEvent.ACTION_MOVE, 100, 200}, {MotionEvent.ACTION_MOVE, 100, 700}, {MotionEvent.ACTION_UP, 100, 800}}) {
+            orders.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + step[2], step[0], step[1], y, 0));
+        }
+        assertTrue(((View) list.getChildAt(0).findViewById(R.id.ll_more_goods_container).getParent()).getScrollX() > 0);
+        for (int[] move : new int[][] {{1100, 100}, {1100, 100}, {100, 1100}, {100, 1100}, {100, 1100}}) {
+            drag(list, move[0], move[1]);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertEquals("row " + (list.getFirstVisiblePosition() + i), 0, ((View) list.getChildAt(i).findViewById(R.id.ll_more_goods_container).getParent()).getScrollX());
+            }
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+    }
+
     /** The login's close button shows a shape and its word; on the category sort screen up and down look apart, and so do an arrow that can move and one that cannot. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

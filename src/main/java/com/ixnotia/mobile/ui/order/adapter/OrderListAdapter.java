@@ -188,6 +188,7 @@ public class OrderListAdapter extends BaseAdapter {
         // Thumbnails from the order this recycled row showed before must go before new ones are
         // added. Otherwise they would pile up across scrolls.
         holder.moreGoodsContainer.removeAllViews();
+        ((View) holder.moreGoodsContainer.getParent()).scrollTo(0, 0);
 
         /**
          *标识下单是落地店还是代理商
