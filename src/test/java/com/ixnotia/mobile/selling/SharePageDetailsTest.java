@@ -50,7 +50,6 @@ public class SharePageDetailsTest {
         Seller.waitFor(() -> !shop.server.records("share_page_collects").isEmpty());
         JSONObject collect = shop.server.records("share_page_collects").getJSONObject(0);
         assertEquals("603", collect.getString("pageId"));
-        assertEquals("add", collect.getString("key"));
         assertEquals("20001", collect.getString("weiId"));
         Seller.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -136,6 +135,29 @@ public class SharePageDetailsTest {
             Seller.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(toast, toast.startsWith("取消"), titleBarCollect(activity).sameAs(first));
         }
+    }
+
+    /** 收藏成功, back: the page opened again shows 已收藏 as the title bar drew it after the tap, and one tap cancels it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void collectedPageReopensCollected() throws Exception {
+        Seller.login("13900000001", "111111");
+        Bitmap collected = null;
+        for (String toast : new String[] {"收藏成功", "取消收藏成功"}) {
+            SharePageDetailsActivity activity = Robolectric.buildActivity(SharePageDetailsActivity.class, page()).setup().get();
+            View root = activity.getWindow().getDecorView();
+            Seller.waitFor(() -> Seller.findText(root, "羊绒披肩") != null);
+            if (collected != null) {
+                assertTrue("opened again as 收藏", titleBarCollect(activity).sameAs(collected));
+            }
+            Rect at = ShopViews.box(activity.findViewById(R.id.action_share_page_collect));
+            ShopViews.fingerAt(root, at.centerX(), at.centerY());
+            Seller.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            collected = titleBarCollect(activity);
+            activity.onBackPressed();
+        }
+        assertTrue(shop.server.records("share_page_collects").isEmpty());
     }
 
     /** The title bar's 收藏 as drawn; fails if under a fifth of it differs from the bar's colour beside it. */

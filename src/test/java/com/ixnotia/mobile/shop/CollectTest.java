@@ -2,12 +2,15 @@ package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.collect.NewCollectActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: my collections list only my own collected products; one opens its product. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,28 @@ public class CollectTest {
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("extra_proid", -1));
         assertEquals(10002, next.getIntExtra("extra_pro_weino", -1));
+    }
+
+    /** 热门's 删除, confirmed, takes back the user's 收藏 of that share page: 删除成功, and his record is gone. */
+    @Test
+    public void hotTabDeleteCancelsTheCollectedPage() throws Exception {
+        shop.server.records("share_pages").add(JSONObject.parseObject("{\"pageId\":801,\"shareOne\":10002,\"pageTitle\":\"保温杯专场\"}"));
+        shop.server.records("share_page_collects").add(JSONObject.parseObject("{\"pageId\":801,\"weiId\":10001}"));
+        ShopLogin.login("13800000001", "123456");
+        NewCollectActivity collect = Robolectric.buildActivity(NewCollectActivity.class).setup().get();
+        View root = collect.getWindow().getDecorView();
+        collect.findViewById(R.id.rb_hot).performClick();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(collect);
+            return ShopViews.withText(root, "保温杯专场") != null;
+        });
+        View row = ShopViews.withText(root, "保温杯专场");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_good).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        ShopServer.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shop.server.records("share_page_collects").isEmpty());
     }
 }
