@@ -2,12 +2,19 @@ package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.collect.NewCollectActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
@@ -18,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 11: my collections list only my own collected products; one opens its product. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +56,38 @@ public class CollectTest {
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("extra_proid", -1));
         assertEquals(10002, next.getIntExtra("extra_pro_weino", -1));
+    }
+
+    /** A row's 删除 button shows a mark on its ground (its word), not one flat colour: a tenth of its art, as drawn, stands out from the rest. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myCollectionsDeleteButtonShowsItsWord() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        NewCollectActivity collect = Robolectric.buildActivity(NewCollectActivity.class).setup().get();
+        View root = collect.getWindow().getDecorView();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(collect);
+            return ShopViews.texts(root).contains("不锈钢保温杯");
+        });
+        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        ImageView delete = collect.findViewById(R.id.iv_del);
+        RectF art = new RectF(delete.getDrawable().getBounds());
+        delete.getImageMatrix().mapRect(art);
+        art.offset(ShopViews.box(delete).left, ShopViews.box(delete).top);
+        int ground = light(screen.getPixel((int) art.left + 1, (int) art.top + 1));
+        int all = 0;
+        int mark = 0;
+        for (int x = (int) art.left; x < (int) art.right; x++) {
+            for (int y = (int) art.top; y < (int) art.bottom; y++, all++) {
+                mark += Math.abs(light(screen.getPixel(x, y)) - ground) > 240 ? 1 : 0;
+            }
+        }
+        assertTrue(mark + " of " + all + " px of " + art + " stand out from its ground", all > 0 && mark * 10 > all);
+    }
+
+    private static int light(int pixel) {
+        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 }
