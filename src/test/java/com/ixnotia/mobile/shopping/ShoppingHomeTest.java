@@ -109,6 +109,20 @@ public class ShoppingHomeTest {
         assertEquals("http://m.shop.example/market/v5", shadowOf(Chan.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
+    /** 逛逛's two large area slots show their areas and no name of the slots themselves. */
+    @Test
+    public void shoppingTabShowsNoSlotNames() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        View root = main.getWindow().getDecorView();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(main);
+            return ShopViews.texts(root).contains("饮水专区");
+        });
+        String shown = ShopViews.texts(root);
+        assertTrue(shown, !shown.contains("大广告位"));
+    }
+
     /** A finger's tap (down, up) at the middle of the view, through the window. */
     private static void fingerOn(View view) {
         Rect at = box(view);
@@ -211,7 +225,7 @@ public class ShoppingHomeTest {
         RecyclerView list = main.findViewById(R.id.recycler_view);
         View market = main.findViewById(R.id.ll_wholesale_market_btn);
         Rect at = box(market);
-        for (int step = 0; step < 5; step++, list.scrollBy(0, 60), ShopViews.layout(main)) {
+        for (int step = 0; step < 5; step++, list.scrollBy(0, 40), ShopViews.layout(main)) {
             at = box(market);
             fingerOn(market);
             assertEquals("market " + at, MarketActivity.class.getName(), Chan.next().getComponent().getClassName());
