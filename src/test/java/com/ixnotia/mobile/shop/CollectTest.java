@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,5 +82,38 @@ public class CollectTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         ShopServer.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shop.server.records("share_page_collects").isEmpty());
+    }
+
+    /** A row's 删除 button shows a mark on its ground (its word), not one flat colour: a tenth of its art, as drawn, stands out from the rest. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myCollectionsDeleteButtonShowsItsWord() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        NewCollectActivity collect = Robolectric.buildActivity(NewCollectActivity.class).setup().get();
+        View root = collect.getWindow().getDecorView();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(collect);
+            return ShopViews.texts(root).contains("不锈钢保温杯");
+        });
+        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        ImageView delete = collect.findViewById(R.id.iv_del);
+        RectF art = new RectF(delete.getDrawable().getBounds());
+        delete.getImageMatrix().mapRect(art);
+        art.offset(ShopViews.box(delete).left, ShopViews.box(delete).top);
+        int ground = light(screen.getPixel((int) art.left + 1, (int) art.top + 1));
+        int all = 0;
+        int mark = 0;
+        for (int x = (int) art.left; x < (int) art.right; x++) {
+            for (int y = (int) art.top; y < (int) art.bottom; y++, all++) {
+                mark += Math.abs(light(screen.getPixel(x, y)) - ground) > 240 ? 1 : 0;
+            }
+        }
+        assertTrue(mark + " of " + all + " px of " + art + " stand out from its ground", all > 0 && mark * 10 > all);
+    }
+
+    private static int light(int pixel) {
+        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 }
