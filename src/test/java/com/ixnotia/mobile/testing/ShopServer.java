@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.ui.LoginActivity;
@@ -17,7 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import stub.shopapi.ShopApiServer;
 
@@ -44,16 +49,45 @@ public class ShopServer extends ExternalResource {
 
     @Override
     protected void after() {
-        // Requests still running would fail on the stopped server and toast into the next test.
-        for (long end = System.currentTimeMillis() + 10000; com.androidquery.callback.AbstractAjaxCallback.getActiveCount() > 0
-                && System.currentTimeMillis() < end; ) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
+        // Requests still queued or running would reach the next test's server (unknown ticket: login screen) or
+        // the stopped one (网络不给力), and answer into the next test: they run, and post their answers, first.
+        drain(System.currentTimeMillis() + 60000);
         server.stop();
+    }
+
+    /**
+     * Waits until AQuery's pool (requests and image loads) has run every task it holds, and so posted their answers:
+     * when tasks of ours hold all its threads at once, every task queued before them has run; an empty queue then
+     * means none came in meanwhile.
+     */
+    private static void drain(long end) {
+        try {
+            Field field = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool;
+            while ((pool = (ThreadPoolExecutor) field.get(null)) != null) {
+                CountDownLatch held = new CountDownLatch(pool.getCorePoolSize());
+                CountDownLatch release = new CountDownLatch(1);
+                for (int i = 0; i < pool.getCorePoolSize(); i++) {
+                    pool.execute(() -> {
+                        held.countDown();
+                        try {
+                            release.await();
+                        } catch (InterruptedException e) {
+                            // released
+                        }
+                    });
+                }
+                boolean all = held.await(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+                boolean empty = pool.getQueue().isEmpty();
+                release.countDown();
+                if (!all || empty) {
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
