@@ -66,8 +66,9 @@ public class DevelopedShopTest {
     public void addAFollowUpRecordForMyAgent() throws Exception {
         HomeLogin.login("20002", "123456");
         Activity list = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
-        Agents.waitShown(list, "宁波代理商");
+        // the first list is 全部's; 待审核's, beside it, may show the row first
         ListView rows = Chan.find(list.getWindow().getDecorView(), ListView.class);
+        ShopServer.waitFor(() -> Screens.text(rows, "宁波代理商") != null);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (Screens.text(rows.getChildAt(i), "宁波代理商") != null) {
                 rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
