@@ -155,10 +155,11 @@ public class ImRig {
         return service;
     }
 
-    /** Waits until the service's tasks (logins, logouts, on its thread pool) have ended, running the main looper. */
+    /** Waits until the service's tasks (logins, logouts, on its one thread) have ended, running the main looper. */
     public void settle() throws Exception {
-        java.util.concurrent.ThreadPoolExecutor tasks = tasks();
-        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        // one thread: a task of ours ends after every task queued before it (one taken but not yet started counts nowhere)
+        java.util.concurrent.Future<?> ours = tasks().submit(() -> { });
+        waitFor(ours::isDone);
     }
 
     /** The thread pool the service runs its logins and logouts on. */
