@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MyDevelopMessageActivity;
 import com.ixnotia.mobile.ui.landingShop.LandingShopMessageActivity;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: landing shops a verifier developed (MineFragment my_landing_shop), and one shop's detail. */
@@ -64,17 +68,7 @@ public class DevelopedShopTest {
     /** DevelopAgentListFragment opens an agent I follow (its row as JSON); I read its follow-up records, add one, and it is read back. */
     @Test
     public void addAFollowUpRecordForMyAgent() throws Exception {
-        HomeLogin.login("20002", "123456");
-        Activity list = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
-        // the first list is 全部's; 待审核's, beside it, may show the row first
-        ListView rows = Chan.find(list.getWindow().getDecorView(), ListView.class);
-        ShopServer.waitFor(() -> Screens.text(rows, "宁波代理商") != null);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (Screens.text(rows.getChildAt(i), "宁波代理商") != null) {
-                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
-            }
-        }
-        Intent open = Chan.next();
+        Intent open = openMyAgent();
         final Activity a = Robolectric.buildActivity(MyDevelopMessageActivity.class, open).setup().get();
         Agents.waitShown(a, "宁波代理商", "赵代理", "好味道招商", "已电话沟通");
         assertFalse(Chan.text(a).contains("别的代理"));
@@ -86,5 +80,36 @@ public class DevelopedShopTest {
         assertEquals("702", saved.getString("agentId"));
         final Activity again = Robolectric.buildActivity(MyDevelopMessageActivity.class, open).setup().get();
         Agents.waitShown(again, "已电话沟通", "已上门拜访");
+    }
+
+    /** On a 360x640dp phone the page scrolls to 保存 below the record, and a finger on it saves the typed one. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aFingerOnSaveBelowTheRecordsSavesTheRecord() throws Exception {
+        Activity a = Robolectric.buildActivity(MyDevelopMessageActivity.class, openMyAgent()).setup().get();
+        Agents.waitShown(a, "已电话沟通");
+        ((EditText) a.findViewById(R.id.develop_message_edittextrecord)).setText("已上门拜访");
+        View save = a.findViewById(R.id.btn_save);
+        Screens.scrollOnScreen(save);
+        Rect at = ShopViews.box(save);
+        ShopViews.fingerAt(save.getRootView(), at.centerX(), at.centerY());
+        ShopServer.waitFor(a::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, shop.server.records("follow_record").size());
+    }
+
+    /** 我的品牌商代理 (logged in as verifier 20002): the intent its 全部 list's row 宁波代理商 opens. */
+    private static Intent openMyAgent() throws Exception {
+        HomeLogin.login("20002", "123456");
+        Activity list = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
+        // the first list is 全部's; 待审核's, beside it, may show the row first
+        ListView rows = Chan.find(list.getWindow().getDecorView(), ListView.class);
+        ShopServer.waitFor(() -> Screens.text(rows, "宁波代理商") != null);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Screens.text(rows.getChildAt(i), "宁波代理商") != null) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        return Chan.next();
     }
 }
