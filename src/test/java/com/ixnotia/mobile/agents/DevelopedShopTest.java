@@ -2,11 +2,16 @@ package com.ixnotia.mobile.agents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
@@ -86,5 +91,22 @@ public class DevelopedShopTest {
         assertEquals("702", saved.getString("agentId"));
         final Activity again = Robolectric.buildActivity(MyDevelopMessageActivity.class, open).setup().get();
         Agents.waitShown(again, "已电话沟通", "已上门拜访");
+    }
+
+    /** A row's 申请时间 reads on the page: its colour against the nearest background behind it. */
+    @Test
+    public void myAgentRowDateReadsOnThePage() throws Exception {
+        HomeLogin.login("20002", "123456");
+        Activity a = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
+        ListView rows = Chan.find(a.getWindow().getDecorView(), ListView.class);
+        ShopServer.waitFor(() -> rows.getChildCount() > 0);
+        TextView date = rows.getChildAt(0).findViewById(R.id.develop_all_time);
+        View v = date;
+        while (!(v.getBackground() instanceof ColorDrawable)) {
+            v = (View) v.getParent(); // none up to the window's own (#FAFAFA)
+        }
+        int bg = ((ColorDrawable) v.getBackground()).getColor();
+        double ratio = ColorUtils.calculateContrast(date.getCurrentTextColor(), bg);
+        assertTrue(Integer.toHexString(date.getCurrentTextColor()) + " on " + Integer.toHexString(bg) + ": " + ratio, ratio >= 4.5);
     }
 }
