@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 10: apply for a refund of a paid order from its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +80,36 @@ public class RefundTest {
         String shown = ShopViews.texts(again.getWindow().getDecorView());
         System.out.println("order detail after the refund:\n" + shown);
         assertTrue(shown.contains("等待卖家处理") && !shown.contains("申请退款"));
+    }
+
+    /** The empty add-picture slot shows its word on its ground, not one flat grey: a twentieth of it, as drawn, stands out. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAddPictureSlotShowsItsWord() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        shop.server.records("orders").getJSONObject(0).fluentPut("orderState", 1).put("state", 1);
+        OrderDetailActivity detail = openOrder();
+        ((View) ShopViews.withText(detail.getWindow().getDecorView(), "申请退款").getParent()).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SupplyDrawbackActivity refund = Robolectric.buildActivity(SupplyDrawbackActivity.class, intent).setup().get();
+        EditText money = refund.findViewById(R.id.edt_min_money);
+        ShopServer.waitFor(() -> "90.00".contentEquals(money.getText()));
+        ShopViews.layout(refund);
+        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        refund.getWindow().getDecorView().draw(new Canvas(screen));
+        Rect slot = ShopViews.box(refund.findViewById(R.id.iv_add_img));
+        int ground = light(screen.getPixel(slot.left + 1, slot.top + 1));
+        int mark = 0;
+        for (int x = slot.left; x < slot.right; x++) {
+            for (int y = slot.top; y < slot.bottom; y++) {
+                mark += Math.abs(light(screen.getPixel(x, y)) - ground) > 240 ? 1 : 0;
+            }
+        }
+        assertTrue(mark + " px of " + slot + " stand out from its ground", mark * 20 > slot.width() * slot.height());
+    }
+
+    private static int light(int pixel) {
+        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 }
