@@ -1,13 +1,18 @@
 package com.ixnotia.mobile.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -73,5 +78,29 @@ public class BankCardTest {
         // top-up lists both cards
         TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class).setup().get();
         ShopServer.waitFor(() -> ((LinearLayout) topUp.findViewById(R.id.ll_bank_card_list)).getChildCount() == 2);
+    }
+
+    @Test
+    public void aFingerOnTheWordUnbindOpensTheUnbindWindow() throws Exception {
+        HomeLogin.login("30001", "123456");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "1张".contentEquals(((TextView) wallet.findViewById(R.id.tv_count)).getText())
+                && ((TextView) wallet.findViewById(R.id.tv_overage)).length() > 0);
+        wallet.findViewById(R.id.tr_bind_card).performClick();
+        MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class, ShopServer.awaitStart(MyCardActivity.class)).setup().get();
+        View root = cards.getWindow().getDecorView();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(cards);
+            return ShopViews.texts(root).contains("7788");
+        });
+        // a finger on the row's word 解绑 opens the unbind window; the word reads once, with no 删除 art
+        Rect word = ShopViews.box(ShopViews.withText(root, "解绑"));
+        ShopViews.fingerAt(root, word.centerX(), word.centerY());
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no window after a finger on 解绑 at " + word, window);
+        assertEquals("确定解绑尾号为7788的银行卡吗？", ((TextView) window.getContentView().findViewById(R.id.tv_unbhind_tips)).getText().toString());
+        String shown = ShopViews.texts(root);
+        assertEquals(shown, shown.indexOf("解绑"), shown.lastIndexOf("解绑"));
+        assertNull(((ImageView) cards.findViewById(R.id.unbind_bank_card)).getDrawable());
     }
 }
