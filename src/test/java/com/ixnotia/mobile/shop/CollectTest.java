@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,18 +102,9 @@ public class CollectTest {
         RectF art = new RectF(delete.getDrawable().getBounds());
         delete.getImageMatrix().mapRect(art);
         art.offset(ShopViews.box(delete).left, ShopViews.box(delete).top);
-        int ground = light(screen.getPixel((int) art.left + 1, (int) art.top + 1));
-        int all = 0;
-        int mark = 0;
-        for (int x = (int) art.left; x < (int) art.right; x++) {
-            for (int y = (int) art.top; y < (int) art.bottom; y++, all++) {
-                mark += Math.abs(light(screen.getPixel(x, y)) - ground) > 240 ? 1 : 0;
-            }
-        }
+        Rect box = new Rect((int) art.left, (int) art.top, (int) art.right, (int) art.bottom);
+        int all = box.width() * box.height();
+        int mark = ShopViews.standingOut(screen, box);
         assertTrue(mark + " of " + all + " px of " + art + " stand out from its ground", all > 0 && mark * 10 > all);
-    }
-
-    private static int light(int pixel) {
-        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 }

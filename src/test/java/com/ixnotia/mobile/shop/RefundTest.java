@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -99,17 +98,7 @@ public class RefundTest {
         Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         refund.getWindow().getDecorView().draw(new Canvas(screen));
         Rect slot = ShopViews.box(refund.findViewById(R.id.iv_add_img));
-        int ground = light(screen.getPixel(slot.left + 1, slot.top + 1));
-        int mark = 0;
-        for (int x = slot.left; x < slot.right; x++) {
-            for (int y = slot.top; y < slot.bottom; y++) {
-                mark += Math.abs(light(screen.getPixel(x, y)) - ground) > 240 ? 1 : 0;
-            }
-        }
+        int mark = ShopViews.standingOut(screen, slot);
         assertTrue(mark + " px of " + slot + " stand out from its ground", mark * 20 > slot.width() * slot.height());
-    }
-
-    private static int light(int pixel) {
-        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 }

@@ -3,6 +3,8 @@ package com.ixnotia.mobile.shop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -63,6 +65,22 @@ public final class ShopViews {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many pixels of the box, as drawn on the screen, stand out from its ground (the colour at its top left). */
+    public static int standingOut(Bitmap screen, Rect box) {
+        int ground = light(screen.getPixel(box.left + 1, box.top + 1));
+        int mark = 0;
+        for (int x = box.left; x < box.right; x++) {
+            for (int y = box.top; y < box.bottom; y++) {
+                mark += Math.abs(light(screen.getPixel(x, y)) - ground) > 240 ? 1 : 0;
+            }
+        }
+        return mark;
+    }
+
+    private static int light(int pixel) {
+        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 
     private static void collect(View view, StringBuilder out) {
