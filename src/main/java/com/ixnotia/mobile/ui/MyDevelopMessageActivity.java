@@ -253,7 +253,7 @@ public class MyDevelopMessageActivity extends BaseAQActivity {
 
         int iv = 0;
         String text = "";
-        int color = 0;
+        int color = R.color.red;
 
         // A null or empty audit time hides the row instead of showing a bare label.
         if(downstreamAgent.getAuditTime() != null && !downstreamAgent.getAuditTime().equals("")) {
@@ -263,7 +263,7 @@ public class MyDevelopMessageActivity extends BaseAQActivity {
         }
 
         // Status 0 is pending (red), 1 is passed (green3) and 2 is rejected (red). For any other
-        // value the locals keep their defaults of empty text and 0.
+        // value (3 is cancelled) the locals keep their defaults: empty text, no image and red.
         int authStatus = downstreamAgent.getStatus();
         //审核状态
         if (authStatus == 0) {

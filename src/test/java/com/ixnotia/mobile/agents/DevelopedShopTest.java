@@ -102,6 +102,14 @@ public class DevelopedShopTest {
         assertEquals(3, shop.server.records("follow_record").size());
     }
 
+    /** An agent whose application was cancelled (status 3, listed 已取消) opens its details and records as the others do. */
+    @Test
+    public void aCancelledAgentOpensItsDetailsAndRecords() throws Exception {
+        shop.server.records("downstream_agent").getJSONObject(1).put("status", 3);
+        Activity a = Robolectric.buildActivity(MyDevelopMessageActivity.class, openMyAgent()).setup().get();
+        Agents.waitShown(a, "宁波代理商", "赵代理", "好味道招商", "已电话沟通");
+    }
+
     /** 我的品牌商代理 (logged in as verifier 20002): the intent its 全部 list's row 宁波代理商 opens. */
     private static Intent openMyAgent() throws Exception {
         HomeLogin.login("20002", "123456");
