@@ -1,15 +1,26 @@
 package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.PickOrTakeImageActivity;
 import com.ixnotia.mobile.ui.ProductClassifyActivity;
 import com.ixnotia.mobile.ui.PublishPurchaseOrderActivity;
 import com.ixnotia.mobile.ui.PublishPurchaseOrderSuccessActivity;
@@ -20,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 
 /** Job 12: publish a purchase request (text, industry), with the screen's own checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +71,44 @@ public class PurchaseRequestTest {
         Intent done = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PublishPurchaseOrderSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(saved.getIntValue("cid"), done.getIntExtra("id", -1));
+    }
+
+    /** 发布求购 as its link opens it: a picture taken in the picker is uploaded, shown in its slot with a new slot after it, and published with the request. */
+    @Test
+    public void aPictureGoesWithThePurchaseRequest() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("okwp://com.ixnotia.mobile/procurement"));
+        link.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class);
+        Robolectric.buildActivity(SchemeDispatcherActivity.class, link).setup();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PublishPurchaseOrderActivity.class.getName(), open.getComponent().getClassName());
+        PublishPurchaseOrderActivity publish = Robolectric.buildActivity(PublishPurchaseOrderActivity.class, open).setup().get();
+        ViewGroup slots = publish.findViewById(R.id.ll_image_add);
+        slots.getChildAt(0).findViewById(R.id.iv_add_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PickOrTakeImageActivity picker = Robolectric.buildActivity(PickOrTakeImageActivity.class, pick).setup().get();
+        ((GridView) picker.findViewById(R.id.gv_images)).performItemClick(null, 0, 0);
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ShopServer.waitFor(() -> slots.getChildCount() == 2 || ShadowToast.getLatestToast() != null);
+        assertEquals("toast: " + ShadowToast.getTextOfLatestToast(), 2, slots.getChildCount());
+        View first = slots.getChildAt(0);
+        assertEquals(BitmapDrawable.class, first.findViewById(R.id.iv_add_img).getBackground().getClass());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_delete_pic).getVisibility());
+
+        ((EditText) publish.findViewById(R.id.order_desc)).setText("求购不锈钢保温杯五百个，要求带包装盒");
+        publish.findViewById(R.id.order_classify).performClick();
+        Intent classes = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(publish).receiveResult(classes, Activity.RESULT_OK, new Intent().putExtra("name", "日用百货").putExtra("data", 12));
+        publish.findViewById(R.id.publish).performClick();
+        ShopServer.waitFor(() -> shop.server.records("purchase_orders").size() == 1);
+        String picture = shop.server.records("purchase_orders").getJSONObject(0).getString("productImgs");
+        assertNotNull(BitmapFactory.decodeStream(new URL(picture).openStream()));
     }
 }
