@@ -19,7 +19,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.AddToPublicAccountActivity;
 import com.ixnotia.mobile.ui.AreaOptActivity;
 import com.ixnotia.mobile.ui.DistributorManageActivity;
 import com.ixnotia.mobile.ui.MoneyRewardListActivity;
@@ -28,6 +30,7 @@ import com.ixnotia.mobile.ui.MyVouchersActivity;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.PaymentDetailsActivity;
 import com.ixnotia.mobile.ui.SuitcaseActivity;
+import com.ixnotia.mobile.ui.ToPublicAccountResultActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
 import com.ixnotia.mobile.ui.TransferStepTwoActivity;
 import com.ixnotia.mobile.ui.VerifiedActivity;
@@ -37,6 +40,9 @@ import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryActivity;
 import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryDetailActivity;
 import com.ixnotia.mobile.utils.PayLauncher;
 import com.ixnotia.mobile.widget.dialog.ConfirmDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -365,5 +371,41 @@ public class MoneyJobsTest {
         again.findViewById(R.id.tr_authentication).performClick();
         assertEquals(VerifiedGuideActivity.STATE_VERIFYING,
                 ShopServer.awaitStart(VerifiedGuideActivity.class).getIntExtra(VerifiedGuideActivity.EXTRA_VERIFIED, 0));
+    }
+
+    /** A supplier's 对公账户 submission is his one record: the result screen shows it under review with each value named, the form reopens filled, and a second 提交 changes that record. */
+    @Test
+    public void publicAccountComesBackAndResubmitChangesIt() throws Exception {
+        shop.server.records("address_all").add(JSONObject.parseObject("{\"regionalList\":[{\"code\":370000,\"name\":\"山东省\",\"parent\":1},"
+                + "{\"code\":370600,\"name\":\"烟台市\",\"parent\":370000}]}"));
+        shop.user("userId", "90001").put("identityType", 3);
+        ShopServer.logIn("13600000001", "abc123");
+        for (String account : new String[] {"6222000011112222", "6222000033334444"}) {
+            WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+            ShopServer.waitFor(() -> "500".contentEquals(((TextView) wallet.findViewById(R.id.tv_overage)).getText()));
+            assertEquals(View.VISIBLE, wallet.findViewById(R.id.tr_public_account).getVisibility());
+            wallet.findViewById(R.id.tr_public_account).performClick();
+            Activity form = Robolectric.buildActivity(AddToPublicAccountActivity.class, ShopServer.awaitStart(AddToPublicAccountActivity.class)).setup().get();
+            if (account.endsWith("4444")) {
+                ShopServer.waitFor(() -> "钱记商行有限公司".contentEquals(((TextView) form.findViewById(R.id.edit_company_name)).getText()));
+                assertEquals("山东省,烟台市", ((TextView) form.findViewById(R.id.tv_bank_address)).getText().toString());
+            } else {
+                ShopServer.type(form, R.id.edit_company_name, "钱记商行有限公司");
+                ShopServer.type(form, R.id.edit_bank, "中国银行");
+                ShopServer.type(form, R.id.edit_bank_branch, "烟台分行");
+                form.findViewById(R.id.ll_bank_address).performClick();
+                ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(370000, "山东省"), Chan.area(370600, "烟台市")));
+                shadowOf(form).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
+            }
+            ShopServer.type(form, R.id.edit_bank_account, account);
+            form.findViewById(R.id.btn_submit).performClick();
+            ShadowToast.reset();
+            Activity result = Robolectric.buildActivity(ToPublicAccountResultActivity.class, ShopServer.awaitStart(ToPublicAccountResultActivity.class)).setup().get();
+            ShopServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || Chan.text(result).contains("审核中"));
+            assertEquals("开户名称\n钱记商行有限公司\n开户银行\n中国银行\n开户支行\n烟台分行\n银行账号\n" + account + "\n开户地区\n山东省 烟台市 \n审核中\n",
+                    Chan.text(result).replaceFirst("(?s)^.*?(?=开户名称)", ""));
+            assertEquals(1, shop.server.records("public_account").size());
+            assertEquals(90001, shop.server.records("public_account").getJSONObject(0).getIntValue("weiId"));
+        }
     }
 }
