@@ -190,6 +190,8 @@
  *        its count field growing by the param's (e.g. a spec already in the cart).
  * "pages" (a field): a get answers the list under that field of the record (e.g. an attached one) by the request's pageIndex/pageSize,
  *        with pageIndex, pageSize, totalCount and totalPage beside it, as a list answers its page (e.g. a share page's products).
+ * "pluck" {field: [param, its field]}: a save puts under field the list of that field of each object in the param's JSON list that holds it
+ *        (e.g. pictures sent as {src} objects, which the screen reads back as a list of addresses).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1021,6 +1023,16 @@ public class ShopApiServer {
                 for (Map.Entry<String, String> e : params.entrySet()) {
                     if (!reserved(e.getKey()) && !e.getKey().equals(idParam)) {
                         record.put(e.getKey(), typed(structured, e.getKey(), e.getValue()));
+                    }
+                }
+                JSONObject pluck = route.getJSONObject("pluck") == null ? new JSONObject() : route.getJSONObject("pluck");
+                for (String field : pluck.keySet()) {
+                    JSONArray p = pluck.getJSONArray(field);
+                    String sent = params.get(p.getString(0));
+                    if (sent != null && sent.startsWith("[")) {
+                        JSONArray values = new JSONArray();
+                        at(JSON.parseArray(sent), "").stream().filter(o -> o.get(p.getString(1)) != null).forEach(o -> values.add(o.get(p.getString(1))));
+                        record.put(field, values);
                     }
                 }
                 if (ownerId != null) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Job 11: a market operator edits the market's information (MarketManagementActivity -> 市场信息). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +86,32 @@ public class MarketInfoTest {
         assertEquals(change.getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
         final Activity again = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
         ShopServer.waitFor(() -> "五金,箱包".equals(((TextView) again.findViewById(R.id.tv_industry)).getText().toString()));
+    }
+
+    /** A picture added is the market's: stored as its imgs, and reopening the screen shows it, with the next empty slot. */
+    @Test
+    public void operatorAddsAPictureShownOnReopening() throws Exception {
+        Chan.login("20006", "123456");
+        final Activity info = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
+        ShopServer.waitFor(() -> "义乌小商品市场".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
+        info.findViewById(R.id.iv_add_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent pick = Chan.next();
+        File photo = File.createTempFile("market", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo.getAbsolutePath() + "\"]"));
+        ShopServer.waitFor(() -> info.getString(R.string.upload_img_success).equals(ShadowToast.getTextOfLatestToast()));
+        String url = shop.server.records("upload_image").getJSONObject(0).getString("productImg");
+        JSONObject market = shop.server.records("market_info").getJSONObject(0);
+        assertEquals("[\"" + url + "\"]", market.getJSONArray("imgs").toJSONString());
+        assertEquals("[\"" + url + "\"]", market.getJSONArray("imglarge").toJSONString());
+
+        final Activity again = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
+        final ViewGroup slots = again.findViewById(R.id.ll_image_add);
+        ShopServer.waitFor(() -> slots.getChildCount() == 2);
+        assertEquals(View.VISIBLE, slots.getChildAt(0).findViewById(R.id.iv_delete_pic).getVisibility());
+        assertEquals(View.GONE, slots.getChildAt(1).findViewById(R.id.iv_delete_pic).getVisibility());
     }
 }
