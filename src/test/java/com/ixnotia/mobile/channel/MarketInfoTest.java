@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.ChangeMarketIndustryActivity;
 import com.ixnotia.mobile.ui.ChangeMarketInfoActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +115,29 @@ public class MarketInfoTest {
         ShopServer.waitFor(() -> slots.getChildCount() == 2);
         assertEquals(View.VISIBLE, slots.getChildAt(0).findViewById(R.id.iv_delete_pic).getVisibility());
         assertEquals(View.GONE, slots.getChildAt(1).findViewById(R.id.iv_delete_pic).getVisibility());
+    }
+
+    /** On a 360x640dp phone, with five pictures added and the empty slot after them, the page scrolls to its last row, 市场地址. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theLastRowScrollsIntoTheWindowUnderSixSlots() throws Exception {
+        Chan.login("20006", "123456");
+        final Activity info = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
+        ShopServer.waitFor(() -> "义乌小商品市场".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
+        info.findViewById(R.id.iv_add_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent pick = Chan.next();
+        StringBuilder paths = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            File photo = File.createTempFile("market", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.append(i == 0 ? "[\"" : ",\"").append(photo.getAbsolutePath()).append("\"");
+        }
+        Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", paths + "]"));
+        final ViewGroup slots = info.findViewById(R.id.ll_image_add);
+        ShopServer.waitFor(() -> slots.getChildCount() == 6);
+        Screens.scrollOnScreen(info.findViewById(R.id.rl_market_address));
     }
 }
