@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.productmanage.ProductAuditRejectSuccessActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductBatchOptActivity;
@@ -111,6 +115,25 @@ public class ProductEditTest {
         Seller.onScreen(post).performClick();
         assertEquals("请为产品添加主图", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing() && shop.server.records("products").size() == 6);
+    }
+
+    /** On a 360x640 screen a product with three pictures scrolls to its grid's end, whose add slot a finger opens. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void addSlotAfterThreePicturesScrollsIntoTheWindow() throws Exception {
+        saved(shop, 502).put("imgs", "http://img.example.com/b.png,http://img.example.com/c.png");
+        Seller.login("13900000001", "111111");
+        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, new Intent().putExtra("product_id", 502)).setup().visible().get();
+        EditText title = activity.findViewById(R.id.et_product_name);
+        Seller.waitFor(() -> title.getText().length() > 0);
+        ScrollView scroll = activity.findViewById(R.id.ll_content);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight()); // as far as it goes
+        GridView grid = activity.findViewById(R.id.gridview);
+        assertEquals(4, grid.getCount());
+        View add = Seller.onScreen(grid.getChildAt(3 - grid.getFirstVisiblePosition()).findViewById(R.id.iv_img));
+        Rect at = ShopViews.box(add);
+        ShopViews.fingerAt(activity.getWindow().getDecorView(), at.centerX(), at.centerY());
+        assertTrue(Seller.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("选择图片来源"));
     }
 
     @Test
