@@ -1,10 +1,17 @@
 package com.ixnotia.mobile.selling2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.selling.Seller;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductManageListFragment;
@@ -20,6 +28,7 @@ import com.ixnotia.mobile.ui.shareprefecture.AddSharePrefectureActivity;
 import com.ixnotia.mobile.ui.shareprefecture.SharePageDetailsActivity;
 import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
 import com.ixnotia.mobile.ui.shareprefecture.ShareProductSelectListActivity;
+import com.ixnotia.mobile.ui.shareprefecture.fragment.AddShareSingleFragment;
 import com.ixnotia.mobile.ui.shareprefecture.fragment.SharePageListFragment;
 import com.ixnotia.mobile.ui.shareprefecture.model.ProductListModel;
 import com.ixnotia.mobile.ui.shareprefecture.model.SharePageDetailModel;
@@ -34,7 +43,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /** Job 6: add a share page from my share zone (SharePrefectureActivity with my share_one, as the store pages start it). */
@@ -132,5 +143,51 @@ public class SharePageAddTest {
         save.performClick();
         assertEquals("请添加分享商品", ShadowToast.getTextOfLatestToast());
         assertEquals(2, shop.server.records("share_pages").size());
+    }
+
+    /** The add cells of both templates pick products: each shows a word on its ground, and not the add-picture art's 添加图片. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAddCellsDoNotReadAddPicture() throws Exception {
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(64));
+        ShopServer.logIn("13900000001", "111111");
+        SharePrefectureActivity zone = Robolectric.buildActivity(SharePrefectureActivity.class,
+                new Intent().putExtra("share_one", 20001)).setup().get();
+        View mine = Seller.fragment(zone, SharePageListFragment.class, 0).getView();
+        Seller.waitShown(mine, "夏日毛巾专场");
+        mine.findViewById(R.id.cv_go_add).performClick();
+        AddSharePrefectureActivity add = Robolectric.buildActivity(AddSharePrefectureActivity.class,
+                shadowOf(zone).getNextStartedActivityForResult().intent).setup().get();
+        Seller.waitFor(() -> add.findViewById(R.id.iv_add) != null);
+        assertShowsItsOwnWord(add, add.findViewById(R.id.iv_add));
+        add.findViewById(R.id.rb_template_single).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShowsItsOwnWord(add, Seller.fragment(add, AddShareSingleFragment.class, 0).getView().findViewById(R.id.iv_icon));
+    }
+
+    private static void assertShowsItsOwnWord(Activity activity, View cell) {
+        ShopViews.layout(activity);
+        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new Canvas(screen));
+        Rect box = ShopViews.box(cell);
+        Bitmap art = Bitmap.createBitmap(box.width(), box.height(), Bitmap.Config.ARGB_8888);
+        Drawable addPicture = activity.getResources().getDrawable(R.drawable.ic_add_img_defalut, null);
+        addPicture.setBounds(0, 0, box.width(), box.height());
+        addPicture.draw(new Canvas(art));
+        int left = box.left, top = box.top, unlike = 0;
+        box.intersect(0, 0, 720, 1280);
+        for (int x = box.left; x < box.right; x++) {
+            for (int y = box.top; y < box.bottom; y++) {
+                unlike += Math.abs(light(screen.getPixel(x, y)) - light(art.getPixel(x - left, y - top))) > 240 ? 1 : 0;
+            }
+        }
+        int mark = ShopViews.standingOut(screen, box), area = box.width() * box.height();
+        assertTrue(mark + " px of " + box + " stand out from its ground", mark * 20 > area);
+        assertTrue(unlike + " px of " + box + " differ from the add-picture art", unlike * 50 > area);
+    }
+
+    private static int light(int pixel) {
+        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 }
