@@ -26,6 +26,7 @@ import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierRefuseActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierRefuseReasonActivity;
+import com.ixnotia.mobile.ui.flow.SubstituteWholesalerActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierEnterActivity;
 import com.ixnotia.mobile.ui.flow.SupplierInWholesaleActivity;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +156,33 @@ public class WholesalerApplyTest {
         // so does 重新提交批发号申请 on the refused screen
         inWholesale(refused).findViewById(R.id.btn_modify_data).performClick();
         assertEquals("郑记", ((ApplyWholesalerModel) next().getSerializableExtra("last_info")).getShopName());
+    }
+
+    /** Applying for himself, the form asks for no market picture: the code shows that slot only on another's behalf, for a new market. */
+    @Test
+    public void ownApplicationAsksForNoMarketPicture() throws Exception {
+        Chan.login("20003", "123456");
+        startFlow();
+        Robolectric.buildActivity(SupplierEnterActivity.class, next()).setup().get().findViewById(R.id.btn_supplier).performClick();
+        Activity apply = Robolectric.buildActivity(ApplyWholesalerActivity.class, next()).setup().visible().get();
+        String shown = Chan.text(apply);
+        assertFalse(shown, shown.contains("上传市场照片") || apply.findViewById(R.id.edit_market_major).isShown());
+    }
+
+    /** On another's behalf (我的代申请's row of one who never applied opens it so), a new market's picture slot opens 选择图片来源, and 提交 is there. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAnothersBehalfANewMarketTakesItsPicture() throws Exception {
+        Chan.login("20002", "123456");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SubstituteWholesalerActivity.class).putExtra("instead_id", 20003);
+        Activity form = Robolectric.buildActivity(SubstituteWholesalerActivity.class, open).setup().visible().get();
+        ShopServer.type(form, R.id.edit_market_name, "郑记新市");
+        Screens.scrollOnScreen(form.findViewById(R.id.iv_market));
+        form.findViewById(R.id.iv_market).performClick();
+        assertEquals(form.getString(R.string.pic_source), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue("no 提交", form.findViewById(R.id.btn_submit).isShown());
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("市场区域不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     private static Activity inWholesale(Intent intent) {
