@@ -93,17 +93,7 @@ public class MarketInfoTest {
     /** A picture added is the market's: stored as its imgs, and reopening the screen shows it, with the next empty slot. */
     @Test
     public void operatorAddsAPictureShownOnReopening() throws Exception {
-        Chan.login("20006", "123456");
-        final Activity info = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
-        ShopServer.waitFor(() -> "义乌小商品市场".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
-        info.findViewById(R.id.iv_add_img).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        Intent pick = Chan.next();
-        File photo = File.createTempFile("market", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo.getAbsolutePath() + "\"]"));
+        final Activity info = addPictures(1);
         ShopServer.waitFor(() -> info.getString(R.string.upload_img_success).equals(ShadowToast.getTextOfLatestToast()));
         String url = shop.server.records("upload_image").getJSONObject(0).getString("productImg");
         JSONObject market = shop.server.records("market_info").getJSONObject(0);
@@ -121,6 +111,14 @@ public class MarketInfoTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theLastRowScrollsIntoTheWindowUnderSixSlots() throws Exception {
+        final Activity info = addPictures(5);
+        final ViewGroup slots = info.findViewById(R.id.ll_image_add);
+        ShopServer.waitFor(() -> slots.getChildCount() == 6);
+        Screens.scrollOnScreen(info.findViewById(R.id.rl_market_address));
+    }
+
+    /** The operator 20006 opens 市场信息 and gives its first slot that many photos from the album, as the picker hands them back. */
+    private static Activity addPictures(int count) throws Exception {
         Chan.login("20006", "123456");
         final Activity info = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
         ShopServer.waitFor(() -> "义乌小商品市场".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
@@ -128,7 +126,7 @@ public class MarketInfoTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Intent pick = Chan.next();
         StringBuilder paths = new StringBuilder();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < count; i++) {
             File photo = File.createTempFile("market", ".jpg");
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -136,8 +134,6 @@ public class MarketInfoTest {
             paths.append(i == 0 ? "[\"" : ",\"").append(photo.getAbsolutePath()).append("\"");
         }
         Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", paths + "]"));
-        final ViewGroup slots = info.findViewById(R.id.ll_image_add);
-        ShopServer.waitFor(() -> slots.getChildCount() == 6);
-        Screens.scrollOnScreen(info.findViewById(R.id.rl_market_address));
+        return info;
     }
 }
