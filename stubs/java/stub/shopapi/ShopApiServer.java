@@ -163,6 +163,7 @@
  *        that any record carries puts those fields of it under those params (e.g. an application's reviewer, by his role's flag).
  * "ownId": a get without its id param takes the ticket user's id (his "ownerField") as it (e.g. his own supplier record, which others read by id).
  * "then" entries may hold "when" {param: value}: the entry runs only when the request's param has that value (e.g. a review's pass or refusal).
+ * "me" {param: field}: before the op, the ticket user's fields go under those params (e.g. the reviewer who applies on another's behalf, for "then").
  * "head" [fields]: a list also answers beside the page these fields of its first matching record (e.g. the name of the rows its "sum" adds up).
  * "among" {field: {value: [values]}}: a list or count whose param for that field has that value keeps the records whose field is one of the values (e.g. a tab of two kinds).
  * "sort" {param: {value: field}}: a list whose param has that value answers the records ordered by that number field, most first if it begins with "-";
@@ -739,6 +740,13 @@ public class ShopApiServer {
         for (String param : chosen == null ? Collections.<String>emptySet() : picks.getJSONObject(3).keySet()) {
             if (chosen.get(picks.getJSONObject(3).getString(param)) != null) {
                 params.put(param, String.valueOf(chosen.get(picks.getJSONObject(3).getString(param))));
+            }
+        }
+        JSONObject lent = route.getJSONObject("me") == null ? new JSONObject() : route.getJSONObject("me");
+        for (String param : user == null ? Collections.<String>emptySet() : lent.keySet()) {
+            // "me": the ticket user's fields lent as params
+            if (user.get(lent.getString(param)) != null) {
+                params.put(param, String.valueOf(user.get(lent.getString(param))));
             }
         }
         String token = route.getString("tokenParam") == null ? null : params.get(route.getString("tokenParam"));

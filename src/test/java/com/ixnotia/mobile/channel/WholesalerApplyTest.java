@@ -26,6 +26,8 @@ import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierRefuseActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierRefuseReasonActivity;
+import com.ixnotia.mobile.ui.flow.MySubstituteApplicationActivity;
+import com.ixnotia.mobile.ui.flow.SubmitSubstituteApplicationSuccessActivity;
 import com.ixnotia.mobile.ui.flow.SubstituteWholesalerActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierEnterActivity;
@@ -183,6 +185,47 @@ public class WholesalerApplyTest {
         assertTrue("no 提交", form.findViewById(R.id.btn_submit).isShown());
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("市场区域不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 我的代申请's 未提交申请 row opens the form; 提交 shows what was sent, and the row then awaits the supplier (待供应商确认). */
+    @Test
+    public void onAnothersBehalfTheSubmissionAwaitsTheSupplier() throws Exception {
+        Chan.login("20002", "123456");
+        Activity mine = Robolectric.buildActivity(MySubstituteApplicationActivity.class).setup().get();
+        ListView rows = Chan.list(mine);
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity form = Robolectric.buildActivity(SubstituteWholesalerActivity.class, next()).setup().visible().get();
+        form.findViewById(R.id.edit_area).performClick();
+        ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市")));
+        shadowOf(form).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
+        ShopServer.type(form, R.id.edit_market_name, "郑记新市");
+        ShopServer.type(form, R.id.edit_market_major, "干货");
+        ShopServer.type(form, R.id.edit_shop_name, "郑记");
+        ShopServer.type(form, R.id.edit_shop_major, "香菇");
+        ShopServer.type(form, R.id.edit_shop_position, "3排1号");
+        ShopServer.type(form, R.id.edit_et_linkman, "郑老板");
+        ShopServer.type(form, R.id.edit_phone, "13800020003");
+        File photo = File.createTempFile("shop", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        for (int[] slot : new int[][] {{R.id.iv_market, R.id.tv_toast_market}, {R.id.iv_shop, R.id.tv_toast_shop}, {R.id.iv_pic_with_market, R.id.tv_toast_with_market}}) {
+            form.findViewById(slot[0]).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(form).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo + "\"]"));
+            if (slot[0] != R.id.iv_pic_with_market) { // the with-market photo is not cropped
+                shadowOf(form).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+            }
+            ShopServer.waitFor(() -> form.getString(R.string.upload_success).contentEquals(((TextView) form.findViewById(slot[1])).getText()));
+        }
+        form.findViewById(R.id.btn_submit).performClick();
+        Intent sent = next();
+        assertEquals(SubmitSubstituteApplicationSuccessActivity.class.getName(), sent.getComponent().getClassName());
+        String shown = Chan.text(Robolectric.buildActivity(SubmitSubstituteApplicationSuccessActivity.class, sent).setup().get());
+        assertTrue(shown, shown.contains("公司名称：\n郑记\n联系人：\n郑老板\n联系电话：\n13800020003\n所在地区：\n浙江省杭州市\n所在市场：\n郑记新市\n档口位置：\n3排1号\n"));
+        Activity again = Robolectric.buildActivity(MySubstituteApplicationActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(again).contains("郑记新市\n") && Chan.text(again).contains("待供应商确认"));
     }
 
     private static Activity inWholesale(Intent intent) {
