@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -179,15 +178,11 @@ public class SharePageAddTest {
         box.intersect(0, 0, 720, 1280);
         for (int x = box.left; x < box.right; x++) {
             for (int y = box.top; y < box.bottom; y++) {
-                unlike += Math.abs(light(screen.getPixel(x, y)) - light(art.getPixel(x - left, y - top))) > 240 ? 1 : 0;
+                unlike += Math.abs(ShopViews.light(screen.getPixel(x, y)) - ShopViews.light(art.getPixel(x - left, y - top))) > 240 ? 1 : 0;
             }
         }
         int mark = ShopViews.standingOut(screen, box), area = box.width() * box.height();
         assertTrue(mark + " px of " + box + " stand out from its ground", mark * 20 > area);
         assertTrue(unlike + " px of " + box + " differ from the add-picture art", unlike * 50 > area);
-    }
-
-    private static int light(int pixel) {
-        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 }

@@ -79,7 +79,8 @@ public final class ShopViews {
         return mark;
     }
 
-    private static int light(int pixel) {
+    /** A pixel's lightness, the sum of its red, green and blue. */
+    public static int light(int pixel) {
         return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
     }
 
