@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -202,6 +203,14 @@ public class StartLoginTest {
         // The main page listens for the login and rebuilds its tabs for the user.
         assertTrue(hasFragment(main, MineFragment.class));
         assertEquals("13800000002", JsonPreferences.getObject(app, "login_name", String.class));
+    }
+
+    @Test
+    public void typedPasswordIsDrawnHidden() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText password = (EditText) login.findViewById(R.id.et_password);
+        password.setText("654321");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
