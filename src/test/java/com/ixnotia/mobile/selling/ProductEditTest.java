@@ -136,6 +136,19 @@ public class ProductEditTest {
         assertTrue(Seller.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("选择图片来源"));
     }
 
+    /** Each picture's row reads only the 主图 or 设为主图 the code sets, and the add slot reads none. */
+    @Test
+    public void gridRowsReadOnlyTheMarkTheCodeSets() throws Exception {
+        saved(shop, 502).put("imgs", "http://img.example.com/b.png");
+        Seller.login("13900000001", "111111");
+        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, new Intent().putExtra("product_id", 502)).setup().get();
+        GridView grid = activity.findViewById(R.id.gridview);
+        Seller.waitFor(() -> grid.getChildCount() == 3);
+        assertEquals(Arrays.asList("主图"), Seller.texts(grid.getChildAt(0)));
+        assertEquals(Arrays.asList("设为主图"), Seller.texts(grid.getChildAt(1)));
+        assertEquals(Arrays.asList(), Seller.texts(grid.getChildAt(2)));
+    }
+
     @Test
     public void platformSupplierRejectsAPendingProduct() throws Exception {
         Seller.login("13900000003", "333333");
