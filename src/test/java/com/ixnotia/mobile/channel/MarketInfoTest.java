@@ -71,6 +71,20 @@ public class MarketInfoTest {
         assertEquals("150", ((TextView) info.findViewById(R.id.tv_shop_nums)).getText().toString());
     }
 
+    /** Each phone row reads the name of what it edits, the title of the edit screen its tap opens. */
+    @Test
+    public void eachPhoneRowReadsTheTitleOfItsEditScreen() throws Exception {
+        Chan.login("20006", "123456");
+        final Activity info = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
+        ShopServer.waitFor(() -> "义乌小商品市场".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
+        for (int id : new int[] {R.id.rl_phone, R.id.rl_phone_number}) {
+            ViewGroup row = info.findViewById(id);
+            row.performClick();
+            Activity change = Robolectric.buildActivity(ChangeMarketInfoActivity.class, Chan.next()).setup().get();
+            assertEquals(change.getTitle().toString(), ((TextView) row.getChildAt(0)).getText().toString());
+        }
+    }
+
     /** Picked industries are saved: the picker closes with 修改成功, and reopening the screen shows their names. */
     @Test
     public void operatorChangesIndustries() throws Exception {
