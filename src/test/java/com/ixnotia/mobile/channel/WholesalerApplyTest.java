@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixnotia.imlib.model.UserInfo;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -206,11 +208,50 @@ public class WholesalerApplyTest {
         ShopServer.type(form, R.id.edit_shop_position, "3排1号");
         ShopServer.type(form, R.id.edit_et_linkman, "郑老板");
         ShopServer.type(form, R.id.edit_phone, "13800020003");
+        addPhotos(form, new int[] {R.id.iv_market, R.id.tv_toast_market}, new int[] {R.id.iv_shop, R.id.tv_toast_shop}, new int[] {R.id.iv_pic_with_market, R.id.tv_toast_with_market});
+        form.findViewById(R.id.btn_submit).performClick();
+        Intent sent = next();
+        assertEquals(SubmitSubstituteApplicationSuccessActivity.class.getName(), sent.getComponent().getClassName());
+        String shown = Chan.text(Robolectric.buildActivity(SubmitSubstituteApplicationSuccessActivity.class, sent).setup().get());
+        assertTrue(shown, shown.contains("公司名称：\n郑记\n联系人：\n郑老板\n联系电话：\n13800020003\n所在地区：\n浙江省杭州市\n所在市场：\n郑记新市\n档口位置：\n3排1号\n"));
+        Activity again = Robolectric.buildActivity(MySubstituteApplicationActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(again).contains("郑记新市\n") && Chan.text(again).contains("待供应商确认"));
+    }
+
+    /** On another's behalf, 西湖区's listed market is offered as its name is typed; picked, it asks no market picture or 市场主营 and goes with its id. */
+    @Test
+    public void onAnothersBehalfAListedMarketIsPickedAndSentWithItsId() throws Exception {
+        Chan.login("20002", "123456");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SubstituteWholesalerActivity.class).putExtra("instead_id", 20003);
+        Activity form = Robolectric.buildActivity(SubstituteWholesalerActivity.class, open).setup().visible().get();
+        form.findViewById(R.id.edit_area).performClick();
+        ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市"), Chan.area(330106, "西湖区")));
+        shadowOf(form).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
+        ShopServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // 正在获取市场信息
+        ShopServer.type(form, R.id.edit_market_name, "干货");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("nothing offered", popup != null && popup.isShowing());
+        ListView offered = popup.getContentView().findViewById(R.id.ll_content);
+        offered.getAdapter().getView(0, null, offered).performClick();
+        assertEquals("西湖干货城", ((TextView) form.findViewById(R.id.edit_market_name)).getText().toString());
+        assertFalse(form.findViewById(R.id.edit_market_major).isShown());
+        for (int id : new int[] {R.id.edit_shop_name, R.id.edit_shop_major, R.id.edit_shop_position, R.id.edit_et_linkman}) {
+            ShopServer.type(form, id, "郑记");
+        }
+        ShopServer.type(form, R.id.edit_phone, "13800020003");
+        addPhotos(form, new int[] {R.id.iv_shop, R.id.tv_toast_shop}, new int[] {R.id.iv_pic_with_market, R.id.tv_toast_with_market});
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(SubmitSubstituteApplicationSuccessActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(7101, shop.server.records("supplier").getJSONObject(0).getIntValue("market"));
+    }
+
+    /** Each slot's picture from the album (cropped, but for the with-market photo), until the slot reads 上传成功. */
+    private static void addPhotos(Activity form, int[]... slots) throws Exception {
         File photo = File.createTempFile("shop", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        for (int[] slot : new int[][] {{R.id.iv_market, R.id.tv_toast_market}, {R.id.iv_shop, R.id.tv_toast_shop}, {R.id.iv_pic_with_market, R.id.tv_toast_with_market}}) {
+        for (int[] slot : slots) {
             form.findViewById(slot[0]).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             shadowOf(form).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo + "\"]"));
@@ -219,13 +260,6 @@ public class WholesalerApplyTest {
             }
             ShopServer.waitFor(() -> form.getString(R.string.upload_success).contentEquals(((TextView) form.findViewById(slot[1])).getText()));
         }
-        form.findViewById(R.id.btn_submit).performClick();
-        Intent sent = next();
-        assertEquals(SubmitSubstituteApplicationSuccessActivity.class.getName(), sent.getComponent().getClassName());
-        String shown = Chan.text(Robolectric.buildActivity(SubmitSubstituteApplicationSuccessActivity.class, sent).setup().get());
-        assertTrue(shown, shown.contains("公司名称：\n郑记\n联系人：\n郑老板\n联系电话：\n13800020003\n所在地区：\n浙江省杭州市\n所在市场：\n郑记新市\n档口位置：\n3排1号\n"));
-        Activity again = Robolectric.buildActivity(MySubstituteApplicationActivity.class).setup().get();
-        ShopServer.waitFor(() -> Chan.text(again).contains("郑记新市\n") && Chan.text(again).contains("待供应商确认"));
     }
 
     private static Activity inWholesale(Intent intent) {
