@@ -1,13 +1,19 @@
 package com.ixnotia.mobile.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -31,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 /** Job 12: publish a purchase request (text, industry), with the screen's own checks. */
@@ -110,5 +119,40 @@ public class PurchaseRequestTest {
         ShopServer.waitFor(() -> shop.server.records("purchase_orders").size() == 1);
         String picture = shop.server.records("purchase_orders").getJSONObject(0).getString("productImgs");
         assertNotNull(BitmapFactory.decodeStream(new URL(picture).openStream()));
+    }
+
+    /** 发布求购's album shows several pictures to a row; a picked one wears a mark unlike an unpicked one's. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAlbumMarksAPickedPicture() throws Exception {
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i < 3; i++) {
+            ContentValues picture = new ContentValues();
+            picture.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".jpg");
+            try (OutputStream out = media.openOutputStream(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture))) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        ShopLogin.login("13800000001", "123456");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("okwp://com.ixnotia.mobile/procurement"));
+        link.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class);
+        Robolectric.buildActivity(SchemeDispatcherActivity.class, link).setup();
+        PublishPurchaseOrderActivity publish = Robolectric.buildActivity(PublishPurchaseOrderActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((ViewGroup) publish.findViewById(R.id.ll_image_add)).getChildAt(0).findViewById(R.id.iv_add_img).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        PickOrTakeImageActivity picker = Robolectric.buildActivity(PickOrTakeImageActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        GridView grid = picker.findViewById(R.id.gv_images);
+        grid.performItemClick(null, 1, 1);
+        ShopViews.layout(picker);
+        Bitmap screen = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        picker.getWindow().getDecorView().draw(new Canvas(screen));
+        Rect picked = ShopViews.box(grid.getChildAt(1).findViewById(R.id.iv_check));
+        Rect other = ShopViews.box(grid.getChildAt(2).findViewById(R.id.iv_check));
+        assertEquals(picked.top, other.top);
+        assertTrue(ShopViews.standingOut(screen, picked) > 0);
+        assertNotEquals(screen.getPixel(picked.centerX(), picked.centerY()), screen.getPixel(other.centerX(), other.centerY()));
     }
 }
