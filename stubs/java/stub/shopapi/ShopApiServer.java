@@ -193,6 +193,7 @@
  *        with pageIndex, pageSize, totalCount and totalPage beside it, as a list answers its page (e.g. a share page's products).
  * "pluck" {field: [param, its field]}: a save puts under field the list of that field of each object in the param's JSON list that holds it
  *        (e.g. pictures sent as {src} objects, which the screen reads back as a list of addresses).
+ * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -425,13 +426,15 @@ public class ShopApiServer {
         return reply;
     }
 
-    /** Puts the "set" fields into the record: a key "a.b" goes into the object under a (made if missing), a "$name" value takes that param (left out when not sent). */
+    /** Puts the "set" fields into the record: a key "a.b" goes into the object under a (made if missing), a "$name" value takes that param, "text$name" that text before it (left out when not sent). */
     private static void put(JSONObject record, JSONObject set, Map<String, String> params) {
         for (String key : set.keySet()) {
             Object value = set.get(key);
-            if (value instanceof String && ((String) value).startsWith("$") && (value = params.get(((String) value).substring(1))) == null) {
+            int at = value instanceof String ? ((String) value).indexOf('$') : -1;
+            if (at >= 0 && (value = params.get(((String) set.get(key)).substring(at + 1))) == null) {
                 continue;
             }
+            value = at > 0 ? ((String) set.get(key)).substring(0, at) + value : value;
             JSONObject o = record;
             String[] steps = key.split("\\.");
             for (int i = 0; i < steps.length - 1; i++) {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
+import com.ixnotia.mobile.ui.myinformation.MyInformationChangeActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.ui.store.StoreSearchActivity;
 import com.ixnotia.mobile.ui.store.StoreSearchResultActivity;
@@ -68,6 +70,24 @@ public class StoreTest {
         ShopServer.waitFor(() -> shop.server.records("attention").size() == 2);
         assertEquals("10002", shop.server.records("attention").getJSONObject(1).getString("sup_id"));
         assertEquals("10004", shop.server.records("attention").getJSONObject(1).getString("followerId"));
+    }
+
+    /** The shop's name and 主营 saved in 小店设置 are what 我的店铺 shows. */
+    @Test
+    public void myStoreShowsWhatItsSettingsSaved() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        MyInformationActivity settings = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        for (Object[] edit : new Object[][]{{R.id.rl_shop_name, "张三男装"}, {R.id.rl_major, "男装批发"}}) {
+            settings.findViewById((Integer) edit[0]).performClick();
+            MyInformationChangeActivity change = Robolectric.buildActivity(MyInformationChangeActivity.class, ShopServer.awaitStart(MyInformationChangeActivity.class)).setup().get();
+            ShopServer.type(change, R.id.et_username, (String) edit[1]);
+            change.findViewById(R.id.btn_change_save).performClick();
+            ShopServer.waitFor(change::isFinishing);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra(StoreActivity.EXTRA_WEI_NO, "10001");
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> "主营：男装批发".contentEquals(((TextView) store.findViewById(R.id.shopSignature)).getText()));
+        assertEquals("张三男装", ((TextView) store.findViewById(R.id.shopName)).getText().toString());
     }
 
     @Test
