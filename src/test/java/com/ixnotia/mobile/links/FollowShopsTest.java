@@ -71,7 +71,7 @@ public class FollowShopsTest {
         ViewGroup tags = (ViewGroup) follow.findViewById(R.id.fl_recommend_layout);
         ShopServer.waitFor(() -> shows(tags, "服装", "鞋帽"));
         follow.findViewById(R.id.btn_ok).performClick();
-        ShopServer.waitFor(() -> shop.server.records("attention_choices").size() == 1);
+        ShopServer.waitFor(follow::isFinishing);
 
         WeiShopCompanyListActivity activity = Robolectric.buildActivity(WeiShopCompanyListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listView1);

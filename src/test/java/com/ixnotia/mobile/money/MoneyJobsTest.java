@@ -399,9 +399,8 @@ public class MoneyJobsTest {
             }
             ShopServer.type(form, R.id.edit_bank_account, account);
             form.findViewById(R.id.btn_submit).performClick();
-            ShadowToast.reset();
             Activity result = Robolectric.buildActivity(ToPublicAccountResultActivity.class, ShopServer.awaitStart(ToPublicAccountResultActivity.class)).setup().get();
-            ShopServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || Chan.text(result).contains("审核中"));
+            ShopServer.waitFor(() -> Chan.text(result).contains("审核中"));
             assertEquals("开户名称\n钱记商行有限公司\n开户银行\n中国银行\n开户支行\n烟台分行\n银行账号\n" + account + "\n开户地区\n山东省 烟台市 \n审核中\n",
                     Chan.text(result).replaceFirst("(?s)^.*?(?=开户名称)", ""));
             assertEquals(1, shop.server.records("public_account").size());
