@@ -193,6 +193,7 @@
  *        with pageIndex, pageSize, totalCount and totalPage beside it, as a list answers its page (e.g. a share page's products).
  * "pluck" {field: [param, its field]}: a save puts under field the list of that field of each object in the param's JSON list that holds it
  *        (e.g. pictures sent as {src} objects, which the screen reads back as a list of addresses).
+ * "join" entries' its field may be a path below the joined record ("imgList[0]": the first of its list; e.g. a product's first picture).
  * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
@@ -1131,7 +1132,8 @@ public class ShopApiServer {
                             // a dotted field "a.b": under b of the record's object a (made if missing)
                             String[] to = field.split("\\.", 2);
                             JSONObject into = to.length < 2 ? record : record.get(to[0]) instanceof JSONObject ? record.getJSONObject(to[0]) : new JSONObject(true);
-                            into.put(to[to.length - 1], joined.get(j.size() > 3 ? j.getString(3) : field));
+                            // its field may be a path ("imgList[0]": the first of its list)
+                            into.put(to[to.length - 1], j.size() > 3 && !j.getString(3).matches("\\w+") ? JSONPath.eval(joined, "$." + j.getString(3)) : joined.get(j.size() > 3 ? j.getString(3) : field));
                             if (to.length > 1) {
                                 record.put(to[0], into);
                             }

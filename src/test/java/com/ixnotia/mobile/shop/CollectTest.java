@@ -13,11 +13,13 @@ import android.graphics.RectF;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.collect.NewCollectActivity;
+import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 
 import org.junit.Rule;
@@ -59,6 +61,37 @@ public class CollectTest {
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("extra_proid", -1));
         assertEquals(10002, next.getIntExtra("extra_pro_weino", -1));
+    }
+
+    /** 关注's 收藏 on a product makes a 我的收藏 row of that user, with the product's title, picture and price; its 删除 takes it away. */
+    @Test
+    public void collectedFromTheFollowFeedShowsInMyCollections() throws Exception {
+        shop.server.records("new_product").add(JSONObject.parseObject("{\"followerId\":10001,\"proID\":1,\"weiNo\":10002,\"shopName\":\"李四百货\",\"proTitle\":\"纯棉短袖T恤\",\"price\":59.0,\"orignalPrice\":79.0,\"publicTime\":\"2026-12-15 09:30:00\",\"proDesc\":\"白色纯棉\",\"isOnSale\":1,\"imgList\":[]}"));
+        shop.server.records("goods").getJSONObject(0).put("imgList", JSONObject.parseArray("[\"http://img.shop.example/p/1.jpg\"]"));
+        ShopLogin.login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        View feed = main.getWindow().getDecorView();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(main);
+            return ShopViews.withText(feed, "纯棉短袖T恤") != null;
+        });
+        main.findViewById(R.id.tv_collect).performClick();
+        ShopServer.waitFor(() -> shop.server.records("collects").size() == 3);
+        NewCollectActivity collect = Robolectric.buildActivity(NewCollectActivity.class).setup().get();
+        View root = collect.getWindow().getDecorView();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(collect);
+            return ShopViews.texts(root).contains("纯棉短袖T恤") && ShopViews.texts(root).contains("￥59.0");
+        });
+        assertEquals("http://img.shop.example/p/1.jpg", shop.server.records("collects").getJSONObject(2).getString("productImage"));
+        View row = ShopViews.withText(root, "纯棉短袖T恤");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        ShopServer.waitFor(() -> shop.server.records("collects").size() == 2);
     }
 
     /** 热门's 删除, confirmed, takes back the user's 收藏 of that share page: 删除成功, and his record is gone. */
