@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.database.DatabaseHelper;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MessageCenterActivity;
 import com.ixnotia.mobile.ui.MessageShowActivity;
@@ -30,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +63,7 @@ public class PushChannelsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void xiaomiPushShowsInMessageCentreAndItsBox() throws Exception {
         HomeLogin.login("13800000001", "123456");
         new PushHelper.XiaomiPusher().register(RuntimeEnvironment.getApplication());
@@ -75,12 +81,16 @@ public class PushChannelsTest {
         assertEquals(MessageShowActivity.class.getName(), box.getComponent().getClassName());
         assertEquals("WALLET", box.getStringExtra("extra_type"));
 
-        MessageShowActivity show = Robolectric.buildActivity(MessageShowActivity.class, box).setup().get();
+        MessageShowActivity show = Robolectric.buildActivity(MessageShowActivity.class, box).setup().visible().get();
         final TextView[] row = new TextView[1];
         ShopServer.waitFor(() -> (row[0] = Screens.text(show.getWindow().getDecorView(), "货款59.00元已到账")) != null);
-        Links.clickRow(row[0]);
-        assertEquals(WalletActivity.class.getName(),
-                shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+        // a finger on the message's words, then on the row's 供货 button, opens the wallet each time
+        for (View on : new View[] {row[0], ((View) row[0].getParent()).findViewById(R.id.btn_supply)}) {
+            Rect at = ShopViews.box(on);
+            ShopViews.fingerAt(show.getWindow().getDecorView(), at.centerX(), at.centerY());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ShopServer.awaitStart(WalletActivity.class);
+        }
     }
 
     @Test
