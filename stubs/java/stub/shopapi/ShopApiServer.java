@@ -189,6 +189,8 @@
  *        in that field, 0 if none (e.g. the cash coupon or coins an order offers, as "less" counts them).
  * "merge" [count field, fields...]: a save without a stored id changes the user's record holding the params' values of those fields, if any,
  *        its count field growing by the param's (e.g. a spec already in the cart).
+ * "unpaged": a list whose request sends no pageIndex/pageSize (nor pageindex/pagesize) answers every matching record as one page
+ *        (e.g. a form that takes one answer as the whole list), while callers that page keep their pages.
  * "pages" (a field): a get answers the list under that field of the record (e.g. an attached one) by the request's pageIndex/pageSize,
  *        with pageIndex, pageSize, totalCount and totalPage beside it, as a list answers its page (e.g. a share page's products).
  * "pluck" {field: [param, its field]}: a save puts under field the list of that field of each object in the param's JSON list that holds it
@@ -821,6 +823,9 @@ public class ShopApiServer {
                     found = group(found, route.getJSONObject("group"));
                 }
                 int size = intParam(params, "pageSize", intParam(params, "pagesize", 10));
+                if (route.getBooleanValue("unpaged") && Arrays.stream(RESERVED).filter(k -> k.startsWith("page")).noneMatch(params::containsKey)) {
+                    size = Math.max(1, found.size()); // "unpaged": a request with no paging params gets every match
+                }
                 int index = Math.max(1, intParam(params, "pageIndex", intParam(params, "pageindex", 1)));
                 JSONArray page = new JSONArray();
                 for (int i = (index - 1) * size; i < found.size() && i < index * size; i++) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.home.Screens;
@@ -21,6 +22,7 @@ import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.model.ApplyWholesalerModel;
 import com.ixnotia.mobile.model.ExamineSupplierModel;
 import com.ixnotia.mobile.model.ExamineUserInfo;
+import com.ixnotia.mobile.model.MarketModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.flow.ApplyWholesalerActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
@@ -243,6 +245,27 @@ public class WholesalerApplyTest {
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals(SubmitSubstituteApplicationSuccessActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(7101, shop.server.records("supplier").getJSONObject(0).getIntValue("market"));
+    }
+
+    /** The form gets all of an area's markets, not a page of ten: 西湖区's twelfth is offered as its name is typed. */
+    @Test
+    public void theFormOffersEveryMarketOfTheArea() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            shop.server.records("markets").add(JSON.parseObject("{\"marketID\":" + (7101 + i) + ",\"marketName\":\"西湖" + i + "号市场\",\"province\":330000,\"city\":330100,\"district\":330106,\"allIn\":0}"));
+        }
+        Chan.login("20003", "123456");
+        startFlow();
+        Robolectric.buildActivity(SupplierEnterActivity.class, next()).setup().get().findViewById(R.id.btn_supplier).performClick();
+        Activity apply = Robolectric.buildActivity(ApplyWholesalerActivity.class, next()).setup().visible().get();
+        apply.findViewById(R.id.edit_area).performClick();
+        ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市"), Chan.area(330106, "西湖区")));
+        shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
+        ShopServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // 正在获取市场信息
+        ShopServer.type(apply, R.id.edit_market_name, "11号");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("nothing offered", popup != null && popup.isShowing());
+        ListView offered = popup.getContentView().findViewById(R.id.ll_content);
+        assertEquals("西湖11号市场", ((MarketModel) offered.getAdapter().getItem(0)).getMarketName());
     }
 
     /** Each slot's picture from the album (cropped, but for the with-market photo), until the slot reads 上传成功. */
