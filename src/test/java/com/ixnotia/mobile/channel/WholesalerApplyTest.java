@@ -253,6 +253,30 @@ public class WholesalerApplyTest {
         for (int i = 1; i <= 11; i++) {
             shop.server.records("markets").add(JSON.parseObject("{\"marketID\":" + (7101 + i) + ",\"marketName\":\"西湖" + i + "号市场\",\"province\":330000,\"city\":330100,\"district\":330106,\"allIn\":0}"));
         }
+        Activity apply = ownFormWithAreaPicked();
+        ShopServer.type(apply, R.id.edit_market_name, "11号");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("nothing offered", popup != null && popup.isShowing());
+        ListView offered = popup.getContentView().findViewById(R.id.ll_content);
+        assertEquals("西湖11号市场", ((MarketModel) offered.getAdapter().getItem(0)).getMarketName());
+    }
+
+    /** A listed market's name typed in full, not picked from the popup, goes as that market (it crashed 提交). */
+    @Test
+    public void aListedMarketTypedInFullIsSentWithItsId() throws Exception {
+        Activity apply = ownFormWithAreaPicked();
+        for (int id : new int[] {R.id.edit_market_name, R.id.edit_shop_name, R.id.edit_shop_major, R.id.edit_shop_position, R.id.edit_et_linkman}) {
+            ShopServer.type(apply, id, id == R.id.edit_market_name ? "西湖干货城" : "郑记");
+        }
+        ShopServer.type(apply, R.id.edit_phone, "13800020003");
+        addPhotos(apply, new int[] {R.id.iv_shop, R.id.tv_toast_shop});
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals(SupplierInWholesaleActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("7101 西湖干货城", shop.server.records("supplier").getJSONObject(0).getString("market") + " " + shop.server.records("supplier").getJSONObject(0).getString("marketname"));
+    }
+
+    /** 20003's own 批发号 form, 西湖区 picked as its area and its markets loaded. */
+    private static Activity ownFormWithAreaPicked() throws Exception {
         Chan.login("20003", "123456");
         startFlow();
         Robolectric.buildActivity(SupplierEnterActivity.class, next()).setup().get().findViewById(R.id.btn_supplier).performClick();
@@ -261,11 +285,7 @@ public class WholesalerApplyTest {
         ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市"), Chan.area(330106, "西湖区")));
         shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
         ShopServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // 正在获取市场信息
-        ShopServer.type(apply, R.id.edit_market_name, "11号");
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("nothing offered", popup != null && popup.isShowing());
-        ListView offered = popup.getContentView().findViewById(R.id.ll_content);
-        assertEquals("西湖11号市场", ((MarketModel) offered.getAdapter().getItem(0)).getMarketName());
+        return apply;
     }
 
     /** Each slot's picture from the album (cropped, but for the with-market photo), until the slot reads 上传成功. */

@@ -1145,11 +1145,11 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
             for (MarketModel marketModel : filteredMarkets) {
                 if (marketModel.getMarketName().equals(
                         marketNameEdit.getText().toString().trim())) {
-                    // On a name match the id and name come from selectedMarket, not from the
-                    // matching list entry. So every path that puts a listed name into the field
-                    // must set selectedMarket first. The loop stops at the first match.
-                    applyModel.setMarketId(selectedMarket.getMarketID());
-                    applyModel.marketName = selectedMarket.getMarketName();
+                    // On a name match the id and name come from the matching list entry, so a
+                    // listed name typed in full goes as that market, as a pick from the popup
+                    // does. The loop stops at the first match.
+                    applyModel.setMarketId(marketModel.getMarketID());
+                    applyModel.marketName = marketModel.getMarketName();
                     break;
                 } else {
                     // Any non-matching entry visited before the match writes id 0 and the typed
