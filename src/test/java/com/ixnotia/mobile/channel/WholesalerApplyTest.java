@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.home.Screens;
@@ -25,6 +26,7 @@ import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.flow.ApplyWholesalerActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
+import com.ixnotia.mobile.ui.flow.ExamineSupplierPassedActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierRefuseActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierRefuseReasonActivity;
 import com.ixnotia.mobile.ui.flow.MySubstituteApplicationActivity;
@@ -245,6 +247,24 @@ public class WholesalerApplyTest {
         assertEquals(7101, shop.server.records("supplier").getJSONObject(0).getIntValue("market"));
     }
 
+    /** 供应商审核's row of an application for a listed market (西湖干货城): its 合照 slot shows, and 通过 with the 合照 alone passes it. */
+    @Test
+    public void reviewOfAListedMarketAsksNoMarketPicture() throws Exception {
+        shop.server.records("supplier").add(JSONObject.parseObject("{\"weiid\":20011,\"shopname\":\"鑫源干货\",\"market\":7101,\"marketname\":\"西湖干货城\"}"));
+        shop.server.records("examine_supplier").add(JSONObject.parseObject("{\"weino\":20011,\"companyName\":\"鑫源干货\",\"statu\":0}"));
+        Chan.login("20002", "123456");
+        ListView rows = Chan.list(Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get());
+        ShopServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        int row = "鑫源干货".equals(((ExamineSupplierModel) rows.getAdapter().getItem(0)).getCompanyName()) ? 0 : 1;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, next()).setup().visible().get();
+        ShopServer.waitFor(() -> "西湖干货城".equals(((TextView) detail.findViewById(R.id.edit_market_name)).getText().toString()));
+        assertTrue("no 合照 slot", detail.findViewById(R.id.iv_pic_with_market).getHeight() > 0);
+        addPhotos(detail, new int[] {R.id.ll_pic_with_market, R.id.tv_toast_with_market});
+        detail.findViewById(R.id.btn_ok).performClick();
+        assertEquals(ExamineSupplierPassedActivity.class.getName(), next().getComponent().getClassName());
+    }
+
     /** Each slot's picture from the album (cropped, but for the with-market photo), until the slot reads 上传成功. */
     private static void addPhotos(Activity form, int[]... slots) throws Exception {
         File photo = File.createTempFile("shop", ".jpg");
@@ -255,7 +275,7 @@ public class WholesalerApplyTest {
             form.findViewById(slot[0]).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             shadowOf(form).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo + "\"]"));
-            if (slot[0] != R.id.iv_pic_with_market) { // the with-market photo is not cropped
+            if (slot[1] != R.id.tv_toast_with_market) { // the with-market photo is not cropped
                 shadowOf(form).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
             }
             ShopServer.waitFor(() -> form.getString(R.string.upload_success).contentEquals(((TextView) form.findViewById(slot[1])).getText()));
