@@ -194,6 +194,8 @@
  * "pluck" {field: [param, its field]}: a save puts under field the list of that field of each object in the param's JSON list that holds it
  *        (e.g. pictures sent as {src} objects, which the screen reads back as a list of addresses).
  * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
+ * "strip" {field: text}: a list or get answers field without that text where it begins with it (e.g. a label the stored field holds
+ *        and the reading screen adds itself).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1781,6 +1783,12 @@ public class ShopApiServer {
         for (String field : defaults.keySet()) {
             Object value = defaults.get(field);
             o.putIfAbsent(field, value instanceof String && ((String) value).startsWith("$") ? record.get(((String) value).substring(1)) : value);
+        }
+        JSONObject strip = route.getJSONObject("strip") == null ? new JSONObject() : route.getJSONObject("strip");
+        for (String field : strip.keySet()) {
+            if (o.getString(field) != null && o.getString(field).startsWith(strip.getString(field))) {
+                o.put(field, o.getString(field).substring(strip.getString(field).length()));
+            }
         }
         JSONObject mine = route.getJSONObject("mine") == null ? new JSONObject() : route.getJSONObject("mine");
         for (String field : mine.keySet()) {

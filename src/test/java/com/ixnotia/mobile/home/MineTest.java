@@ -26,6 +26,8 @@ import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
+import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
+import com.ixnotia.mobile.ui.myinformation.MyInformationChangeActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 
 import org.junit.Rule;
@@ -93,6 +95,23 @@ public class MineTest {
         UserInfoPreviewActivity profile = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().get();
         ShopServer.waitFor(() -> "张三的小店".equals(((TextView) profile.findViewById(R.id.tv_shop_name)).getText().toString()));
         assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
+    }
+
+    /** The 主营 小店设置 saved reads under one 主营： on 我的店铺 and on its 店主资料. */
+    @Test
+    public void savedShopMajorReadsOneLabel() throws Exception {
+        HomeLogin.login("13800000002", "654321");
+        Robolectric.buildActivity(MyInformationActivity.class).setup().get().findViewById(R.id.rl_major).performClick();
+        MyInformationChangeActivity change = Robolectric.buildActivity(MyInformationChangeActivity.class, ShopServer.awaitStart(MyInformationChangeActivity.class)).setup().get();
+        ShopServer.type(change, R.id.et_username, "日用百货");
+        change.findViewById(R.id.btn_change_save).performClick();
+        ShopServer.waitFor(change::isFinishing);
+        Robolectric.buildActivity(MineActivity.class).setup().get().findViewById(R.id.my_shop).performClick();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, ShopServer.awaitStart(StoreActivity.class)).setup().get();
+        ShopServer.waitFor(() -> "主营：日用百货".contentEquals(((TextView) store.findViewById(R.id.shopSignature)).getText()));
+        store.findViewById(R.id.shopImage).performClick();
+        UserInfoPreviewActivity profile = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().get();
+        ShopServer.waitFor(() -> "主营：日用百货".contentEquals(((TextView) profile.findViewById(R.id.tv_shop_major)).getText()));
     }
 
     /** The text of the QR code the picture shows, or null. */
