@@ -197,6 +197,8 @@
  *        (e.g. pictures sent as {src} objects, which the screen reads back as a list of addresses).
  * "join" entries' its field may be a path below the joined record ("imgList[0]": the first of its list; e.g. a product's first picture).
  * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
+ * "strip" {field: text}: a list or get answers field without that text where it begins with it (e.g. a label the stored field holds
+ *        and the reading screen adds itself).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1788,6 +1790,12 @@ public class ShopApiServer {
         for (String field : defaults.keySet()) {
             Object value = defaults.get(field);
             o.putIfAbsent(field, value instanceof String && ((String) value).startsWith("$") ? record.get(((String) value).substring(1)) : value);
+        }
+        JSONObject strip = route.getJSONObject("strip") == null ? new JSONObject() : route.getJSONObject("strip");
+        for (String field : strip.keySet()) {
+            if (o.getString(field) != null && o.getString(field).startsWith(strip.getString(field))) {
+                o.put(field, o.getString(field).substring(strip.getString(field).length()));
+            }
         }
         JSONObject mine = route.getJSONObject("mine") == null ? new JSONObject() : route.getJSONObject("mine");
         for (String field : mine.keySet()) {
