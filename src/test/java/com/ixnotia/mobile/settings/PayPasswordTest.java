@@ -136,6 +136,19 @@ public class PayPasswordTest {
     }
 
     @Test
+    public void modifyScreenNamesTheOldTheNewAndTheConfirmation() throws Exception {
+        logIn("13800000001", "123456");
+        wallet().findViewById(R.id.tr_manage_pwd).performClick();
+        open(ManagePwdActivity.class).findViewById(R.id.tr_modify_pwd).performClick();
+        ModifyPayPasswordActivity modify = open(ModifyPayPasswordActivity.class);
+        String hints = "";
+        for (int id : new int[] {R.id.edt_pwd, R.id.edt_new_pwd, R.id.edt_submit_pwd}) {
+            hints += ((EditText) modify.findViewById(id)).getHint() + " ";
+        }
+        assertEquals("原支付密码 新支付密码 确认新支付密码 ", hints);
+    }
+
+    @Test
     public void payPasswordFormsCheckTheirFieldsAndTheOldPassword() throws Exception {
         logIn("13800000001", "123456");
         ModifyPayPasswordActivity modify = Robolectric.buildActivity(ModifyPayPasswordActivity.class).setup().get();
