@@ -81,6 +81,26 @@ public class BankCardTest {
     }
 
     @Test
+    public void aShortPayPasswordIsToldTheRule() throws Exception {
+        HomeLogin.login("30001", "123456");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "1张".contentEquals(((TextView) wallet.findViewById(R.id.tv_count)).getText())
+                && ((TextView) wallet.findViewById(R.id.tv_overage)).length() > 0);
+        wallet.findViewById(R.id.tr_bind_card).performClick();
+        MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class, ShopServer.awaitStart(MyCardActivity.class)).setup().get();
+        ShopServer.waitFor(() -> ((ListView) cards.findViewById(R.id.listView)).getAdapter().getCount() == 1);
+        ShopViews.withText(cards.getWindow().getDecorView(), "添加银行卡").performClick();
+        ShopServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) dialog.findViewById(R.id.edt_card_number)).setText("6222000033339911");
+        ((EditText) dialog.findViewById(R.id.edt_name)).setText("陈工");
+        ((EditText) dialog.findViewById(R.id.edt_id_card)).setText("330102199001011234");
+        ((EditText) dialog.findViewById(R.id.edt_pay_pwd)).setText("abc12");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("支付密码为6到20位，不能全为数字", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFingerOnTheWordUnbindOpensTheUnbindWindow() throws Exception {
         HomeLogin.login("30001", "123456");
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
