@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -103,6 +105,17 @@ public class MoneyJobsTest {
         Intent tab = new Intent(RuntimeEnvironment.getApplication(), PaymentDetailsActivity.class).putExtra(PaymentDetailsActivity.EXTRA_TYPE, PaymentDetailsActivity.TAB_SUITCASE);
         final Activity statement = Robolectric.buildActivity(PaymentDetailsActivity.class, tab).setup().get();
         ShopServer.waitFor(() -> Chan.text(statement).matches("(?s).*提现TX\\d+\n[^\n]+\n-200.00\n处理中\n.*"));
+    }
+
+    /** 提现's 金额 takes what a typed amount can be: a letter is refused by the field (it threw in the amount's watcher), digits and a point go in. */
+    @Test
+    public void withdrawAmountRefusesALetter() throws Exception {
+        SuitcaseActivity a = Robolectric.buildActivity(SuitcaseActivity.class).setup().get();
+        EditText money = a.findViewById(R.id.edt_money);
+        InputConnection keys = money.onCreateInputConnection(new EditorInfo());
+        keys.commitText("K", 1);
+        keys.commitText("125.5", 1);
+        assertEquals("125.5", money.getText().toString());
     }
 
     /** Top up with a bound card hands the pay SDK the order's pay string; the card type of another card comes from its number. */
