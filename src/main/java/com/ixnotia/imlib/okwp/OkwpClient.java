@@ -105,11 +105,12 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
 
     /**
      * The native client is stopped before DISCONNECTED is reported. loggingIn is reset so a later
-     * login is not rejected.
+     * login is not rejected. As on onClose, the user info is dropped: a stopped link has no user.
      */
     @Override
     public void disconnect() {
         this.chatClient.stop();
+        this.userInfo = null;
         super.disconnect();
         this.loggingIn = false;
     }

@@ -142,6 +142,8 @@ public class ProductEditTest {
         saved(shop, 502).put("imgs", "http://img.example.com/b.png");
         Seller.login("13900000001", "111111");
         ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, new Intent().putExtra("product_id", 502)).setup().get();
+        EditText title = activity.findViewById(R.id.et_product_name);
+        Seller.waitFor(() -> title.getText().length() > 0); // loaded: the product's own pictures fragment replaced the empty one
         GridView grid = activity.findViewById(R.id.gridview);
         Seller.waitFor(() -> grid.getChildCount() == 3);
         assertEquals(Arrays.asList("主图"), Seller.texts(grid.getChildAt(0)));
