@@ -82,12 +82,7 @@ public class BankCardTest {
 
     @Test
     public void aShortPayPasswordIsToldTheRule() throws Exception {
-        HomeLogin.login("30001", "123456");
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        ShopServer.waitFor(() -> "1张".contentEquals(((TextView) wallet.findViewById(R.id.tv_count)).getText())
-                && ((TextView) wallet.findViewById(R.id.tv_overage)).length() > 0);
-        wallet.findViewById(R.id.tr_bind_card).performClick();
-        MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class, ShopServer.awaitStart(MyCardActivity.class)).setup().get();
+        MyCardActivity cards = cardsFromWallet();
         ShopServer.waitFor(() -> ((ListView) cards.findViewById(R.id.listView)).getAdapter().getCount() == 1);
         ShopViews.withText(cards.getWindow().getDecorView(), "添加银行卡").performClick();
         ShopServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -102,12 +97,7 @@ public class BankCardTest {
 
     @Test
     public void aFingerOnTheWordUnbindOpensTheUnbindWindow() throws Exception {
-        HomeLogin.login("30001", "123456");
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        ShopServer.waitFor(() -> "1张".contentEquals(((TextView) wallet.findViewById(R.id.tv_count)).getText())
-                && ((TextView) wallet.findViewById(R.id.tv_overage)).length() > 0);
-        wallet.findViewById(R.id.tr_bind_card).performClick();
-        MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class, ShopServer.awaitStart(MyCardActivity.class)).setup().get();
+        MyCardActivity cards = cardsFromWallet();
         View root = cards.getWindow().getDecorView();
         ShopServer.waitFor(() -> {
             ShopViews.layout(cards);
@@ -122,5 +112,15 @@ public class BankCardTest {
         String shown = ShopViews.texts(root);
         assertEquals(shown, shown.indexOf("解绑"), shown.lastIndexOf("解绑"));
         assertNull(((ImageView) cards.findViewById(R.id.unbind_bank_card)).getDrawable());
+    }
+
+    /** 30001 logged in, 钱包 loaded (his one card counted), its 银行卡 row opens 我的银行卡. */
+    private static MyCardActivity cardsFromWallet() throws Exception {
+        HomeLogin.login("30001", "123456");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> "1张".contentEquals(((TextView) wallet.findViewById(R.id.tv_count)).getText())
+                && ((TextView) wallet.findViewById(R.id.tv_overage)).length() > 0);
+        wallet.findViewById(R.id.tr_bind_card).performClick();
+        return Robolectric.buildActivity(MyCardActivity.class, ShopServer.awaitStart(MyCardActivity.class)).setup().get();
     }
 }
