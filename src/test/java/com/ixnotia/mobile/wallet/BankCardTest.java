@@ -52,14 +52,7 @@ public class BankCardTest {
         ListView list = cards.findViewById(R.id.listView);
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 1);
 
-        ShopViews.withText(cards.getWindow().getDecorView(), "添加银行卡").performClick();
-        ShopServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) dialog.findViewById(R.id.edt_card_number)).setText("6222000033339911");
-        ((EditText) dialog.findViewById(R.id.edt_name)).setText("陈工");
-        ((EditText) dialog.findViewById(R.id.edt_id_card)).setText("330102199001011234");
-        ((EditText) dialog.findViewById(R.id.edt_pay_pwd)).setText("abc999");
-        dialog.findViewById(R.id.btn_ok).performClick();
+        View dialog = addCard(cards, "abc999");
         ShopServer.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, shop.server.records("bank_cards").size());
         ((EditText) dialog.findViewById(R.id.edt_pay_pwd)).setText("abc123");
@@ -84,14 +77,7 @@ public class BankCardTest {
     public void aShortPayPasswordIsToldTheRule() throws Exception {
         MyCardActivity cards = cardsFromWallet();
         ShopServer.waitFor(() -> ((ListView) cards.findViewById(R.id.listView)).getAdapter().getCount() == 1);
-        ShopViews.withText(cards.getWindow().getDecorView(), "添加银行卡").performClick();
-        ShopServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) dialog.findViewById(R.id.edt_card_number)).setText("6222000033339911");
-        ((EditText) dialog.findViewById(R.id.edt_name)).setText("陈工");
-        ((EditText) dialog.findViewById(R.id.edt_id_card)).setText("330102199001011234");
-        ((EditText) dialog.findViewById(R.id.edt_pay_pwd)).setText("abc12");
-        dialog.findViewById(R.id.btn_ok).performClick();
+        View dialog = addCard(cards, "abc12");
         assertEquals("支付密码为6到20位，不能全为数字", ShadowToast.getTextOfLatestToast());
     }
 
@@ -122,5 +108,18 @@ public class BankCardTest {
                 && ((TextView) wallet.findViewById(R.id.tv_overage)).length() > 0);
         wallet.findViewById(R.id.tr_bind_card).performClick();
         return Robolectric.buildActivity(MyCardActivity.class, ShopServer.awaitStart(MyCardActivity.class)).setup().get();
+    }
+
+    /** 添加银行卡's window filled with one card and the given pay password, then 确定; the window's view. */
+    private static View addCard(MyCardActivity cards, String payPassword) throws Exception {
+        ShopViews.withText(cards.getWindow().getDecorView(), "添加银行卡").performClick();
+        ShopServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) dialog.findViewById(R.id.edt_card_number)).setText("6222000033339911");
+        ((EditText) dialog.findViewById(R.id.edt_name)).setText("陈工");
+        ((EditText) dialog.findViewById(R.id.edt_id_card)).setText("330102199001011234");
+        ((EditText) dialog.findViewById(R.id.edt_pay_pwd)).setText(payPassword);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        return dialog;
     }
 }
