@@ -340,7 +340,7 @@ public class UrlConfig {
             discoverWebUrl = "http://m.webmall-alt.example/wap/app/faxian?tiket={tiket}";
             userHelpUrl = "http://m.webmall-alt.example/wap/app/miji?tiket={tiket}";
             applyVerifierUrl = "http://{weiid}.m.webmall-alt.example/wap/supin/bsbroad?tiket={tiket}";
-            orderNotificationUrl = "http://m.webmall-alt.example/wap/ordermag/lookwl?orderno=";
+            orderNotificationUrl = "http://m.webmall-alt.example/wap/ordermag/lookwl?orderno={orderno}";
             shopManageUrl = "http://m.webmall-alt.example/wap/marapp/shopmanage?tiket={tiket}";
             qrCodeUrl = "http://m.webmall-alt.example/app/fxtg?tiket={tiket}&lindex=8";
             previewUrl = "http://m.webmall-alt.example/marapp/detailreview?tiket={tiket}";

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.huawei.android.pushagent.api.StandInHuaweiPushServer;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.database.DatabaseHelper;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
@@ -25,6 +26,7 @@ import com.ixnotia.mobile.ui.PushMessageActivity;
 import com.ixnotia.mobile.ui.SystemMessageActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.utils.PushHelper;
+import com.ixnotia.mobile.utils.UrlConfig;
 import com.xiaomi.mipush.sdk.StandInMiPushServer;
 
 import org.junit.Rule;
@@ -91,6 +93,32 @@ public class PushChannelsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ShopServer.awaitStart(WalletActivity.class);
         }
+    }
+
+    /** A 物流通知 row opens the logistics page of its own order. */
+    @Test
+    public void logisticsNoticeOpensItsOrdersLogistics() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        UrlConfig.initDefaultUrls(RuntimeEnvironment.getApplication()); // as the app's login does
+        new PushHelper.XiaomiPusher().register(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, String> notice = extra("33", "物流通知", "订单5301已发货");
+        notice.put("objectId", "5301");
+        assertTrue(StandInMiPushServer.push(RuntimeEnvironment.getApplication(), "mi4", notice));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Links.clickRow(Screens.text(centre.getWindow().getDecorView(), "订单5301已发货"));
+        Intent box = shadowOf(centre).getNextStartedActivity();
+        assertEquals("LOGISTICS", box.getStringExtra("extra_type"));
+
+        MessageShowActivity show = Robolectric.buildActivity(MessageShowActivity.class, box).setup().get();
+        final TextView[] row = new TextView[1];
+        ShopServer.waitFor(() -> (row[0] = Screens.text(show.getWindow().getDecorView(), "订单5301已发货")) != null);
+        Links.clickRow(row[0]);
+        String url = ShopServer.awaitStart(WebExActivity.class).getStringExtra("url");
+        assertTrue(url, url.endsWith("lookwl?orderno=5301"));
     }
 
     @Test
