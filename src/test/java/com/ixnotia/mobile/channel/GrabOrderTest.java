@@ -88,12 +88,27 @@ public class GrabOrderTest {
         }
         ListView rows = Chan.list(Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get());
         ShopServer.waitFor(() -> rows.getAdapter().getCount() == 10);
-        assertEquals("2026-12-19 09:00:00", ((ExamineSupplierModel) rows.getAdapter().getItem(0)).getCreateTime());
+        assertEquals("2026-12-25 09:00:00", ((ExamineSupplierModel) rows.getAdapter().getItem(0)).getCreateTime());
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
         scroll.onScroll(rows, 5, 5, 10);
         scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ShopServer.waitFor(() -> rows.getAdapter().getCount() == 16);
         assertEquals("申请15", ((ExamineSupplierModel) rows.getAdapter().getItem(0)).getCompanyName());
         assertEquals("鑫源食品", ((ExamineSupplierModel) rows.getAdapter().getItem(15)).getCompanyName());
+    }
+
+    /** A new application (its time the applicant's supplier record's, as his 批发号 form stores it), stored after eleven older ones, tops the first screen. */
+    @Test
+    public void aNewApplicationTopsTheFirstScreen() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            shop.server.records("examine_supplier").add(JSONObject.parseObject("{\"weino\":" + (20100 + i) + ",\"companyName\":\"申请" + i
+                    + "\",\"statu\":0,\"createTime\":\"2026-11-" + (10 + i) + " 09:00:00\"}"));
+        }
+        shop.server.records("supplier").add(JSONObject.parseObject("{\"weiid\":20200,\"shopname\":\"新申请\",\"createTime\":\"2026-12-01 09:00:00\"}"));
+        shop.server.records("examine_supplier").add(JSONObject.parseObject("{\"weino\":20200,\"statu\":0}"));
+        Chan.login("20002", "123456");
+        ListView rows = Chan.list(Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get());
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 10);
+        assertEquals("新申请", ((TextView) rows.findViewById(R.id.tv_company)).getText().toString());
     }
 }

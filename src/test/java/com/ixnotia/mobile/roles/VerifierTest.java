@@ -133,10 +133,11 @@ public class VerifierTest {
         assertEquals("认证服务点审核-全部", ((TextView) examine.findViewById(R.id.title)).getText().toString());
         final ListView list = examine.findViewById(R.id.listView);
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 3);
-        android.view.View row = list.getAdapter().getView(2, null, list);
+        final int at = rowOf(list, "许记批发");
+        android.view.View row = list.getAdapter().getView(at, null, list);
         assertEquals("许记批发", ((TextView) row.findViewById(R.id.tv_company)).getText().toString());
         assertEquals("未审核", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
-        Roles.tap(list, 2);
+        Roles.tap(list, at);
         Intent detailIntent = Chan.next();
         assertEquals(ExamineSupplierDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         assertTrue(detailIntent.getBooleanExtra("isExamineVerifier", false));
@@ -213,9 +214,19 @@ public class VerifierTest {
         assertTrue(filtered(examine, "已审核", "许记批发\n").contains("已缴费"));
         // its row opens its state, which reads the review and pay dates in the seeded rows' format
         Fragment reviewed = ReflectionHelpers.getField(examine, "examinedFragment");
-        Roles.tap((ListView) reviewed.getView().findViewById(R.id.listView), 1);
+        ListView rows = reviewed.getView().findViewById(R.id.listView);
+        Roles.tap(rows, rowOf(rows, "许记批发"));
         Activity state = Robolectric.buildActivity(ExamineVerifierStateActivity.class, Chan.next()).setup().get();
         assertTrue(Chan.text(state).matches("(?s).*审核日期：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n缴费日期：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n公司名称：\n许记批发\n.*"));
+    }
+
+    /** Where the list shows this company's row (it answers newest first, so a new application's place depends on the clock). */
+    private static int rowOf(ListView list, String company) {
+        int at = 0;
+        while (!company.equals(((TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.tv_company)).getText().toString())) {
+            at++;
+        }
+        return at;
     }
 
     /** A tap on the title, then on this filter in its drop-down; waits until the list shows this row, and answers what the screen shows. */
