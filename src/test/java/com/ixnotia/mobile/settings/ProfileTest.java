@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -110,6 +111,16 @@ public class ProfileTest {
         logIn("13800000002", "654321");
         MyInformationActivity again = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
         ShopServer.waitFor(() -> "日用百货批发".equals(text(again, R.id.tv_major)));
+    }
+
+    /** A user without a photo sees the avatar placeholder in 我的资料's 头像 row. */
+    @Test
+    public void avatarPlaceholderShowsForAUserWithoutAPhoto() throws Exception {
+        logIn("13800000002", "654321");
+        MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        ShopServer.waitFor(() -> "13800000002".equals(text(info, R.id.tv_userphone)));
+        ImageView avatar = (ImageView) info.findViewById(R.id.iv_userimg);
+        assertTrue(avatar.getWidth() > 0 && avatar.getHeight() > 0 && avatar.getBackground() != null);
     }
 
     @Test
