@@ -182,7 +182,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     }
 
     @Override
-    public void onLoginSuccess(UserInfo userInfo) {
+    public synchronized void onLoginSuccess(UserInfo userInfo) {
         Log.d("imlib","login sucess!");
         if (daoSession != null && daoSession.getUserInfoDao() != null) {
             UserInfo existInfo = userInfoMap.get(userInfo.getUserId());
@@ -243,7 +243,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     }
 
     @Override
-    public void onUserInfo(UserInfo userInfo) {
+    public synchronized void onUserInfo(UserInfo userInfo) {
         boolean newInfo = !userInfoMap.containsKey(userInfo.getUserId());
         userInfoMap.put(userInfo.getUserId(), userInfo);
 
@@ -431,7 +431,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         initClient(appKey);
     }
 
-    private void openUserDatabase(String userId) {
+    private synchronized void openUserDatabase(String userId) {
         String newDbName = DB_NAME + "_" + userId;
 
         if (!currentDbName.equalsIgnoreCase(newDbName)) {
@@ -561,9 +561,12 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         sendAppBroadcast(intent);
 
         imClient.disconnect();
-        if (daoSession != null) {
-            daoSession.clear();
-            daoSession = null;
+        // 与各读取方(synchronized方法)互斥：置空不落在其检查与使用之间；disconnect留在锁外(其回调线程也取此锁)
+        synchronized (this) {
+            if (daoSession != null) {
+                daoSession.clear();
+                daoSession = null;
+            }
         }
 
         daoMaster = null;
@@ -687,7 +690,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         imClient.getContacts();
     }
 
-    private void saveAndBroadcastMessage(Message message, boolean newVersion, String action) {
+    private synchronized void saveAndBroadcastMessage(Message message, boolean newVersion, String action) {
         //更新消息到数据库
         if (daoSession != null && message.getMessageId() > 0) {
             long id = daoSession.getMessageDao().insertOrReplace(message);
@@ -700,7 +703,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         sendAppBroadcast(intent);
     }
 
-    private void updateConversation(Message message, boolean incLatestMessageId) {
+    private synchronized void updateConversation(Message message, boolean incLatestMessageId) {
         if (daoSession != null && daoSession.getConversationDao() != null) {
             String targetId = "";
             if (message.getMessageDirection() == Message.MessageDirection.RECEIVE) {
@@ -797,7 +800,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return userInfo;
     }
 
-    public int getTotalUnreadCount() {
+    public synchronized int getTotalUnreadCount() {
         int totalCount = 0;
         if (daoSession != null && daoSession.getConversationDao() != null) {
             List<Conversation> list = daoSession.getConversationDao().loadAll();
@@ -809,7 +812,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return totalCount;
     }
 
-    public int getUnreadCountByTypes(Conversation.ConversationType[] types) {
+    public synchronized int getUnreadCountByTypes(Conversation.ConversationType[] types) {
         int totalCount = 0;
         if (daoSession != null && daoSession.getConversationDao() != null && types != null && types.length > 0) {
             for (Conversation.ConversationType type : types) {
@@ -825,7 +828,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return totalCount;
     }
 
-    public int getUnreadCount(Conversation.ConversationType type, String targetId) {
+    public synchronized int getUnreadCount(Conversation.ConversationType type, String targetId) {
         int totalCount = 0;
         if (daoSession != null && daoSession.getConversationDao() != null && type != null){
             QueryBuilder<Conversation> builder = daoSession.getConversationDao().queryBuilder();
@@ -840,7 +843,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return totalCount;
     }
 
-    public boolean saveConversation(Conversation conversation) {
+    public synchronized boolean saveConversation(Conversation conversation) {
         if (daoSession != null && daoSession.getConversationDao() != null) {
             QueryBuilder<Conversation> builder = daoSession.getConversationDao().queryBuilder();
             builder.where(builder.and(ConversationDao.Properties.ConversationType.eq(conversation.getConversationType().getValue()),
@@ -868,7 +871,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return false;
     }
 
-    public Conversation getConversation(String weiId, String destWeiId) {
+    public synchronized Conversation getConversation(String weiId, String destWeiId) {
         if (daoSession != null && daoSession.getConversationDao() != null) {
             QueryBuilder<Conversation> builder = daoSession.getConversationDao().queryBuilder();
             builder.where(builder.and(ConversationDao.Properties.TargetId.eq(weiId),
@@ -882,7 +885,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return null;
     }
 
-    public List<Conversation> getConversations() {
+    public synchronized List<Conversation> getConversations() {
         if (daoSession != null && daoSession.getConversationDao() != null) {
             QueryBuilder<Conversation> builder = daoSession.getConversationDao().queryBuilder();
             builder.where(builder.or(ConversationDao.Properties.IsDeleted.isNull(), ConversationDao.Properties.IsDeleted.eq(0)));
@@ -901,7 +904,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return new ArrayList<>();
     }
 
-    public boolean saveUserInfo(UserInfo userInfo) {
+    public synchronized boolean saveUserInfo(UserInfo userInfo) {
         if (daoSession != null && daoSession.getUserInfoDao() != null) {
             long id = daoSession.getUserInfoDao().insertOrReplace(userInfo);
             userInfo.setId(id);
@@ -912,7 +915,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return false;
     }
 
-    public List<UserInfo> getAllUserInfos() {
+    public synchronized List<UserInfo> getAllUserInfos() {
         if (daoSession != null && daoSession.getUserInfoDao() != null) {
             QueryBuilder<UserInfo> builder = daoSession.getUserInfoDao().queryBuilder();
             builder.orderDesc(UserInfoDao.Properties.Id);
@@ -925,7 +928,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return new ArrayList<>();
     }
 
-    public boolean saveMessage(Message message){
+    public synchronized boolean saveMessage(Message message){
         if (daoSession != null && daoSession.getMessageDao() != null) {
             long id = daoSession.getMessageDao().insertOrReplace(message);
             message.setId(id);
@@ -933,7 +936,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return false;
     }
 
-    public boolean deleteMessages(Conversation.ConversationType type, Message.MessageDirection direction,
+    public synchronized boolean deleteMessages(Conversation.ConversationType type, Message.MessageDirection direction,
                                   String targetId, long begin, long end) {
         if (daoSession != null && daoSession.getMessageDao() != null) {
             QueryBuilder<Message> builder = daoSession.getMessageDao().queryBuilder();
@@ -955,7 +958,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return false;
     }
 
-    public List<Message> getAllMessages() {
+    public synchronized List<Message> getAllMessages() {
         if (daoSession != null && daoSession.getMessageDao() != null) {
             QueryBuilder<Message> builder = daoSession.getMessageDao().queryBuilder();
             builder.orderDesc(MessageDao.Properties.SentTime, MessageDao.Properties.MessageId);
@@ -968,7 +971,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return new ArrayList<>();
     }
 
-    public List<Message> getMessages(String destWeiId, boolean acceptDest) {
+    public synchronized List<Message> getMessages(String destWeiId, boolean acceptDest) {
         if (daoSession != null && daoSession.getMessageDao() != null && getCurrentUser() != null){
             String weiId = getCurrentUser().getUserId();
 
@@ -995,7 +998,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         return new ArrayList<>();
     }
 
-    public List<Message> getMessagesPage(String destWeiId, boolean acceptDest, int offset, int count) {
+    public synchronized List<Message> getMessagesPage(String destWeiId, boolean acceptDest, int offset, int count) {
         if (daoSession != null && daoSession.getMessageDao() != null && getCurrentUser() != null){
             String weiId = getCurrentUser().getUserId();
 
