@@ -19,6 +19,7 @@ import com.ixnotia.mobile.ui.ChangeMarketIndustryActivity;
 import com.ixnotia.mobile.ui.ChangeMarketInfoActivity;
 import com.ixnotia.mobile.ui.MarketInfoManagementActivity;
 import com.ixnotia.mobile.ui.MarketManagementActivity;
+import com.ixnotia.mobile.ui.ModifyMarketDetailsActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import jp.wasabeef.richeditor.RichEditor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,6 +132,24 @@ public class MarketInfoTest {
         final ViewGroup slots = info.findViewById(R.id.ll_image_add);
         ShopServer.waitFor(() -> slots.getChildCount() == 6);
         Screens.scrollOnScreen(info.findViewById(R.id.rl_market_address));
+    }
+
+    /** 市场详情 saved in its editor is the market's: reopening 市场信息 shows it filled, and its editor opens with it. */
+    @Test
+    public void operatorSavesMarketDetailsShownOnReopening() throws Exception {
+        Chan.login("20006", "123456");
+        final Activity info = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
+        ShopServer.waitFor(() -> "义乌小商品市场".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
+        info.findViewById(R.id.rl_market_info).performClick();
+        final Activity edit = Robolectric.buildActivity(ModifyMarketDetailsActivity.class, Chan.next()).setup().get();
+        ((RichEditor) edit.findViewById(R.id.editor)).setHtml("<p>三楼新开灯具区</p>");
+        edit.findViewById(R.id.btn_save).performClick();
+        ShopServer.waitFor(edit::isFinishing);
+
+        final Activity again = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
+        ShopServer.waitFor(() -> again.getString(R.string.click_look).equals(((TextView) again.findViewById(R.id.tv_market_info)).getText().toString()));
+        again.findViewById(R.id.rl_market_info).performClick();
+        assertEquals("<p>三楼新开灯具区</p>", Chan.next().getStringExtra(ModifyMarketDetailsActivity.EXTRA_DATA));
     }
 
     /** The operator 20006 opens 市场信息 and gives its first slot that many photos from the album, as the picker hands them back. */
