@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -25,6 +26,7 @@ import com.ixnotia.mobile.model.ExamineSupplierModel;
 import com.ixnotia.mobile.model.ExamineUserInfo;
 import com.ixnotia.mobile.model.MarketModel;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.AreaOptActivity;
 import com.ixnotia.mobile.ui.flow.ApplyWholesalerActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
@@ -38,6 +40,7 @@ import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierEnterActivity;
 import com.ixnotia.mobile.ui.flow.SupplierInWholesaleActivity;
 import com.ixnotia.mobile.ui.mainpage.MineActivity;
+import com.ixnotia.mobile.widget.dialog.ConfirmDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -275,6 +278,29 @@ public class WholesalerApplyTest {
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals(SupplierInWholesaleActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("7101 西湖干货城", shop.server.records("supplier").getJSONObject(0).getString("market") + " " + shop.server.records("supplier").getJSONObject(0).getString("marketname"));
+    }
+
+    /** A 分区 its operator (20006, whose market is 西湖干货城, all in) makes in 分区管理 is offered in the form once that market is given. */
+    @Test
+    public void aMarketOffersTheZonesItsOperatorMade() throws Exception {
+        shop.server.records("markets").getJSONObject(0).put("allIn", 1);
+        shop.server.records("market_info").getJSONObject(0).put("bmid", 7101);
+        Chan.login("20006", "123456");
+        Robolectric.buildActivity(AreaOptActivity.class).setup().get().findViewById(R.id.area_new).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).contentEdit.setText("干货一区");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ShopServer.waitFor(() -> shop.server.records("zone").size() == 1);
+        // as on a device, a spinner set to the row it shows tells its listener nothing (the form's listener sets it again)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            Activity apply = ownFormWithAreaPicked();
+            ShopServer.type(apply, R.id.edit_market_name, "西湖干货城");
+            final Spinner zones = apply.findViewById(R.id.sp_areas);
+            ShopServer.waitFor(() -> zones.getAdapter().getCount() == 2);
+            assertEquals("干货一区", ((TextView) zones.getAdapter().getView(1, null, zones)).getText().toString());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     /** 20003's own 批发号 form, 西湖区 picked as its area and its markets loaded. */
