@@ -25,6 +25,7 @@ import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentListActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyDownstreamStoreListActivity;
 import com.ixnotia.mobile.ui.channelManagement.fragment.DownstreamAgentListFragment;
 import com.ixnotia.mobile.ui.channelManagement.fragment.DownstreamStoreListFragment;
+import com.ixnotia.mobile.ui.flow.SupplierGoVerifierActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -177,5 +178,18 @@ public class DownstreamAgentTest {
         result.findViewById(R.id.btn_pay_reward).performClick();
         assertEquals(PayActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
         assertEquals("60", shop.server.records("reward_order").getJSONObject(0).getString("amount"));
+    }
+
+    /** The agent's 认证员 (its developer 20002) is the one who applied as such (服务点申请): the result screen names him by his shop. */
+    @Test
+    public void theAgentsVerifierIsNamedFromHisApplication() throws Exception {
+        HomeLogin.login("20002", "123456");
+        Robolectric.buildActivity(SupplierGoVerifierActivity.class).setup().get().findViewById(R.id.btn_go_verifier).performClick();
+        Chan.awaitNext();
+        HomeLogin.login("20001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentAuditResultActivity.class)
+                .putExtra("extra_type", "audit_success").putExtra("agentId", 701);
+        final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentAuditResultActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> "吴记".equals(((TextView) a.findViewById(R.id.tv_verifier_name)).getText().toString()));
     }
 }
