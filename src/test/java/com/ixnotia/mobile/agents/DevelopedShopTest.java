@@ -111,7 +111,7 @@ public class DevelopedShopTest {
     }
 
     /** 我的品牌商代理 (logged in as verifier 20002): the intent its 全部 list's row 宁波代理商 opens. */
-    private static Intent openMyAgent() throws Exception {
+    static Intent openMyAgent() throws Exception {
         HomeLogin.login("20002", "123456");
         Activity list = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
         // the first list is 全部's; 待审核's, beside it, may show the row first

@@ -18,6 +18,7 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.MyDevelopMessageActivity;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentAuditResultActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentDetailActivity;
@@ -178,6 +179,20 @@ public class DownstreamAgentTest {
         result.findViewById(R.id.btn_pay_reward).performClick();
         assertEquals(PayActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
         assertEquals("60", shop.server.records("reward_order").getJSONObject(0).getString("amount"));
+    }
+
+    /** A follow-up record its verifier (20002) saves on the agent (我的品牌商代理 → 保存) shows in the merchant's 跟进日志 of that agent. */
+    @Test
+    public void theVerifiersFollowUpRecordShowsInTheAuditDetail() throws Exception {
+        final android.app.Activity dev = Robolectric.buildActivity(MyDevelopMessageActivity.class, DevelopedShopTest.openMyAgent()).setup().get();
+        ((EditText) dev.findViewById(R.id.develop_message_edittextrecord)).setText("已上门拜访");
+        dev.findViewById(R.id.btn_save).performClick();
+        ShopServer.waitFor(dev::isFinishing);
+        HomeLogin.login("20001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", 702).putExtra("status", 0);
+        final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, intent).setup().get();
+        final ListView logs = (ListView) a.findViewById(R.id.listView_fllow_log);
+        ShopServer.waitFor(() -> Agents.row(logs, "已上门拜访", false) != null);
     }
 
     /** The agent's 认证员 (its developer 20002) is the one who applied as such (服务点申请): the result screen names him by his shop. */
