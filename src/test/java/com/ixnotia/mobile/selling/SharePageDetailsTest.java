@@ -104,7 +104,7 @@ public class SharePageDetailsTest {
         View loading = activity.findViewById(R.id.tv_loading);
         Seller.waitFor(() -> grid.getAdapter() != null && !loading.isShown());
         java.util.Set<String> seen = new java.util.HashSet<>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 20; i++) {
             // scrolled down about a row at a time, past the end; each load it starts answered
             ShopViews.layout(activity);
             grid.scrollBy(0, 200);

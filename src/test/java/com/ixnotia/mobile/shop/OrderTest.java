@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -92,6 +93,19 @@ public class OrderTest {
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 1 && ShopViews.texts(list.getAdapter().getView(0, null, list)).contains("铺货单"));
         type.setSelection(1);
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 1 && ShopViews.texts(list.getAdapter().getView(0, null, list)).contains("零售单"));
+    }
+
+    /** A one-product row whose product has no picture (9002) shows the product placeholder in a box of its own. */
+    @Test
+    public void myOrdersShowThePlaceholderForAProductWithoutPicture() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        ListView list = orders.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ShopViews.layout(orders);
+        ImageView photo = list.getChildAt(0).findViewById(R.id.iv_photo);
+        assertTrue(photo.getWidth() + "x" + photo.getHeight(), photo.getWidth() > 0 && photo.getHeight() > 0);
+        assertTrue(photo.getDrawable() != null || photo.getBackground() != null);
     }
 
     /** 11 orders: 我的订单 shows 10; scrolled to the end, it appends the 11th, the oldest (page 2, sent as pageindex), not page 1 again. */
