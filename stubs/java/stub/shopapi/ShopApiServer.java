@@ -199,6 +199,7 @@
  * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
  * "strip" {field: text}: a list or get answers field without that text where it begins with it (e.g. a label the stored field holds
  *        and the reading screen adds itself).
+ * "lend" {param: [collection, their field, by param, field]}: before the op, that field of the record there whose their field equals the by param goes under param (e.g. a chosen reviewer's name, by his id).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -755,6 +756,15 @@ public class ShopApiServer {
             // "me": the ticket user's fields lent as params
             if (user.get(lent.getString(param)) != null) {
                 params.put(param, String.valueOf(user.get(lent.getString(param))));
+            }
+        }
+        JSONObject lend = route.getJSONObject("lend") == null ? new JSONObject() : route.getJSONObject("lend");
+        for (String param : lend.keySet()) {
+            // "lend": a field of the record the by param names (e.g. a chosen reviewer's, by his id)
+            JSONArray l = lend.getJSONArray(param);
+            JSONObject from = find(collection(l.getString(0)), l.getString(1), params.get(l.getString(2)), null, null);
+            if (from != null && from.get(l.getString(3)) != null) {
+                params.put(param, String.valueOf(from.get(l.getString(3))));
             }
         }
         String token = route.getString("tokenParam") == null ? null : params.get(route.getString("tokenParam"));

@@ -25,6 +25,7 @@ import com.ixnotia.mobile.model.ExamineSupplierModel;
 import com.ixnotia.mobile.model.ExamineUserInfo;
 import com.ixnotia.mobile.model.MarketModel;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
 import com.ixnotia.mobile.ui.flow.ApplyWholesalerActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
@@ -275,6 +276,56 @@ public class WholesalerApplyTest {
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals(SupplierInWholesaleActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("7101 西湖干货城", shop.server.records("supplier").getJSONObject(0).getString("market") + " " + shop.server.records("supplier").getJSONObject(0).getString("marketname"));
+    }
+
+    /** 申请批发号 on a 认证服务点's profile (孙服务点, not the data's first 认证员): the application names him, awaits review on 批发号, and is a row of his 供应商审核. */
+    @Test
+    public void throughAChosenServicePointTheApplicationReachesHim() throws Exception {
+        Activity apply = formThroughServicePoint();
+        apply.findViewById(R.id.edit_area).performClick();
+        ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市")));
+        shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
+        for (int id : new int[] {R.id.edit_market_name, R.id.edit_shop_name, R.id.edit_shop_major, R.id.edit_shop_position, R.id.edit_et_linkman}) {
+            ShopServer.type(apply, id, "郑记");
+        }
+        ShopServer.type(apply, R.id.edit_phone, "13800020003");
+        addPhotos(apply, new int[] {R.id.iv_shop, R.id.tv_toast_shop});
+        apply.findViewById(R.id.btn_submit).performClick();
+        String reviewer = "审核认证员\n孙服务点\n微号\n20005\n";
+        Activity sent = inWholesale(next());
+        ShopServer.waitFor(() -> Chan.text(sent).contains(reviewer));
+        startFlow();
+        Robolectric.buildActivity(SupplierEnterActivity.class, next()).setup().get().findViewById(R.id.btn_supplier).performClick();
+        Activity inReview = inWholesale(next());
+        ShopServer.waitFor(() -> Chan.text(inReview).contains(reviewer));
+        Chan.login("20005", "123456");
+        Activity review = Robolectric.buildActivity(ExamineSupplierActivity.class).setup().get();
+        ShopServer.waitFor(() -> Chan.text(review).contains("郑记"));
+    }
+
+    /** The form 申请批发号 on a 认证服务点's profile opens takes his market and area, and the applicant's own earlier record (shop name). */
+    @Test
+    public void theFormThroughAServicePointTakesHisMarket() throws Exception {
+        shop.server.records("supplier").add(JSONObject.parseObject("{\"weiid\":20005,\"shopname\":\"孙记服务点\",\"market\":7101,\"marketname\":\"西湖干货城\","
+                + "\"province\":330000,\"provinceName\":\"浙江省\",\"city\":330100,\"cityName\":\"杭州市\",\"district\":330106,\"districtName\":\"西湖区\"}"));
+        shop.server.records("supplier").add(JSONObject.parseObject("{\"weiid\":20003,\"shopname\":\"郑记干货\",\"linkman\":\"郑老板\",\"phone\":\"13800020003\"}"));
+        Activity apply = formThroughServicePoint();
+        ShopServer.waitFor(() -> "西湖干货城".equals(((TextView) apply.findViewById(R.id.edit_market_name)).getText().toString()));
+        assertEquals("浙江省 杭州市 西湖区", ((TextView) apply.findViewById(R.id.edit_area)).getText().toString());
+        assertEquals("郑记干货", ((TextView) apply.findViewById(R.id.edit_shop_name)).getText().toString());
+    }
+
+    /** 20003's 批发号 form as 申请批发号 on 孙服务点's (20005's) profile opens it, through 供应商入驻's 批发号. */
+    private static Activity formThroughServicePoint() throws Exception {
+        Chan.login("20003", "123456");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserInfoPreviewActivity.class).putExtra(UserInfoPreviewActivity.EXTRA_WEI_ID, "20005");
+        Activity profile = Robolectric.buildActivity(UserInfoPreviewActivity.class, open).setup().get();
+        ShopServer.waitFor(() -> profile.findViewById(R.id.btn_supplier_apply).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.btn_supplier_apply).performClick();
+        Robolectric.buildActivity(SupplierEnterActivity.class, next()).setup().get().findViewById(R.id.btn_supplier).performClick();
+        Intent form = next();
+        assertEquals("type_verifier", form.getStringExtra(ApplyWholesalerActivity.EXTRA_APPLY_TYPE));
+        return Robolectric.buildActivity(ApplyWholesalerActivity.class, form).setup().visible().get();
     }
 
     /** 20003's own 批发号 form, 西湖区 picked as its area and its markets loaded. */
