@@ -115,7 +115,7 @@ public class MineTest {
     }
 
     /** The text of the QR code the picture shows, or null. */
-    private static String decode(Drawable picture) {
+    public static String decode(Drawable picture) {
         // a picture fetched anew fades in over the placeholder: its last layer
         Bitmap b = ((BitmapDrawable) (picture instanceof LayerDrawable ? ((LayerDrawable) picture).getDrawable(1) : picture)).getBitmap();
         int[] pixels = new int[b.getWidth() * b.getHeight()];
