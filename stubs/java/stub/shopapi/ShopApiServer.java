@@ -199,6 +199,8 @@
  * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
  * "strip" {field: text}: a list or get answers field without that text where it begins with it (e.g. a label the stored field holds
  *        and the reading screen adds itself).
+ * "then" entries may hold "each": true: the idParam holds a JSON list, and the entry runs once per element (e.g. the shops picked to follow);
+ *        "then" also runs after a success told by the shape's "ok" flag alone (e.g. {IsSuc, Value}).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -392,12 +394,12 @@ public class ShopApiServer {
         }
         JSONObject reply = run(route, params);
         Object then = route.get("then");
-        if ((then != null || route.get("pay") != null) && Integer.valueOf(1).equals(reply.get(shapeKey(route)))) {
+        if ((then != null || route.get("pay") != null) && succeeded(route, reply)) {
             JSONObject user = tickets.get(first(params, "tiket", "ticket", "token"));
             Object me = user == null ? null : user.get(route.getString("ownerField") == null ? "id" : route.getString("ownerField"));
-            for (Object t : then instanceof JSONArray ? (JSONArray) then : then == null ? new JSONArray() : Arrays.asList(then)) {
-                JSONObject e = (JSONObject) t;
-                Object want = e.getString("idParam") == null ? me : params.get(e.getString("idParam"));
+            for (Object[] t : thens(then, params, me)) {
+                JSONObject e = (JSONObject) t[0];
+                Object want = t[1];
                 want = want != null && e.getString("prefix") != null ? e.getString("prefix") + want : want;
                 JSONObject when = e.getJSONObject("when") == null ? new JSONObject() : e.getJSONObject("when");
                 for (String param : when.keySet()) {
@@ -429,6 +431,19 @@ public class ShopApiServer {
             }
         }
         return reply;
+    }
+
+    /** Each "then" entry with the id it works on (its idParam's value, else the user's); with "each", once per element of the JSON list there. */
+    private static List<Object[]> thens(Object then, Map<String, String> params, Object me) {
+        List<Object[]> entries = new ArrayList<>();
+        for (Object t : then instanceof JSONArray ? (JSONArray) then : then == null ? new JSONArray() : Arrays.asList(then)) {
+            JSONObject e = (JSONObject) t;
+            Object want = e.getString("idParam") == null ? me : params.get(e.getString("idParam"));
+            for (Object one : e.getBooleanValue("each") && want != null ? JSON.parseArray(want.toString()) : Arrays.asList(want)) {
+                entries.add(new Object[] {e, one});
+            }
+        }
+        return entries;
     }
 
     /** Puts the "set" fields into the record: a key "a.b" goes into the object under a (made if missing), a "$name" value takes that param, "text$name" that text before it (left out when not sent). */
@@ -648,6 +663,12 @@ public class ShopApiServer {
     /** The key of the reply's status ("Statu" unless the route's shape names another). */
     private static String shapeKey(JSONObject route) {
         return route.get("shape") instanceof JSONObject ? ((JSONObject) route.get("shape")).getString("status") : "Statu";
+    }
+
+    /** Whether the reply tells success: its status 1, or (a shape without a status) its "ok" flag true. */
+    private static boolean succeeded(JSONObject route, JSONObject reply) {
+        String ok = route.get("shape") instanceof JSONObject ? ((JSONObject) route.get("shape")).getString("ok") : null;
+        return Integer.valueOf(1).equals(reply.get(shapeKey(route))) || ok != null && Boolean.TRUE.equals(reply.get(ok));
     }
 
     private JSONObject run(JSONObject route, Map<String, String> params) {

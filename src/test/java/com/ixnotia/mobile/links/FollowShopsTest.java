@@ -82,6 +82,29 @@ public class FollowShopsTest {
         assertNull(Screens.text(root, "赵六服饰"));
     }
 
+    /** The recommended shops left checked are followed: the companies list shows them beside the ones followed before. */
+    @Test
+    public void followedShopsAreListedAmongTheCompanies() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        AddActionIxnoTiaActivity follow = Robolectric.buildActivity(AddActionIxnoTiaActivity.class).setup().get();
+        ViewGroup shops = (ViewGroup) follow.findViewById(R.id.fl_recommend_layout);
+        ShopServer.waitFor(() -> shows(shops, "服装", "鞋帽"));
+        follow.findViewById(R.id.rb_maxtype).performClick();
+        ShopServer.waitFor(() -> shows(shops, "李四百货", "赵六服饰"));
+        shops.getChildAt(1).performClick();
+        follow.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(follow::isFinishing);
+
+        WeiShopCompanyListActivity activity = Robolectric.buildActivity(WeiShopCompanyListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        shadowOf(list).populateItems();
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(Screens.text(root, "王五鞋业"));
+        assertNotNull(Screens.text(root, "李四百货"));
+        assertNull(Screens.text(root, "赵六服饰"));
+    }
+
     /** A followed company the server keeps without products is listed with an empty product grid. */
     @Test
     public void followedCompanyWithoutProductsIsListed() throws Exception {
