@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,6 +24,8 @@ import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MoreSuppliersActivity;
 import com.ixnotia.mobile.ui.MoreSuppliersDetailActivity;
 import com.ixnotia.mobile.ui.SelectMarketActivity;
+import com.ixnotia.mobile.ui.flow.ApplyWholesalerActivity;
+import com.ixnotia.mobile.ui.flow.SupplierInWholesaleActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.utils.AddressManager;
 import com.ixnotia.mobile.ui.myinformation.AddNewMarketActivity;
@@ -33,8 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -150,6 +157,39 @@ public class MarketTest {
         assertEquals("杭州市", ((TextView) activity.findViewById(R.id.tv_area)).getText().toString());
     }
 
+    /** A 批发号 application for 四季青服装市场 (its name typed in full) makes the applicant's shop one of that market's suppliers. */
+    @Test
+    public void anApplicantForTheMarketIsAmongItsSuppliers() throws Exception {
+        HomeLogin.login("13800000005", "123456");
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), ApplyWholesalerActivity.class)
+                .putExtra(ApplyWholesalerActivity.EXTRA_APPLY_TYPE, "type_self");
+        Activity apply = Robolectric.buildActivity(ApplyWholesalerActivity.class, form).setup().visible().get();
+        apply.findViewById(R.id.edit_area).performClick();
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", area(330000, 330100)));
+        ShopServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // 正在获取市场信息
+        for (int id : new int[] {R.id.edit_market_name, R.id.edit_shop_name, R.id.edit_shop_major, R.id.edit_shop_position, R.id.edit_et_linkman}) {
+            ShopServer.type(apply, id, id == R.id.edit_market_name ? "四季青服装市场" : "周记女装");
+        }
+        ShopServer.type(apply, R.id.edit_phone, "13800000005");
+        File photo = File.createTempFile("shop", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        apply.findViewById(R.id.iv_shop).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", "[\"" + photo + "\"]"));
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        ShopServer.waitFor(() -> apply.getString(R.string.upload_success).contentEquals(((TextView) apply.findViewById(R.id.tv_toast_shop)).getText()));
+        apply.findViewById(R.id.btn_submit).performClick();
+        ShopServer.awaitStart(SupplierInWholesaleActivity.class);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreSuppliersDetailActivity.class)
+                .putExtra(MoreSuppliersDetailActivity.EXTRA_MARKET_ID, "7001");
+        View page = Robolectric.buildActivity(MoreSuppliersDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        ShopServer.waitFor(() -> Screens.text(page, "周记女装") != null);
+        assertEquals("浙江省杭州市", ((TextView) HomeFeedTest.rowOf(Screens.text(page, "周记女装"), R.id.tv_area).findViewById(R.id.tv_area)).getText().toString());
+    }
+
     /**
      * Following a supplier on a market's supplier list turns the row's 关注 into the followed mark, for that user alone;
      * in a market of two pages, 关注 and a pull to refresh list page 1 again, not page 2 appended.
@@ -157,7 +197,7 @@ public class MarketTest {
     @Test
     public void followingAMarketSupplierMarksItsRow() throws Exception {
         for (int i = 0; i < 10; i++) {
-            shop.server.records("market_supplier").add(JSONObject.parseObject("{\"marketID\":7001,\"supid\":" + (20000 + i) + ",\"shopName\":\"鞋店" + i + "\"}"));
+            shop.server.records("supplier").add(JSONObject.parseObject("{\"market\":7001,\"weiid\":" + (20000 + i) + ",\"shopname\":\"鞋店" + i + "\"}"));
         }
         HomeLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreSuppliersDetailActivity.class)
