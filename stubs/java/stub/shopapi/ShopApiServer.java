@@ -199,6 +199,7 @@
  * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
  * "strip" {field: text}: a list or get answers field without that text where it begins with it (e.g. a label the stored field holds
  *        and the reading screen adds itself).
+ * "each" kept params the request lacks are taken from the listed object's field of that name (e.g. each category's sort).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -777,11 +778,13 @@ public class ShopApiServer {
             one.remove("opParam");
             one.put("op", op);
             List<Object> ids = new ArrayList<>();
+            List<Object> sent = list.trim().isEmpty() ? new ArrayList<>() : JSON.parseArray(list);
             String reason = "成功";
-            for (Object o : list.trim().isEmpty() ? like(route, params, records, owner, ownerId) : JSON.parseArray(list)) {
+            for (Object o : list.trim().isEmpty() ? like(route, params, records, owner, ownerId) : sent) {
                 ids.add(list.trim().isEmpty() ? ((JSONObject) o).get(idField) : o instanceof JSONObject ? ((JSONObject) o).get(each.get(1)) : o);
             }
-            for (Object id : ids) {
+            for (int i = 0; i < ids.size(); i++) {
+                Object id = ids.get(i);
                 Map<String, String> p = new LinkedHashMap<>();
                 if (ticket != null) {
                     p.put("tiket", ticket);
@@ -789,6 +792,8 @@ public class ShopApiServer {
                 for (String kept : each.subList(2, each.size())) {
                     if (params.get(kept) != null) {
                         p.put(kept, params.get(kept));
+                    } else if (i < sent.size() && sent.get(i) instanceof JSONObject && ((JSONObject) sent.get(i)).get(kept) != null) {
+                        p.put(kept, String.valueOf(((JSONObject) sent.get(i)).get(kept)));
                     }
                 }
                 p.put(list.trim().isEmpty() ? idParam : each.get(1), String.valueOf(id));

@@ -21,6 +21,7 @@ import com.ixnotia.mobile.ui.productmanage.ProductCategoryManagerActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductCategorySortActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductListInCategoryActivity;
 import com.ixnotia.mobile.ui.productmanage.ShopCategoryListFragment;
+import com.ixnotia.mobile.ui.productmanage.model.ShopCategory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Job 4: shop categories (ProductCategoryManagerActivity, declared in the manifest, no caller in the tree). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +101,11 @@ public class ShopCategoryTest {
         assertNotNull(Seller.findText(root, "靠垫"));
 
         Seller.rowOf(Seller.findText(root, "毛巾浴巾")).findViewById(R.id.class_down).performClick();
-        Seller.waitFor(() -> !shop.server.records("category_sorts").isEmpty());
-        assertEquals(JSON.parseArray("[{\"sid\":81,\"sort\":1},{\"sid\":70,\"sort\":2}]"),
-                JSON.parseArray(shop.server.records("category_sorts").getJSONObject(0).getString("jsonStr")));
         Seller.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        // opened again, the screen lists them in the order 下移 left
+        ProductCategorySortActivity again = Robolectric.buildActivity(ProductCategorySortActivity.class).setup().get();
+        ListView list = again.findViewById(R.id.manager_classes);
+        Seller.waitShown(list, "靠垫");
+        assertEquals(Arrays.asList("靠垫", "毛巾浴巾"), Seller.rows(list, ShopCategory.class, ShopCategory::getClassName));
     }
 }
