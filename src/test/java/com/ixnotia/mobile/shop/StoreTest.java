@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
 import com.ixnotia.mobile.ui.myinformation.MyInformationChangeActivity;
+import com.ixnotia.mobile.ui.productmanage.ProductCategorySortActivity;
 import com.ixnotia.mobile.ui.store.StoreActivity;
 import com.ixnotia.mobile.ui.store.StoreSearchActivity;
 import com.ixnotia.mobile.ui.store.StoreSearchResultActivity;
@@ -109,6 +112,23 @@ public class StoreTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StoreSearchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(10003, com.alibaba.fastjson.JSON.parseObject(next.getStringExtra("weishop")).getIntValue("userId"));
+    }
+
+    /** A 渠道商's shop shows a visitor, as its tabs, the categories its owner made in 管理分类. */
+    @Test
+    public void aChannelShopShowsItsCategoriesToAVisitor() throws Exception {
+        ShopLogin.login("13800000005", "123456");
+        ProductCategorySortActivity sort = Robolectric.buildActivity(ProductCategorySortActivity.class).setup().get();
+        sort.findViewById(R.id.manager_new_class).performClick();
+        ShopServer.waitFor(() -> sort.getSupportFragmentManager().findFragmentByTag("new_cateogry") != null);
+        View form = ((DialogFragment) sort.getSupportFragmentManager().findFragmentByTag("new_cateogry")).getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.et_category_name)).setText("红茶");
+        form.findViewById(R.id.ok).performClick();
+        ShopServer.waitFor(() -> ShopViews.withText(sort.findViewById(R.id.manager_classes), "红茶") != null);
+        AppContext.getInstance().setLoginUser(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra(StoreActivity.EXTRA_WEI_NO, "10005");
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> ShopViews.withText(store.getWindow().getDecorView(), "红茶") != null);
     }
 
     @Test
