@@ -15,7 +15,10 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.model.MyStoreCateModel;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.ChageProductClassActivity;
+import com.ixnotia.mobile.ui.StoreCategoryActivity;
 import com.ixnotia.mobile.ui.productmanage.CategoryEditDialog;
 import com.ixnotia.mobile.ui.productmanage.ProductCategoryManagerActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductCategorySortActivity;
@@ -107,5 +110,24 @@ public class ShopCategoryTest {
         ListView list = again.findViewById(R.id.manager_classes);
         Seller.waitShown(list, "靠垫");
         assertEquals(Arrays.asList("靠垫", "毛巾浴巾"), Seller.rows(list, ShopCategory.class, ShopCategory::getClassName));
+    }
+
+    /** A category made in 管理分类 is one the 修改分类 picker offers and a tab of the store's 我要分销 page. */
+    @Test
+    public void newCategoryShowsInThePickerAndTheStorePage() throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductCategorySortActivity sort = Robolectric.buildActivity(ProductCategorySortActivity.class).setup().get();
+        sort.findViewById(R.id.manager_new_class).performClick();
+        Seller.waitFor(() -> sort.getSupportFragmentManager().findFragmentByTag("new_cateogry") != null);
+        View form = ((DialogFragment) sort.getSupportFragmentManager().findFragmentByTag("new_cateogry")).getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.et_category_name)).setText("枕头");
+        form.findViewById(R.id.ok).performClick();
+        Seller.waitFor(() -> Seller.rows(sort.findViewById(R.id.manager_classes), ShopCategory.class, ShopCategory::getClassName).contains("枕头"));
+        ChageProductClassActivity picker = Robolectric.buildActivity(ChageProductClassActivity.class).setup().get();
+        Seller.waitFor(() -> Seller.rows(picker.findViewById(R.id.classes_lv), MyStoreCateModel.class, MyStoreCateModel::getSname).contains("枕头"));
+        assertNotNull(Seller.findText(picker.findViewById(R.id.classes_lv), "(3)"));
+        Seller.login("13900000002", "222222");
+        StoreCategoryActivity store = Robolectric.buildActivity(StoreCategoryActivity.class, new Intent().putExtra("data", 20001)).setup().get();
+        Seller.waitShown(store.getWindow().getDecorView(), "枕头");
     }
 }
