@@ -202,6 +202,7 @@
  * "lend" {param: [collection, their field, by param, field]}: before the op, that field of the record there whose their field equals the by param goes under param (e.g. a chosen reviewer's name, by his id).
  * "then" entries may hold "each": true: the idParam holds a JSON list, and the entry runs once per element (e.g. the shops picked to follow);
  *        "then" also runs after a success told by the shape's "ok" flag alone (e.g. {IsSuc, Value}).
+ * "each" kept params the request lacks are taken from the listed object's field of that name (e.g. each category's sort).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -808,11 +809,13 @@ public class ShopApiServer {
             one.remove("opParam");
             one.put("op", op);
             List<Object> ids = new ArrayList<>();
+            List<Object> sent = list.trim().isEmpty() ? new ArrayList<>() : JSON.parseArray(list);
             String reason = "成功";
-            for (Object o : list.trim().isEmpty() ? like(route, params, records, owner, ownerId) : JSON.parseArray(list)) {
+            for (Object o : list.trim().isEmpty() ? like(route, params, records, owner, ownerId) : sent) {
                 ids.add(list.trim().isEmpty() ? ((JSONObject) o).get(idField) : o instanceof JSONObject ? ((JSONObject) o).get(each.get(1)) : o);
             }
-            for (Object id : ids) {
+            for (int i = 0; i < ids.size(); i++) {
+                Object id = ids.get(i);
                 Map<String, String> p = new LinkedHashMap<>();
                 if (ticket != null) {
                     p.put("tiket", ticket);
@@ -820,6 +823,8 @@ public class ShopApiServer {
                 for (String kept : each.subList(2, each.size())) {
                     if (params.get(kept) != null) {
                         p.put(kept, params.get(kept));
+                    } else if (i < sent.size() && sent.get(i) instanceof JSONObject && ((JSONObject) sent.get(i)).get(kept) != null) {
+                        p.put(kept, String.valueOf(((JSONObject) sent.get(i)).get(kept)));
                     }
                 }
                 p.put(list.trim().isEmpty() ? idParam : each.get(1), String.valueOf(id));
