@@ -199,6 +199,7 @@
  * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
  * "strip" {field: text}: a list or get answers field without that text where it begins with it (e.g. a label the stored field holds
  *        and the reading screen adds itself).
+ * "lines" {path: [param, field]}: a save or update also puts each object of the param's JSON list into the record's objects at path whose field equals its (e.g. an order's changed line prices).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1117,6 +1118,16 @@ public class ShopApiServer {
                         record.put(in[0], inner);
                     } else if (params.get(copy.getString(field)) != null) {
                         record.put(field, typed(structured, copy.getString(field), params.get(copy.getString(field))));
+                    }
+                }
+                JSONObject lines = route.getJSONObject("lines") == null ? new JSONObject() : route.getJSONObject("lines");
+                for (String path : lines.keySet()) {
+                    // "lines": each object sent in the param's list goes into the record's objects at path with the same match field
+                    JSONArray l = lines.getJSONArray(path);
+                    String sent = params.get(l.getString(0));
+                    for (JSONObject line : sent != null && sent.startsWith("[") ? at(JSON.parseArray(sent), "") : new ArrayList<JSONObject>()) {
+                        at(record, path).stream().filter(o -> line.get(l.getString(1)) != null
+                                && String.valueOf(line.get(l.getString(1))).equals(String.valueOf(o.get(l.getString(1))))).forEach(o -> o.putAll(line));
                     }
                 }
                 JSONObject join = route.getJSONObject("join") == null ? new JSONObject() : route.getJSONObject("join");

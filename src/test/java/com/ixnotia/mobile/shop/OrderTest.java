@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -164,4 +165,42 @@ public class OrderTest {
         assertEquals(ChangeOrderPriceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9001", JSON.parseObject(next.getStringExtra("data")).getString("supplierOrderId"));
     }
+
+    /** 价格修改: the seller's line price and postage become the order's, in its detail and the buyer's 我的订单. */
+    @Test
+    public void sellerChangesThePrice() throws Exception {
+        ShopLogin.login("13800000002", "654321");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        intent.putExtra("supplierOrderId", "9001");
+        intent.putExtra("isSell", 2);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "价格修改") != null);
+        ((View) ShopViews.withText(detail.getWindow().getDecorView(), "价格修改").getParent()).findViewById(R.id.cv_btn).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ChangeOrderPriceActivity change = Robolectric.buildActivity(ChangeOrderPriceActivity.class, next).setup().get();
+        ListView lines = change.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(change);
+            return lines.getChildCount() == 1;
+        });
+        ((EditText) lines.getChildAt(0).findViewById(R.id.et_input_price)).setText("40");
+        change.findViewById(R.id.rl_postage_price).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input_new_postage)).setText("5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        change.findViewById(R.id.btn_sure_for_change).performClick();
+        ShopServer.waitFor(change::isFinishing);
+        // the reopened detail: the line at 40.00, postage 5.00, the total 85.00
+        OrderDetailActivity again = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> "¥85.00".contentEquals(((TextView) again.findViewById(R.id.tv_need_pay)).getText()));
+        ShopViews.layout(again);
+        assertEquals("5.00", ((TextView) again.findViewById(R.id.tv_delivery_price)).getText().toString());
+        assertTrue(ShopViews.texts(again.findViewById(R.id.lv_content)).contains("¥40.00"));
+        // the buyer's 我的订单 row
+        ShopLogin.login("13800000001", "123456");
+        OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        ListView list = orders.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(ShopViews.texts(list.getAdapter().getView(1, null, list)).contains("¥85.00"));
+    }
+
 }
