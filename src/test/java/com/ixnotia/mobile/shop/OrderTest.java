@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -203,4 +204,24 @@ public class OrderTest {
         assertTrue(ShopViews.texts(list.getAdapter().getView(1, null, list)).contains("¥85.00"));
     }
 
+    /** 我销售的's unpaid row: its button reads 价格修改 and opens the price change with the order's line and total. */
+    @Test
+    public void theSoldRowOpensThePriceChange() throws Exception {
+        ShopLogin.login("13800000002", "654321");
+        OrdersListActivity sold = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        sold.findViewById(R.id.rl_order_sold).performClick();
+        ListView rows = sold.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        ShopViews.layout(sold);
+        Button button = rows.getChildAt(0).findViewById(R.id.btn_not_pay_for_sell);
+        assertEquals("价格修改", button.getText().toString());
+        button.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ChangeOrderPriceActivity page = Robolectric.buildActivity(ChangeOrderPriceActivity.class, next).setup().get();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(page);
+            return ShopViews.texts(page.getWindow().getDecorView()).contains("不锈钢保温杯");
+        });
+        assertEquals("¥90.00", ((TextView) page.findViewById(R.id.tv_total_money)).getText().toString());
+    }
 }
