@@ -200,6 +200,7 @@
  * "strip" {field: text}: a list or get answers field without that text where it begins with it (e.g. a label the stored field holds
  *        and the reading screen adds itself).
  * "lines" {path: [param, field]}: a save or update also puts each object of the param's JSON list into the record's objects at path whose field equals its (e.g. an order's changed line prices).
+ * "then" "set" keys "a.b" whose a holds a list put b into each object of that list (e.g. a flag every line of an order reads).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -441,15 +442,25 @@ public class ShopApiServer {
                 continue;
             }
             value = at > 0 ? ((String) set.get(key)).substring(0, at) + value : value;
-            JSONObject o = record;
+            List<JSONObject> into = new ArrayList<>(Collections.singletonList(record));
             String[] steps = key.split("\\.");
             for (int i = 0; i < steps.length - 1; i++) {
-                if (!(o.get(steps[i]) instanceof JSONObject)) {
-                    o.put(steps[i], new JSONObject(true));
+                List<JSONObject> next = new ArrayList<>();
+                for (JSONObject o : into) {
+                    if (o.get(steps[i]) instanceof JSONArray) {
+                        next.addAll(at(o.get(steps[i]), "")); // a list there: each of its objects
+                        continue;
+                    }
+                    if (!(o.get(steps[i]) instanceof JSONObject)) {
+                        o.put(steps[i], new JSONObject(true));
+                    }
+                    next.add(o.getJSONObject(steps[i]));
                 }
-                o = o.getJSONObject(steps[i]);
+                into = next;
             }
-            o.put(steps[steps.length - 1], value);
+            for (JSONObject o : into) {
+                o.put(steps[steps.length - 1], value);
+            }
         }
     }
 

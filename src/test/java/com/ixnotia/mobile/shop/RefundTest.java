@@ -10,12 +10,14 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.order.OrderDetailActivity;
+import com.ixnotia.mobile.ui.order.OrdersListActivity;
 import com.ixnotia.mobile.ui.order.drawback.SupplyDrawbackActivity;
 
 import org.junit.Rule;
@@ -79,6 +81,32 @@ public class RefundTest {
         String shown = ShopViews.texts(again.getWindow().getDecorView());
         System.out.println("order detail after the refund:\n" + shown);
         assertTrue(shown.contains("等待卖家处理") && !shown.contains("申请退款"));
+    }
+
+    /** A refunding order offers 取消退款 (我的订单) and 取消退款申请 (its detail), which takes it back to 待发货, offering 申请退款 again. */
+    @Test
+    public void cancelTheRefund() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        JSONObject order = shop.server.records("orders").getJSONObject(0).fluentPut("orderState", 1).fluentPut("state", 1);
+        ((View) ShopViews.withText(openOrder().getWindow().getDecorView(), "申请退款").getParent()).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SupplyDrawbackActivity refund = Robolectric.buildActivity(SupplyDrawbackActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> "90.00".contentEquals(((EditText) refund.findViewById(R.id.edt_min_money)).getText()));
+        ((Spinner) refund.findViewById(R.id.spinner_reason)).setSelection(1);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(refund);
+            return true;
+        });
+        refund.findViewById(R.id.btn_submit).performClick();
+        ShopServer.waitFor(refund::isFinishing);
+        OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        ListView list = orders.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(ShopViews.texts(list.getAdapter().getView(1, null, list)).contains("取消退款"));
+        OrderDetailActivity detail = openOrder();
+        ((View) ShopViews.withText(detail.getWindow().getDecorView(), "取消退款申请").getParent()).performClick();
+        ShopServer.waitFor(() -> order.getIntValue("orderState") == 1
+                && ShopViews.withText(detail.getWindow().getDecorView(), "申请退款") != null);
     }
 
     /** The empty add-picture slot shows its word on its ground, not one flat grey: a twentieth of it, as drawn, stands out. */
