@@ -203,6 +203,8 @@
  * "then" entries may hold "each": true: the idParam holds a JSON list, and the entry runs once per element (e.g. the shops picked to follow);
  *        "then" also runs after a success told by the shape's "ok" flag alone (e.g. {IsSuc, Value}).
  * "each" kept params the request lacks are taken from the listed object's field of that name (e.g. each category's sort).
+ * "lines" {path: [param, field]}: a save or update also puts each object of the param's JSON list into the record's objects at path whose field equals its (e.g. an order's changed line prices).
+ * "then" "set" keys "a.b" whose a holds a list put b into each object of that list (e.g. a flag every line of an order reads).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -457,15 +459,25 @@ public class ShopApiServer {
                 continue;
             }
             value = at > 0 ? ((String) set.get(key)).substring(0, at) + value : value;
-            JSONObject o = record;
+            List<JSONObject> into = new ArrayList<>(Collections.singletonList(record));
             String[] steps = key.split("\\.");
             for (int i = 0; i < steps.length - 1; i++) {
-                if (!(o.get(steps[i]) instanceof JSONObject)) {
-                    o.put(steps[i], new JSONObject(true));
+                List<JSONObject> next = new ArrayList<>();
+                for (JSONObject o : into) {
+                    if (o.get(steps[i]) instanceof JSONArray) {
+                        next.addAll(at(o.get(steps[i]), "")); // a list there: each of its objects
+                        continue;
+                    }
+                    if (!(o.get(steps[i]) instanceof JSONObject)) {
+                        o.put(steps[i], new JSONObject(true));
+                    }
+                    next.add(o.getJSONObject(steps[i]));
                 }
-                o = o.getJSONObject(steps[i]);
+                into = next;
             }
-            o.put(steps[steps.length - 1], value);
+            for (JSONObject o : into) {
+                o.put(steps[steps.length - 1], value);
+            }
         }
     }
 
@@ -1153,6 +1165,16 @@ public class ShopApiServer {
                         record.put(in[0], inner);
                     } else if (params.get(copy.getString(field)) != null) {
                         record.put(field, typed(structured, copy.getString(field), params.get(copy.getString(field))));
+                    }
+                }
+                JSONObject lines = route.getJSONObject("lines") == null ? new JSONObject() : route.getJSONObject("lines");
+                for (String path : lines.keySet()) {
+                    // "lines": each object sent in the param's list goes into the record's objects at path with the same match field
+                    JSONArray l = lines.getJSONArray(path);
+                    String sent = params.get(l.getString(0));
+                    for (JSONObject line : sent != null && sent.startsWith("[") ? at(JSON.parseArray(sent), "") : new ArrayList<JSONObject>()) {
+                        at(record, path).stream().filter(o -> line.get(l.getString(1)) != null
+                                && String.valueOf(line.get(l.getString(1))).equals(String.valueOf(o.get(l.getString(1))))).forEach(o -> o.putAll(line));
                     }
                 }
                 JSONObject join = route.getJSONObject("join") == null ? new JSONObject() : route.getJSONObject("join");
