@@ -96,7 +96,7 @@ public class DepositTest {
         bank.findViewById(R.id.btn_submit).performClick();
         ShopServer.waitFor(bank::isFinishing);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
-        JSONObject saved = shop.server.records("cash_fund_apply").getJSONObject(0);
+        JSONObject saved = shop.server.records("cash_fund_state").getJSONObject(1);
         assertEquals("1", saved.getString("type"));
         assertEquals("1", saved.getString("isPublic"));
         assertEquals("C-7788", saved.getString("bankNo"));
@@ -120,6 +120,30 @@ public class DepositTest {
         assertEquals("申请已取消，供应商身份已恢复", ((TextView) done.findViewById(R.id.tv_detail)).getText().toString());
         done.findViewById(R.id.tv_sure).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** A withdrawal request is in review where 我的保证金 and its state page read it; its 取消申请 gives the deposit back. */
+    @Test
+    public void withdrawalRequestIsInReviewUntilCancelled() throws Exception {
+        HomeLogin.login("30001", "123456");
+        Intent c = new Intent(RuntimeEnvironment.getApplication(), CheckBankAccount.class).putExtra(CheckBankAccount.EXTRA_TYPE, 1);
+        Activity bank = Robolectric.buildActivity(CheckBankAccount.class, c).setup().get();
+        final ListView cards = bank.findViewById(R.id.mlv_content);
+        ShopServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        ((CheckBox) cards.getAdapter().getView(0, null, cards)).setChecked(true);
+        bank.findViewById(R.id.btn_submit).performClick();
+        ShopServer.waitFor(bank::isFinishing);
+        ListView list = margins();
+        assertEquals("申请提取中", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_margin_money)).getText().toString());
+        Roles.tap(list, 0);
+        final Activity page = Robolectric.buildActivity(ExamineCashFundStateActivity.class, Chan.next()).setup().get();
+        ShopServer.waitFor(() -> "保证金提取申请审核中".equals(((TextView) page.findViewById(R.id.tv_content)).getText().toString()));
+        assertEquals("\uffe5500 提款账户：工商银行 尾号7788", ((TextView) page.findViewById(R.id.tv_money)).getText() + " "
+                + ((TextView) page.findViewById(R.id.tv_account)).getText());
+        page.findViewById(R.id.btn_click).performClick();
+        shownDialog(R.id.tv_detail).findViewById(R.id.tv_sure).performClick();
+        ListView after = margins();
+        assertEquals("500元", ((TextView) after.getAdapter().getView(0, null, after).findViewById(R.id.tv_margin_money)).getText().toString());
     }
 
     @Test
@@ -219,6 +243,6 @@ public class DepositTest {
         ((CheckBox) cards.getAdapter().getView(1, null, cards)).setChecked(true);
         bank.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传正面照", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, shop.server.records("cash_fund_apply").size());
+        assertEquals(1, shop.server.records("cash_fund_state").size());
     }
 }
