@@ -96,7 +96,7 @@ public class DepositTest {
         bank.findViewById(R.id.btn_submit).performClick();
         ShopServer.waitFor(bank::isFinishing);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
-        JSONObject saved = shop.server.records("cash_fund_state").getJSONObject(1);
+        JSONObject saved = shop.server.records("cash_fund_state").getJSONObject(2);
         assertEquals("1", saved.getString("type"));
         assertEquals("1", saved.getString("isPublic"));
         assertEquals("C-7788", saved.getString("bankNo"));
@@ -116,7 +116,7 @@ public class DepositTest {
         assertEquals("取消申请", ((TextView) page.findViewById(R.id.btn_click)).getText().toString());
         page.findViewById(R.id.btn_click).performClick();
         Dialog done = shownDialog(R.id.tv_detail);
-        ShopServer.waitFor(() -> shop.server.records("cash_fund_state").isEmpty());
+        ShopServer.waitFor(() -> shop.server.records("cash_fund_state").size() == 1);
         assertEquals("申请已取消，供应商身份已恢复", ((TextView) done.findViewById(R.id.tv_detail)).getText().toString());
         done.findViewById(R.id.tv_sure).performClick();
         assertTrue(page.isFinishing());
@@ -156,6 +156,21 @@ public class DepositTest {
         assertEquals(VerifierApplicationSubmitSuccessActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1, pay.getIntExtra(VerifierApplicationSubmitSuccessActivity.EXTRA_STATE, 0));
         final Activity fee = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, pay).setup().get();
+        ShopServer.waitFor(() -> fee.findViewById(R.id.tv_money) != null
+                && "2000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
+    }
+
+    /** A withdrawn service-point deposit's 重新申请 asks its fee's pay order again, and the pay screen opens on it. */
+    @Test
+    public void withdrawnServicePointAppliesAgainToPay() throws Exception {
+        HomeLogin.login("30007", "123456");
+        Intent state = new Intent(RuntimeEnvironment.getApplication(), ExamineCashFundStateActivity.class).putExtra(ExamineCashFundStateActivity.EXTRA_TYPE, 4);
+        final Activity page = Robolectric.buildActivity(ExamineCashFundStateActivity.class, state).setup().get();
+        ShopServer.waitFor(() -> "重新申请成为供应商".equals(((TextView) page.findViewById(R.id.btn_click)).getText().toString()));
+        page.findViewById(R.id.btn_click).performClick();
+        Intent again = Chan.awaitNext();
+        assertEquals(1, again.getIntExtra(VerifierApplicationSubmitSuccessActivity.extraType, 0));
+        final Activity fee = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, again).setup().get();
         ShopServer.waitFor(() -> fee.findViewById(R.id.tv_money) != null
                 && "2000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
     }
@@ -243,6 +258,6 @@ public class DepositTest {
         ((CheckBox) cards.getAdapter().getView(1, null, cards)).setChecked(true);
         bank.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传正面照", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, shop.server.records("cash_fund_state").size());
+        assertEquals(2, shop.server.records("cash_fund_state").size());
     }
 }
