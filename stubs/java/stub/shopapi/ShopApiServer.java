@@ -199,6 +199,7 @@
  * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
  * "strip" {field: text}: a list or get answers field without that text where it begins with it (e.g. a label the stored field holds
  *        and the reading screen adds itself).
+ * "csv" [fields]: a list or get answers each of these fields holding comma-separated text as the list of its non-empty parts, which "expand" may then expand (e.g. ids a form sent as "3,7,").
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1805,6 +1806,14 @@ public class ShopApiServer {
             JSONObject held = m.size() > 4 ? m.getJSONObject(4) : new JSONObject();
             o.put(field, me != null && match(collection(m.getString(0)), Collections.singletonMap(m.getString(2), String.valueOf(o.get(m.getString(3)))), m.getString(1), me).stream()
                     .anyMatch(r -> holds((JSONObject) r, held)) ? 1 : 0);
+        }
+        for (String field : strings(route, "csv")) {
+            // "csv": comma-separated text answered as the list of its parts
+            if (o.get(field) instanceof String && !o.getString(field).startsWith("[")) {
+                JSONArray parts = new JSONArray();
+                Arrays.stream(o.getString(field).split(",")).filter(part -> !part.trim().isEmpty()).forEach(part -> parts.add(part.trim()));
+                o.put(field, parts);
+            }
         }
         JSONObject expand = route.getJSONObject("expand") == null ? new JSONObject() : route.getJSONObject("expand");
         for (String field : expand.keySet()) {

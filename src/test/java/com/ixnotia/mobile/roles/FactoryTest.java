@@ -81,7 +81,7 @@ public class FactoryTest {
         enter.findViewById(R.id.btn_submit).performClick();
         Intent state = Chan.awaitNext();
         assertEquals(FactoryInfoStateActivity.class.getName(), state.getComponent().getClassName());
-        JSONObject saved = shop.server.records("factory_apply").getJSONObject(0);
+        JSONObject saved = shop.server.records("factory").getJSONObject(2);
         assertEquals("黄记五金厂", saved.getString("companyName"));
         assertEquals("门锁", saved.getString("shopBusContent"));
         assertEquals("13800000003", saved.getString("phone"));
@@ -161,12 +161,49 @@ public class FactoryTest {
         assertFalse(enter.findViewById(R.id.edit_authenticate).isEnabled());
         type(enter, R.id.edit_shop_major, "LED灯 吸顶灯");
         enter.findViewById(R.id.btn_submit).performClick();
-        ShopServer.waitFor(() -> shop.server.records("factory_apply").size() == 1);
-        JSONObject saved = shop.server.records("factory_apply").getJSONObject(0);
+        ShopServer.waitFor(() -> "LED灯 吸顶灯".equals(shop.server.records("factory").getJSONObject(1).getString("shopBusContent")));
+        JSONObject saved = shop.server.records("factory").getJSONObject(1);
         assertEquals("21,", saved.getString("industy"));
         assertEquals("4420", saved.getString("city"));
         assertEquals("http://img.example/shop30010.jpg", saved.getString("imgSrc"));
         assertEquals("LED灯 吸顶灯", saved.getString("shopBusContent"));
+    }
+
+    /** The form a new applicant sends is what the reviewer's detail reads, and, after the refusal, what her form shows again. */
+    @Test
+    public void submittedFormIsReadByTheReviewAndHerEdit() throws Exception {
+        HomeLogin.login("30003", "123456");
+        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, factoryButton()).setup().get();
+        ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null);
+        type(enter, R.id.edit_company_name, "黄记五金厂");
+        type(enter, R.id.edit_shop_major, "门锁");
+        type(enter, R.id.edit_et_linkman, "黄普通");
+        type(enter, R.id.edit_phone, "13800000003");
+        enter.findViewById(R.id.btn_submit).performClick();
+        assertEquals(FactoryInfoStateActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
+
+        HomeLogin.login("30002", "123456");
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), ExamineFactoryDetailActivity.class)
+                .putExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 30003L).putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, 0);
+        final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
+        ShopServer.waitFor(() -> "黄记五金厂".equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
+        assertEquals("门锁 黄普通 13800000003", ((TextView) detail.findViewById(R.id.tv_shop_major)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.tv_linkman)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_phone)).getText());
+        answer(detail, "无门店照片");
+        detail.findViewById(R.id.btn_reject).performClick();
+        Intent reasonIntent = Chan.next();
+        Activity reason = Robolectric.buildActivity(ExamineFactoryRefuseReasonActivity.class, reasonIntent).setup().get();
+        ((RadioButton) reason.findViewById(R.id.rb_reason_shop)).setChecked(true);
+        reason.findViewById(R.id.tv_ok).performClick();
+        shadowOf(detail).receiveResult(reasonIntent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        ShopServer.waitFor(detail::isFinishing);
+
+        HomeLogin.login("30003", "123456");
+        Robolectric.buildActivity(FactoryInfoStateActivity.class, factoryButton()).setup().get().findViewById(R.id.btn_change_info).performClick();
+        final Activity again = Robolectric.buildActivity(FactoryEnterActivity.class, Chan.next()).setup().get();
+        ShopServer.waitFor(() -> again.findViewById(R.id.edit_company_name) != null
+                && "黄记五金厂".equals(((EditText) again.findViewById(R.id.edit_company_name)).getText().toString()));
+        assertEquals("门锁", ((EditText) again.findViewById(R.id.edit_shop_major)).getText().toString());
     }
 
     @Test
