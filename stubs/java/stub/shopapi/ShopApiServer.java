@@ -205,6 +205,7 @@
  * "each" kept params the request lacks are taken from the listed object's field of that name (e.g. each category's sort).
  * "lines" {path: [param, field]}: a save or update also puts each object of the param's JSON list into the record's objects at path whose field equals its (e.g. an order's changed line prices).
  * "then" "set" keys "a.b" whose a holds a list put b into each object of that list (e.g. a flag every line of an order reads).
+ * "csv" [fields]: a list or get answers each of these fields holding comma-separated text as the list of its non-empty parts, which "expand" may then expand (e.g. ids a form sent as "3,7,").
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1863,6 +1864,14 @@ public class ShopApiServer {
             JSONObject held = m.size() > 4 ? m.getJSONObject(4) : new JSONObject();
             o.put(field, me != null && match(collection(m.getString(0)), Collections.singletonMap(m.getString(2), String.valueOf(o.get(m.getString(3)))), m.getString(1), me).stream()
                     .anyMatch(r -> holds((JSONObject) r, held)) ? 1 : 0);
+        }
+        for (String field : strings(route, "csv")) {
+            // "csv": comma-separated text answered as the list of its parts
+            if (o.get(field) instanceof String && !o.getString(field).startsWith("[")) {
+                JSONArray parts = new JSONArray();
+                Arrays.stream(o.getString(field).split(",")).filter(part -> !part.trim().isEmpty()).forEach(part -> parts.add(part.trim()));
+                o.put(field, parts);
+            }
         }
         JSONObject expand = route.getJSONObject("expand") == null ? new JSONObject() : route.getJSONObject("expand");
         for (String field : expand.keySet()) {
