@@ -149,6 +149,24 @@ public class CircleContactsTest {
         return (TextView) profile.findViewById(R.id.add_or_delete_friend);
     }
 
+    /** 屏蔽微店圈 on a friend's profile holds when the profile opens again, and 取消屏蔽 lifts it. */
+    @Test
+    public void shieldedCircleShowsOnTheReopenedProfile() throws Exception {
+        ContactsFragment contacts = openContacts();
+        tab(contacts.getView(), "contact_list_4");
+        String[] labels = {"屏蔽微店圈", "取消屏蔽", "屏蔽微店圈"};
+        for (int i = 0; i < labels.length; i++) {
+            TextView shield = profile(contacts, "吴二").getRootView().findViewById(R.id.shield_circle);
+            assertEquals(labels[i], shield.getText().toString());
+            if (i < 2) {
+                shield.performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+                String before = labels[i];
+                Seller.waitFor(() -> !before.contentEquals(shield.getText()));
+            }
+        }
+    }
+
     /** 添加为好友 reaches the other user's 新的朋友. */
     @Test
     public void friendRequestReachesTheOtherUser() throws Exception {
