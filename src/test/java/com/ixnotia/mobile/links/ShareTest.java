@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.shareprefecture.SharePageDetailsActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
@@ -99,5 +100,11 @@ public class ShareTest {
         ShopServer.waitFor(() -> shop.server.records("share_page_shares").size() == 1);
         assertEquals("701", shop.server.records("share_page_shares").getJSONObject(0).getString("pageId"));
         assertEquals("10002", shop.server.records("share_page_shares").getJSONObject(0).getString("shareOne"));
+        // the page opened again counts the share in its header
+        SharePageDetailsActivity again = Robolectric.buildActivity(SharePageDetailsActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(again);
+            return ShopViews.texts(again.findViewById(R.id.rv_product)).contains("分享\n1\n");
+        });
     }
 }
