@@ -70,7 +70,7 @@ public class CircleSendTest {
         Seller.waitFor(() -> !shop.server.records("circle_sends").isEmpty());
         JSONObject sent = shop.server.records("circle_sends").getJSONObject(0);
         assertEquals("5", sent.getString("scope"));
-        assertTrue(sent.getString("pageList").contains("\"pageId\":601"));
+        assertEquals("601", sent.getString("pageId"));
         Seller.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent success = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

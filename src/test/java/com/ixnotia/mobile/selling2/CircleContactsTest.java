@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,12 +21,16 @@ import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
+import com.ixnotia.mobile.ui.circle.AddWeiCircleActivity;
 import com.ixnotia.mobile.ui.circle.CircleHomeFragment;
+import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
 import com.ixnotia.mobile.ui.circle.contacts.ContactListFragment;
 import com.ixnotia.mobile.ui.circle.contacts.ContactsFragment;
+import com.ixnotia.mobile.ui.circle.contacts.SharePageListFragment;
 import com.ixnotia.mobile.ui.circle.model.ContactModel;
 import com.ixnotia.mobile.ui.circle.model.FriendRequestModel;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
+import com.ixnotia.mobile.ui.shareprefecture.fragment.HotSharePageFragment;
 import com.ixnotia.mobile.utils.ImManager;
 
 import org.junit.After;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +171,30 @@ public class CircleContactsTest {
                 Seller.waitFor(() -> !before.contentEquals(shield.getText()));
             }
         }
+    }
+
+    /** 微圈's first page: 添加微圈, a page picked and sent, and the page back on the refreshed list. */
+    @Test
+    public void sentPageShowsInTheCircle() throws Exception {
+        ShopServer.logIn("13900000001", "111111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_CIRCLE_TAG);
+        Seller.waitFor(() -> Seller.fragment(main, CircleHomeFragment.class, 0) != null);
+        HotSharePageFragment circle = (HotSharePageFragment) Seller.fragment(main, CircleHomeFragment.class, 0).getChildFragmentManager().getFragments().get(0);
+        Seller.waitShown(circle.getView(), "添加微圈");
+        circle.getView().findViewById(R.id.cv_go_add).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        AddWeiCircleActivity audience = Robolectric.buildActivity(AddWeiCircleActivity.class, add.intent).setup().get();
+        ((CheckBox) audience.findViewById(R.id.cb_friend)).setChecked(true);
+        audience.findViewById(R.id.iv_add).performClick();
+        SelectSharePageActivity pick = Robolectric.buildActivity(SelectSharePageActivity.class, shadowOf(audience).getNextStartedActivity()).setup().get();
+        View mine = Seller.fragment(pick, SharePageListFragment.class, 0).getView();
+        Seller.rowOf(Seller.waitShown(mine, "夏日毛巾专场")).findViewById(R.id.iv_select).performClick();
+        Seller.findText(pick.getWindow().getDecorView(), "发送").performClick();
+        Seller.waitFor(pick::isFinishing);
+        // the picker's result goes back past the finished audience screen to the circle, which loads its list again
+        shadowOf(main).receiveResult(add.intent, shadowOf(pick).getResultCode(), null);
+        Seller.waitShown(circle.getView(), "夏日毛巾专场");
     }
 
     /** 添加为好友 reaches the other user's 新的朋友. */
