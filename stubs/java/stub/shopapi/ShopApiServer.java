@@ -199,6 +199,7 @@
  * "then" "set" values may be "text$name": that text before the param (named as "params" renamed it; left out when not sent; e.g. a label the reading screen expects first).
  * "strip" {field: text}: a list or get answers field without that text where it begins with it (e.g. a label the stored field holds
  *        and the reading screen adds itself).
+ * "passwordField" on a list: the answered records leave that field out, as a get's do (e.g. a search of the users).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -807,7 +808,9 @@ public class ShopApiServer {
                 List<Object> found = like(route, params, records, owner, ownerId);
                 List<Object> filled = new ArrayList<>();
                 for (Object o : found) {
-                    filled.add(derive(route, (JSONObject) o, idField, user));
+                    JSONObject one = derive(route, (JSONObject) o, idField, user);
+                    one.remove(route.getString("passwordField"));
+                    filled.add(one);
                 }
                 found = filled;
                 JSONObject sort = route.getJSONObject("sort") == null ? new JSONObject() : route.getJSONObject("sort");

@@ -41,13 +41,13 @@ public class FindFriendsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入有效的关键字", ShadowToast.getTextOfLatestToast());
 
-        // part of a name finds the user
+        // part of a name finds the user, shown by his shop name
         input.setText("吴");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = search.findViewById(R.id.lv_find_list);
-        Seller.waitFor(() -> Seller.findText(list, "吴二") != null);
-        assertNull(Seller.findText(list, "郑三"));
-        View row = Seller.rowOf(Seller.findText(list, "吴二"));
+        Seller.waitFor(() -> Seller.findText(list, "吴二城主店") != null);
+        assertNull(Seller.findText(list, "郑三平台"));
+        View row = Seller.rowOf(Seller.findText(list, "吴二城主店"));
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Intent card = shadowOf(search).getNextStartedActivity();
