@@ -206,6 +206,7 @@
  * "lines" {path: [param, field]}: a save or update also puts each object of the param's JSON list into the record's objects at path whose field equals its (e.g. an order's changed line prices).
  * "then" "set" keys "a.b" whose a holds a list put b into each object of that list (e.g. a flag every line of an order reads).
  * "csv" [fields]: a list or get answers each of these fields holding comma-separated text as the list of its non-empty parts, which "expand" may then expand (e.g. ids a form sent as "3,7,").
+ * "passwordField" on a list: the answered records leave that field out, as a get's do (e.g. a search of the users).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -856,7 +857,9 @@ public class ShopApiServer {
                 List<Object> found = like(route, params, records, owner, ownerId);
                 List<Object> filled = new ArrayList<>();
                 for (Object o : found) {
-                    filled.add(derive(route, (JSONObject) o, idField, user));
+                    JSONObject one = derive(route, (JSONObject) o, idField, user);
+                    one.remove(route.getString("passwordField"));
+                    filled.add(one);
                 }
                 found = filled;
                 JSONObject sort = route.getJSONObject("sort") == null ? new JSONObject() : route.getJSONObject("sort");
