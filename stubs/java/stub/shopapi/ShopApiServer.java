@@ -206,6 +206,7 @@
  * "lines" {path: [param, field]}: a save or update also puts each object of the param's JSON list into the record's objects at path whose field equals its (e.g. an order's changed line prices).
  * "then" "set" keys "a.b" whose a holds a list put b into each object of that list (e.g. a flag every line of an order reads).
  * "csv" [fields]: a list or get answers each of these fields holding comma-separated text as the list of its non-empty parts, which "expand" may then expand (e.g. ids a form sent as "3,7,").
+ * "ids" fields may be dotted ("a.b.c"): a stored compute gives each object at a.b a new id of its own under c (e.g. an order's lines, which "split" templates take as "$c").
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1746,7 +1747,11 @@ public class ShopApiServer {
         if (route.getBooleanValue("store")) {
             long id = nextId++;
             for (String field : strings(route, "ids")) {
-                doc.put(field, String.valueOf(id));
+                // a dotted field: each object at its path gets a new id of its own (e.g. an order's lines)
+                int dot = field.lastIndexOf('.');
+                for (JSONObject o : dot < 0 ? Arrays.asList(doc) : at(doc, field.substring(0, dot))) {
+                    o.put(field.substring(dot + 1), String.valueOf(dot < 0 ? id : nextId++));
+                }
             }
             List<JSONObject> kept = new ArrayList<>(Arrays.asList(doc));
             JSONObject split = route.getJSONObject("split");

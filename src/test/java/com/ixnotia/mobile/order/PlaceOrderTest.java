@@ -23,6 +23,7 @@ import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.order.ChangeOrderPriceActivity;
 import com.ixnotia.mobile.ui.order.OrderDetailActivity;
 import com.ixnotia.mobile.ui.order.OrdersListActivity;
 import com.ixnotia.mobile.ui.myinformation.ChooseReceiveAddressActivity;
@@ -154,5 +155,51 @@ public class PlaceOrderTest {
         System.out.println("placed order detail:\n" + ShopViews.texts(detail.getWindow().getDecorView()));
         assertTrue(ShopViews.texts(detail.getWindow().getDecorView()).contains("¥48.00\n"));
         assertTrue(ShopViews.texts(detail.getWindow().getDecorView()).contains("运费：\n18.00\n合计（含运费）：\n¥48.00\n"));
+    }
+
+    /** 改价 on an order placed here: the seller's new line price is the line's in the reopened detail. */
+    @Test
+    public void sellerChangesTheLinePriceOfAPlacedOrder() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
+        intent.putExtra("extra_totle_price", Double.valueOf(30.0));
+        intent.putExtra("extra_data", "[{\"buyType\":1,\"supplierWeiId\":\"10002\",\"productList\":[{\"scid\":\"503\",\"count\":1}]}]");
+        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> ((ExpandableListView) submit.findViewById(R.id.listView)).getExpandableListAdapter() != null);
+        submit.findViewById(R.id.rl_content).performClick();
+        Intent choose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ChooseReceiveAddressActivity chooser = Robolectric.buildActivity(ChooseReceiveAddressActivity.class, choose).setup().get();
+        ListView addresses = chooser.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
+        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
+        ShopServer.waitFor(chooser::isFinishing);
+        shadowOf(submit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        ShopServer.waitFor(() -> "40.00".contentEquals(((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText()));
+        submit.findViewById(R.id.btn_goto_pay).performClick();
+        ShopServer.waitFor(() -> shop.server.records("orders").size() == 3);
+
+        // the seller's 价格修改 on it: its line at 25
+        ShopLogin.login("13800000002", "654321");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        open.putExtra("supplierOrderId", shop.server.records("orders").getJSONObject(2).getString("supplierOrderId"));
+        open.putExtra("isSell", 2);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+        ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "价格修改") != null);
+        ((View) ShopViews.withText(detail.getWindow().getDecorView(), "价格修改").getParent()).findViewById(R.id.cv_btn).performClick();
+        ChangeOrderPriceActivity change = Robolectric.buildActivity(ChangeOrderPriceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView lines = change.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(change);
+            return lines.getChildCount() == 1;
+        });
+        ((EditText) lines.getChildAt(0).findViewById(R.id.et_input_price)).setText("25");
+        change.findViewById(R.id.btn_sure_for_change).performClick();
+        ShopServer.waitFor(change::isFinishing);
+        OrderDetailActivity again = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+        ShopServer.waitFor(() -> "¥35.00".contentEquals(((TextView) again.findViewById(R.id.tv_need_pay)).getText()));
+        ShopViews.layout(again);
+        String shown = ShopViews.texts(again.findViewById(R.id.lv_content));
+        assertTrue(shown, shown.contains("¥25.00") && !shown.contains("¥30.00"));
     }
 }
