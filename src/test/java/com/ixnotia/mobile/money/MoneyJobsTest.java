@@ -257,7 +257,7 @@ public class MoneyJobsTest {
         ShopServer.type(a, R.id.et_ps_info, "资料齐全");
         a.findViewById(R.id.btn_pass).performClick();
         ShopServer.waitFor(a::isFinishing);
-        assertEquals("3", shop.server.records("examine_factory").getJSONObject(0).getString("status"));
+        assertEquals("3", shop.server.records("factory").getJSONObject(0).getString("status"));
         assertEquals(3, shop.server.records("apply_status").getJSONObject(0).getJSONObject("yunSupFlow").getIntValue("flowStatu"));
 
         list.onItemSelected(null, null, 3, 0, "");

@@ -81,7 +81,7 @@ public class FactoryTest {
         enter.findViewById(R.id.btn_submit).performClick();
         Intent state = Chan.awaitNext();
         assertEquals(FactoryInfoStateActivity.class.getName(), state.getComponent().getClassName());
-        JSONObject saved = shop.server.records("factory").getJSONObject(2);
+        JSONObject saved = shop.server.records("factory").getJSONObject(3);
         assertEquals("黄记五金厂", saved.getString("companyName"));
         assertEquals("门锁", saved.getString("shopBusContent"));
         assertEquals("13800000003", saved.getString("phone"));
@@ -169,7 +169,7 @@ public class FactoryTest {
         assertEquals("LED灯 吸顶灯", saved.getString("shopBusContent"));
     }
 
-    /** The form a new applicant sends is what the reviewer's detail reads, and, after the refusal, what her form shows again. */
+    /** The form a new applicant sends is a row of the reviewer's list, whose detail reads it, and, after the refusal, what her form shows again. */
     @Test
     public void submittedFormIsReadByTheReviewAndHerEdit() throws Exception {
         HomeLogin.login("30003", "123456");
@@ -183,9 +183,12 @@ public class FactoryTest {
         assertEquals(FactoryInfoStateActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
 
         HomeLogin.login("30002", "123456");
-        Intent review = new Intent(RuntimeEnvironment.getApplication(), ExamineFactoryDetailActivity.class)
-                .putExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 30003L).putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, 0);
-        final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
+        final ListView rows = Robolectric.buildActivity(ExamineFactoryActivity.class).setup().get().findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 4);
+        android.view.View row = rows.getAdapter().getView(3, null, rows);
+        assertEquals("黄记五金厂 未审核", ((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_state)).getText());
+        row.findViewById(R.id.tv_examine).performClick();
+        final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, Chan.next()).setup().get();
         ShopServer.waitFor(() -> "黄记五金厂".equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
         assertEquals("门锁 黄普通 13800000003", ((TextView) detail.findViewById(R.id.tv_shop_major)).getText() + " "
                 + ((TextView) detail.findViewById(R.id.tv_linkman)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_phone)).getText());
@@ -255,7 +258,7 @@ public class FactoryTest {
         HomeLogin.login("30002", "123456");
         Activity list = Robolectric.buildActivity(ExamineFactoryActivity.class).setup().get();
         final ListView rows = list.findViewById(R.id.lv_content);
-        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 2);
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 3);
         android.view.View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("宏达五金厂", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("未审核", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
