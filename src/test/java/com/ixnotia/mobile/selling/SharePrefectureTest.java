@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixnotia.mobile.R;
@@ -67,5 +69,13 @@ public class SharePrefectureTest {
         View row = Seller.rowOf(Seller.findText(root, "围巾上新"));
         assertEquals(View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cv_go_add).getVisibility());
+    }
+
+    /** 分享页 opens on its 我的 page with the 我的 tab marked. */
+    @Test
+    public void zoneOpensWithTheMineTabMarked() throws Exception {
+        SharePrefectureActivity activity = open(20001, "夏日毛巾专场");
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(R.id.rb_mine, ((RadioGroup) activity.findViewById(R.id.rg_group)).getCheckedRadioButtonId());
     }
 }

@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONObject;
@@ -92,6 +94,15 @@ public class CollectTest {
         row.findViewById(R.id.iv_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         ShopServer.waitFor(() -> shop.server.records("collects").size() == 2);
+    }
+
+    /** 我的收藏 opens on its 我的 page with the 我的 tab marked. */
+    @Test
+    public void myCollectionsOpenWithTheMineTabMarked() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        NewCollectActivity collect = Robolectric.buildActivity(NewCollectActivity.class).setup().get();
+        assertEquals(0, ((ViewPager) collect.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(R.id.rb_mine, ((RadioGroup) collect.findViewById(R.id.rg_group)).getCheckedRadioButtonId());
     }
 
     /** 热门's 删除, confirmed, takes back the user's 收藏 of that share page: 删除成功, and his record is gone. */
