@@ -94,6 +94,31 @@ public class CollectTest {
         ShopServer.waitFor(() -> shop.server.records("collects").size() == 2);
     }
 
+    /** 关注's 收藏 on a product already collected keeps its one 我的收藏 row (saved again, at the product's new price). */
+    @Test
+    public void collectingTwiceFromTheFollowFeedKeepsOneRow() throws Exception {
+        shop.server.records("new_product").add(JSONObject.parseObject("{\"followerId\":10001,\"proID\":1,\"weiNo\":10002,\"shopName\":\"李四百货\",\"proTitle\":\"纯棉短袖T恤\",\"price\":59.0,\"publicTime\":\"2026-12-15 09:30:00\",\"proDesc\":\"白色纯棉\",\"isOnSale\":1,\"imgList\":[]}"));
+        ShopLogin.login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(main);
+            return ShopViews.withText(main.getWindow().getDecorView(), "纯棉短袖T恤") != null;
+        });
+        main.findViewById(R.id.tv_collect).performClick();
+        ShopServer.waitFor(() -> shop.server.records("collects").size() == 3);
+        shop.server.records("goods").getJSONObject(0).put("sellPrice", 49.0);
+        main.findViewById(R.id.tv_collect).performClick();
+        ShopServer.waitFor(() -> shop.server.records("collects").toString().contains("\"price\":49.0"));
+        NewCollectActivity collect = Robolectric.buildActivity(NewCollectActivity.class).setup().get();
+        View root = collect.getWindow().getDecorView();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(collect);
+            return ShopViews.texts(root).contains("￥49.0");
+        });
+        assertEquals(1, ShopViews.texts(root).split("纯棉短袖T恤", -1).length - 1);
+    }
+
     /** 热门's 删除, confirmed, takes back the user's 收藏 of that share page: 删除成功, and his record is gone. */
     @Test
     public void hotTabDeleteCancelsTheCollectedPage() throws Exception {
