@@ -188,7 +188,7 @@
  * "cap" {field: [collection, owner field, field (dotted)]}: a get answers field as at most what the ticket user's record there (his "ownerField") holds
  *        in that field, 0 if none (e.g. the cash coupon or coins an order offers, as "less" counts them).
  * "merge" [count field, fields...]: a save without a stored id changes the user's record holding the params' values of those fields, if any,
- *        its count field growing by the param's (e.g. a spec already in the cart).
+ *        its count field growing by the param's (e.g. a spec already in the cart); an empty count field counts nothing (e.g. a product collected again).
  * "unpaged": a list whose request sends no pageIndex/pageSize (nor pageindex/pagesize) answers every matching record as one page
  *        (e.g. a form that takes one answer as the whole list), while callers that page keep their pages.
  * "pages" (a field): a get answers the list under that field of the record (e.g. an attached one) by the request's pageIndex/pageSize,
@@ -1073,9 +1073,11 @@ public class ShopApiServer {
                     }
                     if (record == null && holds((JSONObject) o, same)) {
                         record = (JSONObject) o;
-                        BigDecimal sum = new BigDecimal(String.valueOf(record.getOrDefault(merge.get(0), 0))).add(new BigDecimal(params.get(merge.get(0))));
-                        params.put(merge.get(0), sum.toPlainString());
-                        structured.put(merge.get(0), sum);
+                        if (!merge.get(0).isEmpty()) {
+                            BigDecimal sum = new BigDecimal(String.valueOf(record.getOrDefault(merge.get(0), 0))).add(new BigDecimal(params.get(merge.get(0))));
+                            params.put(merge.get(0), sum.toPlainString());
+                            structured.put(merge.get(0), sum);
+                        }
                     }
                 }
                 if (record == null && op.equals("update")) {
