@@ -102,13 +102,7 @@ public class WholesalerApplyTest {
         assertEquals("市场区域不能为空", ShadowToast.getTextOfLatestToast());
 
         // filled in and sent (he has no status record yet): 批发号 and 服务点申请 then show it awaits review, not the form
-        apply.findViewById(R.id.edit_area).performClick();
-        ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市")));
-        shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
-        for (int id : new int[] {R.id.edit_market_name, R.id.edit_shop_name, R.id.edit_shop_major, R.id.edit_shop_position, R.id.edit_et_linkman}) {
-            ShopServer.type(apply, id, "郑记");
-        }
-        ShopServer.type(apply, R.id.edit_phone, "13800020003");
+        fillIn(apply);
         File photo = File.createTempFile("shop", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -308,13 +302,7 @@ public class WholesalerApplyTest {
     @Test
     public void throughAChosenServicePointTheApplicationReachesHim() throws Exception {
         Activity apply = formThroughServicePoint();
-        apply.findViewById(R.id.edit_area).performClick();
-        ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市")));
-        shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
-        for (int id : new int[] {R.id.edit_market_name, R.id.edit_shop_name, R.id.edit_shop_major, R.id.edit_shop_position, R.id.edit_et_linkman}) {
-            ShopServer.type(apply, id, "郑记");
-        }
-        ShopServer.type(apply, R.id.edit_phone, "13800020003");
+        fillIn(apply);
         addPhotos(apply, new int[] {R.id.iv_shop, R.id.tv_toast_shop});
         apply.findViewById(R.id.btn_submit).performClick();
         String reviewer = "审核认证员\n孙服务点\n微号\n20005\n";
@@ -386,6 +374,17 @@ public class WholesalerApplyTest {
     }
 
     /** Each slot's picture from the album (cropped, but for the with-market photo), until the slot reads 上传成功. */
+    /** The form's area (浙江省 杭州市) picked and its fields typed: 郑记 and the phone 13800020003. */
+    private static void fillIn(Activity apply) {
+        apply.findViewById(R.id.edit_area).performClick();
+        ArrayList<AllAddressModel> area = new ArrayList<>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市")));
+        shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data", area));
+        for (int id : new int[] {R.id.edit_market_name, R.id.edit_shop_name, R.id.edit_shop_major, R.id.edit_shop_position, R.id.edit_et_linkman}) {
+            ShopServer.type(apply, id, "郑记");
+        }
+        ShopServer.type(apply, R.id.edit_phone, "13800020003");
+    }
+
     private static void addPhotos(Activity form, int[]... slots) throws Exception {
         File photo = File.createTempFile("shop", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -192,14 +192,7 @@ public class FactoryTest {
         ShopServer.waitFor(() -> "黄记五金厂".equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
         assertEquals("门锁 黄普通 13800000003", ((TextView) detail.findViewById(R.id.tv_shop_major)).getText() + " "
                 + ((TextView) detail.findViewById(R.id.tv_linkman)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_phone)).getText());
-        answer(detail, "无门店照片");
-        detail.findViewById(R.id.btn_reject).performClick();
-        Intent reasonIntent = Chan.next();
-        Activity reason = Robolectric.buildActivity(ExamineFactoryRefuseReasonActivity.class, reasonIntent).setup().get();
-        ((RadioButton) reason.findViewById(R.id.rb_reason_shop)).setChecked(true);
-        reason.findViewById(R.id.tv_ok).performClick();
-        shadowOf(detail).receiveResult(reasonIntent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
-        ShopServer.waitFor(detail::isFinishing);
+        refuse(detail, "无门店照片");
 
         HomeLogin.login("30003", "123456");
         Robolectric.buildActivity(FactoryInfoStateActivity.class, factoryButton()).setup().get().findViewById(R.id.btn_change_info).performClick();
@@ -216,14 +209,7 @@ public class FactoryTest {
                 .putExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 30005L).putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, 0);
         final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
         ShopServer.waitFor(() -> "宏达五金厂".equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
-        answer(detail, "电话未接通");
-        detail.findViewById(R.id.btn_reject).performClick();
-        Intent reasonIntent = Chan.next();
-        Activity reason = Robolectric.buildActivity(ExamineFactoryRefuseReasonActivity.class, reasonIntent).setup().get();
-        ((RadioButton) reason.findViewById(R.id.rb_reason_shop)).setChecked(true);
-        reason.findViewById(R.id.tv_ok).performClick();
-        shadowOf(detail).receiveResult(reasonIntent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
-        ShopServer.waitFor(detail::isFinishing);
+        refuse(detail, "电话未接通");
         JSONObject refused = shop.server.records("factory_examine").getJSONObject(0);
         assertEquals("2", refused.getString("isPass"));
         assertEquals("1", refused.getString("isVer"));
@@ -249,6 +235,18 @@ public class FactoryTest {
         ((RadioButton) detail.findViewById(R.id.rb_send_no)).setChecked(true);
         ((RadioButton) detail.findViewById(R.id.rb_class_c)).setChecked(true);
         ((EditText) detail.findViewById(R.id.et_ps_info)).setText(note);
+    }
+
+    /** The review answered with this note and refused for 店铺与资料不符, through the reason screen. */
+    private static void refuse(Activity detail, String note) throws Exception {
+        answer(detail, note);
+        detail.findViewById(R.id.btn_reject).performClick();
+        Intent reasonIntent = Chan.next();
+        Activity reason = Robolectric.buildActivity(ExamineFactoryRefuseReasonActivity.class, reasonIntent).setup().get();
+        ((RadioButton) reason.findViewById(R.id.rb_reason_shop)).setChecked(true);
+        reason.findViewById(R.id.tv_ok).performClick();
+        shadowOf(detail).receiveResult(reasonIntent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        ShopServer.waitFor(detail::isFinishing);
     }
 
     /** On a 360x640 phone the review scrolls to 通过. */

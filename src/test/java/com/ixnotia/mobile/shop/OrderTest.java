@@ -166,22 +166,7 @@ public class OrderTest {
         ShopServer.waitFor(() -> ShadowToast.showedToast("删除订单成功") && rows.getAdapter().getCount() == 0);
     }
 
-    @Test
-    public void sellerOpensThePriceChange() throws Exception {
-        ShopLogin.login("13800000002", "654321");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
-        intent.putExtra("supplierOrderId", "9001");
-        intent.putExtra("isSell", 2);
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "价格修改") != null);
-        View title = ShopViews.withText(detail.getWindow().getDecorView(), "价格修改");
-        ((View) title.getParent()).findViewById(R.id.cv_btn).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ChangeOrderPriceActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("9001", JSON.parseObject(next.getStringExtra("data")).getString("supplierOrderId"));
-    }
-
-    /** 价格修改: the seller's line price and postage become the order's, in its detail and the buyer's 我的订单. */
+    /** 价格修改 opens the price change with the order; the seller's line price and postage become the order's, in its detail and the buyer's 我的订单. */
     @Test
     public void sellerChangesThePrice() throws Exception {
         ShopLogin.login("13800000002", "654321");
@@ -192,6 +177,8 @@ public class OrderTest {
         ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "价格修改") != null);
         ((View) ShopViews.withText(detail.getWindow().getDecorView(), "价格修改").getParent()).findViewById(R.id.cv_btn).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChangeOrderPriceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9001", JSON.parseObject(next.getStringExtra("data")).getString("supplierOrderId"));
         ChangeOrderPriceActivity change = Robolectric.buildActivity(ChangeOrderPriceActivity.class, next).setup().get();
         ListView lines = change.findViewById(R.id.lv_content);
         ShopServer.waitFor(() -> {
