@@ -25,9 +25,11 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
+import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.PickOrTakeImageActivity;
+import com.ixnotia.mobile.ui.flow.ApplyWholesalerActivity;
 import com.ixnotia.mobile.ui.flow.ExamineSupplierDetailActivity;
 import com.ixnotia.mobile.ui.flow.ExamineVerifierActivity;
 import com.ixnotia.mobile.ui.flow.ExamineVerifierDetailActivity;
@@ -54,6 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Job 7: service points (MineFragment "service_apply" -> SupplierApplyFlow.openByStatusType(2); "service_check" -> ExamineVerifierActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +125,31 @@ public class VerifierTest {
         shadowOf(fee).receiveResult(Chan.next(), Activity.RESULT_OK, null);
         assertEquals(VerifierPaySuccessCallback.class.getName(), Chan.next().getComponent().getClassName());
         assertTrue(fee.isFinishing());
+    }
+
+    /** 服务点申请 of one without a 批发号 opens the 批发号 form (sent with capplication 2); it is also a 服务点 application, which 服务点审核 lists and opens. */
+    @Test
+    public void directApplicationIsListedForServicePointReview() throws Exception {
+        HomeLogin.login("30003", "123456");
+        Intent form = serviceApply();
+        assertEquals(ApplyWholesalerActivity.class.getName(), form.getComponent().getClassName());
+        Activity apply = Robolectric.buildActivity(ApplyWholesalerActivity.class, form).setup().visible().get();
+        apply.findViewById(R.id.edit_area).performClick();
+        shadowOf(apply).receiveResult(Chan.next(), Activity.RESULT_OK, new Intent().putExtra("data",
+                new ArrayList<AllAddressModel>(Arrays.asList(Chan.area(330000, "浙江省"), Chan.area(330100, "杭州市")))));
+        for (int id : new int[] {R.id.edit_market_name, R.id.edit_shop_name, R.id.edit_shop_major, R.id.edit_shop_position, R.id.edit_et_linkman}) {
+            ShopServer.type(apply, id, "黄记");
+        }
+        ShopServer.type(apply, R.id.edit_phone, "13800000003");
+        Roles.pickPhoto(apply, R.id.iv_shop, R.id.tv_toast_shop);
+        apply.findViewById(R.id.btn_submit).performClick();
+        Chan.awaitNext();
+        HomeLogin.login("30002", "123456");
+        ListView list = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().get().findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        Roles.tap(list, rowOf(list, "黄记"));
+        Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, Chan.next()).setup().get();
+        ShopServer.waitFor(() -> "13800000003".equals(((TextView) detail.findViewById(R.id.edit_phone)).getText().toString()));
     }
 
     /** 30006 applies; his reviewer (30002, 批发认证员) finds it in his list and opens its detail. */
