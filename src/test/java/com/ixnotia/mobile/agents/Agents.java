@@ -66,13 +66,14 @@ final class Agents {
         }
     }
 
-    /** The signed-in user applies through the form to be an agent of the demand in a city of 浙江省; answers the result screen it opens. */
-    static Activity applyAgent(String demand, long city, String cityName) throws Exception {
+    /** The signed-in user applies through the form to be an agent of the demand in a city of 浙江省 (naming the 认证员 given, if any); answers the result screen it opens. */
+    static Activity applyAgent(String demand, long city, String cityName, String... verifier) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyAgentActivity.class).putExtra(SupplyAgentActivity.EXTRA_AGENT_ID, demand);
         final Activity a = Robolectric.buildActivity(SupplyAgentActivity.class, intent).setup().get();
         ((EditText) a.findViewById(R.id.edit_et_name)).setText("郑普通");
         ((EditText) a.findViewById(R.id.edit_phone)).setText("13900000003");
         ((EditText) a.findViewById(R.id.edit_detail_address)).setText("解放路8号");
+        ((EditText) a.findViewById(R.id.edit_verifier_weino)).setText(verifier.length > 0 ? verifier[0] : "");
         a.findViewById(R.id.ll_area).performClick();
         ArrayList<AllAddressModel> areas = new ArrayList<>();
         areas.add(Chan.area(330000, "浙江省"));

@@ -113,6 +113,22 @@ public class SupplyAgentTest {
         Agents.waitShown(Agents.applyAgent("803", 330100, "杭州市"), "您所在的区域暂不属于商城的招商范围，请耐心等待商城审核，是否给予代理权！");
     }
 
+    /** The 认证员 an application names follows the agent: both detail screens name him, and his screen of it opens 跟进记录. */
+    @Test
+    public void namedVerifierFollowsTheAgent() throws Exception {
+        HomeLogin.login("20003", "123456");
+        Agents.waitShown(Agents.applyAgent("801", 330200, "宁波市", "20002"), "认证员：吴记", "联系电话：13900000002");
+        JSONArray agents = shop.server.records("downstream_agent");
+        HomeLogin.login("20001", "123456");
+        Intent audit = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", agents.getJSONObject(agents.size() - 1).getIntValue("agentId"));
+        Agents.waitShown(Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, audit.putExtra("status", 0)).setup().get(), "认证员：吴记（20002）");
+        HomeLogin.login("20002", "123456");
+        Activity dev = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
+        Agents.waitShown(dev, "郑记小店");
+        Agents.row(dev.getWindow().getDecorView(), "郑记小店", true);
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(MyDevelopMessageActivity.class, Chan.next()).setup().get().findViewById(R.id.btn_save).getVisibility());
+    }
+
     /** My landing-store join applications: each shows its merchant and demand; the merchant's name opens its shop. */
     @Test
     public void storeApplicationsOpenTheMerchantsShop() throws Exception {
