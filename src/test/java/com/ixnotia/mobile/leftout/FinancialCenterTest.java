@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.selling.Seller;
+import com.ixnotia.mobile.shop.ShopViews;
+import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MySmallStoreFinancialCenterActivity;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The small store's financial centre (nothing in the app starts it yet): each tab lists the user's own commission records. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,20 @@ public class FinancialCenterTest {
         // Robolectric's TabHost keeps its tabs without indicator views: pick the tab as a tap does.
         ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** At 360x640, with a device's TabHost: the tabs take their own height and the pager the rest, so 佣金交易's two rows are drawn on screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
+    public void pagerRowsAreDrawnBelowTheTabs() throws Exception {
+        HomeLogin.login("13900005001", "123456");
+        controller = Robolectric.buildActivity(MySmallStoreFinancialCenterActivity.class).setup();
+        final MySmallStoreFinancialCenterActivity a = controller.get();
+        Fragment trade = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        ShopServer.waitFor(() -> Seller.adapterOf(trade).getCount() == 2);
+        ShopViews.layout(a);
+        View row = ShopViews.withText(a.getWindow().getDecorView(), "佣金订单T1002");
+        assertTrue("pager " + a.findViewById(R.id.pager).getHeight(), row != null && row.getHeight() > 0 && ShopViews.box(row).bottom <= 1280);
     }
 
     /** The text the page at this position of the pager shows. */
