@@ -91,6 +91,23 @@ public class FactoryTest {
         assertEquals(FactoryInfoStateActivity.class.getName(), factoryButton().getComponent().getClassName());
     }
 
+    /** 30001 has no apply_status record: her state page names the chosen reviewer, also when 工厂号 opens it again. */
+    @Test
+    public void applicantWithoutAStatusRecordSeesHerReviewer() throws Exception {
+        HomeLogin.login("30001", "123456");
+        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, factoryButton()).setup().get();
+        ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null);
+        type(enter, R.id.edit_company_name, "陈记工厂");
+        type(enter, R.id.edit_shop_major, "门锁");
+        type(enter, R.id.edit_et_linkman, "陈工厂");
+        type(enter, R.id.edit_phone, "13800000001");
+        enter.findViewById(R.id.btn_submit).performClick();
+        for (Intent state : new Intent[] {Chan.awaitNext(), factoryButton()}) {
+            Activity page = Robolectric.buildActivity(FactoryInfoStateActivity.class, state).setup().get();
+            assertEquals("林认证 30002", ((TextView) page.findViewById(R.id.tv_main_name)).getText() + " " + ((TextView) page.findViewById(R.id.tv_main_wei)).getText());
+        }
+    }
+
     @Test
     public void passedApplicantPaysAPlanThenAsksForAnInvoice() throws Exception {
         HomeLogin.login("30004", "123456");
