@@ -208,6 +208,7 @@
  * "csv" [fields]: a list or get answers each of these fields holding comma-separated text as the list of its non-empty parts, which "expand" may then expand (e.g. ids a form sent as "3,7,").
  * "passwordField" on a list: the answered records leave that field out, as a get's do (e.g. a search of the users).
  * "ids" fields may be dotted ("a.b.c"): a stored compute gives each object at a.b a new id of its own under c (e.g. an order's lines, which "split" templates take as "$c").
+ * "then" entries may hold "sum" {field: [collection, their field, value field]}: the records they set get field as the sum of value field over that collection's records whose their field equals the id (e.g. a pay order's amount, its orders' totals).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -422,6 +423,7 @@ public class ShopApiServer {
                             && strings(e, "key").stream().allMatch(k -> String.valueOf(keyed.get(k)).equals(String.valueOf(((JSONObject) record).get(k))))) {
                         put((JSONObject) record, e.getJSONObject("set"), params);
                         stamp((JSONObject) record, e.getJSONObject("now"));
+                        total((JSONObject) record, e.getJSONObject("sum"), want);
                         found = true;
                     }
                 }
@@ -481,6 +483,18 @@ public class ShopApiServer {
             for (JSONObject o : into) {
                 o.put(steps[steps.length - 1], value);
             }
+        }
+    }
+
+    /** "sum" {field: [collection, their field, value field]} of a "then" entry: field becomes the sum of value field over the records there whose their field equals the id. */
+    private void total(JSONObject record, JSONObject sum, Object id) {
+        for (String field : sum == null ? Collections.<String>emptySet() : sum.keySet()) {
+            JSONArray s = sum.getJSONArray(field);
+            BigDecimal total = BigDecimal.ZERO;
+            for (Object o : match(collection(s.getString(0)), new HashMap<>(), s.getString(1), id)) {
+                total = ((JSONObject) o).get(s.getString(2)) == null ? total : total.add(((JSONObject) o).getBigDecimal(s.getString(2)));
+            }
+            record.put(field, total);
         }
     }
 

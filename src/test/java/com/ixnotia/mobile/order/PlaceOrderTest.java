@@ -157,7 +157,7 @@ public class PlaceOrderTest {
         assertTrue(ShopViews.texts(detail.getWindow().getDecorView()).contains("运费：\n18.00\n合计（含运费）：\n¥48.00\n"));
     }
 
-    /** 改价 on an order placed here: the seller's new line price is the line's in the reopened detail. */
+    /** 改价 on an order placed here: the seller's new line price is the line's in the reopened detail, and the buyer's pay page asks the new total. */
     @Test
     public void sellerChangesTheLinePriceOfAPlacedOrder() throws Exception {
         ShopLogin.login("13800000001", "123456");
@@ -201,5 +201,13 @@ public class PlaceOrderTest {
         ShopViews.layout(again);
         String shown = ShopViews.texts(again.findViewById(R.id.lv_content));
         assertTrue(shown, shown.contains("¥25.00") && !shown.contains("¥30.00"));
+        // the buyer's 付款 asks the changed total
+        ShopLogin.login("13800000001", "123456");
+        OrdersListActivity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        ListView list = orders.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_not_pay_for_buy).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, ShopServer.awaitStart(PayActivity.class)).setup().get();
+        ShopServer.waitFor(() -> "35.00".contentEquals(((TextView) pay.findViewById(R.id.tv_order_total_money)).getText()));
     }
 }
