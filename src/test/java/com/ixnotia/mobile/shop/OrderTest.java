@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -23,10 +30,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryActivity;
 import com.ixnotia.mobile.ui.order.ChangeOrderPriceActivity;
 import com.ixnotia.mobile.ui.order.OrderDetailActivity;
 import com.ixnotia.mobile.ui.order.OrdersListActivity;
+import com.ixnotia.mobile.ui.refund.CheckBankAccount;
 import com.ixnotia.mobile.ui.shoppingcart.SubmitOrderActivity;
+
+import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,6 +121,48 @@ public class OrderTest {
         ImageView photo = list.getChildAt(0).findViewById(R.id.iv_photo);
         assertTrue(photo.getWidth() + "x" + photo.getHeight(), photo.getWidth() > 0 && photo.getHeight() > 0);
         assertTrue(photo.getDrawable() != null || photo.getBackground() != null);
+    }
+
+    /** Issue 114: an order line and a factory row without picture show the placeholder in a box of their own; the bank check's photo taken shows in its slot, the other still shows its hint. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureBoxesShowThePlaceholderOrThePhotoTaken() throws Exception {
+        shop.server.records("factory").add(JSON.parseObject("{\"advisorWeiId\":10001,\"companyName\":\"甲厂\",\"imgSrc\":\"\"}"));
+        shop.server.records("bank_cards").add(JSON.parseObject("{\"userId\":10001,\"bankName\":\"建设银行\",\"bankType\":\"1\",\"CardNO\":\"2047\"}"));
+        ShopLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("supplierOrderId", "9001");
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> ShopViews.withText(detail.getWindow().getDecorView(), "不锈钢保温杯") != null);
+        ExamineFactoryActivity factories = Robolectric.buildActivity(ExamineFactoryActivity.class).setup().get();
+        ListView rows = factories.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> rows.getAdapter().getCount() == 1);
+        ShopViews.layout(detail);
+        ShopViews.layout(factories);
+        for (ImageView photo : new ImageView[] {((View) ShopViews.withText(detail.getWindow().getDecorView(), "不锈钢保温杯").getParent()).findViewById(R.id.iv_photo),
+                rows.getChildAt(0).findViewById(R.id.iv_pic)}) {
+            assertTrue(photo.getWidth() + "x" + photo.getHeight(), photo.getWidth() > 0 && photo.getWidth() < 720 && photo.getHeight() > 0 && photo.getBackground() != null);
+        }
+        CheckBankAccount bank = Robolectric.buildActivity(CheckBankAccount.class).setup().get();
+        ListView cards = bank.findViewById(R.id.mlv_content);
+        ShopServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+        ((CheckBox) cards.getAdapter().getView(0, null, cards)).setChecked(true);
+        ImageView face = bank.findViewById(R.id.iv_face_pic);
+        face.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(bank).getNextStartedActivity();
+        Bitmap shot = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(bank).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ShopServer.waitFor(() -> "上传成功".contentEquals(((TextView) bank.findViewById(R.id.tv_face_toast)).getText()));
+        ShopViews.layout(bank);
+        Bitmap slot = Bitmap.createBitmap(face.getWidth(), face.getHeight(), Bitmap.Config.ARGB_8888);
+        face.draw(new Canvas(slot));
+        int middle = slot.getPixel(slot.getWidth() / 2, slot.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 60);
+        assertTrue(((ImageView) bank.findViewById(R.id.iv_permission_pic)).getBackground() != null);
     }
 
     /** 11 orders: 我的订单 shows 10; scrolled to the end, it appends the 11th, the oldest (page 2, sent as pageindex), not page 1 again. */
