@@ -208,6 +208,7 @@
  * "csv" [fields]: a list or get answers each of these fields holding comma-separated text as the list of its non-empty parts, which "expand" may then expand (e.g. ids a form sent as "3,7,").
  * "passwordField" on a list: the answered records leave that field out, as a get's do (e.g. a search of the users).
  * "ids" fields may be dotted ("a.b.c"): a stored compute gives each object at a.b a new id of its own under c (e.g. an order's lines, which "split" templates take as "$c").
+ * "counts" entries may hold "row": true: a list counts them on each of its records ("same": that record's fields), over a stored value (e.g. a market's suppliers).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -860,6 +861,7 @@ public class ShopApiServer {
                 for (Object o : found) {
                     JSONObject one = derive(route, (JSONObject) o, idField, user);
                     one.remove(route.getString("passwordField"));
+                    counts(route, one, owner, ownerId, true);
                     filled.add(one);
                 }
                 found = filled;
@@ -907,7 +909,7 @@ public class ShopApiServer {
                 } else {
                     result.putAll(paging);
                 }
-                counts(route, result, owner, ownerId);
+                counts(route, result, owner, ownerId, false);
                 if (route.getJSONObject("sum") != null) {
                     // "sum" on a list: over every matching record (all pages), as "list"
                     JSONObject all = new JSONObject(true);
@@ -1030,7 +1032,7 @@ public class ShopApiServer {
                     }
                     JSONObject counted = new JSONObject(true);
                     counted.putAll(record);
-                    counts(route, counted, owner, ownerId);
+                    counts(route, counted, owner, ownerId, false);
                     counted.putAll(record);
                     record = counted;
                 }
@@ -1317,7 +1319,7 @@ public class ShopApiServer {
                 }
                 JSONObject result = new JSONObject();
                 result.put(key == null ? "count" : key, op.equals("count") ? count : count == 0 ? 1 : 0);
-                counts(route, result, owner, ownerId);
+                counts(route, result, owner, ownerId, false);
                 return reply(route, 1, "成功", route.get("answer") instanceof String ? result.get(route.getString("answer")) : result);
             }
             case "login": {
@@ -1627,11 +1629,14 @@ public class ShopApiServer {
         return kept;
     }
 
-    /** Puts into the result, for each of the route's "counts", how many records of its collection are the user's and equal its "where". */
-    private void counts(JSONObject route, JSONObject result, String owner, Object ownerId) {
+    /** Puts into the result, for each of the route's "counts" ("row" ones when row: a listed record), how many records of its collection are the user's and equal its "where". */
+    private void counts(JSONObject route, JSONObject result, String owner, Object ownerId, boolean row) {
         JSONObject counts = route.getJSONObject("counts");
         for (String name : counts == null ? new ArrayList<String>() : counts.keySet()) {
             JSONObject count = counts.getJSONObject(name);
+            if (count.getBooleanValue("row") != row) {
+                continue;
+            }
             String field = count.getString("owner") == null ? owner : count.getString("owner");
             JSONObject where = count.getJSONObject("where") == null ? new JSONObject() : count.getJSONObject("where");
             int n = 0;

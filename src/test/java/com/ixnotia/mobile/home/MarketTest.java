@@ -225,4 +225,16 @@ public class MarketTest {
         ShopServer.waitFor(() -> Screens.text(other, "李四百货") != null);
         assertEquals(View.VISIBLE, HomeFeedTest.rowOf(Screens.text(other, "李四百货"), R.id.tv_attention).findViewById(R.id.tv_attention).getVisibility());
     }
+
+    /** 更多供应商's row reads as 供应商数 the market's supplier records, the ones its supplier list shows. */
+    @Test
+    public void aMarketRowCountsItsSuppliers() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        View root = Robolectric.buildActivity(MoreSuppliersActivity.class).setup().get().getWindow().getDecorView();
+        ListView list = (ListView) root.findViewById(R.id.listview);
+        ShopServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        shadowOf(list).populateItems();
+        View row = HomeFeedTest.rowOf(Screens.text(root, "四季青服装市场"), R.id.tv_supplier_count);
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_supplier_count)).getText().toString());
+    }
 }

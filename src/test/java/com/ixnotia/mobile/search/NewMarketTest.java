@@ -53,13 +53,13 @@ public class NewMarketTest {
         shadowOf(list).populateItems();
         assertNotNull(Screens.text(root, "四季青服装市场"));
         assertNotNull(Screens.text(root, "鄞州商城"));
-        // 排序 → 商品最多: the market with the most suppliers (30, listed second) comes first
+        // 排序 → 商品最多: the market with the most suppliers (2 records, not its stored 30; listed second) comes first
         activity.findViewById(R.id.rl_sort).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pro_count).performClick();
         ShopServer.waitFor(() -> Screens.text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "鄞州商城") != null);
         // the count it sorts by reads with its word
         TextView count = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_supplier_count);
-        assertEquals("供应商数：30", ((TextView) ((ViewGroup) count.getParent()).getChildAt(0)).getText() + count.getText().toString());
+        assertEquals("供应商数：2", ((TextView) ((ViewGroup) count.getParent()).getChildAt(0)).getText() + count.getText().toString());
     }
 
     @Test
