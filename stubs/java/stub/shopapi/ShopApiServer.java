@@ -209,6 +209,7 @@
  * "passwordField" on a list: the answered records leave that field out, as a get's do (e.g. a search of the users).
  * "ids" fields may be dotted ("a.b.c"): a stored compute gives each object at a.b a new id of its own under c (e.g. an order's lines, which "split" templates take as "$c").
  * "counts" entries may hold "row": true: a list counts them on each of its records ("same": that record's fields), over a stored value (e.g. a market's suppliers).
+ * "empty" also works on a list: a page with no rows leaves its list out, paging kept (e.g. a search whose screen reads no list as no match).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -901,7 +902,8 @@ public class ShopApiServer {
                 paging.put("totalCount", found.size());
                 paging.put("totalPage", (found.size() + size - 1) / size);
                 JSONObject result = new JSONObject(true);
-                for (String name : keys.isEmpty() ? Arrays.asList("list") : keys) {
+                // "empty" on a list: no rows, no list (a screen that reads a missing list as no match)
+                for (String name : page.isEmpty() && route.getBooleanValue("empty") ? new ArrayList<String>() : keys.isEmpty() ? Arrays.asList("list") : keys) {
                     result.put(name, page);
                 }
                 if (route.getString("paging") != null) {

@@ -54,4 +54,17 @@ public class FindFriendsTest {
         assertEquals("com.ixnotia.mobile.ui.UserInfoPreviewActivity", card.getComponent().getClassName());
         assertEquals("20002", card.getStringExtra("wei_id"));
     }
+
+    /** A keyword that matches nobody shows 没有找到相关好友. */
+    @Test
+    public void aSearchThatFindsNobodySaysSo() throws Exception {
+        Seller.login("13900000001", "111111");
+        AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        add.findViewById(R.id.ll_search).performClick();
+        SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        EditText input = search.findViewById(R.id.et_find);
+        input.setText("无此人");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Seller.waitShown(search.getWindow().getDecorView(), "没有找到相关好友");
+    }
 }
