@@ -209,6 +209,8 @@
  * "passwordField" on a list: the answered records leave that field out, as a get's do (e.g. a search of the users).
  * "ids" fields may be dotted ("a.b.c"): a stored compute gives each object at a.b a new id of its own under c (e.g. an order's lines, which "split" templates take as "$c").
  * "then" entries may hold "sum" {field: [collection, their field, value field]}: the records they set get field as the sum of value field over that collection's records whose their field equals the id (e.g. a pay order's amount, its orders' totals).
+ * "counts" entries may hold "row": true: a list counts them on each of its records ("same": that record's fields), over a stored value (e.g. a market's suppliers).
+ * "empty" also works on a list: a page with no rows leaves its list out, paging kept (e.g. a search whose screen reads no list as no match).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -874,6 +876,7 @@ public class ShopApiServer {
                 for (Object o : found) {
                     JSONObject one = derive(route, (JSONObject) o, idField, user);
                     one.remove(route.getString("passwordField"));
+                    counts(route, one, owner, ownerId, true);
                     filled.add(one);
                 }
                 found = filled;
@@ -913,7 +916,8 @@ public class ShopApiServer {
                 paging.put("totalCount", found.size());
                 paging.put("totalPage", (found.size() + size - 1) / size);
                 JSONObject result = new JSONObject(true);
-                for (String name : keys.isEmpty() ? Arrays.asList("list") : keys) {
+                // "empty" on a list: no rows, no list (a screen that reads a missing list as no match)
+                for (String name : page.isEmpty() && route.getBooleanValue("empty") ? new ArrayList<String>() : keys.isEmpty() ? Arrays.asList("list") : keys) {
                     result.put(name, page);
                 }
                 if (route.getString("paging") != null) {
@@ -921,7 +925,7 @@ public class ShopApiServer {
                 } else {
                     result.putAll(paging);
                 }
-                counts(route, result, owner, ownerId);
+                counts(route, result, owner, ownerId, false);
                 if (route.getJSONObject("sum") != null) {
                     // "sum" on a list: over every matching record (all pages), as "list"
                     JSONObject all = new JSONObject(true);
@@ -1044,7 +1048,7 @@ public class ShopApiServer {
                     }
                     JSONObject counted = new JSONObject(true);
                     counted.putAll(record);
-                    counts(route, counted, owner, ownerId);
+                    counts(route, counted, owner, ownerId, false);
                     counted.putAll(record);
                     record = counted;
                 }
@@ -1331,7 +1335,7 @@ public class ShopApiServer {
                 }
                 JSONObject result = new JSONObject();
                 result.put(key == null ? "count" : key, op.equals("count") ? count : count == 0 ? 1 : 0);
-                counts(route, result, owner, ownerId);
+                counts(route, result, owner, ownerId, false);
                 return reply(route, 1, "成功", route.get("answer") instanceof String ? result.get(route.getString("answer")) : result);
             }
             case "login": {
@@ -1641,11 +1645,14 @@ public class ShopApiServer {
         return kept;
     }
 
-    /** Puts into the result, for each of the route's "counts", how many records of its collection are the user's and equal its "where". */
-    private void counts(JSONObject route, JSONObject result, String owner, Object ownerId) {
+    /** Puts into the result, for each of the route's "counts" ("row" ones when row: a listed record), how many records of its collection are the user's and equal its "where". */
+    private void counts(JSONObject route, JSONObject result, String owner, Object ownerId, boolean row) {
         JSONObject counts = route.getJSONObject("counts");
         for (String name : counts == null ? new ArrayList<String>() : counts.keySet()) {
             JSONObject count = counts.getJSONObject(name);
+            if (count.getBooleanValue("row") != row) {
+                continue;
+            }
             String field = count.getString("owner") == null ? owner : count.getString("owner");
             JSONObject where = count.getJSONObject("where") == null ? new JSONObject() : count.getJSONObject("where");
             int n = 0;
