@@ -39,6 +39,7 @@ public class RecentChatTest {
     @After
     public void tearDown() throws Exception {
         rig.stop();
+        com.ixnotia.imlib.ClientFactory.currentType = com.ixnotia.imlib.ClientFactory.ClientType.OKWP;
         AppContext.getInstance().setLoginUser(null);
     }
 
@@ -115,6 +116,34 @@ public class RecentChatTest {
                 && ((TextView) row(list, "王五").findViewById(R.id.tv_message_count)).getText().toString().equals("1"));
         assertEquals("2", ((TextView) row(list, "李四").findViewById(R.id.tv_message_count)).getText().toString());
         assertEquals(3, im.getTotalUnreadCount());
+    }
+
+    /** Over XMPP the shop names the chat (here from its cache, filled by 发消息 on 李四's profile): his row reads 李四 and opens his chat. */
+    @Test
+    public void anXmppChatIsNamedByTheShopAndOpens() throws Exception {
+        org.junit.Assume.assumeTrue(ImRig.xmppPort() > 0);
+        ImRig.dropSingleton(ImManager.class);
+        ImRig.dropSingleton(ImClientManager.class);
+        rig = ImRig.xmpp(ImRig.xmppPort());
+        ShopServer.logIn("13700001001", "123456");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecentChatFragment()).commitNow();
+        ImManager.getInstance().connect(host);
+        ImManager.getInstance().openChat(host, "1002", "李四", null);
+        org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("localhost", ImRig.xmppPort());
+        config.setSASLAuthenticationEnabled(false);
+        org.jivesoftware.smack.XMPPConnection peer = new org.jivesoftware.smack.XMPPConnection(config);
+        peer.connect();
+        peer.login("1002", ImRig.XMPP_PASSWORD, "peer");
+        org.jivesoftware.smack.packet.Message hello = new org.jivesoftware.smack.packet.Message("1001@localhost", org.jivesoftware.smack.packet.Message.Type.chat);
+        hello.setBody("在吗");
+        peer.sendPacket(hello);
+        ListView list = (ListView) host.findViewById(R.id.listView1);
+        ImRig.waitFor(() -> rig.service.isConnected() && row(list, "李四") != null);
+        peer.disconnect();
+        shadowOf(host).getNextStartedActivity();
+        list.performItemClick(row(list, "李四"), 0, 0);
+        assertEquals("1002", ((com.ixnotia.imlib.model.UserInfo) shadowOf(host).getNextStartedActivity().getParcelableExtra("participant")).getUserId());
     }
 
     private static View row(ListView list, String name) {

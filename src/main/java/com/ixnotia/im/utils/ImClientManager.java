@@ -73,7 +73,8 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
         public void onReceive(Context context, Intent intent) {
             if ("com.ixnotia.mobile.action.REQUEST_USER_INFO".equals(intent.getAction())) {
                 String userId = intent.getStringExtra("user_id");
-                if (userInfoProvider != null) userInfoProvider.getUserInfoById(userId);
+                UserInfo cached = userInfoProvider != null ? userInfoProvider.getUserInfoById(userId) : null;
+                if (cached != null) syncUserInfo(cached);
             } else if (ImControlService.ACTION_MOBILE_LOGOUT.equals(intent.getAction())) {
                 // 注销：下一用户不再用上一用户暂存的登录信息登录，也不再读上一用户的会话
                 pendingUsername = null;
@@ -277,7 +278,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
         if(imService != null) {
             Uri portraitUri = TextUtils.isEmpty(userInfo.portraitUri) ? null : Uri.parse(userInfo.portraitUri);
             com.ixnotia.imlib.model.UserInfo user = new com.ixnotia.imlib.model.UserInfo(userInfo.userId, userInfo.name, portraitUri);
-            imService.saveUserInfo(user);
+            imService.onUserInfo(user);
         }
     }
 
