@@ -94,14 +94,7 @@ public class FactoryTest {
     /** 30001 has no apply_status record: her state page names the chosen reviewer, also when 工厂号 opens it again. */
     @Test
     public void applicantWithoutAStatusRecordSeesHerReviewer() throws Exception {
-        HomeLogin.login("30001", "123456");
-        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, factoryButton()).setup().get();
-        ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null);
-        type(enter, R.id.edit_company_name, "陈记工厂");
-        type(enter, R.id.edit_shop_major, "门锁");
-        type(enter, R.id.edit_et_linkman, "陈工厂");
-        type(enter, R.id.edit_phone, "13800000001");
-        enter.findViewById(R.id.btn_submit).performClick();
+        submitForm("30001", "陈记工厂", "陈工厂");
         for (Intent state : new Intent[] {Chan.awaitNext(), factoryButton()}) {
             Activity page = Robolectric.buildActivity(FactoryInfoStateActivity.class, state).setup().get();
             assertEquals("林认证 30002", ((TextView) page.findViewById(R.id.tv_main_name)).getText() + " " + ((TextView) page.findViewById(R.id.tv_main_wei)).getText());
@@ -189,14 +182,7 @@ public class FactoryTest {
     /** The form a new applicant sends is a row of the reviewer's list, whose detail reads it, and, after the refusal, what her form shows again. */
     @Test
     public void submittedFormIsReadByTheReviewAndHerEdit() throws Exception {
-        HomeLogin.login("30003", "123456");
-        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, factoryButton()).setup().get();
-        ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null);
-        type(enter, R.id.edit_company_name, "黄记五金厂");
-        type(enter, R.id.edit_shop_major, "门锁");
-        type(enter, R.id.edit_et_linkman, "黄普通");
-        type(enter, R.id.edit_phone, "13800000003");
-        enter.findViewById(R.id.btn_submit).performClick();
+        submitForm("30003", "黄记五金厂", "黄普通");
         assertEquals(FactoryInfoStateActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
 
         HomeLogin.login("30002", "123456");
@@ -244,6 +230,18 @@ public class FactoryTest {
         JSONObject visit = shop.server.records("factory_examine").getJSONObject(1);
         assertEquals("0", visit.getString("isVer"));
         assertNull(visit.getString("isPass"));
+    }
+
+    /** The user fills 工厂号's form (主营 门锁, her own phone) and submits it. */
+    private static void submitForm(String account, String company, String linkman) throws Exception {
+        HomeLogin.login(account, "123456");
+        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, factoryButton()).setup().get();
+        ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null);
+        type(enter, R.id.edit_company_name, company);
+        type(enter, R.id.edit_shop_major, "门锁");
+        type(enter, R.id.edit_et_linkman, linkman);
+        type(enter, R.id.edit_phone, "1380000000" + account.substring(4));
+        enter.findViewById(R.id.btn_submit).performClick();
     }
 
     private static void answer(Activity detail, String note) {
