@@ -129,6 +129,7 @@ public class RecentChatTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecentChatFragment()).commitNow();
         ImManager.getInstance().connect(host);
+        ImRig.waitFor(() -> rig.service.isConnected());   // signed in with the shop's password before the chat opens
         ImManager.getInstance().openChat(host, "1002", "李四", null);
         org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("localhost", ImRig.xmppPort());
         config.setSASLAuthenticationEnabled(false);
@@ -139,7 +140,7 @@ public class RecentChatTest {
         hello.setBody("在吗");
         peer.sendPacket(hello);
         ListView list = (ListView) host.findViewById(R.id.listView1);
-        ImRig.waitFor(() -> rig.service.isConnected() && row(list, "李四") != null);
+        ImRig.waitFor(() -> row(list, "李四") != null);
         peer.disconnect();
         shadowOf(host).getNextStartedActivity();
         list.performItemClick(row(list, "李四"), 0, 0);
