@@ -126,10 +126,11 @@ public class RecentChatTest {
         ImRig.dropSingleton(ImClientManager.class);
         rig = ImRig.xmpp(ImRig.xmppPort());
         ShopServer.logIn("13700001001", "123456");
+        // signed in with the shop's password first (the tab's connect and the chat sign in with the ticket, which prosody refuses)
+        ImRig.waitFor(() -> rig.service.isConnected() && rig.service.getCurrentUser() != null && "1001".equals(rig.service.getCurrentUser().getUserId()));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecentChatFragment()).commitNow();
         ImManager.getInstance().connect(host);
-        ImRig.waitFor(() -> rig.service.isConnected());   // signed in with the shop's password before the chat opens
         ImManager.getInstance().openChat(host, "1002", "李四", null);
         org.jivesoftware.smack.ConnectionConfiguration config = new org.jivesoftware.smack.ConnectionConfiguration("localhost", ImRig.xmppPort());
         config.setSASLAuthenticationEnabled(false);
