@@ -44,14 +44,7 @@ public class PlaceOrderTest {
 
     @Test
     public void pickAddressGetPostageAndPlaceTheOrder() throws Exception {
-        ShopLogin.login("13800000001", "123456");
-        // as ShoppingCartActivity starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
-        intent.putExtra("extra_totle_price", Double.valueOf(30.0));
-        intent.putExtra("extra_data", "[{\"buyType\":1,\"supplierWeiId\":\"10002\",\"productList\":[{\"scid\":\"503\",\"count\":1}]}]");
-        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup().get();
-        ExpandableListView goods = submit.findViewById(R.id.listView);
-        ShopServer.waitFor(() -> goods.getExpandableListAdapter() != null);
+        SubmitOrderActivity submit = openSubmit();
         // the confirm screen holds the selected row, not the cart's other one
         ShopViews.layout(submit);
         assertTrue(ShopViews.texts(submit.getWindow().getDecorView()).contains("陶瓷马克杯"));
@@ -59,16 +52,7 @@ public class PlaceOrderTest {
         // before an address is picked the carrier row reads its word
         assertEquals("配送方式：\n", ShopViews.texts(submit.findViewById(R.id.ll_logistics)));
 
-        // the address panel opens the address chooser; the user taps the saved address
-        submit.findViewById(R.id.rl_content).performClick();
-        Intent choose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ChooseReceiveAddressActivity.class.getName(), choose.getComponent().getClassName());
-        ChooseReceiveAddressActivity chooser = Robolectric.buildActivity(ChooseReceiveAddressActivity.class, choose).setup().get();
-        ListView addresses = chooser.findViewById(R.id.lv_content);
-        ShopServer.waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
-        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
-        ShopServer.waitFor(chooser::isFinishing);
-        shadowOf(submit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        pickTheAddress(submit);
 
         // the server's postage for the supplier shows under the goods
         ShopServer.waitFor(() -> {
@@ -160,20 +144,8 @@ public class PlaceOrderTest {
     /** 改价 on an order placed here: the seller's new line price is the line's in the reopened detail, and the buyer's pay page asks the new total. */
     @Test
     public void sellerChangesTheLinePriceOfAPlacedOrder() throws Exception {
-        ShopLogin.login("13800000001", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
-        intent.putExtra("extra_totle_price", Double.valueOf(30.0));
-        intent.putExtra("extra_data", "[{\"buyType\":1,\"supplierWeiId\":\"10002\",\"productList\":[{\"scid\":\"503\",\"count\":1}]}]");
-        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup().get();
-        ShopServer.waitFor(() -> ((ExpandableListView) submit.findViewById(R.id.listView)).getExpandableListAdapter() != null);
-        submit.findViewById(R.id.rl_content).performClick();
-        Intent choose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ChooseReceiveAddressActivity chooser = Robolectric.buildActivity(ChooseReceiveAddressActivity.class, choose).setup().get();
-        ListView addresses = chooser.findViewById(R.id.lv_content);
-        ShopServer.waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
-        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
-        ShopServer.waitFor(chooser::isFinishing);
-        shadowOf(submit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        SubmitOrderActivity submit = openSubmit();
+        pickTheAddress(submit);
         ShopServer.waitFor(() -> "40.00".contentEquals(((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText()));
         submit.findViewById(R.id.btn_goto_pay).performClick();
         ShopServer.waitFor(() -> shop.server.records("orders").size() == 3);
@@ -209,5 +181,29 @@ public class PlaceOrderTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_not_pay_for_buy).performClick();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, ShopServer.awaitStart(PayActivity.class)).setup().get();
         ShopServer.waitFor(() -> "35.00".contentEquals(((TextView) pay.findViewById(R.id.tv_order_total_money)).getText()));
+    }
+
+    /** 13800000001's confirm screen, as ShoppingCartActivity starts it for one 503 of 10002. */
+    private static SubmitOrderActivity openSubmit() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
+        intent.putExtra("extra_totle_price", Double.valueOf(30.0));
+        intent.putExtra("extra_data", "[{\"buyType\":1,\"supplierWeiId\":\"10002\",\"productList\":[{\"scid\":\"503\",\"count\":1}]}]");
+        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> ((ExpandableListView) submit.findViewById(R.id.listView)).getExpandableListAdapter() != null);
+        return submit;
+    }
+
+    /** The address panel opens the address chooser; the user taps the saved address. */
+    private static void pickTheAddress(SubmitOrderActivity submit) throws Exception {
+        submit.findViewById(R.id.rl_content).performClick();
+        Intent choose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChooseReceiveAddressActivity.class.getName(), choose.getComponent().getClassName());
+        ChooseReceiveAddressActivity chooser = Robolectric.buildActivity(ChooseReceiveAddressActivity.class, choose).setup().get();
+        ListView addresses = chooser.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
+        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
+        ShopServer.waitFor(chooser::isFinishing);
+        shadowOf(submit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 }
