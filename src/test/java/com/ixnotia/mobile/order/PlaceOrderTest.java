@@ -52,6 +52,7 @@ public class PlaceOrderTest {
         // before an address is picked the carrier row reads its word
         assertEquals("配送方式：\n", ShopViews.texts(submit.findViewById(R.id.ll_logistics)));
 
+        submit.findViewById(R.id.rl_content).performClick();   // the address panel
         pickTheAddress(submit);
 
         // the server's postage for the supplier shows under the goods
@@ -145,6 +146,7 @@ public class PlaceOrderTest {
     @Test
     public void sellerChangesTheLinePriceOfAPlacedOrder() throws Exception {
         SubmitOrderActivity submit = openSubmit();
+        submit.findViewById(R.id.rl_content).performClick();   // the address panel
         pickTheAddress(submit);
         ShopServer.waitFor(() -> "40.00".contentEquals(((TextView) submit.findViewById(R.id.tv_goods_totle_price)).getText()));
         submit.findViewById(R.id.btn_goto_pay).performClick();
@@ -194,9 +196,8 @@ public class PlaceOrderTest {
         return submit;
     }
 
-    /** The address panel opens the address chooser; the user taps the saved address. */
-    private static void pickTheAddress(SubmitOrderActivity submit) throws Exception {
-        submit.findViewById(R.id.rl_content).performClick();
+    /** The host has opened the address chooser; the user taps the saved address, which the host receives. */
+    static void pickTheAddress(Activity host) throws Exception {
         Intent choose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChooseReceiveAddressActivity.class.getName(), choose.getComponent().getClassName());
         ChooseReceiveAddressActivity chooser = Robolectric.buildActivity(ChooseReceiveAddressActivity.class, choose).setup().get();
@@ -204,6 +205,6 @@ public class PlaceOrderTest {
         ShopServer.waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
         addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
         ShopServer.waitFor(chooser::isFinishing);
-        shadowOf(submit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        shadowOf(host).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 }

@@ -8,14 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.shop.ShopLogin;
-import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
-import com.ixnotia.mobile.ui.myinformation.ChooseReceiveAddressActivity;
 import com.ixnotia.mobile.ui.order.SendDeliveryActivity;
 import com.ixnotia.mobile.ui.order.drawback.RefundDetailsActivity;
 import com.ixnotia.mobile.web.interfaces.MyWebAppInterface;
@@ -59,14 +56,7 @@ public class RefundFollowTest {
 
         // the page asks for an address: the user picks the saved one, the page's callback gets it
         external.selectAddress("onAddr");
-        Intent choose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ChooseReceiveAddressActivity.class.getName(), choose.getComponent().getClassName());
-        ChooseReceiveAddressActivity chooser = Robolectric.buildActivity(ChooseReceiveAddressActivity.class, choose).setup().get();
-        ListView addresses = chooser.findViewById(R.id.lv_content);
-        ShopServer.waitFor(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1);
-        addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
-        ShopServer.waitFor(chooser::isFinishing);
-        shadowOf(page).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        PlaceOrderTest.pickTheAddress(page);
         String script = shadowOf(web).getLastLoadedUrl();
         assertEquals("javascript:onAddr(", script.substring(0, 18));
         JSONObject address = JSON.parseObject(script.substring(18, script.length() - 1));
