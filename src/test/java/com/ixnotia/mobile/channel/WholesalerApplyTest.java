@@ -116,7 +116,7 @@ public class WholesalerApplyTest {
         // in review, it names its reviewer (the data's first 认证员, 20002) and 联系认证员 opens his chat
         String reviewer = "审核认证员\n吴认证\n微号\n20002\n手机号码\n13900000002\n";
         Activity inReview = inWholesale(next());
-        ShopServer.waitFor(() -> Chan.text(inReview).contains("批发号申请已提交，等待认证员审核\n" + reviewer));
+        ShopServer.waitFor(() -> Chan.text(inReview).contains("申请已提交，等待审核\n" + reviewer));
         inReview.findViewById(R.id.btn_chat_him).performClick();
         assertEquals("20002", ((UserInfo) Chan.next().getParcelableExtra("participant")).getUserId());
         startFlow();
