@@ -3,6 +3,7 @@ package com.ixnotia.mobile.agents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -93,16 +94,26 @@ public class SupplyAgentTest {
         assertNotNull(Screens.text(rows, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
 
         // the merchant's audit screen for it (its pending row's 审核) shows the area picked, with its province
-        HomeLogin.login("20001", "123456");
-        Intent audit = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", saved.getIntValue("agentId")).putExtra("status", 0);
-        Agents.waitShown(Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, audit).setup().get(), "姓名：郑普通", "代理地区：浙江省  杭州市", "好味道招商");
+        Agents.waitShown(auditScreen(saved.getIntValue("agentId")), "姓名：郑普通", "代理地区：浙江省  杭州市", "好味道招商");
 
         // the verifier it names lists it among the agents developed; its detail shows the city picked
+        Agents.waitShown(verifiersScreen("郑记小店"), "郑普通", "好味道招商", "杭州市");
+    }
+
+    /** The merchant's (20001) audit screen of a pending agent, as its 待审核 row's 审核 opens it. */
+    private static Activity auditScreen(int agentId) throws Exception {
+        HomeLogin.login("20001", "123456");
+        Intent audit = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", agentId).putExtra("status", 0);
+        return Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, audit).setup().get();
+    }
+
+    /** 认证员 20002's screen of the agent of this shop, as his 我的品牌商代理 row opens it. */
+    private static Activity verifiersScreen(String shopName) throws Exception {
         HomeLogin.login("20002", "123456");
         Activity dev = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
-        Agents.waitShown(dev, "郑记小店");
-        Agents.row(dev.getWindow().getDecorView(), "郑记小店", true);
-        Agents.waitShown(Robolectric.buildActivity(MyDevelopMessageActivity.class, Chan.next()).setup().get(), "郑普通", "好味道招商", "杭州市");
+        Agents.waitShown(dev, shopName);
+        Agents.row(dev.getWindow().getDecorView(), shopName, true);
+        return Robolectric.buildActivity(MyDevelopMessageActivity.class, Chan.next()).setup().get();
     }
 
     /** A pending applicant is told whether the demand recruits there: 宁波 is in 801's 浙江省 with no agent yet; 803 recruits in 上海市 only. */
@@ -119,14 +130,26 @@ public class SupplyAgentTest {
         HomeLogin.login("20003", "123456");
         Agents.waitShown(Agents.applyAgent("801", 330200, "宁波市", "20002"), "认证员：吴记", "联系电话：13900000002");
         JSONArray agents = shop.server.records("downstream_agent");
-        HomeLogin.login("20001", "123456");
-        Intent audit = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentDetailActivity.class).putExtra("agentId", agents.getJSONObject(agents.size() - 1).getIntValue("agentId"));
-        Agents.waitShown(Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, audit.putExtra("status", 0)).setup().get(), "认证员：吴记（20002）");
-        HomeLogin.login("20002", "123456");
-        Activity dev = Robolectric.buildActivity(DevelopMyAgentActivity.class).setup().get();
-        Agents.waitShown(dev, "郑记小店");
-        Agents.row(dev.getWindow().getDecorView(), "郑记小店", true);
-        assertEquals(View.VISIBLE, Robolectric.buildActivity(MyDevelopMessageActivity.class, Chan.next()).setup().get().findViewById(R.id.btn_save).getVisibility());
+        Agents.waitShown(auditScreen(agents.getJSONObject(agents.size() - 1).getIntValue("agentId")), "认证员：吴记（20002）");
+        assertEquals(View.VISIBLE, verifiersScreen("郑记小店").findViewById(R.id.btn_save).getVisibility());
+    }
+
+    /** Each agent applied through the app keeps its own 跟进记录: the one its 认证员 saves on 郑记小店 shows in the merchant's 跟进日志 of it, not on 钱记批发. */
+    @Test
+    public void followUpRecordsStayWithTheirAgent() throws Exception {
+        HomeLogin.login("20003", "123456");
+        int agentId = Agents.applyAgent("801", 330200, "宁波市", "20002").getIntent().getIntExtra("agentId", 0);
+        HomeLogin.login("20004", "123456");
+        Agents.applyAgent("801", 330100, "杭州市", "20002");
+        Activity first = verifiersScreen("郑记小店");
+        ((EditText) first.findViewById(R.id.develop_message_edittextrecord)).setText("已上门拜访");
+        first.findViewById(R.id.btn_save).performClick();
+        ShopServer.waitFor(first::isFinishing);
+        final ListView other = (ListView) verifiersScreen("钱记批发").findViewById(R.id.follow_up_record);
+        ShopServer.waitFor(() -> other.getAdapter() != null);
+        assertNull(Agents.row(other, "已上门拜访", false));
+        final ListView logs = (ListView) auditScreen(agentId).findViewById(R.id.listView_fllow_log);
+        ShopServer.waitFor(() -> Agents.row(logs, "已上门拜访", false) != null);
     }
 
     /** My landing-store join applications: each shows its merchant and demand; the merchant's name opens its shop. */
