@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryRefuseReasonActivity;
 import com.ixnotia.mobile.ui.flow.factory.FactoryApplySuccessActivity;
 import com.ixnotia.mobile.ui.flow.factory.FactoryEnterActivity;
 import com.ixnotia.mobile.ui.flow.factory.FactoryInfoStateActivity;
+import com.ixnotia.mobile.ui.flow.factory.FactorySelectIndustryActivity;
 import com.ixnotia.mobile.ui.flow.factory.FactorySupplyInSuccessActivity;
 import com.ixnotia.mobile.ui.flow.factory.InvoiceActivity;
 
@@ -89,6 +91,29 @@ public class FactoryTest {
         assertEquals("提交成功", Robolectric.buildActivity(FactoryInfoStateActivity.class, state).setup().get().getTitle().toString());
         // the entry now opens the application's state, not a blank form
         assertEquals(FactoryInfoStateActivity.class.getName(), factoryButton().getComponent().getClassName());
+    }
+
+    /** On a 360x640dp xhdpi phone, ten industries offered: the rows scroll, 保存 stays on screen and brings the pick to the form. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void tenIndustriesScrollAndSaveStaysOnScreen() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            shop.server.records("industry").add(JSONObject.parseObject("{\"id\":" + (40 + i) + ",\"name\":\"行业" + i + "\"}"));
+        }
+        HomeLogin.login("30003", "123456");
+        final Activity enter = Robolectric.buildActivity(FactoryEnterActivity.class, factoryButton()).setup().get();
+        ShopServer.waitFor(() -> enter.findViewById(R.id.edit_company_name) != null);
+        enter.findViewById(R.id.ll_industry).performClick();
+        Intent picker = Chan.next();
+        final Activity pick = Robolectric.buildActivity(FactorySelectIndustryActivity.class, picker).setup().visible().get();
+        final LinearLayout rows = pick.findViewById(R.id.ll_content);
+        ShopServer.waitFor(() -> rows.getChildCount() == 10);
+        Screens.scrollOnScreen(rows.getChildAt(9));
+        rows.getChildAt(9).findViewById(R.id.tv_check).performClick();
+        Screens.scrollOnScreen(pick.findViewById(R.id.btn_save));
+        pick.findViewById(R.id.btn_save).performClick();
+        shadowOf(enter).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("行业10", ((TextView) enter.findViewById(R.id.tv_industry)).getText().toString());
     }
 
     /** 30001 has no apply_status record: her state page names the chosen reviewer, also when 工厂号 opens it again. */
