@@ -208,11 +208,7 @@ public class FactoryTest {
     @Test
     public void reviewRefusalAndFollowUpSendTheirOwnAnswers() throws Exception {
         HomeLogin.login("30002", "123456");
-        Intent review = new Intent(RuntimeEnvironment.getApplication(), ExamineFactoryDetailActivity.class)
-                .putExtra(ExamineFactoryDetailActivity.EXTRA_DATA, 30005L).putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, 0);
-        final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
-        ShopServer.waitFor(() -> "宏达五金厂".equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
-        refuse(detail, "电话未接通");
+        refuse(review(30005L, 0, "宏达五金厂"), "电话未接通");
         JSONObject refused = shop.server.records("factory_examine").getJSONObject(0);
         assertEquals("2", refused.getString("isPass"));
         assertEquals("1", refused.getString("isVer"));
@@ -220,9 +216,7 @@ public class FactoryTest {
         assertEquals("2", refused.getString("bzj"));
 
         // follow-up: no reject button, submit records the visit only
-        review.putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, 1);
-        final Activity follow = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
-        ShopServer.waitFor(() -> "宏达五金厂".equals(((TextView) follow.findViewById(R.id.tv_company_name)).getText().toString()));
+        final Activity follow = review(30005L, 1, "宏达五金厂");
         assertEquals(android.view.View.GONE, follow.findViewById(R.id.btn_reject).getVisibility());
         answer(follow, "已寄样品");
         follow.findViewById(R.id.btn_pass).performClick();
@@ -230,6 +224,36 @@ public class FactoryTest {
         JSONObject visit = shop.server.records("factory_examine").getJSONObject(1);
         assertEquals("0", visit.getString("isVer"));
         assertNull(visit.getString("isPass"));
+    }
+
+    /** 30003's form, passed in 30002's review: her 工厂号's plans page pays the three-year plan at the 8600 it states. */
+    @Test
+    public void applicantPassedInTheReviewPaysHerPlan() throws Exception {
+        submitForm("30003", "黄记五金厂", "黄普通");
+        Chan.awaitNext();
+        HomeLogin.login("30002", "123456");
+        final Activity detail = review(30003L, 0, "黄记五金厂");
+        answer(detail, "厂房已实地查看");
+        detail.findViewById(R.id.btn_pass).performClick();
+        ShopServer.waitFor(detail::isFinishing);
+
+        HomeLogin.login("30003", "123456");
+        final Activity plan = Robolectric.buildActivity(FactoryApplySuccessActivity.class, factoryButton()).setup().get();
+        ShopServer.waitFor(() -> ReflectionHelpers.getField(plan, "orderNo") != null);
+        plan.findViewById(R.id.btn_pay).performClick();
+        Intent pay = Chan.next();
+        assertEquals(8600.0, pay.getDoubleExtra("total_price", 0), 0.001);
+        final PayActivity payPage = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        ShopServer.waitFor(() -> "8600.00".contentEquals(((TextView) payPage.findViewById(R.id.tv_order_total_money)).getText()));
+    }
+
+    /** 30002's review (type 0) or follow-up (1) of the applicant's factory, once it shows the company. */
+    private static Activity review(long applicant, int type, String company) throws Exception {
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), ExamineFactoryDetailActivity.class)
+                .putExtra(ExamineFactoryDetailActivity.EXTRA_DATA, applicant).putExtra(ExamineFactoryDetailActivity.EXTRA_TYPE, type);
+        final Activity detail = Robolectric.buildActivity(ExamineFactoryDetailActivity.class, review).setup().get();
+        ShopServer.waitFor(() -> company.equals(((TextView) detail.findViewById(R.id.tv_company_name)).getText().toString()));
+        return detail;
     }
 
     /** The user fills 工厂号's form (主营 门锁, her own phone) and submits it. */
