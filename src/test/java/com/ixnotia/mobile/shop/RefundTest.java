@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -47,6 +48,14 @@ public class RefundTest {
         return detail;
     }
 
+    /** The order's detail → the button with this word → the refund screen it opens. */
+    private SupplyDrawbackActivity openRefund(String word) throws Exception {
+        ((View) ShopViews.withText(openOrder().getWindow().getDecorView(), word).getParent()).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SupplyDrawbackActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SupplyDrawbackActivity.class, intent).setup().get();
+    }
+
     @Test
     public void applyForARefund() throws Exception {
         ShopLogin.login("13800000001", "123456");
@@ -54,11 +63,7 @@ public class RefundTest {
         JSONObject order = shop.server.records("orders").getJSONObject(0);
         order.put("orderState", 1);
         order.put("state", 1);
-        OrderDetailActivity detail = openOrder();
-        ((View) ShopViews.withText(detail.getWindow().getDecorView(), "申请退款").getParent()).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SupplyDrawbackActivity.class.getName(), intent.getComponent().getClassName());
-        SupplyDrawbackActivity refund = Robolectric.buildActivity(SupplyDrawbackActivity.class, intent).setup().get();
+        SupplyDrawbackActivity refund = openRefund("申请退款");
         EditText money = refund.findViewById(R.id.edt_min_money);
         ShopServer.waitFor(() -> "90.00".contentEquals(money.getText()));
         ((Spinner) refund.findViewById(R.id.spinner_reason)).setSelection(1);
@@ -88,9 +93,7 @@ public class RefundTest {
     public void cancelTheRefund() throws Exception {
         ShopLogin.login("13800000001", "123456");
         JSONObject order = shop.server.records("orders").getJSONObject(0).fluentPut("orderState", 1).fluentPut("state", 1);
-        ((View) ShopViews.withText(openOrder().getWindow().getDecorView(), "申请退款").getParent()).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SupplyDrawbackActivity refund = Robolectric.buildActivity(SupplyDrawbackActivity.class, intent).setup().get();
+        SupplyDrawbackActivity refund = openRefund("申请退款");
         ShopServer.waitFor(() -> "90.00".contentEquals(((EditText) refund.findViewById(R.id.edt_min_money)).getText()));
         ((Spinner) refund.findViewById(R.id.spinner_reason)).setSelection(1);
         ShopServer.waitFor(() -> {
@@ -116,10 +119,7 @@ public class RefundTest {
     public void theAddPictureSlotShowsItsWord() throws Exception {
         ShopLogin.login("13800000001", "123456");
         shop.server.records("orders").getJSONObject(0).fluentPut("orderState", 1).put("state", 1);
-        OrderDetailActivity detail = openOrder();
-        ((View) ShopViews.withText(detail.getWindow().getDecorView(), "申请退款").getParent()).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SupplyDrawbackActivity refund = Robolectric.buildActivity(SupplyDrawbackActivity.class, intent).setup().get();
+        SupplyDrawbackActivity refund = openRefund("申请退款");
         EditText money = refund.findViewById(R.id.edt_min_money);
         ShopServer.waitFor(() -> "90.00".contentEquals(money.getText()));
         ShopViews.layout(refund);
@@ -128,5 +128,23 @@ public class RefundTest {
         Rect slot = ShopViews.box(refund.findViewById(R.id.iv_add_img));
         int mark = ShopViews.standingOut(screen, slot);
         assertTrue(mark + " px of " + slot + " stand out from its ground", mark * 20 > slot.width() * slot.height());
+    }
+
+    /** A received order's 申请退款退货 lists its lines: a finger on a line's name picks it, its box ticks and the amount shows. */
+    @Test
+    public void aFingerOnALinePicksItForTheRefund() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        shop.server.records("orders").getJSONObject(0).fluentPut("orderState", 3).put("state", 3);
+        SupplyDrawbackActivity refund = openRefund("申请退款退货");
+        ListView lines = refund.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(refund);
+            return lines.getChildCount() == 1;
+        });
+        Rect name = ShopViews.box(ShopViews.withText(lines, "不锈钢保温杯"));
+        ShopViews.fingerAt(refund.getWindow().getDecorView(), name.centerX(), name.centerY());
+        ImageView box = lines.getChildAt(0).findViewById(R.id.iv_goods_check);
+        assertEquals(refund.getDrawable(R.drawable.list_item_checked).getConstantState(), box.getDrawable().getConstantState());
+        assertEquals(View.VISIBLE, refund.findViewById(R.id.tv_min_money).getVisibility());
     }
 }
