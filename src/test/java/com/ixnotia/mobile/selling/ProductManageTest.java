@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TabHost;
@@ -39,14 +41,15 @@ public class ProductManageTest {
     public void onSaleTabListsMyProductsAndTakesOneDown() throws Exception {
         Seller.login("13900000001", "111111");
         ProductManageActivity activity = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
-        View onSale = Seller.fragment(activity, ProductManageListFragment.class, 0).getView();
-        Seller.waitShown(onSale, "竹纤维毛巾");
+        // both tabs show their first loads before the tap (an off-shelf answer still on its way would land after the reload's)
+        View[] tabs = firstRowsShown(activity, ProductManageListFragment.class);
+        View onSale = tabs[0];
+        View offShelf = tabs[1];
         assertNotNull(Seller.findText(onSale, "加厚浴巾"));
         assertNull(Seller.findText(onSale, "纯棉方巾"));
 
         Seller.rowOf(Seller.findText(onSale, "竹纤维毛巾")).findViewById(R.id.tv_down_shelve).performClick();
         // the lists reload: it leaves the on-sale tab and shows in the off-shelf tab
-        View offShelf = Seller.fragment(activity, ProductManageListFragment.class, 1).getView();
         Seller.waitFor(() -> Seller.findText(onSale, "竹纤维毛巾") == null && Seller.findText(offShelf, "竹纤维毛巾") != null);
         assertNotNull(Seller.findText(onSale, "加厚浴巾"));
         assertNotNull(Seller.findText(offShelf, "纯棉方巾"));
@@ -83,12 +86,18 @@ public class ProductManageTest {
         ProductListInCategoryActivity activity = Robolectric.buildActivity(ProductListInCategoryActivity.class, intent).setup().get();
         assertEquals("毛巾浴巾>毛巾", activity.getTitle().toString());
         // the first commit's tab class, rows as the user sees them
-        View onSale = Seller.fragment(activity, ProductStateListFragment.class, 0).getView();
-        View offShelf = Seller.fragment(activity, ProductStateListFragment.class, 1).getView();
+        View[] tabs = firstRowsShown(activity, ProductStateListFragment.class);
+        assertNull(Seller.findText(tabs[0], "加厚浴巾"));
+        assertNull(Seller.findText(tabs[1], "竹纤维毛巾"));
+    }
+
+    /** The on-sale and off-shelf tabs' views, once each shows its first row (竹纤维毛巾, 纯棉方巾). */
+    private static View[] firstRowsShown(FragmentActivity activity, Class<? extends Fragment> tab) throws Exception {
+        View onSale = Seller.fragment(activity, tab, 0).getView();
+        View offShelf = Seller.fragment(activity, tab, 1).getView();
         Seller.waitShown(onSale, "竹纤维毛巾");
         Seller.waitShown(offShelf, "纯棉方巾");
-        assertNull(Seller.findText(onSale, "加厚浴巾"));
-        assertNull(Seller.findText(offShelf, "竹纤维毛巾"));
+        return new View[] {onSale, offShelf};
     }
 
     @Test
