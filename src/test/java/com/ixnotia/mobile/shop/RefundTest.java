@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.order.OrderDetailActivity;
 import com.ixnotia.mobile.ui.order.OrdersListActivity;
@@ -146,5 +148,57 @@ public class RefundTest {
         ImageView box = lines.getChildAt(0).findViewById(R.id.iv_goods_check);
         assertEquals(refund.getDrawable(R.drawable.list_item_checked).getConstantState(), box.getDrawable().getConstantState());
         assertEquals(View.VISIBLE, refund.findViewById(R.id.tv_min_money).getVisibility());
+    }
+
+    /**
+     * A received order of three lines: its detail's 申请退款退货 and the refund's 全选, amount, reason and 提交 are each
+     * scrolled onto the screen with a real size and taken by a finger; the refund holds the three lines and the order
+     * then waits for the seller.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aThreeLineRefundIsSentByFinger() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        JSONObject order = shop.server.records("orders").getJSONObject(0).fluentPut("orderState", 3).fluentPut("state", 3);
+        JSONArray lines = order.getJSONArray("productList");
+        lines.add(new JSONObject().fluentPut("productId", 1).fluentPut("prodcutTitle", "纯棉短袖T恤").fluentPut("count", 1)
+                .fluentPut("price", 59.0).fluentPut("styleDes", "白色").fluentPut("productOrderId", "90012"));
+        lines.add(new JSONObject().fluentPut("productId", 2).fluentPut("prodcutTitle", "羊毛围巾").fluentPut("count", 1)
+                .fluentPut("price", 89.0).fluentPut("styleDes", "灰色").fluentPut("productOrderId", "90013"));
+        OrderDetailActivity detail = openOrder();
+        fingerOn((View) ShopViews.withText(detail.getWindow().getDecorView(), "申请退款退货").getParent());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SupplyDrawbackActivity.class.getName(), intent.getComponent().getClassName());
+        SupplyDrawbackActivity refund = Robolectric.buildActivity(SupplyDrawbackActivity.class, intent).setup().get();
+        ListView rows = refund.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(refund);
+            return rows.getChildCount() == 3;
+        });
+        fingerOn(refund.findViewById(R.id.iv_all_select));
+        EditText money = refund.findViewById(R.id.edt_min_money);
+        Screens.scrollOnScreen(money);
+        money.setText("100.00");
+        Spinner reasons = refund.findViewById(R.id.spinner_reason);
+        Screens.scrollOnScreen(reasons);
+        reasons.setSelection(1);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(refund);
+            return true;
+        });
+        fingerOn(refund.findViewById(R.id.btn_submit));
+        ShopServer.waitFor(() -> shop.server.records("refunds").size() == 1);
+        JSONObject applied = shop.server.records("refunds").getJSONObject(0);
+        assertEquals("90011,90012,90013,", applied.getString("proOrderID"));
+        assertEquals("100.00", applied.getString("tkMoney"));
+        ShopServer.waitFor(refund::isFinishing);
+        assertTrue(ShopViews.texts(openOrder().getWindow().getDecorView()).contains("等待卖家处理"));
+    }
+
+    /** Scrolls the view onto the screen, checks it shows whole with a real size, and taps its middle. */
+    private static void fingerOn(View view) {
+        Screens.scrollOnScreen(view);
+        Rect at = ShopViews.box(view);
+        ShopViews.fingerAt(view.getRootView(), at.centerX(), at.centerY());
     }
 }
