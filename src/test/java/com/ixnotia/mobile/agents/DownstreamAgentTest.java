@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
+import com.ixnotia.mobile.home.Screens;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MyDevelopMessageActivity;
 import com.ixnotia.mobile.ui.PayActivity;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3: downstream agents (NewGuestFragment ll_my_agent and the /agentmanager link open the list with type 0). */
@@ -117,6 +121,33 @@ public class DownstreamAgentTest {
         assertEquals("2", agent.getString("status"));
         assertEquals("资料不全", agent.getString("remarks"));
         assertEquals(android.app.Activity.RESULT_CANCELED, Shadows.shadowOf(a).getResultCode());
+    }
+
+    /** At 720x1280 an agent with 10 跟进记录, opened by 待审核's 审核: the records scroll above 通过, which a finger reaches, and the pass shows 审核通过 naming him. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void anAgentWithTenFollowUpRecordsIsPassedByFinger() throws Exception {
+        for (int i = 2; i <= 10; i++) {
+            shop.server.records("follow_record").add(JSONObject.parseObject("{\"agentId\":702,\"remaks\":\"第" + i + "次跟进\",\"createTime\":\"2026-11-04 09:00\"}"));
+        }
+        ShopServer.logIn("13900000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownstreamAgentListActivity.class).putExtra(MyDownstreamAgentListActivity.EXTRA_TYPE, 0);
+        final FragmentActivity list = Robolectric.buildActivity(MyDownstreamAgentListActivity.class, intent).setup().visible().get();
+        Agents.waitShown(list, "宁波代理商");
+        Agents.row(tab(list, 0), "宁波代理商", false).findViewById(R.id.ll_button1).performClick();
+        Intent open = ShopServer.awaitStart(MyDownstreamAgentDetailActivity.class);
+        final FragmentActivity a = Robolectric.buildActivity(MyDownstreamAgentDetailActivity.class, open).setup().visible().get();
+        final ListView logs = (ListView) a.findViewById(R.id.listView_fllow_log);
+        ShopServer.waitFor(() -> logs.getAdapter().getCount() == 10);
+        View pass = a.findViewById(R.id.btn_pass);
+        Screens.scrollOnScreen(pass);
+        Rect at = ShopViews.box(pass);
+        ShopViews.fingerAt(pass.getRootView(), at.centerX(), at.centerY());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
+        ShopServer.waitFor(a::isFinishing);
+        Shadows.shadowOf(list).receiveResult(open, Shadows.shadowOf(a).getResultCode(), Shadows.shadowOf(a).getResultIntent());
+        Intent result = ShopServer.awaitStart(MyDownstreamAgentAuditResultActivity.class);
+        Agents.waitShown(Robolectric.buildActivity(MyDownstreamAgentAuditResultActivity.class, result).setup().get(), "审核通过", "宁波代理商");
     }
 
     /** 通过 (confirmed): the agent is approved with its reward unpaid, the screen closes with its id, and the unpaid hint counts it. */
