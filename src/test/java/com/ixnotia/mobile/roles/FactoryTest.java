@@ -93,11 +93,11 @@ public class FactoryTest {
         assertEquals(FactoryInfoStateActivity.class.getName(), factoryButton().getComponent().getClassName());
     }
 
-    /** On a 360x640dp xhdpi phone, ten industries offered: the rows scroll, 保存 stays on screen and brings the pick to the form. */
+    /** On a 360x640dp xhdpi phone, eleven industries: all are offered (the picker asks once, with no page), the rows scroll, 保存 stays on screen and brings the 11th to the form. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void tenIndustriesScrollAndSaveStaysOnScreen() throws Exception {
-        for (int i = 1; i <= 10; i++) {
+    public void elevenIndustriesAreAllOfferedAndTheLastIsPicked() throws Exception {
+        for (int i = 1; i <= 11; i++) {
             shop.server.records("industry").add(JSONObject.parseObject("{\"id\":" + (40 + i) + ",\"name\":\"行业" + i + "\"}"));
         }
         HomeLogin.login("30003", "123456");
@@ -107,13 +107,13 @@ public class FactoryTest {
         Intent picker = Chan.next();
         final Activity pick = Robolectric.buildActivity(FactorySelectIndustryActivity.class, picker).setup().visible().get();
         final LinearLayout rows = pick.findViewById(R.id.ll_content);
-        ShopServer.waitFor(() -> rows.getChildCount() == 10);
-        Screens.scrollOnScreen(rows.getChildAt(9));
-        rows.getChildAt(9).findViewById(R.id.tv_check).performClick();
+        ShopServer.waitFor(() -> rows.getChildCount() == 11);
+        Screens.scrollOnScreen(rows.getChildAt(10));
+        rows.getChildAt(10).findViewById(R.id.tv_check).performClick();
         Screens.scrollOnScreen(pick.findViewById(R.id.btn_save));
         pick.findViewById(R.id.btn_save).performClick();
         shadowOf(enter).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertEquals("行业10", ((TextView) enter.findViewById(R.id.tv_industry)).getText().toString());
+        assertEquals("行业11", ((TextView) enter.findViewById(R.id.tv_industry)).getText().toString());
     }
 
     /** 30001 has no apply_status record: her state page names the chosen reviewer, also when 工厂号 opens it again. */
