@@ -56,6 +56,7 @@ import com.ixnotia.mobile.ui.flow.factory.FactoryEnterActivity;
 import com.ixnotia.mobile.ui.myinformation.AddNewMarketActivity;
 import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
+import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
@@ -115,6 +116,22 @@ public class LayoutsTest {
         goOn.performClick();
         assertEquals(VerifiedActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 我关注的店铺 (上游供货) at 720x1280: a search that matches a followed shop shows its row on screen, and a finger on the row's photo opens that shop's 店铺详情. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void followedShopsSearchShowsTheMatchingRow() throws Exception {
+        shop.server.records("contact").add(JSON.parseObject("{\"ownerWeiId\":20001,\"cate\":\"higherup\",\"weiNo\":20002,\"namePrefix\":\"吴二城主店\",\"nameSort\":\"W\"}"));
+        Seller.login("13900000001", "111111");
+        Activity contacts = Robolectric.buildActivity(UpSupplyDownDistributionContactActivity.class,
+                new Intent().putExtra("from", "higherup")).setup().visible().get();
+        Seller.waitShown(contacts.findViewById(R.id.listView), "吴二城主店");
+        ((EditText) contacts.findViewById(R.id.edit_search)).setText("吴二");
+        View row = Seller.rowOf(Seller.waitShown(contacts.findViewById(R.id.lv_search_result), "吴二城主店"));
+        Rect photo = ShopViews.box(Seller.onScreen(row.findViewById(R.id.iv_contact_photo)));
+        ShopViews.fingerAt(contacts.getWindow().getDecorView(), photo.centerX(), photo.centerY());
+        assertEquals("20002", ShopServer.awaitStart(UserInfoPreviewActivity.class).getStringExtra("wei_id"));
     }
 
     @Test
