@@ -134,6 +134,33 @@ public class LayoutsTest {
         assertEquals("20002", ShopServer.awaitStart(UserInfoPreviewActivity.class).getStringExtra("wei_id"));
     }
 
+    /** At 720x1280 编辑 of a category with ten sub-categories keeps 确定 and 取消 on screen; its last sub-category, scrolled to, is renamed and saved by a finger on 确定. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void categoryEditWithTenSubCategoriesSaves() throws Exception {
+        JSONArray children = new JSONArray();
+        for (String name : "青瓷 白瓷 彩瓷 粗陶 紫砂 骨瓷 釉下彩 粉彩 斗彩 颜色釉".split(" ")) {
+            children.add(new JSONObject().fluentPut("classId", 200 + children.size()).fluentPut("className", name));
+        }
+        shop.server.records("shop_categories").add(new JSONObject().fluentPut("classId", 100).fluentPut("parentId", 0)
+                .fluentPut("shopWeiId", 20003).fluentPut("className", "瓷器").fluentPut("childClass", children));
+        Seller.login("13900000003", "333333");
+        ProductCategorySortActivity sort = Robolectric.buildActivity(ProductCategorySortActivity.class).setup().visible().get();
+        Rect edit = ShopViews.box(Seller.rowOf(Seller.waitShown(sort.getWindow().getDecorView(), "瓷器")).findViewById(R.id.class_edit));
+        ShopViews.fingerAt(sort.getWindow().getDecorView(), edit.centerX(), edit.centerY());
+        Seller.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Seller.onScreen(form.findViewById(R.id.cancle));
+        RecyclerView rows = form.findViewById(R.id.recycler_view);
+        while (Seller.findText(rows, "颜色釉") == null && rows.canScrollVertically(1)) {
+            drag(rows, rows.getHeight() - 10, 10);
+        }
+        ((EditText) Seller.waitShown(rows, "颜色釉")).setText("颜色釉瓷");
+        Rect ok = ShopViews.box(Seller.onScreen(form.findViewById(R.id.ok)));
+        ShopViews.fingerAt(form, ok.centerX(), ok.centerY());
+        Seller.waitFor(() -> JSON.toJSONString(shop.server.records("shop_categories")).contains("颜色釉瓷"));
+    }
+
     @Test
     public void castellanListDrawsARowWithItsPrices() throws Exception {
         Seller.login("13900000002", "222222");
