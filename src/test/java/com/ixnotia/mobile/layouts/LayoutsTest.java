@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -159,6 +160,27 @@ public class LayoutsTest {
         Rect ok = ShopViews.box(Seller.onScreen(form.findViewById(R.id.ok)));
         ShopViews.fingerAt(form, ok.centerX(), ok.centerY());
         Seller.waitFor(() -> JSON.toJSONString(shop.server.records("shop_categories")).contains("颜色釉瓷"));
+    }
+
+    /** 店铺详情 at 720x1280 (store → 店主资料) shows the shop's pictures between 主营 and the shop's own block, which stays on screen, and a finger on a picture opens the shop. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void shopDetailShowsItsPicturesThatOpenTheShop() throws Exception {
+        shop.server.records("user_infos").add(JSON.parseObject("{\"weiNo\":20001,\"shopName\":\"周一工厂店\",\"identityType\":3,\"shopMajor\":\"毛巾\","
+                + "\"imgList\":[\"http://img.example.com/a.png\",\"http://img.example.com/b.png\"]}"));
+        Seller.login("13900000002", "222222");
+        Activity owner = profileOf(20001);
+        GridView pictures = owner.findViewById(R.id.gridview);
+        Seller.waitFor(() -> pictures.getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame lays the cells out
+        assertEquals("pictures laid out in a grid " + pictures.getHeight() + " px tall", 2, pictures.getChildCount());
+        assertTrue(top(owner.findViewById(R.id.tv_shop_major)) < top(pictures));
+        Seller.onScreen(owner.findViewById(R.id.ll_user_info_pre));
+        Rect second = ShopViews.box(Seller.onScreen(pictures.getChildAt(1)));
+        ShopViews.fingerAt(owner.getWindow().getDecorView(), second.centerX(), second.centerY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a grid's tap comes after its pressed state
+        Intent store = ShopServer.awaitStart(StoreActivity.class);
+        assertEquals(20001, JSON.parseObject(store.getStringExtra("weishop")).getIntValue("userId"));
     }
 
     @Test
