@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -56,6 +57,7 @@ import com.ixnotia.mobile.ui.flow.factory.FactoryEnterActivity;
 import com.ixnotia.mobile.ui.myinformation.AddNewMarketActivity;
 import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
+import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
@@ -115,6 +117,70 @@ public class LayoutsTest {
         goOn.performClick();
         assertEquals(VerifiedActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 我关注的店铺 (上游供货) at 720x1280: a search that matches a followed shop shows its row on screen, and a finger on the row's photo opens that shop's 店铺详情. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void followedShopsSearchShowsTheMatchingRow() throws Exception {
+        shop.server.records("contact").add(JSON.parseObject("{\"ownerWeiId\":20001,\"cate\":\"higherup\",\"weiNo\":20002,\"namePrefix\":\"吴二城主店\",\"nameSort\":\"W\"}"));
+        Seller.login("13900000001", "111111");
+        Activity contacts = Robolectric.buildActivity(UpSupplyDownDistributionContactActivity.class,
+                new Intent().putExtra("from", "higherup")).setup().visible().get();
+        Seller.waitShown(contacts.findViewById(R.id.listView), "吴二城主店");
+        ((EditText) contacts.findViewById(R.id.edit_search)).setText("吴二");
+        View row = Seller.rowOf(Seller.waitShown(contacts.findViewById(R.id.lv_search_result), "吴二城主店"));
+        Rect photo = ShopViews.box(Seller.onScreen(row.findViewById(R.id.iv_contact_photo)));
+        ShopViews.fingerAt(contacts.getWindow().getDecorView(), photo.centerX(), photo.centerY());
+        assertEquals("20002", ShopServer.awaitStart(UserInfoPreviewActivity.class).getStringExtra("wei_id"));
+    }
+
+    /** At 720x1280 编辑 of a category with ten sub-categories keeps 确定 and 取消 on screen; its last sub-category, scrolled to, is renamed and saved by a finger on 确定. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void categoryEditWithTenSubCategoriesSaves() throws Exception {
+        JSONArray children = new JSONArray();
+        for (String name : "青瓷 白瓷 彩瓷 粗陶 紫砂 骨瓷 釉下彩 粉彩 斗彩 颜色釉".split(" ")) {
+            children.add(new JSONObject().fluentPut("classId", 200 + children.size()).fluentPut("className", name));
+        }
+        shop.server.records("shop_categories").add(new JSONObject().fluentPut("classId", 100).fluentPut("parentId", 0)
+                .fluentPut("shopWeiId", 20003).fluentPut("className", "瓷器").fluentPut("childClass", children));
+        Seller.login("13900000003", "333333");
+        ProductCategorySortActivity sort = Robolectric.buildActivity(ProductCategorySortActivity.class).setup().visible().get();
+        Rect edit = ShopViews.box(Seller.rowOf(Seller.waitShown(sort.getWindow().getDecorView(), "瓷器")).findViewById(R.id.class_edit));
+        ShopViews.fingerAt(sort.getWindow().getDecorView(), edit.centerX(), edit.centerY());
+        Seller.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Seller.onScreen(form.findViewById(R.id.cancle));
+        RecyclerView rows = form.findViewById(R.id.recycler_view);
+        while (Seller.findText(rows, "颜色釉") == null && rows.canScrollVertically(1)) {
+            drag(rows, rows.getHeight() - 10, 10);
+        }
+        ((EditText) Seller.waitShown(rows, "颜色釉")).setText("颜色釉瓷");
+        Rect ok = ShopViews.box(Seller.onScreen(form.findViewById(R.id.ok)));
+        ShopViews.fingerAt(form, ok.centerX(), ok.centerY());
+        Seller.waitFor(() -> JSON.toJSONString(shop.server.records("shop_categories")).contains("颜色釉瓷"));
+    }
+
+    /** 店铺详情 at 720x1280 (store → 店主资料) shows the shop's pictures between 主营 and the shop's own block, which stays on screen, and a finger on a picture opens the shop. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void shopDetailShowsItsPicturesThatOpenTheShop() throws Exception {
+        shop.server.records("user_infos").add(JSON.parseObject("{\"weiNo\":20001,\"shopName\":\"周一工厂店\",\"identityType\":3,\"shopMajor\":\"毛巾\","
+                + "\"imgList\":[\"http://img.example.com/a.png\",\"http://img.example.com/b.png\"]}"));
+        Seller.login("13900000002", "222222");
+        Activity owner = profileOf(20001);
+        GridView pictures = owner.findViewById(R.id.gridview);
+        Seller.waitFor(() -> pictures.getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame lays the cells out
+        assertEquals("pictures laid out in a grid " + pictures.getHeight() + " px tall", 2, pictures.getChildCount());
+        assertTrue(top(owner.findViewById(R.id.tv_shop_major)) < top(pictures));
+        Seller.onScreen(owner.findViewById(R.id.ll_user_info_pre));
+        Rect second = ShopViews.box(Seller.onScreen(pictures.getChildAt(1)));
+        ShopViews.fingerAt(owner.getWindow().getDecorView(), second.centerX(), second.centerY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a grid's tap comes after its pressed state
+        Intent store = ShopServer.awaitStart(StoreActivity.class);
+        assertEquals(20001, JSON.parseObject(store.getStringExtra("weishop")).getIntValue("userId"));
     }
 
     @Test
