@@ -211,6 +211,7 @@
  * "then" entries may hold "sum" {field: [collection, their field, value field]}: the records they set get field as the sum of value field over that collection's records whose their field equals the id (e.g. a pay order's amount, its orders' totals).
  * "counts" entries may hold "row": true: a list counts them on each of its records ("same": that record's fields), over a stored value (e.g. a market's suppliers).
  * "empty" also works on a list: a page with no rows leaves its list out, paging kept (e.g. a search whose screen reads no list as no match).
+ * "choose" may be a list of such picks, run in turn (a later one's params over an earlier's); a pick's 5th element {param: value}: it runs only when the request's param has that value (e.g. a form that applies for two roles, each reviewed by its own).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -791,17 +792,26 @@ public class ShopApiServer {
                 }
             }
         }
-        JSONArray picks = route.getJSONArray("choose");
-        JSONObject chosen = null;
-        for (Object bit : picks == null ? new JSONArray() : picks.getJSONArray(2)) {
-            // "choose": the first record carrying the first of the bits that any record carries lends its fields as params
-            for (Object o : chosen == null ? collection(picks.getString(0)) : new JSONArray()) {
-                chosen = chosen == null && (((JSONObject) o).getLongValue(picks.getString(1)) >> ((Number) bit).intValue() & 1) == 1 ? (JSONObject) o : chosen;
+        JSONArray chooses = route.getJSONArray("choose");
+        for (Object choice : chooses == null ? new JSONArray() : chooses.get(0) instanceof JSONArray ? chooses : Collections.singletonList(chooses)) {
+            JSONArray picks = (JSONArray) choice;
+            JSONObject when = picks.size() > 4 ? picks.getJSONObject(4) : new JSONObject();
+            boolean runs = true;
+            for (String param : when.keySet()) {
+                // a pick's {param: value}: it runs only when the request's param has that value
+                runs &= when.getString(param).equals(params.get(param));
             }
-        }
-        for (String param : chosen == null ? Collections.<String>emptySet() : picks.getJSONObject(3).keySet()) {
-            if (chosen.get(picks.getJSONObject(3).getString(param)) != null) {
-                params.put(param, String.valueOf(chosen.get(picks.getJSONObject(3).getString(param))));
+            JSONObject chosen = null;
+            for (Object bit : runs ? picks.getJSONArray(2) : new JSONArray()) {
+                // "choose": the first record carrying the first of the bits that any record carries lends its fields as params
+                for (Object o : chosen == null ? collection(picks.getString(0)) : new JSONArray()) {
+                    chosen = chosen == null && (((JSONObject) o).getLongValue(picks.getString(1)) >> ((Number) bit).intValue() & 1) == 1 ? (JSONObject) o : chosen;
+                }
+            }
+            for (String param : chosen == null ? Collections.<String>emptySet() : picks.getJSONObject(3).keySet()) {
+                if (chosen.get(picks.getJSONObject(3).getString(param)) != null) {
+                    params.put(param, String.valueOf(chosen.get(picks.getJSONObject(3).getString(param))));
+                }
             }
         }
         JSONObject lent = route.getJSONObject("me") == null ? new JSONObject() : route.getJSONObject("me");

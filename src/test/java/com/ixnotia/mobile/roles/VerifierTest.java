@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,11 +38,13 @@ import com.ixnotia.mobile.ui.flow.ExamineVerifierResultActivity;
 import com.ixnotia.mobile.ui.flow.ExamineVerifierStateActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierGoVerifierActivity;
+import com.ixnotia.mobile.ui.flow.SupplierInWholesaleActivity;
 import com.ixnotia.mobile.ui.flow.VerifierApplicationActivity;
 import com.ixnotia.mobile.ui.flow.VerifierApplicationSubmitFailureActivity;
 import com.ixnotia.mobile.ui.flow.VerifierApplicationSubmitSuccessActivity;
 import com.ixnotia.mobile.ui.flow.VerifierExamineRefuseActivity;
 import com.ixnotia.mobile.ui.flow.VerifierPaySuccessCallback;
+import com.ixnotia.mobile.ui.mainpage.MineActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -130,6 +133,33 @@ public class VerifierTest {
     /** 服务点申请 of one without a 批发号 opens the 批发号 form (sent with capplication 2); it is also a 服务点 application, which 服务点审核 lists and opens. */
     @Test
     public void directApplicationIsListedForServicePointReview() throws Exception {
+        directApplication();
+        HomeLogin.login("30002", "123456");
+        ListView list = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().get().findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        Roles.tap(list, rowOf(list, "黄记"));
+        Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, Chan.next()).setup().get();
+        ShopServer.waitFor(() -> "13800000003".equals(((TextView) detail.findViewById(R.id.edit_phone)).getText().toString()));
+    }
+
+    /** Where no 批发认证员 reviews (林认证 only a 见习认证员) and 陈工厂 is a 市场经理, a direct 服务点申请 goes to him: the result page names him, and 我的's 服务点审核 lists it. */
+    @Test
+    public void directApplicationGoesToOneWhoReviewsServicePoints() throws Exception {
+        shop.user("userId", "30002").put("identityType", 1 << 4);
+        shop.user("userId", "30001").put("identityType", 5 | 1 << 8);
+        Activity result = Robolectric.buildActivity(SupplierInWholesaleActivity.class, directApplication()).setup().get();
+        ShopServer.waitFor(() -> Chan.text(result).contains("审核认证员\n陈工厂\n微号\n30001\n手机号码\n13800000001\n"));
+        HomeLogin.login("30001", "123456");
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        ShopServer.waitFor(() -> mine.findViewById(R.id.service_check).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.service_check).performClick();
+        ListView list = Robolectric.buildActivity(ExamineVerifierActivity.class, ShopServer.awaitStart(ExamineVerifierActivity.class)).setup().get().findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(0, rowOf(list, "黄记"));
+    }
+
+    /** 黄普通 (30003) sends 服务点申请 from the 批发号 form it opens, and answers the result page it starts. */
+    private static Intent directApplication() throws Exception {
         HomeLogin.login("30003", "123456");
         Intent form = serviceApply();
         assertEquals(ApplyWholesalerActivity.class.getName(), form.getComponent().getClassName());
@@ -143,13 +173,7 @@ public class VerifierTest {
         ShopServer.type(apply, R.id.edit_phone, "13800000003");
         Roles.pickPhoto(apply, R.id.iv_shop, R.id.tv_toast_shop);
         apply.findViewById(R.id.btn_submit).performClick();
-        Chan.awaitNext();
-        HomeLogin.login("30002", "123456");
-        ListView list = Robolectric.buildActivity(ExamineVerifierActivity.class).setup().get().findViewById(R.id.listView);
-        ShopServer.waitFor(() -> list.getAdapter().getCount() == 3);
-        Roles.tap(list, rowOf(list, "黄记"));
-        Activity detail = Robolectric.buildActivity(ExamineSupplierDetailActivity.class, Chan.next()).setup().get();
-        ShopServer.waitFor(() -> "13800000003".equals(((TextView) detail.findViewById(R.id.edit_phone)).getText().toString()));
+        return Chan.awaitNext();
     }
 
     /** 30006 applies; his reviewer (30002, 批发认证员) finds it in his list and opens its detail. */
