@@ -211,6 +211,7 @@
  * "then" entries may hold "sum" {field: [collection, their field, value field]}: the records they set get field as the sum of value field over that collection's records whose their field equals the id (e.g. a pay order's amount, its orders' totals).
  * "counts" entries may hold "row": true: a list counts them on each of its records ("same": that record's fields), over a stored value (e.g. a market's suppliers).
  * "empty" also works on a list: a page with no rows leaves its list out, paging kept (e.g. a search whose screen reads no list as no match).
+ * "none": a get that finds no record answers success with no result (BaseModle null), not a failure (e.g. an invoice not yet asked for).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1069,6 +1070,9 @@ public class ShopApiServer {
                 }
                 if (record != null && route.getString("bytes") != null) {
                     return reply(route, 1, "成功", Base64.getDecoder().decode(record.getString(route.getString("bytes"))));
+                }
+                if (record == null && route.getBooleanValue("none")) {
+                    return reply(route, 1, "成功", null);
                 }
                 return record == null ? reply(route, -2, missing(route), null) : reply(route, 1, "成功", record);
             }
