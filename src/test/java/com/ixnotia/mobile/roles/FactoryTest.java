@@ -23,6 +23,7 @@ import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.PayActivity;
+import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.flow.SupplierApplyFlow;
 import com.ixnotia.mobile.ui.flow.SupplierEnterActivity;
 import com.ixnotia.mobile.ui.flow.factory.ExamineFactoryActivity;
@@ -34,6 +35,7 @@ import com.ixnotia.mobile.ui.flow.factory.FactoryInfoStateActivity;
 import com.ixnotia.mobile.ui.flow.factory.FactorySelectIndustryActivity;
 import com.ixnotia.mobile.ui.flow.factory.FactorySupplyInSuccessActivity;
 import com.ixnotia.mobile.ui.flow.factory.InvoiceActivity;
+import com.ixnotia.mobile.ui.refund.MyBailAcitivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -251,9 +253,14 @@ public class FactoryTest {
         assertNull(visit.getString("isPass"));
     }
 
-    /** 30003's form, passed in 30002's review: her 工厂号's plans page pays the three-year plan at the 8600 it states. */
+    /**
+     * 30003's form, passed in 30002's review: her 工厂号's plans page pays the three-year plan at the 8600 it states, from her wallet,
+     * whose 我的保证金 then lists the plan's 工厂号保证金 of 5000, paid.
+     */
     @Test
     public void applicantPassedInTheReviewPaysHerPlan() throws Exception {
+        shop.server.records("wallets").add(JSONObject.parseObject("{\"userId\":30003,\"amount_last\":9000.0,\"isHavePwd\":1,\"isHaveBond\":0}"));
+        shop.server.records("pay_passwords").add(JSONObject.parseObject("{\"userId\":30003,\"payPwd\":\"abc123\"}"));
         submitForm("30003", "黄记五金厂", "黄普通");
         Chan.awaitNext();
         HomeLogin.login("30002", "123456");
@@ -269,7 +276,17 @@ public class FactoryTest {
         Intent pay = Chan.next();
         assertEquals(8600.0, pay.getDoubleExtra("total_price", 0), 0.001);
         final PayActivity payPage = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
-        ShopServer.waitFor(() -> "8600.00".contentEquals(((TextView) payPage.findViewById(R.id.tv_order_total_money)).getText()));
+        ShopServer.waitFor(() -> "8600.00".contentEquals(((TextView) payPage.findViewById(R.id.tv_order_total_money)).getText())
+                && "30".contentEquals(((TextView) payPage.findViewById(R.id.tv_num)).getText()));
+        Roles.walletPays(payPage, shop, "13800000003");
+
+        final Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ShopServer.waitFor(() -> wallet.findViewById(R.id.tr_mybail).getVisibility() == android.view.View.VISIBLE);
+        wallet.findViewById(R.id.tr_mybail).performClick();
+        final ListView margins = Robolectric.buildActivity(MyBailAcitivity.class, Chan.next()).setup().get().findViewById(R.id.listView);
+        ShopServer.waitFor(() -> margins.getAdapter().getCount() == 2); // after her 批发号's
+        android.view.View row = margins.getAdapter().getView(1, null, margins);
+        assertEquals("工厂号保证金 5000元", ((TextView) row.findViewById(R.id.tv_margin_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_margin_money)).getText());
     }
 
     /** 30002's review (type 0) or follow-up (1) of the applicant's factory, once it shows the company. */
