@@ -201,7 +201,7 @@ public class DepositTest {
         assertNull(Chan.next());
     }
 
-    /** His reviewer's 通过 of a 批发号 application leaves him the deposit: 批发号 pays it from the wallet, then 我的保证金 shows and reads it paid. */
+    /** His reviewer's 通过 of a 批发号 application leaves him the deposit: 批发号 pays it from the wallet, then 我的保证金 shows and reads it paid, and 提现 opens its agreement. */
     @Test
     public void approvedWholesalerPaysHisDeposit() throws Exception {
         HomeLogin.login("30002", "123456");
@@ -229,6 +229,9 @@ public class DepositTest {
         ListView list = margins();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("批发号保证金 1000元", ((TextView) row.findViewById(R.id.tv_margin_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_margin_money)).getText());
+        Roles.tap(list, 0);
+        Robolectric.buildActivity(CashFundActivity.class, Chan.next()).setup().get().findViewById(R.id.btn_draw).performClick();
+        assertEquals("提取后批发号身份将被取消\n", ((TextView) shownDialog(R.id.cb_check).findViewById(R.id.tv_detail)).getText().toString());
     }
 
     @Test
