@@ -745,4 +745,22 @@ public class LayoutsTest {
         Seller.waitFor(() -> profile.findViewById(R.id.ll_btn).isShown());
         return profile;
     }
+
+    /** A product of three pictures at 720x1280 (opened from its link): its top pager, whose dots count them, has a real height, filled by its picture. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void productTopPicturesHaveARealHeight() throws Exception {
+        JSONObject goods = (JSONObject) shop.server.records("goods").get(0);
+        JSONArray pictures = JSON.parseArray("[\"http://img.example.com/a.png\",\"http://img.example.com/b.png\",\"http://img.example.com/c.png\"]");
+        goods.fluentPut("imgList", pictures).fluentPut("imgListLarge", pictures);
+        Seller.login("13900000001", "111111");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("okwp://com.ixnotia.mobile/product?pid=601&wid=20002"));
+        Robolectric.buildActivity(SchemeDispatcherActivity.class, link.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class)).setup();
+        Activity product = Robolectric.buildActivity(GoodsDetailActivity.class, ShopServer.awaitStart(GoodsDetailActivity.class)).setup().visible().get();
+        Seller.waitFor(() -> product.findViewById(R.id.vp_image) != null && ((ViewPager) product.findViewById(R.id.vp_image)).getChildCount() == 3);
+        ViewPager top = product.findViewById(R.id.vp_image);
+        assertEquals(3, ((ViewGroup) product.findViewById(R.id.ll_dotLayout)).getChildCount());
+        assertTrue("top pictures " + top.getWidth() + "x" + top.getHeight(), top.getHeight() >= top.getWidth() / 2);
+        assertEquals(top.getHeight(), top.getChildAt(0).getHeight());
+    }
 }
