@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -57,7 +58,9 @@ import com.ixnotia.mobile.ui.myinformation.AddNewMarketActivity;
 import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
+import com.ixnotia.mobile.ui.V2FoundActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
+import com.ixnotia.mobile.ui.WeiShopCompanyListActivity;
 import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
 import com.ixnotia.mobile.ui.cloudproduct.NewSearchActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
@@ -762,5 +765,26 @@ public class LayoutsTest {
         assertEquals(3, ((ViewGroup) product.findViewById(R.id.ll_dotLayout)).getChildCount());
         assertTrue("top pictures " + top.getWidth() + "x" + top.getHeight(), top.getHeight() >= top.getWidth() / 2);
         assertEquals(top.getHeight(), top.getChildAt(0).getHeight());
+    }
+
+    /** 发现 → 企业列表 at 720x1280: a followed company's row lays out a cell for each of its six products' pictures, all inside its grid. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void companyRowShowsEachProductPicture() throws Exception {
+        JSONArray products = new JSONArray();
+        for (int i = 1; i <= 6; i++) {
+            products.add(new JSONObject().fluentPut("id", 700 + i).fluentPut("name", "围巾" + i).fluentPut("image", "http://img.example.com/p" + i + ".png"));
+        }
+        shop.server.records("attention_companies").add(new JSONObject().fluentPut("weiId", 20001).fluentPut("userId", 20002)
+                .fluentPut("userName", "吴二城主店").fluentPut("productCount", 6).fluentPut("productList", products));
+        Seller.login("13900000001", "111111");
+        Robolectric.buildActivity(V2FoundActivity.class).setup().visible().get().findViewById(R.id.v2_found_tab4).performClick();
+        Activity companies = Robolectric.buildActivity(WeiShopCompanyListActivity.class, ShopServer.awaitStart(WeiShopCompanyListActivity.class)).setup().visible().get();
+        GridView grid = Seller.rowOf(Seller.waitShown(companies.getWindow().getDecorView(), "吴二城主店")).findViewById(R.id.GridView1);
+        Seller.waitFor(() -> grid.getChildCount() == 6);
+        for (int i = 0; i < 6; i++) {
+            View cell = grid.getChildAt(i);
+            assertTrue("cell " + i + " at " + cell.getTop() + " of " + grid.getHeight(), cell.getHeight() > 0 && cell.getBottom() <= grid.getHeight());
+        }
     }
 }
