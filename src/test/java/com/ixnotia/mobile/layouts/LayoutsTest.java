@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TabHost;
@@ -42,6 +43,8 @@ import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.ui.GuideActivity;
 import com.ixnotia.mobile.ui.PlatformServiceChargeActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantNewActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentListActivity;
 import com.ixnotia.mobile.ui.cloudproduct.CloudProductItemActivity;
 import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
@@ -786,5 +789,26 @@ public class LayoutsTest {
             View cell = grid.getChildAt(i);
             assertTrue("cell " + i + " at " + cell.getTop() + " of " + grid.getHeight(), cell.getHeight() > 0 && cell.getBottom() <= grid.getHeight());
         }
+    }
+
+    /** 推荐商户 → 新建 → 平台商城 at 720x1280 with ten malls: 确定 stays on screen, the tenth mall scrolls into view, and the form names the one picked. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void mallPickerOfTenMallsKeepsItsConfirm() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            shop.server.records("platform_supplier").add(new JSONObject().fluentPut("companyWeiid", 30000 + i).fluentPut("companyName", "平台商城" + i));
+        }
+        Seller.login("13900000001", "111111");
+        Robolectric.buildActivity(MyRecommandMerchantActivity.class).setup().visible().get().findViewById(R.id.txt_new).performClick();
+        Activity form = Robolectric.buildActivity(MyRecommandMerchantNewActivity.class, ShopServer.awaitStart(MyRecommandMerchantNewActivity.class)).setup().visible().get();
+        form.findViewById(R.id.ll_mall).performClick();
+        Seller.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RadioGroup malls = ShadowDialog.getLatestDialog().findViewById(R.id.list_mall);
+        View tenth = malls.getChildAt(9);
+        drag(tenth.getRootView(), 1100, 100);
+        drag(tenth.getRootView(), 1100, 100);
+        Seller.onScreen(tenth).performClick();
+        Seller.onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure)).performClick();
+        assertEquals("平台商城10", textOf(form.findViewById(R.id.tv_mall)));
     }
 }
