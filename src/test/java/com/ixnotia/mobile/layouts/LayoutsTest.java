@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TabHost;
@@ -42,6 +43,8 @@ import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.ui.GuideActivity;
 import com.ixnotia.mobile.ui.PlatformServiceChargeActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyChildMerchantActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantActivity;
+import com.ixnotia.mobile.ui.channelManagement.MyRecommandMerchantNewActivity;
 import com.ixnotia.mobile.ui.channelManagement.MyDownstreamAgentListActivity;
 import com.ixnotia.mobile.ui.cloudproduct.CloudProductItemActivity;
 import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
@@ -59,7 +62,9 @@ import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.TopUpActivity;
 import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
+import com.ixnotia.mobile.ui.V2FoundActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
+import com.ixnotia.mobile.ui.WeiShopCompanyListActivity;
 import com.ixnotia.mobile.ui.circle.SelectSharePageActivity;
 import com.ixnotia.mobile.ui.cloudproduct.NewSearchActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
@@ -810,5 +815,65 @@ public class LayoutsTest {
         Activity profile = Robolectric.buildActivity(UserInfoPreviewActivity.class, ShopServer.awaitStart(UserInfoPreviewActivity.class)).setup().visible().get();
         Seller.waitFor(() -> profile.findViewById(R.id.ll_btn).isShown());
         return profile;
+    }
+
+    /** A product of three pictures at 720x1280 (opened from its link): its top pager, whose dots count them, has a real height, filled by its picture. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void productTopPicturesHaveARealHeight() throws Exception {
+        JSONObject goods = (JSONObject) shop.server.records("goods").get(0);
+        JSONArray pictures = JSON.parseArray("[\"http://img.example.com/a.png\",\"http://img.example.com/b.png\",\"http://img.example.com/c.png\"]");
+        goods.fluentPut("imgList", pictures).fluentPut("imgListLarge", pictures);
+        Seller.login("13900000001", "111111");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("okwp://com.ixnotia.mobile/product?pid=601&wid=20002"));
+        Robolectric.buildActivity(SchemeDispatcherActivity.class, link.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class)).setup();
+        Activity product = Robolectric.buildActivity(GoodsDetailActivity.class, ShopServer.awaitStart(GoodsDetailActivity.class)).setup().visible().get();
+        Seller.waitFor(() -> product.findViewById(R.id.vp_image) != null && ((ViewPager) product.findViewById(R.id.vp_image)).getChildCount() == 3);
+        ViewPager top = product.findViewById(R.id.vp_image);
+        assertEquals(3, ((ViewGroup) product.findViewById(R.id.ll_dotLayout)).getChildCount());
+        assertTrue("top pictures " + top.getWidth() + "x" + top.getHeight(), top.getHeight() >= top.getWidth() / 2);
+        assertEquals(top.getHeight(), top.getChildAt(0).getHeight());
+    }
+
+    /** 发现 → 企业列表 at 720x1280: a followed company's row lays out a cell for each of its six products' pictures, all inside its grid. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void companyRowShowsEachProductPicture() throws Exception {
+        JSONArray products = new JSONArray();
+        for (int i = 1; i <= 6; i++) {
+            products.add(new JSONObject().fluentPut("id", 700 + i).fluentPut("name", "围巾" + i).fluentPut("image", "http://img.example.com/p" + i + ".png"));
+        }
+        shop.server.records("attention_companies").add(new JSONObject().fluentPut("weiId", 20001).fluentPut("userId", 20002)
+                .fluentPut("userName", "吴二城主店").fluentPut("productCount", 6).fluentPut("productList", products));
+        Seller.login("13900000001", "111111");
+        Robolectric.buildActivity(V2FoundActivity.class).setup().visible().get().findViewById(R.id.v2_found_tab4).performClick();
+        Activity companies = Robolectric.buildActivity(WeiShopCompanyListActivity.class, ShopServer.awaitStart(WeiShopCompanyListActivity.class)).setup().visible().get();
+        GridView grid = Seller.rowOf(Seller.waitShown(companies.getWindow().getDecorView(), "吴二城主店")).findViewById(R.id.GridView1);
+        Seller.waitFor(() -> grid.getChildCount() == 6);
+        for (int i = 0; i < 6; i++) {
+            View cell = grid.getChildAt(i);
+            assertTrue("cell " + i + " at " + cell.getTop() + " of " + grid.getHeight(), cell.getHeight() > 0 && cell.getBottom() <= grid.getHeight());
+        }
+    }
+
+    /** 推荐商户 → 新建 → 平台商城 at 720x1280 with ten malls: 确定 stays on screen, the tenth mall scrolls into view, and the form names the one picked. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void mallPickerOfTenMallsKeepsItsConfirm() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            shop.server.records("platform_supplier").add(new JSONObject().fluentPut("companyWeiid", 30000 + i).fluentPut("companyName", "平台商城" + i));
+        }
+        Seller.login("13900000001", "111111");
+        Robolectric.buildActivity(MyRecommandMerchantActivity.class).setup().visible().get().findViewById(R.id.txt_new).performClick();
+        Activity form = Robolectric.buildActivity(MyRecommandMerchantNewActivity.class, ShopServer.awaitStart(MyRecommandMerchantNewActivity.class)).setup().visible().get();
+        form.findViewById(R.id.ll_mall).performClick();
+        Seller.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RadioGroup malls = ShadowDialog.getLatestDialog().findViewById(R.id.list_mall);
+        View tenth = malls.getChildAt(9);
+        drag(tenth.getRootView(), 1100, 100);
+        drag(tenth.getRootView(), 1100, 100);
+        Seller.onScreen(tenth).performClick();
+        Seller.onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure)).performClick();
+        assertEquals("平台商城10", textOf(form.findViewById(R.id.tv_mall)));
     }
 }
