@@ -50,6 +50,8 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
     private boolean loading;
     private boolean hasMore = true;
     private int loadingPage;
+    /** 已发出的请求数：只接受最后一次请求的回复，早发晚到的旧回复丢弃 */
+    private int requestCount;
 
     protected final ItemListAdapter<T> listAdapter = new ItemListAdapter<T>() {
         @Override
@@ -181,7 +183,22 @@ public class BaseListFragment<T> extends BaseAQFragment implements AQUtil.ListCa
         info.params.put("pageSize", pageSize);
         loading = true;
         loadingPage = pageIndex;
-        AQUtil.requestListField(aQuery.progress(getPosition()), info, getModelClass(), getListKey(), this);
+        final int request = ++requestCount;
+        AQUtil.requestListField(aQuery.progress(getPosition()), info, getModelClass(), getListKey(), new AQUtil.ListCallback<T>() {
+            @Override
+            public void onSuccess(List<T> list, PagingInfo paging) {
+                if (request == requestCount) {
+                    BaseListFragment.this.onSuccess(list, paging);
+                }
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                if (request == requestCount) {
+                    BaseListFragment.this.onError(errCode, errMsg);
+                }
+            }
+        });
     }
 
     @Override

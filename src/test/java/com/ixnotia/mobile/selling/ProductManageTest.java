@@ -41,15 +41,14 @@ public class ProductManageTest {
     public void onSaleTabListsMyProductsAndTakesOneDown() throws Exception {
         Seller.login("13900000001", "111111");
         ProductManageActivity activity = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
-        // both tabs show their first loads before the tap (an off-shelf answer still on its way would land after the reload's)
-        View[] tabs = firstRowsShown(activity, ProductManageListFragment.class);
-        View onSale = tabs[0];
-        View offShelf = tabs[1];
+        View onSale = Seller.fragment(activity, ProductManageListFragment.class, 0).getView();
+        Seller.waitShown(onSale, "竹纤维毛巾");
         assertNotNull(Seller.findText(onSale, "加厚浴巾"));
         assertNull(Seller.findText(onSale, "纯棉方巾"));
 
         Seller.rowOf(Seller.findText(onSale, "竹纤维毛巾")).findViewById(R.id.tv_down_shelve).performClick();
-        // the lists reload: it leaves the on-sale tab and shows in the off-shelf tab
+        // the lists reload: it leaves the on-sale tab and shows in the off-shelf tab (an earlier answer arriving later is dropped)
+        View offShelf = Seller.fragment(activity, ProductManageListFragment.class, 1).getView();
         Seller.waitFor(() -> Seller.findText(onSale, "竹纤维毛巾") == null && Seller.findText(offShelf, "竹纤维毛巾") != null);
         assertNotNull(Seller.findText(onSale, "加厚浴巾"));
         assertNotNull(Seller.findText(offShelf, "纯棉方巾"));
