@@ -43,6 +43,8 @@ public class BaseListActivity<T> extends BaseAQActivity implements AQUtil.ListCa
     private boolean loading;
     private boolean hasMore = true;
     private int loadingPage;
+    /** 已发出的请求数：只接受最后一次请求的回复，早发晚到的旧回复丢弃 */
+    private int requestCount;
 
     protected final ItemListAdapter<T> listAdapter = new ItemListAdapter<T>() {
         @Override
@@ -151,7 +153,22 @@ public class BaseListActivity<T> extends BaseAQActivity implements AQUtil.ListCa
         info.params.put(getPageSizeKey(), pageSize);
         loading = true;
         loadingPage = pageIndex;
-        AQUtil.requestListField(aQuery.progress(getProgressView()), info, getModelClass(), getListKey(), this);
+        final int request = ++requestCount;
+        AQUtil.requestListField(aQuery.progress(getProgressView()), info, getModelClass(), getListKey(), new AQUtil.ListCallback<T>() {
+            @Override
+            public void onSuccess(List<T> list, PagingInfo paging) {
+                if (request == requestCount) {
+                    BaseListActivity.this.onSuccess(list, paging);
+                }
+            }
+
+            @Override
+            public void onError(int errCode, String errMsg) {
+                if (request == requestCount) {
+                    BaseListActivity.this.onError(errCode, errMsg);
+                }
+            }
+        });
     }
 
     @Override
