@@ -213,6 +213,7 @@
  * "empty" also works on a list: a page with no rows leaves its list out, paging kept (e.g. a search whose screen reads no list as no match).
  * "choose" may be a list of such picks, run in turn (a later one's params over an earlier's); a pick's 5th element {param: value}: it runs only when the request's param has that value (e.g. a form that applies for two roles, each reviewed by its own).
  * "none": a get that finds no record answers success with no result (BaseModle null), not a failure (e.g. an invoice not yet asked for).
+ * "held" {field: [collection, {field: value}, template]}: a compute puts under field the template's texts, each "$name" in them taken from the ticket user's first record there (by the route's "owner" field) holding those values ("" where it lacks it), none if he holds none (e.g. a buyer's default address).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1753,6 +1754,26 @@ public class ShopApiServer {
         for (String path : lookups.keySet()) {
             for (JSONObject o : at(doc, path)) {
                 lookup(lookup(o, lookups.getJSONObject(path)), lookups.getJSONObject(path));
+            }
+        }
+        JSONObject helds = route.getJSONObject("held") == null ? new JSONObject() : route.getJSONObject("held");
+        for (String field : helds.keySet()) {
+            // "held": the user's first record there holding those values, as the template writes it
+            JSONArray h = helds.getJSONArray(field);
+            for (Object r : ownerId == null ? new ArrayList<Object>() : match(collection(h.getString(0)), new HashMap<String, String>(), owner, ownerId)) {
+                if (holds((JSONObject) r, h.getJSONObject(1))) {
+                    JSONObject made = new JSONObject(true);
+                    for (Map.Entry<String, Object> e : h.getJSONObject(2).entrySet()) {
+                        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\w+)").matcher(String.valueOf(e.getValue()));
+                        StringBuffer written = new StringBuffer();
+                        while (m.find()) {
+                            m.appendReplacement(written, java.util.regex.Matcher.quoteReplacement(((JSONObject) r).get(m.group(1)) == null ? "" : ((JSONObject) r).getString(m.group(1))));
+                        }
+                        made.put(e.getKey(), m.appendTail(written).toString());
+                    }
+                    doc.put(field, made);
+                    break;
+                }
             }
         }
         JSONArray fills = route.getJSONArray("fill") == null ? new JSONArray() : route.getJSONArray("fill");

@@ -27,6 +27,7 @@ import com.ixnotia.mobile.ui.order.ChangeOrderPriceActivity;
 import com.ixnotia.mobile.ui.order.OrderDetailActivity;
 import com.ixnotia.mobile.ui.order.OrdersListActivity;
 import com.ixnotia.mobile.ui.myinformation.ChooseReceiveAddressActivity;
+import com.ixnotia.mobile.ui.shoppingcart.ShoppingCartActivity;
 import com.ixnotia.mobile.ui.shoppingcart.SubmitOrderActivity;
 
 import org.junit.Rule;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: confirm an order from the cart's selection (one of its two rows): pick the address, get the postage, pick the other carrier, place it, pay it, find it in my orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +51,16 @@ public class PlaceOrderTest {
         ShopViews.layout(submit);
         assertTrue(ShopViews.texts(submit.getWindow().getDecorView()).contains("陶瓷马克杯"));
         assertTrue(!ShopViews.texts(submit.getWindow().getDecorView()).contains("不锈钢保温杯"));
-        // before an address is picked the carrier row reads its word
-        assertEquals("配送方式：\n", ShopViews.texts(submit.findViewById(R.id.ll_logistics)));
+        // the buyer's default address (701) comes with the settlement: the carrier row reads its word and the first carrier
+        assertEquals("配送方式：\n圆通快递￥10.0\n", ShopViews.texts(submit.findViewById(R.id.ll_logistics)));
 
         submit.findViewById(R.id.rl_content).performClick();   // the address panel
         pickTheAddress(submit);
 
-        // the server's postage for the supplier shows under the goods
+        // the server's postage for the supplier shows under the goods, once its answer has closed the loading dialog
         ShopServer.waitFor(() -> {
             ShopViews.layout(submit);
-            return ShopViews.texts(submit.getWindow().getDecorView()).contains("圆通快递￥10.0");
+            return !ShadowDialog.getLatestDialog().isShowing() && ShopViews.texts(submit.getWindow().getDecorView()).contains("圆通快递￥10.0");
         });
         System.out.println("submit shows:\n" + ShopViews.texts(submit.getWindow().getDecorView()));
         assertEquals("文三路100号", ((TextView) submit.findViewById(R.id.tv_address)).getText().toString().replaceAll(".*区", ""));
@@ -183,6 +185,36 @@ public class PlaceOrderTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_not_pay_for_buy).performClick();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, ShopServer.awaitStart(PayActivity.class)).setup().get();
         ShopServer.waitFor(() -> "35.00".contentEquals(((TextView) pay.findViewById(R.id.tv_order_total_money)).getText()));
+    }
+
+    /** Issue 123.5: a buyer whose address is his default (701) opens 结算 from the cart on it, with its carrier, and places the order with no pick; the order's detail shows that address. */
+    @Test
+    public void theDefaultAddressNeedsNoPick() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ShopServer.waitFor(() -> ((ExpandableListView) cart.findViewById(R.id.listView)).getExpandableListAdapter() != null);
+        ShopViews.layout(cart);
+        cart.findViewById(R.id.iv_goods_check).performClick();   // the first row, 不锈钢保温杯 x2
+        cart.findViewById(R.id.btn_goto_pay).performClick();
+        SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, ShopServer.awaitStart(SubmitOrderActivity.class)).setup().get();
+        ShopServer.waitFor(() -> ((ExpandableListView) submit.findViewById(R.id.listView)).getExpandableListAdapter() != null
+                && submit.findViewById(R.id.tv_address) != null);
+        ShopViews.layout(submit);
+        // the address block shows the default address, and its carrier is offered
+        assertEquals("张三", ((TextView) submit.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("13800000001", ((TextView) submit.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("浙江省杭州市西湖区文三路100号", ((TextView) submit.findViewById(R.id.tv_address)).getText().toString());
+        assertTrue(ShopViews.texts(submit.findViewById(R.id.ll_logistics)).contains("圆通快递￥10.0"));
+
+        submit.findViewById(R.id.btn_goto_pay).performClick();
+        ShopServer.waitFor(() -> shop.server.records("orders").size() == 3);
+        assertEquals("701", shop.server.records("pay_orders").getJSONObject(0).getJSONObject("receiveInfo").getString("addressId"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("supplierOrderId", shop.server.records("orders").getJSONObject(2).getString("supplierOrderId"));
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+        ShopServer.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_person_info_address)).getText().length() > 0);
+        assertEquals("浙江省杭州市西湖区文三路100号", ((TextView) detail.findViewById(R.id.tv_person_info_address)).getText().toString());
+        assertEquals("张三", ((TextView) detail.findViewById(R.id.tv_person_info_name)).getText().toString());
     }
 
     /** 13800000001's confirm screen, as ShoppingCartActivity starts it for one 503 of 10002. */
