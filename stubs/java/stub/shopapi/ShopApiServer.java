@@ -213,6 +213,7 @@
  * "empty" also works on a list: a page with no rows leaves its list out, paging kept (e.g. a search whose screen reads no list as no match).
  * "choose" may be a list of such picks, run in turn (a later one's params over an earlier's); a pick's 5th element {param: value}: it runs only when the request's param has that value (e.g. a form that applies for two roles, each reviewed by its own).
  * "none": a get that finds no record answers success with no result (BaseModle null), not a failure (e.g. an invoice not yet asked for).
+ * "children" {field: [collection, id field, up field]}: a save keeps its record's list at field (none sent: none) as that collection's records whose up field is the record's id, in its order: each object's fields go into the record of its id (one without an id is added with a new id, which the object gets too), and the records there under it that the list no longer holds are removed (e.g. sub-categories edited in their parent's form).
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1214,6 +1215,29 @@ public class ShopApiServer {
                     for (JSONObject line : sent != null && sent.startsWith("[") ? at(JSON.parseArray(sent), "") : new ArrayList<JSONObject>()) {
                         at(record, path).stream().filter(o -> line.get(l.getString(1)) != null
                                 && String.valueOf(line.get(l.getString(1))).equals(String.valueOf(o.get(l.getString(1))))).forEach(o -> o.putAll(line));
+                    }
+                }
+                JSONObject children = route.getJSONObject("children") == null ? new JSONObject() : route.getJSONObject("children");
+                for (String field : children.keySet()) {
+                    // "children": the list at field becomes that collection's records under this one, in its order, where the first of them stood
+                    JSONArray c = children.getJSONArray(field);
+                    JSONArray there = collection(c.getString(0));
+                    List<Object> under = match(there, new HashMap<>(), c.getString(2), record.get(idField));
+                    int pos = under.isEmpty() ? there.size() : there.indexOf(under.get(0));
+                    there.removeIf(o -> under.stream().anyMatch(u -> u == o));
+                    if (params.get(field) == null) {
+                        record.remove(field);
+                    }
+                    for (JSONObject o : at(record.get(field), "")) {
+                        Object id = o.get(c.getString(1));
+                        JSONObject kid = (JSONObject) under.stream().filter(u -> id != null && String.valueOf(id).equals(String.valueOf(((JSONObject) u).get(c.getString(1))))).findFirst().orElse(new JSONObject(true));
+                        o.put(c.getString(1), id != null ? id : (Object) nextId++);
+                        kid.putAll(o);
+                        kid.put(c.getString(2), record.get(idField));
+                        if (ownerId != null) {
+                            kid.put(owner, ownerId);
+                        }
+                        there.add(pos++, kid);
                     }
                 }
                 JSONObject join = route.getJSONObject("join") == null ? new JSONObject() : route.getJSONObject("join");

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,32 @@ public class ShopCategoryTest {
         assertEquals(ProductListInCategoryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("毛巾浴巾>浴巾", started.getStringExtra("title"));
         assertEquals(72, JSON.parseObject(started.getStringExtra("category")).getIntValue("classId"));
+    }
+
+    /** 管理分类's 编辑 renames a sub-category, empties one and fills the spare row: 店铺分类's drill-down then shows the new names alone. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void subCategoriesEditedInTheDialogShowInTheDrillDown() throws Exception {
+        shop.server.records("users").getJSONObject(0).put("identityType", 3 | 1 << 9); // 20001 also a 平台供应商: the dialog shows sub-categories
+        ProductCategoryManagerActivity activity = open();
+        activity.findViewById(R.id.btn_manage_cate).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ProductCategorySortActivity sort = Robolectric.buildActivity(ProductCategorySortActivity.class, manage).setup().get();
+        Seller.rowOf(Seller.waitShown(sort.getWindow().getDecorView(), "毛巾浴巾")).findViewById(R.id.class_edit).performClick();
+        Seller.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View rows = form.findViewById(R.id.recycler_view);
+        ((EditText) Seller.waitShown(rows, "")).setText("浴袍");
+        ((EditText) Seller.findText(rows, "毛巾")).setText("方巾");
+        ((EditText) Seller.findText(rows, "浴巾")).setText("");
+        form.findViewById(R.id.ok).performClick();
+        Seller.waitFor(() -> shadowOf(sort).getResultCode() == Activity.RESULT_OK);
+        shadowOf(activity).receiveResult(manage, Activity.RESULT_OK, null);
+        clickRow(Seller.listOf(Seller.fragment(activity, ShopCategoryListFragment.class, 0)), "毛巾浴巾");
+        Seller.waitFor(() -> Seller.fragment(activity, ShopCategoryListFragment.class, 1) != null);
+        ListView child = Seller.listOf(Seller.fragment(activity, ShopCategoryListFragment.class, 1));
+        Seller.waitShown(child, "浴袍");
+        assertEquals(Arrays.asList("方巾", "浴袍"), Seller.texts(child));
     }
 
     @Test
