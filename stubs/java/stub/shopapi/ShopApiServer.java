@@ -191,6 +191,7 @@
  *        its count field growing by the param's (e.g. a spec already in the cart); an empty count field counts nothing (e.g. a product collected again).
  * "unpaged": a list whose request sends no pageIndex/pageSize (nor pageindex/pagesize) answers every matching record as one page
  *        (e.g. a form that takes one answer as the whole list), while callers that page keep their pages.
+ * "paged" (a key): a list whose request sends pageIndex/pageSize (or pageindex/pagesize) answers its page under that key, paging beside it, over "key" (e.g. a bare list's paging screen).
  * "pages" (a field): a get answers the list under that field of the record (e.g. an attached one) by the request's pageIndex/pageSize,
  *        with pageIndex, pageSize, totalCount and totalPage beside it, as a list answers its page (e.g. a share page's products).
  * "pluck" {field: [param, its field]}: a save puts under field the list of that field of each object in the param's JSON list that holds it
@@ -907,7 +908,8 @@ public class ShopApiServer {
                     found = group(found, route.getJSONObject("group"));
                 }
                 int size = intParam(params, "pageSize", intParam(params, "pagesize", 10));
-                if (route.getBooleanValue("unpaged") && Arrays.stream(RESERVED).filter(k -> k.startsWith("page")).noneMatch(params::containsKey)) {
+                boolean sentPage = Arrays.stream(RESERVED).filter(k -> k.startsWith("page")).anyMatch(params::containsKey);
+                if (route.getBooleanValue("unpaged") && !sentPage) {
                     size = Math.max(1, found.size()); // "unpaged": a request with no paging params gets every match
                 }
                 int index = Math.max(1, intParam(params, "pageIndex", intParam(params, "pageindex", 1)));
@@ -915,7 +917,8 @@ public class ShopApiServer {
                 for (int i = (index - 1) * size; i < found.size() && i < index * size; i++) {
                     page.add(attach(route, (JSONObject) found.get(i)));
                 }
-                List<String> keys = strings(route, "key");
+                // "paged": a request that sends a page gets it under that key, with its paging
+                List<String> keys = sentPage && route.getString("paged") != null ? strings(route, "paged") : strings(route, "key");
                 // a list with no rows says so (a screen shows the reason on an empty list)
                 String listed = page.isEmpty() ? "暂无记录" : "成功";
                 if (keys.contains("")) {

@@ -57,14 +57,19 @@ public class ShopCategoryTest {
 
     @Test
     public void drillDownToLeafOpensItsProducts() throws Exception {
+        for (int i = 1; i <= 10; i++) { // 毛巾浴巾 holds 12 sub-categories, 浴巾 the 12th (past the list's first page)
+            shop.server.records("shop_categories").add(2, new JSONObject().fluentPut("classId", 100 + i).fluentPut("parentId", 70).fluentPut("shopWeiId", 20001).fluentPut("className", "方巾" + i));
+        }
         ProductCategoryManagerActivity activity = open();
         View root = activity.getWindow().getDecorView();
         assertNotNull(Seller.findText(root, "床品"));
         assertEquals(null, Seller.findText(root, "围巾"));
         clickRow(Seller.listOf(Seller.fragment(activity, ShopCategoryListFragment.class, 0)), "毛巾浴巾");
-        Seller.waitFor(() -> Seller.findText(root, "浴巾") != null);
-        ShopCategoryListFragment child = Seller.fragment(activity, ShopCategoryListFragment.class, 1);
-        clickRow(Seller.listOf(child), "浴巾");
+        Seller.waitFor(() -> Seller.findText(root, "毛巾") != null);
+        ListView children = Seller.listOf(Seller.fragment(activity, ShopCategoryListFragment.class, 1));
+        Seller.waitFor(() -> { children.setSelection(children.getCount() - 1); return Seller.findText(children, "浴巾") != null; });
+        assertEquals(12, children.getCount());
+        clickRow(children, "浴巾");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductListInCategoryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("毛巾浴巾>浴巾", started.getStringExtra("title"));
