@@ -856,11 +856,11 @@ public class LayoutsTest {
         }
     }
 
-    /** 推荐商户 → 新建 → 平台商城 at 720x1280 with ten malls: 确定 stays on screen, the tenth mall scrolls into view, and the form names the one picked. */
+    /** 推荐商户 → 新建 → 平台商城 at 720x1280 with eleven malls: 确定 stays on screen, the eleventh mall scrolls into view, and the form names the one picked. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void mallPickerOfTenMallsKeepsItsConfirm() throws Exception {
-        for (int i = 1; i <= 10; i++) {
+    public void mallPickerOfElevenMallsKeepsItsConfirm() throws Exception {
+        for (int i = 1; i <= 11; i++) {
             shop.server.records("platform_supplier").add(new JSONObject().fluentPut("companyWeiid", 30000 + i).fluentPut("companyName", "平台商城" + i));
         }
         Seller.login("13900000001", "111111");
@@ -869,11 +869,11 @@ public class LayoutsTest {
         form.findViewById(R.id.ll_mall).performClick();
         Seller.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         RadioGroup malls = ShadowDialog.getLatestDialog().findViewById(R.id.list_mall);
-        View tenth = malls.getChildAt(9);
-        drag(tenth.getRootView(), 1100, 100);
-        drag(tenth.getRootView(), 1100, 100);
-        Seller.onScreen(tenth).performClick();
+        View eleventh = malls.getChildAt(10);
+        drag(eleventh.getRootView(), 1100, 100);
+        drag(eleventh.getRootView(), 1100, 100);
+        Seller.onScreen(eleventh).performClick();
         Seller.onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure)).performClick();
-        assertEquals("平台商城10", textOf(form.findViewById(R.id.tv_mall)));
+        assertEquals("平台商城11", textOf(form.findViewById(R.id.tv_mall)));
     }
 }
