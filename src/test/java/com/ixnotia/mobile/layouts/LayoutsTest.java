@@ -52,6 +52,7 @@ import com.ixnotia.mobile.utils.EncryptUtil;
 import com.ixnotia.mobile.utils.FileCacheUtil;
 import com.ixnotia.mobile.utils.JsonPreferences;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.ui.AreaOptActivity;
 import com.ixnotia.mobile.ui.PaymentDetailsActivity;
 import com.ixnotia.mobile.ui.channelManagement.SupplyAgentActivity;
@@ -833,6 +834,29 @@ public class LayoutsTest {
         assertEquals(3, ((ViewGroup) product.findViewById(R.id.ll_dotLayout)).getChildCount());
         assertTrue("top pictures " + top.getWidth() + "x" + top.getHeight(), top.getHeight() >= top.getWidth() / 2);
         assertEquals(top.getHeight(), top.getChildAt(0).getHeight());
+    }
+
+    /** A platform shop of three ads at 720x1280: its banner's dots stand in a row, its pictures keep the banner's height, and a finger on the first ad opens the ad's page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void platformShopBannerShowsItsAdsBesideItsDots() throws Exception {
+        JSONArray ads = new JSONArray();
+        for (String ad : new String[] {"a", "b", "c"}) {
+            ads.add(new JSONObject().fluentPut("img", "http://img.example.com/" + ad + ".png").fluentPut("url", "http://127.0.0.1/wap/shop/" + ad + ".html"));
+        }
+        shop.server.records("shops").add(new JSONObject().fluentPut("weiNo", 20003).fluentPut("shopName", "郑三平台").fluentPut("weiIdentity", 513).fluentPut("shopAdPicture", ads.toJSONString()));
+        shop.server.records("qrcodes").add(new JSONObject().fluentPut("url", "http://127.0.0.1/wap/shop/a.html").fluentPut("itype", 0).fluentPut("webUrl", "http://127.0.0.1/wap/shop/a.html"));
+        Seller.login("13900000001", "111111");
+        Activity store = Robolectric.buildActivity(StoreActivity.class,
+                new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20003}")).setup().visible().get();
+        Seller.waitFor(() -> store.findViewById(R.id.ll_pots) != null && ((ViewGroup) store.findViewById(R.id.ll_pots)).getChildCount() == 3);
+        Rect ad = ShopViews.box(Seller.onScreen(store.findViewById(R.id.viewPager_banner)));
+        assertEquals("ads at " + ad, 720 / 3, ad.height());
+        ViewGroup dots = store.findViewById(R.id.ll_pots);
+        assertEquals(top(dots.getChildAt(0)), top(dots.getChildAt(2)));
+        ShopViews.fingerAt(store.getWindow().getDecorView(), ad.centerX(), ad.centerY());
+        assertEquals("http://127.0.0.1/wap/shop/a.html", ShopServer.awaitStart(WebExActivity.class).getStringExtra("url"));
     }
 
     /** 发现 → 企业列表 at 720x1280: a followed company's row lays out a cell for each of its six products' pictures, all inside its grid. */
