@@ -855,6 +855,7 @@ public class LayoutsTest {
         assertEquals("ads at " + ad, 720 / 3, ad.height());
         ViewGroup dots = store.findViewById(R.id.ll_pots);
         assertEquals(top(dots.getChildAt(0)), top(dots.getChildAt(2)));
+        assertTrue("dot of " + dots.getChildAt(0).getHeight() + " px", dots.getChildAt(0).getHeight() * 10 <= ad.height());
         ShopViews.fingerAt(store.getWindow().getDecorView(), ad.centerX(), ad.centerY());
         assertEquals("http://127.0.0.1/wap/shop/a.html", ShopServer.awaitStart(WebExActivity.class).getStringExtra("url"));
     }
