@@ -215,7 +215,7 @@
  * "choose" may be a list of such picks, run in turn (a later one's params over an earlier's); a pick's 5th element {param: value}: it runs only when the request's param has that value (e.g. a form that applies for two roles, each reviewed by its own).
  * "none": a get that finds no record answers success with no result (BaseModle null), not a failure (e.g. an invoice not yet asked for).
  * "held" {field: [collection, {field: value}, template]}: a compute puts under field the template's texts, each "$name" in them taken from the ticket user's first record there (by the route's "owner" field) holding those values ("" where it lacks it), none if he holds none (e.g. a buyer's default address).
- * "children" {field: [collection, id field, up field]}: a save keeps its record's list at field (none sent: none) as that collection's records whose up field is the record's id, in its order: each object's fields go into the record of its id (one without an id is added with a new id, which the object gets too), and the records there under it that the list no longer holds are removed (e.g. sub-categories edited in their parent's form).
+ * "children" {field: [collection, id field, up field]}: a save keeps its record's list at field (none sent: none) as that collection's records whose up field is the record's id, in its order: each object's fields go into the record of its id (one without an id is added with a new id, which the object gets too), and the records there under it that the list no longer holds are removed (e.g. sub-categories edited in their parent's form); a remove also removes the records under the removed one, and theirs.
  * op "file": answers the bytes of the file the route's "file" names (a path under the routes file's folder). Failures are Statu -2, or HTTP
  * 400 {"error":...} when plain. No answer is a fixed payload: every answer is computed from the
  * stored records and the request. The host names the app uses reach it through the JVM's hosts
@@ -1367,6 +1367,17 @@ public class ShopApiServer {
                     return reply(route, -2, missing(route), null);
                 }
                 records.remove(record);
+                JSONObject children = route.getJSONObject("children") == null ? new JSONObject() : route.getJSONObject("children");
+                for (Object f : children.values()) {
+                    // "children": the records under the removed one go with it, and theirs
+                    JSONArray c = (JSONArray) f, there = collection(c.getString(0));
+                    List<Object> gone = new ArrayList<>(Collections.singletonList(record));
+                    for (int i = 0; i < gone.size(); i++) {
+                        List<Object> under = match(there, new HashMap<>(), c.getString(2), ((JSONObject) gone.get(i)).get(i == 0 ? idField : c.getString(1)));
+                        there.removeIf(o -> under.stream().anyMatch(u -> u == o));
+                        gone.addAll(under);
+                    }
+                }
                 return reply(route, 1, "删除成功", record);
             }
             case "count":

@@ -128,20 +128,20 @@ public class ShopCategoryTest {
         Seller.login("13900000001", "111111");
         ProductCategorySortActivity activity = Robolectric.buildActivity(ProductCategorySortActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        Seller.waitShown(root, "床品");
-        Seller.rowOf(Seller.findText(root, "床品")).findViewById(R.id.class_delete).performClick();
+        Seller.waitShown(root, "毛巾浴巾");
+        Seller.rowOf(Seller.findText(root, "毛巾浴巾")).findViewById(R.id.class_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        Seller.waitFor(() -> Seller.findText(root, "床品") == null);
-        assertEquals(5, shop.server.records("shop_categories").size());
+        Seller.waitFor(() -> Seller.findText(root, "毛巾浴巾") == null);
+        assertEquals(3, shop.server.records("shop_categories").size()); // its 毛巾 and 浴巾 go with it
         assertNotNull(Seller.findText(root, "靠垫"));
 
-        Seller.rowOf(Seller.findText(root, "毛巾浴巾")).findViewById(R.id.class_down).performClick();
+        Seller.rowOf(Seller.findText(root, "床品")).findViewById(R.id.class_down).performClick();
         Seller.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         // opened again, the screen lists them in the order 下移 left
         ProductCategorySortActivity again = Robolectric.buildActivity(ProductCategorySortActivity.class).setup().get();
         ListView list = again.findViewById(R.id.manager_classes);
         Seller.waitShown(list, "靠垫");
-        assertEquals(Arrays.asList("靠垫", "毛巾浴巾"), Seller.rows(list, ShopCategory.class, ShopCategory::getClassName));
+        assertEquals(Arrays.asList("靠垫", "床品"), Seller.rows(list, ShopCategory.class, ShopCategory::getClassName));
     }
 
     /** A category made in 管理分类 is one the 修改分类 picker offers and a tab of the store's 我要分销 page. */
