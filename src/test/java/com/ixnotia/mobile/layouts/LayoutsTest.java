@@ -860,6 +860,25 @@ public class LayoutsTest {
         assertEquals("http://127.0.0.1/wap/shop/a.html", ShopServer.awaitStart(WebExActivity.class).getStringExtra("url"));
     }
 
+    /** A 品牌厂商's store at 720x1280: its banner of two ads stands on screen at its real size, and its product pages fill the screen under it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void brandShopShowsItsBannerAboveItsProducts() throws Exception {
+        JSONArray ads = new JSONArray();
+        for (String ad : new String[] {"a", "b"}) {
+            ads.add(new JSONObject().fluentPut("img", "http://img.example.com/" + ad + ".png").fluentPut("url", "http://127.0.0.1/wap/shop/" + ad + ".html"));
+        }
+        shop.server.records("shops").add(new JSONObject().fluentPut("weiNo", 20004).fluentPut("shopName", "郑四品牌").fluentPut("weiIdentity", 8192).fluentPut("shopAdPicture", ads));
+        Seller.login("13900000001", "111111");
+        Activity store = Robolectric.buildActivity(StoreActivity.class,
+                new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20004}")).setup().visible().get();
+        Seller.waitFor(() -> store.findViewById(R.id.vp_viewpager) != null && ((ViewGroup) store.findViewById(R.id.ll_pots)).getChildCount() == 2);
+        Rect banner = ShopViews.box(Seller.onScreen(store.findViewById(R.id.viewpager)));
+        Rect products = ShopViews.box(Seller.onScreen(store.findViewById(R.id.vp_viewpager)));
+        assertEquals("ads at " + banner, 720 / 3, banner.height());
+        assertTrue("products at " + products, products.top >= banner.bottom && products.bottom == 1280);
+    }
+
     /** 发现 → 企业列表 at 720x1280: a followed company's row lays out a cell for each of its six products' pictures, all inside its grid. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
