@@ -872,7 +872,7 @@ public class LayoutsTest {
         Seller.login("13900000001", "111111");
         Activity store = Robolectric.buildActivity(StoreActivity.class,
                 new Intent().putExtra(StoreActivity.EXTRA_WEISHOP, "{\"userId\":20004}")).setup().visible().get();
-        Seller.waitFor(() -> store.findViewById(R.id.vp_viewpager) != null && ((ViewGroup) store.findViewById(R.id.ll_pots)).getChildCount() == 2);
+        Seller.waitFor(() -> store.findViewById(R.id.ll_pots) != null && ((ViewGroup) store.findViewById(R.id.ll_pots)).getChildCount() == 2 && store.findViewById(R.id.vp_viewpager) != null);
         Rect banner = ShopViews.box(Seller.onScreen(store.findViewById(R.id.viewpager)));
         Rect products = ShopViews.box(Seller.onScreen(store.findViewById(R.id.vp_viewpager)));
         assertEquals("ads at " + banner, 720 / 3, banner.height());
