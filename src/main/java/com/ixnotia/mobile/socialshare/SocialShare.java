@@ -161,10 +161,14 @@ public class SocialShare {
 									model.imageUrl);
 							if (imageFile != null && !imageFile.exists()) {
 								AQuery aq = new AQuery(activity);
-								aq.id(new ImageView(activity)).image(
+								final ImageView view = new ImageView(activity);
+								aq.id(view).image(
 										model.imageUrl, false, true, 0,
 										R.drawable.ic_launcher,
 										new BitmapAjaxCallback() {
+											// AQuery holds the view only weakly and answers only while it
+											// lives, so the callback holds it until the download answers.
+											final ImageView held = view;
 											@Override
 											protected void callback(
 													String url,
@@ -458,10 +462,13 @@ public class SocialShare {
 								if (imageFiles.get(imageIndex) != null
 										&& !imageFiles.get(imageIndex).exists()) {
 									AQuery aq = new AQuery(activity);
-									aq.id(new ImageView(activity)).image(
+									final ImageView view = new ImageView(activity);
+									aq.id(view).image(
 											imageUrl, false, true, 0,
 											R.drawable.ic_launcher,
 											new BitmapAjaxCallback() {
+												// Held until the download answers, as above.
+												final ImageView held = view;
 												@Override
 												protected void callback(
 														String url,

@@ -2,6 +2,7 @@ package com.ixnotia.mobile.links;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 /** Job 12: share a product from its detail page through SocialShare and SharePopupWindow. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +49,22 @@ public class ShareTest {
         ShopServer.waitFor(() -> "纯棉短袖T恤".contentEquals(activity.getTitle()));
         // 分享 (android:onClick="onSharecallBack" here; the store's own product page sets its listener)
         activity.findViewById(R.id.btn_share).performClick();
-        ShopServer.waitFor(() -> popup() != null && popup().isShowing());
+        waitCollecting(() -> popup() != null && popup().isShowing());
         return (GridView) popup().getContentView().findViewById(R.id.gridview);
+    }
+
+    /** Waits for the app with a garbage collection after each main-thread task, as a phone may run one while the share's pictures download. */
+    private static void waitCollecting(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            System.gc();
+        }
     }
 
     private static PopupWindow popup() {
@@ -65,7 +82,9 @@ public class ShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         choice.findViewById(R.id.rl_nine_image_share).performClick();
 
-        Intent sent = Chan.awaitNext();
+        Intent[] next = new Intent[1];
+        waitCollecting(() -> (next[0] = Chan.next()) != null);
+        Intent sent = next[0];
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         ArrayList<Uri> images = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
