@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
+import com.ixnotia.mobile.model.LoginUser;
 import com.ixnotia.mobile.oauth.LoginManager;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.widget.LoadingDialog;
@@ -27,8 +28,10 @@ public final class Seller {
     /** Logs in with the app's own password login against the shop stand-in; drops the main screen it then starts. */
     public static void login(String phone, String password) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginUser before = AppContext.getInstance().getLoginUser();
         new LoginManager(host, new AQuery(host), new LoadingDialog(host), null).loginByPassword(phone, password);
-        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != null);
+        // a user already logged in stays until this login's answer replaces him
+        ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser() != before);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the main screen the login starts is not under test here
         }

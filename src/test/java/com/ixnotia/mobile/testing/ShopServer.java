@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.model.LoginUser;
 import com.ixnotia.mobile.ui.LoginActivity;
 
 import org.junit.rules.ExternalResource;
@@ -114,11 +115,13 @@ public class ShopServer extends ExternalResource {
 
     /** Logs in through the app's own login screen. */
     public static void logIn(String account, String password) throws Exception {
+        LoginUser before = AppContext.getInstance().getLoginUser();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_account, account);
         type(login, R.id.et_password, password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> AppContext.getInstance().getLoginUser() != null);
+        // a user already logged in stays until this login's answer replaces him
+        waitFor(() -> AppContext.getInstance().getLoginUser() != before);
     }
 
     /** Waits until the app starts a screen of this class, and returns its intent. */
