@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
@@ -31,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Job 12: share a product from its detail page through SocialShare and SharePopupWindow. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +56,15 @@ public class ShareTest {
         return (GridView) popup().getContentView().findViewById(R.id.gridview);
     }
 
-    /** Waits for the app with a garbage collection after each main-thread task, as a phone may run one while the share's pictures download. */
+    /**
+     * Waits for the app, collecting garbage after each main-thread task that handed AQuery's pool a request or a
+     * picture download, as a phone may before the download answers.
+     */
     private static void waitCollecting(Callable<Boolean> condition) throws Exception {
+        Field field = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+        field.setAccessible(true);
         long end = System.currentTimeMillis() + 30000;
+        long given = 0;
         while (!condition.call()) {
             assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -63,7 +72,11 @@ public class ShareTest {
             } else {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
-            System.gc();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+            if (pool != null && pool.getTaskCount() > given) {
+                given = pool.getTaskCount();
+                System.gc();
+            }
         }
     }
 
