@@ -44,6 +44,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -100,6 +101,7 @@ public class ShareFragment extends ConversationFragment {
 		private Uri uri;
 		private long contentLength;
 		private String uploadDir;
+		private File uploadFile;
 
 		public UploadImageTask(Context context, Message message, Uri uri,
 				ResultCallback listener) {
@@ -125,7 +127,11 @@ public class ShareFragment extends ConversationFragment {
 				} else {
 					InputStream stream = getActivity().getContentResolver()
 							.openInputStream(uri);
-					bm = BitmapLoader.decodeStream(getActivity(), stream);
+					try {
+						bm = BitmapLoader.decodeStream(getActivity(), stream);
+					} finally {
+						stream.close();
+					}
 				}
 				bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				bm.recycle();
@@ -152,7 +158,7 @@ public class ShareFragment extends ConversationFragment {
 					if (!dir.exists()) {// 判断文件目录是否存在
 						dir.mkdirs();
 					}
-					file = new File(uploadDir + "upload_img_im");
+					file = uploadFile = File.createTempFile("upload_img_im", null, dir);
 					fos = new FileOutputStream(file);
 					bos = new BufferedOutputStream(fos);
 					bos.write(imageBytes);
@@ -176,7 +182,7 @@ public class ShareFragment extends ConversationFragment {
 					}
 				}
 
-				part.addPart("file", new FileBody(file));
+				part.addPart("file", new FileBody(file, ContentType.DEFAULT_BINARY, "upload_img_im"));
 				contentLength = part.getContentLength();
 				httpPost.setEntity(part);
 				HttpResponse response = httpClient.execute(httpPost, httpContext);
@@ -206,7 +212,7 @@ public class ShareFragment extends ConversationFragment {
 		}
 
 		protected void handleResult(JSONObject object) {
-			FileCacheUtil.deleteFile(uploadDir);
+			if (uploadFile != null) uploadFile.delete();
 			if (object != null && message.getContent() instanceof ImageMessage) {
 				ImageMessage im = (ImageMessage) message.getContent();
 				String Statu = object.getString("Statu");
@@ -275,7 +281,7 @@ public class ShareFragment extends ConversationFragment {
 							shareUrl);
 				} else {
 					String reason = jsonObject.getString("StatusReson");
-					if (!TextUtils.isEmpty(reason))
+					if (!TextUtils.isEmpty(reason) && isAdded())
 						Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT)
 								.show();
 				}
