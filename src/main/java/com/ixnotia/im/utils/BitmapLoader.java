@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.TypedValue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -176,14 +177,37 @@ public class BitmapLoader {
     public static Bitmap decodeSampledStream(Context context, InputStream inputStream, int reqWidth, int reqHeight) {
         requireNonNull(context);
         requireNonNull(inputStream);
+        byte[] data;
+        try {
+            data = readBytes(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true; // 获取尺寸而不解码
-        BitmapFactory.decodeStream(inputStream, null, options);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
         options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight); // 计算采样率
         final BitmapFactory.Options decodeOptions = buildDecodeOptions(context);
         decodeOptions.inSampleSize = options.inSampleSize;
-        return BitmapFactory.decodeStream(inputStream, null, decodeOptions);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
+    }
+
+    /**
+     * 读取输入流的全部字节
+     *
+     * @param inputStream 输入流
+     * @return 字节数据
+     */
+    private static byte[] readBytes(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, count);
+        }
+        return outputStream.toByteArray();
     }
 
     /**
