@@ -341,6 +341,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
             chatIntent.putExtra("title", conversation.getConversationTitle());
             chatIntent.putExtra("content", MessageContentRegistry.getContentSummary(conversation.getLatestMessage()));
             chatIntent.putExtra("senderTime", ImUtils.formatRelativeTimeMillis(conversation.getSentTime()));
+            chatIntent.setPackage(context.getPackageName());
             context.sendBroadcast(chatIntent);
         }
     }
@@ -355,7 +356,13 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
 
     @Override
     public void connect(Context context) {
-        context.unbindService(this);
+        if(imService != null) {
+            imService.removeConversationListener(this);
+            imService = null;
+        }
+        try {
+            context.unbindService(this);
+        } catch (IllegalArgumentException ignored) {}
     }
 
     @Override
@@ -365,6 +372,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
         } else {
             pendingUsername = username;
             pendingPassword = password;
+            pendingSessionToken = null;
         }
     }
 
