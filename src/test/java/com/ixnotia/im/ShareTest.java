@@ -106,4 +106,40 @@ public class ShareTest {
         assertEquals(103, rig.server.messages().get(0).type);
         assertEquals("PNG", new String(served, 1, 3, "ISO-8859-1"));
     }
+
+    /** Two pictures picked one right after the other are both uploaded, sent and kept, each as its own message. */
+    @Test
+    public void twoPickedImagesAreBothSent() throws Exception {
+        ImRig.dropSingleton(ImClientManager.class);
+        rig = ImRig.okwp();
+        ImControlService im = rig.login("1001");
+        ImClientManager.getInstance(rig.app);
+        Intent intent = new Intent(rig.app, ConversationActivity.class);
+        intent.putExtra("participant", new UserInfo("1002", "李四", null));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        chat.findViewById(R.id.iv_add_image).performClick();
+        ImRig.idle();
+        GridView menu = (GridView) chat.findViewById(R.id.gridView);
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[2];
+        for (int i = 0; i < 2; i++) {
+            menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+            ImRig.idle();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // 从相册选择
+            asked[i] = shadowOf(chat).getNextStartedActivityForResult();
+        }
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(rig.app.getCacheDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            // by request code: the two requests' intents are alike
+            shadowOf(chat).callOnActivityResult(asked[i].requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        }
+        ImRig.waitFor(() -> rig.server.messages().size() == 2);
+
+        assertEquals(2, im.getMessages("1002", true).size());
+        for (com.ixnotia.imlib.model.Message m : im.getMessages("1002", true)) {
+            assertEquals(com.ixnotia.imlib.model.Message.SentStatus.SENT, m.getSentStatus());
+        }
+    }
 }

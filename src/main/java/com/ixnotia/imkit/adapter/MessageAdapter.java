@@ -133,8 +133,10 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The value must fall in 0 to getViewTypeCount() - 1. Because rows are recycled only
-        // within one type, a reused row already holds a content view from the matching provider.
+        // The value must fall in 0 to getViewTypeCount() - 1, or be IGNORE_ITEM_VIEW_TYPE for a
+        // row that is never recycled. Because rows are recycled only within one type, a reused row
+        // already holds a content view from the matching provider.
+        if (messages.get(position).getContent() == null) return IGNORE_ITEM_VIEW_TYPE;
         return MessageContentRegistry.getTypeId(messages.get(position).getContent().getClass());
     }
 
@@ -418,8 +420,8 @@ public class MessageAdapter extends BaseAdapter {
     public class SendCallback implements ResultCallback {
 
         /**
-         * Holds only the arguments of the latest prepare call. The instance from getSendCallback
-         * is shared across sends.
+         * Holds only the arguments of the latest prepare call. getSendCallback returns a new
+         * instance on every call, so each send has its own.
          */
         private Object[] args;
 
@@ -529,13 +531,13 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the same instance on every call.
+     * Returns a new instance on every call.
      */
     public SendCallback getSendCallback() {
-        return sendCallback;
+        return new SendCallback();
     }
 
     public UploadCallback getUploadCallback() {
-        return uploadCallback;
+        return new UploadCallback();
     }
 }
