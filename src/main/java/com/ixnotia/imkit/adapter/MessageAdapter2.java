@@ -88,6 +88,10 @@ public class MessageAdapter2 extends BaseAdapter {
     public int getItemViewType(int position) {
         // The view type is the registry id of the content class, fixed by registration order. An
         // unregistered class yields -1, which ListView treats as a type it never recycles.
+        if (messages.get(position).getContent() == null)
+        {
+            return IGNORE_ITEM_VIEW_TYPE;
+        }
         return MessageContentRegistry.getTypeId(messages.get(position).getContent().getClass());
     }
 
@@ -461,7 +465,10 @@ public class MessageAdapter2 extends BaseAdapter {
 
             Message message = (Message)v.getTag();
             // Tapping either avatar passes the sender's id to the listener's clearUser.
-            listener.clearUser(message.getSenderUserId());
+            if (listener != null)
+            {
+                listener.clearUser(message.getSenderUserId());
+            }
         }
     };
 
@@ -474,7 +481,10 @@ public class MessageAdapter2 extends BaseAdapter {
 
             Message message = (Message)v.getTag();
             // Content taps hand the whole message to the listener.
-            listener.onMessageClick(message);
+            if (listener != null)
+            {
+                listener.onMessageClick(message);
+            }
         }
     };
 
