@@ -77,10 +77,12 @@ public class CommonWordFragment extends BaseFragment {
         });
 
         // DevOpenHelper wipes all stored words whenever the schema version changes.
-        devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), DATABASE_NAME, null);
-        daoMaster = new DaoMaster(devOpenHelper.getWritableDatabase());
-        daoSession = daoMaster.newSession();
-        commonWordDao = daoSession.getCommonWordDao();
+        if (devOpenHelper == null) {
+            devOpenHelper = new DaoMaster.DevOpenHelper(getActivity(), DATABASE_NAME, null);
+            daoMaster = new DaoMaster(devOpenHelper.getWritableDatabase());
+            daoSession = daoMaster.newSession();
+            commonWordDao = daoSession.getCommonWordDao();
+        }
         // Defaults are seeded only into an empty table, so deleting every word brings them back
         // the next time the view is set up.
         if (commonWordDao.loadAll().size() == 0) {
@@ -114,6 +116,15 @@ public class CommonWordFragment extends BaseFragment {
     public void refresh() {
         // Reloads from the database, replacing the in-memory list.
         initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (devOpenHelper != null) {
+            devOpenHelper.close();
+            devOpenHelper = null;
+        }
+        super.onDestroy();
     }
 
     protected ListDataAdapter<CommonWord> adapter = new ListDataAdapter<CommonWord>() {
