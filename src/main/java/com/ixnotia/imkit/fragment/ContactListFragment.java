@@ -269,6 +269,7 @@ public class ContactListFragment extends BaseFragment implements ServiceConnecti
                 // avatar is left showing.
                 ImageLoader.getInstance().displayImage(item.getPortraitUri().toString(), contactViewHolder.avatarView, imageOptions);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(contactViewHolder.avatarView);
                 contactViewHolder.avatarView.setImageResource(R.drawable.ic_avatar_imkit);
             }
             
