@@ -335,7 +335,7 @@ public class HistoryMessageFragment extends BaseFragment implements ServiceConne
                 if (offset < pageSize) {
                     offset = messages.size();
                 } else {
-                    offset += messages.size();
+                    offset = messages.size();
                 }
                 if (offset >= receivedCount) {
                     hasMore = false;
