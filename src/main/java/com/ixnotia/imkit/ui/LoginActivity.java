@@ -39,13 +39,15 @@ public class LoginActivity extends BaseActivity implements ServiceConnection {
     private EditText hostInput;
     private RadioGroup rgProtocolType;
     protected ImControlService controlService;
+    private volatile boolean bound;
 
     @Override
     protected void onDestroy() {
-        if (controlService != null) {
+        if (bound) {
             unbindService((ServiceConnection) this);
-            controlService = null;
+            bound = false;
         }
+        controlService = null;
         super.onDestroy();
 
     }
@@ -197,7 +199,12 @@ public class LoginActivity extends BaseActivity implements ServiceConnection {
                     Intent intent = new Intent(LoginActivity.this, ImControlService.class);
                     intent.putExtra("server_host", host);
                     intent.putExtra("server_port", port);
-                    bindService(intent, LoginActivity.this, Context.BIND_AUTO_CREATE);
+                    if (bound) {
+                        unbindService(LoginActivity.this);
+                        bound = false;
+                        controlService = null;
+                    }
+                    bound = bindService(intent, LoginActivity.this, Context.BIND_AUTO_CREATE);
                 }
             }).start();
         }
