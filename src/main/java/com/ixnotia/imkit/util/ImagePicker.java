@@ -216,13 +216,15 @@ public class ImagePicker {
                     }
                 });
 
-                // Cancelling the chooser deletes what outputUri points to and clears it, so no
-                // callback follows.
+                // Cancelling the chooser deletes a captured file, leaves a picked image alone and
+                // clears outputUri, so no callback follows.
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (outputUri != null) {
-                            activity.getContentResolver().delete(outputUri, null, null);
+                            if ("file".equals(outputUri.getScheme())) {
+                                new File(outputUri.getPath()).delete();
+                            }
                             outputUri = null;
                         }
                     }
@@ -285,7 +287,7 @@ public class ImagePicker {
                     break;
 				case REQUEST_PICK:
                     // The picked Uri becomes outputUri, so a later crop works on it and writes its
-                    // result to that Uri's path.
+                    // result to a cache file.
                     outputUri = data.getData();
                     if (cropEnabled) {
                         startCrop();
@@ -304,7 +306,12 @@ public class ImagePicker {
                         // The cropped bitmap arrives in the data extra because the crop intent
                         // asked for return-data.
                         Bitmap photo = data.getParcelableExtra("data");
-                        file = new File(outputUri.getPath());
+                        if ("file".equals(outputUri.getScheme())) {
+                            file = new File(outputUri.getPath());
+                        } else {
+                            file = new File(activity.getCacheDir(), "tmp_image_" + String.valueOf(System.currentTimeMillis()));
+                            outputUri = Uri.fromFile(file);
+                        }
                         FileOutputStream outStream = null;
                         try {
                             outStream = new FileOutputStream(file);
