@@ -155,10 +155,13 @@ public class MessageContentRegistry {
      */
 	public static void registerProvider(Class<? extends MessageContent> aClazz, MessageProvider aProvider)
 	{
-        // Registering a class again replaces its provider and gives it a new id, while the
-        // provider count stays the same. Ids only ever increase.
+        // Registering a class again replaces its provider and keeps its id, while the
+        // provider count stays the same.
         providers.put(aClazz, aProvider);
-        providerTypeIds.put(aClazz, nextTypeId++);
+        if (!providerTypeIds.containsKey(aClazz))
+        {
+            providerTypeIds.put(aClazz, nextTypeId++);
+        }
 	}
 
     /**
@@ -173,8 +176,19 @@ public class MessageContentRegistry {
             if (aProvider != null)
             {
                 providers.remove(aClazz);
-                // The ids of the remaining classes are not renumbered.
-                providerTypeIds.remove(aClazz);
+                // The ids of the remaining classes above the removed id move down by one.
+                Integer nRemovedId = providerTypeIds.remove(aClazz);
+                if (nRemovedId != null)
+                {
+                    for (Map.Entry<Class<? extends MessageContent>, Integer> entry : providerTypeIds.entrySet())
+                    {
+                        if (entry.getValue() > nRemovedId)
+                        {
+                            entry.setValue(entry.getValue() - 1);
+                        }
+                    }
+                    nextTypeId--;
+                }
             }
         }
     }
