@@ -47,11 +47,14 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
     public static OkwpClient getInstance() {
         if (instance == null) {
             synchronized (OkwpClient.class) {
-                instance = new OkwpClient();
-                // The system properties ixnotia.im.host / ixnotia.im.port point runs and tests at
-                // another server; without them the defaults stay.
-                instance.setHost(System.getProperty("ixnotia.im.host", DEFAULT_HOST),
-                        Integer.getInteger("ixnotia.im.port", DEFAULT_PORT));
+                if (instance == null) {
+                    OkwpClient client = new OkwpClient();
+                    // The system properties ixnotia.im.host / ixnotia.im.port point runs and tests at
+                    // another server; without them the defaults stay.
+                    client.setHost(System.getProperty("ixnotia.im.host", DEFAULT_HOST),
+                            Integer.getInteger("ixnotia.im.port", DEFAULT_PORT));
+                    instance = client;
+                }
             }
         }
 
@@ -230,7 +233,7 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
      */
     @Override
     public void sendMessage(Message msg, String targetId) {
-        if (!TextUtils.isDigitsOnly(targetId)) {
+        if (TextUtils.isEmpty(targetId) || !TextUtils.isDigitsOnly(targetId)) {
             return;
         }
 
@@ -285,7 +288,9 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
         }
 
         // Kept before sending: the acknowledgement may come on the native reader thread before sendMsg returns.
-        this.pendingMessages.put(packetId, msg);
+        synchronized (this.pendingMessages) {
+            this.pendingMessages.put(packetId, msg);
+        }
         // Content types not matched above go out as type 101 with an empty preview.
         this.chatClient.sendMsg(packetId, Long.parseLong(targetId), type, preview, content.encode());
     }
@@ -418,7 +423,10 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
     @Override
     public void onSendMsg(int packetId, byte status, long time) {
         Log.d("OkwpIMCLient", "onSendMsg:" + packetId + "," + status);
-        Message message = this.pendingMessages.get(packetId);
+        Message message;
+        synchronized (this.pendingMessages) {
+            message = this.pendingMessages.get(packetId);
+        }
         if (message != null) {
             message.setSentTime(time);
             message.setSentStatus(status == 1 ? SentStatus.SENT : SentStatus.FAILED);
@@ -427,7 +435,9 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
             message.setReceivedStatus(new ReceivedStatus(0));
 
             if (message.getSentStatus() == SentStatus.SENT) {
-                this.pendingMessages.remove(packetId);
+                synchronized (this.pendingMessages) {
+                    this.pendingMessages.remove(packetId);
+                }
             }
             if (this.messageListener != null) {
                 this.messageListener.onMessageReceived(message);
@@ -534,7 +544,7 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
     @Override
     public void onGetUserInfo(long userId, String nickName, String avatarUrl) {
         UserInfo userInfo = null;
-        if (TextUtils.equals(this.userId, String.valueOf(userId))) {
+        if (this.userInfo != null && TextUtils.equals(this.userId, String.valueOf(userId))) {
             userInfo = this.userInfo;
             this.userInfo.setName(nickName);
             if (!TextUtils.isEmpty(avatarUrl)) {
