@@ -29,6 +29,7 @@ import com.ixnotia.imlib.model.UserInfo;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -95,7 +96,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     private Handler mainHandler = new Handler();
     private Map<String, UserInfo> userInfoMap = new HashMap<>();
     private Set<Conversation> conversationSet = new HashSet<>();
-    private Set<Message> messageSet = new HashSet<>();
+    private Set<Message> messageSet = Collections.synchronizedSet(new HashSet<Message>());
     private int latestMessageId = 0;
     private List<BaseClient.ConversationListener> conversationListeners = new ArrayList<>();
 
@@ -121,6 +122,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     @Override
     public void onDestroy() {
         unregisterReceiver(connectivityReceiver);
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -187,12 +189,12 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         if (daoSession != null && daoSession.getUserInfoDao() != null) {
             UserInfo existInfo = userInfoMap.get(userInfo.getUserId());
             if (existInfo == null) {
-                existInfo = getUserInfo(userInfo.getUserId());
+                getUserInfo(userInfo.getUserId()); // asks the server for the name and portrait
+                existInfo = userInfo;
+                userInfoMap.put(userInfo.getUserId(), userInfo);
             }
-            else {
-                long id = daoSession.getUserInfoDao().insertOrReplace(existInfo);
-                existInfo.setId(id);
-            }
+            long id = daoSession.getUserInfoDao().insertOrReplace(existInfo);
+            existInfo.setId(id);
 
             Intent intent = new Intent(ACTION_IMLIB_LOGIN);
             intent.putExtra(EXTRA_USER_INFO, existInfo);
@@ -234,8 +236,7 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
 
     @Override
     public boolean onMessageReceived(Message message) {
-        if (messageSet.contains(message)){
-            messageSet.remove(message);
+        if (messageSet.remove(message)){
             saveAndBroadcastMessage(message, false, ACTION_UPDATE_MESSAGE);
             updateConversation(message, false);
         }
@@ -359,8 +360,8 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
     private void loginWithPasswordAsync() {
         openUserDatabase(userId);
 
-        if ((getCurrentUser() != null && !getCurrentUser().getUserId().equalsIgnoreCase(userId)) ||
-            !imClient.isConnected()) {
+        if (getCurrentUser() != null && (!getCurrentUser().getUserId().equalsIgnoreCase(userId) ||
+            !imClient.isConnected())) {
             reconnectEnabled = false;
             imClient.reconnect();
             reconnectEnabled = true;
@@ -440,6 +441,9 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
                 daoSession = null;
             }
 
+            if (daoMaster != null) {
+                daoMaster.getDatabase().close();
+            }
             daoMaster = null;
         }
         if (daoMaster == null) {
@@ -566,6 +570,9 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
             if (daoSession != null) {
                 daoSession.clear();
                 daoSession = null;
+            }
+            if (daoMaster != null) {
+                daoMaster.getDatabase().close();
             }
         }
 
@@ -932,6 +939,8 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         if (daoSession != null && daoSession.getMessageDao() != null) {
             long id = daoSession.getMessageDao().insertOrReplace(message);
             message.setId(id);
+
+            return id >= 0;
         }
         return false;
     }
