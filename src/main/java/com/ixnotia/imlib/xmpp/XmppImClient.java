@@ -142,23 +142,25 @@ public class XmppImClient extends BaseClient {
 
         // The sender is this client's own JID, built from the userId held by the base class.
         msg.setFrom(toJid(userId));
-        connection.sendPacket(msg);
 
         String msgId = msg.getPacketID();
 
         // Once more than 1000 ids are waiting, every pending entry is dropped. Send or error
         // packets arriving later for those ids find nothing, so no onMessageUpdated is reported
         // for them.
-        if(pendingMessages.size()>1000) {
-            pendingMessages.clear();
+        synchronized (pendingMessages) {
+            if(pendingMessages.size()>1000) {
+                pendingMessages.clear();
+            }
+
+            // Keyed by the id string read from the packet before it is handed to the connection. The
+            // send and chat listeners look entries up by that same string.
+            pendingMessages.put(msgId, message);
         }
+        connection.sendPacket(msg);
 
-        // Keyed by the id string read from the packet after it was handed to the connection. The
-        // send and chat listeners look entries up by that same string.
-        pendingMessages.put(msgId, message);
-
-        // The message is marked SENT here, before the send listener runs. The listener sets SENT
-        // again, and an error packet can still change it to FAILED.
+        // The message is marked SENT here as well, after the send listener has set SENT, and an
+        // error packet can still change it to FAILED.
         message.setSentTime(System.currentTimeMillis());
         message.setSentStatus(Message.SentStatus.SENT);
         message.setReceivedTime(System.currentTimeMillis());
@@ -393,6 +395,9 @@ public class XmppImClient extends BaseClient {
     }
 
     private void setupChatListener() {
+        if (chatListener != null) {
+            connection.removePacketListener(chatListener);
+        }
         chatListener = new PacketListener() {
             @Override
             public void processPacket(Packet packet) {
@@ -400,19 +405,24 @@ public class XmppImClient extends BaseClient {
 
                 if(msg.getError() != null)
                 {
-                    Log.e("接受消息为错误类型", msg.getError().getMessage());
+                    Log.e("接受消息为错误类型", ""+msg.getError().getMessage());
                     if (msg.getType() == org.jivesoftware.smack.packet.Message.Type.chat) {
                         String mid = msg.getPacketID();
 
                         // Error packets are matched to outgoing messages only through
                         // pendingMessages. An id already removed or cleared is ignored.
-                        Message sentMessage = pendingMessages.get(mid);
+                        Message sentMessage;
+                        synchronized (pendingMessages) {
+                            sentMessage = pendingMessages.get(mid);
+                        }
                         if (sentMessage != null) {
                             sentMessage.setSentStatus(Message.SentStatus.FAILED);
                             sentMessage.setReceivedTime(System.currentTimeMillis());
                             sentMessage.setReceivedStatus(new Message.ReceivedStatus(0));
-                            if (sentMessage.getSentStatus() == Message.SentStatus.SENT) {
-                                pendingMessages.remove(mid);
+                            if (sentMessage.getSentStatus() == Message.SentStatus.FAILED) {
+                                synchronized (pendingMessages) {
+                                    pendingMessages.remove(mid);
+                                }
                             }
                             if (messageListener != null) {
                                 messageListener.onMessageReceived(sentMessage);
@@ -439,6 +449,9 @@ public class XmppImClient extends BaseClient {
     }
 
     private void setupSendListener() {
+        if (sendListener != null) {
+            connection.removePacketWriterListener(sendListener);
+        }
         sendListener = new PacketListener() {
 
             @Override
@@ -446,14 +459,19 @@ public class XmppImClient extends BaseClient {
                 org.jivesoftware.smack.packet.Message msg = (org.jivesoftware.smack.packet.Message) packet;
                 Log.e("发出消息", ""+msg.getBody());
                 String mid = msg.getPacketID();
-                Message sendMessage = pendingMessages.get(mid);
+                Message sendMessage;
+                synchronized (pendingMessages) {
+                    sendMessage = pendingMessages.get(mid);
+                }
                 if (sendMessage != null) {
                     sendMessage.setSentTime(System.currentTimeMillis());
                     sendMessage.setSentStatus(Message.SentStatus.SENT);
                     sendMessage.setReceivedTime(System.currentTimeMillis());
                     sendMessage.setReceivedStatus(new Message.ReceivedStatus(0));
                     if (sendMessage.getSentStatus() == Message.SentStatus.SENT) {
-                        pendingMessages.remove(mid);
+                        synchronized (pendingMessages) {
+                            pendingMessages.remove(mid);
+                        }
                     }
                     if (messageListener != null) {
                         messageListener.onMessageReceived(sendMessage);
@@ -509,6 +527,9 @@ public class XmppImClient extends BaseClient {
         if(chatListener != null){
             connection.removePacketListener(chatListener);
         }
+        if(sendListener != null){
+            connection.removePacketWriterListener(sendListener);
+        }
 
         if(connectionListener2 != null){
             connection.removeConnectionListener(connectionListener2);
@@ -519,7 +540,7 @@ public class XmppImClient extends BaseClient {
      * Applies the connection flags and the global Smack timeouts.
      */
     private void applyConfig(ConnectionConfiguration config) {
-        XMPPConnection.DEBUG_ENABLED = true;
+        XMPPConnection.DEBUG_ENABLED = false;
 
         config.setSendPresence(false);
         config.setReconnectionAllowed(true);
@@ -694,17 +715,23 @@ public class XmppImClient extends BaseClient {
         // kept positive because the service stores only messages with an id above 0. Distinct ids
         // can share a hash.
         int msgId = msg.getPacketID().hashCode() & Integer.MAX_VALUE;
-        // Defaults to local arrival time. It is replaced only when the extension looked up with
-        // the host is of the stamp type below.
+        // Defaults to local arrival time. It is replaced only when the delay extension looked up
+        // by its namespace is of the stamp type below.
         long sendTime = System.currentTimeMillis();
         String sender = stripJid(msg.getFrom());
-        PacketExtension stamp = msg.getExtension(host);
+        PacketExtension stamp = msg.getExtension("urn:xmpp:delay");
+        if (stamp == null) {
+            stamp = msg.getExtension("jabber:x:delay");
+        }
         // instanceof already rejects null, so the null check adds nothing to the condition.
         if (stamp != null && stamp instanceof org.jivesoftware.smackx.packet.DelayInformation) {
             sendTime = ((org.jivesoftware.smackx.packet.DelayInformation) stamp).getStamp().getTime();
         }
 
         String messageBody = msg.getBody();
+        if (messageBody == null) {
+            return;
+        }
         // Image messages carry the image path, optionally followed by "_x_" + IMAGE_TAG and a thumbnail path
         if (messageBody.contains(IMAGE_TAG)) {
             int imageStart = messageBody.indexOf(IMAGE_TAG);
