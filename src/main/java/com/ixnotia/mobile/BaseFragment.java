@@ -92,8 +92,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void unregisterReceiver() {
-        if (isAdded()) {
-            getActivity().unregisterReceiver(mReceiver);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.unregisterReceiver(mReceiver);
         }
 
     }
