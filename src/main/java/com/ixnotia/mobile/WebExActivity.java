@@ -52,11 +52,14 @@ public class WebExActivity extends WebActivity {
     private boolean changeHref = true;
 
     private Handler handler = new Handler(){
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==MSG_UPDATE_TITLE) {
+                titleItems = (List<TitleItem>) msg.obj;
                 updateTitleBar();
             } else if(msg.what == MSG_UPDATE_MENU) {
+                menuItems = (List<MenuItem>) msg.obj;
                 renderMenu();
             }
         }
@@ -106,16 +109,18 @@ public class WebExActivity extends WebActivity {
     }
 
     private void parseTitleProperties(List<String> list) {
+        List<TitleItem> items = new ArrayList<TitleItem>();
         for(String item : list) {
             TitleItem titleItem = new TitleItem();
             titleItem.name = MetaTagUtils.getName(item);
             titleItem.value = MetaTagUtils.getValue(item);
-            titleItems.add(titleItem);
+            items.add(titleItem);
         }
 
         //to update title bar on main thread
         Message msg = new Message();
         msg.what = MSG_UPDATE_TITLE;
+        msg.obj = items;
         handler.sendMessage(msg);
     }
 
@@ -173,9 +178,15 @@ public class WebExActivity extends WebActivity {
 
     private void openUrl(Uri uri,boolean openNewWindow) {
         try {
-            String url = uri.getQueryParameter("url");
-            if (url != null) {
-                url = URLDecoder.decode(url, "ISO-8859-1");
+            String url = null;
+            String query = uri.getEncodedQuery();
+            if (query != null) {
+                for (String param : query.split("&")) {
+                    if (param.startsWith("url=")) {
+                        url = URLDecoder.decode(param.substring(4), "UTF-8");
+                        break;
+                    }
+                }
             }
             if(!TextUtils.isEmpty(url)) {
                 if(openNewWindow){
@@ -204,7 +215,7 @@ public class WebExActivity extends WebActivity {
             webFragment.loadUrl("javascript:window.js_obj.getSource(document.head.innerHTML.match(/<meta.*name=\"ixnotia:app:menu\".*?>/g).toString());");
             webFragment.loadUrl("javascript:window.js_obj.getTitlePropertySource(document.head.innerHTML.match(/<meta.*name=\"ixnotia:app:titlebar\".*?>/g).toString());");
             if(changeHref) {
-                webFragment.loadUrl("javascript:var allLinks = document.getElementsByTagName('a'); if (allLinks) {var i;for (i=0; i<allLinks.length; i++) {var link = allLinks[i];var target = link.getAttribute('target'); if (target && target == '_blank') {link.setAttribute('target','_self');link.href = 'okwp://com.ixnotia.mobile/openurl?url='+link.href;}}}");
+                webFragment.loadUrl("javascript:var allLinks = document.getElementsByTagName('a'); if (allLinks) {var i;for (i=0; i<allLinks.length; i++) {var link = allLinks[i];var target = link.getAttribute('target'); if (target && target == '_blank') {link.setAttribute('target','_self');link.href = 'okwp://com.ixnotia.mobile/openurl?url='+encodeURIComponent(link.href);}}}");
             }
 
             //check if we have more pages to go back
@@ -234,19 +245,20 @@ public class WebExActivity extends WebActivity {
      * @param list
      */
     private void parseMenuProperties(List<String> list) {
-        menuItems.clear();
+        List<MenuItem> items = new ArrayList<MenuItem>();
         for(String item : list) {
             MenuItem menuItem = new MenuItem();
             menuItem.title = MetaTagUtils.getTitle(item);
             menuItem.icon = MetaTagUtils.getIcon(item);
             menuItem.script = MetaTagUtils.getValue(item);
             menuItem.visible = MetaTagUtils.getVisible(item);
-            menuItems.add(menuItem);
+            items.add(menuItem);
         }
 
         //to render menu items on main thread
         Message msg = new Message();
         msg.what = MSG_UPDATE_MENU;
+        msg.obj = items;
         handler.sendMessage(msg);
     }
 
@@ -263,6 +275,7 @@ public class WebExActivity extends WebActivity {
      * to hide the title bar
      */
     private void updateTitleBar() {
+        toolbar.setVisibility(View.VISIBLE);
         for(TitleItem item : titleItems) {
             if(item!=null && item.name!=null && item.name.equals("visibility")) {
                 if(item.value != null && item.value.equals("hidden")) {

@@ -79,6 +79,23 @@ public class MetaTagTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
+    /** A later page whose title-bar tag does not hide the bar shows it again. */
+    @Test
+    public void laterPageShowsTheTitleBarAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebExActivity.class);
+        intent.putExtra("url", "http://wap.example.com/promo/page");
+        WebExActivity activity = Robolectric.buildActivity(WebExActivity.class, intent).setup().get();
+        Object bridge = shadowOf(webView(activity.getWindow().getDecorView())).getJavascriptInterface("js_obj");
+        Method titleBar = bridge.getClass().getMethod("getTitlePropertySource", String.class);
+        View bar = toolbarOf(activity.findViewById(R.id.ll_menu));
+        titleBar.invoke(bridge, "<meta name=\"ixnotia:app:titlebar\" content=\"visibility=hidden\">");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, bar.getVisibility());
+        titleBar.invoke(bridge, "<meta name=\"ixnotia:app:titlebar\" content=\"visibility=visible\">");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
     private static View toolbarOf(View view) {
         View v = view;
         while (v != null && !(v instanceof android.support.v7.widget.Toolbar)) {
