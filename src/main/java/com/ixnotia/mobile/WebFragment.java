@@ -3,6 +3,7 @@ package com.ixnotia.mobile;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -138,7 +139,14 @@ public class WebFragment extends BaseFragment {
             }
             // onShowFileChooser 的回调
             if (mUploadMessages != null) {
-                if (result != null) {
+                ClipData clip = (resultCode == Activity.RESULT_OK && intent != null) ? intent.getClipData() : null;
+                if (clip != null && clip.getItemCount() > 0) {
+                    Uri[] uris = new Uri[clip.getItemCount()];
+                    for (int i = 0; i < uris.length; i++) {
+                        uris[i] = clip.getItemAt(i).getUri();
+                    }
+                    mUploadMessages.onReceiveValue(uris);
+                } else if (result != null) {
                     mUploadMessages.onReceiveValue(new Uri[]{result});
                 } else {
                     mUploadMessages.onReceiveValue(null);
@@ -267,7 +275,7 @@ public class WebFragment extends BaseFragment {
                     view.loadUrl(url);
                 } else if (url.toLowerCase(Locale.getDefault()).startsWith(
                         "tel:")) {
-                    Intent call = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                    Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(call);
                 } else if (url.toLowerCase(Locale.getDefault()).startsWith(
                         "smsto:")) {
@@ -281,7 +289,11 @@ public class WebFragment extends BaseFragment {
                         if (OKW_SCHEME.equalsIgnoreCase(uri.getScheme()) && OKW_HOST.equalsIgnoreCase(uri.getHost())) {
                             intent.setPackage(getActivity().getPackageName());
                         }
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // no app can handle this link
+                        }
                     }
                 }
             }
@@ -386,13 +398,13 @@ public class WebFragment extends BaseFragment {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                                    JsResult result) {
-            return onJsAlert(view, url, message, result);
+            return super.onJsConfirm(view, url, message, result);
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message,
                                   String defaultValue, JsPromptResult result) {
-            return onJsAlert(view, url, message, result);
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
 
