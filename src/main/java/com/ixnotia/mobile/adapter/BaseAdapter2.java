@@ -38,6 +38,14 @@ public abstract class BaseAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         return getHeaderCount() + items.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        if (position < getHeaderCount()) {
+            return HEADER_VIEW_TYPE - position;
+        }
+        return super.getItemViewType(position);
+    }
+
     /** 适配器位置上的数据（头部位置为 null） */
     public Object getItem(int position) {
         int index = position - getHeaderCount();
