@@ -419,7 +419,7 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
          * it currently shows.
          */
         public ItemHolder onCreateItemHolder(ViewGroup parent, int viewType) {
-            final View itemView = createItemView(inflater, -1, parent);
+            final View itemView = createItemView(inflater, viewType, parent);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
