@@ -65,7 +65,7 @@ public abstract class BaseTabActivity extends BaseAQActivity {
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             viewPager = new ViewPager(this);
-            viewPager.setId(View.generateViewId());
+            viewPager.setId(android.R.id.tabcontent);
             content.addView(viewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             view = content;
         }
