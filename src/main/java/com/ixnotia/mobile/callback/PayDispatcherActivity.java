@@ -37,7 +37,7 @@ public class PayDispatcherActivity extends Activity {
 		}
 		String uri = data.toString();
 		int orderStart = uri.indexOf("orderNum");
-		int orderEnd = uri.lastIndexOf("&");
+		int orderEnd = uri.indexOf("&", orderStart);
 		int priceStart = uri.indexOf("orderPrice");
 		if (orderStart < 0 || orderEnd < orderStart || priceStart < 0) {
 			finish();
@@ -45,7 +45,8 @@ public class PayDispatcherActivity extends Activity {
 		}
 		String s = uri.substring(orderStart, orderEnd);
 		String order_code=s.substring(s.indexOf("=")+1,s.length());
-		String k= uri.substring(priceStart,uri.length());
+		int priceEnd = uri.indexOf("&", priceStart);
+		String k= uri.substring(priceStart, priceEnd < 0 ? uri.length() : priceEnd);
 		Double total_price;
 		try {
 			total_price=Double.parseDouble(k.substring(k.indexOf("=")+1,k.length()));
