@@ -48,10 +48,9 @@ import com.ixnotia.mobile.utils.ImManager;
 import com.ixnotia.mobile.utils.UrlConfig;
 import com.ixnotia.mobile.widget.LoadingDialog;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class SchemeDispatcherActivity extends BaseActivity {
     public static final String SCHEME = "okwp";
@@ -133,6 +132,7 @@ public class SchemeDispatcherActivity extends BaseActivity {
                 handleOauth(intent);
             } else if (uri.getPath().equalsIgnoreCase(PATH_PAY)) {
                 openPay(uri);
+                return;
             } else if (uri.getPath().equalsIgnoreCase(PATH_SHARE_TO)) {
                 shareTo(uri);
             } else if(uri.getPath().equalsIgnoreCase(PATH_GET_AREAS)){
@@ -247,9 +247,9 @@ public class SchemeDispatcherActivity extends BaseActivity {
             needReward="0";
         }
         String url=UrlConfig.getUrl(this,"OKWWAPURL_DEMAND_DETAIL")
-                .replaceAll("\\{parid\\}",uri.getQueryParameter("parid"))
-                .replaceAll("\\{tiket\\}",AppContext.getInstance().getTicket())
-                .replaceAll("\\{needreword\\}",needReward);
+                .replaceAll("\\{parid\\}",replacementOf(uri.getQueryParameter("parid")))
+                .replaceAll("\\{tiket\\}",replacementOf(AppContext.getInstance().getTicket()))
+                .replaceAll("\\{needreword\\}",replacementOf(needReward));
 
         Intent intent=new Intent(this,WebExActivity.class);
         intent.putExtra("url",url);
@@ -274,7 +274,7 @@ public class SchemeDispatcherActivity extends BaseActivity {
 
     private void openSaleArea(Uri uri) {
         Intent intent=new Intent();
-        int areaId=Integer.parseInt(uri.getQueryParameter("areaid"));
+        int areaId=parseIntParam(uri.getQueryParameter("areaid"), 0);
         int type=0;
         if (!TextUtils.isEmpty(uri.getQueryParameter("areatype"))){
             type=Integer.parseInt(uri.getQueryParameter("areatype"));
@@ -305,8 +305,8 @@ public class SchemeDispatcherActivity extends BaseActivity {
 
     private void openCloudStock(Uri uri) {
         String url= UrlConfig.getUrl(this,"OKWWAPURL_CLOUD_STORE_STOCK")
-                .replaceAll("\\{parid\\}",uri.getQueryParameter("parid"))
-                .replaceAll("\\{source\\}",uri.getQueryParameter("source"));
+                .replaceAll("\\{parid\\}",replacementOf(uri.getQueryParameter("parid")))
+                .replaceAll("\\{source\\}",replacementOf(uri.getQueryParameter("source")));
         Intent intent=new Intent(this,WebExActivity.class);
         intent.putExtra("url",url);
         startActivity(intent);
@@ -375,8 +375,8 @@ public class SchemeDispatcherActivity extends BaseActivity {
         String productOwnerId=uri.getQueryParameter("wid");
         Intent intent=new Intent();
         intent.setClass(SchemeDispatcherActivity.this, ProductPublishActivity.class);
-        intent.putExtra("productID",Integer.valueOf(productID));
-        intent.putExtra("productOwnerId",Integer.valueOf(productOwnerId));
+        intent.putExtra("productID",parseIntParam(productID, 0));
+        intent.putExtra("productOwnerId",parseIntParam(productOwnerId, 0));
         startActivity(intent);
     }
 
@@ -598,32 +598,23 @@ public class SchemeDispatcherActivity extends BaseActivity {
     }
 
     private void parseUrl(Uri uri){
-        try {
-            String surl = uri.getQueryParameter("url");
-            String url = URLDecoder.decode(surl, "ISO-8859-1");
-            if(!TextUtils.isEmpty(url)){
-                Intent intent = new Intent("com.ixnotia.mobile.action.PARSE_URL");
-                intent.putExtra("url", url);
-                sendBroadcast(intent);
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        // getQueryParameter already decodes the address once, as the pages encode it once
+        String url = uri.getQueryParameter("url");
+        if(!TextUtils.isEmpty(url)){
+            Intent intent = new Intent("com.ixnotia.mobile.action.PARSE_URL");
+            intent.putExtra("url", url);
+            sendBroadcast(intent);
         }
 
     }
 
     private void openUrl(Uri uri){
-        try {
-            String surl = uri.getQueryParameter("url");
-            String url = URLDecoder.decode(surl, "ISO-8859-1");
-            if(!TextUtils.isEmpty(url)){
-                Intent intent = new Intent(AppContext.getInstance(), WebExActivity.class);
-                intent.putExtra("url", url);
-                intent.putExtra("change_href", true);
-                startActivity(intent);
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        String url = uri.getQueryParameter("url");
+        if(!TextUtils.isEmpty(url)){
+            Intent intent = new Intent(AppContext.getInstance(), WebExActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("change_href", true);
+            startActivity(intent);
         }
 
     }
@@ -650,6 +641,10 @@ public class SchemeDispatcherActivity extends BaseActivity {
             }
         }
         return param;
+    }
+
+    private static String replacementOf(String value) {
+        return value == null ? "" : Matcher.quoteReplacement(value);
     }
 
     // collects the address and its ancestors, skipping level 1 and the root

@@ -1,11 +1,15 @@
 package com.ixnotia.mobile.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.callback.SchemeDispatcherActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 import com.ixnotia.mobile.ui.MoreSuppliersActivity;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
 
 /** Job 10: okwp://com.ixnotia.mobile/<path> links open their screens with the right extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,27 @@ public class DeepLinkTest {
     public void badNumbersFallBackToZero() {
         Intent shop = open("okwp://com.ixnotia.mobile/shop?wid=abc");
         assertEquals("0", shop.getStringExtra(StoreActivity.EXTRA_WEI_NO));
+    }
+
+    /** A page's link to an address with escapes, encoded once as its url parameter, opens that very address. */
+    @Test
+    public void openUrlOpensTheAddressAsEncoded() throws Exception {
+        String address = "http://m.shop.example/search?q=%E5%9B%B4%E5%B7%BE&page=2";
+        Intent web = open("okwp://com.ixnotia.mobile/openurl?url=" + URLEncoder.encode(address, "UTF-8"));
+        assertEquals(WebExActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(address, web.getStringExtra("url"));
+    }
+
+    /** The pay link's dispatcher waits for the pay screen's answer, then closes. */
+    @Test
+    public void payLinkWaitsForThePayResult() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("okwp://com.ixnotia.mobile/pay?orderno=A100&amount=12.5"));
+        view.setClass(RuntimeEnvironment.getApplication(), SchemeDispatcherActivity.class);
+        SchemeDispatcherActivity activity = Robolectric.buildActivity(SchemeDispatcherActivity.class, view).setup().get();
+        Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, new Intent());
+        assertTrue(activity.isFinishing());
     }
 }
