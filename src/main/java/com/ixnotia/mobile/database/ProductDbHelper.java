@@ -92,6 +92,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String selection = ProductImgColumns.PRODUCT_ID + " = ?" ;
         String[] selectionArgs = new String[]{productId};
+        boolean hasMain = false;
         try {
             // The image table has a "time" column too, so newest images come first.
             Cursor cur = db.query(PRODUCT_IMG_TABLE, null, selection, selectionArgs, null, null,
@@ -111,6 +112,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
                         // when any row matches productId.
                         bean.setImg(productImg);
                         imgBean.setMainImg(true);
+                        hasMain = true;
                     } else {
                         imgBean.setMainImg(false);
                     }
@@ -127,10 +129,10 @@ public class ProductDbHelper extends SQLiteOpenHelper {
                 }
                 cur.close();
             }
-            // This runs after the loop and replaces any main-image URL set above with the URL of
+            // This runs after the loop and, when no row is flagged main, uses the URL of
             // the first row, which is the newest by time. An empty result leaves bean's image
             // unchanged.
-            if (result != null && result.size() > 0) {
+            if (!hasMain && result != null && result.size() > 0) {
                 bean.setImg(result.get(0).getUrl());
             }
         } finally {
