@@ -1,5 +1,6 @@
 package com.ixnotia.mobile.fragment;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.ixnotia.mobile.utils.JsonPreferences;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,9 +71,13 @@ public class AddressListFragment extends BaseFragment implements
 							if (!TextUtils.isEmpty(jsonArray)) {
 								list = JSON.parseArray(jsonArray, AddressModel.class);
 							}
+							final Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
 							if(list!=null&&list.size()!=0){
 								final List<AddressModel> faddresses = list;
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
@@ -82,7 +88,7 @@ public class AddressListFragment extends BaseFragment implements
 								});
 							}
 							JsonPreferences.putObject(
-									getActivity(),
+									activity,
 									CACHE_KEY, list);
 						}
 					}
@@ -139,7 +145,7 @@ public class AddressListFragment extends BaseFragment implements
 
 	private String readAddressJson() {
 		String json = "";
-		InputStream stream;
+		InputStream stream = null;
 		try {
 			stream = getResources().openRawResource(
 					R.raw.address);
@@ -151,6 +157,14 @@ public class AddressListFragment extends BaseFragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return json;
 	}
