@@ -50,6 +50,7 @@ public class BrandItemFragment extends BaseFragment implements
     private int totalItemCount;
     private int scrollState;
     private boolean isLoading;
+    private int requestSeq;
     boolean hasMore = true;
     int pageIndex = 1;
     private int pageSize = 10;
@@ -133,6 +134,7 @@ public class BrandItemFragment extends BaseFragment implements
         params.put("brandOrClassID", brandId);
         params.put("pageIndex", pageIndex);
         params.put("pageSize", pageSize);
+        final int seq = requestSeq;
         aQuery.progress(progressBar).ajax("http://app.shop.example/api/v2/Cloud2.0/SearchProducts.ashx", params,
                 String.class, new AjaxCallback<String>() {
 
@@ -141,6 +143,9 @@ public class BrandItemFragment extends BaseFragment implements
                                          final AjaxStatus status) {
                         super.callback(url, object, status);
                         
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         isLoading = false;
 
                         if (object == null) {
@@ -209,6 +214,8 @@ public class BrandItemFragment extends BaseFragment implements
 			String minPrice, String maxPrice) {		
 		pageIndex = 1;
 		hasMore = true;
+		requestSeq++;
+		isLoading = false;
 		
 		this.orderBy = orderBy;
 		this.minPrice = minPrice;
@@ -217,10 +224,11 @@ public class BrandItemFragment extends BaseFragment implements
 		this.type = type;
 		
 		this.brandSupplier = brandSupplier;
-		brandId = this.brandSupplier.getBrandId();
 		
 		if (this.brandSupplier != null) {
+			brandId = this.brandSupplier.getBrandId();
 			loadProducts(orderBy,type, brandId, minPrice, maxPrice);
+			isLoading = true;
 		}
 	}
 }
