@@ -88,6 +88,8 @@ public class CloudCategoryFragment extends BaseFragment implements SwipeRefreshL
             // Rows without an image URL make no image request.
             if (!TextUtils.isEmpty(classes.getImage())) {
                 aq.id(holder.imageView).image(classes.getImage(), true, true, imageSize, R.drawable.ic_product);
+            } else {
+                aq.id(holder.imageView).image(R.drawable.ic_product);
             }
         }
 
@@ -209,6 +211,7 @@ public class CloudCategoryFragment extends BaseFragment implements SwipeRefreshL
             this.context = context;
             final TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);// 得到一个TypedArray,就是一次性装有多个资源id的容器
             divider = styledAttributes.getDrawable(0);
+            styledAttributes.recycle();
             divider = context.getResources().getDrawable(R.drawable.line_divider_recycler_recycler);
         }
 
