@@ -493,8 +493,10 @@ public class CloudGoodsFragment extends BaseFragment implements
 
     @Override
     public void onRefresh() {
-        pageIndex = 1;
-        hasMore = true;
+        if (!loading) {
+            pageIndex = 1;
+            hasMore = true;
+        }
         loadGoods(classId, true);
     }
 
@@ -565,6 +567,9 @@ public class CloudGoodsFragment extends BaseFragment implements
                         }
                     }
                 });
+            } else {
+                holder.providerTypeView.setImageDrawable(null);
+                aQuery.id(holder.providerTypeView).invisible();
             }
             // Concatenating with "" turns a null title into the text "null".
             aQuery.id(holder.titleView).text((goods.getTitle() + ""));
