@@ -283,6 +283,8 @@ public class FoundFragment extends BaseFragment implements
                     aQuery.id(itemHolder.titleView).text(brandOrClass.getName());
                     if (!TextUtils.isEmpty(brandOrClass.getImage())) {
                         aQuery.id(itemHolder.imageView).image(brandOrClass.getImage(), true, true, imageSize, R.drawable.ic_product);
+                    } else {
+                        aQuery.id(itemHolder.imageView).image(R.drawable.ic_product);
                     }
                 }
             }
@@ -393,6 +395,7 @@ public class FoundFragment extends BaseFragment implements
             this.context = context;
             TypedArray styledAttributes = context.obtainStyledAttributes(DIVIDER_ATTRS);
             divider = styledAttributes.getDrawable(0);
+            styledAttributes.recycle();
 
             divider = context.getResources()
                     .getDrawable(R.drawable.line_divider_recycler_recycler);
