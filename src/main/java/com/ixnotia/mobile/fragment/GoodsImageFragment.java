@@ -26,6 +26,9 @@ public class GoodsImageFragment extends Fragment {
 		GoodsImageFragment fragment = new GoodsImageFragment();
 
 		fragment.imageUrl = urlOfImage;
+		Bundle args = new Bundle();
+		args.putString("imageUrl", urlOfImage);
+		fragment.setArguments(args);
 		fragment.query = query;
 		fragment.placeholder = placeholder;
 
@@ -38,6 +41,13 @@ public class GoodsImageFragment extends Fragment {
 		
 		imageView = (ImageView) inflater.inflate(R.layout.fragment_goods_image,
 				container, false);
+
+		if (imageUrl == null && getArguments() != null) {
+			imageUrl = getArguments().getString("imageUrl");
+		}
+		if (query == null) {
+			query = new AQuery(getActivity());
+		}
 
 		// 加载图片
 		query.id(imageView).image(imageUrl, true, true, 0,
