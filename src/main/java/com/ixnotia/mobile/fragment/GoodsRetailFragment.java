@@ -125,8 +125,7 @@ public class GoodsRetailFragment extends BaseFragment implements
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
                     //1：可兑换 0：不可兑换
-                    if (goods.getIsCanExchange() == 1 && goods.getIsOnSale() == 1) {//是可兑换，且在架
-                    } else if (goods.getIsCanExchange() == 1 && goods.getIsOnSale() == 0) { //是可兑换，但是下架
+                    if (goods.getIsCanExchange() == 1 && goods.getIsOnSale() == 0) { //是可兑换，但是下架
                         // This path adds actprice whenever an activity exists, whatever its state,
                         // and also passes IS_CAN_EXCHANGE and the source.
                         Intent intent = new Intent(getActivity(), RetailPurchaseActivity.class);
@@ -137,9 +136,9 @@ public class GoodsRetailFragment extends BaseFragment implements
                             intent.putExtra("actprice", goods.activityModel.getActPrice());
                         }
                         startActivity(intent);
-                    } else if (goods.getIsCanExchange() == 0 && goods.getIsOnSale() == 1) { //不可兑换，但是在架
-                        // Only goods that cannot be exchanged and are on sale reach here. Goods
-                        // that are neither exchangeable nor on sale get no action.
+                    } else if (goods.getIsOnSale() == 1) { //在架（可兑换或不可兑换）：零售购买
+                        // Goods on sale are bought at retail, exchangeable or not. Goods that are
+                        // neither exchangeable nor on sale get no action.
                         purchase();
                     }
                 }

@@ -152,6 +152,18 @@ public class GoodsTest {
         assertTrue(next.getComponent().getClassName().endsWith("LoginActivity"));
     }
 
+    /** 立即购买 on goods on sale that can also be exchanged buys them at retail. */
+    @Test
+    public void buyNowOnExchangeableGoodsBuysAtRetail() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        GoodsDetailActivity detail = openProduct(1);
+        ShopServer.waitFor(() -> detail.findViewById(R.id.ll_buy) != null);
+        detail.findViewById(R.id.ll_buy).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RetailPurchaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("IS_CAN_EXCHANGE", 0));
+    }
+
     @Test
     public void productOffSaleShowsTheServersReason() throws Exception {
         ShopLogin.login("13800000001", "123456");
