@@ -254,6 +254,7 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
     private void loadProductList() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("pageindex", pageIndex);
+        final int requestedPage = pageIndex;
         params.put("pagesize", pageSize);
         params.put("tiket", AppContext.getInstance().getTicket());
         // The first page shows the swipe spinner. Later pages show progress in the footer view
@@ -266,6 +267,10 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
         AjaxCallback<String> callback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
+                // A later page that answers after a refresh went back to page one is dropped.
+                if (requestedPage > pageIndex) {
+                    return;
+                }
                 NewProductInfo result = new NewProductInfo();
                 try {
                     CallResponse re = ResponseHandler.parseResponse(url, object,
@@ -283,7 +288,7 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
                         totalPages = pagingInfo.getTotalPage();
                         // Only a first-page response replaces the list, so a refresh drops the old
                         // rows while later pages append to them.
-                        if (pageIndex == FIRST_PAGE_INDEX) {
+                        if (requestedPage == FIRST_PAGE_INDEX) {
                             products.clear();
                         }
                         List<NewProductiModel> productModels = re.getResultList("shopList", NewProductiModel.class);
@@ -293,6 +298,9 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
                             adapter.notifyDataSetChanged();
                         }
                         showSupplyCount(count);
+                    } else if (requestedPage > FIRST_PAGE_INDEX && pageIndex == requestedPage) {
+                        // A failed later page is asked for again on the next scroll.
+                        pageIndex--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -397,21 +405,16 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh only reloads when the list is not at its end. Otherwise it just stops
-        // the spinner that the gesture started.
-        if (!atListEnd) {
-            pageIndex = FIRST_PAGE_INDEX;
-            loadProductList();
-        } else {
-            refreshLayout.setRefreshing(false);
-        }
+        // Pull-to-refresh always reloads from the first page.
+        pageIndex = FIRST_PAGE_INDEX;
+        loadProductList();
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
         // Counts include the header row, so the list also reports being at its end when every row
-        // fits on screen. The flag feeds both paging and onRefresh.
+        // fits on screen. The flag feeds paging.
         atListEnd = (firstVisibleItem + visibleItemCount >= totalItemCount);
     }
 
@@ -609,11 +612,12 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
                 @Override
                 public void onClick(View v) {
                     clickedPosition = position;
-                    // Uses the first thumbnail, so it expects the product to have at least one
-                    // image.
+                    // Uses the first thumbnail, or an empty string when the product has no image.
                     ImManager.getInstance().openChatWithGoods(getActivity(), "" + product.getWeiNo(),
                             product.getShopName(), product.getLogo(), "" + product.getProID(),
-                            product.getProTitle(), product.getImgList().get(0));
+                            product.getProTitle(),
+                            (product.getImgList() != null && !product.getImgList().isEmpty())
+                                    ? product.getImgList().get(0) : "");
                 }
             });
 
@@ -747,7 +751,7 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
 
                 // Strikes through the original price, which is shown next to the current price.
                 originalPriceView.getPaint().setFlags(
-                        Paint.STRIKE_THRU_TEXT_FLAG);
+                        originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 query.id(shopTypeImageView).image(
                         product.getIdentityCategoryImg(),

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +17,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
+import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.NewClientActivity;
 import com.ixnotia.mobile.ui.NewProductActivity;
@@ -82,5 +86,38 @@ public class NewProductClientTest {
         // each row: the client's province and how it relates to me
         assertNotNull(Screens.text(root, "江苏省 推荐客户"));
         assertNull(Screens.text(root, "周九商行"));
+    }
+
+    /** 咨询 on a product without pictures opens the chat about that product. */
+    @Test
+    public void consultOnAProductWithoutPictures() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        NewProductActivity activity = Robolectric.buildActivity(NewProductActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ListView list = (ListView) root.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> {
+            shadowOf(list).populateItems();
+            return Screens.text(root, "不锈钢保温杯") != null;
+        });
+        ((View) Screens.text(root, "不锈钢保温杯").getParent()).findViewById(R.id.btn_consultation).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("不锈钢保温杯", chat.getStringExtra("context_name"));
+    }
+
+    /** A pull to refresh on a list that fits the screen loads it again: a product published meanwhile shows. */
+    @Test
+    public void refreshOfAShortListShowsANewProduct() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        NewProductActivity activity = Robolectric.buildActivity(NewProductActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        ShopViews.layout(activity);
+        JSONObject product = (JSONObject) shop.server.records("new_product").getJSONObject(0).clone();
+        product.put("proID", 5);
+        product.put("proTitle", "紫砂茶杯");
+        shop.server.records("new_product").add(product);
+        // what the swipe calls on a pull
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().findFragmentByTag("fragment_new_product")).onRefresh();
+        ShopServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
     }
 }
