@@ -50,6 +50,7 @@ public class PaymentDetailFragment extends BaseFragment implements SwipeRefreshL
     private boolean hasMore = true,loading;
     private AQuery aQuery;
     private int pageIndex = 1, pageSize = 15;
+    private int requestSeq;
     private String dateStr="0";
     private PagingInfo pagingInfo;
     private String emptyReason = "";
@@ -116,6 +117,7 @@ public class PaymentDetailFragment extends BaseFragment implements SwipeRefreshL
             hasMore = true;
         }
         loading = true;
+        final int seq = ++requestSeq;
         Map<String,Object> params = new HashMap<>();
         // Without a ticket the request sends "from" instead of "tiket".
         if(TextUtils.isEmpty(AppContext.getInstance().getTicket())){
@@ -124,7 +126,7 @@ public class PaymentDetailFragment extends BaseFragment implements SwipeRefreshL
             params.put("tiket",AppContext.getInstance().getTicket());
         }
         if(pageIndex == 1){
-            refreshLayout.setRefreshing(false);
+            refreshLayout.setRefreshing(true);
         }
         // dateStr is the date of the last loaded entry, or "0" after a refresh, and goes with
         // every page request.
@@ -135,6 +137,9 @@ public class PaymentDetailFragment extends BaseFragment implements SwipeRefreshL
         aQuery.ajax(ApiUrls.WALLET_PAYMENT_LIST,params,String.class,new AjaxCallback<String>(){
             @Override
             public void callback(String url, String object, AjaxStatus status) {
+                if(seq != requestSeq){
+                    return;
+                }
                 CallResponse callResponse = ResponseHandler.parseResponse(url, object, status);
                 if(callResponse !=null && callResponse.getStatus() == 1){
                     // Only the first page replaces the list; later pages are appended by
@@ -152,6 +157,9 @@ public class PaymentDetailFragment extends BaseFragment implements SwipeRefreshL
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText(emptyReason);
                     }else if(payments != null && pageIndex == 1){
+                        listView.setVisibility(View.VISIBLE);
+                        monthTopLayout.setVisibility(View.VISIBLE);
+                        emptyText.setVisibility(View.GONE);
                         monthTitleText.setText(payments.get(0).getMonthTitle());
                     }
                     adapter.notifyDataSetChanged();

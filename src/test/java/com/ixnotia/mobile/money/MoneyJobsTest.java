@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.fragment.PaymentDetailFragment;
 import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AddToPublicAccountActivity;
@@ -346,6 +347,19 @@ public class MoneyJobsTest {
         ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser().getUserId() == 90002);
         final Activity statement = Robolectric.buildActivity(PaymentDetailsActivity.class).setup().get();
         ShopServer.waitFor(() -> Chan.text(statement).contains("+66.60") && Chan.text(statement).contains("余额66.60"));
+    }
+
+    /** 收支明细 first loaded with no rows shows its empty text; a row kept meanwhile shows on the next pull to refresh. */
+    @Test
+    public void statementShowsRowsAfterAnEmptyLoad() throws Exception {
+        final PaymentDetailsActivity statement = Robolectric.buildActivity(PaymentDetailsActivity.class).setup().get();
+        final PaymentDetailFragment rows = (PaymentDetailFragment) statement.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PaymentDetailFragment).findFirst().get();
+        ShopServer.waitFor(() -> rows.getView().findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        shop.server.records("wallet_payment").add(JSONObject.parseObject("{\"weiId\":90001,\"itype\":1001,\"isNew\":1,\"monthName\":\"本月\","
+                + "\"list\":[{\"amount\":\"+8.00\",\"colorValue\":\"#ff0000\",\"dateName\":\"01-02 10:00\",\"dateStr\":\"20270102100000\",\"img\":\"\",\"orderNo\":\"转账ZZ1\",\"restAmountName\":\"余额408.00\"}]}"));
+        rows.onRefresh();
+        ShopServer.waitFor(() -> Chan.text(statement).contains("转账ZZ1"));
     }
 
     /** A user without a wallet record: the wallet reads zeros, 提现 asks for the real-name check, and 消费券 opens at 0.00. */
