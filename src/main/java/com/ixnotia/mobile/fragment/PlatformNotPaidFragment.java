@@ -205,6 +205,7 @@ public class PlatformNotPaidFragment extends BaseFragment implements SwipeRefres
             if(adapter != null) adapter.notifyDataSetChanged();
             return;
         }
+        noDataText.setVisibility(View.GONE);
         // isPayReward 0 is the unpaid list, which is the only one with the selection and payment
         // bar.
         if (getArguments().getInt("isPayReward") == 0) {//显示平台服务费
@@ -216,9 +217,10 @@ public class PlatformNotPaidFragment extends BaseFragment implements SwipeRefres
         // This return value is not used; the call updates feeCount from the loaded items.
         computeTotalFee();
         // After the first page arrives, pageIndex has already moved to 2, or stays 1 when that
-        // page was the last. So both values mean the list was just built from page one, and the
-        // adapter and listeners are set up. Any later page only swaps in the groups and notifies.
-        if(pageIndex<=2) {
+        // page was the last. So 1, or 2 with more pages left, means the list was just built from
+        // page one, and the adapter and listeners are set up. Any later page only swaps in the
+        // groups and notifies.
+        if(pageIndex==1 || (pageIndex==2 && hasMore)) {
             adapter = new ServiceFeeAdapter(feeGroups);
             paidMessageList.setAdapter(adapter);
             // Both summary totals come from the server's paging info, not from the loaded items.
