@@ -256,20 +256,20 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
     public void onClick(View v) {
         if (v == saveButton) {
             if (validateInput()) {
-                // Counts only real photos. Below 9 entries the trailing placeholder is left out,
-                // e.g. 4 entries means 3 photos. At 9 entries there is no placeholder, so all 9
-                // count.
-                int max = (picList.size() == 9 ? 9 : (picList.size() - 1));
+                // Counts only real photos. While the trailing placeholder is present it is left
+                // out, e.g. 4 entries means 3 photos. When the last entry holds a photo there is
+                // no placeholder, so all entries count.
+                int max = (isPicListFull() ? picList.size() : (picList.size() - 1));
                 waitingDialog = new WaitingDialog(getActivity(), max);
                 waitingDialog.show(true);
                 int uploadedCount = 0;
                 // Submits only once every real photo has a server url. The placeholder is never
-                // uploaded, so with fewer than 9 entries the target is size - 1.
+                // uploaded, so while it is present the target is size - 1.
                 for (int i = 0; i < picList.size(); i++) {
                     if (picList.get(i).url != null) {
                         uploadedCount++;
                     }
-                    if (picList.size() == 9) {
+                    if (isPicListFull()) {
                         if (uploadedCount == picList.size()) {
                             submitProduct();
                             return;
@@ -331,6 +331,9 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
                     if (currentPic != null) {
                         uri = data.getData();
                         Bitmap bitmap = loadBitmap(uri);
+                        if (bitmap == null) {
+                            break;
+                        }
                         photoFile = FileUtils.createFile(FileUtils.IMAGE_DIR);
                         FileOutputStream fOut = null;
                         try {
@@ -407,7 +410,8 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
 
     /**
      * size is the JPEG quality from 0 to 100, not a pixel size. The bytes are sent as unwrapped
-     * Base64 in the "file" field. Any exception here is ignored, so no callback follows.
+     * Base64 in the "file" field. Any exception here dismisses the waiting overlay, and no
+     * callback follows.
      */
     public void uploadImage(Bitmap bitmap, int size, PhotoItem item) {
         try {
@@ -424,6 +428,10 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
             params.put("file", uploadBuffer);
             query.ajax("https://app.market.example/api/v2/Products/UploadImg.aspx", params, String.class, new UploadImageCallback(this, item));
         } catch (Exception e) {
+            e.printStackTrace();
+            if (waitingDialog != null) {
+                waitingDialog.dismiss();
+            }
         }
     }
 
@@ -438,9 +446,18 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        // The crop writes its output over the input uri. That is why the result is read back from
-        // the same location.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // The crop writes its output over the input uri only for the captured file. Other inputs
+        // get a fresh file under IMAGE_DIR, which becomes the slot's uri, so the result is read
+        // back from there.
+        Uri output = uri;
+        if (photoFile == null || !Uri.fromFile(photoFile).equals(uri)) {
+            photoFile = FileUtils.createFile(FileUtils.IMAGE_DIR);
+            output = Uri.fromFile(photoFile);
+            if (currentPic != null) {
+                currentPic.uri = output;
+            }
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
@@ -457,9 +474,10 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
                     int column = cursor.getColumnIndex(proj[0]);
-                    filePath = cursor.getString(column);
+                    if (cursor.moveToFirst() && column >= 0) {
+                        filePath = cursor.getString(column);
+                    }
                     cursor.close();
                 }
             }
@@ -573,10 +591,15 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
         postTypeSpinner.setSelection(0);
     }
 
+    private ProductionProperty.PriceListItem submittedPriceItem;
+
     final void submitProduct() {
-        // A new price row is appended to productProperty on every submit. resetForm replaces
-        // productProperty, so rows do not carry over into the next product.
+        // A new price row is appended to productProperty on every submit, replacing the row an
+        // earlier submit appended. resetForm replaces productProperty, so rows do not carry over
+        // into the next product.
         ProductionProperty.PriceListItem priceItem = productProperty.createPriceListItem();
+        productProperty.getPriceList().remove(submittedPriceItem);
+        submittedPriceItem = priceItem;
         productProperty.getPriceList().add(priceItem);
 
         priceItem.setPriceSizeName(sizeEdit.getText().toString());
@@ -603,15 +626,15 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
             params.put("ProductImg", picList.get(0).url);
         }
         // ProImgs takes every photo after the first, joined with ";", and leaves out the trailing
-        // placeholder. For example, 4 entries give "url1;url2". At 9 entries there is no
-        // placeholder, so indexes 1 to 8 are all sent.
-        if (picList.size() > 1 && picList.size() < 9) {
+        // placeholder. For example, 4 entries give "url1;url2". When the last entry holds a photo
+        // there is no placeholder, so every index from 1 on is sent.
+        if (picList.size() > 1 && !isPicListFull()) {
             String proimgs = picList.get(1).url;
             for (int i = 2; i < picList.size() - 1; i++) {
                 proimgs += ";" + picList.get(i).url;
             }
             params.put("ProImgs", proimgs);
-        } else if (picList.size() == 9) {
+        } else if (isPicListFull()) {
             String proimgs = picList.get(1).url;
             for (int i = 2; i < picList.size(); i++) {
                 proimgs += ";" + picList.get(i).url;
@@ -662,6 +685,10 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
         return photo;
     }
 
+    private boolean isPicListFull() {
+        return !picList.isEmpty() && picList.get(picList.size() - 1).bitmap != null;
+    }
+
     public ProductionProperty getProductProperty() {
         return productProperty;
     }
@@ -696,12 +723,20 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
     @Override
     public void afterTextChanged(Editable editable) {
         if (priceEdit.getText() != null && !"".equals(priceEdit.getText().toString().trim())) {
-            priceValue = Double.parseDouble((priceEdit.getText()).toString().trim());
+            try {
+                priceValue = Double.parseDouble((priceEdit.getText()).toString().trim());
+            } catch (NumberFormatException e) {
+                priceValue = 0;
+            }
         } else {
             priceValue = 0;
         }
         if (commissionEdit.getText() != null && !"".equals(commissionEdit.getText().toString().trim())) {
-            commissionValue = Double.parseDouble((commissionEdit.getText()).toString().trim());
+            try {
+                commissionValue = Double.parseDouble((commissionEdit.getText()).toString().trim());
+            } catch (NumberFormatException e) {
+                commissionValue = 0;
+            }
         } else {
             commissionValue = 0;
         }
