@@ -55,6 +55,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
     private int visibleItemCount;
     private int totalItemCount;
     private boolean isLoading;
+    private int requestSeq;
     boolean hasMore = true;
     int pageIndex = 1;
     private int pageSize = 20;
@@ -134,6 +135,7 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
 
     void loadProducts() {
         isLoading = true;
+        final int seq = ++requestSeq;
         Map<String, Object> params = new HashMap<String, Object>();
         if (TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
             params.put("from", 1);
@@ -161,6 +163,9 @@ public class ProductListFragment extends BaseFragment implements AbsListView.OnS
                 String.class, new AjaxCallback<String>() {
                     @Override
                     public void callback(String url, String object, AjaxStatus status) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         isLoading = false;
                         if (getActivity() == null) {
                             return;
