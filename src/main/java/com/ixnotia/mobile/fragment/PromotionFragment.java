@@ -104,6 +104,9 @@ public class PromotionFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				if (promotions == null) {
+					return;
+				}
 				PromotionMsg pmsg = promotions.get(position);
 				if(!TextUtils.isEmpty(pmsg.getUrl())){
 					String url = "";
