@@ -119,6 +119,8 @@ public class RecentlySearchFragment extends Fragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= historyAdapter.getCount())
+					return;
 				SearchHistory history = historyAdapter.getItem(position);
 
 				// 搜索框和搜索都在 SearchActivity 上
