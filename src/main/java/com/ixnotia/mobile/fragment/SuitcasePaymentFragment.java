@@ -57,6 +57,7 @@ public class SuitcasePaymentFragment extends BaseFragment implements
 	private String statusReason = "";
 	private PagingInfo pagingInfo;
 	private boolean isLoading;
+	private int loadGeneration;
 	private TextView emptyView;
 	private TextView monthTitleTop;
 	private LinearLayout loadMoreLayout;
@@ -148,11 +149,15 @@ public class SuitcasePaymentFragment extends BaseFragment implements
 			params.put("pageIndex", pageIndex);
 			params.put("pageSize", pageSize);
 			params.put("itype", 1003);
+			final int generation = ++loadGeneration;
 			aQuery.ajax(ApiUrls.WALLET_PAYMENT_DETAIL_LIST, params, String.class,
 					new AjaxCallback<String>() {
 						@Override
 						public void callback(String url, String object,
 								AjaxStatus status) {
+							if (generation != loadGeneration) {
+								return;
+							}
 							CallResponse response = ResponseHandler.parseResponse(url, object, status);
 							if (response != null) {
 								if (response.getStatus() == 1) {
@@ -169,6 +174,9 @@ public class SuitcasePaymentFragment extends BaseFragment implements
 										emptyView.setVisibility(View.VISIBLE);
 										emptyView.setText(statusReason);
 									} else {
+										listView.setVisibility(View.VISIBLE);
+										monthLayoutTop.setVisibility(View.VISIBLE);
+										emptyView.setVisibility(View.GONE);
 										if (payments != null && pageIndex == 1) {
 											// The top title starts with the first row's month on
 											// every fresh first page.
@@ -220,7 +228,7 @@ public class SuitcasePaymentFragment extends BaseFragment implements
 		if(listTime!=null){
 			for (int i = 0;i<listTime.size();i++){
 				List<PaymentDetailModel> orderDetailModel = listTime.get(i).getList();
-				if (listTime.get(i).getIsNew()==1){
+				if (listTime.get(i).getIsNew()==1&&orderDetailModel!=null&&orderDetailModel.size()>0){
 					orderDetailModel.get(0).setIsShowTitle(1);
 					orderDetailModel.get(0).setMonthTitle(listTime.get(i).getMonthName());
 				}
