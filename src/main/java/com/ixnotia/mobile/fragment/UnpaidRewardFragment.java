@@ -283,6 +283,7 @@ public class UnpaidRewardFragment extends BaseFragment implements SwipeRefreshLa
             rewardNumText.setText(Integer.toString(noPayCount));
             if (adapter != null) adapter.notifyDataSetChanged();
         } else {
+            noDataText.setVisibility(View.GONE);
             // The pay bar shows only when the "state" argument is 0, the same value sent as
             // isPayReward.
             if (getArguments().getInt("state") == 0) {
@@ -362,6 +363,7 @@ public class UnpaidRewardFragment extends BaseFragment implements SwipeRefreshLa
         if (checked) {
             setAllCheckState(0);
             selectAllChecked = false;
+            checkedCount = 0;
             selectAllImage.setImageResource(R.drawable.list_item_default);
             totalMoneyText.setVisibility(View.GONE);
         } else {
@@ -508,6 +510,7 @@ public class UnpaidRewardFragment extends BaseFragment implements SwipeRefreshLa
                                     pageIndex = pagingInfo.getPageIndex() + 1;
                                 } else {
                                     hasMore = false;
+                                    pageIndex++;
                                 }
                             }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -52,5 +53,21 @@ public class RewardPaymentTest {
         // the pay page shows the sum of the picked rewards
         final PayActivity payPage = Robolectric.buildActivity(PayActivity.class, pay[0]).setup().get();
         ShopServer.waitFor(() -> "7.50".equals(((TextView) payPage.findViewById(R.id.tv_order_money)).getText().toString()));
+    }
+
+    /** 全选 on then off, then one row checked: the select-all total stays hidden and only that row is paid. */
+    @Test
+    public void oneRowCheckedAfterSelectAllOff() throws Exception {
+        Chan.login("20001", "123456");
+        final Activity a = Robolectric.buildActivity(MoneyRewardListActivity.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.paid_message_expandablelistview);
+        ShopServer.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        a.findViewById(R.id.platform_notpaid_all).performClick();
+        a.findViewById(R.id.platform_notpaid_all).performClick();
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.item_notpaid_imageview_is).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.tv_all_money).getVisibility());
+        a.findViewById(R.id.btn_pay).performClick();
+        ShopServer.waitFor(() -> shop.server.records("reward_order").size() == 1);
+        assertEquals("[\"71\"]", shop.server.records("reward_order").getJSONObject(0).getString("ids"));
     }
 }
