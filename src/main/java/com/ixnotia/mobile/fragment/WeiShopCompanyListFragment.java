@@ -183,6 +183,7 @@ public class WeiShopCompanyListFragment extends Fragment implements
 		registerAction("com.ixnotia.mobile.action.REFRESH_DATA");
 		registerAction("com.ixnotia.mobile.action.REFRESH_PUSH_MESSAGE");
 		registerAction("com.ixnotia.mobile.action.CHANGE_PUSH_REMIND");
+		registerAction("com.ixnotia.mobile.action.Login");
 	}
 
 	@Override
@@ -625,13 +626,13 @@ public class WeiShopCompanyListFragment extends Fragment implements
 				if (resp != null && resp.isSuccess()) {
 					int size = resp.getData() != null ? resp.getData().size() : 0;
 					if (pageNumber == 1) {
+						companies.clear();
 						if (size > 0) {
-							companies.clear();
 							companies.addAll(resp.getData());
-							companyAdapter.notifyDataSetChanged();
-							CacheUtils.saveList(getActivity(), getCacheKey(),
-									companies);
 						}
+						companyAdapter.notifyDataSetChanged();
+						CacheUtils.saveList(getActivity(), getCacheKey(),
+								companies);
 					} else {
 						if (size > 0) {
 							companies.addAll(resp.getData());
@@ -682,12 +683,12 @@ public class WeiShopCompanyListFragment extends Fragment implements
 
 	public void updateItemView(int index) {
 		if (index >= 0 && index < listView.getChildCount()
-				&& index >= listView.getHeaderViewsCount()) {
+				&& listView.getFirstVisiblePosition() + index >= listView.getHeaderViewsCount()) {
 			View view = listView.getChildAt(index);
 			if (view != null) {
 				CompanyViewHolder holder = (CompanyViewHolder) view.getTag();
-				final Company company = companies.get(index
-						- listView.getHeaderViewsCount());
+				final Company company = companies.get(listView.getFirstVisiblePosition()
+						+ index - listView.getHeaderViewsCount());
 				companyAdapter.updateCompanyInfo(view, holder, company);
 			}
 		}

@@ -115,4 +115,17 @@ public class FollowShopsTest {
         shadowOf(list).populateItems();
         assertNotNull(Screens.text(activity.getWindow().getDecorView(), "赵六服饰"));
     }
+
+    /** Once the user's last followed company is gone, the list opened again shows none, not the one kept from before. */
+    @Test
+    public void lastFollowedCompanyGoneLeavesTheListEmpty() throws Exception {
+        HomeLogin.login("13800000002", "654321");
+        WeiShopCompanyListActivity before = Robolectric.buildActivity(WeiShopCompanyListActivity.class).setup().get();
+        ListView shown = (ListView) before.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount() == 1);
+        shop.server.records("attention_companies").remove(1);
+        WeiShopCompanyListActivity activity = Robolectric.buildActivity(WeiShopCompanyListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
+    }
 }
