@@ -50,7 +50,7 @@ public class WholesaleFragment extends BaseFragment implements View.OnClickListe
             String json = args.getString(EXTRA_PROPERTY);
             if (!TextUtils.isEmpty(json)) {
                 goodsDetail = JSON.parseObject(json, GoodsDetailModel.class);
-                batchPrices = sortBatches(goodsDetail.getBatchPrice());
+                batchPrices = null == goodsDetail.getBatchPrice() ? null : sortBatches(goodsDetail.getBatchPrice());
             }
         }
 
