@@ -406,15 +406,15 @@ public class ApplyWholesalerModel implements Serializable {
 		sb.append("{");
 		sb.append("\"cityCode\" :").append(cityCode);
 		sb.append(",\"districtCode\" :").append(districtCode);
-		sb.append(",\"linkMan\" :\"").append(linkMan).append("\"")
+		sb.append(",\"linkMan\" :\"").append(esc(linkMan)).append("\"")
 				.append(",\"marketID\" :").append(marketId)
-				.append(",\"marketName\" :\"").append(marketName).append("\"")
-				.append(",\"mobilePhone\" :\"").append(mobilePhone).append("\"")
+				.append(",\"marketName\" :\"").append(esc(marketName)).append("\"")
+				.append(",\"mobilePhone\" :\"").append(esc(mobilePhone)).append("\"")
 				.append(",\"provinceCode\" :").append(provinceCode)
-				.append(",\"shopName\" :\"").append(shopName).append("\"")
-				.append(",\"shopcontent\" :\"").append(shopcontent).append("\"")
-				.append(",\"shopPosition\" :\"").append(shopposition).append("\"")
-				.append(",\"stallPic\" :\"").append(stallPic).append("\"")
+				.append(",\"shopName\" :\"").append(esc(shopName)).append("\"")
+				.append(",\"shopcontent\" :\"").append(esc(shopcontent)).append("\"")
+				.append(",\"shopPosition\" :\"").append(esc(shopposition)).append("\"")
+				.append(",\"stallPic\" :\"").append(esc(stallPic)).append("\"")
 				.append(",\"capplication\" :").append(intype)
 				.append(",\"zoneId\" :").append(zoneId)
 				.append(",\"limit\" :").append(limit)
@@ -433,19 +433,19 @@ public class ApplyWholesalerModel implements Serializable {
 		sb.append("{");
 		sb.append("\"cityCode\" :").append(cityCode);
 		sb.append(",\"districtCode\" :").append(districtCode);
-		sb.append(",\"linkMan\" :\"").append(linkMan).append("\"")
+		sb.append(",\"linkMan\" :\"").append(esc(linkMan)).append("\"")
 				.append(",\"marketID\" :").append(marketId)
-				.append(",\"marketName\" :\"").append(marketName).append("\"")
-				.append(",\"buscontent\" :\"").append(buscontent).append("\"")
-				.append(",\"marketimage\" :\"").append(marketimage).append("\"")
-				.append(",\"mobilePhone\" :\"").append(mobilePhone).append("\"")
+				.append(",\"marketName\" :\"").append(esc(marketName)).append("\"")
+				.append(",\"buscontent\" :\"").append(esc(buscontent)).append("\"")
+				.append(",\"marketimage\" :\"").append(esc(marketimage)).append("\"")
+				.append(",\"mobilePhone\" :\"").append(esc(mobilePhone)).append("\"")
 				.append(",\"provinceCode\" :").append(provinceCode)
-				.append(",\"shopName\" :\"").append(shopName).append("\"")
-				.append(",\"shopcontent\" :\"").append(shopcontent).append("\"")
-				.append(",\"shopPosition\" :\"").append(shopposition).append("\"")
-				.append(",\"stallPic\" :\"").append(stallPic).append("\"")
+				.append(",\"shopName\" :\"").append(esc(shopName)).append("\"")
+				.append(",\"shopcontent\" :\"").append(esc(shopcontent)).append("\"")
+				.append(",\"shopPosition\" :\"").append(esc(shopposition)).append("\"")
+				.append(",\"stallPic\" :\"").append(esc(stallPic)).append("\"")
 				.append(",\"zoneId\" :").append(zoneId)
-				.append(",\"verImage\" :\"").append(verimage).append("\"");
+				.append(",\"verImage\" :\"").append(esc(verimage)).append("\"");
 
 		sb.append("}");
 		return sb.toString();
@@ -453,6 +453,24 @@ public class ApplyWholesalerModel implements Serializable {
 
 	//是否过审，1：过审，0：未过审
 	public int limit = 0;
+
+	private static String esc(String s) {
+		if (s == null) {
+			return "null";
+		}
+		StringBuilder out = new StringBuilder(s.length() + 8);
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c < 0x20) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
+	}
 
 
 }
