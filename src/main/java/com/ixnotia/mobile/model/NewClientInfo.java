@@ -16,6 +16,9 @@ public class NewClientInfo {
 			List<UnderingClientInfo> underingClientInfoList) {
 		// Copies into the existing list, so lists returned earlier by the getter see the new
 		// contents; a null argument throws NullPointerException.
+		if (this.underingClientInfoList == underingClientInfoList) {
+			return;
+		}
 		this.underingClientInfoList.clear();
 		this.underingClientInfoList.addAll(underingClientInfoList);
 	}
