@@ -23,6 +23,9 @@ public class NewProductInfo {
 			List<NewProductiModel> upSupplierModelList){    
 		// Copies into the existing list, so earlier references see the new contents; a null
 		// argument throws NullPointerException.
+		if (upSupplierModelList == this.upSupplierModelList) {
+			return;
+		}
 		this.upSupplierModelList.clear();
 		this.upSupplierModelList.addAll(upSupplierModelList);
 	}
