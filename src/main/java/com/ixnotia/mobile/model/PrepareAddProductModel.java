@@ -116,6 +116,9 @@ public class PrepareAddProductModel implements Serializable{
 	 * the list empty.
 	 */
 	public void setBatchList(ArrayList<BatchPriceList> batchList) {
+		if(batchList==this.batchList){
+			return;
+		}
 		this.batchList.clear();
 		if(batchList==null){
 			return;
