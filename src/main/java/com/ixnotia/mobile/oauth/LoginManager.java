@@ -507,6 +507,7 @@ public class LoginManager {
         bindAccount();
 
         Intent intent = new Intent("com.ixnotia.mobile.action.LOGIN");
+        intent.setPackage(AppContext.getInstance().getPackageName());
         intent.putExtra("user_id", String.valueOf(loginUser.getUserId()));
         if (ClientFactory.currentType == ClientFactory.ClientType.OKWP) {
             intent.putExtra("user_session_token", loginUser.getTiket());
