@@ -228,6 +228,7 @@ public class PayPresenterImpl implements PayTask.PayTaskListener, PayPresenter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         paying = true;
+                        needsSdkPay = false;
                         view.showLoading();
                         pay(orderNo);
                         paying = false;
