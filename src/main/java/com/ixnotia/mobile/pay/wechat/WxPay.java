@@ -129,7 +129,13 @@ public class WxPay extends BasePayTask {
 
     public void sendWxPayRequest(JSONObject result) {
         try {
-            JSONObject paramJson = JSON.parseObject(result.getString("paramStr"));
+            JSONObject paramJson = result == null ? null : JSON.parseObject(result.getString("paramStr"));
+            if (paramJson == null) {
+                if (callback != null) {
+                    callback.onPayResult(this, payUrl, 3, "");
+                }
+                return;
+            }
             if (paramJson.containsKey("orderNo")) {
             }
 
