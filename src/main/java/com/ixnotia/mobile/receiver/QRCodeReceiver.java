@@ -85,7 +85,7 @@ public class QRCodeReceiver extends BroadcastReceiver {
                 switch (jo.getInt("itype")) {
                     case 0:
                         Uri uri=Uri.parse(jo.getString("webUrl"));
-                        if(uri!=null&&uri.getScheme().equalsIgnoreCase("okwp")){//okwp开头的链接走系统
+                        if(uri!=null&&"okwp".equalsIgnoreCase(uri.getScheme())){//okwp开头的链接走系统
                             Intent intent3=new Intent(Intent.ACTION_VIEW,uri);
                             intent3.setPackage(context.getPackageName());
                             intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -207,6 +207,7 @@ public class QRCodeReceiver extends BroadcastReceiver {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtils.show(context,"获取扫描结果失败");
             }
         }else{
             ToastUtils.show(context,"获取扫描结果失败，已重新开始扫描");

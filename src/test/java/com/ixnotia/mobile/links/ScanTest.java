@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.qrcode.core.Capture;
@@ -61,5 +63,16 @@ public class ScanTest {
         // scanning goes on: the next code is parsed and routed
         capture.handleDecode("http://q.example.com/p/1");
         assertEquals(GoodsDetailActivity.class.getName(), Chan.awaitNext().getComponent().getClassName());
+    }
+
+    /** A web code whose page address has no scheme opens that page in the app's web screen. */
+    @Test
+    public void webCodeWithoutASchemeOpensItsPage() throws Exception {
+        shop.server.records("qrcodes").add(JSONObject.parseObject("{\"url\":\"http://q.example.com/w/1\",\"itype\":0,\"webUrl\":\"m.shop.example/app/about.html\"}"));
+        Capture capture = openScanner();
+        capture.handleDecode("http://q.example.com/w/1");
+        Intent next = Chan.awaitNext();
+        assertEquals(WebExActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("m.shop.example/app/about.html", next.getStringExtra("url"));
     }
 }
