@@ -12,6 +12,7 @@ public class LoadMoreLinearLayoutManager extends LinearLayoutManager implements
         ScrollHelper.EdgeChecker{
 
     private ScrollHelper scrollHelper;
+    private RecyclerView attachedView;
     /** 离底部还有几个条目时就算到底（提前加载） */
     private int preloadThreshold;
 
@@ -24,13 +25,16 @@ public class LoadMoreLinearLayoutManager extends LinearLayoutManager implements
     }
 
     /**
-     * A later call replaces the edge listener but adds one more state listener to the same helper.
+     * A later call replaces the edge listener; the helper is attached only once per view.
      */
     public void attachEdgeListener(RecyclerView view, EdgeListener listener) {
         ensureScrollHelper();
         scrollHelper.setEdgeListener(listener);
         scrollHelper.setEdgeChecker(this);
-        scrollHelper.attach(view);
+        if (attachedView != view) {
+            scrollHelper.attach(view);
+            attachedView = view;
+        }
     }
 
     public void setPreloadThreshold(int preloadThreshold) {
