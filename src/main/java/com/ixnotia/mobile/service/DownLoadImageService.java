@@ -202,8 +202,8 @@ public class DownLoadImageService extends IntentService{
                             //图片齐全且发布时间都一致时无需下载
                             if(p == sModel_.size()){
                                 // o counts server entries whose publish time matches any saved
-                                // entry. With 3 cached entries and 3 matching times, p == o and
-                                // nothing is downloaded.
+                                // entry. With 3 cached entries, 3 server entries and 3 matching
+                                // times, p == o and nothing is downloaded.
                                 int o = 0;
                                 for(int j=0;j<serverModels.size();j++){
                                     for(int q=0;q<sModel_.size();q++){
@@ -213,7 +213,7 @@ public class DownLoadImageService extends IntentService{
                                         }
                                     }
                                 }
-                                if(p == o){
+                                if(p == o && o == serverModels.size()){
                                     return ;
                                 }
                             }
