@@ -45,6 +45,7 @@ public class WeixinShareHandler implements ShareHandler, WXIntentHandler,
 			} else {
 				callback.onResult(false);
 			}
+			this.callback = null;
 		}
 	}
 
@@ -57,7 +58,7 @@ public class WeixinShareHandler implements ShareHandler, WXIntentHandler,
 	public void share(ShareModel model, Context context, int scene,
 			ShareCallback callback) {
 		instance=this;
-		this.context = context;
+		this.context = context.getApplicationContext();
 		if (api == null) {
 			api = WXAPIFactory.createWXAPI(this.context,
 					"YOUR_WECHAT_APP_ID");
@@ -95,7 +96,7 @@ public class WeixinShareHandler implements ShareHandler, WXIntentHandler,
 
 	@Override
 	public void handleIntent(Context context, Intent intent) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		// The api is created only in share, so this expects share to have run on this same
 		// instance.
 		api.handleIntent(intent, this);
