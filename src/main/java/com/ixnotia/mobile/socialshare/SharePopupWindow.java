@@ -82,7 +82,7 @@ public class SharePopupWindow extends PopupWindow {
 		});
 
 		// The overlay is black at alpha 0xb0, which is 176/255, about 69% opaque. It is attached
-		// here at construction, before showAtLocation, and removed only in dismiss.
+		// here at construction, attached again in showAtLocation when absent, and removed in dismiss.
 		dimView = new View(activity);
 		dimView.setBackgroundColor(Color.parseColor("#b0000000"));
 		((ViewGroup) activity.getWindow().getDecorView().getRootView())
@@ -94,6 +94,15 @@ public class SharePopupWindow extends PopupWindow {
 		super.dismiss();
 		((ViewGroup) activity.getWindow().getDecorView().getRootView())
 				.removeView(dimView);
+	}
+
+	@Override
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		if (dimView.getParent() == null) {
+			((ViewGroup) activity.getWindow().getDecorView().getRootView())
+					.addView(dimView);
+		}
+		super.showAtLocation(parent, gravity, x, y);
 	}
 
 	private class ShareGridAdapter extends BaseAdapter {
