@@ -606,14 +606,15 @@ public class AddToPublicAccountActivity extends BaseAQActivity implements
 	 * @param data
 	 */
 	private void handleCropSmallResult(Intent data) {
-		// After a camera crop the image is decoded from the camera file at cropOutputUri. The
-		// returned data is only checked for being non-null.
+		// After a camera crop the cropped bitmap is read from the returned data under "data".
+		// cropOutputUri is only checked for being non-null.
 		if (cropOutputUri == null || data == null) {
 			Log.e("AddToPublicAccount", "CROP_SMALL_PICTURE: data = " + data);
 			return;
 		}
 
-		Bitmap bitmap = decodeBitmap(cropOutputUri);
+		Bitmap bitmap = data.getExtras() != null
+				? (Bitmap) data.getExtras().getParcelable("data") : null;
 		if (bitmap == null) {
 			return;
 		}
