@@ -58,7 +58,8 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
 
     /**
      * Index into areaList of the checked row, or -1 for none. It is reset to -1 after every save
-     * or delete. Binding a row whose model has isSelected == 1 moves it to that row.
+     * or delete. Binding a row whose model has isSelected == 1 moves it to that row only while no
+     * other row is checked.
      */
     private int selectedPosition=-1;
 
@@ -329,10 +330,13 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             ((AreaViewHolder)holder).nameText.setText(areaList.get(position).getSelectName());
+            if(areaList.get(position).getIsSelected()==1&&selectedPosition!=-1&&selectedPosition!=position){
+                areaList.get(position).setIsSelected(0);
+            }
             if(areaList.get(position).getIsSelected()==1){
                 ((AreaViewHolder) holder).selectIcon.setImageResource(R.drawable.ic_radio_selected);
-                // Binding overwrites selectedPosition, so the server's isSelected flag decides the
-                // initial choice.
+                // Binding sets selectedPosition only when no other row is checked, so the server's
+                // isSelected flag decides the initial choice.
                 selectedPosition=position;
             }else {
                 ((AreaViewHolder) holder).selectIcon.setImageResource(R.drawable.ic_radio_default);

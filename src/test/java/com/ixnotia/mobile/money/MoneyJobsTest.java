@@ -189,6 +189,25 @@ public class MoneyJobsTest {
         assertEquals("西区", shop.server.records("zone").getJSONObject(0).getString("name"));
     }
 
+    /** Select mode: the zone the user taps stays the choice when the row the server marked is scrolled into view later. */
+    @Test
+    public void tappedZoneStaysChosenWhenTheMarkedRowScrollsIn() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shop.server.records("zone").add(JSONObject.parseObject("{\"weiId\":90001,\"zoneId\":" + (800 + i) + ",\"name\":\"区" + i + "\",\"count\":0,\"isSelected\":" + (i == 99 ? 1 : 0) + "}"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AreaOptActivity.class)
+                .putExtra(AreaOptActivity.EXTRA_WEI_ID, 90001).putExtra(AreaOptActivity.EXTRA_AREA_MODE, AreaOptActivity.MODE_SELECT);
+        final AreaOptActivity a = Robolectric.buildActivity(AreaOptActivity.class, intent).setup().get();
+        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) a.findViewById(R.id.area_rv);
+        ShopServer.waitFor(() -> rv.getAdapter().getItemCount() == 101);
+        com.ixnotia.mobile.shop.ShopViews.layout(a);
+        rv.getChildAt(0).performClick();
+        rv.scrollToPosition(100);
+        com.ixnotia.mobile.shop.ShopViews.layout(a);
+        a.findViewById(R.id.area_ok).performClick();
+        assertEquals(701, shadowOf(a).getResultIntent().getIntExtra(AreaOptActivity.EXTRA_AREA_MODE, 0));
+    }
+
     /** The zones link opens the manage mode without an id: it lists the user's zones and shows a new one. */
     @Test
     public void zonesFromTheLinkAreTheUsers() throws Exception {
