@@ -186,6 +186,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     class BindCountDownTimer extends CountDownTimer {
         public BindCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
