@@ -116,6 +116,8 @@ public class BusinessLicenseActivity extends BaseAQActivity{
         final String license=licenseInput.getText().toString().trim();
         if(TextUtils.isEmpty(license)){
             ToastUtils.show(this,"请先填写营业执照号!");
+        }else if(supplier==null){
+            ToastUtils.show(this,"供应商数据异常...");
         }else {
             HashMap<String,Object> params=new HashMap<>();
             params.put("tiket",AppContext.getInstance().getTicket());
