@@ -84,7 +84,7 @@ public class ChageProductClassActivity extends BaseAQActivity implements Adapter
 
                 @Override
                 public void onError(int error, String message) {
-
+                    updateEmptyView();
                 }
             });
         }
@@ -142,7 +142,7 @@ public class ChageProductClassActivity extends BaseAQActivity implements Adapter
     }
 
     private void updateEmptyView(){
-        // Called only after a successful load; an error leaves the empty view as it was.
+        // Called after a load finishes, whether it succeeded or failed.
         if(classList!=null&&classList.size()>0){
             aQuery.id(R.id.classes_no_data).gone();
         }else {
