@@ -148,6 +148,8 @@ public class ChooseSupplierAddProductActivity extends BaseAQActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_ADD_PRODUCT) {
+            pageIndex = 1;
+            hasMore = true;
             loadProducts();
         }
     }
