@@ -111,11 +111,11 @@ public class ClassShopActvitiy extends BaseActivity implements View.OnClickListe
         if(AppContext.getInstance().getCurrentShop() == null){
             LoginRedirect.redirect(this);
 
-        }else {
+        }else if(classification != null){
             Map<String,Object> params = new HashMap<String, Object>();
             params.put("tiket",AppContext.getInstance().getTicket());
             params.put("maxTypeNo",typeNo);
-            // classification is read here without a null check, so a failed parse throws on click.
+            // classification is only read here once it has been parsed; otherwise the click does nothing.
             params.put("BrandOrClassId",classification.getClassId());
             params.put("IType",1002);
             ((AQuery)query.progress(loadingDialog)).ajax("https://api.mall.example/api/v2/Cloud2.0/Add_BcShelves.ashx",params,String.class,new ClassShelfCallback(this));
