@@ -139,6 +139,7 @@ public class FindPasswordActivity extends BaseAQActivity {
             @Override
             public void onSuccess(CallResponse result) {
                 Toast.makeText(FindPasswordActivity.this, result.getStatusReson(), Toast.LENGTH_LONG).show();
+                countDownTimer.cancel();
                 FindPasswordActivity.this.finish();
             }
 
@@ -147,6 +148,12 @@ public class FindPasswordActivity extends BaseAQActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     class CodeCountDownTimer extends CountDownTimer {
