@@ -39,7 +39,7 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
     GetCodeCountDownTimer countDownTimer;
     private LoadingDialog loadingDialog;
     /**
-     * Only loadData sets this, to true, when the shop has no bound phone.
+     * Only loadData sets this, to true when the shop has no bound phone and false otherwise.
      */
     private boolean notBound = false;
 
@@ -72,11 +72,13 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
             phoneText.setText(phone);
         }
 
-        if(!AppContext.getInstance().getCurrentShop().isMobileIsBind()){
-            notBound = true;
+        notBound = !AppContext.getInstance().getCurrentShop().isMobileIsBind();
+        if(notBound){
             // In unbound mode the get-code button is relabelled to bind.
             getNumberButton.setText(getString(R.string.bindphone));
 
+        } else {
+            getNumberButton.setText(getString(R.string.getCode));
         }
     }
 
@@ -168,6 +170,12 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
 
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     class GetCodeCountDownTimer extends CountDownTimer {
         public GetCodeCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -221,6 +229,7 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
             Result<String> result = BindPhoneActivity.parseResult(object);
             if (result != null && result.getIsSuc()) {
                 Toast.makeText(activity, "支付密码设置成功", Toast.LENGTH_SHORT).show();
+                activity.countDownTimer.cancel();
                 activity.sendBroadcast(new Intent("wallet_info_changed"));
                 activity.setResult(RESULT_OK);
                 activity.finish();

@@ -210,4 +210,27 @@ public class PayPasswordTest {
         assertEquals(com.ixnotia.mobile.ui.BindPhoneActivity.class.getName(),
                 shadowOf(find).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
+
+    /** Once the phone is bound from the legacy find screen, its button asks for a code instead of opening the binding again. */
+    @Test
+    public void legacyFindScreenAsksForACodeOnceThePhoneIsBound() throws Exception {
+        logIn("10003", "333333");
+        com.ixnotia.mobile.ui.FindPayPasswordActivity find =
+                Robolectric.buildActivity(com.ixnotia.mobile.ui.FindPayPasswordActivity.class).setup().get();
+        find.findViewById(R.id.btn_getNumber).performClick();
+        Intent open = shadowOf(find).getNextStartedActivityForResult().intent;
+        com.ixnotia.mobile.ui.BindPhoneActivity bind = Robolectric.buildActivity(com.ixnotia.mobile.ui.BindPhoneActivity.class, open).setup().get();
+        type(bind, R.id.et_phone, "13900000083");
+        bind.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13900000083") != null);
+        type(bind, R.id.et_code, shop.server.code("13900000083"));
+        bind.findViewById(R.id.btn_unbind).performClick();
+        ShopServer.waitFor(bind::isFinishing);
+        shadowOf(find).receiveResult(open, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+
+        int shown = ShadowToast.shownToastCount();
+        find.findViewById(R.id.btn_getNumber).performClick();
+        assertNull(shadowOf(find).getNextStartedActivityForResult());
+        ShopServer.waitFor(() -> ShadowToast.shownToastCount() > shown && "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
