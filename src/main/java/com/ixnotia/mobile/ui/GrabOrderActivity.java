@@ -141,6 +141,10 @@ public class GrabOrderActivity extends BaseAQActivity implements View.OnClickLis
      * Requires examineModel to be set, since its weino is the id sent to the server.
      */
     private void grabOrder() {
+        if (examineModel == null) {
+            ToastUtils.show(this,"供应商数据异常！");
+            return;
+        }
         final Map<String, Object> map = new HashMap<>();
         map.put("tiket", AppContext.getInstance().getTicket());
         map.put("id", examineModel.getWeino());
