@@ -309,6 +309,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 	protected void onBroadcastReceived(Context context, Intent intent) {
 		if ("welcome_img_download_success".equals(intent.getAction())) {
 			pointViews.clear();
+			pointLayout.removeAllViews();
 			setupGuidePages(this.inflater, pageViews, this.pointParams);
 		}
 	}
