@@ -121,6 +121,8 @@ public class IdCardActivity extends BaseAQActivity {
         }else if(idNumber.length()!=15 && idNumber.length()!=18){
             idNumberInput.requestFocus();
             Toast.makeText(this,R.string.identity_length_error,Toast.LENGTH_SHORT).show();
+        }else if(supplierDetail==null){
+            ToastUtils.show(this,"供应商数据异常...");
         }else{
             final HashMap<String,Object> map=new HashMap<>();
             map.put("tiket",AppContext.getInstance().getTicket());
