@@ -286,9 +286,10 @@ public class MarketInfoManagementActivity extends BaseAQActivity implements View
     }
 
     /**
-     * Loads the server images one after another. Each completed image appends an empty slot, so
-     * slot uploadIndex exists when the next image starts. imgs and imglarge are read at the same
-     * index. The progress dialog is dismissed once every image has been tried.
+     * Loads the server images one after another. Each completed image appends an empty slot, and
+     * a failed one leaves its slot empty, so the last slot is where the next image loads. imgs and
+     * imglarge are read at the same index. The progress dialog is dismissed once every image has
+     * been tried.
      */
     private void loadNextImage() {
         if (uploadIndex >= imageCount) {
@@ -296,7 +297,7 @@ public class MarketInfoManagementActivity extends BaseAQActivity implements View
             return;
         }
         String url = marketInfo.imgs.get(uploadIndex);
-        final ImageItem item = imageItems.get(uploadIndex);
+        final ImageItem item = imageItems.get(imageItems.size() - 1);
         item.imageUrl = url;
         item.largeImageUrl = marketInfo.imglarge.get(uploadIndex);
         // This is advanced before the asynchronous load starts, so the recursive call from the
@@ -335,6 +336,9 @@ public class MarketInfoManagementActivity extends BaseAQActivity implements View
 
     @Override
     public void onClick(View v) {
+        if (marketInfo == null) {
+            return;
+        }
         Intent intent = new Intent(this, ChangeMarketInfoActivity.class);
         switch (v.getId()) {
             case R.id.rl_major:
@@ -488,7 +492,9 @@ public class MarketInfoManagementActivity extends BaseAQActivity implements View
                                         marketInfo.tBussinessClass.add(ic);
                                     }
                                     // Drops the comma left after the last name.
-                                    sb.deleteCharAt(sb.length() - 1);
+                                    if (sb.length() > 0) {
+                                        sb.deleteCharAt(sb.length() - 1);
+                                    }
                                     lastData = sb.toString();
                                     currentTextView = industryText;
                                     break;

@@ -134,6 +134,23 @@ public class MarketInfoTest {
         Screens.scrollOnScreen(info.findViewById(R.id.rl_market_address));
     }
 
+    /** A market picture the server no longer has is skipped: the next one still shows, followed by the empty slot. */
+    @Test
+    public void aPictureThatFailsToLoadIsSkipped() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shop.server.records("upload_image").add(new JSONObject().fluentPut("id", 1)
+                .fluentPut("file", java.util.Base64.getEncoder().encodeToString(jpeg.toByteArray())));
+        com.alibaba.fastjson.JSONArray urls = com.alibaba.fastjson.JSONArray.parseArray(
+                "[\"http://app.mall.example/api/uploaded_image?id=404\",\"http://app.mall.example/api/uploaded_image?id=1\"]");
+        shop.server.records("market_info").getJSONObject(0).fluentPut("imgs", urls).fluentPut("imglarge", urls);
+        Chan.login("20006", "123456");
+        final Activity info = Robolectric.buildActivity(MarketInfoManagementActivity.class).setup().get();
+        final ViewGroup slots = info.findViewById(R.id.ll_image_add);
+        ShopServer.waitFor(() -> slots.getChildCount() == 2);
+        assertEquals(View.VISIBLE, slots.getChildAt(0).findViewById(R.id.iv_delete_pic).getVisibility());
+    }
+
     /** 市场详情 saved in its editor is the market's: reopening 市场信息 shows it filled, and its editor opens with it. */
     @Test
     public void operatorSavesMarketDetailsShownOnReopening() throws Exception {
