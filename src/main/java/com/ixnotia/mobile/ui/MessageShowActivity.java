@@ -167,6 +167,7 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
     }
 
     public void loadMessages() {
+        final int start = offset;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -174,16 +175,18 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
                 // at offset. The offset then grows by the rows actually returned, so the next call
                 // continues after them. Example: offset 0 and 20 rows returned gives offset 20,
                 // and an empty result leaves it unchanged.
-                final ArrayList<MessageCenterModel> temp = store.queryMessages(type, false, offset);
-                offset += temp.size();
-                if (temp.size() != 0) {
-                    messages.addAll(temp);
-                }
-                // Adapter and refresh spinner are views, so they are touched only on the main
-                // thread once the rows are in the list.
+                final ArrayList<MessageCenterModel> temp = store.queryMessages(type, false, start);
+                // The list, offset, adapter and refresh spinner are touched only on the main
+                // thread. A page whose start no longer matches offset is stale and is dropped.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (start == offset) {
+                            offset += temp.size();
+                            if (temp.size() != 0) {
+                                messages.addAll(temp);
+                            }
+                        }
                         if (listView.getAdapter() == null) {
                             listView.setAdapter(adapter);
                         } else {
@@ -313,10 +316,12 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
             }
             case 53:
                 CommunicateModel model = JSON.parseObject(m.extra, CommunicateModel.class);
-                Intent intent = new Intent(this, WebExActivity.class);
-                intent.putExtra("url", model.transferUrl.replaceAll("\\{tiket\\}", AppContext.getInstance().getTicket()));
-                intent.putExtra("change_href", true);
-                startActivity(intent);
+                if (model != null) {
+                    Intent intent = new Intent(this, WebExActivity.class);
+                    intent.putExtra("url", model.transferUrl.replaceAll("\\{tiket\\}", AppContext.getInstance().getTicket()));
+                    intent.putExtra("change_href", true);
+                    startActivity(intent);
+                }
                 break;
             default:
                 AlertDialog dialog = new AlertDialog.Builder(this).setTitle(m.title)
@@ -482,6 +487,8 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
                     // type 2 shows the text, other types show the "good" icon instead
                     if (model.type == 2) {
                         holder.content.setText(m.content);
+                        holder.content.setVisibility(View.VISIBLE);
+                        holder.goodIcon.setVisibility(View.GONE);
                     } else {
                         holder.content.setVisibility(View.GONE);
                         holder.goodIcon.setVisibility(View.VISIBLE);
@@ -497,6 +504,8 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
                 if (model != null && model.productsImgUrl != null) {
                     holder.rightPic.setVisibility(View.VISIBLE);
                     imageQuery.id(holder.rightPic).image(model.productsImgUrl, true, true, 0, R.drawable.ic_shop, null, AQuery.FADE_IN_NETWORK);
+                } else {
+                    holder.rightPic.setVisibility(View.GONE);
                 }
                 return v;
             }
@@ -638,8 +647,8 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
                 // message's own title and senderAvatar.
                 CommunicateModel model = JSON.parseObject(m.extra, CommunicateModel.class);
                 holder.position = position;
-                holder.title.setText(model.weiName);
-                if (model.weiImgUrl != null) {
+                holder.title.setText(model != null ? model.weiName : null);
+                if (model != null && model.weiImgUrl != null) {
                     imageQuery.id(holder.icon).image(model.weiImgUrl, true, true, 0, R.drawable.ic_shop, null, AQuery.FADE_IN_NETWORK);
                 } else {
                     holder.icon.setImageResource(R.drawable.ic_shop);

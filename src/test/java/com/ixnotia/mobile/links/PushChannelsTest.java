@@ -2,6 +2,7 @@ package com.ixnotia.mobile.links;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,24 @@ public class PushChannelsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ShopServer.awaitStart(WalletActivity.class);
         }
+    }
+
+    /** A 采购消息 pushed with no extra shows in its box, and a tap on it opens nothing. */
+    @Test
+    public void purchaseNoticeWithoutExtraShowsInItsBox() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        new PushHelper.XiaomiPusher().register(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandInMiPushServer.push(RuntimeEnvironment.getApplication(), "mi5", extra("53", "采购消息", "求购五金配件")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent box = new Intent(RuntimeEnvironment.getApplication(), MessageShowActivity.class)
+                .putExtra("extra_type", "PURCHASE").putExtra("extra_types", 53);
+        MessageShowActivity show = Robolectric.buildActivity(MessageShowActivity.class, box).setup().get();
+        final TextView[] row = new TextView[1];
+        ShopServer.waitFor(() -> (row[0] = Screens.text(show.getWindow().getDecorView(), "求购五金配件")) != null);
+        Links.clickRow(row[0]);
+        assertNull(shadowOf(show).getNextStartedActivity());
     }
 
     /** A 物流通知 row opens the logistics page of its own order. */
