@@ -290,10 +290,13 @@ public class ModifyMarketDetailsActivity extends BaseAQActivity implements View.
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 
             if (cursor != null) {
-                int column_index = cursor.getColumnIndex(proj[0]);
-                cursor.moveToFirst();
-                imagePath = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor.getColumnIndex(proj[0]);
+                    cursor.moveToFirst();
+                    imagePath = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         }else {
             imagePath = uri.toString().substring(7, uri.toString().length());
