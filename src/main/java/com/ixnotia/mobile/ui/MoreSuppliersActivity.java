@@ -679,7 +679,9 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
             // Levels map to the filters as 2 = province, 3 = city, 4 = district. Entries at other
             // levels, and a null first entry, are ignored here.
             for (int i = 0; i < pathAreas.size(); i++) {
-                if (pathAreas.get(i).getLevel() == 3) {
+                if (pathAreas.get(i) == null) {
+                    continue;
+                } else if (pathAreas.get(i).getLevel() == 3) {
                     selectedCity = pathAreas.get(i);
                 } else if (pathAreas.get(i).getLevel() == 2) {
                     selectedProvince = pathAreas.get(i);
@@ -737,14 +739,19 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
     private void requestLocation() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider = locationManager.getBestProvider(createLocationCriteria(), true);
+        if (provider == null) {
+            currentLocation = null;
+            loadMarkets(true);
+            return;
+        }
         Location location = locationManager.getLastKnownLocation(provider);
         if (location != null) {
             currentLocation = new GeoPoint();
-            // The two axes are stored crosswise here and read crosswise again in loadMarkets, so
-            // the "lng" parameter ends up carrying the device longitude and "lat" the latitude.
+            // Each axis is stored under its own name and read the same way in loadMarkets, so
+            // the "lng" parameter carries the device longitude and "lat" the latitude.
             // Change both places together or neither.
-            currentLocation.setLongitude(location.getLatitude());
-            currentLocation.setLatitude(location.getLongitude());
+            currentLocation.setLongitude(location.getLongitude());
+            currentLocation.setLatitude(location.getLatitude());
             loadMarkets(true);
         } else {
             loadingDialog.show();
@@ -769,10 +776,10 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
                             continue;
                         }
                         currentLocation = new GeoPoint();
-                        // Same crosswise storage as the first-fix branch above, so loadMarkets
+                        // Same storage as the first-fix branch above, so loadMarkets
                         // reads both axes the same way whichever path found the location.
-                        currentLocation.setLongitude(location.getLatitude());
-                        currentLocation.setLatitude(location.getLongitude());
+                        currentLocation.setLongitude(location.getLongitude());
+                        currentLocation.setLatitude(location.getLatitude());
                         // loadMarkets touches views and the request helper, so it is posted back
                         // to the UI thread instead of running on this worker.
                         runOnUiThread(new Runnable() {
@@ -987,6 +994,7 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
             @Override
             public void onError(int errorCode, String message) {
                 refreshLayout.setRefreshing(false);
+                loadingMore = false;
             }
         });
     }
@@ -1015,7 +1023,8 @@ public class MoreSuppliersActivity extends BaseAQActivity implements SwipeRefres
 
             @Override
             public void onError(int errorCode, String message) {
-
+                refreshLayout.setRefreshing(false);
+                loadingMore = false;
             }
         });
 
