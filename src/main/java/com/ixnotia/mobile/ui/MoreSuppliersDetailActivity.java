@@ -173,7 +173,8 @@ public class MoreSuppliersDetailActivity extends BaseAQActivity
         listView = (ListView) findViewById(R.id.listview);
         listView.setOnScrollListener(this);
         noDataView = (TextView) findViewById(R.id.tv_no_data);
-        getLayoutInflater().inflate(R.layout.item_more_supplier_detail_footer, null);
+        footerView = getLayoutInflater().inflate(R.layout.item_more_supplier_detail_footer, null);
+        listView.addFooterView(footerView);
 
         boolean isSupplier = AppContext.getInstance().getLoginUser().isBatchVerifierPort();
         boolean isOtherSupplier = AppContext.getInstance().getLoginUser().isBatchSupplier();
@@ -184,6 +185,8 @@ public class MoreSuppliersDetailActivity extends BaseAQActivity
         }
 
         listView.setAdapter(adapter);
+        // The footer went in before setAdapter so the list takes it later; shown only while a page loads.
+        listView.removeFooterView(footerView);
     }
 
     @Override
@@ -220,6 +223,7 @@ public class MoreSuppliersDetailActivity extends BaseAQActivity
         if (pageIndex <= 1) {
             showRefreshing();
         } else {
+            listView.addFooterView(footerView);
             aQuery.progress(footerView);
         }
 
@@ -251,6 +255,7 @@ public class MoreSuppliersDetailActivity extends BaseAQActivity
                     e.printStackTrace();
                 } finally {
                     refreshLayout.setRefreshing(false);
+                    listView.removeFooterView(footerView);
                     loading = false;
                     adapter.notifyDataSetChanged();
 
@@ -267,6 +272,8 @@ public class MoreSuppliersDetailActivity extends BaseAQActivity
             @Override
             public void onError(int errorCode, String msg) {
                 refreshLayout.setRefreshing(false);
+                listView.removeFooterView(footerView);
+                loading = false;
             }
         });
     }

@@ -216,7 +216,7 @@ public class MarketTest {
         // the list tells its scroll listener that its last rows are shown and scrolling stopped: page 2, then a refresh
         suppliers.onScroll(list, 5, 5, 10);
         suppliers.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        ShopServer.waitFor(() -> list.getAdapter().getCount() == 11);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
         suppliers.onRefresh();
         ShopServer.waitFor(() -> list.getAdapter().getCount() == 10);
         // the follow is that user's own: another user's row still offers 关注
