@@ -59,6 +59,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
     private LoadingDialog progressDialog;
     private int selectedIndex;
     private Bitmap defaultBitmap;
+    private boolean cardListChangedPending = false;
 
     private List<BankCard> cardList = new ArrayList<>();
 
@@ -322,10 +323,8 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                         @Override
                         public void onSuccess(CallResponse response) {
 
-                            BankCard card = new BankCard();
-                            cardList.add(card);
+                            cardListChangedPending = true;
                             Toast.makeText(MyCardActivity.this, response.getStatusReson(), Toast.LENGTH_SHORT).show();
-                            sendCardListChangedBroadcast();
                             dismiss();
                             loadCards();
                         }
@@ -483,6 +482,10 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                 }
                 cardAdapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
+                if (cardListChangedPending) {
+                    cardListChangedPending = false;
+                    sendCardListChangedBroadcast();
+                }
             }
 
             @Override
