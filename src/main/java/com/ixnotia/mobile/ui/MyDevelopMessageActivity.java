@@ -210,6 +210,8 @@ public class MyDevelopMessageActivity extends BaseAQActivity {
                         }
                         if(record.getRemaks() != null) {
                             holder.remarkView.setText(record.getRemaks());
+                        } else {
+                            holder.remarkView.setText("");
                         }
                         holder.createTimeView.setText(record.getCreateTime());
                         return convertView;
