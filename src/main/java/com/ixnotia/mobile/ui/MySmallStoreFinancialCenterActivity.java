@@ -57,6 +57,12 @@ public class MySmallStoreFinancialCenterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(TAB_KEY, tabHost.getCurrentTabTag());
+    }
+
+    @Override
     protected void initLayout() {
         setContentView(R.layout.activity_mystore_financial_center);
     }
