@@ -135,9 +135,11 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 				}
 				break;
 			case REQUEST_CROP_RESULT:
+				if (resultCode != RESULT_OK)
+					break;
 				if (imageUri != null) {
 					Bitmap bm = decodeBitmapFromUri(imageUri);
-					if (bm == null) {
+					if (bm == null && data != null) {
 						Bundle extras = data.getExtras();
 						if (extras != null) {
 							bm = extras.getParcelable("data");
@@ -152,7 +154,7 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 			case REQUEST_PICK_ALBUM:
 				if (data == null)
 					return;
-				startCropWithSize(data.getData(), 80, 80, REQUEST_CROP_BITMAP);
+				startCropSquare(data.getData(), 80);
 				break;
 			case REQUEST_CROP_BITMAP:
 				if (data == null)
@@ -160,8 +162,10 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap bmp = extras.getParcelable("data");
-					uploadAvatar(bmp, 60);
-					userAvatar.setImageBitmap(bmp);
+					if (bmp != null) {
+						uploadAvatar(bmp, 60);
+						userAvatar.setImageBitmap(bmp);
+					}
 				}
 		}
 		// Result of one of the edit screens started with request code 5
@@ -287,7 +291,12 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 		Bitmap bm = null;
 		try {
 			InputStream is = getContentResolver().openInputStream(imageUri);
-			bm = BitmapFactory.decodeStream(is);
+			try {
+				bm = BitmapFactory.decodeStream(is);
+			} finally {
+				if (is != null)
+					is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -306,6 +315,8 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 			aq.progress(this).ajax("http://app.shop.example/api/v1/UserInfo/UploadLogo.aspx", params, String.class,
 					new AvatarUploadCallback(this));
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			Toast.makeText(this, "头像上传失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
