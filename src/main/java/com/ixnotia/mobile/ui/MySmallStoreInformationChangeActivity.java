@@ -75,7 +75,7 @@ public class MySmallStoreInformationChangeActivity extends BaseActivity {
 	public static boolean isValidPhone(String value) {
 		try {
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+					.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 			Matcher m = p.matcher(value);
 			return m.matches();
 		} catch (Exception e) {
@@ -86,7 +86,7 @@ public class MySmallStoreInformationChangeActivity extends BaseActivity {
 	public static boolean isValidEmail(String value) {
 		try {
 			Pattern p = Pattern
-					.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+					.compile("^[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 			Matcher m = p.matcher(value);
 			return m.matches();
 		} catch (Exception e) {
@@ -100,37 +100,39 @@ public class MySmallStoreInformationChangeActivity extends BaseActivity {
 			Intent intent1 = getIntent();
 			shop = AppContext.getInstance().getLoginUser();
 			Bundle bundle1 = intent1.getExtras();
-			if (bundle1.getString("title").equals(getResources().getString(R.string.modify_signature))) {
+			if (getResources().getString(R.string.modify_signature).equals(bundle1.getString("title"))) {
 				Intent intent = new Intent();
-				intent.putExtra(EXTRA_SIGNATURE, inputField.getText().toString());
+				intent.putExtra(EXTRA_SIGNATURE, shop.getSignature());
 				intent.putExtra(EXTRA_NAME, shop.getUserName());
 				intent.putExtra(EXTRA_PHONE, shop.getPhone());
 				intent.putExtra(EXTRA_EMAIL, shop.getEmail());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
-			} else if (bundle1.getString("title").equals(getResources().getString(R.string.modify_nickname))) {
+			} else if (getResources().getString(R.string.modify_nickname).equals(bundle1.getString("title"))) {
 				Intent intent = new Intent();
-				intent.putExtra(EXTRA_NAME, inputField.getText().toString());
+				intent.putExtra(EXTRA_NAME, shop.getUserName());
 				intent.putExtra(EXTRA_PHONE, shop.getPhone());
 				intent.putExtra(EXTRA_EMAIL, shop.getEmail());
 				intent.putExtra(EXTRA_SIGNATURE, shop.getSignature());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
-			} else if (bundle1.getString("title").equals(getResources().getString(R.string.modiey_phone))) {
+			} else if (getResources().getString(R.string.modiey_phone).equals(bundle1.getString("title"))) {
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_NAME,shop.getUserName());
 				intent.putExtra(EXTRA_EMAIL, shop.getEmail());
 				intent.putExtra(EXTRA_SIGNATURE, shop.getSignature());
-				intent.putExtra(EXTRA_PHONE, inputField.getText().toString());
+				intent.putExtra(EXTRA_PHONE, shop.getPhone());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
-			} else if (bundle1.getString("title").equals(getResources().getString(R.string.modify_email))) {
+			} else if (getResources().getString(R.string.modify_email).equals(bundle1.getString("title"))) {
 				Intent intent17 = new Intent();
-				intent17.putExtra(EXTRA_EMAIL, inputField.getText().toString());
+				intent17.putExtra(EXTRA_EMAIL, shop.getEmail());
 				intent17.putExtra(EXTRA_NAME,shop.getUserName());
 				intent17.putExtra(EXTRA_PHONE, shop.getPhone());
 				intent17.putExtra(EXTRA_SIGNATURE, shop.getSignature());
 				setResult(Activity.RESULT_OK, intent17);
+				finish();
+			} else {
 				finish();
 			}
 			return true;

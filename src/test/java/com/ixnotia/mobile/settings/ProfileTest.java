@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -172,6 +173,21 @@ public class ProfileTest {
         returnResult(change, info);
         assertEquals("张老板", text(info, R.id.et_username));
         assertEquals("诚信经营", text(info, R.id.tv_usermessage));
+    }
+
+    /** Back after typing a new name saves nothing, so the store screen keeps the saved name. */
+    @Test
+    public void storeInformationBackKeepsTheSavedName() throws Exception {
+        logIn("13800000001", "123456");
+        MySmallStoreInformationActivity info = Robolectric.buildActivity(MySmallStoreInformationActivity.class).setup().get();
+        info.findViewById(R.id.rl_UserName).performClick();
+        MySmallStoreInformationChangeActivity change = open(MySmallStoreInformationChangeActivity.class);
+        type(change, R.id.et_username, "张老板");
+        change.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(change.isFinishing());
+        returnResult(change, info);
+        assertEquals("张三", text(info, R.id.et_username));
+        assertEquals("张三", AppContext.getInstance().getLoginUser().getUserName());
     }
 
     @Test
