@@ -194,6 +194,7 @@ public class NewRegisterActivity extends BaseAQActivity implements View.OnClickL
 
             @Override
             public void onError(int status, String error) {
+                codeTimer.cancel();
                 getCodeButton.setText(getString(R.string.getNumber));
                 getCodeButton.setClickable(true);
             }
@@ -201,7 +202,7 @@ public class NewRegisterActivity extends BaseAQActivity implements View.OnClickL
     }
 
     private void validateAndRegister() {
-        String mobile = phone;
+        String mobile = phoneEdit.getText().toString();
         code = codeEdit.getText().toString();
         companyName = weiNoEdit.getText().toString();
         nickname = nicknameEdit.getText().toString();
@@ -349,6 +350,14 @@ public class NewRegisterActivity extends BaseAQActivity implements View.OnClickL
                                      ViewGroup parent) {
         return layoutInflater
                 .inflate(R.layout.activity_new_register, parent, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     class CodeCountDownTimer extends CountDownTimer {
