@@ -1,5 +1,6 @@
 package com.ixnotia.mobile.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -81,8 +82,8 @@ public class NewSearchMarketActivity extends BaseAQActivity {
         });
 
         String url = UrlConfig.getUrl(this,
-                "URL_NEW_MARKET_SEARCH").replaceAll("\\{keystr\\}",
-                keyword);
+                "URL_NEW_MARKET_SEARCH").replace("{keystr}",
+                keyword == null ? "" : Uri.encode(keyword));
 
         Bundle args = new Bundle();
         args.putString("url", url);
