@@ -522,7 +522,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
                     walletUsedAmount = 0;
                     // With the wallet off, the coin share is read again, since the coin may now
                     // cover the part the wallet had paid.
-                    ixnotiaCoinUsedAmount = Double.parseDouble(useIxnotiaCoinText.getText().toString());
+                    ixnotiaCoinUsedAmount = ixnotiaCoinUsed ? Double.parseDouble(useIxnotiaCoinText.getText().toString()) : 0;
                 } else {
                     if (ixnotiaCoinUsed) {
                         payWayCode = "21";
@@ -621,10 +621,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
                 orderMoneyText.setText(String.format("%.2f", totalPrice - walletInfo.getAmount_last() - cashCouponAmount <= 0 ? 0 : totalPrice - walletInfo.getAmount_last() - cashCouponAmount));
 
                 useWalletText.setText(String.format("%.2f", totalPrice - walletInfo.getAmount_last() - cashCouponAmount <= 0 ? totalPrice - cashCouponAmount : walletInfo.getAmount_last()));
-                // Example: total 100, balance 30, coupon 20 shows 70. When the coupon covers what
-                // the wallet leaves, the coupon amount is shown, and 0 when the balance alone
+                // Example: total 100, balance 30, coupon 20 shows 50. When the coupon covers what
+                // the wallet leaves, 0 is shown, as when the balance alone
                 // covers the price.
-                otherPayBalanceText.setText(String.format("%.2f", totalPrice - walletInfo.getAmount_last() > 0 ? (totalPrice - walletInfo.getAmount_last() - cashCouponAmount > 0 ? totalPrice - walletInfo.getAmount_last() : cashCouponAmount) : 0));
+                otherPayBalanceText.setText(String.format("%.2f", totalPrice - walletInfo.getAmount_last() > 0 ? (totalPrice - walletInfo.getAmount_last() - cashCouponAmount > 0 ? totalPrice - walletInfo.getAmount_last() - cashCouponAmount : 0) : 0));
             } else {
                 payWayCode = "0";
                 orderMoneyText.setText(String.format("%.2f", totalPrice - cashCouponAmount));
@@ -658,7 +658,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
     private void toggleIxnotiaCoin() {
         if (ixnotiaCoinUsed) {
             if (payWayCode.equals("21") && walletUsed) {
-                payWayCode = "1";
+                payWayCode = "";
             } else {
                 payWayCode = "";
             }
@@ -1121,9 +1121,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
             this.cashCouponAmount = cashCouponAmount;
             this.ixnotiaCoinAmount = ixnotiaCoinAmount;
             this.cashCouponAvailable = cashCouponAvailable;
-            // Coin and coupon are never offered together. Coin availability is always the opposite
-            // of coupon availability, so showWalletInfo shows at most one of the two toggles.
-            this.ixnotiaCoinAvailable = cashCouponAvailable ? false : true;
+            // Coin and coupon are never offered together. The coin is available only when the
+            // server allows it and the coupon is not available, so showWalletInfo shows at most one of the two toggles.
+            this.ixnotiaCoinAvailable = cashCouponAvailable ? false : ixnotiaCoinFlag;
             this.coinRate = coinRate;
             this.countdown = countdown;
             // Before wallet info arrives only the two amount texts are set. Otherwise the full

@@ -314,6 +314,29 @@ public class PayTest {
         assertEquals(0.0, shop.server.records("wallets").getJSONObject(0).getDoubleValue("ixnotiaCoin"), 0.001);
     }
 
+    /** Coins the order does not allow (useIxnotiaCoin 0) are not offered, although the user holds some. */
+    @Test
+    public void coinsAreNotOfferedWhenTheOrderDoesNotAllowThem() throws Exception {
+        shop.server.records("orders").getJSONObject(0).put("ixnotiaCoin", 3000.0);
+        shop.server.records("wallets").getJSONObject(0).put("ixnotiaCoin", 1000.0);
+        PayActivity pay = open("P9001", "90.00");
+        assertEquals(View.GONE, pay.findViewById(R.id.ll_ixnotia_coin).getVisibility());
+    }
+
+    /** Wallet short of the order, then the coupon: the row of what other ways pay is the order less the wallet and the coupon. */
+    @Test
+    public void otherWaysPayTheOrderLessTheWalletAndTheCoupon() throws Exception {
+        JSONObject order = shop.server.records("orders").getJSONObject(0);
+        order.put("useCash", 1);
+        order.put("cashAmount", 10.0);
+        JSONObject mine = shop.server.records("wallets").getJSONObject(0);
+        mine.put("amount_last", 30.0);
+        mine.put("exchangeCoupon", JSONObject.parseObject("{\"amount_last\":20.0,\"amount_not\":0.0}"));
+        PayActivity pay = open("P9001", "90.00");
+        pay.findViewById(R.id.iv_cash).performClick();
+        assertEquals("50.00 50.00", ((TextView) pay.findViewById(R.id.other_pay_way_balance)).getText() + " " + ((TextView) pay.findViewById(R.id.tv_order_money)).getText());
+    }
+
     /**
      * 使用钱包 switched off: the wallet pays nothing (UseWallet 0), and the share it showed while on is not counted, so a card
      * can be picked and pays the 145.10 left after the coupon.
