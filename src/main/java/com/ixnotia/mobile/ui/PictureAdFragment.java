@@ -58,10 +58,10 @@ public class PictureAdFragment extends BaseFragment {
                 }
                 // While paused, the loop keeps reposting but leaves the pager where it is.
                 if (!paused) {
-                    // With 3 ads, successive ticks select 0, 1, 2. After the third tick
-                    // currentPage is 3, and 3 % 3 == 0, so it resets to 0. onPageSelected also
-                    // overwrites currentPage, so a manual swipe changes where the next tick lands.
-                    viewPager.setCurrentItem(currentPage++ % ads.size());
+                    // With 3 ads, successive ticks from page 0 select 1, 2, 0. onPageSelected
+                    // records the shown page in currentPage, so a manual swipe changes where the
+                    // next tick lands.
+                    viewPager.setCurrentItem((currentPage + 1) % ads.size());
                     if (currentPage % ads.size() == 0) {
                         currentPage = 0;
                     }
