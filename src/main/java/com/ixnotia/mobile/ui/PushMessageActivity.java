@@ -72,18 +72,19 @@ public class PushMessageActivity extends BaseActivity implements AbsListView.OnS
         if (hasMore) {
             progressBar.setVisibility(View.VISIBLE);
             List<PushMessage> thisList = messageLoader.getMessages(pageIndex, pageSize);
+            if (pageIndex <= 1) {
+                messages.clear();
+                selectedMessages.clear();
+                updateSelectionTitle();
+            }
             if (thisList.size() > 0) {
-                if (pageIndex <= 1) {
-                    messages.clear();
-                    selectedMessages.clear();
-                    updateSelectionTitle();
-                }
                 messages.addAll(thisList);
                 adapter.notifyDataSetChanged();
                 pageIndex++;
                 hasMore = true;
             } else {
                 hasMore = false;
+                adapter.notifyDataSetChanged();
             }
             progressBar.setVisibility(View.INVISIBLE);
         }
@@ -110,7 +111,8 @@ public class PushMessageActivity extends BaseActivity implements AbsListView.OnS
     }
 
     private void loadMoreIfAtBottom() {
-        if (visibleItemCount > 0 && scrollState == SCROLL_STATE_IDLE) {
+        if (visibleItemCount > 0 && scrollState == SCROLL_STATE_IDLE
+                && listView.getLastVisiblePosition() >= listView.getCount() - 1) {
             if (hasMore) {
                 loadData();
             }
@@ -123,7 +125,7 @@ public class PushMessageActivity extends BaseActivity implements AbsListView.OnS
             if (selectedMessages.size() == messages.size()) {
                 allSelected = true;
             }
-            if (selectedMessages.size() == 0) {
+            if (selectedMessages.size() == 0 || selectedMessages.size() != messages.size()) {
                 allSelected = false;
             }
             if (actionMode != null) {
