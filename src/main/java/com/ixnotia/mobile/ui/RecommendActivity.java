@@ -55,9 +55,11 @@ public class RecommendActivity extends BaseActivity {
         shareHandler = ShareBuilderFactory.create(this, 3);
         productDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_product);
         nameView = (TextView) findViewById(R.id.weiname);
-        nameView.setText("" + AppContext.getInstance().getWeiShop().getUserName());
         idView = (TextView) findViewById(R.id.weiid);
-        idView.setText("" + AppContext.getInstance().getWeiShop().getUserId());
+        if (AppContext.getInstance().getWeiShop() != null) {
+            nameView.setText("" + AppContext.getInstance().getWeiShop().getUserName());
+            idView.setText("" + AppContext.getInstance().getWeiShop().getUserId());
+        }
         imageView = (ImageView) findViewById(R.id.img);
         shareButton = (Button) findViewById(R.id.btn_share);
         shareButton.setOnClickListener(new RecommendShareClickListener(this));
