@@ -133,6 +133,7 @@ public class RegisterActivity extends BaseAQActivity implements
 	public void onBroadcastReceived(Context context, Intent intent) {
 		if (intent.getAction().equals("com.ixnotia.mobile.action.Login")) {
 			finish();
+			return;
 		}
 		if (intent.getAction().equals("com.ixnotia.mobile.action.PARSE_QRCODE")) {
 			String barcode = intent.getStringExtra("barcode");
@@ -543,6 +544,14 @@ public class RegisterActivity extends BaseAQActivity implements
 	public void onStop() {
 		scheduler.shutdown();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (resendTimer != null) {
+			resendTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
