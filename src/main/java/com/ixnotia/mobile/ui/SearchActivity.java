@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * 提交搜索内容
      */
     public void submitSearch() {
-        if (searchInput.getText().toString().equals("")) {
+        if (searchInput.getText().toString().trim().equals("")) {
             Toast.makeText(this, getResources().getString(R.string.value_inavailable), 2000).show();
         }
         searchHistory = new CartCountManager(this, DisplayUtils.getUserKey());
@@ -103,13 +103,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             searchSuppliesIntent.putExtra(EXTRA_DETAILS, searchInput.getText().toString());
             startActivity(searchSuppliesIntent);
             finish();
-        } else if (searchType == TYPE_SHOP && !searchInput.getText().toString().equals("")) {
+        } else if (searchType == TYPE_SHOP && !searchInput.getText().toString().trim().equals("")) {
             searchHistory.saveSearch(searchType, searchInput.getText().toString());
             Intent searchShopIntent = new Intent(this, SearchShopActivity.class);
             searchShopIntent.putExtra(EXTRA_DETAILS, searchInput.getText().toString());
             startActivity(searchShopIntent);
             finish();
-        } else if (searchType == TYPE_CLOUD_PRODUCT && !searchInput.getText().toString().equals("")) {
+        } else if (searchType == TYPE_CLOUD_PRODUCT && !searchInput.getText().toString().trim().equals("")) {
             searchHistory.saveSearch(searchType, searchInput.getText().toString());
             Intent searchCloudProductIntent = new Intent(this, SearchCloudProductActivity.class);
             searchCloudProductIntent.putExtra(EXTRA_DETAILS, searchInput.getText().toString());
