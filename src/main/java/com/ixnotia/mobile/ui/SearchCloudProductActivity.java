@@ -111,6 +111,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
     private boolean priceSortDesc = false;
     private boolean commissionSortDesc = false;
     List<ProductDetail> products = new ArrayList<ProductDetail>();
+    SearchProductsCallback pendingSearch;
     BaseListAdapter<ProductDetail> productAdapter = new ProductListAdapter(this);
 
     @Override
@@ -234,6 +235,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
         canLoadMore = true;
         pageIndex = 1;
         searchProducts(searchType, searchInput.getText().toString());
+        loadingMore = true;
     }
 
     @Override
@@ -387,8 +389,6 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onShareProduct(ShareMenuPopup menu, ProductDetail product) {
-        product.setTypeNo(1);
-        productAdapter.notifyDataSetChanged();
         ShareController shareController = ShareBuilderFactory.create(this, 3);
         WeiShop weiShop = AppContext.getInstance().getWeiShop();
         if (AppContext.getInstance().getLoginUser() == null) {
@@ -403,6 +403,8 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
                     shareContent.setImageUri(Uri.parse(product.getImage()));
                 }
                 shareController.share(this, shareContent, getString(R.string.title_share_putaway));
+                product.setTypeNo(1);
+                productAdapter.notifyDataSetChanged();
             } else {
                 LoginHelper.login(this);
             }
@@ -521,6 +523,9 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
             this.listView = listView;
             this.notFoundLayout = notFoundLayout;
             this.adapter = adapter;
+            if (context instanceof SearchCloudProductActivity) {
+                ((SearchCloudProductActivity) context).pendingSearch = this;
+            }
         }
 
         /** Loading is over: page is the answer (null when it failed), more tells whether another page follows. */
@@ -534,6 +539,10 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
 
         @Override
         public void callback(String url, String object, AjaxStatus status) {
+            if (context instanceof SearchCloudProductActivity
+                    && ((SearchCloudProductActivity) context).pendingSearch != this) {
+                return;
+            }
             ServerReturn<ProductPage> result = null;
             try {
                 if (!TextUtils.isEmpty(object)) {
@@ -605,6 +614,9 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
         @Override
         public void afterTextChanged(Editable s) {
             if (s.toString().length() > 0) {
+                if (activity.filterPopup != null) {
+                    activity.filterPopup.dismiss();
+                }
                 activity.filterPopup = new SuggestPopupWindow(activity, s.toString());
                 activity.filterPopup.setOnDismissListener(activity);
                 activity.filterPopup.showAsDropDown(activity.layoutsContainer);

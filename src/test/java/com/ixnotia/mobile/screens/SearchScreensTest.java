@@ -2,6 +2,7 @@ package com.ixnotia.mobile.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,18 @@ public class SearchScreensTest {
         Button action = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_action);
         assertEquals("已上架", action.getText().toString());
         assertFalse(action.isEnabled());
+    }
+
+    /** Logged out, the put-away menu asks for a login and lists nothing, so the product stays unlisted. */
+    @Test
+    public void putAwayMenuLoggedOutLeavesTheProductUnlisted() throws Exception {
+        Activity search = searchProducts("龙井", 1);
+        ListView list = search.findViewById(R.id.listView1);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_action).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        Button action = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_action);
+        assertEquals("上架", action.getText().toString());
+        assertTrue(action.isEnabled());
     }
 
     @Test
