@@ -105,6 +105,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 		productList = (ListView) findViewById(R.id.listView1);
 		headerView = new View(this);
 		productList.addHeaderView(headerView, null, false);
+		productList.setOnScrollListener(this);
 
 		productList.setAdapter(adapter);
 		productList.setOnItemClickListener(new OnItemClickListener() {
@@ -166,6 +167,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 					|| "http://app.shop.example/api/v1/UserInfo/CancelAttention.aspx".equals(call_url)) {
 				hasMore = true;
 				pageIndex = 1;
+				products.clear();
 				loadData();
 			}
 		}
@@ -213,6 +215,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 										 AjaxStatus status) {
 						try {
 							hasMore = false;
+							paging = null;
 							if (status.getCode() == HttpStatus.SC_OK) {
 								ServerReturn<SearchProduct> sp = JSON.parseObject(
 										result,
@@ -228,6 +231,8 @@ public class SearchGoodsActivity extends BaseActivity implements
 									} else {
 										adapter.updateItems(products);
 									}
+									productList.setVisibility(View.VISIBLE);
+									networkInfoLayout.setVisibility(View.GONE);
 
 								}
 							} else {
@@ -300,6 +305,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 	private void checkLoadMore() {
 		if (firstVisible + visibleCount >= totalCount && visibleCount > 0
 				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE && hasMore) {
+			hasMore = false;
 			loadData();
 		}
 	}
