@@ -212,6 +212,7 @@ public class SearchShopActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void callback(String url, String result,
 										 AjaxStatus status) {
+						boolean loaded = false;
 						try {
 							hasMore = false;
 							loadingMore = false;
@@ -224,6 +225,9 @@ public class SearchShopActivity extends BaseActivity implements OnClickListener 
 								if (ssp.isSuccess()) {
 									SearchShops sShops = ssp.getResultModel();
 									paging = sShops.getPaging();
+									loaded = true;
+									listView.setVisibility(View.VISIBLE);
+									networkInfoLayout.setVisibility(View.INVISIBLE);
 									// a refresh starts again from page 1
 									if (pageIndex == 1) {
 										shops.clear();
@@ -256,7 +260,9 @@ public class SearchShopActivity extends BaseActivity implements OnClickListener 
 								&& paging.getCurrentPageIndex() < paging
 								.getPageCount()) {
 							hasMore = true;
-							pageIndex++;
+							if (loaded) {
+								pageIndex++;
+							}
 						}
 					}
 				});

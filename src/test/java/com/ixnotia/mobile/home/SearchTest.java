@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -57,6 +58,21 @@ public class SearchTest {
         ShopServer.waitFor(() -> list.getAdapter().getCount() > 0);
         shadowOf(list).populateItems();
         assertNotNull(Screens.text(activity.getWindow().getDecorView(), "李四百货"));
+    }
+
+    /** A network error hides the shops; a tap on its panel that loads them shows them again. */
+    @Test
+    public void shopSearchShowsTheShopsAgainAfterANetworkErrorAndARetry() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchShopActivity.class);
+        intent.putExtra("details", "百货");
+        SearchShopActivity activity = Robolectric.buildActivity(SearchShopActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ShopServer.waitFor(() -> list.getAdapter().getCount() > 0);
+        activity.sendBroadcast(new Intent("com.ixnotia.mobile.action.NETWORK_ERROR"));
+        ShopServer.waitFor(() -> list.getVisibility() == View.INVISIBLE);
+        activity.findViewById(R.id.ll_network_info).performClick();
+        ShopServer.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_network_info).getVisibility());
     }
 
     @Test
