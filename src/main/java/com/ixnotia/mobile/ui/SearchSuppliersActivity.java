@@ -212,6 +212,7 @@ public class SearchSuppliersActivity extends BaseActivity implements OnClickList
 						try {
 							hasMore = false;
 							loadingMore = false;
+							paging = null;
 							if (status.getCode() == HttpStatus.SC_OK) {
 								ServerReturn<Companys> csp = JSON.parseObject(
 										result,
@@ -221,6 +222,8 @@ public class SearchSuppliersActivity extends BaseActivity implements OnClickList
 								if (csp.isSuccess()) {
 									Companys cmpy = csp.getResultModel();
 									paging = cmpy.getPaging();
+									networkInfoLayout.setVisibility(View.GONE);
+									listView.setVisibility(View.VISIBLE);
 									// a refresh starts again from page 1
 									if (pageIndex == 1) {
 										companies.clear();
