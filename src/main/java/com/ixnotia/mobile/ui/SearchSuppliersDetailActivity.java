@@ -346,6 +346,14 @@ public class SearchSuppliersDetailActivity extends BaseActivity implements
 									} else {
 										adapter.updateItems(companies);
 									}
+									listView.setVisibility(View.VISIBLE);
+									networkInfoLayout.setVisibility(View.GONE);
+									if (paging != null
+											&& paging.getCurrentPageIndex() < paging
+													.getPageCount()) {
+										hasMore = true;
+										pageIndex++;
+									}
 
 								}
 							} else {
@@ -364,12 +372,6 @@ public class SearchSuppliersDetailActivity extends BaseActivity implements
 									SearchSuppliersDetailActivity.this,
 									getResources().getString(
 											R.string.request_fial));
-						}
-						if (paging != null
-								&& paging.getCurrentPageIndex() < paging
-										.getPageCount()) {
-							hasMore = true;
-							pageIndex++;
 						}
 					}
 				});
