@@ -308,15 +308,20 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        if (suggestPopup != null && suggestPopup.isShowing()) {
+            suggestPopup.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDismiss() {
         maskView.setVisibility(View.GONE);
     }
 
     @Override
     public void onShareProduct(ShareMenuPopup menu, ProductDetail detail) {
-        detail.setTypeNo(1);
-        productAdapter.notifyDataSetChanged();
-
         ShareController shareController = ShareBuilderFactory.createController(this, 3);
         WeiShop weishop = AppContext.getInstance().getWeiShop();
 
@@ -334,6 +339,8 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
                 shareContent.setImage(Uri.parse(detail.getImage()));
             }
             shareController.share(this, shareContent, getString(R.string.title_share_putaway));
+            detail.setTypeNo(1);
+            productAdapter.notifyDataSetChanged();
         } else {
             LoginHelper.login(this);
         }
@@ -444,6 +451,9 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (activity.suggestPopup != null && activity.suggestPopup.isShowing()) {
+                activity.suggestPopup.dismiss();
+            }
             if (s.toString().length() > 0) {
                 activity.suggestPopup = new SuggestPopupWindow(activity, s.toString());
                 activity.suggestPopup.setOnDismissListener(activity);
