@@ -124,7 +124,7 @@ public class SearchTypeActivity extends BaseActivity {
             startActivity(intent);
             finish();
 
-        } else if (searchType == 1 && !searchInput.getText().toString().equals("")) {
+        } else if (searchType == 1 && !searchInput.getText().toString().trim().equals("")) {
 
 
             if (!TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
@@ -144,7 +144,7 @@ public class SearchTypeActivity extends BaseActivity {
             finish();
 
 
-        } else if (searchType == 2 && !searchInput.getText().toString().equals("")) {
+        } else if (searchType == 2 && !searchInput.getText().toString().trim().equals("")) {
 
             if (!TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
                 cloudHistory.addHistory(searchType, searchInput.getText().toString());
@@ -164,7 +164,7 @@ public class SearchTypeActivity extends BaseActivity {
             finish();
 
 
-        } else if (searchType == 3 && !searchInput.getText().toString().equals("")) {
+        } else if (searchType == 3 && !searchInput.getText().toString().trim().equals("")) {
 
             if (!TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
                 cloudHistory.addHistory(searchType, searchInput.getText().toString());
