@@ -3,6 +3,7 @@ package com.ixnotia.mobile.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -57,6 +58,20 @@ public class ShopManagerActivity extends WebExActivity {
 		};
 		// The page calls this bridge under the same name as the base one, which it replaces.
 		webView.addJavascriptInterface(jsInterface, "external");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pendingZone", pendingZone);
+		outState.putInt("pendingWeiId", pendingWeiId);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		pendingZone = savedInstanceState.getString("pendingZone");
+		pendingWeiId = savedInstanceState.getInt("pendingWeiId");
 	}
 
 	@Override
