@@ -420,6 +420,11 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                                 if (matcher.find()) {
                                                     numericString = matcher.group();
                                                 }
+                                                if (TextUtils.isEmpty(numericString)) {
+                                                    setResult(RESULT_OK);
+                                                    finish();
+                                                    return;
+                                                }
                                                 intent = new Intent(ShoppingOrderActivity.this, OrderCompleteActivity.class);
                                                 intent.putExtra("OrderWeiID", Integer.valueOf(numericString));
                                                 startActivityForResult(intent, 7);
@@ -507,6 +512,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                         freightItems.clear();
                                         freightItems.addAll(items);
                                         headerAdapter.notifyDataSetChanged();
+                                        refreshTotals();
                                     }
                                 } catch (Exception e) {
                                     // 解析不了Json意味着账号有可能在别处登陆
@@ -552,6 +558,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                         freightItems.clear();
                                         freightItems.addAll(items);
                                         headerAdapter.notifyDataSetChanged();
+                                        refreshTotals();
                                     }
                                 } catch (Exception e) {
                                     // 解析不了Json意味着账号有可能在别处登陆

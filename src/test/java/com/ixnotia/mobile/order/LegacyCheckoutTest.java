@@ -62,4 +62,19 @@ public class LegacyCheckoutTest {
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
         assertTrue(order.isFinishing());
     }
+
+    /** The totals count the goods and the first postage as soon as the postage loads, before any is clicked. */
+    @Test
+    public void totalsShowOnceThePostageLoads() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingOrderActivity.class);
+        intent.putExtra(ShoppingOrderActivity.SHOPPING_CART_EXTRA,
+                "[{\"id\":4,\"proNum\":4,\"name\":\"不锈钢保温杯\",\"price\":45.0,\"ProductCount\":2,\"model\":\"{}\",\"shopName\":\"李四百货\"}]");
+        ShoppingOrderActivity order = Robolectric.buildActivity(ShoppingOrderActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(order);
+            return ShopViews.withText(order.getWindow().getDecorView(), "EMS") != null;
+        });
+        assertEquals("￥100.0", ((TextView) order.findViewById(R.id.tv_all_price)).getText().toString());
+    }
 }
