@@ -468,10 +468,12 @@ public class StoreCategoryActivity extends BaseAQActivity implements SwipeRefres
     private void loadCategories() {
         HashMap<String, Object> params = new HashMap<>();
         if (AppContext.getInstance().getLoginUser() == null) {
+            loading = false;
+            swipeRefreshLayout.setRefreshing(false);
             DialogUtils.showTouristLoginDialog(this);
         } else {
-            // loading is set before the request. It is cleared only when a product page arrives,
-            // in loadProducts.
+            // loading is set before the request. It is cleared when a product page arrives, in
+            // loadProducts, or when a request fails.
             loading = true;
             params.put("tiket", AppContext.getInstance().getLoginUser().getTiket());
             params.put("weiId", weiId);
@@ -505,7 +507,8 @@ public class StoreCategoryActivity extends BaseAQActivity implements SwipeRefres
 
                 @Override
                 public void onError(int statusCode, String msg) {
-
+                    loading = false;
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             });
         }
@@ -782,14 +785,15 @@ public class StoreCategoryActivity extends BaseAQActivity implements SwipeRefres
                     updateSelectAllState();
                     productAdapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
-                    // The only place loading is reset, so refresh, paging and tab clicks stay
-                    // blocked until a product page arrives.
+                    // loading is reset here or on a failed request, so refresh, paging and tab
+                    // clicks stay blocked until the request ends.
                     loading = false;
                 }
 
                 @Override
                 public void onError(int statusCode, String msg) {
-
+                    loading = false;
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             });
         }
