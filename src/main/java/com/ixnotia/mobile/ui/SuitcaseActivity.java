@@ -89,7 +89,11 @@ public class SuitcaseActivity extends BaseAQActivity implements View.OnClickList
                         moneyEdit.setText(s);
                         moneyEdit.setSelection(s.length());
                     }
-                    money = Double.parseDouble(s.toString().trim());
+                    try {
+                        money = Double.parseDouble(s.toString().trim());
+                    } catch (NumberFormatException e) {
+                        money = 0;
+                    }
                 }
                 if (money > 50000) {
                     money = 50000;
@@ -320,6 +324,14 @@ public class SuitcaseActivity extends BaseAQActivity implements View.OnClickList
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
