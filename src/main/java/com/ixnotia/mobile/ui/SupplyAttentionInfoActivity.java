@@ -155,7 +155,7 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                model.setType(1);
+                model.setType(2);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -210,8 +210,8 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
             holder.description.setText(model.getDesc());
             holder.container.setBackgroundColor(getResources().getColor(R.color.ixnotia_white));
             holder.passButton.setVisibility(View.GONE);
-            holder.focusButton.setVisibility(View.VISIBLE);
-            holder.showInfo.setVisibility(View.GONE);
+            holder.focusButton.setVisibility(View.GONE);
+            holder.showInfo.setVisibility(View.VISIBLE);
             holder.showInfo.setText(R.string.txt_focused);
             holder.cancelButton.setVisibility(View.VISIBLE);
         } else if (model.getType() == 1) {
@@ -370,9 +370,11 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                // Any failed request empties the whole list, whether it was a refresh or a later
-                // page.
-                supplyList.clear();
+                // A failed first-page request empties the whole list, while a failed later page
+                // keeps the rows already shown.
+                if (pageIndex == 1) {
+                    supplyList.clear();
+                }
                 if (supplyList == null || supplyList.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {

@@ -161,6 +161,14 @@ public class MyCustomerTest {
         assertEquals(View.VISIBLE, passed.findViewById(R.id.btn_cancel).getVisibility());
     }
 
+    /** A supplier already followed (type 3) reads 已关注 on the 供应商 list and offers no second 关注. */
+    @Test
+    public void aFollowedSupplierOffersNoSecondFollow() throws Exception {
+        View row = Seller.rowOf(Seller.waitShown(supplierList().getWindow().getDecorView(), "鑫源供货"));
+        assertTrue(Seller.findText(row, "已关注") != null);
+        assertEquals(View.GONE, row.findViewById(R.id.btn_focus).getVisibility());
+    }
+
     private static int[] at(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
