@@ -135,6 +135,11 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
             // An empty image URL starts no request.
             if(!TextUtils.isEmpty(notification.getImgUrl())){
                 loadImage(notification.getImgUrl(),viewHolder.ivPic);
+            }else{
+                aQuery.id(viewHolder.ivPic).clear();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)viewHolder.ivPic.getLayoutParams();
+                params.height = params.width * 4/3;
+                viewHolder.ivPic.setLayoutParams(params);
             }
         }
         //加载图片
@@ -149,6 +154,9 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     // The super call sets the bitmap first; the lines below only resize the view.
                     super.callback(url, iv, bm, status);
+                    if (bm == null) {
+                        return;
+                    }
                     int width = bm.getWidth();
                     int height = bm.getHeight();
                     // Scales the height so the image keeps its aspect ratio at the fixed width.
@@ -174,7 +182,7 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
         public void dispatchMessage(Message msg) {
             adapter.notifyDataSetChanged();
             List objs = (List)msg.obj;
-            if(pageIndex == 1) {
+            if(msg.arg1 == 1) {
                 // New items sit at data positions 0..n-1 behind h header rows, so n+h-1 is the
                 // last new row. For example, 5 items and 2 headers give position 6.
                 listView.setSelection(objs.size()+listView.getHeaderViewsCount()-1);
@@ -346,6 +354,7 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
                     if (pageIndex == 1) {
                         // Only a first-page response replaces the list; later pages add to it.
                         notifications.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     List<NewCustomNotification> newsList = response.getResultList("Plist", NewCustomNotification.class);
                     if (newsList != null && newsList.size() != 0) {
@@ -354,9 +363,10 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
                         for (int i = 0; i < newsList.size(); i++) {
                             notifications.add(0, newsList.get(i));
                         }
-                        // An empty page posts no message, so the list is not redrawn.
+                        // An empty page posts no message.
                         Message msg = Message.obtain();
                         msg.what = 0;
+                        msg.arg1 = pageIndex;
                         msg.obj = newsList;
                         handler.sendMessage(msg);
                     }
@@ -384,7 +394,8 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
 
                 @Override
                 public void onError(int error, String msg) {
-
+                    loading = false;
+                    listView.stopRefresh();
                 }
             });
         }
