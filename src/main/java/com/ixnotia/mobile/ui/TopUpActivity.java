@@ -93,6 +93,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
     private View selectedCardView = null;
 
     private boolean cardTypeChecking = false; // 正在校验卡类型
+    private String refusedCardNum = null; // 校验结果为信用卡的卡号
     /**
      * Created while the activity is being built, on the main thread, so the Handler is bound to
      * the main Looper and the result UI updates run there.
@@ -248,6 +249,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("tiket", AppContext.getInstance().getTicket());
         params.put("Cardid", cardText);
+        refusedCardNum = null;
         // The "checking" text stays until the check answers. An error hides the info line.
         otherCardInfoView.setVisibility(View.VISIBLE);
         otherCardInfoView.setText(R.string.is_checking_card_type);
@@ -262,6 +264,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
                     // Other types show the bank name and the type name joined by "-".
                     if (card.getBankType().equals(BANK_TYPE_CREDIT)) {
                         resultStr = getResources().getString(R.string.no_provide_credit_card);
+                        refusedCardNum = cardText;
                         Toast.makeText(TopUpActivity.this, resultStr, Toast.LENGTH_SHORT).show();
                     } else {
                         resultStr = card.getBankName() + "-" + card.getBankTypeName();
@@ -353,6 +356,10 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
                     // check answers.
                     if (cardTypeChecking) {
                         Toast.makeText(this, R.string.is_checking_card_type, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    if (cardNumInput.getText().toString().trim().equals(refusedCardNum)) {
+                        Toast.makeText(this, R.string.no_provide_credit_card, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // 验证输入
@@ -490,6 +497,9 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
                     }
                 } else {
                     bankCards.clear();
+                    bankCardListLayout.removeAllViews();
+                    selectedCardView = null;
+                    selectedCard = null;
                     otherBankLayout.setVisibility(View.VISIBLE);
                     noCardLayout.setVisibility(View.VISIBLE);
                 }
@@ -499,6 +509,8 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
                 // Old rows are removed before the list is rebuilt. bankCards itself is cleared in
                 // loadBankCards before the request is sent.
                 bankCardListLayout.removeAllViews();
+                selectedCardView = null;
+                selectedCard = null;
                 // 所有的绑定银行卡的展示，还有设计到的点击问题
                 int count = 0;
                 for (int i = 0; i < bankCardList.size(); ++i) {
@@ -553,9 +565,9 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
                             selectedCardView.findViewById(R.id.view_bottom_line).setVisibility(View.INVISIBLE);
                         }
 
-                        // The row for the first entry of the server list gets the selected look
-                        // and becomes selectedCard. Every other row hides its top line.
-                        if (i == 0) {
+                        // The first row shown gets the selected look and becomes selectedCard.
+                        // Every other row hides its top line.
+                        if (count == 0) {
                             selectedCardView = v;
                             selectedCardView.findViewById(R.id.iv_weishop_wallet).setBackgroundResource(R.drawable.ic_bank_payway_checked);
                             selectedCardView.setBackgroundResource(R.drawable.resume_drak_shape);

@@ -148,6 +148,27 @@ public class MoneyJobsTest {
         assertEquals(588.0, shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last"), 0.001);
     }
 
+    /** Top up with another card: a number the check calls a credit card is not ordered; corrected in the field, the debit card is. */
+    @Test
+    public void topUpOrdersNoCreditCard() throws Exception {
+        final TopUpActivity a = Robolectric.buildActivity(TopUpActivity.class).setup().get();
+        ShopServer.waitFor(() -> ((LinearLayout) a.findViewById(R.id.ll_bank_card_list)).getChildCount() == 2);
+        a.findViewById(R.id.tv_other_bank).performClick();
+        EditText card = (EditText) a.findViewById(R.id.et_bank_card_num);
+        card.setText("6259651234567890");
+        card.getOnFocusChangeListener().onFocusChange(card, false);
+        ShopServer.waitFor(() -> a.getString(R.string.no_provide_credit_card).equals(((TextView) a.findViewById(R.id.tv_other_bankcard_info)).getText().toString()));
+        ShopServer.type(a, R.id.et_real_name, "王五");
+        ShopServer.type(a, R.id.et_id_card, "110101199001011234");
+        ShopServer.type(a, R.id.et_top_up_value, "88");
+        a.findViewById(R.id.btn_go_payment).performClick();
+        card.setText("6228481234567890");
+        a.findViewById(R.id.btn_go_payment).performClick();
+        ShopServer.waitFor(() -> shop.server.records("top_up_order").toString().contains("6228481234567890"));
+        assertEquals(1, shop.server.records("top_up_order").size());
+        assertEquals("6228481234567890", shop.server.records("top_up_order").getJSONObject(0).getString("CardId"));
+    }
+
     /** Unbinding a card with the pay password removes it where cards live, and from the list. */
     @Test
     public void unbindingACardRemovesIt() throws Exception {
