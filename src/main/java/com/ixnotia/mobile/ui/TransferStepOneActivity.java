@@ -74,6 +74,9 @@ public class TransferStepOneActivity extends BaseActivity implements
 		} else if (TextUtils.isEmpty(weiNoRepeatInput.getText().toString().trim())) {
 			weiNoRepeatInput.requestFocus();
 			weiNoRepeatInput.setError(getString(R.string.weinum_require_repeat));
+		} else if (!weiNoInput.getText().toString().trim().equals(weiNoRepeatInput.getText().toString().trim())) {
+			weiNoRepeatInput.requestFocus();
+			weiNoRepeatInput.setError(getString(R.string.weinum_require_repeat));
 		} else if (TextUtils.isEmpty(amountInput.getText().toString().trim())) {
 			amountInput.requestFocus();
 			amountInput.setError(getString(R.string.wallet_transfer_is_null));

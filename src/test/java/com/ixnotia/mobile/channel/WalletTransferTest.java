@@ -95,4 +95,18 @@ public class WalletTransferTest {
         ShopServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, shop.server.records("wallet_transfer").size());
     }
+
+    /** A confirmation number that differs from the recipient's stops the transfer at step one. */
+    @Test
+    public void aMistypedConfirmationStopsTheTransfer() throws Exception {
+        Chan.login("20004", "123456");
+        Intent one = new Intent(RuntimeEnvironment.getApplication(), TransferStepOneActivity.class).putExtra(TransferStepOneActivity.WALLET_INFO_KEY, 120.5);
+        Activity step1 = Robolectric.buildActivity(TransferStepOneActivity.class, one).setup().get();
+        type(step1, R.id.edt_wei_no, "20003");
+        type(step1, R.id.edt_wei_no_2, "20005");
+        type(step1, R.id.edt_transfer_amount, "20");
+        step1.findViewById(R.id.btn_wallet_transfer).performClick();
+        assertEquals(step1.getString(R.string.weinum_require_repeat), Chan.error(step1, R.id.edt_wei_no_2));
+        assertNull(Chan.next());
+    }
 }
