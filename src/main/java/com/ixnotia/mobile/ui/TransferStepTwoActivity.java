@@ -60,6 +60,12 @@ public class TransferStepTwoActivity extends BaseAQActivity implements View.OnCl
         return null;
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void sendVerifyCode() {
         //发送验证码 倒计时两分钟
         countDownTimer.start();
