@@ -217,7 +217,7 @@ public class UpSupplyDownDistributionContactActivity extends BaseAQActivity impl
                 reloadFirstPage();
             }
         } else if (CHAT_READ_ACTION.equals(intent.getAction())) {
-            if (hasMore) {
+            if (hasMore && !loading) {
                 pageIndex--;
             }
             reloadFirstPage();
