@@ -470,7 +470,9 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 
 							}
 						}
-						ToastUtils.show(getApplicationContext(), model.getStatusReson());
+						if (model != null) {
+							ToastUtils.show(getApplicationContext(), model.getStatusReson());
+						}
 						loadUserInfo();
 						// Result code 4098 is also set by attentShop whenever the attention
 						// request returns.
@@ -500,7 +502,9 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 
 							}
 						}
-						ToastUtils.show(getApplicationContext(), model.getStatusReson());
+						if (model != null) {
+							ToastUtils.show(getApplicationContext(), model.getStatusReson());
+						}
 						loadUserInfo();
 					}
 				});
@@ -530,7 +534,9 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 								}
 								loadUserInfo();
 								setResult(4098, null);
-								ToastUtils.show(getApplicationContext(), model.getStatusReson());
+								if (model != null) {
+									ToastUtils.show(getApplicationContext(), model.getStatusReson());
+								}
 							}
 						});
 			}
@@ -691,7 +697,7 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 		// The major line shows only when the text is non-empty, and likewise the market row below.
 		if (!TextUtils.isEmpty(userInfo.getShopMajor())) {
 			shopMajorView.setVisibility(View.VISIBLE);
-			shopMajorView.setText(String.format(getString(R.string.txt_shop_major, userInfo.getShopMajor())));
+			shopMajorView.setText(getString(R.string.txt_shop_major, userInfo.getShopMajor()));
 		} else {
 			shopMajorView.setVisibility(View.GONE);
 		}
