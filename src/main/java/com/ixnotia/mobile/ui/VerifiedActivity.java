@@ -64,10 +64,11 @@ public class VerifiedActivity extends BaseAQActivity implements View.OnClickList
     private String faceImageUrl = null; //正面照，资源地址
     private String backImageUrl = null; //反面照，资源地址
     /**
-     * True from the start of an upload until its success or error callback. It blocks submit and
-     * makes leaving the screen ask for confirmation.
+     * True from the start of an upload until every started upload has had its success or error
+     * callback. It blocks submit and makes leaving the screen ask for confirmation.
      */
     private boolean uploading = false;
+    private int pendingUploads = 0;
 
     @Override
     protected void setupLayout() {
@@ -295,7 +296,8 @@ public class VerifiedActivity extends BaseAQActivity implements View.OnClickList
      * 上传图片
      */
     public void uploadImage(final Bitmap bitmap, final boolean isFace) {
-        // One flag covers both photos. Whichever callback arrives first clears it.
+        // One flag covers both photos. It clears only when every started upload has replied.
+        pendingUploads++;
         uploading = true;
 
         if (isFace) {
@@ -329,7 +331,8 @@ public class VerifiedActivity extends BaseAQActivity implements View.OnClickList
      * 处理服务端相应，上传成功
      */
     private void onUploadSuccess(CallResponse result, boolean isFace) {
-        uploading = false;
+        pendingUploads--;
+        uploading = pendingUploads > 0;
         // Stays null if the response is not JSON or lacks "productImg". The photo is then treated
         // as not uploaded, and submit will ask for it again.
         String imageUrl = null;
@@ -362,7 +365,8 @@ public class VerifiedActivity extends BaseAQActivity implements View.OnClickList
      * 处理图片上传失败
      */
     private void onUploadFailed(boolean isFace) {
-        uploading = false;
+        pendingUploads--;
+        uploading = pendingUploads > 0;
         if (isFace) {
             aQuery.id(R.id.probar_face).gone();
             // A failed upload also discards any earlier or pre-filled URL for that side, so that
