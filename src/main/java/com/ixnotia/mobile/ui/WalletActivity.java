@@ -422,16 +422,19 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                 openPaymentDetails(0);
                 break;
             case R.id.ll_cash_coupon_overage://消费券
+                if (walletInfo == null) break;
                 intent = new Intent(this, MyVouchersActivity.class);
                 intent.putExtra("url", walletInfo.getWapUrl());
                 startActivity(intent);
                 break;
             case R.id.ll_wei_gold://VGold
+                if (walletInfo == null) break;
                 intent = new Intent(this, MyWeiGoldActivity.class);
                 intent.putExtra("url", walletInfo.getIxnotiaCoinWapUrl());
                 startActivity(intent);
                 break;
             case R.id.gold_raiders://查看金币
+                if (walletInfo == null) break;
                 Intent intentX = new Intent(this, WebExActivity.class);
                 intentX.putExtra("url", walletInfo.getIxnotiaCoinWapUrl());
                 intentX.putExtra("change_href",true);
