@@ -15,7 +15,9 @@ public class WeiShopCompanyListActivity extends BaseActivity {
     protected void setupView() {
         setContentView(R.layout.activity_weishop_company_list);
         setTitle("微店企业");
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_content, new WeiShopCompanyListFragment()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, new WeiShopCompanyListFragment()).commit();
+        }
     }
 }
