@@ -154,6 +154,9 @@ public class ApplyAgentActivity extends BaseAQActivity implements View.OnClickLi
             case R.id.tv_agent_rule:
                 // The rule opens as a page only when the URL passes hasValidRuleUrl. Otherwise
                 // getAgentRuleText is shown as HTML in a dialog.
+                if (model == null) {
+                    break;
+                }
                 if (hasValidRuleUrl()) {
                     Intent intent = new Intent(this, WebExActivity.class);
                     intent.putExtra("url", model.getAgentRuleUrl());
