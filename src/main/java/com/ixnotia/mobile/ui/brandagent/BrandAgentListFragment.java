@@ -232,6 +232,8 @@ public class BrandAgentListFragment extends BaseListFragment<BrandShopModel> {
                     newsHolder.productViews.get(i).findViewById(R.id.tv_title).setVisibility(View.INVISIBLE);
                 }
             }
+        } else {
+            newsHolder.productsLayout.setVisibility(View.GONE);
         }
     }
     @Override
