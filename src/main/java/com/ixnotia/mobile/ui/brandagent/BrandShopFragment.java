@@ -134,7 +134,7 @@ public class BrandShopFragment extends BaseAQFragment implements SwipeRefreshLay
             return;
         if (adCollapsed && dy > 0)
             return;
-        if (!adCollapsed && dy == 0)
+        if (!adCollapsed && dy <= 0)
             return;
         Animation animation = null;
         if (dy > 0) {
