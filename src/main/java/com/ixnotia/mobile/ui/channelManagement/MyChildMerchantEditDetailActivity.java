@@ -104,7 +104,7 @@ public class MyChildMerchantEditDetailActivity extends BaseAQActivity {
                 Intent smsIntent = new Intent();
                 smsIntent.setAction(Intent.ACTION_SENDTO);
                 smsIntent.setData(Uri.parse("smsto:" + phone));
-                smsIntent.putExtra("sms_body", "别紧张，这仅仅是是一个测试！OY");
+                smsIntent.putExtra("sms_body", "");
                 startActivity(smsIntent);
             }
         });
