@@ -138,8 +138,7 @@ public class MyDownstreamAgentDetailActivity extends BaseAQActivity {
         followLogLayout = (LinearLayout) findViewById(R.id.ll_follow_log);
         followLogListView = (ListView) findViewById(R.id.listView_fllow_log);
         loadingDialog = new LoadingDialog(this);
-        // The dialog is cancelled only at the end of showDetail. A failed detail request leaves it
-        // open.
+        // The dialog is cancelled at the end of showDetail, or when the detail request fails.
         loadingDialog.show();
         detailLayout.setVisibility(View.GONE);
         switch (status) {
@@ -263,15 +262,21 @@ public class MyDownstreamAgentDetailActivity extends BaseAQActivity {
         if (model.agentAreas != null && model.agentAreas.size() > 0) {
 
             String areaName = "代理地区：" + model.agentAreas.get(0).getAreaName() + "  ";
-            // Uses the first agent area and the first of its sub-areas, e.g. "代理地区：A  B". That
-            // first area must have at least one sub-area.
-            areaName += ((AreasModel) model.agentAreas.get(0).getAreas().get(0)).getAreaName();
+            // Uses the first agent area and the first of its sub-areas, e.g. "代理地区：A  B". The
+            // sub-area is left out when that first area has none.
+            boolean hasSubArea = model.agentAreas.get(0).getAreas() != null
+                    && model.agentAreas.get(0).getAreas().size() > 0;
+            if (hasSubArea) {
+                areaName += ((AreasModel) model.agentAreas.get(0).getAreas().get(0)).getAreaName();
+            }
 
             aQuery.id(areaView).text(areaName);
 
             // The store list opened from this screen is filtered by this code. It stays null when
-            // there are no agent areas.
-            cityCode = ((AreasModel) model.agentAreas.get(0).getAreas().get(0)).getAreaId();
+            // there are no agent areas or no sub-areas.
+            if (hasSubArea) {
+                cityCode = ((AreasModel) model.agentAreas.get(0).getAreas().get(0)).getAreaId();
+            }
         }
 
         aQuery.id(addressView).text("详细地址：" + model.address);
@@ -387,7 +392,7 @@ public class MyDownstreamAgentDetailActivity extends BaseAQActivity {
 
     /**
      * Both actions parse into the same model; only the endpoint differs (1: AGENT_DETAIL, 0:
-     * AGENT_AUDIT_DETAIL). Errors are ignored, which leaves the loading dialog open.
+     * AGENT_AUDIT_DETAIL). Errors close the loading dialog; ResponseHandler shows the message.
      */
     private void loadDetail(final int action) {
         if (action == 1) {
@@ -404,7 +409,7 @@ public class MyDownstreamAgentDetailActivity extends BaseAQActivity {
 
                         @Override
                         public void onError(int code, String msg) {
-
+                            loadingDialog.cancel();
                         }
                     });
         }
@@ -423,7 +428,7 @@ public class MyDownstreamAgentDetailActivity extends BaseAQActivity {
 
                         @Override
                         public void onError(int code, String msg) {
-
+                            loadingDialog.cancel();
                         }
                     });
         }
