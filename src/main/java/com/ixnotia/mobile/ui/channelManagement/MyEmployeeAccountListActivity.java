@@ -95,7 +95,7 @@ public class MyEmployeeAccountListActivity extends BaseListActivity<ChildAccount
             intent.putExtra("accountId", accountId);
             intent.putExtra("phone", phone);
             startActivityForResult(intent, REQUEST_ACCOUNT_RESULT);
-        } else if (requestCode == REQUEST_ACCOUNT_DETAIL && resultCode == RESULT_OK) {
+        } else if ((requestCode == REQUEST_ACCOUNT_DETAIL && resultCode == RESULT_OK) || requestCode == REQUEST_ACCOUNT_RESULT) {
             onRefresh();
         }
     }
