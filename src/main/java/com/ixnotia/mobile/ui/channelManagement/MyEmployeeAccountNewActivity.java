@@ -115,6 +115,7 @@ public class MyEmployeeAccountNewActivity extends BaseAQActivity {
         request(new AQUtil.RequestInfo(ApiUrls.addChildAccount, data), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse result) {
+                loadingDialog.dismiss();
                 ChildAccountEditModel res = result.getResult(ChildAccountEditModel.class);
                 Intent intent = new Intent();
                 intent.putExtra("password", password);
@@ -126,7 +127,7 @@ public class MyEmployeeAccountNewActivity extends BaseAQActivity {
 
             @Override
             public void onError(int code, String message) {
-
+                loadingDialog.dismiss();
             }
         });
     }
