@@ -2,6 +2,7 @@ package com.ixnotia.mobile.agents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
@@ -120,6 +122,21 @@ public class MySuppliersTest {
         Seller.onScreen(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure)).performClick();
         ShopServer.waitFor(() -> "2".equals(shop.server.records("demand").getJSONObject(0).getString("status")));
         ShopServer.waitFor(() -> !Chan.text(a).contains("好味道招商"));
+    }
+
+    /** Switched to 草稿箱, the row that showed 停止招商 shows a draft, whose blank second action stops nothing. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aDraftInTheRowOfARunningDemandStopsNothing() throws Exception {
+        shop.server.records("demand").add(JSONObject.parseObject("{\"demandId\":804,\"merchantWeiId\":20001,\"demandName\":\"草稿招商\",\"areaStr\":\"浙江省\",\"status\":0,\"img\":\"\"}"));
+        HomeLogin.login("20001", "123456");
+        final Activity a = Robolectric.buildActivity(MyInvestmentDemandListActivity.class).setup().get();
+        Agents.waitShown(a, "好味道招商", "停止招商");
+        ((Spinner) a.findViewById(R.id.sp_merchant_type)).setSelection(2);
+        Agents.waitShown(a, "草稿招商");
+        ShadowAlertDialog.reset();
+        a.findViewById(R.id.ll_button2).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** 我推荐的 (it sends no from) lists the suppliers the user recommended, not one it added itself. */

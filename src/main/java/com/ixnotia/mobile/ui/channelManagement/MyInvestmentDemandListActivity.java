@@ -199,6 +199,7 @@ public class MyInvestmentDemandListActivity
                     }
                 });
                 demandViewHolder.button2Text.setText("");
+                demandViewHolder.button2Layout.setOnClickListener(null);
                 break;
             case 1:
                 demandViewHolder.button1Text.setText("分享");
@@ -257,7 +258,9 @@ public class MyInvestmentDemandListActivity
                 break;
             case 4:
                 demandViewHolder.button1Text.setText("");
+                demandViewHolder.button1Layout.setOnClickListener(null);
                 demandViewHolder.button2Text.setText("");
+                demandViewHolder.button2Layout.setOnClickListener(null);
                 break;
             case 5:
                 demandViewHolder.button1Text.setText("删除");
@@ -275,6 +278,7 @@ public class MyInvestmentDemandListActivity
                     }
                 });
                 demandViewHolder.button2Text.setText("");
+                demandViewHolder.button2Layout.setOnClickListener(null);
                 break;
             default:
                 break;
