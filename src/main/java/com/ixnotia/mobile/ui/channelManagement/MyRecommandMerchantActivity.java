@@ -172,6 +172,7 @@ public class MyRecommandMerchantActivity extends BaseListActivity<ChildAccountLi
         }
 
         // In select mode each row's checkbox replaces the avatar.
+        viewHolder.checkBox.setChecked(selectedAccountIds.contains(accountId));
         if (selectMode){
             viewHolder.checkBox.setVisibility(View.VISIBLE);
             viewHolder.avatar.setVisibility(View.GONE);
