@@ -59,6 +59,7 @@ public class RecommendMerchantTest {
         RadioGroup malls = (RadioGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_mall);
         assertEquals(2, malls.getChildCount());
         ((RadioButton) malls.getChildAt(1)).setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
 
         ((EditText) add.findViewById(R.id.txt_merchant_name)).setText("鑫源食品");
         ((EditText) add.findViewById(R.id.txt_link_name)).setText("陈总");
@@ -108,6 +109,21 @@ public class RecommendMerchantTest {
         }
         ShopServer.waitFor(() -> lists(tabs[1], "鑫源食品"));
         assertFalse(lists(tabs[0], "鑫源食品"));
+    }
+
+    /** A mall checked in the dialog but not confirmed is not chosen. */
+    @Test
+    public void aMallCheckedButNotConfirmedIsNotChosen() throws Exception {
+        Chan.login("20001", "123456");
+        Activity add = Robolectric.buildActivity(MyRecommandMerchantNewActivity.class).setup().get();
+        add.findViewById(R.id.ll_mall).performClick();
+        ShopServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) ((RadioGroup) dialog.findViewById(R.id.list_mall)).getChildAt(1)).setChecked(true);
+        dialog.cancel();
+        ShadowToast.reset();
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择平台商城", ShadowToast.getTextOfLatestToast());
     }
 
     /** Whether the tab's list has a row (as its adapter makes it) showing this text. */

@@ -46,6 +46,10 @@ public class MyRecommandMerchantNewActivity extends BaseAQActivity {
      */
     private long merchantId;
     /**
+     * Wei id checked in the open dialog, copied into merchantId only on confirm.
+     */
+    private long checkedMallId;
+    /**
      * Starts empty and is filled only by applyAddress.
      */
     private ReceiveAddressModel address = new ReceiveAddressModel();
@@ -280,14 +284,14 @@ public class MyRecommandMerchantNewActivity extends BaseAQActivity {
     }
 
     /**
-     * Radio view ids are the companies' Wei ids, so the checked id is the merchant id. clearCheck
-     * reports -1, which is ignored so an earlier choice survives.
+     * Radio view ids are the companies' Wei ids, so the checked id is the pending merchant id. clearCheck
+     * reports -1, which is ignored.
      */
     private RadioGroup.OnCheckedChangeListener onCheckedChange = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(checkedId > -1){
-                merchantId = checkedId;
+                checkedMallId = checkedId;
             }
         }
     };
@@ -298,6 +302,7 @@ public class MyRecommandMerchantNewActivity extends BaseAQActivity {
      */
     private void showMallDialog() {
 
+        checkedMallId = 0;
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
         View view = getLayoutInflater().inflate(R.layout.dialog_mall_select, null);
@@ -323,7 +328,7 @@ public class MyRecommandMerchantNewActivity extends BaseAQActivity {
                         radio.setPadding(10, 10, 10, 10);
                         radio.setText(platforms.get(i).getCompanyName());
                         radio.setTag(platforms.get(i).getCompanyName());
-                        // The view id carries the Wei id that onCheckedChange copies into
+                        // The view id carries the Wei id that confirm copies into
                         // merchantId.
                         radio.setId((int) platforms.get(i).getCompanyWeiid());
 
@@ -352,6 +357,9 @@ public class MyRecommandMerchantNewActivity extends BaseAQActivity {
             public void onClick(View v) {
                 // Confirm shows the name of the platform whose Wei id equals merchantId. With no
                 // match, the label stays as it was.
+                if (checkedMallId > 0) {
+                    merchantId = checkedMallId;
+                }
                 for (PlatformSupplierKV kv : platforms) {
                     if (kv.getCompanyWeiid() == merchantId) {
                         mallNameView.setText(kv.getCompanyName());
