@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -98,6 +99,20 @@ public class SupplyAgentTest {
 
         // the verifier it names lists it among the agents developed; its detail shows the city picked
         Agents.waitShown(verifiersScreen("郑记小店"), "郑普通", "好味道招商", "杭州市");
+    }
+
+    /** Submitting with no area picked asks for one. */
+    @Test
+    public void submitWithNoAreaAsksForOne() throws Exception {
+        HomeLogin.login("20003", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplyAgentActivity.class).putExtra(SupplyAgentActivity.EXTRA_AGENT_ID, "801");
+        Activity a = Robolectric.buildActivity(SupplyAgentActivity.class, intent).setup().get();
+        ((EditText) a.findViewById(R.id.edit_et_name)).setText("郑普通");
+        ((EditText) a.findViewById(R.id.edit_phone)).setText("13900000003");
+        ((EditText) a.findViewById(R.id.edit_detail_address)).setText("解放路8号");
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     /** The merchant's (20001) audit screen of a pending agent, as its 待审核 row's 审核 opens it. */

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.AppContext;
@@ -306,6 +307,9 @@ public class SupplyAgentActivity extends BaseAQActivity implements View.OnClickL
             }
             final Uri fileUri = DensityUtils.pathToUri(paths.get(0));  //图片的Uri
             Bitmap bitmap = loadBitmap(fileUri);   //从指定路径获取到图片生成bitmap
+            if (bitmap == null) {
+                return;
+            }
             photoFile = FileCacheUtil.createTempImage(FileCacheUtil.TEMP_DIR);   //一个空的临时图片文件
             FileOutputStream fileOutputStream = null;
             try {
@@ -504,8 +508,8 @@ public class SupplyAgentActivity extends BaseAQActivity implements View.OnClickL
     }
 
     /**
-     * Fields are checked in order, and only the first empty one receives focus and an error. The
-     * area, WeiNo and image are not checked here.
+     * Fields are checked in order, and only the first missing or invalid one is reported. The
+     * image is not checked here, and WeiNo is checked only when it is filled.
      */
     private boolean validateForm() {
         boolean validate = false;
@@ -515,13 +519,31 @@ public class SupplyAgentActivity extends BaseAQActivity implements View.OnClickL
         } else if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
             phoneEdit.requestFocus();
             phoneEdit.setError(getResources().getString(R.string.check_phone));
+        } else if (receiveAddress.provinceName == null) {
+            Toast.makeText(this, "请选择所在地区", Toast.LENGTH_SHORT).show();
         }  else if (TextUtils.isEmpty(addressEdit.getText().toString())) {
             addressEdit.requestFocus();
             addressEdit.setError("请填写详细地址");
+        } else if (!isWeiNoValid()) {
+            weiNoEdit.requestFocus();
+            weiNoEdit.setError("请填写正确的微号");
         } else {
             validate = true;
         }
         return validate;
+    }
+
+    private boolean isWeiNoValid() {
+        String text = weiNoEdit.getText().toString();
+        if (TextUtils.isEmpty(text)) {
+            return true;
+        }
+        try {
+            Long.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
