@@ -94,7 +94,7 @@ public class DownstreamAgentTest {
         Agents.waitShown(a, "城北落地店", "姓名：孙店长", "上级：杭州代理商", "支付悬赏", "取消落地店", "城南落地店", "恢复");
         final ListView reviewed = storeTab(a, 1);
         final ListView cancelled = storeTab(a, 2);
-        reviewed.getChildAt(reviewed.getHeaderViewsCount()).findViewById(R.id.tv_button2).performClick();
+        reviewed.getChildAt(reviewed.getHeaderViewsCount()).findViewById(R.id.ll_button2).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_input_new_comments)).setText("店主转让");
         dialog.findViewById(R.id.tv_sure).performClick();

@@ -118,7 +118,7 @@ public class DownstreamStoreListFragment extends BaseListFragment<DownstreamStor
 
             holder.button2Text.setText("取消落地店");
             holder.button2Text.setTextColor(getResources().getColor(R.color.ixnotia_text_button_gray_blue));
-            holder.button2Text.setOnClickListener(new View.OnClickListener() {
+            holder.button2Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
