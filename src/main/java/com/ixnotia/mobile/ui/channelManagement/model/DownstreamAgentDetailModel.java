@@ -32,7 +32,7 @@ public class DownstreamAgentDetailModel implements Serializable{
     public String merchantWeiId;
     public long followVerifier;
 
-    public class DemandModel {
+    public class DemandModel implements Serializable {
         public int investmentDemandId;
         public String investmentDemandName;
     }
