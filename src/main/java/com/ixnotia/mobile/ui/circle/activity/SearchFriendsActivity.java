@@ -114,6 +114,7 @@ public class SearchFriendsActivity extends BaseAQActivity implements TextWatcher
             }
         });
         searchInput.addTextChangedListener(this);
+        listView.setOnScrollListener(this);
     }
 
     private class ContactAdapter extends BaseAdapter {
@@ -235,8 +236,10 @@ public class SearchFriendsActivity extends BaseAQActivity implements TextWatcher
                 @Override
                 public void onSuccess(List<ContactModel> data, PagingInfo pi) {
                     // The first page replaces the contents, and later pages append.
+                    loading=false;
                     if(pageIndex<=1){
                         contacts.clear();
+                        adapter=null;
                     }
                     if(pi!=null){
                         // Example: pageIndex 1, totalPage 3, server pageIndex 1 gives pageIndex 2.
@@ -259,13 +262,16 @@ public class SearchFriendsActivity extends BaseAQActivity implements TextWatcher
                         emptyView.setVisibility(View.VISIBLE);
                     }else{
                         emptyView.setVisibility(View.GONE);
-                        contacts.addAll(data);
+                        if(data!=null){
+                            contacts.addAll(data);
+                        }
                         refreshList();
                     }
                 }
 
                 @Override
                 public void onError(int code, String msg) {
+                    loading=false;
                     if(refresh) {
                         loadingDialog.dismiss();
                     } else {
@@ -275,15 +281,13 @@ public class SearchFriendsActivity extends BaseAQActivity implements TextWatcher
                     Toast.makeText(SearchFriendsActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             });
-            loading=false;
         }
     }
 
     private void refreshList(){
-        // pageIndex has already advanced, so 2 or less means the first page just arrived and a
-        // fresh adapter is set. Example: after page 2 of 3, pageIndex is 3 and the existing
-        // adapter is notified.
-        if(pageIndex<=2){
+        // The adapter is cleared when the first page arrives, so a fresh adapter is set then.
+        // Later pages notify the existing adapter.
+        if(adapter==null){
             adapter=new ContactAdapter(contacts);
             listView.setAdapter(adapter);
         }else{
