@@ -209,9 +209,13 @@ public class FriendRequestAdapter extends ListDataAdapter<FriendRequestModel> {
             public void onSuccess(CallResponse response) {
                 Toast.makeText(context, "已同意", Toast.LENGTH_SHORT).show();
                 // State is set on the shared model so later binds keep the agreed look. Only this
-                // row is rebound, not the whole list.
+                // row is rebound while it still shows the request; otherwise the list is refreshed.
                 request.setState(1);
-                bindView(view, request);
+                if (((FriendRequestViewHolder) view.getTag()).agreeCard.getTag() == request) {
+                    bindView(view, request);
+                } else {
+                    notifyDataSetChanged();
+                }
             }
 
             @Override
