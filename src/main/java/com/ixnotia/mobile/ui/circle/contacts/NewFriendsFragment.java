@@ -77,6 +77,7 @@ public class NewFriendsFragment extends BaseAQFragment
     protected void initFindView(View findView) {
         super.initFindView(findView);
         listView = (ListView) findView.findViewById(R.id.lv_listview);
+        listView.setOnScrollListener(this);
         emptyTextView = (TextView) findView.findViewById(R.id.tv_empty);
         loadingTextView = (TextView) findView.findViewById(R.id.tv_loading);
         swipeRefresh = (SwipeRefreshLayout) findView.findViewById(R.id.srl_refresh);
@@ -141,11 +142,13 @@ public class NewFriendsFragment extends BaseAQFragment
 
     @Override
     public void onRefresh() {
+        // A refresh that arrives while a load is running is skipped; that load ends the spinner.
+        if (loading) {
+            return;
+        }
         // Paging is reset so the first page replaces the current list.
         pageIndex = 1;
         hasMore = true;
-        // Cleared so a refresh is never blocked by an earlier page load.
-        loading = false;
         loadRequests(true);
     }
 
@@ -164,6 +167,8 @@ public class NewFriendsFragment extends BaseAQFragment
             AQUtil.requestList(aQuery, params, FriendRequestModel.class, new AQUtil.ListCallback<FriendRequestModel>() {
                 @Override
                 public void onSuccess(List<FriendRequestModel> list, PagingInfo paingInfo) {
+                    loading = false;
+                    swipeRefresh.setRefreshing(false);
                     // A pageIndex of 1 or less means this response is the first page, so old rows
                     // are dropped before adding.
                     if (pageIndex <= 1) {
@@ -197,6 +202,8 @@ public class NewFriendsFragment extends BaseAQFragment
 
                 @Override
                 public void onError(int errorNo, String strMsg) {
+                    loading = false;
+                    swipeRefresh.setRefreshing(false);
                     if (!refresh) {
                         loadingTextView.setVisibility(View.GONE);
                     }
@@ -204,9 +211,6 @@ public class NewFriendsFragment extends BaseAQFragment
                     Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
                 }
             });
-
-            loading = false;
-            swipeRefresh.setRefreshing(false);
         }
     }
 
