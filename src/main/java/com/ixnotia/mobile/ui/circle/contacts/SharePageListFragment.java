@@ -185,6 +185,10 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
                 }
             }
 
+        } else {
+            for (View productView : pageViewHolder.productViews) {
+                productView.setVisibility(View.INVISIBLE);
+            }
         }
         pageViewHolder.timeText.setText(DensityUtils.formatTime(getActivity(), model.getLastEditDate()));
     }
