@@ -72,6 +72,14 @@ public class AccessRegisterActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class CodeCountDownTimer extends CountDownTimer {
 
 		public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
