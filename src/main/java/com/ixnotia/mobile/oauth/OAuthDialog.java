@@ -2,6 +2,7 @@ package com.ixnotia.mobile.oauth;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,14 +62,18 @@ class OAuthDialog extends Dialog {
                 if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
                     view.loadUrl(url);
                 } else if (url.toLowerCase(Locale.getDefault()).startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     getContext().startActivity(intent);
                 } else if (url.toLowerCase(Locale.getDefault()).startsWith("smsto:")) {
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     getContext().startActivity(sendIntent);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app can handle this link
+                    }
                 }
 
             }
