@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
+import com.ixnotia.mobile.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +75,7 @@ public class TabPagerAdapter extends FragmentTabAdapter implements TabHost.OnTab
     private static ViewPager createPager(Context context, TabHost tabHost, int containerId) {
         View container = tabHost.findViewById(containerId);
         ViewPager pager = new ViewPager(context);
-        pager.setId(View.generateViewId());
+        pager.setId(R.id.pager);
         if (container instanceof android.view.ViewGroup) {
             ((android.view.ViewGroup) container).addView(pager, new android.view.ViewGroup.LayoutParams(
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
