@@ -3,6 +3,7 @@ package com.ixnotia.mobile.ui.cloudproduct.fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -615,7 +616,8 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
                 "").replaceAll("\\{weiid\\}", "");
         if (params != null && params.size() != 0) {
             if (params.containsKey("content")) {
-                url = url.replaceAll("\\{content\\}", params.get("content"));
+                url = url.replace("{content}",
+                        params.get("content") == null ? "" : Uri.encode(params.get("content")));
             } else {
                 url = url.replaceAll("\\{content\\}", "");
             }
