@@ -106,6 +106,12 @@ public class SdkPayProcessor extends BasePayTask{
      * @param obj sdk支付请求中response对应result字段的jsonobject对象
      */
     public void startSdkPay(JSONObject obj){
+        if (obj == null) {
+            if (callback != null) {
+                callback.onPayResult(this, payUrl, 3, "");
+            }
+            return;
+        }
         String param = null;
         try {
             param = obj.getString("paramStr");
