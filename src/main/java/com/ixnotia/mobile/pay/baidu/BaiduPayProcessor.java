@@ -71,6 +71,12 @@ public class BaiduPayProcessor extends BasePayTask{
      * @param obj   response对象中result对应的jsonobject
      */
     public void startBaiduPay(JSONObject obj){
+        if (obj == null) {
+            if (callback != null) {
+                callback.onPayResult(this, payUrl, 3, "");
+            }
+            return;
+        }
         String param = null;
         try {
             param = obj.getString("paramStr");
