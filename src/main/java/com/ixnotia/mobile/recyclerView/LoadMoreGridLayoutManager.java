@@ -12,6 +12,7 @@ public class LoadMoreGridLayoutManager extends GridLayoutManager implements
         ScrollHelper.EdgeChecker{
 
     private ScrollHelper scrollHelper;
+    private RecyclerView attachedView;
 
     public LoadMoreGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
@@ -23,13 +24,16 @@ public class LoadMoreGridLayoutManager extends GridLayoutManager implements
     }
 
     /**
-     * A later call replaces the edge listener but adds one more state listener to the same helper.
+     * A later call replaces the edge listener; the helper is attached only once per view.
      */
     public void attachEdgeListener(RecyclerView view, EdgeListener listener) {
         ensureScrollHelper();
         scrollHelper.setEdgeListener(listener);
         scrollHelper.setEdgeChecker(this);
-        scrollHelper.attach(view);
+        if (attachedView != view) {
+            scrollHelper.attach(view);
+            attachedView = view;
+        }
     }
 
     private static final String TAG = LoadMoreGridLayoutManager.class.getSimpleName();
