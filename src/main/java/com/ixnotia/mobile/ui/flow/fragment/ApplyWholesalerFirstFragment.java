@@ -1564,10 +1564,10 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                 }
                 break;
             case REQUEST_CROP_SMALL:
-                // The bitmap shown and uploaded is decoded from cropUri. The returned data only
-                // needs to be non-null.
+                // The bitmap shown and uploaded is the crop returned in data under "data"; cropUri
+                // only needs to be non-null.
                 if (cropUri != null && data != null) {
-                    Bitmap bitmap = decodeUriBitmap(cropUri);
+                    Bitmap bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().getParcelable("data") : null;
                     if (bitmap != null) {
                         currentHolder.getImageView().setImageBitmap(bitmap);
                         uploadImage(bitmap, 100, currentHolder);
