@@ -448,10 +448,10 @@ public class FactoryEnterFragment extends BaseFragment implements View.OnClickLi
 
 	// 处理剪切图片
 	private void handleCropResult(Intent data) {
-		// The camera-path crop result is not read from data. The image is reloaded from the
-		// original camera file, and data only has to be non-null.
+		// The camera-path crop result is read from data under "data"; pendingCameraUri only has
+		// to be non-null.
 		if (pendingCameraUri != null && data != null) {
-			Bitmap bitmap = loadBitmap(pendingCameraUri);
+			Bitmap bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().getParcelable("data") : null;
 			if (bitmap != null) {
 				if (currentImageHolder.getImageView() != null) {
 					currentImageHolder.getImageView().setImageBitmap(bitmap);
