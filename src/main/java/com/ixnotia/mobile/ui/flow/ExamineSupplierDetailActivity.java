@@ -796,8 +796,7 @@ public class ExamineSupplierDetailActivity extends BaseAQActivity implements Vie
 			case REQUEST_CROP_CAMERA :
 				// 裁剪
 				if (cameraUri != null && data != null) {
-					Uri uri = cameraUri;
-					Bitmap bitmap = decodeImage(uri);
+					Bitmap bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().getParcelable("data") : null;
 					if (bitmap != null) {
 						currentPhotoSlot.getImage().setBackgroundDrawable(new BitmapDrawable(bitmap));
 						uploadImage(bitmap, jpegQuality, currentPhotoSlot);
