@@ -77,6 +77,10 @@ public class EnterSuccessActivity extends BaseAQActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        if (applicationModel == null) {
+            ToastUtils.show(this, "供应商数据异常...");
+            return;
+        }
         if (v.getId() == viewIds[6]) {
             //联系我 弹出聊天窗口
             ImManager.getInstance().openChat(this, applicationModel.getWeino() + "");
