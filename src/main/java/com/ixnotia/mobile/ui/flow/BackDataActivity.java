@@ -91,6 +91,10 @@ public class BackDataActivity extends BaseAQActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        if (applicationModel == null) {
+            ToastUtils.show(this, "供应商数据异常...");
+            return;
+        }
         if (v.getId() == R.id.btn_modify_data) {
             //修改数据
 
