@@ -70,6 +70,10 @@ public class SupplierHasConfirmActivity extends BaseAQActivity implements View.O
 
     @Override
     public void onClick(View v) {
+        if (applyModel == null) {
+            ToastUtils.show(this, "供应商数据异常...");
+            return;
+        }
         if (v.getId() == viewIds[6]){
             // The chat is opened by weino turned into a string.
             ImManager.getInstance().openChat(this, applyModel.getWeino() + "");
