@@ -73,6 +73,10 @@ public class SubmitSubstituteApplicationSuccessActivity extends BaseAQActivity i
 
     @Override
     public void onClick(View v) {
+        if (applier == null) {
+            Toast.makeText(this, "供应商数据异常...", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (v.getId() == viewIds[6]) {
             ImManager.getInstance().openChat(this, applier.getWeino() + "");
         } else if (v.getId() == viewIds[7]) {
