@@ -443,11 +443,14 @@ public class ProductImageFragment extends BaseFragment {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
             if(cursor!=null){
-                cursor.moveToFirst();
-                int column_index = cursor
-                        .getColumnIndex(proj[0]);
-                path = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int column_index = cursor
+                            .getColumnIndex(proj[0]);
+                    path = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         } else {
             path = contentUri.toString().substring(7,
