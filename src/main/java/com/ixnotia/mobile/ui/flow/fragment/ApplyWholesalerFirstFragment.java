@@ -1655,10 +1655,13 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                 // no cursor, imgPath stays null and is still passed to the decoder.
                 Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int column_index = cursor.getColumnIndex(proj[0]);
-                    imgPath = cursor.getString(column_index);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int column_index = cursor.getColumnIndex(proj[0]);
+                        imgPath = cursor.getString(column_index);
+                    } finally {
+                        cursor.close();
+                    }
                 }
             }
             bitmap = DensityUtils.decodeBitmap(imgPath, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
