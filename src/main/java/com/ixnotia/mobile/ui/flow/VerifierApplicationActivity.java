@@ -346,10 +346,13 @@ public class VerifierApplicationActivity extends BaseAQActivity implements View.
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                 if (cursor != null) {
                     // Only the first row is read.
-                    cursor.moveToFirst();
-                    int column_index = cursor.getColumnIndex(proj[0]);
-                    filePath = cursor.getString(column_index);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int column_index = cursor.getColumnIndex(proj[0]);
+                        filePath = cursor.getString(column_index);
+                    } finally {
+                        cursor.close();
+                    }
                 }
             } else {
                 filePath = uri.toString().substring(7, uri.toString().length());
