@@ -442,8 +442,8 @@ public class AreaDetailsActivity extends BaseAQActivity implements SwipeRefreshL
             productViewHolder.title.setText(products.get(position).getProductName());
             productViewHolder.presentPrice.setText("￥"+ products.get(position).getRetailPrice());
             productViewHolder.originalPrice.setText("￥" + products.get(position).getDisplayPrice());
-            // Set on every bind. setFlags replaces the paint's flags with strike-through alone.
-            productViewHolder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Set on every bind. Strike-through is added to the paint's flags, keeping anti-alias.
+            productViewHolder.originalPrice.getPaint().setFlags(productViewHolder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             return convertView;
         }
 
