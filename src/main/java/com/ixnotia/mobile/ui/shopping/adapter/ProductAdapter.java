@@ -93,7 +93,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(products.get(position).getProductName());
         holder.originalPriceText.setText("￥"+products.get(position).getDisplayPrice());
         // The display price is drawn struck through as the old price, next to the retail price.
-        holder.originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.originalPriceText.getPaint().setFlags(holder.originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.soldText.setText("已售出" + products.get(position).getSaleCount() + "件");
         holder.presentPriceText.setText("￥" + products.get(position).getRetailPrice());
         // A click handler is attached only if a listener was set before this bind. Rows bound
