@@ -288,7 +288,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         // deciding whether to show it.
         holder.displayPriceText.setText("");
         holder.displayPriceText.setTextColor(context.getResources().getColor(R.color.grey4));
-        holder.displayPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.displayPriceText.getPaint().setFlags(holder.displayPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         if (cartGroups.get(groupPosition).buyType == 3) {
             holder.priceText.setText(String.format(setPriceLabel(cartGroups.get(groupPosition).buyType, cartGroups.get(groupPosition).source, holder.priceLabelText), calcWholesalePrice(itemModel)));
         } else {
