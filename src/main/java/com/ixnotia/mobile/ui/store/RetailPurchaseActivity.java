@@ -399,7 +399,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 					+ String.format("%.2f", goodsDetail.getSellPrice()));
 			priceLabel.setText("活动价：");
 		}
-		originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		loadCartCount();
 	}
 
