@@ -177,7 +177,8 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
             @Override
             public void onClick(View view) {
                 shareHelper.openChatWithGoods(getActivity(), String.valueOf(goodsDetail.getWeiNo()), goodsDetail.getWeiName(), goodsDetail.getWeiImg(),
-                        String.valueOf(goodsDetail.getProductId()), goodsDetail.getTitle(), goodsDetail.getImgList().get(0));
+                        String.valueOf(goodsDetail.getProductId()), goodsDetail.getTitle(),
+                        (goodsDetail.getImgList() != null && !goodsDetail.getImgList().isEmpty()) ? goodsDetail.getImgList().get(0) : "");
 
             }
         });
