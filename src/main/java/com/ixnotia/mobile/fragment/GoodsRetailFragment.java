@@ -95,7 +95,7 @@ public class GoodsRetailFragment extends BaseFragment implements
         // The crossed-out display price is shown only when it is positive; otherwise the view
         // keeps its layout default.
         if (goods.displayPrice > 0) {
-            displayPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            displayPriceView.getPaint().setFlags(displayPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             displayPriceView.setText("￥" + goods.displayPrice);
             displayPriceView.setTextColor(getResources().getColor(R.color.grey2));
         }
