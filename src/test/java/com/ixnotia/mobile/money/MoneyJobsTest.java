@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
+import com.ixnotia.mobile.fragment.PaymentDetailFragment;
 import com.ixnotia.mobile.model.AllAddressModel;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AddToPublicAccountActivity;
@@ -147,6 +148,27 @@ public class MoneyJobsTest {
         assertEquals(588.0, shop.server.records("wallets").getJSONObject(0).getDoubleValue("amount_last"), 0.001);
     }
 
+    /** Top up with another card: a number the check calls a credit card is not ordered; corrected in the field, the debit card is. */
+    @Test
+    public void topUpOrdersNoCreditCard() throws Exception {
+        final TopUpActivity a = Robolectric.buildActivity(TopUpActivity.class).setup().get();
+        ShopServer.waitFor(() -> ((LinearLayout) a.findViewById(R.id.ll_bank_card_list)).getChildCount() == 2);
+        a.findViewById(R.id.tv_other_bank).performClick();
+        EditText card = (EditText) a.findViewById(R.id.et_bank_card_num);
+        card.setText("6259651234567890");
+        card.getOnFocusChangeListener().onFocusChange(card, false);
+        ShopServer.waitFor(() -> a.getString(R.string.no_provide_credit_card).equals(((TextView) a.findViewById(R.id.tv_other_bankcard_info)).getText().toString()));
+        ShopServer.type(a, R.id.et_real_name, "王五");
+        ShopServer.type(a, R.id.et_id_card, "110101199001011234");
+        ShopServer.type(a, R.id.et_top_up_value, "88");
+        a.findViewById(R.id.btn_go_payment).performClick();
+        card.setText("6228481234567890");
+        a.findViewById(R.id.btn_go_payment).performClick();
+        ShopServer.waitFor(() -> shop.server.records("top_up_order").toString().contains("6228481234567890"));
+        assertEquals(1, shop.server.records("top_up_order").size());
+        assertEquals("6228481234567890", shop.server.records("top_up_order").getJSONObject(0).getString("CardId"));
+    }
+
     /** Unbinding a card with the pay password removes it where cards live, and from the list. */
     @Test
     public void unbindingACardRemovesIt() throws Exception {
@@ -186,6 +208,25 @@ public class MoneyJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         ShopServer.waitFor(() -> shop.server.records("zone").size() == 1 && rv.getAdapter().getItemCount() == 1);
         assertEquals("西区", shop.server.records("zone").getJSONObject(0).getString("name"));
+    }
+
+    /** Select mode: the zone the user taps stays the choice when the row the server marked is scrolled into view later. */
+    @Test
+    public void tappedZoneStaysChosenWhenTheMarkedRowScrollsIn() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shop.server.records("zone").add(JSONObject.parseObject("{\"weiId\":90001,\"zoneId\":" + (800 + i) + ",\"name\":\"区" + i + "\",\"count\":0,\"isSelected\":" + (i == 99 ? 1 : 0) + "}"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AreaOptActivity.class)
+                .putExtra(AreaOptActivity.EXTRA_WEI_ID, 90001).putExtra(AreaOptActivity.EXTRA_AREA_MODE, AreaOptActivity.MODE_SELECT);
+        final AreaOptActivity a = Robolectric.buildActivity(AreaOptActivity.class, intent).setup().get();
+        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) a.findViewById(R.id.area_rv);
+        ShopServer.waitFor(() -> rv.getAdapter().getItemCount() == 101);
+        com.ixnotia.mobile.shop.ShopViews.layout(a);
+        rv.getChildAt(0).performClick();
+        rv.scrollToPosition(100);
+        com.ixnotia.mobile.shop.ShopViews.layout(a);
+        a.findViewById(R.id.area_ok).performClick();
+        assertEquals(701, shadowOf(a).getResultIntent().getIntExtra(AreaOptActivity.EXTRA_AREA_MODE, 0));
     }
 
     /** The zones link opens the manage mode without an id: it lists the user's zones and shows a new one. */
@@ -346,6 +387,19 @@ public class MoneyJobsTest {
         ShopServer.waitFor(() -> AppContext.getInstance().getLoginUser().getUserId() == 90002);
         final Activity statement = Robolectric.buildActivity(PaymentDetailsActivity.class).setup().get();
         ShopServer.waitFor(() -> Chan.text(statement).contains("+66.60") && Chan.text(statement).contains("余额66.60"));
+    }
+
+    /** 收支明细 first loaded with no rows shows its empty text; a row kept meanwhile shows on the next pull to refresh. */
+    @Test
+    public void statementShowsRowsAfterAnEmptyLoad() throws Exception {
+        final PaymentDetailsActivity statement = Robolectric.buildActivity(PaymentDetailsActivity.class).setup().get();
+        final PaymentDetailFragment rows = (PaymentDetailFragment) statement.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PaymentDetailFragment).findFirst().get();
+        ShopServer.waitFor(() -> rows.getView().findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        shop.server.records("wallet_payment").add(JSONObject.parseObject("{\"weiId\":90001,\"itype\":1001,\"isNew\":1,\"monthName\":\"本月\","
+                + "\"list\":[{\"amount\":\"+8.00\",\"colorValue\":\"#ff0000\",\"dateName\":\"01-02 10:00\",\"dateStr\":\"20270102100000\",\"img\":\"\",\"orderNo\":\"转账ZZ1\",\"restAmountName\":\"余额408.00\"}]}"));
+        rows.onRefresh();
+        ShopServer.waitFor(() -> Chan.text(statement).contains("转账ZZ1"));
     }
 
     /** A user without a wallet record: the wallet reads zeros, 提现 asks for the real-name check, and 消费券 opens at 0.00. */
