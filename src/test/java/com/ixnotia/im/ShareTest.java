@@ -43,10 +43,25 @@ public class ShareTest {
     @Rule
     public ShopServer shop = new ShopServer("src/test/resources/im/shop.json");
     private ImRig rig;
+    private ImControlService im;
 
     @After
     public void tearDown() throws Exception {
         rig.stop();
+    }
+
+    /** Logs 1001 in, opens his chat with 李四 (1002) as the shop's chat screens do, and opens its + panel. */
+    private ConversationActivity openChatPanel() throws Exception {
+        ImRig.dropSingleton(ImClientManager.class);
+        rig = ImRig.okwp();
+        im = rig.login("1001");
+        ImClientManager.getInstance(rig.app);
+        Intent intent = new Intent(rig.app, ConversationActivity.class);
+        intent.putExtra("participant", new UserInfo("1002", "李四", null));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        chat.findViewById(R.id.iv_add_image).performClick();
+        ImRig.idle();
+        return chat;
     }
 
     @Test
@@ -77,15 +92,7 @@ public class ShareTest {
     /** A picture picked from the gallery is uploaded to the chat API, and the sent image is the stored one. */
     @Test
     public void pickedImageIsUploadedAndSent() throws Exception {
-        ImRig.dropSingleton(ImClientManager.class);
-        rig = ImRig.okwp();
-        ImControlService im = rig.login("1001");
-        ImClientManager.getInstance(rig.app);
-        Intent intent = new Intent(rig.app, ConversationActivity.class);
-        intent.putExtra("participant", new UserInfo("1002", "李四", null));
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        chat.findViewById(R.id.iv_add_image).performClick();
-        ImRig.idle();
+        ConversationActivity chat = openChatPanel();
         GridView menu = (GridView) chat.findViewById(R.id.gridView);
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         ImRig.idle();
@@ -110,15 +117,7 @@ public class ShareTest {
     /** Two pictures picked one right after the other are both uploaded, sent and kept, each as its own message. */
     @Test
     public void twoPickedImagesAreBothSent() throws Exception {
-        ImRig.dropSingleton(ImClientManager.class);
-        rig = ImRig.okwp();
-        ImControlService im = rig.login("1001");
-        ImClientManager.getInstance(rig.app);
-        Intent intent = new Intent(rig.app, ConversationActivity.class);
-        intent.putExtra("participant", new UserInfo("1002", "李四", null));
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        chat.findViewById(R.id.iv_add_image).performClick();
-        ImRig.idle();
+        ConversationActivity chat = openChatPanel();
         GridView menu = (GridView) chat.findViewById(R.id.gridView);
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[2];
         for (int i = 0; i < 2; i++) {

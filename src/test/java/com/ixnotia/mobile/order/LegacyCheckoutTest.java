@@ -29,8 +29,8 @@ public class LegacyCheckoutTest {
     @Rule
     public ShopServer shop = new ShopServer(Orders.DATA);
 
-    @Test
-    public void placeTheCartWithTheChosenPostage() throws Exception {
+    /** Opens the checkout of one cart line (2 x 不锈钢保温杯 of 李四百货) and waits for its postage. */
+    private static ShoppingOrderActivity openCheckout() throws Exception {
         ShopLogin.login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingOrderActivity.class);
         intent.putExtra(ShoppingOrderActivity.SHOPPING_CART_EXTRA,
@@ -40,6 +40,12 @@ public class LegacyCheckoutTest {
             ShopViews.layout(order);
             return ShopViews.withText(order.getWindow().getDecorView(), "EMS") != null;
         });
+        return order;
+    }
+
+    @Test
+    public void placeTheCartWithTheChosenPostage() throws Exception {
+        ShoppingOrderActivity order = openCheckout();
         System.out.println("legacy checkout shows:\n" + ShopViews.texts(order.getWindow().getDecorView()));
         assertEquals("张三", ((TextView) order.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(ShopViews.texts(order.getWindow().getDecorView()).contains("不锈钢保温杯"));
@@ -66,15 +72,7 @@ public class LegacyCheckoutTest {
     /** The totals count the goods and the first postage as soon as the postage loads, before any is clicked. */
     @Test
     public void totalsShowOnceThePostageLoads() throws Exception {
-        ShopLogin.login("13800000001", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingOrderActivity.class);
-        intent.putExtra(ShoppingOrderActivity.SHOPPING_CART_EXTRA,
-                "[{\"id\":4,\"proNum\":4,\"name\":\"不锈钢保温杯\",\"price\":45.0,\"ProductCount\":2,\"model\":\"{}\",\"shopName\":\"李四百货\"}]");
-        ShoppingOrderActivity order = Robolectric.buildActivity(ShoppingOrderActivity.class, intent).setup().get();
-        ShopServer.waitFor(() -> {
-            ShopViews.layout(order);
-            return ShopViews.withText(order.getWindow().getDecorView(), "EMS") != null;
-        });
+        ShoppingOrderActivity order = openCheckout();
         assertEquals("￥100.0", ((TextView) order.findViewById(R.id.tv_all_price)).getText().toString());
     }
 }
