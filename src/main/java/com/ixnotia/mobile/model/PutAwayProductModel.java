@@ -36,10 +36,7 @@ public class PutAwayProductModel {
 	}
 	public void setBatchList(ArrayList<BatchPriceList> batchList) {
 		// Refills in place, so a list obtained earlier from getBatchList shows the new items. A
-		// null argument leaves the list empty. Passing that same list back keeps it as it is.
-		if(batchList==this.batchList){
-			return;
-		}
+		// null argument leaves the list empty.
 		this.batchList.clear();
 		if(batchList!=null){
 			this.batchList.addAll(batchList);

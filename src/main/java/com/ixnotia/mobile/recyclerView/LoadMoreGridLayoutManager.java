@@ -12,7 +12,6 @@ public class LoadMoreGridLayoutManager extends GridLayoutManager implements
         ScrollHelper.EdgeChecker{
 
     private ScrollHelper scrollHelper;
-    private RecyclerView attachedView;
 
     public LoadMoreGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
@@ -24,16 +23,13 @@ public class LoadMoreGridLayoutManager extends GridLayoutManager implements
     }
 
     /**
-     * A later call replaces the edge listener; the helper is attached only once per view.
+     * A later call replaces the edge listener but adds one more state listener to the same helper.
      */
     public void attachEdgeListener(RecyclerView view, EdgeListener listener) {
         ensureScrollHelper();
         scrollHelper.setEdgeListener(listener);
         scrollHelper.setEdgeChecker(this);
-        if (attachedView != view) {
-            scrollHelper.attach(view);
-            attachedView = view;
-        }
+        scrollHelper.attach(view);
     }
 
     private static final String TAG = LoadMoreGridLayoutManager.class.getSimpleName();
