@@ -161,6 +161,9 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                         itemsLayout.setVisibility(View.GONE);
                         itemBackground.setVisibility(View.GONE);
                         containerLayout.setVisibility(View.GONE);
+                        classTab.setTag(false);
+                        sortTab.setTag(false);
+                        searchTab.setTag(false);
 
                     }
                 }
@@ -242,6 +245,10 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                         ("prductsClass"), ItemProductModel.class);
                 sourceList = (ArrayList<ItemProductModel>) JSON.parseArray(jo.getString
                         ("huoYuan"), ItemProductModel.class);
+                // Buttons built from the earlier lists are rebuilt on the next open.
+                classButtons = null;
+                sortButtons = null;
+                searchView = null;
             }
 
             @Override
@@ -324,8 +331,8 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
             if (selectedBrandIndexes != null) {
                 selectedBrandIndexes.clear();
             }
-            // Class buttons are built once, from classList as it stands at the first open, and
-            // re-added afterwards. A later filter response does not rebuild them.
+            // Class buttons are built from classList at the first open, and re-added afterwards.
+            // A later filter response makes the next open rebuild them.
             if (classButtons != null) {
                 for (int i = 0; i < classButtons.size(); i++) {
                     itemsLayout.addView(classButtons.get(i));
@@ -376,8 +383,8 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
             if (selectedBrandIndexes != null) {
                 selectedBrandIndexes.clear();
             }
-            // Sort buttons are built once, from sortList at the first open, and reused on later
-            // opens.
+            // Sort buttons are built from sortList at the first open, and reused on later opens
+            // until a filter response arrives.
             if (sortButtons != null) {
                 for (int i = 0; i < sortButtons.size(); i++) {
                     itemsLayout.addView(sortButtons.get(i));
@@ -420,8 +427,8 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
     }
 
     private void initSearchPanel() {
-        // Built on the first open of the search tab. The brand and source buttons use brandList
-        // and sourceList as they are at that moment.
+        // Built on the first open of the search tab, and again after a filter response. The brand
+        // and source buttons use brandList and sourceList as they are at that moment.
         searchView = LayoutInflater.from(this).inflate(R.layout.item_cloud_product_search, null);
         searchScrollView = (ScrollView) searchView.findViewById(R.id.sv_scrollview);
         searchScrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -500,11 +507,16 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                         // Untagging button 0 first makes selectSingleButton repaint it as
                         // unselected, while it keeps every other tagged brand selected.
                         brandButtons.get(0).setTag(false);
-                        // An index is appended on every click, including repeated clicks on the
-                        // same brand, and nothing here removes one. A repeated index repeats its
-                        // id in the joined brandid string.
-                        selectedBrandIndexes.add(index);
-                        selectSingleButton(brandButtons, index);
+                        // A click on a brand already selected removes its index and unselects
+                        // it; any other click appends the index.
+                        if (selectedBrandIndexes.contains(index)) {
+                            selectedBrandIndexes.remove(Integer.valueOf(index));
+                            brandButtons.get(index).setTag(false);
+                            selectSingleButton(brandButtons, -1);
+                        } else {
+                            selectedBrandIndexes.add(index);
+                            selectSingleButton(brandButtons, index);
+                        }
                     }
                 }
             });
@@ -526,8 +538,8 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
         HashMap<String, String> map = new HashMap<>();
         // The last class and sort stay in the query, so price, brand and source filters narrow the
         // current class and sort rather than replacing them.
-        map.put("bigtype", bigType);
-        map.put("smalltype", smallType);
+        map.put("bigtype", bigType != null ? bigType : "");
+        map.put("smalltype", smallType != null ? smallType : "");
         map.put("thirdid", thirdId);
         map.put("sorttype", sortType);
 
@@ -565,9 +577,10 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                     }
                 } else if (selectedBrandIndexes.size() == 1) {
                     sbBuilder.append(brandList.get(selectedBrandIndexes.get(0)).cId);
-                } else if (selectedBrandIndexes.size() == 0) {
+                } else if (selectedBrandIndexes.size() == 0 && brandList != null && !brandList
+                        .isEmpty()) {
                     // With no brand picked, the first entry's id is sent (normally the cId 0 "all"
-                    // entry), so brandid is never left blank here.
+                    // entry), so brandid is left blank only when there are no brands.
                     sbBuilder.append(brandList.get(0).cId);
                 }
                 map.put("brandid", sbBuilder.toString());
@@ -606,7 +619,8 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                 }
             } else if (selectedBrandIndexes.size() == 1) {
                 sbBuilder.append(brandList.get(selectedBrandIndexes.get(0)).cId);
-            } else if (selectedBrandIndexes.size() == 0) {
+            } else if (selectedBrandIndexes.size() == 0 && brandList != null && !brandList
+                    .isEmpty()) {
                 // Same fallback as the other branch: an empty selection sends the first brand
                 // entry's id.
                 sbBuilder.append(brandList.get(0).cId);
@@ -666,8 +680,8 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                             if (type.equals("thirdid")) {
                                 String url;
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("bigtype", bigType);
-                                map.put("smalltype", smallType);
+                                map.put("bigtype", bigType != null ? bigType : "");
+                                map.put("smalltype", smallType != null ? smallType : "");
                                 // A class click sends no sorttype, so the new URL drops the
                                 // earlier sort. buildUrl then stores the new thirdId.
                                 map.put(type, cIds.get(index).cId + "");
@@ -683,8 +697,8 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                             } else {
                                 String url;
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("bigtype", bigType);
-                                map.put("smalltype", smallType);
+                                map.put("bigtype", bigType != null ? bigType : "");
+                                map.put("smalltype", smallType != null ? smallType : "");
                                 // A sort click keeps the last chosen class through thirdId.
                                 // buildUrl then stores the new sortType.
                                 map.put("thirdid", thirdId);
