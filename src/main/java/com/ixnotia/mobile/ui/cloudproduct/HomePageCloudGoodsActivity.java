@@ -78,10 +78,15 @@ public class HomePageCloudGoodsActivity extends BaseActivity implements View.OnC
         Bundle agentBundle = new Bundle();
         agentBundle.putString("url", buildShopUrl("OKWWAPURL_CLOUD_AGENT"));
 
-        CloudProductClassFragment fragment = new CloudProductClassFragment();
-        refresher = fragment;
-        // The page body is a CloudProductClassFragment placed in fl_cloud.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_cloud,fragment).commit();
+        Object existing = getSupportFragmentManager().findFragmentById(R.id.fl_cloud);
+        if (existing instanceof CloudProductClassFragment) {
+            refresher = (CloudProductClassFragment) existing;
+        } else {
+            CloudProductClassFragment fragment = new CloudProductClassFragment();
+            refresher = fragment;
+            // The page body is a CloudProductClassFragment placed in fl_cloud.
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_cloud,fragment).commit();
+        }
 
     }
 
