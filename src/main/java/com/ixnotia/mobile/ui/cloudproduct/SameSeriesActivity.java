@@ -45,7 +45,7 @@ public class SameSeriesActivity extends BaseActivity {
         }
         // Fills the {parid} and {source} placeholders. For example, "…?id={parid}&src={source}"
         // with parid "88" and type "2" becomes "…?id=88&src=2".
-        String sameStyleUrl = UrlConfig.getUrl(this, "OKWWAPURL_CLOUD_STORE_STOCK").replaceAll("\\{parid\\}", parid).replaceAll("\\{source\\}", type);
+        String sameStyleUrl = UrlConfig.getUrl(this, "OKWWAPURL_CLOUD_STORE_STOCK").replaceAll("\\{parid\\}", parid == null ? "" : parid).replaceAll("\\{source\\}", type == null ? "" : type);
         Bundle bundle = new Bundle();
         bundle.putString("url", sameStyleUrl);
         FragmentUtil.showFragmentByClass(this, getSupportFragmentManager(), R.id.fl_container, SwipeWebFragment.class, bundle,"webfragment");
