@@ -109,7 +109,7 @@ public class CloudMallTest {
             shownAll += all ? 1 : 0;
             assertEquals("tap " + tap + ", " + flow.getChildCount() + " classes shown", !all, picture(fold).sameAs(unfold));
         }
-        assertEquals(1, shownAll);
+        assertEquals(2, shownAll);
     }
 
     /** The view drawn as it shows. */

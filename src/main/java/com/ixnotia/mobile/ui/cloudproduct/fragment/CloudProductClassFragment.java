@@ -249,7 +249,9 @@ public class CloudProductClassFragment extends BaseFragment implements SwipeRefr
     // 折叠
     private void toggleFold() {
         if (productClasses != null && productItemsFlow != null) {
-            if (folded) {
+            // Folds while the flow shows all of the class's items. The flag is flipped by every
+            // showProductItems call, focus changes too, so it is not asked.
+            if (productItemsFlow.getChildCount() >= productClasses.get(selectedClassIndex).list.size()) {
                 foldButton.setImageResource(R.drawable.ic_cloud_product_more);
                 showProductItems(selectedClassIndex, productItemsFlow.getmFristLineChildCount());
             } else {
@@ -457,7 +459,7 @@ public class CloudProductClassFragment extends BaseFragment implements SwipeRefr
                 String url = "javascript:reloadInList("
                         + intent.getIntExtra("proid", 0)
                         + "," + intent.getIntExtra("wid", 0) + ")";
-                webFragment.loadUrl(url);
+                if (webFragment != null) webFragment.loadUrl(url);
             }
         }
     }
