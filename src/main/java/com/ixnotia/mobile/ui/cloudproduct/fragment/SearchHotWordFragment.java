@@ -170,8 +170,9 @@ public class SearchHotWordFragment extends BaseFragment implements
 								// Only status 1 replaces the list. A null response or any other
 								// status leaves the shown list as it was.
 								if (response.getStatus() == 1) {//success
+									List<SearchHotWordModel> result = response.getResultList(SearchHotWordModel.class);
 									hotWords.clear();
-									hotWords = response.getResultList(SearchHotWordModel.class);
+									hotWords = result;
 									// A null result becomes an empty list, so getItems and
 									// onItemClick never read null.
 									if (hotWords == null) {
@@ -209,7 +210,7 @@ public class SearchHotWordFragment extends BaseFragment implements
 		SearchHotWordModel model = hotWords.get(position);
 		// "market" opens the market search with the word's title. Any other value opens the result
 		// screen with "type_select" (default 0), the title and the last searched keyword.
-		if (extraFrom.equals("market")) {
+		if ("market".equals(extraFrom)) {
 			Intent newSearchMarket = new Intent(getActivity(), NewSearchMarketActivity.class);
 			newSearchMarket.putExtra("data", model.title);
 			startActivity(newSearchMarket);
