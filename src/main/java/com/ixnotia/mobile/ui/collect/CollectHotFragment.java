@@ -201,6 +201,10 @@ public class CollectHotFragment extends BaseListFragment<SharePageDetailModel> {
                     holder.productViews.get(i).setVisibility(View.INVISIBLE);
                 }
             }
+        } else {
+            for (View productView : holder.productViews) {
+                productView.setVisibility(View.INVISIBLE);
+            }
         }
         holder.timeText.setText(DensityUtils.formatTime(getActivity(), item.getLastEditDate()));
 
