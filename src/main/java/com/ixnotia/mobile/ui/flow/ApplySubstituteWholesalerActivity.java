@@ -97,7 +97,9 @@ public class ApplySubstituteWholesalerActivity extends BaseAQActivity implements
                 bundle.putString(EXTRA_VERIFIER, verifier);
                 insteadFragment.setArguments(bundle);
             }
-            transaction.add(R.id.fl_content, insteadFragment);
+            if (fragmentManager.findFragmentById(R.id.fl_content) == null) {
+                transaction.add(R.id.fl_content, insteadFragment);
+            }
             transaction.commit();
         } else {
             if (selfFragment == null) {
@@ -106,7 +108,9 @@ public class ApplySubstituteWholesalerActivity extends BaseAQActivity implements
                 bundle.putString(EXTRA_VERIFIER, verifier);
                 selfFragment.setArguments(bundle);
             }
-            transaction.add(R.id.fl_content, selfFragment);
+            if (fragmentManager.findFragmentById(R.id.fl_content) == null) {
+                transaction.add(R.id.fl_content, selfFragment);
+            }
             transaction.commit();
         }
     }
