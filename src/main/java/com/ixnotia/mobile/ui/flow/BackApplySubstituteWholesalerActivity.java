@@ -94,6 +94,10 @@ public class BackApplySubstituteWholesalerActivity extends BaseAQActivity implem
     @Override
     public void onClick(View v) {
         if (v == contactButton) {
+            if (verifierInfo == null) {
+                ToastUtils.show(this, "认证员数据异常...");
+                return;
+            }
             ImManager.getInstance().openChat(this, verifierInfo.getWeino() + "");
         }
     }
