@@ -42,6 +42,14 @@ public class ExamineVerifierActivity extends BaseActivity implements View.OnClic
         super.initViews();
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        List<Fragment> restoredFragments = fragmentManager.getFragments();
+        if (restoredFragments != null) {
+            for (Fragment restored : restoredFragments) {
+                if (restored != null && restored.getId() == R.id.ll_content) {
+                    transaction.remove(restored);
+                }
+            }
+        }
         if (unExamineFragment == null) {
             allFragment = new VerifierUnExamineFragment();
             Bundle bundle = new Bundle();
