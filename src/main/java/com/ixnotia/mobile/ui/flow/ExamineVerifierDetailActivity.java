@@ -188,7 +188,8 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 			contact.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImManager.getInstance().openChat(ExamineVerifierDetailActivity.this, verifier.getWeino()+ "");
+					ImManager.getInstance().openChat(ExamineVerifierDetailActivity.this,
+							isSupplierMode ? examinedId + "" : verifier.getWeino() + "");
 				}
 			});
 		}
@@ -325,7 +326,7 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 				newMarketText.setVisibility(View.VISIBLE);
 			// Numbers already present from the server count as verified. They set the same label
 			// text that btn_ok checks.
-			if(supplierDetail.getIdno()!= null){
+			if(!TextUtils.isEmpty(supplierDetail.getIdno())){
 				idCardText.setText( supplierDetail.getIdno());
 				idCardStateText.setText("已验证");
 				idCardStateText.setTextColor(getResources().getColor(R.color.green));
