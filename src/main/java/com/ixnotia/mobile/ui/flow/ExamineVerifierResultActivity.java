@@ -101,7 +101,7 @@ public class ExamineVerifierResultActivity extends BaseAQActivity implements Vie
     public void onClick(View v) {
         // Clicks are matched by index into viewIds, so reordering that array changes which action
         // runs.
-        if (v.getId() == viewIds[6]) {
+        if (v.getId() == viewIds[6] && verifier != null) {
             //联系他
             ImManager.getInstance().openChat(this, verifier.getWeino() + "");
 
@@ -110,7 +110,7 @@ public class ExamineVerifierResultActivity extends BaseAQActivity implements Vie
 
             finish();
 
-        } else if (v.getId() == viewIds[8]) {
+        } else if (v.getId() == viewIds[8] && verifier != null) {
             //进入店铺
             String name = verifier.getShopName();
             // The verifier's weino is used as the shop's user id.
