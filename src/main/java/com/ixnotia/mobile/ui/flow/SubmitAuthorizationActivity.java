@@ -106,9 +106,11 @@ public class SubmitAuthorizationActivity extends BaseAQActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_contact://联系
+                if (verifierInfo == null) break;
                 ImManager.getInstance().openChat(this, "" + verifierInfo.getWeino());
                 break;
             case R.id.btn_submit://提交
+                if (verifierInfo == null) break;
                 HashMap<String, Object> params = new HashMap<>();
                 // The keys "tiket" and "VerifyID" are sent exactly as spelled here.
                 params.put("tiket", AppContext.getInstance().getTicket());
