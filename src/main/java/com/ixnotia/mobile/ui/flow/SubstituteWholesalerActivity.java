@@ -40,9 +40,8 @@ public class SubstituteWholesalerActivity extends BaseActivity implements ApplyW
 			if(lastData != null){
 				bundle.putSerializable("last_data", lastData);
 				bundle.putString("extra_type", "type_instead_again");
-				// This branch tests isVerifier, while the new-application branch below tests
-				// isBatchVerifier.
-				if(AppContext.getInstance().getLoginUser().isBatchVerifierPort() && !AppContext.getInstance().getLoginUser().isVerifier()){
+				// This branch tests isBatchVerifier, as the new-application branch below does.
+				if(AppContext.getInstance().getLoginUser().isBatchVerifierPort() && !AppContext.getInstance().getLoginUser().isBatchVerifier()){
 					bundle.putBoolean("isBatchVerifierport", true);
 				}
 			}else{
