@@ -123,7 +123,8 @@ public class SupplierApplyFlow {
                     }
 
                 }
-                boolean ok = (applyStatus != null) && dispatchByType(type, applyStatus);
+                boolean ok = response != null && response.getStatus() == 1
+                        && (applyStatus != null) && dispatchByType(type, applyStatus);
                 if (!ok) {
                     Toast.makeText(activity, "获取申请状态失败！", Toast.LENGTH_SHORT).show();
                 }
