@@ -243,9 +243,7 @@ public class SupplierEnterActivity extends BaseAQActivity implements View.OnClic
                         }else if (supplierFlow.getType() == 2){
                             switch (supplierFlow.getFlowStatu()){
                                 case -1:{//未申请  跳转到原始申请
-                                    Intent intent = new Intent(this,SupplierEnterActivity.class);
-                                    intent.putExtra("flag",needDirectApply);
-                                    startActivity(intent);
+                                    loadApplyInfo();
                                     break;
                                 }
                                 case 0://审核中
