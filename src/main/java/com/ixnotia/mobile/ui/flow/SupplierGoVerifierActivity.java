@@ -70,12 +70,14 @@ public class SupplierGoVerifierActivity extends BaseAQActivity {
                                             request(model, new AQUtil.ResponseCallback() {
                                                 @Override
                                                 public void onSuccess(CallResponse response) {
+                                                    if (response != null && response.getStatus() == 1){
                                                     Intent intent = new Intent(SupplierGoVerifierActivity.this,VerifierApplicationSubmitSuccessActivity.class);
                                                     intent.putExtra("extra_super_verifier", response.getResult());
                                                     sendBroadcast(new Intent("action_refresh_user_statu"));
                                                     startActivity(intent);
                                                     setResult(RESULT_OK);
                                                     finish();
+                                                    }
                                                 }
 
                                                 @Override
