@@ -207,6 +207,9 @@ public class VerifierApplicationActivity extends BaseAQActivity implements View.
                 break;
             case R.id.iv_idcard:
                 //显示大图
+                if (applyModel == null) {
+                    break;
+                }
                 intent = new Intent(this, ImageDetailsActivity.class);
                 ArrayList<String> mPicUrls = new ArrayList<String>();
                 mPicUrls.add(applyModel.getIdcardPic());
@@ -262,11 +265,13 @@ public class VerifierApplicationActivity extends BaseAQActivity implements View.
                             request(requestInfo, new AQUtil.ResponseCallback() {
                                 @Override
                                 public void onSuccess(CallResponse result) {
-                                    Intent intent = new Intent(VerifierApplicationActivity.this, VerifierApplicationSubmitSuccessActivity.class);
-                                    intent.putExtra("extra_super_verifier", result.getResult());
-                                    startActivity(intent);
-                                    setResult(Activity.RESULT_OK);
-                                    finish();
+                                    if (result != null && result.getStatus() == 1) {
+                                        Intent intent = new Intent(VerifierApplicationActivity.this, VerifierApplicationSubmitSuccessActivity.class);
+                                        intent.putExtra("extra_super_verifier", result.getResult());
+                                        startActivity(intent);
+                                        setResult(Activity.RESULT_OK);
+                                        finish();
+                                    }
                                 }
 
                                 @Override
@@ -409,6 +414,12 @@ public class VerifierApplicationActivity extends BaseAQActivity implements View.
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
+            slot.setState(PhotoSlot.STATE_IDLE);
+            if (toastView != null) {
+                toastView.setText(getString(R.string.upload_defeat));
+            }
+            slot.imageUrl = null;
         }
     }
 
@@ -483,6 +494,9 @@ public class VerifierApplicationActivity extends BaseAQActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_TAKE_PHOTO:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 // Reads the file the camera was told to write to, not the returned intent.
                 Uri u = currentSlot.uri;
                 if (u != null) {
