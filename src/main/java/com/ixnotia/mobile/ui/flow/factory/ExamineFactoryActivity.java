@@ -87,8 +87,11 @@ public class ExamineFactoryActivity extends BaseActivity
                         refreshList();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        refreshList();
                     }
 
+                } else {
+                    refreshList();
                 }
             }
         });
@@ -175,6 +178,7 @@ public class ExamineFactoryActivity extends BaseActivity
 
             pageIndex = 0;
             items.clear();
+            adapter.notifyDataSetChanged();
             loadList();
         }
 
@@ -222,6 +226,7 @@ public class ExamineFactoryActivity extends BaseActivity
         // The request is asynchronous, so this clear still runs before the callback appends the
         // first page.
         items.clear();
+        adapter.notifyDataSetChanged();
     }
 
     private class FactoryListAdapter extends BaseAdapter {
