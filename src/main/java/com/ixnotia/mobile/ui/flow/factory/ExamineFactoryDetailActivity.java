@@ -224,6 +224,9 @@ public class ExamineFactoryDetailActivity extends BaseActivity implements View.O
                 break;
             }
             case R.id.iv_shop: {
+                if (detail == null) {
+                    break;
+                }
                 intent.setClass(this, ImageDetailsActivity.class);
                 // The viewer receives a one-element list holding the shop image.
                 ArrayList<String> urls = new ArrayList<>();
