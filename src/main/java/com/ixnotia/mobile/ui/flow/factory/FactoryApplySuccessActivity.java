@@ -69,10 +69,13 @@ public class FactoryApplySuccessActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Requests the pay order for one plan. A status 1 reply overwrites orderNo, money and
-     * description; any other reply keeps the values loaded for the previous plan.
+     * Requests the pay order for one plan. The previous plan's values are cleared first, and a
+     * status 1 reply for the still-selected plan sets orderNo, money and description.
      */
-    private void loadPayInfo(String serviceType) {
+    private void loadPayInfo(final String serviceType) {
+        orderNo = null;
+        money = null;
+        description = null;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("tiket", AppContext.getInstance().getTicket());
         params.put("type", "1");
@@ -81,7 +84,8 @@ public class FactoryApplySuccessActivity extends BaseActivity implements View.On
             @Override
             public void callback(String url, String json, AjaxStatus status) {
                 CallResponse response = ResponseHandler.parseResponse( url, json, status);
-                if(response != null && response.getStatus() == 1) {
+                if(response != null && response.getStatus() == 1
+                        && serviceType.equals((Boolean) threeImage.getTag() ? "2" : "1")) {
                    orderNo= JSON.parseObject(response.getResult()).getString("orderNo");
                     money= JSON.parseObject(response.getResult()).getString("money");
                     description= JSON.parseObject(response.getResult()).getString("description");
@@ -120,6 +124,9 @@ public class FactoryApplySuccessActivity extends BaseActivity implements View.On
         }
     }
     private void startPay(boolean isOffline) {
+        if (TextUtils.isEmpty(money)) {
+            return;
+        }
         Intent intent = new Intent(this, PayActivity.class);
         intent.putExtra("order_code",orderNo);
         intent.putExtra("total_price", Double.valueOf(money));
