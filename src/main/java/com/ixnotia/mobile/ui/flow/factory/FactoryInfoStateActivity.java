@@ -83,7 +83,9 @@ public class FactoryInfoStateActivity extends BaseActivity implements View.OnCli
             reasonText.setVisibility(View.VISIBLE);
             changeInfoButton.setVisibility(View.VISIBLE);
             // The rejection reason is the message in the applicant's user info.
-            reasonText.setText(applyStatus.getYunSupFlow().getUserinfo().getMsg());
+            if (applyStatus != null && applyStatus.getYunSupFlow() != null && applyStatus.getYunSupFlow().getUserinfo() != null) {
+                reasonText.setText(applyStatus.getYunSupFlow().getUserinfo().getMsg());
+            }
 
         }
         showApplyInfo();
@@ -114,8 +116,10 @@ public class FactoryInfoStateActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_contact_main) {
+            if (applyStatus != null && applyStatus.getYunSupFlow() != null && applyStatus.getYunSupFlow().getUserinfo() != null) {
             ImManager.getInstance().openChat(this, applyStatus.getYunSupFlow().getUserinfo().getWeino()+"", applyStatus.getYunSupFlow().getUserinfo().getName(), applyStatus.getYunSupFlow().getUserinfo().getFacePic()
             );
+            }
         } else if (v.getId() == R.id.tv_contact_secondary) {
             // The advisor chat opens only when advisor info exists.
             if (applyStatus.getYunSupFlow().getAdvisorUserInfo()!=null){
