@@ -85,6 +85,7 @@ public class AuthorizeSuccessFragment extends BaseFragment implements View.OnCli
         }else{
             ToastUtils.show(getActivity(),"认证员数据异常...");
         }
+        contactButton.setEnabled(verifier!=null);
     }
 
     @Override
