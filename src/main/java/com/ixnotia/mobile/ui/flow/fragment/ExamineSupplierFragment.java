@@ -80,6 +80,7 @@ public class ExamineSupplierFragment extends BaseAQFragment implements OnScrollL
     private boolean hasMore = true;
     private int pageSize = 10;
     private int pageIndex = 1;
+    private int requestSerial;
 
     private Map<String, Integer> positionMap = new HashMap<String, Integer>();
 
@@ -186,6 +187,7 @@ public class ExamineSupplierFragment extends BaseAQFragment implements OnScrollL
         params.put("pageindex", pageIndex);
         params.put("pagesize", pageSize);
         params.put("statu", statu);
+        final int serial = ++requestSerial;
 
         RequestInfo requestInfo = new RequestInfo(ApiUrls.EXAMINE_SUPPLIER_LIST, params);
         request(requestInfo, new ResponseCallback() {
@@ -194,6 +196,10 @@ public class ExamineSupplierFragment extends BaseAQFragment implements OnScrollL
             @Override
             public void onSuccess(CallResponse response) {
                 loadingDialog.dismiss();
+                // A response to a request that a newer one has replaced is dropped.
+                if (serial != requestSerial) {
+                    return;
+                }
                 pagingInfo = response.getPagingInfo();
                 // Page 1 means a refresh, so earlier rows are dropped instead of appended to.
                 if (pageIndex == 1) {
@@ -224,6 +230,9 @@ public class ExamineSupplierFragment extends BaseAQFragment implements OnScrollL
             @Override
             public void onError(int code, String msg) {
                 loadingDialog.dismiss();
+                if (serial == requestSerial) {
+                    loading = false;
+                }
             }
         });
     }
