@@ -136,7 +136,7 @@ public class SubstituteApplyFragment  extends BaseFragment implements View.OnCli
             // same string.
             intent.putExtra("extra_supplier",JSON.toJSONString(supplier));
             startActivity(intent);
-        }else if(view==contactButton){
+        }else if(view==contactButton && verifier!=null){
             // Weino is turned into a string to serve as the chat id.
             ImManager.getInstance().openChat(getActivity(), verifier.getWeino()+"");
         }
