@@ -116,16 +116,17 @@ public class SubstituteListFragment extends BaseFragment
         params.put("pageindex", pageIndex);
         params.put("pagesize", pageSize);
         params.put("statu", status);
+        final int requestPage = pageIndex;
         query.progress(progressDialog).ajax(ApiUrls.MY_SUBSTITUTE_APPLICATIONS, params, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String s, AjaxStatus status) {
                 CallResponse response = ResponseHandler.parseResponse(url, s, status);
-                if (response != null && response.getStatus() == 1) {
+                if (response != null && response.getStatus() == 1 && requestPage == pageIndex) {
                     pagingInfo = response.getPagingInfo();
 
                     // The list is cleared here in the callback rather than before the request, so
                     // the old rows stay visible until the first page arrives.
-                    if (pageIndex == 1) applications.clear();
+                    if (requestPage == 1) applications.clear();
 
                     List<MySubstituteApplicationModel> tmp = response.getResultList(
                             "supplierList", MySubstituteApplicationModel.class);
@@ -143,7 +144,7 @@ public class SubstituteListFragment extends BaseFragment
                     // index reaches the total, hasMore stops further loads. A missing pagingInfo
                     // leaves hasMore unchanged.
                     if (pagingInfo != null) {
-                        if (pageIndex < pagingInfo.getTotalPage()) {
+                        if (requestPage < pagingInfo.getTotalPage()) {
                             pageIndex = pagingInfo.getPageIndex() + 1;
                         } else {
                             hasMore = false;
