@@ -109,7 +109,7 @@ public class SupplierDefeatedFragment extends BaseFragment implements View.OnCli
             public void callback(String url, String s, AjaxStatus status) {
                 ApplyWholesalerModel fillModle = null;
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(s == null ? "" : s);
                     // The raw response is read directly, using its "Statu" and "BaseModle" keys.
                     if (jsonObject != null && jsonObject.getInt("Statu") == 1) {
                         SupplierDetailModel modle = JSON.parseObject(jsonObject.getString("BaseModle"), SupplierDetailModel.class);
