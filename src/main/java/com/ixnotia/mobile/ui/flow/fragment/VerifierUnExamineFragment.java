@@ -179,9 +179,14 @@ public class VerifierUnExamineFragment extends BaseFragment implements AbsListVi
         params.put("pageindex", pageIndex);
         params.put("pagesize", pageSize);
         params.put("statu", statu);
+        final int requestedPage = pageIndex;
+        loading = true;
         query.progress(progressDialog).ajax(ApiUrls.VERIFIER_APPLY_LIST, params, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
+                if (requestedPage != pageIndex) {
+                    return;
+                }
                 CallResponse response = ResponseHandler.parseResponse(url, object, status);
                 if (response != null && response.getStatus() == 1) {
                     pagingInfo = response.getPagingInfo();
