@@ -114,6 +114,9 @@ public class MainActivity extends BaseAQActivity {
     // set when the app is entered for the first time after registration
     private boolean isFirstLaunch = false;
 
+    // true when this instance was created from a saved state, so launch extras were already handled
+    private boolean isRecreated = false;
+
     public static final String USER_ID_KEY = "userid";
 
     public static final String VERSION_KEY_MAIN = "version_key_main";
@@ -161,6 +164,7 @@ public class MainActivity extends BaseAQActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        isRecreated = savedInstanceState != null;
         super.onCreate(savedInstanceState);
         activityClass = this.getClass();
         instance = this;
@@ -258,7 +262,7 @@ public class MainActivity extends BaseAQActivity {
 
         tabHost.setCurrentTab(0);
 
-        isFirstLaunch = getIntent().getBooleanExtra(EXTRA_IS_FIRST, false);
+        isFirstLaunch = !isRecreated && getIntent().getBooleanExtra(EXTRA_IS_FIRST, false);
         // A null or false attribute means the startup task has not run in this process yet.
         // Setting it to true keeps later recreations from running it again.
         Boolean checkVersion = (Boolean) AppContext.getInstance().getAttribute("check_version");
@@ -275,7 +279,7 @@ public class MainActivity extends BaseAQActivity {
         // The PUSH_MESSAGE receiver is registered just above, so this activity also gets the
         // rebroadcast and sets its own badge. Then the screen for the push type opens, with type
         // defaulting to 0.
-        if (getIntent().getBooleanExtra(MainActivity.EXTRA_IS_FROM_PUSH, false)) {
+        if (!isRecreated && getIntent().getBooleanExtra(MainActivity.EXTRA_IS_FROM_PUSH, false)) {
             int type = getIntent().getIntExtra("type", 0);
             Intent sendIntent = new Intent();
             sendIntent.setAction("com.ixnotia.mobile.action.PUSH_MESSAGE");
@@ -519,7 +523,7 @@ public class MainActivity extends BaseAQActivity {
                             Bitmap defaultBm = ((BitmapDrawable) getResources()
                                     .getDrawable(R.drawable.ic_avatar)).getBitmap();
                             if (defaultBm != null) {
-                                NetworkUtils.toRoundBitmap(defaultBm, defaultBm.getWidth());
+                                AppContext.getInstance().setBitmap(NetworkUtils.toRoundBitmap(defaultBm, defaultBm.getWidth()));
                             }
                         }
                         Intent intent = new Intent("com.ixnotia.mobile.action.REFRESH_LOGO");
