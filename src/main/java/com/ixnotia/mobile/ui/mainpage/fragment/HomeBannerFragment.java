@@ -318,15 +318,15 @@ public class HomeBannerFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Message 1 drives rotation. With 3 ads and currentPosition 2: page 2 is shown, the counter
-     * becomes 3, and 3 % 3 == 0 resets it to 0 for the next tick.
+     * Message 1 drives rotation. With 3 ads and currentPosition 2: page 0 is shown next, and
+     * onPageSelected sets the counter to 0 for the next tick.
      */
     private Handler scrollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1 && ads != null && ads.size() > 0) {
                 if (!paused) {
-                    viewPager.setCurrentItem((currentPosition++)
+                    viewPager.setCurrentItem((currentPosition + 1)
                             % ads.size());
 
                     if (currentPosition % ads.size() == 0) {
@@ -355,8 +355,7 @@ public class HomeBannerFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(bannerViews
-                    .get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
