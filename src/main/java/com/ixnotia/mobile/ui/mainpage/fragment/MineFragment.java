@@ -400,7 +400,7 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
             myTeamLayout.setVisibility(View.GONE);
         }
         if (loginUser != null && !loginUser.isMarketManager()) {
-            marketManageLayout.setVisibility(View.VISIBLE);
+            marketManageLayout.setVisibility(View.GONE);
         }
 
 
@@ -592,11 +592,11 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
             zhengtiText.setVisibility(marketManageLayout.getVisibility());
             zhengtiLayout.setVisibility(marketManageLayout.getVisibility());
 
-            // This reads the loginUser field captured in initFindView, not the user fetched at the
-            // top of this method. For the brand-side roles it hides the channel, verified, circle,
+            // This reads the user fetched at the top of this method. For the brand-side roles it
+            // hides the channel, verified, circle,
             // customer and staff sections. It comes after the header mirroring so that it wins
             // over it.
-            if (loginUser.isAgentBrandSupplier() || loginUser.isCastellan() || loginUser.isCastellanCandidate() || loginUser.isCaptain() || loginUser.isBrandAgent()) {
+            if (user.isAgentBrandSupplier() || user.isCastellan() || user.isCastellanCandidate() || user.isCaptain() || user.isBrandAgent()) {
                 channelText.setVisibility(View.GONE);
                 saleManagerLayout.setVisibility(View.GONE);
                 //认证商
