@@ -29,6 +29,7 @@ public class AlternativeRelativeLayout extends RelativeLayout {
         if(any != null){
             requiredIdentitiesAny = any.split("-");
         }
+        arr.recycle();
     }
 
     /**
