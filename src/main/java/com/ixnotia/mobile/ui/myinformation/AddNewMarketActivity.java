@@ -139,7 +139,7 @@ public class AddNewMarketActivity extends BaseAQActivity implements View.OnClick
 				// Rebuilds areaList in province, city, district order. submitMarket reads the
 				// codes by these positions.
 				AutoAddressModel address = (AutoAddressModel) msg.obj;
-				areaText.setText(address.getProvince() + " " + address.getCity() + " " + address.getDistrict());
+				areaText.setText(address.getProvince() + " " + address.getCity() + (address.getDistrict() != null ? " " + address.getDistrict() : ""));
 				if (areaList == null) {
 					areaList = new ArrayList<AllAddressModel>();
 				}
@@ -333,7 +333,7 @@ public class AddNewMarketActivity extends BaseAQActivity implements View.OnClick
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("tiket", AppContext.getInstance().getTicket());
 		params.put("param", JSON.toJSONString(addMraketModel));
-		LoadingDialog pd = new LoadingDialog(this);
+		LoadingDialog pd = loadingDialog;
 		pd.setMessage("正在提交数据到服务器。。。请稍候...");
 		final String finalMarketName = marketName;
 		request(new RequestInfo(ApiUrls.ADD_MARKET, params), new ResponseCallback() {
@@ -428,8 +428,8 @@ public class AddNewMarketActivity extends BaseAQActivity implements View.OnClick
 
 
 	/**
-	 * System crop with a 1:1 aspect at outputX by outputY. It writes back over the input uri and
-	 * also asks for the bitmap in the "data" extra.
+	 * System crop with a 1:1 aspect at outputX by outputY. For the small crop it writes back over
+	 * the input uri. It also asks for the bitmap in the "data" extra.
 	 */
 	private void cropImage(Uri uri, int outputX, int outputY, int requestCode) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -440,7 +440,9 @@ public class AddNewMarketActivity extends BaseAQActivity implements View.OnClick
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		if (requestCode != REQUEST_CROP_LARGE) {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		}
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
@@ -501,6 +503,9 @@ public class AddNewMarketActivity extends BaseAQActivity implements View.OnClick
 		case REQUEST_CAMERA: {
 			// Crops the file the camera was told to write to. The result intent itself is not
 			// read.
+			if (resultCode != RESULT_OK || picHolder == null || picHolder.fileUri == null) {
+				break;
+			}
 			cropUri = picHolder.fileUri;
 			cropImage(cropUri,
 					maxWidth, maxHeight, REQUEST_CROP_SMALL);
