@@ -80,6 +80,9 @@ public class FindPayPasswordActivity extends BaseAQActivity implements View.OnCl
         if (!AppContext.getInstance().getLoginUser().isMobileIsBind()) {
             needBindPhone = true;
             getCodeButton.setText(getString(R.string.bindphone));
+        } else if (needBindPhone) {
+            needBindPhone = false;
+            getCodeButton.setText(getString(R.string.getNumber));
         }
     }
 
