@@ -311,15 +311,17 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
                 // The cropped file is read from the path of the returned data URI.
                 if (data != null && data.getData() != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(data.getData().getPath());
-                    uploadPhoto(bitmap, 70);
-                    userImageView.setImageBitmap(bitmap);
+                    if (bitmap != null) {
+                        uploadPhoto(bitmap, 70);
+                        userImageView.setImageBitmap(bitmap);
+                    }
                 }
                 break;
 
             case REQUEST_CAMERA_CAPTURE:
                 // Only the null-data result is handled here. The camera was given EXTRA_OUTPUT, so
                 // the picture is read back from photoUri rather than from the intent.
-                if (data == null) {
+                if (resultCode == RESULT_OK && data == null) {
                     Bitmap bitmap = decodeBitmapFromUri(photoUri);
                     // Both sides must exceed 300 px. A 300x800 image is rejected, while a 301x301
                     // image passes. A bitmap that failed to decode still goes on to the crop step.
@@ -628,6 +630,7 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
                 }
             });
         } catch (Exception e) {
+            ToastUtils.show(getApplicationContext(), R.string.photo_up_faile);
         }
     }
 
@@ -670,9 +673,12 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                path = cursor.getString(cursor.getColumnIndex(proj[0]));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                } finally {
+                    cursor.close();
+                }
             }
         } else {
             path = uri.toString().substring(7, uri.toString().length());
