@@ -60,7 +60,7 @@ public class MyInformationChangePwdActivity extends BaseAQActivity {
                 if (etNewPwd.getText().length()<6) {
                     etNewPwd.setError(getResources().getString(R.string.password_too_short));
                     etNewPwd.requestFocus();
-                } else if(etNewPwd.getText().toString().trim().equals(etConfirmPwd.getText().toString().trim()))
+                } else if(etNewPwd.getText().toString().equals(etConfirmPwd.getText().toString()))
                 {
                     final String oldPwd = etOldPwd.getText().toString();
                     final String newPwd = etNewPwd.getText().toString();
