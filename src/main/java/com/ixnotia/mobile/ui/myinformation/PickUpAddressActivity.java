@@ -128,7 +128,7 @@ public class PickUpAddressActivity extends BaseActivity implements AdapterView.O
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             if (selectedAddresses.size() == 0) {
                 finish();
-            }else {
+            }else if (addressPages.size() > level) {
                 addressPages.remove(addressPages.size()-1);
                 selectedAddresses.remove(selectedAddresses.size()-1);
                 level--;
