@@ -90,6 +90,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
     private PriceAdapter adapter;
     private OrderListDetailModel orderDetail;
     private String lastText;
+    private boolean totalMoneyWatcherAdded = false;
     /**
      * 数据加载完成后初始化界面
      */
@@ -245,10 +246,10 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                         // edit that breaks the pattern is undone by restoring the text captured in
                         // beforeTextChanged. The restored text matches, so the nested watcher call
                         // it triggers ends there.
-                        Pattern regex = Pattern.compile("^[0-9]{0,9}(\\.)?(\\.[0-9]{0,2})?$");
+                        Pattern regex = Pattern.compile("^[0-9]{0,9}(\\.[0-9]{0,2})?$");
                         Matcher matchTemp = regex.matcher(text.toString());
                         if (!matchTemp.matches()) {
-                            if (orderDetail.orderType == ORDER_TYPE_PRICE_LIMIT) {
+                            if (orderDetail.orderType == ORDER_TYPE_PRICE_LIMIT && orderDetail.productList.get(holder.position).getPriceLimit() != null) {
                                 // On price-limited orders a rejected edit reverts to the previous
                                 // text if it lies within the item's min–max range. Otherwise it
                                 // resets to the minimum.
@@ -400,6 +401,8 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                 }
                 // Prefilled with the order's current total so the user edits from a known value.
                 totalMoneyEdit.setText("" + String.format("%.2f", orderDetail.totalPrice));
+                if (!totalMoneyWatcherAdded) {
+                    totalMoneyWatcherAdded = true;
                 totalMoneyEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -420,6 +423,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                         }
                     }
                 });
+                }
                 customPriceMode = true;
 
                 adapter.notifyDataSetChanged();
@@ -540,7 +544,11 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                             }
                             totalPriceCount += postage;
                         } else {
-                            totalPriceCount = Double.parseDouble(totalMoneyEdit.getText().toString());
+                            try {
+                                totalPriceCount = Double.parseDouble(totalMoneyEdit.getText().toString());
+                            } catch (NumberFormatException e) {
+                                totalPriceCount = orderDetail.totalPrice;
+                            }
                         }
                         paramJson.put("totalPrice", totalPriceCount);
                     } catch (JSONException e) {
