@@ -98,8 +98,8 @@ public class ManageOrderActivity extends BaseActivity implements ViewPager.OnPag
         boughtCounts[0]=-1;
         if(getIntent().hasExtra("isSoldFocus")){
 
-            viewPager.setCurrentItem(1);
             isSold=getIntent().getBooleanExtra("isSoldFocus",true);
+            viewPager.setCurrentItem(isSold?0:1);
         }else {
             viewPager.setCurrentItem(0);
             isSold=true;
@@ -186,6 +186,7 @@ public class ManageOrderActivity extends BaseActivity implements ViewPager.OnPag
         else
             url=ApiConstants.BOUGHT_ORDER_COUNT_URL;//买家接口
 
+        final boolean requestSold=isSold;
         HashMap<String,String> params=new HashMap<>();
         params.put("tiket",AppContext.getInstance().getTicket());
         AQuery atQuery=new AQuery(this);
@@ -197,9 +198,9 @@ public class ManageOrderActivity extends BaseActivity implements ViewPager.OnPag
                     JSONObject orderObj;
                     try {
                         orderObj=new JSONObject(response.getResult());
-                        // The side updated is read from isSold when the response arrives, not when
-                        // the request was sent.
-                        if(isSold){
+                        // The side updated is the one selected when the request was sent, not
+                        // when the response arrives.
+                        if(requestSold){
                             soldCounts[0]=Integer.parseInt(orderObj.getString("ptCount"));
                             soldCounts[1]=Integer.parseInt(orderObj.getString("batchCount"));
                             soldCounts[2]=Integer.parseInt(orderObj.getString("bookCount"));
