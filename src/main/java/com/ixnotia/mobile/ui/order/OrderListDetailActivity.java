@@ -126,6 +126,10 @@ public class OrderListDetailActivity extends BaseAQActivity {
                     changed = true;
                     loadDetail();
                     break;
+                // A reload through this path leaves changed as it is.
+                case 3:
+                    loadDetail();
+                    break;
             }
         }
     };
@@ -579,8 +583,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
         params.put("tiket", AppContext.getInstance().getTicket());
         params.put("type", "cancelrefund");
         params.put("backOrder", detail.backOrder);
-        // The loading dialog shown here is dismissed by the reload that follows a successful
-        // request.
+        // The loading dialog shown here is dismissed by the reload that follows the request.
         loadingDialog.setMessage("正在取消申请退款");
         sendRequest(new AQUtil.Request(ApiConstants.REFUND, params), new AQUtil.Callback() {
             @Override
@@ -593,26 +596,27 @@ public class OrderListDetailActivity extends BaseAQActivity {
 
             @Override
             public void onError(int code, String msg) {
+                handler.sendEmptyMessage(3);
             }
         });
     }
 
     /**
-     * Every return to this screen after the first load reloads the order. This also covers results
-     * not handled in onActivityResult, such as REQUEST_DRAWBACK.
+     * Every return to this screen after the first load reloads the order, without marking it
+     * changed.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if (dataLoaded) {
             Message msg = Message.obtain();
-            msg.what = 2;
+            msg.what = 3;
             handler.sendMessage(msg);
         }
     }
 
     /**
-     * Only RESULT_OK from delivery, price change or payment triggers a reload here. Cancelled
+     * Only RESULT_OK from delivery, price change, payment or refund triggers a reload here. Cancelled
      * screens change nothing.
      */
     @Override
@@ -627,7 +631,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
             msg.what = 2;
             handler.sendMessage(msg);
         }
-        else if (requestCode == REQUEST_PAY && resultCode == RESULT_OK) {
+        else if ((requestCode == REQUEST_PAY || requestCode == REQUEST_DRAWBACK) && resultCode == RESULT_OK) {
             Message msg = Message.obtain();
             msg.what = 2;
             handler.sendMessage(msg);
@@ -636,7 +640,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
 
     /**
      * idKey names the request field that carries the order id, and the id used is the one from the
-     * intent. On success the screen reloads; on failure only failMsg is shown.
+     * intent. On success the screen reloads; on failure failMsg is shown and the order is reloaded.
      */
     public void showActionDialog(final String url, String message, final String successMsg, final String failMsg, final String idKey) {
         dialog = new AlertDialog.Builder(this).setTitle("").setMessage(message).setPositiveButton(getResources().getString(R.string.txt_sure), new DialogInterface.OnClickListener() {
@@ -645,8 +649,8 @@ public class OrderListDetailActivity extends BaseAQActivity {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("tiket", AppContext.getInstance().getTicket());
                 params.put(idKey, supplierOrderId + "");
-                // detail is emptied here, before the request completes. It is filled again only by
-                // the reload that follows a successful request.
+                // detail is emptied here, before the request completes. It is filled again by the
+                // reload that follows the request.
                 detail = new OrderListDetailModel();
                 AQUtil.Request request = new AQUtil.Request(url, params);
                 sendRequest(request, new AQUtil.Callback() {
@@ -661,6 +665,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
                     @Override
                     public void onError(int code, String msg) {
                         Toast.makeText(OrderListDetailActivity.this, failMsg, Toast.LENGTH_SHORT).show();
+                        handler.sendEmptyMessage(3);
                     }
                 });
             }
