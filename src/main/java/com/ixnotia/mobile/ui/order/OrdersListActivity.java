@@ -93,6 +93,10 @@ public class OrdersListActivity extends BaseActivity implements
 	 * When true, the next successful response replaces the list instead of appending to it.
 	 */
 	private boolean refreshFlag = false;
+	/**
+	 * Number of the latest list request. Responses to earlier requests are ignored.
+	 */
+	private int loadSeq = 0;
 
 	private static final Integer LOCK = 100;
 
@@ -249,6 +253,7 @@ public class OrdersListActivity extends BaseActivity implements
 			for (int i = 0; i < stateValues.length; i++) {
 				if (stateValues[i] == stateFilter) {
 					orderStateSpinner.setSelection(i);
+					reloadOrders();
 					return;
 				}
 			}
@@ -307,6 +312,7 @@ public class OrdersListActivity extends BaseActivity implements
 		params.put("type", orderType + "");
 		params.put("pageindex", pageIndex + "");
 		params.put("pagesize", pageSize + "");
+		final int seq = ++loadSeq;
 
 		// Only page 1 shows the pull-to-refresh indicator. Later pages use the bottom loading view
 		// shown in loadNextPage.
@@ -318,6 +324,9 @@ public class OrdersListActivity extends BaseActivity implements
 				new TypedCallback<OrderListModel>() {
 					public void onResult(CallResponse response,
 							OrderListModel model) {
+						if (seq != loadSeq) {
+							return;
+						}
 						if (response != null
 								&& response.getStatus() == 1) {
 							orderListFragment.stopRefreshing();
@@ -339,8 +348,10 @@ public class OrdersListActivity extends BaseActivity implements
 										refreshFlag);
 								refreshFlag = false;
 							}
+						} else if (pageIndex > 1) {
+							pageIndex--;
 						}
-						// These run for every response, failed or not, so the bottom and pull
+						// These run for every current response, failed or not, so the bottom and pull
 						// indicators never stay visible. stopRefreshing runs only on success.
 						bottomLoadingView.setVisibility(View.GONE);
 						orderListFragment.finishRefresh();
