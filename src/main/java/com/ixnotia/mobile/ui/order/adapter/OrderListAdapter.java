@@ -179,7 +179,7 @@ public class OrderListAdapter extends BaseAdapter {
         }
 
         // 订单时间
-        holder.date.setText("" + outSdf.format(orderDate));
+        holder.date.setText(orderDate == null ? "" : "" + outSdf.format(orderDate));
         // 发货人
         holder.supplierName.setText(singleOrder.supplierWeiName);
         // 订单状态
@@ -201,6 +201,8 @@ public class OrderListAdapter extends BaseAdapter {
             holder.identityText.setVisibility(View.VISIBLE);
             holder.identityText.setBackgroundColor(Color.parseColor("#45c01a"));
             holder.identityText.setText("代理商");
+        } else {
+            holder.identityText.setVisibility(View.GONE);
         }
 
         /**
@@ -294,6 +296,8 @@ public class OrderListAdapter extends BaseAdapter {
             // A style description of "-1" or "-1:-1" is not written into propertyText.
             if (!(singleOrder.productOrderChildList.get(0).styleDes.equals("-1")||singleOrder.productOrderChildList.get(0).styleDes.equals("-1:-1"))) {
                 holder.propertyText.setText(singleOrder.productOrderChildList.get(0).styleDes);
+            } else {
+                holder.propertyText.setText("");
             }
             // The item count is followed by the localized unit string, so a count of 3 shows as 3
             // plus that suffix.
@@ -741,8 +745,9 @@ public class OrderListAdapter extends BaseAdapter {
                     break;
                 case 9://卖家拒绝取消商品
                     // For type 27 orders the "apply to cancel" button is only shown to agent-brand
-                    // suppliers. For anyone else the case breaks out before resetButtons runs and
+                    // suppliers. For anyone else the case breaks out after resetButtons runs and
                     // before the button is touched.
+                    resetButtons(holder);
                     if (singleOrder.orderType == 27) {
                         if ((user.isAgentBrandSupplier() || user.isBrandAgent()
                                 || user.isCaptain() || user.isCastellanCandidate()
@@ -882,24 +887,24 @@ public class OrderListAdapter extends BaseAdapter {
                         && host.getUserRole() == 1
                         && (host.getOrderType() == 12
                         || host.getOrderType() == 13)) {
-                    if (orders.list.get(_position).bookAssist != null
-                            && orders.list.get(_position).bookAssist.show != 0) {
+                    if (singleOrder.bookAssist != null
+                            && singleOrder.bookAssist.show != 0) {
                         holder.extraPredetermineBtn.setVisibility(View.VISIBLE);
-                        if (orders.list.get(_position).bookAssist.show == 1) {
+                        if (singleOrder.bookAssist.show == 1) {
                             holder.extraPredetermineBtn.setText(context.getResources().getString(R.string.txt_pay_last_money));
                         }
-                        if (orders.list.get(_position).bookAssist.show == 2) {
+                        if (singleOrder.bookAssist.show == 2) {
                             holder.extraPredetermineBtn.setText(context.getResources().getString(R.string.txt_pay_front_money));
                         }
-                        if (orders.list.get(_position).bookAssist.show == 3) {
+                        if (singleOrder.bookAssist.show == 3) {
                             holder.extraPredetermineBtn.setText(context.getResources().getString(R.string.txt_pay_all_of_money));
                         }
                         holder.extraPredetermineBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The extra payment button reports event 14 with only the row
-                                // position, not an order id.
-                                listener.onEvent(14, _position);
+                                // The extra payment button reports event 14 with only the
+                                // order's index in orders.list, not an order id.
+                                listener.onEvent(14, holder.position);
                             }
                         });
                     }
@@ -908,22 +913,22 @@ public class OrderListAdapter extends BaseAdapter {
                 if (host.getUserRole() == 1
                         && (host.getOrderType() == 12
                         || host.getOrderType() == 13)) {
-                    if (orders.list.get(_position).bookAssist != null
-                            && orders.list.get(_position).bookAssist.show != 0) {
+                    if (singleOrder.bookAssist != null
+                            && singleOrder.bookAssist.show != 0) {
                         holder.extraPredetermineBtn.setVisibility(View.VISIBLE);
-                        if (orders.list.get(_position).bookAssist.show == 1) {
+                        if (singleOrder.bookAssist.show == 1) {
                             holder.extraPredetermineBtn.setText(context.getResources().getString(R.string.txt_pay_last_money));
                         }
-                        if (orders.list.get(_position).bookAssist.show == 2) {
+                        if (singleOrder.bookAssist.show == 2) {
                             holder.extraPredetermineBtn.setText(context.getResources().getString(R.string.txt_pay_front_money));
                         }
-                        if (orders.list.get(_position).bookAssist.show == 3) {
+                        if (singleOrder.bookAssist.show == 3) {
                             holder.extraPredetermineBtn.setText(context.getResources().getString(R.string.txt_pay_all_of_money));
                         }
                         holder.extraPredetermineBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                listener.onEvent(14, _position);
+                                listener.onEvent(14, holder.position);
                             }
                         });
                     }
