@@ -638,15 +638,14 @@ public class OrderDetailFragment extends BaseAQFragment implements View.OnClickL
                     public void onClick(DialogInterface dialog, int which) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("tiket", AppContext.getInstance().getTicket());
-                        // The order id is read into params before orderDetail is replaced on the
-                        // next line. From then on the field holds a fresh empty model until the
-                        // activity reloads the order.
+                        // The order id is read into params here. After a successful request the
+                        // field holds a fresh empty model until the activity reloads the order.
                         params.put(keyString, orderDetail.supplierOrderId + "");
-                        orderDetail = new OrderListDetailModel();
                         AQUtil.RequestModel requestModel = new AQUtil.RequestModel(requestUrl, params);
                         request(requestModel, new AQUtil.ResponseCallback() {
                             @Override
                             public void onSuccess(CallResponse result) {
+                                orderDetail = new OrderListDetailModel();
                                 Toast.makeText(getActivity(), successHint, Toast.LENGTH_SHORT).show();
                                 refreshOrder();
                             }
