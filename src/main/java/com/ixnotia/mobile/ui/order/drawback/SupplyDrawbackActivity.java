@@ -810,8 +810,9 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
 
     private String buildRefundParam() {
         StringBuilder productOrderIdBuilder = new StringBuilder();
+        String reason = selectedReason;
         if (TextUtils.isEmpty(selectedReason)) {
-            selectedReason = reasonEdit.getText().toString();
+            reason = reasonEdit.getText().toString();
         }
         if (refundType != 1) {
             // Each selected product order id gets a trailing comma, for example "11,12,".
@@ -841,7 +842,7 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
         } else {
             params.put("tkMoney", totalMoneyText.getText().toString());
         }
-        params.put("tkReason", selectedReason);
+        params.put("tkReason", reason);
         // The whole request is sent as one JSON string in the "param" field.
         return JSON.toJSONString(params);
     }
