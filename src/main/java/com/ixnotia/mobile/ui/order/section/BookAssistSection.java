@@ -122,7 +122,7 @@ public class BookAssistSection extends SectionView {
             valueEdit.setText(isEmpty(book.percent) ? "" : book.percent);
         } else {
             valueEdit.setHint("定金金额（元）");
-            valueEdit.setText(book.amount > 0 ? String.format("%.2f", book.amount) : "");
+            valueEdit.setText(book.amount > 0 ? String.format(Locale.US, "%.2f", book.amount) : "");
         }
     }
 }
