@@ -313,7 +313,7 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
                         // doesn't send isAll=1 over nothing.
                         if (productList.size() == 0) {
                             selectAllIv.setTag(false);
-                            selectAllIv.setImageResource(R.drawable.ic_checkbox_unchecked);
+                            selectAllIv.setBackgroundResource(R.drawable.ic_checkbox_unchecked);
                         }
                         selectedItems.clear();
                         adapter.notifyDataSetChanged();
@@ -386,12 +386,12 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
                         }
                     }
 
-                    // This check uses productList before the page below replaces it. getCount
+                    // This check sizes the new page and compares with productList before the page below replaces it. getCount
                     // equals productList.size() only while the ListView has no footer, so the
                     // footer is added at most once.
                     totalPage = response.getPagingInfo().getTotalPage();
                     if (pageIndex == 1) {
-                        if (productList.size() >= pageSize && listView.getCount() == productList.size()) {
+                        if (dataList != null && dataList.size() >= pageSize && listView.getCount() == productList.size()) {
                             listView.addFooterView(loadMoreFooter);
                         }
                         if (dataList != null) {
@@ -413,6 +413,9 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
 
                 @Override
                 public void onError(int code, String error) {
+                    if (pageIndex > 1) {
+                        ProductBatchOptActivity.this.pageIndex = pageIndex - 1;
+                    }
                 }
             });
         }
@@ -509,6 +512,7 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
             request(requestInfo, new AQUtil.ResponseCallback() {
                 @Override
                 public void onSuccess(CallResponse response) {
+                    setResult(RESULT_OK);
                     // Moved products are dropped from this list locally, without reloading.
                     productList.removeAll(selectedItems);
                     selectedItems.clear();
