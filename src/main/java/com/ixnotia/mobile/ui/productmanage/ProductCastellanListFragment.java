@@ -415,7 +415,7 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
 
         // The photo's tag holds the last URL requested for this ImageView. Rebinding the same
         // product therefore skips a new load, and a recycled row with a different URL gets one.
-        if (!item.getDefaultImg().equals(viewHolder.productPhoto.getTag()))
+        if (item.getDefaultImg() == null || !item.getDefaultImg().equals(viewHolder.productPhoto.getTag()))
             ImageLoader.getInstance().displayImage(item.getDefaultImg(), viewHolder.productPhoto, imageOptions);
         viewHolder.productPhoto.setTag(item.getDefaultImg());
 
