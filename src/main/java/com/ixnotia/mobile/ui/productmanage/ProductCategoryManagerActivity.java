@@ -151,10 +151,10 @@ public class ProductCategoryManagerActivity extends BaseAQActivity
     }
 
     private void reloadCategories() {
-        // Pops from the top, removing each level's fragment before popping its category, and stops
-        // while one entry is still on the stack.
-        while (categoryStack.size() > 1) {
-            FragmentUtil.removeFragment(getSupportFragmentManager(), buildFragmentTag());
+        // Pops from the top, popping each level's back stack entry before popping its category, and
+        // stops once the stack is empty, leaving only the root fragment.
+        while (categoryStack.size() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
             categoryStack.remove(categoryStack.size() - 1);
         }
         if (categoryFragment != null) {
