@@ -126,8 +126,8 @@ public class ProductCategorySortActivity extends BaseAQActivity
                         callResponse.getResultList(ShopCategory.class);
                 if (retrievedCategories != null) {
                     categories.addAll(retrievedCategories);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class ProductCategorySortActivity extends BaseAQActivity
 
     @Override
     public void onError(int i, String s) {
-
+        this.loadCategories();
     }
 
     /**
