@@ -165,10 +165,10 @@ public class ProductChoiceCategoryActivity extends BaseAQActivity implements Vie
     }
 
     private void reloadCategories() {
-        // Empties the stack completely, removing each pushed level's fragment before popping its
-        // category, and then refreshes the root list.
+        // Empties the stack completely, popping each pushed level's back stack entry before popping
+        // its category, and then refreshes the root list.
         while (categoryStack.size() > 0) {
-            FragmentUtil.removeFragment(getSupportFragmentManager(), buildFragmentTag());
+            getSupportFragmentManager().popBackStackImmediate();
             categoryStack.remove(categoryStack.size() - 1);
         }
         if (categoryFragment != null) {
