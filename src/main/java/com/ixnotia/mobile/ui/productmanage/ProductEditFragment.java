@@ -783,7 +783,7 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
             }
             // This mirrors collectFormData: agent-brand suppliers keep their supply price in
             // costPrice, so the display-price field is filled from costPrice, not displayPrice.
-            if (loginUser.isAgentBrandSupplier() && editProduct.getDisplayPrice() != null) {
+            if (loginUser.isAgentBrandSupplier()) {
                 if (editProduct.getCostPrice() != null) {
                     displayPriceEdit.setText(getString(R.string.fmt_price, editProduct.getCostPrice()));
                 }
@@ -941,8 +941,8 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
     private void collectFormData() {
         // Every field is overwritten from the views, and empty text becomes null, so clearing a
         // field on screen sends null. Text that does not parse as a number, for example ".", makes
-        // Double.valueOf or Integer.valueOf throw NumberFormatException out of submitProduct. The
-        // stock field has no input watcher limiting it.
+        // Double.valueOf or Integer.valueOf throw NumberFormatException, which submitProduct
+        // catches and reports. The stock field has no input watcher limiting it.
         if (editProduct == null) {
             editProduct = new ProductForEdit();
         }
@@ -973,10 +973,10 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
         } else {
             editProduct.setSuggestPrice(null);
         }
-        // Both branches write costPrice, so this step always replaces the value taken from the
-        // factory-price field above. For agent-brand suppliers this field is labelled as the
-        // supply price, so it is sent as costPrice and displayPrice is cleared. For every other
-        // role it is sent as displayPrice and costPrice is cleared. Keep this after the
+        // For agent-brand suppliers this step replaces the costPrice taken from the factory-price
+        // field above. This field is labelled as their supply price, so it is sent as costPrice
+        // and displayPrice is cleared. For every other role it is sent as displayPrice and
+        // costPrice keeps the factory-price value. Keep this after the
         // factory-price step, or the order of the two writes changes what reaches the server.
         if (!TextUtils.isEmpty(displayPriceEdit.getText().toString())) {
             if (loginUser.isAgentBrandSupplier()) {
@@ -984,11 +984,12 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
                 editProduct.setDisplayPrice(null);
             } else {
                 editProduct.setDisplayPrice(Double.parseDouble(displayPriceEdit.getText().toString()));
-                editProduct.setCostPrice(null);
             }
         } else {
             editProduct.setDisplayPrice(null);
-            editProduct.setCostPrice(null);
+            if (loginUser.isAgentBrandSupplier()) {
+                editProduct.setCostPrice(null);
+            }
         }
         // The price comes from a different field per role. Agent-brand suppliers see the
         // brand-price layout while the normal price layout is hidden in fillViews. Both fields are
@@ -1044,7 +1045,12 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
     private void submitProduct(int doType, AQUtil.ResponseCallback responseCallback) {
         // The form is copied into editProduct before validation, because validate reads only
         // editProduct and never the views.
-        collectFormData();
+        try {
+            collectFormData();
+        } catch (NumberFormatException e) {
+            ToastUtils.show(getActivity(), "请输入正确的价格");
+            return;
+        }
         if (validate(doType == 0)) {
             // currentDoType and submitting change only after validation passes. A rejected form
             // leaves the previous doType, and leaves the button free to be pressed again.
