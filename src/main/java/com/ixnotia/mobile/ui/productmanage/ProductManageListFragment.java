@@ -300,7 +300,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
         // Skips reloading when the photo already shows this URL, so rebinding the same item does
         // not flash the placeholder. The tag is written after the check so the next bind can
         // compare against it.
-        if (!model.getDefaultImg().equals(productItemViewHolder.productPhoto.getTag())) {
+        if (model.getDefaultImg() == null || !model.getDefaultImg().equals(productItemViewHolder.productPhoto.getTag())) {
             ImageLoader.getInstance().displayImage(model.getDefaultImg(),productItemViewHolder.productPhoto,imageOptions);
         }
         productItemViewHolder.productPhoto.setTag(model.getDefaultImg());
