@@ -22,6 +22,7 @@ import com.ixnotia.mobile.ui.store.model.GoodsDetailModel;
 import com.ixnotia.mobile.utils.AQUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 上架别人的（云货源）产品到我的店铺，或重新上架：显示产品，填写我的零售价，可选店铺分类后发布。
@@ -109,7 +110,7 @@ public class ProductPublishActivity extends BaseAQActivity implements View.OnCli
         supplyPriceText.setText("供货价：￥" + String.format("%.2f", goodsDetail.getDisplayPrice()));
         retailPriceText.setText("建议零售价：￥" + String.format("%.2f", goodsDetail.getSellPrice()));
         if (goodsDetail.getSellPrice() > 0) {
-            priceEdit.setText(String.format("%.2f", goodsDetail.getSellPrice()));
+            priceEdit.setText(String.format(Locale.US, "%.2f", goodsDetail.getSellPrice()));
         }
         publishButton.setEnabled(true);
     }
