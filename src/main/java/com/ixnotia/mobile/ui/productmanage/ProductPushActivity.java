@@ -266,11 +266,13 @@ public class ProductPushActivity extends BaseListActivity<PushContact> implement
                     // passed to the success screen.
                     if (object != null) {
                         checkedContacts.clear();
-                        bindAdapter();
 
                         for (PushContact pushContact : items) {
                             pushContact.setChecked(false);
                         }
+                        checkAllView.setBackgroundResource(R.drawable.ic_checkbox_unchecked);
+                        checkAllView.setTag(false);
+                        bindAdapter();
 
                         String count = object.getString("count");
                         Intent intent = new Intent(ProductPushActivity.this, ProductPushSuccessActivity.class);
