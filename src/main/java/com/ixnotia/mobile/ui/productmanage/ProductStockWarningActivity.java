@@ -93,7 +93,11 @@ public class ProductStockWarningActivity extends BaseAQActivity implements
                     Toast.makeText(ProductStockWarningActivity.this, "库存预警值不能为空!", Toast.LENGTH_SHORT).show();
                 } else {
                     loadingDialog.setMessage("正在处理,请稍候…");
-                    request(getRequestParams(), this);
+                    try {
+                        request(getRequestParams(), this);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(ProductStockWarningActivity.this, "库存预警值无效!", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 break;
             default:
