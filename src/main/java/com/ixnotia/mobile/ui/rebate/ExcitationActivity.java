@@ -364,6 +364,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
             if (Model.getPercent() != null) {
                 // A '%' is appended here, so "50" shows as "50%".
                 holder.percentView.setText(Model.getPercent() + "%");
+                holder.percentView.setVisibility(View.VISIBLE);
             } else {
                 holder.percentView.setVisibility(View.GONE);
             }
