@@ -119,9 +119,14 @@ public class PointExchangeActivity extends BaseAQActivity implements View.OnClic
 
     private void submitExchange() {
         // Empty input counts as 0 and is rejected. Text that is not a plain integer, or lies past
-        // int range, makes parseInt throw NumberFormatException. For example, 300 is sent, while
+        // int range, also counts as 0 and is rejected. For example, 300 is sent, while
         // 250 and -100 are rejected.
-        int number = Integer.parseInt(TextUtils.isEmpty(numberInput.getText().toString()) ? "0" : numberInput.getText().toString());
+        int number;
+        try {
+            number = Integer.parseInt(TextUtils.isEmpty(numberInput.getText().toString()) ? "0" : numberInput.getText().toString());
+        } catch (NumberFormatException e) {
+            number = 0;
+        }
         Map<String, Object> params = new HashMap<String, Object>();
         // 只接受100的正整数倍
         if (number > 0 && number % 100 == 0){
