@@ -104,6 +104,8 @@ public class CustomerListFragment extends BaseListFragment<MyCustomerModel> {
         cHolder.nameView.setText("微店号：" + item.userId);
         if (!TextUtils.isEmpty(item.signature))
             cHolder.signatureView.setText(item.signature);
+        else
+            cHolder.signatureView.setText("");
         // Fans never show a state. Status 1 is green only for direct and agent lists. Every other
         // case, including an unset type of 0, is red, and the text is empty when statusText is
         // empty.
