@@ -300,6 +300,7 @@ public class CashFundActivity extends BaseAQActivity implements View.OnClickList
         // The request code is not checked, so any result of RESULT_OK ends this screen.
         // CheckBankAccount is the only activity started for a result here.
         if (resultCode == RESULT_OK) {
+            dialog.dismiss();
             finish();
         }
     }
