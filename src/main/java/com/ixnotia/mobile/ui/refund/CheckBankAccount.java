@@ -287,6 +287,8 @@ public class CheckBankAccount extends BaseAQActivity implements View.OnClickList
                         // The refresh unchecks the previously selected row, which keeps the
                         // selection to a single account.
                         accountAdapter.notifyDataSetChanged();
+                    }else if(!isChecked&&selectedIndex==tag){
+                        selectedIndex=-1;
                     }
                 }
             });
@@ -560,6 +562,7 @@ public class CheckBankAccount extends BaseAQActivity implements View.OnClickList
             String imgsrc = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             if(toastText!=null) toastText.setText(getString(R.string.upload_ing));
             slot.setState(ImageSlot.STATE_UPLOADING);
+            slot.imageUrl=null;
             Map<String, Object> params = new HashMap<>();
             params.put("file", imgsrc);
             AQUtil.RequestModel rm = new AQUtil.RequestModel(ApiUrls.UPLOAD_IMAGE, params);
