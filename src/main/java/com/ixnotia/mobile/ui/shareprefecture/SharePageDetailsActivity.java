@@ -60,6 +60,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
     private TextView loadingText;
     private ImageView goTopButton, personButton, cartButton, collectButton;
     private boolean isLoading;
+    private int productRequestSeq;
 
     private List<ProductListModel> productList = new ArrayList<>();
     private SharePageDetailAdapter adapter;
@@ -234,11 +235,11 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
             params.put("key", "add");
         }
         // If the page has no shareOne, the logged-in user's id is used instead.
-        params.put("shareOne", pageDetail.getShareOne() == null ? AppContext.getInstance().getLoginUser().getUserId() : pageDetail.getShareOne());
         // With no ticket the user is sent to login and no request is made.
         if (TextUtils.isEmpty(AppContext.getInstance().getTicket())) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
+            params.put("shareOne", pageDetail.getShareOne() == null ? AppContext.getInstance().getLoginUser().getUserId() : pageDetail.getShareOne());
             params.put("tiket", AppContext.getInstance().getTicket());
             request(new AQUtil.RequestModel(ApiUrls.SHARE_PAGE_COLLECT, params), new AQUtil.ResponseCallback() {
                 @Override
@@ -301,6 +302,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
             refreshLayout.setRefreshing(true);
         }
         isLoading = true;
+        final int requestSeq = ++productRequestSeq;
         Map<String, Object> params = new HashMap<>();
         params.put("pageId", pageDetail.getPageId());
         params.put("pageIndex", pageIndex);
@@ -312,6 +314,12 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
         AQUtil.requestList(aQuery, requestModel, ProductListModel.class, new AQUtil.ListCallback<ProductListModel>() {
             @Override
             public void onSuccess(List<ProductListModel> data, PagingInfo pagingInfo) {
+                if (requestSeq != productRequestSeq) {
+                    if (!isRefresh) {
+                        loadingText.setVisibility(View.GONE);
+                    }
+                    return;
+                }
                 // Page 1, from a refresh, replaces the list. Later pages append.
                 if (pageIndex <= 1) {
                     productList.clear();
@@ -338,6 +346,12 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
 
             @Override
             public void onError(int errorCode, String msg) {
+                if (requestSeq != productRequestSeq) {
+                    if (!isRefresh) {
+                        loadingText.setVisibility(View.GONE);
+                    }
+                    return;
+                }
                 // Both paths clear only the progress indicator matching the request type, and both
                 // reset isLoading so loading can be retried.
                 if (isRefresh) {
