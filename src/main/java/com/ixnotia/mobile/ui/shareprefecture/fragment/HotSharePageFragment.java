@@ -210,6 +210,10 @@ public class HotSharePageFragment extends BaseListFragment<SharePageDetailModel>
 					holder.productViews.get(i).setVisibility(View.INVISIBLE);
 				}
 			}
+		} else {
+			for (View productView : holder.productViews) {
+				productView.setVisibility(View.INVISIBLE);
+			}
 		}
 		if (hasChat) {
 			// Only text shaped like "20yy-mm-dd hh:mm:ss" is run through formatDate. Anything else
