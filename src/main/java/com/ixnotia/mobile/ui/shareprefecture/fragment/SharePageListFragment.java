@@ -237,7 +237,7 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
             // GONE, so they keep their space. With two products, slots 0 and 1 are shown and slot
             // 2 is blank.
             for (int i = 0; i < 3; i++) {
-                if (i < data.getProductList().size()) {
+                if (i < data.getProductList().size() && data.getProductList().get(i) != null) {
                     sharePageViewHolder.productViews.get(i).setVisibility(View.VISIBLE);
                     ProductListModel product = (ProductListModel) data.getProductList().get(i);
                     if (product != null) {
@@ -258,12 +258,16 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
                     sharePageViewHolder.productViews.get(i).setVisibility(View.INVISIBLE);
                 }
             }
+        } else {
+            for (View slot : sharePageViewHolder.productViews) {
+                slot.setVisibility(View.INVISIBLE);
+            }
         }
         // Pattern.matches must match the whole string, so only the full "20yy-MM-dd HH:mm:ss" form
-        // is reformatted; anything else falls back to the raw share date. getLastEditDate must not
-        // be null, or matching throws.
+        // is reformatted; anything else, including a null getLastEditDate, falls back to the raw
+        // share date.
         String str = "20[0-9]{2}-[0-1][0-9]-[0-3][0-9] [0-2][0-9]:[0-6][0-9]:[0-6][0-9]";
-        if(Pattern.matches(str, data.getLastEditDate())){
+        if(data.getLastEditDate() != null && Pattern.matches(str, data.getLastEditDate())){
             sharePageViewHolder.timeText.setText(com.ixnotia.mobile.utils.DensityUtils.formatDate(getActivity(),data.getLastEditDate()));
         }else{
             sharePageViewHolder.timeText.setText(data.getShareDate());
