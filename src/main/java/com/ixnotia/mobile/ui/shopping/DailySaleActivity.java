@@ -50,6 +50,7 @@ public class DailySaleActivity extends BaseAQActivity implements SwipeRefreshLay
     private SaleProductAdapter adapter;
     private List<SaleActivityProductModel> products = new ArrayList<>();
     private boolean loading = false;
+    private int requestSeq = 0;
     private boolean hasMore = true;
     private TextView loadingText;
     private int pageIndex = 1;
@@ -164,12 +165,17 @@ public class DailySaleActivity extends BaseAQActivity implements SwipeRefreshLay
             hasMore = true;
         }
         loading = true;
+        final int seq = ++requestSeq;
         // The request is built after the reset above, because getRequestParams reads the current
         // pageIndex.
         AQUtil.RequestModel requestInfo = getRequestParams();
         AQUtil.requestList(aQuery.progress(getProgressView()), requestInfo, SaleActivityProductModel.class, new AQUtil.ListCallback<SaleActivityProductModel>() {
             @Override
             public void onSuccess(List<SaleActivityProductModel> data, PagingInfo page) {
+                if (seq != requestSeq) {
+                    loadingText.setVisibility(View.GONE);
+                    return;
+                }
                 // A first-page result replaces the list rather than appending to it.
                 if (pageIndex <= 1)
                     products.clear();
@@ -194,6 +200,10 @@ public class DailySaleActivity extends BaseAQActivity implements SwipeRefreshLay
 
             @Override
             public void onError(int code, String error) {
+                if (seq != requestSeq) {
+                    loadingText.setVisibility(View.GONE);
+                    return;
+                }
                 // pageIndex is not advanced on failure, so the next attempt asks for the same
                 // page.
                 if (!refresh) {
@@ -217,7 +227,7 @@ public class DailySaleActivity extends BaseAQActivity implements SwipeRefreshLay
                 saleArea = result;
                 // The banner uses the server's image first, then the URL from the intent, then the
                 // ic_product placeholder.
-                if (imageUrl.equals("") && saleArea.getImageUrl() == null) {
+                if (TextUtils.isEmpty(imageUrl) && saleArea.getImageUrl() == null) {
                     topImage.setImageResource(R.drawable.ic_product);
                 } else {
                     if (saleArea.getImageUrl() == null) {
