@@ -195,6 +195,13 @@ public class FlashSaleActivity extends BaseAQActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (startTimer != null) startTimer.cancel();
+        if (endTimer != null) endTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected AQUtil.RequestModel getRequestParams() {
         // The round list is requested with no parameters and is not paged.
         HashMap<String, Object> params = new HashMap<>();
@@ -222,8 +229,8 @@ public class FlashSaleActivity extends BaseAQActivity implements View.OnClickLis
                         JSON.toJSONString(sale));
                 FragmentUtil.showFragmentByClass(FlashSaleActivity.this, getSupportFragmentManager(),
                         R.id.ll_fragment_container, FlashSaleProductFragment.class, bundle, "flashSaleFragment");
-                // State 1 counts to the end; any other state counts to the start.
-                if (sale.getState() == 1) {
+                // State 0 counts to the start; any other state counts to the end.
+                if (sale.getState() != 0) {
                     conditionText.setText("结束");
                 } else {
                     conditionText.setText("开始");
