@@ -276,7 +276,7 @@ public class ShoppingHomeFragment extends BaseRecyclerFragment<ProductModel> imp
             case R.id.ll_everyday_special_btn:
                 // The daily sale page opens only once the prefecture fragment holds special-sale
                 // JSON; until then the click does nothing.
-                if(prefectureFragment.getSpecialSaleJson() != null) {
+                if(prefectureFragment != null && prefectureFragment.getSpecialSaleJson() != null) {
                     Intent intent = new Intent(getActivity(), DailySaleActivity.class);
                     intent.putExtra("model", prefectureFragment.getSpecialSaleJson());
                     startActivity(intent);
