@@ -65,6 +65,8 @@ public class FlashSaleProductFragment extends BaseListFragment<SaleActivityProdu
         if(model.getActCountVisiable()==1){
             viewHolder.limitedText.setText("限量" + model.getActLimitCount() + "件，");
             viewHolder.soldText.setText("已抢" + model.getActSaledCount() + "件");
+            viewHolder.limitedText.setVisibility(View.VISIBLE);
+            viewHolder.soldText.setVisibility(View.VISIBLE);
         }else{
             viewHolder.limitedText.setVisibility(View.GONE);
             viewHolder.soldText.setVisibility(View.GONE);
@@ -77,6 +79,7 @@ public class FlashSaleProductFragment extends BaseListFragment<SaleActivityProdu
             // 100 sold leaves 0, so the row shows "已抢光" and the button is disabled.
             if(model.getActLimitCount()-model.getActSaledCount()>0){
                 viewHolder.buyButton.setText("马上抢");
+                viewHolder.buyButton.setEnabled(true);
                 viewHolder.buyButton.setBackgroundColor(getResources().getColor(R.color.shopping_buy));
                 viewHolder.buyButton.setTextColor(getResources().getColor(R.color.white));
             }else{
