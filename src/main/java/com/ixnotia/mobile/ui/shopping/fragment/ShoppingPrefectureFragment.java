@@ -202,21 +202,23 @@ public class ShoppingPrefectureFragment extends BaseAQFragment implements View.O
             if (shoppingAreaList!=null && shoppingAreaList.size()>0){
                 //大广告位
                 areaOneTitle.setText(shoppingAreaList.get(0).getTitle()==null?"":shoppingAreaList.get(0).getTitle());
-                // Reads areas 0 and 1 for the two large ad slots. Everything from index 2 onward
-                // goes to the grid.
-                areaTwoTitle.setText(shoppingAreaList.get(1).getTitle()==null?"":shoppingAreaList.get(1).getTitle());
-
                 aQuery.id(areaOneImage).image(shoppingAreaList.get(0).getImageUrl(),
                         true, true, DensityUtils.dipToPx(getActivity(), 200), R.drawable.ic_product);
-                aQuery.id(areaTwoImage).image(shoppingAreaList.get(1).getImageUrl(),
-                        true, true, DensityUtils.dipToPx(getActivity(), 200), R.drawable.ic_product);
-
                 if (!TextUtils.isEmpty(shoppingAreaList.get(0).getTagImageUrl())) {
                     aQuery.id(areaOneTagImage).image(shoppingAreaList.get(0).getTagImageUrl(),
                             true, true, DensityUtils.dipToPx(getActivity(), 200), 0);
                 } else {
                     areaOneTagImage.setImageDrawable(null);
                 }
+            }
+            if (shoppingAreaList!=null && shoppingAreaList.size()>1){
+                // Reads areas 0 and 1 for the two large ad slots. Everything from index 2 onward
+                // goes to the grid.
+                areaTwoTitle.setText(shoppingAreaList.get(1).getTitle()==null?"":shoppingAreaList.get(1).getTitle());
+
+                aQuery.id(areaTwoImage).image(shoppingAreaList.get(1).getImageUrl(),
+                        true, true, DensityUtils.dipToPx(getActivity(), 200), R.drawable.ic_product);
+
                 if (!TextUtils.isEmpty(shoppingAreaList.get(1).getTagImageUrl())) {
                     aQuery.id(areaTwoTagImage).image(shoppingAreaList.get(1).getTagImageUrl(),
                             true, true, DensityUtils.dipToPx(getActivity(), 200), 0);
@@ -273,6 +275,14 @@ public class ShoppingPrefectureFragment extends BaseAQFragment implements View.O
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer!=null){
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -347,7 +357,7 @@ public class ShoppingPrefectureFragment extends BaseAQFragment implements View.O
             case R.id.ll_area_one://大广告位一
                 if (model==null) return;
                 if (model.getShoppingAreaList()==null) return;
-                if (model.getShoppingAreaList().get(0)==null) return;
+                if (model.getShoppingAreaList().isEmpty() || model.getShoppingAreaList().get(0)==null) return;
 
                 intent=new Intent(getActivity(),AreaDetailsActivity.class);
                 intent.putExtra(MODEL_KEY,JSON.toJSONString(model.getShoppingAreaList().get(0)));
