@@ -81,7 +81,7 @@ public class ShoppingCartActivity extends BaseAQActivity implements PriceListene
             public void onClick(View v) {
                 // cartAdapter is created only when the cart-list response arrives, so this check
                 // relies on that response having been handled.
-                if (cartAdapter.hasAnyGoodsSelected()) {
+                if (cartAdapter != null && cartAdapter.hasAnyGoodsSelected()) {
                     if (canSubmitOrder()) {
                         Intent intent = new Intent(ShoppingCartActivity.this, SubmitOrderActivity.class);
                         intent.putExtra("extra_totle_price", totalPrice);
@@ -202,6 +202,7 @@ public class ShoppingCartActivity extends BaseAQActivity implements PriceListene
         goodsList = (ArrayList<ShoppingCartGoodsModel>) JSON.parseArray(json, ShoppingCartGoodsModel.class);
         if (goodsList == null || goodsList.size() == 0) {
             noDataView.setVisibility(View.VISIBLE);
+            goodsList = new ArrayList<>();
         }
         for (ShoppingCartGoodsModel goodsModel : goodsList) {
             goodsModel.singleShoppingCarList = new ArrayList<>();
