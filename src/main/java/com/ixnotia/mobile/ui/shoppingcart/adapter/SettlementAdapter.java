@@ -120,7 +120,10 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		}
 
 		final GroupViewHolder holderCopy = groupHolder;
-		holderCopy.weinoEdit.addTextChangedListener(new TextWatcher() {
+		holderCopy.weinoEdit.removeTextChangedListener(holderCopy.weinoWatcher);
+		holderCopy.weinoEdit
+				.setText(settlement.supplierOrderList.get(groupPosition).referrerId);
+		holderCopy.weinoWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -139,7 +142,8 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 				settlement.supplierOrderList.get(groupPosition).referrerId = holderCopy.weinoEdit
 						.getText().toString();
 			}
-		});
+		};
+		holderCopy.weinoEdit.addTextChangedListener(holderCopy.weinoWatcher);
 		groupHolder.companyName
 				.setText(settlement.supplierOrderList.get(groupPosition).supplierName);
 		// The notice uses the same first-order and buyType 4 test, but only the first group can
@@ -199,7 +203,7 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 						public boolean onEditorAction(TextView v, int actionId,
 								KeyEvent event) {
 							// Returning true consumes the Enter key action.
-							if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+							if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
 								return true;
 							}
@@ -250,10 +254,11 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		String p = decimalFormat.format(groupAmount(groupPosition));
 
 		childHolder.totalPriceView.setText(p);
+		childHolder.messageEdit.removeTextChangedListener(childHolder.messageWatcher);
 		childHolder.messageEdit
 				.setText(settlement.supplierOrderList.get(groupPosition).message);
 		final ChildViewHolder holderCopy = childHolder;
-		holderCopy.messageEdit.addTextChangedListener(new TextWatcher() {
+		holderCopy.messageWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -272,7 +277,8 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 				settlement.supplierOrderList.get(groupPosition).message = holderCopy.messageEdit
 						.getText().toString();
 			}
-		});
+		};
+		holderCopy.messageEdit.addTextChangedListener(holderCopy.messageWatcher);
 		// The label shows the logistics entry whose id matches currentLogisticId.
 		// findLogisticIndex falls back to the first entry when no id matches.
 		if (settlement.supplierOrderList.get(groupPosition).logisticList != null
@@ -356,6 +362,7 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		TextView spareText;
 		TextView logisticsPrice;
 		EditText messageEdit;
+		TextWatcher messageWatcher;
 
 		TextView totalPriceView;
 	}
@@ -410,6 +417,7 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		TextView companyName;
 		LinearLayout referrerLayout;
 		EditText weinoEdit;
+		TextWatcher weinoWatcher;
 		TextView noticeText;
 	}
 
