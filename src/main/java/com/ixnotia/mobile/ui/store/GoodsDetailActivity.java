@@ -317,9 +317,11 @@ public class GoodsDetailActivity extends BaseAQActivity implements View.OnClickL
                 public void onSuccess(CallResponse response) {
 
                     goodsDetail = response.getResult(GoodsDetailModel.class);
-                    if (goodsDetail != null) {
-                        pageCount = 2;
+                    if (goodsDetail == null) {
+                        finish();
+                        return;
                     }
+                    pageCount = 2;
                     // A sold-out activity item gets a grey, relabelled and disabled retail button.
                     if (goodsDetail.activityModel != null && goodsDetail.activityModel.getActId() > 0) {
                         if (goodsDetail.inventory == 0) {
