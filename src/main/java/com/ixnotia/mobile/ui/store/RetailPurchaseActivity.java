@@ -208,7 +208,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 				// 是否到最大购买量
 				if (goodsDetail.activityModel != null
 						&& goodsDetail.activityModel.getActId() > 0
-						&& goodsDetail.activityModel.getBuyNumLimit() >= 0
+						&& goodsDetail.activityModel.getBuyNumLimit() > 0
 						&& count > goodsDetail.activityModel.getBuyNumLimit()) {
 					count = goodsDetail.activityModel.getBuyNumLimit();
 					countButton.setTextCount(count);
@@ -539,7 +539,10 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 		String dynPrice = goodsDetail.getModel();
 		DynamicPrice priceModel = JSON.parseObject(dynPrice,
 				DynamicPrice.class);
-		String choiceProperty = priceModel.getChoiceProperty();
+		String choiceProperty = "";
+		if (priceModel != null) {
+			choiceProperty = priceModel.getChoiceProperty();
+		}
 
 		if (cartGoods == null || cartGoods.size() == 0) {
 			cartGoods.add(buildCartGoods(choiceProperty));
