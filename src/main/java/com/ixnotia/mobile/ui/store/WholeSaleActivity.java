@@ -119,7 +119,9 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         inflater18 = getLayoutInflater();
         if (getIntent() != null) {
             goodsDetail = JSON.parseObject(getIntent().getStringExtra(EXTRA_PROPERTY), GoodsDetailModel.class);
-            batchPrices = sortBatchPrices(goodsDetail.getBatchPrice());
+            if (goodsDetail.getBatchPrice() != null) {
+                batchPrices = sortBatchPrices(goodsDetail.getBatchPrice());
+            }
         }
         if (batchPrices != null && batchPrices.size() > 0) {
             minCount = batchPrices.get(0).getCount();
@@ -240,6 +242,10 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         lowPriceView.setText("" + goodsDetail.getStartBatchPrice());
         highPriceView.setText("" + goodsDetail.getEndBatchPrice());
         loadingDialog = new LoadingDialog(WholeSaleActivity.this);
+        loadCartCount();
+    }
+
+    private void loadCartCount() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("tiket", AppContext.getInstance().getTicket());
         params.put("type", 3);
@@ -268,6 +274,9 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
 
     private void addToCart() {
         loadingDialog.setMessage("正在提交商品到购物车...请稍候...");
+        if (addSubButton.getCount() < minCount) {
+            addSubButton.setTextCount(minCount);
+        }
         DynamicPrice dynamicPrice = JSON.parseObject(goodsDetail.getModel(), DynamicPrice.class);
         String property = dynamicPrice.getChoiceProperty();
         Map<String, Object> params = new HashMap<String, Object>();
@@ -278,12 +287,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
             public void onSuccess(CallResponse response) {
                 cartAnimView.setVisibility(View.VISIBLE);
                 mergeCartItem();
-                cartCountView.setText(cartItems.size() + "");
-                if (cartItems == null || cartItems.size() == 0) {
-                    cartCountView.setVisibility(View.GONE);
-                } else {
-                    cartCountView.setVisibility(View.VISIBLE);
-                }
+                loadCartCount();
 
                 Animation anim = AnimationUtils.loadAnimation(WholeSaleActivity.this, R.anim.shopping_show_anim);
                 anim.setAnimationListener(new Animation.AnimationListener() {
@@ -331,7 +335,9 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         ShoppingGoodsModel cartItem = new ShoppingGoodsModel();
         cartItem.setBuyType(3);
         cartItem.setCount(addSubButton.getCount());
-        cartItem.setImage((String) goodsDetail.getImgList().get(0));
+        if (goodsDetail.getImgList() != null && goodsDetail.getImgList().size() > 0) {
+            cartItem.setImage((String) goodsDetail.getImgList().get(0));
+        }
         cartItem.setPrice(goodsDetail.getSellPrice());
         cartItem.setProNum(goodsDetail.getProductId() + "");
         cartItem.setProperty(property);
