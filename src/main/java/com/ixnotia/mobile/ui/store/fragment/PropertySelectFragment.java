@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,7 +185,7 @@ public class PropertySelectFragment extends BaseFragment implements RadioGroup.O
 
     private RadioButton createRadioButton(RadioGroup radioGroup, DynamicPrice.PropertyValues p, String text) {
         int marginRight = getResources().getDimensionPixelSize(R.dimen.padding_large);
-        RadioButton radioButton = new RadioButton(getActivity(), null, R.style.UCRadioButton_Choice);
+        RadioButton radioButton = new RadioButton(new ContextThemeWrapper(getActivity(), R.style.UCRadioButton_Choice), null, 0);
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = marginRight;
         params.rightMargin = marginRight;
