@@ -173,6 +173,7 @@ public class SearchHotWordFragment extends BaseFragment implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								hotWordAdapter.notifyDataSetChanged();
 							}
 						}
 					}
