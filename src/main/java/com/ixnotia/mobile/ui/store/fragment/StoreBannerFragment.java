@@ -66,6 +66,13 @@ public class StoreBannerFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		autoScrollHandler.removeMessages(1);
+
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initData() {
 		super.initData();
 
