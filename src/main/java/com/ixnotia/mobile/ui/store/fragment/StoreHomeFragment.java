@@ -250,6 +250,7 @@ public class StoreHomeFragment extends BaseFragment implements
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
         // The adapter doubles as the page change listener and reports selections back through
         // onPageSelected2. This keeps currentTabIndex in step for refresh and product reloads.
+        currentTabIndex = 0;
         viewPager.setOnPageChangeListener(pagerAdapter);
         pagerAdapter.setOnPageSelectedListener(this);
     }
@@ -295,6 +296,7 @@ public class StoreHomeFragment extends BaseFragment implements
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
+        currentTabIndex = 0;
         viewPager.setOnPageChangeListener(pagerAdapter);
         pagerAdapter.setOnPageSelectedListener(this);
     }
@@ -487,18 +489,18 @@ public class StoreHomeFragment extends BaseFragment implements
             if (json.getString("shopBusContent") != null) {
                 SpannableString ss = new SpannableString(json.getString("shopBusContent"));
                 // The first three characters get the main style and the rest get the market style,
-                // so the text must be at least three characters long or setSpan throws. For an
+                // and shorter text gets only the main style. For an
                 // eight-character string the spans are [0,3) and [3,8).
-                ss.setSpan(new TextAppearanceSpan(getActivity(), R.style.mystore_new_the_main), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new TextAppearanceSpan(getActivity(), R.style.mystore_new_market), 3, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new TextAppearanceSpan(getActivity(), R.style.mystore_new_the_main), 0, Math.min(3, ss.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new TextAppearanceSpan(getActivity(), R.style.mystore_new_market), Math.min(3, ss.length()), ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 shopSignatureView.setText(ss, TextView.BufferType.SPANNABLE);
             }
             if (json.getString("marketName") != null) {
                 SpannableString ss = new SpannableString(json.getString("marketName"));
                 // Same three-character split as the business content, so a market name shorter
-                // than three characters makes setSpan throw.
-                ss.setSpan(new TextAppearanceSpan(getActivity(), R.style.mystore_new_the_main), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new TextAppearanceSpan(getActivity(), R.style.mystore_new_market), 3, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // than three characters gets only the main style.
+                ss.setSpan(new TextAppearanceSpan(getActivity(), R.style.mystore_new_the_main), 0, Math.min(3, ss.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new TextAppearanceSpan(getActivity(), R.style.mystore_new_market), Math.min(3, ss.length()), ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 marketNameView.setText(ss, TextView.BufferType.SPANNABLE);
             }
             if (json.getString("marketAddress") != null) {
@@ -578,7 +580,7 @@ public class StoreHomeFragment extends BaseFragment implements
             case R.id.tv_store_distribution_bottom://我要分销
                 Intent distributionIntent = new Intent(getActivity(), StoreCategoryActivity.class);
                 //店主id和当前登录用户id不相等时传到分销详情页(店主id相同，说明为查看自己的小店，否则为查看他人的小店)
-                if (AppContext.getInstance().getLoginUser().getUserId() !=shopUserId){
+                if (AppContext.getInstance().getLoginUser() == null || AppContext.getInstance().getLoginUser().getUserId() !=shopUserId){
                     distributionIntent.putExtra("data", shopUserId);
                 }
                 startActivity(distributionIntent);
