@@ -6,8 +6,7 @@ import java.util.List;
 /**
  * Plain holder whose setters store values unchecked and whose getters return them unchanged. Unset
  * int fields read as 0 and unset references read as null, so callers cannot tell an absent value
- * from a real zero. The class is Serializable, but its nested entity types do not implement
- * Serializable.
+ * from a real zero. The class and its nested entity types are Serializable.
  */
 public class DownstreamAgent implements Serializable {
 
@@ -380,7 +379,7 @@ public class DownstreamAgent implements Serializable {
      * DownstreamAgent, as in agent.new LocationEntity(). Each instance also holds a reference to
      * that agent.
      */
-    public class LocationEntity {
+    public class LocationEntity implements Serializable {
         private AreaEntity area;
         private String areaId;
         private String areaName;
@@ -413,7 +412,7 @@ public class DownstreamAgent implements Serializable {
          * Not the same type as AgentAreasEntity.AreaEntity, even though the simple name matches.
          * Values of one cannot be passed to the other's setArea.
          */
-        public class AreaEntity {
+        public class AreaEntity implements Serializable {
             private CreaEntity area;
             private String areaId;
             private String areaName;
@@ -446,7 +445,7 @@ public class DownstreamAgent implements Serializable {
              * Last level of the location tree: here area is a String rather than another entity.
              * Its fields match BreaEntity, but the two types are not interchangeable.
              */
-            public class CreaEntity {
+            public class CreaEntity implements Serializable {
                 private String area;
                 private String areaId;
                 private String areaName;
@@ -482,7 +481,7 @@ public class DownstreamAgent implements Serializable {
      * Non-static inner class, so it can only be created with an enclosing DownstreamAgent. Its id
      * and name are separate from the outer demandId and demandName.
      */
-    public class DemandsEntity {
+    public class DemandsEntity implements Serializable {
         private int investmentDemandId;
         private String investmentDemandName;
         private int totalProduct;
@@ -516,7 +515,7 @@ public class DownstreamAgent implements Serializable {
      * Inner class with the same three-level area layout as LocationEntity, but built from its own
      * nested types. Location entities cannot be reused here.
      */
-    public class AgentAreasEntity {
+    public class AgentAreasEntity implements Serializable {
         private AreaEntity area;
         private String areaName;
         private String areaId;
@@ -549,7 +548,7 @@ public class DownstreamAgent implements Serializable {
          * Separate type from LocationEntity.AreaEntity. Code written against one will not accept
          * the other.
          */
-        public class AreaEntity {
+        public class AreaEntity implements Serializable {
             private BreaEntity area;
             private String areaName;
             private String areaId;
@@ -581,7 +580,7 @@ public class DownstreamAgent implements Serializable {
             /**
              * Innermost level of this area tree, ending the nesting with a String area field.
              */
-            public class BreaEntity {
+            public class BreaEntity implements Serializable {
                 private String area;
                 private String areaId;
                 private String areaName;
