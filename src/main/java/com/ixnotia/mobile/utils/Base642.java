@@ -334,7 +334,7 @@ public final class Base642 {
                 tmp[i * 3] = (byte) ((a1 << 2) | (a2 >> 4));
                 return tmp;
             }
-        } else if (!isPad(c3) && isPad(c4)) {  // 3 chars in
+        } else if (isBase64Char(c3) && isPad(c4)) {  // 3 chars in
             a3 = DECODE_TABLE[c3];
             // Only the top 4 bits of a3 carry data, so its low 2 bits must be zero.
             if ((a3 & ((int) 0x03)) != 0) {  // unused bits must be zero
