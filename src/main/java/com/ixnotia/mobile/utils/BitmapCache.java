@@ -85,6 +85,7 @@ public class BitmapCache {
 
     public void release() {
         bitmapCache.evictAll();
+        executor.shutdown();
         // Queued tasks check bitmapCache for null before using it, so they survive this. The next
         // getInstance builds a fresh cache.
         bitmapCache = null;
@@ -133,7 +134,7 @@ public class BitmapCache {
             public void run() {
                 // A path removed by removeRequest or cancelAll before the task starts is skipped
                 // silently, with no callback.
-                if (requestedPaths.contains(path) && bitmapCache != null) {
+                if (isRequested(path) && bitmapCache != null) {
 
                     Bitmap b = null;
 
@@ -156,13 +157,13 @@ public class BitmapCache {
                             b = BitmapFactory.decodeFile(path, options);
                         }
                     } else {
-                        // The temp name depends only on the path, not on reqWidth or reqHeight, so
-                        // every sized request for a path shares one temp file.
+                        // The temp name depends on the path, reqWidth and reqHeight, so each
+                        // sized request for a path has its own temp file.
                         String md5 = md5(path);
                         if (!new File(FileCacheUtil.TEMP_DIR).exists()) {
                             new File(FileCacheUtil.TEMP_DIR).mkdirs();
                         }
-                        String tmpPath = FileCacheUtil.TEMP_DIR + md5 + ".temp";
+                        String tmpPath = FileCacheUtil.TEMP_DIR + md5 + "_" + reqWidth + "_" + reqHeight + ".temp";
                         File fp1 = new File(path);
                         File fp2 = new File(tmpPath);
                         if (fp2.exists()) {
@@ -204,14 +205,17 @@ public class BitmapCache {
                                             fb.createNewFile();
                                         }
                                         FileOutputStream fos = new FileOutputStream(fb);
-                                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                        // The bitmap written here is already cropped. PNG is
-                                        // lossless, so the quality argument is ignored.
-                                        b.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                                        byte[] bb = baos.toByteArray();
-                                        fos.write(bb);
-                                        fos.flush();
-                                        fos.close();
+                                        try {
+                                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                            // The bitmap written here is already cropped. PNG is
+                                            // lossless, so the quality argument is ignored.
+                                            b.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                                            byte[] bb = baos.toByteArray();
+                                            fos.write(bb);
+                                            fos.flush();
+                                        } finally {
+                                            fos.close();
+                                        }
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {
@@ -227,9 +231,10 @@ public class BitmapCache {
 
                     }
 
-                    if (b != null && bitmapCache != null) {
+                    LruCache<String, Bitmap> cache = bitmapCache;
+                    if (b != null && cache != null) {
                         // The key format must match getFromCache.
-                        bitmapCache.put(path + "_" + reqWidth + "_" + reqHeight, b);
+                        cache.put(path + "_" + reqWidth + "_" + reqHeight, b);
                     }
                     // Sent even when b is null, so callbacks must accept a null bitmap.
                     Message msg = Message.obtain();
@@ -314,22 +319,34 @@ public class BitmapCache {
         return bitmapCache.get(path + "_" + reqWidth + "_" + reqHeight);
     }
 
+    private boolean isRequested(String path) {
+        synchronized (requestedPaths) {
+            return requestedPaths.contains(path);
+        }
+    }
+
     /**
      * ArrayList keeps duplicates and remove drops one occurrence. A path added twice stays
      * requested until removed twice.
      */
     public void addRequest(String path) {
-        this.requestedPaths.add(path);
+        synchronized (requestedPaths) {
+            this.requestedPaths.add(path);
+        }
     }
 
     public void removeRequest(String path) {
-        this.requestedPaths.remove(path);
+        synchronized (requestedPaths) {
+            this.requestedPaths.remove(path);
+        }
     }
 
     public void cancelAll() {
         // Requests are cleared and queued tasks dropped. A task already past its request check
         // still finishes and calls back.
-        requestedPaths.clear();
+        synchronized (requestedPaths) {
+            requestedPaths.clear();
+        }
         for (Runnable r : executor.getQueue()) {
             executor.remove(r);
         }
