@@ -15,7 +15,7 @@ public class ContactComparator implements Comparator {
      */
     public int compareContacts(Contact contact0, Contact contact1) {
         if (contact1.getNameSort().equals("#")) {
-            return -1;
+            return contact0.getNameSort().equals("#") ? 0 : -1;
         }
         if (contact0.getNameSort().equals("#")) {
             return 1;
