@@ -27,7 +27,7 @@ public class ExpandableListUtil {
         }
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.height = totalHeight + (view.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (view.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         view.setLayoutParams(params);
         view.requestLayout();
     }
