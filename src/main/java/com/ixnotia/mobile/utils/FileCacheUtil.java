@@ -38,8 +38,8 @@ public class FileCacheUtil{
     public static final String TEMP_DIR = ROOT_DIR + "temp/";
 
     public static void createCacheDirs(Context context){
-        createDir(context,UPDATE_DIR);
-        createDir(context,CACHE_DIR);
+        new File(UPDATE_DIR).mkdirs();
+        new File(CACHE_DIR).mkdirs();
     }
 
     public static void createDir(Context context, String dirPath){
@@ -56,11 +56,22 @@ public class FileCacheUtil{
      * @return path if success, else ""
      */
     public static String saveBitmap(Context context, Bitmap mBitmap, String path){
+        FileOutputStream out = null;
         try{
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+            out = new FileOutputStream(path);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }catch (FileNotFoundException e){
             e.printStackTrace();
             path = "";
+        }finally{
+            if(out != null){
+                try{
+                    out.close();
+                }catch (IOException e){
+                    e.printStackTrace();
+                    path = "";
+                }
+            }
         }
         return path;
     }
@@ -264,6 +275,7 @@ public class FileCacheUtil{
         FileOutputStream fos = null;
         byte[] buf = new byte[1024];
         int len = 0;
+        boolean failed = false;
         File dstFile;
         for(File srcFile : srcFiles){
             if(srcFile.isFile()){
@@ -276,6 +288,7 @@ public class FileCacheUtil{
                     }
                 }catch(IOException e){
                     e.printStackTrace();
+                    failed = true;
                 } finally {
                     if(fis != null){
                         try{
@@ -289,12 +302,13 @@ public class FileCacheUtil{
                             fos.close();
                         }catch (IOException e){
                             e.printStackTrace();
+                            failed = true;
                         }
                     }
                 }
             }
         }
-        result = true;
+        result = !failed;
         return result;
     }
 
@@ -303,15 +317,17 @@ public class FileCacheUtil{
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         HttpURLConnection urlCon = null;
+        File file = null;
+        boolean done = false;
         try{
             url = new URL(path);
             urlCon =(HttpURLConnection) url.openConnection();
             urlCon.setConnectTimeout(5000);
             urlCon.setReadTimeout(15000);
             urlCon.setDoInput(true);
-            urlCon.setDoOutput(true);
+            urlCon.setDoOutput(false);
             bis = new BufferedInputStream(urlCon.getInputStream());
-            File file = new File(getStorageRoot(context) + fileName + IMAGE_SUFFIX);
+            file = new File(getStorageRoot(context) + fileName + IMAGE_SUFFIX);
             bos = new BufferedOutputStream(new FileOutputStream(file));
             byte[] buffer = new byte[1024];
             int len;
@@ -319,6 +335,7 @@ public class FileCacheUtil{
                 bos.write(buffer, 0, len);
                 bos.flush();
             }
+            done = true;
         }catch (Exception e){
             e.printStackTrace();
         }finally{
@@ -329,6 +346,7 @@ public class FileCacheUtil{
             }catch (IOException e){
                 e.printStackTrace();
             }
+            if(!done && bos != null) file.delete();
         }
     }
 
