@@ -49,10 +49,9 @@ public class FragmentUtil{
             ft.remove(hideFgm);
         }
         ft.addToBackStack(tag);
-        ft.commit();
+        toAddDialog.show(ft, tag);
         fgmManager.executePendingTransactions();
 
-        toAddDialog.show(fgmManager, tag);
         return toAddDialog;
     }
 
