@@ -120,8 +120,8 @@ public class PhotoPicker {
         switch (requestCode) {
             case REQUEST_CAMERA: {
                 // With EXTRA_OUTPUT set, the camera writes to captureUri, so the image is read
-                // from there and a returned data intent is ignored.
-                if (data == null) {
+                // from there whether or not a data intent is returned.
+                if (captureUri != null) {
                     Bitmap temp = decodeBitmap(captureUri);
                     if (temp != null) {
                         listener.onImageResult(temp, isFront);
@@ -180,6 +180,9 @@ public class PhotoPicker {
 
             bounds.inJustDecodeBounds = false;
             temp = BitmapFactory.decodeFile(sourcePath, bounds);
+            if (temp == null) {
+                return target;
+            }
             if (degree != 0) {
                 if (temp != null) {
                     Matrix m = new Matrix();
@@ -197,11 +200,11 @@ public class PhotoPicker {
             String path = FileCacheUtil.ROOT_DIR + folder + File.separator + System.currentTimeMillis() + ".jpg";
             try {
                 NativeUtil.compressBitmap(target, 80, path, true);
-                target.recycle();
                 //把结果解析到 存储图片
                 Bitmap result = BitmapFactory.decodeFile(path);
                 // Only a file that decodes successfully replaces target.
                 if (result != null) {
+                    target.recycle();
                     target = result;
                 }
             } catch (Exception e) {
