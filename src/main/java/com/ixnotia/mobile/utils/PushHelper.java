@@ -216,11 +216,14 @@ public class PushHelper {
             Boolean audioFlag = JsonPreferences.getObjectOrDefault(context, KEY_AUDIO_FLAG, Boolean.class, true);
             Boolean vibrateFlag = JsonPreferences.getObjectOrDefault(context, KEY_VIBRATE_FLAG, Boolean.class, true);
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            // Only the top task is checked. A system notification is posted when another app is in
+            // Below API 21 only the top task is checked; from API 21 the importance of this app's
+            // main process is checked. A system notification is posted when another app is in
             // front; while this app is in front, sound and vibration play directly instead.
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-            if (taskInfo.size() > 0) {
-                String topPackage = taskInfo.get(0).topActivity.getPackageName();
+            if (taskInfo.size() > 0 || Build.VERSION.SDK_INT >= 21) {
+                String topPackage = Build.VERSION.SDK_INT < 21
+                        ? taskInfo.get(0).topActivity.getPackageName()
+                        : (isMainProcessInForeground(am) ? PushHelper.PACKAGE_NAME : null);
                 if (!PushHelper.PACKAGE_NAME.equals(topPackage)) {
                     Context applicationContext = context.getApplicationContext();
                     NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -269,7 +272,8 @@ public class PushHelper {
                         intent.putExtra("autologin", true);
                         intent.putExtra("type", model.type);
                         intent.putExtra("model", JSON.toJSONString(model));
-                        PendingIntent contentIntent = PendingIntent.getActivity(applicationContext, 0, intent, 0);
+                        PendingIntent contentIntent = PendingIntent.getActivity(applicationContext, 0, intent,
+                                PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.setLatestEventInfo(applicationContext, title, "" + content, contentIntent);
                         mNM.notify(0, notification);
                     }
@@ -278,6 +282,12 @@ public class PushHelper {
                         // A new player is created per message; prepare() runs synchronously before
                         // start().
                         MediaPlayer mp = new MediaPlayer();
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.reset();
                         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         mp.setDataSource(context, uri);
@@ -293,7 +303,21 @@ public class PushHelper {
                 }
             }
         } catch (Exception e) {
+            Log.e(LOG_TAG, "showMessage notification failed", e);
         }
+    }
+
+    private static boolean isMainProcessInForeground(ActivityManager am) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (PushHelper.PACKAGE_NAME.equals(process.processName)
+                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -422,7 +446,7 @@ public class PushHelper {
 
         @Override
         public void setAcceptTime(Context context, int sh, int sm, int eh, int em, String channelId) {
-            PushManager.getInstance().setSilentTime(context, eh, eh - sh);
+            PushManager.getInstance().setSilentTime(context, eh, (sh - eh + 24) % 24);
         }
 
         @Override
@@ -631,6 +655,9 @@ public class PushHelper {
             // Reads back the JSON list written by setTags, drops each given tag, and stores what
             // remains.
             List<String> temp = JSON.parseArray(this.tags.get(KEY_GROUP), String.class);
+            if (temp == null) {
+                temp = new ArrayList<>();
+            }
             for (String tag : tags) {
                 if (temp.contains(tag)) {
                     temp.remove(tag);
@@ -650,7 +677,7 @@ public class PushHelper {
         @Override
         public boolean unbindAlias(Context context, String alias, String channelId) {
             // The alias is only removed when it matches the stored one.
-            if (this.tags.get(KEY_ALIAS).equals(alias)) {
+            if (alias != null && alias.equals(this.tags.get(KEY_ALIAS))) {
                 this.tags.remove(KEY_ALIAS);
                 com.huawei.android.pushagent.api.PushManager.setTags(context, this.tags);
             }
