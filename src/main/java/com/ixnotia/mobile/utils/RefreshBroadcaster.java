@@ -9,7 +9,7 @@ public class RefreshBroadcaster {
     */
    public static void sendRefreshBroadcast(Context context){
        Intent intent = new Intent("com.ixnotia.mobile.action.REFRESH_DATA");
-       intent.setFlags(10086);
+       intent.setFlags(0);
        context.sendBroadcast(intent);
    }
 }
