@@ -11,7 +11,7 @@ import android.widget.Toast;
 public class ToastUtils {
 	/**
 	 * One shared Toast, so a new call replaces the visible text instead of queueing another toast.
-	 * It keeps the Context of the first call.
+	 * It keeps the application Context of the first call.
 	 */
 	private static Toast toast;
 
@@ -21,11 +21,11 @@ public class ToastUtils {
 	public static void show(Context context, CharSequence text) {
 		if (toast == null) {
 			System.out.println(text + "Toast");
-			toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 		} else {
-			// setText changes only the text. The duration chosen when the Toast was first created
-			// stays for every later call.
+			// setText changes only the text, so the duration is set again for every later call.
 			toast.setText(text);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -35,9 +35,10 @@ public class ToastUtils {
 	 */
 	public static void show(Context context, int resId) {
 		if (toast == null) {
-			toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(resId);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -47,9 +48,10 @@ public class ToastUtils {
 	 */
 	public static void showLong(Context context, CharSequence text) {
 		if (toast == null) {
-			toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+			toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(text);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}
@@ -59,9 +61,10 @@ public class ToastUtils {
 	 */
 	public static void showLong(Context context, int resId) {
 		if (toast == null) {
-			toast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
+			toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(resId);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}
@@ -71,9 +74,10 @@ public class ToastUtils {
 	 */
 	public static void show(Context context, CharSequence text, int duration) {
 		if (toast == null) {
-			toast = Toast.makeText(context, text, duration);
+			toast = Toast.makeText(context.getApplicationContext(), text, duration);
 		} else {
 			toast.setText(text);
+			toast.setDuration(duration);
 		}
 		toast.show();
 	}
@@ -83,9 +87,10 @@ public class ToastUtils {
 	 */
 	public static void show(Context context, int resId, int duration) {
 		if (toast == null) {
-			toast = Toast.makeText(context, resId, duration);
+			toast = Toast.makeText(context.getApplicationContext(), resId, duration);
 		} else {
 			toast.setText(resId);
+			toast.setDuration(duration);
 		}
 		toast.show();
 	}
