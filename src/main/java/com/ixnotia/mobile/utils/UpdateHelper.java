@@ -199,12 +199,18 @@ public class UpdateHelper {
                 try {
                     File file = downloadFile(updateInfo.getUrl(), FileCacheUtil.UPDATE_DIR + config.getDescription(), progressDialog);
                     if (file != null) {
+                        if (!TextUtils.isEmpty(updateInfo.getMd5()) && !isFileValid(file)) {
+                            throw new IOException("update file md5 does not match");
+                        }
                         // 下载完成后自动安装更新
                         sleep(1000);
                         installApk(file);
+                    } else if (progressDialog.isShowing()) {
+                        handler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
                     }
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    progressDialog.dismiss();
                     Message msg = new Message();
                     msg.what = MSG_DOWNLOAD_FAIL;
                     handler.sendMessage(msg);
@@ -223,7 +229,8 @@ public class UpdateHelper {
             if (isProxySet()) {
                 Proxy proxy = new Proxy(
                         Proxy.Type.HTTP,
-                        new InetSocketAddress("10.0.0.172", 80));
+                        new InetSocketAddress(android.net.Proxy.getDefaultHost(),
+                                android.net.Proxy.getDefaultPort()));
                 connLocal = (HttpURLConnection) urlLocal.openConnection(proxy);
             } else {
                 connLocal = (HttpURLConnection) urlLocal.openConnection();
@@ -305,13 +312,19 @@ public class UpdateHelper {
                         parentFile.mkdirs();
                     }
                     FileOutputStream fos = new FileOutputStream(localFile);
-                    copyStream(input, fos, dlg);
-                    fos.close();
+                    try {
+                        copyStream(input, fos, dlg);
+                    } finally {
+                        fos.close();
+                    }
                 } else {
                     FileOutputStream fos = this.context.openFileOutput(
                             localFile, Context.MODE_WORLD_READABLE);
-                    copyStream(input, fos, dlg);
-                    fos.close();
+                    try {
+                        copyStream(input, fos, dlg);
+                    } finally {
+                        fos.close();
+                    }
                     file = context.getFileStreamPath(localFile);
                 }
             } else {
@@ -383,13 +396,15 @@ public class UpdateHelper {
 
     class CheckVersionTask implements Runnable {
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
-                HttpURLConnection conn = openConnection(checkUrl, TIMEOUT_MS);
+                conn = openConnection(checkUrl, TIMEOUT_MS);
                 int statusCode = conn.getResponseCode();
 
                 if (statusCode == HttpStatus.SC_OK
                         || statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     /* 从服务器获得一个输入流 */
                     updateInfo = parseUpdateInfo(is);
                     if (updateInfo.getVersionCode() <= currentVersionCode) {
@@ -409,6 +424,17 @@ public class UpdateHelper {
                 Message msg = new Message();
                 msg.what = MSG_CHECK_FAIL;
                 handler.sendMessage(msg);
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
@@ -460,7 +486,13 @@ public class UpdateHelper {
     private boolean isFileValid(File file) {
         boolean isValid = false;
         try {
-            byte[] dataBytes = readAllBytes(new FileInputStream(file));
+            FileInputStream fis = new FileInputStream(file);
+            byte[] dataBytes = readAllBytes(fis);
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // If we read the data, check md5 with the file
             if (dataBytes != null) {
                 String strDigest = Md5Util.getInstance().digest(
