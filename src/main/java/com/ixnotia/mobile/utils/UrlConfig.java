@@ -467,13 +467,11 @@ public class UrlConfig {
             editor = editor.putString(NEW_MAINPAGE_URL_KEY, newMainPageUrl);
         }
         if (!prefs.contains(MYPROCUREMENTORDERLIST_URL_KEY)){
+            editor = editor.putString(MYPROCUREMENTORDERLIST_URL_KEY,myProcurementOrderListUrl);
         }
-        // written every time, even when a value is already stored
-        editor = editor.putString(MYPROCUREMENTORDERLIST_URL_KEY,myProcurementOrderListUrl);
         if (!prefs.contains(ROBPROCUREMENTORDERLIST_URL_KEY)){
+            editor = editor.putString(ROBPROCUREMENTORDERLIST_URL_KEY,robProcurementOrderListUrl);
         }
-        // written every time, even when a value is already stored
-        editor = editor.putString(ROBPROCUREMENTORDERLIST_URL_KEY,robProcurementOrderListUrl);
         if (!prefs.contains(ORDER_DETAIL_LEGACY_URL_KEY)){
             editor = editor.putString(ORDER_DETAIL_LEGACY_URL_KEY,orderDetailUrl);
         }
