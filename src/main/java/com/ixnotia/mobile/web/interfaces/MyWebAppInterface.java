@@ -210,7 +210,7 @@ public class MyWebAppInterface {
 	}
 
 	public void callJsFunc(String funcName, Object... params) {
-		jsContent = funcName + "(";
+		String jsContent = funcName + "(";
 		for (int i = 0; i < params.length - 1; i++) {
 			Object p = params[i];
 			if (p instanceof String) {
@@ -228,13 +228,14 @@ public class MyWebAppInterface {
 			}
 		}
 		jsContent += ");";
+		final String script = jsContent;
 
 		if (mContext instanceof Activity) {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					mWebView.loadUrl("javascript:" + jsContent);
+					mWebView.loadUrl("javascript:" + script);
 				}
 			});
 
