@@ -20,6 +20,7 @@ public class AutomaticNewlineLinearLayout extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.AutomaticNewlineLinearLayout);
 		int c = a.getInteger(0, 3);
+		a.recycle();
 		columns = c;
 		if (c <= 1) {
 			throw new IllegalArgumentException("columns must greater than 1");
