@@ -58,6 +58,7 @@ public class CalculateYDistanceScrollView extends ScrollView {
 			if (scrollListener != null) {
 				lastScrollY = getScrollY();
 				scrollListener.onScrollChanged(lastScrollY);
+				scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(), 5);
 			}
 			break;
 		default:
