@@ -80,13 +80,14 @@ public class ExtendedYDistanceWebView extends ExtendedWebView {
                 scrollTo(getScrollX(), getScrollY() + 1);
                 scrollTo(getScrollX(), scrollY);
                 break;
-            // On ACTION_UP the position is reported once and stored in lastScrollY, which the
-            // polling handler compares against.
+            // On ACTION_UP the position is reported and stored in lastScrollY, and the polling
+            // handler is started to compare against it.
             case 1:
                 try {
                     if (this.scrollListener != null) {
                         this.lastScrollY = getScrollY();
                         this.scrollListener.onScrollChanged2(this.lastScrollY);
+                        this.scrollHandler.sendMessageDelayed(this.scrollHandler.obtainMessage(), 5L);
                         break;
                     }
                 } catch (Exception e) {
