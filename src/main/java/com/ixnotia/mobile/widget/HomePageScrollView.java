@@ -22,9 +22,9 @@ public class HomePageScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        // && short-circuits, so the detector only sees events the ScrollView already wanted to
-        // intercept.
-        return super.onInterceptTouchEvent(motionEvent) && this.gestureDetector.onTouchEvent(motionEvent);
+        // & does not short-circuit, so the detector sees every event of the gesture, including
+        // the down event it measures scroll distances from.
+        return super.onInterceptTouchEvent(motionEvent) & this.gestureDetector.onTouchEvent(motionEvent);
     }
 
     // Only intercepts gestures that are more vertical than horizontal
