@@ -105,14 +105,15 @@ public class IxnotiaFlowLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int regionWidth = getMeasuredWidth();
         int childs = getChildCount();
-        int left = l;
+        int left = 0;
+        t = 0;
         for (int i = 0; i < childs; i++) {
             View childView = getChildAt(i);
             int width = childView.getMeasuredWidth();
             int height = childView.getMeasuredHeight();
             if ((left + width) > regionWidth) {
                 t += (verticalSpacing + height);
-                left = l;
+                left = 0;
             }
             childView.layout(left, t, left + width, t + height);
             left += width + horizontalSpacing;
@@ -142,7 +143,11 @@ public class IxnotiaFlowLayout extends ViewGroup {
             final ArrayList values = this.model.getList();
 
             //已经输入的动作
-            input.addTextChangedListener(new SimpleTextWatcher() {
+            Object oldWatcher = input.getTag(R.id.et_info);
+            if (oldWatcher instanceof TextWatcher) {
+                input.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
+            TextWatcher watcher = new SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Writes only while position is still inside the list.
@@ -167,7 +172,9 @@ public class IxnotiaFlowLayout extends ViewGroup {
                     }
                 }
 
-            });
+            };
+            input.addTextChangedListener(watcher);
+            input.setTag(R.id.et_info, watcher);
             //删除的点击事件
             iv_check.setOnClickListener(new OnClickListener() {
                 @Override
