@@ -23,7 +23,8 @@ public class IxnotiaLoginLoad extends View {
     private Context context;
     private float startAngle;
     private float sweepAngle;
-    private boolean running = true;
+    private volatile boolean running = true;
+    private volatile Thread animThread;
     private boolean forward = true;
     public IxnotiaLoginLoad(Context context) {
         super(context);
@@ -48,7 +49,8 @@ public class IxnotiaLoginLoad extends View {
         arcSize = dp2px(30);
         startAngle = 30f;
         sweepAngle = 120f;
-        // The animation thread starts with construction and keeps running until stop() is called.
+        // The animation thread starts with construction and keeps running until stop() is called
+        // or the view is detached from its window.
         startAnimation();
     }
 
@@ -78,6 +80,20 @@ public class IxnotiaLoginLoad extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running && animThread == null) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animThread = null;
+        super.onDetachedFromWindow();
+    }
+
     private float dp2px(int input) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, input,
                 context.getResources().getDisplayMetrics());
@@ -85,12 +101,12 @@ public class IxnotiaLoginLoad extends View {
 
     //开启动画
     private void startAnimation() {
-        new Thread(new Runnable() {
+        animThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // sweepAngle moves 3° every 15 ms and turns back at 120 and -120, so one full
                 // swing is 80 steps, about 1.2 s.
-                while (running) {
+                while (running && animThread == Thread.currentThread()) {
                     if (forward) {
                         sweepAngle += 3f;
                         if (sweepAngle >= 120f) {
@@ -112,7 +128,8 @@ public class IxnotiaLoginLoad extends View {
                     }
                 }
             }
-        }).start();
+        });
+        animThread.start();
     }
     
     
