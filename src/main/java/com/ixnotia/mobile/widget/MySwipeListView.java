@@ -166,7 +166,7 @@ public class MySwipeListView extends ListView {
     }
 
     private void closeMenu(View item) {
-        if (currentItem != null) {
+        if (item != null) {
             SwipeAnimHandler handler = new SwipeAnimHandler();
             Message msg = handler.obtainMessage();
             msg.obj = item;
