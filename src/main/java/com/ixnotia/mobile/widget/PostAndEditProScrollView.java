@@ -12,6 +12,10 @@ public class PostAndEditProScrollView extends ScrollView {
 
 	private boolean dispatchEnabled=true;
 
+	public PostAndEditProScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	public PostAndEditProScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
