@@ -42,6 +42,7 @@ public class RedPointText extends TextView {
 		// Index 0 is the first attribute of the RedPointText styleable. It falls back to red when
 		// the attribute is unset.
 		color = typedArray.getColor(0, Color.RED);
+		typedArray.recycle();
 	}
 
 	private void initPaint() {
