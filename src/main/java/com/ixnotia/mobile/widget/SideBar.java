@@ -113,6 +113,7 @@ public class SideBar extends View {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setBackgroundDrawable(new ColorDrawable(0x00000000));
 			this.selectedIndex = -1;
 			invalidate();
