@@ -18,8 +18,17 @@ public class SwipeRefreshLayoutWithListview extends SwipeRefreshExLayout {
 
     @Override
     public boolean canChildScrollUp() {
-        // Assumes the first child is a ViewGroup and checks that group's own first child.
-        ViewGroup viewGroup = (ViewGroup) getChildAt(0);
+        // Uses the first child that is a ViewGroup and checks that group's own first child.
+        ViewGroup viewGroup = null;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof ViewGroup) {
+                viewGroup = (ViewGroup) getChildAt(i);
+                break;
+            }
+        }
+        if (viewGroup == null) {
+            return super.canChildScrollUp();
+        }
         final View firstChild = viewGroup.getChildAt(0);
         boolean ret;
         if (firstChild instanceof AbsListView) {
