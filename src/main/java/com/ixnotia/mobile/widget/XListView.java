@@ -124,7 +124,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 			this.footer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					XListView.this.startLoadMore();
+					if (!XListView.this.pullLoading) {
+						XListView.this.startLoadMore();
+					}
 				}
 			});
 		}
