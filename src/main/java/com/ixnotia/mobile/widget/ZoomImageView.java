@@ -196,8 +196,11 @@ public class ZoomImageView extends ImageView {
                     mayBeTap = false;
                 }
                 break;
-            case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_CANCEL:
+                lastTouchX = -1;
+                lastTouchY = -1;
+                break;
+            case MotionEvent.ACTION_MOVE:
 
                 // 处理单点触摸，移动图片
                 if (event.getPointerCount() == 1) {
@@ -314,7 +317,7 @@ public class ZoomImageView extends ImageView {
             float scaledHeight = (float) bitmap.getHeight() * scale;
 
             // x轴偏移量
-            if (this.scaledWidth < viewWidth) {
+            if (scaledWidth < viewWidth) {
 
                 // 图片缩小后居中
                 xOffset = (viewWidth - scaledWidth) / 2;
@@ -336,7 +339,7 @@ public class ZoomImageView extends ImageView {
             }
 
             // y轴偏移量
-            if (this.scaledHeight < viewHeight) {
+            if (scaledHeight < viewHeight) {
 
                 // 图片缩小后居中
                 yOffset = (viewHeight - scaledHeight) / 2;
@@ -377,6 +380,8 @@ public class ZoomImageView extends ImageView {
 
         offsetX = xOffset;
         offsetY = yOffset;
+        deltaX = 0;
+        deltaY = 0;
 
         if (bitmap != null) {
              canvas.drawBitmap(bitmap, matrix, null);
@@ -431,6 +436,7 @@ public class ZoomImageView extends ImageView {
                     yOffset = (this.viewHeight - bitmapHeight * scale) / 2;
                     matrix.postTranslate(0, yOffset);
 
+                    offsetX = 0;
                     offsetY = yOffset;
                     minScale = scale;
                     this.scale = scale;
@@ -445,6 +451,7 @@ public class ZoomImageView extends ImageView {
                     matrix.postTranslate(xOffset, 0);
 
                     offsetX = xOffset;
+                    offsetY = 0;
                     minScale = scale;
                     this.scale = scale;
                 }
