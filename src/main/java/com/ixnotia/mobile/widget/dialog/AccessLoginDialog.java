@@ -34,7 +34,7 @@ public class AccessLoginDialog extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmed = true;
+                confirmed = false;
                 dismiss();
             }
         });
