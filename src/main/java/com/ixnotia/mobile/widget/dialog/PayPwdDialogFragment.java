@@ -95,7 +95,10 @@ public class PayPwdDialogFragment extends DialogFragment implements View.OnClick
                             @Override
                             public void callback(final String url, final String responseContent, final AjaxStatus status) {
                                 if (ResponseHandler.parseResponse(url, responseContent, status).getStatus() == 1) {
-                                    ((OnPasswordSetListener) getActivity()).onPayPwdSet();
+                                    final Activity host = getActivity();
+                                    if (host != null) {
+                                        ((OnPasswordSetListener) host).onPayPwdSet();
+                                    }
                                     Toast.makeText(PayPwdDialogFragment.this.activity,
                                             PayPwdDialogFragment.this.activity.getString(R.string.set_pay_pwd_success),
                                             Toast.LENGTH_SHORT).show();
@@ -103,7 +106,9 @@ public class PayPwdDialogFragment extends DialogFragment implements View.OnClick
                                     Toast.makeText(PayPwdDialogFragment.this.activity,
                                         PayPwdDialogFragment.this.activity.getString(R.string.set_pay_pwd_defealt), Toast.LENGTH_SHORT).show();
                                 }
-                                PayPwdDialogFragment.this.dismiss();
+                                if (PayPwdDialogFragment.this.isAdded()) {
+                                    PayPwdDialogFragment.this.dismiss();
+                                }
                             }
                         });
                     } catch (final Exception e) {
