@@ -117,10 +117,10 @@ public abstract class BasePopupWindow extends PopupWindow {
         nearView.getLocationOnScreen(nearViewLoc);
 
         int contentHeight = AppContext.getInstance().getContentHeight();
-        // The check uses the anchor's top plus the popup height. For example, top 1500, height 400
-        // and content height 1800 give 1900 > 1800, so the popup goes above the anchor at y =
-        // 1100.
-        if(nearViewLoc[1]+height>contentHeight){    //空间不足以完整显示弹框时
+        // The check uses the anchor's bottom plus the popup height. For example, top 1500, anchor
+        // height 0, height 400 and content height 1800 give 1900 > 1800, so the popup goes above
+        // the anchor at y = 1100.
+        if(nearViewLoc[1]+nearView.getHeight()+height>contentHeight){    //空间不足以完整显示弹框时
             // Centres the popup on the anchor. For example, anchor x 100, anchor width 200 and
             // popup width 300 give x = 100 + 100 - 150 = 50.
             int x = nearViewLoc[0] + nearView.getWidth()/2 - width/2;
