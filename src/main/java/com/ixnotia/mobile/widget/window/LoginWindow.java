@@ -59,6 +59,7 @@ public class LoginWindow extends PopupWindow implements View.OnClickListener {
         passwordInput = (EditText) contentView.findViewById(R.id.btn_password);
         loginButton = (Button) contentView.findViewById(R.id.btn_login);
         registerButton = (TextView) contentView.findViewById(R.id.btn_register);
+        registerButton.setOnClickListener(this);
         cancelButton = (ImageView) contentView.findViewById(R.id.iv_btn_cancle);
         findPasswordButton = (TextView) contentView.findViewById(R.id.tv_find_pwd);
         findPasswordButton.setOnClickListener(new View.OnClickListener() {
