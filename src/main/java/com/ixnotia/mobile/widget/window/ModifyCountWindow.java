@@ -73,9 +73,14 @@ public class ModifyCountWindow extends PopupWindow implements View.OnClickListen
         countButton.setEditTextInputListener(new AddAndSubButton.TextChangeListener() {
             @Override
             public void onTextChange(String text) {
-                // Text below 1 is reset to 1. parseInt throws NumberFormatException for empty or
-                // non-numeric text.
-                if (Integer.parseInt(text) < 1) {
+                // Text below 1 is reset to 1. Empty or non-numeric text is treated as below 1.
+                int value;
+                try {
+                    value = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
+                if (value < 1) {
                     countButton.setTextCount(1);
                     countButton.setSubBtnEnable(false);
                 } else {
