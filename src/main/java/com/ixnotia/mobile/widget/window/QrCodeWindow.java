@@ -55,7 +55,7 @@ public class QrCodeWindow extends PopupWindow {
 
 
     private void bindViews(View view) {
-        userPhoto = (ImageView) view.findViewById(R.id.iv_user_photo2);
+        userPhoto = (ImageView) view.findViewById(R.id.iv_user_photo);
         companyName = (TextView) view.findViewById(R.id.tv_company_name);
         userIdText = (TextView) view.findViewById(R.id.tv_user_id);
         qrCodeView = (ImageView) view.findViewById(R.id.iv_mine_qrcode);
