@@ -366,7 +366,7 @@ public class ShoppingPrefectureFragment extends BaseAQFragment implements View.O
             case R.id.ll_area_two://大广告位二
                 if (model==null) return;
                 if (model.getShoppingAreaList()==null) return;
-                if (model.getShoppingAreaList().get(1)==null) return;
+                if (model.getShoppingAreaList().size()<2 || model.getShoppingAreaList().get(1)==null) return;
 
                 intent=new Intent(getActivity(),AreaDetailsActivity.class);
                 intent.putExtra(MODEL_KEY,JSON.toJSONString(model.getShoppingAreaList().get(1)));
