@@ -107,7 +107,7 @@ public class ModifyGoodsCountPopup extends PopupWindow implements
 				if (styleModel.singleStyle.activitymodel != null
 						&& styleModel.singleStyle.activitymodel.getActId() > 0
 						&& styleModel.singleStyle.activitymodel
-								.getBuyNumLimit() >= 0
+								.getBuyNumLimit() > 0
 						&& currentCount > styleModel.singleStyle.activitymodel
 								.getBuyNumLimit()) {
 					countButton.setAddBtnEnable(false);
@@ -135,7 +135,7 @@ public class ModifyGoodsCountPopup extends PopupWindow implements
 				if (styleModel.singleStyle.activitymodel != null
 						&& styleModel.singleStyle.activitymodel.getActId() > 0
 						&& styleModel.singleStyle.activitymodel
-								.getBuyNumLimit() >= 0
+								.getBuyNumLimit() > 0
 						&& value > styleModel.singleStyle.activitymodel
 								.getBuyNumLimit()) {
 					value = styleModel.singleStyle.activitymodel
@@ -162,7 +162,7 @@ public class ModifyGoodsCountPopup extends PopupWindow implements
 		}
 		if (styleModel.singleStyle.activitymodel != null
 				&& styleModel.singleStyle.activitymodel.getActId() > 0
-				&& styleModel.singleStyle.activitymodel.getBuyNumLimit() >= 0
+				&& styleModel.singleStyle.activitymodel.getBuyNumLimit() > 0
 				&& currentCount >= styleModel.singleStyle.activitymodel
 						.getBuyNumLimit()) {
 			countButton.setAddBtnEnable(false);
