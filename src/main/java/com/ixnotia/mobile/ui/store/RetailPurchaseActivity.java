@@ -142,7 +142,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 				// 是否到最大购买量
 				if (goodsDetail.activityModel != null
 						&& goodsDetail.activityModel.getActId() > 0
-						&& goodsDetail.activityModel.getBuyNumLimit() >= 0
+						&& goodsDetail.activityModel.getBuyNumLimit() > 0
 						&& subCount > goodsDetail.activityModel.getBuyNumLimit()) {
 					countButton.setAddBtnEnable(false);
 				} else {
