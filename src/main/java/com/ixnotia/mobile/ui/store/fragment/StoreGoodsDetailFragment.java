@@ -126,6 +126,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
     private int sourceFrom;
     private String goodsItemJson = "";
     private LinearLayout flashSaleLayout;
+    private CountDownTimer flashSaleTimer;
 
     @Override
     protected View getContentView(LayoutInflater inflater, ViewGroup container) {
@@ -606,6 +607,15 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (flashSaleTimer != null) {
+            flashSaleTimer.cancel();
+            flashSaleTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * 初始化滚动条点指示
      */
@@ -819,7 +829,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
                 remainTime = DateUtils.getDiffMillis(goodsDetail.activityModel.getBeginTime(), goodsDetail.activityModel.getServerTime());
             }
 
-            new CountDownTimer(remainTime, 1000) {
+            flashSaleTimer = new CountDownTimer(remainTime, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     TimeModel timeModel = DateUtils.toDhms(millisUntilFinished);
