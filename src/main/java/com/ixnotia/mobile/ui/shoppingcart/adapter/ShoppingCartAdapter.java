@@ -334,6 +334,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         holder.addAndSubButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int countBefore = itemModel.singleStyle.count;
                 // 显示 pop
                 ModifyGoodsCountPopup modifyPopup = new ModifyGoodsCountPopup(
                         context, cartGroups.get(groupPosition).singleShoppingCarList.get(childPosition));
@@ -343,9 +344,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                     public void onConfirm() {
 
                         // Sends whatever count the model holds at confirmation time. On success
-                        // the button shows it and totals are rebound. On failure nothing is reset
-                        // here.
-                        updateCount(holder.addAndSubButton, groupPosition, childPosition);
+                        // the button shows it and totals are rebound. On failure the count held
+                        // before the popup is restored.
+                        updateCount(holder.addAndSubButton, groupPosition, childPosition, countBefore);
                     }
                 });
             }
@@ -431,7 +432,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         return price;
     }
 
-    private void updateCount(final AddAndSubButton button, final int groupPosition, final int childPosition) {
+    private void updateCount(final AddAndSubButton button, final int groupPosition, final int childPosition, final int countBefore) {
         final ShoppingCartGoodsSingleStyleModel model = cartGroups.get(groupPosition).singleShoppingCarList.get(childPosition);// the child item at childPosition of groupPosition
         HashMap<String, Object> map = new HashMap<>();
         map.put("tiket", AppContext.getInstance().getTicket());
@@ -446,6 +447,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 CallResponse response = ResponseHandler.parseResponse(url, s, status);
                 if (response != null && response.getStatus() == 1) {
                     button.setTextCount(model.singleStyle.count);
+                    notifyDataSetChanged();
+                } else {
+                    model.singleStyle.count = countBefore;
                     notifyDataSetChanged();
                 }
             }
