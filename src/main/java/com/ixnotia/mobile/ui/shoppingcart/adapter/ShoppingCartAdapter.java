@@ -525,13 +525,13 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Sums price × count over every flagged row in the group. Unlike canSubmitFirstOrders, it does
-     * not check status, and it uses the plain price rather than an activity or wholesale price.
+     * Sums price × count over every flagged row in the group. Like canSubmitFirstOrders, it skips
+     * rows whose status isn't 1, and it uses the plain price rather than an activity or wholesale price.
      */
     private Double calcCompanyAmount(int groupPosition) {
         Double firstOrderAmount = 0d;
         for (int j = 0; j < cartGroups.get(groupPosition).singleShoppingCarList.size(); j++) {
-            if (selectedStates.get(groupPosition).getGoodsSelectedList().get(j)) {
+            if (selectedStates.get(groupPosition).getGoodsSelectedList().get(j) && cartGroups.get(groupPosition).singleShoppingCarList.get(j).singleStyle.status == 1) {
                 firstOrderAmount += cartGroups.get(groupPosition).singleShoppingCarList.get(j).singleStyle.price * cartGroups.get(groupPosition).singleShoppingCarList.get(j).singleStyle.count;
             }
         }
