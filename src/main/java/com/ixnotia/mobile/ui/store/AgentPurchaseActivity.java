@@ -357,7 +357,10 @@ public class AgentPurchaseActivity extends BaseAQActivity implements
 		// instead of creating a new entry.
 		DynamicPrice dp = JSON.parseObject(goodsDetail.getModel(),
 				DynamicPrice.class);
-		String property = dp.getChoiceProperty();
+		String property = "";
+		if (dp != null) {
+			property = dp.getChoiceProperty();
+		}
 		// 如果本地购物车列表为空，直接添加
 		if (shoppingGoodsList == null || shoppingGoodsList.size() == 0) {
 			shoppingGoodsList.add(buildShoppingGoods(property));
