@@ -278,7 +278,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
             addSubButton.setTextCount(minCount);
         }
         DynamicPrice dynamicPrice = JSON.parseObject(goodsDetail.getModel(), DynamicPrice.class);
-        String property = dynamicPrice.getChoiceProperty();
+        String property = dynamicPrice != null ? dynamicPrice.getChoiceProperty() : "";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("tiket", AppContext.getInstance().getTicket());
         params.put("shopCar", JSON.toJSONString(buildCartItem(property)));
@@ -316,7 +316,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
 
     private void mergeCartItem() {
         DynamicPrice dynamicPrice = JSON.parseObject(goodsDetail.getModel(), DynamicPrice.class);
-        String property = dynamicPrice.getChoiceProperty();
+        String property = dynamicPrice != null ? dynamicPrice.getChoiceProperty() : "";
         if (cartItems == null || cartItems.size() == 0) {
             cartItems.add(buildCartItem(property));
         } else {
