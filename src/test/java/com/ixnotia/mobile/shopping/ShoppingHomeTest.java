@@ -149,6 +149,17 @@ public class ShoppingHomeTest {
         return screen;
     }
 
+    /** Issue 137: a prefecture of one area shows it in the first large slot; the empty second slot opens nothing. */
+    @Test
+    public void oneAreaShowsInTheFirstSlot() throws Exception {
+        shop.server.records("shopping_prefecture").getJSONObject(0).getJSONArray("shoppingAreaList").subList(1, 3).clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ShopServer.waitFor(() -> "春茶专区".contentEquals(((TextView) main.findViewById(R.id.tv_area_title_one)).getText()));
+        main.findViewById(R.id.ll_area_two).performClick();
+        assertEquals(null, Chan.next());
+    }
+
     /** 逛逛's 限时抢购 block: its countdown stands beside the words, over none of them, and its long subtitle lies under no menu. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
