@@ -125,6 +125,23 @@ public class GoodsTest {
         assertEquals(3, shop.server.records("cart_goods").size());
     }
 
+    /** Issue 137: flash-sale goods with a buy limit of 0 (no limit, as 加号 reads it) keep a typed count and add it. */
+    @Test
+    public void aBuyLimitOfZeroKeepsTheTypedCount() throws Exception {
+        ShopLogin.login("13800000001", "123456");
+        shop.server.records("sale_products").getJSONObject(0).put("actLimitCount", 0);
+        openProduct(1).findViewById(R.id.btn_retail).performClick();
+        RetailPurchaseActivity purchase = Robolectric.buildActivity(RetailPurchaseActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ShopServer.waitFor(() -> "2".contentEquals(((TextView) purchase.findViewById(R.id.tv_tip_goods_count)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) purchase.findViewById(R.id.edit_count)).setText("3");
+        assertEquals("3", ((EditText) purchase.findViewById(R.id.edit_count)).getText().toString());
+        purchase.findViewById(R.id.btn_add_cart).performClick();
+        ShopServer.waitFor(() -> shop.server.records("cart_goods").size() == 3);
+        assertEquals("3", shop.server.records("cart_goods").getJSONObject(2).getString("count"));
+    }
+
     /** At 360x640 the purchase page reads its price label beside the price, the cart count on 购物车, a word before the stock. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
