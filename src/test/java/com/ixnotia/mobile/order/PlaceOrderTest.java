@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -215,6 +216,19 @@ public class PlaceOrderTest {
         ShopServer.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_person_info_address)).getText().length() > 0);
         assertEquals("浙江省杭州市西湖区文三路100号", ((TextView) detail.findViewById(R.id.tv_person_info_address)).getText().toString());
         assertEquals("张三", ((TextView) detail.findViewById(R.id.tv_person_info_name)).getText().toString());
+    }
+
+    /** Issue 137: the keyboard's action key in 留言 leaves the confirm screen up, and the message goes with the order. */
+    @Test
+    public void theMessagesKeyboardActionKeepsTheScreen() throws Exception {
+        SubmitOrderActivity submit = openSubmit();
+        ShopViews.layout(submit);
+        EditText message = submit.findViewById(R.id.edit_message);
+        message.setText("请尽快发货");
+        message.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        submit.findViewById(R.id.btn_goto_pay).performClick();
+        ShopServer.waitFor(() -> shop.server.records("orders").size() == 3);
+        assertEquals("请尽快发货", shop.server.records("pay_orders").getJSONObject(0).getJSONArray("supplierOrderList").getJSONObject(0).getString("message"));
     }
 
     /** 13800000001's confirm screen, as ShoppingCartActivity starts it for one 503 of 10002. */
