@@ -488,6 +488,7 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
         // open.
         containerLayout.setVisibility(View.GONE);
         maskView.setVisibility(View.GONE);
+        tabViews.get(2).setTag(false);
     }
 
     /**
@@ -525,6 +526,7 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
                         urlMap.put("content", searchContent);
                         urlMap.put("thirdid", thirdId);
                         urlMap.put(key, items.get(finalI1).cId + "");
+                        sortType = items.get(finalI1).cId + "";
                         String url = buildSearchUrl(urlMap);
                         // The sort choice replaces the source and price filters; only content,
                         // thirdid and sorttype are sent.
@@ -705,5 +707,6 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
         loadWebFragment(buildSearchUrl(urlMap));
         maskView.setVisibility(View.GONE);
         containerLayout.setVisibility(View.GONE);
+        tabViews.get(0).setTag(false);
     }
 }
