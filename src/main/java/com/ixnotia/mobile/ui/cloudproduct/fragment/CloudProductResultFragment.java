@@ -125,6 +125,9 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
                             itemsLayout.setVisibility(View.GONE);
                             maskView.setVisibility(View.GONE);
                             containerLayout.setVisibility(View.GONE);
+                            classTab.setTag(false);
+                            sortTab.setTag(false);
+                            searchTab.setTag(false);
                         } else if (event.getY() < (containerLayout.getHeight() > itemsLayout.getHeight() ? containerLayout.getHeight() : itemsLayout.getHeight())) {
                             InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE); //隐藏软键盘
@@ -535,6 +538,7 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
                             maskView.setVisibility(View.GONE);
                             itemsLayout.setVisibility(View.GONE);
                             containerLayout.setVisibility(View.GONE);
+                            tabViews.get(1).setTag(false);
                         }
                     }
                 }
