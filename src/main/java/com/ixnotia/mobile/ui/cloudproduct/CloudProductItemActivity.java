@@ -595,6 +595,7 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                 showWebFragment(url);
                 containerLayout.setVisibility(View.GONE);
                 itemBackground.setVisibility(View.GONE);
+                searchTab.setTag(false);
             }
         } else {
             // 如果设置了价格区间就在filter里加上
@@ -635,6 +636,7 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
             showWebFragment(url);
             containerLayout.setVisibility(View.GONE);
             itemBackground.setVisibility(View.GONE);
+            searchTab.setTag(false);
         }
 
     }
@@ -693,6 +695,7 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                                     itemBackground.setVisibility(View.GONE);
                                     itemsLayout.setVisibility(View.GONE);
                                     containerLayout.setVisibility(View.GONE);
+                                    classTab.setTag(false);
                                 }
                             } else {
                                 String url;
@@ -709,6 +712,7 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
                                     itemBackground.setVisibility(View.GONE);
                                     itemsLayout.setVisibility(View.GONE);
                                     containerLayout.setVisibility(View.GONE);
+                                    sortTab.setTag(false);
                                 }
                             }
                         }
