@@ -169,6 +169,10 @@ public class SharePageSelectFragment extends BaseRecyclerFragment<SharePageDetai
                 }
 
             }
+        } else {
+            for (View itemView : holder.itemViews) {
+                itemView.setVisibility(View.INVISIBLE);
+            }
         }
         holder.timeView.setText(DensityUtils.formatDate(getActivity(), pageModel.getLastEditDate()));
     }
