@@ -172,6 +172,9 @@ public class ExamineSupplierDetailActivity extends BaseAQActivity implements Vie
 				// picking the placeholder sends 0.
 				areaSpinner.setSelection(position);
 				supplierDetail.zoneId = areaList.get(position).getSelectId();
+				for (int i = 0; i < areaList.size(); i++) {
+					areaList.get(i).setIsSelected(i == position ? 1 : 0);
+				}
 				parent.setVisibility(View.VISIBLE);
 			}
 
@@ -378,6 +381,10 @@ public class ExamineSupplierDetailActivity extends BaseAQActivity implements Vie
 		contactButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (supplierDetail == null) {
+					Toast.makeText(ExamineSupplierDetailActivity.this, "供应商数据异常...", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				ImManager.getInstance().openChat(ExamineSupplierDetailActivity.this, supplierDetail.weiid + "");
 			}
 		});
@@ -527,17 +534,7 @@ public class ExamineSupplierDetailActivity extends BaseAQActivity implements Vie
 			String url = isVerifier ? ApiUrls.verifierExamineUrl : ApiUrls.examineUrl;
 			
 			final AQUtil.RequestModel model = new AQUtil.RequestModel(url, params);
-			request(model, new AQUtil.ResponseCallback() {
-
-				@Override
-				public void onSuccess(CallResponse response) {
-				}
-
-				@Override
-				public void onError(int status, String error) {
-				}
-			});
-			
+			// Sent once, by the branch below that matches the status.
 			if(isVerifier) {
 				if(status == 0) {
 					request(model, new AQUtil.ResponseCallback() {
@@ -780,7 +777,7 @@ public class ExamineSupplierDetailActivity extends BaseAQActivity implements Vie
 					if (currentPhotoSlot != null) {
 						currentPhotoSlot.imageUri = null;
 					}
-				} else {
+				} else if (currentPhotoSlot != null) {
 					cameraUri = currentPhotoSlot.imageUri;
 					if (isMarketPic) {
 						// Market photos go through a 300x300 square crop; shop photos are decoded
@@ -962,8 +959,8 @@ public class ExamineSupplierDetailActivity extends BaseAQActivity implements Vie
 			String name = areaList.get(position).getSelectName();
 			((TextView) view).setText(TextUtils.isEmpty(name) ? "分区名称有误" : name);
 
-			// Re-applies the selection of the entry marked by loadAreaList whenever its row is
-			// drawn.
+			// Re-applies the selection of the marked entry (marked by loadAreaList, then by each
+			// pick) whenever its row is drawn.
 			if (areaList.get(position).getIsSelected() == 1) {
 				areaSpinner.setSelection(position);
 			}
