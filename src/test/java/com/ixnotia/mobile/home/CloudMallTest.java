@@ -146,6 +146,23 @@ public class CloudMallTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** 筛选's 确定 on a class whose filter names no brands (女装's) shows the class's list, sent with no brand. */
+    @Test
+    public void aClassWithNoBrandsTakesItsSearch() throws Exception {
+        UrlConfig.initDefaultUrls(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudProductItemActivity.class)
+                .putExtra("class", "女装").putExtra("bigtype", "1").putExtra("smalltype", "12");
+        CloudProductItemActivity activity = Robolectric.buildActivity(CloudProductItemActivity.class, intent).setup().get();
+        Field classes = CloudProductItemActivity.class.getDeclaredField("classList");
+        classes.setAccessible(true);
+        ShopServer.waitFor(() -> !((List<?>) classes.get(activity)).isEmpty());
+        activity.findViewById(R.id.cloud_search).performClick();
+        activity.findViewById(R.id.btn_ok).performClick();
+        String url = shadowOf(Chan.find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.contains("&bigtype=1&smalltype=12&") && url.contains("brandid=&"));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_container).getVisibility());
+    }
+
     /** A small class's goods (CloudGoodsActivity): only that class's goods are listed, and one opens its detail. */
     @Test
     public void classGoodsAreListedAndOneOpens() throws Exception {
