@@ -916,9 +916,10 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                                                 break;
                                             }
                                         }
-                                        // Results are appended without clearing the lists. Only
-                                        // setAddressList empties them, so a second load for the
-                                        // same area without it would add duplicates.
+                                        // Results replace the lists' contents, so a second load
+                                        // for the same area does not add duplicates.
+                                        allMarkets.clear();
+                                        filteredMarkets.clear();
                                         allMarkets.addAll(models);
                                         filteredMarkets.addAll(models);
                                     }
@@ -1440,6 +1441,7 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
             loadAreas(marketModel.getMarketID());
         } else {
             areaLayout.setVisibility(View.GONE);
+            applyModel.zoneId = 0;
         }
         marketNameEdit.setText(marketModel.getMarketName());
         filteredMarkets.clear();
@@ -1911,14 +1913,16 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                                     // The response list replaces areas outright. A placeholder
                                     // with id 0 is inserted at index 0, so spinner positions are
                                     // the server indices shifted by one.
-                                    areas = selectAreaModelList;
-                                    SelectAreaModel item=new SelectAreaModel();item.setSelectId(0);item.setSelectName("选择分区");
-                                    areas.add(0,item);
-                                    if (areas == null || areas.isEmpty()) {
+                                    if (selectAreaModelList.isEmpty()) {
                                         areaLayout
                                                 .setVisibility(View.GONE);
+                                        applyModel.zoneId = 0;
                                         return;
                                     }
+                                    areas = selectAreaModelList;
+                                    selectedAreaIndex = -1;
+                                    SelectAreaModel item=new SelectAreaModel();item.setSelectId(0);item.setSelectName("选择分区");
+                                    areas.add(0,item);
 
                                     for (int i = 0; i < areas
                                             .size(); i++) {
