@@ -506,6 +506,9 @@ public class FactoryEnterFragment extends BaseFragment implements View.OnClickLi
 		} else if (TextUtils.isEmpty(etPhone.getText().toString())) {
 			etPhone.requestFocus();
 			etPhone.setError(getResources().getString(R.string.check_phone));
+		} else if (shopImageHolder != null
+				&& shopImageHolder.getState() == ShopImageHolder.STATE_UPLOADING) {
+			Toast.makeText(getActivity(), getString(R.string.uploading_submit_or_not), Toast.LENGTH_SHORT).show();
 		} else {
 			// 未上传合照时只提示，仍可提交
 			if (shopImageHolder == null
