@@ -969,6 +969,9 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                 else if (shopPicHolder == null || shopPicHolder.url == null) {
                     Toast.makeText(getActivity(), "请上传店铺图片", Toast.LENGTH_SHORT)
                             .show();
+                } else if (shopPicHolder.getState() == PicHolder.STATE_UPLOADING) {
+                    Toast.makeText(getActivity(), getString(R.string.uploading_submit_or_not), Toast.LENGTH_SHORT)
+                            .show();
                 } else if(TextUtils.isEmpty(linkManEdit.getText().toString().trim())){
 					Toast.makeText(getActivity(), "负责人不能为空", Toast.LENGTH_SHORT)
                     .show();
