@@ -122,7 +122,7 @@ public class FactoryInfoStateActivity extends BaseActivity implements View.OnCli
             }
         } else if (v.getId() == R.id.tv_contact_secondary) {
             // The advisor chat opens only when advisor info exists.
-            if (applyStatus.getYunSupFlow().getAdvisorUserInfo()!=null){
+            if (applyStatus != null && applyStatus.getYunSupFlow() != null && applyStatus.getYunSupFlow().getAdvisorUserInfo()!=null){
             ImManager.getInstance().openChat(this, applyStatus.getYunSupFlow().getAdvisorUserInfo().getWeino()+"", applyStatus.getYunSupFlow().getAdvisorUserInfo().getName(), applyStatus.getYunSupFlow().getAdvisorUserInfo().getFacePic()
             );
             }
