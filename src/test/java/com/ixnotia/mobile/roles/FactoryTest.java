@@ -179,6 +179,20 @@ public class FactoryTest {
         ShopServer.waitFor(() -> "查看发票".equals(((TextView) done.findViewById(R.id.btn_invoice)).getText().toString()));
     }
 
+    /** 一年 then 支付 before its order answers pays nothing yet; 支付 then pays the one-year order, not the three-year one. */
+    @Test
+    public void payRightAfterSwitchingPlanPaysTheChosenPlan() throws Exception {
+        HomeLogin.login("30004", "123456");
+        final Activity plan = Robolectric.buildActivity(FactoryApplySuccessActivity.class, factoryButton()).setup().get();
+        ShopServer.waitFor(() -> "GC3-30004".equals(ReflectionHelpers.getField(plan, "orderNo")));
+        plan.findViewById(R.id.ll_one).performClick();
+        plan.findViewById(R.id.btn_pay).performClick();
+        assertNull(Chan.next());
+        ShopServer.waitFor(() -> "GC1-30004".equals(ReflectionHelpers.getField(plan, "orderNo")));
+        plan.findViewById(R.id.btn_pay).performClick();
+        assertEquals(7000.0, Chan.next().getDoubleExtra("total_price", 0), 0.001);
+    }
+
     @Test
     public void refusedApplicantSeesTheReasonAndEditsHerForm() throws Exception {
         HomeLogin.login("30010", "123456");
