@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
@@ -90,6 +91,14 @@ public class SubstituteListTest {
         FragmentActivity mine = notFilledIn();
         ShopServer.waitFor(() -> Chan.text(mine).contains("暂无申请"));
         assertFalse(Chan.text(mine).contains("30003"));
+    }
+
+    /** 黄普通's 批发号 flow on behalf (type 2) back at 未申请 (-1): 供应商入驻's 批发号 opens the application form. */
+    @Test
+    public void aSubstituteFlowBackAtNotAppliedOpensTheForm() throws Exception {
+        shop.server.records("apply_status").getJSONObject(0).put("supplier", JSON.parseObject("{\"flowid\":3,\"type\":2,\"flowStatu\":-1,\"state\":0}"));
+        HomeLogin.login("30003", "123456");
+        assertEquals(ApplyWholesalerActivity.class.getName(), supplierEntry().getComponent().getClassName());
     }
 
     /** What 供应商入驻's 批发号 opens for the user logged in. */
