@@ -415,7 +415,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        Pattern regex = Pattern.compile("^[0-9]{0,9}(\\.)?(\\.[0-9]{0,2})?$");
+                        Pattern regex = Pattern.compile("^[0-9]{0,9}(\\.[0-9]{0,2})?$");
                         Matcher matchTemp = regex.matcher(s.toString());
                         if (!matchTemp.matches()) {
                             totalMoneyEdit.setText(lastText);
@@ -452,7 +452,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                         @Override
                         public void afterTextChanged(Editable s) {
                             // Same pattern as prices but with at most six integer digits.
-                            Pattern regex = Pattern.compile("^[0-9]{0,6}(\\.)?(\\.[0-9]{0,2})?$");
+                            Pattern regex = Pattern.compile("^[0-9]{0,6}(\\.[0-9]{0,2})?$");
                             Matcher matchTemp = regex.matcher(s.toString());
                             if (!matchTemp.matches()) {
                                 postageEdit.setText(lastText);
