@@ -280,4 +280,18 @@ public class OrderTest {
         });
         assertEquals("¥90.00", ((TextView) page.findViewById(R.id.tv_total_money)).getText().toString());
     }
+
+    /** Issue 137: 整单改价 with the total field cleared; the confirm sends the order's own total instead of failing on the empty figure. */
+    @Test
+    public void wholeOrderPriceWithTheTotalClearedKeepsTheTotal() throws Exception {
+        ShopLogin.login("13800000002", "654321");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChangeOrderPriceActivity.class).putExtra("supplierOrderId", "9001");
+        ChangeOrderPriceActivity page = Robolectric.buildActivity(ChangeOrderPriceActivity.class, open).setup().get();
+        ShopServer.waitFor(() -> page.findViewById(R.id.tv_change_all_price).hasOnClickListeners());
+        page.findViewById(R.id.tv_change_all_price).performClick();
+        ((EditText) page.findViewById(R.id.et_total_money)).setText("");
+        page.findViewById(R.id.btn_sure_for_change).performClick();
+        ShopServer.waitFor(page::isFinishing);
+        assertEquals(90.0, shop.server.records("orders").getJSONObject(0).getDoubleValue("totalPrice"), 0.001);
+    }
 }
