@@ -233,4 +233,27 @@ public class PayPasswordTest {
         assertNull(shadowOf(find).getNextStartedActivityForResult());
         ShopServer.waitFor(() -> ShadowToast.shownToastCount() > shown && "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** Issue 137: once the phone is bound from 找回支付密码, its button asks for a code instead of opening the binding again. */
+    @Test
+    public void findScreenAsksForACodeOnceThePhoneIsBound() throws Exception {
+        logIn("10003", "333333");
+        FindPayPasswordActivity find = Robolectric.buildActivity(FindPayPasswordActivity.class).setup().get();
+        find.findViewById(R.id.btn_getNumber).performClick();
+        Intent open = shadowOf(find).getNextStartedActivityForResult().intent;
+        com.ixnotia.mobile.ui.myinformation.BindPhoneActivity bind =
+                Robolectric.buildActivity(com.ixnotia.mobile.ui.myinformation.BindPhoneActivity.class, open).setup().get();
+        type(bind, R.id.et_phone, "13900000084");
+        bind.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code("13900000084") != null);
+        type(bind, R.id.et_code, shop.server.code("13900000084"));
+        bind.findViewById(R.id.btn_unbind).performClick();
+        ShopServer.waitFor(bind::isFinishing);
+        shadowOf(find).receiveResult(open, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+
+        int shown = ShadowToast.shownToastCount();
+        find.findViewById(R.id.btn_getNumber).performClick();
+        assertNull(shadowOf(find).getNextStartedActivityForResult());
+        ShopServer.waitFor(() -> ShadowToast.shownToastCount() > shown && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
