@@ -237,8 +237,8 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                 // it by index on that basis.
                 AutoAddressModel autoAddressModel = (AutoAddressModel) msg.obj;
                 areaText.setText(autoAddressModel.getProvince() + " "
-                        + autoAddressModel.getCity() + " "
-                        + autoAddressModel.getDistrict());
+                        + autoAddressModel.getCity()
+                        + (autoAddressModel.getDistrict() != null ? " " + autoAddressModel.getDistrict() : ""));
                 // 省市区编号设置
                 if (addressList == null) {
                     addressList = new ArrayList<>();
