@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
+import com.ixnotia.mobile.ui.mainpage.fragment.HomeBannerFragment;
 import com.ixnotia.mobile.wxapi.WXEntryActivity;
 
 import org.junit.Rule;
@@ -45,6 +47,17 @@ public class HomeFeedTest {
         shadowOf(list).populateItems();
         TextView likes = (TextView) rowOf(Screens.text(root, "夏季新品专区")).findViewById(R.id.tv_good);
         assertEquals("(3)", likes.getText().toString());
+    }
+
+    /** Issue 137: three ads kept from an earlier start, one on the server now; the banner drops the cached pages for the one fetched. */
+    @Test
+    public void bannerReplacesALongerCachedAdList() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(HomeBannerFragment.HOME_ADS_MODEL,
+                "[{\"ID\":7,\"ImageUrl\":\"http://img.example.com/7.jpg\"},{\"ID\":8,\"ImageUrl\":\"http://img.example.com/8.jpg\"},{\"ID\":9,\"ImageUrl\":\"http://img.example.com/9.jpg\"}]").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager banner = (ViewPager) activity.findViewById(R.id.viewPager_banner);
+        ShopServer.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+        ShopServer.waitFor(() -> banner.getChildCount() == 1);
     }
 
     @Test
