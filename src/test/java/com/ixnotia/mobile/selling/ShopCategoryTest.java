@@ -103,6 +103,20 @@ public class ShopCategoryTest {
         assertEquals(Arrays.asList("方巾", "浴袍"), Seller.texts(child));
     }
 
+    /** 管理分类 left with its changes while 毛巾浴巾's sub-categories show: the refreshed top level shows, and back leaves the screen. */
+    @Test
+    public void managedCategoriesShowTheTopLevelAgain() throws Exception {
+        ProductCategoryManagerActivity activity = open();
+        clickRow(Seller.listOf(Seller.fragment(activity, ShopCategoryListFragment.class, 0)), "毛巾浴巾");
+        Seller.waitFor(() -> Seller.fragment(activity, ShopCategoryListFragment.class, 1) != null);
+        activity.findViewById(R.id.btn_manage_cate).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(manage, Activity.RESULT_OK, null);
+        assertEquals(null, Seller.fragment(activity, ShopCategoryListFragment.class, 1));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void newCategoryIsSavedAndEmptyNameRefused() throws Exception {
         ProductCategoryManagerActivity activity = open();
