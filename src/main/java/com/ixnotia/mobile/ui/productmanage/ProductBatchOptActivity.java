@@ -653,7 +653,7 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
             holder.supplierNameLayout.setVisibility(TextUtils.isEmpty(productItem.getSupplierName()) ? View.GONE: View.VISIBLE);
             // The tag holds the URL the ImageView last showed. A recycled row already showing this
             // image is not reloaded, which avoids flicker while scrolling.
-            if (!productItem.getDefaultImg().equals(holder.ivProductPhoto.getTag())) {
+            if (productItem.getDefaultImg() == null || !productItem.getDefaultImg().equals(holder.ivProductPhoto.getTag())) {
                 ImageLoader.getInstance().displayImage(productItem.getDefaultImg(),
                         holder.ivProductPhoto, displayOptions);
             }
