@@ -150,7 +150,7 @@ public class ProductImageFragment extends BaseFragment {
             case REQUEST_PICK_IMAGE:
                 ArrayList<String> files;
                 // The picker returns the chosen paths as a JSON string array under "data".
-                String jsonStr=data.getStringExtra("data");
+                String jsonStr=data!=null?data.getStringExtra("data"):null;
                 if(jsonStr!=null&&!TextUtils.isEmpty(jsonStr)){
                     files= (ArrayList<String>) JSON.parseArray(jsonStr,String.class);
                     if(files!=null&&files.size()>0){
@@ -513,6 +513,7 @@ public class ProductImageFragment extends BaseFragment {
             File file = new File(filePath);
             if (file != null && file.length() > 0) {
                 FileInputStream in = new FileInputStream(new File(filePath));
+                try {
                 if (in.available() > 0) {
                     byte[] buffer = new byte[1024];
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -569,9 +570,11 @@ public class ProductImageFragment extends BaseFragment {
                                         if (TextUtils.isEmpty(holder.url)) {
                                             ToastUtils.cancel();
                                             holder.setUploadState(UploadHolder.STATE_IDLE);
+                                            if (imgModel != null)
+                                                imgModel.setUploading(false);
                                             if (imgModel != null&&imgModel.getPosition()!=-1&&imgModel.getPosition()!=0) {
                                                 imageAdapter.notifyDataSetChanged();
-                                                images.remove(imgModel.getPosition());
+                                                images.remove(imgModel);
                                                 String errorMsg=String.format(getString(R.string.upload_defeat_position),(imgModel.getPosition()+1)+"");
                                                 ToastUtils.show(getActivity(),errorMsg);
                                                 return;
@@ -613,7 +616,7 @@ public class ProductImageFragment extends BaseFragment {
                                         ToastUtils.cancel();
                                         if (imgModel != null&&imgModel.getPosition()!=-1&&imgModel.getPosition()!=0) {
                                             imageAdapter.notifyDataSetChanged();
-                                            images.remove(imgModel.getPosition());
+                                            images.remove(imgModel);
                                             String errorMsg=String.format(getString(R.string.upload_defeat_position),(imgModel.getPosition()+1)+"");
                                             ToastUtils.show(getActivity(),errorMsg);
                                         }else {
@@ -647,11 +650,16 @@ public class ProductImageFragment extends BaseFragment {
                     ToastUtils.show(getActivity(), "获取图片失败");
                     in.close();
                 }
+                } finally {
+                    in.close();
+                }
             } else {
                 ToastUtils.show(getActivity(), "获取图片失败");
             }
         } catch (Exception e) {
-
+            if (imgModel != null)
+                imgModel.setUploading(false);
+            ToastUtils.show(getActivity(), R.string.upload_defeat);
         }
     }
 
