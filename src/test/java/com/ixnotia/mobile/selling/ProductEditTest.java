@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.PickOrTakeImageActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductAuditRejectSuccessActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductBatchOptActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductEditActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,25 @@ public class ProductEditTest {
         assertEquals(Arrays.asList("主图"), Seller.texts(grid.getChildAt(0)));
         assertEquals(Arrays.asList("设为主图"), Seller.texts(grid.getChildAt(1)));
         assertEquals(Arrays.asList(), Seller.texts(grid.getChildAt(2)));
+    }
+
+    /** The add slot's 从相册, left with back before a picture is chosen, leaves the editor and its pictures as they were. */
+    @Test
+    public void albumLeftWithoutAPictureKeepsTheEditor() throws Exception {
+        Seller.login("13900000001", "111111");
+        ProductEditActivity activity = Robolectric.buildActivity(ProductEditActivity.class, new Intent().putExtra("product_id", 502)).setup().get();
+        EditText title = activity.findViewById(R.id.et_product_name);
+        Seller.waitFor(() -> title.getText().length() > 0);
+        GridView grid = activity.findViewById(R.id.gridview);
+        Seller.waitFor(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.iv_img).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PickOrTakeImageActivity.class.getName(), album.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_CANCELED, null);
+        Seller.waitFor(() -> grid.getChildCount() == 2);
+        assertEquals(Arrays.asList("主图"), Seller.texts(grid.getChildAt(0)));
+        assertTrue(!activity.isFinishing());
     }
 
     @Test
