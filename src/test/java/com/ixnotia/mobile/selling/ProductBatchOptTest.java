@@ -76,6 +76,14 @@ public class ProductBatchOptTest {
         Seller.waitShown(offList, "加厚浴巾");
     }
 
+    /** A product with no picture at all (a draft saved without one is kept so) is listed with the placeholder. */
+    @Test
+    public void productWithoutPictureIsListed() throws Exception {
+        shop.server.records("products").getJSONObject(0).remove("defaultImg");
+        ProductBatchOptActivity activity = open(extras(1));
+        Seller.waitShown(activity.findViewById(R.id.batch_lv), "竹纤维毛巾");
+    }
+
     @Test
     public void nothingSelectedIsRefused() throws Exception {
         ProductBatchOptActivity activity = open(extras(1));
