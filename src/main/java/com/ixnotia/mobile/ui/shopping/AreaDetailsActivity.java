@@ -67,6 +67,7 @@ public class AreaDetailsActivity extends BaseAQActivity implements SwipeRefreshL
      * pull-to-refresh.
      */
     private boolean isLoading = false; //是否处于加载中
+    private int recommendRequestId = 0;
     private boolean hasMore = true; //是否还有更多数据
     private int areaId; //专区id
 
@@ -270,7 +271,7 @@ public class AreaDetailsActivity extends BaseAQActivity implements SwipeRefreshL
 
                 sellingProducts=dataList;
                 // The first successful load creates the adapter; later loads reuse it.
-                if (pageIndex > 2 || productAdapter != null) {
+                if (productAdapter != null) {
                     productAdapter.setProducts(sellingProducts);
                     productAdapter.notifyDataSetChanged();
                 }else {
@@ -318,6 +319,7 @@ public class AreaDetailsActivity extends BaseAQActivity implements SwipeRefreshL
             hasMore = true;
         }
         isLoading = true;
+        final int requestId = ++recommendRequestId;
 
         Map<String,Object> par = new HashMap<String,Object>();
         par.put("areaId",areaId);
@@ -327,6 +329,7 @@ public class AreaDetailsActivity extends BaseAQActivity implements SwipeRefreshL
         AQUtil.requestList(aQuery.progress(getProgressView()),reqInfo, ProductModel.class, new AQUtil.ListCallback<ProductModel>() {
             @Override
             public void onSuccess(List<ProductModel> dataList, PagingInfo page) {
+                if(requestId != recommendRequestId) return;
                 // Page 1 replaces the list; later pages append to it.
                 if(pageIndex<=1) {
                     recommendProducts.clear();
@@ -352,6 +355,7 @@ public class AreaDetailsActivity extends BaseAQActivity implements SwipeRefreshL
 
             @Override
             public void onError(int errorCode, String msg) {
+                if(requestId != recommendRequestId) return;
                 if(!isRefresh){
                     loadingText.setVisibility(View.GONE);
                 }
@@ -369,8 +373,9 @@ public class AreaDetailsActivity extends BaseAQActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         // Cleared so the refresh is not dropped by a load still in flight; that earlier load's
-        // callback can still arrive afterwards.
+        // callback is ignored if it arrives afterwards.
         this.isLoading = false;
+        loadingText.setVisibility(View.GONE);
         loadAreaInfo();
         loadSellingProducts();
         loadRecommend(true);
