@@ -47,6 +47,7 @@ public class BillingDetailFragment extends BaseFragment implements SwipeRefreshL
 
     private boolean hasMore = true;
     private boolean loading;
+    private int loadGeneration;
 
     private AQuery aq;
     private PagingInfo pagingInfo;
@@ -177,9 +178,13 @@ public class BillingDetailFragment extends BaseFragment implements SwipeRefreshL
             params.put("pageIndex", this.pageIndex);
             params.put("pageSize", this.pageSize);
             params.put("itype", 1002);
+            final int generation = ++loadGeneration;
             aq.ajax(ApiUrls.WALLET_PAYMENT_DETAILS, params, String.class, new AjaxCallback<String>() {
                 @Override
                 public void callback(String url, String object, AjaxStatus status) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     CallResponse response = ResponseHandler.parseResponse(url, object, status);
                     if (response != null) {
                         if (response.getStatus() == 1) {
