@@ -187,7 +187,7 @@ public class HotSharePageFragment extends BaseListFragment<SharePageDetailModel>
 			// There are always three product slots. Slots past the list size are set INVISIBLE
 			// rather than GONE, so they keep their space and rows stay aligned.
 			for (int i = 0; i < 3; i++) {
-				if (i < item.getProductList().size()) {
+				if (i < item.getProductList().size() && item.getProductList().get(i) != null) {
 					holder.productViews.get(i).setVisibility(View.VISIBLE);
 					ProductListModel product = item.getProductList().get(i);
 					if (product != null) {
