@@ -182,7 +182,7 @@ public class CollectHotFragment extends BaseListFragment<SharePageDetailModel> {
             // keeps their space, so every row keeps the same layout. With one product, slots 1 and
             // 2 are hidden.
             for (int i = 0; i < 3; i++) {
-                if (i < item.getProductList().size()) {
+                if (i < item.getProductList().size() && item.getProductList().get(i) != null) {
                     holder.productViews.get(i).setVisibility(View.VISIBLE);
 
 
