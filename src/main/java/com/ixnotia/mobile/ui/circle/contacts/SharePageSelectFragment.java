@@ -152,7 +152,7 @@ public class SharePageSelectFragment extends BaseRecyclerFragment<SharePageDetai
             // At most three products are shown. Slots past the list size are made INVISIBLE so the
             // row keeps its layout.
             for (int i = 0; i < 3; i++) {
-                if (i < pageModel.getProductList().size()) {
+                if (i < pageModel.getProductList().size() && pageModel.getProductList().get(i) != null) {
                     holder.itemViews.get(i).setVisibility(View.VISIBLE);
                     ProductListModel productListModel = pageModel.getProductList().get(i);
                     if (productListModel != null) {
