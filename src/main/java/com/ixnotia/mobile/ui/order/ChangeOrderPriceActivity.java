@@ -37,6 +37,7 @@ import com.ixnotia.mobile.utils.AQUtil;
 import com.ixnotia.mobile.widget.LoadingDialog;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -317,7 +318,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                 holder.priceEdit.setVisibility(View.VISIBLE);
                 // This setText fires the watcher, which parses the formatted text back into
                 // prices[position]. A stored 12.345 is therefore kept as 12.35.
-                holder.priceEdit.setText(String.format("%.2f", prices[position]));
+                holder.priceEdit.setText(String.format(Locale.US, "%.2f", prices[position]));
                 holder.yuanLabel.setVisibility(View.VISIBLE);
             } else {
                 holder.priceEdit.setVisibility(View.GONE);
