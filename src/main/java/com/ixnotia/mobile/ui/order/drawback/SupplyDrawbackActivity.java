@@ -57,6 +57,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -233,7 +234,7 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
             productListLayout.setVisibility(View.GONE);
             //供应商要退款时金额可以直接更改
             if (orderDetail != null && orderDetail.productList != null) {
-                minMoneyEdit.setText(String.format("%.2f", orderDetail.getTotalPrice()));
+                minMoneyEdit.setText(String.format(Locale.US, "%.2f", orderDetail.getTotalPrice()));
                 totalMoneyText.setText(String.format("%.2f", orderDetail.getTotalPrice()));
                 if (orderDetail.cashCoupon >= 0) {
                     cashCouponText.setText(String.format(getString(R.string.drawback_my_cash_coupon),
