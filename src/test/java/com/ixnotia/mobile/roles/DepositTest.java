@@ -234,6 +234,22 @@ public class DepositTest {
         assertEquals("提取后批发号身份将被取消\n", ((TextView) shownDialog(R.id.cb_check).findViewById(R.id.tv_detail)).getText().toString());
     }
 
+    /** A card tapped again (checked, then unchecked) is no longer picked: 提交 asks for an account and sends nothing. */
+    @Test
+    public void cardTappedAgainIsNoLongerPicked() throws Exception {
+        HomeLogin.login("30001", "123456");
+        Intent c = new Intent(RuntimeEnvironment.getApplication(), CheckBankAccount.class).putExtra(CheckBankAccount.EXTRA_TYPE, 1);
+        Activity bank = Robolectric.buildActivity(CheckBankAccount.class, c).setup().get();
+        final ListView cards = bank.findViewById(R.id.mlv_content);
+        ShopServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        CheckBox card = (CheckBox) cards.getAdapter().getView(0, null, cards);
+        card.performClick();
+        card.performClick();
+        bank.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择账户", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shop.server.records("cash_fund_state").size());
+    }
+
     @Test
     public void withdrawalRules() throws Exception {
         // a deposit whose isAble allows nothing ignores taps
