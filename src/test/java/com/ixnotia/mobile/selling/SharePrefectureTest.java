@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.shareprefecture.SharePrefectureActivity;
@@ -69,6 +70,15 @@ public class SharePrefectureTest {
         View row = Seller.rowOf(Seller.findText(root, "围巾上新"));
         assertEquals(View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cv_go_add).getVisibility());
+    }
+
+    /** A page never edited (no last edit date) is listed with its share date. */
+    @Test
+    public void aPageNeverEditedShowsItsShareDate() throws Exception {
+        shop.server.records("share_pages").add(0, JSON.parseObject("{\"pageId\":604,\"shareOne\":20002,\"pageTitle\":\"围巾预告\",\"pageTemplate\":1,\"shareOneShopName\":\"吴二城主店\",\"shareDate\":\"2026-12-04\"}"));
+        SharePrefectureActivity activity = open(20002, "围巾预告");
+        View row = Seller.rowOf(Seller.findText(mine(activity), "围巾预告"));
+        assertEquals("2026-12-04", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
     }
 
     /** 分享页 opens on its 我的 page with the 我的 tab marked. */
