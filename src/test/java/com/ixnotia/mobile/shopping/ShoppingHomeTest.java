@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -309,6 +310,16 @@ public class ShoppingHomeTest {
         AppContext.getInstance().setLoginUser(null);
         openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 每日特惠 of an area with no picture: its products, and the placeholder as its banner once the area answers. */
+    @Test
+    public void dailySaleOfAnAreaWithNoPictureShowsThePlaceholder() throws Exception {
+        shop.server.records("shopping_prefecture").getJSONObject(0).getJSONObject("specialSaleArea").remove("imageUrl");
+        shop.server.records("sale_areas").getJSONObject(0).remove("imageUrl");
+        Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
+        ImageView banner = sale.findViewById(R.id.iv_top_img);
+        ShopServer.waitFor(() -> banner.getDrawable() != null);
     }
 
     @Test
