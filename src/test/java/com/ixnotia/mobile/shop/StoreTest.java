@@ -114,6 +114,16 @@ public class StoreTest {
         assertEquals(10003, com.alibaba.fastjson.JSON.parseObject(next.getStringExtra("weishop")).getIntValue("userId"));
     }
 
+    /** A shop whose 主营 is two characters long (服装) opens and shows it. */
+    @Test
+    public void aShopWithATwoCharacterLineShowsIt() throws Exception {
+        ShopLogin.login("13800000004", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra(StoreActivity.EXTRA_WEI_NO, "10001");
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> store.findViewById(R.id.shopSignature) != null
+                && "服装".contentEquals(((TextView) store.findViewById(R.id.shopSignature)).getText()));
+    }
+
     /** A 渠道商's shop shows a visitor, as its tabs, the categories its owner made in 管理分类. */
     @Test
     public void aChannelShopShowsItsCategoriesToAVisitor() throws Exception {
