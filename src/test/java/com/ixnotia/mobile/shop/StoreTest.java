@@ -15,6 +15,7 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.testing.DeviceTabHost;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.StoreCategoryActivity;
 import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
 import com.ixnotia.mobile.ui.myinformation.MyInformationChangeActivity;
 import com.ixnotia.mobile.ui.productmanage.ProductCategorySortActivity;
@@ -122,6 +123,19 @@ public class StoreTest {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
         ShopServer.waitFor(() -> store.findViewById(R.id.shopSignature) != null
                 && "服装".contentEquals(((TextView) store.findViewById(R.id.shopSignature)).getText()));
+    }
+
+    /** A visitor who is not logged in taps 我要分销 on a shop and reaches that shop's distribution page. */
+    @Test
+    public void aLoggedOutVisitorTapsDistribute() throws Exception {
+        AppContext.getInstance().setLoginUser(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra(StoreActivity.EXTRA_WEI_NO, "10002");
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> store.findViewById(R.id.ll_others_bottom) != null
+                && store.findViewById(R.id.ll_others_bottom).getVisibility() == View.VISIBLE
+                && store.findViewById(R.id.ll_distribution_bottom).getVisibility() == View.VISIBLE);
+        store.findViewById(R.id.tv_store_distribution_bottom).performClick();
+        assertEquals(10002, ShopServer.awaitStart(StoreCategoryActivity.class).getIntExtra("data", 0));
     }
 
     /** A 渠道商's shop shows a visitor, as its tabs, the categories its owner made in 管理分类. */
