@@ -225,10 +225,10 @@ public class ModifyMarketDetailsActivity extends BaseAQActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CAPTURE_IMAGE:
-                // With EXTRA_OUTPUT set, the capture result comes without a data intent, so the
-                // image is read from imageUri. A cancelled capture leaves nothing decodable, so
-                // nothing is uploaded.
-                if (data == null) {
+                // With EXTRA_OUTPUT set, the camera writes to imageUri, so the image is read from
+                // there whether or not a data intent is returned. A cancelled capture leaves
+                // nothing decodable, so nothing is uploaded.
+                if (imageUri != null) {
                     Bitmap bitmap = decodeBitmap(imageUri);
                     if(bitmap != null){
                         uploadImage(bitmap);
