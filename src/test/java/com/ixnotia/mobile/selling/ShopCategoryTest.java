@@ -137,6 +137,19 @@ public class ShopCategoryTest {
         Seller.waitFor(() -> Seller.findText(activity.getWindow().getDecorView(), "枕头") != null);
     }
 
+    /** 新建分类 opened and cancelled: 返回 then leaves 店铺分类 at once. */
+    @Test
+    public void backLeavesAfterTheNewCategoryDialogIsCancelled() throws Exception {
+        ProductCategoryManagerActivity activity = open();
+        activity.findViewById(R.id.btn_new_cate).performClick();
+        Seller.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("new_cateogry") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("new_cateogry");
+        dialog.getDialog().getWindow().getDecorView().findViewById(R.id.cancle).performClick();
+        Seller.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("new_cateogry") == null);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void sortScreenMovesAndDeletesCategories() throws Exception {
         Seller.login("13900000001", "111111");
