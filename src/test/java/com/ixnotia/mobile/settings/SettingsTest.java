@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.ixnotia.mobile.AppConfig;
+import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebActivity;
 import com.ixnotia.mobile.WebExActivity;
@@ -24,6 +25,7 @@ import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AboutActivity;
 import com.ixnotia.mobile.ui.SettingsActivity;
 import com.ixnotia.mobile.ui.V2AboutUsActivity;
+import com.ixnotia.mobile.ui.mainpage.MineActivity;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.utils.JsonPreferences;
 import com.ixnotia.mobile.utils.UrlConfig;
@@ -74,6 +76,27 @@ public class SettingsTest {
         shadowOf(app).clearNextStartedActivities();
         settings.findViewById(R.id.tableRow8).performClick();
         assertEquals("http://m.shop.example/app/about.html?weiid=10001", next(WebExActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void theServersPostedOrdersPageOutlastsTheNextStart() throws Exception {
+        logIn("13800000001", "123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent config = null;
+        for (Intent it; (it = shadowOf(app).getNextStartedService()) != null; ) {
+            if (it.getComponent().getClassName().equals(InitConfigIntentService.class.getName())) {
+                config = it;
+            }
+        }
+        Robolectric.buildIntentService(InitConfigIntentService.class, config).create().handleIntent();
+        ShopServer.waitFor(() -> UrlConfig.getUrl(app, UrlConfig.MYPROCUREMENTORDERLIST_URL_KEY).startsWith("http://m.shop.example/"));
+
+        UrlConfig.initDefaultUrls(app); // the next start, as SplashActivity does
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        mine.findViewById(R.id.my_post_orders).performClick();
+        assertEquals("http://m.shop.example/shejiao/myorderlist?tiket=" + AppContext.getInstance().getTicket(),
+                next(WebExActivity.class).getStringExtra("url"));
     }
 
     @Test
