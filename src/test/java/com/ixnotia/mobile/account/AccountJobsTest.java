@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.ixnotia.mobile.ui.LoginActivity;
 import com.ixnotia.mobile.ui.NewRegisterActivity;
 import com.ixnotia.mobile.ui.SettingsActivity;
 import com.ixnotia.mobile.ui.SplashActivity;
+import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.model.ReceiveAddressModel;
 import com.ixnotia.mobile.ui.mainpage.MainActivity;
@@ -123,6 +125,17 @@ public class AccountJobsTest {
         ShopServer.waitFor(() -> "0".contentEquals(((TextView) wallet.findViewById(R.id.tv_overage)).getText()));
         wallet.findViewById(R.id.btn_suitcase).performClick();
         assertEquals(wallet.getString(R.string.dialog_verified_content), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void aVisitorAskedToLogInOpensSignUpFromTheLoginPopup() throws Exception {
+        Intent contacts = new Intent(app, UpSupplyDownDistributionContactActivity.class).putExtra("from", "higherup");
+        Robolectric.buildActivity(UpSupplyDownDistributionContactActivity.class, contacts).setup();
+        // 登录 on the visitor's notice opens the login popup; its 注册 opens the sign-up screen.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServer.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_register).performClick();
+        assertNotNull(awaitStart(NewRegisterActivity.class));
     }
 
     @Test
