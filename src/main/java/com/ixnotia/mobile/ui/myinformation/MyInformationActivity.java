@@ -319,9 +319,9 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
                 break;
 
             case REQUEST_CAMERA_CAPTURE:
-                // Only the null-data result is handled here. The camera was given EXTRA_OUTPUT, so
-                // the picture is read back from photoUri rather than from the intent.
-                if (resultCode == RESULT_OK && data == null) {
+                // The camera was given EXTRA_OUTPUT, so the picture is read back from photoUri
+                // whether or not a data intent is returned.
+                if (resultCode == RESULT_OK && photoUri != null) {
                     Bitmap bitmap = decodeBitmapFromUri(photoUri);
                     // Both sides must exceed 300 px. A 300x800 image is rejected, while a 301x301
                     // image passes. A bitmap that failed to decode still goes on to the crop step.
