@@ -211,22 +211,27 @@ public class PayPasswordTest {
                 shadowOf(find).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /** 找回支付密码's button opens the binding screen; the phone is bound there with its code and the result comes back. */
+    private void bindPhoneFrom(Activity find, Class<? extends Activity> bindScreen, String phone) throws Exception {
+        find.findViewById(R.id.btn_getNumber).performClick();
+        Intent open = shadowOf(find).getNextStartedActivityForResult().intent;
+        Activity bind = Robolectric.buildActivity(bindScreen, open).setup().get();
+        type(bind, R.id.et_phone, phone);
+        bind.findViewById(R.id.btn_getNumber).performClick();
+        ShopServer.waitFor(() -> shop.server.code(phone) != null);
+        type(bind, R.id.et_code, shop.server.code(phone));
+        bind.findViewById(R.id.btn_unbind).performClick();
+        ShopServer.waitFor(bind::isFinishing);
+        shadowOf(find).receiveResult(open, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+    }
+
     /** Once the phone is bound from the legacy find screen, its button asks for a code instead of opening the binding again. */
     @Test
     public void legacyFindScreenAsksForACodeOnceThePhoneIsBound() throws Exception {
         logIn("10003", "333333");
         com.ixnotia.mobile.ui.FindPayPasswordActivity find =
                 Robolectric.buildActivity(com.ixnotia.mobile.ui.FindPayPasswordActivity.class).setup().get();
-        find.findViewById(R.id.btn_getNumber).performClick();
-        Intent open = shadowOf(find).getNextStartedActivityForResult().intent;
-        com.ixnotia.mobile.ui.BindPhoneActivity bind = Robolectric.buildActivity(com.ixnotia.mobile.ui.BindPhoneActivity.class, open).setup().get();
-        type(bind, R.id.et_phone, "13900000083");
-        bind.findViewById(R.id.btn_getNumber).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13900000083") != null);
-        type(bind, R.id.et_code, shop.server.code("13900000083"));
-        bind.findViewById(R.id.btn_unbind).performClick();
-        ShopServer.waitFor(bind::isFinishing);
-        shadowOf(find).receiveResult(open, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+        bindPhoneFrom(find, com.ixnotia.mobile.ui.BindPhoneActivity.class, "13900000083");
 
         int shown = ShadowToast.shownToastCount();
         find.findViewById(R.id.btn_getNumber).performClick();
@@ -239,17 +244,7 @@ public class PayPasswordTest {
     public void findScreenAsksForACodeOnceThePhoneIsBound() throws Exception {
         logIn("10003", "333333");
         FindPayPasswordActivity find = Robolectric.buildActivity(FindPayPasswordActivity.class).setup().get();
-        find.findViewById(R.id.btn_getNumber).performClick();
-        Intent open = shadowOf(find).getNextStartedActivityForResult().intent;
-        com.ixnotia.mobile.ui.myinformation.BindPhoneActivity bind =
-                Robolectric.buildActivity(com.ixnotia.mobile.ui.myinformation.BindPhoneActivity.class, open).setup().get();
-        type(bind, R.id.et_phone, "13900000084");
-        bind.findViewById(R.id.btn_getNumber).performClick();
-        ShopServer.waitFor(() -> shop.server.code("13900000084") != null);
-        type(bind, R.id.et_code, shop.server.code("13900000084"));
-        bind.findViewById(R.id.btn_unbind).performClick();
-        ShopServer.waitFor(bind::isFinishing);
-        shadowOf(find).receiveResult(open, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+        bindPhoneFrom(find, com.ixnotia.mobile.ui.myinformation.BindPhoneActivity.class, "13900000084");
 
         int shown = ShadowToast.shownToastCount();
         find.findViewById(R.id.btn_getNumber).performClick();
