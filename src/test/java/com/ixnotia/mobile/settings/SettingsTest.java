@@ -57,10 +57,9 @@ public class SettingsTest {
         return null;
     }
 
-    @Test
-    public void aboutPageComesFromTheServersUrlConfig() throws Exception {
+    /** Logs in and runs the url-config service that the main page starts once a user is logged in. */
+    private void loadServerUrls() throws Exception {
         logIn("13800000001", "123456");
-        // The main page loads the web-page addresses once a user is logged in.
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent config = null;
         for (Intent it; (it = shadowOf(app).getNextStartedService()) != null; ) {
@@ -70,6 +69,11 @@ public class SettingsTest {
         }
         assertNotNull(config);
         Robolectric.buildIntentService(InitConfigIntentService.class, config).create().handleIntent();
+    }
+
+    @Test
+    public void aboutPageComesFromTheServersUrlConfig() throws Exception {
+        loadServerUrls();
         ShopServer.waitFor(() -> !UrlConfig.getUrl(app, UrlConfig.ABOUT_US_URL_KEY).isEmpty());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -80,15 +84,7 @@ public class SettingsTest {
 
     @Test
     public void theServersPostedOrdersPageOutlastsTheNextStart() throws Exception {
-        logIn("13800000001", "123456");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent config = null;
-        for (Intent it; (it = shadowOf(app).getNextStartedService()) != null; ) {
-            if (it.getComponent().getClassName().equals(InitConfigIntentService.class.getName())) {
-                config = it;
-            }
-        }
-        Robolectric.buildIntentService(InitConfigIntentService.class, config).create().handleIntent();
+        loadServerUrls();
         ShopServer.waitFor(() -> UrlConfig.getUrl(app, UrlConfig.MYPROCUREMENTORDERLIST_URL_KEY).startsWith("http://m.shop.example/"));
 
         UrlConfig.initDefaultUrls(app); // the next start, as SplashActivity does
