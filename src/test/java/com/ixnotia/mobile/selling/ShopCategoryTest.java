@@ -103,6 +103,20 @@ public class ShopCategoryTest {
         assertEquals(Arrays.asList("方巾", "浴袍"), Seller.texts(child));
     }
 
+    /** 管理分类 left with its changes while 毛巾浴巾's sub-categories show: the refreshed top level shows, and back leaves the screen. */
+    @Test
+    public void managedCategoriesShowTheTopLevelAgain() throws Exception {
+        ProductCategoryManagerActivity activity = open();
+        clickRow(Seller.listOf(Seller.fragment(activity, ShopCategoryListFragment.class, 0)), "毛巾浴巾");
+        Seller.waitFor(() -> Seller.fragment(activity, ShopCategoryListFragment.class, 1) != null);
+        activity.findViewById(R.id.btn_manage_cate).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(manage, Activity.RESULT_OK, null);
+        assertEquals(null, Seller.fragment(activity, ShopCategoryListFragment.class, 1));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void newCategoryIsSavedAndEmptyNameRefused() throws Exception {
         ProductCategoryManagerActivity activity = open();
@@ -121,6 +135,19 @@ public class ShopCategoryTest {
         assertEquals("枕头", saved.getString("className"));
         assertEquals("20001", saved.getString("shopWeiId"));
         Seller.waitFor(() -> Seller.findText(activity.getWindow().getDecorView(), "枕头") != null);
+    }
+
+    /** 新建分类 opened and cancelled: 返回 then leaves 店铺分类 at once. */
+    @Test
+    public void backLeavesAfterTheNewCategoryDialogIsCancelled() throws Exception {
+        ProductCategoryManagerActivity activity = open();
+        activity.findViewById(R.id.btn_new_cate).performClick();
+        Seller.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("new_cateogry") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("new_cateogry");
+        dialog.getDialog().getWindow().getDecorView().findViewById(R.id.cancle).performClick();
+        Seller.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("new_cateogry") == null);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -147,6 +148,17 @@ public class ShoppingHomeTest {
             return ShopViews.texts(screen.getWindow().getDecorView()).contains(text);
         });
         return screen;
+    }
+
+    /** Issue 137: a prefecture of one area shows it in the first large slot; the empty second slot opens nothing. */
+    @Test
+    public void oneAreaShowsInTheFirstSlot() throws Exception {
+        shop.server.records("shopping_prefecture").getJSONObject(0).getJSONArray("shoppingAreaList").subList(1, 3).clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ShopServer.waitFor(() -> "春茶专区".contentEquals(((TextView) main.findViewById(R.id.tv_area_title_one)).getText()));
+        main.findViewById(R.id.ll_area_two).performClick();
+        assertEquals(null, Chan.next());
     }
 
     /** 逛逛's 限时抢购 block: its countdown stands beside the words, over none of them, and its long subtitle lies under no menu. */
@@ -298,6 +310,16 @@ public class ShoppingHomeTest {
         AppContext.getInstance().setLoginUser(null);
         openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 每日特惠 of an area with no picture: its products, and the placeholder as its banner once the area answers. */
+    @Test
+    public void dailySaleOfAnAreaWithNoPictureShowsThePlaceholder() throws Exception {
+        shop.server.records("shopping_prefecture").getJSONObject(0).getJSONObject("specialSaleArea").remove("imageUrl");
+        shop.server.records("sale_areas").getJSONObject(0).remove("imageUrl");
+        Activity sale = openFromShoppingTab(R.id.ll_everyday_special_btn, "疯抢茶叶");
+        ImageView banner = sale.findViewById(R.id.iv_top_img);
+        ShopServer.waitFor(() -> banner.getDrawable() != null);
     }
 
     @Test

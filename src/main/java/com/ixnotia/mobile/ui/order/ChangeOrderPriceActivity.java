@@ -37,6 +37,7 @@ import com.ixnotia.mobile.utils.AQUtil;
 import com.ixnotia.mobile.widget.LoadingDialog;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,6 +91,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
     private PriceAdapter adapter;
     private OrderListDetailModel orderDetail;
     private String lastText;
+    private boolean totalMoneyWatcherAdded = false;
     /**
      * 数据加载完成后初始化界面
      */
@@ -245,10 +247,10 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                         // edit that breaks the pattern is undone by restoring the text captured in
                         // beforeTextChanged. The restored text matches, so the nested watcher call
                         // it triggers ends there.
-                        Pattern regex = Pattern.compile("^[0-9]{0,9}(\\.)?(\\.[0-9]{0,2})?$");
+                        Pattern regex = Pattern.compile("^[0-9]{0,9}(\\.[0-9]{0,2})?$");
                         Matcher matchTemp = regex.matcher(text.toString());
                         if (!matchTemp.matches()) {
-                            if (orderDetail.orderType == ORDER_TYPE_PRICE_LIMIT) {
+                            if (orderDetail.orderType == ORDER_TYPE_PRICE_LIMIT && orderDetail.productList.get(holder.position).getPriceLimit() != null) {
                                 // On price-limited orders a rejected edit reverts to the previous
                                 // text if it lies within the item's min–max range. Otherwise it
                                 // resets to the minimum.
@@ -316,7 +318,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                 holder.priceEdit.setVisibility(View.VISIBLE);
                 // This setText fires the watcher, which parses the formatted text back into
                 // prices[position]. A stored 12.345 is therefore kept as 12.35.
-                holder.priceEdit.setText(String.format("%.2f", prices[position]));
+                holder.priceEdit.setText(String.format(Locale.US, "%.2f", prices[position]));
                 holder.yuanLabel.setVisibility(View.VISIBLE);
             } else {
                 holder.priceEdit.setVisibility(View.GONE);
@@ -400,6 +402,8 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                 }
                 // Prefilled with the order's current total so the user edits from a known value.
                 totalMoneyEdit.setText("" + String.format("%.2f", orderDetail.totalPrice));
+                if (!totalMoneyWatcherAdded) {
+                    totalMoneyWatcherAdded = true;
                 totalMoneyEdit.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -412,7 +416,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        Pattern regex = Pattern.compile("^[0-9]{0,9}(\\.)?(\\.[0-9]{0,2})?$");
+                        Pattern regex = Pattern.compile("^[0-9]{0,9}(\\.[0-9]{0,2})?$");
                         Matcher matchTemp = regex.matcher(s.toString());
                         if (!matchTemp.matches()) {
                             totalMoneyEdit.setText(lastText);
@@ -420,6 +424,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                         }
                     }
                 });
+                }
                 customPriceMode = true;
 
                 adapter.notifyDataSetChanged();
@@ -448,7 +453,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                         @Override
                         public void afterTextChanged(Editable s) {
                             // Same pattern as prices but with at most six integer digits.
-                            Pattern regex = Pattern.compile("^[0-9]{0,6}(\\.)?(\\.[0-9]{0,2})?$");
+                            Pattern regex = Pattern.compile("^[0-9]{0,6}(\\.[0-9]{0,2})?$");
                             Matcher matchTemp = regex.matcher(s.toString());
                             if (!matchTemp.matches()) {
                                 postageEdit.setText(lastText);
@@ -540,7 +545,11 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                             }
                             totalPriceCount += postage;
                         } else {
-                            totalPriceCount = Double.parseDouble(totalMoneyEdit.getText().toString());
+                            try {
+                                totalPriceCount = Double.parseDouble(totalMoneyEdit.getText().toString());
+                            } catch (NumberFormatException e) {
+                                totalPriceCount = orderDetail.totalPrice;
+                            }
                         }
                         paramJson.put("totalPrice", totalPriceCount);
                     } catch (JSONException e) {

@@ -125,6 +125,9 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
                             itemsLayout.setVisibility(View.GONE);
                             maskView.setVisibility(View.GONE);
                             containerLayout.setVisibility(View.GONE);
+                            classTab.setTag(false);
+                            sortTab.setTag(false);
+                            searchTab.setTag(false);
                         } else if (event.getY() < (containerLayout.getHeight() > itemsLayout.getHeight() ? containerLayout.getHeight() : itemsLayout.getHeight())) {
                             InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE); //隐藏软键盘
@@ -488,6 +491,7 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
         // open.
         containerLayout.setVisibility(View.GONE);
         maskView.setVisibility(View.GONE);
+        tabViews.get(2).setTag(false);
     }
 
     /**
@@ -525,6 +529,7 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
                         urlMap.put("content", searchContent);
                         urlMap.put("thirdid", thirdId);
                         urlMap.put(key, items.get(finalI1).cId + "");
+                        sortType = items.get(finalI1).cId + "";
                         String url = buildSearchUrl(urlMap);
                         // The sort choice replaces the source and price filters; only content,
                         // thirdid and sorttype are sent.
@@ -533,6 +538,7 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
                             maskView.setVisibility(View.GONE);
                             itemsLayout.setVisibility(View.GONE);
                             containerLayout.setVisibility(View.GONE);
+                            tabViews.get(1).setTag(false);
                         }
                     }
                 }
@@ -705,5 +711,6 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
         loadWebFragment(buildSearchUrl(urlMap));
         maskView.setVisibility(View.GONE);
         containerLayout.setVisibility(View.GONE);
+        tabViews.get(0).setTag(false);
     }
 }

@@ -237,8 +237,8 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                 // it by index on that basis.
                 AutoAddressModel autoAddressModel = (AutoAddressModel) msg.obj;
                 areaText.setText(autoAddressModel.getProvince() + " "
-                        + autoAddressModel.getCity() + " "
-                        + autoAddressModel.getDistrict());
+                        + autoAddressModel.getCity()
+                        + (autoAddressModel.getDistrict() != null ? " " + autoAddressModel.getDistrict() : ""));
                 // 省市区编号设置
                 if (addressList == null) {
                     addressList = new ArrayList<>();
@@ -916,9 +916,10 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                                                 break;
                                             }
                                         }
-                                        // Results are appended without clearing the lists. Only
-                                        // setAddressList empties them, so a second load for the
-                                        // same area without it would add duplicates.
+                                        // Results replace the lists' contents, so a second load
+                                        // for the same area does not add duplicates.
+                                        allMarkets.clear();
+                                        filteredMarkets.clear();
                                         allMarkets.addAll(models);
                                         filteredMarkets.addAll(models);
                                     }
@@ -967,6 +968,9 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                 }
                 else if (shopPicHolder == null || shopPicHolder.url == null) {
                     Toast.makeText(getActivity(), "请上传店铺图片", Toast.LENGTH_SHORT)
+                            .show();
+                } else if (shopPicHolder.getState() == PicHolder.STATE_UPLOADING) {
+                    Toast.makeText(getActivity(), getString(R.string.uploading_submit_or_not), Toast.LENGTH_SHORT)
                             .show();
                 } else if(TextUtils.isEmpty(linkManEdit.getText().toString().trim())){
 					Toast.makeText(getActivity(), "负责人不能为空", Toast.LENGTH_SHORT)
@@ -1440,6 +1444,7 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
             loadAreas(marketModel.getMarketID());
         } else {
             areaLayout.setVisibility(View.GONE);
+            applyModel.zoneId = 0;
         }
         marketNameEdit.setText(marketModel.getMarketName());
         filteredMarkets.clear();
@@ -1911,14 +1916,16 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                                     // The response list replaces areas outright. A placeholder
                                     // with id 0 is inserted at index 0, so spinner positions are
                                     // the server indices shifted by one.
-                                    areas = selectAreaModelList;
-                                    SelectAreaModel item=new SelectAreaModel();item.setSelectId(0);item.setSelectName("选择分区");
-                                    areas.add(0,item);
-                                    if (areas == null || areas.isEmpty()) {
+                                    if (selectAreaModelList.isEmpty()) {
                                         areaLayout
                                                 .setVisibility(View.GONE);
+                                        applyModel.zoneId = 0;
                                         return;
                                     }
+                                    areas = selectAreaModelList;
+                                    selectedAreaIndex = -1;
+                                    SelectAreaModel item=new SelectAreaModel();item.setSelectId(0);item.setSelectName("选择分区");
+                                    areas.add(0,item);
 
                                     for (int i = 0; i < areas
                                             .size(); i++) {

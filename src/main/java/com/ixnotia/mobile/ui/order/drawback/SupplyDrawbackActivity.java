@@ -57,6 +57,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -233,7 +234,7 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
             productListLayout.setVisibility(View.GONE);
             //供应商要退款时金额可以直接更改
             if (orderDetail != null && orderDetail.productList != null) {
-                minMoneyEdit.setText(String.format("%.2f", orderDetail.getTotalPrice()));
+                minMoneyEdit.setText(String.format(Locale.US, "%.2f", orderDetail.getTotalPrice()));
                 totalMoneyText.setText(String.format("%.2f", orderDetail.getTotalPrice()));
                 if (orderDetail.cashCoupon >= 0) {
                     cashCouponText.setText(String.format(getString(R.string.drawback_my_cash_coupon),
@@ -810,8 +811,9 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
 
     private String buildRefundParam() {
         StringBuilder productOrderIdBuilder = new StringBuilder();
+        String reason = selectedReason;
         if (TextUtils.isEmpty(selectedReason)) {
-            selectedReason = reasonEdit.getText().toString();
+            reason = reasonEdit.getText().toString();
         }
         if (refundType != 1) {
             // Each selected product order id gets a trailing comma, for example "11,12,".
@@ -841,7 +843,7 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
         } else {
             params.put("tkMoney", totalMoneyText.getText().toString());
         }
-        params.put("tkReason", selectedReason);
+        params.put("tkReason", reason);
         // The whole request is sent as one JSON string in the "param" field.
         return JSON.toJSONString(params);
     }

@@ -334,6 +334,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         holder.addAndSubButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int countBefore = itemModel.singleStyle.count;
                 // 显示 pop
                 ModifyGoodsCountPopup modifyPopup = new ModifyGoodsCountPopup(
                         context, cartGroups.get(groupPosition).singleShoppingCarList.get(childPosition));
@@ -343,9 +344,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                     public void onConfirm() {
 
                         // Sends whatever count the model holds at confirmation time. On success
-                        // the button shows it and totals are rebound. On failure nothing is reset
-                        // here.
-                        updateCount(holder.addAndSubButton, groupPosition, childPosition);
+                        // the button shows it and totals are rebound. On failure the count held
+                        // before the popup is restored.
+                        updateCount(holder.addAndSubButton, groupPosition, childPosition, countBefore);
                     }
                 });
             }
@@ -431,7 +432,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         return price;
     }
 
-    private void updateCount(final AddAndSubButton button, final int groupPosition, final int childPosition) {
+    private void updateCount(final AddAndSubButton button, final int groupPosition, final int childPosition, final int countBefore) {
         final ShoppingCartGoodsSingleStyleModel model = cartGroups.get(groupPosition).singleShoppingCarList.get(childPosition);// the child item at childPosition of groupPosition
         HashMap<String, Object> map = new HashMap<>();
         map.put("tiket", AppContext.getInstance().getTicket());
@@ -446,6 +447,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 CallResponse response = ResponseHandler.parseResponse(url, s, status);
                 if (response != null && response.getStatus() == 1) {
                     button.setTextCount(model.singleStyle.count);
+                    notifyDataSetChanged();
+                } else {
+                    model.singleStyle.count = countBefore;
                     notifyDataSetChanged();
                 }
             }
@@ -521,13 +525,13 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Sums price × count over every flagged row in the group. Unlike canSubmitFirstOrders, it does
-     * not check status, and it uses the plain price rather than an activity or wholesale price.
+     * Sums price × count over every flagged row in the group. Like canSubmitFirstOrders, it skips
+     * rows whose status isn't 1, and it uses the plain price rather than an activity or wholesale price.
      */
     private Double calcCompanyAmount(int groupPosition) {
         Double firstOrderAmount = 0d;
         for (int j = 0; j < cartGroups.get(groupPosition).singleShoppingCarList.size(); j++) {
-            if (selectedStates.get(groupPosition).getGoodsSelectedList().get(j)) {
+            if (selectedStates.get(groupPosition).getGoodsSelectedList().get(j) && cartGroups.get(groupPosition).singleShoppingCarList.get(j).singleStyle.status == 1) {
                 firstOrderAmount += cartGroups.get(groupPosition).singleShoppingCarList.get(j).singleStyle.price * cartGroups.get(groupPosition).singleShoppingCarList.get(j).singleStyle.count;
             }
         }
