@@ -31,6 +31,17 @@ public class WalletTransferTest {
     @Rule
     public ShopServer shop = new ShopServer(Chan.DATA);
 
+    /** Step one for recipient 20003 with its confirmation and the amount typed, then 下一步. */
+    private static Activity stepOne(String confirm, String amount) {
+        Intent one = new Intent(RuntimeEnvironment.getApplication(), TransferStepOneActivity.class).putExtra(TransferStepOneActivity.WALLET_INFO_KEY, 120.5);
+        Activity step1 = Robolectric.buildActivity(TransferStepOneActivity.class, one).setup().get();
+        type(step1, R.id.edt_wei_no, "20003");
+        type(step1, R.id.edt_wei_no_2, confirm);
+        type(step1, R.id.edt_transfer_amount, amount);
+        step1.findViewById(R.id.btn_wallet_transfer).performClick();
+        return step1;
+    }
+
     private static Activity stepTwo(double amount) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TransferStepTwoActivity.class)
                 .putExtra(TransferStepTwoActivity.EXTRA_WEI_NO, "20003")
@@ -76,12 +87,7 @@ public class WalletTransferTest {
     @Test
     public void transferFormsCheckTheirFields() throws Exception {
         Chan.login("20004", "123456");
-        Intent one = new Intent(RuntimeEnvironment.getApplication(), TransferStepOneActivity.class).putExtra(TransferStepOneActivity.WALLET_INFO_KEY, 120.5);
-        Activity step1 = Robolectric.buildActivity(TransferStepOneActivity.class, one).setup().get();
-        type(step1, R.id.edt_wei_no, "20003");
-        type(step1, R.id.edt_wei_no_2, "20003");
-        type(step1, R.id.edt_transfer_amount, "200");
-        step1.findViewById(R.id.btn_wallet_transfer).performClick();
+        Activity step1 = stepOne("20003", "200");
         assertEquals("转账金额超出限额", Chan.error(step1, R.id.edt_transfer_amount));
         assertNull(Chan.next());
 
@@ -100,12 +106,7 @@ public class WalletTransferTest {
     @Test
     public void aMistypedConfirmationStopsTheTransfer() throws Exception {
         Chan.login("20004", "123456");
-        Intent one = new Intent(RuntimeEnvironment.getApplication(), TransferStepOneActivity.class).putExtra(TransferStepOneActivity.WALLET_INFO_KEY, 120.5);
-        Activity step1 = Robolectric.buildActivity(TransferStepOneActivity.class, one).setup().get();
-        type(step1, R.id.edt_wei_no, "20003");
-        type(step1, R.id.edt_wei_no_2, "20005");
-        type(step1, R.id.edt_transfer_amount, "20");
-        step1.findViewById(R.id.btn_wallet_transfer).performClick();
+        Activity step1 = stepOne("20005", "20");
         assertEquals(step1.getString(R.string.weinum_require_repeat), Chan.error(step1, R.id.edt_wei_no_2));
         assertNull(Chan.next());
     }

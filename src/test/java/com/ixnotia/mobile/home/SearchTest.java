@@ -48,14 +48,21 @@ public class SearchTest {
         assertEquals("服装城", next.getStringExtra("data"));
     }
 
-    /** The shop search (SearchShopActivity, with the keyword its caller passes as "details") lists the shops found. */
-    @Test
-    public void shopSearchListsShops() throws Exception {
+    /** The shop search for 百货 (the keyword its caller passes as "details"), once shops are listed. */
+    private static SearchShopActivity shopSearch() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchShopActivity.class);
         intent.putExtra("details", "百货");
         SearchShopActivity activity = Robolectric.buildActivity(SearchShopActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listView1);
         ShopServer.waitFor(() -> list.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /** The shop search (SearchShopActivity, with the keyword its caller passes as "details") lists the shops found. */
+    @Test
+    public void shopSearchListsShops() throws Exception {
+        SearchShopActivity activity = shopSearch();
+        ListView list = (ListView) activity.findViewById(R.id.listView1);
         shadowOf(list).populateItems();
         assertNotNull(Screens.text(activity.getWindow().getDecorView(), "李四百货"));
     }
@@ -63,11 +70,8 @@ public class SearchTest {
     /** A network error hides the shops; a tap on its panel that loads them shows them again. */
     @Test
     public void shopSearchShowsTheShopsAgainAfterANetworkErrorAndARetry() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchShopActivity.class);
-        intent.putExtra("details", "百货");
-        SearchShopActivity activity = Robolectric.buildActivity(SearchShopActivity.class, intent).setup().get();
+        SearchShopActivity activity = shopSearch();
         ListView list = (ListView) activity.findViewById(R.id.listView1);
-        ShopServer.waitFor(() -> list.getAdapter().getCount() > 0);
         activity.sendBroadcast(new Intent("com.ixnotia.mobile.action.NETWORK_ERROR"));
         ShopServer.waitFor(() -> list.getVisibility() == View.INVISIBLE);
         activity.findViewById(R.id.ll_network_info).performClick();

@@ -122,14 +122,21 @@ public class DepositTest {
         assertTrue(page.isFinishing());
     }
 
+    /** 选择账户 for a withdrawal (CheckBankAccount, type 1), once both cards are listed. */
+    private static Activity bankCards() throws Exception {
+        Intent c = new Intent(RuntimeEnvironment.getApplication(), CheckBankAccount.class).putExtra(CheckBankAccount.EXTRA_TYPE, 1);
+        Activity bank = Robolectric.buildActivity(CheckBankAccount.class, c).setup().get();
+        ListView cards = bank.findViewById(R.id.mlv_content);
+        ShopServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        return bank;
+    }
+
     /** A withdrawal request is in review where 我的保证金 and its state page read it; its 取消申请 gives the deposit back. */
     @Test
     public void withdrawalRequestIsInReviewUntilCancelled() throws Exception {
         HomeLogin.login("30001", "123456");
-        Intent c = new Intent(RuntimeEnvironment.getApplication(), CheckBankAccount.class).putExtra(CheckBankAccount.EXTRA_TYPE, 1);
-        Activity bank = Robolectric.buildActivity(CheckBankAccount.class, c).setup().get();
+        Activity bank = bankCards();
         final ListView cards = bank.findViewById(R.id.mlv_content);
-        ShopServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
         ((CheckBox) cards.getAdapter().getView(0, null, cards)).setChecked(true);
         bank.findViewById(R.id.btn_submit).performClick();
         ShopServer.waitFor(bank::isFinishing);
@@ -238,10 +245,8 @@ public class DepositTest {
     @Test
     public void cardTappedAgainIsNoLongerPicked() throws Exception {
         HomeLogin.login("30001", "123456");
-        Intent c = new Intent(RuntimeEnvironment.getApplication(), CheckBankAccount.class).putExtra(CheckBankAccount.EXTRA_TYPE, 1);
-        Activity bank = Robolectric.buildActivity(CheckBankAccount.class, c).setup().get();
+        Activity bank = bankCards();
         final ListView cards = bank.findViewById(R.id.mlv_content);
-        ShopServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
         CheckBox card = (CheckBox) cards.getAdapter().getView(0, null, cards);
         card.performClick();
         card.performClick();
@@ -268,10 +273,8 @@ public class DepositTest {
         assertNull(Chan.next());
 
         // the bank account check: a card must be picked; a private card needs its photos
-        Intent c = new Intent(RuntimeEnvironment.getApplication(), CheckBankAccount.class).putExtra(CheckBankAccount.EXTRA_TYPE, 1);
-        Activity bank = Robolectric.buildActivity(CheckBankAccount.class, c).setup().get();
+        Activity bank = bankCards();
         final ListView cards = bank.findViewById(R.id.mlv_content);
-        ShopServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
         bank.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择账户", ShadowToast.getTextOfLatestToast());
         ((CheckBox) cards.getAdapter().getView(1, null, cards)).setChecked(true);
