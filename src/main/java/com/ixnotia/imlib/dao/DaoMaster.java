@@ -5,8 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.ixnotia.imlib.b.c;
-
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
@@ -78,10 +76,10 @@ public class DaoMaster extends AbstractDaoMaster {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Only this exact step is passed to c.a().a with the conversation DAO class. Every
+            // Only this exact step is passed to MigrationHelper.migrate with the conversation DAO class. Every
             // other pair, including a jump from below 1004, drops all three tables and their data.
             if(oldVersion == 1004 && newVersion == 1005) {
-                c.a().a(db, ConversationDao.class);
+                MigrationHelper.getInstance().migrate(db, ConversationDao.class);
             } else {
                 dropAllTables(db, true);
                 onCreate(db);

@@ -1,4 +1,4 @@
-package com.ixnotia.imlib.b;
+package com.ixnotia.imlib.dao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,20 +11,20 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * 数据库升级迁移(DaoMaster.ProdOpenHelper 以 c.a().a(db, Dao.class) 调用)：升级时保留数据：把旧表改名为临时表，按新结构重建表，再把新旧表共有的列复制回来。
+ * 数据库升级迁移(DaoMaster.ProdOpenHelper 以 MigrationHelper.getInstance().migrate(db, Dao.class) 调用)：升级时保留数据：把旧表改名为临时表，按新结构重建表，再把新旧表共有的列复制回来。
  */
-public class c {
-    private static c instance;
+public class MigrationHelper {
+    private static MigrationHelper instance;
 
-    public static c a() {
+    public static MigrationHelper getInstance() {
         if (instance == null) {
-            instance = new c();
+            instance = new MigrationHelper();
         }
         return instance;
     }
 
     @SafeVarargs
-    public final void a(SQLiteDatabase db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
+    public final void migrate(SQLiteDatabase db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
         for (Class<? extends AbstractDao<?, ?>> daoClass : daoClasses) {
             DaoConfig config = new DaoConfig(db, daoClass);
             String table = config.tablename;
