@@ -29,7 +29,7 @@ import com.ixnotia.mobile.share.ShareContent;
 import com.ixnotia.mobile.share.ShareController;
 import com.ixnotia.mobile.util.CacheUtils;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.f.Encryptor;
+import com.ixnotia.mobile.utils.Encryptor;
 import com.ixnotia.mobile.util.ImUnreadCounter;
 import com.ixnotia.mobile.model.InterfaceModel;
 import com.ixnotia.mobile.model.LoginUser;

@@ -43,7 +43,7 @@ import com.ixnotia.mobile.adapter.CategoryAdapter2;
 import com.ixnotia.mobile.helper.LoginHelper;
 import com.ixnotia.mobile.util.CacheUtils;
 import com.ixnotia.mobile.util.FileUtils;
-import com.ixnotia.mobile.f.LoginRedirect;
+import com.ixnotia.mobile.utils.LoginRedirect;
 import com.ixnotia.mobile.model.Freight;
 import com.ixnotia.mobile.model.ProductCate;
 import com.ixnotia.mobile.model.ProductionProperty;

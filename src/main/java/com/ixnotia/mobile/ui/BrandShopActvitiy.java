@@ -22,7 +22,7 @@ import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.util.DisplayUtils;
 import com.ixnotia.mobile.utils.FragmentUtil;
-import com.ixnotia.mobile.f.LoginRedirect;
+import com.ixnotia.mobile.utils.LoginRedirect;
 import com.ixnotia.mobile.fragment.BrandItemFragment;
 import com.ixnotia.mobile.model.BrandSupplier;
 import com.ixnotia.mobile.widget.LoadingDialog;

@@ -18,7 +18,7 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.utils.FragmentUtil;
-import com.ixnotia.mobile.f.LoginRedirect;
+import com.ixnotia.mobile.utils.LoginRedirect;
 import com.ixnotia.mobile.fragment.ClassProductFragment;
 import com.ixnotia.mobile.model.ClassifictionEx;
 import com.ixnotia.mobile.widget.LoadingDialog;

@@ -16,7 +16,7 @@ import com.ixnotia.mobile.model.Result;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.f.Encryptor;
+import com.ixnotia.mobile.utils.Encryptor;
 import com.ixnotia.mobile.widget.LoadingDialog;
 
 import java.util.HashMap;

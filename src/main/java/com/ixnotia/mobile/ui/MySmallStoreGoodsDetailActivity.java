@@ -48,7 +48,7 @@ import com.ixnotia.mobile.share.ShareContent;
 import com.ixnotia.mobile.share.ShareController;
 import com.ixnotia.mobile.utils.DateUtils;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.f.LoginRedirect;
+import com.ixnotia.mobile.utils.LoginRedirect;
 import com.ixnotia.mobile.widget.FragmentPagerBase;
 import com.ixnotia.mobile.widget.LoadingDialog;
 import com.ixnotia.mobile.widget.ShareDialog;

@@ -46,7 +46,7 @@ import com.ixnotia.mobile.share.ShareBuilderFactory;
 import com.ixnotia.mobile.share.ShareContent;
 import com.ixnotia.mobile.share.ShareController;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.f.LoginRedirect;
+import com.ixnotia.mobile.utils.LoginRedirect;
 import com.ixnotia.mobile.widget.ShareMenuPopup;
 import com.ixnotia.mobile.widget.SuggestPopupWindow;
 

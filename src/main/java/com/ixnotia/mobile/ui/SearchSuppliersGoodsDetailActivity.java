@@ -38,7 +38,7 @@ import com.ixnotia.mobile.share.ShareBuilderFactory;
 import com.ixnotia.mobile.share.ShareContent;
 import com.ixnotia.mobile.share.ShareController;
 import com.ixnotia.mobile.util.DisplayUtils;
-import com.ixnotia.mobile.f.LoginRedirect;
+import com.ixnotia.mobile.utils.LoginRedirect;
 import com.ixnotia.mobile.model.PagingInfo;
 import com.ixnotia.mobile.model.ProductDetail;
 import com.ixnotia.mobile.model.WeiShop;

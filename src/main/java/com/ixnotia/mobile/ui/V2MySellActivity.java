@@ -10,7 +10,7 @@ import com.ixnotia.mobile.BaseActivity;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebActivity;
 import com.ixnotia.mobile.model.LoginUser;
-import com.ixnotia.mobile.f.Encryptor;
+import com.ixnotia.mobile.utils.Encryptor;
 
 /**
  * @des 我卖的

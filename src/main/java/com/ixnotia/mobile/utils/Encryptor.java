@@ -1,6 +1,4 @@
-package com.ixnotia.mobile.f;
-
-import com.ixnotia.mobile.utils.EncryptUtil;
+package com.ixnotia.mobile.utils;
 
 /**
  * DES 加密，见 EncryptUtil.encryptDes；DES 的密钥和 IV 都是 8 字节，较长的 key 取前 8 个字符。

@@ -1,11 +1,9 @@
-package com.ixnotia.mobile.f;
+package com.ixnotia.mobile.utils;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-
-import com.ixnotia.mobile.utils.FragmentUtil;
 
 /**
  * 在容器中显示指定类的 Fragment（已有同 tag 的则复用），见 FragmentUtil.showFragmentByClass。

@@ -1,4 +1,4 @@
-package com.ixnotia.mobile.f;
+package com.ixnotia.mobile.utils;
 
 import android.content.Context;
 import android.content.Intent;
