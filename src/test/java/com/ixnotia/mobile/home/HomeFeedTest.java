@@ -49,7 +49,7 @@ public class HomeFeedTest {
         assertEquals("(3)", likes.getText().toString());
     }
 
-    /** Issue 137: three ads kept from an earlier start, one on the server now; the banner drops the cached pages for the one fetched. */
+    /** Three ads kept from an earlier start, one on the server now; the banner drops the cached pages for the one fetched. */
     @Test
     public void bannerReplacesALongerCachedAdList() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(HomeBannerFragment.HOME_ADS_MODEL,

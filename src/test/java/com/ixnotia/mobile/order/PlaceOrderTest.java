@@ -188,7 +188,7 @@ public class PlaceOrderTest {
         ShopServer.waitFor(() -> "35.00".contentEquals(((TextView) pay.findViewById(R.id.tv_order_total_money)).getText()));
     }
 
-    /** Issue 123.5: a buyer whose address is his default (701) opens 结算 from the cart on it, with its carrier, and places the order with no pick; the order's detail shows that address. */
+    /** A buyer whose address is his default (701) opens 结算 from the cart on it, with its carrier, and places the order with no pick; the order's detail shows that address. */
     @Test
     public void theDefaultAddressNeedsNoPick() throws Exception {
         ShopLogin.login("13800000001", "123456");
@@ -218,7 +218,7 @@ public class PlaceOrderTest {
         assertEquals("张三", ((TextView) detail.findViewById(R.id.tv_person_info_name)).getText().toString());
     }
 
-    /** Issue 137: the keyboard's action key in 留言 leaves the confirm screen up, and the message goes with the order. */
+    /** The keyboard's action key in 留言 leaves the confirm screen up, and the message goes with the order. */
     @Test
     public void theMessagesKeyboardActionKeepsTheScreen() throws Exception {
         SubmitOrderActivity submit = openSubmit();

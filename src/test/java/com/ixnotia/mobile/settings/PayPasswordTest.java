@@ -239,7 +239,7 @@ public class PayPasswordTest {
         ShopServer.waitFor(() -> ShadowToast.shownToastCount() > shown && "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Issue 137: once the phone is bound from 找回支付密码, its button asks for a code instead of opening the binding again. */
+    /** Once the phone is bound from 找回支付密码, its button asks for a code instead of opening the binding again. */
     @Test
     public void findScreenAsksForACodeOnceThePhoneIsBound() throws Exception {
         logIn("10003", "333333");

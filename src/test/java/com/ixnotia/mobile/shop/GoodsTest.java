@@ -125,7 +125,7 @@ public class GoodsTest {
         assertEquals(3, shop.server.records("cart_goods").size());
     }
 
-    /** Issue 137: flash-sale goods with a buy limit of 0 (no limit, as 加号 reads it) keep a typed count and add it. */
+    /** Flash-sale goods with a buy limit of 0 (no limit, as 加号 reads it) keep a typed count and add it. */
     @Test
     public void aBuyLimitOfZeroKeepsTheTypedCount() throws Exception {
         ShopLogin.login("13800000001", "123456");

@@ -123,7 +123,7 @@ public class OrderTest {
         assertTrue(photo.getDrawable() != null || photo.getBackground() != null);
     }
 
-    /** Issue 114: an order line and a factory row without picture show the placeholder in a box of their own; the bank check's photo taken shows in its slot, the other still shows its hint. */
+    /** An order line and a factory row without picture show the placeholder in a box of their own; the bank check's photo taken shows in its slot, the other still shows its hint. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureBoxesShowThePlaceholderOrThePhotoTaken() throws Exception {
@@ -281,7 +281,7 @@ public class OrderTest {
         assertEquals("¥90.00", ((TextView) page.findViewById(R.id.tv_total_money)).getText().toString());
     }
 
-    /** Issue 137: 整单改价 with the total field cleared; the confirm sends the order's own total instead of failing on the empty figure. */
+    /** 整单改价 with the total field cleared; the confirm sends the order's own total instead of failing on the empty figure. */
     @Test
     public void wholeOrderPriceWithTheTotalClearedKeepsTheTotal() throws Exception {
         ShopLogin.login("13800000002", "654321");

@@ -150,7 +150,7 @@ public class ShoppingHomeTest {
         return screen;
     }
 
-    /** Issue 137: a prefecture of one area shows it in the first large slot; the empty second slot opens nothing. */
+    /** A prefecture of one area shows it in the first large slot; the empty second slot opens nothing. */
     @Test
     public void oneAreaShowsInTheFirstSlot() throws Exception {
         shop.server.records("shopping_prefecture").getJSONObject(0).getJSONArray("shoppingAreaList").subList(1, 3).clear();
