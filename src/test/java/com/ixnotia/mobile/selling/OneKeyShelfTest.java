@@ -1,4 +1,4 @@
-package com.ixnotia.mobile.selling2;
+package com.ixnotia.mobile.selling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +10,6 @@ import android.widget.Button;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.BrandShopActvitiy;
 import com.ixnotia.mobile.ui.ClassShopActvitiy;
@@ -29,7 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyShelfTest {
     @Rule
-    public ShopServer shop = new ShopServer("src/test/resources/selling2/data.json");
+    public ShopServer shop = new ShopServer("src/test/resources/selling/shelves-and-contacts.json");
 
     @After
     public void logOut() {

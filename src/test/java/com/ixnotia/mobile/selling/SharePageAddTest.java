@@ -1,4 +1,4 @@
-package com.ixnotia.mobile.selling2;
+package com.ixnotia.mobile.selling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.productmanage.ProductManageActivity;
@@ -52,7 +51,7 @@ import java.util.Arrays;
 @Config(qualifiers = "w400dp-h1200dp")
 public class SharePageAddTest {
     @Rule
-    public ShopServer shop = new ShopServer("src/test/resources/selling2/data.json");
+    public ShopServer shop = new ShopServer("src/test/resources/selling/shelves-and-contacts.json");
 
     @After
     public void logOut() {

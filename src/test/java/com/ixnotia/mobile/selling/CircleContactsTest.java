@@ -1,4 +1,4 @@
-package com.ixnotia.mobile.selling2;
+package com.ixnotia.mobile.selling;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,6 @@ import com.ixnotia.imlib.ImRig;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.model.Contact;
-import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.UpSupplyDownDistributionContactActivity;
 import com.ixnotia.mobile.ui.UserInfoPreviewActivity;
@@ -53,7 +52,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CircleContactsTest {
     @Rule
-    public ShopServer shop = new ShopServer("src/test/resources/selling2/data.json");
+    public ShopServer shop = new ShopServer("src/test/resources/selling/shelves-and-contacts.json");
 
     private ImRig im;
 

@@ -1,4 +1,4 @@
-package com.ixnotia.mobile.selling2;
+package com.ixnotia.mobile.selling;
 
 import android.content.Intent;
 import android.view.View;
@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.model.StoreCategoryProduct;
 import com.ixnotia.mobile.ui.StoreCategoryActivity;
@@ -28,7 +27,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class StoreShelveTest {
     @Rule
-    public ShopServer shop = new ShopServer("src/test/resources/selling2/data.json");
+    public ShopServer shop = new ShopServer("src/test/resources/selling/shelves-and-contacts.json");
 
     @After
     public void logOut() {

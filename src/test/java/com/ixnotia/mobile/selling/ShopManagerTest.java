@@ -1,4 +1,4 @@
-package com.ixnotia.mobile.selling2;
+package com.ixnotia.mobile.selling;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
-import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.AreaOptActivity;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ShopManagerTest {
     @Rule
-    public ShopServer shop = new ShopServer("src/test/resources/selling2/data.json");
+    public ShopServer shop = new ShopServer("src/test/resources/selling/shelves-and-contacts.json");
 
     @After
     public void logOut() {
