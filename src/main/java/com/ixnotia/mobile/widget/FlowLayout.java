@@ -51,8 +51,8 @@ public class FlowLayout extends ViewGroup {
         readAttributes(context, attributeSet);
     }
 
-    public FlowLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FlowLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.horizontalSpacing = 0;
         this.verticalSpacing = 0;
         this.orientation = ORIENTATION_HORIZONTAL;
@@ -63,30 +63,30 @@ public class FlowLayout extends ViewGroup {
         readAttributes(context, attributeSet);
     }
 
-    public void setSpan(int i) {
-        this.span = i;
+    public void setSpan(int span) {
+        this.span = span;
     }
 
-    public void setOrientation(int i) {
-        this.orientation = i;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         this.lineCount = 1;
         this.firstLineChildCount = 0;
         // Both available sizes exclude padding; positions add padding back later.
-        int size = View.MeasureSpec.getSize(i) - getPaddingRight() - getPaddingLeft();
-        int size2 = View.MeasureSpec.getSize(i2) - getPaddingTop() - getPaddingBottom();
-        int mode = View.MeasureSpec.getMode(i);
-        int mode2 = View.MeasureSpec.getMode(i2);
+        int lineLimit = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
+        int availableHeight = View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int lineLimitMode = View.MeasureSpec.getMode(heightMeasureSpec);
         // From here on "length" runs along a line and "thickness" across it
         if (this.orientation == 0) {
             // Horizontal wraps against the width's mode; vertical keeps the height mode and swaps
             // in the height as the line limit.
-            mode2 = mode;
+            lineLimitMode = widthMode;
         } else {
-            size = size2;
+            lineLimit = availableHeight;
         }
         int lineThicknessWithSpacing = 0;
         int lineThickness = 0;
@@ -98,18 +98,18 @@ public class FlowLayout extends ViewGroup {
         // Example, horizontal, span 10, no spacing, width 250, children 100 wide: x = 0, then 110;
         // the third ends at 320 > 250 and wraps to x = 0.
         for (int index = 0; index < childCount; index++) {
-            View childAt = getChildAt(index);
+            View child = getChildAt(index);
             // 8 is View.GONE; such children are skipped and keep their previous position.
-            if (childAt.getVisibility() != 8) {
-                LayoutParams layoutParams = (LayoutParams) childAt.getLayoutParams();
+            if (child.getVisibility() != 8) {
+                LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 // Each child is measured against the whole parent spec, not the space left on the
                 // line.
-                childAt.measure(getChildMeasureSpec(i, getPaddingLeft() + getPaddingRight(), layoutParams.width), getChildMeasureSpec(i2, getPaddingTop() + getPaddingBottom(), layoutParams.height));
+                child.measure(getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(), layoutParams.width), getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), layoutParams.height));
                 int childHorizontalSpacing = getHorizontalSpacing(layoutParams);
                 int spacingLength = this.span + childHorizontalSpacing;
                 int spacingThickness = getVerticalSpacing(layoutParams) + this.span;
-                int measuredWidth = childAt.getMeasuredWidth();
-                int measuredHeight = childAt.getMeasuredHeight();
+                int measuredWidth = child.getMeasuredWidth();
+                int measuredHeight = child.getMeasuredHeight();
                 int childLength;
                 if (this.orientation == 0) {
                     childLength = measuredWidth;
@@ -129,7 +129,7 @@ public class FlowLayout extends ViewGroup {
                 int lineEnd = lineLength + childLength;
                 lineLength = lineEnd + spacingLength;
                 // Mode 0 is UNSPECIFIED: without a bound only an explicit newLine breaks a line.
-                boolean startNewLine = layoutParams.newLine || (mode2 != 0 && lineEnd > size);
+                boolean startNewLine = layoutParams.newLine || (lineLimitMode != 0 && lineEnd > lineLimit);
                 // Counts children before the first break; a newLine on the very first child leaves
                 // the count at 0.
                 if (this.lineCount == 1 && !startNewLine) {
@@ -166,22 +166,22 @@ public class FlowLayout extends ViewGroup {
                 totalThicknessUsed = prevLinePosition + lineThickness;
             }
         }
-        int paddingRight;
-        int paddingTop;
+        int paddedLength;
+        int paddedThickness;
         if (this.orientation == 0) {
-            // paddingRight holds the extent along the lines and paddingTop the extent across them,
+            // paddedLength holds the extent along the lines and paddedThickness the extent across them,
             // both with padding; they are swapped back into width and height below.
-            paddingRight = getPaddingLeft() + getPaddingRight() + maxLength;
-            paddingTop = totalThicknessUsed + (getPaddingBottom() + getPaddingTop());
+            paddedLength = getPaddingLeft() + getPaddingRight() + maxLength;
+            paddedThickness = totalThicknessUsed + (getPaddingBottom() + getPaddingTop());
         } else {
-            paddingRight = getPaddingBottom() + getPaddingTop() + maxLength;
-            paddingTop = totalThicknessUsed + (getPaddingLeft() + getPaddingRight());
+            paddedLength = getPaddingBottom() + getPaddingTop() + maxLength;
+            paddedThickness = totalThicknessUsed + (getPaddingLeft() + getPaddingRight());
         }
         if (this.orientation == 0) {
             // resolveSize keeps the wanted size within the parent's spec.
-            setMeasuredDimension(resolveSize(paddingRight, i), resolveSize(paddingTop, i2));
+            setMeasuredDimension(resolveSize(paddedLength, widthMeasureSpec), resolveSize(paddedThickness, heightMeasureSpec));
         } else {
-            setMeasuredDimension(resolveSize(paddingTop, i), resolveSize(paddingRight, i2));
+            setMeasuredDimension(resolveSize(paddedThickness, widthMeasureSpec), resolveSize(paddedLength, heightMeasureSpec));
         }
     }
 
@@ -196,17 +196,17 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
         int childCount = getChildCount();
-        for (int i5 = ORIENTATION_HORIZONTAL; i5 < childCount; i5++) {
-            View childAt = getChildAt(i5);
-            LayoutParams layoutParams = (LayoutParams) childAt.getLayoutParams();
-            childAt.layout(layoutParams.x, layoutParams.y, layoutParams.x + childAt.getMeasuredWidth(), layoutParams.y + childAt.getMeasuredHeight());
+        for (int index = ORIENTATION_HORIZONTAL; index < childCount; index++) {
+            View child = getChildAt(index);
+            LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
+            child.layout(layoutParams.x, layoutParams.y, layoutParams.x + child.getMeasuredWidth(), layoutParams.y + child.getMeasuredHeight());
         }
     }
 
     @Override
-    protected boolean drawChild(Canvas canvas, View view, long j) {
+    protected boolean drawChild(Canvas canvas, View view, long drawingTime) {
         // Debug lines are drawn after each child so they sit on top of it.
-        boolean drawChild = super.drawChild(canvas, view, j);
+        boolean drawChild = super.drawChild(canvas, view, drawingTime);
         drawDebugLines(canvas, view);
         return drawChild;
     }
@@ -245,17 +245,17 @@ public class FlowLayout extends ViewGroup {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout);
         try {
             // Indices follow the order of the FlowLayout styleable. Missing values fall back to 0,
             // which is horizontal orientation.
-            this.horizontalSpacing = obtainStyledAttributes.getDimensionPixelSize(0, ORIENTATION_HORIZONTAL);
-            this.verticalSpacing = obtainStyledAttributes.getDimensionPixelSize(1, ORIENTATION_HORIZONTAL);
-            this.orientation = obtainStyledAttributes.getInteger(2, ORIENTATION_HORIZONTAL);
-            this.debugDraw = obtainStyledAttributes.getBoolean(3, false);
+            this.horizontalSpacing = typedArray.getDimensionPixelSize(0, ORIENTATION_HORIZONTAL);
+            this.verticalSpacing = typedArray.getDimensionPixelSize(1, ORIENTATION_HORIZONTAL);
+            this.orientation = typedArray.getInteger(2, ORIENTATION_HORIZONTAL);
+            this.debugDraw = typedArray.getBoolean(3, false);
         } finally {
             // Recycled in finally so a failed read still returns the TypedArray.
-            obtainStyledAttributes.recycle();
+            typedArray.recycle();
         }
     }
 
@@ -263,59 +263,59 @@ public class FlowLayout extends ViewGroup {
         // Per-child spacing takes priority over the layout-wide spacing, mirroring the spacing
         // getters. Arrows ignore span and always point right or down whatever the orientation.
         if (this.debugDraw) {
-            Paint createPaint = createPaint(-256);
-            Paint createPaint2 = createPaint(-16711936);
-            Paint createPaint3 = createPaint(-65536);
+            Paint childSpacingPaint = createPaint(-256);
+            Paint layoutSpacingPaint = createPaint(-16711936);
+            Paint newLinePaint = createPaint(-65536);
             LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
             if (layoutParams.spanHorizontal > 0) {
-                float right = view.getRight();
-                float height = (view.getHeight() / 2.0f) + view.getTop();
-                float f = layoutParams.spanHorizontal + right;
-                canvas.drawLine(right, height, f, height, createPaint);
-                canvas.drawLine(f - 4.0f, height - 4.0f, f, height, createPaint);
-                canvas.drawLine(f - 4.0f, height + 4.0f, f, height, createPaint);
+                float startX = view.getRight();
+                float centerY = (view.getHeight() / 2.0f) + view.getTop();
+                float endX = layoutParams.spanHorizontal + startX;
+                canvas.drawLine(startX, centerY, endX, centerY, childSpacingPaint);
+                canvas.drawLine(endX - 4.0f, centerY - 4.0f, endX, centerY, childSpacingPaint);
+                canvas.drawLine(endX - 4.0f, centerY + 4.0f, endX, centerY, childSpacingPaint);
             } else if (this.horizontalSpacing > 0) {
-                float right2 = view.getRight();
-                float height2 = view.getTop() + (view.getHeight() / 2.0f);
-                float f2 = this.horizontalSpacing + right2;
-                canvas.drawLine(right2, height2, f2, height2, createPaint2);
-                canvas.drawLine(f2 - 4.0f, height2 - 4.0f, f2, height2, createPaint2);
-                canvas.drawLine(f2 - 4.0f, height2 + 4.0f, f2, height2, createPaint2);
+                float startX = view.getRight();
+                float centerY = view.getTop() + (view.getHeight() / 2.0f);
+                float endX = this.horizontalSpacing + startX;
+                canvas.drawLine(startX, centerY, endX, centerY, layoutSpacingPaint);
+                canvas.drawLine(endX - 4.0f, centerY - 4.0f, endX, centerY, layoutSpacingPaint);
+                canvas.drawLine(endX - 4.0f, centerY + 4.0f, endX, centerY, layoutSpacingPaint);
             }
             if (layoutParams.spanVertical > 0) {
-                float left = view.getLeft() + (view.getWidth() / 2.0f);
-                float bottom = view.getBottom();
-                float f3 = layoutParams.spanVertical + bottom;
-                canvas.drawLine(left, bottom, left, f3, createPaint);
-                canvas.drawLine(left - 4.0f, f3 - 4.0f, left, f3, createPaint);
-                canvas.drawLine(left + 4.0f, f3 - 4.0f, left, f3, createPaint);
+                float centerX = view.getLeft() + (view.getWidth() / 2.0f);
+                float startY = view.getBottom();
+                float endY = layoutParams.spanVertical + startY;
+                canvas.drawLine(centerX, startY, centerX, endY, childSpacingPaint);
+                canvas.drawLine(centerX - 4.0f, endY - 4.0f, centerX, endY, childSpacingPaint);
+                canvas.drawLine(centerX + 4.0f, endY - 4.0f, centerX, endY, childSpacingPaint);
             } else if (this.verticalSpacing > 0) {
-                float left2 = view.getLeft() + (view.getWidth() / 2.0f);
-                float bottom2 = view.getBottom();
-                float f4 = this.verticalSpacing + bottom2;
-                canvas.drawLine(left2, bottom2, left2, f4, createPaint2);
-                canvas.drawLine(left2 - 4.0f, f4 - 4.0f, left2, f4, createPaint2);
-                canvas.drawLine(left2 + 4.0f, f4 - 4.0f, left2, f4, createPaint2);
+                float centerX = view.getLeft() + (view.getWidth() / 2.0f);
+                float startY = view.getBottom();
+                float endY = this.verticalSpacing + startY;
+                canvas.drawLine(centerX, startY, centerX, endY, layoutSpacingPaint);
+                canvas.drawLine(centerX - 4.0f, endY - 4.0f, centerX, endY, layoutSpacingPaint);
+                canvas.drawLine(centerX + 4.0f, endY - 4.0f, centerX, endY, layoutSpacingPaint);
             }
             // Marks a forced break with a short tick at the child's leading edge.
             if (layoutParams.newLine) {
                 if (this.orientation == 0) {
-                    float left3 = view.getLeft();
-                    float height3 = view.getTop() + (view.getHeight() / 2.0f);
-                    canvas.drawLine(left3, height3 - 6.0f, left3, height3 + 6.0f, createPaint3);
+                    float edgeX = view.getLeft();
+                    float centerY = view.getTop() + (view.getHeight() / 2.0f);
+                    canvas.drawLine(edgeX, centerY - 6.0f, edgeX, centerY + 6.0f, newLinePaint);
                     return;
                 }
-                float left4 = view.getLeft() + (view.getWidth() / 2.0f);
+                float centerX = view.getLeft() + (view.getWidth() / 2.0f);
                 float top = view.getTop();
-                canvas.drawLine(left4 - 6.0f, top, left4 + 6.0f, top, createPaint3);
+                canvas.drawLine(centerX - 6.0f, top, centerX + 6.0f, top, newLinePaint);
             }
         }
     }
 
-    private Paint createPaint(int i) {
+    private Paint createPaint(int color) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(i);
+        paint.setColor(color);
         paint.setStrokeWidth(2.0f);
         return paint;
     }
@@ -332,8 +332,8 @@ public class FlowLayout extends ViewGroup {
         private int x;
         private int y;
 
-        public LayoutParams(int i, int i2) {
-            super(i, i2);
+        public LayoutParams(int width, int height) {
+            super(width, height);
             this.spanHorizontal = UNSET;
             this.spanVertical = UNSET;
             this.newLine = false;
@@ -366,27 +366,27 @@ public class FlowLayout extends ViewGroup {
             return this.spanVertical != UNSET;
         }
 
-        public void setPosition(int i, int i2) {
-            this.x = i;
-            this.y = i2;
+        public void setPosition(int x, int y) {
+            this.x = x;
+            this.y = y;
         }
 
-        public void setHorizontalSpacing(int i) {
-            this.spanHorizontal = i;
+        public void setHorizontalSpacing(int spacing) {
+            this.spanHorizontal = spacing;
         }
 
-        public void setVerticalSpacing(int i) {
-            this.spanVertical = i;
+        public void setVerticalSpacing(int spacing) {
+            this.spanVertical = spacing;
         }
 
         private void readAttributes(Context context, AttributeSet attributeSet) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout_LayoutParams);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout_LayoutParams);
             try {
-                this.spanHorizontal = obtainStyledAttributes.getDimensionPixelSize(1, UNSET);
-                this.spanVertical = obtainStyledAttributes.getDimensionPixelSize(2, UNSET);
-                this.newLine = obtainStyledAttributes.getBoolean(0, false);
+                this.spanHorizontal = typedArray.getDimensionPixelSize(1, UNSET);
+                this.spanVertical = typedArray.getDimensionPixelSize(2, UNSET);
+                this.newLine = typedArray.getBoolean(0, false);
             } finally {
-                obtainStyledAttributes.recycle();
+                typedArray.recycle();
             }
         }
     }
