@@ -100,7 +100,7 @@ public class FlowLayout extends ViewGroup {
         for (int index = 0; index < childCount; index++) {
             View child = getChildAt(index);
             // 8 is View.GONE; such children are skipped and keep their previous position.
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 // Each child is measured against the whole parent spec, not the space left on the
                 // line.
@@ -129,7 +129,7 @@ public class FlowLayout extends ViewGroup {
                 int lineEnd = lineLength + childLength;
                 lineLength = lineEnd + spacingLength;
                 // Mode 0 is UNSPECIFIED: without a bound only an explicit newLine breaks a line.
-                boolean startNewLine = layoutParams.newLine || (lineLimitMode != 0 && lineEnd > lineLimit);
+                boolean startNewLine = layoutParams.newLine || (lineLimitMode != View.MeasureSpec.UNSPECIFIED && lineEnd > lineLimit);
                 // Counts children before the first break; a newLine on the very first child leaves
                 // the count at 0.
                 if (this.lineCount == 1 && !startNewLine) {
@@ -233,7 +233,7 @@ public class FlowLayout extends ViewGroup {
     }
 
     protected LayoutParams createDefaultLayoutParams() {
-        return new LayoutParams(-2, -2);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public LayoutParams createLayoutParams(AttributeSet attributeSet) {
