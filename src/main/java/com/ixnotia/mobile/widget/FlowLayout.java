@@ -81,7 +81,7 @@ public class FlowLayout extends ViewGroup {
         int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         int lineLimitMode = View.MeasureSpec.getMode(heightMeasureSpec);
         // From here on "length" runs along a line and "thickness" across it
-        if (this.orientation == 0) {
+        if (this.orientation == ORIENTATION_HORIZONTAL) {
             // Horizontal wraps against the width's mode; vertical keeps the height mode and swaps
             // in the height as the line limit.
             lineLimitMode = widthMode;
@@ -111,7 +111,7 @@ public class FlowLayout extends ViewGroup {
                 int measuredWidth = child.getMeasuredWidth();
                 int measuredHeight = child.getMeasuredHeight();
                 int childLength;
-                if (this.orientation == 0) {
+                if (this.orientation == ORIENTATION_HORIZONTAL) {
                     childLength = measuredWidth;
                     // From here measuredWidth holds the child's thickness across the line: its
                     // height when horizontal, its width when vertical.
@@ -152,7 +152,7 @@ public class FlowLayout extends ViewGroup {
                 lineThickness = Math.max(lineThickness, measuredWidth);
                 int posX;
                 int posY;
-                if (this.orientation == 0) {
+                if (this.orientation == ORIENTATION_HORIZONTAL) {
                     posX = getPaddingLeft() + lineEnd - childLength;
                     posY = getPaddingTop() + prevLinePosition;
                 } else {
@@ -168,7 +168,7 @@ public class FlowLayout extends ViewGroup {
         }
         int paddedLength;
         int paddedThickness;
-        if (this.orientation == 0) {
+        if (this.orientation == ORIENTATION_HORIZONTAL) {
             // paddedLength holds the extent along the lines and paddedThickness the extent across them,
             // both with padding; they are swapped back into width and height below.
             paddedLength = getPaddingLeft() + getPaddingRight() + maxLength;
@@ -177,7 +177,7 @@ public class FlowLayout extends ViewGroup {
             paddedLength = getPaddingBottom() + getPaddingTop() + maxLength;
             paddedThickness = totalThicknessUsed + (getPaddingLeft() + getPaddingRight());
         }
-        if (this.orientation == 0) {
+        if (this.orientation == ORIENTATION_HORIZONTAL) {
             // resolveSize keeps the wanted size within the parent's spec.
             setMeasuredDimension(resolveSize(paddedLength, widthMeasureSpec), resolveSize(paddedThickness, heightMeasureSpec));
         } else {
@@ -196,7 +196,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
         int childCount = getChildCount();
-        for (int index = ORIENTATION_HORIZONTAL; index < childCount; index++) {
+        for (int index = 0; index < childCount; index++) {
             View child = getChildAt(index);
             LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
             child.layout(layoutParams.x, layoutParams.y, layoutParams.x + child.getMeasuredWidth(), layoutParams.y + child.getMeasuredHeight());
@@ -249,8 +249,8 @@ public class FlowLayout extends ViewGroup {
         try {
             // Indices follow the order of the FlowLayout styleable. Missing values fall back to 0,
             // which is horizontal orientation.
-            this.horizontalSpacing = typedArray.getDimensionPixelSize(0, ORIENTATION_HORIZONTAL);
-            this.verticalSpacing = typedArray.getDimensionPixelSize(1, ORIENTATION_HORIZONTAL);
+            this.horizontalSpacing = typedArray.getDimensionPixelSize(0, 0);
+            this.verticalSpacing = typedArray.getDimensionPixelSize(1, 0);
             this.orientation = typedArray.getInteger(2, ORIENTATION_HORIZONTAL);
             this.debugDraw = typedArray.getBoolean(3, false);
         } finally {
@@ -299,7 +299,7 @@ public class FlowLayout extends ViewGroup {
             }
             // Marks a forced break with a short tick at the child's leading edge.
             if (layoutParams.newLine) {
-                if (this.orientation == 0) {
+                if (this.orientation == ORIENTATION_HORIZONTAL) {
                     float edgeX = view.getLeft();
                     float centerY = view.getTop() + (view.getHeight() / 2.0f);
                     canvas.drawLine(edgeX, centerY - 6.0f, edgeX, centerY + 6.0f, newLinePaint);
