@@ -19,7 +19,7 @@ public class AutomaticNewlineLinearLayout extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.AutomaticNewlineLinearLayout);
-		int c = a.getInteger(0, 3);
+		int c = a.getInteger(R.styleable.AutomaticNewlineLinearLayout_columns, 3);
 		a.recycle();
 		columns = c;
 		if (c <= 1) {

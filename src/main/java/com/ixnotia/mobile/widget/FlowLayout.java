@@ -249,10 +249,10 @@ public class FlowLayout extends ViewGroup {
         try {
             // Indices follow the order of the FlowLayout styleable. Missing values fall back to 0,
             // which is horizontal orientation.
-            this.horizontalSpacing = typedArray.getDimensionPixelSize(0, 0);
-            this.verticalSpacing = typedArray.getDimensionPixelSize(1, 0);
-            this.orientation = typedArray.getInteger(2, ORIENTATION_HORIZONTAL);
-            this.debugDraw = typedArray.getBoolean(3, false);
+            this.horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_horizontalSpacing, 0);
+            this.verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, 0);
+            this.orientation = typedArray.getInteger(R.styleable.FlowLayout_orientation, ORIENTATION_HORIZONTAL);
+            this.debugDraw = typedArray.getBoolean(R.styleable.FlowLayout_debugDraw, false);
         } finally {
             // Recycled in finally so a failed read still returns the TypedArray.
             typedArray.recycle();
@@ -382,9 +382,9 @@ public class FlowLayout extends ViewGroup {
         private void readAttributes(Context context, AttributeSet attributeSet) {
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout_LayoutParams);
             try {
-                this.spanHorizontal = typedArray.getDimensionPixelSize(1, UNSET);
-                this.spanVertical = typedArray.getDimensionPixelSize(2, UNSET);
-                this.newLine = typedArray.getBoolean(0, false);
+                this.spanHorizontal = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, UNSET);
+                this.spanVertical = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, UNSET);
+                this.newLine = typedArray.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
             } finally {
                 typedArray.recycle();
             }

@@ -41,7 +41,7 @@ public class RedPointText extends TextView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RedPointText);
 		// Index 0 is the first attribute of the RedPointText styleable. It falls back to red when
 		// the attribute is unset.
-		color = typedArray.getColor(0, Color.RED);
+		color = typedArray.getColor(R.styleable.RedPointText_pointColor, Color.RED);
 		typedArray.recycle();
 	}
 
