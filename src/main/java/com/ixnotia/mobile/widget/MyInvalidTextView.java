@@ -19,8 +19,8 @@ public class MyInvalidTextView extends TextView {
         this.noInvalidLine = false;
     }
 
-    public MyInvalidTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyInvalidTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.noInvalidLine = false;
     }
 
@@ -35,13 +35,13 @@ public class MyInvalidTextView extends TextView {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     private void drawInvalidLine(Canvas canvas) {
@@ -53,7 +53,7 @@ public class MyInvalidTextView extends TextView {
         canvas.drawLine(10.0f, 10.0f, getWidth() - 10, getHeight() - 10, paint);
     }
 
-    public void setNoInvalidLine(boolean z) {
-        this.noInvalidLine = z;
+    public void setNoInvalidLine(boolean noInvalidLine) {
+        this.noInvalidLine = noInvalidLine;
     }
 }
