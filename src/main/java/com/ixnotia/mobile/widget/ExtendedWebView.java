@@ -19,31 +19,31 @@ public class ExtendedWebView extends WebView {
     }
 
     /**
-     * Negative i asks about scrolling up, anything else about scrolling down. Returns false both
+     * Negative direction asks about scrolling up, anything else about scrolling down. Returns false both
      * ways when the content fits the view (range 0).
      */
-    public boolean canScrollInDirection(int i) {
-        boolean z = true;
-        boolean z2 = false;
-        int computeVerticalScrollOffset = computeVerticalScrollOffset();
-        int computeVerticalScrollRange = computeVerticalScrollRange() - computeVerticalScrollExtent();
-        if (computeVerticalScrollRange != 0) {
-            if (i < 0) {
-                if (computeVerticalScrollOffset <= 0) {
-                    z = false;
+    public boolean canScrollInDirection(int direction) {
+        boolean hasRoom = true;
+        boolean canScroll = false;
+        int scrollOffset = computeVerticalScrollOffset();
+        int maxScrollOffset = computeVerticalScrollRange() - computeVerticalScrollExtent();
+        if (maxScrollOffset != 0) {
+            if (direction < 0) {
+                if (scrollOffset <= 0) {
+                    hasRoom = false;
                 }
-                z2 = z;
+                canScroll = hasRoom;
             } else {
                 // The bottom counts as reached one pixel early: with range 1000 and extent 400,
                 // down is false from offset 599 on.
-                computeVerticalScrollRange--;
-                if (computeVerticalScrollOffset >= computeVerticalScrollRange) {
-                    z = false;
+                maxScrollOffset--;
+                if (scrollOffset >= maxScrollOffset) {
+                    hasRoom = false;
                 }
-                z2 = z;
+                canScroll = hasRoom;
             }
         }
-        return z2;
+        return canScroll;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ExtendedYDistanceWebView extends ExtendedWebView {
     };
 
     public interface OnScrollListener {
-        void onScrollChanged2(int i);
+        void onScrollChanged2(int scrollY);
     }
 
     public void setOnScrollListener(OnScrollListener onScrollListener) {
@@ -45,30 +45,30 @@ public class ExtendedYDistanceWebView extends ExtendedWebView {
     }
 
     /**
-     * Same rule as the parent: negative i means up, no scroll range means false, and the bottom
+     * Same rule as the parent: negative direction means up, no scroll range means false, and the bottom
      * counts as reached one pixel early.
      */
     @Override
-    public boolean canScrollInDirection(int i) {
-        boolean z = true;
-        boolean z2 = false;
-        int computeVerticalScrollOffset = computeVerticalScrollOffset();
-        int computeVerticalScrollRange = computeVerticalScrollRange() - computeVerticalScrollExtent();
-        if (computeVerticalScrollRange != 0) {
-            if (i < 0) {
-                if (computeVerticalScrollOffset <= 0) {
-                    z = false;
+    public boolean canScrollInDirection(int direction) {
+        boolean hasRoom = true;
+        boolean canScroll = false;
+        int scrollOffset = computeVerticalScrollOffset();
+        int maxScrollOffset = computeVerticalScrollRange() - computeVerticalScrollExtent();
+        if (maxScrollOffset != 0) {
+            if (direction < 0) {
+                if (scrollOffset <= 0) {
+                    hasRoom = false;
                 }
-                z2 = z;
+                canScroll = hasRoom;
             } else {
-                computeVerticalScrollRange--;
-                if (computeVerticalScrollOffset >= computeVerticalScrollRange) {
-                    z = false;
+                maxScrollOffset--;
+                if (scrollOffset >= maxScrollOffset) {
+                    hasRoom = false;
                 }
-                z2 = z;
+                canScroll = hasRoom;
             }
         }
-        return z2;
+        return canScroll;
     }
 
     @Override
