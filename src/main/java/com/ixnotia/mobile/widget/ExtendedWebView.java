@@ -48,7 +48,7 @@ public class ExtendedWebView extends WebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // Scroll by one pixel and back on touch down
             int scrollY = getScrollY();
             scrollTo(getScrollX(), getScrollY() + 1);

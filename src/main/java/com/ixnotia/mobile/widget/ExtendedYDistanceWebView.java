@@ -74,7 +74,7 @@ public class ExtendedYDistanceWebView extends ExtendedWebView {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Captured before the nudge so the second scrollTo returns to it.
                 int scrollY = getScrollY();
                 scrollTo(getScrollX(), getScrollY() + 1);
@@ -82,7 +82,7 @@ public class ExtendedYDistanceWebView extends ExtendedWebView {
                 break;
             // On ACTION_UP the position is reported and stored in lastScrollY, and the polling
             // handler is started to compare against it.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 try {
                     if (this.scrollListener != null) {
                         this.lastScrollY = getScrollY();

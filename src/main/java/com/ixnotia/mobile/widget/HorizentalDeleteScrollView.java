@@ -54,14 +54,14 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             // ACTION_DOWN stores the start x; release thresholds below measure from it.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = motionEvent.getX();
                 break;
             // ACTION_UP and ACTION_CANCEL both snap. An open row closes on a rightward drag over
             // 30 dp, a closed row opens on a leftward drag over 30 dp, and anything shorter snaps
             // back.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.swipedOpen) {
                     if (motionEvent.getX() - this.downX > DensityUtils.dip2px(this.context, 30.0f)) {
                         decelerateScrollTo(0, getScrollY());
@@ -81,7 +81,7 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
                     decelerateScrollTo(0, getScrollY());
                     break;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Past touch slop, the six nearest ancestors are told not to intercept, so the
                 // horizontal drag stays here.
                 if (Math.abs(motionEvent.getX() - this.downX) > this.viewConfiguration.getScaledTouchSlop()) {
