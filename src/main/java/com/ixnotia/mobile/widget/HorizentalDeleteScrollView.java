@@ -2,6 +2,7 @@ package com.ixnotia.mobile.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -42,7 +43,7 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
         this.downX = 0.0f;
         this.context = context;
         this.contentContainer = new LinearLayout(context);
-        this.contentContainer.setOrientation(0);
+        this.contentContainer.setOrientation(LinearLayout.HORIZONTAL);
         // Added before contentLocked is set, so the lock only blocks later addView(View) calls.
         addView(this.contentContainer, 0);
         this.contentLocked = true;
@@ -134,7 +135,7 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
         textView.setTextColor(this.context.getResources().getColor(R.color.white));
         textView.setTextSize(18.0f);
         textView.setText("删除");
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
