@@ -99,13 +99,13 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
         return super.dispatchTouchEvent(motionEvent);
     }
 
-    protected void decelerateScrollTo(int i, int i2) {
+    protected void decelerateScrollTo(int x, int y) {
         // The running animation is cancelled first so two runnables never fight over scrollX.
         if (this.scrollRunnable != null) {
             this.scrollRunnable.cancel();
         }
         // Duration in ms equals pixel distance: from 40 to 300 takes 260 ms.
-        this.scrollRunnable = new SmoothDecelerateRunnable(getScrollX(), i, Math.abs(i - getScrollX()));
+        this.scrollRunnable = new SmoothDecelerateRunnable(getScrollX(), x, Math.abs(x - getScrollX()));
         post(this.scrollRunnable);
     }
 
@@ -166,10 +166,10 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
         private Boolean stopped;
         private int targetX;
 
-        public SmoothDecelerateRunnable(int i, int i2, long j) {
-            this.startX = i;
-            this.targetX = i2;
-            this.duration = j;
+        public SmoothDecelerateRunnable(int startX, int targetX, long duration) {
+            this.startX = startX;
+            this.targetX = targetX;
+            this.duration = duration;
             this.interpolator = new DecelerateInterpolator();
             // Timed from creation, so any wait before the first run eats into the duration.
             this.startTime = System.currentTimeMillis();
@@ -184,9 +184,9 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
                 return;
             }
             // Progress is clamped to 0..1 so the last frame lands exactly on targetX.
-            float max = Math.max(Math.min((float) (System.currentTimeMillis() - this.startTime) / this.duration, 1.0f), 0.0f);
+            float progress = Math.max(Math.min((float) (System.currentTimeMillis() - this.startTime) / this.duration, 1.0f), 0.0f);
             float distance = this.targetX - this.startX;
-            int x = Math.round(this.interpolator.getInterpolation(max) * distance) + this.startX;
+            int x = Math.round(this.interpolator.getInterpolation(progress) * distance) + this.startX;
             HorizentalDeleteScrollView.this.scrollTo(x, HorizentalDeleteScrollView.this.getScrollY());
             // Re-posts every 15 ms until the target is reached or cancel is called.
             if (HorizentalDeleteScrollView.this.getScrollX() != this.targetX && !this.stopped.booleanValue()) {
