@@ -30,9 +30,9 @@ public class HomePageScrollView extends ScrollView {
     // Only intercepts gestures that are more vertical than horizontal
     class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-            // f is the horizontal distance and f2 the vertical one.
-            return Math.abs(f2) > Math.abs(f);
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
+            // distanceX is the horizontal distance and distanceY the vertical one.
+            return Math.abs(distanceY) > Math.abs(distanceX);
         }
     }
 }
