@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.GridView;
 
 public class MyGridView extends GridView {
-    public MyGridView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyGridView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public MyGridView(Context context, AttributeSet attributeSet) {
@@ -20,9 +20,9 @@ public class MyGridView extends GridView {
 
     // Measure with an AT_MOST height so all rows are laid out
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 536870911 is Integer.MAX_VALUE >> 2, the largest size the spec holds, and
         // Integer.MIN_VALUE is AT_MOST.
-        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
     }
 }

@@ -14,15 +14,15 @@ public class MyListView extends ListView {
         super(context);
     }
 
-    public MyListView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyListView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     // Measure with an AT_MOST height so all items are laid out
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 536870911 is Integer.MAX_VALUE >> 2, the largest size the spec holds, and
         // Integer.MIN_VALUE is AT_MOST.
-        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
     }
 }
