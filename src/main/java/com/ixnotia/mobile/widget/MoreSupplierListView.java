@@ -26,8 +26,8 @@ public class MoreSupplierListView extends ListView {
         return this.go;
     }
 
-    public void setGo(boolean z) {
-        this.go = z;
+    public void setGo(boolean go) {
+        this.go = go;
     }
 
     @Override

@@ -45,10 +45,10 @@ public class MarketPickerWindow extends PopupWindow implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Called without a null check, so the listener passed to the constructor must be non-null.
         // Selecting an item does not dismiss the window.
-        listener.onMarketSelected(markets.get(i));
+        listener.onMarketSelected(markets.get(position));
     }
 
     public interface OnMarketSelectListener {
