@@ -120,7 +120,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 			// Re-enabling clears any load-in-progress flag and resets the footer to state 0.
 			this.pullLoading = false;
 			this.footer.show();
-			this.footer.setState(0);
+			this.footer.setState(XListViewFooter.STATE_NORMAL);
 			this.footer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -142,7 +142,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 	public void stopLoadMore() {
 		if (this.pullLoading) {
 			this.pullLoading = false;
-			this.footer.setState(0);
+			this.footer.setState(XListViewFooter.STATE_NORMAL);
 		}
 	}
 
@@ -164,9 +164,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 		// height and 0 otherwise.
 		if (this.enablePullRefresh && !this.pullRefreshing) {
 			if (this.header.getVisiableHeight() > this.headerHeight) {
-				this.header.setState(1);
+				this.header.setState(XListViewHeader.STATE_READY);
 			} else {
-				this.header.setState(0);
+				this.header.setState(XListViewHeader.STATE_NORMAL);
 			}
 		}
 		// Keeps the list pinned to the top while the header grows.
@@ -201,9 +201,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 
 		if (this.enablePullLoad && !this.pullLoading) {
 			if (height > PULL_LOAD_THRESHOLD) {
-				this.footer.setState(1);
+				this.footer.setState(XListViewFooter.STATE_READY);
 			} else {
-				this.footer.setState(0);
+				this.footer.setState(XListViewFooter.STATE_NORMAL);
 			}
 		}
 		this.footer.setBottomMargin(height);
@@ -222,7 +222,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 
 	private void startLoadMore() {
 		this.pullLoading = true;
-		this.footer.setState(2);
+		this.footer.setState(XListViewFooter.STATE_LOADING);
 
 		if (this.xListViewListener != null) {
 			this.xListViewListener.onLoadMore();
@@ -259,7 +259,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 				if (this.getFirstVisiblePosition() == 0) {
 					if (this.enablePullRefresh && this.header.getVisiableHeight() > headerHeight) {
 						this.pullRefreshing = true;
-						this.header.setState(2);
+						this.header.setState(XListViewHeader.STATE_REFRESHING);
 						if (this.xListViewListener != null) {
 							this.xListViewListener.onRefresh();
 						}
