@@ -207,8 +207,8 @@ public class CollectFragment extends BaseListFragment<CollectModel> {
         CollectViewHolder collectHolder = (CollectViewHolder) holder;
         // Both images are scaled to avatar_size and cached in memory and on disk, with
         // placeholderDrawable's bitmap shown while loading.
-        aQuery2.id(collectHolder.supplierLogo).image(model.getSupplierImgae(), true, true, this.getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_shop, placeholderDrawable.getBitmap(), -2);
-        aQuery2.id(collectHolder.productLogo).image(model.getProductImage(), true, true, this.getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_product, placeholderDrawable.getBitmap(), -2);
+        aQuery2.id(collectHolder.supplierLogo).image(model.getSupplierImgae(), true, true, this.getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_shop, placeholderDrawable.getBitmap(), AQuery.FADE_IN_NETWORK);
+        aQuery2.id(collectHolder.productLogo).image(model.getProductImage(), true, true, this.getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN_NETWORK);
         aQuery2.id(collectHolder.priceView).text(String.format(getString(R.string.added_pro_price), model.getPrice()));
         collectHolder.supplierNameView.setText(model.getSupplierName());
         collectHolder.createTimeView.setText(DensityUtils.formatTime(model.getCreatetime()));

@@ -51,7 +51,7 @@ public class GoodsImageFragment extends Fragment {
 
 		// 加载图片
 		query.id(imageView).image(imageUrl, true, true, 0,
-				R.drawable.ic_product, placeholder, -2);
+				R.drawable.ic_product, placeholder, AQuery.FADE_IN_NETWORK);
 
 		return imageView;
 	}

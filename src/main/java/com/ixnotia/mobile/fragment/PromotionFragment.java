@@ -90,7 +90,7 @@ public class PromotionFragment extends Fragment {
 			};
 			cb.url(imageUrl).memCache(true).fileCache(true)
 					.fallback(R.drawable.ic_product).preset(placeholder)
-					.animation(-2);
+					.animation(AQuery.FADE_IN_NETWORK);
 			query.id(imageView).image(cb);
 		}
 		if (TextUtils.isEmpty(imageUrl)) {

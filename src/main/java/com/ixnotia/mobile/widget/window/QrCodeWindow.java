@@ -86,9 +86,9 @@ public class QrCodeWindow extends PopupWindow {
         placeholder = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_product);
         // Photos are cached in memory and on file. The placeholder bitmap shows while loading, and
         // ic_shop shows on failure.
-        query.id(userPhoto).image(shop.getPhoto(), true, true, 0, R.drawable.ic_shop, placeholder.getBitmap(), -2,
+        query.id(userPhoto).image(shop.getPhoto(), true, true, 0, R.drawable.ic_shop, placeholder.getBitmap(), AQuery.FADE_IN_NETWORK,
                 1f);
-        query.id(userPhotoSecond).image(shop.getPhoto(), true, true, 0, R.drawable.ic_shop, placeholder.getBitmap(), -2,
+        query.id(userPhotoSecond).image(shop.getPhoto(), true, true, 0, R.drawable.ic_shop, placeholder.getBitmap(), AQuery.FADE_IN_NETWORK,
                 1f);
 
         Map<String, Object> params = new HashMap<String, Object>();
@@ -106,7 +106,7 @@ public class QrCodeWindow extends PopupWindow {
                     registerInfo = response.getResult(RegisterInfo.class);
                     if (registerInfo != null) {
                         query.id(qrCodeView).image(registerInfo.getQRcodeSrc(), true, true, 0, R.drawable.ic_product, placeholder.getBitmap(),
-                                -2, 1f);
+                                AQuery.FADE_IN_NETWORK, 1f);
                     }
                 }
             }
