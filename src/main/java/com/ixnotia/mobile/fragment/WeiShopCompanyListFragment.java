@@ -163,7 +163,7 @@ public class WeiShopCompanyListFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		List<Company> list = (List<Company>) CacheUtils.readList(getActivity(),
+		List<Company> list = CacheUtils.readList(getActivity(),
 				getCacheKey(), Company.class);
 		if (list != null) {
 			dataLoaded = true;
