@@ -330,7 +330,7 @@ public class SuitcasePaymentFragment extends BaseFragment implements
 		// Loads more only when the last item is visible, the list is non-empty, scrolling is idle
 		// (state 0), no load is running and more pages remain.
 		if (firstVisibleItem + visibleItemCount >= totalItemCount
-				&& visibleItemCount > 0 && scrollState == 0 && !isLoading
+				&& visibleItemCount > 0 && scrollState == SCROLL_STATE_IDLE && !isLoading
 				&& hasMore) {
 			loadData(false);
 			isLoading = true;
