@@ -414,10 +414,10 @@ public class FoundFragment extends BaseFragment implements
                 // The line runs from the child's bottom margin edge down by the drawable's
                 // intrinsic height. Keep that height within the 1dp reserved in getItemOffsets, or
                 // it draws over the next row.
-                int bottom = child.getBottom() + params.bottomMargin;
-                int top = bottom
+                int top = child.getBottom() + params.bottomMargin;
+                int bottom = top
                         + divider.getIntrinsicHeight();
-                divider.setBounds(left, bottom, right, top);
+                divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
         }
