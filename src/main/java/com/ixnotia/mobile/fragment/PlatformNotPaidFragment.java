@@ -482,29 +482,29 @@ public class PlatformNotPaidFragment extends BaseFragment implements SwipeRefres
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return groups.get(i).getList().size();
+        public int getChildrenCount(int groupPosition) {
+            return groups.get(groupPosition).getList().size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return groups.get(i);
+        public Object getGroup(int groupPosition) {
+            return groups.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i2) {
-            return groups.get(i).getList().get(i2);
+        public Object getChild(int groupPosition, int childPosition) {
+            return groups.get(groupPosition).getList().get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             // Ids are plain positions, which is why hasStableIds returns false.
-            return i;
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i2) {
-            return i2;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
