@@ -585,13 +585,13 @@ public class NewProductFragment extends BaseFragment implements SwipeRefreshLayo
                     if (product.getIsOnSale() == 0) {
                         clickedPosition = position;
                         if (product != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setClass(getActivity(), ProductPublishActivity.class);
-                            intent2.putExtra("productID",
+                            Intent intent = new Intent();
+                            intent.setClass(getActivity(), ProductPublishActivity.class);
+                            intent.putExtra("productID",
                                     product.getProID());
-                            intent2.putExtra("productOwnerId",
+                            intent.putExtra("productOwnerId",
                                     product.getWeiNo());
-                            startActivityForResult(intent2, 1);
+                            startActivityForResult(intent, 1);
                         }
                     }
                 }
