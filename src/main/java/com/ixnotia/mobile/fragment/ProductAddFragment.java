@@ -409,14 +409,14 @@ public class ProductAddFragment extends BaseFragment implements TextWatcher, OnC
     }
 
     /**
-     * size is the JPEG quality from 0 to 100, not a pixel size. The bytes are sent as unwrapped
+     * quality is the JPEG quality from 0 to 100, not a pixel size. The bytes are sent as unwrapped
      * Base64 in the "file" field. Any exception here dismisses the waiting overlay, and no
      * callback follows.
      */
-    public void uploadImage(Bitmap bitmap, int size, PhotoItem item) {
+    public void uploadImage(Bitmap bitmap, int quality, PhotoItem item) {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, size, stream);  //压缩
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);  //压缩
             byte[] buffer = stream.toByteArray();
             String uploadBuffer = Base64.encodeToString(buffer, Base64.NO_WRAP);
             Map<String, Object> params = new HashMap<String, Object>();
