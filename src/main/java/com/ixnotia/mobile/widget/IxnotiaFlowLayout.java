@@ -43,7 +43,7 @@ public class IxnotiaFlowLayout extends ViewGroup {
         if (model != null) {
             this.model = model;
             if (model.getList().size() == 1) {
-                SaleAttrValueModel vm = (SaleAttrValueModel) model.getList().get(0);
+                SaleAttrValueModel vm = model.getList().get(0);
                 if ("".equals(vm.getName().trim())) {
                     model.getList().clear();
                 }
