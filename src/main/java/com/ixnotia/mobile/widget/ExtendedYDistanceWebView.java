@@ -29,7 +29,7 @@ public class ExtendedYDistanceWebView extends ExtendedWebView {
     };
 
     public interface OnScrollListener {
-        void onScrollChanged2(int i);
+        void onScrollChanged2(int scrollY);
     }
 
     public void setOnScrollListener(OnScrollListener onScrollListener) {
@@ -45,36 +45,36 @@ public class ExtendedYDistanceWebView extends ExtendedWebView {
     }
 
     /**
-     * Same rule as the parent: negative i means up, no scroll range means false, and the bottom
+     * Same rule as the parent: negative direction means up, no scroll range means false, and the bottom
      * counts as reached one pixel early.
      */
     @Override
-    public boolean canScrollInDirection(int i) {
-        boolean z = true;
-        boolean z2 = false;
-        int computeVerticalScrollOffset = computeVerticalScrollOffset();
-        int computeVerticalScrollRange = computeVerticalScrollRange() - computeVerticalScrollExtent();
-        if (computeVerticalScrollRange != 0) {
-            if (i < 0) {
-                if (computeVerticalScrollOffset <= 0) {
-                    z = false;
+    public boolean canScrollInDirection(int direction) {
+        boolean hasRoom = true;
+        boolean canScroll = false;
+        int scrollOffset = computeVerticalScrollOffset();
+        int maxScrollOffset = computeVerticalScrollRange() - computeVerticalScrollExtent();
+        if (maxScrollOffset != 0) {
+            if (direction < 0) {
+                if (scrollOffset <= 0) {
+                    hasRoom = false;
                 }
-                z2 = z;
+                canScroll = hasRoom;
             } else {
-                computeVerticalScrollRange--;
-                if (computeVerticalScrollOffset >= computeVerticalScrollRange) {
-                    z = false;
+                maxScrollOffset--;
+                if (scrollOffset >= maxScrollOffset) {
+                    hasRoom = false;
                 }
-                z2 = z;
+                canScroll = hasRoom;
             }
         }
-        return z2;
+        return canScroll;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Captured before the nudge so the second scrollTo returns to it.
                 int scrollY = getScrollY();
                 scrollTo(getScrollX(), getScrollY() + 1);
@@ -82,7 +82,7 @@ public class ExtendedYDistanceWebView extends ExtendedWebView {
                 break;
             // On ACTION_UP the position is reported and stored in lastScrollY, and the polling
             // handler is started to compare against it.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 try {
                     if (this.scrollListener != null) {
                         this.lastScrollY = getScrollY();

@@ -2,6 +2,7 @@ package com.ixnotia.mobile.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -42,7 +43,7 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
         this.downX = 0.0f;
         this.context = context;
         this.contentContainer = new LinearLayout(context);
-        this.contentContainer.setOrientation(0);
+        this.contentContainer.setOrientation(LinearLayout.HORIZONTAL);
         // Added before contentLocked is set, so the lock only blocks later addView(View) calls.
         addView(this.contentContainer, 0);
         this.contentLocked = true;
@@ -54,14 +55,14 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             // ACTION_DOWN stores the start x; release thresholds below measure from it.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = motionEvent.getX();
                 break;
             // ACTION_UP and ACTION_CANCEL both snap. An open row closes on a rightward drag over
             // 30 dp, a closed row opens on a leftward drag over 30 dp, and anything shorter snaps
             // back.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.swipedOpen) {
                     if (motionEvent.getX() - this.downX > DensityUtils.dip2px(this.context, 30.0f)) {
                         decelerateScrollTo(0, getScrollY());
@@ -81,7 +82,7 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
                     decelerateScrollTo(0, getScrollY());
                     break;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Past touch slop, the six nearest ancestors are told not to intercept, so the
                 // horizontal drag stays here.
                 if (Math.abs(motionEvent.getX() - this.downX) > this.viewConfiguration.getScaledTouchSlop()) {
@@ -98,13 +99,13 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
         return super.dispatchTouchEvent(motionEvent);
     }
 
-    protected void decelerateScrollTo(int i, int i2) {
+    protected void decelerateScrollTo(int x, int y) {
         // The running animation is cancelled first so two runnables never fight over scrollX.
         if (this.scrollRunnable != null) {
             this.scrollRunnable.cancel();
         }
         // Duration in ms equals pixel distance: from 40 to 300 takes 260 ms.
-        this.scrollRunnable = new SmoothDecelerateRunnable(getScrollX(), i, Math.abs(i - getScrollX()));
+        this.scrollRunnable = new SmoothDecelerateRunnable(getScrollX(), x, Math.abs(x - getScrollX()));
         post(this.scrollRunnable);
     }
 
@@ -134,7 +135,7 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
         textView.setTextColor(this.context.getResources().getColor(R.color.white));
         textView.setTextSize(18.0f);
         textView.setText("删除");
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,10 +166,10 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
         private Boolean stopped;
         private int targetX;
 
-        public SmoothDecelerateRunnable(int i, int i2, long j) {
-            this.startX = i;
-            this.targetX = i2;
-            this.duration = j;
+        public SmoothDecelerateRunnable(int startX, int targetX, long duration) {
+            this.startX = startX;
+            this.targetX = targetX;
+            this.duration = duration;
             this.interpolator = new DecelerateInterpolator();
             // Timed from creation, so any wait before the first run eats into the duration.
             this.startTime = System.currentTimeMillis();
@@ -183,9 +184,9 @@ public class HorizentalDeleteScrollView extends HorizontalScrollView {
                 return;
             }
             // Progress is clamped to 0..1 so the last frame lands exactly on targetX.
-            float max = Math.max(Math.min((float) (System.currentTimeMillis() - this.startTime) / this.duration, 1.0f), 0.0f);
+            float progress = Math.max(Math.min((float) (System.currentTimeMillis() - this.startTime) / this.duration, 1.0f), 0.0f);
             float distance = this.targetX - this.startX;
-            int x = Math.round(this.interpolator.getInterpolation(max) * distance) + this.startX;
+            int x = Math.round(this.interpolator.getInterpolation(progress) * distance) + this.startX;
             HorizentalDeleteScrollView.this.scrollTo(x, HorizentalDeleteScrollView.this.getScrollY());
             // Re-posts every 15 ms until the target is reached or cancel is called.
             if (HorizentalDeleteScrollView.this.getScrollX() != this.targetX && !this.stopped.booleanValue()) {
