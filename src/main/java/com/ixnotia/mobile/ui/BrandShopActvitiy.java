@@ -109,7 +109,7 @@ public class BrandShopActvitiy extends BaseActivity implements View.OnClickListe
 
         supplier = JSON.parseObject(jsonString, BrandSupplier.class);
 
-        ((AQuery) query.id(logoImage)).image(supplier.getLogo(), true, true, logoSize, R.drawable.ic_product,
+        query.id(logoImage).image(supplier.getLogo(), true, true, logoSize, R.drawable.ic_product,
                 placeholderDrawable.getBitmap(), -2, 0.5f);
 
 
@@ -157,7 +157,7 @@ public class BrandShopActvitiy extends BaseActivity implements View.OnClickListe
             params.put("BrandOrClassId",supplier.getBrandId());
             // 1001 marks a brand request. ClassShopActvitiy sends 1002 to the same endpoint.
             params.put("IType",1001);
-            ((AQuery)query.progress(loadingDialog)).ajax("https://api.mall.example/api/v2/Cloud2.0/Add_BcShelves.ashx",params,String.class,new BrandShelfCallback(this));
+            query.progress(loadingDialog).ajax("https://api.mall.example/api/v2/Cloud2.0/Add_BcShelves.ashx",params,String.class,new BrandShelfCallback(this));
         }
 
     }

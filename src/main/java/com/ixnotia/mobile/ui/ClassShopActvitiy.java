@@ -118,7 +118,7 @@ public class ClassShopActvitiy extends BaseActivity implements View.OnClickListe
             // classification is only read here once it has been parsed; otherwise the click does nothing.
             params.put("BrandOrClassId",classification.getClassId());
             params.put("IType",1002);
-            ((AQuery)query.progress(loadingDialog)).ajax("https://api.mall.example/api/v2/Cloud2.0/Add_BcShelves.ashx",params,String.class,new ClassShelfCallback(this));
+            query.progress(loadingDialog).ajax("https://api.mall.example/api/v2/Cloud2.0/Add_BcShelves.ashx",params,String.class,new ClassShelfCallback(this));
         }
     }
 

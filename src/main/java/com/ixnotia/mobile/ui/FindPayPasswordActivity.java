@@ -130,7 +130,7 @@ public class FindPayPasswordActivity extends BaseActivity implements View.OnClic
                 submitParams.put("vcode",number);
                 submitParams.put("pwdNew", newPwd);
                 submitParams.put("pwdSec", newSubmitPwd);
-                ((AQuery)query.progress(loadingDialog)).ajax("https://api.mall.example/api/v2/wallet/GetBackPayPwd.ashx",submitParams,String.class,new ResetPayPasswordCallback(this));
+                query.progress(loadingDialog).ajax("https://api.mall.example/api/v2/wallet/GetBackPayPwd.ashx",submitParams,String.class,new ResetPayPasswordCallback(this));
             } catch (Exception e) {
                 // On an encryption failure nothing is sent and no message is shown.
                 e.printStackTrace();

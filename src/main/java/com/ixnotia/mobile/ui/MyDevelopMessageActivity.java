@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
@@ -307,7 +306,7 @@ public class MyDevelopMessageActivity extends BaseAQActivity {
         }
         addressView.setText(downstreamAgent.getAddress());
 
-        ((AQuery)aQuery.id(licenseImage)).image(downstreamAgent.getImgs());
+        aQuery.id(licenseImage).image(downstreamAgent.getImgs());
         advantageEdit.setText(downstreamAgent.getIntro());
     }
 
