@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements ServiceConnection {
     @Override
     protected void onDestroy() {
         if (bound) {
-            unbindService((ServiceConnection) this);
+            unbindService(this);
             bound = false;
         }
         controlService = null;
