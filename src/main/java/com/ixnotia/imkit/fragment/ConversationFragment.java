@@ -145,7 +145,7 @@ public class ConversationFragment extends BaseFragment implements
 		// 读取参数显示用户名
 		participant = null;
 		if (getArguments() != null) {
-			participant = (UserInfo) getArguments().getParcelable(
+			participant = getArguments().getParcelable(
 					EXTRA_PARTICIPANT);
 			updateTitle();
 		}

@@ -99,7 +99,7 @@ public class HistoryMessageFragment extends BaseFragment implements ServiceConne
 
 		this.participant = null;
 		if (null != getArguments()) {
-			this.participant = (UserInfo) getArguments().getParcelable(
+			this.participant = getArguments().getParcelable(
 					PARTICIPANT_KEY);
 			updateTitle();
 		}
@@ -171,7 +171,7 @@ public class HistoryMessageFragment extends BaseFragment implements ServiceConne
     @Override
     protected void onReceive(Context context, Intent intent) {
         if ("com.ixnotia.mobile.action.UPDATE_USER_INFO".equals(intent.getAction())) {
-            UserInfo userInfo = (UserInfo) intent.getParcelableExtra("user_info");
+            UserInfo userInfo = intent.getParcelableExtra("user_info");
             if (null != userInfo && null != participant) {
                 if (TextUtils.equals(userInfo.getUserId(), participant.getUserId())) {
                     participant.setName(userInfo.getName());
@@ -199,7 +199,7 @@ public class HistoryMessageFragment extends BaseFragment implements ServiceConne
             // 0 when missing.
             short messageNum = intent.getShortExtra("msgNum", (short) 0);
             short messageNo = intent.getShortExtra("msgNo", (short) 0);
-            com.ixnotia.imlib.model.Message message = (com.ixnotia.imlib.model.Message) intent.getParcelableExtra("message");
+            com.ixnotia.imlib.model.Message message = intent.getParcelableExtra("message");
             // Messages without content are not saved or counted, but still drive the refresh
             // below.
             if (null != message && null != message.getContent()) {
