@@ -114,8 +114,8 @@ public class EmojiFragment extends BaseFragment
             // 新建一个GridView为一页
             GridView gridview = new GridView(getActivity());
             ViewPager.LayoutParams params = new ViewPager.LayoutParams();
-            params.width = -1;
-            params.height = -2;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             gridview.setLayoutParams(params);
             gridview.setNumColumns(columns);
             // Page i covers entries [21i, 21i + 21), clamped to the list size; for 47 entries,

@@ -3,6 +3,7 @@ package com.ixnotia.mobile.ui;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,8 +24,8 @@ public class CallbackReasonActivity extends BaseActivity implements View.OnClick
     @Override
     protected void setupLayout() {
         setContentView(R.layout.activity_callback_reason);
-        // The width is the screen width minus 16dp. -2 is WRAP_CONTENT for the height.
-        getWindow().setLayout(getResources().getDisplayMetrics().widthPixels-DensityUtils.dp2px(this,16),-2);
+        // The width is the screen width minus 16dp.
+        getWindow().setLayout(getResources().getDisplayMetrics().widthPixels-DensityUtils.dp2px(this,16),ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
