@@ -110,7 +110,7 @@ public class BrandShopActvitiy extends BaseActivity implements View.OnClickListe
         supplier = JSON.parseObject(jsonString, BrandSupplier.class);
 
         query.id(logoImage).image(supplier.getLogo(), true, true, logoSize, R.drawable.ic_product,
-                placeholderDrawable.getBitmap(), -2, 0.5f);
+                placeholderDrawable.getBitmap(), AQuery.FADE_IN_NETWORK, 0.5f);
 
 
         // When getIsOts() is 1, the button is restyled, relabelled and made unclickable, so

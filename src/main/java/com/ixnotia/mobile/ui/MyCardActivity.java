@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.adapter.ItemListAdapter;
@@ -101,7 +102,7 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
             if (bitmap != null) {
                 aQuery.id(holder.ivBank).image(bitmap, 1);
             } else {
-                aQuery.id(holder.ivBank).image(item.getBankImg(), true, true, 0, R.drawable.ic_shop, defaultBitmap, -2, 1);
+                aQuery.id(holder.ivBank).image(item.getBankImg(), true, true, 0, R.drawable.ic_shop, defaultBitmap, AQuery.FADE_IN_NETWORK, 1);
             }
         }
     };
