@@ -246,13 +246,13 @@ public class GrabOrderActivity extends BaseAQActivity implements View.OnClickLis
     };
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a RESULT_OK from the detail screen passes on RESULT_OK and closes this screen;
         // other results leave it open.
-        if (i1 == RESULT_OK){
+        if (resultCode == RESULT_OK){
             setResult(RESULT_OK);
             finish();
         }
-        super.onActivityResult(i, i1, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }
