@@ -151,9 +151,9 @@ public class ChageProductClassActivity extends BaseAQActivity implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent data=new Intent();
-        data.putExtra("classId",classList.get(i).getSid());
+        data.putExtra("classId",classList.get(position).getSid());
         setResult(RESULT_OK,data);
         finish();
     }

@@ -98,8 +98,8 @@ public class ImageDetailsActivity extends BaseAQActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageSelected(int i) {
-        pageText.setText((i + 1) + "/" + images.size());
+    public void onPageSelected(int position) {
+        pageText.setText((position + 1) + "/" + images.size());
     }
 
     @Override

@@ -136,8 +136,8 @@ public class MySmallStoreActivity extends BaseActivity implements ActionBar.OnNa
 
 
     @Override
-    public boolean onNavigationItemSelected(int i, long l) {
-        showCategory(i);
+    public boolean onNavigationItemSelected(int itemPosition, long itemId) {
+        showCategory(itemPosition);
         return true;
     }
 
