@@ -103,8 +103,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		this.pagerAdapter=new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -279,12 +279,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// currentPoint is null on the default page, so page changes leave the dots alone.
-			// Otherwise page index arg0 must also be a valid index into pointViews.
+			// Otherwise position must also be a valid index into pointViews.
 			if(currentPoint!=null){
 				currentPoint.setImageDrawable(defaultDot);
-				ImageView pointIv=(ImageView) (pointViews.get(arg0));
+				ImageView pointIv=(ImageView) (pointViews.get(position));
 				pointIv.setImageDrawable(focusedDot);
 				currentPoint=pointIv;
 			}
