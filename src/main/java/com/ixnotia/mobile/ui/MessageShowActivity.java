@@ -60,7 +60,7 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
     private ArrayList<MessageCenterModel> messages;
 
     private int type;
-    private MessageType type2;
+    private MessageType messageType;
 
     private MessageAdapter adapter;
 
@@ -88,7 +88,7 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
         refreshLayout.setOnRefreshListener(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        // The toolbar title is cleared here and set from type2 in initData3.
+        // The toolbar title is cleared here and set from messageType in initData3.
         setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back_ixnotia); // 自定义Home 图标
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -113,13 +113,13 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
     protected void initData3() {
         super.initData3();
         // This numeric type selects which stored messages are paged in loadMessages and which are
-        // wiped by the delete-all menu. It is separate from type2, which only drives the title and
+        // wiped by the delete-all menu. It is separate from messageType, which only drives the title and
         // the rows.
         type = getIntent().getIntExtra(EXTRA_TYPES, 0);
         // EXTRA_TYPE must hold the exact name of a MessageType constant. Enum.valueOf throws for
         // an unknown name and for null, so the activity cannot start without it.
-        type2 = MessageType.valueOf(getIntent().getStringExtra(EXTRA_TYPE));
-        setTitle(type2.title);
+        messageType = MessageType.valueOf(getIntent().getStringExtra(EXTRA_TYPE));
+        setTitle(messageType.title);
         String account = LoginManager.loadSavedAccount();
         // Each logged-in account reads its own table. TextUtils.isEmpty covers both a null and an
         // empty account, which fall back to the shared "user" table.
@@ -212,7 +212,7 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The click is dispatched on the message's own type code, not on type2. Any code without a
+        // The click is dispatched on the message's own type code, not on messageType. Any code without a
         // case falls to the default dialog showing the title and content.
         MessageCenterModel m = messages.get(i);
         switch (m.type) {
@@ -748,10 +748,10 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
             // A view is inflated and given a holder when there is no recycled view or it carries
             // no tag. This guarantees that the cast in bindView finds a holder.
             if (view == null || view.getTag() == null) {
-                view = View.inflate(MessageShowActivity.this, type2.layoutRes, null);
-                type2.initHolder(view);
+                view = View.inflate(MessageShowActivity.this, messageType.layoutRes, null);
+                messageType.initHolder(view);
             }
-            type2.bindView(view, m, i);
+            messageType.bindView(view, m, i);
             return view;
         }
     }
