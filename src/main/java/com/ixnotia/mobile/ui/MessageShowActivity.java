@@ -211,10 +211,10 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The click is dispatched on the message's own type code, not on messageType. Any code without a
         // case falls to the default dialog showing the title and content.
-        MessageCenterModel m = messages.get(i);
+        MessageCenterModel m = messages.get(position);
         switch (m.type) {
             case 10:
                 // The waiting indicator is shown only when the message names a sender. Otherwise
@@ -246,9 +246,9 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
             case 21: {
                 // With no objectUrl, no broadcast is sent.
                 if (m.objectUrl != null) {
-                    Intent intent1 = new Intent("com.ixnotia.mobile.action.PARSE_URL");
-                    intent1.putExtra("url", m.objectUrl);
-                    sendBroadcast(intent1);
+                    Intent intent = new Intent("com.ixnotia.mobile.action.PARSE_URL");
+                    intent.putExtra("url", m.objectUrl);
+                    sendBroadcast(intent);
                 }
             }
             break;
@@ -732,27 +732,27 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
         }
 
         @Override
-        public Object getItem(int i) {
-            return messages.get(i);
+        public Object getItem(int position) {
+            return messages.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The id is just the position. It carries no identity of the stored message.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            MessageCenterModel m = messages.get(i);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MessageCenterModel m = messages.get(position);
             // A view is inflated and given a holder when there is no recycled view or it carries
             // no tag. This guarantees that the cast in bindView finds a holder.
-            if (view == null || view.getTag() == null) {
-                view = View.inflate(MessageShowActivity.this, messageType.layoutRes, null);
-                messageType.initHolder(view);
+            if (convertView == null || convertView.getTag() == null) {
+                convertView = View.inflate(MessageShowActivity.this, messageType.layoutRes, null);
+                messageType.initHolder(convertView);
             }
-            messageType.bindView(view, m, i);
-            return view;
+            messageType.bindView(convertView, m, position);
+            return convertView;
         }
     }
 
