@@ -51,7 +51,7 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
     private RecyclerView recyclerView;
     private AreaAdapter adapter;
     private List<SelectAreaModel> areaList=new ArrayList<>();
-    private LayoutInflater inflater2;
+    private LayoutInflater layoutInflater;
 
     private int weiId;
     private LoadingDialog loadingDialog;
@@ -79,7 +79,7 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
         // initMode also sets weiId, which getRequestParams sends, so it must run before any list
         // request.
         initMode();
-        inflater2=LayoutInflater.from(this);
+        layoutInflater=LayoutInflater.from(this);
         recyclerView=(RecyclerView)findViewById(R.id.area_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadingDialog=new LoadingDialog(this);
@@ -351,7 +351,7 @@ public class AreaOptActivity extends BaseAQActivity implements View.OnClickListe
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AreaViewHolder(inflater2.inflate(R.layout.item_area_manage,parent,false));
+            return new AreaViewHolder(layoutInflater.inflate(R.layout.item_area_manage,parent,false));
         }
     }
 

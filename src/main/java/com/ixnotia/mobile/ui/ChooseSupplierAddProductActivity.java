@@ -48,7 +48,7 @@ public class ChooseSupplierAddProductActivity extends BaseAQActivity implements 
     private boolean hasMore = true;
     private int pageIndex = 1;
     private int pageSize = 10;
-    private AQuery aQuery3;
+    private AQuery listQuery;
     private View contentView;
     private View noDataView;
     private View loadingView;
@@ -93,7 +93,7 @@ public class ChooseSupplierAddProductActivity extends BaseAQActivity implements 
             viewHolder.totalCountView.setText("共" + item.getProductNum() + "款");
 
 
-            aQuery3.id(viewHolder.photoView).image(item.getLogo(), true, true, DensityUtils.dpToPx(ChooseSupplierAddProductActivity.this, 50.0F), R.drawable.ic_product, new BitmapAjaxCallback() {
+            listQuery.id(viewHolder.photoView).image(item.getLogo(), true, true, DensityUtils.dpToPx(ChooseSupplierAddProductActivity.this, 50.0F), R.drawable.ic_product, new BitmapAjaxCallback() {
                 @Override
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     if (bm != null) {
@@ -157,7 +157,7 @@ public class ChooseSupplierAddProductActivity extends BaseAQActivity implements 
     @Override
     protected void initData3() {
         super.initData3();
-        aQuery3 = new AQuery(this);
+        listQuery = new AQuery(this);
         loadProducts();
         productAdapter.notifyDataSetChanged();
     }
@@ -177,7 +177,7 @@ public class ChooseSupplierAddProductActivity extends BaseAQActivity implements 
         if (pageIndex <= 1) {
             showRefreshing();
         } else {
-            aQuery3.progress(loadingView);
+            listQuery.progress(loadingView);
         }
 
         request(new AQUtil.RequestInfo(url, params), new AQUtil.ResponseCallback() {
