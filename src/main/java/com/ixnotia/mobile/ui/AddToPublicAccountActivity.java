@@ -273,13 +273,13 @@ public class AddToPublicAccountActivity extends BaseAQActivity implements
 							break;
 						case 1:// 选择相册
 							dialog.dismiss();
-							Intent intent2 = new Intent(
+							Intent albumIntent = new Intent(
 									AddToPublicAccountActivity.this,
 									PickOrTakeImageActivity.class);
 							// Only one image is asked for; handlePickResult reads just the first
 							// entry.
-							intent2.putExtra("extra_nums", 1);
-							startActivityForResult(intent2, REQUEST_PICK_IMAGE);
+							albumIntent.putExtra("extra_nums", 1);
+							startActivityForResult(albumIntent, REQUEST_PICK_IMAGE);
 							break;
 						}
 					}

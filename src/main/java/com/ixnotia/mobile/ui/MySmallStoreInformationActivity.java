@@ -192,37 +192,37 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 				showPhotoSourceDialog();
 				break;
 			case R.id.rl_UserMessage:
-				Intent intent5 = new Intent(MySmallStoreInformationActivity.this,
+				Intent signatureIntent = new Intent(MySmallStoreInformationActivity.this,
 						MySmallStoreInformationChangeActivity.class);
-				intent5.putExtra("signature", signatureView.getText().toString());
-				intent5.putExtra("title", getResources().getString(R.string.modify_signature));
-				intent5.putExtra("3", 3);
-				startActivityForResult(intent5, 5);
+				signatureIntent.putExtra("signature", signatureView.getText().toString());
+				signatureIntent.putExtra("title", getResources().getString(R.string.modify_signature));
+				signatureIntent.putExtra("3", 3);
+				startActivityForResult(signatureIntent, 5);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				break;
 			case R.id.rl_UserName:
-				Intent intent6 = new Intent(MySmallStoreInformationActivity.this,
+				Intent nameIntent = new Intent(MySmallStoreInformationActivity.this,
 						MySmallStoreInformationChangeActivity.class);
-				intent6.putExtra("name", nameView.getText().toString());
+				nameIntent.putExtra("name", nameView.getText().toString());
 
-				intent6.putExtra("1", 1);
-				intent6.putExtra("title", getResources().getString(R.string.modify_nickname));
-				startActivityForResult(intent6, 5);
+				nameIntent.putExtra("1", 1);
+				nameIntent.putExtra("title", getResources().getString(R.string.modify_nickname));
+				startActivityForResult(nameIntent, 5);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				break;
 			case R.id.rl_UserPwd:
-				Intent intent7 = new Intent(MySmallStoreInformationActivity.this,
+				Intent pwdIntent = new Intent(MySmallStoreInformationActivity.this,
 						MySmallStoreInformationChangepwdActivity.class);
-				startActivityForResult(intent7, 5);
+				startActivityForResult(pwdIntent, 5);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				break;
 			case R.id.rl_UserPhone:
-				Intent intent0 = new Intent(this, BindPhoneActivity.class);
-				intent0.putExtra("phone", phoneView.getText().toString());
-				startActivity(intent0);
+				Intent phoneIntent = new Intent(this, BindPhoneActivity.class);
+				phoneIntent.putExtra("phone", phoneView.getText().toString());
+				startActivity(phoneIntent);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				break;
@@ -230,16 +230,16 @@ public class MySmallStoreInformationActivity extends BaseActivity implements Vie
 				Toast.makeText(this, "若需修改,请到电脑端进行操作", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.rl_promotecoad:
-				Intent intent4 = new Intent(MySmallStoreInformationActivity.this,
+				Intent promoteIntent = new Intent(MySmallStoreInformationActivity.this,
 						PromoteCodeActivity.class);
-				startActivity(intent4);
+				startActivity(promoteIntent);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				break;
 			case R.id.rl_Address:
-				Intent intent8 = new Intent(MySmallStoreInformationActivity.this,
+				Intent addressIntent = new Intent(MySmallStoreInformationActivity.this,
 						AddressActivity.class);
-				startActivityForResult(intent8, 5);
+				startActivityForResult(addressIntent, 5);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 				break;

@@ -97,10 +97,10 @@ public class MySmallStoreInformationChangeActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent intent1 = getIntent();
+			Intent startIntent = getIntent();
 			shop = AppContext.getInstance().getLoginUser();
-			Bundle bundle1 = intent1.getExtras();
-			if (getResources().getString(R.string.modify_signature).equals(bundle1.getString("title"))) {
+			Bundle extras = startIntent.getExtras();
+			if (getResources().getString(R.string.modify_signature).equals(extras.getString("title"))) {
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_SIGNATURE, shop.getSignature());
 				intent.putExtra(EXTRA_NAME, shop.getUserName());
@@ -108,7 +108,7 @@ public class MySmallStoreInformationChangeActivity extends BaseActivity {
 				intent.putExtra(EXTRA_EMAIL, shop.getEmail());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
-			} else if (getResources().getString(R.string.modify_nickname).equals(bundle1.getString("title"))) {
+			} else if (getResources().getString(R.string.modify_nickname).equals(extras.getString("title"))) {
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_NAME, shop.getUserName());
 				intent.putExtra(EXTRA_PHONE, shop.getPhone());
@@ -116,7 +116,7 @@ public class MySmallStoreInformationChangeActivity extends BaseActivity {
 				intent.putExtra(EXTRA_SIGNATURE, shop.getSignature());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
-			} else if (getResources().getString(R.string.modiey_phone).equals(bundle1.getString("title"))) {
+			} else if (getResources().getString(R.string.modiey_phone).equals(extras.getString("title"))) {
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_NAME,shop.getUserName());
 				intent.putExtra(EXTRA_EMAIL, shop.getEmail());
@@ -124,13 +124,13 @@ public class MySmallStoreInformationChangeActivity extends BaseActivity {
 				intent.putExtra(EXTRA_PHONE, shop.getPhone());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
-			} else if (getResources().getString(R.string.modify_email).equals(bundle1.getString("title"))) {
-				Intent intent17 = new Intent();
-				intent17.putExtra(EXTRA_EMAIL, shop.getEmail());
-				intent17.putExtra(EXTRA_NAME,shop.getUserName());
-				intent17.putExtra(EXTRA_PHONE, shop.getPhone());
-				intent17.putExtra(EXTRA_SIGNATURE, shop.getSignature());
-				setResult(Activity.RESULT_OK, intent17);
+			} else if (getResources().getString(R.string.modify_email).equals(extras.getString("title"))) {
+				Intent intent = new Intent();
+				intent.putExtra(EXTRA_EMAIL, shop.getEmail());
+				intent.putExtra(EXTRA_NAME,shop.getUserName());
+				intent.putExtra(EXTRA_PHONE, shop.getPhone());
+				intent.putExtra(EXTRA_SIGNATURE, shop.getSignature());
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			} else {
 				finish();
