@@ -104,15 +104,15 @@ public class ModifyPayPasswordActivity extends BaseAQActivity implements View.On
                 }
 
                 try {
-                    String newpwd1 = EncryptUtil.encryptDes(pwd, ApiKeys.loginSecret);
-                    String newpwd2 = EncryptUtil.encryptDes(newPwd, ApiKeys.loginSecret);
-                    String newpwd3 = EncryptUtil.encryptDes(confirmPwd, ApiKeys.loginSecret);
+                    String encryptedOldPwd = EncryptUtil.encryptDes(pwd, ApiKeys.loginSecret);
+                    String encryptedNewPwd = EncryptUtil.encryptDes(newPwd, ApiKeys.loginSecret);
+                    String encryptedConfirmPwd = EncryptUtil.encryptDes(confirmPwd, ApiKeys.loginSecret);
 
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("tiket", AppContext.getInstance().getTicket());
-                    params.put("pwdOld", newpwd1);
-                    params.put("pwdNew", newpwd2);
-                    params.put("pwdSec", newpwd3);
+                    params.put("pwdOld", encryptedOldPwd);
+                    params.put("pwdNew", encryptedNewPwd);
+                    params.put("pwdSec", encryptedConfirmPwd);
 
                     AQUtil.RequestModel model = new AQUtil.RequestModel(ApiUrls.modifyPayPassword, params);
                     request(model, new AQUtil.ResponseCallback() {
