@@ -88,13 +88,13 @@ public class HasAccessActivity extends BaseAQActivity implements View.OnClickLis
      * Builds a minimal WeiShop whose company, user and shop names all use the one given name. It
      * is passed to StoreActivity as JSON under "weishop".
      */
-    private void openShop(String s, int userId) {
+    private void openShop(String name, int userId) {
         Intent intent = new Intent(this, StoreActivity.class);
         WeiShop weiShop = new WeiShop();
-        weiShop.setCompanyName(s);
+        weiShop.setCompanyName(name);
         weiShop.setUserId(userId);
-        weiShop.setUserName(s);
-        weiShop.setShopName(s);
+        weiShop.setUserName(name);
+        weiShop.setShopName(name);
         String shopString= JSON.toJSONString(weiShop);
         intent.putExtra("weishop", shopString);
         startActivity(intent);

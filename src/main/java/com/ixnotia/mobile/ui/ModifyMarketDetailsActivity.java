@@ -338,9 +338,9 @@ public class ModifyMarketDetailsActivity extends BaseAQActivity implements View.
         }
     }
 
-    private void openPreviewPage(String url1){
+    private void openPreviewPage(String url){
         Intent intent = new Intent(this, WebExActivity.class);
-        intent.putExtra("url", url1);
+        intent.putExtra("url", url);
         intent.putExtra("change_href", true);
         startActivity(intent);
     }
