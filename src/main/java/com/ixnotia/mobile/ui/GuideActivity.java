@@ -167,8 +167,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 				// The name is the part of the URL after the last '/'; for example ".../img/b.jpg"
 				// gives "b.jpg". The names are sorted, so page order follows the name, not the
 				// model order.
-				String s = interfaceModels.get(i).getImageUrl().substring(interfaceModels.get(i).getImageUrl().lastIndexOf("/") + 1);
-				nameList.add(s);
+				nameList.add(interfaceModels.get(i).getImageUrl().substring(interfaceModels.get(i).getImageUrl().lastIndexOf("/") + 1));
 			}
 			Collections.sort(nameList);
 			for (int n = 0; n < nameList.size(); n++) {

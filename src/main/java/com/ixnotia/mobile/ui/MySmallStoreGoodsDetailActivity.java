@@ -529,8 +529,7 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
     }
 
     final void startCountdownFromEndTime() {
-        final String str = "yyyy/MM/dd HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(str);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
         try {
             String curTimeStr = sdf.format(new Date());
@@ -612,7 +611,6 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
 
     @Override
     public void setBuyButtonText(String text) {
-        String temp = String.format(getResources().getString(R.string.buy_now), text);
-        buyButton.setText(temp);
+        buyButton.setText(String.format(getResources().getString(R.string.buy_now), text));
     }
 }
