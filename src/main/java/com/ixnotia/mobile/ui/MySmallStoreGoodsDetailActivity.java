@@ -535,9 +535,9 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
             String curTimeStr = sdf.format(new Date());
             Date curDate = sdf.parse(curTimeStr);
             Date endDate = sdf.parse(detailResult.getEndTime());
-            long ss = DateUtils.getDiffMillis(curDate, endDate);
+            long remainingMillis = DateUtils.getDiffMillis(curDate, endDate);
 
-            startCountDown(ss);
+            startCountDown(remainingMillis);
         } catch (Exception e) {
             detailFragment.endPromotion();
             e.printStackTrace();
@@ -546,8 +546,8 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
 
     }
 
-    private void startCountDown(long ss) {
-        countDownTimer = new CountDownTimer(ss, 1000) {
+    private void startCountDown(long remainingMillis) {
+        countDownTimer = new CountDownTimer(remainingMillis, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
