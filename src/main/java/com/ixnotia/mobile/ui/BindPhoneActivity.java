@@ -139,9 +139,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * code here is the opt type (1 or 2), not the SMS code.
+     * type here is the opt type (1 or 2), not the SMS code.
      */
-    private void submitBindRequest(final int code) {
+    private void submitBindRequest(final int type) {
 
 
 
@@ -150,18 +150,18 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         final String realCode = codeEdit.getText().toString().trim();
         // Binding first asks the server whether the number is already bound, and passes phone, SMS
         // code and type to the callback.
-        if (code == 2) {   //绑定手机执行检测绑定逻辑
+        if (type == 2) {   //绑定手机执行检测绑定逻辑
 
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("mobile", phone);
             param.put("tiket", AppContext.getInstance().getTicket());
 
 
-            query.ajax("https://api.mall.example/api/v1/UserInfo/CheckMobileBind.aspx", param, String.class, new CheckMobileBindCallback(this, phone, realCode, code));
+            query.ajax("https://api.mall.example/api/v1/UserInfo/CheckMobileBind.aspx", param, String.class, new CheckMobileBindCallback(this, phone, realCode, type));
 
 
         } else { //解绑手机直接执行绑定手机方法
-            bindMobile(phone, realCode, code);
+            bindMobile(phone, realCode, type);
         }
     }
 
