@@ -105,7 +105,7 @@ public class FindPasswordActivity extends BaseAQActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String oldPassword = newPasswordInput.getText().toString();
+                String password = newPasswordInput.getText().toString();
                 final String phone = phoneInput.getText().toString();
                 final String code = codeInput.getText().toString();
                 if (newPasswordInput.getText().length() < 6) {
@@ -119,7 +119,7 @@ public class FindPasswordActivity extends BaseAQActivity {
                     codeInput.setError(getResources().getString(R.string.code_not_null));
                 } else {
                     try {
-                        final String newPassword = EncryptUtil.encryptDes(oldPassword, ApiKeys.loginSecret);
+                        final String newPassword = EncryptUtil.encryptDes(password, ApiKeys.loginSecret);
                         resetPassword(newPassword, phone, code);
                     } catch (Exception e) {
                         e.printStackTrace();
