@@ -145,11 +145,11 @@ public class ChangeMarketIndustryActivity extends BaseAQActivity implements
             }
             // This cuts the trailing comma. For example, ids 3 and 7 give
             // {"tBussinessClass":[{"id":"3"},{"id":"7"}]}.
-            String label = tempIds.substring(0, tempIds.length() - 1) + "]}";
+            String jsonObj = tempIds.substring(0, tempIds.length() - 1) + "]}";
 
             Map<String, Object> params = new HashMap<>();
             params.put("tiket", AppContext.getInstance().getLoginUser().getTiket());
-            params.put("jsonObj", label);
+            params.put("jsonObj", jsonObj);
             AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.UPDATE_MARKET_INFO, params);
             AQUtil.requestObject(aQuery, requestInfo, null, new AQUtil.ObjectCallback<JSONObject>() {
                 @Override

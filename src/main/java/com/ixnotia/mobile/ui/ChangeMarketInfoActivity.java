@@ -108,11 +108,11 @@ public class ChangeMarketInfoActivity extends BaseAQActivity implements
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("tiket", AppContext.getInstance().getLoginUser().getTiket());
-            JSONObject label = new JSONObject();
+            JSONObject jsonObj = new JSONObject();
             // The server key comes from the enum, not from the type name. For example, MERCHANT_QQ
             // with input 12345 sends {"qq":"12345"}.
-            label.put(ChangeField.valueOf(changeType).getKey(), contentEdit.getText().toString());
-            params.put("jsonObj", JSON.toJSONString(label));
+            jsonObj.put(ChangeField.valueOf(changeType).getKey(), contentEdit.getText().toString());
+            params.put("jsonObj", JSON.toJSONString(jsonObj));
             AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.UPDATE_MARKET_INFO, params);
             AQUtil.requestObject(aQuery, requestInfo, null, new AQUtil.ObjectCallback<JSONObject>() {
                 @Override
