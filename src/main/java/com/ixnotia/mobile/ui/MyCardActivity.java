@@ -464,12 +464,12 @@ public class MyCardActivity extends BaseAQActivity implements SwipeRefreshLayout
                     swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
-                List<BankCard> strKeyService = response.getResultList("Cardlist", BankCard.class);
+                List<BankCard> cards = response.getResultList("Cardlist", BankCard.class);
 
-                if (strKeyService != null && !strKeyService.isEmpty()) {
+                if (cards != null && !cards.isEmpty()) {
                     if (response.getStatus() == 1) {
-                        for (BankCard order : strKeyService) {
-                            cardList.add(order);
+                        for (BankCard card : cards) {
+                            cardList.add(card);
                         }
 
                         noCardTips.setVisibility(View.GONE);
