@@ -85,11 +85,11 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener,
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.shop, menu);
-		View localActionCartView = MenuItemCompat.getActionView(menu
+		View cartActionView = MenuItemCompat.getActionView(menu
 				.findItem(R.id.action_shopping_cart));
-		localActionCartView
+		cartActionView
 				.setOnClickListener(new CartClickListener(GoodsActivity.this));
-		cartCountView = (TextView) localActionCartView
+		cartCountView = (TextView) cartActionView
 				.findViewById(R.id.tv_tip_goods_count);
 		// The badge shows the local cart when no user is signed in, otherwise the cloud cart, and
 		// is hidden when the count is zero.
