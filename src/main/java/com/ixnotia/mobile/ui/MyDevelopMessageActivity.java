@@ -243,7 +243,7 @@ public class MyDevelopMessageActivity extends BaseAQActivity {
     }
 
     @Override
-    protected View createContentView(LayoutInflater LayoutInflater, ViewGroup parent) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
         return getLayoutInflater().inflate(R.layout.activity_mydevelop_message,parent,false);
     }
 
@@ -252,7 +252,7 @@ public class MyDevelopMessageActivity extends BaseAQActivity {
      */
     public void bindAgent(DownstreamAgent downstreamAgent) {
 
-        int iv = 0;
+        int statusIconRes = 0;
         String text = "";
         int color = R.color.red;
 
@@ -269,21 +269,21 @@ public class MyDevelopMessageActivity extends BaseAQActivity {
         //审核状态
         if (authStatus == 0) {
             text = "待审核中";
-            iv = R.drawable.ic_my_store_nodata;
+            statusIconRes = R.drawable.ic_my_store_nodata;
             color = R.color.red;
         } else if (authStatus == 1) {
             text = "审核已通过";
-            iv = R.drawable.ic_ok;
+            statusIconRes = R.drawable.ic_ok;
             color = R.color.green3;
         } else if (authStatus == 2) {
             text = "审核未通过";
-            iv = R.drawable.ic_product_add_close;
+            statusIconRes = R.drawable.ic_product_add_close;
             color = R.color.red;
         }
 
         statusView.setText(text);
 
-        statusImage.setImageResource(iv);
+        statusImage.setImageResource(statusIconRes);
         statusView.setTextColor(getResources().getColor(color));
 
         //分成价额
