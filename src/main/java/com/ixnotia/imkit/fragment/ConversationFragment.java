@@ -876,8 +876,8 @@ public class ConversationFragment extends BaseFragment implements
 		private Object[] lastArgs;
 
 		@Override
-		public void prepare(String tag, Object... rs) {
-			lastArgs = rs;
+		public void prepare(String cmd, Object... args) {
+			lastArgs = args;
 		}
 
 		@Override
@@ -886,12 +886,12 @@ public class ConversationFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onSuccess(Object tag, Object rs) {
-			if (rs instanceof MessageContent) {
+		public void onSuccess(Object source, Object result) {
+			if (result instanceof MessageContent) {
 				if (messageProvider.getCurrentUser() != null) {
 					final Message message = Message.obtain(
 							participant.getUserId(), ConversationType.PRIVATE,
-							(MessageContent) rs);
+							(MessageContent) result);
 					message.setSenderUserId(messageProvider.getCurrentUser()
 							.getUserId());
 					message.setSentTime(System.currentTimeMillis());
