@@ -379,9 +379,9 @@ public class MarketInfoManagementActivity extends BaseAQActivity implements View
                 editField = 5;
                 // Market details use their own screen and extra key, but still return under
                 // REQUEST_EDIT with editField 5.
-                Intent intent_tmp = new Intent(this, ModifyMarketDetailsActivity.class);
-                intent_tmp.putExtra("extra_data", marketInfo.marketDetails);
-                startActivityForResult(intent_tmp, REQUEST_EDIT);
+                Intent detailsIntent = new Intent(this, ModifyMarketDetailsActivity.class);
+                detailsIntent.putExtra("extra_data", marketInfo.marketDetails);
+                startActivityForResult(detailsIntent, REQUEST_EDIT);
                 break;
             case R.id.rl_merchant_explanation:
                 editField = 6;
