@@ -103,8 +103,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		this.pagerAdapter=new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -167,8 +167,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 				// The name is the part of the URL after the last '/'; for example ".../img/b.jpg"
 				// gives "b.jpg". The names are sorted, so page order follows the name, not the
 				// model order.
-				String s = interfaceModels.get(i).getImageUrl().substring(interfaceModels.get(i).getImageUrl().lastIndexOf("/") + 1);
-				nameList.add(s);
+				nameList.add(interfaceModels.get(i).getImageUrl().substring(interfaceModels.get(i).getImageUrl().lastIndexOf("/") + 1));
 			}
 			Collections.sort(nameList);
 			for (int n = 0; n < nameList.size(); n++) {
@@ -279,12 +278,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// currentPoint is null on the default page, so page changes leave the dots alone.
-			// Otherwise page index arg0 must also be a valid index into pointViews.
+			// Otherwise position must also be a valid index into pointViews.
 			if(currentPoint!=null){
 				currentPoint.setImageDrawable(defaultDot);
-				ImageView pointIv=(ImageView) (pointViews.get(arg0));
+				ImageView pointIv=(ImageView) (pointViews.get(position));
 				pointIv.setImageDrawable(focusedDot);
 				currentPoint=pointIv;
 			}
