@@ -95,9 +95,9 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         confirmDialog = new ConfirmDialog(getActivity());
-        // Despite its name, this builds the share popup. It must run before any row can be bound,
-        // because toggleSharePopup and checkLoadMore use sharePopup without a null check.
-        getScrollOffset();
+        // This builds the share popup. It must run before any row can be bound,
+        // because toggleSharePopup and dismissSharePopup use sharePopup without a null check.
+        initSharePopup();
 
         batchOperationView = (TextView) view.findViewById(R.id.batch_operation);
         newProductView = (TextView) view.findViewById(R.id.new_product);
@@ -642,7 +642,7 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
         ((AQuery) aQuery.id(R.id.ll_opt_bar_divider)).visibility(viewHolder.optBarLayout.getVisibility());
     }
 
-    private void getScrollOffset() {
+    private void initSharePopup() {
         // The popup's handlers read an AddedProductModel from the popup tag, which
         // toggleSharePopup sets just before showing it. In this layout, tv_edit starts a social
         // share and txt_offline opens ProductPushActivity.
@@ -686,7 +686,7 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
     /**
      * Only closes the share popup if it is showing; it loads nothing.
      */
-    public void checkLoadMore() {
+    public void dismissSharePopup() {
         if (sharePopup.isShowing()) {
             sharePopup.dismiss();
         }

@@ -131,7 +131,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
         confirmDialog = new ConfirmDialog(getActivity());
 
         // Builds the share popup once per fragment. The popup is reused for every row.
-        getScrollOffset();
+        initSharePopup();
 
         batchOperationView = (TextView) rootView.findViewById(R.id.batch_operation);
         postProductView = (TextView) rootView.findViewById(R.id.post_product);
@@ -755,7 +755,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
         ((AQuery) aQuery.id(R.id.ll_opt_bar_divider)).visibility(holder.operationBar.getVisibility());
     }
 
-    private void getScrollOffset() {
+    private void initSharePopup() {
         // The popup's tag holds the AddedProductModel set in toggleSharePopup. Both actions read
         // it when clicked, so the popup must be opened through toggleSharePopup first.
         sharePopup = new BasePopupWindow(getActivity(), R.layout.item_edit_manage_product_spinner_share) {
@@ -797,7 +797,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
     /**
      * Closes the share popup if it is open. It does nothing otherwise.
      */
-    public void checkLoadMore() {
+    public void dismissSharePopup() {
         if (sharePopup.isShowing()) {
             sharePopup.dismiss();
         }
