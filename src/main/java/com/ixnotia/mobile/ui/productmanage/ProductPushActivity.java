@@ -162,7 +162,7 @@ public class ProductPushActivity extends BaseListActivity<PushContact> implement
 
     @Override
     protected AQUtil.RequestModel getRequestParams() {
-        // The product is only read here so that checkLoadMore has it. The list request itself does
+        // The product is only read here so that pushProduct has it. The list request itself does
         // not send it.
         if (product == null) {
             if (getIntent().hasExtra(EXTRA_PRODUCT)) {
@@ -216,7 +216,7 @@ public class ProductPushActivity extends BaseListActivity<PushContact> implement
             case R.id.btn_push:
                 // A push needs at least one checked contact; otherwise only a hint is shown.
                 if (checkedContacts != null && checkedContacts.size() > 0) {
-                    checkLoadMore();
+                    pushProduct();
                 } else {
                     ToastUtils.show(this, R.string.txt_push_downstream_distribution_checked_empty_tips);
                 }
@@ -250,12 +250,12 @@ public class ProductPushActivity extends BaseListActivity<PushContact> implement
         imageView.setTag(!isChecked);
     }
 
-    private void checkLoadMore() {
+    private void pushProduct() {
         // Without the product extra no request is sent.
         if (product != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("proId", product.getProNO());
-            params.put("usersJson", getScrollOffset());
+            params.put("usersJson", buildUsersJson());
             params.put("tiket", AppContext.getInstance().getTicket());
 
             AQUtil.RequestModel requestModel = new AQUtil.RequestModel(ApiUrls.PUSH_PRODUCT, params);
@@ -296,7 +296,7 @@ public class ProductPushActivity extends BaseListActivity<PushContact> implement
      * userid set to the contact's weiNo. For weiNo 1001 and 1002 it gives two entries with userid
      * "1001" and "1002", in HashMap iteration order.
      */
-    private String getScrollOffset() {
+    private String buildUsersJson() {
         Iterator<Map.Entry<String, PushContact>> iterator = checkedContacts.entrySet().iterator();
         List<SelectModel> list = new ArrayList<>();
         while (iterator.hasNext()) {
