@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixnotia.mobile.AppContext;
@@ -629,8 +628,8 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
                 break;
         }
 
-        ((AQuery) aQuery.id(R.id.rl_share_divider)).visibility(viewHolder.shareView.getVisibility());
-        ((AQuery) aQuery.id(R.id.tv_delete_divider)).visibility(viewHolder.deleteView.getVisibility());
+        aQuery.id(R.id.rl_share_divider).visibility(viewHolder.shareView.getVisibility());
+        aQuery.id(R.id.tv_delete_divider).visibility(viewHolder.deleteView.getVisibility());
 
         // 全部不显示时隐藏操作栏
         if (viewHolder.editView.getVisibility() == View.GONE && viewHolder.deleteView.getVisibility() == View.GONE
@@ -639,7 +638,7 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
         } else {
             viewHolder.optBarLayout.setVisibility(View.VISIBLE);
         }
-        ((AQuery) aQuery.id(R.id.ll_opt_bar_divider)).visibility(viewHolder.optBarLayout.getVisibility());
+        aQuery.id(R.id.ll_opt_bar_divider).visibility(viewHolder.optBarLayout.getVisibility());
     }
 
     private void initSharePopup() {

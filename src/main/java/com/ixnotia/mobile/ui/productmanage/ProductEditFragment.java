@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
@@ -914,21 +913,21 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
                     // replaces the normal one.
                     if (loginUser.isPlatformSupplier() && editProduct.getStatus() == 6) {
                         getActivity().setTitle("审核产品");
-                        ((AQuery)aQuery.id(R.id.ll_factory_price)).visible();
+                        aQuery.id(R.id.ll_factory_price).visible();
                         factoryPriceEdit.setEnabled(false);
                         factoryPriceEdit.setFocusable(false);
                         factoryPriceEdit.setFocusableInTouchMode(false);
                         recommendPriceEdit.setEnabled(false);
                         recommendPriceEdit.setFocusable(false);
                         recommendPriceEdit.setFocusableInTouchMode(false);
-                        ((AQuery) aQuery.id(R.id.bottomBar1)).gone();
-                        ((AQuery) aQuery.id(R.id.bottomBar2)).visible();
+                        aQuery.id(R.id.bottomBar1).gone();
+                        aQuery.id(R.id.bottomBar2).visible();
 
                     }
                 } else {
-                    (aQuery.id(R.id.ll_demand)).gone();
-                    ((AQuery) aQuery.id(R.id.ll_factory_price)).gone();
-                    ((AQuery) aQuery.id(R.id.ll_platform_price)).gone();
+                    aQuery.id(R.id.ll_demand).gone();
+                    aQuery.id(R.id.ll_factory_price).gone();
+                    aQuery.id(R.id.ll_platform_price).gone();
                 }
             }
 

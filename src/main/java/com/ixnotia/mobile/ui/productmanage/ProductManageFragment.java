@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixnotia.mobile.AppContext;
@@ -703,10 +702,10 @@ public class ProductManageFragment extends BaseListFragment<ProductItem> impleme
 			break;
 		}
 
-		((AQuery) aQuery.id(R.id.rl_share_divider)).visibility(viewHolder.shareButton.getVisibility());
-		((AQuery) aQuery.id(R.id.tv_down_shelve_divider)).visibility(viewHolder.downShelveButton.getVisibility());
-		((AQuery) aQuery.id(R.id.tv_up_shelve_divider)).visibility(viewHolder.upShelveButton.getVisibility());
-		((AQuery) aQuery.id(R.id.tv_delete_divider)).visibility(viewHolder.deleteButton.getVisibility());
+		aQuery.id(R.id.rl_share_divider).visibility(viewHolder.shareButton.getVisibility());
+		aQuery.id(R.id.tv_down_shelve_divider).visibility(viewHolder.downShelveButton.getVisibility());
+		aQuery.id(R.id.tv_up_shelve_divider).visibility(viewHolder.upShelveButton.getVisibility());
+		aQuery.id(R.id.tv_delete_divider).visibility(viewHolder.deleteButton.getVisibility());
 		
 		// 底部操作栏是否显示
 		if ((viewHolder.downShelveButton.getVisibility() == View.GONE)
@@ -720,7 +719,7 @@ public class ProductManageFragment extends BaseListFragment<ProductItem> impleme
 		} else {
 			viewHolder.optionBar.setVisibility(View.VISIBLE);
 		}
-		((AQuery) aQuery.id(R.id.ll_opt_bar_divider)).visibility(viewHolder.optionBar.getVisibility());
+		aQuery.id(R.id.ll_opt_bar_divider).visibility(viewHolder.optionBar.getVisibility());
 	}
 
 	/**

@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixnotia.mobile.AppContext;
@@ -738,10 +737,10 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
                 break;
         }
 
-        ((AQuery) aQuery.id(R.id.rl_share_divider)).visibility(holder.shareButton.getVisibility());
-        ((AQuery) aQuery.id(R.id.tv_down_shelve_divider)).visibility(holder.downShelveButton.getVisibility());
-        ((AQuery) aQuery.id(R.id.tv_up_shelve_divider)).visibility(holder.upShelveButton.getVisibility());
-        ((AQuery) aQuery.id(R.id.tv_delete_divider)).visibility(holder.deleteButton.getVisibility());
+        aQuery.id(R.id.rl_share_divider).visibility(holder.shareButton.getVisibility());
+        aQuery.id(R.id.tv_down_shelve_divider).visibility(holder.downShelveButton.getVisibility());
+        aQuery.id(R.id.tv_up_shelve_divider).visibility(holder.upShelveButton.getVisibility());
+        aQuery.id(R.id.tv_delete_divider).visibility(holder.deleteButton.getVisibility());
 
         // The bar disappears only when all five buttons are gone, so an item with no allowed
         // action takes no empty row space. Its divider follows the bar.
@@ -752,7 +751,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
         } else {
             holder.operationBar.setVisibility(View.VISIBLE);
         }
-        ((AQuery) aQuery.id(R.id.ll_opt_bar_divider)).visibility(holder.operationBar.getVisibility());
+        aQuery.id(R.id.ll_opt_bar_divider).visibility(holder.operationBar.getVisibility());
     }
 
     private void initSharePopup() {
