@@ -307,7 +307,7 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
             } else {
                 //网络请求图片
                 AQuery aQuery = ChangeOrderPriceActivity.this.aQuery.id(holder.photo);
-                aQuery.image(item.productImg, true, true, 0, R.drawable.ic_product, defaultProductImage.getBitmap(), -2,
+                aQuery.image(item.productImg, true, true, 0, R.drawable.ic_product, defaultProductImage.getBitmap(), AQuery.FADE_IN_NETWORK,
                         1.0f);
             }
             holder.countView.setText("×" + item.count);

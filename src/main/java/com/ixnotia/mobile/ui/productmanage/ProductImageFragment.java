@@ -281,7 +281,7 @@ public class ProductImageFragment extends BaseFragment {
                 uploadImage(imgModel.getNeedDownLoadurl(), uploadHolder,imgModel);
             }
             holderItem.uploadLabel.setVisibility(imgModel.isUploading()?View.VISIBLE:View.INVISIBLE);
-            query.id(holderItem.image).image(imgModel.getUrl(), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_add_img_defalut, placeholder, -2);
+            query.id(holderItem.image).image(imgModel.getUrl(), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_add_img_defalut, placeholder, AQuery.FADE_IN_NETWORK);
             bindMainImageListeners(holderItem, imgModel);
             holderItem.deleteButton.setTag(imgModel);
             // The click listener at the top of bindView reads this tag to find the row's view and

@@ -148,7 +148,7 @@ public class ProductPushActivity extends BaseListActivity<PushContact> implement
         final AQuery aq = aQuery.id(holder.logoView);
         // The logo is cached in memory and on disk and downsampled to avatar_size wide. ic_product
         // is the fallback if loading fails.
-        aq.image(contact.getLogo(), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_product, placeholderDrawable.getBitmap(), -2);
+        aq.image(contact.getLogo(), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN_NETWORK);
 
         holder.downstreamView.setTag(contact);
 

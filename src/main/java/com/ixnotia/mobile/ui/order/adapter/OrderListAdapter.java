@@ -249,7 +249,7 @@ public class OrderListAdapter extends BaseAdapter {
                     imageQuery.id(photoView).image(cacheImage, 1);
                 } else {
                     imageQuery.id(photoView).image(singleOrder.productOrderChildList.get(i).productImg, true, true, 0, R.drawable.ic_product,
-                            placeholderBitmap, -2, 1);
+                            placeholderBitmap, AQuery.FADE_IN_NETWORK, 1);
                 }
 
                 holder.moreGoodsContainer.addView(photoView);
@@ -289,7 +289,7 @@ public class OrderListAdapter extends BaseAdapter {
                 imageQuery.id(holder.photoView).image(cacheImage, 1);
             } else {
                 imageQuery.id(holder.photoView).image(singleOrder.productOrderChildList.get(0).productImg, true, true, 0, R.drawable.ic_product,
-                        placeholderBitmap, -2, 1);
+                        placeholderBitmap, AQuery.FADE_IN_NETWORK, 1);
             }
 
             holder.productNameText.setText(singleOrder.productOrderChildList.get(0).prodcutTitle);
