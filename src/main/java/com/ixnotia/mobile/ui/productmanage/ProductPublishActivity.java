@@ -104,7 +104,7 @@ public class ProductPublishActivity extends BaseAQActivity implements View.OnCli
 
     private void showProduct() {
         if (goodsDetail.getImgList() != null && goodsDetail.getImgList().size() > 0) {
-            aQuery.id(productImage).image((String) goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product);
+            aQuery.id(productImage).image(goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product);
         }
         titleText.setText(goodsDetail.getTitle());
         supplyPriceText.setText("供货价：￥" + String.format("%.2f", goodsDetail.getDisplayPrice()));
