@@ -664,7 +664,7 @@ public class SupplyDrawbackActivity extends BaseActivity implements View.OnClick
     }
 
     private void addPicSlot() {
-        if (picSlots.size() < 3) {
+        if (picSlots.size() < MAX_PICS) {
             PicSlot pic = new PicSlot();
             pic.container = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.item_add_pictrue, null);
             pic.addButton = (ImageView) pic.container.findViewById(R.id.iv_add_img);
