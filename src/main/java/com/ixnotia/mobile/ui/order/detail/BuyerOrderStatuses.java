@@ -38,93 +38,93 @@ public class BuyerOrderStatuses extends OrderDetailFragment {
     protected void onDataLoaded() {
 
         //待付款
-        OrderStatusModel orderStatusModel = new OrderStatusModel();
-        orderStatusModel.setStatus(0);
-        orderStatusModel.setHidePersonInfo(false);
-        orderStatusModel.setOperate(new OperateEnum[]{OperateEnum.PAYMENT, OperateEnum.CANCEL});
-        statusMap.put(0, orderStatusModel);
+        OrderStatusModel status0 = new OrderStatusModel();
+        status0.setStatus(0);
+        status0.setHidePersonInfo(false);
+        status0.setOperate(new OperateEnum[]{OperateEnum.PAYMENT, OperateEnum.CANCEL});
+        statusMap.put(0, status0);
 
         //待发货
-        OrderStatusModel orderStatusModel2 = new OrderStatusModel();
-        orderStatusModel2.setStatus(1);
-        orderStatusModel2.setHidePersonInfo(false);
-        orderStatusModel2.setMessages(new String[]{"等待供应商发货"});
-        orderStatusModel2.setOperate(new OperateEnum[]{OperateEnum.APPLYREFUND});
-        statusMap.put(1, orderStatusModel2);
+        OrderStatusModel status1 = new OrderStatusModel();
+        status1.setStatus(1);
+        status1.setHidePersonInfo(false);
+        status1.setMessages(new String[]{"等待供应商发货"});
+        status1.setOperate(new OperateEnum[]{OperateEnum.APPLYREFUND});
+        statusMap.put(1, status1);
 
         //等待收货
-        OrderStatusModel orderStatusModel3 = new OrderStatusModel();
-        orderStatusModel3.setStatus(2);
-        orderStatusModel3.setHidePersonInfo(false);
-        orderStatusModel3.setOperate(new OperateEnum[]{OperateEnum.CONFIRMRECEIPT,OperateEnum.LOGISTICS,OperateEnum.CONFIRMFINISH});
-        statusMap.put(2, orderStatusModel3);
+        OrderStatusModel status2 = new OrderStatusModel();
+        status2.setStatus(2);
+        status2.setHidePersonInfo(false);
+        status2.setOperate(new OperateEnum[]{OperateEnum.CONFIRMRECEIPT,OperateEnum.LOGISTICS,OperateEnum.CONFIRMFINISH});
+        statusMap.put(2, status2);
 
-        OrderStatusModel orderStatusModel4 = new OrderStatusModel();
-        orderStatusModel4.setStatus(3);
-        orderStatusModel4.setHidePersonInfo(false);
-        orderStatusModel4.setOperate(new OperateEnum[]{OperateEnum.LOGISTICS,OperateEnum.APPLYCANCEL});
-        statusMap.put(3, orderStatusModel4);
+        OrderStatusModel status3 = new OrderStatusModel();
+        status3.setStatus(3);
+        status3.setHidePersonInfo(false);
+        status3.setOperate(new OperateEnum[]{OperateEnum.LOGISTICS,OperateEnum.APPLYCANCEL});
+        statusMap.put(3, status3);
 
         //完成
-        OrderStatusModel orderStatusModel5 = new OrderStatusModel();
-        orderStatusModel5.setStatus(4);
-        orderStatusModel5.setHidePersonInfo(false);
-        orderStatusModel5.setMessages(new String[]{"已确认收货，订单交易成功"});
-        orderStatusModel5.setOperate(new OperateEnum[]{OperateEnum.LOGISTICS,OperateEnum.COMMENT});
-        statusMap.put(4, orderStatusModel5);
+        OrderStatusModel status4 = new OrderStatusModel();
+        status4.setStatus(4);
+        status4.setHidePersonInfo(false);
+        status4.setMessages(new String[]{"已确认收货，订单交易成功"});
+        status4.setOperate(new OperateEnum[]{OperateEnum.LOGISTICS,OperateEnum.COMMENT});
+        statusMap.put(4, status4);
 
-        OrderStatusModel orderStatusModel6 = new OrderStatusModel();
-        orderStatusModel6.setStatus(5);
-        orderStatusModel6.setHidePersonInfo(false);
+        OrderStatusModel status5 = new OrderStatusModel();
+        status5.setStatus(5);
+        status5.setHidePersonInfo(false);
         // Cancelling a refund is offered in state 5 only when isShow == 1.
         if(orderDetail.isShow==1){
-            orderStatusModel6.setOperate(new OperateEnum[]{OperateEnum.CANCELREFUND});
+            status5.setOperate(new OperateEnum[]{OperateEnum.CANCELREFUND});
         }
-        statusMap.put(5, orderStatusModel6);
+        statusMap.put(5, status5);
 
-        OrderStatusModel orderStatusModel7 = new OrderStatusModel();
-        orderStatusModel7.setStatus(6);
-        orderStatusModel7.setHidePersonInfo(false);
+        OrderStatusModel status6 = new OrderStatusModel();
+        status6.setStatus(6);
+        status6.setHidePersonInfo(false);
         // In state 6 the refund button appears only when isShowSupply == 1.
         if(orderDetail.isShowSupply==1){
-            orderStatusModel7.setOperate(new OperateEnum[]{OperateEnum.APPLYCANCEL});
+            status6.setOperate(new OperateEnum[]{OperateEnum.APPLYCANCEL});
         }
-        statusMap.put(6, orderStatusModel7);
+        statusMap.put(6, status6);
 
-        OrderStatusModel orderStatusModel8 = new OrderStatusModel();
-        orderStatusModel8.setStatus(7);
-        orderStatusModel8.setHidePersonInfo(false);
-        statusMap.put(7, orderStatusModel8);
+        OrderStatusModel status7 = new OrderStatusModel();
+        status7.setStatus(7);
+        status7.setHidePersonInfo(false);
+        statusMap.put(7, status7);
 
-        OrderStatusModel orderStatusModel9 = new OrderStatusModel();
-        orderStatusModel9.setStatus(8);
-        orderStatusModel9.setHidePersonInfo(true);
-        statusMap.put(8, orderStatusModel9);
+        OrderStatusModel status8 = new OrderStatusModel();
+        status8.setStatus(8);
+        status8.setHidePersonInfo(true);
+        statusMap.put(8, status8);
 
-        OrderStatusModel orderStatusModel10 = new OrderStatusModel();
-        orderStatusModel10.setStatus(9);
-        orderStatusModel10.setHidePersonInfo(true);
-        statusMap.put(9, orderStatusModel10);
+        OrderStatusModel status9 = new OrderStatusModel();
+        status9.setStatus(9);
+        status9.setHidePersonInfo(true);
+        statusMap.put(9, status9);
 
-        OrderStatusModel orderStatusModel11 = new OrderStatusModel();
-        orderStatusModel11.setStatus(10);
-        orderStatusModel11.setHidePersonInfo(true);
-        statusMap.put(10, orderStatusModel11);
+        OrderStatusModel status10 = new OrderStatusModel();
+        status10.setStatus(10);
+        status10.setHidePersonInfo(true);
+        statusMap.put(10, status10);
 
-        OrderStatusModel orderStatusModel12 = new OrderStatusModel();
-        orderStatusModel12.setStatus(11);
-        orderStatusModel12.setHidePersonInfo(true);
-        statusMap.put(11, orderStatusModel12);
+        OrderStatusModel status11 = new OrderStatusModel();
+        status11.setStatus(11);
+        status11.setHidePersonInfo(true);
+        statusMap.put(11, status11);
 
-        OrderStatusModel orderStatusModel13 = new OrderStatusModel();
-        orderStatusModel13.setStatus(12);
-        orderStatusModel13.setHidePersonInfo(false);
-        statusMap.put(12, orderStatusModel13);
+        OrderStatusModel status12 = new OrderStatusModel();
+        status12.setStatus(12);
+        status12.setHidePersonInfo(false);
+        statusMap.put(12, status12);
 
-        OrderStatusModel orderStatusModel14 = new OrderStatusModel();
-        orderStatusModel14.setStatus(13);
-        orderStatusModel14.setHidePersonInfo(false);
-        statusMap.put(13, orderStatusModel14);
+        OrderStatusModel status13 = new OrderStatusModel();
+        status13.setStatus(13);
+        status13.setHidePersonInfo(false);
+        statusMap.put(13, status13);
 
     }
 
