@@ -361,10 +361,10 @@ public class OrderListDetailActivity extends BaseAQActivity {
     public void openLogistics() {
         // The braces are escaped because replaceAll takes a regex, so the literal {orderno} in the
         // configured URL is replaced with the order id.
-        String l = UrlConfig.getUrl(this, "OKWWAPURL_ORDERLOGISTICS").replaceAll("\\{orderno\\}", detail.supplierOrderId);
+        String url = UrlConfig.getUrl(this, "OKWWAPURL_ORDERLOGISTICS").replaceAll("\\{orderno\\}", detail.supplierOrderId);
         Intent intent = new Intent(this, WebExActivity.class);
         intent.putExtra("change_href", true);
-        intent.putExtra("url", l);
+        intent.putExtra("url", url);
         startActivity(intent);
     }
 
@@ -720,8 +720,8 @@ public class OrderListDetailActivity extends BaseAQActivity {
         @Override
         public void onAction(View v, Object... params) {
             StringBuilder sb = new StringBuilder();
-            for (Object str : params) {
-                sb.append(str + "\n");
+            for (Object param : params) {
+                sb.append(param + "\n");
             }
             // In most sections the two book types, TYPE_BOOK_FIRST and TYPE_BOOK_SECOND, use their
             // own button numbering. They are tested first and return early, so the button codes
