@@ -201,18 +201,18 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
                 }
                 break;
             case R.id.delete_product:
-                final String selectedIds2 = buildSelectedIdsJson();
-                if (selectedIds2 == null) {
+                final String deleteIds = buildSelectedIdsJson();
+                if (deleteIds == null) {
                     ToastUtils.show(this, getResources().getString(R.string.select_none));
                 } else {
-                    // selectedIds2 is captured now, so the confirm sends the ids chosen when
+                    // deleteIds is captured now, so the confirm sends the ids chosen when
                     // delete was pressed, even if the selection changes while the dialog is open.
                     confirmDialog.show();
                     confirmDialog.setBodyText(getResources().getString(R.string.delete_batch_product));
                     confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            submitBatchOperation("delete", selectedIds2);
+                            submitBatchOperation("delete", deleteIds);
                         }
 
                         @Override

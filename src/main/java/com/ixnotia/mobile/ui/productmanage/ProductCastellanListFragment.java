@@ -509,9 +509,9 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
             break;
 
         case R.id.emptyButton2:
-            Intent intent2 = new Intent(getActivity(), HomePageCloudGoodsActivity.class);
-            intent2.putExtra("from", "pm");
-            startActivityForResult(intent2, REQUEST_CODE);
+            Intent cloudGoodsIntent = new Intent(getActivity(), HomePageCloudGoodsActivity.class);
+            cloudGoodsIntent.putExtra("from", "pm");
+            startActivityForResult(cloudGoodsIntent, REQUEST_CODE);
 
             break;
         default:
