@@ -432,15 +432,15 @@ public class OrderDetailFragment extends BaseAQFragment implements View.OnClickL
                             // "totalAmout" is the key the request carries, spelled as here.
                             NameFilter nameFilter = new NameFilter() {
                                 @Override
-                                public String process(Object o, String s, Object o2) {
-                                    if ("message".equals(s)) {
-                                        s = "remark";
-                                    } else if ("postage".equals(s)) {
-                                        s = "postfee";
-                                    } else if ("totalPrice".equals(s)) {
-                                        s = "totalAmout";
+                                public String process(Object o, String name, Object o2) {
+                                    if ("message".equals(name)) {
+                                        name = "remark";
+                                    } else if ("postage".equals(name)) {
+                                        name = "postfee";
+                                    } else if ("totalPrice".equals(name)) {
+                                        name = "totalAmout";
                                     }
-                                    return s;
+                                    return name;
                                 }
                             };
 
@@ -448,9 +448,9 @@ public class OrderDetailFragment extends BaseAQFragment implements View.OnClickL
                             // the address, receiver and product list stay out of "param".
                             PropertyFilter filter = new PropertyFilter() {
                                 @Override
-                                public boolean apply(Object o, String s, Object o2) {
-                                    if ("address".equals(s) || "bookAssistContent".equals(s)|| "mobilePhone".equals(s) || "orderTime".equals(s) || "productList".equals(s) || "receiverName".equals(s)
-                                            || "weiName".equals(s) || "isSell".equals(s)|| "orderType".equals(s)|| "linkImg".equals(s)|| "linkName".equals(s) || "linkWeiID".equals(s)) {
+                                public boolean apply(Object o, String name, Object o2) {
+                                    if ("address".equals(name) || "bookAssistContent".equals(name)|| "mobilePhone".equals(name) || "orderTime".equals(name) || "productList".equals(name) || "receiverName".equals(name)
+                                            || "weiName".equals(name) || "isSell".equals(name)|| "orderType".equals(name)|| "linkImg".equals(name)|| "linkName".equals(name) || "linkWeiID".equals(name)) {
                                         return false;
                                     }
                                     return true;
