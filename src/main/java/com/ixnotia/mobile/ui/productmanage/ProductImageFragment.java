@@ -398,9 +398,9 @@ public class ProductImageFragment extends BaseFragment {
             if (selectPath != null&&!TextUtils.isEmpty(selectPath)) {
                 // Each path is compressed into its own temp file, which is tracked in tempFiles
                 // until its upload callback returns.
-                final File tempFile1 = FileCacheUtil.createTempFile(FileCacheUtil.TEMP_DIR, "choose_picture", ".temp");
-                tempFiles.add(tempFile1.getAbsolutePath());
-                String imagePath = new ImageCompressor(getActivity()).compressPath(selectPath, tempFile1.getAbsolutePath());
+                final File tempFile = FileCacheUtil.createTempFile(FileCacheUtil.TEMP_DIR, "choose_picture", ".temp");
+                tempFiles.add(tempFile.getAbsolutePath());
+                String imagePath = new ImageCompressor(getActivity()).compressPath(selectPath, tempFile.getAbsolutePath());
                 if (imagePath != null&&!TextUtils.isEmpty(imagePath)) {
                     ImgModel model = new ImgModel();
                     model.setLocalUrl(imagePath);
