@@ -544,13 +544,13 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
                     if (data != null) {
                         String srcData = data.getStringExtra("category");
                         ShopCategory mystore = JSON.parseObject(srcData, ShopCategory.class);
-                        String editable = data.getStringExtra("category_full_name");
+                        String fullName = data.getStringExtra("category_full_name");
                         if (mystore != null) {
                             editProduct.setCustomTypeNo(mystore.getClassId());
                             editProduct.setCustomTypeName(mystore.getClassName());
                             // The label shows the full category path from "category_full_name".
                             // onClick later passes this label back as className.
-                            shopCategoryText.setText(editable);
+                            shopCategoryText.setText(fullName);
                         }
                     }
                     break;
@@ -575,9 +575,9 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
                     }
                     break;
                 case REQUEST_DOMESTIC_FEE://国内运费模版
-                    String intentfee = data.getStringExtra("domesticfee");
-                    if (!TextUtils.isEmpty(intentfee)) {
-                        DomesticFeeTemplateModel feeTemplate = JSON.parseObject(intentfee, DomesticFeeTemplateModel.class);
+                    String feeJson = data.getStringExtra("domesticfee");
+                    if (!TextUtils.isEmpty(feeJson)) {
+                        DomesticFeeTemplateModel feeTemplate = JSON.parseObject(feeJson, DomesticFeeTemplateModel.class);
                         editProduct.setPostFeeId(feeTemplate.getFreightID());
                         editProduct.setPostFeeName(feeTemplate.getFreightName());
                         domesticFeeText.setText(editProduct.getPostFeeName());
