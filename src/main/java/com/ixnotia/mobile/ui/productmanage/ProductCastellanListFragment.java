@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixnotia.mobile.AppContext;
@@ -95,9 +94,9 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         confirmDialog = new ConfirmDialog(getActivity());
-        // Despite its name, this builds the share popup. It must run before any row can be bound,
-        // because toggleSharePopup and checkLoadMore use sharePopup without a null check.
-        getScrollOffset();
+        // This builds the share popup. It must run before any row can be bound,
+        // because toggleSharePopup and dismissSharePopup use sharePopup without a null check.
+        initSharePopup();
 
         batchOperationView = (TextView) view.findViewById(R.id.batch_operation);
         newProductView = (TextView) view.findViewById(R.id.new_product);
@@ -510,9 +509,9 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
             break;
 
         case R.id.emptyButton2:
-            Intent intent2 = new Intent(getActivity(), HomePageCloudGoodsActivity.class);
-            intent2.putExtra("from", "pm");
-            startActivityForResult(intent2, REQUEST_CODE);
+            Intent cloudGoodsIntent = new Intent(getActivity(), HomePageCloudGoodsActivity.class);
+            cloudGoodsIntent.putExtra("from", "pm");
+            startActivityForResult(cloudGoodsIntent, REQUEST_CODE);
 
             break;
         default:
@@ -629,8 +628,8 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
                 break;
         }
 
-        ((AQuery) aQuery.id(R.id.rl_share_divider)).visibility(viewHolder.shareView.getVisibility());
-        ((AQuery) aQuery.id(R.id.tv_delete_divider)).visibility(viewHolder.deleteView.getVisibility());
+        aQuery.id(R.id.rl_share_divider).visibility(viewHolder.shareView.getVisibility());
+        aQuery.id(R.id.tv_delete_divider).visibility(viewHolder.deleteView.getVisibility());
 
         // 全部不显示时隐藏操作栏
         if (viewHolder.editView.getVisibility() == View.GONE && viewHolder.deleteView.getVisibility() == View.GONE
@@ -639,10 +638,10 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
         } else {
             viewHolder.optBarLayout.setVisibility(View.VISIBLE);
         }
-        ((AQuery) aQuery.id(R.id.ll_opt_bar_divider)).visibility(viewHolder.optBarLayout.getVisibility());
+        aQuery.id(R.id.ll_opt_bar_divider).visibility(viewHolder.optBarLayout.getVisibility());
     }
 
-    private void getScrollOffset() {
+    private void initSharePopup() {
         // The popup's handlers read an AddedProductModel from the popup tag, which
         // toggleSharePopup sets just before showing it. In this layout, tv_edit starts a social
         // share and txt_offline opens ProductPushActivity.
@@ -686,7 +685,7 @@ public class ProductCastellanListFragment extends BaseListFragment<ProductItem> 
     /**
      * Only closes the share popup if it is showing; it loads nothing.
      */
-    public void checkLoadMore() {
+    public void dismissSharePopup() {
         if (sharePopup.isShowing()) {
             sharePopup.dismiss();
         }

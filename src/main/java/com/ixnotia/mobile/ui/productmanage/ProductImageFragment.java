@@ -281,7 +281,7 @@ public class ProductImageFragment extends BaseFragment {
                 uploadImage(imgModel.getNeedDownLoadurl(), uploadHolder,imgModel);
             }
             holderItem.uploadLabel.setVisibility(imgModel.isUploading()?View.VISIBLE:View.INVISIBLE);
-            query.id(holderItem.image).image(imgModel.getUrl(), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_add_img_defalut, placeholder, -2);
+            query.id(holderItem.image).image(imgModel.getUrl(), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_add_img_defalut, placeholder, AQuery.FADE_IN_NETWORK);
             bindMainImageListeners(holderItem, imgModel);
             holderItem.deleteButton.setTag(imgModel);
             // The click listener at the top of bindView reads this tag to find the row's view and
@@ -398,9 +398,9 @@ public class ProductImageFragment extends BaseFragment {
             if (selectPath != null&&!TextUtils.isEmpty(selectPath)) {
                 // Each path is compressed into its own temp file, which is tracked in tempFiles
                 // until its upload callback returns.
-                final File tempFile1 = FileCacheUtil.createTempFile(FileCacheUtil.TEMP_DIR, "choose_picture", ".temp");
-                tempFiles.add(tempFile1.getAbsolutePath());
-                String imagePath = new ImageCompressor(getActivity()).compressPath(selectPath, tempFile1.getAbsolutePath());
+                final File tempFile = FileCacheUtil.createTempFile(FileCacheUtil.TEMP_DIR, "choose_picture", ".temp");
+                tempFiles.add(tempFile.getAbsolutePath());
+                String imagePath = new ImageCompressor(getActivity()).compressPath(selectPath, tempFile.getAbsolutePath());
                 if (imagePath != null&&!TextUtils.isEmpty(imagePath)) {
                     ImgModel model = new ImgModel();
                     model.setLocalUrl(imagePath);
