@@ -20,7 +20,6 @@ import com.ixnotia.mobile.model.CallResponse;
 import com.ixnotia.mobile.ui.ImageDetailsActivity;
 import com.ixnotia.mobile.ui.channelManagement.adapter.FollowLogAdapter;
 import com.ixnotia.mobile.ui.channelManagement.dialog.CommonDialog;
-import com.ixnotia.mobile.ui.channelManagement.model.AreasModel;
 import com.ixnotia.mobile.ui.channelManagement.model.DownstreamAgentDetailModel;
 import com.ixnotia.mobile.ui.channelManagement.model.FollowLogModel;
 import com.ixnotia.mobile.ui.channelManagement.model.JsonResultModel;
@@ -267,7 +266,7 @@ public class MyDownstreamAgentDetailActivity extends BaseAQActivity {
             boolean hasSubArea = model.agentAreas.get(0).getAreas() != null
                     && model.agentAreas.get(0).getAreas().size() > 0;
             if (hasSubArea) {
-                areaName += ((AreasModel) model.agentAreas.get(0).getAreas().get(0)).getAreaName();
+                areaName += model.agentAreas.get(0).getAreas().get(0).getAreaName();
             }
 
             aQuery.id(areaView).text(areaName);
@@ -275,7 +274,7 @@ public class MyDownstreamAgentDetailActivity extends BaseAQActivity {
             // The store list opened from this screen is filtered by this code. It stays null when
             // there are no agent areas or no sub-areas.
             if (hasSubArea) {
-                cityCode = ((AreasModel) model.agentAreas.get(0).getAreas().get(0)).getAreaId();
+                cityCode = model.agentAreas.get(0).getAreas().get(0).getAreaId();
             }
         }
 
