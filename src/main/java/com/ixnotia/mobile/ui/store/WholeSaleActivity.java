@@ -236,7 +236,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         batchAdapter.notifyDataSetChanged();
         placeholderDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_product);
         if (goodsDetail.getImgList() != null && goodsDetail.getImgList().size() > 0) {
-            aQuery.id(photoView).image((String) goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN, 1.0f);
+            aQuery.id(photoView).image(goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN, 1.0f);
         }
         titleView7.setText(goodsDetail.getTitle());
         lowPriceView.setText("" + goodsDetail.getStartBatchPrice());
@@ -336,7 +336,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         cartItem.setBuyType(3);
         cartItem.setCount(addSubButton.getCount());
         if (goodsDetail.getImgList() != null && goodsDetail.getImgList().size() > 0) {
-            cartItem.setImage((String) goodsDetail.getImgList().get(0));
+            cartItem.setImage(goodsDetail.getImgList().get(0));
         }
         cartItem.setPrice(goodsDetail.getSellPrice());
         cartItem.setProNum(goodsDetail.getProductId() + "");
