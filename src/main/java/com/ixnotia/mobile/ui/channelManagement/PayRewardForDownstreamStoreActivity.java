@@ -83,7 +83,7 @@ public class PayRewardForDownstreamStoreActivity extends BaseAQActivity {
             public void onError(int code, String message) {
                 // A failed request is shown the same way as a missing detail: the error block
                 // only.
-                showDetail((DownstreamStoreDetailModel) null);
+                showDetail(null);
             }
         });
     }
