@@ -787,7 +787,7 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
 
         };
         callback.url(shop.getPhoto()).fallback(R.drawable.ic_avatar);
-        ((AQuery) new AQuery(getActivity()).id(headImage)).image(callback);
+        new AQuery(getActivity()).id(headImage).image(callback);
     }
 
     /**
@@ -1135,7 +1135,7 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
         if ("com.ixnotia.mobile.action.REFRESH_LOGO".equals(intent.getAction())) {
             if (tempShop != null) {
                 String front = AppContext.getInstance().getLoginUser().getPhoto();
-                ((AQuery) new AQuery(getActivity()).id(headImage)).image(front, true,
+                new AQuery(getActivity()).id(headImage).image(front, true,
                         true, 0, R.drawable.ic_shop, defaultAvatar.getBitmap(), -2);
             }
         } else if ("action_refresh_user_statu".equals(intent.getAction())) {

@@ -484,8 +484,8 @@ public class StoreHomeFragment extends BaseFragment implements
      */
     private void bindShopInfo(JSONObject json) {
         if (json != null) {
-            ((AQuery) aq.id(shopImageView)).image(json.getString("logo"), true, true, 0, R.drawable.ic_avatar);
-            ((AQuery) aq.id(shopNameView)).text(json.getString("shopName"));
+            aq.id(shopImageView).image(json.getString("logo"), true, true, 0, R.drawable.ic_avatar);
+            aq.id(shopNameView).text(json.getString("shopName"));
             if (json.getString("shopBusContent") != null) {
                 SpannableString ss = new SpannableString(json.getString("shopBusContent"));
                 // The first three characters get the main style and the rest get the market style,
@@ -505,7 +505,7 @@ public class StoreHomeFragment extends BaseFragment implements
             }
             if (json.getString("marketAddress") != null) {
                 marketAddressView.setVisibility(View.VISIBLE);
-                ((AQuery) aq.id(marketAddressView)).text(json.getString("marketAddress"));
+                aq.id(marketAddressView).text(json.getString("marketAddress"));
             }
             // Old tags are removed first because shop info is reloaded on refresh and after
             // following. Without this the tag list would grow with each load.
@@ -521,8 +521,8 @@ public class StoreHomeFragment extends BaseFragment implements
                     // avatar_size width, shows ic_product if loading fails, and shows the
                     // placeholder bitmap while loading.
                     title.setPadding(0, 0, getResources().getDimensionPixelOffset(R.dimen.padding_more_large), 0);
-                    ((AQuery) aq.id(title)).text(item.getString("name"));
-                    ((AQuery) aq.id(image)).image(item.getString("url"), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_product,
+                    aq.id(title).text(item.getString("name"));
+                    aq.id(image).image(item.getString("url"), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_product,
                             productPlaceholder.getBitmap(), AQuery.FADE_IN_NETWORK);
                     shopTagContainer.addView(v);
                 }
