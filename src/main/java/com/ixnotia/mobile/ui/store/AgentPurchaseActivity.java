@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
@@ -238,7 +239,7 @@ public class AgentPurchaseActivity extends BaseAQActivity implements
 		if (goodsDetail.getImgList().size() != 0) {
 			aQuery.id(goodsPhoto).image(goodsDetail.getImgList().get(0), true,
 					true, 0, R.drawable.ic_product,
-					placeholderDrawable.getBitmap(), -2, 1.0f);
+					placeholderDrawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 		}
 		titleView.setText(goodsDetail.getTitle());
 		retailPriceView.setText("￥" + String.format("%.2f", goodsDetail.getSellPrice()));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
@@ -176,7 +177,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
         // getImgList must not be null here. Only the first image is shown, with the product icon
         // as placeholder while it loads.
         if (goodsDetail.getImgList().size() != 0) {
-            aQuery.id(goodsPhotoView).image(goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), -2, 1.0f);
+            aQuery.id(goodsPhotoView).image(goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
         }
         titleView5.setText(goodsDetail.getTitle());
         // Two decimals, so a sell price of 12.5 shows as "￥12.50".

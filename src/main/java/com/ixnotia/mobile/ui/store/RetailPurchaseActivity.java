@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
@@ -373,7 +374,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 					0,
 					R.drawable.ic_product,
 					placeholderDrawable.getBitmap(),
-					-2,
+					AQuery.FADE_IN_NETWORK,
 					1.0f);
 		titleView6.setText(goodsDetail.getTitle());
 		// Price priority: agent price when flagged and positive, then sell price when there is no
