@@ -276,7 +276,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
         productPlaceholder = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_product);
 
         aQuery.id(companyPic).image(goodsDetail.getWeiImg(), true, true, imageWidth,
-                R.drawable.ic_avatar, avatarPlaceholder.getBitmap(), -2, 1.0f);
+                R.drawable.ic_avatar, avatarPlaceholder.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
         // Starts the banner loop from page 0; onStop drops pending steps so the loop stops
         // scrolling while the fragment is stopped.
         Message loopMsg = Message.obtain();
@@ -546,7 +546,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
                 ensureIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                 int iconWidth = DensityUtils.dip2px(getActivity(), 11);
                 ensureIcon.setLayoutParams(new ViewGroup.LayoutParams(iconWidth, iconWidth));
-                aQuery.id(ensureIcon).image(ensureModels.get(i).getUrl(), true, true, 0, 0, null, -1);
+                aQuery.id(ensureIcon).image(ensureModels.get(i).getUrl(), true, true, 0, 0, null, AQuery.FADE_IN);
                 TextView ensureText = new TextView(getActivity());
                 ensureText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ensureText.setPadding(DensityUtils.dip2px(getActivity(), 3), 0, DensityUtils.dip2px(getActivity(), 20), 0);
@@ -749,7 +749,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
             ImageView goodsImage = (ImageView) view.findViewById(R.id.iv_goods_image);
 
             aQuery.id(goodsImage).image(imageUrls.get(position), true, true, 0,
-                    R.drawable.ic_product, productPlaceholder.getBitmap(), -2, 1.0f);
+                    R.drawable.ic_product, productPlaceholder.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
             container.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
