@@ -282,7 +282,7 @@ public class HomeBannerFragment extends BaseFragment implements View.OnClickList
         // initFindView.
         q.id(iv).image(url, true, true, screenSize[0],
                 R.drawable.bg_home_page_defalut, defaultBanner,
-                -2, 0.33333F);
+                AQuery.FADE_IN_NETWORK, 0.33333F);
         bannerViews.add(iv);
         return iv;
     }

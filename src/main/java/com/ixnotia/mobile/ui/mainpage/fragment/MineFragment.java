@@ -1136,7 +1136,7 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
             if (tempShop != null) {
                 String front = AppContext.getInstance().getLoginUser().getPhoto();
                 new AQuery(getActivity()).id(headImage).image(front, true,
-                        true, 0, R.drawable.ic_shop, defaultAvatar.getBitmap(), -2);
+                        true, 0, R.drawable.ic_shop, defaultAvatar.getBitmap(), AQuery.FADE_IN_NETWORK);
             }
         } else if ("action_refresh_user_statu".equals(intent.getAction())) {
             flowPresenter.refreshStatus();
