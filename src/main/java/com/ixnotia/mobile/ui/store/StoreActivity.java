@@ -110,7 +110,7 @@ public class StoreActivity extends BaseAQActivity {
 				// to 11 when it is absent.
 				shopInfo.setIdentityType(jsonObject
 						.getInteger("weiIdentity") != null ? jsonObject
-						.getInteger("weiIdentity") : 11);// 设置身份
+						.getInteger("weiIdentity") : DEFAULT_IDENTITY_TYPE);// 设置身份
 				shopInfo.setUserId(jsonObject
 						.getInteger("weiNo"));
 				shopInfo.setShopName(jsonObject
