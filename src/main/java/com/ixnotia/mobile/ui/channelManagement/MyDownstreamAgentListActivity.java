@@ -60,19 +60,19 @@ public class MyDownstreamAgentListActivity extends BaseAQActivity {
                         .setIndicator(createTabView("待审核")),DownstreamAgentListFragment.class,
                 waitAuditBundle);
         Bundle passpedBundle = new Bundle();
-        passpedBundle.putInt("status",1);
+        passpedBundle.putInt("status",DownstreamAgentListFragment.STATUS_APPROVED);
         pagerHelper.addTab(
                 tabHost.newTabSpec(TAB_PASSED)
                         .setIndicator(createTabView("审核通过")),DownstreamAgentListFragment.class,
                 passpedBundle);
         Bundle notPassBundle = new Bundle();
-        notPassBundle.putInt("status",2);
+        notPassBundle.putInt("status",DownstreamAgentListFragment.STATUS_REJECTED);
         pagerHelper.addTab(
                 tabHost.newTabSpec(TAB_NOT_PASS)
                         .setIndicator(createTabView("审核不通过")),DownstreamAgentListFragment.class,
                 notPassBundle);
         Bundle cancledBundle = new Bundle();
-        cancledBundle.putInt("status",3);
+        cancledBundle.putInt("status",DownstreamAgentListFragment.STATUS_CANCELLED);
         pagerHelper.addTab(
                 tabHost.newTabSpec(TAB_CANCEL)
                         .setIndicator(createTabView("已取消")),DownstreamAgentListFragment.class,

@@ -157,7 +157,7 @@ public class DownstreamAgentListFragment extends BaseListFragment<DownstreamAgen
                 });
             }break;
 
-            case 1:{
+            case STATUS_APPROVED:{
                 holder.remarks.setVisibility(View.GONE);
                 // Once the reward is paid, the pay button is greyed and made unclickable.
                 // Otherwise it opens the audit result screen in pay-reward mode.
@@ -190,7 +190,7 @@ public class DownstreamAgentListFragment extends BaseListFragment<DownstreamAgen
                 });
             }break;
 
-            case 2:{
+            case STATUS_REJECTED:{
                 //未通过理由：XXX
                 holder.remarks.setVisibility(View.VISIBLE);
                 aQuery.id(holder.remarks).text("不通过理由：" + model.remarks);
@@ -206,7 +206,7 @@ public class DownstreamAgentListFragment extends BaseListFragment<DownstreamAgen
                 });
             }break;
 
-            case 3:{
+            case STATUS_CANCELLED:{
                 // 取消原因:XXX
                 holder.remarks.setVisibility(View.VISIBLE);
                 aQuery.id(holder.remarks).text("取消原因：" + model.remarks);
