@@ -21,8 +21,8 @@ public class AlternativeRelativeLayout extends RelativeLayout {
         // Index 0 and 1 of the styleable array. Each value is split on "-", so "2-5" gives ["2",
         // "5"]. Every entry must parse as an int or updateVisibility throws.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.AlternativeRelativeLayout);
-        String all = arr.getString(0);
-        String any = arr.getString(1);
+        String all = arr.getString(R.styleable.AlternativeRelativeLayout_requiredIdentitiesAll);
+        String any = arr.getString(R.styleable.AlternativeRelativeLayout_requiredIdentitiesAny);
         if(all != null){
             requiredIdentitiesAll = all.split("-");
         }
