@@ -327,8 +327,7 @@ public class DownstreamAgentListFragment extends BaseListFragment<DownstreamAgen
         // Reloads only for refresh broadcasts tagged with the agent-status URL; refresh broadcasts
         // for other calls are ignored.
         if ("com.ixnotia.mobile.action.REFRESH_DATA".equals(action)) {
-            String _u = intent.getStringExtra("call_url");
-            if (ApiUrls.UPDATE_AGENT_STATUS.equals(_u)) {
+            if (ApiUrls.UPDATE_AGENT_STATUS.equals(intent.getStringExtra("call_url"))) {
                 onRefresh();
             }
         }
@@ -357,10 +356,9 @@ public class DownstreamAgentListFragment extends BaseListFragment<DownstreamAgen
                     public void callback(String url, String object, AjaxStatus status) {
                         CallResponse response = ResponseHandler.parseResponse(url, object, status);
                         if (response != null) {
-                            int s = response.getStatus();
                             // Only server status 1 triggers the refresh broadcast; a null parsed
                             // response or any other status is dropped with no message.
-                            if (s == 1) {
+                            if (response.getStatus() == 1) {
                                 Intent intent = new Intent("com.ixnotia.mobile.action.REFRESH_DATA");
                                 intent.putExtra("call_url", ApiUrls.UPDATE_AGENT_STATUS);
                                 sendBroadcast(intent);
@@ -393,8 +391,7 @@ public class DownstreamAgentListFragment extends BaseListFragment<DownstreamAgen
                     public void callback(String url, String object, AjaxStatus status) {
                         CallResponse response = ResponseHandler.parseResponse(url, object, status);
                         if (response != null) {
-                            int s = response.getStatus();
-                            if (s == 1) {
+                            if (response.getStatus() == 1) {
                                 JsonResultModel model = response.getResult(JsonResultModel.class);
                                 // A result of 11 means the agent was restored and the lists
                                 // reload; 12 means the area already has an agent, so only a
@@ -433,8 +430,7 @@ public class DownstreamAgentListFragment extends BaseListFragment<DownstreamAgen
                     public void callback(String url, String object, AjaxStatus status) {
                         CallResponse response = ResponseHandler.parseResponse(url, object, status);
                         if (response != null) {
-                            int _res = response.getStatus();
-                            if (_res == 1) {
+                            if (response.getStatus() == 1) {
                                 Intent intent = new Intent("com.ixnotia.mobile.action.REFRESH_DATA");
                                 intent.putExtra("call_url", ApiUrls.UPDATE_AGENT_STATUS);
                                 sendBroadcast(intent);
