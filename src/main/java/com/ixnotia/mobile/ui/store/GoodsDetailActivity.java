@@ -236,8 +236,7 @@ public class GoodsDetailActivity extends BaseAQActivity implements View.OnClickL
                     dialog.dismiss();
                 }
             });
-            CustomDialog d = builder.create();
-            d.show();
+            builder.create().show();
 
         } else {
             // During an activity (actId > 0) with no stock, the click does nothing.

@@ -449,8 +449,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 	 */
 	private void addToCart() {
 		loadingDialog = new LoadingDialog(RetailPurchaseActivity.this);
-		String str = "正在提交商品到购物车...请稍候...";
-		loadingDialog.setMessage(str);
+		loadingDialog.setMessage("正在提交商品到购物车...请稍候...");
 
 		String dynPrice = goodsDetail.getModel();
 		DynamicPrice priceModel = JSON.parseObject(dynPrice,

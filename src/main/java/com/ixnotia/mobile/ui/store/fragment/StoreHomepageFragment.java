@@ -36,8 +36,7 @@ public class StoreHomepageFragment extends BaseFragment {
 	protected void initFindView(View view) {
 		super.initFindView(view);
 		String banner = getArguments().getString("extra_banner");
-		String str = getArguments().getString("extra_banner");
-		List<ShopBannerInfoModel> banners = JSON.parseArray(str, ShopBannerInfoModel.class);
+		List<ShopBannerInfoModel> banners = JSON.parseArray(getArguments().getString("extra_banner"), ShopBannerInfoModel.class);
 		// The banner JSON must be non-empty and must parse to at least one item. Otherwise
 		// ll_content1 keeps its layout visibility and gets no child.
 		if (!TextUtils.isEmpty(banner) && banners != null && banners.size() != 0) {
