@@ -381,8 +381,7 @@ public class SupplyAgentActivity extends BaseAQActivity implements View.OnClickL
             slot.setState(ImageSlot.STATE_UPLOADING);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("file", base64);
-            AQUtil.RequestInfo params1 = new AQUtil.RequestInfo(ApiUrls.UPLOAD_IMAGE, params);
-            request(params1, new AQUtil.ResponseCallback() {
+            request(new AQUtil.RequestInfo(ApiUrls.UPLOAD_IMAGE, params), new AQUtil.ResponseCallback() {
                 @Override
                 public void onSuccess(CallResponse response) {
                     slot.setState(ImageSlot.STATE_IDLE);
