@@ -48,7 +48,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
 
     private TextView cartCountView;
     private ImageView goodsPhotoView;
-    private TextView titleView5;
+    private TextView goodsTitleView;
     private TextView retailPriceView;
     private TextView areaPriceView;
     private TextView stockCountView;
@@ -117,7 +117,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
         couponView = (TextView) findViewById(R.id.tv_coupon);
         cartCountView = (TextView) findViewById(R.id.tv_tip_goods_count);
         goodsPhotoView = (ImageView) findViewById(R.id.iv_goods_photo);
-        titleView5 = (TextView) findViewById(R.id.tv_title);
+        goodsTitleView = (TextView) findViewById(R.id.tv_title);
         retailPriceView = (TextView) findViewById(R.id.tv_retail_price);
         areaPriceView = (TextView) findViewById(R.id.tv_area_price);
         stockCountView = (TextView) findViewById(R.id.tv_stock_count);
@@ -179,7 +179,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
         if (goodsDetail.getImgList().size() != 0) {
             aQuery.id(goodsPhotoView).image(goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
         }
-        titleView5.setText(goodsDetail.getTitle());
+        goodsTitleView.setText(goodsDetail.getTitle());
         // Two decimals, so a sell price of 12.5 shows as "￥12.50".
         retailPriceView.setText("￥" + String.format("%.2f", goodsDetail.getSellPrice()));//零售价
         // The store price is shown only when isHasStorePrice is set. Otherwise a fixed notice

@@ -58,7 +58,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 	public final static String EXTRA_PROPERTY = "extra_property";
 
 	private ImageView goodsPhotoView;
-	private TextView titleView6;
+	private TextView goodsTitleView;
 	private TextView retailPriceView;
 	private TextView originalPriceView, priceLabel;
 	private double activityPrice;
@@ -235,7 +235,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 
 		goodsPhotoView = (ImageView) findViewById(R.id.iv_goods_photo);
 
-		titleView6 = (TextView) findViewById(R.id.tv_title);
+		goodsTitleView = (TextView) findViewById(R.id.tv_title);
 
 		retailPriceView = (TextView) findViewById(R.id.tv_retail_price);
 		originalPriceView = (TextView) findViewById(R.id.tv_original_price);
@@ -376,7 +376,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 					placeholderDrawable.getBitmap(),
 					AQuery.FADE_IN_NETWORK,
 					1.0f);
-		titleView6.setText(goodsDetail.getTitle());
+		goodsTitleView.setText(goodsDetail.getTitle());
 		// Price priority: agent price when flagged and positive, then sell price when there is no
 		// activity price, otherwise the activity price with the sell price as the struck original.
 		// buildCartGoods and onPriceChanged use the same order.

@@ -91,7 +91,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
 
     private GoodsDetailModel goodsDetail;
     private ImageView photoView;
-    private TextView titleView7, lowPriceView, highPriceView;
+    private TextView goodsTitleView, lowPriceView, highPriceView;
     private ImageView showMoreButton;
     private Button addCartButton;
     private TextView cartCountView;
@@ -173,7 +173,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
 
         cartCountView = (TextView) findViewById(R.id.tv_tip_goods_count);
         photoView = (ImageView) findViewById(R.id.iv_goods_photo);
-        titleView7 = (TextView) findViewById(R.id.tv_title);
+        goodsTitleView = (TextView) findViewById(R.id.tv_title);
         lowPriceView = (TextView) findViewById(R.id.tv_low_price);
         highPriceView = (TextView) findViewById(R.id.tv_high_price);
         batchList = (ListView) findViewById(R.id.listView);
@@ -238,7 +238,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         if (goodsDetail.getImgList() != null && goodsDetail.getImgList().size() > 0) {
             aQuery.id(photoView).image(goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN, 1.0f);
         }
-        titleView7.setText(goodsDetail.getTitle());
+        goodsTitleView.setText(goodsDetail.getTitle());
         lowPriceView.setText("" + goodsDetail.getStartBatchPrice());
         highPriceView.setText("" + goodsDetail.getEndBatchPrice());
         loadingDialog = new LoadingDialog(WholeSaleActivity.this);
