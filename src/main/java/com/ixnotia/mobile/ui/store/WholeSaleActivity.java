@@ -45,7 +45,7 @@ import java.util.Map;
  */
 public class WholeSaleActivity extends BaseAQActivity implements PropertySelectFragment.OnPriceChangeListener {
 
-    private LayoutInflater inflater18;
+    private LayoutInflater batchInflater;
     private ListView batchList;
     private List<BatchModel> batchPrices = new ArrayList<BatchModel>();
     private ItemListAdapter<BatchModel> batchAdapter = new ItemListAdapter<BatchModel>() {
@@ -57,7 +57,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
 
         @Override
         protected View createView(int position, ViewGroup parent) {
-            return inflater18.inflate(R.layout.item_goods_detail_wholesale, null);
+            return batchInflater.inflate(R.layout.item_goods_detail_wholesale, null);
         }
 
         @Override
@@ -116,7 +116,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
     @Override
     protected void initViews() {
         super.initViews();
-        inflater18 = getLayoutInflater();
+        batchInflater = getLayoutInflater();
         if (getIntent() != null) {
             goodsDetail = JSON.parseObject(getIntent().getStringExtra(EXTRA_PROPERTY), GoodsDetailModel.class);
             if (goodsDetail.getBatchPrice() != null) {
