@@ -137,9 +137,9 @@ public class SupplyAgentActivity extends BaseAQActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_area:
-                Intent intent2 = new Intent(this, PickUpAddressActivity.class);
-                intent2.putExtra("extra_type", TYPE_AREA);
-                startActivityForResult(intent2, REQUEST_PICK_AREA);
+                Intent intent = new Intent(this, PickUpAddressActivity.class);
+                intent.putExtra("extra_type", TYPE_AREA);
+                startActivityForResult(intent, REQUEST_PICK_AREA);
                 break;
             case R.id.btn_submit:
                 if (validateForm()) {
@@ -417,7 +417,7 @@ public class SupplyAgentActivity extends BaseAQActivity implements View.OnClickL
      */
     private Bitmap loadBitmap(Uri imgUri) {
         String imagePath = null;
-        Bitmap _bitmap1 = null;
+        Bitmap bitmap = null;
         if (imgUri == null)
             return null;
         // Content URIs are resolved to a filesystem path through the MediaStore DATA column,
@@ -441,13 +441,13 @@ public class SupplyAgentActivity extends BaseAQActivity implements View.OnClickL
         }
 
         // 压缩一次图片
-        _bitmap1 = DensityUtils.decodeSampledBitmap(imagePath, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
+        bitmap = DensityUtils.decodeSampledBitmap(imagePath, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
         // 读取图片角度
         int degree = BitmapUtils.readExifRotation(imagePath);
         if (degree != 0) {
-            _bitmap1 = BitmapUtils.rotateBitmap(_bitmap1, degree);
+            bitmap = BitmapUtils.rotateBitmap(bitmap, degree);
         }
-        return _bitmap1;
+        return bitmap;
     }
 
     /**
