@@ -338,9 +338,9 @@ public class ChildMerchantListFragment extends BaseListFragment<ChildAccountList
                             startActivityForResult(intent, REQUEST_AUDIT);
                             break;
                         default:
-                            Intent intent2 = new Intent(getActivity(), MyChildMerchantEditDetailActivity.class);
-                            intent2.putExtra("account", accountId);
-                            startActivityForResult(intent2, REQUEST_EDIT_DETAIL);
+                            Intent editIntent = new Intent(getActivity(), MyChildMerchantEditDetailActivity.class);
+                            editIntent.putExtra("account", accountId);
+                            startActivityForResult(editIntent, REQUEST_EDIT_DETAIL);
                             break;
                     }
                 }
