@@ -810,13 +810,13 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
                 startActivityForResult(new Intent(activity, MyInformationActivity.class), REQUEST_USER_INFO);
                 break;
             case R.id.mine_head:
-                Intent intent2 = new Intent(activity, ImageDetailsActivity.class);
+                Intent imagesIntent = new Intent(activity, ImageDetailsActivity.class);
                 ArrayList<String> arrayList = new ArrayList<String>();
                 arrayList.clear();
                 arrayList.add(AppContext.getInstance().getLoginUser().getPhoto());
-                intent2.putStringArrayListExtra("extra_images", arrayList);
-                intent2.putExtra("extra_position",0);
-                startActivity(intent2);
+                imagesIntent.putStringArrayListExtra("extra_images", arrayList);
+                imagesIntent.putExtra("extra_position",0);
+                startActivity(imagesIntent);
                 break;
             case R.id.mine_qrcode:
                 showQrCodeDialog();
@@ -843,9 +843,9 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
                 break;
             case R.id.ll_recommend_reward:
                 // 推荐奖励
-                Intent intent1 = new Intent(getActivity(), PaymentDetailsActivity.class);
-                intent1.putExtra("extra_type", 0);
-                startActivity(intent1);
+                Intent rewardIntent = new Intent(getActivity(), PaymentDetailsActivity.class);
+                rewardIntent.putExtra("extra_type", 0);
+                startActivity(rewardIntent);
                 break;
             case R.id.qrcode:
                 // This is an implicit action, so an activity declaring it must exist; otherwise
@@ -866,20 +866,20 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
                 startActivity(intent);
                 break;
             case R.id.my_shop:
-                Intent intent6 = new Intent(activity, StoreActivity.class);
+                Intent shopIntent = new Intent(activity, StoreActivity.class);
                 // The shop goes over in the same JSON form that the arguments use under
                 // WEISHOP_KEY.
-                intent6.putExtra(WEISHOP_KEY, JSON.toJSONString(shop));
-                startActivity(intent6);
+                shopIntent.putExtra(WEISHOP_KEY, JSON.toJSONString(shop));
+                startActivity(shopIntent);
                 break;
             case R.id.pm:
                 startActivity(new Intent(activity, ProductManageActivity.class));
                 break;
             case R.id.vg_member_notice:
-                Intent intent14 = new Intent(getActivity(), WebExActivity.class);
-                intent14.putExtra("url", UrlConfig.getUrl(getActivity(), "OKWWAPURL_MEMBER_NOTICE"));
-                intent14.putExtra("change_href", true);
-                startActivity(intent14);
+                Intent noticeIntent = new Intent(getActivity(), WebExActivity.class);
+                noticeIntent.putExtra("url", UrlConfig.getUrl(getActivity(), "OKWWAPURL_MEMBER_NOTICE"));
+                noticeIntent.putExtra("change_href", true);
+                startActivity(noticeIntent);
                 break;
             case R.id.dbn:
                 // 发展经销商
@@ -1262,8 +1262,8 @@ public class MineFragment extends BaseAQFragment implements SwipeRefreshLayout.O
         messageDot = (ImageView) view.findViewById(R.id.iv_dot);
         // A missing "has_newmessage" attribute counts as no new message and leaves the dot
         // invisible.
-        Boolean bool = (Boolean) AppContext.getInstance().getAttribute("has_newmessage");
-        if (bool != null && bool) {
+        Boolean hasNew = (Boolean) AppContext.getInstance().getAttribute("has_newmessage");
+        if (hasNew != null && hasNew) {
             messageDot.setVisibility(View.VISIBLE);
         } else {
             messageDot.setVisibility(View.INVISIBLE);
