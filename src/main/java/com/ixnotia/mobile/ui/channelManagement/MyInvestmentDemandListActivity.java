@@ -68,31 +68,31 @@ public class MyInvestmentDemandListActivity
      */
     private void initStatusList(){
         statusList = new ArrayList<>();
-        StatusSpinnerModel statusSpinnerModel11 = new StatusSpinnerModel();
+        StatusSpinnerModel recruiting = new StatusSpinnerModel();
 
-        statusSpinnerModel11.setStatus(1);
-        statusSpinnerModel11.setStatusName("正在招商");
-        statusList.add(statusSpinnerModel11);
+        recruiting.setStatus(1);
+        recruiting.setStatusName("正在招商");
+        statusList.add(recruiting);
 
-        StatusSpinnerModel statusSpinnerModel12 = new StatusSpinnerModel();
-        statusSpinnerModel12.setStatus(2);
-        statusSpinnerModel12.setStatusName("停止招商");
-        statusList.add(statusSpinnerModel12);
+        StatusSpinnerModel stopped = new StatusSpinnerModel();
+        stopped.setStatus(2);
+        stopped.setStatusName("停止招商");
+        statusList.add(stopped);
 
-        StatusSpinnerModel statusSpinnerModel13 = new StatusSpinnerModel();
-        statusSpinnerModel13.setStatus(0);
-        statusSpinnerModel13.setStatusName("草稿箱");
-        statusList.add(statusSpinnerModel13);
+        StatusSpinnerModel draft = new StatusSpinnerModel();
+        draft.setStatus(0);
+        draft.setStatusName("草稿箱");
+        statusList.add(draft);
 
-        StatusSpinnerModel statusSpinnerModel14 = new StatusSpinnerModel();
-        statusSpinnerModel14.setStatus(4);
-        statusSpinnerModel14.setStatusName("申请审核");
-        statusList.add(statusSpinnerModel14);
+        StatusSpinnerModel pendingAudit = new StatusSpinnerModel();
+        pendingAudit.setStatus(4);
+        pendingAudit.setStatusName("申请审核");
+        statusList.add(pendingAudit);
 
-        StatusSpinnerModel statusSpinnerModel15 = new StatusSpinnerModel();
-        statusSpinnerModel15.setStatus(5);
-        statusSpinnerModel15.setStatusName("审核不通过");
-        statusList.add(statusSpinnerModel15);
+        StatusSpinnerModel rejected = new StatusSpinnerModel();
+        rejected.setStatus(5);
+        rejected.setStatusName("审核不通过");
+        statusList.add(rejected);
     }
 
     @Override
@@ -333,10 +333,10 @@ public class MyInvestmentDemandListActivity
     class StatusSelectedListener implements AdapterView.OnItemSelectedListener{
 
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Uses the item id as the index into statusList. ArrayAdapter's item id is the
-            // position, so it equals i. Selecting position 2 sets the filter to 0.
-            statusFilter = statusList.get((int)l).getStatus();
+            // position, so it equals position. Selecting position 2 sets the filter to 0.
+            statusFilter = statusList.get((int)id).getStatus();
             onRefresh();
         }
 
