@@ -288,13 +288,13 @@ public class StoreCategoryFragment extends BaseFragment implements View.OnClickL
      * The first true flag wins. With all flags false the resource is 0, which removes the
      * background.
      */
-    private void setChildBackgrounds(boolean isRetail, boolean isTag2, boolean isTag3){
+    private void setChildBackgrounds(boolean isRetail, boolean isArea, boolean isAgent){
         int background = 0;
         if(isRetail){
             background = R.drawable.bg_store_categroy_child_retail;
-        }else if(isTag2){
+        }else if(isArea){
             background = R.drawable.bg_store_categroy_child_tag;
-        }else if(isTag3){
+        }else if(isAgent){
             background = R.drawable.bg_store_categroy_child_agent;
         }
         for(TextView tab : childTabs){
@@ -312,15 +312,15 @@ public class StoreCategoryFragment extends BaseFragment implements View.OnClickL
      * The retail template uses "{classid}", while area and agent use "{class1}". For example
      * "...c={class1}&weiid=0" with class "12" and user 5 gives "...c=12&weiid=5".
      */
-    private String buildCategoryUrl(String position, String classId) {
+    private String buildCategoryUrl(String tabTag, String classId) {
         String url;
-        if(position.equals(TAB_RETAIL)){
+        if(tabTag.equals(TAB_RETAIL)){
             url = UrlConfig.getUrl(getActivity(), "OKWWAPURL_SHOP_RETAIL")
                     .replaceAll("\\{classid\\}", classId)
                     .replaceAll("(weiid=[^&]*)", "weiid=" + shop.getUserId());
         }else{
             // Any section other than TAB_AREA gets the agent URL.
-            url = position.equals(TAB_AREA) ? UrlConfig.getUrl(getActivity(), "OKWWAPURL_SHOP_STORE") : UrlConfig.getUrl(getActivity(), "OKWWAPURL_SHOP_AGENT");
+            url = tabTag.equals(TAB_AREA) ? UrlConfig.getUrl(getActivity(), "OKWWAPURL_SHOP_STORE") : UrlConfig.getUrl(getActivity(), "OKWWAPURL_SHOP_AGENT");
             url = url.replaceAll("\\{class1\\}", classId)
                     .replaceAll("(weiid=[^&]*)", "weiid=" + shop.getUserId());
         }
