@@ -215,8 +215,8 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
 
                 // A selection drops the pending step and restarts the 2-second wait from the
                 // selected page, so a swipe by the user is not followed at once by an automatic
@@ -224,14 +224,14 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
                 autoScrollHandler.removeMessages(0);
                 Message loopMsg = Message.obtain();
                 loopMsg.what = 0;
-                loopMsg.obj = i;
+                loopMsg.obj = position;
                 autoScrollHandler.sendMessageDelayed(loopMsg, 2000);
 
                 if (lastPage < dotViews.size()) {
                     dotViews.get(lastPage).setBackgroundResource(R.drawable.dot_normal);
-                    dotViews.get(i).setBackgroundResource(R.drawable.dot_focused);
+                    dotViews.get(position).setBackgroundResource(R.drawable.dot_focused);
                 }
-                lastPage = i;
+                lastPage = position;
 
             }
 
@@ -657,10 +657,10 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
                     target.getPropertyValuesList().clear();
                     target.getPropertyValuesList().add(sourceValues.clone());
                     if (sourceValues.getPriceProperty() != null && !sourceValues.getPriceProperty().isEmpty()) {
-                        DynamicPrice source2 = new DynamicPrice();
-                        copyPriceProperties(sourceValues.getPriceProperty(), source2);
+                        DynamicPrice subTarget = new DynamicPrice();
+                        copyPriceProperties(sourceValues.getPriceProperty(), subTarget);
                         if (target.getPropertyValuesList().size() > 0) {
-                            target.getPropertyValuesList().get(0).setPriceProperty(source2);
+                            target.getPropertyValuesList().get(0).setPriceProperty(subTarget);
                         }
                     }
                 }
@@ -736,9 +736,9 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Positions are 0-based, so page 0 of 4 shows "1/4".
-        pageIndexText.setText((i + 1) + "/" + imageUrls.size());
+        pageIndexText.setText((position + 1) + "/" + imageUrls.size());
     }
 
     class ImagePagerAdapter extends PagerAdapter {
