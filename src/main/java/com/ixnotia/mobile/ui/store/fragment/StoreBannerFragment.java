@@ -139,8 +139,8 @@ public class StoreBannerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(bannerViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(bannerViews.get(position));
 		}
 
 		@Override
@@ -151,11 +151,11 @@ public class StoreBannerFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, final int arg1) {
+		public Object instantiateItem(View container, final int position) {
 			// The page object is the prebuilt ImageView itself, so isViewFromObject's identity
 			// check matches it.
-			ImageView bannerView = bannerViews.get(arg1);
-			ViewPager pViewPager = ((ViewPager) arg0);
+			ImageView bannerView = bannerViews.get(position);
+			ViewPager pViewPager = ((ViewPager) container);
 			pViewPager.addView(bannerView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			bannerView.setOnClickListener(new View.OnClickListener() {
@@ -167,13 +167,13 @@ public class StoreBannerFragment extends BaseFragment {
 						Intent i = new Intent(
 								"com.ixnotia.mobile.action.PARSE_URL");
 						i.putExtra("url",
-								urls.get(arg1 % bannerViews.size()));
+								urls.get(position % bannerViews.size()));
 						sendBroadcast(i);
 					}
 				}
 			});
 
-			return bannerViews.get(arg1);
+			return bannerViews.get(position);
 		}
 	};
 
@@ -189,15 +189,15 @@ public class StoreBannerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currentPage = arg0;
+		public void onPageSelected(int position) {
+			currentPage = position;
 			// 更改小圆点的选中状态
 			if (focusedDot != null) {
 				((View) focusedDot).setBackgroundResource(R.drawable.ic_dot_default);
 			}
 			// The dot index equals the page index because exactly one dot is added per banner, in
 			// the same order.
-			Button v = (Button) dotsContainer.getChildAt(arg0);
+			Button v = (Button) dotsContainer.getChildAt(position);
 			if (v != null) {
 				v.setBackgroundResource(R.drawable.ic_dot_focused);
 			}
