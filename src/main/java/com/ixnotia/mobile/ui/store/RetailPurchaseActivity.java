@@ -193,10 +193,10 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 		countButton.setEditTextInputListener(new AddAndSubButton.TextChangeListener() {
 
 			@Override
-			public void onTextChange(String arg0) {
+			public void onTextChange(String text) {
 				// Typed counts below 1 are reset to 1. The activity limit is checked first, and
 				// only when it does not apply is the count clamped to inventory.
-				int count = Integer.parseInt(arg0);
+				int count = Integer.parseInt(text);
 
 				if (count < 1) {
 					count = 1;
@@ -339,9 +339,9 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						});
 				mDialog.create().show();
@@ -521,8 +521,8 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						});
 				mDialog.create().show();
