@@ -203,14 +203,14 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
      * badge is hidden and cartProductCount stays 0. Errors are ignored.
      */
     private void loadCartProductCount() {
-        String checkStoreUrl = ApiUrls.CART_PRODUCT_COUNT;
+        String cartCountUrl = ApiUrls.CART_PRODUCT_COUNT;
         Map<String, Object> map = new HashMap<>();
 
         AppContext instance = AppContext.getInstance();
         String ticket = instance.getTicket();
         map.put("tiket", ticket);
 
-        request(new AQUtil.RequestInfo(checkStoreUrl, map), new AQUtil.ResponseCallback() {
+        request(new AQUtil.RequestInfo(cartCountUrl, map), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
                 JSONObject jsonObject = JSON.parseObject(response.getResult());
@@ -239,7 +239,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("正在提交商品到购物车...请稍候...");
         //提交到购物车后设置动画显示结果
-        String checkStoreUrl = ApiUrls.ADD_SHOP_CAR;
+        String addToCartUrl = ApiUrls.ADD_SHOP_CAR;
         String chooseProperty;
         // The chosen property comes from the model JSON. It falls back to an empty string when
         // that JSON does not parse to a DynamicPrice.
@@ -256,7 +256,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
         ShoppingGoodsModel shoppingGoodsModel = buildCartItem(chooseProperty);
         map.put("shopCar", JSON.toJSONString(shoppingGoodsModel));
 
-        request(new AQUtil.RequestInfo(checkStoreUrl, map), new AQUtil.ResponseCallback() {
+        request(new AQUtil.RequestInfo(addToCartUrl, map), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
                 cartAnimView.setVisibility(View.VISIBLE);
@@ -389,11 +389,11 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
             @Override
             public void onTextChange(String count) {
                 // A typed 0 is reset to 1. Any value of 1 or less leaves minus disabled.
-                int parseInt = Integer.parseInt(count);
-                if (parseInt > 1) {
+                int typedCount = Integer.parseInt(count);
+                if (typedCount > 1) {
                     goodsCountButton.setSubBtnEnable(true);
                 } else {
-                    if (parseInt == 0) {
+                    if (typedCount == 0) {
                         goodsCountButton.setTextCount(1);
                         goodsCountButton.setSubBtnEnable(false);
                     }
