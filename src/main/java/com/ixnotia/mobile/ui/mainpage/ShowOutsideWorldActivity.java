@@ -163,23 +163,23 @@ public class ShowOutsideWorldActivity extends BaseActivity implements SwipeRefre
     @Override
     public void onClick(View v) {
         // Stays 0 if v is not found among the tab children.
-        int i = 0;
+        int position = 0;
         for (int k = 0; k < tabModels.size(); k++) {
             tabLayout.getChildAt(k).findViewById(R.id.v_line).setVisibility(View.GONE);
             ((TextView) tabLayout.getChildAt(k).findViewById(R.id.tv_tab_name)).setTextColor(getResources().getColor(R.color.found_text_color));
             if (tabLayout.getChildAt(k) == v) {
-                i = k;
+                position = k;
             }
         }
         v.findViewById(R.id.v_line).setVisibility(View.VISIBLE);
         TextView attentionNum = (TextView) tabLayout.findViewWithTag(tabModels.get(tabModels.size() - 1).typeId).findViewById(R.id.tv_nums);
         // Opening the last tab clears its badge and resets the shared attention count to 0.
-        if (i == tabModels.size() - 1 && attentionNum.getVisibility() == View.VISIBLE) {
+        if (position == tabModels.size() - 1 && attentionNum.getVisibility() == View.VISIBLE) {
             attentionNum.setVisibility(View.GONE);
             AttentionFragment.attentionCount = 0;
         }
         ((TextView) v.findViewById(R.id.tv_tab_name)).setTextColor(getResources().getColor(R.color.bar_red));
-        switchTab((Integer) v.getTag(), i);
+        switchTab((Integer) v.getTag(), position);
     }
 
     public void switchTab(int typeId, int position) {
