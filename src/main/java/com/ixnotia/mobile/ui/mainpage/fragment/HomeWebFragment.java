@@ -64,9 +64,9 @@ public class HomeWebFragment extends ExternalWebFragment implements WebFragment.
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
+    public void onReceivedTitle(WebView webView, String pageTitle) {
         // Mirrors the page title into the activity title and keeps it for getTitle().
-        getActivity().setTitle(s);
-        title = s;
+        getActivity().setTitle(pageTitle);
+        title = pageTitle;
     }
 }
