@@ -444,25 +444,25 @@ public class StoreHomeFragment extends BaseFragment implements
             public void callback(String url, String json, AjaxStatus status) {
                 CallResponse result = ResponseHandler.parseResponse(url, json, status);
                 if (result != null && result.getStatus() == 1) {
-                    JSONObject obj = JSON.parseObject(result.getResult());
+                    JSONObject shopInfo = JSON.parseObject(result.getResult());
                     // marketId and marketUrl fall back to 0 and an empty string when absent. weiNo
                     // and attented are read as Integer and unboxed, so the response must contain
                     // both.
-                    marketId = obj.containsKey("marketId") ? obj.getInteger("marketId") : 0;
-                    shopUserId = obj.getInteger("weiNo");
-                    attentionState = obj.getInteger("attented");
-                    marketUrl = obj.containsKey("marketUrl") ? obj.getString("marketUrl") : "";
+                    marketId = shopInfo.containsKey("marketId") ? shopInfo.getInteger("marketId") : 0;
+                    shopUserId = shopInfo.getInteger("weiNo");
+                    attentionState = shopInfo.getInteger("attented");
+                    marketUrl = shopInfo.containsKey("marketUrl") ? shopInfo.getString("marketUrl") : "";
 
                     // An attented value of 1 means the shop is already followed. In that case the
                     // label switches and the others' no-data view is hidden.
                     attentionBottomView.setText(attentionState == 1 ? R.string.txt_focused : R.string.txt_user_info_focused);
                     othersStoreNoDataView.setVisibility(attentionState == 1 ? View.GONE : View.VISIBLE);
-                    bindShopInfo(obj);
+                    bindShopInfo(shopInfo);
 
                     // The title is replaced by the server's shop name only when a non-empty one is
                     // returned.
-                    if (!TextUtils.isEmpty(obj.getString("shopName"))) {
-                        getActivity().setTitle(obj.getString("shopName"));
+                    if (!TextUtils.isEmpty(shopInfo.getString("shopName"))) {
+                        getActivity().setTitle(shopInfo.getString("shopName"));
                     }
 
                     // Only type 1 loads the plain shop categories. Every other value, including
