@@ -124,8 +124,8 @@ public class MyChildMerchantEditDetailActivity extends BaseAQActivity {
         AQUtil.RequestModel requestModel = new AQUtil.RequestModel(ApiUrls.childAccountDetail, params);
         request(requestModel, ChildAccountDetailModel.class, new AQUtil.ObjectCallback<ChildAccountDetailModel>() {
             @Override
-            public void onSuccess(ChildAccountDetailModel obj) {
-                showAccountDetail(obj);
+            public void onSuccess(ChildAccountDetailModel detail) {
+                showAccountDetail(detail);
             }
 
             @Override
