@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
@@ -47,7 +48,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
 
     private TextView cartCountView;
     private ImageView goodsPhotoView;
-    private TextView titleView5;
+    private TextView goodsTitleView;
     private TextView retailPriceView;
     private TextView areaPriceView;
     private TextView stockCountView;
@@ -116,7 +117,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
         couponView = (TextView) findViewById(R.id.tv_coupon);
         cartCountView = (TextView) findViewById(R.id.tv_tip_goods_count);
         goodsPhotoView = (ImageView) findViewById(R.id.iv_goods_photo);
-        titleView5 = (TextView) findViewById(R.id.tv_title);
+        goodsTitleView = (TextView) findViewById(R.id.tv_title);
         retailPriceView = (TextView) findViewById(R.id.tv_retail_price);
         areaPriceView = (TextView) findViewById(R.id.tv_area_price);
         stockCountView = (TextView) findViewById(R.id.tv_stock_count);
@@ -176,9 +177,9 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
         // getImgList must not be null here. Only the first image is shown, with the product icon
         // as placeholder while it loads.
         if (goodsDetail.getImgList().size() != 0) {
-            aQuery.id(goodsPhotoView).image(goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), -2, 1.0f);
+            aQuery.id(goodsPhotoView).image(goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
         }
-        titleView5.setText(goodsDetail.getTitle());
+        goodsTitleView.setText(goodsDetail.getTitle());
         // Two decimals, so a sell price of 12.5 shows as "￥12.50".
         retailPriceView.setText("￥" + String.format("%.2f", goodsDetail.getSellPrice()));//零售价
         // The store price is shown only when isHasStorePrice is set. Otherwise a fixed notice
@@ -202,14 +203,14 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
      * badge is hidden and cartProductCount stays 0. Errors are ignored.
      */
     private void loadCartProductCount() {
-        String checkStoreUrl = ApiUrls.CART_PRODUCT_COUNT;
+        String cartCountUrl = ApiUrls.CART_PRODUCT_COUNT;
         Map<String, Object> map = new HashMap<>();
 
         AppContext instance = AppContext.getInstance();
         String ticket = instance.getTicket();
         map.put("tiket", ticket);
 
-        request(new AQUtil.RequestInfo(checkStoreUrl, map), new AQUtil.ResponseCallback() {
+        request(new AQUtil.RequestInfo(cartCountUrl, map), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
                 JSONObject jsonObject = JSON.parseObject(response.getResult());
@@ -238,7 +239,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("正在提交商品到购物车...请稍候...");
         //提交到购物车后设置动画显示结果
-        String checkStoreUrl = ApiUrls.ADD_SHOP_CAR;
+        String addToCartUrl = ApiUrls.ADD_SHOP_CAR;
         String chooseProperty;
         // The chosen property comes from the model JSON. It falls back to an empty string when
         // that JSON does not parse to a DynamicPrice.
@@ -255,7 +256,7 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
         ShoppingGoodsModel shoppingGoodsModel = buildCartItem(chooseProperty);
         map.put("shopCar", JSON.toJSONString(shoppingGoodsModel));
 
-        request(new AQUtil.RequestInfo(checkStoreUrl, map), new AQUtil.ResponseCallback() {
+        request(new AQUtil.RequestInfo(addToCartUrl, map), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
                 cartAnimView.setVisibility(View.VISIBLE);
@@ -388,11 +389,11 @@ public class AreaPurchaseActivity extends BaseAQActivity implements PropertySele
             @Override
             public void onTextChange(String count) {
                 // A typed 0 is reset to 1. Any value of 1 or less leaves minus disabled.
-                int parseInt = Integer.parseInt(count);
-                if (parseInt > 1) {
+                int typedCount = Integer.parseInt(count);
+                if (typedCount > 1) {
                     goodsCountButton.setSubBtnEnable(true);
                 } else {
-                    if (parseInt == 0) {
+                    if (typedCount == 0) {
                         goodsCountButton.setTextCount(1);
                         goodsCountButton.setSubBtnEnable(false);
                     }

@@ -45,7 +45,7 @@ import java.util.Map;
  */
 public class WholeSaleActivity extends BaseAQActivity implements PropertySelectFragment.OnPriceChangeListener {
 
-    private LayoutInflater inflater18;
+    private LayoutInflater batchInflater;
     private ListView batchList;
     private List<BatchModel> batchPrices = new ArrayList<BatchModel>();
     private ItemListAdapter<BatchModel> batchAdapter = new ItemListAdapter<BatchModel>() {
@@ -57,7 +57,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
 
         @Override
         protected View createView(int position, ViewGroup parent) {
-            return inflater18.inflate(R.layout.item_goods_detail_wholesale, null);
+            return batchInflater.inflate(R.layout.item_goods_detail_wholesale, null);
         }
 
         @Override
@@ -91,7 +91,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
 
     private GoodsDetailModel goodsDetail;
     private ImageView photoView;
-    private TextView titleView7, lowPriceView, highPriceView;
+    private TextView goodsTitleView, lowPriceView, highPriceView;
     private ImageView showMoreButton;
     private Button addCartButton;
     private TextView cartCountView;
@@ -116,7 +116,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
     @Override
     protected void initViews() {
         super.initViews();
-        inflater18 = getLayoutInflater();
+        batchInflater = getLayoutInflater();
         if (getIntent() != null) {
             goodsDetail = JSON.parseObject(getIntent().getStringExtra(EXTRA_PROPERTY), GoodsDetailModel.class);
             if (goodsDetail.getBatchPrice() != null) {
@@ -173,7 +173,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
 
         cartCountView = (TextView) findViewById(R.id.tv_tip_goods_count);
         photoView = (ImageView) findViewById(R.id.iv_goods_photo);
-        titleView7 = (TextView) findViewById(R.id.tv_title);
+        goodsTitleView = (TextView) findViewById(R.id.tv_title);
         lowPriceView = (TextView) findViewById(R.id.tv_low_price);
         highPriceView = (TextView) findViewById(R.id.tv_high_price);
         batchList = (ListView) findViewById(R.id.listView);
@@ -236,9 +236,9 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         batchAdapter.notifyDataSetChanged();
         placeholderDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_product);
         if (goodsDetail.getImgList() != null && goodsDetail.getImgList().size() > 0) {
-            aQuery.id(photoView).image((String) goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN, 1.0f);
+            aQuery.id(photoView).image(goodsDetail.getImgList().get(0), true, true, 0, R.drawable.ic_product, placeholderDrawable.getBitmap(), AQuery.FADE_IN, 1.0f);
         }
-        titleView7.setText(goodsDetail.getTitle());
+        goodsTitleView.setText(goodsDetail.getTitle());
         lowPriceView.setText("" + goodsDetail.getStartBatchPrice());
         highPriceView.setText("" + goodsDetail.getEndBatchPrice());
         loadingDialog = new LoadingDialog(WholeSaleActivity.this);
@@ -336,7 +336,7 @@ public class WholeSaleActivity extends BaseAQActivity implements PropertySelectF
         cartItem.setBuyType(3);
         cartItem.setCount(addSubButton.getCount());
         if (goodsDetail.getImgList() != null && goodsDetail.getImgList().size() > 0) {
-            cartItem.setImage((String) goodsDetail.getImgList().get(0));
+            cartItem.setImage(goodsDetail.getImgList().get(0));
         }
         cartItem.setPrice(goodsDetail.getSellPrice());
         cartItem.setProNum(goodsDetail.getProductId() + "");

@@ -215,8 +215,8 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
 
                 // A selection drops the pending step and restarts the 2-second wait from the
                 // selected page, so a swipe by the user is not followed at once by an automatic
@@ -224,14 +224,14 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
                 autoScrollHandler.removeMessages(0);
                 Message loopMsg = Message.obtain();
                 loopMsg.what = 0;
-                loopMsg.obj = i;
+                loopMsg.obj = position;
                 autoScrollHandler.sendMessageDelayed(loopMsg, 2000);
 
                 if (lastPage < dotViews.size()) {
                     dotViews.get(lastPage).setBackgroundResource(R.drawable.dot_normal);
-                    dotViews.get(i).setBackgroundResource(R.drawable.dot_focused);
+                    dotViews.get(position).setBackgroundResource(R.drawable.dot_focused);
                 }
-                lastPage = i;
+                lastPage = position;
 
             }
 
@@ -276,7 +276,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
         productPlaceholder = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_product);
 
         aQuery.id(companyPic).image(goodsDetail.getWeiImg(), true, true, imageWidth,
-                R.drawable.ic_avatar, avatarPlaceholder.getBitmap(), -2, 1.0f);
+                R.drawable.ic_avatar, avatarPlaceholder.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
         // Starts the banner loop from page 0; onStop drops pending steps so the loop stops
         // scrolling while the fragment is stopped.
         Message loopMsg = Message.obtain();
@@ -546,7 +546,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
                 ensureIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                 int iconWidth = DensityUtils.dip2px(getActivity(), 11);
                 ensureIcon.setLayoutParams(new ViewGroup.LayoutParams(iconWidth, iconWidth));
-                aQuery.id(ensureIcon).image(ensureModels.get(i).getUrl(), true, true, 0, 0, null, -1);
+                aQuery.id(ensureIcon).image(ensureModels.get(i).getUrl(), true, true, 0, 0, null, AQuery.FADE_IN);
                 TextView ensureText = new TextView(getActivity());
                 ensureText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ensureText.setPadding(DensityUtils.dip2px(getActivity(), 3), 0, DensityUtils.dip2px(getActivity(), 20), 0);
@@ -657,10 +657,10 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
                     target.getPropertyValuesList().clear();
                     target.getPropertyValuesList().add(sourceValues.clone());
                     if (sourceValues.getPriceProperty() != null && !sourceValues.getPriceProperty().isEmpty()) {
-                        DynamicPrice source2 = new DynamicPrice();
-                        copyPriceProperties(sourceValues.getPriceProperty(), source2);
+                        DynamicPrice subTarget = new DynamicPrice();
+                        copyPriceProperties(sourceValues.getPriceProperty(), subTarget);
                         if (target.getPropertyValuesList().size() > 0) {
-                            target.getPropertyValuesList().get(0).setPriceProperty(source2);
+                            target.getPropertyValuesList().get(0).setPriceProperty(subTarget);
                         }
                     }
                 }
@@ -736,9 +736,9 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Positions are 0-based, so page 0 of 4 shows "1/4".
-        pageIndexText.setText((i + 1) + "/" + imageUrls.size());
+        pageIndexText.setText((position + 1) + "/" + imageUrls.size());
     }
 
     class ImagePagerAdapter extends PagerAdapter {
@@ -749,7 +749,7 @@ public class StoreGoodsDetailFragment extends BaseFragment implements ViewPager.
             ImageView goodsImage = (ImageView) view.findViewById(R.id.iv_goods_image);
 
             aQuery.id(goodsImage).image(imageUrls.get(position), true, true, 0,
-                    R.drawable.ic_product, productPlaceholder.getBitmap(), -2, 1.0f);
+                    R.drawable.ic_product, productPlaceholder.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
             container.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
