@@ -98,7 +98,7 @@ public class AddNewMarketActivity extends BaseAQActivity implements View.OnClick
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 100) {
+			if (msg.what == LocationHelper.MSG_LOCATION) {
 				if (msg.obj == null) {
 					locateButton.setText("重新定位");
 					locateButton.setClickable(true);
