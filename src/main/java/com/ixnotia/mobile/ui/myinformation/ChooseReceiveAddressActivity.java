@@ -108,22 +108,22 @@ public class ChooseReceiveAddressActivity extends BaseAQActivity implements Adap
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
         for (ReceiveAddressModel address :
                 addressList) {
             address.isDefault = 0;
         }
-        addressList.get(i).isDefault = 1;
+        addressList.get(position).isDefault = 1;
         adapter.notifyDataSetChanged();
         Map<String, Object> params = new HashMap<>();
         params.put("tiket", AppContext.getInstance().getTicket());
         params.put("type", "update");
-        params.put("model", JSON.toJSONString(addressList.get(i)));
+        params.put("model", JSON.toJSONString(addressList.get(position)));
         request(new AQUtil.RequestInfo(ApiUrls.editReceiveAddress, params), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
                 Intent intent = new Intent();
-                intent.putExtra("data", addressList.get(i));
+                intent.putExtra("data", addressList.get(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -178,19 +178,19 @@ public class ChooseReceiveAddressActivity extends BaseAQActivity implements Adap
         }
 
         @Override
-        public Object getItem(int i) {
-            return addressList.get(i);
+        public Object getItem(int position) {
+            return addressList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            ReceiveAddressModel receiveAddress = addressList.get(i);
+            ReceiveAddressModel receiveAddress = addressList.get(position);
             if (convertView == null || convertView.getTag() == null) {
                 viewHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_listview_receive_address, null);

@@ -101,18 +101,18 @@ public class ManageReceiveAddressActivity extends BaseAQActivity implements Adap
         }
 
         @Override
-        public Object getItem(int i) {
-            return addressList.get(i);
+        public Object getItem(int position) {
+            return addressList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            ReceiveAddressModel rdm = addressList.get(i);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            ReceiveAddressModel rdm = addressList.get(position);
             // A recycled row without a ViewHolder tag is inflated again rather than cast.
             if (view == null || view.getTag() == null) {
                 ViewHolder viewHolder = new ViewHolder();
@@ -134,10 +134,10 @@ public class ManageReceiveAddressActivity extends BaseAQActivity implements Adap
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Remember the tapped row so an edit result can replace the entry at the same index.
-        selectedPosition=i;
-        ReceiveAddressModel rdm=addressList.get(i);
+        selectedPosition=position;
+        ReceiveAddressModel rdm=addressList.get(position);
         Intent intent=new Intent(this,EditOrNewReceiveAddressActivity.class);
         intent.putExtra("data",rdm);
         // Request code 2 means an edit and must match case 2 below.

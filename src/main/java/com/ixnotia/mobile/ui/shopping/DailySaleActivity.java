@@ -351,14 +351,14 @@ public class DailySaleActivity extends BaseAQActivity implements SwipeRefreshLay
         }
 
         @Override
-        public Object getItem(int i) {
-            return products.get(i);
+        public Object getItem(int position) {
+            return products.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The row position doubles as the item id.
-            return i;
+            return position;
         }
 
         @Override
