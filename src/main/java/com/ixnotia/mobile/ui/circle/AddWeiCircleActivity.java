@@ -65,8 +65,8 @@ public class AddWeiCircleActivity extends BaseAQActivity {
     private void bindListeners() {
         distributorCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     selectedScope++;
                 } else {
                     selectedScope--;
@@ -76,8 +76,8 @@ public class AddWeiCircleActivity extends BaseAQActivity {
 
         fansCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     selectedScope += 2;
                 } else {
                     selectedScope -= 2;
@@ -87,8 +87,8 @@ public class AddWeiCircleActivity extends BaseAQActivity {
 
         friendCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     selectedScope += 4;
                 } else {
                     selectedScope -= 4;

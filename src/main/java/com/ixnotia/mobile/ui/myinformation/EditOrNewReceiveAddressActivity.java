@@ -77,8 +77,8 @@ public class EditOrNewReceiveAddressActivity extends BaseAQActivity implements V
         landingShopCheck = (CheckBox) findViewById(R.id.cb_landing_shop);
         defaultCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     address.isDefault =1;
                 }else{
                     address.isDefault=0;
@@ -87,8 +87,8 @@ public class EditOrNewReceiveAddressActivity extends BaseAQActivity implements V
         });
         landingShopCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     address.isStoreAddress = 1;
                 }else{
                     address.isStoreAddress = 0;
