@@ -79,10 +79,10 @@ public class SelectSharePageActivity extends BaseAQActivity {
         radioGroup = (RadioGroup) findViewById(R.id.rg_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Radio ids map to pager positions 0 and 1. These must match the order the
                 // fragments are added below.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_mine:
                         viewPager.setCurrentItem(0);
                         break;
@@ -117,8 +117,8 @@ public class SelectSharePageActivity extends BaseAQActivity {
 
             // Keeps the checked radio button in step with the page when the user swipes.
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         radioGroup.check(R.id.rb_mine);
                         break;

@@ -88,10 +88,10 @@ public class NewSearchActivity extends BaseActivity implements TextWatcher, View
         searchEditText.addTextChangedListener(this);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // IME actions usually arrive with a null KeyEvent, so the null check is needed
                 // before reading the hardware Enter key code. Returning true consumes the action.
-                if (i == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     startSearch();
                     return true;
                 }

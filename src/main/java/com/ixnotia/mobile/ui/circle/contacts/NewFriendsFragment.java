@@ -86,11 +86,11 @@ public class NewFriendsFragment extends BaseAQFragment
         swipeRefresh.setRefreshing(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent intent = new Intent(getActivity(), UserInfoPreviewActivity.class);
-                // Position i indexes requests directly, so rows must line up one-to-one with that
+                // The position indexes requests directly, so rows must line up one-to-one with that
                 // list.
-                intent.putExtra("wei_id", String.valueOf(requests.get(i).getWeiNo()));
+                intent.putExtra("wei_id", String.valueOf(requests.get(position).getWeiNo()));
                 startActivity(intent);
             }
         });
