@@ -34,7 +34,7 @@ public class ManageReceiveAddressActivity extends BaseAQActivity implements Adap
 
     private ArrayList<ReceiveAddressModel> addressList;
     private int selectedPosition=0;
-    LayoutInflater inflater12;
+    LayoutInflater itemInflater;
     LoadingDialog loadingDialog;
 
 
@@ -47,7 +47,7 @@ public class ManageReceiveAddressActivity extends BaseAQActivity implements Adap
     @Override
     protected void initViews() {
         super.initViews();
-        inflater12=LayoutInflater.from(this);
+        itemInflater=LayoutInflater.from(this);
         listView= (ListView) findViewById(R.id.lv_content);
      findViewById(R.id.btn_add_new_address).setOnClickListener(new View.OnClickListener() {
          @Override
@@ -116,7 +116,7 @@ public class ManageReceiveAddressActivity extends BaseAQActivity implements Adap
             // A recycled row without a ViewHolder tag is inflated again rather than cast.
             if (view == null || view.getTag() == null) {
                 ViewHolder viewHolder = new ViewHolder();
-                view = inflater12.inflate(R.layout.item_listview_receive_address, null);
+                view = itemInflater.inflate(R.layout.item_listview_receive_address, null);
                 viewHolder.nameView = (TextView)view.findViewById(R.id.tv_person_info_name);
                 viewHolder.phoneView = (TextView)view.findViewById(R.id.tv_person_info_phone_number);
                 viewHolder.addressView = (TextView)view.findViewById(R.id.tv_person_info_address);

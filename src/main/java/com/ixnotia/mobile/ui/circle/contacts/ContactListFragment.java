@@ -37,7 +37,7 @@ public class ContactListFragment extends BaseListFragment<ContactModel> {
     private int scope;
 
     private TextView countView;
-    private TextView emptyView2;
+    private TextView emptyText;
 
     @Override
     public void setArguments(Bundle bundle) {
@@ -67,13 +67,13 @@ public class ContactListFragment extends BaseListFragment<ContactModel> {
     protected void initFindView(View findView) {
         super.initFindView(findView);
         countView = (TextView) findView.findViewById(R.id.tv_count);
-        emptyView2 = (TextView) findView.findViewById(R.id.emptyTextView1);
+        emptyText = (TextView) findView.findViewById(R.id.emptyTextView1);
         // Scopes 1 and 2 share one empty message and scope 4 has another. Any other scope keeps
         // the layout's text.
         if (scope == SCOPE_DISTRIBUTORS || scope == 2) {
-            emptyView2.setText(getString(R.string.contact_chatlistone));
+            emptyText.setText(getString(R.string.contact_chatlistone));
         } else if (scope == 4) {
-            emptyView2.setText(getString(R.string.contact_chatlisttwo));
+            emptyText.setText(getString(R.string.contact_chatlisttwo));
         }
     }
 

@@ -42,7 +42,7 @@ public class AddShareSimpleFragment extends BaseAQFragment {
      */
     private List<ProductListModel> products = new ArrayList<>();
     private ProductAdapter adapter;
-    private AQuery aQuery5;
+    private AQuery imageQuery;
     private LayoutInflater inflater;
     private boolean isFromUpdate = false;
 
@@ -66,7 +66,7 @@ public class AddShareSimpleFragment extends BaseAQFragment {
         // Requires an arguments bundle; a missing bundle throws here. When the flag is false, the
         // add button opens the picker without a dialog.
         isFromUpdate = getArguments().getBoolean("FIRST_CLICK", false);
-        aQuery5 = new AQuery(getActivity());
+        imageQuery = new AQuery(getActivity());
         gridView.setAdapter(adapter);
     }
 
@@ -264,7 +264,7 @@ public class AddShareSimpleFragment extends BaseAQFragment {
                 ProductListModel model = products.get(position);
                 // Loads the picture with memory and file caching, scaled to a 200dp target width
                 // (400px at density 2.0), and falls back to ic_product.
-                aQuery5.id(holder.icon).image(model.getProductPicture(), true, true, DensityUtils.dip2px(getActivity(), 200.0F), R.drawable.ic_product);
+                imageQuery.id(holder.icon).image(model.getProductPicture(), true, true, DensityUtils.dip2px(getActivity(), 200.0F), R.drawable.ic_product);
                 holder.describeText.setText(model.getProductName());
                 holder.priceText.setText("￥" + model.getRetailPrice());
                 holder.displayPriceText.setText("￥" + model.getDisplayPrice());
