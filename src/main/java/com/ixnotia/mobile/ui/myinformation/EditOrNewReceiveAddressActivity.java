@@ -217,9 +217,9 @@ public class EditOrNewReceiveAddressActivity extends BaseAQActivity implements V
                     @Override
                     public void onSuccess(CallResponse response) {
                         Toast.makeText(EditOrNewReceiveAddressActivity.this, getResources().getString(R.string.txt_change_address_success),Toast.LENGTH_SHORT).show();
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("data", address);
-                        setResult(RESULT_OK, intent1);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("data", address);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     }
 

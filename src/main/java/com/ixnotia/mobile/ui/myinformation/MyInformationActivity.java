@@ -251,13 +251,13 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
             case R.id.rl_wei_num:
                 break;
             case R.id.rl_shop_name:
-                Intent intent1 = new Intent(this, MyInformationChangeActivity.class);
-                intent1.putExtra("title", "修改店铺名");
-                intent1.putExtra("type", 1);
-                intent1.putExtra("value", loginUser.getShopName());
+                Intent intentShopName = new Intent(this, MyInformationChangeActivity.class);
+                intentShopName.putExtra("title", "修改店铺名");
+                intentShopName.putExtra("type", 1);
+                intentShopName.putExtra("value", loginUser.getShopName());
                 // Code 5 is shared by all edit screens. pendingEditType is recorded here and read
                 // back in onActivityResult.
-                startActivityForResult(intent1, 5);
+                startActivityForResult(intentShopName, 5);
                 pendingEditType = 1;// 记录原type
                 break;
             case R.id.rl_major:
@@ -269,15 +269,15 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
                 pendingEditType = 2;// 记录原type
                 break;
             case R.id.rl_UserPwd:
-                Intent intent3 = new Intent(this, MyInformationChangePwdActivity.class);
-                intent3.putExtra(EXTRA_HAS_PASSWORD, hasPassword);
-                startActivityForResult(intent3, 5);
+                Intent intentPassword = new Intent(this, MyInformationChangePwdActivity.class);
+                intentPassword.putExtra(EXTRA_HAS_PASSWORD, hasPassword);
+                startActivityForResult(intentPassword, 5);
                 pendingEditType = 3;
                 break;
             case R.id.rl_UserPhone:
-                Intent intent2 = new Intent(this, BindPhoneActivity.class);
-                intent2.putExtra("phone", loginUser.getPhone());
-                startActivityForResult(intent2, 5);
+                Intent intentPhone = new Intent(this, BindPhoneActivity.class);
+                intentPhone.putExtra("phone", loginUser.getPhone());
+                startActivityForResult(intentPhone, 5);
                 pendingEditType = 4;
                 break;
             case R.id.rl_wei_xin:
