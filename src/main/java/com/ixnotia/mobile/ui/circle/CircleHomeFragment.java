@@ -111,14 +111,14 @@ public class CircleHomeFragment extends BaseAQFragment{
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_circle_page, menu);
-        MenuItem item = menu.findItem(R.id.action_ring);
-        MenuItem item1 = menu.findItem(R.id.action_add);
+        MenuItem ringItem = menu.findItem(R.id.action_ring);
+        MenuItem addItem = menu.findItem(R.id.action_add);
         // Both menu items must declare action views containing tv_ring and iv_add. If either
         // action view is null, the findViewById calls below throw.
-        View actionView = MenuItemCompat.getActionView(item);
-        View actionView1 = MenuItemCompat.getActionView(item1);
-        ringView = (TextView) actionView.findViewById(R.id.tv_ring);
-        addView= (ImageView)actionView1.findViewById(R.id.iv_add);
+        View ringActionView = MenuItemCompat.getActionView(ringItem);
+        View addActionView = MenuItemCompat.getActionView(addItem);
+        ringView = (TextView) ringActionView.findViewById(R.id.tv_ring);
+        addView= (ImageView)addActionView.findViewById(R.id.iv_add);
         ringView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
