@@ -442,13 +442,13 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
                 sourceButtons = new ArrayList<>();
                 buildOptionButtons(sourceButtons, sourceList, typeFlowLayout, "source");
                 for (int i = 0; i < sourceButtons.size(); i++) {
-                    final int finalI1 = i;
+                    final int index = i;
                     // This replaces the listener set in buildOptionButtons. For the "source" key
                     // both listeners only mark the selection, and the URL is built on OK.
                     sourceButtons.get(i).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            selectButton(sourceButtons, finalI1);
+                            selectButton(sourceButtons, index);
                         }
                     });
                 }
@@ -519,17 +519,17 @@ public class CloudProductResultFragment extends BaseFragment implements SwipeRef
             btn.setTextColor(Color.BLACK);
             btn.setBackgroundResource(R.drawable.bg_class_item_unselected);
             layout.addView(btn);
-            final int finalI1 = i;
+            final int index = i;
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectButton(buttons, finalI1);
+                    selectButton(buttons, index);
                     if (key.equals("sorttype")) {
                         HashMap<String, String> urlMap = new HashMap<>();
                         urlMap.put("content", searchContent);
                         urlMap.put("thirdid", thirdId);
-                        urlMap.put(key, items.get(finalI1).cId + "");
-                        sortType = items.get(finalI1).cId + "";
+                        urlMap.put(key, items.get(index).cId + "");
+                        sortType = items.get(index).cId + "";
                         String url = buildSearchUrl(urlMap);
                         // The sort choice replaces the source and price filters; only content,
                         // thirdid and sorttype are sent.

@@ -167,8 +167,8 @@ public class HotSharePageFragment extends BaseListFragment<SharePageDetailModel>
 	}
 
 	@Override
-	protected void bindViewHolder(View convertView, ItemListAdapter.Holder holder1, SharePageDetailModel item) {
-		ViewHolder holder = (ViewHolder) holder1;
+	protected void bindViewHolder(View convertView, ItemListAdapter.Holder viewHolder, SharePageDetailModel item) {
+		ViewHolder holder = (ViewHolder) viewHolder;
 		holder.avatar.setTag(item);
 		holder.goodLayout.setTag(item);
 		holder.shareLayout.setTag(item);
