@@ -981,16 +981,16 @@ public class CloudProductItemActivity extends BaseAQActivity implements SwipeRef
     }
 
     @Override
-    public void onScrollChanged(int l) {
+    public void onScrollChanged(int scrollY) {
         // The back-to-top button appears only after scrolling more than one content height.
-        if (l > AppContext.getInstance().getContentHeight()) {
+        if (scrollY > AppContext.getInstance().getContentHeight()) {
             topButton.setVisibility(View.VISIBLE);
         } else {
             topButton.setVisibility(View.GONE);
         }
         // This fires whenever the viewport's bottom reaches the fragment container's bottom. The
         // page's loadMorePage() may therefore be called on several scroll events in a row.
-        if (scrollView.getHeight() + l >= fragmentContainer.getMeasuredHeight()) {
+        if (scrollView.getHeight() + scrollY >= fragmentContainer.getMeasuredHeight()) {
             // 做加载更多的操作
             if (webFragment != null) {
                 webFragment.loadUrl("javascript:loadMorePage()");

@@ -104,8 +104,8 @@ public class CloudProductClassFragment extends BaseFragment implements SwipeRefr
         HashMap<String, String> params = new HashMap<>();
         query.progress(loadingView).ajax(ApiUrls.CLOUD_PRODUCT_CLASSES, params, String.class, new AjaxCallback<String>() {
             @Override
-            public void callback(String url, String o, AjaxStatus status) {
-                CallResponse res = ResponseHandler.parseResponse(url, o, status);
+            public void callback(String url, String json, AjaxStatus status) {
+                CallResponse res = ResponseHandler.parseResponse(url, json, status);
                 if (res != null && res.getStatus() == 1) {
                     productClasses = (ArrayList<ProductClassModel>) JSON.parseArray(res.getResult(), ProductClassModel.class);
                     buildTabs();

@@ -30,7 +30,7 @@ public class FlashSaleProductFragment extends BaseListFragment<SaleActivityProdu
     private SaleActivityModel activityModel;
 
     @Override
-    protected View inflateItemView(LayoutInflater inflater, ViewGroup parent, SaleActivityProductModel parseObject) {
+    protected View inflateItemView(LayoutInflater inflater, ViewGroup parent, SaleActivityProductModel item) {
         View convertView = inflater.inflate(R.layout.item_product_flashsale, parent, false);
         return convertView;
     }

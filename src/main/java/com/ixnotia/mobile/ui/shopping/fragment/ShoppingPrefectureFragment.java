@@ -309,8 +309,8 @@ public class ShoppingPrefectureFragment extends BaseAQFragment implements View.O
         // current model and views stay as they are.
         request(getRequestInfo(), PrefectureModel.class, new AQUtil.ObjectCallback<PrefectureModel>() {
             @Override
-            public void onSuccess(PrefectureModel modell) {
-                model=modell;
+            public void onSuccess(PrefectureModel result) {
+                model=result;
                 initData();
                 JsonPreferences.putObject(getActivity(),PREFECTURE_MODEL_KEY,model);
             }

@@ -121,8 +121,8 @@ public class ModifyGoodsCountPopup extends PopupWindow implements
 		countButton.setEditTextInputListener(new AddAndSubButton.TextChangeListener() {
 
 			@Override
-			public void onTextChange(String str) {
-				int value = Integer.parseInt(str);
+			public void onTextChange(String text) {
+				int value = Integer.parseInt(text);
 				// Typed values below 1 are reset to 1. Values above the buy limit are cut to the
 				// limit and add is disabled.
 				if (value < 1) {
