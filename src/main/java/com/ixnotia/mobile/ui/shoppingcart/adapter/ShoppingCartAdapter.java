@@ -443,8 +443,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         dialog.setMessage("正在修改数量，请稍后。。。。。。");
         ((AQuery) aQuery.progress(dialog)).ajax(ApiUrls.UPDATE_CART_GOODS_COUNT, map, String.class, new AjaxCallback<String>() {
             @Override
-            public void callback(String url, String s, AjaxStatus status) {
-                CallResponse response = ResponseHandler.parseResponse(url, s, status);
+            public void callback(String url, String json, AjaxStatus status) {
+                CallResponse response = ResponseHandler.parseResponse(url, json, status);
                 if (response != null && response.getStatus() == 1) {
                     button.setTextCount(model.singleStyle.count);
                     notifyDataSetChanged();
@@ -485,9 +485,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                     String url = UrlConfig.getUrl(context, "OKWWAPURL_CLOUD_STORE_STOCK");
                     url = url.replaceAll("\\{parid\\}", model.demandId);
                     url = url.replaceAll("\\{source\\}", model.source + "");
-                    Intent i = new Intent(context, WebExActivity.class);
-                    i.putExtra("url", url);
-                    context.startActivity(i);
+                    Intent intent = new Intent(context, WebExActivity.class);
+                    intent.putExtra("url", url);
+                    context.startActivity(intent);
                 }
             });
 
@@ -689,8 +689,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         return priceFormat;
     }
 
-    private void setListener(PriceListener P) {
-        listener = P;
+    private void setListener(PriceListener priceListener) {
+        listener = priceListener;
     }
 
     /**
