@@ -602,10 +602,10 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
     }
 
     @SuppressLint("NewApi")
-    public void uploadPhoto(Bitmap bitmapUserPhoto, int i) {
+    public void uploadPhoto(Bitmap bitmapUserPhoto, int quality) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();// 字节数组输出流
-            bitmapUserPhoto.compress(Bitmap.CompressFormat.JPEG, i, baos);// 压缩位图
+            bitmapUserPhoto.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 压缩位图
             byte[] bitmapByte = baos.toByteArray();// 得到字节数组
             String bitmapStr = Base64.encodeToString(bitmapByte, Base64.NO_WRAP);
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -694,14 +694,14 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
 
         @Override
         public long skip(long n) throws IOException {
-            long m = 0L;
-            while (m < n) {
-                long _m = in.skip(n - m);
-                if (_m == 0L)
+            long totalBytesSkipped = 0L;
+            while (totalBytesSkipped < n) {
+                long bytesSkipped = in.skip(n - totalBytesSkipped);
+                if (bytesSkipped == 0L)
                     break;
-                m += _m;
+                totalBytesSkipped += bytesSkipped;
             }
-            return m;
+            return totalBytesSkipped;
         }
 
     }
