@@ -170,8 +170,8 @@ public class CircleHomeFragment extends BaseAQFragment{
     /**
      * Any index other than 0 selects the contacts page, so switchPage(5) goes to page 1.
      */
-    public void switchPage(int i){
-        if(i==0){
+    public void switchPage(int page){
+        if(page==0){
             viewPager.setCurrentItem(0);
         }else{
             viewPager.setCurrentItem(1);
