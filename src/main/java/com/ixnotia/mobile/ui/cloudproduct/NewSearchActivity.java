@@ -148,10 +148,10 @@ public class NewSearchActivity extends BaseActivity implements TextWatcher, View
      * 开始搜索
      */
     private void startSearch() {
-        String str = searchEditText.getText().toString();
+        String keyword = searchEditText.getText().toString();
         // Only null or zero-length text is rejected with a toast. Whitespace-only input still
         // starts a search.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
 
             ToastUtils.show(this, "请输入搜索关键字");
         } else {
@@ -159,17 +159,17 @@ public class NewSearchActivity extends BaseActivity implements TextWatcher, View
             // forwards type_select and smallType from this page's intent.
             if (searchFrom.equals(FROM_MARKET)) {
                 Intent intent = new Intent(this, NewSearchMarketActivity.class);
-                intent.putExtra("data", str);
+                intent.putExtra("data", keyword);
                 startActivity(intent);
             } else if (searchFrom.equals(FROM_AGENT)) {
                 Intent intent = new Intent(this, SearchBrandResultActivity.class);
-                intent.putExtra("data", str);
+                intent.putExtra("data", keyword);
                 startActivity(intent);
 
             } else {
                 Intent intent = new Intent(this, SearchResultActivity.class);
                 intent.putExtra("type_select", getIntent().getIntExtra("type_select", 0));
-                intent.putExtra("data", str);
+                intent.putExtra("data", keyword);
                 intent.putExtra("smallType", getIntent().getStringExtra("smallType"));
                 startActivity(intent);
 

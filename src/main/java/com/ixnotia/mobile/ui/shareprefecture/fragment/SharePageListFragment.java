@@ -266,8 +266,8 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
         // Pattern.matches must match the whole string, so only the full "20yy-MM-dd HH:mm:ss" form
         // is reformatted; anything else, including a null getLastEditDate, falls back to the raw
         // share date.
-        String str = "20[0-9]{2}-[0-1][0-9]-[0-3][0-9] [0-2][0-9]:[0-6][0-9]:[0-6][0-9]";
-        if(data.getLastEditDate() != null && Pattern.matches(str, data.getLastEditDate())){
+        String dateTimeRegex = "20[0-9]{2}-[0-1][0-9]-[0-3][0-9] [0-2][0-9]:[0-6][0-9]:[0-6][0-9]";
+        if(data.getLastEditDate() != null && Pattern.matches(dateTimeRegex, data.getLastEditDate())){
             sharePageViewHolder.timeText.setText(com.ixnotia.mobile.utils.DensityUtils.formatDate(getActivity(),data.getLastEditDate()));
         }else{
             sharePageViewHolder.timeText.setText(data.getShareDate());
