@@ -133,9 +133,9 @@ public class CloudProductSpecialTopicActivity extends BaseAQActivity implements 
                 if (i == 0) {
                     // Only the first tab is added selected. Each tab's tag is its category name,
                     // which indexOfCategory and the fragment tags rely on.
-                    categoryTabs.addTab(categoryTabs.newTab().setText(categories.get(0).categoryName).setTag((Object) (categories.get(0).categoryName)), true);
+                    categoryTabs.addTab(categoryTabs.newTab().setText(categories.get(0).categoryName).setTag(categories.get(0).categoryName), true);
                 } else {
-                    categoryTabs.addTab(categoryTabs.newTab().setText(categories.get(i).categoryName).setTag((Object) (categories.get(i).categoryName)), false);
+                    categoryTabs.addTab(categoryTabs.newTab().setText(categories.get(i).categoryName).setTag(categories.get(i).categoryName), false);
                 }
             }
 
