@@ -159,9 +159,7 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
             @Override
             public void onClick(View v) {
                 SharePageDetailModel model = (SharePageDetailModel) v.getTag();
-                // The bound items must be SharePageListModel instances, or this cast throws
-                // ClassCastException.
-                editSharePage((SharePageListModel) model);
+                editSharePage(model);
             }
         });
         holder.deleteIcon = (ImageView) item.findViewById(R.id.iv_delete);
@@ -178,7 +176,7 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
                         // The dialog is closed before the delete request starts, so it does not
                         // stay open during the network call.
                         dialog.dismiss();
-                        deleteSharePage((SharePageListModel) model);
+                        deleteSharePage(model);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -239,7 +237,7 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
             for (int i = 0; i < 3; i++) {
                 if (i < data.getProductList().size() && data.getProductList().get(i) != null) {
                     sharePageViewHolder.productViews.get(i).setVisibility(View.VISIBLE);
-                    ProductListModel product = (ProductListModel) data.getProductList().get(i);
+                    ProductListModel product = data.getProductList().get(i);
                     if (product != null) {
                         View v = sharePageViewHolder.productViews.get(i);
                         RoundImageView imageView = (RoundImageView)v.findViewById(R.id.iv_pic);
