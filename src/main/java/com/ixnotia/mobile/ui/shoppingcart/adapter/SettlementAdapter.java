@@ -222,9 +222,9 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		// fetched with memory and file caching, and the placeholder bitmap shows until it arrives.
 		Bitmap cachedImage = imageQuery.getCachedImage(goodsModel.imageUrl);
 		if (null != cachedImage) {
-			((AQuery) imageQuery.id(childHolder.photo)).image(cachedImage, 1);
+			imageQuery.id(childHolder.photo).image(cachedImage, 1);
 		} else {
-			((AQuery) imageQuery.id(childHolder.photo)).image(
+			imageQuery.id(childHolder.photo).image(
 					goodsModel.imageUrl, true, true, 0, R.drawable.ic_product,
 					placeholderDrawable.getBitmap(),
 					-2, 1);
@@ -375,7 +375,7 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		// Example: items at 10.0 × 3 and 5.0 × 2, with logistics priced 8.0, give 30 + 10 + 8 =
 		// 48.0. Sums are doubles, so the display rounds them to two decimals.
 		double price = 0;
-		SupplierOrderModel model = (SupplierOrderModel) settlement.supplierOrderList
+		SupplierOrderModel model = settlement.supplierOrderList
 				.get(groupPosition);
 		if (model != null && model.productList != null) {
 

@@ -280,7 +280,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
             }
 
         }
-        ((AQuery) aQuery.id(holder.photoImage)).image(itemModel.singleStyle.image);
+        aQuery.id(holder.photoImage).image(itemModel.singleStyle.image);
 
         holder.goodsNameText.setText(itemModel.singleStyle.proTitle);
         holder.propertyText.setText(itemModel.singleStyle.property);
@@ -364,7 +364,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                         // The group and child indexes are the ones captured when this row was
                         // bound. The removals below assume the lists have not shifted since then.
                         map.put("scid", cartGroups.get(groupPosition).singleShoppingCarList.get(childPosition).singleStyle.scid);
-                        ((AQuery) aQuery.progress(dialog)).ajax(ApiUrls.DELETE_CART_GOODS, map, String.class, new AjaxCallback<String>() {
+                        aQuery.progress(dialog).ajax(ApiUrls.DELETE_CART_GOODS, map, String.class, new AjaxCallback<String>() {
                             @Override
                             public void callback(String url, String json, AjaxStatus status) {
                                 CallResponse response = ResponseHandler.parseResponse(url, json, status);
@@ -441,7 +441,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         map.put("sellerWeiId", model.singleStyle.tradeWeiId);
         LoadingDialog dialog = new LoadingDialog(context);
         dialog.setMessage("正在修改数量，请稍后。。。。。。");
-        ((AQuery) aQuery.progress(dialog)).ajax(ApiUrls.UPDATE_CART_GOODS_COUNT, map, String.class, new AjaxCallback<String>() {
+        aQuery.progress(dialog).ajax(ApiUrls.UPDATE_CART_GOODS_COUNT, map, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String json, AjaxStatus status) {
                 CallResponse response = ResponseHandler.parseResponse(url, json, status);
