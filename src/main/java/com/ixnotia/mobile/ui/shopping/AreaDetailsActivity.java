@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class AreaDetailsActivity extends BaseAQActivity implements SwipeRefreshL
         recommendGrid = (CustomGridView) findViewById(R.id.gv_recommend);
 
         //水平方向
-        AutoMeasureLinearLayoutManager autoMeasureLayoutManager = new AutoMeasureLinearLayoutManager(this, 0,false);
+        AutoMeasureLinearLayoutManager autoMeasureLayoutManager = new AutoMeasureLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
 
         //顶部图片
         topImage = (ImageView) findViewById(R.id.iv_top_big_img);
