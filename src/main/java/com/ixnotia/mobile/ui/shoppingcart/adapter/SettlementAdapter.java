@@ -227,7 +227,7 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 			imageQuery.id(childHolder.photo).image(
 					goodsModel.imageUrl, true, true, 0, R.drawable.ic_product,
 					placeholderDrawable.getBitmap(),
-					-2, 1);
+					AQuery.FADE_IN_NETWORK, 1);
 		}
 
 		childHolder.goodsName.setText(goodsModel.productTitle);
