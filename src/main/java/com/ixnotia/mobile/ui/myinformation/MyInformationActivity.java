@@ -253,7 +253,7 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
             case R.id.rl_shop_name:
                 Intent intentShopName = new Intent(this, MyInformationChangeActivity.class);
                 intentShopName.putExtra("title", "修改店铺名");
-                intentShopName.putExtra("type", 1);
+                intentShopName.putExtra("type", MyInformationChangeActivity.TYPE_SHOP_NAME);
                 intentShopName.putExtra("value", loginUser.getShopName());
                 // Code 5 is shared by all edit screens. pendingEditType is recorded here and read
                 // back in onActivityResult.
@@ -263,7 +263,7 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
             case R.id.rl_major:
                 Intent intent = new Intent(this, MyInformationChangeActivity.class);
                 intent.putExtra("title", "修改店铺主营");
-                intent.putExtra("type", 2);
+                intent.putExtra("type", MyInformationChangeActivity.TYPE_SHOP_MAJOR);
                 intent.putExtra("value", loginUser.getShopMajor());
                 startActivityForResult(intent, 5);
                 pendingEditType = 2;// 记录原type
