@@ -90,7 +90,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
     public SharePageDetailsActivity() {
         pageIndex = 1;
         pageSize = 20;
-        pageTemplate = 1;
+        pageTemplate = TYPE_ONE;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
         // shareOne from it before the server's copy replaces it.
         pageDetail = JSON.parseObject(getIntent().getStringExtra(SharePageDetailsActivity.SHARE_PAGE_EXTRA), SharePageDetailModel.class);
         // A template of 0 is treated as 1, the grid.
-        pageTemplate = pageDetail.getPageTemplate() == 0 ? 1 : pageDetail.getPageTemplate();
+        pageTemplate = pageDetail.getPageTemplate() == 0 ? TYPE_ONE : pageDetail.getPageTemplate();
         fromSource = getIntent().getIntExtra(EXTRA_FROM, 0);
         loadingText = (TextView) findViewById(R.id.tv_loading);
         recyclerView = (RecyclerView) findViewById(R.id.rv_product);
@@ -160,7 +160,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
         // firstPass makes the second one build the list.
         loadPageDetail();
         loadProducts(true);
-        if (pageTemplate == 1) {
+        if (pageTemplate == TYPE_ONE) {
             gridLayoutManager = new GridLayoutManager(this, 2);
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
@@ -178,7 +178,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int firstVisibleItemPosition = 0;
-                if (pageTemplate == 1) {
+                if (pageTemplate == TYPE_ONE) {
                     firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
                 } else {
                     firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
@@ -195,7 +195,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
                 // The +1 turns a zero-based position into a count. With 21 items, a last visible
                 // position of 20 gives 21, which equals getItemCount() and loads the next page.
                 int lastVisibleItemPosition = 0;
-                if (pageTemplate == 1) {
+                if (pageTemplate == TYPE_ONE) {
                     lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition() + 1;
                 } else {
                     lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition() + 1;
@@ -476,7 +476,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_go_top:
-                if(pageTemplate==1){
+                if(pageTemplate==TYPE_ONE){
                     // Scrolls back to the start and hides the button right away, without waiting
                     // for the scroll listener.
                     gridLayoutManager.scrollToPositionWithOffset(0,0);
