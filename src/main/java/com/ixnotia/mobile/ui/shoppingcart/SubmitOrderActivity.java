@@ -355,8 +355,7 @@ public class SubmitOrderActivity extends BaseAQActivity implements DeliveryAddre
                     // Request code 1 is the one onActivityResult checks. The cart-changed
                     // broadcast is sent only on this branch, not for buyType 5 or 6.
                     SubmitOrderActivity.this.startActivityForResult(intent, 1);
-                    Intent intent1 = new Intent(ACTION_CART_DATA_CHANGED);
-                    sendBroadcast(intent1);
+                    sendBroadcast(new Intent(ACTION_CART_DATA_CHANGED));
                 }
             }
 

@@ -251,9 +251,7 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		DecimalFormat decimalFormat = new DecimalFormat(",##0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 		// Every child row shows the whole group's amount, logistics included, not the amount for
 		// that product.
-		String p = decimalFormat.format(groupAmount(groupPosition));
-
-		childHolder.totalPriceView.setText(p);
+		childHolder.totalPriceView.setText(decimalFormat.format(groupAmount(groupPosition)));
 		childHolder.messageEdit.removeTextChangedListener(childHolder.messageWatcher);
 		childHolder.messageEdit
 				.setText(settlement.supplierOrderList.get(groupPosition).message);

@@ -307,8 +307,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
             //代理单和落地单不显示零售价
             if (!"1".equals(cartGroups.get(groupPosition).source) && !"2".equals(cartGroups.get(groupPosition).source)) {
                 if (displayPrice > 0) {
-                    String str3 = String.format("%.2f", displayPrice);
-                    holder.displayPriceText.setText(str3);
+                    holder.displayPriceText.setText(String.format("%.2f", displayPrice));
                 }
             }
         }
