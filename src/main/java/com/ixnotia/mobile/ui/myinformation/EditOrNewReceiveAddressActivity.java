@@ -77,8 +77,8 @@ public class EditOrNewReceiveAddressActivity extends BaseAQActivity implements V
         landingShopCheck = (CheckBox) findViewById(R.id.cb_landing_shop);
         defaultCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     address.isDefault =1;
                 }else{
                     address.isDefault=0;
@@ -87,8 +87,8 @@ public class EditOrNewReceiveAddressActivity extends BaseAQActivity implements V
         });
         landingShopCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     address.isStoreAddress = 1;
                 }else{
                     address.isStoreAddress = 0;
@@ -217,9 +217,9 @@ public class EditOrNewReceiveAddressActivity extends BaseAQActivity implements V
                     @Override
                     public void onSuccess(CallResponse response) {
                         Toast.makeText(EditOrNewReceiveAddressActivity.this, getResources().getString(R.string.txt_change_address_success),Toast.LENGTH_SHORT).show();
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("data", address);
-                        setResult(RESULT_OK, intent1);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("data", address);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     }
 
