@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.adapter.ItemListAdapter;
@@ -87,7 +86,7 @@ public class AgentDistributorFragment extends BaseListFragment<AgentShopModel> {
     @Override
     protected void bindViewHolder(final View view, ItemListAdapter.Holder holder, final AgentShopModel model) {
         DistributorViewHolder viewHolder = (DistributorViewHolder) holder;
-        ((AQuery) aQuery.id(viewHolder.avatar)).image(model.getShopImg(), true, true, DensityUtils.dpToPx(getActivity(), 80.0F), R.drawable.ic_avatar);
+        aQuery.id(viewHolder.avatar).image(model.getShopImg(), true, true, DensityUtils.dpToPx(getActivity(), 80.0F), R.drawable.ic_avatar);
         viewHolder.shopName.setText(model.getShopName());
         viewHolder.phone.setText(model.getPhone());
         viewHolder.address.setText(model.getAddress());
@@ -99,7 +98,7 @@ public class AgentDistributorFragment extends BaseListFragment<AgentShopModel> {
             //编内
             viewHolder.agentType.setText("编内");
         }
-        ((AQuery) aQuery.id(viewHolder.imIcon)).image(R.drawable.icon_im_new);
+        aQuery.id(viewHolder.imIcon).image(R.drawable.icon_im_new);
 
         // Scope 8 hides the superior rows. Scope is the same for every row of one fragment, so
         // rows never switch between the two branches.

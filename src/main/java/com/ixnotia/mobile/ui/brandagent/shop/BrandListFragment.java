@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.adapter.ItemListAdapter;
@@ -48,7 +47,7 @@ public class BrandListFragment extends BaseListFragment<MyBrandShopModel> {
     @Override
     protected void bindViewHolder(View view, ItemListAdapter.Holder holder, MyBrandShopModel model) {
         BrandViewHolder viewHolder = (BrandViewHolder) holder;
-        ((AQuery) aQuery.id(viewHolder.logo)).image(model.getBrandLogo(), true, true, DensityUtils.dpToPx(getActivity(), 80.0F), R.drawable.ic_avatar);
+        aQuery.id(viewHolder.logo).image(model.getBrandLogo(), true, true, DensityUtils.dpToPx(getActivity(), 80.0F), R.drawable.ic_avatar);
         viewHolder.brandName.setText(model.getBrandName());
         viewHolder.address.setText(model.getAddress());
         // The identity column shows the server-provided relationship name as is.

@@ -50,7 +50,7 @@ public class FactoryEnterActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("weiId", AppContext.getInstance().getLoginUser().getUserId()+"");
         params.put("tiket", AppContext.getInstance().getTicket());
-        ((AQuery)query.progress(progressDialog)).ajax(ApiUrls.FACTORY_DETAIL_URL, params, String.class, new AjaxCallback<String>() {
+        query.progress(progressDialog).ajax(ApiUrls.FACTORY_DETAIL_URL, params, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String json, AjaxStatus status) {
                 CallResponse response = ResponseHandler.parseResponse( url, json, status);
