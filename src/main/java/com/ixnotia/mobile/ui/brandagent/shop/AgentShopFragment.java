@@ -177,7 +177,7 @@ public class AgentShopFragment extends BaseAQFragment implements MyStoreWebFragm
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // 更新 tab 的选择样式
-                tab.setCustomView((View) null);
+                tab.setCustomView(null);
                 View customView = pagerAdapter.createTabView(tab.getPosition());
                 tab.setCustomView(customView);
                 viewPager.setCurrentItem(tab.getPosition());
@@ -186,7 +186,7 @@ public class AgentShopFragment extends BaseAQFragment implements MyStoreWebFragm
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 // 更新 tab 的未选中样式
-                tab.setCustomView((View) null);
+                tab.setCustomView(null);
                 View customView = pagerAdapter.createDefaultTabView(tab.getPosition());
                 tab.setCustomView(customView);
             }
