@@ -186,7 +186,7 @@ public class CollectHotFragment extends BaseListFragment<SharePageDetailModel> {
                     holder.productViews.get(i).setVisibility(View.VISIBLE);
 
 
-                    ProductListModel model = (ProductListModel) item.getProductList().get(i);
+                    ProductListModel model = item.getProductList().get(i);
                     if (model != null) {
                         View productView = holder.productViews.get(i);
                         RoundImageView productImage = (RoundImageView) productView.findViewById(R.id.iv_pic);
