@@ -64,14 +64,14 @@ public class BrandAgentListFragment extends BaseListFragment<BrandShopModel> {
             setHasOptionsMenu(true);
             headerView = inflater.inflate(R.layout.fragment_agent_head, null);
             listView.addHeaderView(headerView);
-            checkLoadMore();
+            loadAds();
         }
     }
     /**
      * Requests the ad pictures with no parameters and passes them to showAdFragment. A failure
      * only shows a toast.
      */
-    public void checkLoadMore() {
+    public void loadAds() {
         Map<String, Object> params = new HashMap<String, Object>();
         AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.GET_AGENT_BRAND_ADS, params);
         AQUtil.requestList(aQuery, requestInfo, PictureAdModel.class, new AQUtil.ListCallback() {
