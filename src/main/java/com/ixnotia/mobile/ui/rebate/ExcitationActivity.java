@@ -96,7 +96,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
     @Override
     protected void initData() {
         super.initData();
-        // excitationType must be set before checkLoadMore, because getRequestParams switches on it
+        // excitationType must be set before loadSummary, because getRequestParams switches on it
         // to pick the URL.
         excitationType = getIntent().getIntExtra(EXCITATION_TYPE_KEY, 0);
         distributionOrSupplier = getIntent().getIntExtra(DISTRIBUTION_OR_SUPPLIER_KEY,0);
@@ -104,7 +104,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
         bundle.putInt(EXCITATION_TYPE_KEY, excitationType);
         // This fills the header views created in initViews, so they must exist by the time the
         // response arrives.
-        checkLoadMore();
+        loadSummary();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
      * Fetches the first page only to read the summary totals for the header. The list itself is
      * loaded by loadPage.
      */
-    private void checkLoadMore() {
+    private void loadSummary() {
         request(getRequestParams(), new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse response) {
@@ -252,11 +252,11 @@ public class ExcitationActivity extends BaseListActivity<Object> {
      * values on even indexes and negative on odd ones. It also fills the header and title. Any
      * other type returns null.
      */
-    private List<Object> getScrollOffset() {
-        List<Object> atemp = null;
+    private List<Object> buildDemoRows() {
+        List<Object> demoRows = null;
 
             if (excitationType == 1){
-                atemp = new ArrayList<Object>();
+                demoRows = new ArrayList<Object>();
                 for (int i = 0; i < 5; i++) {
                     PrePointModel Model = new PrePointModel();
                     if (i % 2 == 0) {
@@ -274,7 +274,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
                     }
 
                     Model.setFrom("张三");
-                    atemp.add(Model);
+                    demoRows.add(Model);
 
                 }
                 currentLabel.setText("当前积分");
@@ -283,7 +283,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
                 cumulativeValue.setText(String.valueOf("1000"));
                 setTitle("我的积分");
             }else if (excitationType == 2){
-                atemp = new ArrayList<Object>();
+                demoRows = new ArrayList<Object>();
                 for (int i = 0; i < 10; i++) {
                     PointStarModel Model = new PointStarModel();
                     if (i % 2 == 0) {
@@ -297,7 +297,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
                     }
                     Model.setTime("2017-01-01 09:00:00");
 
-                    atemp.add(Model);
+                    demoRows.add(Model);
 
                 }
                 currentLabel.setText("当前微心数");
@@ -306,7 +306,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
                 cumulativeValue.setText(String.valueOf("1000"));
                 setTitle("我的微心");
             }else if (excitationType == 3){
-                atemp = new ArrayList<Object>();
+                demoRows = new ArrayList<Object>();
                 for (int i = 0; i < 10; i++) {
                     PointModel Model = new PointModel();
                     Model.setTime("2017-01-01 09:00:00");
@@ -320,7 +320,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
                         Model.setText("兑换");
                     }
                     Model.setFrom("张三");
-                    atemp.add(Model);
+                    demoRows.add(Model);
                 }
                 currentLabel.setText("当前微分");
                 cumulativeLabel.setText("累计微分");
@@ -329,7 +329,7 @@ public class ExcitationActivity extends BaseListActivity<Object> {
                 setTitle("我的微分");
             }
 
-        return atemp;
+        return demoRows;
     }
 
     @Override
