@@ -402,12 +402,12 @@ public class ExcitationActivity extends BaseListActivity<Object> {
                 holder.billView.setTextColor(getResources().getColor(R.color.green3));
                 // The value is cut toward zero before printing, e.g. 5.7 gives "+5.00", 0.5 gives
                 // "+0.00" and -2.9 gives "-2.00".
-                int i = (int)signInModel.getValue();
-                holder.billView.setText("+" + String.format("%.2f", (double) i));
+                int wholeValue = (int)signInModel.getValue();
+                holder.billView.setText("+" + String.format("%.2f", (double) wholeValue));
             }else {
                 holder.billView.setTextColor(getResources().getColor(R.color.black));
-                int i = (int)signInModel.getValue();
-                holder.billView.setText(String.format("%.2f", (double) i));
+                int wholeValue = (int)signInModel.getValue();
+                holder.billView.setText(String.format("%.2f", (double) wholeValue));
             }
             if (signInModel.getIcon() == 1) {
                 holder.loveIcon.setImageResource(R.drawable.icon_integral);
