@@ -93,7 +93,7 @@ public class SearchMyCustomerActivity extends BaseAQActivity {
     public void returnKeyword(String keyword) {
         Intent intent = new Intent();
         intent.putExtra(CustomerListFragment.EXTRA_KEYWORD, keyword);
-        setResult(291, intent);
+        setResult(MyCustomerActivity.REQUEST_SEARCH, intent);
         finish();
     }
 }
