@@ -62,7 +62,7 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
         if(allFragment == null){
             allFragment = new ExamineSupplierFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("flag", -1);
+            bundle.putInt("flag", ExamineSupplierFragment.FLAG_DEFAULT);
             allFragment.setArguments(bundle);
         }
         // Must always point at the fragment on screen, because switchFragment uses it as the
@@ -132,7 +132,7 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
                 if(allFragment == null){
                     allFragment = new ExamineSupplierFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", -1);
+                    bundle.putInt("flag", ExamineSupplierFragment.FLAG_DEFAULT);
                     allFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, allFragment);
@@ -140,7 +140,7 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
                 if(pendingFragment == null){
                     pendingFragment = new ExamineSupplierFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 0);
+                    bundle.putInt("flag", ExamineSupplierFragment.STATE_UNREVIEWED);
                     pendingFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, pendingFragment);
@@ -148,7 +148,7 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
                 if(passedFragment == null){
                     passedFragment = new ExamineSupplierFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 3);
+                    bundle.putInt("flag", ExamineSupplierFragment.STATE_PASSED);
                     passedFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, passedFragment);
@@ -156,7 +156,7 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
                 if(failedFragment == null){
                     failedFragment = new ExamineSupplierFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 2);
+                    bundle.putInt("flag", ExamineSupplierFragment.STATE_REJECTED);
                     failedFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, failedFragment);
@@ -164,7 +164,7 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
                 if(enteredFragment == null){
                     enteredFragment = new ExamineSupplierFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 4);
+                    bundle.putInt("flag", ExamineSupplierFragment.STATE_ENTERED);
                     enteredFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, enteredFragment);
@@ -172,7 +172,7 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
                 if(grabFailedFragment == null){
                     grabFailedFragment = new ExamineSupplierFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 7);
+                    bundle.putInt("flag", ExamineSupplierFragment.STATE_GRAB_FAILED);
                     grabFailedFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, grabFailedFragment);
@@ -180,7 +180,7 @@ public class ExamineSupplierActivity extends BaseActivity implements View.OnClic
                 if(grabSuccessFragment == null){
                     grabSuccessFragment = new ExamineSupplierFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 6);
+                    bundle.putInt("flag", ExamineSupplierFragment.STATE_GRAB_SUCCESS);
                     grabSuccessFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, grabSuccessFragment);
