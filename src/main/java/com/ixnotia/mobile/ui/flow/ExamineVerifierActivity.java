@@ -53,7 +53,7 @@ public class ExamineVerifierActivity extends BaseActivity implements View.OnClic
         if (unExamineFragment == null) {
             allFragment = new VerifierUnExamineFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("flag", -1);
+            bundle.putInt("flag", VerifierUnExamineFragment.FLAG_ALL);
             allFragment.setArguments(bundle);
         }
         //设置默认显示界面
@@ -105,7 +105,7 @@ public class ExamineVerifierActivity extends BaseActivity implements View.OnClic
                 if (allFragment == null) {
                     allFragment = new VerifierUnExamineFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", -1);
+                    bundle.putInt("flag", VerifierUnExamineFragment.FLAG_ALL);
                     allFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, allFragment);
@@ -113,7 +113,7 @@ public class ExamineVerifierActivity extends BaseActivity implements View.OnClic
                 if (unExamineFragment == null) {
                     unExamineFragment = new VerifierUnExamineFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 0);
+                    bundle.putInt("flag", VerifierUnExamineFragment.FLAG_UN_EXAMINE);
                     unExamineFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, unExamineFragment);
@@ -121,7 +121,7 @@ public class ExamineVerifierActivity extends BaseActivity implements View.OnClic
                 if (examinedFragment == null) {
                     examinedFragment = new VerifierUnExamineFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 1);
+                    bundle.putInt("flag", VerifierUnExamineFragment.FLAG_EXAMINED);
                     examinedFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, examinedFragment);
@@ -129,7 +129,7 @@ public class ExamineVerifierActivity extends BaseActivity implements View.OnClic
                 if (paymentFragment == null) {
                     paymentFragment = new VerifierUnExamineFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 3);
+                    bundle.putInt("flag", VerifierUnExamineFragment.FLAG_PAYMENT);
                     paymentFragment.setArguments(bundle);
                 }
                 switchFragment(currentFragment, paymentFragment);
