@@ -67,7 +67,7 @@ public class VerifierUnExamineFragment extends BaseFragment implements AbsListVi
     /**
      * Stays -1 (FLAG_ALL) when no arguments or no EXTRA_FLAG are given.
      */
-    private int flag = -1;
+    private int flag = FLAG_ALL;
 
     private PagingInfo pagingInfo;
     private boolean hasMore = true;
@@ -103,7 +103,7 @@ public class VerifierUnExamineFragment extends BaseFragment implements AbsListVi
         super.initData();
         Bundle bundle = getArguments();
         if (bundle != null) {
-            flag = bundle.getInt(EXTRA_FLAG, -1);
+            flag = bundle.getInt(EXTRA_FLAG, FLAG_ALL);
         }
         // Each list first shows its cached copy, sorted by ApplyVerifierModel's own ordering, then
         // asks the server for the current page. FLAG_EXAMINED and FLAG_EXAMINED_REJECTED share one
@@ -346,22 +346,22 @@ public class VerifierUnExamineFragment extends BaseFragment implements AbsListVi
             ViewHolder holder = (ViewHolder) convertView.getTag();
             ApplyVerifierModel model = dataList.get(position);
             switch (model.getStatu()) {
-                case 0:
+                case FLAG_UN_EXAMINE:
                     holder.stateView.setTextColor(getResources().getColor(R.color.red));
                     holder.stateView.setText("未审核");
                     break;
-                case 1:
-                case 2:
+                case FLAG_EXAMINED:
+                case FLAG_EXAMINED_REJECTED:
                     // Statuses 1 and 2 share this branch and differ only in label and color.
-                    if (model.getStatu() == 1) {
+                    if (model.getStatu() == FLAG_EXAMINED) {
                         holder.stateView.setText("已审核-通过");
                         holder.stateView.setTextColor(getResources().getColor(R.color.found_text_color));
-                    } else if (model.getStatu() == 2) {
+                    } else if (model.getStatu() == FLAG_EXAMINED_REJECTED) {
                         holder.stateView.setText("已审核-未通过");
                         holder.stateView.setTextColor(getResources().getColor(R.color.found_divide_color));
                     }
                     break;
-                case 3:
+                case FLAG_PAYMENT:
                     holder.stateView.setTextColor(getResources().getColor(R.color.green));
                     holder.stateView.setText("已缴费");
                     break;
@@ -413,7 +413,7 @@ public class VerifierUnExamineFragment extends BaseFragment implements AbsListVi
                     break;
                 case FLAG_EXAMINED:
                 case FLAG_EXAMINED_REJECTED:
-                    loadServerData(1, CACHE_EXAMINED);
+                    loadServerData(FLAG_EXAMINED, CACHE_EXAMINED);
                     break;
                 case FLAG_PAYMENT:
                     loadServerData(2, CACHE_PAYMENT);
