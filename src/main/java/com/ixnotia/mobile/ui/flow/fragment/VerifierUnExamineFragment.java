@@ -195,8 +195,8 @@ public class VerifierUnExamineFragment extends BaseFragment implements AbsListVi
                     if (pageIndex == 1) {
                         dataList.clear();
                     }
-                    List<ApplyVerifierModel> ss = response.getResultList("veriferList", ApplyVerifierModel.class);
-                    if (ss != null) dataList.addAll(ss);
+                    List<ApplyVerifierModel> pageRows = response.getResultList("veriferList", ApplyVerifierModel.class);
+                    if (pageRows != null) dataList.addAll(pageRows);
                     // The cache holds every page loaded so far, so the next start shows all of
                     // them at once.
                     JsonPreferences.putObject(getActivity(), cacheKey, dataList);
