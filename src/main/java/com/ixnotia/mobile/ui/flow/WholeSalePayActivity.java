@@ -111,7 +111,7 @@ public class WholeSalePayActivity extends BaseAQActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 1 is REQUEST_PAY; any other request or a cancelled payment leaves this screen open.
-        if (requestCode == 1 && resultCode == RESULT_OK){
+        if (requestCode == REQUEST_PAY && resultCode == RESULT_OK){
             //刷新用户状态，以便在支付成功时更新用户信息
             sendBroadcast(new Intent(SupplierApplyFlow.ACTION_REFRESH_USER_STATUS));
             // Set before finish() so the caller sees RESULT_OK.
