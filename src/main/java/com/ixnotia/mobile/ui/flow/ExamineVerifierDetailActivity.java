@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
@@ -293,11 +294,11 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 			if (!TextUtils.isEmpty(verifier.getFacePic()))
 				aQuery.id(facePicView).image(verifier.getFacePic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), -2, 1.0f);
+						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (!TextUtils.isEmpty(verifier.getIdcardPic()))
 				aQuery.id(idCardPicView).image(verifier.getIdcardPic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), -2, 1.0f);
+						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 
 		}else if(supplierDetail != null && isSupplierMode){
 			weiNumText.setText( supplierDetail.getWeiid() + "");
@@ -309,19 +310,19 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 			if (!TextUtils.isEmpty(supplierDetail.getFacepic()))
 				aQuery.id(facePicView).image( supplierDetail.getFacepic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), -2, 1.0f);
+						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (!TextUtils.isEmpty(supplierDetail.getIdcardpic()))
 				aQuery.id(idCardPicView).image( supplierDetail.getIdcardpic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), -2, 1.0f);
+						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (!TextUtils.isEmpty(supplierDetail.getBussnesspic()))
 				aQuery.id(licencePicView).image( supplierDetail.getBussnesspic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), -2, 1.0f);
+						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (!TextUtils.isEmpty(supplierDetail.getShoppic()))
 				aQuery.id(shopPicView).image( supplierDetail.getShoppic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), -2, 1.0f);
+						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (marketChecked)
 				newMarketText.setVisibility(View.VISIBLE);
 			// Numbers already present from the server count as verified. They set the same label
@@ -547,7 +548,7 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 					marketChecked = false;
 					newMarketText.setVisibility(View.GONE);
 					okButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_green));
-				}else if(resultCode==-2){
+				}else if(resultCode==VerifyShopMarketActivity.RESULT_MARKET_REJECTED){
 					marketChecked = true;
 					newMarketText.setVisibility(View.GONE);
 				}
