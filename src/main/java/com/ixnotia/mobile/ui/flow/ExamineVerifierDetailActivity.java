@@ -63,7 +63,7 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 	public static final String ACTION_DATA_CHANGE = "action_data_change";
 
 	/** pic_loader */
-	private BitmapDrawable b_drawable;
+	private BitmapDrawable placeholderPhoto;
 
 	/** views of information about business */
 	private TextView weiNumText, areaText, addressText;
@@ -128,7 +128,7 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 		loadingDialog.setMessage("正在加载认证员信息...");
 		// Placeholder bitmap, shown as the preset image in every aQuery image call until the real
 		// photo arrives.
-		b_drawable = (BitmapDrawable) getResources().getDrawable(
+		placeholderPhoto = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_photo_default);
 		personalInfoLayout = findViewById(R.id.ll_personal_info);
 		weiNumText = (TextView) findViewById(R.id.tv_weiNum);
@@ -294,11 +294,11 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 			if (!TextUtils.isEmpty(verifier.getFacePic()))
 				aQuery.id(facePicView).image(verifier.getFacePic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
+						placeholderPhoto.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (!TextUtils.isEmpty(verifier.getIdcardPic()))
 				aQuery.id(idCardPicView).image(verifier.getIdcardPic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
+						placeholderPhoto.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 
 		}else if(supplierDetail != null && isSupplierMode){
 			weiNumText.setText( supplierDetail.getWeiid() + "");
@@ -310,19 +310,19 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 			if (!TextUtils.isEmpty(supplierDetail.getFacepic()))
 				aQuery.id(facePicView).image( supplierDetail.getFacepic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
+						placeholderPhoto.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (!TextUtils.isEmpty(supplierDetail.getIdcardpic()))
 				aQuery.id(idCardPicView).image( supplierDetail.getIdcardpic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
+						placeholderPhoto.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (!TextUtils.isEmpty(supplierDetail.getBussnesspic()))
 				aQuery.id(licencePicView).image( supplierDetail.getBussnesspic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
+						placeholderPhoto.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (!TextUtils.isEmpty(supplierDetail.getShoppic()))
 				aQuery.id(shopPicView).image( supplierDetail.getShoppic(), true, true,
 						0, R.drawable.ic_photo_default,
-						b_drawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
+						placeholderPhoto.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
 			if (marketChecked)
 				newMarketText.setVisibility(View.VISIBLE);
 			// Numbers already present from the server count as verified. They set the same label
@@ -443,11 +443,11 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 			// its message changes.
 			loadingDialog.setMessage("正在提交审核结果...");
 
-			AQUtil.RequestInfo r = new AQUtil.RequestInfo(ApiUrls.SUBMIT_VERIFIER_EXAMINE, params);
+			AQUtil.RequestInfo examineRequest = new AQUtil.RequestInfo(ApiUrls.SUBMIT_VERIFIER_EXAMINE, params);
 			// A refusal opens the result screen and an approval opens the state screen. Both then
 			// broadcast and finish, so a submitted record cannot be submitted again from here.
 			if (statu == 0) {
-				request(r,
+				request(examineRequest,
 					new AQUtil.ResponseCallback() {
 						@Override
 						public void onSuccess(CallResponse response) {
@@ -476,7 +476,7 @@ public class ExamineVerifierDetailActivity extends BaseAQActivity implements
 						}
 					});
 			} else if (statu == 1) {
-				request(r,
+				request(examineRequest,
 					new AQUtil.ResponseCallback() {
 						@Override
 						public void onSuccess(CallResponse response) {
