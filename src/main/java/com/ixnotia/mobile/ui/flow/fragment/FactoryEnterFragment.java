@@ -755,7 +755,7 @@ public class FactoryEnterFragment extends BaseFragment implements View.OnClickLi
 					}
 					holder.uploadedUrl = null;
 				}
-			}.method(1));
+			}.method(AQuery.METHOD_POST));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
