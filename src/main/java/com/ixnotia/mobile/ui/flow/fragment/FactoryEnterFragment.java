@@ -244,10 +244,10 @@ public class FactoryEnterFragment extends BaseFragment implements View.OnClickLi
 		// The request sends the whole form as one JSON string under "param", along with the login
 		// ticket.
 		String param = buildSubmitParam();
-		Map<String, Object> pa = new HashMap<>();
-		pa.put("param", param);
-		pa.put("tiket", AppContext.getInstance().getTicket());
-		aQuery.ajax(ApiUrls.FACTORY_APPLY_SUBMIT, pa, String.class, new AjaxCallback<String>() {
+		Map<String, Object> submitParams = new HashMap<>();
+		submitParams.put("param", param);
+		submitParams.put("tiket", AppContext.getInstance().getTicket());
+		aQuery.ajax(ApiUrls.FACTORY_APPLY_SUBMIT, submitParams, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				CallResponse response = ResponseHandler.parseResponse(url,
@@ -303,11 +303,11 @@ public class FactoryEnterFragment extends BaseFragment implements View.OnClickLi
 				// Names are joined with commas and no trailing separator, e.g. ["A","B"] gives
 				// "A,B".
 				for (int i = 0; i < selectedIndustryNames.size(); i++) {
-					String t = selectedIndustryNames.get(i);
+					String industryName = selectedIndustryNames.get(i);
 					if (i != selectedIndustryNames.size() - 1) {
-						name.append(t).append(",");
+						name.append(industryName).append(",");
 					} else {
-						name.append(t);
+						name.append(industryName);
 					}
 				}
 				tvIndustry.setText(name.toString());
@@ -390,12 +390,12 @@ public class FactoryEnterFragment extends BaseFragment implements View.OnClickLi
 	private void handlePickedImage(Intent data) {
 		if (data != null && currentImageHolder != null) {
 			Bitmap bitmap = null;
-			List<String> strings = JSON.parseArray(
+			List<String> paths = JSON.parseArray(
 					data.getStringExtra("data"),
 					String.class);
-			if (strings.size() != 0) {
+			if (paths.size() != 0) {
 				// The picker is launched with extra_nums 1, so only the first entry is used.
-				Uri uri = NetworkUtils.toUri(strings.get(0));
+				Uri uri = NetworkUtils.toUri(paths.get(0));
 				if(isShopPhoto){
 					bitmap = loadBitmap(uri);
 					// The size rule is checked on the bitmap returned by loadBitmap, not on the
