@@ -461,7 +461,7 @@ public class VerifierApplicationActivity extends BaseAQActivity implements View.
 
         public TextView toastView;//toast信息显示
         public ImageView imageView;
-        public int state = 0;
+        public int state = STATE_IDLE;
 
         public TextView getToastView() {
             return toastView;
@@ -545,7 +545,7 @@ public class VerifierApplicationActivity extends BaseAQActivity implements View.
             case REQUEST_CROP:
                 // A resultCode of 0 is RESULT_CANCELED; it shows a hint and keeps the previous
                 // image.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(this, getResources()
                             .getString(R.string.crop_picture), Toast.LENGTH_SHORT)
                             .show();
