@@ -498,9 +498,9 @@ public class VerifierApplicationActivity extends BaseAQActivity implements View.
                     break;
                 }
                 // Reads the file the camera was told to write to, not the returned intent.
-                Uri u = currentSlot.uri;
-                if (u != null) {
-                    Bitmap bitmap = decodeBitmap(u);
+                Uri photoUri = currentSlot.uri;
+                if (photoUri != null) {
+                    Bitmap bitmap = decodeBitmap(photoUri);
                     currentSlot.getImageView().setImageBitmap(bitmap);
                     // Every upload path uses JPEG quality 60.
                     uploadImage(bitmap, 60, currentSlot);
