@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.ui.flow.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1549,7 +1550,7 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
             case REQUEST_TAKE_PHOTO:
                 // -1 is Activity.RESULT_OK. On cancel the holder's uri is cleared, so the unused
                 // temp file is not picked up later.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // cropUri keeps the camera file for the REQUEST_CROP_SMALL result.
                     cropUri = currentHolder.uri;
 				if (pickingShop && cropUri != null) {
