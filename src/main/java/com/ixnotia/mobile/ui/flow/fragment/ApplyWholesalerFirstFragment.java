@@ -1278,9 +1278,9 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(
-                                                        DialogInterface arg0,
-                                                        int arg1) {
-                                                    arg0.dismiss();
+                                                        DialogInterface dialog,
+                                                        int which) {
+                                                    dialog.dismiss();
                                                 }
                                             }).create().show();
                         } else if (resultCallback != null) {
@@ -1320,9 +1320,9 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(
-                                                        DialogInterface arg0,
-                                                        int arg1) {
-                                                    arg0.dismiss();
+                                                        DialogInterface dialog,
+                                                        int which) {
+                                                    dialog.dismiss();
                                                     applyModel.limit = 1;
                                                     HashMap<String, Object> map = new HashMap<String, Object>();
                                                     map.put("tiket", AppContext
