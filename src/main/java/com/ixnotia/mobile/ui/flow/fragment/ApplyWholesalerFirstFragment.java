@@ -1689,8 +1689,8 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmapTosend.compress(Bitmap.CompressFormat.JPEG, qulty, baos);
-            byte[] appicon = baos.toByteArray();// 转为byte数组
-            String encode = Base64.encodeToString(appicon, Base64.NO_WRAP);
+            byte[] jpegBytes = baos.toByteArray();// 转为byte数组
+            String encode = Base64.encodeToString(jpegBytes, Base64.NO_WRAP);
             if (textView != null)
                 textView.setText(getString(R.string.upload_ing));
             holder.setState(PicHolder.STATE_UPLOADING);
