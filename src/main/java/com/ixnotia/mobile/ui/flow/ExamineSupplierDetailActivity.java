@@ -237,10 +237,10 @@ public class ExamineSupplierDetailActivity extends BaseAQActivity implements Vie
 		int weiid = 0;
 		Intent intent = this.getIntent();
 		if (intent != null) {
-			weiid = intent.getIntExtra(EXTRA_WEIID, -1);
+			weiid = intent.getIntExtra(EXTRA_WEIID, INVALID_WEIID);
 			// Only a real weiid (not -1) unlocks the examine type; otherwise the screen stays in
 			// TYPE_VIEW and the examine bar is hidden, while -1 is still sent as the id.
-			if (weiid != -1)
+			if (weiid != INVALID_WEIID)
 				examineType = intent.getIntExtra(EXTRA_TYPE, TYPE_VIEW);
 		}
 
