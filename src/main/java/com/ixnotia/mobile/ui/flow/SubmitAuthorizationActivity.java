@@ -130,9 +130,9 @@ public class SubmitAuthorizationActivity extends BaseAQActivity implements View.
                                 JSON.toJSONString(verifierInfo));
                         startActivity(intent);
 
-                        Intent localIntent1 = new Intent();
-                        localIntent1.setAction("action_refresh_user_statu");
-                        sendBroadcast(localIntent1);
+                        Intent refreshUserIntent = new Intent();
+                        refreshUserIntent.setAction("action_refresh_user_statu");
+                        sendBroadcast(refreshUserIntent);
 
                         finish();
                         Toast.makeText(SubmitAuthorizationActivity.this, response.getStatusReson(),

@@ -232,12 +232,12 @@ public class SubstituteApplicationDetailActivity extends BaseAQActivity implemen
 			startActivity(intent);
 			break;
 		case R.id.iv_pic_with_market:
-			Intent intent1 = new Intent(this, ImageDetailsActivity.class);
-			ArrayList<String> pics1 = new ArrayList<String>();
-			pics1.add(supplier.verimageLarge);
-			intent1.putStringArrayListExtra("extra_images", pics1);
-			intent1.putExtra("extra_position", 0);
-			startActivity(intent1);
+			Intent marketPicIntent = new Intent(this, ImageDetailsActivity.class);
+			ArrayList<String> marketPics = new ArrayList<String>();
+			marketPics.add(supplier.verimageLarge);
+			marketPicIntent.putStringArrayListExtra("extra_images", marketPics);
+			marketPicIntent.putExtra("extra_position", 0);
+			startActivity(marketPicIntent);
 			break;
 		default:
 			break;

@@ -74,12 +74,12 @@ public class SubstituteWholesalerActivity extends BaseActivity implements ApplyW
 		if (resultType != 0 && resultType == 1) {
 			intent.putExtra("extra_applier", applier);
 			startActivity(intent);
-			Intent intent1 = new Intent();
-			intent1.setAction("action_refresh_user_statu");
-			sendBroadcast(intent1);
-			Intent intent2 = new Intent();
-			intent2.setAction("action_refresh_statu");
-			sendBroadcast(intent2);
+			Intent refreshUserIntent = new Intent();
+			refreshUserIntent.setAction("action_refresh_user_statu");
+			sendBroadcast(refreshUserIntent);
+			Intent refreshListIntent = new Intent();
+			refreshListIntent.setAction("action_refresh_statu");
+			sendBroadcast(refreshListIntent);
 			finish();
 		}
 	}

@@ -446,9 +446,9 @@ public class CheckBankAccount extends BaseAQActivity implements View.OnClickList
                         break;
                     case 1:
                         dialog.dismiss();
-                        Intent intent2 = new Intent(CheckBankAccount.this, PickOrTakeImageActivity.class);
-                        intent2.putExtra("extra_nums", 1);
-                        startActivityForResult(intent2, REQUEST_PICK_IMAGE);
+                        Intent pickIntent = new Intent(CheckBankAccount.this, PickOrTakeImageActivity.class);
+                        pickIntent.putExtra("extra_nums", 1);
+                        startActivityForResult(pickIntent, REQUEST_PICK_IMAGE);
                         break;
                     default:
                         break;
