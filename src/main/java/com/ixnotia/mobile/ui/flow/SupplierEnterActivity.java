@@ -216,11 +216,11 @@ public class SupplierEnterActivity extends BaseAQActivity implements View.OnClic
                                     startActivity(intent);
                                     break;
                                 case 2://未通过
-                                    Intent intent2 = new Intent(this,SupplierInWholesaleActivity.class);
-                                    intent2.putExtra(EXTRA_FLAG,"defeated");
-                                    intent2.putExtra("verifier",supplierFlow.getUserinfo());
-                                    intent2.putExtra("extra_verifier",applyStatus);
-                                    startActivity(intent2);
+                                    Intent defeatedIntent = new Intent(this,SupplierInWholesaleActivity.class);
+                                    defeatedIntent.putExtra(EXTRA_FLAG,"defeated");
+                                    defeatedIntent.putExtra("verifier",supplierFlow.getUserinfo());
+                                    defeatedIntent.putExtra("extra_verifier",applyStatus);
+                                    startActivity(defeatedIntent);
                                     break;
                                 case 3://待付款
                                     Intent wholeIntent = new Intent(this,WholeSalePayActivity.class);
@@ -256,15 +256,15 @@ public class SupplierEnterActivity extends BaseAQActivity implements View.OnClic
                                     startActivity(intent);
                                     break;
                                 case 1://通过
-                                    Intent intent2 = new Intent(this,ApplySubstituteWholesalerActivity.class);
-                                    intent2.putExtra("flag",1);//已批准进去
-                                    intent2.putExtra("extra_verifier", JSON.toJSONString(supplierFlow.getUserinfo()));
-                                    startActivity(intent2);
+                                    Intent approvedIntent = new Intent(this,ApplySubstituteWholesalerActivity.class);
+                                    approvedIntent.putExtra("flag",1);//已批准进去
+                                    approvedIntent.putExtra("extra_verifier", JSON.toJSONString(supplierFlow.getUserinfo()));
+                                    startActivity(approvedIntent);
                                     break;
                                 case 2://未通过
-                                    Intent intent3 = new Intent(this,BackApplySubstituteWholesalerActivity.class);
-                                    intent3.putExtra("extra_verifier", JSON.toJSONString(supplierFlow.getUserinfo()));
-                                    startActivity(intent3);
+                                    Intent rejectedIntent = new Intent(this,BackApplySubstituteWholesalerActivity.class);
+                                    rejectedIntent.putExtra("extra_verifier", JSON.toJSONString(supplierFlow.getUserinfo()));
+                                    startActivity(rejectedIntent);
                                     break;
                                 case 3://待付款
                                     Intent wholeIntent = new Intent(this,WholeSalePayActivity.class);
@@ -342,20 +342,20 @@ public class SupplierEnterActivity extends BaseAQActivity implements View.OnClic
                                             String orderNo = JSON.parseObject(response.getResult()).getString("orderNo");
                                             String money = JSON.parseObject(response.getResult()).getString("money");
                                             String description = JSON.parseObject(response.getResult()).getString("description");
-                                            Intent intent1 = new Intent(SupplierEnterActivity.this,PayActivity.class);
-                                            intent1.putExtra("order_code", orderNo);
-                                            intent1.putExtra("total_price",Double.valueOf(money));
+                                            Intent payIntent = new Intent(SupplierEnterActivity.this,PayActivity.class);
+                                            payIntent.putExtra("order_code", orderNo);
+                                            payIntent.putExtra("total_price",Double.valueOf(money));
                                             // The description extra is only set when non-empty, so
                                             // the pay screen may receive none.
                                             if(!TextUtils.isEmpty(description)){
-                                                intent1.putExtra("order_description",description);
+                                                payIntent.putExtra("order_description",description);
                                             }
-                                            intent1.putExtra("order_offline_transfer",true);
-                                            intent1.putExtra("extra_year_type","0");
+                                            payIntent.putExtra("order_offline_transfer",true);
+                                            payIntent.putExtra("extra_year_type","0");
                                             // Request code 0 is not handled in onActivityResult,
                                             // so returning from payment leaves this screen as it
                                             // is.
-                                            startActivityForResult(intent1,0);
+                                            startActivityForResult(payIntent,0);
                                         }
 
                                         @Override
