@@ -411,8 +411,7 @@ public class SupplierEnterActivity extends BaseAQActivity implements View.OnClic
                 try {
                     JSONObject jsonObject = new JSONObject(object);
                     if (jsonObject != null && jsonObject.getInt("Statu") == 1){
-                        String temp = jsonObject.getString("BaseModle");
-                        SupplierDetailModel model = JSON.parseObject(temp,SupplierDetailModel.class);
+                        SupplierDetailModel model = JSON.parseObject(jsonObject.getString("BaseModle"),SupplierDetailModel.class);
                         // Kept in a field, so a model loaded by an earlier call is still sent if a
                         // later call loads nothing.
                         applyWholesalerModel = new ApplyWholesalerModel();
