@@ -241,10 +241,10 @@ public class ExamineCashFundStateActivity extends BaseAQActivity implements View
                         intent.setClass(this, WholeSalePayActivity.class);
                         startActivity(intent);
                     } else if (requestType == 4) {
-                        Map<String, Object> params1 = new HashMap<String, Object>();
-                        params1.put("tiket", AppContext.getInstance().getTicket());
+                        Map<String, Object> statusParams = new HashMap<String, Object>();
+                        statusParams.put("tiket", AppContext.getInstance().getTicket());
                         AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.GET_APPLY_STATUS,
-                                params1);
+                                statusParams);
                         request(requestInfo, new AQUtil.ResponseCallback() {
                             @Override
                             public void onSuccess(CallResponse response) {
