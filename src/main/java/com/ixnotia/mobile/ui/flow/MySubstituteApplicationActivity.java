@@ -35,7 +35,7 @@ public class MySubstituteApplicationActivity extends BaseActivity implements Vie
 
     public static final String ACTION_REFRESH_LIST = "action_refresh_list";
 
-    private TextView titleView3;
+    private TextView dropDownTitle;
     private TitleSwitchWindow titleWindow;
     private TitleSwitchWindow menuWindow;
     /**
@@ -80,20 +80,20 @@ public class MySubstituteApplicationActivity extends BaseActivity implements Vie
         transaction.add(R.id.ll_content, allFragment);
         transaction.commit();
         // The title becomes a clickable TextView with a down arrow inside the toolbar. Without a
-        // toolbar, titleView3 stays null and the title list cannot be opened.
+        // toolbar, dropDownTitle stays null and the title list cannot be opened.
         if (toolbar != null) {//添加下拉框
             setTitle("");
-            titleView3 = new TextView(this);
+            dropDownTitle = new TextView(this);
             Drawable down = getResources().getDrawable(R.drawable.ic_title_arrow_down);
             // setCompoundDrawables draws nothing without explicit bounds, so the drawable's
             // minimum size is used.
             down.setBounds(0, 0, down.getMinimumWidth(), down.getMinimumHeight());
-            titleView3.setCompoundDrawables(null, null, down, null);
-            toolbar.addView(titleView3);
-            titleView3.setText("我的代申请-全部");
-            titleView3.setTextColor(Color.WHITE);
-            titleView3.setTextSize(18);
-            titleView3.setOnClickListener(this);
+            dropDownTitle.setCompoundDrawables(null, null, down, null);
+            toolbar.addView(dropDownTitle);
+            dropDownTitle.setText("我的代申请-全部");
+            dropDownTitle.setTextColor(Color.WHITE);
+            dropDownTitle.setTextSize(18);
+            dropDownTitle.setOnClickListener(this);
         }
     }
 
@@ -146,7 +146,7 @@ public class MySubstituteApplicationActivity extends BaseActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        if (v == titleView3) {//点击标题视图
+        if (v == dropDownTitle) {//点击标题视图
             if (titleWindow == null) {
                 titleWindow = new TitleSwitchWindow(this,
                         titleItems, 7, TITLE_WINDOW);
@@ -156,7 +156,7 @@ public class MySubstituteApplicationActivity extends BaseActivity implements Vie
                 titleWindow.dismiss();
             } else {
                 // Drops the title list to half the toolbar height below the title, less 8dp.
-                titleWindow.showAsDropDown(titleView3, 0, toolbar.getHeight() / 2 -
+                titleWindow.showAsDropDown(dropDownTitle, 0, toolbar.getHeight() / 2 -
                         DensityUtils.dpToPixelSize(this, 8));
             }
         }
@@ -172,7 +172,7 @@ public class MySubstituteApplicationActivity extends BaseActivity implements Vie
             // Picking the title already selected does nothing.
             if (selectedTitleIndex != position) {
                 selectedTitleIndex = position;
-                titleView3.setText("我的代申请-" + titleItems.get(position));
+                dropDownTitle.setText("我的代申请-" + titleItems.get(position));
                 // Lists are matched by label text, so this depends on the strings in
                 // spinner_my_substitute_application: 全部 → -1, 未填写 → 0, 待供应商确认 → 1, 打回 → 2, 待付款 →
                 // 3, 已进驻 → 4. Each fragment is created on first pick and then kept. A label
