@@ -122,9 +122,9 @@ public class MySubstituteApplicationActivity extends BaseActivity implements Vie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemIndex = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (itemIndex == R.id.action_my_substitute) {
+        if (itemId == R.id.action_my_substitute) {
             if (menuWindow == null) {
                 menuWindow = new TitleSwitchWindow(this,
                         menuItems, 7, MENU_WINDOW);
