@@ -48,13 +48,13 @@ public class MarketAreaSpinnerFragment extends BaseFragment implements View.OnCl
         if (bundle != null) {
             // A missing "case_" falls back to 1, the province list. A value outside 1 to 3
             // attaches no adapter, so the list stays empty.
-            int case_ = bundle.getInt("case_", 1);
+            int level = bundle.getInt("case_", 1);
             String listJson = bundle.getString("list");
             if (!TextUtils.isEmpty(listJson)) provinces = JSON.parseArray(listJson, AddressModel.class);
             // Each case fills its own list field before attaching the matching adapter. The
             // adapter reads that field through getItems, so the field must be set first or the
             // list shows the old empty list.
-            switch (case_) {
+            switch (level) {
                 case 1:
                     provinces = JSON.parseArray(listJson, AddressModel.class);
                     listView.setAdapter(provinceAdapter);
