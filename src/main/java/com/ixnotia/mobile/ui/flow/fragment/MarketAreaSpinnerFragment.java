@@ -110,8 +110,8 @@ public class MarketAreaSpinnerFragment extends BaseFragment implements View.OnCl
 
         @Override
         protected void bindView(View view, Holder holder, AddressModel model) {
-            MarketAreaViewHolder holder1 = (MarketAreaViewHolder) holder;
-            holder1.nameText.setText(model.getProvince());
+            MarketAreaViewHolder rowHolder = (MarketAreaViewHolder) holder;
+            rowHolder.nameText.setText(model.getProvince());
         }
     };
 
@@ -136,8 +136,8 @@ public class MarketAreaSpinnerFragment extends BaseFragment implements View.OnCl
 
         @Override
         protected void bindView(View view, Holder holder, AddressModel.City city) {
-            MarketAreaViewHolder holder1 = (MarketAreaViewHolder) holder;
-            holder1.nameText.setText(city.getCity());
+            MarketAreaViewHolder rowHolder = (MarketAreaViewHolder) holder;
+            rowHolder.nameText.setText(city.getCity());
         }
     };
 
@@ -162,8 +162,8 @@ public class MarketAreaSpinnerFragment extends BaseFragment implements View.OnCl
 
         @Override
         protected void bindView(View view, Holder holder, AddressModel.City.District district) {
-            MarketAreaViewHolder holder1 = (MarketAreaViewHolder) holder;
-            holder1.nameText.setText(district.getDistrict());
+            MarketAreaViewHolder rowHolder = (MarketAreaViewHolder) holder;
+            rowHolder.nameText.setText(district.getDistrict());
         }
     };
 

@@ -197,40 +197,40 @@ public class SubstituteListFragment extends BaseFragment
 
         @Override
         protected void bindView(View view, Holder holder, MySubstituteApplicationModel model) {
-            SubstituteViewHolder holder1 = (SubstituteViewHolder) holder;
+            SubstituteViewHolder rowHolder = (SubstituteViewHolder) holder;
             // Status 0 means no application was ever made, so only the bottom block with the
             // number is shown. Statuses outside 1 to 4 set no label or colour.
             if (model.getStatu() == 0) {
-                holder1.topLayout.setVisibility(View.GONE);
-                holder1.bottomLayout.setVisibility(View.VISIBLE);
-                holder1.weiNoText.setText(model.getWeino() + "");
-                holder1.weiNo2Text.setText(model.getWeino() + "");
+                rowHolder.topLayout.setVisibility(View.GONE);
+                rowHolder.bottomLayout.setVisibility(View.VISIBLE);
+                rowHolder.weiNoText.setText(model.getWeino() + "");
+                rowHolder.weiNo2Text.setText(model.getWeino() + "");
             } else {
-                holder1.topLayout.setVisibility(View.VISIBLE);
-                holder1.bottomLayout.setVisibility(View.GONE);
-                holder1.weiNoText.setText(model.getWeino() + "");
-                holder1.weiNo2Text.setText(model.getWeino() + "");
+                rowHolder.topLayout.setVisibility(View.VISIBLE);
+                rowHolder.bottomLayout.setVisibility(View.GONE);
+                rowHolder.weiNoText.setText(model.getWeino() + "");
+                rowHolder.weiNo2Text.setText(model.getWeino() + "");
                 switch (model.getStatu()) {
                     case 1:
-                        holder1.stateText.setTextColor(getResources().getColor(R.color.goods_text_color));
-                        holder1.stateText.setText("待供应商确认");
+                        rowHolder.stateText.setTextColor(getResources().getColor(R.color.goods_text_color));
+                        rowHolder.stateText.setText("待供应商确认");
                         break;
                     case 2:
-                        holder1.stateText.setTextColor(getResources().getColor(R.color.state_red));
-                        holder1.stateText.setText("打回");
+                        rowHolder.stateText.setTextColor(getResources().getColor(R.color.state_red));
+                        rowHolder.stateText.setText("打回");
                         break;
                     case 3:
-                        holder1.stateText.setTextColor(getResources().getColor(R.color.state_green));
-                        holder1.stateText.setText("待付款");
+                        rowHolder.stateText.setTextColor(getResources().getColor(R.color.state_green));
+                        rowHolder.stateText.setText("待付款");
                         break;
                     case 4:
-                        holder1.stateText.setTextColor(getResources().getColor(R.color.found_description_color));
-                        holder1.stateText.setText("已进驻");
+                        rowHolder.stateText.setTextColor(getResources().getColor(R.color.found_description_color));
+                        rowHolder.stateText.setText("已进驻");
                         break;
                 }
-                holder1.companyNameText.setText(model.getCompanyName());
-                holder1.marketNameText.setText(model.getMarketName());
-                holder1.linkManText.setText(model.getLinkMan());
+                rowHolder.companyNameText.setText(model.getCompanyName());
+                rowHolder.marketNameText.setText(model.getMarketName());
+                rowHolder.linkManText.setText(model.getLinkMan());
             }
         }
 
