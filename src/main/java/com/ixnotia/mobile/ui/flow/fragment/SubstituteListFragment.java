@@ -128,10 +128,10 @@ public class SubstituteListFragment extends BaseFragment
                     // the old rows stay visible until the first page arrives.
                     if (requestPage == 1) applications.clear();
 
-                    List<MySubstituteApplicationModel> tmp = response.getResultList(
+                    List<MySubstituteApplicationModel> pageRows = response.getResultList(
                             "supplierList", MySubstituteApplicationModel.class);
-                    if (tmp != null && tmp.size() != 0) {
-                        applications.addAll(tmp);
+                    if (pageRows != null && pageRows.size() != 0) {
+                        applications.addAll(pageRows);
                         // The whole list is re-sorted by the model's natural order after every
                         // append, so rows from different pages can interleave. The positions used
                         // in onItemClick refer to this sorted order.
