@@ -237,19 +237,19 @@ public class ExamineFactoryActivity extends BaseActivity
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
-            ExamineFactoryInfoModel item = items.get(i);
+            ExamineFactoryInfoModel item = items.get(position);
             // A recycled row that already carries a holder is replaced by a fresh one
             if (view == null || view.getTag() != null) {
                 view = View.inflate(ExamineFactoryActivity.this, R.layout.item_examine_factory_layout, null);
@@ -266,7 +266,7 @@ public class ExamineFactoryActivity extends BaseActivity
 
             // The holder always comes from the tag, whether the row was just inflated or reused.
             holder = (ViewHolder) view.getTag();
-            holder.position = i;
+            holder.position = position;
             // The image is loaded into the row's view by AQuery, keyed on the item's image URL.
             aQuery.id(holder.picView).image(item.weiImgSrc);
             holder.nameView.setText(item.companyName);
