@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.ui.flow.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1277,9 +1278,9 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(
-                                                        DialogInterface arg0,
-                                                        int arg1) {
-                                                    arg0.dismiss();
+                                                        DialogInterface dialog,
+                                                        int which) {
+                                                    dialog.dismiss();
                                                 }
                                             }).create().show();
                         } else if (resultCallback != null) {
@@ -1319,9 +1320,9 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(
-                                                        DialogInterface arg0,
-                                                        int arg1) {
-                                                    arg0.dismiss();
+                                                        DialogInterface dialog,
+                                                        int which) {
+                                                    dialog.dismiss();
                                                     applyModel.limit = 1;
                                                     HashMap<String, Object> map = new HashMap<String, Object>();
                                                     map.put("tiket", AppContext
@@ -1549,7 +1550,7 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
             case REQUEST_TAKE_PHOTO:
                 // -1 is Activity.RESULT_OK. On cancel the holder's uri is cleared, so the unused
                 // temp file is not picked up later.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // cropUri keeps the camera file for the REQUEST_CROP_SMALL result.
                     cropUri = currentHolder.uri;
 				if (pickingShop && cropUri != null) {
@@ -1688,8 +1689,8 @@ public class ApplyWholesalerFirstFragment extends BaseFragment implements
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmapTosend.compress(Bitmap.CompressFormat.JPEG, qulty, baos);
-            byte[] appicon = baos.toByteArray();// 转为byte数组
-            String encode = Base64.encodeToString(appicon, Base64.NO_WRAP);
+            byte[] jpegBytes = baos.toByteArray();// 转为byte数组
+            String encode = Base64.encodeToString(jpegBytes, Base64.NO_WRAP);
             if (textView != null)
                 textView.setText(getString(R.string.upload_ing));
             holder.setState(PicHolder.STATE_UPLOADING);
