@@ -315,7 +315,6 @@ public class ApiUrls {
     // 员工账号（MyEmployeeAccount*）与供应商子账号是两种记录：员工账号的这几个名字各有其接口
     public static final String addChildAccount = API + "add_employee_account";
     public static final String APPLY_STATUS_URL = GET_APPLY_STATUS;
-    public static final String aT = PRODUCT_PUBLISH;
     public static final String ATTENTION_URL = ATTENTION;
     public static final String cardList = BANK_CARD_LIST;
     public static final String CART_COUNT = API + "cart_count";
@@ -331,9 +330,6 @@ public class ApiUrls {
     public static final String CONFIRM_RECEIVE_URL = CONFIRM_RECEIPT;
     public static final String deleteChildAccounts = API + "delete_employee_accounts";
     public static final String DEMAND_LIST_URL = DEMAND_LIST;
-    public static final String dg = PRODUCT_LIST;
-    public static final String dm = PRODUCT_OPERATE;
-    public static final String dp = PRODUCT_SAVE;
     public static final String EDIT_PRODUCT = PRODUCT_SAVE;
     public static final String FACTORY_DETAIL_URL = FACTORY_DETAIL;
     public static final String GET_CONTACT_LIST = CONTACT_LIST;

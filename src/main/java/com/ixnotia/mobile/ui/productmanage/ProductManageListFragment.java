@@ -319,7 +319,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
     protected AQUtil.RequestInfo getRequestInfo() {
         // The page size is reset to 10 every time a request is built.
         pageSize = 10;// 显示每页10个产品
-        AQUtil.RequestInfo request = new AQUtil.RequestInfo(ApiUrls.dg);
+        AQUtil.RequestInfo request = new AQUtil.RequestInfo(ApiUrls.PRODUCT_LIST);
         request.params = new HashMap<String, Object>();
 
         // Arguments are read again for every request. If there are no arguments at all, neither
@@ -395,7 +395,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
             String url = intent.getStringExtra("call_url");
             // Only broadcasts whose call_url is one of these three URLs trigger a reload. Any
             // other refresh broadcast is ignored.
-            if (ApiUrls.dp.equals(url) || ApiUrls.aT.equals(url) ||ApiUrls.dm.equals(url))
+            if (ApiUrls.PRODUCT_SAVE.equals(url) || ApiUrls.PRODUCT_PUBLISH.equals(url) ||ApiUrls.PRODUCT_OPERATE.equals(url))
                 onRefresh();
         }
     }
@@ -834,14 +834,14 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
         if (params != null && !params.containsKey("tiket")) {
             params.put("tiket", AppContext.getInstance().getTicket());
         }
-        request(new AQUtil.RequestInfo(ApiUrls.dm, params), null, new AQUtil.ObjectCallback<JSONObject>() {
+        request(new AQUtil.RequestInfo(ApiUrls.PRODUCT_OPERATE, params), null, new AQUtil.ObjectCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 // Success is reported by broadcast, not by a direct refresh. onReceive accepts
-                // ApiUrls.dm, so this fragment and every other registered instance reload their
+                // ApiUrls.PRODUCT_OPERATE, so this fragment and every other registered instance reload their
                 // lists.
                 Intent intent = new Intent("com.ixnotia.mobile.action.REFRESH_DATA");
-                intent.putExtra("call_url", ApiUrls.dm);
+                intent.putExtra("call_url", ApiUrls.PRODUCT_OPERATE);
                 sendBroadcast(intent);
             }
 
