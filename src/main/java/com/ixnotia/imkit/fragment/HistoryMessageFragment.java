@@ -278,7 +278,7 @@ public class HistoryMessageFragment extends BaseFragment implements ServiceConne
         }
 		if (imService != null) {
             // lastSyncTime is persisted under LAST_TIME_KEY and only ever raised.
-            if (JsonPreferences.contains2(getActivity(), LAST_TIME_KEY)) {
+            if (JsonPreferences.contains(getActivity(), LAST_TIME_KEY)) {
                 lastSyncTime = JsonPreferences.getObject(getActivity(), LAST_TIME_KEY, Long.class);
             }
             imService.requestHistory(participant.getUserId(), 0, latestSentTime);

@@ -161,7 +161,7 @@ public class BaiduOAuthManager implements OAuthSession, OAuthDialog.OAuthListene
     @Override
     public void logout() {
         token = null;
-        JsonPreferences.remove2(activity, TOKEN_KEY);
+        JsonPreferences.remove(activity, TOKEN_KEY);
     }
 
     @Override

@@ -541,15 +541,15 @@ public class LoginManager {
 
         SupplierApplyFlow.supplierState = -1;
         SupplierApplyFlow.supplierFlowId = 0;
-        JsonPreferences.remove2(activity, KEY_LOGIN_TYPE);
-        JsonPreferences.remove2(activity, KEY_PASSWORD);
-        JsonPreferences.remove2(activity, KEY_OPEN_ID);
-        JsonPreferences.remove2(activity, KEY_ACCESS_TOKEN);
-        JsonPreferences.remove2(activity, KEY_LOGIN_USER);
-        JsonPreferences.remove2(activity, "cache_all");
-        JsonPreferences.remove2(activity, "cache_examined");
-        JsonPreferences.remove2(activity, "cache_payment");
-        JsonPreferences.remove2(activity, "cache_un_examine");
+        JsonPreferences.remove(activity, KEY_LOGIN_TYPE);
+        JsonPreferences.remove(activity, KEY_PASSWORD);
+        JsonPreferences.remove(activity, KEY_OPEN_ID);
+        JsonPreferences.remove(activity, KEY_ACCESS_TOKEN);
+        JsonPreferences.remove(activity, KEY_LOGIN_USER);
+        JsonPreferences.remove(activity, "cache_all");
+        JsonPreferences.remove(activity, "cache_examined");
+        JsonPreferences.remove(activity, "cache_payment");
+        JsonPreferences.remove(activity, "cache_un_examine");
     }
 
     /**

@@ -129,7 +129,7 @@ public class QqOAuthProvider implements OAuthSession, IUiListener {
         }
         tencent.releaseResource();
         token = null;
-        JsonPreferences.remove2(activity, TOKEN_KEY);
+        JsonPreferences.remove(activity, TOKEN_KEY);
     }
 
     @Override

@@ -207,7 +207,7 @@ public class QqWebOAuthProvider implements OAuthSession, OAuthDialog.OAuthListen
     @Override
     public void logout() {
         token = null;
-        JsonPreferences.remove2(activity, TOKEN_KEY);
+        JsonPreferences.remove(activity, TOKEN_KEY);
     }
 
     @Override

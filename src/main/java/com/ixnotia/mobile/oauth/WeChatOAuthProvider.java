@@ -154,7 +154,7 @@ public class WeChatOAuthProvider implements OAuthSession, IWXAPIEventHandler {
     @Override
     public void logout() {
         token = null;
-        JsonPreferences.remove2(activity, TOKEN_KEY);
+        JsonPreferences.remove(activity, TOKEN_KEY);
     }
 
     @Override

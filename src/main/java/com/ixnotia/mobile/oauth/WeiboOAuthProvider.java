@@ -53,7 +53,7 @@ public class WeiboOAuthProvider implements OAuthSession, WeiboAuthListener {
     @Override
     public void logout() {
         token = null;
-        JsonPreferences.remove2(activity, TOKEN_KEY);
+        JsonPreferences.remove(activity, TOKEN_KEY);
     }
 
     @Override

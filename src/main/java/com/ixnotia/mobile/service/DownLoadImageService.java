@@ -154,7 +154,7 @@ public class DownLoadImageService extends IntentService{
                                 }else {
                                     tmp.mkdirs();
                                 }
-                                JsonPreferences.remove2(getApplicationContext(),"afterLoginModel");
+                                JsonPreferences.remove(getApplicationContext(),"afterLoginModel");
                             }else {
                                 // An empty cache directory clears the temp directory.
                                 if(cache.listFiles().length == 0){

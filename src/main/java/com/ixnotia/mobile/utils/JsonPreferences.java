@@ -94,7 +94,7 @@ public class JsonPreferences {
         return null;
     }
 
-    public static boolean remove2(Context context,String prefFileName) {
+    public static boolean remove(Context context,String prefFileName) {
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -105,7 +105,7 @@ public class JsonPreferences {
         return false;
     }
 
-    public static boolean contains2(Context context,String prefFileName){
+    public static boolean contains(Context context,String prefFileName){
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.contains(prefFileName);

@@ -215,7 +215,7 @@ public class VerifierUnExamineFragment extends BaseFragment implements AbsListVi
                 } else {
                     // Status -4 drops this list's cache. Other failures keep it.
                     if (response != null && response.getStatus() == -4) {
-                        JsonPreferences.remove2(getActivity(), cacheKey);
+                        JsonPreferences.remove(getActivity(), cacheKey);
                     }
                 }
                 // Cleared on every reply, success or not, so a later scroll can request again.
