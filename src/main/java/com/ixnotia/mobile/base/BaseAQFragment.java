@@ -10,7 +10,7 @@ import com.ixnotia.mobile.utils.AQUtil;
 
 /**
  * 带 AQuery 的 Fragment：request 发出请求时在 getPosition / getProgress 给出的对象上显示进度。
- * 本页的请求由 getRequestInfo 给出（子类也可以覆盖它的别名 getView3 / getRequestModel / getRequestParams /
+ * 本页的请求由 getRequestInfo 给出（子类也可以覆盖它的别名 getPageRequest / getRequestModel / getRequestParams /
  * buildRequestParams / prepareParams / createRequest / getListRequest 之一）。
  */
 public abstract class BaseAQFragment extends BaseFragment {
@@ -24,7 +24,7 @@ public abstract class BaseAQFragment extends BaseFragment {
 
     /** 本页的请求（地址和参数） */
     protected AQUtil.RequestInfo getRequestInfo() {
-        AQUtil.RequestInfo info = getView3();
+        AQUtil.RequestInfo info = getPageRequest();
         if (info == null) {
             info = getRequestModel();
         }
@@ -46,7 +46,7 @@ public abstract class BaseAQFragment extends BaseFragment {
         return info;
     }
 
-    protected AQUtil.RequestInfo getView3() {
+    protected AQUtil.RequestInfo getPageRequest() {
         return null;
     }
 

@@ -70,7 +70,7 @@ public class BrokerageFragment extends BaseListFragment<PaymentDetailModel> {
     }
 
     @Override
-    protected AQUtil.RequestModel getView3() {
+    protected AQUtil.RequestModel getPageRequest() {
         Map<String, Object> params = new HashMap<String, Object>();
         if (getArguments() != null) {
             params.put(TYPE_KEY, getArguments().getInt(TYPE_KEY));

@@ -129,7 +129,7 @@ public class WeiGoldListFragment extends
 	}
 
 	@Override
-	protected AQUtil.RequestModel getView3() {
+	protected AQUtil.RequestModel getPageRequest() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (getArguments() != null) {
 			map.put(STATUS_KEY, getArguments().getInt(STATUS_KEY));

@@ -39,7 +39,7 @@ public class AgentDistributorFragment extends BaseListFragment<AgentShopModel> {
     public static final String BRAND_WID_KEY = "brand_wid";
 
     @Override
-    protected AQUtil.RequestInfo getView3() {
+    protected AQUtil.RequestInfo getPageRequest() {
         Bundle args = getArguments();
         Map<String, Object> params = new HashMap<>();
         params.put("tiket", AppContext.getInstance().getTicket());

@@ -98,7 +98,7 @@ public class AgentShopFragment extends BaseAQFragment implements MyStoreWebFragm
     }
 
     @Override
-    protected AQUtil.RequestInfo getView3() {
+    protected AQUtil.RequestInfo getPageRequest() {
         Map<String, Object> params = new HashMap<>();
         params.put("parentId", 0);
         // The class list is requested for the brand shop id, not for weiId.
@@ -107,7 +107,7 @@ public class AgentShopFragment extends BaseAQFragment implements MyStoreWebFragm
     }
 
     private void loadClassList() {
-        AQUtil.RequestInfo requestInfo = getView3();
+        AQUtil.RequestInfo requestInfo = getPageRequest();
         AQUtil.requestList(aQuery.progress(getPosition()), requestInfo, ClassModel.class, new AQUtil.ListCallback<ClassModel>() {
             @Override
             public void onSuccess(List<ClassModel> deList, PagingInfo pagingInfo) {

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class BrandListFragment extends BaseListFragment<MyBrandShopModel> {
 
     @Override
-    protected AQUtil.RequestInfo getView3() {
+    protected AQUtil.RequestInfo getPageRequest() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("tiket", AppContext.getInstance().getTicket());
         return new AQUtil.RequestInfo(ApiUrls.MY_BRAND_SHOP_LIST, params);

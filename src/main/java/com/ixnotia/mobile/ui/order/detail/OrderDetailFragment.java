@@ -76,7 +76,7 @@ public class OrderDetailFragment extends BaseAQFragment implements View.OnClickL
     private int sellMode;
 
     @Override
-    protected AQUtil.RequestModel getView3() {
+    protected AQUtil.RequestModel getPageRequest() {
         return null;
     }
 

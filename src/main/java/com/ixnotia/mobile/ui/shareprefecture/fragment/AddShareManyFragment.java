@@ -9,7 +9,7 @@ import com.ixnotia.mobile.base.BaseAQFragment;
 import com.ixnotia.mobile.utils.AQUtil;
 
 /**
- * Holds only the static layout; getView3 returns null, so this fragment supplies no request model.
+ * Holds only the static layout; getPageRequest returns null, so this fragment supplies no request model.
  */
 public class AddShareManyFragment extends BaseAQFragment {
 
@@ -20,7 +20,7 @@ public class AddShareManyFragment extends BaseAQFragment {
     }
 
     @Override
-    protected AQUtil.RequestModel getView3() {
+    protected AQUtil.RequestModel getPageRequest() {
         return null;
     }
 }

@@ -71,7 +71,7 @@ public class AddShareSimpleFragment extends BaseAQFragment {
     }
 
     @Override
-    protected AQUtil.RequestModel getView3() {
+    protected AQUtil.RequestModel getPageRequest() {
         return null;
     }
 

@@ -53,7 +53,7 @@ public class AddShareSingleFragment extends BaseAQFragment implements View.OnCli
     }
 
     @Override
-    protected AQUtil.RequestModel getView3() {
+    protected AQUtil.RequestModel getPageRequest() {
         return null;
     }
 
