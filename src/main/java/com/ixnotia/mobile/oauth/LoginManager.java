@@ -65,7 +65,7 @@ public class LoginManager {
     /**
      * 登录类型
      */
-    public static final int LOGIN_TYPE_NONE = 0, LOGIN_TYPE_PASSWORD = 1, LOGIN_TYPE_PHONE = 2, LOGIN_TYPE_THIRD_PARTY = 4, LOGIN_TYPE_SMS = 8;
+    public static final int LOGIN_TYPE_NONE = 0, LOGIN_TYPE_QQ = 1, LOGIN_TYPE_WECHAT = 2, LOGIN_TYPE_BAIDU = 4, LOGIN_TYPE_WEIBO = 8;
 
     /**
      * 注销登录时发送该广播
@@ -106,19 +106,19 @@ public class LoginManager {
 
         if (handler == null && oneTime) {
             switch (loginType) {
-                case LOGIN_TYPE_THIRD_PARTY:
+                case LOGIN_TYPE_BAIDU:
                     handler = new BaiduOAuthManager(activity, aQuery, loadingDialog, loginCallback);
                     handlers.put(loginType, handler);
                     break;
-                case LOGIN_TYPE_SMS:
+                case LOGIN_TYPE_WEIBO:
                     handler = new WeiboOAuthProvider(activity, aQuery, loadingDialog, loginCallback);
                     handlers.put(loginType, handler);
                     break;
-                case LOGIN_TYPE_PASSWORD:
+                case LOGIN_TYPE_QQ:
                     handler = new QqOAuthProvider(activity, aQuery, loadingDialog, loginCallback);
                     handlers.put(loginType, handler);
                     break;
-                case LOGIN_TYPE_PHONE:
+                case LOGIN_TYPE_WECHAT:
                     handler = new WeChatOAuthProvider(activity, aQuery, loadingDialog, loginCallback);
                     handlers.put(loginType, handler);
                     break;
@@ -137,13 +137,13 @@ public class LoginManager {
 
     public int getLoginType(OAuthSession session) {
         if (session instanceof QqOAuthProvider)
-            return LOGIN_TYPE_PASSWORD;
+            return LOGIN_TYPE_QQ;
         if (session instanceof WeChatOAuthProvider)
-            return LOGIN_TYPE_PHONE;
+            return LOGIN_TYPE_WECHAT;
         if (session instanceof BaiduOAuthManager)
-            return LOGIN_TYPE_THIRD_PARTY;
+            return LOGIN_TYPE_BAIDU;
         if (session instanceof WeiboOAuthProvider)
-            return LOGIN_TYPE_SMS;
+            return LOGIN_TYPE_WEIBO;
         return LOGIN_TYPE_NONE;
     }
 
