@@ -15,9 +15,9 @@ public class OAuthEntryActivity extends Activity {
 			String uri = getIntent().getData().toString();
 			// 4: Baidu callback, 1: other OAuth callbacks
 			if (uri.startsWith("ixnotia://oauth/baidu")) {
-				LoginManager.getInstance().dispatchActivityResult(4, getIntent());				
+				LoginManager.getInstance().dispatchActivityResult(LoginManager.LOGIN_TYPE_BAIDU, getIntent());				
 			} else if (uri.startsWith("ixnotia://oauth")) {
-				LoginManager.getInstance().dispatchActivityResult(1, getIntent());
+				LoginManager.getInstance().dispatchActivityResult(LoginManager.LOGIN_TYPE_QQ, getIntent());
 			}
 		}
 		finish();
@@ -29,9 +29,9 @@ public class OAuthEntryActivity extends Activity {
 		if (LoginManager.getInstance() != null) {
 			String uri = intent.getData().toString();
 			if (uri.startsWith("ixnotia://oauth/baidu")) {
-				LoginManager.getInstance().dispatchActivityResult(4, intent);				
+				LoginManager.getInstance().dispatchActivityResult(LoginManager.LOGIN_TYPE_BAIDU, intent);				
 			} else if (uri.startsWith("ixnotia://oauth")) {
-				LoginManager.getInstance().dispatchActivityResult(1, intent);				
+				LoginManager.getInstance().dispatchActivityResult(LoginManager.LOGIN_TYPE_QQ, intent);				
 			}
 		}
 		finish();

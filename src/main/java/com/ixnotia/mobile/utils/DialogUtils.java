@@ -52,9 +52,9 @@ public class DialogUtils {
 				// Options 1, 2 and 4 go to startLogin, 0 logs in with the typed user name and
 				// password, and other values do nothing.
 				switch (option) {
-				case 1:
-				case 2:
-				case 4:
+				case LoginManager.LOGIN_TYPE_QQ:
+				case LoginManager.LOGIN_TYPE_WECHAT:
+				case LoginManager.LOGIN_TYPE_BAIDU:
 					LoginManager.getInstance().startLogin(option);
 					break;
 				case 0:

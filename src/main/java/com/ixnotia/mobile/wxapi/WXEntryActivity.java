@@ -26,8 +26,6 @@ public class WXEntryActivity extends Activity {
 
     private static final int COMMAND_TYPE_CALLBACK = 1;
 
-    private static final int COMMAND_TYPE_RESULT = 2;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +37,7 @@ public class WXEntryActivity extends Activity {
             if (LoginManager.getInstance() != null) {
                 // Forwarded with result code 2 only when a LoginManager instance exists; otherwise
                 // the intent is dropped.
-                LoginManager.getInstance().dispatchActivityResult(COMMAND_TYPE_RESULT, getIntent());
+                LoginManager.getInstance().dispatchActivityResult(LoginManager.LOGIN_TYPE_WECHAT, getIntent());
             }
         } else {
             setShareHandler(WeixinShareHandler.getInstance());
@@ -57,7 +55,7 @@ public class WXEntryActivity extends Activity {
 
         // A new intent always goes to login, with no command-type check.
         if (LoginManager.getInstance() != null) {
-            LoginManager.getInstance().dispatchActivityResult(COMMAND_TYPE_RESULT, intent);
+            LoginManager.getInstance().dispatchActivityResult(LoginManager.LOGIN_TYPE_WECHAT, intent);
         }
         finish();
     }
