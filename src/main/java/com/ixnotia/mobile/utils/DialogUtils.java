@@ -27,7 +27,7 @@ public class DialogUtils {
 		builder.setPositiveButton(R.string.tourist_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				showSharePopup(context);
+				showLoginPopup(context);
 				
 				dialog.dismiss();
 			}
@@ -37,7 +37,7 @@ public class DialogUtils {
 	/**
 	 * Shows the login popup at the bottom centre of the activity's decor view and returns it.
 	 */
-	public static LoginWindow showSharePopup(final Activity context) {
+	public static LoginWindow showLoginPopup(final Activity context) {
 		final LoginWindow loginWindow = new LoginWindow(context);
 
 		loginWindow.setListener(new LoginWindow.OnLoginOptionListener() {
