@@ -382,11 +382,11 @@ public class LoginManager {
             public void callback(String url, String object, AjaxStatus status) {
                 CallResponse response = ResponseHandler.parseResponse(url, object, status, new LoginErrorCallback(activity));
                 if (response != null && response.getStatus() == 1) {
-                    JSONObject object2 = JSON.parseObject(response.getResult());
-                    short statu = object2.getShort("statu");
+                    JSONObject result = JSON.parseObject(response.getResult());
+                    short statu = result.getShort("statu");
                     switch (statu) {
                         case 1:
-                            String lrm = object2.getString("lrm");
+                            String lrm = result.getString("lrm");
                             LoginUser user = JSON.parseObject(lrm, LoginUser.class);
                             JsonPreferences.putObject(activity, KEY_LOGIN_TYPE, loginType);
                             JsonPreferences.putObject(activity, KEY_LOGIN_USER, user);
@@ -399,7 +399,7 @@ public class LoginManager {
                             JsonPreferences.putObject(activity, KEY_LOGIN_TYPE, loginType);
                             JsonPreferences.putObject(activity, KEY_OPEN_ID, oAuthToken.getUnionId());
                             Intent intent = new Intent(activity, AccessLoginActivity.class);
-                            intent.putExtra("tokent", object2.getString("tokent"));
+                            intent.putExtra("tokent", result.getString("tokent"));
                             intent.putExtra("loginType", loginType);
                             activity.startActivityForResult(intent, 0);
                             break;
@@ -434,8 +434,8 @@ public class LoginManager {
                 public void callback(String url, String object, AjaxStatus status) {
                     CallResponse response = ResponseHandler.parseResponse(url, object, status);
                     if (response != null && response.getStatus() == 1) {
-                        JSONObject object2 = JSON.parseObject(response.getResult());
-                        String lrm = object2.getString("lrm");
+                        JSONObject result = JSON.parseObject(response.getResult());
+                        String lrm = result.getString("lrm");
                         LoginUser user = JSON.parseObject(lrm, LoginUser.class);
                         if (user != null) {
                             JsonPreferences.putObject(activity, KEY_LOGIN_TYPE, LOGIN_TYPE_NONE);
