@@ -85,7 +85,7 @@ public class MyWebAppInterface {
 		Intent immsg = new Intent(ACTION_IXNOTIA_IM_WEB_LOGIN);
 		LoginUser loginUser = AppContext.getInstance().getLoginUser();
 		immsg.putExtra("account", loginUser.getUserId() + "");
-		immsg.putExtra("pwd", (String) JsonPreferences.getObjectOrDefault(mContext, "password", String.class, ""));
+		immsg.putExtra("pwd", JsonPreferences.getObjectOrDefault(mContext, "password", String.class, ""));
 		immsg.putExtra("logo", loginUser.getPhoto());
 		immsg.putExtra("user_name", loginUser.getUserName());
 		immsg.putExtra("ids",ids);
