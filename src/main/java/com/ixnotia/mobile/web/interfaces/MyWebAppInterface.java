@@ -270,7 +270,7 @@ public class MyWebAppInterface {
 			Intent intent = new Intent(mContext,
 					ChooseReceiveAddressActivity.class);
 			((RefundDetailsActivity) mContext).startActivityForResult(intent,
-					1);
+					RefundDetailsActivity.REQUEST_SELECT_ADDRESS);
 		}
 	}
 
@@ -287,7 +287,7 @@ public class MyWebAppInterface {
 			intent.putExtra("extra_backorder", backorder);
 			intent.putExtra("extra_type", "buyer");
 			((RefundDetailsActivity) mContext).startActivityForResult(intent,
-					2);
+					RefundDetailsActivity.REQUEST_REFRESH);
 		}
 	}
 
