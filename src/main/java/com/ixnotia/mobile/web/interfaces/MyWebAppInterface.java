@@ -293,9 +293,9 @@ public class MyWebAppInterface {
 
 	@JavascriptInterface
 	public void setBodyHeight(String callbackFunc) {
-		int mWidth = mWebView.getHeight();
-		int dWidth = DensityUtils.pxToDip(mContext, mWidth);
-		callJsFunc(callbackFunc, dWidth);
+		int heightPx = mWebView.getHeight();
+		int heightDip = DensityUtils.pxToDip(mContext, heightPx);
+		callJsFunc(callbackFunc, heightDip);
 	}
 
 	@JavascriptInterface
