@@ -81,25 +81,25 @@ public class QRCodeReceiver extends BroadcastReceiver {
                 JSONObject jsonObject = null;
                 if (jo.has("modelReturn"))
                     jsonObject = jo.getJSONObject("modelReturn");
-                Intent intent2 = new Intent();
+                Intent screenIntent = new Intent();
                 switch (jo.getInt("itype")) {
                     case 0:
                         Uri uri=Uri.parse(jo.getString("webUrl"));
                         if(uri!=null&&"okwp".equalsIgnoreCase(uri.getScheme())){//okwp开头的链接走系统
-                            Intent intent3=new Intent(Intent.ACTION_VIEW,uri);
-                            intent3.setPackage(context.getPackageName());
-                            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent3);
+                            Intent viewIntent=new Intent(Intent.ACTION_VIEW,uri);
+                            viewIntent.setPackage(context.getPackageName());
+                            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(viewIntent);
                         }else{
-                            intent2.setClass(context, WebExActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            intent2.putExtra("url",jo.getString("webUrl"));
-                            context.startActivity(intent2);
+                            screenIntent.setClass(context, WebExActivity.class);
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            screenIntent.putExtra("url",jo.getString("webUrl"));
+                            context.startActivity(screenIntent);
                         }
                         break;
                     case 1://品牌商认证
-                        intent2.setClass(context, SubmitAuthorizationActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        screenIntent.setClass(context, SubmitAuthorizationActivity.class);
+                        screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
                         ExamineUserInfo info = new ExamineUserInfo();
                         info.setFacePic(jsonObject.getString("Photo"));
@@ -108,41 +108,41 @@ public class QRCodeReceiver extends BroadcastReceiver {
                             info.setPhone(jsonObject.getString("Phone"));
                         }
                         info.setWeino(jsonObject.getInt("UserID"));
-                        intent2.putExtra("extra_data", info);
-                        context.startActivity(intent2);
+                        screenIntent.putExtra("extra_data", info);
+                        context.startActivity(screenIntent);
                         break;
                     case 2://微信售认证
                         if (!justNeedWeino) {
-                            intent2.setClass(context, UserInfoPreviewActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            intent2.putExtra("wei_id", "" + jsonObject.getInt("UserID"));
-                            context.startActivity(intent2);
+                            screenIntent.setClass(context, UserInfoPreviewActivity.class);
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            screenIntent.putExtra("wei_id", "" + jsonObject.getInt("UserID"));
+                            context.startActivity(screenIntent);
                         }
                         break;
                     case 4:
-                        intent2.setClass(context, GoodsDetailActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        intent2.putExtra("extra_proid", jsonObject.getInt("pno"));
-                        intent2.putExtra("extra_pro_weino", jsonObject.getInt("pro_weino"));
-                        context.startActivity(intent2);
+                        screenIntent.setClass(context, GoodsDetailActivity.class);
+                        screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        screenIntent.putExtra("extra_proid", jsonObject.getInt("pno"));
+                        screenIntent.putExtra("extra_pro_weino", jsonObject.getInt("pro_weino"));
+                        context.startActivity(screenIntent);
                         break;
                     case 5:
                         if (jsonObject != null) {
-                            intent2.setClass(context, StoreActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            intent2.putExtra("extra_proid", jsonObject.toString());
+                            screenIntent.setClass(context, StoreActivity.class);
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            screenIntent.putExtra("extra_proid", jsonObject.toString());
                             WeiShop s = new WeiShop();
                             s.setUserId(jsonObject.getInt("weiid"));
-                            intent2.putExtra("weishop", JSON.toJSONString(s));
-                            context.startActivity(intent2);
+                            screenIntent.putExtra("weishop", JSON.toJSONString(s));
+                            context.startActivity(screenIntent);
                         }
                         break;
                     case 6:
                         if (jsonObject != null) {
-                            intent2.setClass(context, MoreSuppliersDetailActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            intent2.putExtra("market_id", jsonObject.getString("marketId"));
-                            context.startActivity(intent2);
+                            screenIntent.setClass(context, MoreSuppliersDetailActivity.class);
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            screenIntent.putExtra("market_id", jsonObject.getString("marketId"));
+                            context.startActivity(screenIntent);
                         }
                         break;
                     case 7://分享页详情
@@ -168,10 +168,10 @@ public class QRCodeReceiver extends BroadcastReceiver {
                                 } catch (JSONException e) {
                                 }
                             }
-                            intent2.setClass(context, SharePageDetailsActivity.class);
-                            intent2.putExtra("share_page", JSON.toJSONString(model));
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            context.startActivity(intent2);
+                            screenIntent.setClass(context, SharePageDetailsActivity.class);
+                            screenIntent.putExtra("share_page", JSON.toJSONString(model));
+                            screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            context.startActivity(screenIntent);
                         }
                         break;
                     case 8://区域
@@ -180,27 +180,27 @@ public class QRCodeReceiver extends BroadcastReceiver {
                             int areaType = jsonObject.getInt("areaType");
                             /**1为限时抢购，2为每日特惠，其他为普通活动*/
                             if (areaType == 1){
-                                intent2.setClass(context, FlashSaleActivity.class);
-                                intent2.putExtra("areaId",areaId);
+                                screenIntent.setClass(context, FlashSaleActivity.class);
+                                screenIntent.putExtra("areaId",areaId);
                             }else if (areaType == 2){
-                                intent2.setClass(context, DailySaleActivity.class);
-                                intent2.putExtra("areaId",areaId);
+                                screenIntent.setClass(context, DailySaleActivity.class);
+                                screenIntent.putExtra("areaId",areaId);
                             }else{
-                                intent2.setClass(context, AreaDetailsActivity.class);
-                                intent2.putExtra("areaId",areaId);
+                                screenIntent.setClass(context, AreaDetailsActivity.class);
+                                screenIntent.putExtra("areaId",areaId);
                             }
-                            context.startActivity(intent2);
+                            context.startActivity(screenIntent);
                         }
                         break;
                     case 9://二维码邀请注册
                         if(jsonObject != null){
-                            Intent intent1=new Intent(context, NewRegisterActivity.class);
+                            Intent registerIntent=new Intent(context, NewRegisterActivity.class);
                             if(!TextUtils.isEmpty(jsonObject.getString("reference"))){
-                                intent1.putExtra("COMPANY_NAME",jsonObject.getString("reference") );
+                                registerIntent.putExtra("COMPANY_NAME",jsonObject.getString("reference") );
                             }
 
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            registerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(registerIntent);
                         }
                         break;
                 }
