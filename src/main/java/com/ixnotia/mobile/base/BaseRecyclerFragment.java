@@ -87,7 +87,7 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
                     if (layoutManager instanceof LinearLayoutManager) {
                         firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     } else if (layoutManager instanceof StaggeredGridLayoutManager){
-                        int[] pos = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[])null);
+                        int[] pos = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
                         if (pos != null && pos.length > 0) {
                             firstVisibleItem = pos[0];
                         }
@@ -358,7 +358,7 @@ public abstract class BaseRecyclerFragment<K> extends BaseAQFragment implements 
                     }
                 }
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int[] pos = ((StaggeredGridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPositions((int[]) null);
+                int[] pos = ((StaggeredGridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPositions(null);
                 if (pos != null && pos.length > 0) {
                     int firstVisiblePosition = pos[0];
                     if (firstVisiblePosition == 0) {
