@@ -38,7 +38,7 @@ public class AQUtil {
                 }
                 refreshLayout = null;
             }
-            return (AjaxCallback<K>) super.progress(progress);
+            return super.progress(progress);
         }
 
         @Override
