@@ -325,7 +325,7 @@ public final class Base642 {
         } else if (isPad(c3) && isPad(c4)) {  // 2 chars in
             // Only the top 2 bits of a2 carry data here. Rejecting nonzero spare bits gives each
             // byte string exactly one accepted encoding.
-            if ((a2 & ((int) 0x0F)) != 0) {  // unused bits must be zero
+            if ((a2 & 0x0F) != 0) {  // unused bits must be zero
                 return null;
             }
             else {
@@ -337,7 +337,7 @@ public final class Base642 {
         } else if (isBase64Char(c3) && isPad(c4)) {  // 3 chars in
             a3 = DECODE_TABLE[c3];
             // Only the top 4 bits of a3 carry data, so its low 2 bits must be zero.
-            if ((a3 & ((int) 0x03)) != 0) {  // unused bits must be zero
+            if ((a3 & 0x03) != 0) {  // unused bits must be zero
                 return null;
             }
 
