@@ -98,7 +98,7 @@ public class PurchasedItem extends GoodsItem {
 		//取第一组属性
 		if (model.getPropertyValuesList() != null
 				&& model.getPropertyValuesList().size() > 0)
-			property = (DynamicPrice.PropertyValues) model.getPropertyValuesList().get(0);
+			property = model.getPropertyValuesList().get(0);
 		if (property != null) {
 			quantity = property.getGoodsCount();
 			sellPrice = property.getGoodsPrice();
@@ -130,7 +130,7 @@ public class PurchasedItem extends GoodsItem {
 		String resultGoodsInfo = "";
 		DynamicPrice Dy = JSON.parseObject(getModel(), DynamicPrice.class);
 		if (Dy != null && !Dy.isEmpty()) {
-			DynamicPrice.PropertyValues first = (DynamicPrice.PropertyValues) Dy.getPropertyValuesList().get(0);
+			DynamicPrice.PropertyValues first = Dy.getPropertyValuesList().get(0);
 			resultGoodsInfo = first.getPropertyValue();
 			if (first.getPriceProperty() != null && first.getPriceProperty().getPropertyName() != null) {
 				resultGoodsInfo += first.getPriceProperty().getPropertyName();
@@ -145,7 +145,7 @@ public class PurchasedItem extends GoodsItem {
 		int StockCount = 0;
 		if(Dy!=null) {
 			if (!Dy.isEmpty())
-				StockCount = ((DynamicPrice.PropertyValues) Dy.getPropertyValuesList().get(0)).getGoodsCount();
+				StockCount = Dy.getPropertyValuesList().get(0).getGoodsCount();
 		}
 		return StockCount;
 	}
@@ -154,7 +154,7 @@ public class PurchasedItem extends GoodsItem {
 		DynamicPrice Dy = JSON.parseObject(getModel(), DynamicPrice.class);
 		if(Dy!=null) {
 			if (!Dy.isEmpty())
-				((DynamicPrice.PropertyValues) Dy.getPropertyValuesList().get(0)).setStockCount(String.valueOf(stockCount));
+				Dy.getPropertyValuesList().get(0).setStockCount(String.valueOf(stockCount));
 		}
 	}
 
