@@ -345,8 +345,7 @@ public class UserAddressDbHelper extends SQLiteOpenHelper {
                 String name = cur.getString(nameIndex);
                 bean.name = name;
                 int parentIndex = cur.getColumnIndex(AddressColumns.PARENT);
-                long code1 = cur.getLong(parentIndex);
-                bean.parent = code1;
+                bean.parent = cur.getLong(parentIndex);
                 addresses.add(bean);
             }
             cur.close();
