@@ -40,12 +40,12 @@ public class InitConfigIntentService extends IntentService {
         // With no stored addresses, version 0 is sent even if ADD_VER is saved.
         long cnt = AddressManager.getInstance().getAddressList(2L,this) == null? 0 :
                 AddressManager.getInstance().getAddressList(2L,this).size();
-        int aVer_ = cnt > 0 ?
+        int addressVersion = cnt > 0 ?
                 JsonPreferences.getObjectOrDefault(
                         InitConfigIntentService.this, "ADD_VER", Integer.class, 0) : 0;
         HashMap<String, String> params = new HashMap<>();
         params.put("tiket", AppContext.getInstance().getTicket());
-        params.put("ver", "" + aVer_);
+        params.put("ver", "" + addressVersion);
         params.put("type", "2");
         aQuery.ajax(ApiUrls.GET_ADDRESS_ALL, params, String.class,
                 new AjaxCallback<String>() {
