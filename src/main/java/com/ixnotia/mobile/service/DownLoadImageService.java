@@ -167,25 +167,25 @@ public class DownLoadImageService extends IntentService{
 
                         // List saved by the last complete batch. Null or empty means every server
                         // entry is queued.
-                        List<InterfaceModel> sModel_ = JsonPreferences.
+                        List<InterfaceModel> savedModels = JsonPreferences.
                                 getList(getApplicationContext(),"afterLoginModel",InterfaceModel.class);
                         if(debug){
-                            if(sModel_ == null){
+                            if(savedModels == null){
                                 System.out.println("sModel_ = null");
                             }else {
-                                System.out.println("sModel_ = "+sModel_.size());
+                                System.out.println("sModel_ = "+savedModels.size());
                             }
                         }
                         // p counts saved entries whose image is in the cache.
                         int p = 0;
-                        if(sModel_!=null&&sModel_.size()>0){
+                        if(savedModels!=null&&savedModels.size()>0){
                             //缓存目录中找不到图片的记录从列表中移除
-                            for(int j=0;j<sModel_.size();j++){
+                            for(int j=0;j<savedModels.size();j++){
                                 boolean found = false;
                                 for(int i=0;i<cache.list().length;i++){
                                     if(cache.list()[i].equals(
-                                            new String(EncryptUtil.md5(sModel_.get(j).getImageUrl().substring(
-                                                    sModel_.get(j).getImageUrl().lastIndexOf("/")+1))))){
+                                            new String(EncryptUtil.md5(savedModels.get(j).getImageUrl().substring(
+                                                    savedModels.get(j).getImageUrl().lastIndexOf("/")+1))))){
                                         found = true;
                                         p++;
                                         break;
@@ -194,20 +194,20 @@ public class DownLoadImageService extends IntentService{
                                 // Removing at j shifts later entries down, so j steps back to
                                 // revisit that index.
                                 if(!found){
-                                    sModel_.remove(j);
+                                    savedModels.remove(j);
                                     j-- ;
-                                    if(debug)System.out.println("读取源不一致，删除内存对象中的数据 sModel_ = "+sModel_.size());
+                                    if(debug)System.out.println("读取源不一致，删除内存对象中的数据 sModel_ = "+savedModels.size());
                                 }
                             }
                             //图片齐全且发布时间都一致时无需下载
-                            if(p == sModel_.size()){
+                            if(p == savedModels.size()){
                                 // o counts server entries whose publish time matches any saved
                                 // entry. With 3 cached entries, 3 server entries and 3 matching
                                 // times, p == o and nothing is downloaded.
                                 int o = 0;
                                 for(int j=0;j<serverModels.size();j++){
-                                    for(int q=0;q<sModel_.size();q++){
-                                        if(serverModels.get(j).getIPubTime().equals(sModel_.get(q).getIPubTime())){
+                                    for(int q=0;q<savedModels.size();q++){
+                                        if(serverModels.get(j).getIPubTime().equals(savedModels.get(q).getIPubTime())){
                                             o++;
                                             break;
                                         }
@@ -226,20 +226,20 @@ public class DownLoadImageService extends IntentService{
                             }
                             // Keeps only saved entries whose image also sits in the temp
                             // directory.
-                            for(int j=0;j<sModel_.size();j++){
+                            for(int j=0;j<savedModels.size();j++){
                                 boolean found = false;
                                 // list() returns null when tmp is missing; that counts as 0 files.
-                                int isRemove = tmp.list()==null ? 0 : tmp.list().length;
-                                for(int i=0;i<isRemove;i++){
+                                int tmpFileCount = tmp.list()==null ? 0 : tmp.list().length;
+                                for(int i=0;i<tmpFileCount;i++){
                                     if(tmp.list()[i].equals(
-                                            new String(EncryptUtil.md5(sModel_.get(j).getImageUrl().substring(
-                                                    sModel_.get(j).getImageUrl().lastIndexOf("/")+1))))){
+                                            new String(EncryptUtil.md5(savedModels.get(j).getImageUrl().substring(
+                                                    savedModels.get(j).getImageUrl().lastIndexOf("/")+1))))){
                                         found = true;
                                         break;
                                     }
                                 }
                                 if(!found){
-                                    sModel_.remove(j);
+                                    savedModels.remove(j);
                                     j-- ;
                                 }
                             }
@@ -255,10 +255,10 @@ public class DownLoadImageService extends IntentService{
                                 for (int j = 0; j < tmp.listFiles().length; j++) {
                                     String name = tmp.list()[j];
                                     boolean found = false;
-                                    for (int z = 0; z < sModel_.size(); z++) {
+                                    for (int z = 0; z < savedModels.size(); z++) {
                                         if (name.equals(
-                                                new String(EncryptUtil.md5(sModel_.get(z).getImageUrl().substring(
-                                                        sModel_.get(z).getImageUrl().lastIndexOf("/") + 1))))) {
+                                                new String(EncryptUtil.md5(savedModels.get(z).getImageUrl().substring(
+                                                        savedModels.get(z).getImageUrl().lastIndexOf("/") + 1))))) {
                                             found = true;
                                             break;
                                         }
@@ -271,7 +271,7 @@ public class DownLoadImageService extends IntentService{
                             }
                             // When no saved entry survives, the temp directory is cleared and
                             // every server entry is queued.
-                            if(sModel_.size() == 0){
+                            if(savedModels.size() == 0){
                                 FileCacheUtil.deleteDirectory(path_files_tmp);
                                 for(InterfaceModel i : serverModels){
                                     pendingModels.add(i);
@@ -287,14 +287,14 @@ public class DownLoadImageService extends IntentService{
                             // Queues a server entry when its URL matches a saved one with a
                             // different publish time, or matches no saved URL at all.
                             for(int i=0;i<serverModels.size();i++){
-                                for(int s=0;s<sModel_.size();s++){
-                                    if(serverModels.get(i).getImageUrl().equals(sModel_.get(s).getImageUrl())){
-                                        if(!serverModels.get(i).getIPubTime().equals(sModel_.get(s).getIPubTime())){
+                                for(int s=0;s<savedModels.size();s++){
+                                    if(serverModels.get(i).getImageUrl().equals(savedModels.get(s).getImageUrl())){
+                                        if(!serverModels.get(i).getIPubTime().equals(savedModels.get(s).getIPubTime())){
                                           pendingModels.add(serverModels.get(i));
                                         }
                                         break;
                                     }else {
-                                        if(s == sModel_.size()-1){
+                                        if(s == savedModels.size()-1){
                                             pendingModels.add(serverModels.get(i));
                                         }
                                     }
