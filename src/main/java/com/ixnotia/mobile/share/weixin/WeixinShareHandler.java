@@ -40,7 +40,7 @@ public class WeixinShareHandler implements ShareHandler, WXIntentHandler,
 	public void onResp(BaseResp resp) {
 		if (this.callback != null) {
 			// An errCode of 0 counts as success; any other code reports false.
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				callback.onResult(true);
 			} else {
 				callback.onResult(false);
