@@ -12,7 +12,7 @@ public class IxnotiaImReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals("com.ixnotia.mobile.action.messageCenter.newChatMessage")){
             MessageCenterModel aMessageCenterModel=new MessageCenterModel();
-            aMessageCenterModel.type=10;//聊天消息类型号
+            aMessageCenterModel.type=PushHelper.TYPE_MESSAGE;//聊天消息类型号
             aMessageCenterModel.senderId=intent.getStringExtra("senderId");
             aMessageCenterModel.senderName=intent.getStringExtra("senderName");
             aMessageCenterModel.title=intent.getStringExtra("title");

@@ -327,7 +327,7 @@ public class PushHelper {
     public static Intent buildIntentForType(Context context, int type) {
         Intent intent;
         switch (type) {
-            case 10:
+            case TYPE_MESSAGE:
             case 11:
                 intent = new Intent(context, MessageCenterActivity.class);
                 break;
