@@ -469,8 +469,7 @@ public class PushHelper {
             String taskId = bundle.getString("taskid");
             String messageId = bundle.getString("messageid");
             byte[] payload = bundle.getByteArray("payload");
-            String str = new String(payload);
-            MessageCenterModel model = JSON.parseObject(str, MessageCenterModel.class);
+            MessageCenterModel model = JSON.parseObject(new String(payload), MessageCenterModel.class);
             showMessage(context, model, taskId, messageId);
             PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, 90001);
         }
