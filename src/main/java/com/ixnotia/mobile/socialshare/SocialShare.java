@@ -52,11 +52,11 @@ import java.util.Map;
 public class SocialShare {
 	public static final int MODE_PLAIN = 0;
 	public static final int MODE_IMAGE = 1;
-	public static final int CODE_TEN = 10;
+	public static final int TYPE_PURCHASE_ORDER = 10;
 	public static final int CODE_FOURTEEN = 14;
-	public static final int CODE_THIRTEEN = 13;
+	public static final int TYPE_DEMAND = 13;
 	public static final int CODE_FIFTEEN = 15;
-	public static final int CODE_SIXTEEN = 16;
+	public static final int TYPE_SHARE_PAGE = 16;
 	public ShareHandler shareHandler;
 	private Activity activity;
 	private ShareCallback resultCallback;
@@ -137,7 +137,7 @@ public class SocialShare {
 						if (response == null
 								|| response.getStatus() != 1) {
 							if (response != null && response.getStatus() == -2
-									&& shareType == CODE_SIXTEEN) {
+									&& shareType == TYPE_SHARE_PAGE) {
 								Toast toast = Toast.makeText(activity, response.getStatusReson(), Toast.LENGTH_SHORT);
 								toast.show();
 								if(doneListener!=null){
