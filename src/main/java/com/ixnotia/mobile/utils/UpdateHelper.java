@@ -63,7 +63,7 @@ public class UpdateHelper {
         this.config = config;
         checkUrl = config.getDisplayText();
         try {
-            currentVersionCode = UpdateHelper.getPackageInfo2(context, 
+            currentVersionCode = UpdateHelper.getPackageInfo(context, 
             		config.getSubtitle()).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,7 +444,7 @@ public class UpdateHelper {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     }
 
-    public static PackageInfo getPackageInfo2(Context context,
+    public static PackageInfo getPackageInfo(Context context,
                                               String packagename) throws Exception {
         if(TextUtils.isEmpty(packagename) 
         		|| packagename.equalsIgnoreCase(context.getPackageName()))
