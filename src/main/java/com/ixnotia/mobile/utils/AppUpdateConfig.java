@@ -47,12 +47,12 @@ public class AppUpdateConfig extends UpdateItem {
      * 检查更新的地址：按 getType() 选取
      */
     @Override
-    public String getDisplayText() {
+    public String getCheckUrl() {
         return super.getHint();
     }
 
     @Override
-    public String getDescription() {
+    public String getApkFileName() {
         return "update.apk";
     }
 

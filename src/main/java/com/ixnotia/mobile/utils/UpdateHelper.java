@@ -61,10 +61,10 @@ public class UpdateHelper {
     public UpdateHelper(Context context,UpdateItem config) {
         this.context = context;
         this.config = config;
-        checkUrl = config.getDisplayText();
+        checkUrl = config.getCheckUrl();
         try {
             currentVersionCode = UpdateHelper.getPackageInfo(context, 
-            		config.getSubtitle()).versionCode;
+            		config.getPackageName()).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class UpdateHelper {
             @Override
             public void run() {
                 try {
-                    File file = downloadFile(updateInfo.getUrl(), FileCacheUtil.UPDATE_DIR + config.getDescription(), progressDialog);
+                    File file = downloadFile(updateInfo.getUrl(), FileCacheUtil.UPDATE_DIR + config.getApkFileName(), progressDialog);
                     if (file != null) {
                         if (!TextUtils.isEmpty(updateInfo.getMd5()) && !isFileValid(file)) {
                             throw new IOException("update file md5 does not match");

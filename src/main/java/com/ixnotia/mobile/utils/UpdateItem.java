@@ -12,9 +12,9 @@ public abstract class UpdateItem {
 
 	public abstract int getType();
 
-	public abstract String getDisplayText();
+	public abstract String getCheckUrl();
 
-	public abstract String getDescription();
+	public abstract String getApkFileName();
 
 	public abstract String getType1Text();
 
@@ -22,7 +22,7 @@ public abstract class UpdateItem {
 
 	public abstract String getType3Text();
 
-	public String getSubtitle() {
+	public String getPackageName() {
 		return null;
 	}
 
