@@ -525,8 +525,8 @@ public class LoginManager {
                     (user.isChildAccount(2))) {
                 startIntent(user);
             } else {
-                Intent intent1 = new Intent("com.ixnotia.mobile.action.Login");
-                AppContext.getInstance().sendBroadcast(intent1);
+                Intent loginIntent = new Intent("com.ixnotia.mobile.action.Login");
+                AppContext.getInstance().sendBroadcast(loginIntent);
                 if ((activity instanceof LoginActivity) || (activity instanceof NewRegisterActivity)) {
                     activity.finish();
                 }
