@@ -27,7 +27,7 @@ public class DialogUtils {
 		builder.setPositiveButton(R.string.tourist_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				showSharePopup(context);
+				showLoginPopup(context);
 				
 				dialog.dismiss();
 			}
@@ -37,7 +37,7 @@ public class DialogUtils {
 	/**
 	 * Shows the login popup at the bottom centre of the activity's decor view and returns it.
 	 */
-	public static LoginWindow showSharePopup(final Activity context) {
+	public static LoginWindow showLoginPopup(final Activity context) {
 		final LoginWindow loginWindow = new LoginWindow(context);
 
 		loginWindow.setListener(new LoginWindow.OnLoginOptionListener() {
@@ -52,9 +52,9 @@ public class DialogUtils {
 				// Options 1, 2 and 4 go to startLogin, 0 logs in with the typed user name and
 				// password, and other values do nothing.
 				switch (option) {
-				case 1:
-				case 2:
-				case 4:
+				case LoginManager.LOGIN_TYPE_QQ:
+				case LoginManager.LOGIN_TYPE_WECHAT:
+				case LoginManager.LOGIN_TYPE_BAIDU:
 					LoginManager.getInstance().startLogin(option);
 					break;
 				case 0:

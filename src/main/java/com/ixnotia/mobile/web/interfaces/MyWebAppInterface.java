@@ -85,7 +85,7 @@ public class MyWebAppInterface {
 		Intent immsg = new Intent(ACTION_IXNOTIA_IM_WEB_LOGIN);
 		LoginUser loginUser = AppContext.getInstance().getLoginUser();
 		immsg.putExtra("account", loginUser.getUserId() + "");
-		immsg.putExtra("pwd", (String) JsonPreferences.getObjectOrDefault(mContext, "password", String.class, ""));
+		immsg.putExtra("pwd", JsonPreferences.getObjectOrDefault(mContext, "password", String.class, ""));
 		immsg.putExtra("logo", loginUser.getPhoto());
 		immsg.putExtra("user_name", loginUser.getUserName());
 		immsg.putExtra("ids",ids);
@@ -270,7 +270,7 @@ public class MyWebAppInterface {
 			Intent intent = new Intent(mContext,
 					ChooseReceiveAddressActivity.class);
 			((RefundDetailsActivity) mContext).startActivityForResult(intent,
-					1);
+					RefundDetailsActivity.REQUEST_SELECT_ADDRESS);
 		}
 	}
 
@@ -287,15 +287,15 @@ public class MyWebAppInterface {
 			intent.putExtra("extra_backorder", backorder);
 			intent.putExtra("extra_type", "buyer");
 			((RefundDetailsActivity) mContext).startActivityForResult(intent,
-					2);
+					RefundDetailsActivity.REQUEST_REFRESH);
 		}
 	}
 
 	@JavascriptInterface
 	public void setBodyHeight(String callbackFunc) {
-		int mWidth = mWebView.getHeight();
-		int dWidth = DensityUtils.pxToDip(mContext, mWidth);
-		callJsFunc(callbackFunc, dWidth);
+		int heightPx = mWebView.getHeight();
+		int heightDip = DensityUtils.pxToDip(mContext, heightPx);
+		callJsFunc(callbackFunc, heightDip);
 	}
 
 	@JavascriptInterface
