@@ -47,9 +47,9 @@ public class XmppImClient extends BaseClient {
     private static XMPPConnection connection;
     private PacketListener sendListener;
     private PacketListener chatListener;
-    private ConnectionListener connectionListener2;
+    private ConnectionListener smackConnectionListener;
     private RosterListener rosterListener;
-    private org.jivesoftware.smackx.OfflineMessageManager receiptManager;
+    private org.jivesoftware.smackx.OfflineMessageManager offlineMessageManager;
     private HashMap<String, Message> pendingMessages = new HashMap<String, Message>();
 
     private static XmppImClient	instance	= null;
@@ -170,7 +170,7 @@ public class XmppImClient extends BaseClient {
     @Override
     public void getHistory(String targetId, long recordTime, long count)  {
         try {
-            receiptManager.getMessages();
+            offlineMessageManager.getMessages();
         } catch (XMPPException ae) {
             ae.printStackTrace();
         }
@@ -210,9 +210,9 @@ public class XmppImClient extends BaseClient {
         //客户端连接服务器
         if (connection != null) {
             try {
-                // Steps run in this order: service discovery, listeners, and then receiptManager.
+                // Steps run in this order: service discovery, listeners, and then offlineMessageManager.
                 // An XMPPException from an earlier step skips all later ones, and getHistory
-                // depends on receiptManager. So does a link closed meanwhile (the disconnect a refused
+                // depends on offlineMessageManager. So does a link closed meanwhile (the disconnect a refused
                 // login posts): Smack's IllegalStateException is caught too, not left to end the thread.
                 // Under disconnect's lock, and a live link is closed first: Smack cannot restart
                 // one, and a close in progress would undo the connect (the login's answer is lost).
@@ -223,7 +223,7 @@ public class XmppImClient extends BaseClient {
                 configureServiceDiscovery(connection);
                 //设置回调
                 setupListeners();
-                receiptManager = new org.jivesoftware.smackx.OfflineMessageManager(connection);
+                offlineMessageManager = new org.jivesoftware.smackx.OfflineMessageManager(connection);
             } catch (XMPPException | IllegalStateException ae) {
                 ae.printStackTrace();
             }
@@ -346,11 +346,11 @@ public class XmppImClient extends BaseClient {
     private void setupConnectionListener() {
         // Removes the listener from an earlier connect first, so repeated connects leave only one
         // registered.
-        if (connectionListener2 != null) {
-            connection.removeConnectionListener(connectionListener2);
+        if (smackConnectionListener != null) {
+            connection.removeConnectionListener(smackConnectionListener);
         }
 
-        connectionListener2 = new ConnectionListener() {
+        smackConnectionListener = new ConnectionListener() {
 
             // Callback mapping: connectionClosed and connectionClosedOnError give DISCONNECTED,
             // reconnectingIn gives CONNECTING, reconnectionSuccessful gives CONNECTED, and
@@ -391,7 +391,7 @@ public class XmppImClient extends BaseClient {
                 }
             }
         };
-        connection.addConnectionListener(connectionListener2);
+        connection.addConnectionListener(smackConnectionListener);
     }
 
     private void setupChatListener() {
@@ -437,7 +437,7 @@ public class XmppImClient extends BaseClient {
                     if (msg.getType() == org.jivesoftware.smack.packet.Message.Type.chat) {
                         Log.e("收到消息", ""+msg.getBody());
                         if(messageListener != null) {
-                            setLoginListener(msg);
+                            receiveChatMessage(msg);
                         }
                     }
                 }
@@ -531,8 +531,8 @@ public class XmppImClient extends BaseClient {
             connection.removePacketWriterListener(sendListener);
         }
 
-        if(connectionListener2 != null){
-            connection.removeConnectionListener(connectionListener2);
+        if(smackConnectionListener != null){
+            connection.removeConnectionListener(smackConnectionListener);
         }
     }
 
@@ -710,7 +710,7 @@ public class XmppImClient extends BaseClient {
     /**
      * Turns an incoming chat packet into a received text or image message.
      */
-    private void setLoginListener(org.jivesoftware.smack.packet.Message msg) {
+    private void receiveChatMessage(org.jivesoftware.smack.packet.Message msg) {
         // The local int id is the hash of the same id string used as the pendingMessages key,
         // kept positive because the service stores only messages with an id above 0. Distinct ids
         // can share a hash.
