@@ -58,7 +58,7 @@ public abstract class BaseClient {
     }
 
     public interface HistoryListener {
-        void onEmptyHistory(short queryType, long id, long id2);
+        void onEmptyHistory(short queryType, long targetId, long sendId);
 
         void onHistoryMessage(short queryType, short maxResults, Message message);
     }

@@ -526,9 +526,9 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
     }
 
     @Override
-    public void onEmptyHistory(short queryType, long id, long id2) {
+    public void onEmptyHistory(short queryType, long targetId, long sendId) {
         if (this.historyListener != null) {
-            this.historyListener.onEmptyHistory(queryType, id, id2);
+            this.historyListener.onEmptyHistory(queryType, targetId, sendId);
         }
     }
 
