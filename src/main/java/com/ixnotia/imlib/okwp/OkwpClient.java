@@ -255,13 +255,13 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
         msg.setSentStatus(SentStatus.SENDING);
 
         // Type codes: 101 text, 102 link, 103 image, 104 product link, 105 store link
-        short type = (short) 101;
+        short type = ChatClient.MSG_TYPE_TEXT;
         // The packet id ties this message to the later onSendMsg acknowledgement.
         int packetId = this.chatClient.getNextPacketId();
         String preview = "";
         MessageContent content = msg.getContent();
         if (content instanceof TextMessage) {
-            type = (short) 101;
+            type = ChatClient.MSG_TYPE_TEXT;
             preview = ((TextMessage) content).getContent();
             // The text preview is capped at 50 chars; a 120-char text sends only its first 50.
             int length = 50;
@@ -269,20 +269,20 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
                 preview = preview.substring(0, length);
             }
         } else if (content instanceof ImageMessage) {
-            type = (short) 103;
+            type = ChatClient.MSG_TYPE_IMAGE;
             preview = "[图片]";
         } else if (content instanceof RichContentMessage) {
             RichContentMessage richContent = (RichContentMessage) content;
             // The rich type is compared as a string. Null or any other value is sent as a plain
             // link.
-            if (String.valueOf(104).equals(richContent.getRichType())) {
+            if (String.valueOf(ChatClient.MSG_TYPE_URL_PRODUCT).equals(richContent.getRichType())) {
                 preview = "[产品链接]";
-                type = (short) 104;
-            } else if (String.valueOf(105).equals(richContent.getRichType())) {
+                type = ChatClient.MSG_TYPE_URL_PRODUCT;
+            } else if (String.valueOf(ChatClient.MSG_TYPE_URL_SHOP).equals(richContent.getRichType())) {
                 preview = "[店铺链接]";
-                type = (short) 105;
+                type = ChatClient.MSG_TYPE_URL_SHOP;
             } else {
-                type = (short) 102;
+                type = ChatClient.MSG_TYPE_RICHTEXT;
                 preview = "[链接]";
             }
         }
@@ -327,11 +327,11 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
      */
     private Message createReceivedMessage(int packetId, long peerId, short type, byte[] content, long time) {
         MessageContent messageContent = null;
-        if (type == 103) {
+        if (type == ChatClient.MSG_TYPE_IMAGE) {
             messageContent = new ImageMessage(content);
-        } else if (type == 102) {
+        } else if (type == ChatClient.MSG_TYPE_RICHTEXT) {
             messageContent = new RichContentMessage(content);
-        } else if (type == 104 || type == 105) {
+        } else if (type == ChatClient.MSG_TYPE_URL_PRODUCT || type == ChatClient.MSG_TYPE_URL_SHOP) {
             messageContent = new RichContentMessage(content);
             ((RichContentMessage) messageContent).setRichType(String.valueOf(type));
         } else {
@@ -360,13 +360,13 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
 
     private Message createPrivateMessage(int packetId, long peerId, short type, byte[] content, long time) {
         MessageContent messageContent = null;
-        if (type == 101) {
+        if (type == ChatClient.MSG_TYPE_TEXT) {
             messageContent = new TextMessage(content);
-        } else if (type == 103) {
+        } else if (type == ChatClient.MSG_TYPE_IMAGE) {
             messageContent = new ImageMessage(content);
-        } else if (type == 102) {
+        } else if (type == ChatClient.MSG_TYPE_RICHTEXT) {
             messageContent = new RichContentMessage(content);
-        } else if (type == 104 || type == 105) {
+        } else if (type == ChatClient.MSG_TYPE_URL_PRODUCT || type == ChatClient.MSG_TYPE_URL_SHOP) {
             messageContent = new RichContentMessage(content);
             ((RichContentMessage) messageContent).setRichType(String.valueOf(type));
         }
@@ -488,16 +488,16 @@ public class OkwpClient extends BaseClient implements ChatClientListener {
         MessageContent messageContent = null;
         Message message = null;
         if (currentUser != null) {
-            if (type == 101) {
+            if (type == ChatClient.MSG_TYPE_TEXT) {
                 messageContent = new TextMessage(content);
                 if (((TextMessage) messageContent).getContent() == null) {
                     ((TextMessage) messageContent).setContent("");
                 }
-            } else if (type == 103) {
+            } else if (type == ChatClient.MSG_TYPE_IMAGE) {
                 messageContent = new ImageMessage(content);
-            } else if (type == 102) {
+            } else if (type == ChatClient.MSG_TYPE_RICHTEXT) {
                 messageContent = new RichContentMessage(content);
-            } else if (type == 104 || type == 105) {
+            } else if (type == ChatClient.MSG_TYPE_URL_PRODUCT || type == ChatClient.MSG_TYPE_URL_SHOP) {
                 messageContent = new RichContentMessage(content);
                 ((RichContentMessage) messageContent).setRichType(String.valueOf(type));
             }
