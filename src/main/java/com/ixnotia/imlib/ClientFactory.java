@@ -51,13 +51,13 @@ public class ClientFactory {
 
     public static int portFor(ClientType type) {
         if (type == ClientType.XMPP) {
-            return 5222;
+            return XmppImClient.DEFAULT_PORT;
         }
         if (type == ClientType.OKWP) {
             return OkwpClient.DEFAULT_PORT;
         }
         // Any type other than OKWP, null included, falls back to the XMPP port.
-        return 5222;
+        return XmppImClient.DEFAULT_PORT;
     }
 
     public static int currentPort() {
