@@ -143,8 +143,7 @@ public class ShareFragment extends ConversationFragment {
 						new ProgressFormPart.ProgressListener() {
 							@Override
 							public void onProgress(long uploaded) {
-								float v = (float)uploaded / (float) contentLength * 100;
-								publishProgress(new Integer[]{(int) v});
+								publishProgress(new Integer[]{(int) ((float)uploaded / (float) contentLength * 100)});
 							}
 						});
 
