@@ -74,10 +74,10 @@ public interface ImClientApi {
     UserInfo getCurrentUser();
 
     /** 登录并打开会话列表 */
-    void disconnect(Context context);
+    void openConversationList(Context context);
 
     /** 登录并打开与目标用户的会话 */
-    void putUserExtras(Context context, String targetId, Map<String, Object> extras);
+    void openConversation(Context context, String targetId, Map<String, Object> extras);
 
     void syncUserInfo(UserInfo userInfo);
 
@@ -93,11 +93,11 @@ public interface ImClientApi {
     void reconnect(Context context);
 
     /** 解除与 IM 服务的绑定 */
-    void connect(Context context);
+    void unbind(Context context);
 
     /** 用户名和密码登录 */
-    void setUserRemark(String username, String password);
+    void loginWithPassword(String username, String password);
 
     /** 用户名和会话口令登录 */
-    void updateUserNick(String username, String sessionToken);
+    void loginWithToken(String username, String sessionToken);
 }

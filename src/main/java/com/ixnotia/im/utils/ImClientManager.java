@@ -202,7 +202,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void disconnect(Context context) {
+    public void openConversationList(Context context) {
         if(userInfoProvider != null) { // 已设置用户信息提供接口
             UserInfo currentUser = userInfoProvider.getCurrentUser();
             if(currentUser != null) { // 用户完成登录
@@ -227,7 +227,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void putUserExtras(Context context, String targetId, Map<String, Object> extras) {
+    public void openConversation(Context context, String targetId, Map<String, Object> extras) {
         if(context instanceof Activity // 上下文为Activity
                 && userInfoProvider != null) { // 用户信息提供委托不为空
             UserInfo currentUser = userInfoProvider.getCurrentUser();
@@ -355,7 +355,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void connect(Context context) {
+    public void unbind(Context context) {
         if(imService != null) {
             imService.removeConversationListener(this);
             imService = null;
@@ -366,7 +366,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void setUserRemark(String username, String password) {
+    public void loginWithPassword(String username, String password) {
         if(imService != null) {
             imService.loginWithPassword(username, password);
         } else {
@@ -377,7 +377,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void updateUserNick(String username, String sessionToken) {
+    public void loginWithToken(String username, String sessionToken) {
         if(imService != null) {
             imService.loginWithToken(username, sessionToken);
         } else {

@@ -88,7 +88,7 @@ public class ImManager implements
         if (this.loadingDialog == null) {
             this.loadingDialog = new LoadingDialog(context);
         }
-        this.imClient.disconnect(context);
+        this.imClient.openConversationList(context);
     }
 
     /**
@@ -165,12 +165,12 @@ public class ImManager implements
         if (!TextUtils.isEmpty(goodsLogo)) {
             extras.put("goods_logo", goodsLogo);
         }
-        imClient.putUserExtras(context, userId, extras);
+        imClient.openConversation(context, userId, extras);
     }
 
     public void connect(Context context) {
         if (AppContext.getInstance().getLoginUser() != null) {
-            this.imClient.setUserRemark(String.valueOf(AppContext.getInstance().getLoginUser().getUserId()), AppContext.getInstance().getTicket());
+            this.imClient.loginWithPassword(String.valueOf(AppContext.getInstance().getLoginUser().getUserId()), AppContext.getInstance().getTicket());
             // 服务未绑定时登录信息只被暂存，绑定后才发出登录请求
             this.imClient.reconnect(context);
         }
@@ -401,6 +401,6 @@ public class ImManager implements
     }
 
     public void stopReceiving(Context context) {
-        imClient.disconnect(context);
+        imClient.openConversationList(context);
     }
 }
