@@ -29,7 +29,7 @@ public interface ImClientApi {
     /** 用户信息提供者 */
     interface UserProvider {
         /** 当前用户的会话口令(ticket) */
-        String getCurrentUserId();
+        String getSessionTicket();
 
         UserInfo getCurrentUser();
 
@@ -53,16 +53,16 @@ public interface ImClientApi {
     }
 
     /** 去掉用户名中的 "@服务器" 部分 */
-    String getUserToken(String username);
+    String getUserId(String username);
 
     /** 用户ID加上 "@服务器" */
     String getUserName(String uid);
 
     /** 消息摘要：图片消息显示为 "[图片]" */
-    String getUserAvatar(String content);
+    String getMessageSummary(String content);
 
     /** 有未读消息的会话目标 */
-    List<String> getDoNotDisturbTargets(Context context);
+    List<String> getUnreadTargets(Context context);
 
     int getUnreadCount(Context context, String targetId);
 

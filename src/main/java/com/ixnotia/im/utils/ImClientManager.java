@@ -119,7 +119,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public String getUserToken(String username) {
+    public String getUserId(String username) {
         if(TextUtils.isEmpty(username)) {
             username = null;
         } else if(username.lastIndexOf("@") != -1) {
@@ -134,12 +134,12 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public String getUserAvatar(String content) {
+    public String getMessageSummary(String content) {
         return TextUtils.isEmpty(content) || !content.contains(ImClientManager.IMAGE_PLACEHOLDER) ? content : "[图片]";
     }
 
     @Override
-    public List<String> getDoNotDisturbTargets(Context context) {
+    public List<String> getUnreadTargets(Context context) {
         List<String> targets = new ArrayList<>();
         if(imService != null) {
             try {
@@ -210,7 +210,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
                     Intent intent = new Intent(context, ImControlService.class);
                     if(currentUser != null) {
                         intent.putExtra("user_id", currentUser.userId);
-                        intent.putExtra("user_session_token", userInfoProvider.getCurrentUserId());
+                        intent.putExtra("user_session_token", userInfoProvider.getSessionTicket());
                     }
                     context.bindService(intent, this, Context.BIND_AUTO_CREATE); // 启动即时通讯服务
                 } else { // 服务已经启动，发送登录请求
@@ -236,7 +236,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
                     Intent intent = new Intent(context, ImControlService.class);
                     if (currentUser != null) {
                         intent.putExtra("user_id", currentUser.userId);
-                        intent.putExtra("user_session_token", userInfoProvider.getCurrentUserId());
+                        intent.putExtra("user_session_token", userInfoProvider.getSessionTicket());
                     }
                     context.bindService(intent, this, Context.BIND_AUTO_CREATE);
                 } else { // 服务已经启动，发送登录请求

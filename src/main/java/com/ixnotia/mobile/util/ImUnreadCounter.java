@@ -21,7 +21,7 @@ public class ImUnreadCounter {
     public int getUnreadCount(ContentResolver resolver, String userJid) {
         ImClientManager client = ImClientManager.getInstance(AppContext.getInstance());
         int count = 0;
-        for (String target : client.getDoNotDisturbTargets(AppContext.getInstance())) {
+        for (String target : client.getUnreadTargets(AppContext.getInstance())) {
             count += client.getUnreadCount(AppContext.getInstance(), target);
         }
         return count;

@@ -95,7 +95,7 @@ public class ImManager implements
      * 获取会话标题
      */
     public String getConversationTitle(String extra) {
-        return this.imClient.getUserToken(extra);
+        return this.imClient.getUserId(extra);
     }
 
     /**
@@ -183,19 +183,19 @@ public class ImManager implements
      * @return  返回会话列表
      */
     public List<String> getConversationList(Context context) {
-        return this.imClient.getDoNotDisturbTargets(context);
+        return this.imClient.getUnreadTargets(context);
     }
 
     public Object[] getUnreadInfo(Context context, String weNo, String pageToken) {
         Object[] ret = new Object[2];
-        weNo = imClient.getUserToken(weNo); // 会话以不带"@服务器"的用户ID保存
+        weNo = imClient.getUserId(weNo); // 会话以不带"@服务器"的用户ID保存
         ret[0] = imClient.getUnreadCount(context, weNo);
         ret[1] = imClient.getConversationTitle(context, weNo);
         return ret;
     }
 
     public String getUserIdentity(String weNo) {
-        return imClient.getUserAvatar(weNo);
+        return imClient.getMessageSummary(weNo);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ImManager implements
     }
 
     @Override
-    public String getCurrentUserId() {
+    public String getSessionTicket() {
         return AppContext.getInstance().getTicket();
     }
 
