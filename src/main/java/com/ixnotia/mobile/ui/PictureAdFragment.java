@@ -191,7 +191,7 @@ public class PictureAdFragment extends BaseFragment {
         AQuery aQuery = new AQuery(getActivity());
         // The image is loaded at the width screenSize[0]. The 0.33333 ratio matches the one-third
         // pager height.
-        aQuery.id(imageView).image(url, true, true, screenSize[0], R.drawable.bg_home_page_defalut, defaultBitmap, ViewGroup.LayoutParams.WRAP_CONTENT, 0.33333f);
+        aQuery.id(imageView).image(url, true, true, screenSize[0], R.drawable.bg_home_page_defalut, defaultBitmap, AQuery.FADE_IN_NETWORK, 0.33333f);
         pageViews.add(imageView);
         return imageView;
     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.androidquery.AQuery;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.adapter.ItemListAdapter;
 import com.ixnotia.mobile.base.BaseAQActivity;
@@ -94,7 +95,7 @@ public class SearchMarketActivity extends BaseAQActivity implements ListView.OnI
                 aQuery.id(viewHolder.photoView).image(cachedImage, 1.0f);
             } else {
                 aQuery.id(viewHolder.photoView).image(item.getMarketPhoto(), true, true, 0, R.drawable.ic_product,
-                        placeholderDrawable.getBitmap(), -2, 1.0f);
+                        placeholderDrawable.getBitmap(), AQuery.FADE_IN_NETWORK, 1.0f);
             }
         }
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.ixnotia.mobile.AppContext;
@@ -169,7 +170,7 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
                 }
             };
             callback.url(imgUrl).memCache(true).fileCache(true).fallback(R.drawable.ic_product).preset(placeHolder)
-                    .animation(-2);
+                    .animation(AQuery.FADE_IN_NETWORK);
             aQuery.id(imageView).image(callback);
         }
     };

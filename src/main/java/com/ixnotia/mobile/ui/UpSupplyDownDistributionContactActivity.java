@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.adapter.ContactAdapter;
@@ -550,7 +551,7 @@ public class UpSupplyDownDistributionContactActivity extends BaseAQActivity impl
                 aQuery.id(holder.photo).image(r.getLogo(),
                         true, true, 0, R.drawable.ic_shop,
                         defaultLogo.getBitmap(),
-                        android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+                        AQuery.FADE_IN_NETWORK, 1f);
             }
             holder.photo.setTag(r);
             holder.newMsgText.setText(ImManager.getInstance().getUserIdentity(r.getNewMassage()));

@@ -589,7 +589,7 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 		// Shows the logo passed by the caller at once, with the ic_shop bitmap as preset, until
 		// the profile reply brings its own logo.
 		aQuery4.id(portraitView).image(getIntent().getStringExtra(EXTRA_USER_LOGO), true, true,
-				getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_shop, bmpDrawable.getBitmap(), -2);
+				getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_shop, bmpDrawable.getBitmap(), AQuery.FADE_IN_NETWORK);
 		// weiId is re-read from the intent on every reload, so reloads always fetch the user this
 		// screen was opened for.
 		weiId = getIntent().getStringExtra(EXTRA_WEI_ID);
