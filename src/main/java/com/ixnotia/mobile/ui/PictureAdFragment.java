@@ -81,8 +81,8 @@ public class PictureAdFragment extends BaseFragment {
 
 
     @Override
-    protected View getContentView(LayoutInflater view, ViewGroup container) {
-        return view.inflate(R.layout.fragment_agent_top_imgs, container, false);
+    protected View getContentView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_agent_top_imgs, container, false);
     }
 
     @Override
@@ -207,9 +207,9 @@ public class PictureAdFragment extends BaseFragment {
     private PagerAdapter adapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the cached ImageViews themselves, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
