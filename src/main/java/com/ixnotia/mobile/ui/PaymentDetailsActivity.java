@@ -50,9 +50,9 @@ public class PaymentDetailsActivity extends BaseActivity {
 
     private void setupTabs() {
         try {
-            Field i = tabHost.getClass().getDeclaredField("mCurrentTab");
-            i.setAccessible(true);
-            i.setInt(tabHost, 0);
+            Field currentTabField = tabHost.getClass().getDeclaredField("mCurrentTab");
+            currentTabField.setAccessible(true);
+            currentTabField.setInt(tabHost, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -73,9 +73,9 @@ public class PaymentDetailsActivity extends BaseActivity {
                 new Bundle());
 
         try {
-            Field i = tabHost.getClass().getDeclaredField("mCurrentTab");
-            i.setAccessible(true);
-            i.setInt(tabHost, -1);
+            Field currentTabField = tabHost.getClass().getDeclaredField("mCurrentTab");
+            currentTabField.setAccessible(true);
+            currentTabField.setInt(tabHost, -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
