@@ -37,7 +37,7 @@ public class PaymentDetailsActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        selectedTab = getIntent().getIntExtra(EXTRA_TYPE, 0);
+        selectedTab = getIntent().getIntExtra(EXTRA_TYPE, TAB_PAYMENT);
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setup();
         viewPager = (ViewPager) findViewById(R.id.pager1);

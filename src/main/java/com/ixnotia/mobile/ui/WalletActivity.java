@@ -419,7 +419,7 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                 break;
             case R.id.ll_my_wallet_overage://可用余额
                 //未认证也可以点击
-                openPaymentDetails(0);
+                openPaymentDetails(PaymentDetailsActivity.TAB_PAYMENT);
                 break;
             case R.id.ll_cash_coupon_overage://消费券
                 if (walletInfo == null) break;
@@ -441,10 +441,10 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                 startActivity(intentX);
                 break;
             case R.id.ll_my_wallet_not_ra://未成收益
-                openPaymentDetails(1);
+                openPaymentDetails(PaymentDetailsActivity.TAB_BILLING);
                 break;
             case R.id.ll_my_wallet_suply://已成支出
-                openPaymentDetails(2);
+                openPaymentDetails(PaymentDetailsActivity.TAB_SUITCASE);
                 break;
             case R.id.tr_mybail:    //我的保证金
                 intent = new Intent(this, MyBailAcitivity.class);
