@@ -498,15 +498,15 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                     // value starts the guide with no "verified" extra.
                     switch (walletInfo.getIsVerified()) {
                         case 0://未认证
-                            intent.putExtra("verified", 4097);
+                            intent.putExtra("verified", VerifiedGuideActivity.STATE_GUIDE);
                             break;
                         case 1://认证中
-                            intent.putExtra("verified", 4098);
+                            intent.putExtra("verified", VerifiedGuideActivity.STATE_VERIFYING);
                             break;
                         case 2://失败
                             // Only the failed case also passes the submitted photos and the
                             // rejection reason, so the guide can show them again.
-                            intent.putExtra("verified", 4100);
+                            intent.putExtra("verified", VerifiedGuideActivity.STATE_FAIL);
                             VerifiedInfomModel model2 = new VerifiedInfomModel();
                             model2.setCardName(walletInfo.getRealName());
                             model2.setCardId(walletInfo.getIdCard());
@@ -517,7 +517,7 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                             break;
                         case 3:
                             // The verified case passes only the name and ID number.
-                            intent.putExtra("verified", 4099);
+                            intent.putExtra("verified", VerifiedGuideActivity.STATE_SUCCESS);
                             VerifiedInfomModel model = new VerifiedInfomModel();
                             model.setCardName(walletInfo.getRealName());
                             model.setCardId(walletInfo.getIdCard());
