@@ -435,10 +435,10 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                 break;
             case R.id.gold_raiders://查看金币
                 if (walletInfo == null) break;
-                Intent intentX = new Intent(this, WebExActivity.class);
-                intentX.putExtra("url", walletInfo.getIxnotiaCoinWapUrl());
-                intentX.putExtra("change_href",true);
-                startActivity(intentX);
+                Intent webIntent = new Intent(this, WebExActivity.class);
+                webIntent.putExtra("url", walletInfo.getIxnotiaCoinWapUrl());
+                webIntent.putExtra("change_href",true);
+                startActivity(webIntent);
                 break;
             case R.id.ll_my_wallet_not_ra://未成收益
                 openPaymentDetails(PaymentDetailsActivity.TAB_BILLING);
@@ -507,13 +507,13 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                             // Only the failed case also passes the submitted photos and the
                             // rejection reason, so the guide can show them again.
                             intent.putExtra("verified", VerifiedGuideActivity.STATE_FAIL);
-                            VerifiedInfomModel model2 = new VerifiedInfomModel();
-                            model2.setCardName(walletInfo.getRealName());
-                            model2.setCardId(walletInfo.getIdCard());
-                            model2.setFaceImg(walletInfo.getPhotoPositive());
-                            model2.setBackImg(walletInfo.getPhotoBack());
-                            model2.setReason(walletInfo.reason);
-                            intent.putExtra("VerifiedInfomModel",model2);
+                            VerifiedInfomModel failedModel = new VerifiedInfomModel();
+                            failedModel.setCardName(walletInfo.getRealName());
+                            failedModel.setCardId(walletInfo.getIdCard());
+                            failedModel.setFaceImg(walletInfo.getPhotoPositive());
+                            failedModel.setBackImg(walletInfo.getPhotoBack());
+                            failedModel.setReason(walletInfo.reason);
+                            intent.putExtra("VerifiedInfomModel",failedModel);
                             break;
                         case 3:
                             // The verified case passes only the name and ID number.
