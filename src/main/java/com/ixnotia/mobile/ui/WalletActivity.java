@@ -56,8 +56,8 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
     /**
      * These are extra keys read by TopUpActivity. The values must match what it reads.
      */
-    public static final java.lang.String EXTRA_IS_VERIFIED = "isVerified";
-    public static final java.lang.String EXTRA_IS_HAS_PWD = "isHasPwd";
+    public static final String EXTRA_IS_VERIFIED = "isVerified";
+    public static final String EXTRA_IS_HAS_PWD = "isHasPwd";
     // 钱包信息
     private WalletInfo walletInfo = null;
 
