@@ -50,7 +50,7 @@ public class ShopManagerActivity extends WebExActivity {
 
 				Intent intent = new Intent(ShopManagerActivity.this,
 						AreaOptActivity.class);
-				intent.putExtra("area_data_name", 4097);
+				intent.putExtra("area_data_name", AreaOptActivity.MODE_SELECT);
 				intent.putExtra("weiId", pendingWeiId);
 				// 4097 is used both as the request code and as the "area_data_name" extra.
 				startActivityForResult(intent, 4097);
