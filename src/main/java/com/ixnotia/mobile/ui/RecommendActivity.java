@@ -52,7 +52,7 @@ public class RecommendActivity extends BaseActivity {
     @Override
     protected void initView() {
         query = new AQuery(this);
-        shareHandler = ShareBuilderFactory.create(this, 3);
+        shareHandler = ShareBuilderFactory.create(this, ShareController.PLATFORM_WEIXIN | ShareController.PLATFORM_QQ);
         productDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_product);
         nameView = (TextView) findViewById(R.id.weiname);
         idView = (TextView) findViewById(R.id.weiid);

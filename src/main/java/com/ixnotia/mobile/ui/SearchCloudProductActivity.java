@@ -389,7 +389,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onShareProduct(ShareMenuPopup menu, ProductDetail product) {
-        ShareController shareController = ShareBuilderFactory.create(this, 3);
+        ShareController shareController = ShareBuilderFactory.create(this, ShareController.PLATFORM_WEIXIN | ShareController.PLATFORM_QQ);
         WeiShop weiShop = AppContext.getInstance().getWeiShop();
         if (AppContext.getInstance().getLoginUser() == null) {
             LoginRedirect.redirect(this);

@@ -322,7 +322,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
 
     @Override
     public void onShareProduct(ShareMenuPopup menu, ProductDetail detail) {
-        ShareController shareController = ShareBuilderFactory.createController(this, 3);
+        ShareController shareController = ShareBuilderFactory.createController(this, ShareController.PLATFORM_WEIXIN | ShareController.PLATFORM_QQ);
         WeiShop weishop = AppContext.getInstance().getWeiShop();
 
         if (AppContext.getInstance().getLoginUser() == null) {
