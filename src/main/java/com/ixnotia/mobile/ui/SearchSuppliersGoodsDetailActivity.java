@@ -291,7 +291,7 @@ public class SearchSuppliersGoodsDetailActivity extends BaseActivity implements 
 
     private void loadMoreIfNeeded() {
         if (firstVisibleItem + visibleItemCount >= totalItemCount
-                && visibleItemCount > 0 && scrollState == 0 && !loadingMore) {
+                && visibleItemCount > 0 && scrollState == SCROLL_STATE_IDLE && !loadingMore) {
 
             if (hasMore) {
                 loadProducts();
