@@ -35,7 +35,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private Spinner typeSpinner;
     protected LayoutInflater inflater;
     private CartCountManager searchHistory;
-    public int searchType = 0;//商品分类查询种类 默认为商平在售商品
+    public int searchType = TYPE_CLOUD_PRODUCT;//商品分类查询种类 默认为商平在售商品
 
 
     @Override
