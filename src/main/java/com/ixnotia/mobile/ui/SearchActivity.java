@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         SearchTypeSpinnerAdapter spinAdapter = new SearchTypeSpinnerAdapter(this, this, R.layout.support_simple_spinner_dropdown_item, spinName);
         spinAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         typeSpinner.setAdapter(spinAdapter);
-        typeSpinner.setOnItemSelectedListener(new SearchTypeSelectedListener2(this));
+        typeSpinner.setOnItemSelectedListener(new SearchTypeSelectedListener(this));
         searchInput = (EditText) findViewById(R.id.et_search_input);
         searchInput.setTextAppearance(getSupportActionBar().getThemedContext(), R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
     }
@@ -133,10 +133,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 选中的位置即搜索类型
      */
-    static class SearchTypeSelectedListener2 implements AdapterView.OnItemSelectedListener {
+    static class SearchTypeSelectedListener implements AdapterView.OnItemSelectedListener {
         private final SearchActivity activity;
 
-        SearchTypeSelectedListener2(SearchActivity activity) {
+        SearchTypeSelectedListener(SearchActivity activity) {
             this.activity = activity;
         }
 

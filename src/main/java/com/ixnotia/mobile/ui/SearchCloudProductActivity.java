@@ -188,7 +188,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
         maskView = findViewById(R.id.ll_mask);
         progressBar = findViewById(R.id.progressBar1);
 
-        listView.setOnItemClickListener(new ProductItemClickListener2(this));
+        listView.setOnItemClickListener(new ProductItemClickListener(this));
 
         firstSortIcon = (ImageView) findViewById(R.id.iv_first);
         secondSortIcon = (ImageView) findViewById(R.id.iv_two);
@@ -577,10 +577,10 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
     /**
      * 点击商品打开商品页（列表有一个占位头部）
      */
-    static class ProductItemClickListener2 implements AdapterView.OnItemClickListener {
+    static class ProductItemClickListener implements AdapterView.OnItemClickListener {
         private final SearchCloudProductActivity activity;
 
-        ProductItemClickListener2(SearchCloudProductActivity activity) {
+        ProductItemClickListener(SearchCloudProductActivity activity) {
             this.activity = activity;
         }
 
