@@ -122,7 +122,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         if (item.getItemId() == R.id.action_search_goods) {
             InputMethodManager ism = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);//自动关闭软键盘
             ism.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
@@ -134,9 +134,9 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
                 searchProducts(searchType, searchInput.getText().toString());
             }
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -377,8 +377,8 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onPause() {
-        InputMethodManager isHide = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);//自动关闭软键盘
-        isHide.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);//自动关闭软键盘
+        imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         super.onPause();
     }
 
