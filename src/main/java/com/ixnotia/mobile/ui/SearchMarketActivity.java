@@ -41,7 +41,7 @@ public class SearchMarketActivity extends BaseAQActivity implements ListView.OnI
     private ListView listView;
     // Datas ---------------------------------------------------------------------------------------
 
-    private LayoutInflater inflater3;
+    private LayoutInflater inflater;
     /**
      * Text as it was before the latest edit, so an edit that fails the pattern can be rolled back
      * to it.
@@ -73,7 +73,7 @@ public class SearchMarketActivity extends BaseAQActivity implements ListView.OnI
 
         @Override
         protected View createView(int position, ViewGroup parent) {
-            return inflater3.inflate(R.layout.item_search_market, null);
+            return inflater.inflate(R.layout.item_search_market, null);
         }
 
         @Override
@@ -126,7 +126,7 @@ public class SearchMarketActivity extends BaseAQActivity implements ListView.OnI
     @Override
     protected void initViews() {
         super.initViews();
-        inflater3 = getLayoutInflater();
+        inflater = getLayoutInflater();
 
         // 监听输入的文本内容变化，如果符合正则表达式，则允许，否则恢复之前的合法的文本内容
         searchEdit = (EditText) findViewById(R.id.edit_search);

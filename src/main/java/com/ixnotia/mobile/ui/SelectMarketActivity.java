@@ -37,7 +37,7 @@ import java.util.List;
 public class SelectMarketActivity extends BaseAQActivity implements ListView.OnItemClickListener {
     // Datas ---------------------------------------------------------------------------------------
 
-    private LayoutInflater inflater4;
+    private LayoutInflater inflater;
     private List<MarketModel> markets = new ArrayList<>();
     /**
      * Index 0 is province, 1 is city, 2 is the optional district. At least two entries are
@@ -64,7 +64,7 @@ public class SelectMarketActivity extends BaseAQActivity implements ListView.OnI
 
         @Override
         protected View createView(int position, ViewGroup parent) {
-            return inflater4.inflate(R.layout.item_my_address, null);
+            return inflater.inflate(R.layout.item_my_address, null);
         }
 
         @Override
@@ -96,11 +96,11 @@ public class SelectMarketActivity extends BaseAQActivity implements ListView.OnI
         registerAction("action_select_new_market");
         registerAction("action_select_market_list");
 
-        inflater4 = getLayoutInflater();
+        inflater = getLayoutInflater();
         listView = (ListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
-        View allMarketView = inflater4.inflate(R.layout.item_select_market_footer, null);
+        View allMarketView = inflater.inflate(R.layout.item_select_market_footer, null);
         ((TextView) allMarketView.findViewById(R.id.tv_add_market)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

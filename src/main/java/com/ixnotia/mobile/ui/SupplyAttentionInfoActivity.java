@@ -39,7 +39,7 @@ import java.util.Map;
 public class SupplyAttentionInfoActivity extends BaseAQActivity implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
     ColorStateList whiteColorList;
     ColorStateList greenColorList;
-    private LayoutInflater inflater7;
+    private LayoutInflater inflater;
     private View progressBar;
     private ListView listView;
     private LoadingDialog loadingDialog;
@@ -65,7 +65,7 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
 
         @Override
         protected View createView(int position, ViewGroup parent) {
-            return inflater7.inflate(R.layout.item_supply_info, null);
+            return inflater.inflate(R.layout.item_supply_info, null);
         }
 
         @Override
@@ -276,7 +276,7 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
         swipeContainer.setEnabled(true);
         swipeContainer.setColorSchemeResources(R.color.red, R.color.blue, R.color.lightskyblue, R.color.green);
         swipeContainer.setOnRefreshListener(this);
-        inflater7 = getLayoutInflater();
+        inflater = getLayoutInflater();
         // 44dp is converted to pixels for the avatar. For example, at density 2.0 this gives 88px.
         avatarSize = DensityUtils.dip2px(this, 44);
         listView = (ListView) findViewById(R.id.listView);
