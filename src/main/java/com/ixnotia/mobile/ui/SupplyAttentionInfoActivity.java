@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.ixnotia.mobile.AppContext;
@@ -245,9 +244,8 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
                 follow(info);
             }
         });
-        AQuery qf = aQuery.id(holder.photo);
         // The logo uses memory and file caching and is scaled to avatarSize pixels.
-        qf.image(model.getLogo(), true, true, avatarSize, R.drawable.ic_product,
+        aQuery.id(holder.photo).image(model.getLogo(), true, true, avatarSize, R.drawable.ic_product,
                 new BitmapAjaxCallback() {
 
                     @Override
