@@ -190,8 +190,7 @@ public class SearchGoodsActivity extends BaseActivity implements
 
 	@Override
 	public void loadData() {
-		Intent intent3 = getIntent();
-		String details = intent3.getStringExtra("details");
+		String details = getIntent().getStringExtra("details");
 
 		Log.v("details", "" + details);
 		Map<String, Object> params = new HashMap<String, Object>();

@@ -187,8 +187,7 @@ public class SearchSuppliersActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public void loadData() {
-		Intent intent3 = getIntent();
-		String details = intent3.getStringExtra("details");
+		String details = getIntent().getStringExtra("details");
 
 		Log.v("details", "" + details);
 		Map<String, Object> params = new HashMap<String, Object>();
