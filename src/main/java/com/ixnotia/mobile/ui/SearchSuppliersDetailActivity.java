@@ -128,14 +128,14 @@ public class SearchSuppliersDetailActivity extends BaseActivity implements
 
 		searchWeiNoButton = (Button) findViewById(R.id.bt_search_weino);
 
-		Intent intent1 = getIntent();
-		if (intent1.getStringExtra(DETAILS_KEY) != null) {
-			String details = intent1.getStringExtra(DETAILS_KEY);
+		Intent intent = getIntent();
+		if (intent.getStringExtra(DETAILS_KEY) != null) {
+			String details = intent.getStringExtra(DETAILS_KEY);
 			searchInput.setText(details);
 		}
 
-		if (intent1.getStringExtra(SEARCH_TYPE_KEY) != null) {
-			searchType = intent1.getStringExtra(SEARCH_TYPE_KEY);
+		if (intent.getStringExtra(SEARCH_TYPE_KEY) != null) {
+			searchType = intent.getStringExtra(SEARCH_TYPE_KEY);
 		}
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -285,19 +285,19 @@ public class SearchSuppliersDetailActivity extends BaseActivity implements
 	@Override
 	public void loadData() {
 
-		Intent intent2 = getIntent();
+		Intent intent = getIntent();
 		String details = null;
 		String type = null;
 		String searchType = null;
 
 		if (!searchInput.getText().toString().equals("")) {
 			details = searchInput.getText().toString();
-			type = (intent2.getStringExtra(TYPE_KEY));
-			searchType = (intent2.getStringExtra(SEARCH_TYPE_KEY));
+			type = (intent.getStringExtra(TYPE_KEY));
+			searchType = (intent.getStringExtra(SEARCH_TYPE_KEY));
 		} else {
-			details = (intent2.getStringExtra(DETAILS_KEY));
-			type = (intent2.getStringExtra(TYPE_KEY));
-			searchType = (intent2.getStringExtra(SEARCH_TYPE_KEY));
+			details = (intent.getStringExtra(DETAILS_KEY));
+			type = (intent.getStringExtra(TYPE_KEY));
+			searchType = (intent.getStringExtra(SEARCH_TYPE_KEY));
 
 		}
 
