@@ -126,11 +126,11 @@ public class NewRegisterActivity extends BaseAQActivity implements View.OnClickL
     }
 
     private void checkPhoneAndSendCode(final String phone) {
-        Map<String, Object> params2 = new HashMap<String, Object>();
-        params2.put("phone", phone);
-        params2.put("itype", 1001);
-        AQUtil.RequestInfo requestInfo2 = new AQUtil.RequestInfo(ApiUrls.checkPhone, params2);
-        request(requestInfo2, new AQUtil.ResponseCallback() {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("phone", phone);
+        params.put("itype", 1001);
+        AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.checkPhone, params);
+        request(requestInfo, new AQUtil.ResponseCallback() {
 
             @Override
             public void onSuccess(CallResponse result) {
@@ -183,8 +183,8 @@ public class NewRegisterActivity extends BaseAQActivity implements View.OnClickL
         }
 
 
-        AQUtil.RequestInfo requestInfo2 = new AQUtil.RequestInfo(ApiUrls.sendVerifyCode, params);
-        request(requestInfo2, new AQUtil.ResponseCallback() {
+        AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.sendVerifyCode, params);
+        request(requestInfo, new AQUtil.ResponseCallback() {
             @Override
             public void onSuccess(CallResponse result) {
                 Toast.makeText(NewRegisterActivity.this,
@@ -255,8 +255,8 @@ public class NewRegisterActivity extends BaseAQActivity implements View.OnClickL
         params.put("weiname", weiname);
 
         loadingDialog.setTitle("正在注册");
-        AQUtil.RequestInfo requestInfo2 = new AQUtil.RequestInfo(ApiUrls.register, params);
-        request(requestInfo2, RegisterResult.class,
+        AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.register, params);
+        request(requestInfo, RegisterResult.class,
                 new AQUtil.ObjectCallback<RegisterResult>() {
 
                     @Override
@@ -299,8 +299,8 @@ public class NewRegisterActivity extends BaseAQActivity implements View.OnClickL
         params.put("tokent", token);
 
         loadingDialog.setTitle("正在注册");
-        AQUtil.RequestInfo requestInfo2 = new AQUtil.RequestInfo(ApiUrls.registerWithToken, params);
-        request(requestInfo2, RegisterResult.class, new AQUtil.ObjectCallback<RegisterResult>() {
+        AQUtil.RequestInfo requestInfo = new AQUtil.RequestInfo(ApiUrls.registerWithToken, params);
+        request(requestInfo, RegisterResult.class, new AQUtil.ObjectCallback<RegisterResult>() {
             @Override
             public void onSuccess(RegisterResult result) {
                 try {
