@@ -579,8 +579,8 @@ public class RegisterActivity extends BaseAQActivity implements
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup copy) {
-		View contentView = inflater.inflate(R.layout.activity_register, copy,
+	protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
+		View contentView = inflater.inflate(R.layout.activity_register, parent,
 				false);
 
 		return contentView;

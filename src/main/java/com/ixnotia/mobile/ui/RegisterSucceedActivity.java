@@ -83,9 +83,9 @@ public class RegisterSucceedActivity extends BaseActivity {
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup copy) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
 		View contentView = inflater.inflate(R.layout.activity_register_succeed,
-				copy, false);
+				parent, false);
 		return contentView;
 	}
 	
