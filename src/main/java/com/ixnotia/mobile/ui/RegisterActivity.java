@@ -169,9 +169,9 @@ public class RegisterActivity extends BaseAQActivity implements
 		viewPager = (ViewPager) findViewById(R.id.vp_image);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
-				lastSelectedPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
+				lastSelectedPage = position;
 			}
 
 			@Override
@@ -233,8 +233,7 @@ public class RegisterActivity extends BaseAQActivity implements
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_CANCELED);
-				Intent i = new Intent("com.ixnotia.mobile.action.START_LOGIN");
-				startActivity(i);
+				startActivity(new Intent("com.ixnotia.mobile.action.START_LOGIN"));
 				finish();
 			}
 		});
