@@ -354,12 +354,12 @@ public class PublishPurchaseOrderActivity extends BaseAQActivity implements View
                             case 1:
                                 // 相册选择
                                 dialog.dismiss();
-                                Intent i = new Intent(PublishPurchaseOrderActivity.this, PickOrTakeImageActivity.class);
+                                Intent pickIntent = new Intent(PublishPurchaseOrderActivity.this, PickOrTakeImageActivity.class);
                                 // The empty slot being filled is counted in photoItems, so one is
                                 // added back. For example, 3 uploaded items plus 1 empty slot
                                 // gives 9 - 4 + 1 = 6 pictures still allowed.
-                                i.putExtra("extra_nums", (MAX_IMAGES - photoItems.size() + 1));
-                                startActivityForResult(i, REQUEST_PICK_IMAGE);
+                                pickIntent.putExtra("extra_nums", (MAX_IMAGES - photoItems.size() + 1));
+                                startActivityForResult(pickIntent, REQUEST_PICK_IMAGE);
                                 break;
                             default:
                                 break;

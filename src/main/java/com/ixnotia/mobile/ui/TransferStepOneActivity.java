@@ -96,11 +96,11 @@ public class TransferStepOneActivity extends BaseActivity implements
 				return;
 			}
 			try {
-				Intent i = new Intent(TransferStepOneActivity.this, TransferStepTwoActivity.class);
-				i.putExtra(TransferStepTwoActivity.EXTRA_WEI_NO, weiNoInput.getText().toString().trim());
-				i.putExtra(TransferStepTwoActivity.EXTRA_MONEY_AMOUNT, Double.valueOf(amountInput.getText().toString().trim()));
-				i.putExtra(TransferStepTwoActivity.EXTRA_TRANSFER_DESC, descInput.getText().toString().trim());
-				startActivityForResult(i, REQUEST_TRANSFER);
+				Intent intent = new Intent(TransferStepOneActivity.this, TransferStepTwoActivity.class);
+				intent.putExtra(TransferStepTwoActivity.EXTRA_WEI_NO, weiNoInput.getText().toString().trim());
+				intent.putExtra(TransferStepTwoActivity.EXTRA_MONEY_AMOUNT, Double.valueOf(amountInput.getText().toString().trim()));
+				intent.putExtra(TransferStepTwoActivity.EXTRA_TRANSFER_DESC, descInput.getText().toString().trim());
+				startActivityForResult(intent, REQUEST_TRANSFER);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				amountInput.requestFocus();
