@@ -66,7 +66,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
     /**
      * This is a LoadingDialog, returned as the progress view by getProgressView.
      */
-    private LoadingDialog payWayAdapter;
+    private LoadingDialog loadingDialog;
 
     private TextView otherBankView; // 其他银行卡
     private LinearLayout bankCardListLayout; // 获取预存的卡集合
@@ -108,7 +108,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
     @Override
     protected void initViews() {
         super.initViews();
-        payWayAdapter = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         progressDialog = new ProgressDialog(this);
         bankCardListLayout = (LinearLayout) findViewById(R.id.ll_bank_card_list);
         otherBankView = (TextView) findViewById(R.id.tv_other_bank);
@@ -144,7 +144,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
 
     @Override
     protected Object getProgressView() {
-        return this.payWayAdapter;
+        return this.loadingDialog;
     }
 
     private View.OnFocusChangeListener createCardFocusListener() {
