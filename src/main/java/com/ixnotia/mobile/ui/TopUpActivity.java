@@ -602,10 +602,10 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
     /**
      * 取卡号后四位
      */
-    public String getCardTail(String cardTail) {
+    public String getCardTail(String cardId) {
         // Needs a card id of at least four characters, or substring throws. For example,
         // "6222021234" gives "1234".
-        return cardTail.substring(cardTail.length() - 4, cardTail.length());
+        return cardId.substring(cardId.length() - 4, cardId.length());
     }
 
     /**
