@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnotia.mobile.AppContext;
@@ -454,7 +453,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
         }
         dataParams.put("time", DensityUtils.getCurrentTime());
         TCAgent.onEvent(this, EVENT_RECHARGE_START, null, dataParams);
-        ((AQuery) aQuery.progress(progressDialog)).ajax(ApiUrls.TOP_UP_ORDER, params, String.class, this, "orderPayLLCallback");
+        aQuery.progress(progressDialog).ajax(ApiUrls.TOP_UP_ORDER, params, String.class, this, "orderPayLLCallback");
     }
 
     private boolean validateInput() {
