@@ -55,6 +55,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
+
 public class ShoppingOrderActivity extends BaseActivity implements
         OnClickListener, OnItemClickListener {
     public final static String WEISHOP_NAME = "weishop";
@@ -320,7 +322,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                 @Override
                                 public void callback(String url,
                                                      String response, AjaxStatus status) {
-                                    if (status.getCode() == 200) {// 正常返回
+                                    if (status.getCode() == HttpStatus.SC_OK) {// 正常返回
                                         try {
                                             JSONObject json = JSON
                                                     .parseObject(response);
@@ -398,7 +400,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                     @Override
                                     public void callback(String url,
                                                          String result, AjaxStatus status) {
-                                        if (status.getCode() == 200) {
+                                        if (status.getCode() == HttpStatus.SC_OK) {
                                             if (result.contains("AddOrder error")) {
                                                 Toast.makeText(ShoppingOrderActivity.this, result, 3000).show();
                                             } else {
@@ -496,7 +498,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                         @Override
                         public void callback(String url, String json,
                                              AjaxStatus status) {
-                            if (status.getCode() == 200 && !TextUtils.isEmpty(json)) {// 成功返回
+                            if (status.getCode() == HttpStatus.SC_OK && !TextUtils.isEmpty(json)) {// 成功返回
                                 try {
                                     List<MsgCartPostAge> items = JSON
                                             .parseArray(json,
@@ -542,7 +544,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                         @Override
                         public void callback(String url, String json,
                                              AjaxStatus status) {
-                            if (status.getCode() == 200) {// 成功返回
+                            if (status.getCode() == HttpStatus.SC_OK) {// 成功返回
                                 try {
                                     List<MsgCartPostAge> items = JSON
                                             .parseArray(json,
@@ -611,7 +613,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                         @Override
                         public void callback(String url, String json,
                                              AjaxStatus status) {
-                            if (status.getCode() == 200) {// 成功返回
+                            if (status.getCode() == HttpStatus.SC_OK) {// 成功返回
                                 try {
                                     List<AddressResult> ls = JSON.parseArray(json,
                                             AddressResult.class);
