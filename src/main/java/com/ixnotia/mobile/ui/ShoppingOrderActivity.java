@@ -366,15 +366,14 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                             }
                                         } catch (Exception e) {
                                             // 解析不了Json意味着账号有可能在别处登陆
-                                            Toast t = Toast
+                                            Toast
                                                     .makeText(
                                                             ShoppingOrderActivity.this,
                                                             ShoppingOrderActivity.this
                                                                     .getResources()
                                                                     .getString(
                                                                             R.string.login_on_other_device_msg),
-                                                            Toast.LENGTH_SHORT);
-                                            t.show();
+                                                            Toast.LENGTH_SHORT).show();
                                         }
                                     } else {// 调用返回错误
                                         Toast.makeText(
@@ -518,14 +517,13 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                     }
                                 } catch (Exception e) {
                                     // 解析不了Json意味着账号有可能在别处登陆
-                                    Toast t = Toast
+                                    Toast
                                             .makeText(
                                                     ShoppingOrderActivity.this,
                                                     getResources()
                                                             .getString(
                                                                     R.string.login_on_other_device_msg),
-                                                    Toast.LENGTH_SHORT);
-                                    t.show();
+                                                    Toast.LENGTH_SHORT).show();
                                 }
                             } else {// 调用返回错误
                                 Toast.makeText(
@@ -564,14 +562,13 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                     }
                                 } catch (Exception e) {
                                     // 解析不了Json意味着账号有可能在别处登陆
-                                    Toast t = Toast
+                                    Toast
                                             .makeText(
                                                     ShoppingOrderActivity.this,
                                                     getResources()
                                                             .getString(
                                                                     R.string.login_on_other_device_msg),
-                                                    Toast.LENGTH_SHORT);
-                                    t.show();
+                                                    Toast.LENGTH_SHORT).show();
                                 }
                             } else {// 调用返回错误
                                 Toast.makeText(
@@ -630,15 +627,14 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                     }
                                 } catch (Exception e) {
                                     // 解析不了Json意味着账号有可能在别处登陆
-                                    Toast t = Toast
+                                    Toast
                                             .makeText(
                                                     ShoppingOrderActivity.this,
                                                     ShoppingOrderActivity.this
                                                             .getResources()
                                                             .getString(
                                                                     R.string.login_on_other_device_msg),
-                                                    Toast.LENGTH_SHORT);
-                                    t.show();
+                                                    Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
                             } else {// 调用返回错误
