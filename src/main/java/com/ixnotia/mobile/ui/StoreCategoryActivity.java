@@ -280,11 +280,11 @@ public class StoreCategoryActivity extends BaseAQActivity implements SwipeRefres
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         int productSize = products.size();
         // position 0 is the header view
-        if (productSize > 0 && i > 0&&upedProducts.size()!=products.size()) {
-            StoreCategoryProduct model = products.get(i - 1);
+        if (productSize > 0 && position > 0&&upedProducts.size()!=products.size()) {
+            StoreCategoryProduct model = products.get(position - 1);
             if (model != null && model.getState() != 1) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_check);// 获取点击的checkbox，
                 boolean isCheck = model.isSelected();
