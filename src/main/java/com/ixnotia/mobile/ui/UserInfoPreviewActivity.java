@@ -118,13 +118,13 @@ public class UserInfoPreviewActivity extends BaseAQActivity implements View.OnCl
 		}
 
 		@Override
-		protected void bindView(View v, Holder h, final String s) {
+		protected void bindView(View v, Holder h, final String imageUrl) {
 			final ImageHolder imageHolder = (ImageHolder)h;
 			// A null bitmap or a failed load both fall back to ic_product, so a cell never keeps
 			// an empty image.
-			aQuery4.id(imageHolder.imageView).image(s, true, true, DensityUtils.dipToPx(UserInfoPreviewActivity.this, 50), R.drawable.ic_product, new BitmapAjaxCallback() {
+			aQuery4.id(imageHolder.imageView).image(imageUrl, true, true, DensityUtils.dipToPx(UserInfoPreviewActivity.this, 50), R.drawable.ic_product, new BitmapAjaxCallback() {
 				@Override
-				protected void callback(String s1, ImageView imageView, Bitmap bitmap, AjaxStatus ajaxStatus) {
+				protected void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus ajaxStatus) {
 					if (bitmap != null) {
 						imageHolder.imageView.setImageBitmap(bitmap);
 					} else {
