@@ -540,25 +540,25 @@ public class UpSupplyDownDistributionContactActivity extends BaseAQActivity impl
 
         @Override
         protected void bindView(View v, ItemListAdapter.Holder h,
-                                final Contact r) {
+                                final Contact contact) {
             ContactViewHolder holder = (ContactViewHolder) h;
             aQuery.recycle(v);
             Bitmap memCachedBitmap = aQuery
-                    .getCachedImage(r.getLogo());
+                    .getCachedImage(contact.getLogo());
             if (memCachedBitmap != null) {
                 aQuery.id(holder.photo).image(memCachedBitmap, 1f);
             } else {
-                aQuery.id(holder.photo).image(r.getLogo(),
+                aQuery.id(holder.photo).image(contact.getLogo(),
                         true, true, 0, R.drawable.ic_shop,
                         defaultLogo.getBitmap(),
                         AQuery.FADE_IN_NETWORK, 1f);
             }
-            holder.photo.setTag(r);
-            holder.newMsgText.setText(ImManager.getInstance().getUserIdentity(r.getNewMassage()));
-            holder.nameText.setText(r.getNamePrefixs());
-            if (r.getNewMsgCount() > 0) {
+            holder.photo.setTag(contact);
+            holder.newMsgText.setText(ImManager.getInstance().getUserIdentity(contact.getNewMassage()));
+            holder.nameText.setText(contact.getNamePrefixs());
+            if (contact.getNewMsgCount() > 0) {
                 holder.unreadCountText.setVisibility(View.VISIBLE);
-                holder.unreadCountText.setText(r.getNewMsgCount() + "");
+                holder.unreadCountText.setText(contact.getNewMsgCount() + "");
             } else {
                 holder.unreadCountText.setVisibility(View.GONE);
             }
