@@ -131,8 +131,8 @@ public class SelectCategoryActivity extends BaseActivity implements IListSelecte
         } else {
             Intent intent = new Intent();
             nameBuilder = new StringBuffer();
-            for (CategoryModel model1 : selectedStack) {
-                nameBuilder.append(model1.getName() + ">");
+            for (CategoryModel model : selectedStack) {
+                nameBuilder.append(model.getName() + ">");
             }
             // Drops the trailing separator, e.g. "A>B>C>" becomes "A>B>C". The stack always has at
             // least the category just added, so the length is at least 1.
