@@ -412,7 +412,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
      * Going through Double.toString and BigDecimal keeps the decimal digits as written. Here 0.3
      * minus 0.1 gives 0.2, while plain double subtraction gives 0.19999999999999998.
      */
-    public double subtract2(double value1, double value2) {
+    public double subtract(double value1, double value2) {
         double amount = new BigDecimal(Double.toString(value1)).subtract(
                 new BigDecimal(Double.toString(value2))).doubleValue();
         return amount;
@@ -1093,7 +1093,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
         // The shortfall is written only when the balance is below the price, e.g. 100.10 - 30.05
         // gives 70.05.
         if (walletInfo.getAmount_last() < totalPrice) {  //钱不够 显示现在还差多少钱
-            otherPayBalanceText.setText(String.format("%.2f", subtract2(
+            otherPayBalanceText.setText(String.format("%.2f", subtract(
                     totalPrice, walletInfo.getAmount_last())));
         }
     }
