@@ -472,7 +472,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
         // Modes 0 and 2 both log as kuaijie. Mode -1, a payment by credits alone, logs no start
         // event but still pays.
         switch (getPayMode()) {
-            case 0:
+            case PAY_MODE_CARD:
             case 2:
                 TCAgent.onEvent(PayActivity.this, PayActivity.EVENT_PAY_START, "kuaijie", userEvent);  //快捷支付
                 break;
@@ -990,7 +990,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
                 && selectedRadioButton.getId() == R.id.rbBDPay) {
             return PAY_MODE_BALANCE;
         } else if (selectedRadioButton != null && ((boolean) selectedRadioButton.getTag(R.id.tag_isclick))) {
-            return 0;
+            return PAY_MODE_CARD;
         } else {
             return -1;
         }
