@@ -723,10 +723,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
     }
 
     private void fillBankCards(List<BankCard> data) {
-        int marginLR = getResources().getDimensionPixelSize(
+        int lineHeight = getResources().getDimensionPixelSize(
                 R.dimen.line_view_height);
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, marginLR);
+                LinearLayout.LayoutParams.MATCH_PARENT, lineHeight);
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
