@@ -75,10 +75,10 @@ public class PublishPurchaseOrderSuccessActivity extends BaseActivity implements
                 // replaceAll treats its pattern as a regex, so the braces are escaped to match the
                 // literal "{orderid}" placeholder.
                 orderUrl = orderUrl.replaceAll("\\{orderid\\}", orderId + "");
-                Intent intent2 = new Intent(PublishPurchaseOrderSuccessActivity.this, WebExActivity.class);
-                intent2.putExtra("url", orderUrl);
-                intent2.putExtra("change_href", true);
-                startActivity(intent2);
+                Intent intent = new Intent(PublishPurchaseOrderSuccessActivity.this, WebExActivity.class);
+                intent.putExtra("url", orderUrl);
+                intent.putExtra("change_href", true);
+                startActivity(intent);
                 finish();
                 break;
             case R.id.go_main:
