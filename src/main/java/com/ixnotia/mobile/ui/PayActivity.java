@@ -412,7 +412,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
      * Going through Double.toString and BigDecimal keeps the decimal digits as written. Here 0.3
      * minus 0.1 gives 0.2, while plain double subtraction gives 0.19999999999999998.
      */
-    public double subtract2(double value1, double value2) {
+    public double subtract(double value1, double value2) {
         double amount = new BigDecimal(Double.toString(value1)).subtract(
                 new BigDecimal(Double.toString(value2))).doubleValue();
         return amount;
@@ -472,7 +472,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
         // Modes 0 and 2 both log as kuaijie. Mode -1, a payment by credits alone, logs no start
         // event but still pays.
         switch (getPayMode()) {
-            case 0:
+            case PAY_MODE_CARD:
             case 2:
                 TCAgent.onEvent(PayActivity.this, PayActivity.EVENT_PAY_START, "kuaijie", userEvent);  //快捷支付
                 break;
@@ -723,10 +723,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
     }
 
     private void fillBankCards(List<BankCard> data) {
-        int marginLR = getResources().getDimensionPixelSize(
+        int lineHeight = getResources().getDimensionPixelSize(
                 R.dimen.line_view_height);
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, marginLR);
+                LinearLayout.LayoutParams.MATCH_PARENT, lineHeight);
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -990,7 +990,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
                 && selectedRadioButton.getId() == R.id.rbBDPay) {
             return PAY_MODE_BALANCE;
         } else if (selectedRadioButton != null && ((boolean) selectedRadioButton.getTag(R.id.tag_isclick))) {
-            return 0;
+            return PAY_MODE_CARD;
         } else {
             return -1;
         }
@@ -1093,7 +1093,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, H
         // The shortfall is written only when the balance is below the price, e.g. 100.10 - 30.05
         // gives 70.05.
         if (walletInfo.getAmount_last() < totalPrice) {  //钱不够 显示现在还差多少钱
-            otherPayBalanceText.setText(String.format("%.2f", subtract2(
+            otherPayBalanceText.setText(String.format("%.2f", subtract(
                     totalPrice, walletInfo.getAmount_last())));
         }
     }
