@@ -58,11 +58,11 @@ public class AccessLoginActivity extends BaseAQActivity implements View.OnClickL
         // 2 and 8 get a provider-specific text.
         loginType = getIntent().getIntExtra("loginType", 0);
         String message;
-        if (loginType == 1) {
+        if (loginType == LoginManager.LOGIN_TYPE_QQ) {
             message = "您首次使用QQ登录！";
-        } else if (loginType == 2) {
+        } else if (loginType == LoginManager.LOGIN_TYPE_WECHAT) {
             message = "您首次使用微信登录！";
-        } else if (loginType == 8) {
+        } else if (loginType == LoginManager.LOGIN_TYPE_WEIBO) {
             message = "您首次使用新浪微博登录！";
         } else {
             message = "您首次使用第三方登录！";

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseAQActivity implements View.OnClickListene
         // This request code is handed to the Tencent SDK together with the handler for login type
         // 1, the type the QQ button starts.
         if (requestCode == 11101) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, (IUiListener) oauthManager.getHandler(1));
+            Tencent.onActivityResultData(requestCode, resultCode, data, (IUiListener) oauthManager.getHandler(LoginManager.LOGIN_TYPE_QQ));
         } else if (requestCode == 2) {
             // 返回后关闭登录页
             finish();

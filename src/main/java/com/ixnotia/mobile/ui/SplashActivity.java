@@ -192,7 +192,7 @@ public class SplashActivity extends BaseAQActivity implements LoginCallback {
         // for 1.
         if (requestCode == 11101) {
             Tencent.onActivityResultData(requestCode, resultCode,
-                    data, (IUiListener) loginHelper.getHandler(1));
+                    data, (IUiListener) loginHelper.getHandler(LoginManager.LOGIN_TYPE_QQ));
 
         } else if (requestCode == 9) {
             if (loginHelper.hasSavedCredentials()) {

@@ -174,7 +174,7 @@ public class BindOrUnBindWeixinActivity extends BaseAQActivity implements View.O
                     });
                     builder.create().show();
                 } else {
-                    authorizer.startLogin(2);
+                    authorizer.startLogin(LoginManager.LOGIN_TYPE_WECHAT);
                 }
                 break;
             default:
