@@ -53,7 +53,7 @@ public class PublishPurchaseOrderSuccessActivity extends BaseActivity implements
 
         // The share dialog opens as soon as this screen appears, with the same arguments the share
         // button uses.
-        SocialShare socialShare = new SocialShare(PublishPurchaseOrderSuccessActivity.this, orderId + "", AppContext.getInstance().getTicket(), 10, null);
+        SocialShare socialShare = new SocialShare(PublishPurchaseOrderSuccessActivity.this, orderId + "", AppContext.getInstance().getTicket(), SocialShare.TYPE_PURCHASE_ORDER, null);
         socialShare.share(new LoadingDialog(PublishPurchaseOrderSuccessActivity.this));
     }
 
@@ -61,7 +61,7 @@ public class PublishPurchaseOrderSuccessActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.share:
-                SocialShare socialShare = new SocialShare(this, orderId + "", AppContext.getInstance().getTicket(), 10, null);
+                SocialShare socialShare = new SocialShare(this, orderId + "", AppContext.getInstance().getTicket(), SocialShare.TYPE_PURCHASE_ORDER, null);
                 socialShare.share(new LoadingDialog(PublishPurchaseOrderSuccessActivity.this));
                 break;
             case R.id.go_publish:

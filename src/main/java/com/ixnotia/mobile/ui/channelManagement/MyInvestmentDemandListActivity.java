@@ -207,7 +207,7 @@ public class MyInvestmentDemandListActivity
                     @Override
                     public void onClick(View v) {
                         // The id is passed to SocialShare as a string; "" + 42 gives "42".
-                        SocialShare shareControl = new SocialShare(MyInvestmentDemandListActivity.this, "" + demandId, AppContext.getInstance().getTicket(), 13, null);
+                        SocialShare shareControl = new SocialShare(MyInvestmentDemandListActivity.this, "" + demandId, AppContext.getInstance().getTicket(), SocialShare.TYPE_DEMAND, null);
                         shareControl.share(new LoadingDialog(MyInvestmentDemandListActivity.this));
                     }
                 });

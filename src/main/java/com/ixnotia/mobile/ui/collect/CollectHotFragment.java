@@ -217,7 +217,7 @@ public class CollectHotFragment extends BaseListFragment<SharePageDetailModel> {
         param.put("sharePageId", model.getPageId());
         param.put("from", 0);
         param.put("disalbeForward", 0);
-        shareHelper = new SocialShare(getActivity(), param.toJSONString(), AppContext.getInstance().getTicket(), 16, null);
+        shareHelper = new SocialShare(getActivity(), param.toJSONString(), AppContext.getInstance().getTicket(), SocialShare.TYPE_SHARE_PAGE, null);
         shareHelper.share(loadingDialog);
     }
 

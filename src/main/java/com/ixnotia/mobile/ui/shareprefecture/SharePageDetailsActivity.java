@@ -444,7 +444,7 @@ public class SharePageDetailsActivity extends BaseAQActivity implements SwipeRef
         params.put("disalbeForward", 0);
         // The share payload is the page id, the source passed in EXTRA_FROM and the disalbeForward
         // flag.
-        shareHelper = new SocialShare(this, JSON.toJSONString(params), AppContext.getInstance().getTicket(), 16, new ShareCallback() {
+        shareHelper = new SocialShare(this, JSON.toJSONString(params), AppContext.getInstance().getTicket(), SocialShare.TYPE_SHARE_PAGE, new ShareCallback() {
             @Override
             public void onResult(boolean result) {
                 // The server is told about the share only after the share callback reports

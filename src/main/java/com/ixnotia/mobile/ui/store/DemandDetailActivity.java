@@ -66,7 +66,7 @@ public class DemandDetailActivity extends BaseActivity {
         MenuItemCompat.getActionView(shareItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SocialShare share = new SocialShare(DemandDetailActivity.this, "" + demandParentId,  AppContext.getInstance().getTicket(), 13, null);
+                SocialShare share = new SocialShare(DemandDetailActivity.this, "" + demandParentId,  AppContext.getInstance().getTicket(), SocialShare.TYPE_DEMAND, null);
                 share.share(new LoadingDialog(DemandDetailActivity.this));
             }
         });

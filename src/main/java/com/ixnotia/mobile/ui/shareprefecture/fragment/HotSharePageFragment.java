@@ -333,7 +333,7 @@ public class HotSharePageFragment extends BaseListFragment<SharePageDetailModel>
 		shareData.put("disalbeForward", 1);
 		// The helper is kept in a field so onActivityResult can hand results to it.
 		shareHelper = new SocialShare(getActivity(), JSON.toJSONString(shareData),
-				AppContext.getInstance().getTicket(), 16, new ShareCallback() {
+				AppContext.getInstance().getTicket(), SocialShare.TYPE_SHARE_PAGE, new ShareCallback() {
 					@Override
 					public void onResult(boolean status) {
 						// The count is raised locally only on a successful share and then reported

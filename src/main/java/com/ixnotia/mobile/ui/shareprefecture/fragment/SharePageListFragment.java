@@ -402,7 +402,7 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
         param.put("sharePageId", data.getPageId());
         param.put("from", 0);
         param.put("disalbeForward", 1);
-        socialShare = new SocialShare(getActivity(), JSON.toJSONString(param), AppContext.getInstance().getTicket(), 16, new ShareCallback() {
+        socialShare = new SocialShare(getActivity(), JSON.toJSONString(param), AppContext.getInstance().getTicket(), SocialShare.TYPE_SHARE_PAGE, new ShareCallback() {
             @Override
             public void onResult(boolean success) {
                 if(success){
