@@ -29,7 +29,7 @@ public interface ImClientApi {
     /** 用户信息提供者 */
     interface UserProvider {
         /** 当前用户的会话口令(ticket) */
-        String getCurrentUserId();
+        String getSessionTicket();
 
         UserInfo getCurrentUser();
 
@@ -53,16 +53,16 @@ public interface ImClientApi {
     }
 
     /** 去掉用户名中的 "@服务器" 部分 */
-    String getUserToken(String username);
+    String getUserId(String username);
 
     /** 用户ID加上 "@服务器" */
     String getUserName(String uid);
 
     /** 消息摘要：图片消息显示为 "[图片]" */
-    String getUserAvatar(String content);
+    String getMessageSummary(String content);
 
     /** 有未读消息的会话目标 */
-    List<String> getDoNotDisturbTargets(Context context);
+    List<String> getUnreadTargets(Context context);
 
     int getUnreadCount(Context context, String targetId);
 
@@ -74,10 +74,10 @@ public interface ImClientApi {
     UserInfo getCurrentUser();
 
     /** 登录并打开会话列表 */
-    void disconnect(Context context);
+    void openConversationList(Context context);
 
     /** 登录并打开与目标用户的会话 */
-    void putUserExtras(Context context, String targetId, Map<String, Object> extras);
+    void openConversation(Context context, String targetId, Map<String, Object> extras);
 
     void syncUserInfo(UserInfo userInfo);
 
@@ -93,11 +93,11 @@ public interface ImClientApi {
     void reconnect(Context context);
 
     /** 解除与 IM 服务的绑定 */
-    void connect(Context context);
+    void unbind(Context context);
 
     /** 用户名和密码登录 */
-    void setUserRemark(String username, String password);
+    void loginWithPassword(String username, String password);
 
     /** 用户名和会话口令登录 */
-    void updateUserNick(String username, String sessionToken);
+    void loginWithToken(String username, String sessionToken);
 }

@@ -119,7 +119,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public String getUserToken(String username) {
+    public String getUserId(String username) {
         if(TextUtils.isEmpty(username)) {
             username = null;
         } else if(username.lastIndexOf("@") != -1) {
@@ -134,12 +134,12 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public String getUserAvatar(String content) {
+    public String getMessageSummary(String content) {
         return TextUtils.isEmpty(content) || !content.contains(ImClientManager.IMAGE_PLACEHOLDER) ? content : "[图片]";
     }
 
     @Override
-    public List<String> getDoNotDisturbTargets(Context context) {
+    public List<String> getUnreadTargets(Context context) {
         List<String> targets = new ArrayList<>();
         if(imService != null) {
             try {
@@ -202,7 +202,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void disconnect(Context context) {
+    public void openConversationList(Context context) {
         if(userInfoProvider != null) { // 已设置用户信息提供接口
             UserInfo currentUser = userInfoProvider.getCurrentUser();
             if(currentUser != null) { // 用户完成登录
@@ -210,7 +210,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
                     Intent intent = new Intent(context, ImControlService.class);
                     if(currentUser != null) {
                         intent.putExtra("user_id", currentUser.userId);
-                        intent.putExtra("user_session_token", userInfoProvider.getCurrentUserId());
+                        intent.putExtra("user_session_token", userInfoProvider.getSessionTicket());
                     }
                     context.bindService(intent, this, Context.BIND_AUTO_CREATE); // 启动即时通讯服务
                 } else { // 服务已经启动，发送登录请求
@@ -227,7 +227,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void putUserExtras(Context context, String targetId, Map<String, Object> extras) {
+    public void openConversation(Context context, String targetId, Map<String, Object> extras) {
         if(context instanceof Activity // 上下文为Activity
                 && userInfoProvider != null) { // 用户信息提供委托不为空
             UserInfo currentUser = userInfoProvider.getCurrentUser();
@@ -236,7 +236,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
                     Intent intent = new Intent(context, ImControlService.class);
                     if (currentUser != null) {
                         intent.putExtra("user_id", currentUser.userId);
-                        intent.putExtra("user_session_token", userInfoProvider.getCurrentUserId());
+                        intent.putExtra("user_session_token", userInfoProvider.getSessionTicket());
                     }
                     context.bindService(intent, this, Context.BIND_AUTO_CREATE);
                 } else { // 服务已经启动，发送登录请求
@@ -355,7 +355,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void connect(Context context) {
+    public void unbind(Context context) {
         if(imService != null) {
             imService.removeConversationListener(this);
             imService = null;
@@ -366,7 +366,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void setUserRemark(String username, String password) {
+    public void loginWithPassword(String username, String password) {
         if(imService != null) {
             imService.loginWithPassword(username, password);
         } else {
@@ -377,7 +377,7 @@ public class ImClientManager implements ServiceConnection, ImClientApi, BaseClie
     }
 
     @Override
-    public void updateUserNick(String username, String sessionToken) {
+    public void loginWithToken(String username, String sessionToken) {
         if(imService != null) {
             imService.loginWithToken(username, sessionToken);
         } else {

@@ -65,7 +65,7 @@ public class LoginManager {
     /**
      * 登录类型
      */
-    public static final int LOGIN_TYPE_NONE = 0, LOGIN_TYPE_PASSWORD = 1, LOGIN_TYPE_PHONE = 2, LOGIN_TYPE_THIRD_PARTY = 4, LOGIN_TYPE_SMS = 8;
+    public static final int LOGIN_TYPE_NONE = 0, LOGIN_TYPE_QQ = 1, LOGIN_TYPE_WECHAT = 2, LOGIN_TYPE_BAIDU = 4, LOGIN_TYPE_WEIBO = 8;
 
     /**
      * 注销登录时发送该广播
@@ -106,19 +106,19 @@ public class LoginManager {
 
         if (handler == null && oneTime) {
             switch (loginType) {
-                case LOGIN_TYPE_THIRD_PARTY:
+                case LOGIN_TYPE_BAIDU:
                     handler = new BaiduOAuthManager(activity, aQuery, loadingDialog, loginCallback);
                     handlers.put(loginType, handler);
                     break;
-                case LOGIN_TYPE_SMS:
+                case LOGIN_TYPE_WEIBO:
                     handler = new WeiboOAuthProvider(activity, aQuery, loadingDialog, loginCallback);
                     handlers.put(loginType, handler);
                     break;
-                case LOGIN_TYPE_PASSWORD:
+                case LOGIN_TYPE_QQ:
                     handler = new QqOAuthProvider(activity, aQuery, loadingDialog, loginCallback);
                     handlers.put(loginType, handler);
                     break;
-                case LOGIN_TYPE_PHONE:
+                case LOGIN_TYPE_WECHAT:
                     handler = new WeChatOAuthProvider(activity, aQuery, loadingDialog, loginCallback);
                     handlers.put(loginType, handler);
                     break;
@@ -137,13 +137,13 @@ public class LoginManager {
 
     public int getLoginType(OAuthSession session) {
         if (session instanceof QqOAuthProvider)
-            return LOGIN_TYPE_PASSWORD;
+            return LOGIN_TYPE_QQ;
         if (session instanceof WeChatOAuthProvider)
-            return LOGIN_TYPE_PHONE;
+            return LOGIN_TYPE_WECHAT;
         if (session instanceof BaiduOAuthManager)
-            return LOGIN_TYPE_THIRD_PARTY;
+            return LOGIN_TYPE_BAIDU;
         if (session instanceof WeiboOAuthProvider)
-            return LOGIN_TYPE_SMS;
+            return LOGIN_TYPE_WEIBO;
         return LOGIN_TYPE_NONE;
     }
 
@@ -382,11 +382,11 @@ public class LoginManager {
             public void callback(String url, String object, AjaxStatus status) {
                 CallResponse response = ResponseHandler.parseResponse(url, object, status, new LoginErrorCallback(activity));
                 if (response != null && response.getStatus() == 1) {
-                    JSONObject object2 = JSON.parseObject(response.getResult());
-                    short statu = object2.getShort("statu");
+                    JSONObject result = JSON.parseObject(response.getResult());
+                    short statu = result.getShort("statu");
                     switch (statu) {
                         case 1:
-                            String lrm = object2.getString("lrm");
+                            String lrm = result.getString("lrm");
                             LoginUser user = JSON.parseObject(lrm, LoginUser.class);
                             JsonPreferences.putObject(activity, KEY_LOGIN_TYPE, loginType);
                             JsonPreferences.putObject(activity, KEY_LOGIN_USER, user);
@@ -399,7 +399,7 @@ public class LoginManager {
                             JsonPreferences.putObject(activity, KEY_LOGIN_TYPE, loginType);
                             JsonPreferences.putObject(activity, KEY_OPEN_ID, oAuthToken.getUnionId());
                             Intent intent = new Intent(activity, AccessLoginActivity.class);
-                            intent.putExtra("tokent", object2.getString("tokent"));
+                            intent.putExtra("tokent", result.getString("tokent"));
                             intent.putExtra("loginType", loginType);
                             activity.startActivityForResult(intent, 0);
                             break;
@@ -434,8 +434,8 @@ public class LoginManager {
                 public void callback(String url, String object, AjaxStatus status) {
                     CallResponse response = ResponseHandler.parseResponse(url, object, status);
                     if (response != null && response.getStatus() == 1) {
-                        JSONObject object2 = JSON.parseObject(response.getResult());
-                        String lrm = object2.getString("lrm");
+                        JSONObject result = JSON.parseObject(response.getResult());
+                        String lrm = result.getString("lrm");
                         LoginUser user = JSON.parseObject(lrm, LoginUser.class);
                         if (user != null) {
                             JsonPreferences.putObject(activity, KEY_LOGIN_TYPE, LOGIN_TYPE_NONE);
@@ -525,8 +525,8 @@ public class LoginManager {
                     (user.isChildAccount(2))) {
                 startIntent(user);
             } else {
-                Intent intent1 = new Intent("com.ixnotia.mobile.action.Login");
-                AppContext.getInstance().sendBroadcast(intent1);
+                Intent loginIntent = new Intent("com.ixnotia.mobile.action.Login");
+                AppContext.getInstance().sendBroadcast(loginIntent);
                 if ((activity instanceof LoginActivity) || (activity instanceof NewRegisterActivity)) {
                     activity.finish();
                 }
@@ -541,15 +541,15 @@ public class LoginManager {
 
         SupplierApplyFlow.supplierState = -1;
         SupplierApplyFlow.supplierFlowId = 0;
-        JsonPreferences.remove2(activity, KEY_LOGIN_TYPE);
-        JsonPreferences.remove2(activity, KEY_PASSWORD);
-        JsonPreferences.remove2(activity, KEY_OPEN_ID);
-        JsonPreferences.remove2(activity, KEY_ACCESS_TOKEN);
-        JsonPreferences.remove2(activity, KEY_LOGIN_USER);
-        JsonPreferences.remove2(activity, "cache_all");
-        JsonPreferences.remove2(activity, "cache_examined");
-        JsonPreferences.remove2(activity, "cache_payment");
-        JsonPreferences.remove2(activity, "cache_un_examine");
+        JsonPreferences.remove(activity, KEY_LOGIN_TYPE);
+        JsonPreferences.remove(activity, KEY_PASSWORD);
+        JsonPreferences.remove(activity, KEY_OPEN_ID);
+        JsonPreferences.remove(activity, KEY_ACCESS_TOKEN);
+        JsonPreferences.remove(activity, KEY_LOGIN_USER);
+        JsonPreferences.remove(activity, "cache_all");
+        JsonPreferences.remove(activity, "cache_examined");
+        JsonPreferences.remove(activity, "cache_payment");
+        JsonPreferences.remove(activity, "cache_un_examine");
     }
 
     /**

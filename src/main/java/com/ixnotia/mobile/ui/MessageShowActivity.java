@@ -60,7 +60,7 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
     private ArrayList<MessageCenterModel> messages;
 
     private int type;
-    private MessageType type2;
+    private MessageType messageType;
 
     private MessageAdapter adapter;
 
@@ -88,7 +88,7 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
         refreshLayout.setOnRefreshListener(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        // The toolbar title is cleared here and set from type2 in initData3.
+        // The toolbar title is cleared here and set from messageType in initData3.
         setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back_ixnotia); // 自定义Home 图标
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -113,13 +113,13 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
     protected void initData3() {
         super.initData3();
         // This numeric type selects which stored messages are paged in loadMessages and which are
-        // wiped by the delete-all menu. It is separate from type2, which only drives the title and
+        // wiped by the delete-all menu. It is separate from messageType, which only drives the title and
         // the rows.
         type = getIntent().getIntExtra(EXTRA_TYPES, 0);
         // EXTRA_TYPE must hold the exact name of a MessageType constant. Enum.valueOf throws for
         // an unknown name and for null, so the activity cannot start without it.
-        type2 = MessageType.valueOf(getIntent().getStringExtra(EXTRA_TYPE));
-        setTitle(type2.title);
+        messageType = MessageType.valueOf(getIntent().getStringExtra(EXTRA_TYPE));
+        setTitle(messageType.title);
         String account = LoginManager.loadSavedAccount();
         // Each logged-in account reads its own table. TextUtils.isEmpty covers both a null and an
         // empty account, which fall back to the shared "user" table.
@@ -211,10 +211,10 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The click is dispatched on the message's own type code, not on type2. Any code without a
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The click is dispatched on the message's own type code, not on messageType. Any code without a
         // case falls to the default dialog showing the title and content.
-        MessageCenterModel m = messages.get(i);
+        MessageCenterModel m = messages.get(position);
         switch (m.type) {
             case 10:
                 // The waiting indicator is shown only when the message names a sender. Otherwise
@@ -246,9 +246,9 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
             case 21: {
                 // With no objectUrl, no broadcast is sent.
                 if (m.objectUrl != null) {
-                    Intent intent1 = new Intent("com.ixnotia.mobile.action.PARSE_URL");
-                    intent1.putExtra("url", m.objectUrl);
-                    sendBroadcast(intent1);
+                    Intent intent = new Intent("com.ixnotia.mobile.action.PARSE_URL");
+                    intent.putExtra("url", m.objectUrl);
+                    sendBroadcast(intent);
                 }
             }
             break;
@@ -732,27 +732,27 @@ public class MessageShowActivity extends BaseAQActivity implements SwipeRefreshL
         }
 
         @Override
-        public Object getItem(int i) {
-            return messages.get(i);
+        public Object getItem(int position) {
+            return messages.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The id is just the position. It carries no identity of the stored message.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            MessageCenterModel m = messages.get(i);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MessageCenterModel m = messages.get(position);
             // A view is inflated and given a holder when there is no recycled view or it carries
             // no tag. This guarantees that the cast in bindView finds a holder.
-            if (view == null || view.getTag() == null) {
-                view = View.inflate(MessageShowActivity.this, type2.layoutRes, null);
-                type2.initHolder(view);
+            if (convertView == null || convertView.getTag() == null) {
+                convertView = View.inflate(MessageShowActivity.this, messageType.layoutRes, null);
+                messageType.initHolder(convertView);
             }
-            type2.bindView(view, m, i);
-            return view;
+            messageType.bindView(convertView, m, position);
+            return convertView;
         }
     }
 

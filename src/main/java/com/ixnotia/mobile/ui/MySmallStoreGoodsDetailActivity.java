@@ -529,16 +529,15 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
     }
 
     final void startCountdownFromEndTime() {
-        final String str = "yyyy/MM/dd HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(str);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
         try {
             String curTimeStr = sdf.format(new Date());
             Date curDate = sdf.parse(curTimeStr);
             Date endDate = sdf.parse(detailResult.getEndTime());
-            long ss = DateUtils.getDiffMillis(curDate, endDate);
+            long remainingMillis = DateUtils.getDiffMillis(curDate, endDate);
 
-            startCountDown(ss);
+            startCountDown(remainingMillis);
         } catch (Exception e) {
             detailFragment.endPromotion();
             e.printStackTrace();
@@ -547,8 +546,8 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
 
     }
 
-    private void startCountDown(long ss) {
-        countDownTimer = new CountDownTimer(ss, 1000) {
+    private void startCountDown(long remainingMillis) {
+        countDownTimer = new CountDownTimer(remainingMillis, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -612,7 +611,6 @@ public class MySmallStoreGoodsDetailActivity extends BaseActivity implements Goo
 
     @Override
     public void setBuyButtonText(String text) {
-        String temp = String.format(getResources().getString(R.string.buy_now), text);
-        buyButton.setText(temp);
+        buyButton.setText(String.format(getResources().getString(R.string.buy_now), text));
     }
 }

@@ -81,8 +81,8 @@ public class PictureAdFragment extends BaseFragment {
 
 
     @Override
-    protected View getContentView(LayoutInflater view, ViewGroup container) {
-        return view.inflate(R.layout.fragment_agent_top_imgs, container, false);
+    protected View getContentView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_agent_top_imgs, container, false);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class PictureAdFragment extends BaseFragment {
         AQuery aQuery = new AQuery(getActivity());
         // The image is loaded at the width screenSize[0]. The 0.33333 ratio matches the one-third
         // pager height.
-        aQuery.id(imageView).image(url, true, true, screenSize[0], R.drawable.bg_home_page_defalut, defaultBitmap, ViewGroup.LayoutParams.WRAP_CONTENT, 0.33333f);
+        aQuery.id(imageView).image(url, true, true, screenSize[0], R.drawable.bg_home_page_defalut, defaultBitmap, AQuery.FADE_IN_NETWORK, 0.33333f);
         pageViews.add(imageView);
         return imageView;
     }
@@ -207,9 +207,9 @@ public class PictureAdFragment extends BaseFragment {
     private PagerAdapter adapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the cached ImageViews themselves, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

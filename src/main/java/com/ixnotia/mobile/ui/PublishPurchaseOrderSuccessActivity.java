@@ -53,7 +53,7 @@ public class PublishPurchaseOrderSuccessActivity extends BaseActivity implements
 
         // The share dialog opens as soon as this screen appears, with the same arguments the share
         // button uses.
-        SocialShare socialShare = new SocialShare(PublishPurchaseOrderSuccessActivity.this, orderId + "", AppContext.getInstance().getTicket(), 10, null);
+        SocialShare socialShare = new SocialShare(PublishPurchaseOrderSuccessActivity.this, orderId + "", AppContext.getInstance().getTicket(), SocialShare.TYPE_PURCHASE_ORDER, null);
         socialShare.share(new LoadingDialog(PublishPurchaseOrderSuccessActivity.this));
     }
 
@@ -61,7 +61,7 @@ public class PublishPurchaseOrderSuccessActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.share:
-                SocialShare socialShare = new SocialShare(this, orderId + "", AppContext.getInstance().getTicket(), 10, null);
+                SocialShare socialShare = new SocialShare(this, orderId + "", AppContext.getInstance().getTicket(), SocialShare.TYPE_PURCHASE_ORDER, null);
                 socialShare.share(new LoadingDialog(PublishPurchaseOrderSuccessActivity.this));
                 break;
             case R.id.go_publish:
@@ -75,10 +75,10 @@ public class PublishPurchaseOrderSuccessActivity extends BaseActivity implements
                 // replaceAll treats its pattern as a regex, so the braces are escaped to match the
                 // literal "{orderid}" placeholder.
                 orderUrl = orderUrl.replaceAll("\\{orderid\\}", orderId + "");
-                Intent intent2 = new Intent(PublishPurchaseOrderSuccessActivity.this, WebExActivity.class);
-                intent2.putExtra("url", orderUrl);
-                intent2.putExtra("change_href", true);
-                startActivity(intent2);
+                Intent intent = new Intent(PublishPurchaseOrderSuccessActivity.this, WebExActivity.class);
+                intent.putExtra("url", orderUrl);
+                intent.putExtra("change_href", true);
+                startActivity(intent);
                 finish();
                 break;
             case R.id.go_main:

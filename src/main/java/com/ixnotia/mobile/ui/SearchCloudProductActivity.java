@@ -122,7 +122,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         if (item.getItemId() == R.id.action_search_goods) {
             InputMethodManager ism = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);//自动关闭软键盘
             ism.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
@@ -134,9 +134,9 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
                 searchProducts(searchType, searchInput.getText().toString());
             }
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -188,7 +188,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
         maskView = findViewById(R.id.ll_mask);
         progressBar = findViewById(R.id.progressBar1);
 
-        listView.setOnItemClickListener(new ProductItemClickListener2(this));
+        listView.setOnItemClickListener(new ProductItemClickListener(this));
 
         firstSortIcon = (ImageView) findViewById(R.id.iv_first);
         secondSortIcon = (ImageView) findViewById(R.id.iv_two);
@@ -377,8 +377,8 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onPause() {
-        InputMethodManager isHide = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);//自动关闭软键盘
-        isHide.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);//自动关闭软键盘
+        imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         super.onPause();
     }
 
@@ -389,7 +389,7 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onShareProduct(ShareMenuPopup menu, ProductDetail product) {
-        ShareController shareController = ShareBuilderFactory.create(this, 3);
+        ShareController shareController = ShareBuilderFactory.create(this, ShareController.PLATFORM_WEIXIN | ShareController.PLATFORM_QQ);
         WeiShop weiShop = AppContext.getInstance().getWeiShop();
         if (AppContext.getInstance().getLoginUser() == null) {
             LoginRedirect.redirect(this);
@@ -577,10 +577,10 @@ public class SearchCloudProductActivity extends BaseActivity implements View.OnC
     /**
      * 点击商品打开商品页（列表有一个占位头部）
      */
-    static class ProductItemClickListener2 implements AdapterView.OnItemClickListener {
+    static class ProductItemClickListener implements AdapterView.OnItemClickListener {
         private final SearchCloudProductActivity activity;
 
-        ProductItemClickListener2(SearchCloudProductActivity activity) {
+        ProductItemClickListener(SearchCloudProductActivity activity) {
             this.activity = activity;
         }
 

@@ -55,6 +55,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
+
 public class ShoppingOrderActivity extends BaseActivity implements
         OnClickListener, OnItemClickListener {
     public final static String WEISHOP_NAME = "weishop";
@@ -320,7 +322,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                 @Override
                                 public void callback(String url,
                                                      String response, AjaxStatus status) {
-                                    if (status.getCode() == 200) {// 正常返回
+                                    if (status.getCode() == HttpStatus.SC_OK) {// 正常返回
                                         try {
                                             JSONObject json = JSON
                                                     .parseObject(response);
@@ -364,15 +366,14 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                             }
                                         } catch (Exception e) {
                                             // 解析不了Json意味着账号有可能在别处登陆
-                                            Toast t = Toast
+                                            Toast
                                                     .makeText(
                                                             ShoppingOrderActivity.this,
                                                             ShoppingOrderActivity.this
                                                                     .getResources()
                                                                     .getString(
                                                                             R.string.login_on_other_device_msg),
-                                                            Toast.LENGTH_SHORT);
-                                            t.show();
+                                                            Toast.LENGTH_SHORT).show();
                                         }
                                     } else {// 调用返回错误
                                         Toast.makeText(
@@ -398,7 +399,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                     @Override
                                     public void callback(String url,
                                                          String result, AjaxStatus status) {
-                                        if (status.getCode() == 200) {
+                                        if (status.getCode() == HttpStatus.SC_OK) {
                                             if (result.contains("AddOrder error")) {
                                                 Toast.makeText(ShoppingOrderActivity.this, result, 3000).show();
                                             } else {
@@ -496,7 +497,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                         @Override
                         public void callback(String url, String json,
                                              AjaxStatus status) {
-                            if (status.getCode() == 200 && !TextUtils.isEmpty(json)) {// 成功返回
+                            if (status.getCode() == HttpStatus.SC_OK && !TextUtils.isEmpty(json)) {// 成功返回
                                 try {
                                     List<MsgCartPostAge> items = JSON
                                             .parseArray(json,
@@ -516,14 +517,13 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                     }
                                 } catch (Exception e) {
                                     // 解析不了Json意味着账号有可能在别处登陆
-                                    Toast t = Toast
+                                    Toast
                                             .makeText(
                                                     ShoppingOrderActivity.this,
                                                     getResources()
                                                             .getString(
                                                                     R.string.login_on_other_device_msg),
-                                                    Toast.LENGTH_SHORT);
-                                    t.show();
+                                                    Toast.LENGTH_SHORT).show();
                                 }
                             } else {// 调用返回错误
                                 Toast.makeText(
@@ -542,7 +542,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                         @Override
                         public void callback(String url, String json,
                                              AjaxStatus status) {
-                            if (status.getCode() == 200) {// 成功返回
+                            if (status.getCode() == HttpStatus.SC_OK) {// 成功返回
                                 try {
                                     List<MsgCartPostAge> items = JSON
                                             .parseArray(json,
@@ -562,14 +562,13 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                     }
                                 } catch (Exception e) {
                                     // 解析不了Json意味着账号有可能在别处登陆
-                                    Toast t = Toast
+                                    Toast
                                             .makeText(
                                                     ShoppingOrderActivity.this,
                                                     getResources()
                                                             .getString(
                                                                     R.string.login_on_other_device_msg),
-                                                    Toast.LENGTH_SHORT);
-                                    t.show();
+                                                    Toast.LENGTH_SHORT).show();
                                 }
                             } else {// 调用返回错误
                                 Toast.makeText(
@@ -611,7 +610,7 @@ public class ShoppingOrderActivity extends BaseActivity implements
                         @Override
                         public void callback(String url, String json,
                                              AjaxStatus status) {
-                            if (status.getCode() == 200) {// 成功返回
+                            if (status.getCode() == HttpStatus.SC_OK) {// 成功返回
                                 try {
                                     List<AddressResult> ls = JSON.parseArray(json,
                                             AddressResult.class);
@@ -628,15 +627,14 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                     }
                                 } catch (Exception e) {
                                     // 解析不了Json意味着账号有可能在别处登陆
-                                    Toast t = Toast
+                                    Toast
                                             .makeText(
                                                     ShoppingOrderActivity.this,
                                                     ShoppingOrderActivity.this
                                                             .getResources()
                                                             .getString(
                                                                     R.string.login_on_other_device_msg),
-                                                    Toast.LENGTH_SHORT);
-                                    t.show();
+                                                    Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
                             } else {// 调用返回错误

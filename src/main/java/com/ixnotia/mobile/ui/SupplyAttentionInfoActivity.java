@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.ixnotia.mobile.AppContext;
@@ -39,7 +38,7 @@ import java.util.Map;
 public class SupplyAttentionInfoActivity extends BaseAQActivity implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
     ColorStateList whiteColorList;
     ColorStateList greenColorList;
-    private LayoutInflater inflater7;
+    private LayoutInflater inflater;
     private View progressBar;
     private ListView listView;
     private LoadingDialog loadingDialog;
@@ -65,7 +64,7 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
 
         @Override
         protected View createView(int position, ViewGroup parent) {
-            return inflater7.inflate(R.layout.item_supply_info, null);
+            return inflater.inflate(R.layout.item_supply_info, null);
         }
 
         @Override
@@ -245,9 +244,8 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
                 follow(info);
             }
         });
-        AQuery qf = aQuery.id(holder.photo);
         // The logo uses memory and file caching and is scaled to avatarSize pixels.
-        qf.image(model.getLogo(), true, true, avatarSize, R.drawable.ic_product,
+        aQuery.id(holder.photo).image(model.getLogo(), true, true, avatarSize, R.drawable.ic_product,
                 new BitmapAjaxCallback() {
 
                     @Override
@@ -276,7 +274,7 @@ public class SupplyAttentionInfoActivity extends BaseAQActivity implements Swipe
         swipeContainer.setEnabled(true);
         swipeContainer.setColorSchemeResources(R.color.red, R.color.blue, R.color.lightskyblue, R.color.green);
         swipeContainer.setOnRefreshListener(this);
-        inflater7 = getLayoutInflater();
+        inflater = getLayoutInflater();
         // 44dp is converted to pixels for the avatar. For example, at density 2.0 this gives 88px.
         avatarSize = DensityUtils.dip2px(this, 44);
         listView = (ListView) findViewById(R.id.listView);

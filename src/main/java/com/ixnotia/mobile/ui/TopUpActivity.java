@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixnotia.mobile.AppContext;
@@ -66,7 +65,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
     /**
      * This is a LoadingDialog, returned as the progress view by getProgressView.
      */
-    private LoadingDialog payWayAdapter;
+    private LoadingDialog loadingDialog;
 
     private TextView otherBankView; // 其他银行卡
     private LinearLayout bankCardListLayout; // 获取预存的卡集合
@@ -108,7 +107,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
     @Override
     protected void initViews() {
         super.initViews();
-        payWayAdapter = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         progressDialog = new ProgressDialog(this);
         bankCardListLayout = (LinearLayout) findViewById(R.id.ll_bank_card_list);
         otherBankView = (TextView) findViewById(R.id.tv_other_bank);
@@ -144,7 +143,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
 
     @Override
     protected Object getProgressView() {
-        return this.payWayAdapter;
+        return this.loadingDialog;
     }
 
     private View.OnFocusChangeListener createCardFocusListener() {
@@ -454,7 +453,7 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
         }
         dataParams.put("time", DensityUtils.getCurrentTime());
         TCAgent.onEvent(this, EVENT_RECHARGE_START, null, dataParams);
-        ((AQuery) aQuery.progress(progressDialog)).ajax(ApiUrls.TOP_UP_ORDER, params, String.class, this, "orderPayLLCallback");
+        aQuery.progress(progressDialog).ajax(ApiUrls.TOP_UP_ORDER, params, String.class, this, "orderPayLLCallback");
     }
 
     private boolean validateInput() {
@@ -602,10 +601,10 @@ public class TopUpActivity extends BaseAQActivity implements View.OnClickListene
     /**
      * 取卡号后四位
      */
-    public String getCardTail(String cardTail) {
+    public String getCardTail(String cardId) {
         // Needs a card id of at least four characters, or substring throws. For example,
         // "6222021234" gives "1234".
-        return cardTail.substring(cardTail.length() - 4, cardTail.length());
+        return cardId.substring(cardId.length() - 4, cardId.length());
     }
 
     /**

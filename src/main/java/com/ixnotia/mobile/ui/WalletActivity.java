@@ -56,8 +56,8 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
     /**
      * These are extra keys read by TopUpActivity. The values must match what it reads.
      */
-    public static final java.lang.String EXTRA_IS_VERIFIED = "isVerified";
-    public static final java.lang.String EXTRA_IS_HAS_PWD = "isHasPwd";
+    public static final String EXTRA_IS_VERIFIED = "isVerified";
+    public static final String EXTRA_IS_HAS_PWD = "isHasPwd";
     // 钱包信息
     private WalletInfo walletInfo = null;
 
@@ -419,7 +419,7 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                 break;
             case R.id.ll_my_wallet_overage://可用余额
                 //未认证也可以点击
-                openPaymentDetails(0);
+                openPaymentDetails(PaymentDetailsActivity.TAB_PAYMENT);
                 break;
             case R.id.ll_cash_coupon_overage://消费券
                 if (walletInfo == null) break;
@@ -435,16 +435,16 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                 break;
             case R.id.gold_raiders://查看金币
                 if (walletInfo == null) break;
-                Intent intentX = new Intent(this, WebExActivity.class);
-                intentX.putExtra("url", walletInfo.getIxnotiaCoinWapUrl());
-                intentX.putExtra("change_href",true);
-                startActivity(intentX);
+                Intent webIntent = new Intent(this, WebExActivity.class);
+                webIntent.putExtra("url", walletInfo.getIxnotiaCoinWapUrl());
+                webIntent.putExtra("change_href",true);
+                startActivity(webIntent);
                 break;
             case R.id.ll_my_wallet_not_ra://未成收益
-                openPaymentDetails(1);
+                openPaymentDetails(PaymentDetailsActivity.TAB_BILLING);
                 break;
             case R.id.ll_my_wallet_suply://已成支出
-                openPaymentDetails(2);
+                openPaymentDetails(PaymentDetailsActivity.TAB_SUITCASE);
                 break;
             case R.id.tr_mybail:    //我的保证金
                 intent = new Intent(this, MyBailAcitivity.class);
@@ -498,26 +498,26 @@ public class WalletActivity extends BaseAQActivity implements SwipeRefreshLayout
                     // value starts the guide with no "verified" extra.
                     switch (walletInfo.getIsVerified()) {
                         case 0://未认证
-                            intent.putExtra("verified", 4097);
+                            intent.putExtra("verified", VerifiedGuideActivity.STATE_GUIDE);
                             break;
                         case 1://认证中
-                            intent.putExtra("verified", 4098);
+                            intent.putExtra("verified", VerifiedGuideActivity.STATE_VERIFYING);
                             break;
                         case 2://失败
                             // Only the failed case also passes the submitted photos and the
                             // rejection reason, so the guide can show them again.
-                            intent.putExtra("verified", 4100);
-                            VerifiedInfomModel model2 = new VerifiedInfomModel();
-                            model2.setCardName(walletInfo.getRealName());
-                            model2.setCardId(walletInfo.getIdCard());
-                            model2.setFaceImg(walletInfo.getPhotoPositive());
-                            model2.setBackImg(walletInfo.getPhotoBack());
-                            model2.setReason(walletInfo.reason);
-                            intent.putExtra("VerifiedInfomModel",model2);
+                            intent.putExtra("verified", VerifiedGuideActivity.STATE_FAIL);
+                            VerifiedInfomModel failedModel = new VerifiedInfomModel();
+                            failedModel.setCardName(walletInfo.getRealName());
+                            failedModel.setCardId(walletInfo.getIdCard());
+                            failedModel.setFaceImg(walletInfo.getPhotoPositive());
+                            failedModel.setBackImg(walletInfo.getPhotoBack());
+                            failedModel.setReason(walletInfo.reason);
+                            intent.putExtra("VerifiedInfomModel",failedModel);
                             break;
                         case 3:
                             // The verified case passes only the name and ID number.
-                            intent.putExtra("verified", 4099);
+                            intent.putExtra("verified", VerifiedGuideActivity.STATE_SUCCESS);
                             VerifiedInfomModel model = new VerifiedInfomModel();
                             model.setCardName(walletInfo.getRealName());
                             model.setCardId(walletInfo.getIdCard());

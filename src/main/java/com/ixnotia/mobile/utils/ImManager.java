@@ -88,14 +88,14 @@ public class ImManager implements
         if (this.loadingDialog == null) {
             this.loadingDialog = new LoadingDialog(context);
         }
-        this.imClient.disconnect(context);
+        this.imClient.openConversationList(context);
     }
 
     /**
      * 获取会话标题
      */
     public String getConversationTitle(String extra) {
-        return this.imClient.getUserToken(extra);
+        return this.imClient.getUserId(extra);
     }
 
     /**
@@ -165,12 +165,12 @@ public class ImManager implements
         if (!TextUtils.isEmpty(goodsLogo)) {
             extras.put("goods_logo", goodsLogo);
         }
-        imClient.putUserExtras(context, userId, extras);
+        imClient.openConversation(context, userId, extras);
     }
 
     public void connect(Context context) {
         if (AppContext.getInstance().getLoginUser() != null) {
-            this.imClient.setUserRemark(String.valueOf(AppContext.getInstance().getLoginUser().getUserId()), AppContext.getInstance().getTicket());
+            this.imClient.loginWithPassword(String.valueOf(AppContext.getInstance().getLoginUser().getUserId()), AppContext.getInstance().getTicket());
             // 服务未绑定时登录信息只被暂存，绑定后才发出登录请求
             this.imClient.reconnect(context);
         }
@@ -183,19 +183,19 @@ public class ImManager implements
      * @return  返回会话列表
      */
     public List<String> getConversationList(Context context) {
-        return this.imClient.getDoNotDisturbTargets(context);
+        return this.imClient.getUnreadTargets(context);
     }
 
     public Object[] getUnreadInfo(Context context, String weNo, String pageToken) {
         Object[] ret = new Object[2];
-        weNo = imClient.getUserToken(weNo); // 会话以不带"@服务器"的用户ID保存
+        weNo = imClient.getUserId(weNo); // 会话以不带"@服务器"的用户ID保存
         ret[0] = imClient.getUnreadCount(context, weNo);
         ret[1] = imClient.getConversationTitle(context, weNo);
         return ret;
     }
 
     public String getUserIdentity(String weNo) {
-        return imClient.getUserAvatar(weNo);
+        return imClient.getMessageSummary(weNo);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ImManager implements
     }
 
     @Override
-    public String getCurrentUserId() {
+    public String getSessionTicket() {
         return AppContext.getInstance().getTicket();
     }
 
@@ -401,6 +401,6 @@ public class ImManager implements
     }
 
     public void stopReceiving(Context context) {
-        imClient.disconnect(context);
+        imClient.openConversationList(context);
     }
 }

@@ -186,7 +186,7 @@ public class CollectHotFragment extends BaseListFragment<SharePageDetailModel> {
                     holder.productViews.get(i).setVisibility(View.VISIBLE);
 
 
-                    ProductListModel model = (ProductListModel) item.getProductList().get(i);
+                    ProductListModel model = item.getProductList().get(i);
                     if (model != null) {
                         View productView = holder.productViews.get(i);
                         RoundImageView productImage = (RoundImageView) productView.findViewById(R.id.iv_pic);
@@ -217,7 +217,7 @@ public class CollectHotFragment extends BaseListFragment<SharePageDetailModel> {
         param.put("sharePageId", model.getPageId());
         param.put("from", 0);
         param.put("disalbeForward", 0);
-        shareHelper = new SocialShare(getActivity(), param.toJSONString(), AppContext.getInstance().getTicket(), 16, null);
+        shareHelper = new SocialShare(getActivity(), param.toJSONString(), AppContext.getInstance().getTicket(), SocialShare.TYPE_SHARE_PAGE, null);
         shareHelper.share(loadingDialog);
     }
 

@@ -251,33 +251,33 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
             case R.id.rl_wei_num:
                 break;
             case R.id.rl_shop_name:
-                Intent intent1 = new Intent(this, MyInformationChangeActivity.class);
-                intent1.putExtra("title", "修改店铺名");
-                intent1.putExtra("type", 1);
-                intent1.putExtra("value", loginUser.getShopName());
+                Intent intentShopName = new Intent(this, MyInformationChangeActivity.class);
+                intentShopName.putExtra("title", "修改店铺名");
+                intentShopName.putExtra("type", MyInformationChangeActivity.TYPE_SHOP_NAME);
+                intentShopName.putExtra("value", loginUser.getShopName());
                 // Code 5 is shared by all edit screens. pendingEditType is recorded here and read
                 // back in onActivityResult.
-                startActivityForResult(intent1, 5);
+                startActivityForResult(intentShopName, 5);
                 pendingEditType = 1;// 记录原type
                 break;
             case R.id.rl_major:
                 Intent intent = new Intent(this, MyInformationChangeActivity.class);
                 intent.putExtra("title", "修改店铺主营");
-                intent.putExtra("type", 2);
+                intent.putExtra("type", MyInformationChangeActivity.TYPE_SHOP_MAJOR);
                 intent.putExtra("value", loginUser.getShopMajor());
                 startActivityForResult(intent, 5);
                 pendingEditType = 2;// 记录原type
                 break;
             case R.id.rl_UserPwd:
-                Intent intent3 = new Intent(this, MyInformationChangePwdActivity.class);
-                intent3.putExtra(EXTRA_HAS_PASSWORD, hasPassword);
-                startActivityForResult(intent3, 5);
+                Intent intentPassword = new Intent(this, MyInformationChangePwdActivity.class);
+                intentPassword.putExtra(EXTRA_HAS_PASSWORD, hasPassword);
+                startActivityForResult(intentPassword, 5);
                 pendingEditType = 3;
                 break;
             case R.id.rl_UserPhone:
-                Intent intent2 = new Intent(this, BindPhoneActivity.class);
-                intent2.putExtra("phone", loginUser.getPhone());
-                startActivityForResult(intent2, 5);
+                Intent intentPhone = new Intent(this, BindPhoneActivity.class);
+                intentPhone.putExtra("phone", loginUser.getPhone());
+                startActivityForResult(intentPhone, 5);
                 pendingEditType = 4;
                 break;
             case R.id.rl_wei_xin:
@@ -602,10 +602,10 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
     }
 
     @SuppressLint("NewApi")
-    public void uploadPhoto(Bitmap bitmapUserPhoto, int i) {
+    public void uploadPhoto(Bitmap bitmapUserPhoto, int quality) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();// 字节数组输出流
-            bitmapUserPhoto.compress(Bitmap.CompressFormat.JPEG, i, baos);// 压缩位图
+            bitmapUserPhoto.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 压缩位图
             byte[] bitmapByte = baos.toByteArray();// 得到字节数组
             String bitmapStr = Base64.encodeToString(bitmapByte, Base64.NO_WRAP);
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -694,14 +694,14 @@ public class MyInformationActivity extends BaseAQActivity implements View.OnClic
 
         @Override
         public long skip(long n) throws IOException {
-            long m = 0L;
-            while (m < n) {
-                long _m = in.skip(n - m);
-                if (_m == 0L)
+            long totalBytesSkipped = 0L;
+            while (totalBytesSkipped < n) {
+                long bytesSkipped = in.skip(n - totalBytesSkipped);
+                if (bytesSkipped == 0L)
                     break;
-                m += _m;
+                totalBytesSkipped += bytesSkipped;
             }
-            return m;
+            return totalBytesSkipped;
         }
 
     }

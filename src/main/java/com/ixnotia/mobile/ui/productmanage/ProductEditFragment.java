@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
@@ -545,13 +544,13 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
                     if (data != null) {
                         String srcData = data.getStringExtra("category");
                         ShopCategory mystore = JSON.parseObject(srcData, ShopCategory.class);
-                        String editable = data.getStringExtra("category_full_name");
+                        String fullName = data.getStringExtra("category_full_name");
                         if (mystore != null) {
                             editProduct.setCustomTypeNo(mystore.getClassId());
                             editProduct.setCustomTypeName(mystore.getClassName());
                             // The label shows the full category path from "category_full_name".
                             // onClick later passes this label back as className.
-                            shopCategoryText.setText(editable);
+                            shopCategoryText.setText(fullName);
                         }
                     }
                     break;
@@ -576,9 +575,9 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
                     }
                     break;
                 case REQUEST_DOMESTIC_FEE://国内运费模版
-                    String intentfee = data.getStringExtra("domesticfee");
-                    if (!TextUtils.isEmpty(intentfee)) {
-                        DomesticFeeTemplateModel feeTemplate = JSON.parseObject(intentfee, DomesticFeeTemplateModel.class);
+                    String feeJson = data.getStringExtra("domesticfee");
+                    if (!TextUtils.isEmpty(feeJson)) {
+                        DomesticFeeTemplateModel feeTemplate = JSON.parseObject(feeJson, DomesticFeeTemplateModel.class);
                         editProduct.setPostFeeId(feeTemplate.getFreightID());
                         editProduct.setPostFeeName(feeTemplate.getFreightName());
                         domesticFeeText.setText(editProduct.getPostFeeName());
@@ -914,21 +913,21 @@ public class ProductEditFragment extends BaseAQFragment implements View.OnClickL
                     // replaces the normal one.
                     if (loginUser.isPlatformSupplier() && editProduct.getStatus() == 6) {
                         getActivity().setTitle("审核产品");
-                        ((AQuery)aQuery.id(R.id.ll_factory_price)).visible();
+                        aQuery.id(R.id.ll_factory_price).visible();
                         factoryPriceEdit.setEnabled(false);
                         factoryPriceEdit.setFocusable(false);
                         factoryPriceEdit.setFocusableInTouchMode(false);
                         recommendPriceEdit.setEnabled(false);
                         recommendPriceEdit.setFocusable(false);
                         recommendPriceEdit.setFocusableInTouchMode(false);
-                        ((AQuery) aQuery.id(R.id.bottomBar1)).gone();
-                        ((AQuery) aQuery.id(R.id.bottomBar2)).visible();
+                        aQuery.id(R.id.bottomBar1).gone();
+                        aQuery.id(R.id.bottomBar2).visible();
 
                     }
                 } else {
-                    (aQuery.id(R.id.ll_demand)).gone();
-                    ((AQuery) aQuery.id(R.id.ll_factory_price)).gone();
-                    ((AQuery) aQuery.id(R.id.ll_platform_price)).gone();
+                    aQuery.id(R.id.ll_demand).gone();
+                    aQuery.id(R.id.ll_factory_price).gone();
+                    aQuery.id(R.id.ll_platform_price).gone();
                 }
             }
 

@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.androidquery.AQuery;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixnotia.mobile.AppContext;
@@ -131,7 +130,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
         confirmDialog = new ConfirmDialog(getActivity());
 
         // Builds the share popup once per fragment. The popup is reused for every row.
-        getScrollOffset();
+        initSharePopup();
 
         batchOperationView = (TextView) rootView.findViewById(R.id.batch_operation);
         postProductView = (TextView) rootView.findViewById(R.id.post_product);
@@ -319,7 +318,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
     protected AQUtil.RequestInfo getRequestInfo() {
         // The page size is reset to 10 every time a request is built.
         pageSize = 10;// 显示每页10个产品
-        AQUtil.RequestInfo request = new AQUtil.RequestInfo(ApiUrls.dg);
+        AQUtil.RequestInfo request = new AQUtil.RequestInfo(ApiUrls.PRODUCT_LIST);
         request.params = new HashMap<String, Object>();
 
         // Arguments are read again for every request. If there are no arguments at all, neither
@@ -395,7 +394,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
             String url = intent.getStringExtra("call_url");
             // Only broadcasts whose call_url is one of these three URLs trigger a reload. Any
             // other refresh broadcast is ignored.
-            if (ApiUrls.dp.equals(url) || ApiUrls.aT.equals(url) ||ApiUrls.dm.equals(url))
+            if (ApiUrls.PRODUCT_SAVE.equals(url) || ApiUrls.PRODUCT_PUBLISH.equals(url) ||ApiUrls.PRODUCT_OPERATE.equals(url))
                 onRefresh();
         }
     }
@@ -738,10 +737,10 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
                 break;
         }
 
-        ((AQuery) aQuery.id(R.id.rl_share_divider)).visibility(holder.shareButton.getVisibility());
-        ((AQuery) aQuery.id(R.id.tv_down_shelve_divider)).visibility(holder.downShelveButton.getVisibility());
-        ((AQuery) aQuery.id(R.id.tv_up_shelve_divider)).visibility(holder.upShelveButton.getVisibility());
-        ((AQuery) aQuery.id(R.id.tv_delete_divider)).visibility(holder.deleteButton.getVisibility());
+        aQuery.id(R.id.rl_share_divider).visibility(holder.shareButton.getVisibility());
+        aQuery.id(R.id.tv_down_shelve_divider).visibility(holder.downShelveButton.getVisibility());
+        aQuery.id(R.id.tv_up_shelve_divider).visibility(holder.upShelveButton.getVisibility());
+        aQuery.id(R.id.tv_delete_divider).visibility(holder.deleteButton.getVisibility());
 
         // The bar disappears only when all five buttons are gone, so an item with no allowed
         // action takes no empty row space. Its divider follows the bar.
@@ -752,10 +751,10 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
         } else {
             holder.operationBar.setVisibility(View.VISIBLE);
         }
-        ((AQuery) aQuery.id(R.id.ll_opt_bar_divider)).visibility(holder.operationBar.getVisibility());
+        aQuery.id(R.id.ll_opt_bar_divider).visibility(holder.operationBar.getVisibility());
     }
 
-    private void getScrollOffset() {
+    private void initSharePopup() {
         // The popup's tag holds the AddedProductModel set in toggleSharePopup. Both actions read
         // it when clicked, so the popup must be opened through toggleSharePopup first.
         sharePopup = new BasePopupWindow(getActivity(), R.layout.item_edit_manage_product_spinner_share) {
@@ -797,7 +796,7 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
     /**
      * Closes the share popup if it is open. It does nothing otherwise.
      */
-    public void checkLoadMore() {
+    public void dismissSharePopup() {
         if (sharePopup.isShowing()) {
             sharePopup.dismiss();
         }
@@ -834,14 +833,14 @@ public class ProductManageListFragment extends BaseListFragment<ProductItem> imp
         if (params != null && !params.containsKey("tiket")) {
             params.put("tiket", AppContext.getInstance().getTicket());
         }
-        request(new AQUtil.RequestInfo(ApiUrls.dm, params), null, new AQUtil.ObjectCallback<JSONObject>() {
+        request(new AQUtil.RequestInfo(ApiUrls.PRODUCT_OPERATE, params), null, new AQUtil.ObjectCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 // Success is reported by broadcast, not by a direct refresh. onReceive accepts
-                // ApiUrls.dm, so this fragment and every other registered instance reload their
+                // ApiUrls.PRODUCT_OPERATE, so this fragment and every other registered instance reload their
                 // lists.
                 Intent intent = new Intent("com.ixnotia.mobile.action.REFRESH_DATA");
-                intent.putExtra("call_url", ApiUrls.dm);
+                intent.putExtra("call_url", ApiUrls.PRODUCT_OPERATE);
                 sendBroadcast(intent);
             }
 

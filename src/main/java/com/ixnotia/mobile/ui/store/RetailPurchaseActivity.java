@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.AQuery;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.api.ApiUrls;
@@ -57,7 +58,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 	public final static String EXTRA_PROPERTY = "extra_property";
 
 	private ImageView goodsPhotoView;
-	private TextView titleView6;
+	private TextView goodsTitleView;
 	private TextView retailPriceView;
 	private TextView originalPriceView, priceLabel;
 	private double activityPrice;
@@ -192,10 +193,10 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 		countButton.setEditTextInputListener(new AddAndSubButton.TextChangeListener() {
 
 			@Override
-			public void onTextChange(String arg0) {
+			public void onTextChange(String text) {
 				// Typed counts below 1 are reset to 1. The activity limit is checked first, and
 				// only when it does not apply is the count clamped to inventory.
-				int count = Integer.parseInt(arg0);
+				int count = Integer.parseInt(text);
 
 				if (count < 1) {
 					count = 1;
@@ -234,7 +235,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 
 		goodsPhotoView = (ImageView) findViewById(R.id.iv_goods_photo);
 
-		titleView6 = (TextView) findViewById(R.id.tv_title);
+		goodsTitleView = (TextView) findViewById(R.id.tv_title);
 
 		retailPriceView = (TextView) findViewById(R.id.tv_retail_price);
 		originalPriceView = (TextView) findViewById(R.id.tv_original_price);
@@ -338,9 +339,9 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						});
 				mDialog.create().show();
@@ -373,9 +374,9 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 					0,
 					R.drawable.ic_product,
 					placeholderDrawable.getBitmap(),
-					-2,
+					AQuery.FADE_IN_NETWORK,
 					1.0f);
-		titleView6.setText(goodsDetail.getTitle());
+		goodsTitleView.setText(goodsDetail.getTitle());
 		// Price priority: agent price when flagged and positive, then sell price when there is no
 		// activity price, otherwise the activity price with the sell price as the struck original.
 		// buildCartGoods and onPriceChanged use the same order.
@@ -448,8 +449,7 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 	 */
 	private void addToCart() {
 		loadingDialog = new LoadingDialog(RetailPurchaseActivity.this);
-		String str = "正在提交商品到购物车...请稍候...";
-		loadingDialog.setMessage(str);
+		loadingDialog.setMessage("正在提交商品到购物车...请稍候...");
 
 		String dynPrice = goodsDetail.getModel();
 		DynamicPrice priceModel = JSON.parseObject(dynPrice,
@@ -521,8 +521,8 @@ public class RetailPurchaseActivity extends BaseAQActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 						});
 				mDialog.create().show();

@@ -159,9 +159,7 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
             @Override
             public void onClick(View v) {
                 SharePageDetailModel model = (SharePageDetailModel) v.getTag();
-                // The bound items must be SharePageListModel instances, or this cast throws
-                // ClassCastException.
-                editSharePage((SharePageListModel) model);
+                editSharePage(model);
             }
         });
         holder.deleteIcon = (ImageView) item.findViewById(R.id.iv_delete);
@@ -178,7 +176,7 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
                         // The dialog is closed before the delete request starts, so it does not
                         // stay open during the network call.
                         dialog.dismiss();
-                        deleteSharePage((SharePageListModel) model);
+                        deleteSharePage(model);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -239,7 +237,7 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
             for (int i = 0; i < 3; i++) {
                 if (i < data.getProductList().size() && data.getProductList().get(i) != null) {
                     sharePageViewHolder.productViews.get(i).setVisibility(View.VISIBLE);
-                    ProductListModel product = (ProductListModel) data.getProductList().get(i);
+                    ProductListModel product = data.getProductList().get(i);
                     if (product != null) {
                         View v = sharePageViewHolder.productViews.get(i);
                         RoundImageView imageView = (RoundImageView)v.findViewById(R.id.iv_pic);
@@ -266,8 +264,8 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
         // Pattern.matches must match the whole string, so only the full "20yy-MM-dd HH:mm:ss" form
         // is reformatted; anything else, including a null getLastEditDate, falls back to the raw
         // share date.
-        String str = "20[0-9]{2}-[0-1][0-9]-[0-3][0-9] [0-2][0-9]:[0-6][0-9]:[0-6][0-9]";
-        if(data.getLastEditDate() != null && Pattern.matches(str, data.getLastEditDate())){
+        String dateTimeRegex = "20[0-9]{2}-[0-1][0-9]-[0-3][0-9] [0-2][0-9]:[0-6][0-9]:[0-6][0-9]";
+        if(data.getLastEditDate() != null && Pattern.matches(dateTimeRegex, data.getLastEditDate())){
             sharePageViewHolder.timeText.setText(com.ixnotia.mobile.utils.DensityUtils.formatDate(getActivity(),data.getLastEditDate()));
         }else{
             sharePageViewHolder.timeText.setText(data.getShareDate());
@@ -404,7 +402,7 @@ public class SharePageListFragment extends BaseListFragment<SharePageDetailModel
         param.put("sharePageId", data.getPageId());
         param.put("from", 0);
         param.put("disalbeForward", 1);
-        socialShare = new SocialShare(getActivity(), JSON.toJSONString(param), AppContext.getInstance().getTicket(), 16, new ShareCallback() {
+        socialShare = new SocialShare(getActivity(), JSON.toJSONString(param), AppContext.getInstance().getTicket(), SocialShare.TYPE_SHARE_PAGE, new ShareCallback() {
             @Override
             public void onResult(boolean success) {
                 if(success){

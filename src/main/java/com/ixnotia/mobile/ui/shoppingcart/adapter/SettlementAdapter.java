@@ -222,12 +222,12 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		// fetched with memory and file caching, and the placeholder bitmap shows until it arrives.
 		Bitmap cachedImage = imageQuery.getCachedImage(goodsModel.imageUrl);
 		if (null != cachedImage) {
-			((AQuery) imageQuery.id(childHolder.photo)).image(cachedImage, 1);
+			imageQuery.id(childHolder.photo).image(cachedImage, 1);
 		} else {
-			((AQuery) imageQuery.id(childHolder.photo)).image(
+			imageQuery.id(childHolder.photo).image(
 					goodsModel.imageUrl, true, true, 0, R.drawable.ic_product,
 					placeholderDrawable.getBitmap(),
-					-2, 1);
+					AQuery.FADE_IN_NETWORK, 1);
 		}
 
 		childHolder.goodsName.setText(goodsModel.productTitle);
@@ -251,9 +251,7 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		DecimalFormat decimalFormat = new DecimalFormat(",##0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 		// Every child row shows the whole group's amount, logistics included, not the amount for
 		// that product.
-		String p = decimalFormat.format(groupAmount(groupPosition));
-
-		childHolder.totalPriceView.setText(p);
+		childHolder.totalPriceView.setText(decimalFormat.format(groupAmount(groupPosition)));
 		childHolder.messageEdit.removeTextChangedListener(childHolder.messageWatcher);
 		childHolder.messageEdit
 				.setText(settlement.supplierOrderList.get(groupPosition).message);
@@ -375,7 +373,7 @@ public class SettlementAdapter extends BaseExpandableListAdapter {
 		// Example: items at 10.0 × 3 and 5.0 × 2, with logistics priced 8.0, give 30 + 10 + 8 =
 		// 48.0. Sums are doubles, so the display rounds them to two decimals.
 		double price = 0;
-		SupplierOrderModel model = (SupplierOrderModel) settlement.supplierOrderList
+		SupplierOrderModel model = settlement.supplierOrderList
 				.get(groupPosition);
 		if (model != null && model.productList != null) {
 

@@ -280,7 +280,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
             }
 
         }
-        ((AQuery) aQuery.id(holder.photoImage)).image(itemModel.singleStyle.image);
+        aQuery.id(holder.photoImage).image(itemModel.singleStyle.image);
 
         holder.goodsNameText.setText(itemModel.singleStyle.proTitle);
         holder.propertyText.setText(itemModel.singleStyle.property);
@@ -307,8 +307,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
             //代理单和落地单不显示零售价
             if (!"1".equals(cartGroups.get(groupPosition).source) && !"2".equals(cartGroups.get(groupPosition).source)) {
                 if (displayPrice > 0) {
-                    String str3 = String.format("%.2f", displayPrice);
-                    holder.displayPriceText.setText(str3);
+                    holder.displayPriceText.setText(String.format("%.2f", displayPrice));
                 }
             }
         }
@@ -364,7 +363,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                         // The group and child indexes are the ones captured when this row was
                         // bound. The removals below assume the lists have not shifted since then.
                         map.put("scid", cartGroups.get(groupPosition).singleShoppingCarList.get(childPosition).singleStyle.scid);
-                        ((AQuery) aQuery.progress(dialog)).ajax(ApiUrls.DELETE_CART_GOODS, map, String.class, new AjaxCallback<String>() {
+                        aQuery.progress(dialog).ajax(ApiUrls.DELETE_CART_GOODS, map, String.class, new AjaxCallback<String>() {
                             @Override
                             public void callback(String url, String json, AjaxStatus status) {
                                 CallResponse response = ResponseHandler.parseResponse(url, json, status);
@@ -441,10 +440,10 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         map.put("sellerWeiId", model.singleStyle.tradeWeiId);
         LoadingDialog dialog = new LoadingDialog(context);
         dialog.setMessage("正在修改数量，请稍后。。。。。。");
-        ((AQuery) aQuery.progress(dialog)).ajax(ApiUrls.UPDATE_CART_GOODS_COUNT, map, String.class, new AjaxCallback<String>() {
+        aQuery.progress(dialog).ajax(ApiUrls.UPDATE_CART_GOODS_COUNT, map, String.class, new AjaxCallback<String>() {
             @Override
-            public void callback(String url, String s, AjaxStatus status) {
-                CallResponse response = ResponseHandler.parseResponse(url, s, status);
+            public void callback(String url, String json, AjaxStatus status) {
+                CallResponse response = ResponseHandler.parseResponse(url, json, status);
                 if (response != null && response.getStatus() == 1) {
                     button.setTextCount(model.singleStyle.count);
                     notifyDataSetChanged();
@@ -485,9 +484,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                     String url = UrlConfig.getUrl(context, "OKWWAPURL_CLOUD_STORE_STOCK");
                     url = url.replaceAll("\\{parid\\}", model.demandId);
                     url = url.replaceAll("\\{source\\}", model.source + "");
-                    Intent i = new Intent(context, WebExActivity.class);
-                    i.putExtra("url", url);
-                    context.startActivity(i);
+                    Intent intent = new Intent(context, WebExActivity.class);
+                    intent.putExtra("url", url);
+                    context.startActivity(intent);
                 }
             });
 
@@ -689,8 +688,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         return priceFormat;
     }
 
-    private void setListener(PriceListener P) {
-        listener = P;
+    private void setListener(PriceListener priceListener) {
+        listener = priceListener;
     }
 
     /**

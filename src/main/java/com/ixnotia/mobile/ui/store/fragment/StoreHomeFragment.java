@@ -444,25 +444,25 @@ public class StoreHomeFragment extends BaseFragment implements
             public void callback(String url, String json, AjaxStatus status) {
                 CallResponse result = ResponseHandler.parseResponse(url, json, status);
                 if (result != null && result.getStatus() == 1) {
-                    JSONObject obj = JSON.parseObject(result.getResult());
+                    JSONObject shopInfo = JSON.parseObject(result.getResult());
                     // marketId and marketUrl fall back to 0 and an empty string when absent. weiNo
                     // and attented are read as Integer and unboxed, so the response must contain
                     // both.
-                    marketId = obj.containsKey("marketId") ? obj.getInteger("marketId") : 0;
-                    shopUserId = obj.getInteger("weiNo");
-                    attentionState = obj.getInteger("attented");
-                    marketUrl = obj.containsKey("marketUrl") ? obj.getString("marketUrl") : "";
+                    marketId = shopInfo.containsKey("marketId") ? shopInfo.getInteger("marketId") : 0;
+                    shopUserId = shopInfo.getInteger("weiNo");
+                    attentionState = shopInfo.getInteger("attented");
+                    marketUrl = shopInfo.containsKey("marketUrl") ? shopInfo.getString("marketUrl") : "";
 
                     // An attented value of 1 means the shop is already followed. In that case the
                     // label switches and the others' no-data view is hidden.
                     attentionBottomView.setText(attentionState == 1 ? R.string.txt_focused : R.string.txt_user_info_focused);
                     othersStoreNoDataView.setVisibility(attentionState == 1 ? View.GONE : View.VISIBLE);
-                    bindShopInfo(obj);
+                    bindShopInfo(shopInfo);
 
                     // The title is replaced by the server's shop name only when a non-empty one is
                     // returned.
-                    if (!TextUtils.isEmpty(obj.getString("shopName"))) {
-                        getActivity().setTitle(obj.getString("shopName"));
+                    if (!TextUtils.isEmpty(shopInfo.getString("shopName"))) {
+                        getActivity().setTitle(shopInfo.getString("shopName"));
                     }
 
                     // Only type 1 loads the plain shop categories. Every other value, including
@@ -484,8 +484,8 @@ public class StoreHomeFragment extends BaseFragment implements
      */
     private void bindShopInfo(JSONObject json) {
         if (json != null) {
-            ((AQuery) aq.id(shopImageView)).image(json.getString("logo"), true, true, 0, R.drawable.ic_avatar);
-            ((AQuery) aq.id(shopNameView)).text(json.getString("shopName"));
+            aq.id(shopImageView).image(json.getString("logo"), true, true, 0, R.drawable.ic_avatar);
+            aq.id(shopNameView).text(json.getString("shopName"));
             if (json.getString("shopBusContent") != null) {
                 SpannableString ss = new SpannableString(json.getString("shopBusContent"));
                 // The first three characters get the main style and the rest get the market style,
@@ -505,7 +505,7 @@ public class StoreHomeFragment extends BaseFragment implements
             }
             if (json.getString("marketAddress") != null) {
                 marketAddressView.setVisibility(View.VISIBLE);
-                ((AQuery) aq.id(marketAddressView)).text(json.getString("marketAddress"));
+                aq.id(marketAddressView).text(json.getString("marketAddress"));
             }
             // Old tags are removed first because shop info is reloaded on refresh and after
             // following. Without this the tag list would grow with each load.
@@ -521,8 +521,8 @@ public class StoreHomeFragment extends BaseFragment implements
                     // avatar_size width, shows ic_product if loading fails, and shows the
                     // placeholder bitmap while loading.
                     title.setPadding(0, 0, getResources().getDimensionPixelOffset(R.dimen.padding_more_large), 0);
-                    ((AQuery) aq.id(title)).text(item.getString("name"));
-                    ((AQuery) aq.id(image)).image(item.getString("url"), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_product,
+                    aq.id(title).text(item.getString("name"));
+                    aq.id(image).image(item.getString("url"), true, true, getResources().getDimensionPixelSize(R.dimen.avatar_size), R.drawable.ic_product,
                             productPlaceholder.getBitmap(), AQuery.FADE_IN_NETWORK);
                     shopTagContainer.addView(v);
                 }
