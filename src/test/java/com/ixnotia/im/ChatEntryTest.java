@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1 from the shop: the "联系" button of a product page (ImManager.openChatWithGoods) opens the
+ * From the shop: the "联系" button of a product page (ImManager.openChatWithGoods) opens the
  * chat with the shop (ConversationActivity with ShareFragment), and a typed text goes out over OKWP.
  * Needs the start cycle (com.ixnotia.mobile.AppContext as the application class).
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 3: a chat message that comes in while the shop app runs becomes a message-centre entry
+ * A chat message that comes in while the shop app runs becomes a message-centre entry
  * (ImClientManager's notice, IxnotiaImReceiver, PushHelper) and an unread count. Needs the start
  * cycle (com.ixnotia.mobile.AppContext as the application class).
  */

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 5: the "+" panel's picker items. 我的收藏 and 分享页 open the shop's collection and share-page
+ * The "+" panel's picker items. 我的收藏 and 分享页 open the shop's collection and share-page
  * screens in pick mode; the picked item comes back to the chat, which asks the shop API
  * (/api/v5/Common/getShareUrl) for its share card and sends it as a link.
  */

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 
 /**
- * Job 5: in a chat opened from a product page, the "+" panel's 该产品 item asks the shop API for the
+ * In a chat opened from a product page, the "+" panel's 该产品 item asks the shop API for the
  * product's share card and sends it as a link. Needs the start cycle (ShareFragment and
  * ShareMenuFragment come in with it) and the shop API stand-in's route /api/v5/Common/getShareUrl.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6, quick-reply phrases: the seeded phrases, tapping one sends it, adding and deleting. */
+/** Quick-reply phrases: the seeded phrases, tapping one sends it, adding and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonWordTest {
     private ImRig rig;

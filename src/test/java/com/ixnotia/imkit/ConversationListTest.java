@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2, recent chats: 王五 (1003) and then 李四 (1002) wrote to 张三 (1001) while he was away; he
+ * Recent chats: 王五 (1003) and then 李四 (1002) wrote to 张三 (1001) while he was away; he
  * signs in and opens ConversationListActivity.
  */
 @RunWith(RobolectricTestRunner.class)

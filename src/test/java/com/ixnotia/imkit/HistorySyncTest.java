@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: the history with 李四 (1002) comes back from the server through the chat's "+" 消息记录. */
+/** The history with 李四 (1002) comes back from the server through the chat's "+" 消息记录. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySyncTest {
     private ImRig rig;

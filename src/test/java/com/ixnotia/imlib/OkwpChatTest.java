@@ -25,7 +25,7 @@ import java.util.List;
 
 import stub.okwp.OkwpServer;
 
-/** Job 1 over OKWP: text, an image and a product link go from 1001 to 1002 and arrive as sent; 1002's reply reaches 1001. */
+/** Over OKWP: text, an image and a product link go from 1001 to 1002 and arrive as sent; 1002's reply reaches 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class OkwpChatTest {
     private ImRig rig;

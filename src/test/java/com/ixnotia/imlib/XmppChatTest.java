@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1 over XMPP: 1001 (the app, through ImControlService) and 1002 exchange text and images via the prosody that .ci/run starts (src/test/resources/im/prosody-start.sh, port in
+ * Over XMPP: 1001 (the app, through ImControlService) and 1002 exchange text and images via the prosody that .ci/run starts (src/test/resources/im/prosody-start.sh, port in
  * IM_XMPP_PORT).
  */
 @RunWith(RobolectricTestRunner.class)

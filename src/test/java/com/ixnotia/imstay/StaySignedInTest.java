@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8: the shop login signs the user in to IM, the link comes back when the network returns
+ * The shop login signs the user in to IM, the link comes back when the network returns
  * (the system's connectivity broadcast), and the shop logout signs out for good.
  * The OKWP stand-in accepts the ticket the shop stand-in handed out at login.
  */

@@ -35,7 +35,7 @@ import java.util.List;
 import stub.okwp.OkwpServer;
 
 /**
- * Job 9: a web page's "contact" button calls the JS bridge (contactOne / contactAlot); the IM
+ * A web page's "contact" button calls the JS bridge (contactOne / contactAlot); the IM
  * service signs in if it must, sends the page's text to each id and opens the chat with a single
  * one. The OKWP stand-in accepts the ticket the shop stand-in handed out at login.
  */

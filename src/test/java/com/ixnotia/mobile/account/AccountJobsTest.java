@@ -61,7 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 
-/** Jobs 3 to 6: third-party sign-in with phone binding, sign-up, password reset by SMS, logout. */
+/** Third-party sign-in with phone binding, sign-up, password reset by SMS, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Rule

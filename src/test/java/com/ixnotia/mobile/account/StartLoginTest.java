@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 1 and 2: the program's start (guide, guest, saved credentials) and sign-in with account and password. */
+/** The program's start (guide, guest, saved credentials) and sign-in with account and password. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
     @Rule

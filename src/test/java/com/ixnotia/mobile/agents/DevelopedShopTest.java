@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: landing shops a verifier developed (MineFragment my_landing_shop), and one shop's detail. */
+/** Landing shops a verifier developed (MineFragment my_landing_shop), and one shop's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DevelopedShopTest {
     @Rule

@@ -41,7 +41,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: downstream agents (NewGuestFragment ll_my_agent and the /agentmanager link open the list with type 0). */
+/** Downstream agents (NewGuestFragment ll_my_agent and the /agentmanager link open the list with type 0). */
 @RunWith(RobolectricTestRunner.class)
 public class DownstreamAgentTest {
     @Rule

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: incentive history (MineFragment.startExcitation passes EXCITATION_TYPE and DISTRIBUTION_OR_SUPPLIER). */
+/** Incentive history (MineFragment.startExcitation passes EXCITATION_TYPE and DISTRIBUTION_OR_SUPPLIER). */
 @RunWith(RobolectricTestRunner.class)
 public class ExcitationTest {
     @Rule

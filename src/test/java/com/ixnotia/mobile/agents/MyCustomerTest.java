@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: my suppliers among my clients (MineFragment opens MyCustomerActivity with extra_type 2). */
+/** My suppliers among my clients (MineFragment opens MyCustomerActivity with extra_type 2). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class MyCustomerTest {

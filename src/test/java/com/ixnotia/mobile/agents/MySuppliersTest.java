@@ -39,7 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: my suppliers (NewProductFragment's ll_my_merchant opens MyChildMerchantActivity with from=higherup). */
+/** My suppliers (NewProductFragment's ll_my_merchant opens MyChildMerchantActivity with from=higherup). */
 @RunWith(RobolectricTestRunner.class)
 public class MySuppliersTest {
     @Rule

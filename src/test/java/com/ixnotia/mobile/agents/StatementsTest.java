@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: statements, vouchers, gold and platform fees. */
+/** Statements, vouchers, gold and platform fees. */
 @RunWith(RobolectricTestRunner.class)
 public class StatementsTest {
     @Rule

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 2: apply to be a supply agent for a demand (GoodsDetailActivity's btn_supply passes extra_agent_id = demandId). */
+/** Apply to be a supply agent for a demand (GoodsDetailActivity's btn_supply passes extra_agent_id = demandId). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class SupplyAgentTest {

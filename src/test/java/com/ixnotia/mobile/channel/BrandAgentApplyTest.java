@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: apply to be a brand agent (scheme /applyagent?agentbrandid= gives ApplyAgentActivity.EXTRA_ID). */
+/** Apply to be a brand agent (scheme /applyagent?agentbrandid= gives ApplyAgentActivity.EXTRA_ID). */
 @RunWith(RobolectricTestRunner.class)
 public class BrandAgentApplyTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: employee sub-accounts (MineFragment "my_employee_account" opens the list). */
+/** Employee sub-accounts (MineFragment "my_employee_account" opens the list). */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeAccountTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: a verifier grabs a supplier application (ExamineSupplierFragment passes the model as JSON). */
+/** A verifier grabs a supplier application (ExamineSupplierFragment passes the model as JSON). */
 @RunWith(RobolectricTestRunner.class)
 public class GrabOrderTest {
     @Rule

@@ -36,7 +36,7 @@ import jp.wasabeef.richeditor.RichEditor;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 11: a market operator edits the market's information (MarketManagementActivity -> 市场信息). */
+/** A market operator edits the market's information (MarketManagementActivity -> 市场信息). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketInfoTest {
     @Rule

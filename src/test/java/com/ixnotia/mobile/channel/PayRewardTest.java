@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: pay the reward for a downstream landing store (DownstreamStoreListFragment passes "shopId"). */
+/** Pay the reward for a downstream landing store (DownstreamStoreListFragment passes "shopId"). */
 @RunWith(RobolectricTestRunner.class)
 public class PayRewardTest {
     @Rule

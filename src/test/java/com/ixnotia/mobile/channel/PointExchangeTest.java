@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: exchange supplier points (PointExchangeActivity, declared in the manifest, started directly). */
+/** Exchange supplier points (PointExchangeActivity, declared in the manifest, started directly). */
 @RunWith(RobolectricTestRunner.class)
 public class PointExchangeTest {
     @Rule

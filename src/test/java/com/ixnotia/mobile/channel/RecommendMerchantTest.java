@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 2: recommend a supplier to a platform mall (MyRecommandMerchantActivity "新建"). */
+/** Recommend a supplier to a platform mall (MyRecommandMerchantActivity "新建"). */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendMerchantTest {
     @Rule

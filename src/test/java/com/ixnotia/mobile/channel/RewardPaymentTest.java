@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: pay development rewards (MoneyRewardListActivity, tab "未支付"). */
+/** Pay development rewards (MoneyRewardListActivity, tab "未支付"). */
 @RunWith(RobolectricTestRunner.class)
 public class RewardPaymentTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: wallet transfer (WalletActivity "转账" -> TransferStepOneActivity -> TransferStepTwoActivity). */
+/** Wallet transfer (WalletActivity "转账" -> TransferStepOneActivity -> TransferStepTwoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTransferTest {
     @Rule

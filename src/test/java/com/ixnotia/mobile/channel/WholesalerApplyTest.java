@@ -59,7 +59,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 5: apply for a wholesale number (MineFragment starts SupplierApplyFlow with ACTION_CLICK_SELF). */
+/** Apply for a wholesale number (MineFragment starts SupplierApplyFlow with ACTION_CLICK_SELF). */
 @RunWith(RobolectricTestRunner.class)
 public class WholesalerApplyTest {
     @Rule

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 5: the cloud mall (HomePageCloudGoodsActivity, from the home tab's menu) shows each tab's classes, its page under them, and opens one. */
+/** The cloud mall (HomePageCloudGoodsActivity, from the home tab's menu) shows each tab's classes, its page under them, and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMallTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 
-/** Job 10: okwp://com.ixnotia.mobile/<path> links open their screens with the right extras. */
+/** Links of the form okwp://com.ixnotia.mobile/<path> open their screens with the right extras. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

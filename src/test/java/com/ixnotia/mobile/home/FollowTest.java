@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: follow recommended tags (AddActionIxnoTiaActivity): only the tags left checked are followed. */
+/** Follow recommended tags (AddActionIxnoTiaActivity): only the tags left checked are followed. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
     @Rule

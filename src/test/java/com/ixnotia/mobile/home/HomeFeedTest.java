@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the home tab of mainpage.MainActivity shows the hot share pages and the ad banner. */
+/** The home tab of mainpage.MainActivity shows the hot share pages and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
     @Rule
@@ -91,7 +91,7 @@ public class HomeFeedTest {
         assertEquals(4, shop.server.records("share_pages").getJSONObject(0).getIntValue("likeCount"));
     }
 
-    /** Job 12: a hot page shared to WeChat through the share popup counts one more share and is reported. */
+    /** A hot page shared to WeChat through the share popup counts one more share and is reported. */
     @Test
     public void sharePageToWeChatFriend() throws Exception {
         HomeLogin.login("13800000001", "123456");

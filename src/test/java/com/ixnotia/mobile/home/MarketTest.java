@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** Job 4: pick a market of an area (SelectMarketActivity); adding a market checks its fields first. */
+/** Pick a market of an area (SelectMarketActivity); adding a market checks its fields first. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
     @Rule

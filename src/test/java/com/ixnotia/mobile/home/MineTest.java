@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: my page hub shows my order and product counts and my QR card; a guest is sent to login. */
+/** My page hub shows my order and product counts and my QR card; a guest is sent to login. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     @Rule

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 8: a push through the GeTui stand-in reaches PushHelper, is stored and shows in the message centre. */
+/** A push through the GeTui stand-in reaches PushHelper, is stored and shows in the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Job 11: a scanned code is parsed by the server and routed by its type. */
+/** A scanned code is parsed by the server and routed by its type. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the search box (NewSearchActivity) sends the keyword to the result screen its caller asked for. */
+/** The search box (NewSearchActivity) sends the keyword to the result screen its caller asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** Job 9: WebExActivity loads its URL, the page's menu meta tags become menu items, and the JS bridge acts. */
+/** WebExActivity loads its URL, the page's menu meta tags become menu items, and the JS bridge acts. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

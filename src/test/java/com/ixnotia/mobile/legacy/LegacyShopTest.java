@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 5 (legacy): the shop a QR code opens (MySmallStoreActivity), its product page and the local cart. */
+/** Legacy: the shop a QR code opens (MySmallStoreActivity), its product page and the local cart. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyShopTest {
     @Rule

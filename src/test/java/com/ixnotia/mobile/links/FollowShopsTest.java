@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: follow recommended shops of a shop type (AddActionIxnoTiaActivity, shop side). */
+/** Follow recommended shops of a shop type (AddActionIxnoTiaActivity, shop side). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowShopsTest {
     @Rule

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: pushes through the Xiaomi and Huawei stand-ins reach PushHelper, are stored and shown. */
+/** Pushes through the Xiaomi and Huawei stand-ins reach PushHelper, are stored and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PushChannelsTest {
     @Rule

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the scanner screen opens, and a decoded code is parsed by the server and routed by its type. */
+/** The scanner screen opens, and a decoded code is parsed by the server and routed by its type. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     @Rule

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Job 12: share a product from its detail page through SocialShare and SharePopupWindow. */
+/** Share a product from its detail page through SocialShare and SharePopupWindow. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @Rule

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6, legacy checkout (declared, started directly): default address, postage per shop, order placed. */
+/** Legacy checkout (declared, started directly): default address, postage per shop, order placed. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyCheckoutTest {
     @Rule

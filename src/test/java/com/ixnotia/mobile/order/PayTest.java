@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 7: pay an order as the order screens open PayActivity (order_code, total_price, order_hint). */
+/** Pay an order as the order screens open PayActivity (order_code, total_price, order_hint). */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     @Rule

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: confirm an order from the cart's selection (one of its two rows): pick the address, get the postage, pick the other carrier, place it, pay it, find it in my orders. */
+/** Confirm an order from the cart's selection (one of its two rows): pick the address, get the postage, pick the other carrier, place it, pay it, find it in my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
     @Rule

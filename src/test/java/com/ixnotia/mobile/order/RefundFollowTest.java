@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: follow a refund: the refund page (as the refund application opens it) and its bridge. */
+/** Follow a refund: the refund page (as the refund application opens it) and its bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundFollowTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10, the refund reason rule: none chosen is refused; "其它" sends the typed reason. */
+/** The refund reason rule: none chosen is refused; "其它" sends the typed reason. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundReasonTest {
     @Rule

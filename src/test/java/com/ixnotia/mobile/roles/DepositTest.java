@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 9: deposits (WalletActivity "我的保证金" -> MyBailAcitivity -> withdraw / cancel a withdrawal). */
+/** Deposits (WalletActivity "我的保证金" -> MyBailAcitivity -> withdraw / cancel a withdrawal). */
 @RunWith(RobolectricTestRunner.class)
 public class DepositTest {
     @Rule

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: factory numbers (SupplierEnterActivity "工厂号" -> FactoryEnterActivity; plan and pay; invoice; review). */
+/** Factory numbers (SupplierEnterActivity "工厂号" -> FactoryEnterActivity; plan and pay; invoice; review). */
 @RunWith(RobolectricTestRunner.class)
 public class FactoryTest {
     @Rule

@@ -62,7 +62,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 7: service points (MineFragment "service_apply" -> SupplierApplyFlow.openByStatusType(2); "service_check" -> ExamineVerifierActivity). */
+/** Service points (MineFragment "service_apply" -> SupplierApplyFlow.openByStatusType(2); "service_check" -> ExamineVerifierActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class VerifierTest {
     @Rule

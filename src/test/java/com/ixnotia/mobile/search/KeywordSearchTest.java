@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 3: a keyword typed in the search screens finds only what matches it, and is kept in the search history. */
+/** A keyword typed in the search screens finds only what matches it, and is kept in the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordSearchTest {
     @Rule

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Job 4: the supplier markets list; a new market with its photo is saved, and the success screen gets the id the server gave it. */
+/** The supplier markets list; a new market with its photo is saved, and the success screen gets the id the server gave it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMarketTest {
     @Rule

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: my suppliers' new products and my downstream clients, with the counts the server computes from its records. */
+/** My suppliers' new products and my downstream clients, with the counts the server computes from its records. */
 @RunWith(RobolectricTestRunner.class)
 public class NewProductClientTest {
     @Rule

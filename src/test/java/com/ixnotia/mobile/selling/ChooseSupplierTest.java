@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: choose a followed supplier to shelve its products (ChooseSupplierAddProductActivity, declared in the manifest). */
+/** Choose a followed supplier to shelve its products (ChooseSupplierAddProductActivity, declared in the manifest). */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSupplierTest {
     @Rule

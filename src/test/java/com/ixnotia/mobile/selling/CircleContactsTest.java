@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the circle tab's contacts page (main screen -> 微圈 -> 通讯录): contact lists by scope, and accepting a friend request. */
+/** The circle tab's contacts page (main screen -> 微圈 -> 通讯录): contact lists by scope, and accepting a friend request. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleContactsTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: send a share page to my circle (AddWeiCircleActivity, from the circle's ring menu, then SelectSharePageActivity). */
+/** Send a share page to my circle (AddWeiCircleActivity, from the circle's ring menu, then SelectSharePageActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CircleSendTest {
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 (find friends): AddFriendsActivity's search row, then SearchFriendsActivity. */
+/** Find friends: AddFriendsActivity's search row, then SearchFriendsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 8: one-key shelving of a supplier's brand or class (BrandShopActvitiy / ClassShopActvitiy, declared in the manifest, no caller in the tree). */
+/** One-key shelving of a supplier's brand or class (BrandShopActvitiy / ClassShopActvitiy, declared in the manifest, no caller in the tree). */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyShelfTest {
     @Rule

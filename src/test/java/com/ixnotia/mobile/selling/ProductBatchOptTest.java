@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 2: batch operations, with the extras ProductManageListFragment's batch button passes. */
+/** Batch operations, with the extras ProductManageListFragment's batch button passes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductBatchOptTest {
     @Rule

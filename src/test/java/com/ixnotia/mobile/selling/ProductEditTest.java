@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: post or edit a product (ProductEditActivity, with the extras the product list's edit / new buttons pass). */
+/** Post or edit a product (ProductEditActivity, with the extras the product list's edit / new buttons pass). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductEditTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: manage my products by state (ProductManageActivity, as MineFragment starts it, no extras). */
+/** Manage my products by state (ProductManageActivity, as MineFragment starts it, no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductManageTest {
     @Rule

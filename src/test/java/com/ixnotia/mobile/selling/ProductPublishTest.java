@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 (put a supplier's product on sale): ProductPublishActivity with the extras the product list passes. */
+/** Put a supplier's product on sale: ProductPublishActivity with the extras the product list passes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPublishTest {
     @Rule

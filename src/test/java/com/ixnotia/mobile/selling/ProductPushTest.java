@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: push a product to downstream shops (ProductPushActivity, from the product list's share popup "push"). */
+/** Push a product to downstream shops (ProductPushActivity, from the product list's share popup "push"). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPushTest {
     @Rule

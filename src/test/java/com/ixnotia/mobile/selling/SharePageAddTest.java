@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-/** Job 6: add a share page from my share zone (SharePrefectureActivity with my share_one, as the store pages start it). */
+/** Add a share page from my share zone (SharePrefectureActivity with my share_one, as the store pages start it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class SharePageAddTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6 (share page detail): SharePageDetailsActivity with the share_page JSON and from=1 the circle's rows pass. */
+/** Share page detail: SharePageDetailsActivity with the share_page JSON and from=1 the circle's rows pass. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class SharePageDetailsTest {

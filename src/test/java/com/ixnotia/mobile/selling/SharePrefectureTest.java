@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: a shop's share zone (SharePrefectureActivity with share_one, as the store pages start it). */
+/** A shop's share zone (SharePrefectureActivity with share_one, as the store pages start it). */
 @RunWith(RobolectricTestRunner.class)
 public class SharePrefectureTest {
     @Rule

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 4: shop categories (ProductCategoryManagerActivity, declared in the manifest, no caller in the tree). */
+/** Shop categories (ProductCategoryManagerActivity, declared in the manifest, no caller in the tree). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCategoryTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: the market's shop manager page (MarketManagementActivity -> 商铺管理) picks a market zone for its page. */
+/** The market's shop manager page (MarketManagementActivity -> 商铺管理) picks a market zone for its page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopManagerTest {
     @Rule

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5 (stock warning): ProductStockWarningActivity, declared in the manifest, started directly. */
+/** Stock warning: ProductStockWarningActivity, declared in the manifest, started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class StockWarningTest {
     @Rule

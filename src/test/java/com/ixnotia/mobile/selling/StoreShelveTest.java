@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 4 part: shelve another store's products ("我要分销": StoreCategoryActivity with the shop owner's id, as the store page starts it). */
+/** Shelve another store's products ("我要分销": StoreCategoryActivity with the shop owner's id, as the store page starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreShelveTest {
     @Rule

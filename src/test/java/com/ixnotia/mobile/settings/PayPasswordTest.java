@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the pay password, set (PayPwdDialogFragment), changed and found by SMS, from the wallet. */
+/** The pay password, set (PayPwdDialogFragment), changed and found by SMS, from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest {
     @Rule

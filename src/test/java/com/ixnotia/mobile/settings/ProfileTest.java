@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: my profile and store information, and another user's profile. */
+/** My profile and store information, and another user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule

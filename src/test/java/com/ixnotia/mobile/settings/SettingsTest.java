@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 11: settings (switches, about, update check) and the about screens. */
+/** Settings (switches, about, update check) and the about screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

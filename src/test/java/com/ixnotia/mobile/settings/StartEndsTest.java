@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1's loose ends: a saved third-party login closes the splash; the main page's tab strip. */
+/** Start and login loose ends: a saved third-party login closes the splash; the main page's tab strip. */
 @RunWith(RobolectricTestRunner.class)
 public class StartEndsTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: manage the cart (list, select, check out, delete). */
+/** Manage the cart (list, select, check out, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
     @Rule

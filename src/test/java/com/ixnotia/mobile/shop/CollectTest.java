@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: my collections list only my own collected products; one opens its product. */
+/** My collections list only my own collected products; one opens its product. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
     @Rule

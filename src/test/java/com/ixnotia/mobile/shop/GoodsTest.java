@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 2 and 3: view a product, choose spec and quantity, add it to the cart. */
+/** View a product, choose spec and quantity, add it to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
     @Rule

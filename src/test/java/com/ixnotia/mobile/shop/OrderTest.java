@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6, 7 and 8: confirm an order, pay it, list my orders. */
+/** Confirm an order, pay it, list my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     @Rule

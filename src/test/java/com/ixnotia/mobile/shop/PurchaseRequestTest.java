@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-/** Job 12: publish a purchase request (text, industry), with the screen's own checks. */
+/** Publish a purchase request (text, industry), with the screen's own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRequestTest {
     @Rule

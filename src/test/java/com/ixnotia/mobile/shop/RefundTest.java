@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 10: apply for a refund of a paid order from its detail. */
+/** Apply for a refund of a paid order from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 4: shopping home's flash sale: rounds, their products, a product opens its detail. */
+/** Shopping home's flash sale: rounds, their products, a product opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
     @Rule

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: visit a shop (StoreActivity with the wei number its callers pass), follow it, search inside it. */
+/** Visit a shop (StoreActivity with the wei number its callers pass), follow it, search inside it. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the seller ships an order from his list: number and carrier are checked, the carrier is picked from the list, the shipment is sent; the buyer confirms receipt and the seller's row reads it. */
+/** The seller ships an order from his list: number and carrier are checked, the carrier is picked from the list, the shipment is sent; the buyer confirms receipt and the seller's row reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 3: from a product's detail, the wholesale, landing-store and agent pages add the chosen spec and quantity to the cart. */
+/** From a product's detail, the wholesale, landing-store and agent pages add the chosen spec and quantity to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     @Rule

@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the shopping tab and the pages it opens (theme area, daily sale, wholesale market, demand sheet). */
+/** The shopping tab and the pages it opens (theme area, daily sale, wholesale market, demand sheet). */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingHomeTest {
     @Rule

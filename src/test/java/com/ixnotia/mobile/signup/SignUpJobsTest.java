@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 7: first QQ/Weibo sign-in (skip or bind), sign-up screens, bind or change a phone. */
+/** First QQ/Weibo sign-in (skip or bind), sign-up screens, bind or change a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
     @Rule
