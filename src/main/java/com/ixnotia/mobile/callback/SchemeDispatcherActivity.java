@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.ixnotia.mobile.AppConfig;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.AppManager;
 import com.ixnotia.mobile.BaseActivity;
@@ -50,6 +51,7 @@ import com.ixnotia.mobile.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 public class SchemeDispatcherActivity extends BaseActivity {
@@ -95,6 +97,7 @@ public class SchemeDispatcherActivity extends BaseActivity {
     public static final String PATH_REGISTER="/register";//注册链接
     public static final String ACTION_CHANNEL_TAB="action_channel_tab";
     public static final String ACTION_PURCHASE_TAB="action_purchase_tab";
+    private static final String[] OWN_DOMAINS = {AppConfig.DOMAIN, "shop.example", "webmall.example", "webmall-alt.example", "market.example"};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -610,7 +613,8 @@ public class SchemeDispatcherActivity extends BaseActivity {
 
     private void openUrl(Uri uri){
         String url = uri.getQueryParameter("url");
-        if(!TextUtils.isEmpty(url)){
+        // any page or app can send this link: only the app's own pages open in its web view
+        if(!TextUtils.isEmpty(url) && isOwnPage(Uri.parse(url))){
             Intent intent = new Intent(AppContext.getInstance(), WebExActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("change_href", true);
@@ -641,6 +645,21 @@ public class SchemeDispatcherActivity extends BaseActivity {
             }
         }
         return param;
+    }
+
+    // http(s) on the domains of the app's own pages (UrlConfig's, the shop links', AppConfig's)
+    private static boolean isOwnPage(Uri page) {
+        String host = page.getHost();
+        if (host == null || !("http".equalsIgnoreCase(page.getScheme()) || "https".equalsIgnoreCase(page.getScheme()))) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.US);
+        for (String domain : OWN_DOMAINS) {
+            if (host.equals(domain) || host.endsWith("." + domain)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String replacementOf(String value) {

@@ -2,6 +2,7 @@ package com.ixnotia.mobile.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,12 @@ public class DeepLinkTest {
         Intent web = open("okwp://com.ixnotia.mobile/openurl?url=" + URLEncoder.encode(address, "UTF-8"));
         assertEquals(WebExActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(address, web.getStringExtra("url"));
+    }
+
+    /** An openurl link from another page or app to an address off the app's own domains opens nothing. */
+    @Test
+    public void openUrlOpensNoOtherSite() throws Exception {
+        assertNull(open("okwp://com.ixnotia.mobile/openurl?url=" + URLEncoder.encode("http://m.shop.example.other.example/", "UTF-8")));
     }
 
     /** The pay link's dispatcher waits for the pay screen's answer, then closes. */
