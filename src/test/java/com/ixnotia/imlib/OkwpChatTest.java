@@ -1,7 +1,10 @@
 package com.ixnotia.imlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -19,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.util.List;
@@ -107,6 +111,22 @@ public class OkwpChatTest {
             }
         }
         assertEquals("1002 回复", ((TextMessage) received.getContent()).getContent());
+    }
+
+    /** The app's own login broadcast signs the service in; its receiver of login and logout takes no other app's. */
+    @Test
+    public void appsLoginBroadcastSignsInAndItsReceiverIsNotExported() throws Exception {
+        rig = ImRig.okwp();
+        int notExported = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(rig.app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(ImControlService.ACTION_MOBILE_LOGIN)) {
+                notExported += (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0 ? 1 : 0;
+            }
+        }
+        assertEquals(1, notExported);
+        rig.app.sendBroadcast(new Intent(ImControlService.ACTION_MOBILE_LOGIN).setPackage(rig.app.getPackageName())
+                .putExtra(ImControlService.EXTRA_USER_ID, "1001").putExtra(ImControlService.EXTRA_USER_PWD, ImRig.PASSWORD));
+        ImRig.waitFor(() -> rig.service.getCurrentUser() != null && "1001".equals(rig.service.getCurrentUser().getUserId()));
     }
 
     /** A login that finds the server down gives up after its wait; it must not block the next login. */

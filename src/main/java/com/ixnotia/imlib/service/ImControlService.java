@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -116,7 +117,13 @@ public class ImControlService extends Service implements BaseClient.ConnectionSt
         filter.addAction(ACTION_CONNECTIVITY_CHANGE);
         filter.addAction(ACTION_MOBILE_LOGIN);
         filter.addAction(ACTION_MOBILE_LOGOUT);
-        registerReceiver(connectivityReceiver, filter);
+        // The login and logout broadcasts carry credentials: from API 33 RECEIVER_NOT_EXPORTED takes
+        // them from this app alone (the system's connectivity broadcast still arrives).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectivityReceiver, filter);
+        }
     }
 
     @Override
