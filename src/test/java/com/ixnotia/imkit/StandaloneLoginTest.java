@@ -17,6 +17,7 @@ import com.ixnotia.imkit.ui.MainActivity;
 import com.ixnotia.imlib.ClientFactory;
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.utils.JsonPreferences;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,6 +53,9 @@ public class StandaloneLoginTest {
         Intent[] next = new Intent[1];
         ImRig.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        // the id is kept for the form, the password in no preference
+        assertEquals("1001", JsonPreferences.getObject(login, LoginActivity.USER_ID_KEY, String.class));
+        assertNull(JsonPreferences.getObject(login, LoginActivity.PASSWORD_KEY, String.class));
         // the service's login task may still restart the link and sign in again (its second step)
         ImRig.waitFor(() -> rig.service.getCurrentUser() != null && "1001".equals(rig.service.getCurrentUser().getUserId()));
 

@@ -129,8 +129,8 @@ public class LoginActivity extends BaseActivity implements ServiceConnection {
     @Override
     protected void onBroadcastReceived(Context context, Intent intent) {
         if ("com.ixnotia.imlib.action.LOGIN".equals(intent.getAction())) {
+            // the user id fills the form next time; the password is kept nowhere
             JsonPreferences.putObject(this,USER_ID_KEY, userId);
-            JsonPreferences.putObject(this,PASSWORD_KEY, password);
             showProgress(false);
             startActivity(new Intent(this, MainActivity.class));
             finish();
