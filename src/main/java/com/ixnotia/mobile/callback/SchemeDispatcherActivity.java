@@ -606,6 +606,7 @@ public class SchemeDispatcherActivity extends BaseActivity {
         if(!TextUtils.isEmpty(url)){
             Intent intent = new Intent("com.ixnotia.mobile.action.PARSE_URL");
             intent.putExtra("url", url);
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
 
