@@ -71,6 +71,9 @@ public class QqOAuthProvider implements OAuthSession, IUiListener {
         token.setUnionId(jsonObject.getString("openid"));
         if (jsonObject.containsKey("refresh_token")) {
             JsonPreferences.putObject(activity, TOKEN_KEY, token);
+            if (listener != null) {
+                listener.onSuccess(this, token);
+            }
         } else {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("access_token", token.getAccessToken());

@@ -19,11 +19,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.OAuthEntryActivity;
 import com.ixnotia.mobile.model.OAuthToken;
+import com.ixnotia.mobile.oauth.QqOAuthProvider;
 import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -39,6 +41,7 @@ import com.ixnotia.mobile.ui.mainpage.MainActivity;
 import com.ixnotia.mobile.ui.myinformation.BindPhoneActivity;
 import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
 import com.ixnotia.mobile.utils.JsonPreferences;
+import com.ixnotia.mobile.widget.LoadingDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +86,15 @@ public class SignUpJobsTest {
         String orders = new java.util.Scanner(new java.net.URL(com.ixnotia.mobile.api.ApiUrls.ORDER_LIST
                 + "?tiket=" + AppContext.getInstance().getTicket()).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(orders, orders.contains("\"Statu\":1"));
+    }
+
+    /** QQ's answer may carry a refresh token: the sign-in still goes on to the offer to bind or skip. */
+    @Test
+    public void qqAnswerWithARefreshTokenGoesOn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), login)
+                .onComplete("{\"openid\":\"Q1\",\"access_token\":\"A1\",\"expires_in\":7776000,\"refresh_token\":\"R1\"}");
+        assertEquals(1, awaitStart(AccessLoginActivity.class).getIntExtra("loginType", 0));
     }
 
     @Test
