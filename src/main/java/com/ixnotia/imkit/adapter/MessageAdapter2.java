@@ -464,10 +464,10 @@ public class MessageAdapter2 extends BaseAdapter {
             Log.d(this.getClass().getSimpleName(), "userInfoClick");
 
             Message message = (Message)v.getTag();
-            // Tapping either avatar passes the sender's id to the listener's clearUser.
+            // Tapping either avatar reports the sender's id to the listener as a user click.
             if (listener != null)
             {
-                listener.clearUser(message.getSenderUserId());
+                listener.onUserClick(message.getSenderUserId());
             }
         }
     };

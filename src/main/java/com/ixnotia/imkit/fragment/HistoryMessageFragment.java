@@ -384,7 +384,7 @@ public class HistoryMessageFragment extends BaseFragment implements ServiceConne
         }
 
         @Override
-        public void clearUser(String userId) {
+        public void onUserClick(String userId) {
 
         }
     }

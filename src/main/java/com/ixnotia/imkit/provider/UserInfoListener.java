@@ -31,10 +31,10 @@ public interface UserInfoListener {
     void onMessageClick(Message message);
 
     /**
-     * 清空用户信息
+     * 点击用户，查看用户信息
      * 
-     * @param imToken IM授权凭证
+     * @param userId 用户ID
      */
-    void clearUser(String imToken);
+    void onUserClick(String userId);
 
 }
