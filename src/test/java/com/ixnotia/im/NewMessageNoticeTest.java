@@ -1,6 +1,8 @@
 package com.ixnotia.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imlib.ImRig;
@@ -60,6 +62,13 @@ public class NewMessageNoticeTest {
         assertEquals("在吗", notice.content);
         assertEquals(1, ImManager.getInstance().getUnreadInfo(rig.app, "1002", null)[0]);
         assertEquals("在吗", ImManager.getInstance().getUnreadInfo(rig.app, "1002", null)[1]);
+    }
+
+    /** Stopping the receipt lets go of the chat service (no chat list opens). */
+    @Test
+    public void stopReceivingUnbindsTheChatService() throws Exception {
+        ImManager.getInstance().stopReceiving(rig.app);
+        assertTrue(shadowOf(rig.app).getUnboundServiceConnections().contains(ImClientManager.getInstance(rig.app)));
     }
 
     @Test

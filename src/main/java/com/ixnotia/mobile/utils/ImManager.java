@@ -401,6 +401,6 @@ public class ImManager implements
     }
 
     public void stopReceiving(Context context) {
-        imClient.openConversationList(context);
+        imClient.unbind(context);
     }
 }
