@@ -175,6 +175,14 @@ public class WholesalerApplyTest {
         assertFalse(shown, shown.contains("上传市场照片") || apply.findViewById(R.id.edit_market_major).isShown());
     }
 
+    /** Started with no apply type, the form opens as his own application, its default. */
+    @Test
+    public void withNoApplyTypeTheFormIsHisOwnApplication() throws Exception {
+        Chan.login("20003", "123456");
+        Activity apply = Robolectric.buildActivity(ApplyWholesalerActivity.class).setup().visible().get();
+        assertFalse(apply.findViewById(R.id.edit_market_major).isShown());
+    }
+
     /** On another's behalf (我的代申请's row of one who never applied opens it so), a new market's picture slot opens 选择图片来源, and 提交 is there. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")

@@ -19,8 +19,7 @@ public class ApplyWholesalerActivity extends BaseActivity implements ApplyWholes
 
     /**
      * Values handled below are "type_instead", "type_self_again", "type_instead_again" and
-     * "type_verifier". The "type_self" default applies only when there is no intent, since
-     * otherwise the extra's value replaces it.
+     * "type_verifier". The "type_self" default applies when the intent carries no such extra.
      */
     public static final String EXTRA_APPLY_TYPE = "extra_apply_type";//申请类型
     public static final String EXTRA_VERIFIER_ID = "extra_verifier_id";
@@ -50,7 +49,9 @@ public class ApplyWholesalerActivity extends BaseActivity implements ApplyWholes
         super.initViews();
         Intent intent = getIntent();
         if (intent != null) {
-            applyType = intent.getStringExtra(EXTRA_APPLY_TYPE);
+            if (intent.hasExtra(EXTRA_APPLY_TYPE)) {
+                applyType = intent.getStringExtra(EXTRA_APPLY_TYPE);
+            }
             needDirectApply = intent.getBooleanExtra(IS_NEED_DIRECT_APPLY, false);
             if (needDirectApply) {
                 setTitle("微店网认证服务点申请");
