@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
@@ -273,7 +274,8 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
                                     }else {
                                         params.put("tiket", AppContext.getInstance().getTicket());
                                     }
-                                    if(LoginManager.getInstance() != null){
+                                    // The product is asked for in the current shop (weiNo); with none, log in again.
+                                    if(AppContext.getInstance().getRandomWeiShop() == null){
                                         LoginManager.getInstance().logout(SystemMessageActivity.this);
                                     }else {
                                         params.put("weiNo", AppContext.getInstance().getRandomWeiShop().getUserId());
@@ -290,6 +292,9 @@ public class SystemMessageActivity extends BaseAQActivity implements XListView.O
                                                 item.setImage(res.getImage());
                                                 item.setPrice(res.getPrice());
                                                 item.setCommission(res.getCommission());
+                                                Intent intent = new Intent(SystemMessageActivity.this, MySmallStoreGoodsDetailActivity.class);
+                                                intent.putExtra(MySmallStoreGoodsDetailActivity.KEY_GOODS_ITEM, JSON.toJSONString(item));
+                                                startActivity(intent);
                                             }
 
                                             @Override

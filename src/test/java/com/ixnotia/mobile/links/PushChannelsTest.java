@@ -13,16 +13,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.huawei.android.pushagent.api.StandInHuaweiPushServer;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.database.DatabaseHelper;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.home.Screens;
+import com.ixnotia.mobile.model.GoodsItem;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.MessageCenterActivity;
 import com.ixnotia.mobile.ui.MessageShowActivity;
+import com.ixnotia.mobile.ui.MySmallStoreGoodsDetailActivity;
 import com.ixnotia.mobile.ui.PushMessageActivity;
 import com.ixnotia.mobile.ui.SystemMessageActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
@@ -163,6 +166,20 @@ public class PushChannelsTest {
         SystemMessageActivity list = Robolectric.buildActivity(SystemMessageActivity.class, next).setup().get();
         ShopServer.waitFor(() -> Screens.text(list.getWindow().getDecorView(), "今晚22点起系统维护两小时") != null);
         assertNotNull(Screens.text(list.getWindow().getDecorView(), "系统维护通知"));
+    }
+
+    /** A system message of type 3 that names a product opens that product's detail. */
+    @Test
+    public void productSystemMessageOpensTheProduct() throws Exception {
+        HomeLogin.login("13800000001", "123456");
+        shop.server.records("system_message").set(0, JSON.parseObject("{\"id\":2,\"type\":3,\"title\":\"新品\",\"minTitle\":\"保温杯上新\",\"widOrPid\":\"9101\"}"));
+        shop.server.records("product").add(JSON.parseObject("{\"proNum\":9101,\"name\":\"不锈钢保温杯\",\"price\":45.0}"));
+        SystemMessageActivity list = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+        final TextView[] row = new TextView[1];
+        ShopServer.waitFor(() -> (row[0] = Screens.text(list.getWindow().getDecorView(), "保温杯上新")) != null);
+        Links.clickRow(row[0]);
+        Intent product = ShopServer.awaitStart(MySmallStoreGoodsDetailActivity.class);
+        assertEquals(9101, JSON.parseObject(product.getStringExtra(MySmallStoreGoodsDetailActivity.KEY_GOODS_ITEM), GoodsItem.class).getProNum());
     }
 
     @Test
