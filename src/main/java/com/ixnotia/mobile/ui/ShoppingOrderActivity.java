@@ -346,7 +346,9 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                                     countManager.updateCount(item, -1);
                                                 }
 
-                                                items.removeAll(orderItems);
+                                                for (PurchasedItem item : orderItems) {
+                                                    cartStore.deletePurchasedItem(item.getId(), item.getModel());
+                                                }
 
                                                 cartStore.save();
 
@@ -409,7 +411,9 @@ public class ShoppingOrderActivity extends BaseActivity implements
                                                                 R.string.addOrder_success),
                                                         Toast.LENGTH_SHORT).show();
 
-                                                items.removeAll(orderItems);
+                                                for (PurchasedItem item : orderItems) {
+                                                    cartStore.deletePurchasedItem(item.getId(), item.getModel());
+                                                }
 
                                                 cartStore.save();
 

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.cart.CartStore;
+import com.ixnotia.mobile.model.PurchasedItem;
 import com.ixnotia.mobile.testing.ShopServer;
 import com.ixnotia.mobile.ui.OrderCompleteActivity;
 import com.ixnotia.mobile.ui.ShoppingOrderActivity;
@@ -67,6 +70,19 @@ public class LegacyCheckoutTest {
         shadowOf(order).receiveResult(complete[0], shadowOf(done).getResultCode(), null);
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
         assertTrue(order.isFinishing());
+    }
+
+    /** The goods an order placed leave the cart saved on the device. */
+    @Test
+    public void placedGoodsLeaveTheSavedCart() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        PurchasedItem cup = new PurchasedItem();
+        cup.setId(4);
+        cup.setModel("{}");
+        new CartStore(RuntimeEnvironment.getApplication(), "device1").addItem(cup, 2);
+        openCheckout().findViewById(R.id.btn1).performClick();
+        ShopServer.awaitStart(OrderCompleteActivity.class);
+        assertEquals(0, new CartStore(RuntimeEnvironment.getApplication(), "device1").getGoodsCount());
     }
 
     /** The totals count the goods and the first postage as soon as the postage loads, before any is clicked. */
