@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnotia.mobile.R;
+import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.shop.ShopLogin;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -129,5 +130,20 @@ public class DeliveryTest {
         assertEquals("圆通速递", sent.getString("kuaidi"));
         assertEquals("YT0001", sent.getString("danhao"));
         ShopServer.waitFor(send::isFinishing);
+    }
+
+    /** 扫一扫 beside the number: the courier's barcode read is the number. */
+    @Test
+    public void scannedBarcodeFillsTheNumber() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendDeliveryActivity.class).putExtra(SendDeliveryActivity.EXTRA_TYPE, "buyer");
+        SendDeliveryActivity send = Robolectric.buildActivity(SendDeliveryActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> send.findViewById(R.id.rl_QR_Code).hasOnClickListeners());
+        send.findViewById(R.id.rl_QR_Code).performClick();
+        Intent scan = shadowOf(send).getNextStartedActivityForResult().intent;
+        Capture capture = Robolectric.buildActivity(Capture.class, new Intent(scan).setClass(send, Capture.class)).setup().get();
+        capture.handleDecode("YT1234567890");
+        ShopServer.waitFor(capture::isFinishing);
+        shadowOf(send).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("YT1234567890", ((EditText) send.findViewById(R.id.et_logistics_number)).getText().toString());
     }
 }

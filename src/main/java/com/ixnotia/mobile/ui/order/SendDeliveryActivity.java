@@ -1,5 +1,6 @@
 package com.ixnotia.mobile.ui.order;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -26,9 +27,6 @@ import com.ixnotia.mobile.widget.LoadingDialog;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Screen for entering a carrier and tracking number. It submits a seller shipment when orderType
@@ -201,17 +199,20 @@ public class SendDeliveryActivity extends BaseAQActivity implements View.OnClick
             hasLogisticsCompany = true;
         }
         if (requestCode == 2 && resultCode == RESULT_OK) {
-            try {
-                // The scanner returns a JSON string under "result". If it is malformed or has no
-                // webUrl, the exception is logged and the field is left as it was.
-                JSONObject obj = new JSONObject(data.getStringExtra("result"));
-                String webUrl = obj.getString("webUrl");
-                 logisticsNumberEdit.setText(webUrl);
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            // The scanner returns the code it read under "result" (see onBroadcastReceived); a
+            // courier's barcode is the tracking number. The watcher keeps it only if it passes.
+            logisticsNumberEdit.setText(data.getStringExtra("result"));
         }
+    }
+
+    /**
+     * The scanner's code, taken here before the app's parser opens a page for it, goes back to the
+     * scanner as its "result".
+     */
+    @Override
+    protected void onBroadcastReceived(Context context, Intent intent) {
+        sendBroadcast(new Intent("com.ixnotia.mobile.action.CLOSE_SCAN").setPackage(getPackageName())
+                .putExtra("result", intent.getStringExtra("barcode")));
     }
 
     @Override
@@ -221,6 +222,7 @@ public class SendDeliveryActivity extends BaseAQActivity implements View.OnClick
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.rl_QR_Code:
+                registerAction("com.ixnotia.mobile.action.PARSE_QRCODE");
                 intent = new Intent("com.ixnotia.mobile.action.SCAN_QRCODE");
                 startActivityForResult(intent, 2);
                 break;
