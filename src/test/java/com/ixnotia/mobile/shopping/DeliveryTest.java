@@ -132,6 +132,15 @@ public class DeliveryTest {
         ShopServer.waitFor(send::isFinishing);
     }
 
+    /** An order whose details do not load (here one the server does not know) leaves the form usable. */
+    @Test
+    public void orderDetailsNotLoadedLeaveTheForm() throws Exception {
+        ShopLogin.login("13800000002", "654321");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendDeliveryActivity.class).putExtra("supplierOrderId", "1");
+        SendDeliveryActivity send = Robolectric.buildActivity(SendDeliveryActivity.class, intent).setup().get();
+        ShopServer.waitFor(() -> send.findViewById(R.id.btn_sure_send_package).hasOnClickListeners());
+    }
+
     /** 扫一扫 beside the number: the courier's barcode read is the number. */
     @Test
     public void scannedBarcodeFillsTheNumber() throws Exception {

@@ -89,9 +89,13 @@ public class SendDeliveryActivity extends BaseAQActivity implements View.OnClick
                     @Override
                     public void onResult(CallResponse response, OrderListDetailModel model) {
                         orderDetail = model;
-                        receiverName = orderDetail.receiverName;
-                        mobilePhone = orderDetail.mobilePhone;
-                        address = orderDetail.address;
+                        // Details that did not load (no network, an error answer) leave the
+                        // receiver blank; the form is set up all the same.
+                        if (orderDetail != null) {
+                            receiverName = orderDetail.receiverName;
+                            mobilePhone = orderDetail.mobilePhone;
+                            address = orderDetail.address;
+                        }
                         // The handler posts back to the main looper, so the views are filled after
                         // the fields above are assigned.
                         handler.sendMessage(Message.obtain());
