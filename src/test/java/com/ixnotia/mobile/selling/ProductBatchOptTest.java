@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.shop.ShopViews;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Batch operations, with the extras ProductManageListFragment's batch button passes. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,22 @@ public class ProductBatchOptTest {
         ProductBatchOptActivity offShelf = Robolectric.buildActivity(ProductBatchOptActivity.class, extras(4)).setup().get();
         ListView offList = offShelf.findViewById(R.id.batch_lv);
         Seller.waitShown(offList, "加厚浴巾");
+    }
+
+    /** Every loaded row ticked one by one: only those go off the shelf, not the products on the page not loaded. */
+    @Test
+    public void tickedRowsAloneAreTakenOffShelf() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shop.server.records("products").add(new JSONObject().fluentPut("productId", 600 + i).fluentPut("weiId", 20001).fluentPut("type", 1).fluentPut("state", 1));
+        }
+        ProductBatchOptActivity activity = open(extras(1));
+        for (int i = 0; i < 10; i++) {
+            row(activity, i).findViewById(R.id.batch_select).performClick();
+        }
+        activity.findViewById(R.id.shelve_product).performClick();
+        Seller.waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        // the two not loaded, and another seller's
+        assertEquals(3, ((List<?>) JSONPath.eval(shop.server.records("products"), "$[state=1]")).size());
     }
 
     /** A product with no picture at all (a draft saved without one is kept so) is listed with the placeholder. */

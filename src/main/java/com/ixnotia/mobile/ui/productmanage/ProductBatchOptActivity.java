@@ -731,7 +731,9 @@ public class ProductBatchOptActivity extends BaseAQActivity implements View.OnCl
                     }
 
                     //根据选中来选择全选的状态
-                    boolean isAll = productList.size() == selectedItems.size() ? true : false;
+                    // Unticking a row turns select-all off; ticking rows never turns it on, as only
+                    // the select-all control may send isAll=1 (the server then acts on rows not loaded).
+                    boolean isAll = (Boolean) selectAllIv.getTag() && productList.size() == selectedItems.size();
 
                     //设置全选按钮状态
                     if (isAll) {  ///全选
