@@ -1,11 +1,13 @@
 package com.ixnotia.mobile.callback;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.ixnotia.mobile.AppConfig;
@@ -614,12 +616,19 @@ public class SchemeDispatcherActivity extends BaseActivity {
 
     private void openUrl(Uri uri){
         String url = uri.getQueryParameter("url");
-        // any page or app can send this link: only the app's own pages open in its web view
+        // any page or app can send this link: only the app's own pages open in its web view,
+        // other sites in the browser
         if(!TextUtils.isEmpty(url) && isOwnPage(Uri.parse(url))){
             Intent intent = new Intent(AppContext.getInstance(), WebExActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("change_href", true);
             startActivity(intent);
+        } else if (URLUtil.isNetworkUrl(url)) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // no browser to open it
+            }
         }
 
     }

@@ -86,10 +86,14 @@ public class DeepLinkTest {
         assertEquals(address, web.getStringExtra("url"));
     }
 
-    /** An openurl link from another page or app to an address off the app's own domains opens nothing. */
+    /** An openurl link from another page or app to an address off the app's own domains goes to the browser, not the app's web view. */
     @Test
-    public void openUrlOpensNoOtherSite() throws Exception {
-        assertNull(open("okwp://com.ixnotia.mobile/openurl?url=" + URLEncoder.encode("http://m.shop.example.other.example/", "UTF-8")));
+    public void openUrlOpensOtherSitesInTheBrowser() throws Exception {
+        String address = "http://m.shop.example.other.example/";
+        Intent browser = open("okwp://com.ixnotia.mobile/openurl?url=" + URLEncoder.encode(address, "UTF-8"));
+        assertNull(browser.getComponent());
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(address, browser.getDataString());
     }
 
     /** The pay link's dispatcher waits for the pay screen's answer, then closes. */
