@@ -158,7 +158,7 @@ public class QRCodeReceiver extends BroadcastReceiver {
                             }
                             if (jsonObject.has("sharePageProducer")) {
                                 try {
-                                    model.setShareOne(jsonObject.getInt("sharePageProducer"));
+                                    model.setPageProducer(jsonObject.getInt("sharePageProducer"));
                                 } catch (JSONException e) {
                                 }
                             }

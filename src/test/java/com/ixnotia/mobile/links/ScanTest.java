@@ -13,6 +13,7 @@ import com.ixnotia.mobile.channel.Chan;
 import com.ixnotia.mobile.home.HomeLogin;
 import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.testing.ShopServer;
+import com.ixnotia.mobile.ui.shareprefecture.SharePageDetailsActivity;
 import com.ixnotia.mobile.ui.store.GoodsDetailActivity;
 
 import org.junit.Rule;
@@ -74,5 +75,18 @@ public class ScanTest {
         Intent next = Chan.awaitNext();
         assertEquals(WebExActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("m.shop.example/app/about.html", next.getStringExtra("url"));
+    }
+
+    /** A share-page code opens the page with its sharer and its producer each in its own field. */
+    @Test
+    public void sharePageCodeKeepsTheSharerAndTheProducer() throws Exception {
+        shop.server.records("qrcodes").add(JSONObject.parseObject("{\"url\":\"http://q.example.com/s/1\",\"itype\":7,"
+                + "\"modelReturn\":{\"sharePageId\":501,\"shareOne\":10001,\"sharePageProducer\":10002}}"));
+        openScanner().handleDecode("http://q.example.com/s/1");
+        Intent next = Chan.awaitNext();
+        assertEquals(SharePageDetailsActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject page = JSONObject.parseObject(next.getStringExtra(SharePageDetailsActivity.SHARE_PAGE_EXTRA));
+        assertEquals(10001, page.getIntValue("shareOne"));
+        assertEquals(10002, page.getIntValue("pageProducer"));
     }
 }
