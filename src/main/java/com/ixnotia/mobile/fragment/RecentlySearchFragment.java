@@ -140,6 +140,8 @@ public class RecentlySearchFragment extends Fragment
 			public void onClick(View v) {
 				if (deviceHistoryDao != null)
 					deviceHistoryDao.deleteAll();
+				if (userHistoryDao != null)
+					userHistoryDao.deleteSearchHistoryByType(currentSearchType());
 				historyItems.clear();
 				historyAdapter.notifyDataSetChanged();
 			}

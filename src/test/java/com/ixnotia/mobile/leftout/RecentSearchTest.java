@@ -56,4 +56,22 @@ public class RecentSearchTest {
         assertEquals(SearchCloudProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("保温杯", next.getStringExtra(SearchActivity.EXTRA_DETAILS));
     }
+
+    /** A logged-in user's clear control deletes his saved keywords: a search screen opened after it lists none. */
+    @Test
+    public void clearedRecentKeywordsStayGone() throws Exception {
+        HomeLogin.login("13900005001", "123456");
+        SearchActivity first = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) first.findViewById(R.id.et_search_input)).setText("保温杯");
+        shadowOf(first).clickMenuItem(R.id.action_search);
+        for (int i = 0; i < 2; i++) {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            search.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, RecentlySearchFragment.newInstance(0)).commitNow();
+            ListView list = (ListView) search.findViewById(R.id.list_myListView);
+            assertEquals(1 - i, list.getCount() - list.getFooterViewsCount());
+            search.findViewById(R.id.ll_del).performClick();
+            assertEquals(0, list.getCount() - list.getFooterViewsCount());
+        }
+    }
 }
