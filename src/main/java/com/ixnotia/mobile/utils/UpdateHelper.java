@@ -293,7 +293,7 @@ public class UpdateHelper {
                 if (isSdCardMounted()) {
                     deleteRecursively(localFile);
                 } else {
-                    context.deleteFile(localFile);
+                    context.deleteFile(file.getName());
                 }
             }
         }
@@ -319,13 +319,14 @@ public class UpdateHelper {
                     }
                 } else {
                     FileOutputStream fos = this.context.openFileOutput(
-                            localFile, Context.MODE_WORLD_READABLE);
+                            file.getName(), Context.MODE_PRIVATE);
                     try {
                         copyStream(input, fos, dlg);
                     } finally {
                         fos.close();
                     }
-                    file = context.getFileStreamPath(localFile);
+                    file = context.getFileStreamPath(file.getName());
+                    file.setReadable(true, false);
                 }
             } else {
                 throw new IOException("http response error: " + statusCode);

@@ -122,6 +122,22 @@ public class SettingsTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
+    /** Without mounted external storage the update is downloaded into the app's own files and installed from there. */
+    @Test
+    public void updateWithoutAnSdCardIsKeptInTheAppsFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tableRow5).performClick();
+        ShopServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServer.waitFor(() -> "修复了已知问题".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        ShopServer.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(app.getFileStreamPath("update.apk").getPath(), install[0].getData().getPath());
+        assertTrue(app.getFileStreamPath("update.apk").length() > 0);
+    }
+
     @Test
     public void aboutUsOpensAboutAndTheWebPages() throws Exception {
         V2AboutUsActivity about = Robolectric.buildActivity(V2AboutUsActivity.class).setup().get();
