@@ -127,6 +127,18 @@ public class PayTest {
         assertEquals(1, orderState("P9002"));
     }
 
+    /** Wallet, 200 or more: 确定 without the SMS code leaves 确定 to tap again. */
+    @Test
+    public void walletDialogTakesAnotherTryAfterAMissingCode() throws Exception {
+        PayActivity pay = open("P9002", "300.00");
+        pay.findViewById(R.id.btn_pay).performClick();
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("abc123");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(pay.getString(R.string.phone_code_not_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.findViewById(R.id.btn_ok).isClickable());
+    }
+
     /** Types the pay password into the wallet dialog and submits it. */
     private static void walletPassword(String password) throws Exception {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

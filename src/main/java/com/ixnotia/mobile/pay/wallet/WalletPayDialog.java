@@ -185,11 +185,13 @@ public class WalletPayDialog extends BaseClickPopupWindow{
                 }else if(AppContext.getInstance().getLoginUser().isMobileIsBind() && TextUtils.isEmpty(codeEdit.getText().toString().trim())){
                     codeEdit.requestFocus();
                     Toast.makeText(activity, R.string.phone_code_not_null, Toast.LENGTH_SHORT).show();
+                    okButton.setClickable(true);
                     return;
                 }
                 if (TextUtils.isEmpty(codeEdit.getText().toString())) {
                     codeEdit.requestFocus();
                     Toast.makeText(activity, R.string.phone_code_not_null, Toast.LENGTH_SHORT).show();
+                    okButton.setClickable(true);
                     return;
                 } else {
                     params.put("vcode", codeEdit.getText().toString());
@@ -198,6 +200,7 @@ public class WalletPayDialog extends BaseClickPopupWindow{
                         if (TextUtils.isEmpty(vcodeEdit.getText().toString().trim())) {
                             vcodeEdit.requestFocus();
                             Toast.makeText(activity, R.string.image_code_not_null, Toast.LENGTH_SHORT).show();
+                            okButton.setClickable(true);
                             return;
                         }
                         params.put("checkCode", vcodeEdit.getText().toString().trim());
