@@ -127,15 +127,28 @@ public class PayTest {
         assertEquals(1, orderState("P9002"));
     }
 
-    /** Wallet, 200 or more: 确定 without the SMS code leaves 确定 to tap again. */
+    /**
+     * Wallet, 200 or more: 确定 without the SMS code, or later without the image code, leaves 确定 to tap again; a pay request
+     * that fails with -101 (the server unreachable here, the code the dialog reads as "image code needed") closes its loading dialog.
+     */
     @Test
-    public void walletDialogTakesAnotherTryAfterAMissingCode() throws Exception {
+    public void walletDialogTakesAnotherTryAfterAMissingCodeOrAFailedRequest() throws Exception {
         PayActivity pay = open("P9002", "300.00");
         pay.findViewById(R.id.btn_pay).performClick();
         View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("abc123");
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals(pay.getString(R.string.phone_code_not_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.findViewById(R.id.btn_ok).isClickable());
+
+        ((EditText) dialog.findViewById(R.id.edt_code)).setText("123456");
+        shop.server.stop();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        ShopServer.waitFor(() -> dialog.findViewById(R.id.ll_vcode).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) dialog.findViewById(R.id.edt_code)).setText("123456");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(pay.getString(R.string.image_code_not_null), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.findViewById(R.id.btn_ok).isClickable());
     }
 

@@ -233,6 +233,7 @@ public class WalletPayDialog extends BaseClickPopupWindow{
                 @Override
                 public void onError(int error, String msg) {
                     if (error==-101) {
+                        loadingDialog.dismiss();
                         codeEdit.setText("");
                         vcodeEdit.setText("");
                         needImageCode = true;
