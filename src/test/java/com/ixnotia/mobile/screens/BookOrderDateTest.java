@@ -1,6 +1,7 @@
 package com.ixnotia.mobile.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,16 @@ public class BookOrderDateTest {
         String sent = shop.server.records("confirm_order").getJSONObject(0).getString("param");
         assertTrue(sent, sent.contains("\"preSendTime\":\"2027-01-15\""));
         assertTrue(sent, sent.contains("\"action\":\"confirm\""));
+    }
+
+    /** An order the server cannot give (an unknown id): its error shows and the loading dialog closes, not left over the screen. */
+    @Test
+    public void orderThatFailsToLoadClosesItsLoadingDialog() throws Exception {
+        HomeLogin.login("40001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListDetailActivity.class)
+                .putExtra("supplierOrderId", "BK4999").putExtra("isSell", 2);
+        Robolectric.buildActivity(OrderListDetailActivity.class, intent).setup();
+        ShopServer.waitFor(() -> ShadowToast.showedToast("记录不存在"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

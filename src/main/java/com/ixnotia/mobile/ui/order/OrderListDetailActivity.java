@@ -26,8 +26,9 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.base.BaseAQActivity;
 import com.ixnotia.mobile.api.ApiConstants;
+import com.ixnotia.mobile.api.ApiUrls;
 import com.ixnotia.mobile.model.CallResponse;
-import com.ixnotia.mobile.net.callback.ModelCallback;
+import com.ixnotia.mobile.net.NetApi;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.order.api.OrderApi;
@@ -261,7 +262,8 @@ public class OrderListDetailActivity extends BaseAQActivity {
 
     /**
      * This replaces detail with an empty model before the request, so until the response arrives
-     * every field is at its default. The loading dialog is dismissed only in onSuccess.
+     * every field is at its default. The loading dialog is dismissed when the answer comes, loaded or
+     * not; a failed load (its error shown by ResponseHandler) changes nothing drawn.
      */
     public void loadDetail() {
         HashMap<String, Object> params = new HashMap<>();
@@ -274,10 +276,13 @@ public class OrderListDetailActivity extends BaseAQActivity {
         detail = new OrderListDetailModel();
         loadingDialog.show();
         OrderApi action = new OrderApi(this);
-        action.getOrderDetail(params, new ModelCallback<OrderListDetailModel>() {
+        action.request(ApiUrls.ORDER_DETAIL, params, OrderListDetailModel.class, new NetApi.TypedCallback<OrderListDetailModel>() {
             @Override
-            public void onSuccess(CallResponse response, OrderListDetailModel content) {
+            public void onResult(CallResponse response, OrderListDetailModel content) {
                 loadingDialog.dismiss();
+                if (content == null) {
+                    return;
+                }
                 detail = content;
                 // priceList is rebuilt with one entry per product, in the same order.
                 // showConfirmDialog depends on this and copies prices by matching index between
