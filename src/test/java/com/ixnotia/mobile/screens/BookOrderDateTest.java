@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,5 +85,20 @@ public class BookOrderDateTest {
         Robolectric.buildActivity(OrderListDetailActivity.class, intent).setup();
         ShopServer.waitFor(() -> ShadowToast.showedToast("记录不存在"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A reload that fails (back on the screen with the server gone) keeps the order it showed: 价格修改 still opens on it. */
+    @Test
+    public void failedReloadKeepsTheOrderShown() throws Exception {
+        HomeLogin.login("40001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListDetailActivity.class)
+                .putExtra("supplierOrderId", "BK4001").putExtra("isSell", 2);
+        ActivityController<OrderListDetailActivity> screen = Robolectric.buildActivity(OrderListDetailActivity.class, intent).setup();
+        ShopServer.waitFor(() -> Screens.text(screen.get().getWindow().getDecorView(), "请选择 >") != null);
+        shop.server.stop();
+        screen.pause().resume();
+        ShopServer.waitFor(() -> ShadowToast.showedToast("网络不给力，请检查网络设置"));
+        screen.get().changePrice();
+        assertTrue(shadowOf(screen.get()).getNextStartedActivity().getStringExtra("data").contains("\"supplierOrderId\":\"BK4001\""));
     }
 }

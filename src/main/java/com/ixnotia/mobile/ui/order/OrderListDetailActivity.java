@@ -263,7 +263,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
     /**
      * This replaces detail with an empty model before the request, so until the response arrives
      * every field is at its default. The loading dialog is dismissed when the answer comes, loaded or
-     * not; a failed load (its error shown by ResponseHandler) changes nothing drawn.
+     * not; a failed load (its error shown by ResponseHandler) puts back the detail held before it.
      */
     public void loadDetail() {
         HashMap<String, Object> params = new HashMap<>();
@@ -273,6 +273,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
         params.put("supplyOrderid", supplierOrderId + "");
         params.put("userType", sellMode);
 
+        final OrderListDetailModel shown = detail;
         detail = new OrderListDetailModel();
         loadingDialog.show();
         OrderApi action = new OrderApi(this);
@@ -281,6 +282,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
             public void onResult(CallResponse response, OrderListDetailModel content) {
                 loadingDialog.dismiss();
                 if (content == null) {
+                    detail = shown;
                     return;
                 }
                 detail = content;
