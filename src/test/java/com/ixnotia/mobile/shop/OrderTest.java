@@ -294,4 +294,29 @@ public class OrderTest {
         ShopServer.waitFor(page::isFinishing);
         assertEquals(90.0, shop.server.records("orders").getJSONObject(0).getDoubleValue("totalPrice"), 0.001);
     }
+
+    /** A price-limited order (type 27), its line at 45 x2 limited to 40~50: 48 is taken, 60 is not (the line keeps its 45), nor sent. */
+    @Test
+    public void priceAboveTheLinesLimitIsNotTaken() throws Exception {
+        ShopLogin.login("13800000002", "654321");
+        JSONObject order = shop.server.records("orders").getJSONObject(0);
+        order.put("orderType", ChangeOrderPriceActivity.ORDER_TYPE_PRICE_LIMIT);
+        order.getJSONArray("productList").getJSONObject(0).put("priceLimit", JSON.parseObject("{\"priceMin\":40,\"priceMax\":50}"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChangeOrderPriceActivity.class).putExtra("supplierOrderId", "9001");
+        ChangeOrderPriceActivity page = Robolectric.buildActivity(ChangeOrderPriceActivity.class, open).setup().get();
+        ListView lines = page.findViewById(R.id.lv_content);
+        ShopServer.waitFor(() -> {
+            ShopViews.layout(page);
+            return lines.getChildCount() == 1;
+        });
+        EditText price = lines.getChildAt(0).findViewById(R.id.et_input_price);
+        price.setText("48");
+        assertEquals("¥96.00", ((TextView) page.findViewById(R.id.tv_total_money)).getText().toString());
+        price.setText("60");
+        assertEquals("¥90.00", ((TextView) page.findViewById(R.id.tv_total_money)).getText().toString());
+        page.findViewById(R.id.btn_sure_for_change).performClick();
+        ShopServer.waitFor(page::isFinishing);
+        assertEquals(45.0, order.getJSONArray("productList").getJSONObject(0).getDoubleValue("price"), 0.001);
+        assertEquals(90.0, order.getDoubleValue("totalPrice"), 0.001);
+    }
 }

@@ -273,7 +273,12 @@ public class ChangeOrderPriceActivity extends BaseAQActivity implements View.OnC
                                     prices[holder.position] = orderDetail.productList.get(holder.position).price;
                                 } else {
                                     double price = Double.parseDouble(text.toString());
-                                    if (price == 0) {
+                                    GoodsOrderDetail.PriceLimit limit = orderDetail.orderType == ORDER_TYPE_PRICE_LIMIT ? orderDetail.productList.get(holder.position).getPriceLimit() : null;
+                                    if (limit != null && (price < limit.getPriceMin() || price > limit.getPriceMax())) {
+                                        // A price outside a price-limited item's min–max range is not
+                                        // taken: the item keeps its original price.
+                                        prices[holder.position] = orderDetail.productList.get(holder.position).price;
+                                    } else if (price == 0) {
                                         prices[holder.position] = 0;
                                     } else {
                                         prices[holder.position] = Double.parseDouble(text.toString());
