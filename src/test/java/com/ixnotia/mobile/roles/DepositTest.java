@@ -167,6 +167,17 @@ public class DepositTest {
                 && "2000".equals(((TextView) fee.findViewById(R.id.tv_money)).getText().toString()));
     }
 
+    /** The fee's pay page whose pay order the server cannot give (a user with none) shows the error and closes, not left blank. */
+    @Test
+    public void feePageWithoutItsPayOrderCloses() throws Exception {
+        HomeLogin.login("30001", "123456");
+        Intent pay = new Intent(RuntimeEnvironment.getApplication(), VerifierApplicationSubmitSuccessActivity.class)
+                .putExtra(VerifierApplicationSubmitSuccessActivity.EXTRA_STATE, 1);
+        Activity fee = Robolectric.buildActivity(VerifierApplicationSubmitSuccessActivity.class, pay).setup().get();
+        ShopServer.waitFor(() -> ShadowToast.showedToast("记录不存在"));
+        assertTrue(fee.isFinishing());
+    }
+
     /** A withdrawn service-point deposit's 重新申请 asks its fee's pay order again, and the pay screen opens on it. */
     @Test
     public void withdrawnServicePointAppliesAgainToPay() throws Exception {

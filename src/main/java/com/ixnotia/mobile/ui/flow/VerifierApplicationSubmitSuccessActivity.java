@@ -83,6 +83,8 @@ public class VerifierApplicationSubmitSuccessActivity extends BaseAQActivity {
 
             @Override
             public void onError(int code, String msg) {
+                // 错误已由 ResponseHandler 提示；没有支付订单可显示，关闭本页，回到打开它的页面
+                finish();
             }
         });
     }
