@@ -26,9 +26,8 @@ import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.WebExActivity;
 import com.ixnotia.mobile.base.BaseAQActivity;
 import com.ixnotia.mobile.api.ApiConstants;
-import com.ixnotia.mobile.api.ApiUrls;
 import com.ixnotia.mobile.model.CallResponse;
-import com.ixnotia.mobile.net.NetApi;
+import com.ixnotia.mobile.net.callback.ModelCallback;
 import com.ixnotia.mobile.ui.PayActivity;
 import com.ixnotia.mobile.ui.WalletActivity;
 import com.ixnotia.mobile.ui.order.api.OrderApi;
@@ -277,9 +276,9 @@ public class OrderListDetailActivity extends BaseAQActivity {
         detail = new OrderListDetailModel();
         loadingDialog.show();
         OrderApi action = new OrderApi(this);
-        action.request(ApiUrls.ORDER_DETAIL, params, OrderListDetailModel.class, new NetApi.TypedCallback<OrderListDetailModel>() {
+        action.getOrderDetail(params, new ModelCallback<OrderListDetailModel>() {
             @Override
-            public void onResult(CallResponse response, OrderListDetailModel content) {
+            public void onSuccess(CallResponse response, OrderListDetailModel content) {
                 loadingDialog.dismiss();
                 if (content == null) {
                     detail = shown;

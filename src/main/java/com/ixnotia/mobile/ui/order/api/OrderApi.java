@@ -107,15 +107,13 @@ public class OrderApi extends ForwardingNetApi {
     }
 
     /**
-     * 订单详情（ORDER_DETAIL，参数 tiket、supplyOrderid、userType）；解析出订单时回调。
+     * 订单详情（ORDER_DETAIL，参数 tiket、supplyOrderid、userType）；每个回答都回调，请求失败时 content 为 null。
      */
     public void getOrderDetail(HashMap<String, ?> args, final ModelCallback<OrderListDetailModel> callback) {
         request(ApiUrls.ORDER_DETAIL, args, OrderListDetailModel.class, new NetApi.TypedCallback<OrderListDetailModel>() {
             @Override
             public void onResult(CallResponse response, OrderListDetailModel result) {
-                if (result != null) {
-                    callback.onSuccess(response, result);
-                }
+                callback.onSuccess(response, result);
             }
         });
     }
