@@ -261,7 +261,8 @@ public class OrderListDetailActivity extends BaseAQActivity {
 
     /**
      * This replaces detail with an empty model before the request, so until the response arrives
-     * every field is at its default. The loading dialog is dismissed only in onSuccess.
+     * every field is at its default. The loading dialog is dismissed when the answer comes, loaded or
+     * not; a failed load (its error shown by ResponseHandler) puts back the detail held before it.
      */
     public void loadDetail() {
         HashMap<String, Object> params = new HashMap<>();
@@ -271,6 +272,7 @@ public class OrderListDetailActivity extends BaseAQActivity {
         params.put("supplyOrderid", supplierOrderId + "");
         params.put("userType", sellMode);
 
+        final OrderListDetailModel shown = detail;
         detail = new OrderListDetailModel();
         loadingDialog.show();
         OrderApi action = new OrderApi(this);
@@ -278,6 +280,10 @@ public class OrderListDetailActivity extends BaseAQActivity {
             @Override
             public void onSuccess(CallResponse response, OrderListDetailModel content) {
                 loadingDialog.dismiss();
+                if (content == null) {
+                    detail = shown;
+                    return;
+                }
                 detail = content;
                 // priceList is rebuilt with one entry per product, in the same order.
                 // showConfirmDialog depends on this and copies prices by matching index between
