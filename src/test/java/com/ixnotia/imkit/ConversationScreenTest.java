@@ -12,12 +12,14 @@ import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ixnotia.imkit.fragment.ConversationFragment;
 import com.ixnotia.imkit.ui.ConversationActivity;
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.imlib.message.ImageMessage;
 import com.ixnotia.imlib.message.TextMessage;
 import com.ixnotia.mobile.shop.ShopViews;
 import com.ixnotia.imlib.model.Conversation;
+import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
 
@@ -104,6 +106,21 @@ public class ConversationScreenTest {
             }
         }
         return null;
+    }
+
+    /** A sent message's status update that comes after the chat lost its service leaves the chat open. */
+    @Test
+    public void statusUpdateAfterTheServiceDroppedKeepsTheChat() throws Exception {
+        rig = ImRig.okwp();
+        Intent intent = new Intent(rig.app, ConversationActivity.class);
+        intent.putExtra("participant", new UserInfo("1002", "李四", null));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ((ConversationFragment) chat.getSupportFragmentManager().findFragmentByTag(ConversationActivity.CHILD_FRAGMENT_TAG)).onServiceDisconnected(null);
+        Message sent = Message.obtain("1002", Conversation.ConversationType.PRIVATE, TextMessage.fromContent("在吗"));
+        sent.setMessageId(1);
+        rig.app.sendBroadcast(new Intent(ImControlService.ACTION_UPDATE_MESSAGE).putExtra(ImControlService.EXTRA_MESSAGE, sent).setPackage(rig.app.getPackageName()));
+        ImRig.idle();
+        assertFalse(chat.isFinishing());
     }
 
     @Test

@@ -981,7 +981,7 @@ public class ConversationFragment extends BaseFragment implements
 
 		@Override
 		public void handleMessage(Message message, ResultCallback callback) {
-			if (message.getMessageId() > 0) {
+			if (imService != null && message.getMessageId() > 0) {
 				imService.saveMessage(message);
 			}
 			if (callback != null
