@@ -7,15 +7,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imkit.R;
+import com.ixnotia.imkit.fragment.ConversationFragment;
 import com.ixnotia.imkit.ui.ConversationActivity;
 import com.ixnotia.imlib.ImRig;
 import com.ixnotia.imlib.message.ImageMessage;
 import com.ixnotia.imlib.message.RichContentMessage;
+import com.ixnotia.imlib.message.TextMessage;
+import com.ixnotia.imlib.model.Conversation;
+import com.ixnotia.imlib.model.Message;
 import com.ixnotia.imlib.model.UserInfo;
 import com.ixnotia.imlib.service.ImControlService;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -50,11 +57,19 @@ public class ShareTest {
         rig.stop();
     }
 
-    /** Logs 1001 in, opens his chat with 李四 (1002) as the shop's chat screens do, and opens its + panel. */
-    private ConversationActivity openChatPanel() throws Exception {
+    /** Logs 1001 in, stores his older messages to 李四 (1002), opens their chat as the shop's chat screens do, and opens its + panel. */
+    private ConversationActivity openChatPanel(int older) throws Exception {
         ImRig.dropSingleton(ImClientManager.class);
         rig = ImRig.okwp();
         im = rig.login("1001");
+        for (int i = 1; i <= older; i++) {
+            Message m = Message.obtain("1002", Conversation.ConversationType.PRIVATE, TextMessage.fromContent("旧消息" + i));
+            m.setMessageDirection(Message.MessageDirection.SEND);
+            m.setSenderUserId("1001");
+            m.setSentTime(i);
+            m.setMessageId(im.nextMessageId());
+            im.saveMessage(m);
+        }
         ImClientManager.getInstance(rig.app);
         Intent intent = new Intent(rig.app, ConversationActivity.class);
         intent.putExtra("participant", new UserInfo("1002", "李四", null));
@@ -92,7 +107,32 @@ public class ShareTest {
     /** A picture picked from the gallery is uploaded to the chat API, and the sent image is the stored one. */
     @Test
     public void pickedImageIsUploadedAndSent() throws Exception {
-        ConversationActivity chat = openChatPanel();
+        sendPickedImage(openChatPanel(0));
+
+        assertEquals(1, shop.server.records("chat_images").size());
+        ImageMessage sent = (ImageMessage) im.getMessages("1002", true).get(0).getContent();
+        byte[] served = new URL(sent.getImageUri().toString()).openStream().readAllBytes();
+        assertEquals(103, rig.server.messages().get(0).type);
+        assertEquals("PNG", new String(served, 1, 3, "ISO-8859-1"));
+    }
+
+    /** After a sent picture and text, the older messages loaded at the list's top show none of the first page again. */
+    @Test
+    public void olderMessagesAfterASentImageRepeatNone() throws Exception {
+        ConversationActivity chat = openChatPanel(21);   // the first page holds 20
+        sendPickedImage(chat);
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("在吗");
+        chat.findViewById(R.id.send_msg).performClick();
+        ImRig.waitFor(() -> rig.server.messages().size() == 2);
+        ConversationFragment talk = (ConversationFragment) chat.getSupportFragmentManager().findFragmentByTag(ConversationActivity.CHILD_FRAGMENT_TAG);
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        talk.onScroll(list, 0, 1, list.getCount());
+        talk.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(23, list.getAdapter().getCount());
+    }
+
+    /** Picks a picture from the gallery in the chat's open + panel and waits until it is sent. */
+    private void sendPickedImage(ConversationActivity chat) throws Exception {
         GridView menu = (GridView) chat.findViewById(R.id.gridView);
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         ImRig.idle();
@@ -106,18 +146,12 @@ public class ShareTest {
         }
         shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ImRig.waitFor(() -> rig.server.messages().size() == 1);
-
-        assertEquals(1, shop.server.records("chat_images").size());
-        ImageMessage sent = (ImageMessage) im.getMessages("1002", true).get(0).getContent();
-        byte[] served = new URL(sent.getImageUri().toString()).openStream().readAllBytes();
-        assertEquals(103, rig.server.messages().get(0).type);
-        assertEquals("PNG", new String(served, 1, 3, "ISO-8859-1"));
     }
 
     /** Two pictures picked one right after the other are both uploaded, sent and kept, each as its own message. */
     @Test
     public void twoPickedImagesAreBothSent() throws Exception {
-        ConversationActivity chat = openChatPanel();
+        ConversationActivity chat = openChatPanel(0);
         GridView menu = (GridView) chat.findViewById(R.id.gridView);
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[2];
         for (int i = 0; i < 2; i++) {

@@ -749,7 +749,6 @@ public class ConversationFragment extends BaseFragment implements
 				m.setReceivedTime(m.getSentTime());
 				m.setMessageId(imService.nextMessageId());
 				messageAdapter.appendMessage(m);
-				loadedCount++;
 				messageList.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -845,7 +844,6 @@ public class ConversationFragment extends BaseFragment implements
 				m.setReceivedTime(m.getSentTime());
 				m.setMessageId(imService.nextMessageId());
 				messageAdapter.appendMessage(m);
-				loadedCount++;
 				messageList.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -955,10 +953,11 @@ public class ConversationFragment extends BaseFragment implements
 		public void resendMessage(Message message, ResultCallback callback) {
 			// 发送消息
 			if (imService != null) {
+				boolean unsaved = message.getId() == null; // 服务发送时即保存消息，故在发送前判断是否为新消息
 				imService.sendMessage(message, message.getTargetId());
 				// 保存消息
 				if (message.getMessageId() > 0) {
-					if (message.getId() == null) {
+					if (unsaved) {
 						loadedCount++;
 					}
 					imService.saveMessage(message);
