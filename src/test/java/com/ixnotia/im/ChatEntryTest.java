@@ -78,6 +78,22 @@ public class ChatEntryTest {
         assertEquals("这个还有货吗", ((TextMessage) im.getMessages("1002", true).get(0).getContent()).getContent());
     }
 
+    /** After a logout, the next user of the shop is the chat's current user. */
+    @Test
+    public void theNextShopUserIsTheChatsCurrentUser() throws Exception {
+        ImRig.dropSingleton(ImManager.class);
+        rig = ImRig.okwp();
+        LoginUser user = new LoginUser();
+        user.setUserId(1001);
+        AppContext.getInstance().setLoginUser(user);
+        assertEquals("1001", ImManager.getInstance().getCurrentUser().userId);
+        AppContext.getInstance().setLoginUser(null);
+        LoginUser next = new LoginUser();
+        next.setUserId(1003);
+        AppContext.getInstance().setLoginUser(next);
+        assertEquals("1003", ImManager.getInstance().getCurrentUser().userId);
+    }
+
     /** A seller of the shop's data who has not opened chat yet (1004) gets a message once he signs in at the shop. */
     @Test
     public void aSellerNewToChatGetsTheMessageAtHisSignIn() throws Exception {

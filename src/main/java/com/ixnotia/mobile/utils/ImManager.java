@@ -220,7 +220,7 @@ public class ImManager implements
     public ImClientApi.UserInfo getCurrentUser() {
         ImClientApi.UserInfo ret;
         LoginUser loginUser = AppContext.getInstance().getLoginUser();
-        if (this.selfInfo == null && loginUser != null) {
+        if (loginUser != null && (this.selfInfo == null || !this.selfInfo.userId.equals(String.valueOf(loginUser.getUserId())))) {
             this.selfInfo = new ImClientApi.UserInfo();
             selfInfo.userId = String.valueOf(loginUser.getUserId());
             selfInfo.name = TextUtils.isEmpty(loginUser.getCompanyName()) ? loginUser.getUserName() : loginUser.getCompanyName();
