@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnotia.im.config.ServerConfig;
 import com.ixnotia.im.fragment.ShareFragment;
 import com.ixnotia.im.utils.ImClientManager;
 import com.ixnotia.imkit.R;
@@ -76,6 +77,19 @@ public class ChatEntryTest {
         ImRig.waitFor(() -> rig.server.messages().size() == 1
                 && im.getMessages("1002", true).get(0).getSentStatus() == Message.SentStatus.SENT);
         assertEquals("这个还有货吗", ((TextMessage) im.getMessages("1002", true).get(0).getContent()).getContent());
+    }
+
+    /** A chat's title is its peer's name once the shop has given it, else his id (as the chat screen shows it). */
+    @Test
+    public void chatTitleIsThePeersName() throws Exception {
+        ImRig.dropSingleton(ImManager.class);
+        rig = ImRig.okwp();
+        LoginUser user = new LoginUser();
+        user.setUserId(1001);
+        AppContext.getInstance().setLoginUser(user);
+        ImManager.getInstance().openChat(rig.app, "1002", "李四", "");
+        assertEquals("李四", ImManager.getInstance().getConversationTitle("1002@" + ServerConfig.imHost));
+        assertEquals("1003", ImManager.getInstance().getConversationTitle("1003"));
     }
 
     /** After a logout, the next user of the shop is the chat's current user. */

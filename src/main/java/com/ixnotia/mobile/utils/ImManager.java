@@ -95,7 +95,9 @@ public class ImManager implements
      * 获取会话标题
      */
     public String getConversationTitle(String extra) {
-        return this.imClient.getUserId(extra);
+        String userId = this.imClient.getUserId(extra);
+        ImClientApi.UserInfo userInfo = userInfoCache.get(userId);
+        return userInfo != null && !TextUtils.isEmpty(userInfo.name) ? userInfo.name : userId;
     }
 
     /**
