@@ -95,7 +95,9 @@ public class ImManager implements
      * 获取会话标题
      */
     public String getConversationTitle(String extra) {
-        return this.imClient.getUserId(extra);
+        String userId = this.imClient.getUserId(extra);
+        ImClientApi.UserInfo userInfo = userInfoCache.get(userId);
+        return userInfo != null && !TextUtils.isEmpty(userInfo.name) ? userInfo.name : userId;
     }
 
     /**
@@ -220,7 +222,7 @@ public class ImManager implements
     public ImClientApi.UserInfo getCurrentUser() {
         ImClientApi.UserInfo ret;
         LoginUser loginUser = AppContext.getInstance().getLoginUser();
-        if (this.selfInfo == null && loginUser != null) {
+        if (loginUser != null && (this.selfInfo == null || !this.selfInfo.userId.equals(String.valueOf(loginUser.getUserId())))) {
             this.selfInfo = new ImClientApi.UserInfo();
             selfInfo.userId = String.valueOf(loginUser.getUserId());
             selfInfo.name = TextUtils.isEmpty(loginUser.getCompanyName()) ? loginUser.getUserName() : loginUser.getCompanyName();
