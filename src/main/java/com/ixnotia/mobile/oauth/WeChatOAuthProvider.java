@@ -87,7 +87,7 @@ public class WeChatOAuthProvider implements OAuthSession, IWXAPIEventHandler {
                 ajax("https://api.weixin.qq.com/sns/userinfo", params, String.class, new AjaxCallback<String>() {
                     @Override
                     public void callback(String url, String object, AjaxStatus status) {
-                        JSONObject jsonObject = JSON.parseObject(object.toString());
+                        JSONObject jsonObject = JSON.parseObject(object);
                         if (jsonObject != null) {
                             if (token != null) {
                                 token.setNickName(jsonObject.getString("nickname"));

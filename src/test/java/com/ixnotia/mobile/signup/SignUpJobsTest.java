@@ -4,6 +4,7 @@ import static com.ixnotia.mobile.testing.ShopServer.awaitStart;
 import static com.ixnotia.mobile.testing.ShopServer.logIn;
 import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,10 @@ import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.OAuthEntryActivity;
 import com.ixnotia.mobile.model.OAuthToken;
+import com.ixnotia.mobile.oauth.LoginCallback;
+import com.ixnotia.mobile.oauth.OAuthSession;
 import com.ixnotia.mobile.oauth.QqOAuthProvider;
+import com.ixnotia.mobile.oauth.WeChatOAuthProvider;
 import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -42,6 +46,7 @@ import com.ixnotia.mobile.ui.myinformation.BindPhoneActivity;
 import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
 import com.ixnotia.mobile.utils.JsonPreferences;
 import com.ixnotia.mobile.widget.LoadingDialog;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** First QQ/Weibo sign-in (skip or bind), sign-up screens, bind or change a phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +104,43 @@ public class SignUpJobsTest {
         new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), login)
                 .onComplete("{\"openid\":\"Q1\",\"access_token\":\"A1\",\"expires_in\":7776000,\"refresh_token\":\"R1\"}");
         assertEquals(1, awaitStart(AccessLoginActivity.class).getIntExtra("loginType", 0));
+    }
+
+    /** What a sign-in reported to its listener, in order. */
+    private final List<String> outcomes = new ArrayList<>();
+    private final LoginCallback recorder = new LoginCallback() {
+        @Override
+        public void onSuccess(OAuthSession provider, OAuthToken token) {
+            outcomes.add("success");
+        }
+
+        @Override
+        public void onFailure(OAuthSession provider, String errorMsg) {
+            outcomes.add("failure");
+        }
+
+        @Override
+        public void onCancel(OAuthSession provider) {
+            outcomes.add("cancel");
+        }
+    };
+
+    /** A WeChat sign-in whose requests fail reports the failure to its listener and closes the loading dialog. */
+    @Test
+    public void weChatSignInFailuresReachTheListener() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoadingDialog dialog = new LoadingDialog(login);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-1";
+        // The code is exchanged, then the user-info request finds no such token: no answer body.
+        new WeChatOAuthProvider(login, new AQuery(login), dialog, recorder).onResp(resp);
+        for (int i = 0; i < 1500 && shop.server.records("wechat_tokens").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        shop.server.records("wechat_tokens").clear();
+        ShopServer.waitFor(() -> outcomes.size() == 1);
+        assertEquals(Arrays.asList("failure"), outcomes);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
