@@ -73,6 +73,10 @@ public class WeChatOAuthProvider implements OAuthSession, IWXAPIEventHandler {
                             token.setExpiresTime(jsonObject.getLong("expires_in"));
                             token.setRefreshToken(jsonObject.getString("refresh_token"));
                             fetchUserInfo(token.getAccessToken(), token.getOpenId());
+                        } else {
+                            if (listener != null) {
+                                listener.onFailure(WeChatOAuthProvider.this, status.getError());
+                            }
                         }
                     }
                 });

@@ -139,7 +139,11 @@ public class SignUpJobsTest {
         }
         shop.server.records("wechat_tokens").clear();
         ShopServer.waitFor(() -> outcomes.size() == 1);
-        assertEquals(Arrays.asList("failure"), outcomes);
+        // The code exchange gets no answer: the service cannot be reached.
+        shop.server.stop();
+        new WeChatOAuthProvider(login, new AQuery(login), dialog, recorder).onResp(resp);
+        ShopServer.waitFor(() -> outcomes.size() == 2);
+        assertEquals(Arrays.asList("failure", "failure"), outcomes);
         assertFalse(dialog.isShowing());
     }
 
