@@ -63,7 +63,7 @@ public class WeChatOAuthProvider implements OAuthSession, IWXAPIEventHandler {
                     @Override
                     public void callback(String url, String object, AjaxStatus status) {
                         JSONObject jsonObject = JSON.parseObject(object);
-                        if (jsonObject != null) {
+                        if (jsonObject != null && !jsonObject.containsKey("errcode")) {
                             if (token == null) {
                                 token = new OAuthToken();
                             }

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.OAuthEntryActivity;
@@ -61,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** First QQ/Weibo sign-in (skip or bind), sign-up screens, bind or change a phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,11 +142,22 @@ public class SignUpJobsTest {
         }
         shop.server.records("wechat_tokens").clear();
         ShopServer.waitFor(() -> outcomes.size() == 1);
+        // WeChat answers the exchange of a code already used with an error object: nothing is saved.
+        AQuery usedCode = new AQuery(login) {
+            @Override
+            public <K> AQuery ajax(String url, Map<String, ?> params, Class<K> type, AjaxCallback<K> callback) {
+                callback.callback(url, type.cast("{\"errcode\":40163,\"errmsg\":\"code been used\"}"), new AjaxStatus());
+                return this;
+            }
+        };
+        new WeChatOAuthProvider(login, usedCode, dialog, recorder).onResp(resp);
+        assertEquals(Arrays.asList("failure", "failure"), outcomes);
+        assertNull(JsonPreferences.getObject(app, "weichat_token", OAuthToken.class));
         // The code exchange gets no answer: the service cannot be reached.
         shop.server.stop();
         new WeChatOAuthProvider(login, new AQuery(login), dialog, recorder).onResp(resp);
-        ShopServer.waitFor(() -> outcomes.size() == 2);
-        assertEquals(Arrays.asList("failure", "failure"), outcomes);
+        ShopServer.waitFor(() -> outcomes.size() == 3);
+        assertEquals(Arrays.asList("failure", "failure", "failure"), outcomes);
         assertFalse(dialog.isShowing());
     }
 
