@@ -46,7 +46,8 @@ public class QqOAuthProvider implements OAuthSession, IUiListener {
         this.token = JsonPreferences.getObject(activity, TOKEN_KEY, OAuthToken.class);
         if (this.token != null) {
             tencent.setOpenId(this.token.getOpenId());
-            tencent.setAccessToken(this.token.getAccessToken(), String.valueOf(this.token.getExpiresTime()));
+            tencent.setAccessToken(this.token.getAccessToken(),
+                    String.valueOf((this.token.getExpiresTime() - System.currentTimeMillis()) / 1000));
         }
     }
 
@@ -67,7 +68,7 @@ public class QqOAuthProvider implements OAuthSession, IUiListener {
         }
         token.setAccessToken(jsonObject.getString("access_token"));
         token.setOpenId(jsonObject.getString("openid"));
-        token.setExpiresTime(jsonObject.getLong("expires_in"));
+        token.setExpiresTime(System.currentTimeMillis() + jsonObject.getLong("expires_in") * 1000);
         token.setUnionId(jsonObject.getString("openid"));
         if (jsonObject.containsKey("refresh_token")) {
             JsonPreferences.putObject(activity, TOKEN_KEY, token);

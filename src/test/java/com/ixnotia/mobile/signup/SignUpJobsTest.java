@@ -109,6 +109,17 @@ public class SignUpJobsTest {
         assertEquals(1, awaitStart(AccessLoginActivity.class).getIntExtra("loginType", 0));
     }
 
+    /** A QQ sign-in is taken as valid when the app starts again within its lifetime, not after it (2 s here). */
+    @Test
+    public void qqSignInIsValidAtTheNextStartOnlyWithinItsLifetime() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), null)
+                .onComplete("{\"openid\":\"Q1\",\"access_token\":\"A1\",\"expires_in\":2,\"refresh_token\":\"R1\"}");
+        assertTrue(new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), null).isLoggedIn());
+        Thread.sleep(2100);
+        assertFalse(new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), null).isLoggedIn());
+    }
+
     /** What a sign-in reported to its listener, in order. */
     private final List<String> outcomes = new ArrayList<>();
     private final LoginCallback recorder = new LoginCallback() {
