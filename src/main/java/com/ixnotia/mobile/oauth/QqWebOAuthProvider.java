@@ -124,7 +124,7 @@ public class QqWebOAuthProvider implements OAuthSession, OAuthDialog.OAuthListen
             token = new OAuthToken();
         }
         token.setAccessToken(accessToken);
-        token.setExpiresTime(expiresTime);
+        token.setExpiresTime(expiresTime > 0 ? System.currentTimeMillis() + expiresTime * 1000 : 0);
         fetchOpenId(accessToken);
     }
 
@@ -227,7 +227,7 @@ public class QqWebOAuthProvider implements OAuthSession, OAuthDialog.OAuthListen
                             JSONObject jsonObject = JSON.parseObject(object);
                             if (jsonObject != null && token != null) {
                                 token.setAccessToken(jsonObject.getString("access_token"));
-                                token.setExpiresTime(jsonObject.getLong("expires_in"));
+                                token.setExpiresTime(System.currentTimeMillis() + jsonObject.getLong("expires_in") * 1000);
                                 token.setRefreshToken(jsonObject.getString("refresh_token"));
                                 JsonPreferences.putObject(activity, TOKEN_KEY, token);
                                 if (listener != null) {

@@ -31,6 +31,7 @@ import com.ixnotia.mobile.model.OAuthToken;
 import com.ixnotia.mobile.oauth.LoginCallback;
 import com.ixnotia.mobile.oauth.OAuthSession;
 import com.ixnotia.mobile.oauth.QqOAuthProvider;
+import com.ixnotia.mobile.oauth.QqWebOAuthProvider;
 import com.ixnotia.mobile.oauth.WeChatOAuthProvider;
 import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.selling.Seller;
@@ -170,6 +171,18 @@ public class SignUpJobsTest {
         ShopServer.waitFor(() -> outcomes.size() == 3);
         assertEquals(Arrays.asList("failure", "failure", "failure"), outcomes);
         assertFalse(dialog.isShowing());
+    }
+
+    /** A web QQ sign-in is still valid when the app starts again within its lifetime. */
+    @Test
+    public void qqWebSignInStaysValidWithinItsLifetime() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new QqWebOAuthProvider(login, new AQuery(login), new LoadingDialog(login), recorder)
+                .onTokenReceived("qq-web-access", 7776000L);
+        ShopServer.waitFor(() -> outcomes.size() == 1);
+        assertEquals(Arrays.asList("success"), outcomes);
+        QqWebOAuthProvider restarted = new QqWebOAuthProvider(login, new AQuery(login), new LoadingDialog(login), recorder);
+        assertTrue(restarted.isLoggedIn());
     }
 
     @Test
