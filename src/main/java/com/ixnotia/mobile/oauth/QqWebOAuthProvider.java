@@ -213,6 +213,10 @@ public class QqWebOAuthProvider implements OAuthSession, OAuthDialog.OAuthListen
     @Override
     public void refreshToken() {
         if (isLoggedIn()) {
+            if (listener != null) {
+                listener.onSuccess(this, token);
+            }
+        } else if (token != null) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("client_id", CLIENT_ID);
             params.put("client_secret", CLIENT_SECRET);

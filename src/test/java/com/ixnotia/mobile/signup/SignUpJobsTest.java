@@ -173,7 +173,7 @@ public class SignUpJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** A web QQ sign-in is still valid when the app starts again within its lifetime. */
+    /** A web QQ sign-in is still valid when the app starts again within its lifetime, and its refresh reports it at once. */
     @Test
     public void qqWebSignInStaysValidWithinItsLifetime() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -183,6 +183,8 @@ public class SignUpJobsTest {
         assertEquals(Arrays.asList("success"), outcomes);
         QqWebOAuthProvider restarted = new QqWebOAuthProvider(login, new AQuery(login), new LoadingDialog(login), recorder);
         assertTrue(restarted.isLoggedIn());
+        restarted.refreshToken();   // the web flow keeps no refresh token to use
+        assertEquals(Arrays.asList("success", "success"), outcomes);
     }
 
     @Test
