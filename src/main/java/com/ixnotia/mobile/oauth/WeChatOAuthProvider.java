@@ -70,7 +70,7 @@ public class WeChatOAuthProvider implements OAuthSession, IWXAPIEventHandler {
                             token.setAccessToken(jsonObject.getString("access_token"));
                             token.setOpenId(jsonObject.getString("openid"));
                             token.setUnionId(jsonObject.getString("unionid"));
-                            token.setExpiresTime(jsonObject.getLong("expires_in"));
+                            token.setExpiresTime(System.currentTimeMillis() + jsonObject.getLong("expires_in") * 1000);
                             token.setRefreshToken(jsonObject.getString("refresh_token"));
                             fetchUserInfo(token.getAccessToken(), token.getOpenId());
                         } else {
@@ -186,7 +186,7 @@ public class WeChatOAuthProvider implements OAuthSession, IWXAPIEventHandler {
                                     }
                                     token.setAccessToken(jsonObject.getString("access_token"));
                                     token.setOpenId(jsonObject.getString("openid"));
-                                    token.setExpiresTime(jsonObject.getLong("expires_in"));
+                                    token.setExpiresTime(System.currentTimeMillis() + jsonObject.getLong("expires_in") * 1000);
                                     JsonPreferences.putObject(activity, TOKEN_KEY, token);
                                     if (listener != null) {
                                         listener.onSuccess(WeChatOAuthProvider.this, token);

@@ -173,6 +173,18 @@ public class SignUpJobsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** A WeChat sign-in is still valid when the app starts again within its lifetime (two hours). */
+    @Test
+    public void weChatSignInStaysValidWithinItsLifetime() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-2";
+        new WeChatOAuthProvider(login, new AQuery(login), new LoadingDialog(login), recorder).onResp(resp);
+        ShopServer.waitFor(() -> outcomes.size() == 1);
+        assertEquals(Arrays.asList("success"), outcomes);
+        assertTrue(new WeChatOAuthProvider(login, new AQuery(login), new LoadingDialog(login), recorder).isLoggedIn());
+    }
+
     /** A web QQ sign-in is still valid when the app starts again within its lifetime, and its refresh reports it at once. */
     @Test
     public void qqWebSignInStaysValidWithinItsLifetime() throws Exception {
