@@ -110,14 +110,16 @@ public class SignUpJobsTest {
         assertEquals(1, awaitStart(AccessLoginActivity.class).getIntExtra("loginType", 0));
     }
 
-    /** A QQ sign-in is taken as valid when the app starts again within its lifetime, not after it (2 s here). */
+    /** A QQ sign-in is taken as valid when the app starts again within its lifetime, not after it. */
     @Test
     public void qqSignInIsValidAtTheNextStartOnlyWithinItsLifetime() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), null)
-                .onComplete("{\"openid\":\"Q1\",\"access_token\":\"A1\",\"expires_in\":2,\"refresh_token\":\"R1\"}");
+                .onComplete("{\"openid\":\"Q1\",\"access_token\":\"A1\",\"expires_in\":3600,\"refresh_token\":\"R1\"}");
         assertTrue(new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), null).isLoggedIn());
-        Thread.sleep(2100);
+        OAuthToken stored = JsonPreferences.getObject(login, "qq_token", OAuthToken.class);
+        stored.setExpiresTime(System.currentTimeMillis() - 1000);   // its lifetime has passed
+        JsonPreferences.putObject(login, "qq_token", stored);
         assertFalse(new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), null).isLoggedIn());
     }
 
