@@ -124,7 +124,7 @@ public class QqWebOAuthProvider implements OAuthSession, OAuthDialog.OAuthListen
             token = new OAuthToken();
         }
         token.setAccessToken(accessToken);
-        token.setExpiresTime(expiresTime);
+        token.setExpiresTime(expiresTime > 0 ? System.currentTimeMillis() + expiresTime * 1000 : 0);
         fetchOpenId(accessToken);
     }
 
@@ -213,6 +213,10 @@ public class QqWebOAuthProvider implements OAuthSession, OAuthDialog.OAuthListen
     @Override
     public void refreshToken() {
         if (isLoggedIn()) {
+            if (listener != null) {
+                listener.onSuccess(this, token);
+            }
+        } else if (token != null) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("client_id", CLIENT_ID);
             params.put("client_secret", CLIENT_SECRET);
@@ -227,7 +231,7 @@ public class QqWebOAuthProvider implements OAuthSession, OAuthDialog.OAuthListen
                             JSONObject jsonObject = JSON.parseObject(object);
                             if (jsonObject != null && token != null) {
                                 token.setAccessToken(jsonObject.getString("access_token"));
-                                token.setExpiresTime(jsonObject.getLong("expires_in"));
+                                token.setExpiresTime(System.currentTimeMillis() + jsonObject.getLong("expires_in") * 1000);
                                 token.setRefreshToken(jsonObject.getString("refresh_token"));
                                 JsonPreferences.putObject(activity, TOKEN_KEY, token);
                                 if (listener != null) {

@@ -63,16 +63,20 @@ public class WeChatOAuthProvider implements OAuthSession, IWXAPIEventHandler {
                     @Override
                     public void callback(String url, String object, AjaxStatus status) {
                         JSONObject jsonObject = JSON.parseObject(object);
-                        if (jsonObject != null) {
+                        if (jsonObject != null && !jsonObject.containsKey("errcode")) {
                             if (token == null) {
                                 token = new OAuthToken();
                             }
                             token.setAccessToken(jsonObject.getString("access_token"));
                             token.setOpenId(jsonObject.getString("openid"));
                             token.setUnionId(jsonObject.getString("unionid"));
-                            token.setExpiresTime(jsonObject.getLong("expires_in"));
+                            token.setExpiresTime(System.currentTimeMillis() + jsonObject.getLong("expires_in") * 1000);
                             token.setRefreshToken(jsonObject.getString("refresh_token"));
                             fetchUserInfo(token.getAccessToken(), token.getOpenId());
+                        } else {
+                            if (listener != null) {
+                                listener.onFailure(WeChatOAuthProvider.this, status.getError());
+                            }
                         }
                     }
                 });
@@ -87,7 +91,7 @@ public class WeChatOAuthProvider implements OAuthSession, IWXAPIEventHandler {
                 ajax("https://api.weixin.qq.com/sns/userinfo", params, String.class, new AjaxCallback<String>() {
                     @Override
                     public void callback(String url, String object, AjaxStatus status) {
-                        JSONObject jsonObject = JSON.parseObject(object.toString());
+                        JSONObject jsonObject = JSON.parseObject(object);
                         if (jsonObject != null) {
                             if (token != null) {
                                 token.setNickName(jsonObject.getString("nickname"));
@@ -182,7 +186,7 @@ public class WeChatOAuthProvider implements OAuthSession, IWXAPIEventHandler {
                                     }
                                     token.setAccessToken(jsonObject.getString("access_token"));
                                     token.setOpenId(jsonObject.getString("openid"));
-                                    token.setExpiresTime(jsonObject.getLong("expires_in"));
+                                    token.setExpiresTime(System.currentTimeMillis() + jsonObject.getLong("expires_in") * 1000);
                                     JsonPreferences.putObject(activity, TOKEN_KEY, token);
                                     if (listener != null) {
                                         listener.onSuccess(WeChatOAuthProvider.this, token);

@@ -4,6 +4,7 @@ import static com.ixnotia.mobile.testing.ShopServer.awaitStart;
 import static com.ixnotia.mobile.testing.ShopServer.logIn;
 import static com.ixnotia.mobile.testing.ShopServer.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,11 +22,17 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.ixnotia.mobile.AppContext;
 import com.ixnotia.mobile.R;
 import com.ixnotia.mobile.callback.OAuthEntryActivity;
 import com.ixnotia.mobile.model.OAuthToken;
+import com.ixnotia.mobile.oauth.LoginCallback;
+import com.ixnotia.mobile.oauth.OAuthSession;
 import com.ixnotia.mobile.oauth.QqOAuthProvider;
+import com.ixnotia.mobile.oauth.QqWebOAuthProvider;
+import com.ixnotia.mobile.oauth.WeChatOAuthProvider;
 import com.ixnotia.mobile.qrcode.core.Capture;
 import com.ixnotia.mobile.selling.Seller;
 import com.ixnotia.mobile.testing.ShopServer;
@@ -42,6 +49,7 @@ import com.ixnotia.mobile.ui.myinformation.BindPhoneActivity;
 import com.ixnotia.mobile.ui.myinformation.MyInformationActivity;
 import com.ixnotia.mobile.utils.JsonPreferences;
 import com.ixnotia.mobile.widget.LoadingDialog;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +60,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** First QQ/Weibo sign-in (skip or bind), sign-up screens, bind or change a phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +108,97 @@ public class SignUpJobsTest {
         new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), login)
                 .onComplete("{\"openid\":\"Q1\",\"access_token\":\"A1\",\"expires_in\":7776000,\"refresh_token\":\"R1\"}");
         assertEquals(1, awaitStart(AccessLoginActivity.class).getIntExtra("loginType", 0));
+    }
+
+    /** A QQ sign-in is taken as valid when the app starts again within its lifetime, not after it. */
+    @Test
+    public void qqSignInIsValidAtTheNextStartOnlyWithinItsLifetime() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), null)
+                .onComplete("{\"openid\":\"Q1\",\"access_token\":\"A1\",\"expires_in\":3600,\"refresh_token\":\"R1\"}");
+        assertTrue(new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), null).isLoggedIn());
+        OAuthToken stored = JsonPreferences.getObject(login, "qq_token", OAuthToken.class);
+        stored.setExpiresTime(System.currentTimeMillis() - 1000);   // its lifetime has passed
+        JsonPreferences.putObject(login, "qq_token", stored);
+        assertFalse(new QqOAuthProvider(login, new AQuery(login), new LoadingDialog(login), null).isLoggedIn());
+    }
+
+    /** What a sign-in reported to its listener, in order. */
+    private final List<String> outcomes = new ArrayList<>();
+    private final LoginCallback recorder = new LoginCallback() {
+        @Override
+        public void onSuccess(OAuthSession provider, OAuthToken token) {
+            outcomes.add("success");
+        }
+
+        @Override
+        public void onFailure(OAuthSession provider, String errorMsg) {
+            outcomes.add("failure");
+        }
+
+        @Override
+        public void onCancel(OAuthSession provider) {
+            outcomes.add("cancel");
+        }
+    };
+
+    /** A WeChat sign-in whose requests fail reports the failure to its listener and closes the loading dialog. */
+    @Test
+    public void weChatSignInFailuresReachTheListener() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoadingDialog dialog = new LoadingDialog(login);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-1";
+        // The code is exchanged, then the user-info request finds no such token: no answer body.
+        new WeChatOAuthProvider(login, new AQuery(login), dialog, recorder).onResp(resp);
+        for (int i = 0; i < 1500 && shop.server.records("wechat_tokens").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        shop.server.records("wechat_tokens").clear();
+        ShopServer.waitFor(() -> outcomes.size() == 1);
+        // WeChat answers the exchange of a code already used with an error object: nothing is saved.
+        AQuery usedCode = new AQuery(login) {
+            @Override
+            public <K> AQuery ajax(String url, Map<String, ?> params, Class<K> type, AjaxCallback<K> callback) {
+                callback.callback(url, type.cast("{\"errcode\":40163,\"errmsg\":\"code been used\"}"), new AjaxStatus());
+                return this;
+            }
+        };
+        new WeChatOAuthProvider(login, usedCode, dialog, recorder).onResp(resp);
+        assertEquals(Arrays.asList("failure", "failure"), outcomes);
+        assertNull(JsonPreferences.getObject(app, "weichat_token", OAuthToken.class));
+        // The code exchange gets no answer: the service cannot be reached.
+        shop.server.stop();
+        new WeChatOAuthProvider(login, new AQuery(login), dialog, recorder).onResp(resp);
+        ShopServer.waitFor(() -> outcomes.size() == 3);
+        assertEquals(Arrays.asList("failure", "failure", "failure"), outcomes);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** A WeChat sign-in is still valid when the app starts again within its lifetime (two hours). */
+    @Test
+    public void weChatSignInStaysValidWithinItsLifetime() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-2";
+        new WeChatOAuthProvider(login, new AQuery(login), new LoadingDialog(login), recorder).onResp(resp);
+        ShopServer.waitFor(() -> outcomes.size() == 1);
+        assertEquals(Arrays.asList("success"), outcomes);
+        assertTrue(new WeChatOAuthProvider(login, new AQuery(login), new LoadingDialog(login), recorder).isLoggedIn());
+    }
+
+    /** A web QQ sign-in is still valid when the app starts again within its lifetime, and its refresh reports it at once. */
+    @Test
+    public void qqWebSignInStaysValidWithinItsLifetime() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new QqWebOAuthProvider(login, new AQuery(login), new LoadingDialog(login), recorder)
+                .onTokenReceived("qq-web-access", 7776000L);
+        ShopServer.waitFor(() -> outcomes.size() == 1);
+        assertEquals(Arrays.asList("success"), outcomes);
+        QqWebOAuthProvider restarted = new QqWebOAuthProvider(login, new AQuery(login), new LoadingDialog(login), recorder);
+        assertTrue(restarted.isLoggedIn());
+        restarted.refreshToken();   // the web flow keeps no refresh token to use
+        assertEquals(Arrays.asList("success", "success"), outcomes);
     }
 
     @Test
